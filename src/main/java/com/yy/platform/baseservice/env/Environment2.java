@@ -1,0 +1,12 @@
+package com.yy.platform.baseservice.env;
+
+/**
+ * Gives access to the endpoint and the app info of an environment.
+ */
+public interface Environment2 {
+
+	public Endpoint getEndpoint();
+
+	public AppInfo getAppInfo();
+
+}

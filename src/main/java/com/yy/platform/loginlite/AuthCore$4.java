@@ -1,0 +1,57 @@
+package com.yy.platform.loginlite;
+
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.yy.platform.baseservice.ErrorCodes;
+import com.yy.platform.baseservice.RpcApi;
+import com.yy.platform.baseservice.request.LoginRequest;
+import com.yy.platform.loginlite.proto.Errcode;
+import com.yy.platform.loginlite.proto.QrScanResponse;
+
+/**
+ * Callback for a QR scan. It measures no time and sends no report. uid appears only in log lines.
+ */
+class QrScanCallback4 implements RpcApi.RpcCallback<LoginRequest.LoginResponse> {
+    long uid;
+    QrScanCallback callback;
+    @Override
+    public void onSuccess(int requestId, LoginRequest.LoginResponse resp) {
+        try {
+            QrScanResponse ra = (QrScanResponse) QrScanResponse.newBuilder()
+                    .mergeFrom(resp.data)
+                    .build();
+
+            AuthCore.logger.log(AuthCore.SDK_NAME, "qr scan success,uid=" + uid + ",reqId=" + requestId
+                    + ",authSrvCode:" + ra.getErrcode() + ", authSrvDesc:" + ra.getDescription());
+            if (ra.getErrcode() == Errcode.SUCCESS) {
+                // On success the data from the reply is passed on as it is.
+                callback.onSuccess(requestId, ra.getData());
+            } else if (ra.getErrcode() == Errcode.NEXT_VER) {
+                // A redirect goes to onNext with host and port only.
+                RedirectInfo info = new RedirectInfo();
+                info.redirectHost = ra.getRedirectHost();
+                info.redirectPort = ra.getRedirectPort();
+                callback.onNext(requestId, info);
+            } else {
+                callback.onFail(requestId, 4, ra.getErrcode().getNumber(), ra.getDescription());
+            }
+        } catch (InvalidProtocolBufferException e) {
+            AuthCore.logger.log(AuthCore.SDK_NAME, "qr scan fail,uid=" + uid + ",reqId=" + requestId
+                    + ",exceptionDesc:" + e.getMessage());
+            callback.onFail(requestId, 3, 0, e.getMessage());
+        }
+    }
+
+    @Override
+    public void onFail(int requestId, int svcSdkCode, int svcSrvCode, Exception svcEx) {
+        AuthCore.logger.log(AuthCore.SDK_NAME, "qr scan for service fail,uid=" + uid + ",reqId=" + requestId
+                + ",svcSdkCode:" + svcSdkCode
+                + ",svcSrvCode: " + svcSrvCode
+                + ",svcEx:" + svcEx.getMessage());
+        // svcSdkCode 1 alone means a server-side failure (category 1). Anything else is
+        // client-side (category 0).
+        if (svcSdkCode != 1)
+            callback.onFail(requestId, 0, svcSdkCode, ErrorCodes.ClientErrorText.describe(svcSdkCode));
+        else
+            callback.onFail(requestId, 1, svcSrvCode, ErrorCodes.ServiceErrorText.describe(svcSrvCode));
+    }
+}

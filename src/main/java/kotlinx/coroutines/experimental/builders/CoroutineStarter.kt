@@ -1,0 +1,19 @@
+@file:JvmName("a")
+
+package kotlinx.coroutines.experimental.builders
+
+import kotlin.coroutines.experimental.Continuation
+import kotlin.coroutines.experimental.intrinsics.createCoroutineUnchecked
+import kotlinx.coroutines.experimental.resumeCancellable
+
+// creates the coroutine and resumes it with Unit through a cancellable resume
+@JvmName("a")
+internal fun <T> (suspend  () -> T).start(completion: Continuation<T>) =
+    createCoroutineUnchecked(completion).resumeCancellable(Unit)
+
+/**
+ * Same as above, but the receiver is bound to the coroutine body before it is resumed with Unit.
+ */
+@JvmName("a")
+internal fun <R, T> (suspend  R.() -> T).start(receiver: R, completion: Continuation<T>) =
+    createCoroutineUnchecked(receiver, completion).resumeCancellable(Unit)

@@ -1,0 +1,10 @@
+package normeria.yy.com.library;
+
+/**
+ * Receives two counts on success, or two int codes plus an exception.
+ */
+public interface CountListener {
+    void onCounts(long paramLong1, long paramLong2);
+
+    void onError(int paramInt1, int paramInt2, Exception paramException);
+}

@@ -1,0 +1,11 @@
+package normeria.yy.com.library;
+
+/**
+ * Join results arrive through onJoined; errors carry two int codes.
+ */
+public interface JoinListener
+{
+  public abstract void onError(int paramInt1, int paramInt2, Exception paramException);
+
+  public abstract void onJoined(int paramInt, long paramLong1, long paramLong2);
+}

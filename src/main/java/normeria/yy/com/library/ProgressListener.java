@@ -1,0 +1,11 @@
+package normeria.yy.com.library;
+
+/**
+ * Progress arrives through onProgress; errors carry two int codes plus exception.
+ */
+public abstract interface ProgressListener
+{
+  public abstract void onError(int paramInt1, int paramInt2, Exception paramException);
+
+  public abstract void onProgress(int paramInt, long paramLong1, long paramLong2);
+}

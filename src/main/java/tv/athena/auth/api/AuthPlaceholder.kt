@@ -1,0 +1,6 @@
+package tv.athena.auth.api
+
+/**
+ * 占位类
+ */
+class AuthPlaceholder

@@ -1,0 +1,15 @@
+package tv.athena.auth.api
+
+/**
+ * Failure callbacks get an AuthFailResult whose resultCode adds a type offset.
+ */
+interface IAuthListener {
+
+   fun onLoginFailed(failResult: AuthFailResult)  //{100002,200002,300002}
+
+   fun onLogin(account: Account)
+
+   fun onLogoutFailed(failResult: AuthFailResult)  //{100002,200002,300002}
+
+   fun onLogout(account: Account)
+}

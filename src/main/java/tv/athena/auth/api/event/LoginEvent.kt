@@ -1,0 +1,8 @@
+package tv.athena.auth.api.event
+
+import tv.athena.core.sly.Event
+
+/**
+ * Posted on the EventBus once login fully completes, carrying the logged-in uid.
+ */
+class LoginEvent(val uid: Long) : Event

@@ -1,0 +1,253 @@
+package tv.athena.auth.impl
+
+import android.net.Uri
+import com.yy.platform.loginlite.c
+import com.yy.platform.loginlite.e
+import com.yy.platform.loginlite.f
+import com.yy.platform.loginlite.m
+import com.yy.platform.loginlite.q
+import com.yy.platform.loginlite.t
+import java.nio.charset.Charset
+import kotlinx.coroutines.experimental.android.UI
+import tv.athena.auth.api.Account
+import tv.athena.auth.api.Account.AccountBuilder
+import tv.athena.auth.api.AccountManager
+import tv.athena.auth.api.AuthFailResult
+import tv.athena.auth.api.AuthManager
+import tv.athena.auth.api.AuthState
+import tv.athena.auth.api.IAuthListener
+import tv.athena.klog.api.KLog
+import tv.athena.service.api.ITokenProvider
+import tv.athena.service.api.ServiceFacade
+import tv.athena.util.CollectionUtils
+import tv.athena.util.taskexecutor.TaskExecutor
+import tv.athena.util.taskexecutor.TaskHandle
+
+/**
+ * This holds the shared login flow: account, listener and udb requests. Results end in
+ * onAuthSuccess or onAuthFailed, which subclasses define.
+ */
+abstract class AbsAuth : BaseAuth() {
+    private var eventListener: IAuthListener? = null
+    private val tag2: String = "AbsAuth"
+    private var needLoginInterceptor = false
+    protected var account: Account = AccountBuilder().build()
+    var appId: String = ""
+        private set
+    protected var timeoutTask: TaskHandle? = null
+        private set
+    private var channel: String = ""
+
+    protected var listener: IAuthListener?
+        get() = eventListener
+        set(value) {
+            eventListener = value
+        }
+    protected var isNeedLoginInterceptor: Boolean
+        get() = needLoginInterceptor
+        set(value) {
+            needLoginInterceptor = value
+        }
+
+
+    /**
+     * loginClient must be assigned before the token provider, stat callback and autoLogin, because
+     * all three go through it. length is kept as the channel sent with code requests.
+     */
+    fun login(appId: String, loginClient: c?, length: String, statType: Int) {
+        super.applyThirdPartyConfig(false)
+        this.appId = appId
+        this.loginClient = loginClient
+        AuthManager.setAuthImpl(this)
+        this.channel = length
+        ServiceFacade.setTokenProvider(object : ITokenProvider {
+            // The uid is ignored, so every uid gets the signature of "signap".
+            override fun getToken(uid: Long): String {
+                return sign("signap")
+            }
+
+        })
+        this.loginClient?.a(AbsAuthStatCallback(statType))
+        autoLogin()
+    }
+
+    override fun loginBySms(countryCode: Int, phoneNum: String, smsCode: String) {
+        // The 30 s timeout starts before the request, so a reply that never arrives still ends in
+        // onAuthFailed.
+        startLoginTimeout()
+        //设置登陆中...
+        AuthModelImpl.instance.setLoginState(AuthState.LOGINING)
+        loginClient?.a(buildPhoneNumber(countryCode, phoneNum), smsCode, smsLoginCallback)
+    }
+
+    /**
+     * autoLogin uses this, and the reply is handled by autoLoginCallback.
+     */
+    fun loginByUid(uid: Long) {
+        startLoginTimeout()
+        KLog.i(tag2, "onAutoLogin uid: $uid")
+        loginClient?.a(uid, autoLoginCallback)
+    }
+
+    override fun logout() {
+        super.logout()
+
+    }
+
+    /**
+     * An account that is not logged in fails with 900004. Otherwise the third-party flag is stored
+     * before onAuthSuccess binds the service.
+     */
+    private fun applyAccount(account: Account, isThirdLoginActive: Boolean) {
+        if (account.isLoggedIn) {
+            this.isThirdLoginActive = isThirdLoginActive
+            onAuthSuccess(account)
+        } else {
+            val result = AuthFailResult(AuthFailResult.FailType.AUTH_ARCH, 900004, "user is null.")
+            onAuthFailed(result)
+        }
+
+    }
+
+    override fun requestSmsCode(countryCode: Int, phoneNum: String) {
+        KLog.i(tag2, "requestSmsCode countryCode:$countryCode phoneNum: $phoneNum")
+        // "0" here and "1" in requestVoiceCode are the only difference between SMS and voice code
+        // requests.
+        loginClient?.a(buildPhoneNumber(countryCode, phoneNum), "0", channel, requestCallback)
+    }
+
+    override fun requestVoiceCode(countryCode: Int, phoneNum: String) {
+        KLog.i(tag2, "requestVoiceCode countryCode:$countryCode phoneNum: $phoneNum")
+        loginClient?.a(buildPhoneNumber(countryCode, phoneNum), "1", channel, requestCallback)
+    }
+
+    override fun reportAuthError(uid: Long, resultCode: Int, description: String) {
+        // Only errors for the current, non-zero uid pass through as BUSINESS. Any other uid is
+        // reported as 900005.
+        if ((uid == 0L) || (uid != account.userId)) {
+            onAuthFailed(AuthFailResult(AuthFailResult.FailType.AUTH_ARCH, 900005, "user is error."))
+        } else {
+            onAuthFailed(AuthFailResult(AuthFailResult.FailType.BUSINESS, resultCode, description))
+        }
+    }
+
+    override fun updateUser(uid: Long, nickName: String, headerUrl: String, isNewUser: Boolean) {
+        KLog.i(tag2, "updateUser uid: $uid, nickName: $nickName, headerUrl: $headerUrl, isNewUser: $isNewUser")
+        // There are two cases. During an intercepted login, this completes the pending account.
+        // Once logged in, it only updates the profile for the same uid with a non-empty nickname.
+        // Anything else is ignored.
+        if (!AccountManager.isLoggedIn && needLoginInterceptor) {
+            // The uid must match the account that was just bound, and nickName must be non-empty;
+            // otherwise it fails with 900005.
+            if ((uid == 0L) || (uid != account.userId) || CollectionUtils.isEmpty(nickName)) {
+                val result = AuthFailResult(AuthFailResult.FailType.AUTH_ARCH, 900005, "user is error.uid:$uid, nickName:$nickName")
+                onAuthFailed(result)
+            } else {
+                val builder = AccountBuilder(account)
+                builder.setUserId(uid)
+                builder.setAutoLogin(true)
+                builder.setName(nickName)
+                if (headerUrl.isNotEmpty()) {
+                    val headerUri = Uri.parse(headerUrl)
+                    builder.setHeadUrl(headerUri)
+                }
+                builder.setNewUser(isNewUser)
+                // This is what finishes a login that onBindSuccess held back.
+                getSmsLoginCallback(builder.build())
+            }
+        } else if (AccountManager.isLoggedIn && uid == AccountManager.getUid() && !CollectionUtils.isEmpty(nickName)) {
+            AuthModelImpl.instance.updateProfile(uid, nickName, headerUrl)
+        }
+    }
+
+    abstract fun getSmsLoginCallback(account: Account)
+
+    private val requestCallback = object : f {
+        override fun a(requestId: Int, failType: Int, code: Int, descption: String) {
+            listener?.onLogoutFailed(AuthFailResult(AuthFailResult.toFailType(failType), code, descption))
+        }
+
+        override fun a(requestId: Int) {
+            listener?.onLogoutFailed(AuthFailResult(AuthFailResult.FailType.SUCCESS, 0, ""))
+        }
+
+    }
+
+    private val smsLoginCallback = object : m {
+
+        override fun a(requestId: Int, nextVerify: q?) {
+            KLog.i(tag2, "SmsLoginCallback onNext nextVerify.")
+        }
+
+        override fun a(requestId: Int, failType: Int, code: Int, descption: String) {
+            onAuthFailed(AuthFailResult(AuthFailResult.toFailType(failType), code, descption))
+        }
+
+        // A null result becomes uid 0 and newUser false. SMS login always clears the third-party
+        // flag.
+        override fun a(requestId: Int, result: t?) {
+            applyAccount(AccountBuilder().withUserId(result?.a ?: 0L)
+                    .withNewUser(result?.c ?: false).build(), false)
+        }
+
+    }
+
+    /**
+     * Next-verify and failure are forwarded to smsLoginCallback, so auto-login reports them the
+     * same way.
+     */
+    private val autoLoginCallback = object : e {
+        override fun a(requestId: Int, nextVerify: q?) {
+            smsLoginCallback.a(requestId, nextVerify)
+        }
+
+        override fun a(requestId: Int, failType: Int, code: Int, descption: String) {
+            smsLoginCallback.a(requestId, failType, code, descption)
+        }
+
+        override fun a(requestId: Int, result: t?) {
+            val account = AccountManager.getCachedAccount()
+            // If the returned uid matches the cached account, that account is reused with its
+            // stored fields. Otherwise a fresh account is built, and newUser defaults to true.
+            if (result?.a == account.userId) {
+                applyAccount(account, true)
+            } else {
+                applyAccount(AccountBuilder()
+                        .withUserId(result?.a ?: 0L)
+                        .withNewUser(result?.c ?: true).build(), true)
+            }
+        }
+
+    }
+
+    /**
+     * At most one timeout is pending. After 30 000 ms on UI, it fails with 900003 unless
+     * onAuthSuccess or onAuthFailed has cancelled it first.
+     */
+    private fun startLoginTimeout() {
+        if (timeoutTask != null) {
+            timeoutTask?.cancel()
+        }
+        timeoutTask = TaskExecutor.createTask {
+            val result = AuthFailResult(AuthFailResult.FailType.AUTH_ARCH,
+                    900003, "login udb timeout")
+            onAuthFailed(result)
+        }.runOn(UI).runDelayed(30 * 1000L)
+    }
+
+    private fun buildPhoneNumber(countryCode: Int, phoneNum: String): String {
+        // For example, countryCode 44 and phoneNum 7700900000 give "00447700900000".
+        return "00" + countryCode + phoneNum
+    }
+
+    /**
+     * This returns "" when loginClient is null or returns null; otherwise it returns the bytes
+     * decoded as UTF-8.
+     */
+    override fun sign(appId: String): String {
+        loginClient?.a(appId)?.let {
+            return it.toString(Charset.forName("utf-8"))
+        }
+        return ""
+    }
+}

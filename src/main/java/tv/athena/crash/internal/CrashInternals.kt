@@ -1,0 +1,6 @@
+package tv.athena.crash.internal
+
+/**
+ * Empty class with no members and no constructor parameters.
+ */
+class CrashInternals

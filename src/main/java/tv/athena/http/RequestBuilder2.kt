@@ -1,0 +1,115 @@
+package tv.athena.http
+
+import android.util.Log
+import tv.athena.http.api.IMultipartBody
+
+class RequestBuilder2<T> {
+
+    private var baseUrl = ""
+    private var overrideUrl: String? = null
+    private var request: RequestImpl<T> = RequestImpl()
+    private val mUrlBuilder = StringBuilder()
+    private val queryBuilder = StringBuilder()// 参数拼接
+
+    fun setOverrideUrl(url: String?) {
+        overrideUrl = url
+    }
+
+    fun addPart(args: IMultipartBody): RequestBuilder2<T> {
+        request.addMultiPart(args)
+        return this
+    }
+
+    fun addParts(args: List<IMultipartBody>): RequestBuilder2<T> {
+        request.addMultiParts(args)
+        return this
+    }
+
+    fun appendParams(params: Map<String, String>): RequestBuilder2<T> {
+        // Keys and values are appended exactly as given, with no encoding.
+        params.forEach { (key, value) ->
+            queryBuilder.append(key).append("=").append(value).append("&")
+        }
+        return this
+    }
+
+    fun appendParam(name: String, value: String): RequestBuilder2<T> {
+        queryBuilder.append(name).append("=").append(value).append("&")
+        return this
+    }
+
+    /**
+     * These go to the request's params map, not into the URL query string built by appendParam.
+     */
+    fun addParams(params: Map<String, String>): RequestBuilder2<T> {
+        request.addParams(params)
+        return this
+    }
+
+    fun addParam(name: String, value: String): RequestBuilder2<T> {
+        request.addParam(name, value)
+        return this
+    }
+
+    fun setBaseUrl(url: String): RequestBuilder2<T> {
+        Log.e("HttpService:", "builder   --url:$url")
+        baseUrl = url
+        return this
+    }
+
+    fun addHeaders(headers: Map<String, String>): RequestBuilder2<T> {
+        request.addHeaders(headers)
+        return this
+    }
+
+    fun addHeader(name: String, value: String): RequestBuilder2<T> {
+        request.addHeader(name, value)
+        return this
+    }
+
+    fun setMethod(method: String): RequestBuilder2<T> {
+        request.withMethod(method)
+        return this
+    }
+
+    fun setMultiPartType(multiPartType: String): RequestBuilder2<T> {
+        request.withMultiPartType(multiPartType)
+        return this
+    }
+
+    fun setBody(body: Any): RequestBuilder2<T> {
+        request.setBody2(body)
+        return this
+    }
+
+    fun build(): RequestImpl<T> {
+        // The URL is fixed only here, so setBaseUrl, setOverrideUrl and appendParam calls must
+        // come before build().
+        request.withUrl(buildUrl())
+        return request
+    }
+
+    /**
+     * 构建请求 url
+     */
+    private fun buildUrl(): String {
+        return mUrlBuilder.apply {
+            // A non-null overrideUrl replaces baseUrl entirely.
+            if (overrideUrl != null) {
+                append(overrideUrl)
+            } else {
+                append(baseUrl)
+            }
+
+            if (queryBuilder.isNotEmpty()) {
+                if (!contains("?")) {
+                    append("?")
+                }
+                // Each pair ends with '&', so the last one is dropped, e.g. "a=1&b=2&" becomes
+                // "a=1&b=2". '?' is inserted only when the URL contains none yet.
+                append(queryBuilder.deleteCharAt(queryBuilder.length - 1))
+            }
+
+        }.toString()
+    }
+}

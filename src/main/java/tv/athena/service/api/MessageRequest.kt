@@ -1,0 +1,14 @@
+package tv.athena.service.api
+
+import com.google.protobuf.nano.h
+
+/**
+ * PB请求
+ */
+class MessageRequest<T : h>(private val context: String,
+                            private val code: Int,
+                            private val descption: String,
+                            private val serverName: String,
+                            private val funcName: String,
+                            val message: T,
+                            private val serverHeader: Map<String, String>)

@@ -1,0 +1,9 @@
+package tv.athena.share.api
+
+/**
+ * Tells whether sharing is enabled.
+ */
+interface IShareConfig {
+
+    fun isEnabled(): Boolean
+}

@@ -1,0 +1,8 @@
+package tv.athena.thirdparty.api
+
+/**
+ * Gives access to the third-party login configuration.
+ */
+interface IThirdPartyService {
+    fun getConfig(): IThirdPartyConfig
+}

@@ -1,0 +1,6 @@
+package tv.athena.util.defaults
+
+/**
+ * Declares no members, so it only names a singleton.
+ */
+object Defaults

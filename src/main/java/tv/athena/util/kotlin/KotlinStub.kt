@@ -1,0 +1,6 @@
+package tv.athena.util.kotlin
+
+/**
+ * Has no members or state.
+ */
+class KotlinStub

@@ -1,0 +1,8 @@
+package tv.athena.util.permissions.probes
+
+/**
+ * Implements Probe; it declares nothing beyond that type.
+ */
+class DeviceProbe : Probe{
+
+}

@@ -1,0 +1,6 @@
+package tv.athena.util.prefs
+
+/**
+ * Has no members or state.
+ */
+class PrefsHelper

@@ -1,0 +1,6 @@
+package tv.lorvenor
+
+/**
+ * Has no members and no behaviour.
+ */
+class PlaceholderHolder

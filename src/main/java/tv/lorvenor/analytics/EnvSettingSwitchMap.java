@@ -1,0 +1,22 @@
+package tv.lorvenor.analytics;
+
+import kotlin.u;
+
+import tv.lorvenor.basesdk.kpi.envsetting.EnvSetting;
+
+/**
+ * EnvSetting 枚举序号到 switch 分支的映射表
+ */
+@u
+public final class EnvSettingSwitchMap {
+    /**
+     * Indexed by EnvSetting ordinal. Developer maps to 1, Product to 2, and any other constant
+     * stays 0.
+     */
+    public static final int[] $SwitchMap$tv$lorvenor$basesdk$kpi$envsetting$EnvSetting = new int[EnvSetting.values().length];
+
+    static {
+        $SwitchMap$tv$lorvenor$basesdk$kpi$envsetting$EnvSetting[EnvSetting.Developer.ordinal()] = 1;
+        $SwitchMap$tv$lorvenor$basesdk$kpi$envsetting$EnvSetting[EnvSetting.Product.ordinal()] = 2;
+    }
+}

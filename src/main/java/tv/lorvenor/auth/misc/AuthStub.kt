@@ -1,0 +1,8 @@
+package tv.lorvenor.auth.misc
+
+/**
+ * This class has no members or behavior.
+ */
+class AuthStub {
+
+}

@@ -1,0 +1,6 @@
+package tv.lorvenor.auth.viewmodels
+
+/**
+ * Declares no members, so instances hold no state.
+ */
+class AuthViewModelUtils

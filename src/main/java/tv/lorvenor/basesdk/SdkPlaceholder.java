@@ -1,0 +1,7 @@
+package tv.lorvenor.basesdk;
+
+/**
+ * Declares no members; the class only occupies the package.
+ */
+public class SdkPlaceholder {
+}

@@ -1,0 +1,6 @@
+package tv.lorvenor.basesdk.kpi.annotation
+
+/**
+ * Has no members and no constructor parameters, so it carries no state.
+ */
+class TrackingMarker

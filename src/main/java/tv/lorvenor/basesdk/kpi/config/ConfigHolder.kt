@@ -1,0 +1,8 @@
+package tv.lorvenor.basesdk.kpi.config
+
+/**
+ * Declares no members and keeps no configuration state.
+ */
+object ConfigHolder {
+
+}

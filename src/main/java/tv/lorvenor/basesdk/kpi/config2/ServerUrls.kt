@@ -1,0 +1,28 @@
+package tv.lorvenor.basesdk.kpi.config2
+
+/**
+ * 服务端接口地址
+ */
+object ServerUrls {
+    /**
+     * Both fields are private and never reassigned here, so the getters always return these
+     * strings.
+     */
+    private var prodBaseUrl = "http://iapi-gateway.example"
+    private var testBaseUrl = "http://iapi-gateway-test.example"
+
+    /**
+     * 获取正式环境url
+     */
+    fun getProdBaseUrl(): String {
+        return prodBaseUrl
+    }
+
+    /**
+     * 获取测试环境url
+     */
+    fun getTestBaseUrl(): String {
+        return testBaseUrl
+    }
+
+}

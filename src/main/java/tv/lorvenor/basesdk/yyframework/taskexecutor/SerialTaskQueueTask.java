@@ -1,0 +1,30 @@
+package tv.lorvenor.basesdk.yyframework.taskexecutor;
+
+class SerialTaskQueueTask extends TaskExecutor.DelayedTask {
+    TaskExecutor.SerialTaskQueue serialTaskQueue;
+
+    protected SerialTaskQueueTask() {
+    }
+
+    /**
+     * Leaves the queue before running and clears running afterwards. Only then does it post the
+     * callback and start the next pending task, so tasks run one after another.
+     */
+    public void run() {
+        synchronized (this.serialTaskQueue) {
+            this.serialTaskQueue.pendingTasks.remove(this.runnable);
+            this.serialTaskQueue.taskMap.remove(this.runnable);
+        }
+
+        this.runnable.run();
+        synchronized (this.serialTaskQueue) {
+            this.serialTaskQueue.running = false;
+        }
+
+        if (this.callback != null) {
+            TaskExecutor.getMainHandler().post(this.callback);
+        }
+
+        this.serialTaskQueue.runNext();
+    }
+}

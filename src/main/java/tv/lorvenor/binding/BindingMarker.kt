@@ -1,0 +1,6 @@
+package tv.lorvenor.binding
+
+import android.arch.persistence.room.Dao
+
+@Dao
+interface BindingMarker

@@ -1,0 +1,57 @@
+package tv.lorvenor.homeui.binding2;
+
+import android.databinding.ViewDataBinding;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
+import tv.lorvenor.homeui.R;
+import tv.lorvenor.homeui.home.viewmodel.LorvenorHomeViewModel;
+
+/**
+ * 首页最近
+ */
+public abstract class FragmentHomeRecentBinding extends ViewDataBinding {
+  @android.databinding.c
+  protected LorvenorHomeViewModel viewModel;
+  @android.support.annotation.af
+  public final RecyclerView recyclerView;
+  @android.support.annotation.af
+  public final SmartRefreshLayout smartRefreshLayout;
+  @android.support.annotation.af
+  public final ImageView emptyImage;
+  @android.support.annotation.af
+  public final TextView emptyText;
+  @android.support.annotation.af
+  public final ContentBindingBase headerBinding;
+  protected FragmentHomeRecentBinding(android.databinding.k _bindingComponent, View _root,
+      int _localFieldCount, RecyclerView recyclerView, SmartRefreshLayout smartRefreshLayout,
+      ImageView emptyImage, TextView emptyText, ContentBindingBase headerBinding) {
+    super(_bindingComponent, _root, _localFieldCount);
+    this.recyclerView = recyclerView;
+    this.smartRefreshLayout = smartRefreshLayout;
+    this.emptyImage = emptyImage;
+    this.emptyText = emptyText;
+    this.headerBinding = headerBinding;
+    b(this.headerBinding);
+  }
+
+  public abstract void setViewModel(@android.support.annotation.ag LorvenorHomeViewModel viewModel);
+
+  @android.support.annotation.af
+  public static FragmentHomeRecentBinding inflate(@android.support.annotation.af LayoutInflater inflater, @android.support.annotation.ag ViewGroup root, boolean attachToRoot) {
+    return inflate(inflater, root, attachToRoot, android.databinding.l.a());
+  }
+
+  @android.support.annotation.af
+  public static FragmentHomeRecentBinding inflate(@android.support.annotation.af LayoutInflater inflater, @android.support.annotation.ag ViewGroup root, boolean attachToRoot, @android.support.annotation.ag android.databinding.k bindingComponent) {
+    return (FragmentHomeRecentBinding) android.databinding.l.a(inflater, R.layout.fragment_home_recent, root, attachToRoot, bindingComponent);
+  }
+
+  
+}

@@ -1,0 +1,35 @@
+package tv.lorvenor.homeui.binding2;
+
+import android.databinding.ViewDataBinding;
+import android.view.View;
+import android.widget.ImageView;
+
+import tv.lorvenor.homeui.home.viewmodel.LorvenorHomeViewModel;
+import tv.lorvenor.widget.RatioFrameLayout;
+
+public abstract class HomeBannerBinding extends ViewDataBinding {
+  @android.databinding.c
+  protected LorvenorHomeViewModel viewModel;
+  @android.support.annotation.af
+  public final RatioFrameLayout thumbnailFrame;
+  @android.support.annotation.af
+  public final ImageView thumbnail;
+  @android.support.annotation.af
+  public final ImageView badge;
+  @android.support.annotation.af
+  public final View overlayTop;
+  @android.support.annotation.af
+  public final View overlayBottom;
+  protected HomeBannerBinding(android.databinding.k _bindingComponent, View _root,
+      int _localFieldCount, RatioFrameLayout thumbnailFrame, ImageView thumbnail, ImageView badge,
+      View overlayTop, View overlayBottom) {
+    super(_bindingComponent, _root, _localFieldCount);
+    this.thumbnailFrame = thumbnailFrame;
+    this.thumbnail = thumbnail;
+    this.badge = badge;
+    this.overlayTop = overlayTop;
+    this.overlayBottom = overlayBottom;
+  }
+
+  
+}

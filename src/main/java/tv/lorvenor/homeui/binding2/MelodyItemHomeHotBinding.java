@@ -1,0 +1,51 @@
+package tv.lorvenor.homeui.binding2;
+
+import android.databinding.ViewDataBinding;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import tv.lorvenor.homeui.R;
+import tv.lorvenor.homeui.home.viewmodel.LorvenorHomeViewModel;
+import tv.lorvenor.homeui.melody.bean.MelodyListResult;
+import tv.lorvenor.widget.imageview.XuanCornerImageView;
+
+/**
+ * View holder for layout_melody_item_home_hot, bound to both a song and a view model. Both setters
+ * are left to the subclass.
+ */
+public abstract class MelodyItemHomeHotBinding extends ViewDataBinding {
+    @android.databinding.c
+    protected MelodyListResult.MrSongType song;
+    @android.databinding.c
+    protected LorvenorHomeViewModel viewModel;
+    @android.support.annotation.af
+    public final XuanCornerImageView cornerImage;
+    @android.support.annotation.af
+    public final TextView titleText;
+    @android.support.annotation.af
+    public final TextView playerCountText;
+
+    protected MelodyItemHomeHotBinding(android.databinding.k bindingComponent, View root_, int localFieldCount, XuanCornerImageView cornerImage, TextView titleText, TextView playerCountText) {
+        super(bindingComponent, root_, localFieldCount);
+        this.cornerImage = cornerImage;
+        this.titleText = titleText;
+        this.playerCountText = playerCountText;
+    }
+
+    @android.support.annotation.af
+    public static MelodyItemHomeHotBinding inflate(@android.support.annotation.af LayoutInflater inflater, @android.support.annotation.ag ViewGroup root, boolean attachToRoot) {
+        return inflate(inflater, root, attachToRoot, android.databinding.l.a());
+    }
+
+    @android.support.annotation.af
+    public static MelodyItemHomeHotBinding inflate(@android.support.annotation.af LayoutInflater inflater, @android.support.annotation.ag ViewGroup root, boolean attachToRoot, @android.support.annotation.ag android.databinding.k bindingComponent) {
+        // The cast holds only while this layout resolves to a subclass of this type.
+        return (MelodyItemHomeHotBinding) android.databinding.l.a(inflater, R.layout.layout_melody_item_home_hot, root, attachToRoot, bindingComponent);
+    }
+
+    public abstract void setViewModel(@android.support.annotation.ag LorvenorHomeViewModel viewModel);
+
+    public abstract void setSong(@android.support.annotation.ag MelodyListResult.MrSongType song);
+}

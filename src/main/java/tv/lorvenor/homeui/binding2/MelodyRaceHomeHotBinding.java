@@ -1,0 +1,57 @@
+package tv.lorvenor.homeui.binding2;
+
+import android.databinding.ViewDataBinding;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import tv.lorvenor.homeui.R;
+import tv.lorvenor.homeui.home.viewmodel.LorvenorHomeViewModel;
+
+/**
+ * View holder for layout_melody_race_home_hot. It has the same views and ids as the karaoke list
+ * holder.
+ */
+public abstract class MelodyRaceHomeHotBinding extends ViewDataBinding {
+    @android.databinding.c
+    protected LorvenorHomeViewModel viewModel;
+    @android.support.annotation.af
+    public final ImageView cornerIcon;
+    @android.support.annotation.af
+    public final TextView title1;
+    @android.support.annotation.af
+    public final TextView title2;
+    @android.support.annotation.af
+    public final RecyclerView recyclerView;
+    /**
+     * This is not the layout root. The implementation fills it from binding slot 1, and it gets
+     * the click listener.
+     */
+    @android.support.annotation.af
+    public final View rootView;
+
+    protected MelodyRaceHomeHotBinding(android.databinding.k bindingComponent, View root_, int localFieldCount, ImageView cornerIcon, TextView title1, TextView title2, RecyclerView recyclerView, View rootView) {
+        super(bindingComponent, root_, localFieldCount);
+        this.cornerIcon = cornerIcon;
+        this.title1 = title1;
+        this.title2 = title2;
+        this.recyclerView = recyclerView;
+        this.rootView = rootView;
+    }
+
+    @android.support.annotation.af
+    public static MelodyRaceHomeHotBinding inflate(@android.support.annotation.af LayoutInflater inflater, @android.support.annotation.ag ViewGroup root, boolean attachToRoot) {
+        return inflate(inflater, root, attachToRoot, android.databinding.l.a());
+    }
+
+    @android.support.annotation.af
+    public static MelodyRaceHomeHotBinding inflate(@android.support.annotation.af LayoutInflater inflater, @android.support.annotation.ag ViewGroup root, boolean attachToRoot, @android.support.annotation.ag android.databinding.k bindingComponent) {
+        // The cast holds only while this layout resolves to a subclass of this type.
+        return (MelodyRaceHomeHotBinding) android.databinding.l.a(inflater, R.layout.layout_melody_race_home_hot, root, attachToRoot, bindingComponent);
+    }
+
+    public abstract void setViewModel(@android.support.annotation.ag LorvenorHomeViewModel viewModel);
+}

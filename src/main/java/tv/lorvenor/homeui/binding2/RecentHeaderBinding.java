@@ -1,0 +1,62 @@
+package tv.lorvenor.homeui.binding2;
+
+import android.databinding.Bindable;
+import android.databinding.DataBindingComponent;
+import android.databinding.DataBindingUtil;
+import android.databinding.ViewDataBinding;
+import android.support.annotation.af;
+import android.support.annotation.ag;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import tv.lorvenor.homeui.R;
+import tv.lorvenor.homeui.home.viewmodel.HomeRecentSongItem;
+
+/**
+ * View holder for the recent-songs header layout. The subclass supplies setViewModel and the bind
+ * logic.
+ */
+public abstract class RecentHeaderBinding extends ViewDataBinding {
+
+    @af
+    public final View coreArea;
+    @af
+    public final TextView recentHeaderTitle;
+    @af
+    public final TextView storageInfoText;
+
+    // variables
+    @Bindable
+    protected HomeRecentSongItem viewModel;
+
+    /**
+     * The parameter order is title, coreArea, storageInfoText, which differs from the field order.
+     * Subclasses pass mapped views in this order.
+     */
+    protected RecentHeaderBinding(DataBindingComponent bindingComponent, View root, int localFieldCount
+            , TextView recentHeaderTitle, View coreArea, TextView storageInfoText) {
+        super(bindingComponent, root, localFieldCount);
+        this.recentHeaderTitle = recentHeaderTitle;
+        this.coreArea = coreArea;
+        this.storageInfoText = storageInfoText;
+    }
+
+    @af
+    public static RecentHeaderBinding inflate(@af LayoutInflater inflater, @ag ViewGroup root
+            , boolean attachToRoot) {
+        // Uses the process-wide default DataBindingComponent.
+        return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+    }
+
+    @af
+    public static RecentHeaderBinding inflate(@af LayoutInflater inflater, @ag ViewGroup root
+            , boolean attachToRoot, @ag DataBindingComponent bindingComponent) {
+        // With attachToRoot true the inflated view is added to root.
+        return DataBindingUtil.inflate(inflater, R.layout.layout_home_recent_header, root, attachToRoot,
+                bindingComponent);
+    }
+
+    public abstract void setViewModel(@ag HomeRecentSongItem viewModel);
+}

@@ -1,0 +1,6 @@
+package tv.lorvenor.homeui.common
+
+/**
+ *  单例模式
+ */
+object HomeSingleton

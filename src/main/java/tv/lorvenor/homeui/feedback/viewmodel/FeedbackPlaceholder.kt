@@ -1,0 +1,7 @@
+package tv.lorvenor.homeui.feedback.viewmodel
+
+/**
+ * 空的占位类
+ * */
+class FeedbackPlaceholder {
+}

@@ -1,0 +1,12 @@
+package tv.lorvenor.homeui.follow.follower
+
+import io.reactivex.functions.Consumer
+import tv.athena.klog.api.KLog
+import tv.lorvenor.homeui.bean.FollowResult
+
+/**
+ * Logs the code and message of unfollow requests sent from the state-3 button.
+ */
+internal val unfollowSuccessListener = Consumer<FollowResult> {
+    KLog.info("FollowerFragment", "unFollow score: ${it.code},${it.message}")
+}

@@ -1,0 +1,12 @@
+package tv.lorvenor.homeui.home
+
+import android.content.DialogInterface
+import tv.athena.core.service.ServiceLocator
+import tv.lorvenor.main.kpi.IKtvBackgroundService
+
+class LeaveKtvClickListener : DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface?, which: Int) {
+        // If no IKtvBackgroundService is registered, the ?. call skips leaving the room.
+        ServiceLocator.getService(IKtvBackgroundService::class.java)?.leaveKtvRoom()
+    }
+}

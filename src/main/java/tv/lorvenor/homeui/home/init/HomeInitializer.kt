@@ -1,0 +1,8 @@
+package tv.lorvenor.homeui.home.init
+
+import tv.athena.core.event.Event
+
+/**
+ * Marker event without payload.
+ */
+class HomeInitializer : Event

@@ -1,0 +1,8 @@
+package tv.lorvenor.homeui.home.viewpageradapter
+
+/**
+ * scrollTabToTop calls this only on an instantiated page at that position.
+ */
+interface TopScrollable {
+    fun scrollToTop()
+}

@@ -1,0 +1,8 @@
+package tv.lorvenor.homeui.musicplayer.event
+
+import tv.athena.core.message.Event
+
+/**
+ * <p> 携带开关状态的事件
+ */
+class ToggleState(val isEnabled: Boolean) : Event

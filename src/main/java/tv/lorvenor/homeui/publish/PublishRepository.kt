@@ -1,0 +1,60 @@
+package tv.lorvenor.homeui.publish
+
+import io.reactivex.w
+import retrofit2.b.t
+import tv.athena.auth.api.AuthManager
+import tv.lorvenor.basesdk.kpi.basedatarepository.ApiResponse
+import tv.lorvenor.basesdk.kpi.basedatarepository.BaseDataRepository
+import tv.lorvenor.basesdk.kpi.basedatarepository.EnvHost
+import tv.lorvenor.basesdk.kpi.config2.ServerUrls
+import tv.lorvenor.homeui.publish.data.UploadParamsRespBean
+import tv.lorvenor.homeui.publish.data.VideoInfoUploadRespBean
+
+/**
+ * Thin wrappers over UploadApi. Each call signs its request with AuthManager.getAppToken(""), read
+ * at call time.
+ */
+object PublishRepository : BaseDataRepository<UploadApi>() {
+
+  /**
+   * Supplies the production and test base URLs, both taken from ServerUrls.
+   */
+  class PublishEnvHost : EnvHost {
+    override fun productHost(): String {
+      return ServerUrls.getProdBaseUrl()
+    }
+
+    override fun developerHost(): String {
+      return ServerUrls.getTestBaseUrl()
+    }
+  }
+
+  override fun getEnvHost(): EnvHost = PublishEnvHost()
+  override fun getApiClass(): Class<UploadApi> = UploadApi::class.java
+
+  fun fetchUploadParams(@t(a = "count") count : Int, @t(a = "sign") otpToken:String) : w<UploadParamsRespBean> {
+    return api.fetchUploadParams(count, otpToken)
+  }
+
+  /**
+   * The default token is evaluated on every call, so callers may omit it or pass their own.
+   */
+  fun submitVideoInfo(@t(a = "postUrl") url : String,
+                      @t(a = "acpId") acpId : Long,
+                      @t(a = "postType") publishType : Int,
+                      @t(a = "sign") otpToken:String = AuthManager.getAppToken("")) : w<VideoInfoUploadRespBean> = api.submitVideoInfo(url, acpId, publishType, otpToken)
+
+  fun submitMusicVideoInfo(url: String,
+                           acpId: Long,
+                           publishType: Int) : w<VideoInfoUploadRespBean> = api.submitMusicVideoInfo(url, acpId, publishType, AuthManager.getAppToken(""))
+  /**
+   * Arguments pass straight through in this order: melodyId is an Int and type is a Long.
+   */
+  fun submitMelodyInfo(url: String,
+                       melodyId: Int,
+                       type: Long) : w<VideoInfoUploadRespBean> = api.submitMelodyInfo(url, melodyId, type, AuthManager.getAppToken(""))
+
+  fun checkPublishStatus(@t(a = "postId") postId : Long, @t(a = "sign") otpToken:String = AuthManager.getAppToken("")) : w<ApiResponse<Int>> {
+    return api.checkPublishStatus(postId, otpToken)
+  }
+}

@@ -1,0 +1,3 @@
+package tv.lorvenor.homeui.search.viewmodel
+
+class SearchPlaceholderOne

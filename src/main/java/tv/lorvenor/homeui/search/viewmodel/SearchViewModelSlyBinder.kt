@@ -1,0 +1,49 @@
+package tv.lorvenor.homeui.search.viewmodel
+
+import android.os.Message
+
+import java.util.ArrayList
+
+import tv.athena.core.sly.MessageDispatcher
+import tv.lorvenor.basesdk.api.receiver.NetworkChangeReceiver
+import tv.lorvenor.basesdk.kpi.ISongDownloadService
+import tv.lorvenor.homeui.musicplayer.event.SourceState
+
+class `SearchViewModel$$SlyBinder`(private val target: SearchViewModel, private val messageDispatcher: MessageDispatcher) : MessageDispatcher.SlyBinder {
+
+    override fun messages(): ArrayList<MessageDispatcher.MessageEntry> {
+        val list = ArrayList<MessageDispatcher.MessageEntry>()
+        list.add(MessageDispatcher.MessageEntry(ISongDownloadService.DownloadStartEvent::class.java, true, false, 0L))
+        list.add(MessageDispatcher.MessageEntry(ISongDownloadService.DownloadProgressEvent::class.java, true, false, 0L))
+        list.add(MessageDispatcher.MessageEntry(ISongDownloadService.DownloadErrorEvent::class.java, true, false, 0L))
+        list.add(MessageDispatcher.MessageEntry(NetworkChangeReceiver.NetworkConnectedListener::class.java, true, false, 0L))
+        list.add(MessageDispatcher.MessageEntry(ISongDownloadService.DownloadCompleteEvent::class.java, true, false, 0L))
+        list.add(MessageDispatcher.MessageEntry(SourceState::class.java, true, false, 0L))
+        return list
+    }
+
+    /**
+     * Each type is tested on its own instead of with else-if, so an object that matches several
+     * event types reaches every matching handler.
+     */
+    override fun handlerMessage(message: Message) {
+        if (message.obj is ISongDownloadService.DownloadStartEvent) {
+            target.onDownloadStart(message.obj as ISongDownloadService.DownloadStartEvent)
+        }
+        if (message.obj is ISongDownloadService.DownloadProgressEvent) {
+            target.onDownloadProgressChange(message.obj as ISongDownloadService.DownloadProgressEvent)
+        }
+        if (message.obj is ISongDownloadService.DownloadErrorEvent) {
+            target.onDownloadError(message.obj as ISongDownloadService.DownloadErrorEvent)
+        }
+        if (message.obj is NetworkChangeReceiver.NetworkConnectedListener) {
+            target.onNetworkConnected(message.obj as NetworkChangeReceiver.NetworkConnectedListener)
+        }
+        if (message.obj is ISongDownloadService.DownloadCompleteEvent) {
+            target.onDownloadComplete(message.obj as ISongDownloadService.DownloadCompleteEvent)
+        }
+        if (message.obj is SourceState) {
+            target.onPlayStateChange(message.obj as SourceState)
+        }
+    }
+}

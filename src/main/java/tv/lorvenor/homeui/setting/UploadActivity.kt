@@ -1,0 +1,35 @@
+package tv.lorvenor.homeui.setting
+
+import android.os.Bundle
+import android.widget.LinearLayout
+import tv.lorvenor.basesdk.kpi.basecomponent.LorvenorBaseActivity
+import tv.lorvenor.homeui.R
+
+/**
+ * Screen whose only control is the back row.
+ */
+class UploadActivity : LorvenorBaseActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_upload)
+        showSettingsDialog()
+    }
+
+
+    private fun showSettingsDialog() {
+        findViewById<LinearLayout>(R.id.ll_back).setOnClickListener {
+            //返回
+            finish()
+        }
+    }
+
+    /**
+     * Same slide transition as SettingActivity, applied to every exit.
+     */
+    override fun finish() {
+        super.finish()
+        overridePendingTransition(R.anim.activity_slide_left_in, R.anim.activity_slide_right_out)
+    }
+
+}

@@ -1,0 +1,4 @@
+package tv.lorvenor.homeui.singer.api
+
+// Marker value for a failed song request.
+class SingerApiConfig

@@ -1,0 +1,3 @@
+package tv.lorvenor.homeui.singer.api
+
+class SingerApiUtils

@@ -1,0 +1,116 @@
+package tv.lorvenor.ktv.api
+
+import io.reactivex.ae
+import io.reactivex.w
+import retrofit2.b.t
+import tv.athena.auth.api.AuthManager
+import tv.lorvenor.basesdk.kpi.basedatarepository.ApiResponse
+import tv.lorvenor.basesdk.kpi.basedatarepository.BaseDataRepository
+import tv.lorvenor.basesdk.kpi.basedatarepository.EnvHost
+import tv.lorvenor.basesdk.kpi.config2.ServerUrls
+import tv.lorvenor.ktv.data.CurrentKtvRoomInfo
+import tv.lorvenor.ktv.data.Data
+import tv.lorvenor.ktv.data.KtvRoomConfig
+import tv.lorvenor.ktv.data.KtvRoomPerformance
+import tv.lorvenor.ktv.data.songselection.MvList
+import tv.lorvenor.ktv.data.songselection.RequestedSongsList
+import tv.lorvenor.ktv.data.songselection.SearchAssociationResult
+import tv.lorvenor.ktv.data.songselection.SearchResult
+import tv.lorvenor.ktv.data.songselection.SingerList
+
+/**
+ * Wraps KtvApi and fetches the app token itself for every call that needs a sign.
+ */
+object KtvRepository : BaseDataRepository<KtvApi>() {
+
+    /**
+     * Production and test hosts both come from ServerUrls, the same as the other repositories.
+     */
+    override fun getEnvHost(): EnvHost = object : EnvHost {
+        override fun productHost(): String = ServerUrls.getProdBaseUrl()
+        override fun developerHost(): String = ServerUrls.getTestBaseUrl()
+    }
+
+    override fun getApiClass(): Class<KtvApi> = KtvApi::class.java
+
+    // 心跳
+    fun sendHeartbeat(rid: Long): ae<ApiResponse<Int>> {
+        // The token is fetched on every heartbeat, so each call uses the current token.
+        return getApi().sendHeartbeat(AuthManager.getAppToken(""), rid)
+    }
+
+    // 热点歌曲列表
+    fun listHotMvs(offset: Int, limit: Int): w<MvList> {
+        // offset and limit are passed unchanged for paging.
+        return getApi().listHotMvs(AuthManager.getAppToken(""), offset, limit)
+    }
+
+    fun listHotSingers(): w<SingerList> {
+        return getApi().listHotSingers(AuthManager.getAppToken(""))
+    }
+
+    fun listMvsBySingerId(singerId: Long): w<MvList> {
+        return getApi().listMvsBySingerId(AuthManager.getAppToken(""), singerId)
+    }
+
+    // 搜索
+    fun searchMvs(keyWord: String, type: String, targetId: Long): w<SearchResult> {
+        // type and targetId are forwarded as the type and targetId query parameters.
+        return getApi().doSearch(AuthManager.getAppToken(""), keyWord, type, targetId)
+    }
+
+    fun listSearchHints(keyWord: String): w<SearchAssociationResult> {
+        return getApi().listSearchHints(AuthManager.getAppToken(""), keyWord)
+    }
+
+    // 已点列表
+    fun listRequestedSongs(rid: Long): w<RequestedSongsList> {
+        return getApi().listRequestedSongs(AuthManager.getAppToken(""), rid)
+    }
+
+    // 置顶歌曲
+    fun upSong(rid: Long, songId: Long): w<RequestedSongsList> {
+        // Returns the refreshed requested list, so callers can redraw without calling
+        // listRequestedSongs.
+        return getApi().upSong(AuthManager.getAppToken(""), rid, songId)
+    }
+
+    // 删除歌曲
+    fun deleteSong(rid: Long, songId: Long): w<RequestedSongsList> {
+        return getApi().deleteSong(AuthManager.getAppToken(""), rid, songId)
+    }
+
+    // 进、出房间
+    fun enterRoom(rid: Long): w<ApiResponse<Data>> {
+        // Enter and enterByRoomNo share the Data response type.
+        return getApi().enterRoom(AuthManager.getAppToken(""), rid)
+    }
+
+    fun enterByRoomNo(roomNo: String): w<ApiResponse<Data>> {
+        return getApi().enterByRoomNo(AuthManager.getAppToken(""), roomNo)
+    }
+
+    fun leaveRoom(rid: Long): w<ApiResponse<Any>> {
+        return getApi().leaveRoom(AuthManager.getAppToken(""), rid)
+    }
+
+    fun getCurrentRoomInfo(): w<ApiResponse<CurrentKtvRoomInfo>> {
+        // No rid is needed; the room is looked up from the token.
+        return getApi().getMyCurrentRoomInfo(AuthManager.getAppToken(""))
+    }
+
+    fun getRoomPerformance(rid: Long): w<ApiResponse<KtvRoomPerformance>> {
+        return getApi().getRoomPerformance(AuthManager.getAppToken(""), rid)
+    }
+
+    fun getRoomConfig(): w<ApiResponse<KtvRoomConfig>> {
+        // Room config is requested without a token.
+        return getApi().getRoomConfig()
+    }
+
+    // 回ACK
+    fun ackMsg(@t(a = "rid") rid: Long, @t(a = "uid") uid: Long, @t(a = "msgId") msgId: Long): w<ApiResponse<Any>> {
+        // No token is sent; rid, uid and msgId are forwarded in order.
+        return getApi().ackMsg(rid, uid, msgId)
+    }
+}

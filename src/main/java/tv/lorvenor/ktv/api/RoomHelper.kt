@@ -1,0 +1,5 @@
+package tv.lorvenor.ktv.api
+
+class RoomHelper {
+
+}

@@ -1,0 +1,20 @@
+package tv.lorvenor.ktv.service
+
+import tv.athena.core.service.ServiceLocator
+import tv.lorvenor.main.kpi.IChannelChatApi
+import tv.lorvenor.main.service.RequestedSongChangedEvent
+import tv.lorvenor.main.service.RequestedSongChangedRespData
+
+/**
+ * IM资源切歌消息
+ */
+internal class CutSongRunnable(private val event: RequestedSongChangedEvent) : Runnable {
+
+    override fun run() {
+        val chatApi = ServiceLocator.getService(IChannelChatApi::class.java)
+        // Does nothing without the chat service. The data must be a RequestedSongChangedRespData,
+        // already null-checked in onRequestedSongChanged.
+        chatApi?.userCutSong((event.data as RequestedSongChangedRespData).requestUserInfo,
+            (event.data as RequestedSongChangedRespData).requestedSong.mv.songName)
+    }
+}

@@ -1,0 +1,10 @@
+package tv.lorvenor.ktv.ui.songselection.recyclerviewadapter
+
+/**
+ * True when no songs are queued, for example after MvChosenClear.
+ */
+internal class MvChosenIsEmpty(private val adapter: MvChosenAdapter) : (() -> Boolean) {
+    override fun invoke(): Boolean {
+        return adapter.chosenSongs.isEmpty()
+    }
+}

@@ -1,0 +1,3 @@
+package tv.lorvenor.main.bean
+
+class Acc

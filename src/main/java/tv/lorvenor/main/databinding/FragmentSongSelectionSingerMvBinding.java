@@ -1,0 +1,106 @@
+package tv.lorvenor.main.databinding;
+
+import android.databinding.Bindable;
+import android.databinding.DataBindingComponent;
+import android.databinding.DataBindingUtil;
+import android.databinding.ViewDataBinding;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
+import tv.lorvenor.ktv.viewmodel.songselection.SongSelectionViewModel;
+import tv.lorvenor.main.R;
+
+/**
+ * Base binding for the fragment_song_selection_singer_mv layout. It holds typed references to its
+ * views, and subclasses implement the view model handling.
+ */
+public abstract class FragmentSongSelectionSingerMvBinding extends ViewDataBinding {
+    @NonNull
+    public final ProgressBar loadingProgressBar;
+    @NonNull
+    public final Button searchButton;
+    @NonNull
+    public final ImageView searchIcon;
+    @NonNull
+    public final TextView searchText;
+    @NonNull
+    public final Button clearButton;
+    @NonNull
+    public final ImageView clearIcon;
+    @NonNull
+    public final TextView clearText;
+    @NonNull
+    public final RecyclerView recyclerView;
+    @NonNull
+    public final SmartRefreshLayout refreshLayout;
+    @NonNull
+    public final TextView titleView;
+    @NonNull
+    public final View titleArea;
+    @NonNull
+    public final ImageView backIcon;
+    @Bindable
+    protected SongSelectionViewModel viewModel;
+
+    /**
+     * The view arguments are positional. A subclass must pass its bindings array entries in
+     * exactly this order.
+     */
+    protected FragmentSongSelectionSingerMvBinding(DataBindingComponent _bindingComponent,
+                                                   View _root,
+                                                   int _localFieldCount,
+                                                   ProgressBar loadingProgressBar,
+                                                   Button searchButton,
+                                                   ImageView searchIcon,
+                                                   TextView searchText,
+                                                   Button clearButton,
+                                                   ImageView clearIcon,
+                                                   TextView clearText,
+                                                   RecyclerView recyclerView,
+                                                   SmartRefreshLayout refreshLayout,
+                                                   TextView titleView,
+                                                   View titleArea,
+                                                   ImageView backIcon) {
+        super(_bindingComponent, _root, _localFieldCount);
+        this.loadingProgressBar = loadingProgressBar;
+        this.searchButton = searchButton;
+        this.searchIcon = searchIcon;
+        this.searchText = searchText;
+        this.clearButton = clearButton;
+        this.clearIcon = clearIcon;
+        this.clearText = clearText;
+        this.recyclerView = recyclerView;
+        this.refreshLayout = refreshLayout;
+        this.titleView = titleView;
+        this.titleArea = titleArea;
+        this.backIcon = backIcon;
+    }
+
+    /**
+     * Implementations store the view model, mark it dirty and request a rebind.
+     */
+    public abstract void setViewModel(@Nullable SongSelectionViewModel viewModel);
+
+    @NonNull
+    public static FragmentSongSelectionSingerMvBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
+        // Uses the component set with DataBindingUtil.setDefaultComponent, which may be null.
+        return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+    }
+
+    @NonNull
+    public static FragmentSongSelectionSingerMvBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
+        // DataBindingUtil picks the binding class for this layout. The cast relies on that class
+        // extending this one.
+        return (FragmentSongSelectionSingerMvBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_song_selection_singer_mv, root, attachToRoot, bindingComponent);
+    }
+}

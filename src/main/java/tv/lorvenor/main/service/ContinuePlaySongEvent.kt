@@ -1,0 +1,7 @@
+package tv.lorvenor.main.service
+
+/**
+ * ContinuePlaySongRespData is paired only with this event name.
+ */
+@KrEventName("krContinuePlaySong")
+class ContinuePlaySongEvent : LorvenorServiceRespEvent<ContinuePlaySongRespData>()

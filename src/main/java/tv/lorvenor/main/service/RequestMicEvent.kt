@@ -1,0 +1,8 @@
+package tv.lorvenor.main.service
+
+/**
+ * It shares UserInfoWithRequestCountSrvRespData with CancelMicRequestEvent and
+ * RejectMicRequestEvent.
+ */
+@KrEventName("krRequestMic")
+class RequestMicEvent : LorvenorServiceRespEvent<UserInfoWithRequestCountSrvRespData>()

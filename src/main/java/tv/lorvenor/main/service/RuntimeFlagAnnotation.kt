@@ -1,0 +1,8 @@
+package tv.lorvenor.main.service
+
+/**
+ * It has no parameters, so presence alone carries the meaning, and reflection can read that at
+ * runtime.
+ */
+@Retention(AnnotationRetention.RUNTIME)
+annotation class RuntimeFlagAnnotation

@@ -1,0 +1,4 @@
+package tv.lorvenor.main.service
+
+@Retention(AnnotationRetention.RUNTIME)
+annotation class RuntimeMarkerAnnotation

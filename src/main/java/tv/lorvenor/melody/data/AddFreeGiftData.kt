@@ -1,0 +1,9 @@
+package tv.lorvenor.melody.data
+
+import android.support.annotation.Keep
+
+@Keep
+data class AddFreeGiftData(
+        val giftId: Int,
+        val amount: Int
+)

@@ -1,0 +1,3 @@
+package tv.lorvenor.pushui
+
+class PushDefaults

@@ -1,0 +1,3 @@
+package tv.lorvenor.roomchat.api.roomchatevent
+
+class NoopRoomchatEvent : RoomchatEvent

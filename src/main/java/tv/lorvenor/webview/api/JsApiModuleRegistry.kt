@@ -1,0 +1,19 @@
+package tv.lorvenor.webview.api
+
+import java.util.concurrent.ConcurrentHashMap
+
+object JsApiModuleRegistry {
+    private var modules: MutableMap<String, IJsApiModule> = ConcurrentHashMap()
+    fun getModules(): Map<String, IJsApiModule> {
+        return modules
+    }
+
+    /**
+     *  同一个moduleName 的module会被覆盖
+     */
+    fun registerModule(module: IJsApiModule) {
+        val remove = modules.remove(module.moduleName())
+        remove?.release()
+        modules.put(module.moduleName(), module)
+    }
+}

@@ -1,0 +1,7 @@
+package tv.lorvenor.webview.bridge;
+
+/**
+ * 管理JsBridge调用的API Module
+ */
+public interface IApiModuleManager {
+}
