@@ -1,0 +1,102 @@
+package tv.lorvenor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Starts the program as Android would: the Application, the manifest's providers, then the launcher activity. Prints
+ * the view tree of the screen it reaches and writes a PNG screenshot. Run: mvn -q test -Dtest=LaunchApp
+ * [-Dlaunch.seconds=3] [-Dlaunch.screenshot=target/screenshots/launch.png]
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class LaunchApp {
+  @Test
+  public void launch() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    System.out.println("application: " + app.getClass().getName());
+    PackageInfo pkg = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
+    if (pkg.providers != null) {
+      for (ProviderInfo p : pkg.providers) {
+        Robolectric.setupContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class), p.authority);
+      }
+    }
+    Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+    ResolveInfo info = app.getPackageManager().resolveActivity(main, 0);
+    if (info == null) {
+      System.out.println("stopped: the manifest declares no launcher activity yet");
+      return;
+    }
+    main.setClassName(app, info.activityInfo.name);
+    Activity first = Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), main)
+        .setup().get();
+    long end = System.currentTimeMillis() + 1000L * Long.getLong("launch.seconds", 3L);
+    while (System.currentTimeMillis() < end) {
+      Thread.sleep(10);
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+    Activity shown = first;
+    Intent next;
+    while ((next = shadowOf(shown).getNextStartedActivity()) != null && next.getComponent() != null) {
+      System.out.println("started: " + next.getComponent().getClassName());
+      shown = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+          .setup().get();
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+    System.out.println("screen: " + shown.getClass().getName());
+    View root = shown.getWindow().getDecorView();
+    print(root, "");
+    File png = new File(System.getProperty("launch.screenshot", "target/screenshots/launch.png"));
+    png.getParentFile().mkdirs();
+    Bitmap bmp = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+    root.draw(new Canvas(bmp));
+    try (FileOutputStream out = new FileOutputStream(png)) {
+      bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    System.out.println("screenshot: " + png.getAbsolutePath());
+  }
+
+  private static void print(View v, String indent) {
+    if (v.getVisibility() != View.VISIBLE) return;
+    String name = v.getResources() != null && v.getId() > 0 ? idName(v) : "";
+    String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+    System.out.println(indent + v.getClass().getSimpleName() + name + text);
+    if (v instanceof ViewGroup) {
+      ViewGroup g = (ViewGroup) v;
+      for (int i = 0; i < g.getChildCount(); i++) print(g.getChildAt(i), indent + "  ");
+    }
+  }
+
+  private static String idName(View v) {
+    try {
+      return " #" + v.getResources().getResourceEntryName(v.getId());
+    } catch (RuntimeException e) {
+      return "";
+    }
+  }
+}
