@@ -13,7 +13,7 @@ import io.reactivex.internal.schedulers.RxThreadFactory
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import tv.athena.auth.api.AccountManager
-import tv.athena.core.service.ServiceLocator
+import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.crash.api.ICrashCallback
 import tv.athena.crash.api.ICrashService
 import tv.athena.hiido.api.IHiidoService

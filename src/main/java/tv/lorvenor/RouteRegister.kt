@@ -8,7 +8,7 @@ import com.google.gson.Gson
 import com.tv.lorvenor.R
 import kotlinx.coroutines.experimental.o
 import tv.athena.auth.api.AccountManager
-import tv.athena.core.service.ServiceLocator
+import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.klog.api.KLog
 import tv.athena.util.prefs.SharedPrefsCache
 import tv.athena.util.taskexecutor.TaskExecutor

@@ -12,7 +12,7 @@ import tv.athena.annotations.RuntimeMethodAnnotation
 import tv.athena.auth.api.AccountManager
 import tv.athena.auth.api.event.LoginEvent
 import tv.athena.core.service.locator.ServiceLocator
-import tv.athena.core.sly.bus.EventBus
+import tv.athena.core.event.bus.EventBus
 import tv.athena.klog.api.KLog
 import tv.athena.platform.components.AeFragmentActivity
 import tv.athena.util.CollectionUtils

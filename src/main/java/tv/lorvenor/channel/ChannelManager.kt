@@ -10,7 +10,7 @@ import normeria.yy.com.library.SessionApi
 import normeria.yy.com.library.SignalChannel
 import normeria.yy.com.library.TimeListener
 import tv.athena.auth.api.AuthModel
-import tv.athena.core.services.locator.ServiceLocator
+import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.core.event.bus.EventBus
 import tv.athena.klog.api.KLog
 import tv.athena.util.toast.ToastUtils

@@ -2,8 +2,8 @@ package tv.lorvenor.channel
 
 import tv.athena.annotations.TypeMarker
 import tv.athena.auth.api.AccountManager
-import tv.athena.core.service.ServiceLocator
-import tv.athena.core.event.EventBus
+import tv.athena.core.service.locator.ServiceLocator
+import tv.athena.core.event.bus.EventBus
 import tv.athena.service.api.ConnectStatus
 import tv.athena.util.toast.ToastUtils
 import tv.lorvenor.basesdk.api.BasicConfig

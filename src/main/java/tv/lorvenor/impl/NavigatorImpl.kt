@@ -11,7 +11,7 @@ import android.webkit.WebView
 import java.net.URISyntaxException
 import tv.athena.annotations.TypeMarker
 import tv.athena.auth.api.AccountManager
-import tv.athena.core.service.registry.ServiceLocator
+import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.klog.api.KLog
 import tv.athena.util.prefs.SharedPrefsCache
 import tv.lorvenor.ktv.KtvRoomActivity

@@ -1,8 +1,8 @@
 package tv.lorvenor.ktv
 
 import android.os.Message
-import tv.athena.core.dispatch.MessageDispatcher
-import tv.athena.core.dispatch.MessageDispatcher.MessageSpec
+import tv.athena.core.sly.MessageDispatcher
+import tv.athena.core.sly.MessageDispatcher.MessageSpec
 import tv.athena.service.api.message.ConnectStatusEvent
 import tv.lorvenor.ktv.event.SaveMvRecordEvent
 import tv.lorvenor.main.service.EndSingEvent

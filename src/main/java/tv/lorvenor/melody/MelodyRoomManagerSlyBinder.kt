@@ -1,7 +1,7 @@
 package tv.lorvenor.melody
 
 import android.os.Message
-import tv.athena.core.event.MessageDispatcher
+import tv.athena.core.sly.MessageDispatcher
 import tv.athena.service.api.message.ConnectStatusEvent
 import tv.lorvenor.roomchat.api.roomchatevent.RoomChatItemClickEvent
 

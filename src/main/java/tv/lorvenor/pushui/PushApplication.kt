@@ -10,8 +10,8 @@ import android.support.v4.app.NotificationCompat
 import tv.athena.annotations.RuntimeMethodAnnotation
 import tv.athena.auth.api.event.LoginEvent
 import tv.athena.auth.api.event.LogoutEvent
-import tv.athena.core.service.ServiceLocator
-import tv.athena.core.sly.EventBus
+import tv.athena.core.service.locator.ServiceLocator
+import tv.athena.core.event.bus.EventBus
 import tv.athena.klog.api.KLog
 import tv.athena.util.AppContext
 import tv.athena.util.JsonUtils

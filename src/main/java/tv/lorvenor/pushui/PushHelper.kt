@@ -11,7 +11,7 @@ import com.yy.pushsvc.YYPush
 import com.yy.pushsvc.receiver.YYPushKitErrorCodes
 import tv.athena.klog.api.ILogService
 import tv.athena.klog.api.KLog
-import tv.athena.core.axis.locator.ServiceLocator
+import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.util.AppContext
 import tv.athena.util.ChannelHelper
 import tv.athena.util.taskexecutor.TaskExecutor

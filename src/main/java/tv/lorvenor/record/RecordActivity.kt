@@ -8,7 +8,7 @@ import android.os.Parcelable
 import android.support.constraint.ConstraintLayout
 import android.view.WindowManager
 import com.alibaba.android.arouter.facade.annotation.Route
-import tv.athena.core.axis.locator.ServiceLocator
+import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.klog.api.KLog
 import tv.lorvenor.basesdk.kpi.ISongDownloadService
 import tv.lorvenor.basesdk.kpi.basecomponent.LorvenorBaseActivity

@@ -5,8 +5,8 @@ import kotlinx.coroutines.experimental.Job
 import kotlinx.coroutines.experimental.android.UI
 import kotlinx.coroutines.experimental.delay
 import kotlinx.coroutines.experimental.launch
-import tv.athena.core.service.ServiceLocator
-import tv.athena.core.event.EventBus
+import tv.athena.core.service.locator.ServiceLocator
+import tv.athena.core.event.bus.EventBus
 import tv.athena.klog.api.KLog
 import tv.lorvenor.main.kpi.IKtvBackgroundService
 import tv.lorvenor.roomchat.api.roomchatevent.HagoAdChatEvent

@@ -8,7 +8,7 @@ import android.text.TextUtils
 import android.text.style.ForegroundColorSpan
 import java.util.concurrent.ConcurrentLinkedQueue
 import tv.athena.auth.api.AccountManager
-import tv.athena.core.axis.ServiceLocator
+import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.klog.api.KLog
 import tv.athena.util.AppContext
 import tv.lorvenor.main.bean.FollowAndGiftStatus

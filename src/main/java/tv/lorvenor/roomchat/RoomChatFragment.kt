@@ -12,8 +12,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import tv.athena.annotations.RuntimeMethodAnnotation
 import tv.athena.auth.api.AccountManager
-import tv.athena.core.service.ServiceLocator
-import tv.athena.core.sly.EventBus
+import tv.athena.core.service.locator.ServiceLocator
+import tv.athena.core.event.bus.EventBus
 import tv.athena.klog.api.KLog
 import tv.athena.util.DensityUtils
 import tv.lorvenor.main.kpi.IKtvRoomService

@@ -2,7 +2,7 @@ package tv.lorvenor.roomchat
 
 import android.arch.lifecycle.ViewModel
 import tv.athena.annotations.RuntimeMethodAnnotation
-import tv.athena.core.event.EventBus
+import tv.athena.core.event.bus.EventBus
 import tv.athena.klog.api.KLog
 import tv.lorvenor.basesdk.api.BasicConfig
 import tv.lorvenor.main.service.FollowedEvent

@@ -1,7 +1,7 @@
 package tv.lorvenor.roomchat
 
 import android.os.Message
-import tv.athena.core.event.MessageDispatcher
+import tv.athena.core.sly.MessageDispatcher
 import tv.lorvenor.main.service.FollowedEvent
 import tv.lorvenor.roomchat.api.roomchatevent.ActionChatMessageEvent
 import tv.lorvenor.roomchat.api.roomchatevent.ChatMessageEvent

@@ -12,7 +12,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock
 import tv.athena.annotations.RuntimeMethodAnnotation
 import tv.athena.annotations.TypeMarker
 import tv.athena.auth.api.AccountManager
-import tv.athena.core.sly.EventBus
+import tv.athena.core.event.bus.EventBus
 import tv.athena.klog.api.KLog
 import tv.athena.service.api.ConnectStatus
 import tv.athena.service.api.GroupType

@@ -10,7 +10,7 @@ import tv.athena.auth.api.IAuthListener
 import tv.athena.auth.api.event.KickoutEvent
 import tv.athena.auth.api.event.LoginEvent
 import tv.athena.auth.api.event.LogoutEvent
-import tv.athena.core.sly.EventBus
+import tv.athena.core.event.bus.EventBus
 import tv.athena.klog.api.KLog
 import tv.athena.service.api.ConnectStatus
 import tv.athena.service.api.IBindCallback

@@ -10,7 +10,7 @@ import tv.athena.auth.api.AccountManager
 import tv.athena.auth.api.AuthFailResult
 import tv.athena.auth.api.AuthState
 import tv.athena.auth.api.hide.IAuth
-import tv.athena.core.service.ServiceLocator
+import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.klog.api.KLog
 import tv.athena.platform.components.AeFragmentActivity
 import tv.athena.thirdparty.api.IThirdPartyListener

@@ -3,7 +3,7 @@ package tv.athena.config.api
 import org.json.JSONObject
 import tv.athena.config.manager.data.ConfigRequest
 import tv.athena.config.manager.data.ConfigResponse
-import tv.athena.core.service.ServiceLocator
+import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.http.api.IHttpService
 import tv.athena.http.api.IRequest
 import tv.athena.util.CollectionUtils

@@ -2,7 +2,7 @@ package tv.athena.config.manager
 
 import android.os.Message
 import tv.athena.config.manager.event.ConfigChangedEvent
-import tv.athena.core.event.MessageDispatcher
+import tv.athena.core.sly.MessageDispatcher
 
 class `AppConfig$$SlyBinder`(
     private val target: AppConfig,

@@ -3,8 +3,8 @@ package tv.athena.config.manager
 import tv.athena.annotations.RuntimeMethodAnnotation
 import tv.athena.config.manager.event.ConfigChangeListener
 import tv.athena.config.manager.event.ConfigChangedEvent
-import tv.athena.core.event.EventBus
-import tv.athena.core.service.ServiceLocator
+import tv.athena.core.event.bus.EventBus
+import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.http.api.IHttpService
 import tv.athena.klog.api.KLog
 import tv.athena.util.JsonUtils

@@ -7,7 +7,7 @@ import com.yy.platform.baseservice.YYServiceCore
 import com.yy.platform.baseservice.b_2
 import com.yy.platform.baseservice.c_2
 import com.yy.platform.baseservice.d_2
-import tv.athena.core.event.EventBus
+import tv.athena.core.event.bus.EventBus
 import tv.athena.klog.api.KLog
 import tv.athena.service.api.ByteArrayRequest
 import tv.athena.service.api.ConnectStatus

@@ -22,8 +22,8 @@ import com.trello.rxlifecycle2.components.support.RxDialogFragment
 import java.io.File
 import java.io.FileOutputStream
 import tv.athena.core.component.EventSubscriber
-import tv.athena.core.component.ServiceLocator
-import tv.athena.core.event.EventBus
+import tv.athena.core.service.locator.ServiceLocator
+import tv.athena.core.event.bus.EventBus
 import tv.athena.imageloader.api.IImageCallBack
 import tv.athena.klog.api.KLog
 import tv.athena.platform.components.AeFragmentActivity

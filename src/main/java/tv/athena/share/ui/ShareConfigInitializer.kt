@@ -1,6 +1,6 @@
 package tv.athena.share.ui
 
-import tv.athena.core.component.ServiceLocator
+import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.core.init.InitTask
 import tv.athena.share.api.IShareService
 

@@ -26,9 +26,9 @@ import com.tv.lorvenor.hago.bean.HagoAdConfig
 import com.trello.rxlifecycle2.components.support.RxDialogFragment
 import tv.athena.annotations.RuntimeMethodAnnotation
 import tv.athena.auth.api.AccountManager
-import tv.athena.core.event.EventBus
+import tv.athena.core.event.bus.EventBus
 import tv.athena.core.service.IEventObserver
-import tv.athena.core.service.ServiceLocator
+import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.imageloader.api.IImageCallBack
 import tv.athena.imageloader.api.IImageloaderService
 import tv.athena.klog.api.KLog

@@ -1,7 +1,7 @@
 package tv.athena.share.ui
 
 import android.os.Message
-import tv.athena.core.event.MessageDispatcher
+import tv.athena.core.sly.MessageDispatcher
 import tv.lorvenor.homeui.api.IPublishService
 
 /**

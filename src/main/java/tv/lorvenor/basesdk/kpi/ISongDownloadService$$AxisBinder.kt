@@ -1,9 +1,9 @@
 package tv.lorvenor.basesdk.kpi
 
-import tv.athena.core.a.d
+import tv.athena.core.axis.AxisBinder
 import tv.lorvenor.basesdk.serviceimpl.SongDownloadServiceImpl
 
-class `ISongDownloadService$$AxisBinder` : d<ISongDownloadService> {
+class `ISongDownloadService$$AxisBinder` : AxisBinder<ISongDownloadService> {
     /**
      * Ignores the Class argument and builds a new SongDownloadServiceImpl on every call.
      */

@@ -1,7 +1,7 @@
 package tv.lorvenor.basesdk.kpi
 
 import io.reactivex.w
-import tv.athena.core.c.c
+import tv.athena.core.event.Event
 import tv.lorvenor.basesdk.kpi.download.DownloadFileInfo
 import tv.lorvenor.main.bean.HomeAccompanimentInfo
 
@@ -80,7 +80,7 @@ interface ISongDownloadService {
      */
     data class AccompanimentDownloadStartEvent(
             val resZipUrl: String
-    ) : c
+    ) : Event
 
     /**
      * 正在下载
@@ -88,7 +88,7 @@ interface ISongDownloadService {
     data class AccompanimentDownloadProgressEvent(
             val resZipUrl: String,
             val progress: Int
-    ) : c
+    ) : Event
 
     /**
      * 下载出错
@@ -96,7 +96,7 @@ interface ISongDownloadService {
     data class AccompanimentDownloadErrorEvent(
             val resZipUrl: String,
             val message: String
-    ) : c
+    ) : Event
 
     /**
      * 数据库错误
@@ -104,7 +104,7 @@ interface ISongDownloadService {
     data class AccompanimentDownloadDatabaseErrorEvent(
             val resZipUrl: String,
             val message: String
-    ) : c
+    ) : Event
 
     /**
      * 更新数据库错误
@@ -112,7 +112,7 @@ interface ISongDownloadService {
     data class AccompanimentDownloadUpdateDatabaseErrorEvent(
             var resZipUrl: String,
             var message: String
-    ) : c
+    ) : Event
 
     /**
      * 解压错误
@@ -120,35 +120,35 @@ interface ISongDownloadService {
     data class AccompanimentDownloadUnzipErrorEvent(
             var resZipUrl: String,
             var message: String
-    ) : c
+    ) : Event
 
     /**
      * 下载完成
      */
     data class AccompanimentDownloadFinishEvent(
             val resZipUrl: String
-    ) : c
+    ) : Event
 
     /**
      * 取消下载
      */
     data class AccompanimentDownloadCancelEvent(
             var resZipUrl: String
-    ) : c
+    ) : Event
 
     /**
      * 向数据库插入元素
      */
     data class AccompanimentDownloadInsertEvent(
             val accompaniment: HomeAccompanimentInfo
-    ) : c
+    ) : Event
 
     /**
      * 向数据库插入缓存元素
      */
     data class AccompanimentCachingInsertEvent(
             val accompaniment: HomeAccompanimentInfo
-    ) : c
+    ) : Event
 
 
     /**
@@ -156,18 +156,18 @@ interface ISongDownloadService {
      */
     data class AccompanimentDownloadDeleteEvent(
             val accompanimentList: List<HomeAccompanimentInfo>
-    ) : c
+    ) : Event
 
 
     /**
      * It has no fields and no equals of its own, so each instance equals only itself.
      */
-    class AccompanimentDownloadPlaceholderEvent : c
+    class AccompanimentDownloadPlaceholderEvent : Event
 
     /**
      * Like the placeholder event, it has no fields, so receivers can tell it apart only by its
      * type.
      */
-    class AccompanimentDownloadMarkerEvent : c
+    class AccompanimentDownloadMarkerEvent : Event
 
 }

@@ -9,9 +9,9 @@ import java.io.File
 import java.util.Collections
 import java.util.LinkedList
 import tv.athena.annotations.TypeMarker
-import tv.athena.core.event.EventBus
+import tv.athena.core.event.bus.EventBus
 import tv.athena.core.service.IServiceCore
-import tv.athena.core.service.ServiceLocator
+import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.klog.api.KLog
 import tv.athena.util.AppContext
 import tv.athena.util.taskexecutor.TaskExecutor

@@ -12,7 +12,7 @@ import kotlinx.coroutines.experimental.o
 import tv.athena.annotations.TypeMarker
 import tv.athena.core.event.bus.EventBus
 import tv.athena.core.service.ServiceComponent
-import tv.athena.core.service.ServiceLocator
+import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.klog.api.KLog
 import tv.athena.util.taskexecutor.TaskExecutor
 import tv.athena.util.toast.ToastUtils

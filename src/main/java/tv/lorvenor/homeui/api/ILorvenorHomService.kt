@@ -1,7 +1,7 @@
 package tv.lorvenor.homeui.api
 
 import android.app.Activity
-import tv.athena.core.axis.AxisPointBuilder
+import tv.athena.core.axis.AxisBinder
 import tv.lorvenor.homeui.service.HomeServiceImpl
 
 interface ILorvenorHomService {
@@ -19,7 +19,7 @@ interface ILorvenorHomService {
 /**
  * Each buildAxisPoint call creates a new HomeServiceImpl; nothing here caches or shares it.
  */
-class `ILorvenorHomService$$AxisBinder` : AxisPointBuilder<ILorvenorHomService> {
+class `ILorvenorHomService$$AxisBinder` : AxisBinder<ILorvenorHomService> {
     override fun buildAxisPoint(clazz: Class<ILorvenorHomService>): ILorvenorHomService {
         return HomeServiceImpl()
     }

@@ -1,6 +1,6 @@
 package tv.lorvenor.homeui.api
 
-import tv.athena.core.axis.AxisPointBuilder
+import tv.athena.core.axis.AxisBinder
 import tv.lorvenor.homeui.musicplayer.MusicPlayer
 
 /**
@@ -87,7 +87,7 @@ interface IMusicPlayerService {
 /**
  * Every buildAxisPoint call returns a new MusicPlayer; nothing here caches or reuses the instance.
  */
-class `IMusicPlayerService$$AxisBinder` : AxisPointBuilder<IMusicPlayerService> {
+class `IMusicPlayerService$$AxisBinder` : AxisBinder<IMusicPlayerService> {
     override fun buildAxisPoint(clazz: Class<IMusicPlayerService>): IMusicPlayerService {
         return MusicPlayer()
     }

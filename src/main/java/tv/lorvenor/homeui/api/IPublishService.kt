@@ -1,7 +1,7 @@
 package tv.lorvenor.homeui.api
 
 import android.os.Bundle
-import tv.athena.core.axis.AxisPointBuilder
+import tv.athena.core.axis.AxisBinder
 import tv.athena.core.event.Event
 import tv.lorvenor.homeui.bean.LocalSongInfo
 import tv.lorvenor.homeui.publish.PublishServiceImpl
@@ -125,7 +125,7 @@ interface IPublishService {
 /**
  * Each build creates a new PublishServiceImpl; nothing here keeps one instance.
  */
-class `IPublishService$$AxisBinder` : AxisPointBuilder<IPublishService> {
+class `IPublishService$$AxisBinder` : AxisBinder<IPublishService> {
     override fun buildAxisPoint(clazz: Class<IPublishService>): IPublishService {
         return PublishServiceImpl()
     }

@@ -2,7 +2,7 @@ package tv.lorvenor.homeui.api
 
 import android.content.Context
 import android.net.Uri
-import tv.athena.core.axis.AxisPointBuilder
+import tv.athena.core.axis.AxisBinder
 
 interface IRouterService {
 
@@ -33,7 +33,7 @@ interface IRouterService {
 }
 
 /** IRouterService Axis 实现*/
-class `IRouterService$$AxisBinder` : AxisPointBuilder<IRouterService> {
+class `IRouterService$$AxisBinder` : AxisBinder<IRouterService> {
     /**
      * Each buildAxisPoint call returns a new RouterServiceImpl, so registered executors live only
      * in that instance.

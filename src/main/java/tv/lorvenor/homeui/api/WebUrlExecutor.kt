@@ -3,7 +3,7 @@ package tv.lorvenor.homeui.api
 import android.content.Context
 import android.net.Uri
 import android.text.TextUtils
-import tv.athena.core.service.ServiceLocator
+import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.klog.api.KLog
 import tv.lorvenor.webview.api.IWebView
 

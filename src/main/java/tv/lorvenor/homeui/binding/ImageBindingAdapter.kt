@@ -4,7 +4,7 @@ import android.databinding.BindingAdapter
 import android.text.TextUtils
 import android.widget.ImageView
 import kotlin.jvm.JvmStatic
-import tv.athena.core.axis.ServiceLocator
+import tv.athena.core.service.locator.ServiceLocator
 import tv.lorvenor.basesdk.kpi.IImageService
 import tv.lorvenor.homeui.OssImageUrl
 import tv.lorvenor.homeui.R

@@ -26,7 +26,7 @@ import io.reactivex.schedulers.Schedulers
 import java.io.File
 import kotlinx.android.synthetic.main.activity_noizz_personal_edit.*
 import tv.athena.auth.api.AuthManager
-import tv.athena.core.service.ServiceLocator
+import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.klog.api.KLog
 import tv.athena.util.AppContext
 import tv.athena.util.NetworkUtil

@@ -8,7 +8,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.yy.hiidostatis.api.HiidoSDK
 import com.yy.hiidostatis.defs.obj.Property
 import tv.athena.auth.api.AccountManager
-import tv.athena.core.service.ServiceLocator
+import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.klog.api.KLog
 import tv.lorvenor.homeui.api.IRouterService
 

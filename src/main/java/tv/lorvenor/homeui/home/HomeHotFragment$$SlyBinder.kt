@@ -1,7 +1,7 @@
 package tv.lorvenor.homeui.home
 
 import android.os.Message
-import tv.athena.core.message.MessageDispatcher
+import tv.athena.core.sly.MessageDispatcher
 
 // 将消息分发给 HomeHotFragment 的对应处理方法
 class `HomeHotFragment$$SlyBinder` internal constructor(

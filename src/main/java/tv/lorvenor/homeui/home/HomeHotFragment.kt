@@ -19,7 +19,7 @@ import com.yy.hiidostatis.api.HiidoSDK
 import com.yy.hiidostatis.defs.obj.Property
 import tv.athena.annotations.MessageBinding
 import tv.athena.auth.api.AccountManager
-import tv.athena.core.message.bus.EventBus
+import tv.athena.core.event.bus.EventBus
 import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.klog.api.KLog
 import tv.lorvenor.basesdk.api.receiver.NetworkChangeReceiver

@@ -1,7 +1,7 @@
 package tv.lorvenor.homeui.home
 
 import android.content.DialogInterface
-import tv.athena.core.service.ServiceLocator
+import tv.athena.core.service.locator.ServiceLocator
 import tv.lorvenor.main.kpi.IKtvBackgroundService
 
 class LeaveKtvClickListener : DialogInterface.OnClickListener {

@@ -41,7 +41,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.experimental.android.UI
-import tv.athena.annotation.Subscribe
+import tv.athena.annotations.Subscribe
 import tv.athena.auth.api.AuthModel
 import tv.athena.auth.api.AuthUserInfo
 import tv.athena.auth.api.event.LoginSuccessEvent

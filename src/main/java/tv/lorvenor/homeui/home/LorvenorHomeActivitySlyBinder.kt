@@ -3,7 +3,7 @@ package tv.lorvenor.homeui.home
 import android.os.Message
 import tv.athena.auth.api.event.LoginEvent
 import tv.athena.auth.api.event.LogoutEvent
-import tv.athena.core.message.MessageDispatcher
+import tv.athena.core.sly.MessageDispatcher
 import tv.lorvenor.basesdk.kpi.ISongDownloadService
 import tv.lorvenor.main.kpi.event.KpiEvent
 

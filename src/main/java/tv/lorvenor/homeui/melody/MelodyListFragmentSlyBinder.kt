@@ -2,7 +2,7 @@ package tv.lorvenor.homeui.melody
 
 import android.os.Message
 import tv.athena.auth.api.event.LoginEvent
-import tv.athena.core.message.MessageDispatcher
+import tv.athena.core.sly.MessageDispatcher
 
 /**
  * This routes LoginEvent messages from the dispatcher to the fragment's onLoginSuccess.

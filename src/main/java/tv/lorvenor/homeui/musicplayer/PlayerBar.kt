@@ -13,8 +13,8 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import tv.athena.annotations.RuntimeMethodAnnotation
-import tv.athena.core.service.ServiceLocator
-import tv.athena.core.message.bus.EventBus
+import tv.athena.core.service.locator.ServiceLocator
+import tv.athena.core.event.bus.EventBus
 import tv.lorvenor.homeui.R
 import tv.lorvenor.homeui.api.IMusicPlayerService
 import tv.lorvenor.homeui.api.OnProgressListener

@@ -1,7 +1,7 @@
 package tv.lorvenor.homeui.musicplayer
 
 import android.os.Message
-import tv.athena.core.message.MessageDispatcher
+import tv.athena.core.sly.MessageDispatcher
 import tv.lorvenor.homeui.musicplayer.event.SourceState
 import tv.lorvenor.homeui.musicplayer.event.ToggleState
 

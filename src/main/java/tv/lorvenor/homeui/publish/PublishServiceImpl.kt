@@ -8,7 +8,7 @@ import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
 import tv.athena.annotations.TypeMarker
 import tv.athena.auth.api.AuthManager
-import tv.athena.core.event.EventBus
+import tv.athena.core.event.bus.EventBus
 import tv.athena.core.service.ServiceLifecycle
 import tv.athena.klog.api.KLog
 import tv.athena.util.toast.ToastUtils

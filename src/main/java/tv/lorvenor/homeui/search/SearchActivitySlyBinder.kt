@@ -1,7 +1,7 @@
 package tv.lorvenor.homeui.search
 
 import android.os.Message
-import tv.athena.core.message.MessageDispatcher
+import tv.athena.core.sly.MessageDispatcher
 import tv.lorvenor.main.kpi.event.KpiEvent
 
 /**

@@ -3,7 +3,7 @@ package tv.lorvenor.homeui.setting
 import android.os.Message
 import tv.athena.auth.api.event.LoginEvent
 import tv.athena.auth.api.event.LogoutEvent
-import tv.athena.core.messaging.MessageDispatcher
+import tv.athena.core.sly.MessageDispatcher
 
 /**
  * Dispatches login and logout events to SettingActivity.

@@ -1,6 +1,6 @@
 package tv.lorvenor.ktv.service
 
-import tv.athena.core.service.ServiceLocator
+import tv.athena.core.service.locator.ServiceLocator
 import tv.lorvenor.main.kpi.IChannelChatApi
 import tv.lorvenor.main.service.RequestedSongChangedEvent
 import tv.lorvenor.main.service.RequestedSongChangedRespData

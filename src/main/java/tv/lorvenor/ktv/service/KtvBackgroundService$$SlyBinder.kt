@@ -2,7 +2,7 @@ package tv.lorvenor.ktv.service
 
 import android.os.Message
 import java.util.ArrayList
-import tv.athena.core.message.MessageDispatcher
+import tv.athena.core.sly.MessageDispatcher
 import tv.lorvenor.basesdk.kpi.IMvDownloadService
 import tv.lorvenor.ktv.event.AccompanimentPlayEndEvent
 import tv.lorvenor.main.service.AcceptMicRequestEvent

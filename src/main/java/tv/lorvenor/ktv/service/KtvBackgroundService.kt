@@ -11,9 +11,9 @@ import tv.athena.annotations.RuntimeMethodAnnotation
 import tv.athena.annotations.TypeMarker
 import tv.athena.auth.api.AccountManager
 import tv.athena.auth.api.event.KickoutEvent
-import tv.athena.core.message.EventBus
+import tv.athena.core.event.bus.EventBus
 import tv.athena.core.service.ServiceComponent
-import tv.athena.core.service.ServiceLocator
+import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.klog.api.KLog
 import tv.athena.service.api.ConnectStatus
 import tv.athena.util.AppContext

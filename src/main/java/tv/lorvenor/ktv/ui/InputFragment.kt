@@ -18,8 +18,8 @@ import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.view.Window
 import kotlinx.android.synthetic.main.fragment_ktvroom_input.*
-import tv.athena.core.events.EventBus
-import tv.athena.core.services.locator.ServiceLocator
+import tv.athena.core.event.bus.EventBus
+import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.klog.api.KLog
 import tv.athena.util.ActivityHelper
 import tv.athena.util.DensityUtils

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import com.yy.hiidostatis.api.HiidoSDK
 import tv.athena.auth.api.AccountManager
-import tv.athena.core.event.EventBus
+import tv.athena.core.event.bus.EventBus
 import tv.lorvenor.ktv.report.KtvEventReporter
 import tv.lorvenor.main.R
 import tv.lorvenor.utils.KtvStatsProperty

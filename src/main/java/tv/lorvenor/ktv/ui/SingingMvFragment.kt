@@ -25,8 +25,8 @@ import android.widget.TextView
 import android.widget.ToggleButton
 import com.google.android.exoplayer2.ui.PlayerView
 import tv.athena.auth.api.AccountManager
-import tv.athena.core.event.EventBus
-import tv.athena.core.service.ServiceLocator
+import tv.athena.core.event.bus.EventBus
+import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.klog.api.KLog
 import tv.athena.util.taskexecutor.TaskExecutor
 import tv.athena.util.taskexecutor.TaskHandle

@@ -24,8 +24,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import tv.athena.annotations.RuntimeMethodAnnotation
-import tv.athena.core.service.ServiceLocator
-import tv.athena.core.event.EventBus
+import tv.athena.core.service.locator.ServiceLocator
+import tv.athena.core.event.bus.EventBus
 import tv.athena.klog.api.KLog
 import tv.athena.auth.api.AccountManager
 import tv.athena.auth.api.AuthManager

@@ -12,7 +12,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
-import tv.athena.annotation.MessageBinding
+import tv.athena.annotations.MessageBinding
 import tv.athena.auth.api.AccountManager
 import tv.athena.auth.api.AuthManager
 import tv.athena.core.event.bus.EventBus

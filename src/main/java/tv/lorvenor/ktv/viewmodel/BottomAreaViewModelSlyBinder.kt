@@ -1,9 +1,9 @@
 package tv.lorvenor.ktv.viewmodel
 
 import android.os.Message
-import tv.athena.core.event.MessageDispatcher
-import tv.athena.core.event.MessageDispatcher.MessageBinder
-import tv.athena.core.event.MessageDispatcher.MessageSpec
+import tv.athena.core.sly.MessageDispatcher
+import tv.athena.core.sly.MessageDispatcher.MessageBinder
+import tv.athena.core.sly.MessageDispatcher.MessageSpec
 import tv.lorvenor.ktv.event.SingerChangedEvent
 import tv.lorvenor.main.service.CutSongEvent
 import tv.lorvenor.main.service.EnterEvent

@@ -19,8 +19,8 @@ import io.reactivex.schedulers.Schedulers
 import java.io.File
 import tv.athena.annotations.RuntimeMethodAnnotation
 import tv.athena.auth.api.AccountManager
-import tv.athena.core.event.EventBus
-import tv.athena.core.service.ServiceLocator
+import tv.athena.core.event.bus.EventBus
+import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.klog.api.KLog
 import tv.athena.util.file.FileUtils
 import tv.athena.util.prefs.SharedPrefsCache

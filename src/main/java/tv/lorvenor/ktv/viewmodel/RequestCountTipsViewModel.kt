@@ -4,7 +4,7 @@ import android.app.Application
 import android.arch.lifecycle.AndroidViewModel
 import android.arch.lifecycle.MutableLiveData
 import tv.athena.annotations.RuntimeMethodAnnotation
-import tv.athena.core.sly.EventBus
+import tv.athena.core.event.bus.EventBus
 import tv.lorvenor.main.service.AcceptMicRequestEvent
 import tv.lorvenor.main.service.CancelMicRequestEvent
 import tv.lorvenor.main.service.RequestMicEvent

@@ -1,7 +1,7 @@
 package tv.lorvenor.ktv.viewmodel
 
 import android.os.Message
-import tv.athena.core.event.MessageDispatcher
+import tv.athena.core.sly.MessageDispatcher
 import tv.lorvenor.main.service.AcceptOwInviteToSeatEvent
 import tv.lorvenor.main.service.CloseMicEvent
 import tv.lorvenor.main.service.LeaveSeatEvent

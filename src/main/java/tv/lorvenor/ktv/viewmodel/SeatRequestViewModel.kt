@@ -9,7 +9,7 @@ import io.reactivex.schedulers.Schedulers
 import tv.athena.annotations.RuntimeMethodAnnotation
 import tv.athena.auth.api.AccountManager
 import tv.athena.core.event.bus.EventBus
-import tv.athena.core.service.api.ServiceLocator
+import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.klog.api.KLog
 import tv.athena.util.prefs.SharedPrefsCache
 import tv.athena.util.toast.ToastUtils

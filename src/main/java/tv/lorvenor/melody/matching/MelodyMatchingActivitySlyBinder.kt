@@ -4,7 +4,7 @@ import android.os.Message
 
 import java.util.ArrayList
 
-import tv.athena.core.message.MessageDispatcher
+import tv.athena.core.sly.MessageDispatcher
 import tv.lorvenor.melody.protocol.MatchResultEvent
 
 open class `MelodyMatchingActivity$$SlyBinder` internal constructor(private val target: MelodyMatchingActivity, private val messageDispatcher: MessageDispatcher) : MessageDispatcher.MessageBinder {

@@ -15,7 +15,7 @@ import android.view.animation.Animation
 import android.view.animation.LinearInterpolator
 import android.view.animation.ScaleAnimation
 import kotlinx.android.synthetic.main.fragment_melodyroom_floating.*
-import tv.athena.core.service.ServiceLocator
+import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.klog.api.KLog
 import tv.athena.util.toast.ToastUtils
 import tv.lorvenor.basesdk.kpi.basecomponent.LorvenorBaseFragment

@@ -16,7 +16,7 @@ import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.fragment_melodyroom_sing.*
 import tv.athena.annotations.SlyMessageHandler
 import tv.athena.auth.api.AccountManager
-import tv.athena.core.message.bus.EventBus
+import tv.athena.core.event.bus.EventBus
 import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.klog.api.KLog
 import tv.athena.util.toast.ToastUtils

@@ -27,8 +27,8 @@ import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.fragment_melodyroom_sing_state.*
 import tv.athena.annotations.RuntimeMethodAnnotation
 import tv.athena.auth.api.AccountManager
-import tv.athena.core.event.EventBus
-import tv.athena.core.service.ServiceLocator
+import tv.athena.core.event.bus.EventBus
+import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.klog.api.KLog
 import tv.athena.util.toast.ToastUtils
 import tv.lorvenor.basesdk.kpi.IImageService

@@ -1,7 +1,7 @@
 package tv.lorvenor.melody.ui
 
 import android.os.Message
-import tv.athena.core.event.MessageDispatcher
+import tv.athena.core.sly.MessageDispatcher
 import tv.lorvenor.roomchat.api.roomchatevent.SecondLongEvent
 import tv.lorvenor.roomchat.api.roomchatevent.LongPairEvent
 import java.util.ArrayList

@@ -4,7 +4,7 @@ import android.app.Application
 import android.arch.lifecycle.AndroidViewModel
 import android.arch.lifecycle.MutableLiveData
 import tv.athena.annotations.RuntimeMethodAnnotation
-import tv.athena.core.sly.EventBus
+import tv.athena.core.event.bus.EventBus
 import tv.athena.klog.api.KLog
 import tv.lorvenor.homeui.bean.melody.Player
 import tv.lorvenor.homeui.bean.melody.RankPlayer

@@ -9,8 +9,8 @@ import io.reactivex.w
 import tv.athena.annotations.RuntimeMethodAnnotation
 import tv.athena.auth.api.AccountManager
 import tv.athena.auth.api.AuthManager
-import tv.athena.core.event.EventBus
-import tv.athena.core.service.ServiceLocator
+import tv.athena.core.event.bus.EventBus
+import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.klog.api.KLog
 import tv.lorvenor.homeui.api.HiidoReporter
 import tv.lorvenor.homeui.bean.FollowResult

@@ -1,7 +1,7 @@
 package tv.lorvenor.melody.viewmodel
 
 import android.os.Message
-import tv.athena.core.event.MessageDispatcher
+import tv.athena.core.sly.MessageDispatcher
 import tv.lorvenor.melody.protocol.StageChangedEvent
 
 /**

@@ -2,7 +2,7 @@ package tv.lorvenor.melody.viewmodel
 
 import android.app.Application
 import android.arch.lifecycle.AndroidViewModel
-import tv.athena.core.event.EventBus
+import tv.athena.core.event.bus.EventBus
 import tv.lorvenor.homeui.bean.melody.RankPlayer
 import tv.lorvenor.main.service.UserInfo
 

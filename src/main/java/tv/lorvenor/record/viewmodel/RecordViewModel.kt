@@ -23,8 +23,8 @@ import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.io.IOException
 import tv.athena.config.manager.AppConfig
-import tv.athena.core.event.EventBus
-import tv.athena.core.service.ServiceLocator
+import tv.athena.core.event.bus.EventBus
+import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.klog.api.KLog
 import tv.athena.util.DeviceUtils
 import tv.athena.util.AppContext

@@ -18,7 +18,7 @@ public class ActionMessageInfo extends BaseChatInfo {
      */
     public boolean buttonEnable = true;
 
-    public tv.athena.core.c.c actionMessage;
+    public tv.athena.core.event.Event actionMessage;
 
     @DrawableRes
     public int getIconRes() {

@@ -1,7 +1,7 @@
 package tv.lorvenor.roomchat.roomchatholder
 
 import android.support.annotation.Keep
-import tv.athena.core.event.EventBus
+import tv.athena.core.event.bus.EventBus
 import tv.lorvenor.roomchat.R
 import tv.lorvenor.roomchat.bean.ActionMessageInfo
 import tv.lorvenor.roomchat.recyclerviewbase.BaseAdapterData

@@ -5,7 +5,7 @@ import android.support.annotation.Keep
 import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
-import tv.athena.core.service.ServiceLocator
+import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.imageloader.api.IImageloaderService
 import tv.athena.util.AppContext
 import tv.athena.widget.image.CircleImageView

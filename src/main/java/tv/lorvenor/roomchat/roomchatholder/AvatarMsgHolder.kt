@@ -9,7 +9,7 @@ import android.text.TextUtils
 import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.widget.TextView
-import tv.athena.core.service.ServiceLocator
+import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.imageloader.api.IImageloaderService
 import tv.athena.util.AppContext
 import tv.athena.widget.emotion.EmotionTextView

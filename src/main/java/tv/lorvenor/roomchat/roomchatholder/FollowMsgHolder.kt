@@ -3,7 +3,7 @@ package tv.lorvenor.roomchat.roomchatholder
 import android.support.annotation.Keep
 import android.view.View
 import android.widget.TextView
-import tv.athena.core.service.ServiceLocator
+import tv.athena.core.service.locator.ServiceLocator
 import tv.lorvenor.basesdk.kpi.IImageService
 import tv.lorvenor.homeui.api.HiidoReporter
 import tv.lorvenor.main.kpi.IKtvRoomService

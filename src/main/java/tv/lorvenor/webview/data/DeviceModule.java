@@ -8,7 +8,7 @@ import org.a.a.a.d;
 import org.json.JSONObject;
 
 import tv.athena.auth.api.AccountManager;
-import tv.athena.core.service.api.ServiceLocator;
+import tv.athena.core.service.locator.ServiceLocator;
 import tv.athena.hiido.api.IHiidoService;
 import tv.athena.klog.api.KLog;
 import tv.athena.util.NetworkUtil;

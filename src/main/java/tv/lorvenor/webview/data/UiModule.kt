@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentActivity
 import java.util.regex.Pattern
 import org.json.JSONException
 import org.json.JSONObject
-import tv.athena.core.axis.ServiceLocator
+import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.klog.api.KLog
 import tv.athena.share.ui.api.IShareView
 import tv.athena.share.ui.api.ShareRequest

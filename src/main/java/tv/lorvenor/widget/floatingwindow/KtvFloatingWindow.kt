@@ -13,7 +13,7 @@ import android.view.animation.LinearInterpolator
 import android.view.animation.RotateAnimation
 import android.widget.FrameLayout
 import android.widget.ImageView
-import tv.athena.klog.api.a
+import tv.athena.klog.api.KLog
 import tv.lorvenor.widget.R
 
 /**
@@ -140,30 +140,30 @@ class KtvFloatingWindow @JvmOverloads constructor(
                     var marginTop = top + offsetY
                     var marginStartPlusViewWidth = marginStart + width
                     var marginTopPlusViewHeight = marginTop + height
-                    a.b(TAG, "offsetX=$offsetX,offsetY=$offsetY")
-                    a.b(TAG, "marginStart=$marginStart,marginTop=$marginTop")
-                    a.b(TAG, "viewWidth=$width,viewHeight=$height")
-                    a.b(TAG, "marginStartPlusViewWidth=$marginStartPlusViewWidth,marginTopPlusViewHeight=$marginTopPlusViewHeight")
-                    a.b(TAG, "mDisplayWidth=$displayWidth,mDisplayHeight=$displayHeight")
+                    KLog.debug(TAG, "offsetX=$offsetX,offsetY=$offsetY")
+                    KLog.debug(TAG, "marginStart=$marginStart,marginTop=$marginTop")
+                    KLog.debug(TAG, "viewWidth=$width,viewHeight=$height")
+                    KLog.debug(TAG, "marginStartPlusViewWidth=$marginStartPlusViewWidth,marginTopPlusViewHeight=$marginTopPlusViewHeight")
+                    KLog.debug(TAG, "mDisplayWidth=$displayWidth,mDisplayHeight=$displayHeight")
                     //left
                     if (marginStart < 0) {
                         marginStart = 0
-                        a.b(TAG, "tweaked marginStart=$marginStart")
+                        KLog.debug(TAG, "tweaked marginStart=$marginStart")
                     }
                     //right
                     if (marginStartPlusViewWidth > displayWidth) {
                         marginStart = displayWidth - width
-                        a.b(TAG, "tweaked marginStart=$marginStart")
+                        KLog.debug(TAG, "tweaked marginStart=$marginStart")
                     }
                     //top
                     if (marginTop < statusBarHeight) {
                         marginTop = statusBarHeight
-                        a.b(TAG, "tweaked marginTop=$marginTop")
+                        KLog.debug(TAG, "tweaked marginTop=$marginTop")
                     }
                     //bottom
                     if (marginTopPlusViewHeight > displayHeight) {
                         marginTop = displayHeight - height
-                        a.b(TAG, "tweaked marginTop=$marginTop")
+                        KLog.debug(TAG, "tweaked marginTop=$marginTop")
                     }
                     layoutParams.marginStart = marginStart.toInt()
                     layoutParams.topMargin = marginTop.toInt()
@@ -197,9 +197,9 @@ class KtvFloatingWindow @JvmOverloads constructor(
         statusBarHeight = getStatusBarHeight()
         displayWidth = point.x
         displayHeight = point.y
-        a.b(TAG, "point.x = ${point.x}, point.y = ${point.y}, mStatusBarHeight=$statusBarHeight")
-        a.b(TAG, "fixedWidgetWidthPixel = $fixedWidgetWidthPixel")
-        a.b(TAG, "width = $width, height = $height")
+        KLog.debug(TAG, "point.x = ${point.x}, point.y = ${point.y}, mStatusBarHeight=$statusBarHeight")
+        KLog.debug(TAG, "fixedWidgetWidthPixel = $fixedWidgetWidthPixel")
+        KLog.debug(TAG, "width = $width, height = $height")
         val layoutParams = layoutParams
         if (layoutParams is MarginLayoutParams) {
             layoutParams.topMargin = displayHeight - fixedWidgetWidthPixel - bottomOffset

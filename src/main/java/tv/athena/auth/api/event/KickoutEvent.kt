@@ -1,6 +1,6 @@
 package tv.athena.auth.api.event
 
-import tv.athena.core.sly.Event
+import tv.athena.core.event.Event
 
 /**
  * Posted after a kick-out has already logged the user out; carries the uid and the server's

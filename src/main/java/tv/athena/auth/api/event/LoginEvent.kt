@@ -1,6 +1,6 @@
 package tv.athena.auth.api.event
 
-import tv.athena.core.sly.Event
+import tv.athena.core.event.Event
 
 /**
  * Posted on the EventBus once login fully completes, carrying the logged-in uid.

@@ -9,7 +9,7 @@ import android.os.IBinder
 import android.os.Message
 import android.os.Messenger
 import android.os.PowerManager
-import tv.athena.core.axis.ServiceLocator
+import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.filetransfer.impl.callback.IWakeLockCallback
 import tv.athena.filetransfer.impl.core.FileTransferManager
 import tv.athena.filetransfer.impl.core.ForegroundHelper

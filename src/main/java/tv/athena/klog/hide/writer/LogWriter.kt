@@ -31,7 +31,7 @@ internal object LogWriter {
             // Catches Throwable because a failed System.loadLibrary throws UnsatisfiedLinkError,
             // which is an Error and not an Exception.
             nativeLoaded = try {
-                System.loadLibrary("yylog")
+                FileLog.load()
                 true
             } catch (e: Throwable) {
                 e.printStackTrace()
@@ -283,8 +283,8 @@ internal object LogWriter {
                 name = "writer_klog"
             }
         }
-        // The handler is assigned inside the writer thread's run(); while it is still null, the
-        // safe call does not deliver the message.
+        // The handler is assigned inside the writer thread's run(); wait until it is there.
+        writerThread?.ready?.await()
         writerThread?.handler?.sendMessage(message)
     }
 

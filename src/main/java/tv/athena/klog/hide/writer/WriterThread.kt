@@ -16,12 +16,15 @@ internal class WriterThread: Thread() {
     var handler: Handler? = null
     private set
 
+    val ready = java.util.concurrent.CountDownLatch(1)
+
     override fun run() {
         super.run()
         // Must come before Handler() because the no-argument Handler binds to the current thread's
         // looper and throws if none is prepared.
         Looper.prepare()
         handler = WriterHandler()
+        ready.countDown()
         // Blocks for the life of the thread and dispatches queued messages one at a time.
         Looper.loop()
     }

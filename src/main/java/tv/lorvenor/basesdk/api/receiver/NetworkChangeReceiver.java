@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import tv.athena.core.events.Event;
-import tv.athena.core.events.bus.EventBus;
+import tv.athena.core.event.Event;
+import tv.athena.core.event.bus.EventBus;
 
 /**
  * Turns each connectivity broadcast into one EventBus event. If the connectivity service is

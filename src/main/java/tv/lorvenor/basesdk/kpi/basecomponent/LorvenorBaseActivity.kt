@@ -12,8 +12,8 @@ import android.support.v4.app.ActivityCompat
 import tv.athena.annotations.RuntimeMethodAnnotation
 import tv.athena.api_sdk.R
 import tv.athena.auth.api.event.KickoutEvent
-import tv.athena.core.service.ServiceLocator
-import tv.athena.core.sly.EventBus
+import tv.athena.core.service.locator.ServiceLocator
+import tv.athena.core.event.bus.EventBus
 import tv.athena.platform.components.AeFragmentActivity
 import tv.lorvenor.auth.api.ILoginService
 

@@ -2,7 +2,7 @@ package tv.lorvenor.basesdk.kpi.basecomponent
 
 import android.os.Bundle
 import com.trello.rxlifecycle2.components.support.RxFragment
-import tv.athena.core.sly.EventBus
+import tv.athena.core.event.bus.EventBus
 
 /**
  * LorvenorBaseFragment subscribing itself to the event bus while created

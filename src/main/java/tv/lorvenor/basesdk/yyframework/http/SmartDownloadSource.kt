@@ -13,7 +13,7 @@ import okio.BufferedSink
 import okio.BufferedSource
 import okio.Okio
 import tv.athena.annotations.MessageHandler
-import tv.athena.core.event.EventBus
+import tv.athena.core.event.bus.EventBus
 import tv.athena.klog.api.KLog
 import tv.lorvenor.basesdk.api.BasicConfig
 import tv.lorvenor.basesdk.api.a.FileUtil

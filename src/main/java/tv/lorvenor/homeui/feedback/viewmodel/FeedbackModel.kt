@@ -6,7 +6,7 @@ import kotlinx.coroutines.experimental.Deferred
 import kotlinx.coroutines.experimental.android.UI
 import kotlinx.coroutines.experimental.launch
 import tv.athena.auth.api.AccountManager
-import tv.athena.core.service.ServiceLocator
+import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.hiido.api.IHiidoService
 import tv.athena.http.api.IHttpService
 import tv.athena.httpadapter.ResponseAdapterFactory

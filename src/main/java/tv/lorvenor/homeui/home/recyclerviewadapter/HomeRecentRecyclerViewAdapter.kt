@@ -11,8 +11,8 @@ import com.tv.lorvenor.hago.bean.HagoAdConfig
 import java.util.concurrent.locks.ReentrantReadWriteLock
 import kotlinx.coroutines.experimental.android.UI
 import kotlinx.coroutines.experimental.o
-import tv.athena.core.event.EventBus
-import tv.athena.core.service.ServiceLocator
+import tv.athena.core.event.bus.EventBus
+import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.klog.api.KLog
 import tv.athena.util.RuntimeInfo
 import tv.athena.util.taskexecutor.TaskExecutor

@@ -27,8 +27,8 @@ import tv.athena.auth.api.AccountManager
 import tv.athena.auth.api.event.LoginEvent
 import tv.athena.auth.api.event.LogoutEvent
 import tv.athena.config.manager.AppConfig
-import tv.athena.core.service.api.ServiceLocator
-import tv.athena.core.message.bus.EventBus
+import tv.athena.core.service.locator.ServiceLocator
+import tv.athena.core.event.bus.EventBus
 import tv.athena.hiido.api.IHiidoService
 import tv.athena.klog.api.KLog
 import tv.athena.util.NetworkUtil

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.arch.lifecycle.MutableLiveData
 import android.arch.lifecycle.ViewModel
 import tv.athena.klog.api.KLog
-import tv.athena.core.service.api.ServiceLocator
+import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.util.AppContext
 import tv.athena.util.taskexecutor.TaskExecutor
 import tv.lorvenor.main.bean.RecordInfo

@@ -3,7 +3,7 @@ package tv.lorvenor.homeui.home.viewmodel
 import android.os.Message
 import tv.athena.auth.api.event.LoginEvent
 import tv.athena.auth.api.event.LogoutEvent
-import tv.athena.core.message.MessageDispatcher
+import tv.athena.core.sly.MessageDispatcher
 import java.util.ArrayList
 
 open class `LorvenorHomeViewModel$$SlyBinder` internal constructor(private val target: LorvenorHomeViewModel, private val messageDispatcher: MessageDispatcher) : MessageDispatcher.MessageBinder {

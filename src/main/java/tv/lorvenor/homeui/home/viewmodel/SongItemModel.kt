@@ -11,7 +11,7 @@ import com.yy.hiidostatis.defs.obj.Property
 import kotlinx.coroutines.experimental.android.c
 import kotlinx.coroutines.experimental.o
 import tv.athena.auth.api.AccountManager
-import tv.athena.core.service.api.ServiceLocator
+import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.core.event.bus.EventBus
 import tv.athena.klog.api.KLog
 import tv.athena.util.AppContext

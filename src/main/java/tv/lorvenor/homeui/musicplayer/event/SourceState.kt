@@ -1,6 +1,6 @@
 package tv.lorvenor.homeui.musicplayer.event
 
-import tv.athena.core.message.Event
+import tv.athena.core.event.Event
 import tv.lorvenor.homeui.api.DataSource
 
 /**

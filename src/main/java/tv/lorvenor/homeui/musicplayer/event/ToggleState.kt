@@ -1,6 +1,6 @@
 package tv.lorvenor.homeui.musicplayer.event
 
-import tv.athena.core.message.Event
+import tv.athena.core.event.Event
 
 /**
  * <p> 携带开关状态的事件

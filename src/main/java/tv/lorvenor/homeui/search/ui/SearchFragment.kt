@@ -31,7 +31,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.google.android.flexbox.FlexboxLayout
 import com.tv.lorvenor.hago.api.IHagoAdService
 import com.tv.lorvenor.hago.bean.HagoAdConfig
-import tv.athena.core.service.api.ServiceLocator
+import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.klog.api.KLog
 import tv.athena.util.ActivityHelper
 import tv.athena.util.DimensUtils

@@ -9,9 +9,9 @@ import com.alibaba.android.arouter.launcher.ARouter
 import kotlinx.coroutines.experimental.launch
 import kotlinx.coroutines.experimental.android.UI
 
-import tv.athena.annotation.MessageBinding
+import tv.athena.annotations.MessageBinding
 import tv.athena.core.service.locator.ServiceLocator
-import tv.athena.core.sly.bus.EventBus
+import tv.athena.core.event.bus.EventBus
 import tv.athena.klog.api.KLog
 import tv.lorvenor.basesdk.api.receiver.NetworkChangeReceiver
 import tv.lorvenor.basesdk.kpi.ISongDownloadService

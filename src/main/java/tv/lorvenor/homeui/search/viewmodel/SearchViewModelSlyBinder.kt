@@ -9,16 +9,16 @@ import tv.lorvenor.basesdk.api.receiver.NetworkChangeReceiver
 import tv.lorvenor.basesdk.kpi.ISongDownloadService
 import tv.lorvenor.homeui.musicplayer.event.SourceState
 
-class `SearchViewModel$$SlyBinder`(private val target: SearchViewModel, private val messageDispatcher: MessageDispatcher) : MessageDispatcher.SlyBinder {
+class `SearchViewModel$$SlyBinder`(private val target: SearchViewModel, private val messageDispatcher: MessageDispatcher) : MessageDispatcher.MessageBinder {
 
-    override fun messages(): ArrayList<MessageDispatcher.MessageEntry> {
-        val list = ArrayList<MessageDispatcher.MessageEntry>()
-        list.add(MessageDispatcher.MessageEntry(ISongDownloadService.DownloadStartEvent::class.java, true, false, 0L))
-        list.add(MessageDispatcher.MessageEntry(ISongDownloadService.DownloadProgressEvent::class.java, true, false, 0L))
-        list.add(MessageDispatcher.MessageEntry(ISongDownloadService.DownloadErrorEvent::class.java, true, false, 0L))
-        list.add(MessageDispatcher.MessageEntry(NetworkChangeReceiver.NetworkConnectedListener::class.java, true, false, 0L))
-        list.add(MessageDispatcher.MessageEntry(ISongDownloadService.DownloadCompleteEvent::class.java, true, false, 0L))
-        list.add(MessageDispatcher.MessageEntry(SourceState::class.java, true, false, 0L))
+    override fun messages(): ArrayList<MessageDispatcher.MessageSpec> {
+        val list = ArrayList<MessageDispatcher.MessageSpec>()
+        list.add(MessageDispatcher.MessageSpec(ISongDownloadService.DownloadStartEvent::class.java, true, false, 0L))
+        list.add(MessageDispatcher.MessageSpec(ISongDownloadService.DownloadProgressEvent::class.java, true, false, 0L))
+        list.add(MessageDispatcher.MessageSpec(ISongDownloadService.DownloadErrorEvent::class.java, true, false, 0L))
+        list.add(MessageDispatcher.MessageSpec(NetworkChangeReceiver.NetworkConnectedListener::class.java, true, false, 0L))
+        list.add(MessageDispatcher.MessageSpec(ISongDownloadService.DownloadCompleteEvent::class.java, true, false, 0L))
+        list.add(MessageDispatcher.MessageSpec(SourceState::class.java, true, false, 0L))
         return list
     }
 

@@ -1,7 +1,7 @@
 package tv.lorvenor.homeui.singer.api
 
 import kotlinx.coroutines.experimental.Deferred
-import tv.athena.core.service.registry.ServiceLocator
+import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.http.api.IHttpService
 import tv.athena.httpadapter.ResponseAdapterFactory
 import tv.athena.klog.api.KLog

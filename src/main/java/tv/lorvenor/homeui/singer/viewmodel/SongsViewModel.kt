@@ -6,7 +6,7 @@ import kotlinx.coroutines.experimental.android.UI
 import kotlinx.coroutines.experimental.launch
 import tv.athena.annotations.RuntimeMethodAnnotation
 import tv.athena.core.service.locator.ServiceLocator
-import tv.athena.core.message.bus.EventBus
+import tv.athena.core.event.bus.EventBus
 import tv.athena.klog.api.KLog
 import tv.lorvenor.basesdk.kpi.ISongDownloadService.AccompanimentDownloadErrorEvent
 import tv.lorvenor.basesdk.kpi.ISongDownloadService.AccompanimentDownloadFinishEvent

@@ -1,9 +1,9 @@
 package tv.lorvenor.homeui.singer.viewmodel
 
 import android.os.Message
-import tv.athena.core.message.MessageDispatcher
-import tv.athena.core.message.MessageDispatcher.MessageBinder
-import tv.athena.core.message.MessageDispatcher.MessageSpec
+import tv.athena.core.sly.MessageDispatcher
+import tv.athena.core.sly.MessageDispatcher.MessageBinder
+import tv.athena.core.sly.MessageDispatcher.MessageSpec
 import tv.lorvenor.basesdk.kpi.ISongDownloadService.AccompanimentDownloadErrorEvent
 import tv.lorvenor.basesdk.kpi.ISongDownloadService.AccompanimentDownloadFinishEvent
 import tv.lorvenor.basesdk.kpi.ISongDownloadService.AccompanimentDownloadProgressEvent

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import kotlin.jvm.JvmStatic
-import tv.athena.core.service.ServiceLocator
+import tv.athena.core.service.locator.ServiceLocator
 import tv.lorvenor.basesdk.kpi.IImageService
 
 object SongBindingAdapters {

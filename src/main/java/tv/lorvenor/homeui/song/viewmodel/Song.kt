@@ -4,7 +4,7 @@ import android.databinding.BaseObservable
 import android.databinding.Bindable
 import android.support.annotation.Keep
 import android.text.TextUtils
-import tv.athena.core.services.ServiceLocator
+import tv.athena.core.service.locator.ServiceLocator
 import tv.lorvenor.basesdk.api.a.FileUtil
 import tv.lorvenor.basesdk.kpi.ISongDownloadService
 import tv.lorvenor.homeui.OssImageUrl

@@ -8,8 +8,8 @@ import android.view.View
 import kotlinx.coroutines.experimental.android.UI
 import kotlinx.coroutines.experimental.o
 import tv.athena.auth.api.AccountManager
-import tv.athena.core.event.EventBus
-import tv.athena.core.services.ServiceLocator
+import tv.athena.core.event.bus.EventBus
+import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.klog.api.KLog
 import tv.athena.util.taskexecutor.task
 import tv.athena.util.toast.ToastUtils

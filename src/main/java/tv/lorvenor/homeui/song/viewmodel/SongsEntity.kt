@@ -1,7 +1,7 @@
 package tv.lorvenor.homeui.song.viewmodel
 
 import android.support.annotation.Keep
-import tv.athena.core.service.ServiceLocator
+import tv.athena.core.service.locator.ServiceLocator
 import tv.lorvenor.basesdk.kpi.ISongDownloadService
 import tv.lorvenor.main.bean.HomeAccompanimentInfo
 

@@ -1,7 +1,7 @@
 package tv.lorvenor.ktv.ui.audiencearea
 
 import android.os.Message
-import tv.athena.core.messaging.MessageDispatcher
+import tv.athena.core.sly.MessageDispatcher
 import tv.lorvenor.ktv.event.SpeakerStartEvent
 import tv.lorvenor.ktv.event.SpeakerStopEvent
 import tv.lorvenor.main.service.OwInviteToSeatEvent

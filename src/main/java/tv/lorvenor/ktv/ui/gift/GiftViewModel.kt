@@ -8,7 +8,7 @@ import tv.athena.annotations.KR
 import tv.athena.auth.api.AccountManager
 import tv.athena.auth.api.AuthManager
 import tv.athena.core.service.locator.ServiceLocator
-import tv.athena.core.sly.bus.EventBus
+import tv.athena.core.event.bus.EventBus
 import tv.athena.klog.api.KLog
 import tv.athena.util.CollectionUtils
 import tv.athena.util.RuntimeInfo

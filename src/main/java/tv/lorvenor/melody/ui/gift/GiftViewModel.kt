@@ -7,11 +7,11 @@ import android.os.CountDownTimer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
-import tv.athena.annotation.MessageBinding
+import tv.athena.annotations.MessageBinding
 import tv.athena.auth.api.AccountManager
 import tv.athena.auth.api.AuthManager
-import tv.athena.core.service.ServiceLocator
-import tv.athena.core.sly.EventBus
+import tv.athena.core.service.locator.ServiceLocator
+import tv.athena.core.event.bus.EventBus
 import tv.athena.klog.api.KLog
 import tv.athena.util.AppContext
 import tv.athena.util.CollectionUtils

@@ -2,11 +2,11 @@ package tv.lorvenor.roomchat.api.roomchatevent
 
 import android.support.annotation.Keep
 
-import tv.athena.core.c.c
+import tv.athena.core.event.Event
 
 /**
  * iconUrl and actionEnable have defaults. actionMessage accepts any RoomchatEvent, since
- * RoomchatEvent extends c.
+ * RoomchatEvent extends Event.
  */
 @Keep
 class ActionChatMessageEvent(
@@ -14,7 +14,7 @@ class ActionChatMessageEvent(
         var iconResId: Int,
         var message: String,
         var actionText: String,
-        var actionMessage: c,
+        var actionMessage: Event,
         var actionEnable: Boolean = true
 ) : RoomchatEvent {
 }

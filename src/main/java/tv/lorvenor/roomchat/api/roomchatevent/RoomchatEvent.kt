@@ -2,10 +2,10 @@ package tv.lorvenor.roomchat.api.roomchatevent
 
 import android.support.annotation.Keep
 
-import tv.athena.core.c.c
+import tv.athena.core.event.Event
 
 /**
  * 聊天室使用到的事件统一供给处
  */
 @Keep
-interface RoomchatEvent : c
+interface RoomchatEvent : Event

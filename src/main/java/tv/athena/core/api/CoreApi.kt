@@ -1,0 +1,5 @@
+package tv.athena.core.api
+
+interface CoreApi {
+    fun release() {}
+}

@@ -1,0 +1,5 @@
+package tv.athena.core.app
+
+interface IApplicationLifecycle {
+    fun onCreate()
+}

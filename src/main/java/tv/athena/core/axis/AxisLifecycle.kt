@@ -1,0 +1,5 @@
+package tv.athena.core.axis
+
+interface AxisLifecycle {
+    fun release() {}
+}

@@ -1,0 +1,6 @@
+package tv.athena.core.component
+
+/**
+ * Marks an object that registers with EventBus.
+ */
+interface EventSubscriber

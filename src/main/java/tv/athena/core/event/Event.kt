@@ -1,0 +1,6 @@
+package tv.athena.core.event
+
+/**
+ * Marks a class as an event sent over EventBus.
+ */
+interface Event

@@ -1,0 +1,3 @@
+package tv.athena.core.extension
+
+interface Extension

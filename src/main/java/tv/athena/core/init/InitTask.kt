@@ -1,0 +1,5 @@
+package tv.athena.core.init
+
+interface InitTask {
+    fun run()
+}

@@ -1,0 +1,5 @@
+package tv.athena.core.lifecycle
+
+interface ServiceLifecycle {
+    fun release() {}
+}

@@ -1,0 +1,5 @@
+package tv.athena.core.preload
+
+interface IPreLoadApplication {
+    fun preLoad()
+}

@@ -1,0 +1,5 @@
+package tv.athena.core.service
+
+interface IReleasable {
+    fun release() {}
+}

@@ -1,0 +1,3 @@
+package tv.athena.core.service
+
+interface IServiceCore : IService

@@ -1,0 +1,7 @@
+package tv.athena.core.service
+
+interface ServiceLifecycle {
+    fun onDestroy() {}
+
+    fun release() {}
+}

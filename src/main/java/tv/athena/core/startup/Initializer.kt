@@ -1,0 +1,5 @@
+package tv.athena.core.startup
+
+interface Initializer {
+    fun initialize()
+}

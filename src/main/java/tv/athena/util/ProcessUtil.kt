@@ -1,0 +1,6 @@
+package tv.athena.util
+
+object ProcessUtil {
+    @JvmStatic
+    fun processName(): String? = ProcessUtils.currentProcessName()
+}
