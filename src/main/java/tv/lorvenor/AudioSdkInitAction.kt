@@ -3,17 +3,17 @@ package tv.lorvenor
 import com.yy.yylivesdk4cloud.IYYLogCallback
 import com.yy.yylivesdk4cloud.YYLiveAPI
 import java.io.File
-import kotlinx.coroutines.experimental.ab
+import kotlinx.coroutines.experimental.CoroutineScope
 import tv.athena.klog.api.KLog
 import tv.athena.util.AppContext
 import tv.athena.util.StorageUtils
 
 /**
- * Shaped as a function of ab so it can be passed to TaskExecutor.create; the argument is unused.
+ * Shaped as a function of CoroutineScope so it can be passed to TaskExecutor.create; the argument is unused.
  */
-object AudioSdkInitAction : (ab) -> Unit {
+object AudioSdkInitAction : (CoroutineScope) -> Unit {
 
-    override fun invoke(it: ab) {
+    override fun invoke(it: CoroutineScope) {
         val start = System.currentTimeMillis()
         YYLiveAPI.sharedInstance()
         // SDK logs go to a "logs" folder in app storage and are also forwarded to KLog.

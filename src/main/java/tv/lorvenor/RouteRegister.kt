@@ -6,7 +6,8 @@ import com.alibaba.android.arouter.facade.Postcard
 import com.alibaba.android.arouter.launcher.ARouter
 import com.google.gson.Gson
 import com.tv.lorvenor.R
-import kotlinx.coroutines.experimental.o
+import kotlinx.coroutines.experimental.CommonPool
+import kotlinx.coroutines.experimental.android.UI
 import tv.athena.auth.api.AccountManager
 import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.klog.api.KLog
@@ -101,8 +102,8 @@ class RouteRegister {
                                 ServiceLocator.getService(IAppflyerEventReporter::class.java)?.reportEvent("song_online_button")
                                 HiidoReporter.reportEvent("7000", "0001", mapOf("key1" to "3", "key2" to accompanimentInfo!!.acpId.toString(), "key3" to if (accompanimentInfo!!.downloadStatus == 87) "1" else "0"))
                             }
-                                    .runOn(o.b)
-                                    .resultOn(kotlinx.coroutines.experimental.android.c.a())
+                                    .runOn(CommonPool)
+                                    .resultOn(UI)
                                     .onResult {
                                         // Navigation happens only if fromAccompaniment left
                                         // recordInfo non-null; otherwise the URI opens nothing.

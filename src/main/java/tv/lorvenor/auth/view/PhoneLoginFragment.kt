@@ -17,7 +17,7 @@ import android.view.ViewGroup
 import android.view.animation.DecelerateInterpolator
 import android.view.inputmethod.InputMethodManager
 import kotlinx.android.synthetic.main.authui_phone_login.*
-import kotlinx.coroutines.experimental.ab
+import kotlinx.coroutines.experimental.CoroutineScope
 import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.klog.api.KLog
 import tv.athena.platform.components.AeFragmentActivity
@@ -424,7 +424,7 @@ class PhoneLoginFragment : Fragment() {
         if (ok!!) { tv_regioncode.text = "+" + CountryHelper.getNumberCode(Locale.getDefault().country) }
     }
 
-    private val checkCountryList = { _: ab ->
+    private val checkCountryList = { _: CoroutineScope ->
         CountryHelper.loadCountries()
     }
 

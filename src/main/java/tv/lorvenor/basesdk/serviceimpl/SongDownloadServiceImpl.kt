@@ -7,8 +7,8 @@ import io.reactivex.w
 import java.io.File
 import java.util.Collections
 import java.util.HashMap
-import kotlinx.coroutines.experimental.android.c
-import kotlinx.coroutines.experimental.o
+import kotlinx.coroutines.experimental.android.UI
+import kotlinx.coroutines.experimental.CommonPool
 import tv.athena.annotations.TypeMarker
 import tv.athena.core.event.bus.EventBus
 import tv.athena.core.service.ServiceComponent
@@ -389,7 +389,7 @@ class SongDownloadServiceImpl : ServiceComponent, ISongDownloadService {
                 // result 13 and marks the card as error (86).
                 if (BasicConfig.getInstance().getLorvenorSubDir(".Download") == null) {
                     TaskExecutor.runTask { ToastUtils.show("cannot access external storage") }
-                        .taskContext(c.a())
+                        .taskContext(UI)
                         .run()
 
                     EventBus.post(ISongDownloadService.AccompanimentDownloadErrorEvent(accompaniment.zipUrl,
@@ -442,9 +442,9 @@ class SongDownloadServiceImpl : ServiceComponent, ISongDownloadService {
                 notifyStatusChanged(accompaniment, 14, e?.message, false)
                 updateItemInDataBaseAndQueue(accompaniment, false, true)
             }
-            .responseContext(o.b)
-            .errorContext(o.b)
-            .taskContext(o.b)
+            .responseContext(CommonPool)
+            .errorContext(CommonPool)
+            .taskContext(CommonPool)
             .run()
     }
 
@@ -570,9 +570,9 @@ class SongDownloadServiceImpl : ServiceComponent, ISongDownloadService {
                     notifyStatusChanged(accompaniment, 6, "database error", false)
                     updateItemInDataBaseAndQueue(accompaniment, false, true)
                 }
-                .responseContext(o.b)
-                .errorContext(o.b)
-                .taskContext(o.b)
+                .responseContext(CommonPool)
+                .errorContext(CommonPool)
+                .taskContext(CommonPool)
                 .run()
     }
 

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.PopupWindow
 import android.widget.TextView
-import tv.athena.util.taskexecutor.CoroutineTask
+import tv.athena.util.taskexecutor.CoroutinesTask
 import tv.athena.util.toast.ToastUtils
 import tv.lorvenor.auth.R
 import tv.lorvenor.auth.dialog.countryselect.view.SideBar
@@ -53,7 +53,7 @@ class CountrySelectPopup(private var context: Context, onSelected: ((CountryHelp
             // Loads only when nothing is cached. The load runs in the background and the result
             // comes back on the main thread, where the adapter can be refreshed.
             if (!CountryHelper.hasCountries()) {
-                CoroutineTask({ CountryHelper.loadCountries() }).runOn(CoroutineTask.BACKGROUND).callbackOn(CoroutineTask.MAIN).onResult({ result ->
+                CoroutinesTask({ CountryHelper.loadCountries() }).runOn(CoroutinesTask.BACKGROUND).callbackOn(CoroutinesTask.MAIN).onResult({ result ->
                     if (result!!) {
                         adapter.updateItems(CountryHelper.getAllCountryList())
                     } else {

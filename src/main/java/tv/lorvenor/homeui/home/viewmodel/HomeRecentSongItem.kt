@@ -9,7 +9,7 @@ import android.view.View
 import com.yy.hiidostatis.api.HiidoSDK
 import com.yy.hiidostatis.defs.obj.Property
 import kotlinx.coroutines.experimental.android.UI
-import kotlinx.coroutines.experimental.o
+import kotlinx.coroutines.experimental.CommonPool
 import tv.athena.auth.api.AccountManager
 import tv.athena.core.event.bus.EventBus
 import tv.athena.core.service.locator.ServiceLocator
@@ -157,7 +157,7 @@ class HomeRecentSongItem(
             HiidoSDK.instance().reportTimesEvent(AccountManager.getLoginTime(), "7000", "0001", params)  //点击录唱
 
 
-        }.runOn(o.b).resultOn(UI).onResult {
+        }.runOn(CommonPool).resultOn(UI).onResult {
             if (recordInfo != null) {
                 ServiceLocator.getService(INavigator::class.java)!!
                     .navigateRecordActivity(ActivityResolver.getActivity(view.context) as Activity, recordInfo!!, accompaniment, 3)

@@ -8,7 +8,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import java.util.concurrent.locks.ReentrantReadWriteLock
 import kotlin.concurrent.withLock
-import kotlinx.coroutines.experimental.o
+import kotlinx.coroutines.experimental.CommonPool
 import tv.athena.klog.api.KLog
 import tv.athena.util.prefs.SharedPrefsCache
 import tv.athena.util.taskexecutor.TaskExecutor
@@ -173,7 +173,7 @@ class SongSelectionSearchHistoryAdapter(private val adapterId: Long = -1,
         historyList.add(0, keyWord)
         notifyDataSetChanged()
         // The list is saved as a JSON string array, the format loadHistory reads back, in a task
-        // run on o.b.
+        // run on CommonPool.
         TaskExecutor.createTask {
             try {
                 val gson = Gson()
@@ -182,7 +182,7 @@ class SongSelectionSearchHistoryAdapter(private val adapterId: Long = -1,
             } catch (e: Throwable) {
                 KLog.e(TAG, "addHistoryItem gson error, message=${e.message}, cause=${e.cause}")
             }
-        }.runOn(o.b).execute()
+        }.runOn(CommonPool).execute()
     }
 
     /**
@@ -216,7 +216,7 @@ class SongSelectionSearchHistoryAdapter(private val adapterId: Long = -1,
                 } catch (e: Throwable) {
                     KLog.e(TAG, "deleteHistoryItem gson error, message=${e.message}, cause=${e.cause}")
                 }
-            }.runOn(o.b).execute()
+            }.runOn(CommonPool).execute()
         }
     }
 
