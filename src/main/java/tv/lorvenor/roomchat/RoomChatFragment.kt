@@ -15,7 +15,7 @@ import tv.athena.auth.api.AccountManager
 import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.core.event.bus.EventBus
 import tv.athena.klog.api.KLog
-import tv.athena.util.DensityUtils
+import tv.athena.util.DimensUtils
 import tv.lorvenor.main.kpi.IKtvRoomService
 import tv.lorvenor.roomchat.api.roomchatevent.FollowSingerSuccessEvent
 import tv.lorvenor.roomchat.api.roomchatevent.RoomChatItemClickEvent
@@ -226,8 +226,8 @@ class RoomChatFragment : Fragment() , MsgProcessor.MsgProcessedListener {
             return
         }
         var dy = Math.abs(view.y)
-        dy = DensityUtils.pxToDp(dy, context)
-        val dh = DensityUtils.pxToDp(view.height, context)
+        dy = DimensUtils.pxToDp(dy, context)
+        val dh = DimensUtils.pxToDp(view.height, context)
 
         // 滚动距离占整个 view 高度的百分比
         val ratio = dy * 1f / dh * 1f

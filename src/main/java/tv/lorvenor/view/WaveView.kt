@@ -9,7 +9,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.animation.Interpolator
 import android.view.animation.LinearInterpolator
-import tv.athena.util.DisplayUtils
+import tv.athena.util.DimensUtils
 import tv.lorvenor.main.R
 import tv.lorvenor.view.bezier.BezierPath
 import tv.lorvenor.view.bezier.BezierPoint
@@ -36,7 +36,7 @@ class WaveView : View {
   private var iconInterval: Int = 1300
 
   private val paint: Paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-    this.strokeWidth = DisplayUtils.dpToPx(5f, context)
+    this.strokeWidth = DimensUtils.dpToPx(5f, context)
   }
 
   private var maxRadiusRate = 0.85f

@@ -35,7 +35,7 @@ import tv.athena.share.api.ShareProduct
 import tv.athena.share.api.model.ShareMediaContent
 import tv.athena.share.api.model.ShareMixContent
 import tv.athena.share.ui.api.ShareRequest
-import tv.athena.share.ui.toast.ToastUtil
+import tv.athena.util.toast.ToastUtils
 import tv.athena.util.AppContext
 import tv.athena.util.CollectionUtils
 import tv.athena.util.NetworkUtil
@@ -172,7 +172,7 @@ internal class ShareCommonDialog : RxDialogFragment(), EventSubscriber, IShareLi
         // When offline, nothing is shown and no show event is reported.
         val isNetWorkEnable = NetworkUtil.isNetworkAvailable(activity)
         if (!isNetWorkEnable) {
-            ToastUtil.showToast("network error!")
+            ToastUtils.showToast("network error!")
             return
         }
 
@@ -234,7 +234,7 @@ internal class ShareCommonDialog : RxDialogFragment(), EventSubscriber, IShareLi
         val isNetWorkEnable = NetworkUtil.isNetworkAvailable(context!!)
         //network not connected
         if (!isNetWorkEnable) {
-            ToastUtil.showToast(getString(R.string.network_disconnected))
+            ToastUtils.showToast(getString(R.string.network_disconnected))
             return
         }
         //preAction
@@ -380,7 +380,7 @@ internal class ShareCommonDialog : RxDialogFragment(), EventSubscriber, IShareLi
         val isNetWorkEnable = NetworkUtil.isNetworkAvailable(AppContext.getContext())
         //network not connected
         if (!isNetWorkEnable) {
-            ToastUtil.showToast(getString(R.string.network_disconnected))
+            ToastUtils.showToast(getString(R.string.network_disconnected))
             return
         }
         try {
@@ -437,7 +437,7 @@ internal class ShareCommonDialog : RxDialogFragment(), EventSubscriber, IShareLi
         if (!this.isAdded) {
             return
         }
-        ToastUtil.showToast(getString(R.string.personal_mysongs_share_success))
+        ToastUtils.showToast(getString(R.string.personal_mysongs_share_success))
     }
 
     /**
@@ -452,10 +452,10 @@ internal class ShareCommonDialog : RxDialogFragment(), EventSubscriber, IShareLi
 
         // 300001 and any other code show the failure toast. Only 100001 is silent.
         if (shareFailResult.getErrorCode() == 300001) {
-            ToastUtil.showToast(R.string.personal_mysongs_share_failed)
+            ToastUtils.showToast(R.string.personal_mysongs_share_failed)
         } else if (shareFailResult.getErrorCode() != 100001) {
             //分享失败
-            ToastUtil.showToast(R.string.personal_mysongs_share_failed)
+            ToastUtils.showToast(R.string.personal_mysongs_share_failed)
         }
     }
 
@@ -475,7 +475,7 @@ internal class ShareCommonDialog : RxDialogFragment(), EventSubscriber, IShareLi
             }
 
             //"已复制"
-            ToastUtil.showToast(R.string.personal_mysongs_share_copylink)
+            ToastUtils.showToast(R.string.personal_mysongs_share_copylink)
         }
 
     }

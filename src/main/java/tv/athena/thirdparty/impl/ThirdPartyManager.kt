@@ -1,7 +1,7 @@
 package tv.athena.thirdparty.impl
 
 import android.content.Intent
-import tv.athena.core.callback.ActivityResultCallback
+import tv.athena.core.activity.ActivityResultCallback
 import tv.athena.klog.api.KLog
 import tv.athena.platform.components.AeFragmentActivity
 import tv.athena.thirdparty.api.IThirdParty

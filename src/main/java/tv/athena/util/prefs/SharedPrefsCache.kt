@@ -48,6 +48,16 @@ class SharedPrefsCache private constructor(preferences: SharedPreferences) : Pre
             }
             return INSTANCE
         }
+
+        @get:JvmName("instance")
+        val instance: SharedPrefsCache?
+            get() = getInstance()
+
+        @JvmStatic
+        fun get(): SharedPrefsCache? = getInstance()
+
+        @JvmStatic
+        fun getDefault(): SharedPrefsCache = getInstance()!!
     }
 
 

@@ -74,4 +74,43 @@ object ToastUtils {
         toast.setGravity(gravity, xOffset, yOffset)
         toast.show()
     }
+
+    @JvmStatic
+    fun show2(resId: Int) = show(resId)
+
+    @JvmStatic
+    fun show2(resId: Int, duration: Int) = show(resId, duration)
+
+    @JvmStatic
+    fun show2(message: String?) = show(message ?: "")
+
+    @JvmStatic
+    fun show3(message: String?) = show(message ?: "")
+
+    @JvmStatic
+    fun showFor(message: String?, duration: Int) = show(message ?: "", duration)
+
+    @JvmStatic
+    fun showFor(resId: Int, duration: Int) = show(resId, duration)
+
+    @JvmStatic
+    fun showToast(message: String?) = show(message ?: "")
+
+    @JvmStatic
+    fun showToast(message: String?, duration: Int) = show(message ?: "", duration)
+
+    @JvmStatic
+    fun showToast(resId: Int) = show(resId)
+
+    @JvmStatic
+    fun showText(message: String?) = show(message ?: "")
+
+    @JvmStatic
+    fun showRes(resId: Int) = show(resId)
+
+    @JvmStatic
+    fun showToastRes(resId: Int) = show(resId)
+
+    @JvmStatic
+    fun showToastInBottom(resId: Int) = show(resId, Gravity.BOTTOM, 0, 0)
 }

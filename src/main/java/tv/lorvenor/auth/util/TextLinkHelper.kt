@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.TextView
 import kotlin.jvm.JvmStatic
 import tv.athena.util.AppContext
-import tv.athena.util.DimensionUtils
+import tv.athena.util.DimensUtils
 
 object TextLinkHelper {
 
@@ -36,7 +36,7 @@ object TextLinkHelper {
             val str3 = AppContext.sAppContext.getString(textRes3)
             val str4 = AppContext.sAppContext.getString(linkRes3)
             // The size is 13 dip converted to pixels and applied as a pixel value.
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionUtils.dipToPx(13F).toFloat())
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensUtils.dipToPx(13F).toFloat())
             // Without LinkMovementMethod the ClickableSpans never receive taps.
             textView.movementMethod = LinkMovementMethod.getInstance()
             // A transparent highlight hides the background that would otherwise flash behind a

@@ -20,7 +20,7 @@ import tv.athena.klog.api.KLog
 import tv.athena.login.authui.LoadDialog
 import tv.athena.util.CollectionUtils
 import tv.athena.util.LanguageManager
-import tv.athena.util.misc.ScreenUtil
+import tv.athena.util.DimensUtils
 import tv.lorvenor.auth.R
 import tv.lorvenor.auth.api.impl.LoginServiceImpl
 import tv.lorvenor.auth.databinding.AuthuiThirdpartyFragBinding
@@ -156,7 +156,7 @@ class ThirdPartyFragment : Fragment() {
 
         val fontRes = Typeface.createFromAsset(resources.assets, "futura_bold.ttf")
         auth_logo_text.typeface = fontRes
-        val w: Int = (ScreenUtil.getScreenWidth() * 0.86f).toInt()
+        val w: Int = (DimensUtils.getScreenWidth() * 0.86f).toInt()
         val h: Int = (w * 0.887f).toInt()
         val params = auth_logo.layoutParams
         params.width = w

@@ -51,7 +51,7 @@ import tv.athena.klog.api.KLog
 import tv.athena.util.DimensUtils
 import tv.athena.util.flag.ControlFlagUtil
 import tv.athena.util.taskexecutor.launch
-import tv.athena.util.toast.ToastUtil
+import tv.athena.util.toast.ToastUtils
 import tv.lorvenor.basesdk.kpi.IImageService
 import tv.lorvenor.basesdk.kpi.IKtvFloatingWindowService
 import tv.lorvenor.basesdk.kpi.ISongDownloadService
@@ -728,7 +728,7 @@ class LorvenorHomeActivity : LorvenorBaseActivity(), NavigationView.OnNavigation
                 super.onBackPressed()
             } else {
                 val mDoubleClickToast = getString(R.string.home_back_toast)
-                ToastUtil.show(mDoubleClickToast)
+                ToastUtils.show(mDoubleClickToast)
                 lastBackPressTime = currentTime
             }
         }
@@ -969,9 +969,9 @@ class LorvenorHomeActivity : LorvenorBaseActivity(), NavigationView.OnNavigation
             //init ktv floating window
             ktvFloatingWindow = KtvFloatingWindow(this)
             ktvFloatingWindow?.let {
-                val size = DisplayUtils.dpToPx(70f)
-                val dragHeight = DisplayUtils.dpToPx(112f)
-                val dragMargin = DisplayUtils.dpToPx(10f)
+                val size = DimensUtils.dpToPx(70f)
+                val dragHeight = DimensUtils.dpToPx(112f)
+                val dragMargin = DimensUtils.dpToPx(10f)
                 contentView.addView(ktvFloatingWindow, ViewGroup.LayoutParams(size, size))
                 it.setup(this@LorvenorHomeActivity, size, dragHeight, dragMargin)
                 it.setEventActionUpCallback(Runnable {

@@ -29,7 +29,7 @@ import tv.athena.auth.api.AccountManager
 import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.util.ActivityHelper
 import tv.athena.util.AppContext
-import tv.athena.util.DensityUtil
+import tv.athena.util.DimensUtils
 import tv.lorvenor.basesdk.kpi.basecomponent.BaseDialogFragment
 import tv.lorvenor.homeui.R
 import tv.lorvenor.homeui.api.StatReporter
@@ -147,7 +147,7 @@ class KtvCreateDialog : BaseDialogFragment() {
             requireView().findViewById<View>(R.id.publicRbView).isEnabled = false
             requireView().findViewById<TextView>(R.id.unableCreateTV).visibility = View.VISIBLE
             requireView().findViewById<ImageView>(R.id.unableCreateIcon).visibility = View.VISIBLE
-            (requireView().findViewById<TextView>(R.id.createBtn).layoutParams as ConstraintLayout.LayoutParams).topMargin = DensityUtil.dp2px(7F, context).toInt()
+            (requireView().findViewById<TextView>(R.id.createBtn).layoutParams as ConstraintLayout.LayoutParams).topMargin = DimensUtils.dp2px(7F, context).toInt()
             requireView().findViewById<TextView>(R.id.createBtn).requestLayout()
 
             // Rounds the remaining wait up to whole minutes: 61 seconds gives 2, 60 gives 1, and 0

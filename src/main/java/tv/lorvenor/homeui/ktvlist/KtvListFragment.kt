@@ -26,7 +26,7 @@ import tv.athena.util.ActivityHelper
 import tv.athena.util.AppContext
 import tv.athena.util.CollectionUtils
 import tv.athena.util.NetworkUtil
-import tv.athena.util.ScreenUtils
+import tv.athena.util.DimensUtils
 import tv.athena.util.prefs.SharedPrefsCache
 import tv.athena.util.toast.ToastUtils
 import tv.lorvenor.basesdk.api.util.FragmentUtils
@@ -343,14 +343,14 @@ class KtvListFragment : LorvenorBaseFragment(), View.OnClickListener, PageVisibi
                 val location = intArrayOf(0, 0)
                 ktvRecyclerView.getLocationOnScreen(location)
 
-                val leftMargin = ScreenUtils.dp2px(10f, AppContext.getContext())
-                val width = (ScreenUtils.getScreenWidth(AppContext.getContext()) - 3 * leftMargin) / 2
+                val leftMargin = DimensUtils.dp2px(10f, AppContext.getContext())
+                val width = (DimensUtils.getScreenWidth(AppContext.getContext()) - 3 * leftMargin) / 2
                 val top = leftMargin
                 val selfCardLess = (adapter.items[0] as KtvItem).type == KtvItem.TYPE_HEADER
-                val startY = if (selfCardLess) location[1] + ScreenUtils.dp2px(187f, AppContext.getContext()) else location[1] + ScreenUtils.dp2px(5f, AppContext.getContext())
+                val startY = if (selfCardLess) location[1] + DimensUtils.dp2px(187f, AppContext.getContext()) else location[1] + DimensUtils.dp2px(5f, AppContext.getContext())
                 val parentInfo = ArrowInfo().apply {
                     //设置箭头位置和指引文字的位置(根据实际情况)
-                    val arrowY = (ScreenUtils.dp2px(170f, context) + startY).toInt()
+                    val arrowY = (DimensUtils.dp2px(170f, context) + startY).toInt()
                     point = Point((width / 2 + top).toInt(), arrowY)
                 }
 
@@ -362,9 +362,9 @@ class KtvListFragment : LorvenorBaseFragment(), View.OnClickListener, PageVisibi
                     //高亮区域的宽
                     this.width = width
                     //高亮区域的高
-                    height = ScreenUtils.dp2px(190f, context)
+                    height = DimensUtils.dp2px(190f, context)
                     //高亮区域的圆角弧度
-                    corner = ScreenUtils.dp2px(5f, context)
+                    corner = DimensUtils.dp2px(5f, context)
                     handleTouch = false
                 }
                 val title = getString(R.string.karaoke_new_user_guide, mViewModel.defaultUserLimit)

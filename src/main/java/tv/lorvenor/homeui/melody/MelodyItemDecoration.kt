@@ -4,13 +4,13 @@ import android.content.Context
 import android.graphics.Rect
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import tv.athena.util.DensityUtils
+import tv.athena.util.DimensUtils
 
 class MelodyItemDecoration(private var context: Context) : RecyclerView.ItemDecoration() {
     /**
      * 5dp converted to pixels once at construction, e.g. 10px at density 2.
      */
-    private val spacing = DensityUtils.dpToPx(5.0f, context).toInt()
+    private val spacing = DimensUtils.dpToPx(5.0f, context).toInt()
 
     override fun getItemOffsets(outRect: Rect, view: View?, parent: RecyclerView, state: RecyclerView.State?) {
         val position = parent.f(view)

@@ -23,8 +23,7 @@ import tv.athena.auth.api.event.LoginEvent
 import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.util.AppContext
 import tv.athena.util.NetworkUtil
-import tv.athena.util.ScreenUtils
-import tv.athena.util.display.DimensUtils
+import tv.athena.util.DimensUtils
 import tv.athena.util.prefs.SharedPrefsCache
 import tv.athena.util.toast.ToastUtils
 import tv.lorvenor.basesdk.api.util.FragmentUtils
@@ -322,7 +321,7 @@ class MelodyListFragment : LorvenorBaseFragment(), PageVisibility {
         val location = intArrayOf(0, 0)
         quickCard.getLocationOnScreen(location)
 
-        val screenWidth = ScreenUtils.getScreenWidth(AppContext.getContext())
+        val screenWidth = DimensUtils.getScreenWidth(AppContext.getContext())
         val total = screenWidth - quickCard.measuredWidth
         // Two cards share the width with three equal gaps. For a 1080px screen and two 480px
         // cards: (1080 - 480 - 480) / 3 = 40, so the arrow x is 40 + 240 = 280.

@@ -108,7 +108,7 @@ class LocalSongsAdapter(
                 // The song is looked up from the current list at click time. A click does nothing
                 // unless the host activity is an AeFragmentActivity.
                 val activity: FragmentActivity? = fragment.getActivity()
-                if (activity is AeFragmentActivity<*>) {
+                if (activity is AeFragmentActivity) {
                     var list: ArrayList<LocalSongInfo> = songs!!
                     val info = list.get(position)
                     var view2: IShareView = ServiceLocator.getService(

@@ -22,7 +22,7 @@ import tv.athena.core.event.bus.EventBus
 import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.klog.api.KLog
 import tv.athena.util.ActivityHelper
-import tv.athena.util.DensityUtils
+import tv.athena.util.DimensUtils
 import tv.athena.util.prefs.SharedPrefsCache
 import tv.lorvenor.basesdk.kpi.basecomponent.BaseDialogFragment
 import tv.lorvenor.homeui.api.EventReporter
@@ -353,7 +353,7 @@ class InputFragment : BaseDialogFragment() {
         val heightDiff = screenHeight - visibleBottom
         // Every call resets the stored height to 100 dp in pixels; the show branch above replaces
         // it with the measured height once the keyboard opens.
-        SharedPrefsCache.getInstance()!!.putInt(EXTRA_SOFT_INPUT_HEIGHT, DensityUtils.dpToPx(100f))
+        SharedPrefsCache.getInstance()!!.putInt(EXTRA_SOFT_INPUT_HEIGHT, DimensUtils.dpToPx(100f))
         if (hasNavigationBar(context!!)) {
             // 扣除导航栏后高度差小于 100 时，判定键盘隐藏
             return screenHeight - visibleBottom - getNavigationBarHeight() < 100

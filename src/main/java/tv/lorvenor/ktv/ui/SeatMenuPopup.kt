@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
-import tv.athena.util.misc.ScreenUtil
+import tv.athena.util.DimensUtils
 import tv.lorvenor.main.R
 import tv.lorvenor.widget.popup.BasePopupMenu
 
@@ -79,7 +79,7 @@ class SeatMenuPopup(val context: Context) : BasePopupMenu(context){
             // is 1080 - 1100 - 10 = -30.
             val popCenter = anchorLocation[0] + parent.width/2 + popupWidth()/2
 
-            val screenWidth = ScreenUtil.getScreenWidth()
+            val screenWidth = DimensUtils.getScreenWidth()
             // popup would reach past the right screen edge: shift it left by the overflow plus a margin
             if (popCenter >= screenWidth) {
                 arrowOffset = screenWidth - popCenter - 10

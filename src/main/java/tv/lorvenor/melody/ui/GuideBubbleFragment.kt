@@ -9,7 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import tv.athena.util.misc.DimensUtils
+import tv.athena.util.DimensUtils
 import tv.athena.util.prefs.SharedPrefsCache
 import tv.lorvenor.basesdk.kpi.basecomponent.LorvenorBaseFragment
 import tv.lorvenor.homeui.bean.melody.Status

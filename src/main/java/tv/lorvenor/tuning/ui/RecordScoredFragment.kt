@@ -19,7 +19,6 @@ import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.platform.components.AeFragmentActivity
 import tv.athena.share.api.ShareProduct
 import tv.athena.util.DimensUtils
-import tv.athena.util.ScreenUtils
 import tv.athena.util.toast.ToastUtils
 import tv.lorvenor.basesdk.kpi.basecomponent.BaseDialogFragment
 import tv.lorvenor.basesdk.kpi.basecomponent.LorvenorBaseActivity
@@ -149,7 +148,7 @@ class RecordScoredFragment : BaseDialogFragment() {
         }
 
         // Place the guideline so that a 575dp wide area is centered horizontally
-        val screenWidth = ScreenUtils.getScreenWidth(requireContext()).toFloat()
+        val screenWidth = DimensUtils.getScreenWidth(requireContext()).toFloat()
         // Worked example: a 1920px wide screen at density 2 gives 575dp as 1150px, so (1920 −
         // 1150) / 1920 / 2 ≈ 0.20.
         val guidePercent = ((screenWidth - DimensUtils.dipToPx(575f)) / screenWidth) / 2

@@ -12,8 +12,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import tv.athena.util.misc.DensityUtil
-import tv.athena.util.misc.ScreenUtil
+import tv.athena.util.DimensUtils
 import tv.lorvenor.widget.R
 
 class LorvenorGuidView : FrameLayout {
@@ -83,12 +82,12 @@ class LorvenorGuidView : FrameLayout {
         val rect = Rect()
         paint.getTextBounds(text, 0, text.length, rect)
         // 文本高度 + 引导箭头、手势及间隙所占高度
-        val textViewHeight = rect.height() + DensityUtil.dp2px(80f)
+        val textViewHeight = rect.height() + DimensUtils.dp2px(80f)
 
         // When there is too little room below the point, the column moves above the target. For
         // example, with screen 1920, y 1800, need 280 and height 100, the new y is 1800 − 100 −
         // 280 = 1420. This changes the caller's ArrowInfo.
-        if (ScreenUtil.getScreenHeight() - arrowInfo.point.y < textViewHeight) {
+        if (DimensUtils.getScreenHeight() - arrowInfo.point.y < textViewHeight) {
             arrowInfo.point.y = (arrowInfo.point.y - heightLightInfo.height - textViewHeight).toInt()
             // Above: the arrow and hand go after the text, rotated 180° to point down. Below: both
             // are inserted at index 0, so the order is hand, arrow, text.
@@ -101,7 +100,7 @@ class LorvenorGuidView : FrameLayout {
         // guidPoint and guidArrow were just created by addArrowsAbove/Below.
         if (arrowInfo.isPointerVisible()) {
             // 引导手指有一定偏移量
-            guidPoint!!.x = arrowInfo.point.x - DensityUtil.dp2px(21f).toFloat()
+            guidPoint!!.x = arrowInfo.point.x - DimensUtils.dp2px(21f).toFloat()
             startScaleAnimation()
         } else {
             guidPoint!!.visibility = View.GONE
@@ -109,7 +108,7 @@ class LorvenorGuidView : FrameLayout {
         guidArrow!!.x = arrowInfo.point.x.toFloat()
 
         val measureText = paint.measureText(text)
-        val margin = DensityUtil.dp2px(10f)
+        val margin = DimensUtils.dp2px(10f)
         // 适配一些特殊场景的边界值
         if (margin + measureText / 2 < arrowInfo.point.x) {
             guidText!!.x = arrowInfo.point.x - margin - measureText / 2
@@ -135,7 +134,7 @@ class LorvenorGuidView : FrameLayout {
             LinearLayout.LayoutParams.WRAP_CONTENT,
             LinearLayout.LayoutParams.WRAP_CONTENT
         ).apply {
-            topMargin = DensityUtil.dp2px(5f)
+            topMargin = DimensUtils.dp2px(5f)
         }
         guidArrow = ImageView(context).apply {
             setImageResource(R.drawable.green_arrow_up)
@@ -167,7 +166,7 @@ class LorvenorGuidView : FrameLayout {
             LinearLayout.LayoutParams.WRAP_CONTENT,
             LinearLayout.LayoutParams.WRAP_CONTENT
         ).apply {
-            topMargin = DensityUtil.dp2px(5f)
+            topMargin = DimensUtils.dp2px(5f)
         }
         linear.addView(guidArrow, 0, arrowLayoutParams)
         linear.addView(guidPoint, 0, pointLayoutParams)

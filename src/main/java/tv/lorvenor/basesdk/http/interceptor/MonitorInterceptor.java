@@ -20,7 +20,7 @@ import org.apache.http.conn.ConnectTimeoutException;
 
 import tv.athena.klog.api.KLog;
 import tv.athena.util.AppRuntime;
-import tv.athena.util.NetworkUtils;
+import tv.athena.util.NetworkUtil;
 import tv.lorvenor.basesdk.kpi.util.UrlTrimmer;
 
 /**
@@ -70,12 +70,12 @@ public class MonitorInterceptor implements Interceptor {
         }
         // An unknown host splits into -11 when no network is available and -6 otherwise.
         if (cause instanceof UnknownHostException) {
-            if (!NetworkUtils.INSTANCE.isNetworkAvailable(AppRuntime.appContext)) {
+            if (!NetworkUtil.INSTANCE.isNetworkAvailable(AppRuntime.appContext)) {
                 return -11;
             }
             return -6;
         }
-        if (!NetworkUtils.INSTANCE.isNetworkAvailable(AppRuntime.appContext)) { // 未连接网络
+        if (!NetworkUtil.INSTANCE.isNetworkAvailable(AppRuntime.appContext)) { // 未连接网络
             return -10;
         }
         KLog.info("HttpMonitor", "Request Exception:%s ", String.valueOf(cause));

@@ -20,7 +20,7 @@ import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.klog.api.KLog
 import tv.athena.share.ui.api.IShareView
 import tv.athena.util.AppContext
-import tv.athena.util.DensityUtil
+import tv.athena.util.DimensUtils
 import tv.athena.util.taskexecutor.async
 import tv.lorvenor.basesdk.kpi.basecomponent.LorvenorBaseFragment
 import tv.lorvenor.homeui.R
@@ -63,7 +63,7 @@ class LocalSongsFragment : LorvenorBaseFragment() {
             override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State?) {
                 // A 0.5dp top offset on every row leaves a thin gap that acts as a divider between
                 // songs.
-                outRect.set(0, DensityUtil.dp2px(0.5f, context).toInt(), 0, 0)
+                outRect.set(0, DimensUtils.dp2px(0.5f, context).toInt(), 0, 0)
             }
         })
     }

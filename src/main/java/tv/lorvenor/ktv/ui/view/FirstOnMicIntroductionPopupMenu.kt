@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import tv.athena.klog.api.KLog
-import tv.athena.util.misc.ScreenUtil
+import tv.athena.util.DimensUtils
 import tv.lorvenor.main.R
 import tv.lorvenor.widget.popup.BasePopupMenu
 
@@ -89,7 +89,7 @@ class FirstOnMicIntroductionPopupMenu(private val popupContext: Context) : BaseP
             // Room at the right edge when the popup is centred on the anchor: screen 1080, anchor
             // centre 900, popup 400 gives -20, so the popup moves 20 px left.
             val leftOverlength =
-                    ScreenUtil.getScreenWidth() - (location[0] + parent.width / 2 + measuredWidth / 2)
+                    DimensUtils.getScreenWidth() - (location[0] + parent.width / 2 + measuredWidth / 2)
             if (leftOverlength > 0) {
                 xOffset = 0
             } else {

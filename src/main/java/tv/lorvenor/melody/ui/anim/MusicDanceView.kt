@@ -12,7 +12,7 @@ import android.view.View
 import java.util.Random
 import kotlin.math.pow
 import kotlin.math.sqrt
-import tv.athena.util.misc.DimensUtils
+import tv.athena.util.DimensUtils
 import tv.lorvenor.main.R
 
 /**

@@ -11,7 +11,7 @@ import android.graphics.Shader
 import android.util.AttributeSet
 import android.view.View
 import android.view.animation.LinearInterpolator
-import tv.athena.util.misc.DensityUtils
+import tv.athena.util.DimensUtils
 import kotlin.math.cos
 
 /**
@@ -40,13 +40,13 @@ class MusicDanceWaveView @JvmOverloads constructor(
     /**
      * 矩形信息
      */
-    var rectW: Float = DensityUtils.dpToPx(6f).toFloat()
-    var space: Float = DensityUtils.dpToPx(3f).toFloat()
-    var radias: Float = DensityUtils.dpToPx(3f).toFloat()
+    var rectW: Float = DimensUtils.dpToPx(6f).toFloat()
+    var space: Float = DimensUtils.dpToPx(3f).toFloat()
+    var radias: Float = DimensUtils.dpToPx(3f).toFloat()
     /**
      * 中间过渡区间
      */
-    var middleSpace = DensityUtils.dpToPx(80f).toFloat()
+    var middleSpace = DimensUtils.dpToPx(80f).toFloat()
 
     var mYPositions = ArrayList<Float>()
     var mResetOneYPositions = ArrayList<Float>()

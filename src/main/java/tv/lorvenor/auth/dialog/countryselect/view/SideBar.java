@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import tv.athena.util.DensityUtil;
+import tv.athena.util.DimensUtils;
 
 /**
  * 提供sidebar支持
@@ -31,8 +31,8 @@ public class SideBar extends View {
      */
     private static final int textColor = Color.argb(127, 255, 255, 255);
 
-    private static final int defaultMargin = DensityUtil.dp2px(5.0F);
-    private static final int defaultTextSize = DensityUtil.dp2px(11.0F);
+    private static final int defaultMargin = DimensUtils.dp2px(5.0F);
+    private static final int defaultTextSize = DimensUtils.dp2px(11.0F);
 
     private Paint paint;
     private TextView textView;
