@@ -26,7 +26,7 @@ import tv.athena.http.impl.RetryInterceptor
 import tv.athena.http.impl.TimeoutInterceptor
 import tv.athena.klog.api.KLog
 import tv.athena.util.AppContext
-import tv.athena.util.FileUtils
+import tv.athena.util.file.FileUtils
 
 object HttpManager {
 

@@ -15,7 +15,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import tv.athena.klog.api.KLog;
-import tv.athena.util.file.PathUtils;
+import tv.athena.util.file.FileUtils;
 
 /**
  * 本地相片查找，保存帮助类
@@ -170,7 +170,7 @@ public class PhotoPickHelper {
                 PhotoInfo photoInfo = new PhotoInfo();
                 photoInfo.image = imagePath;
                 // Rows whose file no longer exists on disk are dropped.
-                if (PathUtils.exists(photoInfo.image)) {
+                if (FileUtils.exists(photoInfo.image)) {
                     tmpList.add(photoInfo);
                 }
             }
@@ -227,7 +227,7 @@ public class PhotoPickHelper {
 
                 PhotoInfo photoInfo = new PhotoInfo();
                 photoInfo.image = imagePath;
-                if (PathUtils.exists(photoInfo.image)) {
+                if (FileUtils.exists(photoInfo.image)) {
                     tmpList.add(photoInfo);
                 }
                 KLog.verbose(TAG, "devuser, PhotoInfo = " + photoInfo);

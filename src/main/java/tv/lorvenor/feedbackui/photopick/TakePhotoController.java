@@ -19,7 +19,6 @@ import tv.athena.klog.api.KLog;
 import tv.athena.util.CollectionUtils;
 import tv.athena.util.digest.Md5Util;
 import tv.athena.util.file.FileUtils;
-import tv.athena.util.file.PathUtils;
 import tv.athena.util.image.ImageConfig;
 import tv.athena.util.image.ImageUtils;
 import tv.lorvenor.basesdk.api.BasicConfig;
@@ -150,7 +149,7 @@ public class TakePhotoController implements PictureTakerActivity.Controller {
 
         // Copying is skipped when source and destination normalize to the same path; if the copy
         // fails, the source path itself is used.
-        if (!equalsNullSafe(PathUtils.normalizePath(srcFile), PathUtils.normalizePath(destFile))) {
+        if (!equalsNullSafe(FileUtils.normalizePath(srcFile), FileUtils.normalizePath(destFile))) {
             if (!FileUtils.copyFile(srcFile, destFile)) {
                 //拷贝失败则使用原文件
                 destFile = srcFile;

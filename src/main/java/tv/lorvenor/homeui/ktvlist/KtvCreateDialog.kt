@@ -1,5 +1,6 @@
 package tv.lorvenor.homeui.ktvlist
 
+import tv.athena.util.view.requireView
 import android.app.Dialog
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProviders

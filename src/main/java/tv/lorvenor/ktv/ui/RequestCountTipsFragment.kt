@@ -1,5 +1,6 @@
 package tv.lorvenor.ktv.ui
 
+import tv.athena.util.view.requireView
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
 import android.arch.lifecycle.Observer

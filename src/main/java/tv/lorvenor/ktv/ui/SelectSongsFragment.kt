@@ -1,5 +1,6 @@
 package tv.lorvenor.ktv.ui
 
+import tv.athena.util.view.requireView
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View

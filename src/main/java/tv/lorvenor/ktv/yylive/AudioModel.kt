@@ -24,7 +24,7 @@ import tv.athena.core.event.bus.EventBus
 import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.klog.api.KLog
 import tv.athena.util.AppContext
-import tv.athena.util.file.FileHelper
+import tv.athena.util.file.FileUtils
 import tv.athena.util.taskexecutor.TaskExecutor
 import tv.lorvenor.basesdk.api.BasicConfig
 import tv.lorvenor.basesdk.api.a.FileUtil
@@ -236,7 +236,7 @@ object AudioModel {
             return
         }
         KLog.info(TAG, "open originalPath = $originalPath")
-        if (FileHelper.isFileExist(originalPath)) {
+        if (FileUtils.isFileExist(originalPath)) {
             if (originalPlayer == null) {
                 originalPlayer = createFilePlayer()
             }
@@ -282,7 +282,7 @@ object AudioModel {
         isPlayerAccompaniment = true
         isPlaying = false
         KLog.info(TAG, "accompanimentPath = $accompanimentPath")
-        if (FileHelper.isFileExist(accompanimentPath)) {
+        if (FileUtils.isFileExist(accompanimentPath)) {
             if (accompanimentPlayer == null) {
                 accompanimentPlayer = createFilePlayer()
                 // The end callback is registered only when the player is first created, so it
@@ -316,7 +316,7 @@ object AudioModel {
         isPlayerAccompaniment = true
         isPlaying = false
         KLog.info(TAG, "open originalPath = $originalPath, accompanimentPath = $accompanimentPath")
-        if (FileHelper.isFileExist(originalPath) && FileHelper.isFileExist(accompanimentPath)) {
+        if (FileUtils.isFileExist(originalPath) && FileUtils.isFileExist(accompanimentPath)) {
             if (originalPlayer == null) {
                 originalPlayer = createFilePlayer()
             }
@@ -579,7 +579,7 @@ object AudioModel {
         KLog.info(TAG, "leaveRoom")
         rtcEngine?.stopAudioSaver()
 
-        FileUtil.deleteFile((BasicConfig.getInstance().getLorvenorSubDir(".MvRecord")).toString())
+        FileUtils.deleteFile((BasicConfig.getInstance().getLorvenorSubDir(".MvRecord")).toString())
         leaveChannel()
         cancelHeartBeat()
         rtcEngine?.destroyAudioFilePlayer(originalPlayer)
@@ -646,7 +646,7 @@ object AudioModel {
     private fun loadAudioEffect() {
         var defaultEffect: KtvAudioEffect? = null
         BasicConfig.getInstance().appContext.assets.open("ktv_effect.json")?.let {
-            defaultEffect = FileUtil.readStreamToString(it)?.let { effectJson ->
+            defaultEffect = FileUtils.readStreamToString(it)?.let { effectJson ->
                 Gson().fromJson<KtvAudioEffect>(effectJson, object : TypeToken<KtvAudioEffect>() {}.type)
             }
         }

@@ -1,5 +1,6 @@
 package tv.lorvenor.melody.ui
 
+import tv.athena.util.view.requireView
 import android.app.Activity
 import android.app.Dialog
 import android.arch.lifecycle.ViewModelProviders

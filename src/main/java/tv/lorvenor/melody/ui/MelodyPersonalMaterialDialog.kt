@@ -1,5 +1,6 @@
 package tv.lorvenor.melody.ui
 
+import tv.athena.util.view.requireView
 import android.annotation.SuppressLint
 import android.arch.lifecycle.ViewModelProviders
 import android.content.DialogInterface

@@ -1,5 +1,6 @@
 package tv.lorvenor.melody.ui
 
+import tv.athena.util.view.requireView
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.os.Build

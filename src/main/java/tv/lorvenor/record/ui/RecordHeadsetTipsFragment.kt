@@ -1,5 +1,6 @@
 package tv.lorvenor.record.ui
 
+import tv.athena.util.view.requireView
 import android.os.Bundle
 import android.support.constraint.ConstraintLayout
 import android.view.LayoutInflater

@@ -1,5 +1,6 @@
 package tv.lorvenor.tuning.ui
 
+import tv.athena.util.view.requireView
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.ObjectAnimator

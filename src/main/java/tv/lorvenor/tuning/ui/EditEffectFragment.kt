@@ -1,5 +1,6 @@
 package tv.lorvenor.tuning.ui
 
+import tv.athena.util.view.requireView
 import android.app.Dialog
 import android.arch.lifecycle.ViewModelProviders
 import android.os.Bundle

@@ -1,5 +1,6 @@
 package tv.lorvenor.tuning.ui
 
+import tv.athena.util.view.requireView
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProviders
 import android.os.Bundle

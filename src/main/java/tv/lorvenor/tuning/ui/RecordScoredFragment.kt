@@ -1,5 +1,6 @@
 package tv.lorvenor.tuning.ui
 
+import tv.athena.util.view.requireView
 import android.Manifest
 import android.app.Dialog
 import android.arch.lifecycle.ViewModelProviders

@@ -14,7 +14,7 @@ import tv.athena.klog.api.ILogService
 import tv.athena.klog.api.KLog
 import tv.athena.util.AppContext
 import tv.athena.util.StorageUtil
-import tv.athena.util.file.FileUtil
+import tv.athena.util.file.FileUtils
 import tv.athena.util.image.ImageUtils
 import tv.athena.util.taskexecutor.CoroutinesTask
 
@@ -72,7 +72,7 @@ class LogUploadTask(val feedbackData: FeedbackData) {
         ServiceLocator.getService(IFileTransferService::class.java)?.upload(buildUploadRequest(filePath), object : IFileTransferCallback {
             override fun onCanceled() {
                 KLog.i(TAG, "onCanceled")
-                FileUtil.deleteFile(filePath)
+                FileUtils.deleteFile(filePath)
             }
 
             override fun onPaused() {
@@ -89,13 +89,13 @@ class LogUploadTask(val feedbackData: FeedbackData) {
             override fun onFailure(error: String) {
                 KLog.i(TAG, "onFailure :$error")
                 feedbackData.statusListener?.onFailure(FeedbackData.FeedbackStatusListener.FailReason.UploadFail)
-                FileUtil.deleteFile(filePath)
+                FileUtils.deleteFile(filePath)
             }
 
             override fun onComplete(url: String) {
                 KLog.i(TAG, "onComplete : $url")
                 feedbackData.statusListener?.onSuccess()
-                FileUtil.deleteFile(filePath)
+                FileUtils.deleteFile(filePath)
             }
         })
     }
@@ -142,7 +142,7 @@ class LogUploadTask(val feedbackData: FeedbackData) {
                     }
                 } else {
                     val imgPath = tempDir + File.separator + fileName
-                    if (FileUtil.copyFile(feedbackImages[i], imgPath)) {
+                    if (FileUtils.copyFile(feedbackImages[i], imgPath)) {
                         images.add(imgPath)
                     }
                 }

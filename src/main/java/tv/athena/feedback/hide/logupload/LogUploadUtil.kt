@@ -11,7 +11,7 @@ import java.util.regex.Pattern
 import tv.athena.feedback.hide.logupload.compress.LogCompressor
 import tv.athena.klog.api.KLog
 import tv.athena.util.CollectionUtils
-import tv.athena.util.file.FileUtil
+import tv.athena.util.file.FileUtils
 import tv.athena.util.text2.StringUtils
 
 object LogUploadUtil {
@@ -181,7 +181,7 @@ object LogUploadUtil {
                         } else {
                             val fileName = file.name
                             if (fileName.matches(androidLogRegex)) {
-                                FileUtil.deleteFile(file.absolutePath)
+                                FileUtils.deleteFile(file.absolutePath)
                                 KLog.e(TAG, "collectLogBySize delete uploaded file " + file.absolutePath, null)
                             } else {
                                 LogCompressor.get().addFile(file, tempDir)

@@ -8,7 +8,7 @@ import tv.athena.klog.hide.writer.LogWriter
 import tv.athena.util.ProcessUtils
 import tv.athena.util.RuntimeInfo
 import tv.athena.util.StorageUtils
-import tv.athena.util.file.FileHelper
+import tv.athena.util.file.FileUtils
 
 /**
  * <p> 日志配置
@@ -82,7 +82,7 @@ object LogConfigImpl : ILogConfig {
             }
 
             // fall back to the app's internal files dir when the preferred dir is unusable
-            if (!FileHelper.createDir(logDir!!)) {
+            if (!FileUtils.createDir(logDir!!)) {
                 val innerDir = File(RuntimeInfo.sAppContext.filesDir, "logs")
                 if (!innerDir.exists()) {
                     innerDir.mkdirs()

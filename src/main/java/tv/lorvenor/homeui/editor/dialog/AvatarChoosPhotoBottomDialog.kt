@@ -1,5 +1,6 @@
 package tv.lorvenor.homeui.editor.dialog
 
+import tv.athena.util.view.requireView
 import android.app.Dialog
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable

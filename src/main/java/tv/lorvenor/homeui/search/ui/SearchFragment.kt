@@ -1,5 +1,6 @@
 package tv.lorvenor.homeui.search.ui
 
+import tv.athena.util.view.requireView
 import android.app.Activity
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProviders

@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import tv.athena.klog.api.KLog
-import tv.athena.util.view.getAdapterInflateView
+import tv.athena.util.view.inflate
 import tv.lorvenor.homeui.bean.Seat
 import tv.lorvenor.main.R
 
@@ -65,10 +65,10 @@ class AudienceAreaAdapter : RecyclerView.Adapter<BaseAudienceViewHolder>() {
 
     private fun createSeatViewHolder(parent: ViewGroup, viewType: Int): BaseAudienceViewHolder {
         return when (viewType) {
-            TYPE_INVITE -> InviteViewHolder(parent.getAdapterInflateView(R.layout.layout_invite_audience_list_item))
-            TYPE_SEAT -> SeatViewHolder(parent.getAdapterInflateView(R.layout.layout_seat_audience_list_item))
-            TYPE_LOCKED -> LockedViewHolder(parent.getAdapterInflateView(R.layout.layout_locked_audience_list_item))
-            else -> InviteViewHolder(parent.getAdapterInflateView(R.layout.layout_invite_audience_list_item))
+            TYPE_INVITE -> InviteViewHolder(parent.inflate(R.layout.layout_invite_audience_list_item))
+            TYPE_SEAT -> SeatViewHolder(parent.inflate(R.layout.layout_seat_audience_list_item))
+            TYPE_LOCKED -> LockedViewHolder(parent.inflate(R.layout.layout_locked_audience_list_item))
+            else -> InviteViewHolder(parent.inflate(R.layout.layout_invite_audience_list_item))
         }
     }
 

@@ -1,0 +1,56 @@
+package tv.athena.core
+
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import tv.athena.core.service.locator.ServiceLocator
+import tv.athena.klog.api.ILogService
+import tv.athena.klog.api.KLog
+import tv.athena.klog.hide.LogServiceImpl
+import tv.athena.util.AppContext
+
+@RunWith(RobolectricTestRunner::class)
+class ServiceLocatorTest {
+    interface Unimplemented
+
+    @Before
+    fun setUp() {
+        AppContext.init(org.robolectric.RuntimeEnvironment.getApplication())
+    }
+
+    @Test
+    fun findsServiceThroughItsBinderOnceAndStartsIt() {
+        val service = ServiceLocator.getService(ILogService::class.java)
+        assertTrue(service is LogServiceImpl)
+        assertSame(service, ServiceLocator.get(ILogService::class.java))
+        // init() ran: the log writer is open on its directory
+        assertTrue(File(service.getLogDir()!!).isDirectory)
+    }
+
+    @Test
+    fun answersNullWhenNothingImplementsTheInterface() {
+        assertNull(ServiceLocator.getService(Unimplemented::class.java))
+    }
+
+    @Test
+    fun klogWritesThroughTheLogServiceIntoTheLogDirectory() {
+        val service = ServiceLocator.getService(ILogService::class.java)
+        KLog.info("KLogTest", "hello %s", "log file")
+        KLog.debug("KLogTest", "below %d", 1)
+        service.flush()
+        val deadline = System.currentTimeMillis() + 5000
+        var text = ""
+        while (System.currentTimeMillis() < deadline && !text.contains("hello log file")) {
+            Thread.sleep(50)
+            text = service.getLogFiles().joinToString("") { it.readText() }
+        }
+        assertTrue(text, text.contains("I/KLogTest") && text.contains("hello log file"))
+        assertEquals(true, text.contains("below 1"))
+    }
+}
