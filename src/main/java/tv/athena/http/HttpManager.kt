@@ -53,34 +53,34 @@ object HttpManager {
 
     fun initOkHttpClient() {
         val builder = OkHttpClient.Builder()
-        builder.b(true)
-        builder.c(true)
-        builder.a(mHttpService.connectTimeout, TimeUnit.SECONDS)
-        builder.b(mHttpService.readTimeout, TimeUnit.MILLISECONDS)
-        builder.c(mHttpService.writeTimeout, TimeUnit.MILLISECONDS)
+        builder.followRedirects(true)
+        builder.retryOnConnectionFailure(true)
+        builder.connectTimeout(mHttpService.connectTimeout, TimeUnit.MILLISECONDS)
+        builder.readTimeout(mHttpService.readTimeout, TimeUnit.MILLISECONDS)
+        builder.writeTimeout(mHttpService.writeTimeout, TimeUnit.MILLISECONDS)
 
         mHttpService.dns?.let {
             builder.dns(ProxyDns(it))
         }
 
         if (mHttpService.retryCount > 0) {
-            builder.a(RetryInterceptor(mHttpService.retryCount))
+            builder.addInterceptor(RetryInterceptor(mHttpService.retryCount))
         }
 
-        if (mHttpService.isDebugEnabled) {
+        if (mHttpService.debugEnabled) {
             Log.d(TAG, "network cache filePath ${FileUtils.getCacheDir(AppContext.getContext())}")
             val cacheFile = File(FileUtils.getCacheDir(AppContext.getContext()).toString(), "network")
             // 10 * 1024 * 1024 gives a 10 MiB disk cache in the "network" folder of the app cache
             // directory, installed only when debugging is enabled.
             builder.cache(Cache(cacheFile, 10 * 1024 * 1024L))
-            builder.b(CacheInterceptor(mHttpService.cacheMaxAge))
-            builder.a(TimeoutInterceptor(mHttpService.cacheMaxAge))
+            builder.addNetworkInterceptor(CacheInterceptor(mHttpService.cacheMaxAge))
+            builder.addInterceptor(TimeoutInterceptor(mHttpService.cacheMaxAge))
         }
 
-        if (mHttpService.isLogEnabled) {
+        if (mHttpService.logEnabled) {
             val logging = HttpLoggingInterceptor(HttpLogger)
             logging.setLevel(HttpLoggingInterceptor.Level.BASIC)
-            builder.a(logging)
+            builder.addInterceptor(logging)
         }
         mOkHttpClient = builder.build()
     }
@@ -141,10 +141,10 @@ object HttpManager {
     }
 
     private fun <T> createResponse(h: RequestImpl<T>, r: Response?): ResponseImpl<T> {
-        val ret: ResponseImpl<T> = ResponseImpl<T>(h.getResponseType())
+        val ret: ResponseImpl<T> = ResponseImpl<T>(h.mResponseType)
         r?.let {
             ret.code = it.code()
-            ret.response = it.h()
+            ret.setResponse(it.body())
             it.headers()?.apply {
                 // Only the first value of each header name is kept, so repeated headers lose their
                 // later values.
@@ -190,10 +190,10 @@ object HttpManager {
 
     private fun <T> createCall(h: RequestImpl<T>): Call {
         val builder = Request.Builder()
-        builder.a(h.url)
+        builder.url(h.url)
 
         h.headers?.let {
-            it.mapNotNull { builder.b(it.key, it.value) }
+            it.mapNotNull { builder.addHeader(it.key, it.value) }
         }
 
         builder.method(h.method, buildBody(h))
@@ -208,7 +208,7 @@ object HttpManager {
             // With multiParts, params become extra form fields and body is ignored.
             h.multiParts != null -> body = buildMultipartBody(h)
             h.params != null -> body = buildFormBody(h)
-            h.body != null -> body = buildRawBody(h)
+            h.getBodyValue() != null -> body = buildRawBody(h)
         }
 
         if (h.progressListener != null && body != null) {
@@ -219,7 +219,7 @@ object HttpManager {
 
     private fun <T> buildFormBody(h: RequestImpl<T>): RequestBody {
         val b = FormBody.Builder()
-        h.params?.forEach { b.a(it.key, it.value) }
+        h.params?.forEach { b.add(it.key, it.value) }
         return b.build()
     }
 
@@ -246,7 +246,7 @@ object HttpManager {
     }
 
     private fun <T> buildRawBody(h: RequestImpl<T>): RequestBody {
-        val body = h.body
+        val body = h.getBodyValue()
         // An explicit Content-Type header overrides each body kind's default type. A header that
         // fails to parse falls back to that default, or to no type for unlisted kinds.
         val contentType = h.getHeader("Content-Type")

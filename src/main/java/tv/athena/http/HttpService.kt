@@ -10,6 +10,7 @@ import tv.athena.http.api.IRequestInterceptor
 import tv.athena.http.api.IResponseInterceptor
 import tv.athena.http.api.RequestAdapter
 import tv.athena.http.parser.RequestParser
+import tv.athena.httpadapter.ResponseAdapterFactory
 import tv.athena.util.ClazzTypeUtils
 import java.lang.reflect.InvocationHandler
 import java.lang.reflect.Method
@@ -50,6 +51,8 @@ class HttpService : IService, IHttpService {
         )
     var logEnabled: Boolean = false
         private set
+    var cacheMaxAge: Long = 0
+        private set
     /**
      * Default of 10000 ms, i.e. 10 seconds, for each of the three timeouts.
      */
@@ -60,7 +63,7 @@ class HttpService : IService, IHttpService {
 
     init {
         adapterFactories.add(RequestAdapterFactory())
-        adapterFactories.add(BuiltinRequestAdapterFactory.create())
+        adapterFactories.add(ResponseAdapterFactory.create())
     }
 
     override fun release() {

@@ -1,6 +1,5 @@
 package tv.athena.http
 
-import java.lang.annotation.Annotation
 import java.lang.reflect.Type
 import tv.athena.http.api.IHttpService
 import tv.athena.http.api.IRequest

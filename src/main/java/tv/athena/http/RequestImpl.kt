@@ -184,18 +184,21 @@ class RequestImpl<T> : IUpLoadRequest<T> {
         return this
     }
 
-    override fun tag(): String {
+    override fun getTag(): String {
         // Same as url, so it stays empty until withUrl or setUrl has run.
         return url
     }
 
     override fun isExecuted(): Boolean {
-        call?.cancel()
         return call?.isExecuted() ?: false
     }
 
+    override fun cancel() {
+        call?.cancel()
+    }
+
     override fun isCanceled(): Boolean {
-        return call?.isExecuted() ?: false
+        return call?.isCanceled() ?: false
     }
 
     override fun enqueue(callback: ICallback<T>) {
@@ -225,11 +228,11 @@ class RequestImpl<T> : IUpLoadRequest<T> {
         return withMethod(method)
     }
 
-    override fun setExtraParams(params: Map<String, String>): IRequest<T> {
+    override fun setExtraParams(params: Map<String, String>?): IRequest<T> {
         return addParams(params)
     }
 
-    override fun addFormParams(params: Map<String, String>): IRequest<T> {
+    override fun addFormParams(params: Map<String, String>?): IRequest<T> {
         return addHeaders(params)
     }
 

@@ -26,7 +26,7 @@ internal class RequestObservable<T : Any>(private var request: IRequest<T>) : Ob
 
             // Cancelling during execute suppresses both onNext and onComplete.
             if (!request.isCanceled()) {
-                observer.onNext(response)
+                observer.onNext(response!!)
             }
 
             if (!request.isCanceled()) {

@@ -60,7 +60,7 @@ internal class ResponseObservable<T : Any>(private val request: IRequest<T>) : O
             }
 
             try {
-                observer.onError(t)
+                observer.onError(t!!)
             } catch (inner: Throwable) {
                 Exceptions.throwIfFatal(inner)
                 RxJavaPlugins.onError(CompositeException(t, inner))

@@ -27,7 +27,7 @@ internal class UnwrapObservable<T : Any>(
         }
 
         override fun onNext(response: IResponse<R>) {
-            observer.onNext(response.parseBody())
+            observer.onNext(response.parseBody()!!)
         }
 
 

@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit
  */
 interface IHttpService {
 
-    fun config(): IHttpConfig
+    fun getConfig(): IHttpConfig
 
     fun <T> newRequest(clazz: Class<T>): IRequest<T>
 
@@ -51,5 +51,20 @@ interface IHttpService {
         fun addAdapterFactory(factory: RequestAdapter.Factory): IHttpConfig
 
         fun done(): IHttpService
+
+        // Other names callers use for the calls above.
+        operator fun set(key: String, value: String) {
+            addHeader(key, value)
+        }
+
+        fun putConfig(key: String, value: String): IHttpConfig = addHeader(key, value)
+
+        fun putBaseUrl(key: String, value: String): IHttpConfig = addHeader(key, value)
+
+        fun addParam(key: String, value: String): IHttpConfig = addHeader(key, value)
+
+        fun addRequestAdapterFactory(factory: RequestAdapter.Factory): IHttpConfig = addAdapterFactory(factory)
+
+        fun build(): IHttpService = done()
     }
 }

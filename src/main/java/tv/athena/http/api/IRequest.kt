@@ -5,7 +5,7 @@ import tv.athena.http.api.callback.ICallback
 /**
  * Setters return the request for chaining. execute() may return null.
  */
-interface IRequest<out T>  {
+interface IRequest<T>  {
     fun setUrl(url: String): IRequest<T>
 
     fun enqueue(callback: ICallback<T>)
@@ -25,5 +25,7 @@ interface IRequest<out T>  {
     fun setExtraParams(param: Map<String, String>?): IRequest<T>
 
     fun isExecuted(): Boolean
+
+    fun cancel()
 
 }

@@ -22,7 +22,7 @@ internal class RetryInterceptor(
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
         var response: Response = chain.proceed(request)
-        Log.d(HttpManager.tag, "RetryInterceptor = 1 response = $response")
+        Log.d(HttpManager.getTag(), "RetryInterceptor = 1 response = $response")
         // The first attempt counts, so maxRetries 3 sends at most three requests, and 0 or 1 sends
         // one.
         var retryCount = 1
@@ -30,9 +30,9 @@ internal class RetryInterceptor(
         AppContext.context?.let {
             // Availability is rechecked before each retry.
             while (NetworkUtil.isNetworkAvailable(it)) {
-                if (!response.d() && retryCount < maxRetries) {
+                if (!response.isSuccessful && retryCount < maxRetries) {
                     retryCount++
-                    Log.d(HttpManager.tag, "RetryInterceptor = $retryCount response = $response")
+                    Log.d(HttpManager.getTag(), "RetryInterceptor = $retryCount response = $response")
                     response = chain.proceed(request)
                 } else break
             }

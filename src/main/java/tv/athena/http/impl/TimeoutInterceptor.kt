@@ -17,7 +17,7 @@ internal class TimeoutInterceptor(
         val request = chain.request()
         // timeout is narrowed with toInt, so it must fit in an Int.
         val cacheControl = CacheControl.Builder()
-                .a(timeout.toInt(), TimeUnit.SECONDS)
+                .maxAge(timeout.toInt(), TimeUnit.SECONDS)
                 .build()
         // Each request is sent with this cache control in place of its own.
         return chain.proceed(request.newBuilder()
