@@ -9,14 +9,14 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.yy.platform.baseservice.ChannelCallbacks.BroadcastListener;
-import com.yy.platform.baseservice.ChannelCallbacks.ChannelStatusListener;
-import com.yy.platform.baseservice.ChannelCallbacks.ErrorListener;
-import com.yy.platform.baseservice.ChannelCallbacks.ForceUnbindListener;
-import com.yy.platform.baseservice.ChannelCallbacks.HiidoMetricsListener;
-import com.yy.platform.baseservice.ChannelCallbacks.TokenProvider;
-import com.yy.platform.baseservice.ChannelCallbacks.UnicastListener;
-import com.yy.platform.baseservice.broadcast.Topic;
+import com.yy.platform.baseservice.Listeners.BroadcastListener;
+import com.yy.platform.baseservice.Listeners.ChannelStatusListener;
+import com.yy.platform.baseservice.Listeners.ErrorListener;
+import com.yy.platform.baseservice.Listeners.ForceUnbindListener;
+import com.yy.platform.baseservice.Listeners.HiidoMetricsListener;
+import com.yy.platform.baseservice.Listeners.TokenProvider;
+import com.yy.platform.baseservice.Listeners.UnicastListener;
+import com.yy.platform.baseservice.util.BroadcastGroup;
 import com.yy.platform.baseservice.env.Endpoint;
 import com.yy.platform.baseservice.protocol.ChannelInfo;
 import com.yy.platform.baseservice.protocol.ClientConfig;
@@ -154,19 +154,20 @@ public class Channel implements ServiceApi {
         YYServiceCore.logMessage("Network is invalidate");
     }
 
-    private native int close();
+    // libyyservicesdk.so is not packaged: ServiceTransport carries these calls in process.
+    private int close() { return ServiceTransport.close(this); }
 
-    private native int connect(short type, byte[] host, int timeout);
+    private int connect(short type, byte[] host, int timeout) { return ServiceTransport.connect(this, host); }
 
-    private native int networkChange(int status);
+    private int networkChange(int status) { return ServiceTransport.networkChange(this, status); }
 
-    private native int request(byte[] req);
+    private int request(byte[] req) { return ServiceTransport.request(this, req); }
 
     /**
      * Never returns null: with no provider, or when the provider returns null, it gives an empty
      * array. Calls on the same provider object are serialized by locking on it.
      */
-    private byte[] requestToken(final long uid) {
+    byte[] requestToken(final long uid) {
         if (mProvider == null) {
             return (new String("")).getBytes();
         }
@@ -179,14 +180,14 @@ public class Channel implements ServiceApi {
         }
     }
 
-    private native int setDefaultArgs(byte[] tp); // 1:route, 2:header
+    private int setDefaultArgs(byte[] tp) { return ServiceTransport.setDefaultArgs(this, tp); } // 1:route, 2:header
 
     /**
      * The primary listener is read when the runnable runs on the main thread, so a listener set by
      * startConnect in between gets the status. Each handler-registered listener gets its own
      * runnable on its own handler.
      */
-    private void OnChannelStatus(final int status) {
+    void OnChannelStatus(final int status) {
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -229,7 +230,7 @@ public class Channel implements ServiceApi {
     }
 
     // 4: force unbind, 6: broadcast, 7: unicast
-    private void OnNotify(final long type, final byte[] payload) {
+    void OnNotify(final long type, final byte[] payload) {
         // Each payload is decoded once, and the same decoded object is shared by every posted
         // runnable. Types other than 4, 6 and 7 are ignored.
         if (type == 4L) {
@@ -507,7 +508,7 @@ public class Channel implements ServiceApi {
      * already answered ids are dropped. decode runs first, so onProgress sees the response already
      * parsed.
      */
-    private void OnResponse(int reqId, int responseCode, byte[] response) {
+    void OnResponse(int reqId, int responseCode, byte[] response) {
         synchronized (mRequests) {
             BaseRequest request = mRequests.remove(reqId);
             if (request != null) {
@@ -518,7 +519,7 @@ public class Channel implements ServiceApi {
         }
     }
 
-    private void OnSyncServerTime(final long serverStamp) {
+    void OnSyncServerTime(final long serverStamp) {
         // Positive when the server is ahead: server 1,000,500 ms and local 1,000,000 ms give 500.
         // Local time plus this diff estimates server time.
         long diff = serverStamp - System.currentTimeMillis();
@@ -533,7 +534,7 @@ public class Channel implements ServiceApi {
      * requests that were sent. Holding the lock across both steps keeps OnResponse from looking up
      * the id before the put. Returns the id or -1.
      */
-    private int subOrUnSubBroadCast(byte tp, String group, ArrayList<Topic> topics, RpcApi.RpcCallback<ReportRequest.ReportResponse> callback) {
+    private int subOrUnSubBroadCast(byte tp, String group, ArrayList<BroadcastGroup> topics, RpcApi.RpcCallback<ReportRequest.ReportResponse> callback) {
         synchronized (mRequests) {
             int id = (int) YYServiceCore.increaseId();
             BaseRequest r = new ReportRequest(id, new ReportRequest.ReportPayload(group, topics, tp), callback, null, mMainHandler);
@@ -736,7 +737,7 @@ public class Channel implements ServiceApi {
     }
 
     @Override
-    public int subscribeBroadcast(ArrayList<Topic> topics, RpcApi.RpcCallback<ReportRequest.ReportResponse> callback) {
+    public int subscribeBroadcast(ArrayList<BroadcastGroup> topics, RpcApi.RpcCallback<ReportRequest.ReportResponse> callback) {
         return subOrUnSubBroadCast((byte) 1, "", topics, callback);
     }
 
@@ -776,7 +777,7 @@ public class Channel implements ServiceApi {
     }
 
     @Override
-    public int unSubscribeBroadcast(ArrayList<Topic> topics, final RpcApi.RpcCallback<ReportRequest.ReportResponse> callback) {
+    public int unSubscribeBroadcast(ArrayList<BroadcastGroup> topics, final RpcApi.RpcCallback<ReportRequest.ReportResponse> callback) {
         return subOrUnSubBroadCast((byte) 0, "", topics, callback);
     }
 

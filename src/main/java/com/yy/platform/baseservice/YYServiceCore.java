@@ -143,9 +143,10 @@ public class YYServiceCore {
         return channel;
     }
 
-    private static native int initLibrary(Object obj, long appId, long pid, byte[] appkey, int mode,boolean dns, byte[] path);
+    // libyyservicesdk.so is not packaged: ServiceTransport stands in for these native calls.
+    private static int initLibrary(Object obj, long appId, long pid, byte[] appkey, int mode,boolean dns, byte[] path) { return ServiceTransport.initLibrary(appId); }
 
-    private static native int newChannel(Channel obj, int network);
+    private static int newChannel(Channel obj, int network) { return ServiceTransport.newChannel(obj); }
 
     private static void loadNativeLibraries(Context context) {
 
@@ -159,9 +160,9 @@ public class YYServiceCore {
         LibraryLoader.load(context, "yyservicesdk");
     }
 
-    public native static long increaseId();
+    public static long increaseId() { return ServiceTransport.increaseId(); }
 
-    public native static int getInstId();
+    public static int getInstId() { return ServiceTransport.getInstId(); }
 
     /**
      * Before init, messages go to logcat under logTag. After init they are posted to the main

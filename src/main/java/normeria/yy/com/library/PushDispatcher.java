@@ -188,7 +188,7 @@ public class PushDispatcher {
             decoder.decode(payload);
             SignalLog.getInstance().info(String.format("PushReceiver, SessionInfoBroadcast topSid:%d, subSid:%d, updator:%d", payload.sessionId.longValue(), payload.userId.longValue(), payload.timestamp.longValue()));
             final HashMap<Long, String> infoData = new HashMap<Long, String>();
-            for (final Map.Entry<Uint16, String> entry : payload.info.map.entrySet()) {
+            for (final Map.Entry<Uint16, String> entry : payload.info.values.entrySet()) {
                 final Uint16 key = entry.getKey();
                 infoData.put(new Long(key.longValue()), entry.getValue());
             }

@@ -1,22 +1,23 @@
 package normeria.yy.com.library;
 
-import com.yy.platform.baseservice.d_2;
+import com.yy.platform.baseservice.RpcApi;
+import com.yy.platform.baseservice.request.LoginRequest;
 
 /**
  * Reply handler for the sub-channel query. Success goes through the static bridge; a transport
  * failure reports onError with a null exception.
  */
-class SignalChannel$14 implements d_2.a<com.yy.platform.baseservice.c.d.b> {
+class SignalChannel$14 implements RpcApi.RpcCallback<LoginRequest.LoginResponse> {
     MapListener callback;
     SignalChannel channel;
 
     @Override
-    public void a(int i, com.yy.platform.baseservice.c.d.b a) {
+    public void onSuccess(int i, LoginRequest.LoginResponse a) {
         SignalChannel.dispatchSubChannelsResponse(this.channel, a, this.callback);
     }
 
     @Override
-    public void a(int i, int i1, int i2, Exception e) {
+    public void onFailure(int i, int i1, int i2, Exception e) {
         this.channel.logger.debug(String.format("getSubChannelsInfo response failed, sdkResCode:%d, srvResCode:%d", i1, i2));
         this.callback.onError(i1, i2, null);
     }

@@ -6,10 +6,12 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.yy.platform.baseservice.YYServiceCore;
-import com.yy.platform.baseservice.b_2;
-import com.yy.platform.baseservice.c_2;
-import com.yy.platform.baseservice.d.b;
-import com.yy.platform.baseservice.d_2;
+import com.yy.platform.baseservice.Listeners;
+import com.yy.platform.baseservice.RpcApi;
+import com.yy.platform.baseservice.ServiceApi;
+import com.yy.platform.baseservice.request.LoginRequest;
+import com.yy.platform.baseservice.request.ReportRequest;
+import com.yy.platform.baseservice.util.BroadcastGroup;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,7 +33,7 @@ import normeria.yy.com.library.protocol.SessRequest;
  * Session API over the base service core. It also acts as the core's channel status listener, so
  * reconnects trigger rejoins. Joined channels are kept in memory for that.
  */
-public class SignalChannel implements c_2.a, SessionApi{
+public class SignalChannel implements Listeners.ChannelStatusListener, SessionApi{
 
     SignalLog logger = SignalLog.getInstance();
     /**
@@ -39,7 +41,7 @@ public class SignalChannel implements c_2.a, SessionApi{
      */
     private static SignalChannel instance;
 
-    private b_2 serviceCore = null;
+    private ServiceApi serviceCore = null;
     private Context context = null;
 
     private long clientSid;
@@ -67,7 +69,7 @@ public class SignalChannel implements c_2.a, SessionApi{
     /**
      * Static bridge so SignalChannel$15 can reach the private batch user-info parser.
      */
-    static void dispatchBatchUserInfoResponse(SignalChannel channel, com.yy.platform.baseservice.c.d.b response,
+    static void dispatchBatchUserInfoResponse(SignalChannel channel, LoginRequest.LoginResponse response,
                                               ResultListener callback) {
         channel.onBatchUserInfoResponse(response, callback);
     }
@@ -75,22 +77,22 @@ public class SignalChannel implements c_2.a, SessionApi{
     /**
      * Static bridge so SignalChannel$14 can reach the private sub-channel parser.
      */
-    static void dispatchSubChannelsResponse(SignalChannel channel, com.yy.platform.baseservice.c.d.b response,
+    static void dispatchSubChannelsResponse(SignalChannel channel, LoginRequest.LoginResponse response,
                                             MapListener callback) {
         channel.onSubChannelsResponse(response, callback);
     }
 
     /**
-     * Registers on the core returned by YYServiceCore.a(). Every pushed broadcast goes to
+     * Registers on the core returned by YYServiceCore.getService(). Every pushed broadcast goes to
      * PushDispatcher, whatever its uri. Each new instance registers another pair of listeners.
      */
     public SignalChannel(Context context, long clientSid) {
         this.clientSid = clientSid;
         this.context = context;
-        serviceCore = YYServiceCore.a();
-        serviceCore.registBroadcastListener(new c_2.d() {
+        serviceCore = YYServiceCore.getService();
+        serviceCore.registBroadcastListener(new Listeners.BroadcastListener() {
             @Override
-            public void a(long appId, long uri, long timestamp, String seqId, String sid, String busid, byte[] data) {
+            public void onBroadcast(long appId, long uri, long timestamp, String seqId, String sid, String busid, byte[] data) {
                 PushDispatcher.getInstance().dispatch(uri, timestamp, data);
             }
         });
@@ -121,7 +123,7 @@ public class SignalChannel implements c_2.a, SessionApi{
      * Only status 3 starts a rejoin of every recorded channel; other values are only logged.
      */
     @Override
-    public void a(int status) {
+    public void onStatusChanged(int status) {
         logger.info(String.format("OnNetStatus, %d", status));
         if (status == 3) {
             rejoinChannels();
@@ -145,41 +147,41 @@ public class SignalChannel implements c_2.a, SessionApi{
             pe.encode();
             byte[] data = pe.getBytes();
 
-            com.yy.platform.baseservice.c.d.a loginPayload =
-                    new com.yy.platform.baseservice.c.d.a("", "os_chan_auther", "", data, "", null, null, null);
+            LoginRequest.LoginPayload loginPayload =
+                    new LoginRequest.LoginPayload("", "os_chan_auther", "", data, "", null, null, null);
 
             Bundle options = new Bundle();
             options.putLong("timeout", 15000l);
 
-            serviceCore.rpcCall(loginPayload, options, new d_2.a<com.yy.platform.baseservice.c.d.b>() {
+            serviceCore.rpcCall(loginPayload, options, new RpcApi.RpcCallback<LoginRequest.LoginResponse>() {
                 @Override
-                public void a(int i, com.yy.platform.baseservice.c.d.b a) {
+                public void onSuccess(int i, LoginRequest.LoginResponse a) {
                     // The reply reuses RoomEnterRequest fields, as the log line shows: count is
                     // the result code, userId the top sid, roomId the sid and timestamp the uid.
-                    if (a != null && a.g != null) {
+                    if (a != null && a.ticket != null) {
                         SessRequest.RoomEnterRequest roomEnterReq = new SessRequest.RoomEnterRequest();
-                        PacketDecoder pd = new PacketDecoder(a.g);
+                        PacketDecoder pd = new PacketDecoder(a.ticket);
                         pd.decode(roomEnterReq);
 
                         // The three group ids 2147483648, 2147483649 and 2147483650 are shared by
                         // every subscribe and unsubscribe in this class; change them together.
-                        b c1 = new b(2147483648L, roomEnterReq.userId.longValue());
-                        b c2 = new b(2147483649L, roomEnterReq.userId.longValue());
-                        b c3 = new b(2147483650L, roomEnterReq.userId.longValue());
-                        ArrayList<b> cl = new ArrayList<b>();
+                        BroadcastGroup c1 = new BroadcastGroup(2147483648L, roomEnterReq.userId.longValue());
+                        BroadcastGroup c2 = new BroadcastGroup(2147483649L, roomEnterReq.userId.longValue());
+                        BroadcastGroup c3 = new BroadcastGroup(2147483650L, roomEnterReq.userId.longValue());
+                        ArrayList<BroadcastGroup> cl = new ArrayList<BroadcastGroup>();
 
                         cl.add(c1);
                         cl.add(c2);
                         cl.add(c3);
-                        serviceCore.subscribeBroadcast(cl, new d_2.a<com.yy.platform.baseservice.c.c.b>() {
+                        serviceCore.subscribeBroadcast(cl, new RpcApi.RpcCallback<ReportRequest.ReportResponse>() {
 
                             @Override
-                            public void a(int i, com.yy.platform.baseservice.c.c.b a) {
-                                logger.info(String.format("subscribeBroadcast success, resCode:%d", a.b));
+                            public void onSuccess(int i, ReportRequest.ReportResponse a) {
+                                logger.info(String.format("subscribeBroadcast success, resCode:%d", a.code));
                             }
 
                             @Override
-                            public void a(int i, int i1, int i2, Exception e) {
+                            public void onFailure(int i, int i1, int i2, Exception e) {
                                 logger.info(String.format("subscribeBroadcast failure, sdkResCode:%d, srvResCode:%d", i1, i2));
                             }
                         });
@@ -190,7 +192,7 @@ public class SignalChannel implements c_2.a, SessionApi{
                 }
 
                 @Override
-                public void a(int i, int i1, int i2, Exception e) {
+                public void onFailure(int i, int i1, int i2, Exception e) {
                     logger.debug(String.format("reJoinChannnel failure, sdkResCode:%d, srvResCode:%d", i1, i2));
                 }
             });
@@ -216,20 +218,20 @@ public class SignalChannel implements c_2.a, SessionApi{
         }
 
         final long fuid = uid;
-        b c1 = new b(2147483648L, topSid);
-        b c2 = new b(2147483649L, topSid);
-        b c3 = new b(2147483650L, topSid);
-        ArrayList<b> cl = new ArrayList<b>();
+        BroadcastGroup c1 = new BroadcastGroup(2147483648L, topSid);
+        BroadcastGroup c2 = new BroadcastGroup(2147483649L, topSid);
+        BroadcastGroup c3 = new BroadcastGroup(2147483650L, topSid);
+        ArrayList<BroadcastGroup> cl = new ArrayList<BroadcastGroup>();
 
         cl.add(c1);
         cl.add(c2);
         cl.add(c3);
 
-        serviceCore.subscribeBroadcast(cl, new d_2.a<com.yy.platform.baseservice.c.c.b>() {
+        serviceCore.subscribeBroadcast(cl, new RpcApi.RpcCallback<ReportRequest.ReportResponse>() {
 
             @Override
-            public void a(int i, com.yy.platform.baseservice.c.c.b a) {
-                logger.info(String.format("subscribeBroadcast success, resCode:%d", a.b));
+            public void onSuccess(int i, ReportRequest.ReportResponse a) {
+                logger.info(String.format("subscribeBroadcast success, resCode:%d", a.code));
 
                 // Reset for each attempt, so key 1 from an earlier join does not carry into this
                 // one.
@@ -258,18 +260,18 @@ public class SignalChannel implements c_2.a, SessionApi{
                 pe.encode();
                 byte[] data = pe.getBytes();
 
-                com.yy.platform.baseservice.c.d.a loginPayload =
-                        new com.yy.platform.baseservice.c.d.a("", "os_chan_auther", "", data, "", null, null, null);
+                LoginRequest.LoginPayload loginPayload =
+                        new LoginRequest.LoginPayload("", "os_chan_auther", "", data, "", null, null, null);
 
                 Bundle options = new Bundle();
                 options.putLong("timeout", 15000l);
 
-                serviceCore.rpcCall(loginPayload, options, new d_2.a<com.yy.platform.baseservice.c.d.b>() {
+                serviceCore.rpcCall(loginPayload, options, new RpcApi.RpcCallback<LoginRequest.LoginResponse>() {
                     @Override
-                    public void a(int i, com.yy.platform.baseservice.c.d.b a) {
-                        if (a != null && a.g != null) {
+                    public void onSuccess(int i, LoginRequest.LoginResponse a) {
+                        if (a != null && a.ticket != null) {
                             SessRequest.RoomEnterRequest roomEnterReq = new SessRequest.RoomEnterRequest();
-                            PacketDecoder pd = new PacketDecoder(a.g);
+                            PacketDecoder pd = new PacketDecoder(a.ticket);
                             pd.decode(roomEnterReq);
 
                             // Count 0 means success and is recorded so a reconnect rejoins. Any
@@ -297,7 +299,7 @@ public class SignalChannel implements c_2.a, SessionApi{
                     }
 
                     @Override
-                    public void a(int i, int i1, int i2, Exception e) {
+                    public void onFailure(int i, int i1, int i2, Exception e) {
                         logger.debug(String.format("joinChannnel failure, sdkResCode:%d, srvResCode:%d", i1, i2));
                         callback.onError(i1, i2, e);
                     }
@@ -305,7 +307,7 @@ public class SignalChannel implements c_2.a, SessionApi{
             }
 
             @Override
-            public void a(int i, int i1, int i2, Exception e) {
+            public void onFailure(int i, int i1, int i2, Exception e) {
                 logger.info(String.format("subscribeBroadcast failure, sdkResCode:%d, srvResCode:%d", i1, i2));
                 callback.onError(i1, i2, e);
             }
@@ -380,39 +382,39 @@ public class SignalChannel implements c_2.a, SessionApi{
         pe.encode();
         byte[] data = pe.getBytes();
 
-        com.yy.platform.baseservice.c.d.a loginPayload =
-                new com.yy.platform.baseservice.c.d.a("", "os_chan_auther", "", data, "", null, null, null);
+        LoginRequest.LoginPayload loginPayload =
+                new LoginRequest.LoginPayload("", "os_chan_auther", "", data, "", null, null, null);
 
         Bundle options = new Bundle();
         options.putLong("timeout", 15000l);
 
-        serviceCore.rpcCall(loginPayload, options, new d_2.a<com.yy.platform.baseservice.c.d.b>() {
+        serviceCore.rpcCall(loginPayload, options, new RpcApi.RpcCallback<LoginRequest.LoginResponse>() {
             @Override
-            public void a(int i, com.yy.platform.baseservice.c.d.b a) {
-                if (a != null && a.g != null) {
+            public void onSuccess(int i, LoginRequest.LoginResponse a) {
+                if (a != null && a.ticket != null) {
                     SessRequest.RoomEnterRequest roomEnterReq = new SessRequest.RoomEnterRequest();
-                    PacketDecoder pd = new PacketDecoder(a.g);
+                    PacketDecoder pd = new PacketDecoder(a.ticket);
                     pd.decode(roomEnterReq);
 
                     // The unsubscribe key comes from the reply's userId field, not from the topSid
                     // argument.
-                    b c1 = new b(2147483648L, roomEnterReq.userId.longValue());
-                    b c2 = new b(2147483649L, roomEnterReq.userId.longValue());
-                    b c3 = new b(2147483650L, roomEnterReq.userId.longValue());
-                    ArrayList<b> cl = new ArrayList<b>();
+                    BroadcastGroup c1 = new BroadcastGroup(2147483648L, roomEnterReq.userId.longValue());
+                    BroadcastGroup c2 = new BroadcastGroup(2147483649L, roomEnterReq.userId.longValue());
+                    BroadcastGroup c3 = new BroadcastGroup(2147483650L, roomEnterReq.userId.longValue());
+                    ArrayList<BroadcastGroup> cl = new ArrayList<BroadcastGroup>();
 
                     cl.add(c1);
                     cl.add(c2);
                     cl.add(c3);
-                    serviceCore.unSubscribeBroadcast(cl, new d_2.a<com.yy.platform.baseservice.c.c.b>() {
+                    serviceCore.unSubscribeBroadcast(cl, new RpcApi.RpcCallback<ReportRequest.ReportResponse>() {
 
                         @Override
-                        public void a(int i, com.yy.platform.baseservice.c.c.b a) {
-                            logger.info(String.format("unSubscribeBroadcast success, resCode:%d", a.b));
+                        public void onSuccess(int i, ReportRequest.ReportResponse a) {
+                            logger.info(String.format("unSubscribeBroadcast success, resCode:%d", a.code));
                         }
 
                         @Override
-                        public void a(int i, int i1, int i2, Exception e) {
+                        public void onFailure(int i, int i1, int i2, Exception e) {
                             logger.info(String.format("unSubscribeBroadcast failure, sdkResCode:%d, srvResCode:%d", i1, i2));
                         }
                     });
@@ -427,7 +429,7 @@ public class SignalChannel implements c_2.a, SessionApi{
             }
 
             @Override
-            public void a(int i, int i1, int i2, Exception e) {
+            public void onFailure(int i, int i1, int i2, Exception e) {
                 logger.debug(String.format("leaveChannel failure, sdkResCode:%d, srvResCode:%d", i1, i2));
                 callback.onError(i1, i2, e);
             }
@@ -483,20 +485,20 @@ public class SignalChannel implements c_2.a, SessionApi{
         pe.encode();
         byte[] data = pe.getBytes();
 
-        com.yy.platform.baseservice.c.d.a loginPayload =
-                new com.yy.platform.baseservice.c.d.a("", "os_textchat", String.valueOf(SessRequest.UserNameRequest.messageId), data, "", null, null, null);
+        LoginRequest.LoginPayload loginPayload =
+                new LoginRequest.LoginPayload("", "os_textchat", String.valueOf(SessRequest.UserNameRequest.messageId), data, "", null, null, null);
 
         Bundle options = new Bundle();
         options.putLong("timeout", 15000l);
 
-        serviceCore.rpcCall(loginPayload, options, new d_2.a<com.yy.platform.baseservice.c.d.b>() {
+        serviceCore.rpcCall(loginPayload, options, new RpcApi.RpcCallback<LoginRequest.LoginResponse>() {
             @Override
-            public void a(int i, com.yy.platform.baseservice.c.d.b a) {
+            public void onSuccess(int i, LoginRequest.LoginResponse a) {
                 onTextChatResponse(a, callback);
             }
 
             @Override
-            public void a(int i, int i1, int i2, Exception e) {
+            public void onFailure(int i, int i1, int i2, Exception e) {
                 logger.debug(String.format("sendTextChat failed, sdkResCode:%d, srvResCode:%d", i1, i2));
                 callback.onError(i1, i2, null);
             }
@@ -508,8 +510,8 @@ public class SignalChannel implements c_2.a, SessionApi{
      * A null reply or payload reports onError(-1, -1, null). A server failure passes its code as
      * both codes.
      */
-    private void onTextChatResponse(com.yy.platform.baseservice.c.d.b response, JoinListener callback) {
-        if (response == null || response.g == null) {
+    private void onTextChatResponse(LoginRequest.LoginResponse response, JoinListener callback) {
+        if (response == null || response.ticket == null) {
             logger.debug("sendTextChat response data null");
             callback.onError(-1, -1, null);
             return;
@@ -517,13 +519,13 @@ public class SignalChannel implements c_2.a, SessionApi{
 
         // Text chat accepts 200 or 0 as success; the sub-channel and user-info handlers accept
         // only 200.
-        if (response.b != 200 && response.b != 0) {
-            logger.info(String.format("sendTextChat response failed, resCode:%d", response.b));
-            callback.onError(response.b, response.b, null);
+        if (response.code != 200 && response.code != 0) {
+            logger.info(String.format("sendTextChat response failed, resCode:%d", response.code));
+            callback.onError(response.code, response.code, null);
         } else {
             SessRequest.RoomEnterRequest request = new SessRequest.RoomEnterRequest();
 
-            PacketDecoder decoder = new PacketDecoder(response.g);
+            PacketDecoder decoder = new PacketDecoder(response.ticket);
             decoder.decode(request);
             logger.info(String.format("sendTextChat response success, resCode:%d, uid:%d, topSid:%d, sid:%d",
                     request.count, request.timestamp.longValue(), request.userId.intValue(), request.roomId.intValue()));
@@ -537,26 +539,26 @@ public class SignalChannel implements c_2.a, SessionApi{
      * Per the log line, port holds the result code, sessionId the top sid and flags the sub sid.
      * The 16-bit keys are widened to long.
      */
-    private void onSubChannelsResponse(com.yy.platform.baseservice.c.d.b response, MapListener callback) {
-        if (response == null || response.g == null) {
+    private void onSubChannelsResponse(LoginRequest.LoginResponse response, MapListener callback) {
+        if (response == null || response.ticket == null) {
             logger.debug("getSubChannelsInfo response failed, response data null");
             callback.onError(-1, -1, null);
             return;
         }
 
-        if (response.b != 200) {
-            logger.info(String.format("getSubChannelsInfo response failed, resCode:%d", response.b));
-            callback.onError(response.b, response.b, null);
+        if (response.code != 200) {
+            logger.info(String.format("getSubChannelsInfo response failed, resCode:%d", response.code));
+            callback.onError(response.code, response.code, null);
         } else {
             SessRequest.DeviceInfoRequest request = new SessRequest.DeviceInfoRequest();
 
-            PacketDecoder decoder = new PacketDecoder(response.g);
+            PacketDecoder decoder = new PacketDecoder(response.ticket);
             decoder.decode(request);
             logger.info(String.format("getSubChannelsInfo response success, resCode:%d, topSid:%d, subSid:%d",
                     request.port.intValue(), request.sessionId.intValue(), request.flags.intValue()));
 
             HashMap<Long, String> subChannels = new HashMap<Long, String>();
-            for (Map.Entry<Uint16, String> entry : request.info.map.entrySet()) {
+            for (Map.Entry<Uint16, String> entry : request.info.values.entrySet()) {
                 Uint16 k = entry.getKey();
                 String v = entry.getValue();
                 subChannels.put((long) k.intValue(), v);
@@ -569,20 +571,20 @@ public class SignalChannel implements c_2.a, SessionApi{
      * Per the log line, sequence is the result code and sessionId the uid. Each name list is
      * copied into a fresh StringList.
      */
-    private void onBatchUserInfoResponse(com.yy.platform.baseservice.c.d.b response, ResultListener callback) {
-        if (response == null || response.g == null) {
+    private void onBatchUserInfoResponse(LoginRequest.LoginResponse response, ResultListener callback) {
+        if (response == null || response.ticket == null) {
             logger.debug("onBatchGetUserInfoRes response failed, response data null");
             callback.onError(-1, -1, null);
             return;
         }
 
-        if (response.b != 200) {
-            logger.info(String.format("onBatchGetUserInfoRes failed, resCode:%d", response.b));
-            callback.onError(response.b, response.b, null);
+        if (response.code != 200) {
+            logger.info(String.format("onBatchGetUserInfoRes failed, resCode:%d", response.code));
+            callback.onError(response.code, response.code, null);
         } else {
             SessRequest.ChannelListResponse request = new SessRequest.ChannelListResponse();
 
-            PacketDecoder decoder = new PacketDecoder(response.g);
+            PacketDecoder decoder = new PacketDecoder(response.ticket);
             decoder.decode(request);
             logger.info(String.format("onBatchGetUserInfoRes success, resCode:%d, uid:%d",
                     request.sequence.intValue(), request.sessionId.intValue()));
@@ -620,25 +622,25 @@ public class SignalChannel implements c_2.a, SessionApi{
                                  final StateListener callback) {
         logger.info(String.format("client subscribeBroadcast, topSid:%d", topSid));
 
-        b c1 = new b(2147483648L, topSid);
-        b c2 = new b(2147483649L, topSid);
-        b c3 = new b(2147483650L, topSid);
-        ArrayList<b> cl = new ArrayList<b>();
+        BroadcastGroup c1 = new BroadcastGroup(2147483648L, topSid);
+        BroadcastGroup c2 = new BroadcastGroup(2147483649L, topSid);
+        BroadcastGroup c3 = new BroadcastGroup(2147483650L, topSid);
+        ArrayList<BroadcastGroup> cl = new ArrayList<BroadcastGroup>();
 
         cl.add(c1);
         cl.add(c2);
         cl.add(c3);
 
-        serviceCore.subscribeBroadcast(cl, new d_2.a<com.yy.platform.baseservice.c.c.b>() {
+        serviceCore.subscribeBroadcast(cl, new RpcApi.RpcCallback<ReportRequest.ReportResponse>() {
 
             @Override
-            public void a(int i, com.yy.platform.baseservice.c.c.b a) {
-                logger.info(String.format("subscribeBroadcast success, resCode:%d", a.b));
-                callback.onCode(a.b);
+            public void onSuccess(int i, ReportRequest.ReportResponse a) {
+                logger.info(String.format("subscribeBroadcast success, resCode:%d", a.code));
+                callback.onCode(a.code);
             }
 
             @Override
-            public void a(int i, int i1, int i2, Exception e) {
+            public void onFailure(int i, int i1, int i2, Exception e) {
                 logger.info(String.format("subscribeBroadcast failure, sdkResCode:%d, srvResCode:%d", i1, i2));
                 callback.onError(i1, i2, e);
             }
@@ -653,24 +655,24 @@ public class SignalChannel implements c_2.a, SessionApi{
     private void unSubscribeTopicInternal(final long topSid) {
         logger.info(String.format("unSubscribeBroadcastInternal, topSid:%d", topSid));
 
-        b c1 = new b(2147483648L, topSid);
-        b c2 = new b(2147483649L, topSid);
-        b c3 = new b(2147483650L, topSid);
+        BroadcastGroup c1 = new BroadcastGroup(2147483648L, topSid);
+        BroadcastGroup c2 = new BroadcastGroup(2147483649L, topSid);
+        BroadcastGroup c3 = new BroadcastGroup(2147483650L, topSid);
 
-        ArrayList<b> cl = new ArrayList<b>();
+        ArrayList<BroadcastGroup> cl = new ArrayList<BroadcastGroup>();
         cl.add(c1);
         cl.add(c2);
         cl.add(c3);
 
-        serviceCore.unSubscribeBroadcast(cl, new d_2.a<com.yy.platform.baseservice.c.c.b>() {
+        serviceCore.unSubscribeBroadcast(cl, new RpcApi.RpcCallback<ReportRequest.ReportResponse>() {
 
             @Override
-            public void a(int i, com.yy.platform.baseservice.c.c.b a) {
-                logger.info(String.format("unSubscribeBroadcastInternal success, resCode:%d", a.b));
+            public void onSuccess(int i, ReportRequest.ReportResponse a) {
+                logger.info(String.format("unSubscribeBroadcastInternal success, resCode:%d", a.code));
             }
 
             @Override
-            public void a(int i, int i1, int i2, Exception e) {
+            public void onFailure(int i, int i1, int i2, Exception e) {
                 logger.info(String.format("unSubscribeBroadcastInternal failure, sdkResCode:%d, srvResCode:%d", i1, i2));
             }
         });
@@ -684,26 +686,26 @@ public class SignalChannel implements c_2.a, SessionApi{
                             final StatusListener callback) {
         logger.info(String.format("client unSubscribeBroadcast, topSid:%d", topSid));
 
-        b c1 = new b(2147483648L, topSid);
-        b c2 = new b(2147483649L, topSid);
-        b c3 = new b(2147483650L, topSid);
+        BroadcastGroup c1 = new BroadcastGroup(2147483648L, topSid);
+        BroadcastGroup c2 = new BroadcastGroup(2147483649L, topSid);
+        BroadcastGroup c3 = new BroadcastGroup(2147483650L, topSid);
 
-        ArrayList<b> cl = new ArrayList<b>();
+        ArrayList<BroadcastGroup> cl = new ArrayList<BroadcastGroup>();
         cl.add(c1);
         cl.add(c2);
         cl.add(c3);
 
-        serviceCore.unSubscribeBroadcast(cl, new d_2.a<com.yy.platform.baseservice.c.c.b>() {
+        serviceCore.unSubscribeBroadcast(cl, new RpcApi.RpcCallback<ReportRequest.ReportResponse>() {
 
             @Override
-            public void a(int i, com.yy.platform.baseservice.c.c.b a) {
-                logger.info(String.format("unSubscribeBroadcast success, resCode:%d", a.b));
+            public void onSuccess(int i, ReportRequest.ReportResponse a) {
+                logger.info(String.format("unSubscribeBroadcast success, resCode:%d", a.code));
 
-                callback.onStatus(a.b);
+                callback.onStatus(a.code);
             }
 
             @Override
-            public void a(int i, int i1, int i2, Exception e) {
+            public void onFailure(int i, int i1, int i2, Exception e) {
                 logger.info(String.format("unSubscribeBroadcast failure, sdkResCode:%d, srvResCode:%d", i1, i2));
 
                 callback.onFailure(i1, i2, e);
@@ -743,21 +745,21 @@ public class SignalChannel implements c_2.a, SessionApi{
                         String messageId = String.valueOf(SessRequest.ChannelMessageNotify.messageId);
                         byte[] data = pe.getBytes();
 
-                        com.yy.platform.baseservice.c.d.a loginPayload =
-                                new com.yy.platform.baseservice.c.d.a("", "os_chan_anon_user_d", messageId, data, "", null, null, null);
+                        LoginRequest.LoginPayload loginPayload =
+                                new LoginRequest.LoginPayload("", "os_chan_anon_user_d", messageId, data, "", null, null, null);
 
                         Bundle options = new Bundle();
                         options.putLong("timeout", 15000l);
 
                         logger.info(String.format("send POS_AnonJoinChannelReq, uid:%s, topSid:%d", chanMessageNotify.text, topSid));
-                        serviceCore.rpcCall(loginPayload, options, new d_2.a<com.yy.platform.baseservice.c.d.b>() {
+                        serviceCore.rpcCall(loginPayload, options, new RpcApi.RpcCallback<LoginRequest.LoginResponse>() {
                             @Override
-                            public void a(int i, com.yy.platform.baseservice.c.d.b anonUidTopSubMap) {
+                            public void onSuccess(int i, LoginRequest.LoginResponse anonUidTopSubMap) {
                                 logger.info(String.format("On POS_AnonJoinChannelReq success"));
                             }
 
                             @Override
-                            public void a(int i, int i1, int i2, Exception e) {
+                            public void onFailure(int i, int i1, int i2, Exception e) {
                                 logger.debug(String.format("On POS_AnonJoinChannelReq failed, sdkResCode:%d, srvResCode:%d", i1, i2));
                             }
                         });
@@ -795,21 +797,21 @@ public class SignalChannel implements c_2.a, SessionApi{
         String messageId = String.valueOf(SessRequest.ChannelMessageRequest.messageId);
         byte[] data = pe.getBytes();
 
-        com.yy.platform.baseservice.c.d.a loginPayload =
-                new com.yy.platform.baseservice.c.d.a("", "os_chan_anon_user_d", messageId, data, "", null, null, null);
+        LoginRequest.LoginPayload loginPayload =
+                new LoginRequest.LoginPayload("", "os_chan_anon_user_d", messageId, data, "", null, null, null);
 
         Bundle options = new Bundle();
         options.putLong("timeout", 15000l);
 
         logger.info(String.format("send POS_AnonLeaveChannelReq, uid:%s, topSid:%d", chanMessageNotify.text, topSid));
-        serviceCore.rpcCall(loginPayload, options, new d_2.a<com.yy.platform.baseservice.c.d.b>() {
+        serviceCore.rpcCall(loginPayload, options, new RpcApi.RpcCallback<LoginRequest.LoginResponse>() {
             @Override
-            public void a(int i, com.yy.platform.baseservice.c.d.b anonUidTopSubMap) {
+            public void onSuccess(int i, LoginRequest.LoginResponse anonUidTopSubMap) {
                 logger.info(String.format("On POS_AnonLeaveChannelReq success"));
             }
 
             @Override
-            public void a(int i, int i1, int i2, Exception e) {
+            public void onFailure(int i, int i1, int i2, Exception e) {
                 logger.debug(String.format("On POS_AnonLeaveChannelReq failed, sdkResCode:%d, srvResCode:%d", i1, i2));
             }
         });

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.yy.platform.baseservice.RpcApi;
-import com.yy.platform.baseservice.BindErrorText;
+import com.yy.platform.baseservice.ErrorCodes.BindErrorText;
 import com.yy.platform.baseservice.marshal.Marshallable;
 
 import java.nio.ByteBuffer;

@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.yy.platform.baseservice.RpcApi;
-import com.yy.platform.baseservice.ClientErrorText;
-import com.yy.platform.baseservice.ServiceErrorText;
+import com.yy.platform.baseservice.ErrorCodes.ClientErrorText;
+import com.yy.platform.baseservice.ErrorCodes.ServiceErrorText;
 import com.yy.platform.baseservice.marshal.Marshallable;
 
 import java.nio.ByteBuffer;

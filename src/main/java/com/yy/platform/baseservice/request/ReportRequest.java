@@ -4,10 +4,10 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.yy.platform.baseservice.RpcApi;
-import com.yy.platform.baseservice.ClientErrorText;
-import com.yy.platform.baseservice.ServiceErrorText;
+import com.yy.platform.baseservice.ErrorCodes.ClientErrorText;
+import com.yy.platform.baseservice.ErrorCodes.ServiceErrorText;
 import com.yy.platform.baseservice.marshal.Marshallable;
-import com.yy.platform.baseservice.report.ReportItem;
+import com.yy.platform.baseservice.util.BroadcastGroup;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -21,10 +21,10 @@ public class ReportRequest extends BaseRequest<ReportRequest.ReportResponse> {
 
 	public static class ReportPayload extends Marshallable {
 		private String name;
-		private ArrayList<ReportItem> items;
+		private ArrayList<BroadcastGroup> items;
 		private byte flag;
 
-		public ReportPayload(String name, ArrayList<ReportItem> items, byte flag) {
+		public ReportPayload(String name, ArrayList<BroadcastGroup> items, byte flag) {
 			this.name = name;
 			this.items = items;
 			this.flag = flag;
@@ -35,7 +35,7 @@ public class ReportRequest extends BaseRequest<ReportRequest.ReportResponse> {
 			super.writeFields(buffer);
 			// name is not defaulted to empty here, so it must be non-null when encoding.
 			pushBytes(name.getBytes());
-			pushCollection(items, ReportItem.class);
+			pushCollection(items, BroadcastGroup.class);
 			// A single byte closes the payload, after the name and the items.
 			pushByte(flag);
 		}

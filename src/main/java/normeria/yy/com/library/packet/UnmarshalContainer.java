@@ -1,0 +1,88 @@
+package normeria.yy.com.library.packet;
+
+import java.util.Collection;
+import java.util.Map;
+
+/**
+ * Reads what MarshalContainer writes, adding to the given container.
+ */
+public class UnmarshalContainer {
+
+    public static void unmarshalColUint64(Unpack is, Collection<Uint64> items) {
+        for (int n = is.popUint32().intValue(); n > 0; n--) {
+            items.add(is.popUint64());
+        }
+    }
+
+    public static void unmarshalColString(Unpack is, Collection<String> items) {
+        for (int n = is.popUint32().intValue(); n > 0; n--) {
+            items.add(is.popString());
+        }
+    }
+
+    public static void unmarshalMapUint32String(Unpack is, Map<Uint32, String> map) {
+        for (int n = is.popUint32().intValue(); n > 0; n--) {
+            Uint32 k = is.popUint32();
+            map.put(k, is.popString());
+        }
+    }
+
+    public static void unmarshalMapUint32Uint32(Unpack is, Map<Uint32, Uint32> map) {
+        for (int n = is.popUint32().intValue(); n > 0; n--) {
+            Uint32 k = is.popUint32();
+            map.put(k, is.popUint32());
+        }
+    }
+
+    public static void unmarshalMapUint8Uint32(Unpack is, Map<Uint8, Uint32> map) {
+        for (int n = is.popUint32().intValue(); n > 0; n--) {
+            Uint8 k = is.popUint8();
+            map.put(k, is.popUint32());
+        }
+    }
+
+    public static void unmarshalMapUint8String(Unpack is, Map<Uint8, String> map) {
+        for (int n = is.popUint32().intValue(); n > 0; n--) {
+            Uint8 k = is.popUint8();
+            map.put(k, is.popString());
+        }
+    }
+
+    public static void unmarshalMapUint16String(Unpack is, Map<Uint16, String> map) {
+        for (int n = is.popUint32().intValue(); n > 0; n--) {
+            Uint16 k = is.popUint16();
+            map.put(k, is.popString());
+        }
+    }
+
+    public static void unmarshalMapStringUint32(Unpack is, Map<String, Uint32> map) {
+        for (int n = is.popUint32().intValue(); n > 0; n--) {
+            String k = is.popString();
+            map.put(k, is.popUint32());
+        }
+    }
+
+    public static <T extends Marshallable> void unmarshalMapUint64Marshallable(Unpack is, Map<Uint64, T> map, Class<T> type) {
+        for (int n = is.popUint32().intValue(); n > 0; n--) {
+            Uint64 k = is.popUint64();
+            map.put(k, read(is, type));
+        }
+    }
+
+    public static <T extends Marshallable> void unmarshalMapUint32Marshallable(Unpack is, Map<Uint32, T> map, Class<T> type) {
+        for (int n = is.popUint32().intValue(); n > 0; n--) {
+            Uint32 k = is.popUint32();
+            map.put(k, read(is, type));
+        }
+    }
+
+    private static <T extends Marshallable> T read(Unpack is, Class<T> type) {
+        try {
+            T item = type.getDeclaredConstructor().newInstance();
+            item.unmarshal(is);
+            return item;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+}
