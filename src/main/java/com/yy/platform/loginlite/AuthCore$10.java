@@ -16,7 +16,7 @@ class SmsModifyPwdCallback10 implements RpcApi.RpcCallback<LoginRequest.LoginRes
     SmsModifyPwdCallback callback;
 
     @Override
-    public void onFail(int requestId, int svcSdkCode, int svcSrvCode, Exception svcEx) {
+    public void onFailure(int requestId, int svcSdkCode, int svcSrvCode, Exception svcEx) {
         long totalTime = System.currentTimeMillis() - uid;
         Reporter.ReportEvent reportEvent = new Reporter.ReportEvent();
         reportEvent.costMs = totalTime;
@@ -51,7 +51,7 @@ class SmsModifyPwdCallback10 implements RpcApi.RpcCallback<LoginRequest.LoginRes
             reportEvent.resultType = 0;
             reportEvent.stage = 0;
             SmsModifyPwdResponse ra = (SmsModifyPwdResponse) SmsModifyPwdResponse.newBuilder()
-                    .mergeFrom(resp.data)
+                    .mergeFrom(resp.ticket)
                     .build();
             // Every decoded reply, whatever its code, goes to onResult and is reported with
             // resultType 0 and stage 0. Judging the code is left to the caller.

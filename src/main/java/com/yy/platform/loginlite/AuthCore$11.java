@@ -16,7 +16,7 @@ class PasswordLoginCallback11 implements RpcApi.RpcCallback<LoginRequest.LoginRe
     long uid;
     PasswordLoginCallback callback;
     @Override
-    public void onFail(int requestId, int svcSdkCode, int svcSrvCode, Exception svcEx) {
+    public void onFailure(int requestId, int svcSdkCode, int svcSrvCode, Exception svcEx) {
         long totalTime = System.currentTimeMillis() - uid;
         Reporter.ReportEvent reportEvent = new Reporter.ReportEvent();
         reportEvent.costMs = totalTime;
@@ -49,7 +49,7 @@ class PasswordLoginCallback11 implements RpcApi.RpcCallback<LoginRequest.LoginRe
             reportEvent.costMs = totalTime;
             reportEvent.action = "passwordLogin";
             PasswordLoginResponse ra = (PasswordLoginResponse) PasswordLoginResponse.newBuilder()
-                    .mergeFrom(resp.data)
+                    .mergeFrom(resp.ticket)
                     .build();
 
             AuthCore.logger.log(AuthCore.SDK_NAME, "password login call success,acc=" + account + ",reqId=" + requestId + ",authSrvCode:" + ra.getErrcode() + ", authSrvDesc:" + ra.getDescription());

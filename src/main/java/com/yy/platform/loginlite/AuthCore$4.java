@@ -17,7 +17,7 @@ class QrScanCallback4 implements RpcApi.RpcCallback<LoginRequest.LoginResponse> 
     public void onSuccess(int requestId, LoginRequest.LoginResponse resp) {
         try {
             QrScanResponse ra = (QrScanResponse) QrScanResponse.newBuilder()
-                    .mergeFrom(resp.data)
+                    .mergeFrom(resp.ticket)
                     .build();
 
             AuthCore.logger.log(AuthCore.SDK_NAME, "qr scan success,uid=" + uid + ",reqId=" + requestId
@@ -42,7 +42,7 @@ class QrScanCallback4 implements RpcApi.RpcCallback<LoginRequest.LoginResponse> 
     }
 
     @Override
-    public void onFail(int requestId, int svcSdkCode, int svcSrvCode, Exception svcEx) {
+    public void onFailure(int requestId, int svcSdkCode, int svcSrvCode, Exception svcEx) {
         AuthCore.logger.log(AuthCore.SDK_NAME, "qr scan for service fail,uid=" + uid + ",reqId=" + requestId
                 + ",svcSdkCode:" + svcSdkCode
                 + ",svcSrvCode: " + svcSrvCode

@@ -18,7 +18,7 @@ class QrConfirmCallback5 implements RpcApi.RpcCallback<LoginRequest.LoginRespons
     public void onSuccess(int requestId, LoginRequest.LoginResponse resp) {
         try {
             QrAuthConfirmResponse ra = (QrAuthConfirmResponse) QrAuthConfirmResponse.newBuilder()
-                    .mergeFrom(resp.data)
+                    .mergeFrom(resp.ticket)
                     .build();
 
             AuthCore.logger.log(AuthCore.SDK_NAME, "qr auth confirm success,uid=" + uid + ",reqId=" + requestId
@@ -43,7 +43,7 @@ class QrConfirmCallback5 implements RpcApi.RpcCallback<LoginRequest.LoginRespons
     }
 
     @Override
-    public void onFail(int requestId, int svcSdkCode, int svcSrvCode, Exception svcEx) {
+    public void onFailure(int requestId, int svcSdkCode, int svcSrvCode, Exception svcEx) {
         AuthCore.logger.log(AuthCore.SDK_NAME, "qr auth confirm for service fail,uid=" + uid + ",reqId=" + requestId
                 + ",svcSdkCode:" + svcSdkCode
                 + ",svcSrvCode: " + svcSrvCode

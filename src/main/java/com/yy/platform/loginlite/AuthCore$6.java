@@ -17,7 +17,7 @@ class QrCancelCallback6 implements RpcApi.RpcCallback<LoginRequest.LoginResponse
     public void onSuccess(int requestId, LoginRequest.LoginResponse resp) {
         try {
             QrAuthCancelResponse ra = (QrAuthCancelResponse) QrAuthCancelResponse.newBuilder()
-                    .mergeFrom(resp.data)
+                    .mergeFrom(resp.ticket)
                     .build();
 
             AuthCore.logger.log(AuthCore.SDK_NAME, "qr auth cancel success,uid=" + uid + ",reqId=" + requestId
@@ -37,7 +37,7 @@ class QrCancelCallback6 implements RpcApi.RpcCallback<LoginRequest.LoginResponse
     }
 
     @Override
-    public void onFail(int requestId, int svcSdkCode, int svcSrvCode, Exception svcEx) {
+    public void onFailure(int requestId, int svcSdkCode, int svcSrvCode, Exception svcEx) {
         AuthCore.logger.log(AuthCore.SDK_NAME, "qr auth cancel for service fail,uid=" + uid + ",reqId=" + requestId
                 + ",svcSdkCode:" + svcSdkCode
                 + ",svcSrvCode: " + svcSrvCode

@@ -18,7 +18,7 @@ class BindMobileCallback7 implements RpcApi.RpcCallback<LoginRequest.LoginRespon
     long bindUid;
     BindMobileCallback callback;
     @Override
-    public void onFail(int requestId, int svcSdkCode, int svcSrvCode, Exception svcEx) {
+    public void onFailure(int requestId, int svcSdkCode, int svcSrvCode, Exception svcEx) {
         long totalTime = System.currentTimeMillis() - uid;
         Reporter.ReportEvent reportEvent = new Reporter.ReportEvent();
         reportEvent.costMs = totalTime;
@@ -53,7 +53,7 @@ class BindMobileCallback7 implements RpcApi.RpcCallback<LoginRequest.LoginRespon
             reportEvent.costMs = totalTime;
             reportEvent.action = "BindMobile";
             BindMobileResponse ra = (BindMobileResponse) BindMobileResponse.newBuilder()
-                    .mergeFrom(resp.data)
+                    .mergeFrom(resp.ticket)
                     .build();
 
             AuthCore.logger.log(AuthCore.SDK_NAME, "bind by sms call success,phoNum=" + phoneNum + ",uid="+bindUid+",reqId=" + requestId + ",authSrvCode:" + ra.getErrcode() + ", authSrvDesc:" + ra.getDescription());

@@ -16,7 +16,7 @@ class RegisterCallback8 implements RpcApi.RpcCallback<LoginRequest.LoginResponse
     long uid;
     RegisterCallback callback;
     @Override
-    public void onFail(int requestId, int svcSdkCode, int svcSrvCode, Exception svcEx) {
+    public void onFailure(int requestId, int svcSdkCode, int svcSrvCode, Exception svcEx) {
         long totalTime = System.currentTimeMillis() - uid;
         Reporter.ReportEvent reportEvent = new Reporter.ReportEvent();
         reportEvent.costMs = totalTime;
@@ -51,7 +51,7 @@ class RegisterCallback8 implements RpcApi.RpcCallback<LoginRequest.LoginResponse
             reportEvent.costMs = totalTime;
             reportEvent.action = "smsRegister";
             RegisterBySmsResponse ra = (RegisterBySmsResponse) RegisterBySmsResponse.newBuilder()
-                    .mergeFrom(resp.data)
+                    .mergeFrom(resp.ticket)
                     .build();
 
             AuthCore.logger.log(AuthCore.SDK_NAME, "register by sms call success,acc=" + account + ",reqId=" + requestId + ",authSrvCode:" + ra.getErrcode() + ", authSrvDesc:" + ra.getDescription());

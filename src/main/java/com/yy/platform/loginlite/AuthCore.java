@@ -11,7 +11,7 @@ import com.yy.platform.baseservice.ErrorCodes;
 import com.yy.platform.baseservice.RpcApi;
 import com.yy.platform.baseservice.YYServiceCore;
 import com.yy.platform.baseservice.request.LoginRequest;
-import com.yy.platform.baseservice.utils.NativeLoader;
+import com.yy.platform.baseservice.util.LibraryLoader;
 import com.yy.platform.loginlite.proto.CreditLoginRequest;
 import com.yy.platform.loginlite.proto.CreditLoginResponse;
 import com.yy.platform.loginlite.proto.Errcode;
@@ -67,10 +67,10 @@ public class AuthCore implements AuthApi {
             // gnustl_shared is loaded only on API level 19 and lower, and always ahead of
             // yyauthlite.
             if (android.os.Build.VERSION.SDK_INT <= 19) {
-                NativeLoader.load(context, "gnustl_shared");
+                LibraryLoader.load(context, "gnustl_shared");
             }
-            NativeLoader.load(context, "yyauthlite");
-            NativeLoader.load(context, "DeviceIdentifier");
+            LibraryLoader.load(context, "yyauthlite");
+            LibraryLoader.load(context, "DeviceIdentifier");
             logger = new Logger(logListener);
             LoginStore.init(context, appId, appSecret);
             // The instance is assigned only after the libraries and LoginStore.init are done. If
@@ -129,7 +129,7 @@ public class AuthCore implements AuthApi {
                     reportEvent.costMs = totalTime;
                     reportEvent.action = "thirdLogin";
                     ThirdLoginResponse ra = (ThirdLoginResponse) ThirdLoginResponse.newBuilder()
-                            .mergeFrom(resp.data)
+                            .mergeFrom(resp.ticket)
                             .build();
 
                     // This reply carries its code as a decimal string and its user data as a JSON
@@ -183,7 +183,7 @@ public class AuthCore implements AuthApi {
             }
 
             @Override
-            public void onFail(int requestId, int svcSdkCode, int svcSrvCode, Exception svcEx) {
+            public void onFailure(int requestId, int svcSdkCode, int svcSrvCode, Exception svcEx) {
                 long totalTime = System.currentTimeMillis() - startTime;
                 Reporter.ReportEvent reportEvent = new Reporter.ReportEvent();
                 reportEvent.costMs = totalTime;
@@ -247,7 +247,7 @@ public class AuthCore implements AuthApi {
                     reportEvent.costMs = totalTime;
                     reportEvent.action = "smsLogin";
                     SmsLoginResponse ra = (SmsLoginResponse) SmsLoginResponse.newBuilder()
-                            .mergeFrom(resp.data)
+                            .mergeFrom(resp.ticket)
                             .build();
 
                     logger.log(SDK_NAME, "login by sms call success,phoNo=" + phoneNo + ",reqId=" + requestId + ",authSrvCode:" + ra.getErrcode() + ", authSrvDesc:" + ra.getDescription());
@@ -294,7 +294,7 @@ public class AuthCore implements AuthApi {
             }
 
             @Override
-            public void onFail(int requestId, int svcSdkCode, int svcSrvCode, Exception svcEx) {
+            public void onFailure(int requestId, int svcSdkCode, int svcSrvCode, Exception svcEx) {
                 long totalTime = System.currentTimeMillis() - startTime;
                 Reporter.ReportEvent reportEvent = new Reporter.ReportEvent();
                 reportEvent.costMs = totalTime;
@@ -364,7 +364,7 @@ public class AuthCore implements AuthApi {
                     event.costMs = totalTime;
                     event.action = "SendSmsReq";
                     SendSmsResponse ra = (SendSmsResponse) SendSmsResponse.newBuilder()
-                            .mergeFrom(resp.data)
+                            .mergeFrom(resp.ticket)
                             .build();
 
                     logger.log(SDK_NAME, "get sms call success,phoNo=" + phoneNo + ",reqId=" + requestId + ",authSrvCode:" + ra.getErrcode() + ", authSrvDesc:" + ra.getDescription());
@@ -391,7 +391,7 @@ public class AuthCore implements AuthApi {
             }
 
             @Override
-            public void onFail(int requestId, int svcSdkCode, int svcSrvCode, Exception svcEx) {
+            public void onFailure(int requestId, int svcSdkCode, int svcSrvCode, Exception svcEx) {
                 long totalTime = System.currentTimeMillis() - startTime;
                 Reporter.ReportEvent event = new Reporter.ReportEvent();
                 event.costMs = totalTime;
@@ -468,7 +468,7 @@ public class AuthCore implements AuthApi {
                     reportEvent.costMs = totalTime;
                     reportEvent.action = "creditLogin";
                     CreditLoginResponse ra = (CreditLoginResponse) CreditLoginResponse.newBuilder()
-                            .mergeFrom(resp.data)
+                            .mergeFrom(resp.ticket)
                             .build();
 
                     logger.log(SDK_NAME, "login by credit call success,uid=" + uid + ",reqId=" + requestId + ",authSrvCode:" + ra.getErrcode() + ", authSrvDesc:" + ra.getDescription());
@@ -510,7 +510,7 @@ public class AuthCore implements AuthApi {
             }
 
             @Override
-            public void onFail(int requestId, int svcSdkCode, int svcSrvCode, Exception svcEx) {
+            public void onFailure(int requestId, int svcSdkCode, int svcSrvCode, Exception svcEx) {
                 long totalTime = System.currentTimeMillis() - startTime;
                 Reporter.ReportEvent reportEvent = new Reporter.ReportEvent();
                 reportEvent.costMs = totalTime;
@@ -548,7 +548,10 @@ public class AuthCore implements AuthApi {
         return LoginStore.getLoginData(plainText);
     }
 
-    protected static native byte[] GetOtp(long seq, long uid, byte[] credit, byte[] key, byte[] iv, byte[] appId, byte[] extern);
+    // libyyauthlite.so is not packaged: AuthLiteOtp (stubs/) computes the one-time password.
+    protected static byte[] GetOtp(long seq, long uid, byte[] credit, byte[] key, byte[] iv, byte[] appId, byte[] extern) {
+        return AuthLiteOtp.getOtp(seq, uid, credit, appId, extern);
+    }
 
 
     /**
