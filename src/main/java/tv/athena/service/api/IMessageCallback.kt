@@ -1,11 +1,11 @@
 package tv.athena.service.api
 
-import com.google.protobuf.nano.h
+import com.google.protobuf.nano.MessageNano
 
 /**
  * 请求回包以MessageRequest类型返回的回调接口
  */
-interface IMessageCallback<T : h> {
+interface IMessageCallback<T : MessageNano> {
     /**
      *请求回包
      */

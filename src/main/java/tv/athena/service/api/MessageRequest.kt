@@ -1,11 +1,11 @@
 package tv.athena.service.api
 
-import com.google.protobuf.nano.h
+import com.google.protobuf.nano.MessageNano
 
 /**
  * PB请求
  */
-class MessageRequest<T : h>(private val context: String,
+class MessageRequest<T : MessageNano>(private val context: String,
                             private val code: Int,
                             private val descption: String,
                             private val serverName: String,

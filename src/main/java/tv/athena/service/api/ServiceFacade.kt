@@ -1,6 +1,6 @@
 package tv.athena.service.api
 
-import com.google.protobuf.nano.h
+import com.google.protobuf.nano.MessageNano
 import java.util.ArrayList
 import tv.athena.service.api.hide.IService
 
@@ -52,8 +52,8 @@ object ServiceFacade {
      * @param callback 用于接收service通路信息返回的结果回调
      */
     @JvmStatic
-    fun <T : h> sendMessage(context: String, serverName: String, funcName: String, message: h, clientHeader: Map<String, String>, callback: IMessageCallback<T>) {
-        // message is typed h, not T; T only types the callback's response.
+    fun <T : MessageNano> sendMessage(context: String, serverName: String, funcName: String, message: MessageNano, clientHeader: Map<String, String>, callback: IMessageCallback<T>) {
+        // message is typed MessageNano, not T; T only types the callback's response.
         service?.sendMessage(context, serverName, funcName, message, clientHeader, callback)
     }
 

@@ -3,10 +3,18 @@ package tv.athena.service.impl
 import android.os.Bundle
 import com.google.protobuf.nano.InvalidProtocolBufferNanoException
 import com.google.protobuf.nano.MessageNano
+import com.yy.platform.baseservice.Listeners
+import com.yy.platform.baseservice.RpcApi
+import com.yy.platform.baseservice.ServiceApi
 import com.yy.platform.baseservice.YYServiceCore
-import com.yy.platform.baseservice.b_2
-import com.yy.platform.baseservice.c_2
-import com.yy.platform.baseservice.d_2
+import com.yy.platform.baseservice.env.AppInfo
+import com.yy.platform.baseservice.env.Endpoint
+import com.yy.platform.baseservice.env.Environment2
+import com.yy.platform.baseservice.request.AppConfigRequest
+import com.yy.platform.baseservice.request.LoginRequest
+import com.yy.platform.baseservice.request.ReportRequest
+import com.yy.platform.baseservice.request.TimedRequest
+import com.yy.platform.baseservice.util.BroadcastGroup
 import tv.athena.core.event.bus.EventBus
 import tv.athena.klog.api.KLog
 import tv.athena.service.api.ByteArrayRequest
@@ -18,6 +26,7 @@ import tv.athena.service.api.IMessageCallback
 import tv.athena.service.api.IMessageCusRetryCallback
 import tv.athena.service.api.ISubscribeGroupTypeCallback
 import tv.athena.service.api.ITokenProvider
+import tv.athena.service.api.IUnPack
 import tv.athena.service.api.IUnbindCallback
 import tv.athena.service.api.MessageRequest
 import tv.athena.service.api.ServiceCallInfo
@@ -36,7 +45,7 @@ import java.nio.charset.Charset
 import java.util.ArrayList
 
 internal object ServiceImpl : IService {
-    private var serviceCore: b_2? = null
+    private var serviceCore: ServiceApi? = null
 
     private var connectStatus: ConnectStatus = ConnectStatus.UNKNOWN
 
@@ -47,11 +56,11 @@ internal object ServiceImpl : IService {
     private var metricsAppId: Int = 50132
     private var statsAppId: Int = 50132
 
-    private val unicastListener: c_2.f = UnicastListener
+    private val unicastListener: Listeners.UnicastListener = UnicastListener
 
-    private val broadcastListener: c_2.d = BroadcastListener
+    private val broadcastListener: Listeners.BroadcastListener = BroadcastListener
 
-    private val errorListener: c_2.c = ErrorListener
+    private val errorListener: Listeners.ErrorListener = ErrorListener
 
     fun init(yyId: Long,
              areaCode: String,
@@ -62,11 +71,11 @@ internal object ServiceImpl : IService {
              metricsAppId: Int) {
         // The facade points at this object before the core exists. Calls made before serviceCore
         // is set are silently skipped by the null-safe calls.
-        ServiceFacade.setService(this)
+        ServiceFacade.service = this
         this.metricsAppId = metricsAppId
         // Calling init again replaces the core. Listeners are attached to the new core only after
         // it next reports CONNECTED.
-        serviceCore = YYServiceCore.a(AppContext.getContext(), yyId, areaCode,
+        serviceCore = YYServiceCore.init(AppContext.getContext(), yyId, areaCode,
                 ServerConfigProvider(serverIp, appCode), ConnectStatusListener)
         serviceCore?.let {
             it.setHiidoMetricsApi(HiidoMetricsReporter())
@@ -98,7 +107,7 @@ internal object ServiceImpl : IService {
         // Without an initialised core the call does nothing. The trace started above is then never
         // finished and the callback is never invoked.
         serviceCore?.rpcCall(
-                com.yy.platform.baseservice.c.d.a(
+                LoginRequest.LoginPayload(
                         context,
                         serverName,
                         funcName,
@@ -129,17 +138,17 @@ internal object ServiceImpl : IService {
     @SuppressWarnings("ALL")
     internal class BindCallback(
             private val callback: IBindCallback
-    ) : d_2.a<com.yy.platform.baseservice.c.b.b_2> {
-        override fun a(requestId: Int, response: com.yy.platform.baseservice.c.b.b_2?) {
+    ) : RpcApi.RpcCallback<AppConfigRequest.AppConfigResponse> {
+        override fun onSuccess(requestId: Int, response: AppConfigRequest.AppConfigResponse?) {
             // The force-unbind listener is installed only when a bind succeeds, and each
             // successful bind replaces the previous listener with one wrapping this callback.
             setForceUnbindCallback(ServiceImpl, callback)
             // A null response still counts as success, with token "", code -1, message "" and no
             // headers.
-            val token = response?.a ?: ""
-            val respCode = response?.b ?: -1
-            val message = response?.c ?: ""
-            val headers = response?.d ?: emptyMap()
+            val token = response?.token ?: ""
+            val respCode = response?.code ?: -1
+            val message = response?.message ?: ""
+            val headers = response?.headers ?: emptyMap()
             callback.onBindSuccess(ServiceCallInfo(token,
                     respCode,
                     message,
@@ -147,7 +156,7 @@ internal object ServiceImpl : IService {
             ))
         }
 
-        override fun a(requestId: Int, sdkCode: Int, seqCode: Int, exception: java.lang.Exception?) {
+        override fun onFailure(requestId: Int, sdkCode: Int, seqCode: Int, exception: java.lang.Exception?) {
             KLog.e("ServiceImpl", "bind fail requestId: $requestId, sdkcode: $sdkCode serCode:$seqCode", exception)
             callback.onBindFail(ServiceFailResult(sdkCode, seqCode, 0, ""), exception)
         }
@@ -159,9 +168,9 @@ internal object ServiceImpl : IService {
                                                 private val callback: IMessageCallback<T>,
                                                 private val traceId: String,
                                                 private val message: MessageNano
-    ) : d_2.a<com.yy.platform.baseservice.c.d.b> {
+    ) : RpcApi.RpcCallback<LoginRequest.LoginResponse> {
 
-        override fun a(requestId: Int, response: com.yy.platform.baseservice.c.d.b?) {
+        override fun onSuccess(requestId: Int, response: LoginRequest.LoginResponse?) {
             // The unpack step gets its own trace, separate from the request trace. Both are
             // finished with the same result, "0" or "UnPackFail".
             val unpackTraceId = "${System.currentTimeMillis()}_${serverName}_${funcName}"
@@ -170,16 +179,16 @@ internal object ServiceImpl : IService {
                 val pRsp = callback.getResponse()
                 // A null response or payload is merged as an empty byte array, which leaves the
                 // caller's response object at its default field values instead of failing.
-                val data = response?.g ?: byteArrayOf()
+                val data = response?.ticket ?: byteArrayOf()
                 // mergeFrom fills the instance supplied by callback.getResponse(), so that
                 // callback decides the concrete response type T.
                 val instance = MessageNano.mergeFrom(pRsp, data)
-                val token = response?.a ?: ""
-                val code = response?.b ?: -1
-                val userId = response?.c ?: ""
-                val nickname = response?.d ?: ""
-                val avatar = response?.e ?: ""
-                val headers: Map<String, String> = response?.h ?: emptyMap()
+                val token = response?.token ?: ""
+                val code = response?.code ?: -1
+                val userId = response?.userId ?: ""
+                val nickname = response?.nickname ?: ""
+                val avatar = response?.avatar ?: ""
+                val headers: Map<String, String> = response?.headers ?: emptyMap()
 
                 callback.onSuccess(MessageRequest(
                         token,
@@ -198,11 +207,11 @@ internal object ServiceImpl : IService {
                 RequestTracker.finish(statsAppId, traceId, "UnPackFail")
                 // The failure text embeds the request message's toString(), not the response
                 // bytes.
-                callback.onFail(ServiceFailResult(0, 0, ServiceFailResult.FailCode.getResultCode(), "Parse message fail.msg: $message"), exception)
+                callback.onFail(ServiceFailResult(0, 0, ServiceFailResult.ErrorCode.resultCode, "Parse message fail.msg: $message"), exception)
             }
         }
 
-        override fun a(requestId: Int, resultCode: Int, seqCode: Int, exception: java.lang.Exception?) {
+        override fun onFailure(requestId: Int, resultCode: Int, seqCode: Int, exception: java.lang.Exception?) {
             KLog.e("ServiceImpl", "requestId: $requestId, resultCode: $resultCode seqCode:$seqCode", exception)
             // Transport failures skip the unpack trace entirely. The request trace is closed with
             // "<resultCode>_<seqCode>", for example "-1_3".
@@ -212,36 +221,36 @@ internal object ServiceImpl : IService {
     }
 
     @SuppressWarnings("ALL")
-    class ByteArrayRpcCallback(
+    class ByteArrayRpcCallback<K : IUnPack>(
             private val serverName: String,
             private val funcName: String,
-            private val callback: IByteArrayCallback,
+            private val callback: IByteArrayCallback<K>,
             private val traceId: String,
             private val message: ByteArray
-    ) : d_2.a<com.yy.platform.baseservice.c.d.b> {
-        override fun a(requestId: Int, resultCode: Int, seqCode: Int, exception: java.lang.Exception?) {
+    ) : RpcApi.RpcCallback<LoginRequest.LoginResponse> {
+        override fun onFailure(requestId: Int, resultCode: Int, seqCode: Int, exception: java.lang.Exception?) {
             KLog.e("ServiceImpl", "requestId: $requestId, resultCode: $resultCode seqCode_$seqCode", exception)
             RequestTracker.finish(statsAppId, traceId, "${resultCode}_$seqCode")
             callback.onFail(ServiceFailResult(resultCode, seqCode, 0, ""), exception)
         }
 
-        override fun a(requestId: Int, response: com.yy.platform.baseservice.c.d.b?) {
+        override fun onSuccess(requestId: Int, response: LoginRequest.LoginResponse?) {
             val unpackTraceId = "${System.currentTimeMillis()}_${serverName}_${funcName}"
             try {
                 RequestTracker.start(statsAppId, "${serverName}_${funcName}_Ath_UnPack", unpackTraceId)
                 val pRsp = callback.getResponse()
-                val data = response?.g ?: byteArrayOf()
+                val data = response?.ticket ?: byteArrayOf()
                 // unpack reports failure through its return value, so a false result is turned
                 // into onFail with a synthetic exception, and the traces are finished as
                 // "UnPackFail".
                 val resultOfPack = pRsp.unpack(data)
                 if (resultOfPack) {
-                    val token = response?.a ?: ""
-                    val code = response?.b ?: -1
-                    val userId = response?.c ?: ""
-                    val nickname = response?.d ?: ""
-                    val avatar = response?.e ?: ""
-                    val headers: Map<String, String> = response?.h ?: emptyMap()
+                    val token = response?.token ?: ""
+                    val code = response?.code ?: -1
+                    val userId = response?.userId ?: ""
+                    val nickname = response?.nickname ?: ""
+                    val avatar = response?.avatar ?: ""
+                    val headers: Map<String, String> = response?.headers ?: emptyMap()
                     callback.onSuccess(ByteArrayRequest(
                             token,
                             code,
@@ -256,13 +265,13 @@ internal object ServiceImpl : IService {
                 } else {
                     RequestTracker.finish(statsAppId, unpackTraceId, "UnPackFail")
                     RequestTracker.finish(statsAppId, traceId, "UnPackFail")
-                    callback.onFail(ServiceFailResult(0, 0, ServiceFailResult.FailCode.getResultCode(), "Parse message fail.msg: $message"), Exception("parse result is false."))
+                    callback.onFail(ServiceFailResult(0, 0, ServiceFailResult.ErrorCode.resultCode, "Parse message fail.msg: $message"), Exception("parse result is false."))
                 }
             } catch (exception: Exception) {
                 KLog.e("ServiceImpl", "unpack fail", exception)
                 RequestTracker.finish(statsAppId, unpackTraceId, "UnPackFail")
                 RequestTracker.finish(statsAppId, traceId, "UnPackFail")
-                callback.onFail(ServiceFailResult(0, 0, ServiceFailResult.FailCode.getResultCode(), "Parse message fail.msg: $message"), exception)
+                callback.onFail(ServiceFailResult(0, 0, ServiceFailResult.ErrorCode.resultCode, "Parse message fail.msg: $message"), exception)
             }
         }
     }
@@ -270,16 +279,16 @@ internal object ServiceImpl : IService {
     @SuppressWarnings("ALL")
     internal class UnbindCallback(
             private val callback: IUnbindCallback
-    ) : d_2.a<com.yy.platform.baseservice.c.g.b> {
-        override fun a(requestId: Int, response: com.yy.platform.baseservice.c.g.b?) {
+    ) : RpcApi.RpcCallback<TimedRequest.TimedResponse> {
+        override fun onSuccess(requestId: Int, response: TimedRequest.TimedResponse?) {
             // A null response reports token "", code -1 and message "".
-            val token = response?.a ?: ""
-            val respCode = response?.b ?: -1
-            val message = response?.c ?: ""
+            val token = response?.token ?: ""
+            val respCode = response?.code ?: -1
+            val message = response?.message ?: ""
             callback.onUnbind(token, respCode, message)
         }
 
-        override fun a(requestId: Int, sdkCode: Int, seqCode: Int, exception: java.lang.Exception?) {
+        override fun onFailure(requestId: Int, sdkCode: Int, seqCode: Int, exception: java.lang.Exception?) {
             KLog.e("ServiceImpl", "unbind fail requestId: $requestId, sdkcode: $sdkCode serCode:$seqCode", exception)
             callback.onFail(ServiceFailResult(sdkCode, seqCode, 0, ""), exception)
         }
@@ -289,13 +298,13 @@ internal object ServiceImpl : IService {
     @SuppressWarnings("ALL")
     internal class SubscribeCallback(
             private val callback: ISubscribeGroupTypeCallback
-    ) : d_2.a<com.yy.platform.baseservice.c.c.b> {
-        override fun a(requestId: Int, response: com.yy.platform.baseservice.c.c.b?) {
-            val name = response?.a ?: ""
-            callback.onSubscribe(name, response?.b ?: -1)
+    ) : RpcApi.RpcCallback<ReportRequest.ReportResponse> {
+        override fun onSuccess(requestId: Int, response: ReportRequest.ReportResponse?) {
+            val name = response?.name ?: ""
+            callback.onSubscribe(name, response?.code ?: -1)
         }
 
-        override fun a(requestId: Int, resultCode: Int, seqCode: Int, exception: java.lang.Exception?) {
+        override fun onFailure(requestId: Int, resultCode: Int, seqCode: Int, exception: java.lang.Exception?) {
             KLog.e("ServiceImpl", "subscribeBroadcast fail requestId: $requestId, resultCode: $resultCode seqCode_$seqCode", exception)
             callback.onFail(ServiceFailResult(resultCode, seqCode, 0, ""), exception)
         }
@@ -305,17 +314,17 @@ internal object ServiceImpl : IService {
     @SuppressWarnings("ALL")
     internal class UnsubscribeCallback(
             private val callback: ISubscribeGroupTypeCallback
-    ) : d_2.a<com.yy.platform.baseservice.c.c.b> {
+    ) : RpcApi.RpcCallback<ReportRequest.ReportResponse> {
         /**
          * Unsubscribe results are delivered through onSubscribe as well. A null response gives
          * name "" and code -1.
          */
-        override fun a(requestId: Int, response: com.yy.platform.baseservice.c.c.b?) {
-            val name = response?.a ?: ""
-            callback.onSubscribe(name, response?.b ?: -1)
+        override fun onSuccess(requestId: Int, response: ReportRequest.ReportResponse?) {
+            val name = response?.name ?: ""
+            callback.onSubscribe(name, response?.code ?: -1)
         }
 
-        override fun a(requestId: Int, resultCode: Int, seqCode: Int, exception: java.lang.Exception?) {
+        override fun onFailure(requestId: Int, resultCode: Int, seqCode: Int, exception: java.lang.Exception?) {
             KLog.e("ServiceImpl", "unsubscribeBroadcast fail requestId: $requestId, resultCode: $resultCode seqCode_$seqCode", exception)
             callback.onFail(ServiceFailResult(resultCode, seqCode, 0, ""), exception)
         }
@@ -325,21 +334,21 @@ internal object ServiceImpl : IService {
     class ServerConfigProvider(
             private val serverIp: String,
             private val appCode: Int
-    ) : com.yy.platform.baseservice.b.c {
-        override fun a(): com.yy.platform.baseservice.b.b {
+    ) : Environment2 {
+        override fun getEndpoint(): Endpoint {
             return createStatsReporter()
         }
 
-        override fun b(): com.yy.platform.baseservice.b.a? {
+        override fun getAppInfo(): AppInfo? {
             // An empty serverIp yields null, so no fixed server address or app code is supplied to
             // the core.
             return if (serverIp.isNotEmpty()) {
-                object : com.yy.platform.baseservice.b.a {
-                    override fun a(): String {
+                object : AppInfo {
+                    override fun getName(): String {
                         return serverIp
                     }
 
-                    override fun b(): Int {
+                    override fun getCode(): Int {
                         return appCode
                     }
                 }
@@ -357,8 +366,8 @@ internal object ServiceImpl : IService {
     @SuppressWarnings("ALL")
     internal class TokenProviderAdapter(
             private val provider: ITokenProvider
-    ) : c_2.g {
-        override fun a(uid: Long): ByteArray {
+    ) : Listeners.TokenProvider {
+        override fun getToken(uid: Long): ByteArray {
             // The token string is sent as UTF-8 bytes for the given uid.
             return provider.getToken(uid).toByteArray(Charset.forName("utf-8"))
         }
@@ -368,16 +377,16 @@ internal object ServiceImpl : IService {
     @SuppressWarnings("ALL")
     internal class ForceUnbindListener(
             private val callback: IBindCallback
-    ) : c_2.b {
-        override fun a(code: Long, subcode: Int, msg: String?) {
+    ) : Listeners.ForceUnbindListener {
+        override fun onForceUnbind(code: Long, subcode: Int, msg: String?) {
             // A null message is passed on as "".
             callback.onBind(code, subcode, msg.orEmpty())
         }
 
     }
 
-    object ConnectStatusListener : c_2.a {
-        override fun a(status: Int) {
+    object ConnectStatusListener : Listeners.ChannelStatusListener {
+        override fun onStatusChanged(status: Int) {
             // Status codes are used directly as ConnectStatus ordinals, so the enum order must
             // match the core's codes up to BINDED. Negative or larger codes map to UNKNOWN instead
             // of indexing out of range.
@@ -405,8 +414,8 @@ internal object ServiceImpl : IService {
 
     }
 
-    object BroadcastListener : c_2.d {
-        override fun a(type: Long, sid: Long, aid: Long, uniqueId: String?, version: String?, group: String?, data: ByteArray?) {
+    object BroadcastListener : Listeners.BroadcastListener {
+        override fun onBroadcast(type: Long, sid: Long, aid: Long, uniqueId: String?, version: String?, group: String?, data: ByteArray?) {
             // Metric keys come from the raw ids, for example sid 10 and aid 20 give "10_20" and
             // "10_20_Boardcast". The posted event receives null strings and data as empty values.
             MetricsReporter.reportCount(getMetricsAppId(ServiceImpl), "${sid}_${aid}", "${sid}_${aid}_Boardcast", 1)
@@ -421,8 +430,8 @@ internal object ServiceImpl : IService {
 
     }
 
-    object UnicastListener : c_2.f {
-        override fun a(uid: Long, spermType: String?, msgType: String?, contentType: String?, data: ByteArray?) {
+    object UnicastListener : Listeners.UnicastListener {
+        override fun onUnicast(uid: Long, spermType: String?, msgType: String?, contentType: String?, data: ByteArray?) {
             // A null spermType or msgType is rendered as "null" in the metric keys, but as "" in
             // the posted ServiceMessage.
             MetricsReporter.reportCount(getMetricsAppId(ServiceImpl), "${spermType}_${msgType}", "${spermType}_${msgType}_Unicast", 1)
@@ -431,16 +440,16 @@ internal object ServiceImpl : IService {
 
     }
 
-    object ErrorListener : c_2.c {
-        override fun a(code: Int, spermType: String?, msgType: String?) {
+    object ErrorListener : Listeners.ErrorListener {
+        override fun onError(code: Int, spermType: String?, msgType: String?) {
             // Packet errors are counted by code only, under the fixed uri "servicepacket_error".
             MetricsReporter.reportReturnCode(getMetricsAppId(ServiceImpl), "servicepacket_error", 1, code.toString())
         }
 
     }
 
-    class HiidoMetricsReporter : c_2.e {
-        override fun a(appId: Int, uri: String, countName: String, resultCode: Long) {
+    class HiidoMetricsReporter : Listeners.HiidoMetricsListener {
+        override fun onHiidoMetric(appId: Int, uri: String, countName: String, resultCode: Long) {
             MetricsReporter.reportCount(appId, uri, countName, resultCode)
             // Every metric is reported under the appId given by the core. It is reported again
             // under the configured metricsAppId only when that id is positive. For example, appId
@@ -450,14 +459,14 @@ internal object ServiceImpl : IService {
             }
         }
 
-        override fun a(appId: Int, uri: String, resultCode: Long, code: String) {
+        override fun onHiidoMetric(appId: Int, uri: String, resultCode: Long, code: String) {
             MetricsReporter.reportReturnCode(appId, uri, resultCode, code)
             if (getMetricsAppId(ServiceImpl) > 0) {
                 MetricsReporter.reportReturnCode(getMetricsAppId(ServiceImpl), uri, resultCode, code)
             }
         }
 
-        override fun a(eventId: String?, longSumParam: MutableMap<String, Int>?, stringSumParam: MutableMap<String, Long>?, metaMap: MutableMap<String, String>?) {
+        override fun onHiidoMetric(eventId: String?, longSumParam: MutableMap<String, Int>?, stringSumParam: MutableMap<String, Long>?, metaMap: MutableMap<String, String>?) {
             // The map is copied into a fresh mutable map. A null input becomes empty rather than
             // being passed on.
             val longSumsMaps = mutableMapOf<String, Int>()
@@ -527,10 +536,10 @@ internal object ServiceImpl : IService {
     /**
      * Order is preserved, and each GroupType maps one-to-one to a (sid, subSid) group.
      */
-    private fun ArrayList<GroupType>.toSubscribeGroups(): ArrayList<com.yy.platform.baseservice.d.b> {
-        val groupList = arrayListOf<com.yy.platform.baseservice.d.b>()
+    private fun ArrayList<GroupType>.toSubscribeGroups(): ArrayList<BroadcastGroup> {
+        val groupList = arrayListOf<BroadcastGroup>()
         this.forEach {
-            groupList.add(com.yy.platform.baseservice.d.b(it.sid, it.subSid))
+            groupList.add(BroadcastGroup(it.sid, it.subSid))
         }
         return groupList
     }

@@ -1,15 +1,17 @@
 package tv.athena.service.impl.log
 
-class BaseServiceConfig : com.yy.platform.baseservice.b.b {
+import com.yy.platform.baseservice.env.Endpoint
 
-    override fun b(): String {
+class BaseServiceConfig : Endpoint {
+
+    override fun getId(): String {
         return ""
     }
 
     /**
      * Builds a new BaseServiceLogger on every call.
      */
-    override fun a(): com.yy.platform.baseservice.b.b.a {
+    override fun getListener(): Endpoint.Listener {
         return BaseServiceLogger()
     }
 

@@ -1,10 +1,12 @@
 package tv.athena.service.impl.log
 
+import com.yy.platform.baseservice.env.Endpoint
+
 import tv.athena.klog.api.KLog
 
-class BaseServiceLogger : com.yy.platform.baseservice.b.b.a {
+class BaseServiceLogger : Endpoint.Listener {
 
-    override fun a(msg: String?) {
+    override fun onResult(msg: String?) {
         // A null message is logged as an empty string under the "Service" tag.
         KLog.info("Service", msg ?: "")
     }
