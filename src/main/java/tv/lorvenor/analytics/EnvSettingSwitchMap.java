@@ -1,13 +1,13 @@
 package tv.lorvenor.analytics;
 
-import kotlin.u;
+import kotlin.Metadata;
 
 import tv.lorvenor.basesdk.kpi.envsetting.EnvSetting;
 
 /**
  * EnvSetting 枚举序号到 switch 分支的映射表
  */
-@u
+@Metadata
 public final class EnvSettingSwitchMap {
     /**
      * Indexed by EnvSetting ordinal. Developer maps to 1, Product to 2, and any other constant

@@ -48,6 +48,20 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     return null;
   }
 
+  @Override
+  public String convertBrIdToString(int localId) {
+    return IdToNameHolder.ID_TO_NAME.get(localId);
+  }
+
+  @Override
+  public int getLayoutId(String tag) {
+    if (tag == null) {
+      return 0;
+    }
+    Integer tmpVal = NameToIdHolder.NAME_TO_ID.get(tag);
+    return tmpVal == null ? 0 : tmpVal;
+  }
+
   /**
    * The mappers this module's bindings depend on, returned in the order they are added.
    */

@@ -519,7 +519,7 @@ public class LyricView extends View implements Animator.AnimatorListener,
         /**
          * 跳转时间提前3秒
          */
-        double modifyTo = ((LyricLine) lyricManager.getLines().get(getCenterLine())).getSentence().getLyricList();
+        double modifyTo = ((LyricLine) lyricManager.getLines().get(getCenterLine())).getSentence().getStart();
         // The seek target is 3 s before the centre line's value, floored at 0. For example, 10000
         // becomes 7000 and 2500 becomes 0.
         modifyTo -= 3000;
@@ -538,8 +538,8 @@ public class LyricView extends View implements Animator.AnimatorListener,
         if (onTouchUpListener != null) {
             onTouchUpListener.onTouchUp();
         }
-        // The centre line's getType() value becomes the resting offset.
-        startOffset = ((LyricLine) lyricManager.getLines().get(getCenterLine())).getSentence().getType();
+        // The centre line's offset becomes the resting offset.
+        startOffset = ((LyricLine) lyricManager.getLines().get(getCenterLine())).getSentence().getOffset();
         ValueAnimator locationAnimator = ValueAnimator.ofFloat(offsetY, startOffset).setDuration(200);
         locationAnimator.setInterpolator(new LinearInterpolator());
         locationAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -761,7 +761,7 @@ public class LyricView extends View implements Animator.AnimatorListener,
             /** 正在拖动显示时间等 */
             if (showTimeLine && isTouching) {
                 if (lyricManager.getLines().size() > 0) {
-                    long time = ((LyricLine) lyricManager.getLines().get(getCenterLine())).getSentence().getLyricList();
+                    long time = ((LyricLine) lyricManager.getLines().get(getCenterLine())).getSentence().getStart();
 
                     // The icon is centred in the left column of width timeWidth and on
                     // baseOffsetY. For example, timeWidth 120 and a 40 px icon give x from 40 to

@@ -101,8 +101,6 @@ public class MyProgressBar extends View {
         // with circleWidth 20 and a 130px-high image gives s = 2.
         float s = 1.0f * (getHeight() - 2 * circleWidth) / bg.getHeight();
         bgBitmap = scaleBitmap(bg, s);
-        // the unscaled background is drawn
-        bgBitmap = bg;
         retryBitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.record_load_retry)).getBitmap();
         // Centers the retry image in the view.
         retryX = (getWidth() - retryBitmap.getWidth()) / 2;

@@ -10,7 +10,7 @@ interface DownloadController {
     /**
      * Progress for url is delivered as DownloadFileInfo events, and the file lands at savePath.
      */
-    fun create(url: String, savePath: String, priority: Int): Observable<DownloadFileInfo>
+    fun download(url: String, savePath: String, priority: Int): Observable<DownloadFileInfo>
 
     fun setPriority(priority: Int)
 

@@ -120,7 +120,7 @@ class DownloadDispatcherImpl(
         // is removed, changed and re-added.
         queue.remove(withUrl)
         KLog.info(logTag, "Update ${withUrl.saveFile} priority ${withUrl.priority} -> $priority")
-        withUrl.setPriority(priority)
+        withUrl.priority = priority
         queue.add(withUrl)
         return true
     }
@@ -232,7 +232,7 @@ class DownloadDispatcherImpl(
         KLog.info(logTag, "Perform Download! Task: $task")
         // Clears a cancel flag left from an earlier run, because handleFinished uses the flag to
         // tell a cancel from a finish.
-        task.setCanceled(false)
+        task.canceled = false
         getExecutor().submit(Runnable {
             task.download()
             handleFinished(task)
@@ -249,8 +249,8 @@ class DownloadDispatcherImpl(
         val remove = runningQueue.remove(task)
         // A cancelled task is not dropped. Its flag is reset and it waits again, so it can be
         // started when a slot frees.
-        if (task.isCanceled) {
-            task.setCanceled(false)
+        if (task.canceled) {
+            task.canceled = false
             waitingQueue.add(task)
             KLog.info(logTag, "Canceled Downloader: $task, reAdd ready Queue")
         } else {

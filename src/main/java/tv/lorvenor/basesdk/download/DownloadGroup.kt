@@ -17,9 +17,9 @@ class DownloadGroup(private val key: String, private val items: List<DownloadIte
 
     private val disposables = CompositeDisposable()
 
-    override fun startDownload(): Observable<DownloadFileInfo> {
+    override fun createObservable(): Observable<DownloadFileInfo> {
 
-        return bindObserverDoneAction(Observable.create<DownloadFileInfo> { emitter ->
+        return clearOnTerminate(Observable.create<DownloadFileInfo> { emitter ->
             if (items.isEmpty()) {
                 emitter.onNext(DownloadFileInfo(null, 100, true, ""))
                 emitter.onComplete()
@@ -43,7 +43,7 @@ class DownloadGroup(private val key: String, private val items: List<DownloadIte
         // made.
         synchronized(items) {
             items.forEachIndexed { index, item ->
-                disposables.add(item.start()
+                disposables.add(item.download()
                         .subscribe(
                                 ItemProgressConsumer(index, this, emitter),
                                 ItemErrorConsumer(index, item, this, emitter),
@@ -54,9 +54,9 @@ class DownloadGroup(private val key: String, private val items: List<DownloadIte
     }
 
     @Synchronized
-    override fun changePriority(priority: Int) {
+    override fun setMaxPriority(priority: Int) {
         synchronized(items) {
-            items.forEach { it.changePriority(priority) }
+            items.forEach { it.setMaxPriority(priority) }
         }
     }
 
@@ -74,7 +74,7 @@ class DownloadGroup(private val key: String, private val items: List<DownloadIte
         // reporting item's index.
         return progress / total + index * 100 / total
     }
-    override val url get() = key
+    override fun getUrl() = key
 
     companion object {
         private const val logTag = "Downloader-Item"

@@ -10,10 +10,10 @@ import tv.lorvenor.basesdk.kpi.download.DownloadInfo
  */
 class DownloadItem(val info: DownloadInfo, dispatcher: DownloadController) : BaseDownloadTask(dispatcher = dispatcher) {
 
-    override fun startDownload(): Observable<DownloadFileInfo> {
+    override fun createObservable(): Observable<DownloadFileInfo> {
         KLog.info(logTag, "PerformDownload $info")
-        return bindObserverDoneAction(
-                dispatcher
+        return clearOnTerminate(
+                getDispatcher()
                         .download(info.url, info.fileName, info.priority)
                         .doOnNext {
                             KLog.debug(logTag, "DownloadItem: ${info.url} " +
@@ -23,16 +23,16 @@ class DownloadItem(val info: DownloadInfo, dispatcher: DownloadController) : Bas
         )
     }
 
-    override fun changePriority(priority: Int) {
+    override fun setMaxPriority(priority: Int) {
         val old = info.priority
-        info.setPriority(priority)
+        info.priority = priority
         // info is updated first, then the dispatcher reorders. The result is false when no live
         // task has this url or its priority already equals the new one.
-        val result = dispatcher.cancelTask(url, priority)
+        val result = getDispatcher().cancelTask(getUrl(), priority)
         KLog.info(logTag, "changePriority ${info.url} $old -> $priority Result:$result")
     }
 
-    override val url get() = info.url
+    override fun getUrl() = info.url
 
     companion object {
         private const val logTag = "Downloader-Item"

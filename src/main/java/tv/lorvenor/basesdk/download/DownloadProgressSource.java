@@ -1,6 +1,6 @@
 package tv.lorvenor.basesdk.download;
 
-import io.reactivex.x;
+import io.reactivex.ObservableEmitter;
 
 import java.io.IOException;
 
@@ -20,9 +20,9 @@ public class DownloadProgressSource extends ForwardingSource {
     long bytesRead = 0;
     String tag = "";
 
-    private x<DownloadFileInfo> progressSink;
+    private ObservableEmitter<DownloadFileInfo> progressSink;
 
-    public DownloadProgressSource(x<DownloadFileInfo> progressSink, long hasRead, long fileLength, Source delegate, String tag) {
+    public DownloadProgressSource(ObservableEmitter<DownloadFileInfo> progressSink, long hasRead, long fileLength, Source delegate, String tag) {
         super(delegate);
         this.progressSink = progressSink;
         // hasRead seeds the count, so a resumed download reports overall progress rather than

@@ -9,12 +9,12 @@ import tv.lorvenor.basesdk.kpi.download.DownloadFileInfo
  */
 interface DownloadTask {
 
-    val progress: Observable<DownloadFileInfo>
+    fun download(): Observable<DownloadFileInfo>
 
     /**
      * Lets a caller attach its subscription so cancel() can dispose it.
      */
-    fun setDisposable(disposable: io.reactivex.b.a)
+    fun setDisposable(disposable: io.reactivex.functions.Action)
 
     fun setMaxPriority(priority: Int)
 
@@ -23,9 +23,9 @@ interface DownloadTask {
     /**
      * Nullable, so callers must handle a task without a result stream.
      */
-    val result: Observable<DownloadFileInfo>?
+    fun getResult(): Observable<DownloadFileInfo>?
 
-    val url: String
+    fun getUrl(): String
 
     companion object
 }

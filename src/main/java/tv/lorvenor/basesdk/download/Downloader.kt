@@ -25,14 +25,14 @@ import java.util.concurrent.atomic.AtomicInteger
  * 通过优先级排序, 若优先级相同, 按内部序号排序
  * 支持取消
  */
-class Downloader(val url: String,
+class FileDownloader(val url: String,
                  savePath: String,
                  private val mEmitter: ObservableEmitter<DownloadFileInfo>,
                  var priority: Int /**
                                     * 任务优先级 [priority]
                                     * Downloader 会内部会统计出来Id 用于对比排序
                                     */
-) : Comparable<Downloader> {
+) : Comparable<FileDownloader> {
 
     companion object {
         private var TAG = "Downloader"
@@ -99,14 +99,14 @@ class Downloader(val url: String,
      * Higher priority compares greater. At equal priority the smaller serialNo, meaning the
      * earlier-created task, compares greater: serials 1 and 2 give 2 - 1 = 1 for task 1.
      */
-    override fun compareTo(other: Downloader): Int {
+    override fun compareTo(other: FileDownloader): Int {
         return compareByPriority(other)
     }
 
     /**
      * 优先级 比较
      */
-    private fun compareByPriority(other: Downloader): Int {
+    fun compareByPriority(other: FileDownloader): Int {
         return if (priority == other.priority) {
             other.serialNo - serialNo
         } else {
@@ -122,14 +122,14 @@ class Downloader(val url: String,
         KLog.i(TAG, "Downloader Canceled Inside SerialNo $serialNo")
     }
 
-    fun isDisposed2(): Boolean = mEmitter.isDisposed || canceled
+    val isDisposed: Boolean get() = mEmitter.isDisposed || canceled
 
     /**
      * 调用者在子线程执行
      * 不要在主线程调用
      */
     fun download() {
-        if (isDisposed2()) {
+        if (isDisposed) {
             return
         }
 
@@ -163,7 +163,7 @@ class Downloader(val url: String,
                 if (response.code() == 416) {
                     tempFile.delete()
                 }
-                throw DownloadException.fromCode(response.code())
+                throw DownloadException.httpCodeInvalid(response.code())
             }
 
             // An MD5 match skips the body entirely, and tempFile is left as it is.
@@ -221,7 +221,7 @@ class Downloader(val url: String,
                 return
             }
             KLog.e(TAG, "Download failed url:$url, , Error:${e.message}")
-            if (!isDisposed2()) {
+            if (!isDisposed) {
                 mEmitter.onError(useException)
             }
         }
@@ -269,7 +269,7 @@ class Downloader(val url: String,
                 )
                 tempFile.delete()
                 response.body()?.close()
-                throw DownloadException.fromMessage(
+                throw DownloadException.withMessage(
                         "checkFileSizeValid File Size Invalid! url:$url File:${tempFile
                                 .name
                         }"

@@ -66,12 +66,12 @@ public class HttpClientManager {
      */
     private OkHttpClient createClient() {
         return new OkHttpClient.Builder()
-                .a(10000, TimeUnit.MILLISECONDS)
-                .b(20000, TimeUnit.MILLISECONDS)
-                .c(20000, TimeUnit.MILLISECONDS)
+                .connectTimeout(10000, TimeUnit.MILLISECONDS)
+                .readTimeout(20000, TimeUnit.MILLISECONDS)
+                .writeTimeout(20000, TimeUnit.MILLISECONDS)
                 .protocols(PROTOCOLS)
-                .a(SmartDownloadDns.INSTANCE)
-                .a(new HiidoHeaderInterceptor())
+                .dns(SmartDownloadDns.INSTANCE)
+                .addInterceptor(new HiidoHeaderInterceptor())
                 .build();
     }
 

@@ -50,21 +50,21 @@ public class HttpClientSetup {
 
 
     private static OkHttpClient addCommonInterceptors(OkHttpClient.Builder builder) {
-        builder.b(new MonitorInterceptor());
-        builder.a(new CompositeEventListener(new ConnectEventMonitor(), new MetricsEventListener()));
+        builder.addNetworkInterceptor(new MonitorInterceptor());
+        builder.eventListener(new CompositeEventListener(new ConnectEventMonitor(), new MetricsEventListener()));
         return builder.build();
     }
 
     private static OkHttpClient addRetryInterceptors(OkHttpClient.Builder builder) {
-        builder.a(new CompositeEventListener(new ConnectEventMonitor(),
+        builder.eventListener(new CompositeEventListener(new ConnectEventMonitor(),
                 new ImageSizeEventListener(50),
                 new MetricsEventListener()));
         return builder.build();
     }
 
     private static OkHttpClient addDiskCache(Context context, OkHttpClient.Builder builder) {
-        builder.a(new QueryParamInterceptor());
-        builder.a(new CacheControlInterceptor());
+        builder.addInterceptor(new QueryParamInterceptor());
+        builder.addInterceptor(new CacheControlInterceptor());
         // Without a cache directory the client gets no disk cache. Otherwise the cache lives under
         // cache/http and is capped at 1 MiB (1024 * 1024 bytes).
         if (context != null && context.getCacheDir() != null) {
@@ -89,7 +89,7 @@ public class HttpClientSetup {
         try {
             // A 10 MiB cache over the external cache directory. Any Throwable, errors included, is
             // only logged and never reaches the executor.
-            new Cache(context.getExternalCacheDir(), 10 * 1024 * 1024).a();
+            new Cache(context.getExternalCacheDir(), 10 * 1024 * 1024).evictAll();
         } catch (Throwable t) {
             KLog.info("HttpCache", "evict Cache Failed %s", t);
         }

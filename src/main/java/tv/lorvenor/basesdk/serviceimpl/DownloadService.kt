@@ -94,7 +94,7 @@ class DownloadService : IDownloadService {
             downloadTasks.remove(task.getUrl())
         })
         downloadTasks[task.getUrl()] = task
-        return task.getProgress()
+        return task.download()
     }
 
     @Synchronized

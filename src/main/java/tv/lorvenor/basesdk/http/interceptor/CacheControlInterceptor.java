@@ -10,7 +10,7 @@ import okhttp3.Response;
 public class CacheControlInterceptor implements Interceptor {
 
     public static final CacheControl maxStaleCacheControl = new CacheControl.Builder()
-            .b()
+            .noStore()
             .build();
 
     @Override

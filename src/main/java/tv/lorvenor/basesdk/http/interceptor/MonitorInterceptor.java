@@ -38,7 +38,7 @@ public class MonitorInterceptor implements Interceptor {
         try {
             response = chain.proceed(request);
             // Reported as 0 when d() holds, otherwise as the HTTP status code.
-            httpCode = response.d() ? 0 : response.code();
+            httpCode = response.isSuccessful() ? 0 : response.code();
         } catch (IOException e) {
             httpCode = mapExceptionToCode(e, chain.call());
             // Rethrown after mapping so callers still see the failure; the finally block reports
@@ -65,7 +65,7 @@ public class MonitorInterceptor implements Interceptor {
         if (cause instanceof SSLException) {
             return -3;
         }
-        if (call.d()) { // 取消请求引发的错误
+        if (call.isCanceled()) { // 取消请求引发的错误
             return -5;
         }
         // An unknown host splits into -11 when no network is available and -6 otherwise.

@@ -20,7 +20,7 @@ public class QueryParamInterceptor implements Interceptor {
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
         Request r = chain.request();
-        HttpUrl.Builder bulider = r.url().newBuilder().a(r.url().b()).d(r.url().f());
+        HttpUrl.Builder bulider = r.url().newBuilder().scheme(r.url().scheme()).host(r.url().host());
         Set<String> querys = r.url().queryParameterNames();
         //加点Encode
         if (!querys.isEmpty()) {
@@ -31,7 +31,7 @@ public class QueryParamInterceptor implements Interceptor {
                     String value = r.url().queryParameter(s);
                     value = URLDecoder.decode(value, "utf-8");
                     value = URLEncoder.encode(value,"utf-8");
-                    bulider.c(s, value);
+                    bulider.setEncodedQueryParameter(s, value);
                 }
 
             }

@@ -1,6 +1,6 @@
 package tv.lorvenor.basesdk.kpi.basedatarepository
 
-import io.reactivex.w
+import io.reactivex.Observable
 
 import retrofit2.http.GET
 import retrofit2.http.Query
@@ -17,6 +17,6 @@ interface LorvenorCommonApi {
      */
     @GET("/lorvenor-user/getUserInfo")
     fun queryUserInfo(@Query("sign") sign:String,
-                      @Query("target") uid:Long): w<ApiResponse<UserInfoData>>
+                      @Query("target") uid:Long): Observable<ApiResponse<UserInfoData>>
 
 }

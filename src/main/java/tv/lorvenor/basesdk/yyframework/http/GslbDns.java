@@ -2,7 +2,7 @@ package tv.lorvenor.basesdk.yyframework.http;
 
 import android.annotation.SuppressLint;
 import android.app.Application;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.yy.gslbsdk.GslbEvent;
@@ -89,7 +89,7 @@ public class GslbDns implements Dns {
     @SuppressLint("DefaultLocale")
     @Override
     @SuppressWarnings("unchecked")
-    public List<InetAddress> lookup(@ag String hostname) throws UnknownHostException {
+    public List<InetAddress> lookup(@Nullable String hostname) throws UnknownHostException {
 
 
         // Null or empty names resolve to no addresses, and nothing is queried.

@@ -36,9 +36,9 @@ public final class CompositeEventListener extends EventListener {
      * propagates to OkHttp.
      */
     @Override
-    public void a(Call call) {
+    public void callStart(Call call) {
         for (EventListener listener : listeners) {
-            listener.a(call);
+            listener.callStart(call);
         }
     }
 
@@ -66,9 +66,9 @@ public final class CompositeEventListener extends EventListener {
     }
 
     @Override
-    public void b(Call call) {
+    public void secureConnectStart(Call call) {
         for (EventListener listener : listeners) {
-            listener.b(call);
+            listener.secureConnectStart(call);
         }
     }
 
@@ -96,23 +96,23 @@ public final class CompositeEventListener extends EventListener {
     }
 
     @Override
-    public void a(Call call, Connection connection) {
+    public void connectionAcquired(Call call, Connection connection) {
         for (EventListener listener : listeners) {
-            listener.a(call, connection);
+            listener.connectionAcquired(call, connection);
         }
     }
 
     @Override
-    public void b(Call call, Connection connection) {
+    public void connectionReleased(Call call, Connection connection) {
         for (EventListener listener : listeners) {
-            listener.b(call, connection);
+            listener.connectionReleased(call, connection);
         }
     }
 
     @Override
-    public void c(Call call) {
+    public void requestHeadersStart(Call call) {
         for (EventListener listener : listeners) {
-            listener.c(call);
+            listener.requestHeadersStart(call);
         }
     }
 
@@ -124,23 +124,23 @@ public final class CompositeEventListener extends EventListener {
     }
 
     @Override
-    public void d(Call call) {
+    public void requestBodyStart(Call call) {
         for (EventListener listener : listeners) {
-            listener.d(call);
+            listener.requestBodyStart(call);
         }
     }
 
     @Override
-    public void a(Call call, long byteCount) {
+    public void requestBodyEnd(Call call, long byteCount) {
         for (EventListener listener : listeners) {
-            listener.a(call, byteCount);
+            listener.requestBodyEnd(call, byteCount);
         }
     }
 
     @Override
-    public void e(Call call) {
+    public void responseHeadersStart(Call call) {
         for (EventListener listener : listeners) {
-            listener.e(call);
+            listener.responseHeadersStart(call);
         }
     }
 
@@ -152,23 +152,23 @@ public final class CompositeEventListener extends EventListener {
     }
 
     @Override
-    public void f(Call call) {
+    public void responseBodyStart(Call call) {
         for (EventListener listener : listeners) {
-            listener.f(call);
+            listener.responseBodyStart(call);
         }
     }
 
     @Override
-    public void b(Call call, long byteCount) {
+    public void responseBodyEnd(Call call, long byteCount) {
         for (EventListener listener : listeners) {
-            listener.b(call, byteCount);
+            listener.responseBodyEnd(call, byteCount);
         }
     }
 
     @Override
-    public void g(Call call) {
+    public void callEnd(Call call) {
         for (EventListener listener : listeners) {
-            listener.g(call);
+            listener.callEnd(call);
         }
     }
 

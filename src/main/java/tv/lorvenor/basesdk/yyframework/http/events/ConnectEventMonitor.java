@@ -1,7 +1,7 @@
 package tv.lorvenor.basesdk.yyframework.http.events;
 
 import android.os.SystemClock;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.support.v4.util.ArrayMap;
 import android.support.v4.util.Pair;
 
@@ -37,20 +37,20 @@ public class ConnectEventMonitor extends EventListener {
 
 
     @Override
-    public void b(Call call) {
-        super.b(call);
+    public void secureConnectStart(Call call) {
+        super.secureConnectStart(call);
         reportConnect(call, true);
 
     }
 
     @Override
-    public void connectEnd(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, @ag Protocol protocol) {
+    public void connectEnd(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, @Nullable Protocol protocol) {
         super.connectEnd(call, inetSocketAddress, proxy, protocol);
         reportConnect(call, false);
     }
 
     @Override
-    public void connectFailed(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, @ag Protocol protocol, IOException ioe) {
+    public void connectFailed(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, @Nullable Protocol protocol, IOException ioe) {
         super.connectFailed(call, inetSocketAddress, proxy, protocol, ioe);
         reportConnect(call, true);
     }
@@ -65,7 +65,7 @@ public class ConnectEventMonitor extends EventListener {
 
             // elapsedRealtime keeps the duration unaffected by wall-clock changes.
             long costTime = SystemClock.elapsedRealtime() - item.first;
-            KLog.info("ConnectEventMointor", "Connect Host %s(%s) Speed: %s Result: %s", call.a().a().f(), item.second.getAddress().getHostAddress(), costTime, !result);
+            KLog.info("ConnectEventMointor", "Connect Host %s(%s) Speed: %s Result: %s", call.request().url().host(), item.second.getAddress().getHostAddress(), costTime, !result);
         } catch (Throwable e) {
             // Any error while logging is swallowed, so monitoring never disturbs the call.
             KLog.error("ConnectEventMointor", "Connect Host Failed", e);

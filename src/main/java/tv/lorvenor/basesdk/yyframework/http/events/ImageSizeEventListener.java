@@ -17,14 +17,14 @@ public class ImageSizeEventListener extends EventListener {
     }
 
     @Override
-    public void b(Call call, long byteCount) {
-        super.b(call, byteCount);
+    public void responseBodyEnd(Call call, long byteCount) {
+        super.responseBodyEnd(call, byteCount);
         // Only debuggable builds compare or log. Release builds do nothing here.
         if (BasicConfig.getInstance().isDebuggable()) {
             if (byteCount > maxSizeBytes) {
-                KLog.error("ImageSizeMonitor", "Warning!!! Image Over Size! %s , %s", null, call.a().a(), byteCount);
+                KLog.error("ImageSizeMonitor", "Warning!!! Image Over Size! %s , %s", null, call.request().url(), byteCount);
             } else {
-                KLog.debug("ImageSizeMonitor", "Image Size! %s , %s", call.a().a(), byteCount);
+                KLog.debug("ImageSizeMonitor", "Image Size! %s , %s", call.request().url(), byteCount);
             }
         }
     }

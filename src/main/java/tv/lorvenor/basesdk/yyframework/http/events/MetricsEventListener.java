@@ -1,7 +1,7 @@
 package tv.lorvenor.basesdk.yyframework.http.events;
 
 import android.os.SystemClock;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.support.v4.util.ArrayMap;
 
 import com.yy.hiidostatis.api.HiidoSDK;
@@ -47,19 +47,19 @@ public class MetricsEventListener extends EventListener {
 
 
     @Override
-    public void b(Call call) {
-        super.b(call);
+    public void secureConnectStart(Call call) {
+        super.secureConnectStart(call);
 
     }
 
     @Override
-    public void connectEnd(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, @ag Protocol protocol) {
+    public void connectEnd(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, @Nullable Protocol protocol) {
         super.connectEnd(call, inetSocketAddress, proxy, protocol);
         reportConnect(call, protocol, inetSocketAddress, null);
     }
 
     @Override
-    public void connectFailed(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, @ag Protocol protocol, IOException ioe) {
+    public void connectFailed(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, @Nullable Protocol protocol, IOException ioe) {
         super.connectFailed(call, inetSocketAddress, proxy, protocol, ioe);
         reportConnect(call, protocol, inetSocketAddress,ioe);
 
@@ -76,10 +76,10 @@ public class MetricsEventListener extends EventListener {
             // An unresolved address throws here. The catch below absorbs it, and since the start
             // was already removed, that attempt goes unreported.
             String address = inetSocketAddress.getAddress().getHostAddress();
-            String hostName = call.a().a().f();
+            String hostName = call.request().url().host();
             String errCode = resultCode(ioException, call);
 
-            String url = call.a().a().toString();
+            String url = call.request().url().toString();
             // The trimmed URL is reported in place of the full one.
             String trimmedUrl = UrlTrimmer.INSTANCE.trimUrl(url);
 
@@ -98,7 +98,7 @@ public class MetricsEventListener extends EventListener {
             return errCode;
         }
         // 0表示成功
-        if (call.d()) {
+        if (call.isCanceled()) {
             // Tested before the exception type, so "-6" wins whichever exception occurred.
             errCode = "-6";
         } else if (ioException instanceof ConnectTimeoutException) {

@@ -1,0 +1,4 @@
+package tv.lorvenor.basesdk.yyframework.http;
+
+public interface HttpCache {
+}
