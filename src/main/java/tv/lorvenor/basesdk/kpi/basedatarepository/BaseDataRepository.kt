@@ -4,6 +4,7 @@ import okhttp3.OkHttpClient
 
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 
 import tv.athena.core.service.locator.ServiceLocator
 import tv.lorvenor.basesdk.api.BasicConfig
@@ -17,9 +18,21 @@ abstract class BaseDataRepository<A : Any> : EnvChangeListener {
 
     private val repositoryName: String = "BaseDataRepository"
 
-    protected lateinit var api: A
+    private lateinit var currentApi: A
 
-    protected lateinit var env: EnvSetting
+    private lateinit var currentEnv: EnvSetting
+
+    @get:JvmName("api")
+    protected val api: A
+        get() = currentApi
+
+    fun getApi(): A = currentApi
+
+    protected fun getEnv(): EnvSetting = currentEnv
+
+    protected fun setEnv(env: EnvSetting) {
+        currentEnv = env
+    }
 
 
     /**
@@ -31,11 +44,11 @@ abstract class BaseDataRepository<A : Any> : EnvChangeListener {
         EnvChangeDispatcher.addListener(this)
         // Non-debuggable builds always start on the product host, whatever the current setting.
         if (BasicConfig.getInstance().isDebuggable && EnvSetting.getCurrentEnv() == EnvSetting.Developer) {
-            createApi(envHost.developerHost())
-            env = EnvSetting.Developer
+            createApi(getEnvHost().developerHost())
+            setEnv(EnvSetting.Developer)
         } else {
-            createApi(envHost.productHost())
-            env = EnvSetting.Product
+            createApi(getEnvHost().productHost())
+            setEnv(EnvSetting.Product)
         }
     }
 
@@ -44,7 +57,7 @@ abstract class BaseDataRepository<A : Any> : EnvChangeListener {
      * @param env the current envSetting.
      */
     override fun changeEnvHost(env: EnvSetting) {
-        val originalEnvHost = envHost
+        val originalEnvHost = getEnvHost()
         // Any setting other than Developer falls back to the product host.
         when (env) {
             EnvSetting.Product -> originalEnvHost.productHost().let { createApi(it) }
@@ -53,7 +66,7 @@ abstract class BaseDataRepository<A : Any> : EnvChangeListener {
         }
         // Env is set only after the new api is built, so a throwing createApi leaves both
         // unchanged.
-        this.env = env
+        setEnv(env)
     }
 
     /**
@@ -62,29 +75,29 @@ abstract class BaseDataRepository<A : Any> : EnvChangeListener {
      */
     private fun createApi(url: String) {
         // Falls back to a plain OkHttpClient when no client service is registered.
-        api = Retrofit.Builder()
+        currentApi = Retrofit.Builder()
             .baseUrl(url)
-            .addConverterFactory(retrofit2.a.a.a.a())
-            .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+            .addConverterFactory(GsonConverterFactory.create())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .client(
                 ServiceLocator.getService(IOkHttpClientMgrService::class.java)
                     ?.getOkHttpClient(4) ?: OkHttpClient()
             )
             .build()
-            .create(apiClass)
+            .create(getApiClass())
     }
 
 
     /**
      * 获取当前环境所对应的域名
      */
-    protected abstract val envHost: EnvHost
+    protected abstract fun getEnvHost(): EnvHost
 
 
     /**
      * 获取当前对应的Api类型
      */
-    protected abstract val apiClass: Class<A>
+    protected abstract fun getApiClass(): Class<A>
 
 
 }

@@ -1,6 +1,6 @@
 package tv.lorvenor.basesdk.kpi.basedatarepository
 
-import io.reactivex.w
+import io.reactivex.Observable
 
 import tv.athena.auth.api.AuthManager
 import tv.lorvenor.basesdk.kpi.basedatarepository.data.UserInfoData
@@ -19,20 +19,18 @@ object UserInfoRepository : BaseDataRepository<LorvenorCommonApi>() {
     /**
      * A fresh instance per read, so ServerUrls is queried at each switch.
      */
-    override val envHost: EnvHost
-        get() = DefaultEnvHost()
+    override fun getEnvHost(): EnvHost = DefaultEnvHost()
 
     /**
      * A getter, not a stored field: the base init reads it before this object initializes.
      */
-    override val apiClass: Class<LorvenorCommonApi>
-        get() = LorvenorCommonApi::class.java
+    override fun getApiClass(): Class<LorvenorCommonApi> = LorvenorCommonApi::class.java
 
     /**
      * 获取根据uid获取用户详细信息
      * @param target 目标用户uid
      */
-    fun fetchUserInfo(target: Long): w<ApiResponse<UserInfoData>> =
-        api.queryUserInfo(AuthManager.getAppToken(""), target)
+    fun fetchUserInfo(target: Long): Observable<ApiResponse<UserInfoData>> =
+        getApi().queryUserInfo(AuthManager.getAppToken(""), target)
 
 }
