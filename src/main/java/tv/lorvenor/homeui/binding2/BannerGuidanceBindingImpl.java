@@ -2,8 +2,8 @@ package tv.lorvenor.homeui.binding2;
 
 import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
-import android.support.annotation.af;
-import android.support.annotation.ag;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.support.constraint.ConstraintLayout;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -20,9 +20,9 @@ import tv.lorvenor.widget.RatioFrameLayout;
  */
 public class BannerGuidanceBindingImpl extends HomeBannerBinding {
 
-    @ag
+    @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
-    @ag
+    @Nullable
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     static {
@@ -35,14 +35,14 @@ public class BannerGuidanceBindingImpl extends HomeBannerBinding {
         sViewsWithIds.put(R.id.guidance_banner_green_arrow, 5);
     }
 
-    @af
+    @NonNull
     private final ConstraintLayout rootLayout;
     /**
      * -1 sets every bit, so the binding reports pending work from the moment it exists.
      */
     private long mDirtyFlags = -1;
 
-    public BannerGuidanceBindingImpl(@ag DataBindingComponent bindingComponent, @af View root) {
+    public BannerGuidanceBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
     }
 
@@ -78,7 +78,7 @@ public class BannerGuidanceBindingImpl extends HomeBannerBinding {
     }
 
     @Override
-    public boolean setVariable(int variableId, @ag Object variable) {
+    public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
         if (BR.viewModel == variableId) {
             setViewModel((tv.lorvenor.homeui.home.viewmodel.LorvenorHomeViewModel) variable);
@@ -91,7 +91,7 @@ public class BannerGuidanceBindingImpl extends HomeBannerBinding {
     /**
      * Storing the model sets no dirty bit and requests no rebind.
      */
-    public void setViewModel(@ag tv.lorvenor.homeui.home.viewmodel.LorvenorHomeViewModel viewModel) {
+    public void setViewModel(@Nullable tv.lorvenor.homeui.home.viewmodel.LorvenorHomeViewModel viewModel) {
         this.viewModel = viewModel;
     }
 

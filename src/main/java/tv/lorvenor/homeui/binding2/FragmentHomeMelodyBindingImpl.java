@@ -110,14 +110,14 @@ public class FragmentHomeMelodyBindingImpl extends FragmentHomeMelodyBinding {
     // matching the bits 0x1 and 0x2.
     switch (localFieldId) {
       case 0 :
-        return onChangeViewModelLoading((android.arch.lifecycle.l<Boolean>) object, fieldId);
+        return onChangeViewModelLoading((android.arch.lifecycle.MutableLiveData<Boolean>) object, fieldId);
       case 1 :
         return onChangeViewModelSongTypes((ObservableArrayList<MelodyListResult.MrSongType>) object, fieldId);
     }
     return false;
   }
 
-  private boolean onChangeViewModelLoading(android.arch.lifecycle.l<Boolean> viewModelLoading, int fieldId) {
+  private boolean onChangeViewModelLoading(android.arch.lifecycle.MutableLiveData<Boolean> viewModelLoading, int fieldId) {
     if (fieldId == BR._all) {
       synchronized (this) {
         mDirtyFlags |= 0x1L;
@@ -147,7 +147,7 @@ public class FragmentHomeMelodyBindingImpl extends FragmentHomeMelodyBinding {
 
     java.lang.Boolean viewModelLoadingGet = null;
     boolean viewModelLoadingBoolean = false;
-    android.arch.lifecycle.l<java.lang.Boolean> viewModelLoading = null;
+    android.arch.lifecycle.MutableLiveData<java.lang.Boolean> viewModelLoading = null;
     boolean viewModelSongTypesBoolean = false;
     ObservableArrayList<MelodyListResult.MrSongType> viewModelSongTypes = null;
     boolean emptyVisible = false;

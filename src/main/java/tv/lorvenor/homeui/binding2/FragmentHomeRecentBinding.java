@@ -19,17 +19,17 @@ import tv.lorvenor.homeui.home.viewmodel.LorvenorHomeViewModel;
 public abstract class FragmentHomeRecentBinding extends ViewDataBinding {
   @android.databinding.c
   protected LorvenorHomeViewModel viewModel;
-  @android.support.annotation.af
+  @android.support.annotation.NonNull
   public final RecyclerView recyclerView;
-  @android.support.annotation.af
+  @android.support.annotation.NonNull
   public final SmartRefreshLayout smartRefreshLayout;
-  @android.support.annotation.af
+  @android.support.annotation.NonNull
   public final ImageView emptyImage;
-  @android.support.annotation.af
+  @android.support.annotation.NonNull
   public final TextView emptyText;
-  @android.support.annotation.af
+  @android.support.annotation.NonNull
   public final ContentBindingBase headerBinding;
-  protected FragmentHomeRecentBinding(android.databinding.k _bindingComponent, View _root,
+  protected FragmentHomeRecentBinding(android.databinding.DataBindingComponent _bindingComponent, View _root,
       int _localFieldCount, RecyclerView recyclerView, SmartRefreshLayout smartRefreshLayout,
       ImageView emptyImage, TextView emptyText, ContentBindingBase headerBinding) {
     super(_bindingComponent, _root, _localFieldCount);
@@ -38,19 +38,19 @@ public abstract class FragmentHomeRecentBinding extends ViewDataBinding {
     this.emptyImage = emptyImage;
     this.emptyText = emptyText;
     this.headerBinding = headerBinding;
-    b(this.headerBinding);
+    setContainedBinding(this.headerBinding);
   }
 
-  public abstract void setViewModel(@android.support.annotation.ag LorvenorHomeViewModel viewModel);
+  public abstract void setViewModel(@android.support.annotation.Nullable LorvenorHomeViewModel viewModel);
 
-  @android.support.annotation.af
-  public static FragmentHomeRecentBinding inflate(@android.support.annotation.af LayoutInflater inflater, @android.support.annotation.ag ViewGroup root, boolean attachToRoot) {
-    return inflate(inflater, root, attachToRoot, android.databinding.l.a());
+  @android.support.annotation.NonNull
+  public static FragmentHomeRecentBinding inflate(@android.support.annotation.NonNull LayoutInflater inflater, @android.support.annotation.Nullable ViewGroup root, boolean attachToRoot) {
+    return inflate(inflater, root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());
   }
 
-  @android.support.annotation.af
-  public static FragmentHomeRecentBinding inflate(@android.support.annotation.af LayoutInflater inflater, @android.support.annotation.ag ViewGroup root, boolean attachToRoot, @android.support.annotation.ag android.databinding.k bindingComponent) {
-    return (FragmentHomeRecentBinding) android.databinding.l.a(inflater, R.layout.fragment_home_recent, root, attachToRoot, bindingComponent);
+  @android.support.annotation.NonNull
+  public static FragmentHomeRecentBinding inflate(@android.support.annotation.NonNull LayoutInflater inflater, @android.support.annotation.Nullable ViewGroup root, boolean attachToRoot, @android.support.annotation.Nullable android.databinding.DataBindingComponent bindingComponent) {
+    return (FragmentHomeRecentBinding) android.databinding.DataBindingUtil.inflate(inflater, R.layout.fragment_home_recent, root, attachToRoot, bindingComponent);
   }
 
   

@@ -20,26 +20,26 @@ import tv.lorvenor.homeui.home.viewmodel.LorvenorHomeViewModel;
  */
 public class FragmentHomeRecentBindingImpl extends FragmentHomeRecentBinding {
 
-  @android.support.annotation.ag
-  private static final ViewDataBinding.b includes;
-  @android.support.annotation.ag
+  @android.support.annotation.Nullable
+  private static final ViewDataBinding.IncludedLayouts includes;
+  @android.support.annotation.Nullable
   private static final SparseIntArray viewsWithIds;
   static {
-    includes = new ViewDataBinding.b(6);
-    includes.a(0, new String[]{}, new int[]{}, new int[]{});
+    includes = new ViewDataBinding.IncludedLayouts(6);
+    includes.setIncludes(0, new String[]{}, new int[]{}, new int[]{});
     viewsWithIds = new SparseIntArray();
     viewsWithIds.put(R.id.home_recent_smart_refresh_layout, 4);
     viewsWithIds.put(R.id.home_recent_recyclerview, 5);
   }
   private long mDirtyFlags = -1L;
   // views
-  @android.support.annotation.af
+  @android.support.annotation.NonNull
   private final ConstraintLayout mboundView0;
 
-  public FragmentHomeRecentBindingImpl(@android.support.annotation.ag android.databinding.k bindingComponent, @android.support.annotation.af View root) {
-    this(bindingComponent, root, a(bindingComponent, root, 6, includes, viewsWithIds));
+  public FragmentHomeRecentBindingImpl(@android.support.annotation.Nullable android.databinding.DataBindingComponent bindingComponent, @android.support.annotation.NonNull View root) {
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 6, includes, viewsWithIds));
   }
-  private FragmentHomeRecentBindingImpl(android.databinding.k bindingComponent, View root, Object[] bindings) {
+  private FragmentHomeRecentBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root, 2
         , (RecyclerView) bindings[5]
         , (SmartRefreshLayout) bindings[4]
@@ -51,34 +51,34 @@ public class FragmentHomeRecentBindingImpl extends FragmentHomeRecentBinding {
     this.mboundView0.setTag(null);
     this.emptyImage.setTag(null);
     this.emptyText.setTag(null);
-    a(root);
-    e();
+    setRootTag(root);
+    invalidateAll();
   }
 
   @Override
-  public void e() {
+  public void invalidateAll() {
     synchronized(this) {
       mDirtyFlags = 0x8L;
     }
-    headerBinding.e();
-    h();
+    headerBinding.invalidateAll();
+    requestRebind();
   }
 
   @Override
-  public boolean f() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       if (mDirtyFlags != 0) {
         return true;
       }
     }
-    if (headerBinding.f()) {
+    if (headerBinding.hasPendingBindings()) {
       return true;
     }
     return false;
   }
 
   @Override
-  public boolean a(int variableId, @android.support.annotation.ag Object variable)  {
+  public boolean setVariable(int variableId, @android.support.annotation.Nullable Object variable)  {
     boolean variableSet = true;
       if (BR.viewModel == variableId) {
         setViewModel((LorvenorHomeViewModel) variable);
@@ -90,23 +90,23 @@ public class FragmentHomeRecentBindingImpl extends FragmentHomeRecentBinding {
   }
 
   @Override
-  public void setViewModel(@android.support.annotation.ag LorvenorHomeViewModel viewModel) {
+  public void setViewModel(@android.support.annotation.Nullable LorvenorHomeViewModel viewModel) {
     this.viewModel = viewModel;
     synchronized(this) {
       mDirtyFlags |= 0x4L;
     }
     notifyPropertyChanged(BR.viewModel);
-    super.h();
+    super.requestRebind();
   }
 
   @Override
-  public void a(@android.support.annotation.ag android.arch.lifecycle.f lifecycleOwner) {
-    super.a(lifecycleOwner);
-    this.headerBinding.a(lifecycleOwner);
+  public void setLifecycleOwner(@android.support.annotation.Nullable android.arch.lifecycle.LifecycleOwner lifecycleOwner) {
+    super.setLifecycleOwner(lifecycleOwner);
+    this.headerBinding.setLifecycleOwner(lifecycleOwner);
   }
 
   @Override
-  protected boolean a(int localFieldId, Object object, int fieldId) {
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     switch (localFieldId) {
       case 0 :
         return onChangeHeaderBinding((ContentBindingBase) object, fieldId);
@@ -135,7 +135,7 @@ public class FragmentHomeRecentBindingImpl extends FragmentHomeRecentBinding {
   }
 
   @Override
-  protected void d() {
+  protected void executeBindings() {
     long dirtyFlags = 0;
     synchronized(this) {
       dirtyFlags = mDirtyFlags;
@@ -155,7 +155,7 @@ public class FragmentHomeRecentBindingImpl extends FragmentHomeRecentBinding {
           // read viewModel.recentEmptyVisible
           viewModelRecentEmptyVisible = viewModel.getRecentEmptyVisible();
         }
-        a(1, viewModelRecentEmptyVisible);
+        updateRegistration(1, viewModelRecentEmptyVisible);
 
 
         if (viewModelRecentEmptyVisible != null) {
@@ -165,7 +165,7 @@ public class FragmentHomeRecentBindingImpl extends FragmentHomeRecentBinding {
 
 
         // read ViewDataBinding.safeUnbox(viewModel.recentEmptyVisible.get())
-        safeUnboxViewModelRecentEmptyVisibleGet = ViewDataBinding.a(viewModelRecentEmptyVisibleGet);
+        safeUnboxViewModelRecentEmptyVisibleGet = ViewDataBinding.safeUnbox(viewModelRecentEmptyVisibleGet);
         if((dirtyFlags & 0xeL) != 0) {
           if(safeUnboxViewModelRecentEmptyVisibleGet) {
                 dirtyFlags |= 0x20L;
@@ -184,7 +184,7 @@ public class FragmentHomeRecentBindingImpl extends FragmentHomeRecentBinding {
       this.emptyImage.setVisibility(viewModelRecentEmptyVisibleViewVISIBLEViewGONE);
       this.emptyText.setVisibility(viewModelRecentEmptyVisibleViewVISIBLEViewGONE);
     }
-    a(this.headerBinding);
+    executeBindingsOn(this.headerBinding);
   }
   /* flag mapping
    *   bitflag 0: headerBinding

@@ -3,7 +3,7 @@ package tv.lorvenor.homeui.binding2;
 import android.databinding.Bindable;
 import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -15,13 +15,13 @@ import tv.lorvenor.homeui.home.viewmodel.LorvenorHomeViewModel;
 public abstract class GuidanceBindingBase2 extends ViewDataBinding {
 
     // views
-    @af
+    @NonNull
     public final ImageView greenArrow;
-    @af
+    @NonNull
     public final ImageView hotHand;
-    @af
+    @NonNull
     public final View lowerCover;
-    @af
+    @NonNull
     public final View upperCover;
     // variables
     @Bindable

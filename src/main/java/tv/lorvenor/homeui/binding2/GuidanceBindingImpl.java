@@ -2,8 +2,8 @@ package tv.lorvenor.homeui.binding2;
 
 import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
-import android.support.annotation.af;
-import android.support.annotation.ag;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.support.constraint.ConstraintLayout;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -15,9 +15,9 @@ import tv.lorvenor.homeui.home.viewmodel.LorvenorHomeViewModel;
 
 public class GuidanceBindingImpl extends GuidanceBindingBase2 {
 
-    @ag
+    @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
-    @ag
+    @Nullable
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     static {
@@ -29,7 +29,7 @@ public class GuidanceBindingImpl extends GuidanceBindingBase2 {
         sViewsWithIds.put(R.id.green_arrow, 4);
     }
 
-    @af
+    @NonNull
     private final ConstraintLayout rootLayout;
     /**
      * -1 sets every bit, so hasPendingBindings is true even before the constructor's
@@ -37,7 +37,7 @@ public class GuidanceBindingImpl extends GuidanceBindingBase2 {
      */
     private long mDirtyFlags = -1;
 
-    public GuidanceBindingImpl(@ag DataBindingComponent bindingComponent, @af View root) {
+    public GuidanceBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
     }
 
@@ -73,7 +73,7 @@ public class GuidanceBindingImpl extends GuidanceBindingBase2 {
     }
 
     @Override
-    public boolean setVariable(int variableId, @ag Object variable) {
+    public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
         if (BR.viewModel == variableId) {
             setViewModel((tv.lorvenor.homeui.home.viewmodel.LorvenorHomeViewModel) variable);
@@ -86,7 +86,7 @@ public class GuidanceBindingImpl extends GuidanceBindingBase2 {
     /**
      * Setting the model marks nothing dirty and schedules no rebind.
      */
-    public void setViewModel(@ag tv.lorvenor.homeui.home.viewmodel.LorvenorHomeViewModel viewModel) {
+    public void setViewModel(@Nullable tv.lorvenor.homeui.home.viewmodel.LorvenorHomeViewModel viewModel) {
         this.viewModel = viewModel;
     }
 

@@ -10,17 +10,17 @@ import tv.lorvenor.widget.RatioFrameLayout;
 public abstract class HomeBannerBinding extends ViewDataBinding {
   @android.databinding.c
   protected LorvenorHomeViewModel viewModel;
-  @android.support.annotation.af
+  @android.support.annotation.NonNull
   public final RatioFrameLayout thumbnailFrame;
-  @android.support.annotation.af
+  @android.support.annotation.NonNull
   public final ImageView thumbnail;
-  @android.support.annotation.af
+  @android.support.annotation.NonNull
   public final ImageView badge;
-  @android.support.annotation.af
+  @android.support.annotation.NonNull
   public final View overlayTop;
-  @android.support.annotation.af
+  @android.support.annotation.NonNull
   public final View overlayBottom;
-  protected HomeBannerBinding(android.databinding.k _bindingComponent, View _root,
+  protected HomeBannerBinding(android.databinding.DataBindingComponent _bindingComponent, View _root,
       int _localFieldCount, RatioFrameLayout thumbnailFrame, ImageView thumbnail, ImageView badge,
       View overlayTop, View overlayBottom) {
     super(_bindingComponent, _root, _localFieldCount);

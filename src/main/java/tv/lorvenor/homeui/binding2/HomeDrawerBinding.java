@@ -1,10 +1,10 @@
 package tv.lorvenor.homeui.binding2;
 
 import android.databinding.ViewDataBinding;
-import android.databinding.c;
-import android.databinding.k;
-import android.support.annotation.af;
-import android.support.annotation.ag;
+import android.databinding.Bindable;
+import android.databinding.DataBindingComponent;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -16,25 +16,25 @@ import tv.lorvenor.homeui.home.viewmodel.LorvenorHomeViewModel;
  * content binding. Subclasses implement setViewModel.
  */
 public abstract class HomeDrawerBinding extends ViewDataBinding {
-    protected HomeDrawerBinding(k bindingComponent, View root, int localFieldCount, HomeBaseBinding contentBinding, DrawerLayout drawerLayout, NavigationView navigationView) {
+    protected HomeDrawerBinding(DataBindingComponent bindingComponent, View root, int localFieldCount, HomeBaseBinding contentBinding, DrawerLayout drawerLayout, NavigationView navigationView) {
         super(bindingComponent, root, localFieldCount);
         this.contentBinding = contentBinding;
         // The field is assigned first, so b() receives the same included binding this object
         // holds.
-        this.b(this.contentBinding);
+        this.setContainedBinding(this.contentBinding);
         this.drawerLayout = drawerLayout;
         this.navigationView = navigationView;
     }
 
-    @af
+    @NonNull
     public final HomeBaseBinding contentBinding;
-    @af
+    @NonNull
     public final DrawerLayout drawerLayout;
-    @af
+    @NonNull
     public final NavigationView navigationView;
-    @c
+    @Bindable
     protected LorvenorHomeViewModel viewModel;
 
 
-    public abstract void setViewModel(@ag LorvenorHomeViewModel viewModel);
+    public abstract void setViewModel(@Nullable LorvenorHomeViewModel viewModel);
 }

@@ -208,17 +208,17 @@ public class HomeFragmentBinding extends HomeBaseBinding {
 		switch (localFieldId) {
 			case 0 :
 				// @formatter:off
-				return onChangeSelectionMode((android.arch.lifecycle.l<Boolean>) object, fieldId);
+				return onChangeSelectionMode((android.arch.lifecycle.MutableLiveData<Boolean>) object, fieldId);
 			case 1 :
 				return onChangeGuidanceBinding((tv.lorvenor.homeui.binding2.GuidanceProfileBindingBase) object, fieldId);
 			case 2 :
 				return onChangeCacheSizeText((android.databinding.ObservableField<String>) object, fieldId);
 			case 3 :
-				return onChangeEnterRoomEvent((android.arch.lifecycle.l<Boolean>) object, fieldId);
+				return onChangeEnterRoomEvent((android.arch.lifecycle.MutableLiveData<Boolean>) object, fieldId);
 			case 4 :
 				return onChangeEditAppbarBinding((HomeSearchBarBinding) object, fieldId);
 			case 5 :
-				return onChangeFollowerClick((android.arch.lifecycle.l<Boolean>) object, fieldId);
+				return onChangeFollowerClick((android.arch.lifecycle.MutableLiveData<Boolean>) object, fieldId);
 			case 6 :
 				return onChangeCacheSize((android.databinding.ObservableField<Long>) object, fieldId);
 			case 7:
@@ -233,7 +233,7 @@ public class HomeFragmentBinding extends HomeBaseBinding {
 	 * On find field change.
 	 */
 	private boolean onChangeSelectionMode(
-			android.arch.lifecycle.l<Boolean> item, int fieldId) {
+			android.arch.lifecycle.MutableLiveData<Boolean> item, int fieldId) {
 		if (fieldId == BR._all) {
 			synchronized (this) {
 				this.mDirtyFlags |= 0x1L;
@@ -275,7 +275,7 @@ public class HomeFragmentBinding extends HomeBaseBinding {
 	 * On find field change.
 	 */
 	private boolean onChangeEnterRoomEvent(
-			android.arch.lifecycle.l<Boolean> item, int fieldId) {
+			android.arch.lifecycle.MutableLiveData<Boolean> item, int fieldId) {
 		if (fieldId == BR._all) {
 			synchronized (this) {
 				this.mDirtyFlags |= 0x8L;
@@ -303,7 +303,7 @@ public class HomeFragmentBinding extends HomeBaseBinding {
 	 * On find field change.
 	 */
 	private boolean onChangeFollowerClick(
-			android.arch.lifecycle.l<Boolean> item, int fieldId) {
+			android.arch.lifecycle.MutableLiveData<Boolean> item, int fieldId) {
 		if (fieldId == BR._all) {
 			synchronized (this) {
 				this.mDirtyFlags |= 0x20L;
@@ -382,7 +382,7 @@ public class HomeFragmentBinding extends HomeBaseBinding {
 			}
 
 			if ((dirtyFlags & 0x309L) != 0) {
-				android.arch.lifecycle.l<Boolean> enterRoomEvent;
+				android.arch.lifecycle.MutableLiveData<Boolean> enterRoomEvent;
 				if (viewModel != null) {
 					// read viewModel.enterRoomEvent
 					enterRoomEvent = viewModel.getEnterRoomEvent();
@@ -428,7 +428,7 @@ public class HomeFragmentBinding extends HomeBaseBinding {
 			}
 
 			if ((dirtyFlags & 0x320L) != 0) {
-				android.arch.lifecycle.l<Boolean> followerClick;
+				android.arch.lifecycle.MutableLiveData<Boolean> followerClick;
 				if (viewModel != null) {
 					// read viewModel.followerClick
 					followerClick = viewModel.getFollowerClick();
@@ -494,7 +494,7 @@ public class HomeFragmentBinding extends HomeBaseBinding {
 		int selectionModeVisibility;
 		// Selection mode is read only when the enter-room branch above left the toolbar to it.
 		if ((dirtyFlags & 0x1000L) != 0) {
-			android.arch.lifecycle.l<Boolean> selectionMode;
+			android.arch.lifecycle.MutableLiveData<Boolean> selectionMode;
 			if (viewModel != null) {
 				// read viewModel.selectionMode
 				selectionMode = viewModel.getSelectionMode();

@@ -13,17 +13,17 @@ import tv.lorvenor.homeui.home.viewmodel.LorvenorHomeViewModel;
 public abstract class HomeHeaderBinding extends ViewDataBinding {
   @android.databinding.c
   protected LorvenorHomeViewModel viewModel;
-  @android.support.annotation.af
+  @android.support.annotation.NonNull
   public final View appbarArea;
-  @android.support.annotation.af
+  @android.support.annotation.NonNull
   public final ImageView backButton;
-  @android.support.annotation.af
+  @android.support.annotation.NonNull
   public final TextView titleText;
-  @android.support.annotation.af
+  @android.support.annotation.NonNull
   public final TextView countText;
-  @android.support.annotation.af
+  @android.support.annotation.NonNull
   public final TextView subtitleText;
-  protected HomeHeaderBinding(android.databinding.k _bindingComponent, View _root,
+  protected HomeHeaderBinding(android.databinding.DataBindingComponent _bindingComponent, View _root,
       int _localFieldCount, View appbarArea, ImageView backButton, TextView titleText,
       TextView countText, TextView subtitleText) {
     super(_bindingComponent, _root, _localFieldCount);
@@ -34,5 +34,5 @@ public abstract class HomeHeaderBinding extends ViewDataBinding {
     this.subtitleText = subtitleText;
   }
 
-  public abstract void setViewModel(@android.support.annotation.ag LorvenorHomeViewModel viewModel);
+  public abstract void setViewModel(@android.support.annotation.Nullable LorvenorHomeViewModel viewModel);
 }

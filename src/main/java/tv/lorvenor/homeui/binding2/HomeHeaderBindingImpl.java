@@ -16,9 +16,9 @@ import tv.lorvenor.homeui.home.viewmodel.LorvenorHomeViewModel;
  */
 public class HomeHeaderBindingImpl extends HomeHeaderBinding {
 
-  @android.support.annotation.ag
-  private static final ViewDataBinding.b includes;
-  @android.support.annotation.ag
+  @android.support.annotation.Nullable
+  private static final ViewDataBinding.IncludedLayouts includes;
+  @android.support.annotation.Nullable
   private static final SparseIntArray viewsWithIds;
   static {
     includes = null;
@@ -26,17 +26,17 @@ public class HomeHeaderBindingImpl extends HomeHeaderBinding {
     viewsWithIds.put(R.id.appbar_area, 5);
   }
   // views
-  @android.support.annotation.af
+  @android.support.annotation.NonNull
   private final ConstraintLayout rootLayout;
   // listeners
   private TitleClickListener titleListener;
   private BackClickListener backListener;
   private long mDirtyFlags = -1L;
 
-  public HomeHeaderBindingImpl(@android.support.annotation.ag android.databinding.k bindingComponent, @android.support.annotation.af View root) {
-    this(bindingComponent, root, a(bindingComponent, root, 6, includes, viewsWithIds));
+  public HomeHeaderBindingImpl(@android.support.annotation.Nullable android.databinding.DataBindingComponent bindingComponent, @android.support.annotation.NonNull View root) {
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 6, includes, viewsWithIds));
   }
-  private HomeHeaderBindingImpl(android.databinding.k bindingComponent, View root, Object[] bindings) {
+  private HomeHeaderBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root, 2
         , (View) bindings[5]
         , (ImageView) bindings[1]
@@ -50,20 +50,20 @@ public class HomeHeaderBindingImpl extends HomeHeaderBinding {
     this.titleText.setTag(null);
     this.countText.setTag(null);
     this.subtitleText.setTag(null);
-    a(root);
-    e();
+    setRootTag(root);
+    invalidateAll();
   }
 
   @Override
-  public void e() {
+  public void invalidateAll() {
     synchronized(this) {
       mDirtyFlags = 0x8L;
     }
-    h();
+    requestRebind();
   }
 
   @Override
-  public boolean f() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       if (mDirtyFlags != 0) {
         return true;
@@ -73,7 +73,7 @@ public class HomeHeaderBindingImpl extends HomeHeaderBinding {
   }
 
   @Override
-  public boolean a(int variableId, @android.support.annotation.ag Object variable)  {
+  public boolean setVariable(int variableId, @android.support.annotation.Nullable Object variable)  {
     boolean variableSet = true;
       if (BR.viewModel == variableId) {
         setViewModel((LorvenorHomeViewModel) variable);
@@ -85,26 +85,26 @@ public class HomeHeaderBindingImpl extends HomeHeaderBinding {
   }
 
   @Override
-  public void setViewModel(@android.support.annotation.ag LorvenorHomeViewModel viewModel) {
+  public void setViewModel(@android.support.annotation.Nullable LorvenorHomeViewModel viewModel) {
     this.viewModel = viewModel;
     synchronized(this) {
       mDirtyFlags |= 0x4L;
     }
     notifyPropertyChanged(BR.viewModel);
-    super.h();
+    super.requestRebind();
   }
 
   @Override
-  protected boolean a(int localFieldId, Object object, int fieldId) {
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     switch (localFieldId) {
       case 0 :
-        return onChangeCount((android.arch.lifecycle.l<Integer>) object, fieldId);
+        return onChangeCount((android.arch.lifecycle.MutableLiveData<Integer>) object, fieldId);
       case 1 :
-        return onChangeTitle((android.arch.lifecycle.l<String>) object, fieldId);
+        return onChangeTitle((android.arch.lifecycle.MutableLiveData<String>) object, fieldId);
     }
     return false;
   }
-  private boolean onChangeCount(android.arch.lifecycle.l<Integer> Count, int fieldId) {
+  private boolean onChangeCount(android.arch.lifecycle.MutableLiveData<Integer> Count, int fieldId) {
     if (fieldId == BR._all) {
       synchronized(this) {
         mDirtyFlags |= 0x1L;
@@ -113,7 +113,7 @@ public class HomeHeaderBindingImpl extends HomeHeaderBinding {
     }
     return false;
   }
-  private boolean onChangeTitle(android.arch.lifecycle.l<String> Title, int fieldId) {
+  private boolean onChangeTitle(android.arch.lifecycle.MutableLiveData<String> Title, int fieldId) {
     if (fieldId == BR._all) {
       synchronized(this) {
         mDirtyFlags |= 0x2L;
@@ -124,7 +124,7 @@ public class HomeHeaderBindingImpl extends HomeHeaderBinding {
   }
 
   @Override
-  protected void d() {
+  protected void executeBindings() {
     long dirtyFlags = 0;
     synchronized(this) {
       dirtyFlags = mDirtyFlags;
@@ -134,9 +134,9 @@ public class HomeHeaderBindingImpl extends HomeHeaderBinding {
     java.lang.String titleTextGetValue = null;
     TitleClickListener viewModelMoreClickAndroidViewView2 = null;
     BackClickListener viewModelOnBackClickAndroidViewView = null;
-    android.arch.lifecycle.l<java.lang.Integer> viewModelGuideEvent = null;
+    android.arch.lifecycle.MutableLiveData<java.lang.Integer> viewModelGuideEvent = null;
     boolean countTextGetValueIntGtThis0 = false;
-    android.arch.lifecycle.l<java.lang.String> viewModelSelectAllText = null;
+    android.arch.lifecycle.MutableLiveData<java.lang.String> viewModelSelectAllText = null;
     java.lang.Integer countTextGetValue = null;
     int countTextGetValueInt = 0;
     java.lang.String countTextCountTextGetValueInt = null;
@@ -159,7 +159,7 @@ public class HomeHeaderBindingImpl extends HomeHeaderBinding {
           // read viewModel.guideEvent
           viewModelGuideEvent = viewModel.getGuideEvent();
         }
-        a(0, viewModelGuideEvent);
+        updateRegistration(0, viewModelGuideEvent);
 
 
         if (viewModelGuideEvent != null) {
@@ -169,7 +169,7 @@ public class HomeHeaderBindingImpl extends HomeHeaderBinding {
 
 
         // read ViewDataBinding.safeUnbox(viewModel.guideEvent.getValue())
-        countTextGetValueInt = ViewDataBinding.a(countTextGetValue);
+        countTextGetValueInt = ViewDataBinding.safeUnbox(countTextGetValue);
         // read ("")+(viewModel.guideEvent.getValue())
         countTextCountTextGetValueInt = ("")+(countTextGetValue);
 
@@ -195,7 +195,7 @@ public class HomeHeaderBindingImpl extends HomeHeaderBinding {
           // read viewModel.selectAllText
           viewModelSelectAllText = viewModel.getSelectAllText();
         }
-        a(1, viewModelSelectAllText);
+        updateRegistration(1, viewModelSelectAllText);
 
 
         if (viewModelSelectAllText != null) {
@@ -210,11 +210,11 @@ public class HomeHeaderBindingImpl extends HomeHeaderBinding {
     }
     if ((dirtyFlags & 0xeL) != 0) {
 
-      android.databinding.a.af.a(this.titleText, titleTextGetValue);
+      android.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, titleTextGetValue);
     }
     if ((dirtyFlags & 0xdL) != 0) {
 
-      android.databinding.a.af.a(this.countText, countTextCountTextGetValueInt);
+      android.databinding.adapters.TextViewBindingAdapter.setText(this.countText, countTextCountTextGetValueInt);
       this.countText.setVisibility(countTextGetValueIntValueViewVISIBLEViewGONE);
       this.subtitleText.setVisibility(countTextGetValueIntValueViewVISIBLEViewGONE);
     }

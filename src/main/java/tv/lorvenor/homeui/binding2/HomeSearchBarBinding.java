@@ -14,15 +14,15 @@ import tv.lorvenor.widget.imageview.XuanCircleImageView;
 public abstract class HomeSearchBarBinding extends ViewDataBinding {
   @android.databinding.c
   protected LorvenorHomeViewModel viewModel;
-  @android.support.annotation.af
+  @android.support.annotation.NonNull
   public final XuanCircleImageView avatarImage;
-  @android.support.annotation.af
+  @android.support.annotation.NonNull
   public final View searchArea;
-  @android.support.annotation.af
+  @android.support.annotation.NonNull
   public final EditText searchInput;
-  @android.support.annotation.af
+  @android.support.annotation.NonNull
   public final ImageView searchButton;
-  protected HomeSearchBarBinding(android.databinding.k _bindingComponent, View _root,
+  protected HomeSearchBarBinding(android.databinding.DataBindingComponent _bindingComponent, View _root,
       int _localFieldCount, XuanCircleImageView avatarImage, View searchArea, EditText searchInput,
       ImageView searchButton) {
     super(_bindingComponent, _root, _localFieldCount);
@@ -32,5 +32,5 @@ public abstract class HomeSearchBarBinding extends ViewDataBinding {
     this.searchButton = searchButton;
   }
 
-  public abstract void setViewModel(@android.support.annotation.ag LorvenorHomeViewModel viewModel);
+  public abstract void setViewModel(@android.support.annotation.Nullable LorvenorHomeViewModel viewModel);
 }

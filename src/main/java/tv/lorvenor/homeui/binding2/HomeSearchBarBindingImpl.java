@@ -17,9 +17,9 @@ import tv.lorvenor.widget.imageview.XuanCircleImageView;
  */
 public class HomeSearchBarBindingImpl extends HomeSearchBarBinding {
 
-  @android.support.annotation.ag
-  private static final ViewDataBinding.b includes;
-  @android.support.annotation.ag
+  @android.support.annotation.Nullable
+  private static final ViewDataBinding.IncludedLayouts includes;
+  @android.support.annotation.Nullable
   private static final SparseIntArray viewsWithIds;
   static {
     includes = null;
@@ -28,16 +28,16 @@ public class HomeSearchBarBindingImpl extends HomeSearchBarBinding {
     viewsWithIds.put(R.id.search_area, 4);
   }
   // views
-  @android.support.annotation.af
+  @android.support.annotation.NonNull
   private final ConstraintLayout rootLayout;
   // listeners
   private SearchClickListener clickListener;
   private long mDirtyFlags = -1L;
 
-  public HomeSearchBarBindingImpl(@android.support.annotation.ag android.databinding.k bindingComponent, @android.support.annotation.af View root) {
-    this(bindingComponent, root, a(bindingComponent, root, 5, includes, viewsWithIds));
+  public HomeSearchBarBindingImpl(@android.support.annotation.Nullable android.databinding.DataBindingComponent bindingComponent, @android.support.annotation.NonNull View root) {
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 5, includes, viewsWithIds));
   }
-  private HomeSearchBarBindingImpl(android.databinding.k bindingComponent, View root, Object[] bindings) {
+  private HomeSearchBarBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root, 0
         , (XuanCircleImageView) bindings[3]
         , (View) bindings[4]
@@ -48,20 +48,20 @@ public class HomeSearchBarBindingImpl extends HomeSearchBarBinding {
     this.rootLayout.setTag(null);
     this.searchInput.setTag(null);
     this.searchButton.setTag(null);
-    a(root);
-    e();
+    setRootTag(root);
+    invalidateAll();
   }
 
   @Override
-  public void e() {
+  public void invalidateAll() {
     synchronized(this) {
       mDirtyFlags = 0x2L;
     }
-    h();
+    requestRebind();
   }
 
   @Override
-  public boolean f() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       if (mDirtyFlags != 0) {
         return true;
@@ -71,7 +71,7 @@ public class HomeSearchBarBindingImpl extends HomeSearchBarBinding {
   }
 
   @Override
-  public boolean a(int variableId, @android.support.annotation.ag Object variable)  {
+  public boolean setVariable(int variableId, @android.support.annotation.Nullable Object variable)  {
     boolean variableSet = true;
       if (BR.viewModel == variableId) {
         setViewModel((LorvenorHomeViewModel) variable);
@@ -83,22 +83,22 @@ public class HomeSearchBarBindingImpl extends HomeSearchBarBinding {
   }
 
   @Override
-  public void setViewModel(@android.support.annotation.ag LorvenorHomeViewModel viewModel) {
+  public void setViewModel(@android.support.annotation.Nullable LorvenorHomeViewModel viewModel) {
     this.viewModel = viewModel;
     synchronized(this) {
       mDirtyFlags |= 0x1L;
     }
     notifyPropertyChanged(BR.viewModel);
-    super.h();
+    super.requestRebind();
   }
 
   @Override
-  protected boolean a(int localFieldId, Object object, int fieldId) {
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     return false;
   }
 
   @Override
-  protected void d() {
+  protected void executeBindings() {
     long dirtyFlags = 0;
     synchronized(this) {
       dirtyFlags = mDirtyFlags;

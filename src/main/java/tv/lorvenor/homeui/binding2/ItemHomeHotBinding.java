@@ -1,11 +1,11 @@
 package tv.lorvenor.homeui.binding2;
 
 import android.databinding.ViewDataBinding;
-import android.databinding.c;
-import android.databinding.k;
-import android.databinding.l;
-import android.support.annotation.af;
-import android.support.annotation.ag;
+import android.databinding.Bindable;
+import android.databinding.DataBindingComponent;
+import android.databinding.DataBindingUtil;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,40 +21,40 @@ import tv.lorvenor.widget.imageview.XuanCornerImageView;
  * Binding for one hot-room item. It carries both the home view model and the room shown in it.
  */
 public abstract class ItemHomeHotBinding extends ViewDataBinding {
-    @af
+    @NonNull
     public final XuanCornerImageView cornerImage;
-    @af
+    @NonNull
     public final XuanCircleImageView circleImage;
-    @af
+    @NonNull
     public final TextView roomNameText;
 
-    @c
+    @Bindable
     protected LorvenorHomeViewModel viewModel;
-    @c
+    @Bindable
     protected BaseRoomInfo roomInfo;
 
-    protected ItemHomeHotBinding(k bindingComponent, View root, int localFieldCount, XuanCornerImageView cornerImage, XuanCircleImageView circleImage, TextView roomNameText) {
+    protected ItemHomeHotBinding(DataBindingComponent bindingComponent, View root, int localFieldCount, XuanCornerImageView cornerImage, XuanCircleImageView circleImage, TextView roomNameText) {
         super(bindingComponent, root, localFieldCount);
         this.cornerImage = cornerImage;
         this.circleImage = circleImage;
         this.roomNameText = roomNameText;
     }
 
-    @af
-    public static ItemHomeHotBinding inflate(@af LayoutInflater inflater, @ag ViewGroup parent, boolean attachToParent) {
-        // Same as the four-argument form, using the component from l.a().
-        return inflate(inflater, parent, attachToParent, l.a());
+    @NonNull
+    public static ItemHomeHotBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
+        // Same as the four-argument form, using the component from DataBindingUtil.getDefaultComponent().
+        return inflate(inflater, parent, attachToParent, DataBindingUtil.getDefaultComponent());
     }
 
-    @af
-    public static ItemHomeHotBinding inflate(@af LayoutInflater inflater, @ag ViewGroup parent, boolean attachToParent, @ag k bindingComponent) {
+    @NonNull
+    public static ItemHomeHotBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent, @Nullable DataBindingComponent bindingComponent) {
         // Inflates layout_karaoke_item_home_hot. The cast throws ClassCastException if that layout
         // produces a different binding class.
-        return (ItemHomeHotBinding)l.a(inflater, R.layout.layout_karaoke_item_home_hot, parent, attachToParent, bindingComponent);
+        return (ItemHomeHotBinding)DataBindingUtil.inflate(inflater, R.layout.layout_karaoke_item_home_hot, parent, attachToParent, bindingComponent);
     }
 
 
-    public abstract void setViewModel(@ag LorvenorHomeViewModel viewModel);
+    public abstract void setViewModel(@Nullable LorvenorHomeViewModel viewModel);
 
-    public abstract void setRoomInfo(@ag BaseRoomInfo roomInfo);
+    public abstract void setRoomInfo(@Nullable BaseRoomInfo roomInfo);
 }

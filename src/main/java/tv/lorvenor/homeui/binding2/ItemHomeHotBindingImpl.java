@@ -1,9 +1,9 @@
 package tv.lorvenor.homeui.binding2;
 
 import android.databinding.ViewDataBinding;
-import android.databinding.k;
-import android.support.annotation.af;
-import android.support.annotation.ag;
+import android.databinding.DataBindingComponent;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.support.constraint.ConstraintLayout;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -24,13 +24,13 @@ import tv.lorvenor.widget.imageview.XuanCornerImageView;
  * Fills the hot-room item from roomInfo and forwards taps on the root layout to the view model.
  */
 public class ItemHomeHotBindingImpl extends ItemHomeHotBinding implements ItemClickListener.OnPositionClickListener {
-    @ag
-    private static final ViewDataBinding.b includes = null;
-    @ag
+    @Nullable
+    private static final ViewDataBinding.IncludedLayouts includes = null;
+    @Nullable
     private static final SparseIntArray viewsWithIds = new SparseIntArray();
-    @af
+    @NonNull
     private final ConstraintLayout rootLayout;
-    @ag
+    @Nullable
     private final android.view.View.OnClickListener clickCallback;
     // bit 1: viewModel, bit 2: roomInfo, bit 4: full rebind
     private long dirtyFlags;
@@ -41,11 +41,11 @@ public class ItemHomeHotBindingImpl extends ItemHomeHotBinding implements ItemCl
         viewsWithIds.put(R.id.item_corner_image_view, 3);
     }
 
-    public ItemHomeHotBindingImpl(@ag k bindingComponent, @af View root) {
-        this(bindingComponent, root, a(bindingComponent, root, 4, includes, viewsWithIds));
+    public ItemHomeHotBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 4, includes, viewsWithIds));
     }
 
-    private ItemHomeHotBindingImpl(k bindingComponent, View root, Object[] bindings) {
+    private ItemHomeHotBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0, (XuanCornerImageView)bindings[3], (XuanCircleImageView)bindings[1], (TextView)bindings[2]);
         // All bits are set until e() below narrows them to the full-rebind bit.
         this.dirtyFlags = -1L;
@@ -53,31 +53,31 @@ public class ItemHomeHotBindingImpl extends ItemHomeHotBinding implements ItemCl
         this.roomNameText.setTag(null);
         this.rootLayout = (ConstraintLayout)bindings[0];
         this.rootLayout.setTag(null);
-        this.a(root);
+        this.setRootTag(root);
         this.clickCallback = new ItemClickListener(this, 1);
-        this.e();
+        this.invalidateAll();
     }
 
     @Override
-    public void e() {
+    public void invalidateAll() {
         synchronized(this) {
             // Overwrites rather than ORs, so a pending viewModel or roomInfo bit is dropped. The
             // full-rebind bit still passes the mask of 6 in d().
             this.dirtyFlags = 4L;
         }
 
-        this.h();
+        this.requestRebind();
     }
 
     @Override
-    public boolean f() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return this.dirtyFlags != 0L;
         }
     }
 
     @Override
-    public boolean a(int variableId, @ag Object variable) {
+    public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
         if (BR.viewModel == variableId) {
             this.setViewModel((LorvenorHomeViewModel)variable);
@@ -95,30 +95,30 @@ public class ItemHomeHotBindingImpl extends ItemHomeHotBinding implements ItemCl
     }
 
     @Override
-    public void setViewModel(@ag LorvenorHomeViewModel viewModel) {
+    public void setViewModel(@Nullable LorvenorHomeViewModel viewModel) {
         this.viewModel = viewModel;
         synchronized(this) {
             this.dirtyFlags |= 1L;
         }
 
         this.notifyPropertyChanged(BR.viewModel);
-        super.h();
+        super.requestRebind();
     }
 
     @Override
-    public void setRoomInfo(@ag BaseRoomInfo roomInfo) {
+    public void setRoomInfo(@Nullable BaseRoomInfo roomInfo) {
         this.roomInfo = roomInfo;
         synchronized(this) {
             this.dirtyFlags |= 2L;
         }
 
         this.notifyPropertyChanged(BR.roomInfo);
-        super.h();
+        super.requestRebind();
     }
 
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // No observable fields are registered (local field count 0), so this always reports no
         // change.
         return false;
@@ -126,7 +126,7 @@ public class ItemHomeHotBindingImpl extends ItemHomeHotBinding implements ItemCl
 
 
     @Override
-    protected void d() {
+    protected void executeBindings() {
         long dirtyFlags;
         synchronized(this) {
             dirtyFlags = this.dirtyFlags;
@@ -215,7 +215,7 @@ public class ItemHomeHotBindingImpl extends ItemHomeHotBinding implements ItemCl
 
         if (bindFlags != 0L) {
             ImageBindingAdapter.loadImageUrl(this.circleImage, portraitUrl, roomOwnerPortraitDefaultPortraitId);
-            RoomNameBindingAdapter.setSongNameWithIcon(this.roomNameText, roomInfo, a(this.roomNameText, R.drawable.icon_ktv_list_sing));
+            RoomNameBindingAdapter.setSongNameWithIcon(this.roomNameText, roomInfo, getDrawableFromResource(this.roomNameText, R.drawable.icon_ktv_list_sing));
         }
 
 

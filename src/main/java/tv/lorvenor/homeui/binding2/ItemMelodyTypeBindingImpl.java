@@ -138,8 +138,8 @@ public class ItemMelodyTypeBindingImpl extends ItemMelodyTypeBinding {
     if ((dirtyFlags & 0x3L) != 0) {
 
         SongBindingAdapters.setBackgroundRes((View) this.descText, songTypeDrawableResWithType);
-        android.databinding.a.af.a(this.descText, songTypeDesc);
-        android.databinding.a.af.a(this.playerText, stringFormatBoundUnboundCard);
+        android.databinding.adapters.TextViewBindingAdapter.setText(this.descText, songTypeDesc);
+        android.databinding.adapters.TextViewBindingAdapter.setText(this.playerText, stringFormatBoundUnboundCard);
         this.playerText.setVisibility(ViewountVISIBLEViewGONE);
     }
   }

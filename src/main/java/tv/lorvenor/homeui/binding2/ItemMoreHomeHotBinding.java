@@ -1,11 +1,11 @@
 package tv.lorvenor.homeui.binding2;
 
 import android.databinding.ViewDataBinding;
-import android.databinding.c;
-import android.databinding.k;
-import android.databinding.l;
-import android.support.annotation.af;
-import android.support.annotation.ag;
+import android.databinding.Bindable;
+import android.databinding.DataBindingComponent;
+import android.databinding.DataBindingUtil;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,32 +20,32 @@ import tv.lorvenor.widget.imageview.XuanCornerImageView;
  * home view model.
  */
 public abstract class ItemMoreHomeHotBinding extends ViewDataBinding {
-    @af
+    @NonNull
     public final ImageView icon;
-    @af
+    @NonNull
     public final XuanCornerImageView cornerImage;
 
-    @c
+    @Bindable
     protected LorvenorHomeViewModel viewModel;
 
-    protected ItemMoreHomeHotBinding(k bindingComponent, View root, int localFieldCount, ImageView icon, XuanCornerImageView cornerImage) {
+    protected ItemMoreHomeHotBinding(DataBindingComponent bindingComponent, View root, int localFieldCount, ImageView icon, XuanCornerImageView cornerImage) {
         super(bindingComponent, root, localFieldCount);
         this.icon = icon;
         this.cornerImage = cornerImage;
     }
 
-    @af
-    public static ItemMoreHomeHotBinding inflate(@af LayoutInflater inflater, @ag ViewGroup parent, boolean attachToParent) {
-        // Same as the four-argument form, using the component from l.a().
-        return inflate(inflater, parent, attachToParent, l.a());
+    @NonNull
+    public static ItemMoreHomeHotBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
+        // Same as the four-argument form, using the component from DataBindingUtil.getDefaultComponent().
+        return inflate(inflater, parent, attachToParent, DataBindingUtil.getDefaultComponent());
     }
 
-    @af
-    public static ItemMoreHomeHotBinding inflate(@af LayoutInflater inflater, @ag ViewGroup parent, boolean attachToParent, @ag k bindingComponent) {
+    @NonNull
+    public static ItemMoreHomeHotBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent, @Nullable DataBindingComponent bindingComponent) {
         // The cast throws ClassCastException if this layout produces a different binding class.
-        return (ItemMoreHomeHotBinding)l.a(inflater, R.layout.layout_karaoke_item_more_home_hot, parent, attachToParent, bindingComponent);
+        return (ItemMoreHomeHotBinding)DataBindingUtil.inflate(inflater, R.layout.layout_karaoke_item_more_home_hot, parent, attachToParent, bindingComponent);
     }
 
 
-    public abstract void setViewModel(@ag LorvenorHomeViewModel viewModel);
+    public abstract void setViewModel(@Nullable LorvenorHomeViewModel viewModel);
 }

@@ -1,9 +1,9 @@
 package tv.lorvenor.homeui.binding2;
 
 import android.databinding.ViewDataBinding;
-import android.databinding.k;
-import android.support.annotation.af;
-import android.support.annotation.ag;
+import android.databinding.DataBindingComponent;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.support.constraint.ConstraintLayout;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -20,13 +20,13 @@ import tv.lorvenor.widget.imageview.XuanCornerImageView;
  * through the view model.
  */
 public class ItemMoreHomeHotBindingImpl extends ItemMoreHomeHotBinding implements ItemClickListener.OnPositionClickListener {
-    @ag
-    private static final ViewDataBinding.b includes = null;
-    @ag
+    @Nullable
+    private static final ViewDataBinding.IncludedLayouts includes = null;
+    @Nullable
     private static final SparseIntArray viewsWithIds = new SparseIntArray();
-    @af
+    @NonNull
     private final ConstraintLayout rootLayout;
-    @ag
+    @Nullable
     private final android.view.View.OnClickListener clickCallback;
     // bit 1: viewModel, bit 2: full rebind
     private long dirtyFlags;
@@ -38,40 +38,40 @@ public class ItemMoreHomeHotBindingImpl extends ItemMoreHomeHotBinding implement
         viewsWithIds.put(R.id.icon, 2);
     }
 
-    public ItemMoreHomeHotBindingImpl(@ag k bindingComponent, @af View root) {
-        this(bindingComponent, root, a(bindingComponent, root, 3, includes, viewsWithIds));
+    public ItemMoreHomeHotBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 3, includes, viewsWithIds));
     }
 
-    private ItemMoreHomeHotBindingImpl(k bindingComponent, View root, Object[] bindings) {
+    private ItemMoreHomeHotBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0, (ImageView)bindings[2], (XuanCornerImageView)bindings[1]);
         this.dirtyFlags = -1L;
         this.rootLayout = (ConstraintLayout)bindings[0];
         this.rootLayout.setTag(null);
-        this.a(root);
+        this.setRootTag(root);
         this.clickCallback = new ItemClickListener(this, 1);
-        this.e();
+        this.invalidateAll();
     }
 
     @Override
-    public void e() {
+    public void invalidateAll() {
         synchronized(this) {
             // Overwrites rather than ORs, so a pending viewModel bit is dropped. Nothing in d()
             // reads that bit.
             this.dirtyFlags = 2L;
         }
 
-        this.h();
+        this.requestRebind();
     }
 
     @Override
-    public boolean f() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return this.dirtyFlags != 0L;
         }
     }
 
     @Override
-    public boolean a(int variableId, @ag Object variable) {
+    public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
         if (BR.viewModel == variableId) {
             this.setViewModel((LorvenorHomeViewModel)variable);
@@ -84,25 +84,25 @@ public class ItemMoreHomeHotBindingImpl extends ItemMoreHomeHotBinding implement
     }
 
     @Override
-    public void setViewModel(@ag LorvenorHomeViewModel viewModel) {
+    public void setViewModel(@Nullable LorvenorHomeViewModel viewModel) {
         this.viewModel = viewModel;
         synchronized(this) {
             this.dirtyFlags |= 1L;
         }
 
         this.notifyPropertyChanged(BR.viewModel);
-        super.h();
+        super.requestRebind();
     }
 
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
 
     @Override
-    protected void d() {
+    protected void executeBindings() {
         long dirtyFlags;
         synchronized(this) {
             dirtyFlags = this.dirtyFlags;

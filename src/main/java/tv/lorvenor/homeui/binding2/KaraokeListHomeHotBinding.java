@@ -18,22 +18,22 @@ import tv.lorvenor.homeui.home.viewmodel.LorvenorHomeViewModel;
 public abstract class KaraokeListHomeHotBinding extends ViewDataBinding {
     @android.databinding.c
     protected LorvenorHomeViewModel viewModel;
-    @android.support.annotation.af
+    @android.support.annotation.NonNull
     public final ImageView cornerIcon;
-    @android.support.annotation.af
+    @android.support.annotation.NonNull
     public final TextView title1;
-    @android.support.annotation.af
+    @android.support.annotation.NonNull
     public final TextView title2;
-    @android.support.annotation.af
+    @android.support.annotation.NonNull
     public final RecyclerView recyclerView;
     /**
      * This is not the layout root. The implementation fills it from binding slot 1, and it is the
      * view that gets the click listener.
      */
-    @android.support.annotation.af
+    @android.support.annotation.NonNull
     public final View rootView;
 
-    protected KaraokeListHomeHotBinding(android.databinding.k bindingComponent, View root_, int localFieldCount, ImageView cornerIcon, TextView title1, TextView title2, RecyclerView recyclerView, View rootView) {
+    protected KaraokeListHomeHotBinding(android.databinding.DataBindingComponent bindingComponent, View root_, int localFieldCount, ImageView cornerIcon, TextView title1, TextView title2, RecyclerView recyclerView, View rootView) {
         super(bindingComponent, root_, localFieldCount);
         this.cornerIcon = cornerIcon;
         this.title1 = title1;
@@ -42,16 +42,16 @@ public abstract class KaraokeListHomeHotBinding extends ViewDataBinding {
         this.rootView = rootView;
     }
 
-    @android.support.annotation.af
-    public static KaraokeListHomeHotBinding inflate(@android.support.annotation.af LayoutInflater inflater, @android.support.annotation.ag ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, android.databinding.l.a());
+    @android.support.annotation.NonNull
+    public static KaraokeListHomeHotBinding inflate(@android.support.annotation.NonNull LayoutInflater inflater, @android.support.annotation.Nullable ViewGroup root, boolean attachToRoot) {
+        return inflate(inflater, root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
-    @android.support.annotation.af
-    public static KaraokeListHomeHotBinding inflate(@android.support.annotation.af LayoutInflater inflater, @android.support.annotation.ag ViewGroup root, boolean attachToRoot, @android.support.annotation.ag android.databinding.k bindingComponent) {
+    @android.support.annotation.NonNull
+    public static KaraokeListHomeHotBinding inflate(@android.support.annotation.NonNull LayoutInflater inflater, @android.support.annotation.Nullable ViewGroup root, boolean attachToRoot, @android.support.annotation.Nullable android.databinding.DataBindingComponent bindingComponent) {
         // The cast holds only while this layout resolves to a subclass of this type.
-        return (KaraokeListHomeHotBinding) android.databinding.l.a(inflater, R.layout.layout_karaoke_list_home_hot, root, attachToRoot, bindingComponent);
+        return (KaraokeListHomeHotBinding) android.databinding.DataBindingUtil.inflate(inflater, R.layout.layout_karaoke_list_home_hot, root, attachToRoot, bindingComponent);
     }
 
-    public abstract void setViewModel(@android.support.annotation.ag LorvenorHomeViewModel viewModel);
+    public abstract void setViewModel(@android.support.annotation.Nullable LorvenorHomeViewModel viewModel);
 }

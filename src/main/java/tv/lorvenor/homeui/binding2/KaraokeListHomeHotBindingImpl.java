@@ -19,9 +19,9 @@ import tv.lorvenor.homeui.listener.ItemClickListener;
  */
 public class KaraokeListHomeHotBindingImpl extends KaraokeListHomeHotBinding implements ItemClickListener.OnPositionClickListener {
 
-    @android.support.annotation.ag
-    private static final ViewDataBinding.b sIncludes = null;
-    @android.support.annotation.ag
+    @android.support.annotation.Nullable
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
+    @android.support.annotation.Nullable
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     
     static {
@@ -33,10 +33,10 @@ public class KaraokeListHomeHotBindingImpl extends KaraokeListHomeHotBinding imp
         sViewsWithIds.put(R.id.recyclerView, 5);
     }
 
-    @android.support.annotation.af
+    @android.support.annotation.NonNull
     private final ConstraintLayout rootLayout;
 
-    @android.support.annotation.ag
+    @android.support.annotation.Nullable
     private final View.OnClickListener clickCallback;
     /**
      * Starts with every bit set, so f() reports pending work. The constructor's call to e()
@@ -44,12 +44,12 @@ public class KaraokeListHomeHotBindingImpl extends KaraokeListHomeHotBinding imp
      */
     private long mDirtyFlags = -1L;
 
-    public KaraokeListHomeHotBindingImpl(@android.support.annotation.ag android.databinding.k bindingComponent, @android.support.annotation.af View root_) {
+    public KaraokeListHomeHotBindingImpl(@android.support.annotation.Nullable android.databinding.DataBindingComponent bindingComponent, @android.support.annotation.NonNull View root_) {
         // The count 6 must cover the highest slot read below, bindings[5].
-        this(bindingComponent, root_, a(bindingComponent, root_, 6, sIncludes, sViewsWithIds));
+        this(bindingComponent, root_, mapBindings(bindingComponent, root_, 6, sIncludes, sViewsWithIds));
     }
 
-    private KaraokeListHomeHotBindingImpl(android.databinding.k bindingComponent, View root_, Object[] bindings) {
+    private KaraokeListHomeHotBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root_, Object[] bindings) {
         super(bindingComponent, root_, 0
             , (ImageView) bindings[2]
             , (TextView) bindings[3]
@@ -60,29 +60,29 @@ public class KaraokeListHomeHotBindingImpl extends KaraokeListHomeHotBinding imp
         this.rootLayout = (ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.rootView.setTag(null);
-        a(root_);
+        setRootTag(root_);
 
         // Must be set before e(), because d() installs this field as the listener whenever bit 0x2
         // is set.
         this.clickCallback = new ItemClickListener(this, 1);
-        e();
+        invalidateAll();
     }
 
     /**
      * Marks every binding dirty and requests a rebind.
      */
     @Override
-    public void e() {
+    public void invalidateAll() {
         synchronized(this) {
                 // This is a plain assignment, not an OR, so a pending 0x1 is dropped. d() never
                 // reads 0x1.
                 mDirtyFlags = 0x2L;
         }
-        h();
+        requestRebind();
     }
 
     @Override
-    public boolean f() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -92,7 +92,7 @@ public class KaraokeListHomeHotBindingImpl extends KaraokeListHomeHotBinding imp
     }
 
     @Override
-    public boolean a(int variableId, @android.support.annotation.ag Object variable)  {
+    public boolean setVariable(int variableId, @android.support.annotation.Nullable Object variable)  {
         boolean variableSet = true;
         if (BR.viewModel == variableId) {
             setViewModel((LorvenorHomeViewModel) variable);
@@ -104,18 +104,18 @@ public class KaraokeListHomeHotBindingImpl extends KaraokeListHomeHotBinding imp
     }
 
     @Override
-    public void setViewModel(@android.support.annotation.ag LorvenorHomeViewModel viewModel) {
+    public void setViewModel(@android.support.annotation.Nullable LorvenorHomeViewModel viewModel) {
         this.viewModel = viewModel;
         synchronized(this) {
             // Bit 0x1 changes no view in d(). The new model takes effect only at the next click.
             mDirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(BR.viewModel);
-        super.h();
+        super.requestRebind();
     }
 
     @Override
-    protected void d() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             // Flags are read and cleared under the lock, so a setter running during this pass
@@ -151,7 +151,7 @@ public class KaraokeListHomeHotBindingImpl extends KaraokeListHomeHotBinding imp
         }
     }
 	@Override
-	protected boolean a(int localFieldId, Object object, int fieldId) {
+	protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
 		return false;
 	}
 }

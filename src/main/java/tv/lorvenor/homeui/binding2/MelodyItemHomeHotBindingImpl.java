@@ -20,19 +20,19 @@ import tv.lorvenor.widget.imageview.XuanCornerImageView;
  */
 public class MelodyItemHomeHotBindingImpl extends MelodyItemHomeHotBinding implements ItemClickListener.OnPositionClickListener {
 
-    @android.support.annotation.af
+    @android.support.annotation.NonNull
     private final ConstraintLayout rootLayout;
 
-    @android.support.annotation.ag
+    @android.support.annotation.Nullable
     private final View.OnClickListener clickCallback;
     private long mDirtyFlags = -1L;
 
-    public MelodyItemHomeHotBindingImpl(@android.support.annotation.ag android.databinding.k bindingComponent, @android.support.annotation.af View root_) {
+    public MelodyItemHomeHotBindingImpl(@android.support.annotation.Nullable android.databinding.DataBindingComponent bindingComponent, @android.support.annotation.NonNull View root_) {
         // The count 4 must cover slots 0 to 3 read below.
-        this(bindingComponent, root_, a(bindingComponent, root_, 4, sIncludes, sViewsWithIds));
+        this(bindingComponent, root_, mapBindings(bindingComponent, root_, 4, sIncludes, sViewsWithIds));
     }
 
-    private MelodyItemHomeHotBindingImpl(android.databinding.k bindingComponent, View root_, Object[] bindings) {
+    private MelodyItemHomeHotBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root_, Object[] bindings) {
         super(bindingComponent, root_, 0
             , (XuanCornerImageView) bindings[1]
             , (TextView) bindings[2]
@@ -43,29 +43,29 @@ public class MelodyItemHomeHotBindingImpl extends MelodyItemHomeHotBinding imple
         this.rootLayout.setTag(null);
         this.titleText.setTag(null);
         this.playerCountText.setTag(null);
-        a(root_);
+        setRootTag(root_);
 
         // Must be set before e(), because d() installs this field as the root listener whenever
         // bit 0x4 is set.
         this.clickCallback = new ItemClickListener(this, 1);
-        e();
+        invalidateAll();
     }
 
     /**
      * Marks every binding dirty and requests a rebind.
      */
     @Override
-    public void e() {
+    public void invalidateAll() {
         synchronized(this) {
                 // 0x4 alone refreshes everything, because d() treats any bit of mask 0x6 as a song
                 // change too.
                 mDirtyFlags = 0x4L;
         }
-        h();
+        requestRebind();
     }
 
     @Override
-    public boolean f() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -75,7 +75,7 @@ public class MelodyItemHomeHotBindingImpl extends MelodyItemHomeHotBinding imple
     }
 
     @Override
-    public boolean a(int variableId, @android.support.annotation.ag Object variable)  {
+    public boolean setVariable(int variableId, @android.support.annotation.Nullable Object variable)  {
         boolean variableSet = true;
         if (BR.viewModel == variableId) {
             setViewModel((LorvenorHomeViewModel) variable);
@@ -90,29 +90,29 @@ public class MelodyItemHomeHotBindingImpl extends MelodyItemHomeHotBinding imple
     }
 
     @Override
-    public void setViewModel(@android.support.annotation.ag LorvenorHomeViewModel viewModel) {
+    public void setViewModel(@android.support.annotation.Nullable LorvenorHomeViewModel viewModel) {
         this.viewModel = viewModel;
         synchronized(this) {
             // Bit 0x1 changes no view in d(). The model is read only when a click arrives.
             mDirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(BR.viewModel);
-        super.h();
+        super.requestRebind();
     }
 
     @Override
-    public void setSong(@android.support.annotation.ag MelodyListResult.MrSongType song) {
+    public void setSong(@android.support.annotation.Nullable MelodyListResult.MrSongType song) {
         this.song = song;
         synchronized(this) {
             // Bit 0x2 rebinds the four song views but leaves the click listener as it is.
             mDirtyFlags |= 0x2L;
         }
         notifyPropertyChanged(BR.song);
-        super.h();
+        super.requestRebind();
     }
 
     @Override
-    protected void d() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             // Flags are read and cleared under the lock, so a setter running during this pass
@@ -167,8 +167,8 @@ public class MelodyItemHomeHotBindingImpl extends MelodyItemHomeHotBinding imple
         if ((dirtyFlags & 0x6L) != 0) {
 
             SongBindingAdapters.setImageResourceOrHide(this.cornerImage, songDrawableResWithTypeForHomeHot);
-            android.databinding.a.af.a(this.titleText, songDesc);
-            android.databinding.a.af.a(this.playerCountText, playerCountTextAndroidStringTabPlayerSongPlayerCount);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, songDesc);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.playerCountText, playerCountTextAndroidStringTabPlayerSongPlayerCount);
             // Example: a count of 5 fills tab_player with 5 and sets the view VISIBLE. A count of
             // 0 or below sets GONE, though the text is still filled in.
             this.playerCountText.setVisibility(playerCountGreaterThanZeroViewVISIBLEViewGONE);
@@ -219,13 +219,13 @@ public class MelodyItemHomeHotBindingImpl extends MelodyItemHomeHotBinding imple
         }
     }
 	@Override
-	protected boolean a(int localFieldId, Object object, int fieldId) {
+	protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
 		// Always false, matching the local field count of 0 given to the super constructor.
 		return false;
 	}
 	
-	@android.support.annotation.ag
-	private static final ViewDataBinding.b sIncludes = null;
-	@android.support.annotation.ag
+	@android.support.annotation.Nullable
+	private static final ViewDataBinding.IncludedLayouts sIncludes = null;
+	@android.support.annotation.Nullable
     private static final SparseIntArray sViewsWithIds          = null;
 }

@@ -16,27 +16,27 @@ import tv.lorvenor.widget.imageview.XuanCornerImageView;
 public abstract class MelodyItemMoreHomeHotBinding extends ViewDataBinding {
     @android.databinding.c
     protected LorvenorHomeViewModel viewModel;
-    @android.support.annotation.af
+    @android.support.annotation.NonNull
     public final XuanCornerImageView cornerImage;
-    @android.support.annotation.af
+    @android.support.annotation.NonNull
     public final TextView titleText;
 
-    protected MelodyItemMoreHomeHotBinding(android.databinding.k bindingComponent, View root_, int localFieldCount, XuanCornerImageView cornerImage, TextView titleText) {
+    protected MelodyItemMoreHomeHotBinding(android.databinding.DataBindingComponent bindingComponent, View root_, int localFieldCount, XuanCornerImageView cornerImage, TextView titleText) {
         super(bindingComponent, root_, localFieldCount);
         this.cornerImage = cornerImage;
         this.titleText = titleText;
     }
 
-    @android.support.annotation.af
-    public static MelodyItemMoreHomeHotBinding inflate(@android.support.annotation.af LayoutInflater inflater, @android.support.annotation.ag ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, android.databinding.l.a());
+    @android.support.annotation.NonNull
+    public static MelodyItemMoreHomeHotBinding inflate(@android.support.annotation.NonNull LayoutInflater inflater, @android.support.annotation.Nullable ViewGroup root, boolean attachToRoot) {
+        return inflate(inflater, root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
-    @android.support.annotation.af
-    public static MelodyItemMoreHomeHotBinding inflate(@android.support.annotation.af LayoutInflater inflater, @android.support.annotation.ag ViewGroup root, boolean attachToRoot, @android.support.annotation.ag android.databinding.k bindingComponent) {
+    @android.support.annotation.NonNull
+    public static MelodyItemMoreHomeHotBinding inflate(@android.support.annotation.NonNull LayoutInflater inflater, @android.support.annotation.Nullable ViewGroup root, boolean attachToRoot, @android.support.annotation.Nullable android.databinding.DataBindingComponent bindingComponent) {
         // The cast holds only while this layout resolves to a subclass of this type.
-        return (MelodyItemMoreHomeHotBinding) android.databinding.l.a(inflater, R.layout.layout_melody_item_more_home_hot, root, attachToRoot, bindingComponent);
+        return (MelodyItemMoreHomeHotBinding) android.databinding.DataBindingUtil.inflate(inflater, R.layout.layout_melody_item_more_home_hot, root, attachToRoot, bindingComponent);
     }
 
-    public abstract void setViewModel(@android.support.annotation.ag LorvenorHomeViewModel viewModel);
+    public abstract void setViewModel(@android.support.annotation.Nullable LorvenorHomeViewModel viewModel);
 }

@@ -17,9 +17,9 @@ import tv.lorvenor.widget.imageview.XuanCornerImageView;
  */
 public class MelodyItemMoreHomeHotBindingImpl extends MelodyItemMoreHomeHotBinding implements ItemClickListener.OnPositionClickListener {
 
-    @android.support.annotation.ag
-    private static final ViewDataBinding.b sIncludes = null;
-    @android.support.annotation.ag
+    @android.support.annotation.Nullable
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
+    @android.support.annotation.Nullable
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     
     static {
@@ -29,47 +29,47 @@ public class MelodyItemMoreHomeHotBindingImpl extends MelodyItemMoreHomeHotBindi
         sViewsWithIds.put(R.id.melody_entry_title, 2);
     }
 
-    @android.support.annotation.af
+    @android.support.annotation.NonNull
     private final ConstraintLayout rootLayout;
 
-    @android.support.annotation.ag
+    @android.support.annotation.Nullable
     private final View.OnClickListener clickCallback;
     private long mDirtyFlags = -1L;
 
-    public MelodyItemMoreHomeHotBindingImpl(@android.support.annotation.ag android.databinding.k bindingComponent, @android.support.annotation.af View root_) {
+    public MelodyItemMoreHomeHotBindingImpl(@android.support.annotation.Nullable android.databinding.DataBindingComponent bindingComponent, @android.support.annotation.NonNull View root_) {
         // The count 3 must cover slots 0 to 2 read below.
-        this(bindingComponent, root_, a(bindingComponent, root_, 3, sIncludes, sViewsWithIds));
+        this(bindingComponent, root_, mapBindings(bindingComponent, root_, 3, sIncludes, sViewsWithIds));
     }
 
-    private MelodyItemMoreHomeHotBindingImpl(android.databinding.k bindingComponent, View root_, Object[] bindings) {
+    private MelodyItemMoreHomeHotBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root_, Object[] bindings) {
         super(bindingComponent, root_, 0
             , (XuanCornerImageView) bindings[1]
             , (TextView) bindings[2]
         );
         this.rootLayout = (ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
-        a(root_);
+        setRootTag(root_);
 
         // Must be set before e(), because d() installs this field as the listener whenever bit 0x2
         // is set.
         this.clickCallback = new ItemClickListener(this, 1);
-        e();
+        invalidateAll();
     }
 
     /**
      * Marks every binding dirty and requests a rebind.
      */
     @Override
-    public void e() {
+    public void invalidateAll() {
         synchronized(this) {
                 // This is a plain assignment, so a pending 0x1 is dropped. d() never reads 0x1.
                 mDirtyFlags = 0x2L;
         }
-        h();
+        requestRebind();
     }
 
     @Override
-    public boolean f() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -79,7 +79,7 @@ public class MelodyItemMoreHomeHotBindingImpl extends MelodyItemMoreHomeHotBindi
     }
 
     @Override
-    public boolean a(int variableId, @android.support.annotation.ag Object variable)  {
+    public boolean setVariable(int variableId, @android.support.annotation.Nullable Object variable)  {
         boolean variableSet = true;
         if (BR.viewModel == variableId) {
             setViewModel((LorvenorHomeViewModel) variable);
@@ -91,18 +91,18 @@ public class MelodyItemMoreHomeHotBindingImpl extends MelodyItemMoreHomeHotBindi
     }
 
     @Override
-    public void setViewModel(@android.support.annotation.ag LorvenorHomeViewModel viewModel) {
+    public void setViewModel(@android.support.annotation.Nullable LorvenorHomeViewModel viewModel) {
         this.viewModel = viewModel;
         synchronized(this) {
             // Bit 0x1 changes no view in d(). The model is read only when a click arrives.
             mDirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(BR.viewModel);
-        super.h();
+        super.requestRebind();
     }
 
     @Override
-    protected void d() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             // Read and clear under the lock, so a setter running during this pass re-marks dirty
@@ -138,7 +138,7 @@ public class MelodyItemMoreHomeHotBindingImpl extends MelodyItemMoreHomeHotBindi
         }
     }
 	@Override
-	protected boolean a(int localFieldId, Object object, int fieldId) {
+	protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
 		return false;
 	}
 }

@@ -4,8 +4,8 @@ import android.databinding.Bindable;
 import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
-import android.support.annotation.af;
-import android.support.annotation.ag;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,11 +20,11 @@ import tv.lorvenor.homeui.home.viewmodel.HomeRecentSongItem;
  */
 public abstract class RecentHeaderBinding extends ViewDataBinding {
 
-    @af
+    @NonNull
     public final View coreArea;
-    @af
+    @NonNull
     public final TextView recentHeaderTitle;
-    @af
+    @NonNull
     public final TextView storageInfoText;
 
     // variables
@@ -43,20 +43,20 @@ public abstract class RecentHeaderBinding extends ViewDataBinding {
         this.storageInfoText = storageInfoText;
     }
 
-    @af
-    public static RecentHeaderBinding inflate(@af LayoutInflater inflater, @ag ViewGroup root
+    @NonNull
+    public static RecentHeaderBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root
             , boolean attachToRoot) {
         // Uses the process-wide default DataBindingComponent.
         return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 
-    @af
-    public static RecentHeaderBinding inflate(@af LayoutInflater inflater, @ag ViewGroup root
-            , boolean attachToRoot, @ag DataBindingComponent bindingComponent) {
+    @NonNull
+    public static RecentHeaderBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root
+            , boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
         // With attachToRoot true the inflated view is added to root.
         return DataBindingUtil.inflate(inflater, R.layout.layout_home_recent_header, root, attachToRoot,
                 bindingComponent);
     }
 
-    public abstract void setViewModel(@ag HomeRecentSongItem viewModel);
+    public abstract void setViewModel(@Nullable HomeRecentSongItem viewModel);
 }

@@ -1,10 +1,10 @@
 package tv.lorvenor.homeui.binding2;
 
-import android.arch.lifecycle.l;
+import android.arch.lifecycle.MutableLiveData;
 import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
-import android.support.annotation.af;
-import android.support.annotation.ag;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.support.constraint.ConstraintLayout;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -21,9 +21,9 @@ import tv.lorvenor.homeui.home.viewmodel.LorvenorHomeViewModel;
  */
 public class RecentHeaderBindingImpl extends RecentHeaderBinding {
 
-    @ag
+    @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
-    @ag
+    @Nullable
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     static {
@@ -33,7 +33,7 @@ public class RecentHeaderBindingImpl extends RecentHeaderBinding {
         sViewsWithIds.put(R.id.storage_info_text, 3);
     }
 
-    @af
+    @NonNull
     private final ConstraintLayout rootLayout;
     // 0x1: observed live data changed, 0x2: view model changed
     private long mDirtyFlags = -1;
@@ -42,7 +42,7 @@ public class RecentHeaderBindingImpl extends RecentHeaderBinding {
      */
     private RecentHeaderClickListener clickListener;
 
-    public RecentHeaderBindingImpl(@ag DataBindingComponent bindingComponent, @af View root) {
+    public RecentHeaderBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
     }
 
@@ -79,7 +79,7 @@ public class RecentHeaderBindingImpl extends RecentHeaderBinding {
     }
 
     @Override
-    public boolean setVariable(int variableId, @ag Object variable) {
+    public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
         // The variable id is BR.item; any other id returns false.
         if (BR.item == variableId) {
@@ -91,7 +91,7 @@ public class RecentHeaderBindingImpl extends RecentHeaderBinding {
     }
 
     @Override
-    public void setViewModel(@ag HomeRecentSongItem viewModel) {
+    public void setViewModel(@Nullable HomeRecentSongItem viewModel) {
         this.viewModel = viewModel;
         synchronized (this) {
             mDirtyFlags |= 0x2L;

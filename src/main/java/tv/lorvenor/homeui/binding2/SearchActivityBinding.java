@@ -21,43 +21,43 @@ import tv.lorvenor.recyclerview.MaxHeightRecyclerView;
  * Search 的 binding
  */
 public abstract class SearchActivityBinding extends ViewDataBinding {
-  @android.support.annotation.af
+  @android.support.annotation.NonNull
   public final TextView bottomFeedback;
-  @android.support.annotation.af
+  @android.support.annotation.NonNull
   public final ImageButton clearButton;
-  @android.support.annotation.af
+  @android.support.annotation.NonNull
   public final ImageView clearHistoryImage;
-  @android.support.annotation.af
+  @android.support.annotation.NonNull
   public final TextView goSingerList;
-  @android.support.annotation.af
+  @android.support.annotation.NonNull
   public final View historyLine;
-  @android.support.annotation.af
+  @android.support.annotation.NonNull
   public final TextView historyTitle;
-  @android.support.annotation.af
+  @android.support.annotation.NonNull
   public final RecyclerView historyWords;
-  @android.support.annotation.af
+  @android.support.annotation.NonNull
   public final MaxHeightRecyclerView lenovoList;
-  @android.support.annotation.af
+  @android.support.annotation.NonNull
   public final FrameLayout lenovoListContainer;
-  @android.support.annotation.af
+  @android.support.annotation.NonNull
   public final ImageButton navBackButton;
-  @android.support.annotation.af
+  @android.support.annotation.NonNull
   public final TextView popularTitle;
-  @android.support.annotation.af
+  @android.support.annotation.NonNull
   public final ConstraintLayout rootLayout;
-  @android.support.annotation.af
+  @android.support.annotation.NonNull
   public final HagoAdView searchHagoAd;
-  @android.support.annotation.af
+  @android.support.annotation.NonNull
   public final LinearLayout searchHagoAdContainer;
-  @android.support.annotation.af
+  @android.support.annotation.NonNull
   public final EditText searchInput;
-  @android.support.annotation.af
+  @android.support.annotation.NonNull
   public final RecyclerView searchResult;
-  @android.support.annotation.af
+  @android.support.annotation.NonNull
   public final FlexboxLayout tagsContainer;
-  @android.support.annotation.af
+  @android.support.annotation.NonNull
   public final RelativeLayout topBar;
-  protected SearchActivityBinding(android.databinding.k _bindingComponent, View _root,
+  protected SearchActivityBinding(android.databinding.DataBindingComponent _bindingComponent, View _root,
       int _localFieldCount, TextView bottomFeedback, ImageButton clearButton,
       ImageView clearHistoryImage, TextView goSingerList, View historyLine, TextView historyTitle,
       RecyclerView historyWords, MaxHeightRecyclerView lenovoList, FrameLayout lenovoListContainer,

@@ -24,9 +24,9 @@ import tv.lorvenor.recyclerview.MaxHeightRecyclerView;
  */
 public class SearchActivityBindingImpl extends SearchActivityBinding {
 
-  @android.support.annotation.ag
-  private static final ViewDataBinding.b includes;
-  @android.support.annotation.ag
+  @android.support.annotation.Nullable
+  private static final ViewDataBinding.IncludedLayouts includes;
+  @android.support.annotation.Nullable
   private static final SparseIntArray viewsWithIds;
   static {
     includes = null;
@@ -51,10 +51,10 @@ public class SearchActivityBindingImpl extends SearchActivityBinding {
   }
   private long mDirtyFlags = -1L;
 
-  public SearchActivityBindingImpl(@android.support.annotation.ag android.databinding.k bindingComponent, @android.support.annotation.af View root) {
-    this(bindingComponent, root, a(bindingComponent, root, 18, includes, viewsWithIds));
+  public SearchActivityBindingImpl(@android.support.annotation.Nullable android.databinding.DataBindingComponent bindingComponent, @android.support.annotation.NonNull View root) {
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 18, includes, viewsWithIds));
   }
-  private SearchActivityBindingImpl(android.databinding.k bindingComponent, View root, Object[] bindings) {
+  private SearchActivityBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root, 0
         , (TextView) bindings[17]
         , (ImageButton) bindings[3]
@@ -76,20 +76,20 @@ public class SearchActivityBindingImpl extends SearchActivityBinding {
         , (RelativeLayout) bindings[1]
         );
     this.rootLayout.setTag(null);
-    a(root);
-    e();
+    setRootTag(root);
+    invalidateAll();
   }
 
   @Override
-  public void e() {
+  public void invalidateAll() {
     synchronized(this) {
       mDirtyFlags = 0x1L;
     }
-    h();
+    requestRebind();
   }
 
   @Override
-  public boolean f() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       if (mDirtyFlags != 0) {
         return true;
@@ -99,18 +99,18 @@ public class SearchActivityBindingImpl extends SearchActivityBinding {
   }
 
   @Override
-  public boolean a(int variableId, @android.support.annotation.ag Object variable)  {
+  public boolean setVariable(int variableId, @android.support.annotation.Nullable Object variable)  {
     boolean variableSet = true;
     return variableSet;
   }
 
   @Override
-  protected boolean a(int localFieldId, Object object, int fieldId) {
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     return false;
   }
 
   @Override
-  protected void d() {
+  protected void executeBindings() {
     long dirtyFlags = 0;
     synchronized(this) {
       dirtyFlags = mDirtyFlags;

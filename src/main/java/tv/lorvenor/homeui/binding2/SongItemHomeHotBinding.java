@@ -18,34 +18,34 @@ import tv.lorvenor.widget.progressbar.PlayProgressWidget;
 public abstract class SongItemHomeHotBinding extends ViewDataBinding {
     @android.databinding.c
     protected SongItemModel viewModel;
-    @android.support.annotation.af
+    @android.support.annotation.NonNull
     public final View itemRoot;
-    @android.support.annotation.af
+    @android.support.annotation.NonNull
     public final ImageView avatarImage;
-    @android.support.annotation.af
+    @android.support.annotation.NonNull
     public final ImageView playButton;
-    @android.support.annotation.af
+    @android.support.annotation.NonNull
     public final TextView songNameText;
-    @android.support.annotation.af
+    @android.support.annotation.NonNull
     public final ImageView coverImage;
-    @android.support.annotation.af
+    @android.support.annotation.NonNull
     public final ImageView likeButton;
-    @android.support.annotation.af
+    @android.support.annotation.NonNull
     public final ImageView moreButton;
-    @android.support.annotation.af
+    @android.support.annotation.NonNull
     public final TextView artistText;
-    @android.support.annotation.af
+    @android.support.annotation.NonNull
     public final PlayProgressWidget playProgress;
-    @android.support.annotation.af
+    @android.support.annotation.NonNull
     public final ImageView badgeImage;
-    @android.support.annotation.af
+    @android.support.annotation.NonNull
     public final TextView durationText;
 
     /**
      * Arguments must keep the field order. Several share a type, such as the six ImageViews, so a
      * swap would still compile but wire the wrong views.
      */
-    protected SongItemHomeHotBinding(android.databinding.k bindingComponent, View root_, int localFieldCount, View itemRoot, ImageView avatarImage, ImageView playButton, TextView songNameText, ImageView coverImage, ImageView likeButton, ImageView moreButton, TextView artistText, PlayProgressWidget playProgress, ImageView badgeImage, TextView durationText) {
+    protected SongItemHomeHotBinding(android.databinding.DataBindingComponent bindingComponent, View root_, int localFieldCount, View itemRoot, ImageView avatarImage, ImageView playButton, TextView songNameText, ImageView coverImage, ImageView likeButton, ImageView moreButton, TextView artistText, PlayProgressWidget playProgress, ImageView badgeImage, TextView durationText) {
         super(bindingComponent, root_, localFieldCount);
         this.itemRoot = itemRoot;
         this.avatarImage = avatarImage;
@@ -60,19 +60,19 @@ public abstract class SongItemHomeHotBinding extends ViewDataBinding {
         this.durationText = durationText;
     }
 
-    @android.support.annotation.af
-    public static SongItemHomeHotBinding inflate(@android.support.annotation.af LayoutInflater inflater, @android.support.annotation.ag ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, android.databinding.l.a());
+    @android.support.annotation.NonNull
+    public static SongItemHomeHotBinding inflate(@android.support.annotation.NonNull LayoutInflater inflater, @android.support.annotation.Nullable ViewGroup root, boolean attachToRoot) {
+        return inflate(inflater, root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
-    @android.support.annotation.af
-    public static SongItemHomeHotBinding inflate(@android.support.annotation.af LayoutInflater inflater, @android.support.annotation.ag ViewGroup root, boolean attachToRoot, @android.support.annotation.ag android.databinding.k bindingComponent) {
+    @android.support.annotation.NonNull
+    public static SongItemHomeHotBinding inflate(@android.support.annotation.NonNull LayoutInflater inflater, @android.support.annotation.Nullable ViewGroup root, boolean attachToRoot, @android.support.annotation.Nullable android.databinding.DataBindingComponent bindingComponent) {
         // The cast holds only while this layout resolves to a subclass of this type.
-        return (SongItemHomeHotBinding) android.databinding.l.a(inflater, R.layout.layout_song_item_home_hot, root, attachToRoot, bindingComponent);
+        return (SongItemHomeHotBinding) android.databinding.DataBindingUtil.inflate(inflater, R.layout.layout_song_item_home_hot, root, attachToRoot, bindingComponent);
     }
 
     /**
      * The model is the only bound variable on this holder. There is no song setter.
      */
-    public abstract void setViewModel(@android.support.annotation.ag SongItemModel viewModel);
+    public abstract void setViewModel(@android.support.annotation.Nullable SongItemModel viewModel);
 }

@@ -59,9 +59,9 @@ class AllAlbumFragment : Fragment() {
         // Buckets load off the main thread, and the callbacks touch views, so results come back on
         // the main thread.
         ImageBucketLoader.loadBuckets()
-                .b(io.reactivex.e.a.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(object : MaybeObserver<List<ImageBucket>> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : MaybeObserver<List<ImageBucket>> {
                     // Set in onSubscribe, which runs before onSuccess or onError, so both can
                     // dispose it.
                     lateinit var disposable: Disposable

@@ -9,8 +9,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.c.b
-import com.scwang.smartrefresh.layout.c.d
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.fragment_follower.*
 import tv.athena.klog.api.KLog
 import tv.athena.util.NetworkUtil
@@ -50,11 +50,11 @@ class FollowerFragment : LorvenorBaseFragment() {
         followRecyclerView.layoutManager = LinearLayoutManager(followRecyclerView.context)
         // The first listener asks for more followers with false; the second calls
         // refreshFollowers.
-        followRefreshLayout.a(b { refreshLayout ->
+        followRefreshLayout.setOnLoadMoreListener(OnLoadMoreListener { refreshLayout ->
             KLog.info("FollowerFragment", "onLoadMore")
             viewModel.loadFollowers(false)
         })
-        followRefreshLayout.a(d { refreshLayout ->
+        followRefreshLayout.setOnRefreshListener(OnRefreshListener { refreshLayout ->
             KLog.info("FollowerFragment", "onRefresh")
             viewModel.refreshFollowers()
         })
@@ -126,8 +126,8 @@ class FollowerFragment : LorvenorBaseFragment() {
         // Only an explicit false ends the refresh and load-more indicators; null and true leave
         // them running.
         if (isLoading == false) {
-            follow_refreshLayout.n()
-            follow_refreshLayout.m()
+            follow_refreshLayout.finishLoadMore()
+            follow_refreshLayout.finishRefresh()
         }
     }
 

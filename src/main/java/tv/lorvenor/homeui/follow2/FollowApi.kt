@@ -1,9 +1,9 @@
 package tv.lorvenor.homeui.follow2
 
-import io.reactivex.w
+import io.reactivex.Observable
 
-import retrofit2.b.f
-import retrofit2.b.t
+import retrofit2.http.GET
+import retrofit2.http.Query
 
 import tv.lorvenor.homeui.bean.FollowListData
 import tv.lorvenor.homeui.bean.FollowNumScore
@@ -15,21 +15,21 @@ interface FollowApi {
      * Only follow, unfollow and the two list calls send a sign token. The relationship and count
      * queries send uids only.
      */
-    @f(a = "/lorvenor-follow/follow")
+    @GET("/lorvenor-follow/follow")
     fun follow(
-        @t(a = "target") target: Long,  // 被关注人uid
-        @t(a = "from") from: Long,      // 关注来源uid
-        @t(a = "extend") extend: Long,
-        @t(a = "sign") token: String)
-            : w<FollowResult>
+        @Query("target") target: Long,  // 被关注人uid
+        @Query("from") from: Long,      // 关注来源uid
+        @Query("extend") extend: Long,
+        @Query("sign") token: String)
+            : Observable<FollowResult>
 
     /**
      * Unlike follow, no from or extend values are sent here, only the target uid and the token.
      */
-    @f(a = "/lorvenor-follow/unfollow")
-    fun unfollow(@t(a = "target") target: Long, // 被取消关注人uid
-                 @t(a = "sign") token: String)
-            : w<FollowResult>
+    @GET("/lorvenor-follow/unfollow")
+    fun unfollow(@Query("target") target: Long, // 被取消关注人uid
+                 @Query("sign") token: String)
+            : Observable<FollowResult>
 
 
     /**
@@ -38,9 +38,9 @@ interface FollowApi {
      * @param source       源玩家uid
      * @param target       目标玩家uid
      */
-    @f(a = "/lorvenor-follow/followStateWithUser")
-    fun getFollowRelationShip(@t(a = "source") source: Long,
-                              @t(a = "target") target: Long): w<FollowRelationShip>
+    @GET("/lorvenor-follow/followStateWithUser")
+    fun getFollowRelationShip(@Query("source") source: Long,
+                              @Query("target") target: Long): Observable<FollowRelationShip>
 
     /**
      * 获取关注用户列表
@@ -48,11 +48,11 @@ interface FollowApi {
      * @param uid          玩家uid
      * @param sign        token
      */
-    @f(a = "/lorvenor-follow/getFollowingUsersByUid")
-    fun getFollowingUsers(@t(a = "uid") uid: Long,
-                          @t(a = "offset") offset: Int,
-                          @t(a = "count") count: Int,
-                          @t(a = "sign") sign:String): w<FollowListData>
+    @GET("/lorvenor-follow/getFollowingUsersByUid")
+    fun getFollowingUsers(@Query("uid") uid: Long,
+                          @Query("offset") offset: Int,
+                          @Query("count") count: Int,
+                          @Query("sign") sign:String): Observable<FollowListData>
 
 
     /**
@@ -60,15 +60,15 @@ interface FollowApi {
      *
      * @param uid          玩家uid
      */
-    @f(a = "/lorvenor-follow/getFollowerUsersByUid")
-    fun getFollowerUsers(@t(a = "uid") uid: Long,
-                          @t(a = "offset") offset: Int,
-                          @t(a = "count") count: Int,
-                          @t(a = "sign")sign: String): w<FollowListData>
+    @GET("/lorvenor-follow/getFollowerUsersByUid")
+    fun getFollowerUsers(@Query("uid") uid: Long,
+                          @Query("offset") offset: Int,
+                          @Query("count") count: Int,
+                          @Query("sign")sign: String): Observable<FollowListData>
 
     /**
      * Returns following and follower counts for a single uid. No token is sent.
      */
-    @f(a = "/lorvenor-follow/getNumOfFollowingAndFollower")
-    fun getFollowNumScore(@t(a = "uid") uid: Long): w<FollowNumScore>
+    @GET("/lorvenor-follow/getNumOfFollowingAndFollower")
+    fun getFollowNumScore(@Query("uid") uid: Long): Observable<FollowNumScore>
 }

@@ -226,7 +226,7 @@ class HomeHotFragment : LorvenorBaseFragment(), TopScrollable {
         linearLayoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         fragmentHomeHotBinding.homeHotRecyclerview.layoutManager = linearLayoutManager
 
-        fragmentHomeHotBinding.homeHotRecyclerview.a(object : RecyclerView.OnScrollListener() {
+        fragmentHomeHotBinding.homeHotRecyclerview.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
 
@@ -238,15 +238,15 @@ class HomeHotFragment : LorvenorBaseFragment(), TopScrollable {
         })
 
         // 设置下拉刷新和上拉加载事件
-        fragmentHomeHotBinding.homeHotSmartRefreshLayout.a(com.scwang.smartrefresh.layout.c.d {
+        fragmentHomeHotBinding.homeHotSmartRefreshLayout.setOnRefreshListener(com.scwang.smartrefresh.layout.listener.OnRefreshListener {
             lorvenorHomeViewModel.refreshHot()
         })
 
-        fragmentHomeHotBinding.homeHotSmartRefreshLayout.a(com.scwang.smartrefresh.layout.c.b {
+        fragmentHomeHotBinding.homeHotSmartRefreshLayout.setOnLoadMoreListener(com.scwang.smartrefresh.layout.listener.OnLoadMoreListener {
             lorvenorHomeViewModel.loadMoreHot()
         })
 
-        fragmentHomeHotBinding.homeHotSmartRefreshLayout.a(false)
+        fragmentHomeHotBinding.homeHotSmartRefreshLayout.setEnableLoadMore(false)
 
         // 设置按钮点击事件
         fragmentHomeHotBinding.actionButton.setOnClickListener(
@@ -263,7 +263,7 @@ class HomeHotFragment : LorvenorBaseFragment(), TopScrollable {
                         (activity as LorvenorHomeActivity).selectTabFromIntent(intent)
                     }
                 } else {
-                    fragmentHomeHotBinding.homeHotSmartRefreshLayout.s()
+                    fragmentHomeHotBinding.homeHotSmartRefreshLayout.autoRefresh()
                 }
             }
         )
@@ -287,7 +287,7 @@ class HomeHotFragment : LorvenorBaseFragment(), TopScrollable {
                             KLog.info(TAG, "HomeHotFragment get first page of song list, item size = %d", songPage.items?.size ?: 0)
 
                             // 首页数据
-                            fragmentHomeHotBinding.homeHotSmartRefreshLayout.p()
+                            fragmentHomeHotBinding.homeHotSmartRefreshLayout.resetNoMoreData()
 
                             // An empty first page leaves the existing rows in place instead of
                             // clearing them.
@@ -297,10 +297,10 @@ class HomeHotFragment : LorvenorBaseFragment(), TopScrollable {
                                 homeHotRecyclerViewAdapterV2.notifyDataSetChanged()
                             }
 
-                            fragmentHomeHotBinding.homeHotSmartRefreshLayout.b(0, true)
+                            fragmentHomeHotBinding.homeHotSmartRefreshLayout.finishRefresh(0, true)
 
                             if (songPage.noMore) {
-                                fragmentHomeHotBinding.homeHotSmartRefreshLayout.e(true)
+                                fragmentHomeHotBinding.homeHotSmartRefreshLayout.setNoMoreData(true)
                                 KLog.info(TAG, "HomeHotFragment no more data")
                             }
 
@@ -310,7 +310,7 @@ class HomeHotFragment : LorvenorBaseFragment(), TopScrollable {
                                 KLog.info(TAG, "HomeHotFragment showNoDataUi()")
                             }
 
-                            fragmentHomeHotBinding.homeHotSmartRefreshLayout.a(true)
+                            fragmentHomeHotBinding.homeHotSmartRefreshLayout.setEnableLoadMore(true)
 
                             // Posted to the RecyclerView so the report runs after the new rows are
                             // laid out and the visible positions match the new data.
@@ -335,19 +335,19 @@ class HomeHotFragment : LorvenorBaseFragment(), TopScrollable {
 
                             // 没有更多数据
                             if (songPage.noMore) {
-                                fragmentHomeHotBinding.homeHotSmartRefreshLayout.o()
+                                fragmentHomeHotBinding.homeHotSmartRefreshLayout.finishLoadMoreWithNoMoreData()
                                 KLog.info(TAG, "HomeHotFragment no more data")
                             } else {
                                 // 正常加载完成
-                                fragmentHomeHotBinding.homeHotSmartRefreshLayout.c(0, true)
+                                fragmentHomeHotBinding.homeHotSmartRefreshLayout.finishLoadMore(0, true)
                             }
                         }
                     } else {
                         // 设置加载状态
                         if (songPage.refresh) {
-                            fragmentHomeHotBinding.homeHotSmartRefreshLayout.b(0, false)
+                            fragmentHomeHotBinding.homeHotSmartRefreshLayout.finishRefresh(0, false)
                         } else {
-                            fragmentHomeHotBinding.homeHotSmartRefreshLayout.c(0, false)
+                            fragmentHomeHotBinding.homeHotSmartRefreshLayout.finishLoadMore(0, false)
                         }
                     }
                     // 通知主页数据已加载
@@ -379,8 +379,8 @@ class HomeHotFragment : LorvenorBaseFragment(), TopScrollable {
      * event.
      */
     fun reportVisibleItems(showToast: Boolean = true) {
-        val firstPosition = linearLayoutManager.m()
-        val lastPosition = linearLayoutManager.o()
+        val firstPosition = linearLayoutManager.findFirstVisibleItemPosition()
+        val lastPosition = linearLayoutManager.findLastVisibleItemPosition()
 
         // Returns before the saved window is changed, so the next call still compares against the
         // last real window.
@@ -496,12 +496,12 @@ class HomeHotFragment : LorvenorBaseFragment(), TopScrollable {
      * 实现TopScrollable接口的方法，滚动到顶部
      */
     override fun scrollToTop() {
-        if (linearLayoutManager.m() > 19) {
-            linearLayoutManager.b(19, 0)
+        if (linearLayoutManager.findFirstVisibleItemPosition() > 19) {
+            linearLayoutManager.scrollToPositionWithOffset(19, 0)
         }
         activity?.runOnUiThread {
-            smoothScroller.d(0)
-            linearLayoutManager.a(smoothScroller)
+            smoothScroller.targetPosition = 0
+            linearLayoutManager.startSmoothScroll(smoothScroller)
         }
     }
 

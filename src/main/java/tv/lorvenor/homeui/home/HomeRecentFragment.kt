@@ -168,7 +168,7 @@ class HomeRecentFragment : LorvenorBaseFragment(), TopScrollable {
 
         linearLayoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         fragmentHomeRecentBinding.homeRecentRecyclerview.layoutManager = linearLayoutManager
-        fragmentHomeRecentBinding.homeRecentRecyclerview.a(object : RecyclerView.OnScrollListener() {
+        fragmentHomeRecentBinding.homeRecentRecyclerview.addOnScrollListener(object : RecyclerView.OnScrollListener() {
            override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -177,15 +177,15 @@ class HomeRecentFragment : LorvenorBaseFragment(), TopScrollable {
             }
         })
 
-        fragmentHomeRecentBinding.homeRecentSmartRefreshLayout.b(false)
+        fragmentHomeRecentBinding.homeRecentSmartRefreshLayout.setEnableRefresh(false)
 
         // setup pull to refresh listener
-        fragmentHomeRecentBinding.homeRecentSmartRefreshLayout.a(com.scwang.smartrefresh.layout.c.d { refreshLayout ->
-            fragmentHomeRecentBinding.homeRecentSmartRefreshLayout.b(0, true)
+        fragmentHomeRecentBinding.homeRecentSmartRefreshLayout.setOnRefreshListener(com.scwang.smartrefresh.layout.listener.OnRefreshListener { refreshLayout ->
+            fragmentHomeRecentBinding.homeRecentSmartRefreshLayout.finishRefresh(0, true)
         })
 
         // setup load more listener
-        fragmentHomeRecentBinding.homeRecentSmartRefreshLayout.a(com.scwang.smartrefresh.layout.c.b { refreshLayout ->
+        fragmentHomeRecentBinding.homeRecentSmartRefreshLayout.setOnLoadMoreListener(com.scwang.smartrefresh.layout.listener.OnLoadMoreListener { refreshLayout ->
             lorvenorHomeViewModel.loadMoreRecent()
         })
     }
@@ -210,7 +210,7 @@ class HomeRecentFragment : LorvenorBaseFragment(), TopScrollable {
                     } else if (it.isFirstPage()) { // this is a response for the first page
                         KLog.info("HomeRecentFragment", "HomeRecentFragment get first page of song list, item size = %d", it.data()?.size
                                 ?: 0)
-                        fragmentHomeRecentBinding.homeRecentSmartRefreshLayout.p()
+                        fragmentHomeRecentBinding.homeRecentSmartRefreshLayout.resetNoMoreData()
 
                         // A null or empty first page keeps the old rows in the adapter and shows
                         // the empty view.
@@ -223,10 +223,10 @@ class HomeRecentFragment : LorvenorBaseFragment(), TopScrollable {
                             lorvenorHomeViewModel.recentEmptyVisible.set(true)
                         }
 
-                        fragmentHomeRecentBinding.homeRecentSmartRefreshLayout.b(0, true)
+                        fragmentHomeRecentBinding.homeRecentSmartRefreshLayout.finishRefresh(0, true)
 
                         if (it.isNoMore()) {
-                            fragmentHomeRecentBinding.homeRecentSmartRefreshLayout.e(true)
+                            fragmentHomeRecentBinding.homeRecentSmartRefreshLayout.setNoMoreData(true)
                             KLog.info("HomeRecentFragment", "HomeRecentFragment no more data")
                         }
 
@@ -255,17 +255,17 @@ class HomeRecentFragment : LorvenorBaseFragment(), TopScrollable {
                         }
 
                         if (it.isNoMore()) {
-                            fragmentHomeRecentBinding.homeRecentSmartRefreshLayout.o()
+                            fragmentHomeRecentBinding.homeRecentSmartRefreshLayout.finishLoadMoreWithNoMoreData()
                             KLog.info("HomeRecentFragment", "HomeRecentFragment no more data")
                         } else {
-                            fragmentHomeRecentBinding.homeRecentSmartRefreshLayout.c(0, true)
+                            fragmentHomeRecentBinding.homeRecentSmartRefreshLayout.finishLoadMore(0, true)
                         }
                     }
                 } else { // request failed
                     if (it.isFirstPage()) {
-                        fragmentHomeRecentBinding.homeRecentSmartRefreshLayout.b(0, false)
+                        fragmentHomeRecentBinding.homeRecentSmartRefreshLayout.finishRefresh(0, false)
                     } else {
-                        fragmentHomeRecentBinding.homeRecentSmartRefreshLayout.c(0, false)
+                        fragmentHomeRecentBinding.homeRecentSmartRefreshLayout.finishLoadMore(0, false)
                     }
                 }
             }
@@ -281,7 +281,7 @@ class HomeRecentFragment : LorvenorBaseFragment(), TopScrollable {
                 homeRecentRecyclerViewAdapter.setInterceptClick(false)
                 homeRecentRecyclerViewAdapter.setItemClickEnabled(true)
             } else if (enterRoom == true) {
-                val firstPos = this@HomeRecentFragment.linearLayoutManager.m()
+                val firstPos = this@HomeRecentFragment.linearLayoutManager.findFirstVisibleItemPosition()
                 // 拦截删除点击事件和更多点击事件
                 homeRecentRecyclerViewAdapter.setInterceptClick(true)
                 homeRecentRecyclerViewAdapter.setItemClickEnabled(false)
@@ -416,13 +416,13 @@ class HomeRecentFragment : LorvenorBaseFragment(), TopScrollable {
      */
     override fun scrollToTop() {
         // 滚动的距离过大时，先跳到一个较近的位置，再平滑滚动
-        if (linearLayoutManager.m() > 19) {
+        if (linearLayoutManager.findFirstVisibleItemPosition() > 19) {
             // Jumping to 19 first keeps the smooth scroll to 0 short, whatever the current depth.
-            linearLayoutManager.b(19, 0)
+            linearLayoutManager.scrollToPositionWithOffset(19, 0)
         }
 
         this.activity?.runOnUiThread {
-            smoothScroller.d(0)
+            smoothScroller.targetPosition = 0
             linearLayoutManager.startSmoothScroll(smoothScroller)
         }
     }
@@ -516,8 +516,8 @@ class HomeRecentFragment : LorvenorBaseFragment(), TopScrollable {
     }
 
     fun reportVisibleItems(isScrollDown : Boolean = false) {
-        val lastVisibleItemPosition: Int = linearLayoutManager.o()
-        val firstVisibleItemPosition: Int = linearLayoutManager.m()
+        val lastVisibleItemPosition: Int = linearLayoutManager.findLastVisibleItemPosition()
+        val firstVisibleItemPosition: Int = linearLayoutManager.findFirstVisibleItemPosition()
         // When the adapter reports itself empty, it is told which positions are on screen. On an
         // idle scroll this only happens when the previous window started at 1 or later, or ended
         // before 1.

@@ -174,28 +174,28 @@ class LorvenorHomeActivity : LorvenorBaseActivity(), NavigationView.OnNavigation
             return
         }
         HomeApi.getCurrentRoomInfo()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer { result ->
                     if (result.data != null && result.data!!.has) {
                         KLog.error("LorvenorHomeActivity", "resume to enterMelodyRoom ${result.data!!.mrRoomInfo.rid}")
                         AlertDialog.Builder(this@LorvenorHomeActivity, R.style.CommonConfirmDialog)
-                                .b(R.string.abnormal_reconnect_dialog)
-                                .a(R.string.abnormal_reconnect_yes) { _, _ ->
+                                .setMessage(R.string.abnormal_reconnect_dialog)
+                                .setPositiveButton(R.string.abnormal_reconnect_yes) { _, _ ->
                                     ServiceLocator.getService(INavigator::class.java)?.let {
                                         it.navigateMelodyRoomActivity(this@LorvenorHomeActivity, result.data!!.mrRoomInfo.rid)
                                     }
                                 }
-                                .b(R.string.abnormal_reconnect_no) { _, _ -> requestRoomInfo(result.data!!.mrRoomInfo.rid) }
-                                .c()
+                                .setNegativeButton(R.string.abnormal_reconnect_no) { _, _ -> requestRoomInfo(result.data!!.mrRoomInfo.rid) }
+                                .show()
                     }
                 }, Consumer { })
     }
 
     private fun requestRoomInfo(xid: Long) {
         HomeApi.requestRoomInfo(xid)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
 
                 }, Consumer { })
@@ -258,7 +258,7 @@ class LorvenorHomeActivity : LorvenorBaseActivity(), NavigationView.OnNavigation
         navHeaderLorvenorHomeBinding = NavHeaderLorvenorHomeBinding.inflate(
                 layoutInflater, activityLorvenorHomeBinding.navView, false
         )
-        activityLorvenorHomeBinding.navView.a(navHeaderLorvenorHomeBinding.navHeaderLayout)
+        activityLorvenorHomeBinding.navView.addHeaderView(navHeaderLorvenorHomeBinding.navHeaderLayout)
         if (AuthModel.isLogin()) {
             ServiceLocator.getService(IImageService::class.java)?.let {
                 it.loadUrl(AuthModel.getCurrentAccount().headUrl.toString(), activityLorvenorHomeBinding.appBarLorvenorHome.homeSearchBar.avatar!!, R.drawable.default_portrait)
@@ -408,7 +408,7 @@ class LorvenorHomeActivity : LorvenorBaseActivity(), NavigationView.OnNavigation
 
         lorvenorHomeViewModel.expandAppBar().observe(this, Observer {
             if (it == true) {
-                activityLorvenorHomeBinding.appBarLorvenorHome.appBarLayout.a(true, false)
+                activityLorvenorHomeBinding.appBarLorvenorHome.appBarLayout.setExpanded(true, false)
             }
         })
 
@@ -469,8 +469,8 @@ class LorvenorHomeActivity : LorvenorBaseActivity(), NavigationView.OnNavigation
         mDownloadArrowAnimation = AnimationUtils.loadAnimation(this, R.anim.download_arrow_icon_animation)
         HomeApi
                 .getBannerList()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
                     if (it.code == 0) {
                         if (it.data?.bannerList != null) {
@@ -509,19 +509,19 @@ class LorvenorHomeActivity : LorvenorBaseActivity(), NavigationView.OnNavigation
 
     private fun showPermissionDeniedDialog() {
         AlertDialog.Builder(this@LorvenorHomeActivity, R.style.CommonConfirmDialog)
-                .b(R.string.refuse_permission_dialog)
-                .b(R.string.cancel) { dialogInterface, _ ->
+                .setMessage(R.string.refuse_permission_dialog)
+                .setNegativeButton(R.string.cancel) { dialogInterface, _ ->
                     finish()
                     dialogInterface.dismiss()
                 }
-                .a(false)
-                .a(R.string.refuse_permission_dialog_reset) { _, _ ->
+                .setCancelable(false)
+                .setPositiveButton(R.string.refuse_permission_dialog_reset) { _, _ ->
                     val intent = Intent()
                     intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
                     intent.data = Uri.fromParts("package", packageName, null)
                     startActivityForResult(intent, settingsRequestCode())
                 }
-                .c()
+                .show()
     }
 
     private fun updateHotGuide() {
@@ -599,23 +599,23 @@ class LorvenorHomeActivity : LorvenorBaseActivity(), NavigationView.OnNavigation
      */
     private fun showCrashRecoverDialog() {
         AlertDialog.Builder(this, R.style.DarkDialog)
-                .b(R.string.edit_crash_recover_toast)
-                .b(R.string.crash_recover_cancel) { _, _ ->
+                .setMessage(R.string.edit_crash_recover_toast)
+                .setNegativeButton(R.string.crash_recover_cancel) { _, _ ->
                     mRecordDraftViewModel.discardCrashDraft()
                 }
-                .a(R.string.crash_recover_confirm) { _, _ ->
+                .setPositiveButton(R.string.crash_recover_confirm) { _, _ ->
                     mRecordDraftViewModel.recoverCrashDraft(this@LorvenorHomeActivity)
                 }
-                .c()
+                .show()
     }
 
     private fun showStorageInsufficientDialog() {
         AlertDialog.Builder(this, R.style.DarkDialog)
-                .b(R.string.not_enough_storage_space)
-                .a(R.string.not_enough_storage_space_exit) { _, _ ->
+                .setMessage(R.string.not_enough_storage_space)
+                .setPositiveButton(R.string.not_enough_storage_space_exit) { _, _ ->
                     finish()
                 }
-                .c()
+                .show()
     }
 
     private fun setupBanner(list: List<BannerList.BannerItem>) {
@@ -790,8 +790,8 @@ class LorvenorHomeActivity : LorvenorBaseActivity(), NavigationView.OnNavigation
 
     private fun loadFollowNum() {
         FollowApi.getFollowNumScore(AuthModel.getUid())
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
                     if (it.code == 0 && it.data != null) {
                         navHeaderLorvenorHomeBinding.followerNum?.let { textView ->
@@ -989,16 +989,16 @@ class LorvenorHomeActivity : LorvenorBaseActivity(), NavigationView.OnNavigation
                     if (bgService != null && bgService.isRoomOwner(AuthModel.getUid())) {
                         //主播关闭弹窗提示
                         AlertDialog.Builder(this@LorvenorHomeActivity, R.style.CommonConfirmDialog)
-                                .b(R.string.room_close_dialog)
-                                .a(R.string.room_close_dialog_confirm) { _, _ ->
+                                .setMessage(R.string.room_close_dialog)
+                                .setPositiveButton(R.string.room_close_dialog_confirm) { _, _ ->
                                     ServiceLocator.getService(IKtvBackgroundService::class.java)?.also {
                                         it.leaveKtvRoom()
                                     }
                                 }
-                                .b(R.string.room_close_dialog_cancel) { _, _ ->
+                                .setNegativeButton(R.string.room_close_dialog_cancel) { _, _ ->
 
                                 }
-                                .c()
+                                .show()
                     } else {
                         //用户直接离开
                         ServiceLocator.getService(IKtvBackgroundService::class.java)?.also { it.leaveKtvRoom() }

@@ -14,8 +14,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.w
-import io.reactivex.y
+import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
 
 import tv.athena.auth.api.AccountManager
 import tv.athena.core.service.locator.ServiceLocator
@@ -130,8 +130,8 @@ class KtvListViewModel(context: Application) : AndroidViewModel(context) {
         KLog.debug(TAG, "getListRoom begin")
         var subscription: Disposable? = null
         // Offset is page * pageSize, e.g. page 2 asks for 40 rooms starting at offset 80.
-        subscription = KtvRoomRepository.listRooms(page * pageSize, pageSize).b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+        subscription = KtvRoomRepository.listRooms(page * pageSize, pageSize).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(Consumer<KtvListResult> { ktv ->
                     KLog.info(TAG, "get ktv list data")
                     if (ktv.code != 0) {
@@ -166,7 +166,7 @@ class KtvListViewModel(context: Application) : AndroidViewModel(context) {
     }
 
     fun exposeKtvItems(ktvItems: List<KtvItem>) {
-        w.a<Any>(y<Any> {
+        Observable.create<Any>(ObservableOnSubscribe<Any> {
             val ids = arrayListOf<Long>()
             val uids = arrayListOf<Long>()
             ktvItems.forEach { item ->
@@ -185,7 +185,7 @@ class KtvListViewModel(context: Application) : AndroidViewModel(context) {
                     reportExposure(ids, uids)
                 }
             }
-        }).b(Schedulers.b())
+        }).subscribeOn(Schedulers.io())
     }
 
     fun reportExposure(rids: ArrayList<Long>, uids: ArrayList<Long>) {
@@ -197,8 +197,8 @@ class KtvListViewModel(context: Application) : AndroidViewModel(context) {
         KLog.debug(TAG, "exposureRooms ids=$ktvIds")
 
         var subscribe: Disposable? = null
-        subscribe = KtvRoomRepository.exposureRoom(ktvIds).b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+        subscribe = KtvRoomRepository.exposureRoom(ktvIds).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(Consumer<Any> {
                     KLog.info(TAG, "exposureRooms success")
                     if (subscribe != null && !subscribe!!.isDisposed) {
@@ -241,8 +241,8 @@ class KtvListViewModel(context: Application) : AndroidViewModel(context) {
         // Disposing the previous query means only the latest response updates the LiveData.
         disposable?.dispose()
         disposable = KtvRoomRepository.queryAccess()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(Consumer<CreateLimit> { info ->
                     KLog.error(TAG, "getCreateKtvLimit success result=$info")
                     if (info.code.toInt() == 0) {
@@ -274,8 +274,8 @@ class KtvListViewModel(context: Application) : AndroidViewModel(context) {
         KLog.debug(TAG, "getFollowList begin")
         var disposable: Disposable? = null
         // All followed rooms come in one request, capped at 200, with no paging.
-        disposable = KtvRoomRepository.listFollowRooms(0, 200).b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+        disposable = KtvRoomRepository.listFollowRooms(0, 200).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(Consumer<KtvFolloeResult> { ktv ->
                     KLog.info(TAG, "get follow list data")
                     if (ktv.code == 0) {
@@ -310,14 +310,14 @@ class KtvListViewModel(context: Application) : AndroidViewModel(context) {
                 // leaves it without a prompt.
                 if (ktvService != null && ktvService.isRoomOwner(AccountManager.getUserId())) {
                     AlertDialog.Builder(activity, R.style.CommonConfirmDialog)
-                            .b(R.string.room_close_dialog)
-                            .a(R.string.room_close_dialog_confirm) { _, _ ->
+                            .setMessage(R.string.room_close_dialog)
+                            .setPositiveButton(R.string.room_close_dialog_confirm) { _, _ ->
                                 val service = ServiceLocator.getService(IKtvBackgroundService::class.java)
                                 service?.leaveKtvRoom()
                                 joinRoom(activity, baseRoomInfo)
                             }
-                            .b(R.string.room_close_dialog_cancel) { _, _ -> }
-                            .c()
+                            .setNegativeButton(R.string.room_close_dialog_cancel) { _, _ -> }
+                            .show()
                 } else {
                     ktvService = ServiceLocator.getService(IKtvBackgroundService::class.java)
                     ktvService?.leaveKtvRoom()

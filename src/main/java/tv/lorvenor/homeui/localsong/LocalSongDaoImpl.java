@@ -1,11 +1,11 @@
 package tv.lorvenor.homeui.localsong;
 
-import android.arch.persistence.db.g;
+import android.arch.persistence.db.SupportSQLiteStatement;
 import android.arch.persistence.room.RoomDatabase;
-import android.arch.persistence.room.h;
-import android.arch.persistence.room.i;
-import android.arch.persistence.room.x;
-import android.arch.persistence.room.z;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.RxRoom;
 import android.database.Cursor;
 
 import java.util.ArrayList;
@@ -23,17 +23,17 @@ public class LocalSongDaoImpl implements LocalSongDao {
 
     private final RoomDatabase __db;
 
-    private final i __insertionAdapterOfLocalSongInfo;
+    private final EntityInsertionAdapter __insertionAdapterOfLocalSongInfo;
 
-    private final h __deletionAdapterOfLocalSongInfo;
+    private final EntityDeletionOrUpdateAdapter __deletionAdapterOfLocalSongInfo;
 
-    private final h __updateAdapterOfLocalSongInfo;
+    private final EntityDeletionOrUpdateAdapter __updateAdapterOfLocalSongInfo;
 
     public LocalSongDaoImpl(RoomDatabase database) {
         this.__db = database;
-        this.__insertionAdapterOfLocalSongInfo = new i<LocalSongInfo>(database) {
+        this.__insertionAdapterOfLocalSongInfo = new EntityInsertionAdapter<LocalSongInfo>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // nullif turns a song id of 0 into NULL, so an unset id is never stored as 0,
                 // while any other id is inserted as given. OR ABORT makes a constraint conflict
                 // fail this insert and leaves existing rows untouched.
@@ -41,136 +41,136 @@ public class LocalSongDaoImpl implements LocalSongDao {
             }
 
             @Override
-            public void a(g statement, LocalSongInfo info) {
+            public void bind(SupportSQLiteStatement statement, LocalSongInfo info) {
                 // Positions 1 to 16 follow the column list above. Reordering either side puts
                 // values into the wrong columns without any error.
-                statement.a(1, info.getSongId());
-                statement.a(2, info.getUserId());
-                statement.a(3, info.getMusicId());
-                statement.a(4, info.getAcpId());
+                statement.bindLong(1, info.getSongId());
+                statement.bindLong(2, info.getUserId());
+                statement.bindLong(3, info.getMusicId());
+                statement.bindLong(4, info.getAcpId());
                 // The text columns at 5, 6, 7, 10 and 13 are the only ones bound as NULL. The
                 // numeric fields are always bound as values.
                 if (info.getMusicName() == null) {
-                    statement.a(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.a(5, info.getMusicName());
+                    statement.bindString(5, info.getMusicName());
                 }
 
                 if (info.getMusicSinger() == null) {
-                    statement.a(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.a(6, info.getMusicSinger());
+                    statement.bindString(6, info.getMusicSinger());
                 }
 
                 if (info.getMusicCover() == null) {
-                    statement.a(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.a(7, info.getMusicCover());
+                    statement.bindString(7, info.getMusicCover());
                 }
 
-                statement.a(8, info.getScore());
-                statement.a(9, info.getSaveTime());
+                statement.bindLong(8, info.getScore());
+                statement.bindLong(9, info.getSaveTime());
                 if (info.getMixedFilePath() == null) {
-                    statement.a(10);
+                    statement.bindNull(10);
                 } else {
-                    statement.a(10, info.getMixedFilePath());
+                    statement.bindString(10, info.getMixedFilePath());
                 }
 
-                statement.a(11, info.getSize());
-                statement.a(12, info.getState());
+                statement.bindLong(11, info.getSize());
+                statement.bindLong(12, info.getState());
                 if (info.getPublishUrl() == null) {
-                    statement.a(13);
+                    statement.bindNull(13);
                 } else {
-                    statement.a(13, info.getPublishUrl());
+                    statement.bindString(13, info.getPublishUrl());
                 }
 
-                statement.a(14, info.getPostId());
-                statement.a(15, info.getDuration());
-                statement.a(16, info.getType());
+                statement.bindLong(14, info.getPostId());
+                statement.bindLong(15, info.getDuration());
+                statement.bindLong(16, info.getType());
             }
         };
-        this.__deletionAdapterOfLocalSongInfo = new h<LocalSongInfo>(database) {
+        this.__deletionAdapterOfLocalSongInfo = new EntityDeletionOrUpdateAdapter<LocalSongInfo>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // Rows are matched by id alone, and the other fields of the passed object are
                 // ignored. An id with no row deletes nothing.
                 return "DELETE FROM `LocalSongInfo` WHERE `id` = ?";
             }
 
             @Override
-            public void a(g statement, LocalSongInfo info) {
-                statement.a(1, info.getSongId());
+            public void bind(SupportSQLiteStatement statement, LocalSongInfo info) {
+                statement.bindLong(1, info.getSongId());
             }
         };
-        this.__updateAdapterOfLocalSongInfo = new h<LocalSongInfo>(database) {
+        this.__updateAdapterOfLocalSongInfo = new EntityDeletionOrUpdateAdapter<LocalSongInfo>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // Seventeen parameters: the sixteen SET values in column order, then the id for
                 // the WHERE clause.
                 return "UPDATE OR ABORT `LocalSongInfo` SET `id` = ?,`user_id` = ?,`music_id` = ?,`accompaniment_id` = ?,`music_name` = ?,`music_singer` = ?,`music_cover` = ?,`record_score` = ?,`save_time` = ?,`mixed_file_path` = ?,`local_size` = ?,`record_state` = ?,`publish_url` = ?,`postId` = ?,`duration` = ?,`type` = ? WHERE `id` = ?";
             }
 
             @Override
-            public void a(g statement, LocalSongInfo info) {
-                statement.a(1, info.getSongId());
-                statement.a(2, info.getUserId());
-                statement.a(3, info.getMusicId());
-                statement.a(4, info.getAcpId());
+            public void bind(SupportSQLiteStatement statement, LocalSongInfo info) {
+                statement.bindLong(1, info.getSongId());
+                statement.bindLong(2, info.getUserId());
+                statement.bindLong(3, info.getMusicId());
+                statement.bindLong(4, info.getAcpId());
                 if (info.getMusicName() == null) {
-                    statement.a(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.a(5, info.getMusicName());
+                    statement.bindString(5, info.getMusicName());
                 }
 
                 if (info.getMusicSinger() == null) {
-                    statement.a(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.a(6, info.getMusicSinger());
+                    statement.bindString(6, info.getMusicSinger());
                 }
 
                 if (info.getMusicCover() == null) {
-                    statement.a(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.a(7, info.getMusicCover());
+                    statement.bindString(7, info.getMusicCover());
                 }
 
-                statement.a(8, info.getScore());
-                statement.a(9, info.getSaveTime());
+                statement.bindLong(8, info.getScore());
+                statement.bindLong(9, info.getSaveTime());
                 if (info.getMixedFilePath() == null) {
-                    statement.a(10);
+                    statement.bindNull(10);
                 } else {
-                    statement.a(10, info.getMixedFilePath());
+                    statement.bindString(10, info.getMixedFilePath());
                 }
 
-                statement.a(11, info.getSize());
-                statement.a(12, info.getState());
+                statement.bindLong(11, info.getSize());
+                statement.bindLong(12, info.getState());
                 if (info.getPublishUrl() == null) {
-                    statement.a(13);
+                    statement.bindNull(13);
                 } else {
-                    statement.a(13, info.getPublishUrl());
+                    statement.bindString(13, info.getPublishUrl());
                 }
 
-                statement.a(14, info.getPostId());
-                statement.a(15, info.getDuration());
-                statement.a(16, info.getType());
+                statement.bindLong(14, info.getPostId());
+                statement.bindLong(15, info.getDuration());
+                statement.bindLong(16, info.getType());
                 // Position 17 is the WHERE key and takes the same id as position 1. An update
                 // rewrites every column but never moves a row to a new id, and an id with no row
                 // changes nothing.
-                statement.a(17, info.getSongId());
+                statement.bindLong(17, info.getSongId());
             }
         };
     }
 
     @Override
     public long insert(LocalSongInfo info) {
-        this.__db.f();
+        this.__db.beginTransaction();
 
         long id;
         try {
-            id = this.__insertionAdapterOfLocalSongInfo.b(info);
-            this.__db.h();
+            id = this.__insertionAdapterOfLocalSongInfo.insertAndReturnId(info);
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.g();
+            this.__db.endTransaction();
         }
 
         return id;
@@ -178,26 +178,26 @@ public class LocalSongDaoImpl implements LocalSongDao {
 
     @Override
     public void delete(LocalSongInfo info) {
-        this.__db.f();
+        this.__db.beginTransaction();
 
         try {
-            this.__deletionAdapterOfLocalSongInfo.a(info);
-            this.__db.h();
+            this.__deletionAdapterOfLocalSongInfo.handle(info);
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.g();
+            this.__db.endTransaction();
         }
 
     }
 
     @Override
     public void update(LocalSongInfo info) {
-        this.__db.f();
+        this.__db.beginTransaction();
 
         try {
-            this.__updateAdapterOfLocalSongInfo.a(info);
-            this.__db.h();
+            this.__updateAdapterOfLocalSongInfo.handle(info);
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.g();
+            this.__db.endTransaction();
         }
 
     }
@@ -207,9 +207,9 @@ public class LocalSongDaoImpl implements LocalSongDao {
      */
     @Override
     public LocalSongInfo queryById(int songId) {
-        x query = x.a("SELECT * FROM LocalSongInfo WHERE id = ?", 1);
-        query.a(1, songId);
-        Cursor cursor = this.__db.a(query);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM LocalSongInfo WHERE id = ?", 1);
+        query.bindLong(1, songId);
+        Cursor cursor = this.__db.query(query);
 
         LocalSongInfo localSongInfo;
         try {
@@ -257,24 +257,24 @@ public class LocalSongDaoImpl implements LocalSongDao {
         } finally {
             // Runs on every path, including a missing column, so the cursor is not left open.
             cursor.close();
-            query.b();
+            query.release();
         }
 
         return localSongInfo;
     }
 
     @Override
-    public io.reactivex.i<List<LocalSongInfo>> queryAll() {
-        final x query = x.a("SELECT * FROM LocalSongInfo ORDER BY save_time DESC", 0);
-        return z.a(this.__db, new String[]{"LocalSongInfo"}, new Callable<List<LocalSongInfo>>() {
+    public io.reactivex.Flowable<List<LocalSongInfo>> queryAll() {
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM LocalSongInfo ORDER BY save_time DESC", 0);
+        return RxRoom.createFlowable(this.__db, new String[]{"LocalSongInfo"}, new Callable<List<LocalSongInfo>>() {
             @Override
             protected void finalize() {
-                query.b();
+                query.release();
             }
 
             @Override
             public List<LocalSongInfo> call() throws Exception {
-                Cursor cursor = LocalSongDaoImpl.this.__db.a(query);
+                Cursor cursor = LocalSongDaoImpl.this.__db.query(query);
 
                 List<LocalSongInfo> result;
                 try {

@@ -37,7 +37,7 @@ class MelodyHomeAdapter : BindingAdapter<MrSongType>() {
             itemView.findViewById<TextView>(R.id.melody_home_ranking).setOnClickListener(rankingListener)
         } else {
             binding.setVariable(BR.item, items[position])
-            binding.b()
+            binding.executePendingBindings()
         }
     }
 

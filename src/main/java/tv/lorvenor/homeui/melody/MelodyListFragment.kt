@@ -14,7 +14,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import com.alibaba.android.arouter.launcher.ARouter
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.h
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.yy.hiidostatis.api.HiidoSDK
 import com.yy.hiidostatis.defs.obj.Property
 import tv.athena.annotations.RuntimeMethodAnnotation
@@ -89,7 +89,7 @@ class MelodyListFragment : LorvenorBaseFragment(), PageVisibility {
                 // Item animation is turned off for the full refresh and turned back on only after
                 // the posted layout pass, so reloaded items do not animate.
                 melodyListAdapter.setAnimateItems(false)
-                requireView().findViewById<SmartRefreshLayout>(R.id.melodyRefreshLayout).m()
+                requireView().findViewById<SmartRefreshLayout>(R.id.melodyRefreshLayout).finishRefresh()
                 // 刷新列表
                 melodyListAdapter.notifyDataSetChanged()
                 requireView().findViewById<RecyclerView>(R.id.home_melody_rv).post {
@@ -161,7 +161,7 @@ class MelodyListFragment : LorvenorBaseFragment(), PageVisibility {
         val layoutManager = GridLayoutManager(activity, 2)
         layoutManager.spanSizeLookup = HeaderSpanSizeLookup()
         requireView().findViewById<RecyclerView>(R.id.home_melody_rv).layoutManager = layoutManager
-        requireView().findViewById<RecyclerView>(R.id.home_melody_rv).a(object : RecyclerView.OnScrollListener() {
+        requireView().findViewById<RecyclerView>(R.id.home_melody_rv).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             // The view model is paused while the user drags and resumes at idle.
             // SCROLL_STATE_SETTLING keeps whatever state it already had.
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
@@ -205,7 +205,7 @@ class MelodyListFragment : LorvenorBaseFragment(), PageVisibility {
                 }
             }
         }
-        requireView().findViewById<RecyclerView>(R.id.home_melody_rv).a(object : RecyclerView.OnScrollListener() {
+        requireView().findViewById<RecyclerView>(R.id.home_melody_rv).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 // 在滑动停止的时候，进行一次可视化 操作上报
@@ -214,20 +214,20 @@ class MelodyListFragment : LorvenorBaseFragment(), PageVisibility {
                 }
             }
         })
-        requireView().findViewById<RecyclerView>(R.id.home_melody_rv).a(MelodyItemDecoration(context!!))
+        requireView().findViewById<RecyclerView>(R.id.home_melody_rv).addItemDecoration(MelodyItemDecoration(context!!))
         requireView().findViewById<RecyclerView>(R.id.home_melody_rv).adapter = melodyListAdapter
         melodyListAdapter.setAnimateItems(true)
         // 下拉刷新
-        requireView().findViewById<SmartRefreshLayout>(R.id.melodyRefreshLayout).a(object : com.scwang.smartrefresh.layout.c.d {
-            override fun a_(refreshLayout: h?) {
+        requireView().findViewById<SmartRefreshLayout>(R.id.melodyRefreshLayout).setOnRefreshListener(object : com.scwang.smartrefresh.layout.listener.OnRefreshListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 viewModel.refreshMelodyList()
             }
         })
         requireView().findViewById<Button>(R.id.no_data_button).setOnClickListener {
-            requireView().findViewById<SmartRefreshLayout>(R.id.melodyRefreshLayout).s()
+            requireView().findViewById<SmartRefreshLayout>(R.id.melodyRefreshLayout).autoRefresh()
         }
         requireView().findViewById<Button>(R.id.no_network_button).setOnClickListener {
-            requireView().findViewById<SmartRefreshLayout>(R.id.melodyRefreshLayout).s()
+            requireView().findViewById<SmartRefreshLayout>(R.id.melodyRefreshLayout).autoRefresh()
         }
 
         // Polling starts with the view and stops in onDestroyView, so it runs only while the view
@@ -375,8 +375,8 @@ class MelodyListFragment : LorvenorBaseFragment(), PageVisibility {
         // GridLayoutManager extends LinearLayoutManager, so this cast holds for the grid set in
         // initView.
         val layoutManager = recyclerView.layoutManager as LinearLayoutManager
-        val firstCompletelyVisibleItemPosition = layoutManager.m()
-        val lastCompletelyVisibleItemPosition = layoutManager.o()
+        val firstCompletelyVisibleItemPosition = layoutManager.findFirstVisibleItemPosition()
+        val lastCompletelyVisibleItemPosition = layoutManager.findLastVisibleItemPosition()
         if (firstCompletelyVisibleItemPosition < 0 || lastCompletelyVisibleItemPosition < firstCompletelyVisibleItemPosition) {
             return
         }

@@ -165,14 +165,14 @@ class MusicNotificationService : Service() {
                                         // Checks b, then d, then c, then a, and the first non-null
                                         // one supplies the colour. White is used when none exists.
                                         val color =
-                                            if (palette.b() != null) {
-                                                palette.b()?.a() ?: Color.WHITE
-                                            } else if (palette.d() != null) {
-                                                palette.d()?.a() ?: Color.WHITE
-                                            } else if (palette.c() != null) {
-                                                palette.c()?.a() ?: Color.WHITE
-                                            } else if (palette.a() != null) {
-                                                palette.a()?.a() ?: Color.WHITE
+                                            if (palette.vibrantSwatch != null) {
+                                                palette.vibrantSwatch?.rgb ?: Color.WHITE
+                                            } else if (palette.darkVibrantSwatch != null) {
+                                                palette.darkVibrantSwatch?.rgb ?: Color.WHITE
+                                            } else if (palette.mutedSwatch != null) {
+                                                palette.mutedSwatch?.rgb ?: Color.WHITE
+                                            } else if (palette.dominantSwatch != null) {
+                                                palette.dominantSwatch?.rgb ?: Color.WHITE
                                             } else {
                                                 Color.WHITE
                                             }

@@ -143,13 +143,13 @@ class MySongActivity : LorvenorBaseActivity() {
                     // 如果是主播
                     if (service?.isRoomOwner(AccountManager.getUserId()) == true) {
                         AlertDialog.Builder(this@MySongActivity, R.style.CommonConfirmDialog)
-                                .b(R.string.room_close_dialog)
-                                .a(R.string.room_close_dialog_confirm, DialogInterface.OnClickListener { _, _ ->
+                                .setMessage(R.string.room_close_dialog)
+                                .setPositiveButton(R.string.room_close_dialog_confirm, DialogInterface.OnClickListener { _, _ ->
                                     val service = ServiceLocator.getService<IKtvBackgroundService>(IKtvBackgroundService::class.java)
                                     service?.leaveKtvRoom()
                                 })
-                                .b(R.string.room_close_dialog_cancel, DialogInterface.OnClickListener { _, _ -> })
-                                .c()
+                                .setNegativeButton(R.string.room_close_dialog_cancel, DialogInterface.OnClickListener { _, _ -> })
+                                .show()
                     } else {
                         val service = ServiceLocator.getService<IKtvBackgroundService>(IKtvBackgroundService::class.java)
                         service?.leaveKtvRoom()

@@ -1,7 +1,7 @@
 package tv.lorvenor.homeui.publish
 
-import io.reactivex.w
-import retrofit2.b.t
+import io.reactivex.Observable
+import retrofit2.http.Query
 import tv.athena.auth.api.AuthManager
 import tv.lorvenor.basesdk.kpi.basedatarepository.ApiResponse
 import tv.lorvenor.basesdk.kpi.basedatarepository.BaseDataRepository
@@ -32,29 +32,29 @@ object PublishRepository : BaseDataRepository<UploadApi>() {
   override fun getEnvHost(): EnvHost = PublishEnvHost()
   override fun getApiClass(): Class<UploadApi> = UploadApi::class.java
 
-  fun fetchUploadParams(@t(a = "count") count : Int, @t(a = "sign") otpToken:String) : w<UploadParamsRespBean> {
+  fun fetchUploadParams(@Query("count") count : Int, @Query("sign") otpToken:String) : Observable<UploadParamsRespBean> {
     return api.fetchUploadParams(count, otpToken)
   }
 
   /**
    * The default token is evaluated on every call, so callers may omit it or pass their own.
    */
-  fun submitVideoInfo(@t(a = "postUrl") url : String,
-                      @t(a = "acpId") acpId : Long,
-                      @t(a = "postType") publishType : Int,
-                      @t(a = "sign") otpToken:String = AuthManager.getAppToken("")) : w<VideoInfoUploadRespBean> = api.submitVideoInfo(url, acpId, publishType, otpToken)
+  fun submitVideoInfo(@Query("postUrl") url : String,
+                      @Query("acpId") acpId : Long,
+                      @Query("postType") publishType : Int,
+                      @Query("sign") otpToken:String = AuthManager.getAppToken("")) : Observable<VideoInfoUploadRespBean> = api.submitVideoInfo(url, acpId, publishType, otpToken)
 
   fun submitMusicVideoInfo(url: String,
                            acpId: Long,
-                           publishType: Int) : w<VideoInfoUploadRespBean> = api.submitMusicVideoInfo(url, acpId, publishType, AuthManager.getAppToken(""))
+                           publishType: Int) : Observable<VideoInfoUploadRespBean> = api.submitMusicVideoInfo(url, acpId, publishType, AuthManager.getAppToken(""))
   /**
    * Arguments pass straight through in this order: melodyId is an Int and type is a Long.
    */
   fun submitMelodyInfo(url: String,
                        melodyId: Int,
-                       type: Long) : w<VideoInfoUploadRespBean> = api.submitMelodyInfo(url, melodyId, type, AuthManager.getAppToken(""))
+                       type: Long) : Observable<VideoInfoUploadRespBean> = api.submitMelodyInfo(url, melodyId, type, AuthManager.getAppToken(""))
 
-  fun checkPublishStatus(@t(a = "postId") postId : Long, @t(a = "sign") otpToken:String = AuthManager.getAppToken("")) : w<ApiResponse<Int>> {
+  fun checkPublishStatus(@Query("postId") postId : Long, @Query("sign") otpToken:String = AuthManager.getAppToken("")) : Observable<ApiResponse<Int>> {
     return api.checkPublishStatus(postId, otpToken)
   }
 }

@@ -2,7 +2,7 @@ package tv.lorvenor.homeui.publish
 
 import android.os.Bundle
 import android.support.annotation.CallSuper
-import io.reactivex.ae
+import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -161,11 +161,11 @@ class VideoPublishTask(private var mUpLoadParams: OssUploadParams,
 
   private fun fetchUploadParams() {
     // Requests a single set of upload params, signed with the current app token.
-    mCompositeDisposable.a(PublishRepository.fetchUploadParams(1, AuthManager.getAppToken(""))
-            .b(Schedulers.b())
-            .c(UploadParamsMapper)
-            .a(AndroidSchedulers.mainThread())
-            .a(Consumer<OssUploadParams> { upLoadParams ->
+    mCompositeDisposable.add(PublishRepository.fetchUploadParams(1, AuthManager.getAppToken(""))
+            .subscribeOn(Schedulers.io())
+            .map(UploadParamsMapper)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer<OssUploadParams> { upLoadParams ->
               if (upLoadParams.fileObjs.isEmpty()) {
                 reportFetchFailure("params is error!")
               } else {
@@ -197,7 +197,7 @@ class VideoPublishTask(private var mUpLoadParams: OssUploadParams,
   private fun startTimeoutTimer() {
     // If nothing disposes it within 120 seconds, this reports STATUS_ERROR with a timeout message.
     // That routes through finishUpload and cancels the task.
-    timeoutTimer = ae.a(120L, TimeUnit.SECONDS).a(Consumer<Long> {
+    timeoutTimer = Single.timer(120L, TimeUnit.SECONDS).subscribe(Consumer<Long> {
       KLog.i(TAG, "timeoutStart Service upload time out!")
       mUpLoadParams.let {
         val timeoutBundle = Bundle()
@@ -258,9 +258,9 @@ class VideoPublishTask(private var mUpLoadParams: OssUploadParams,
 
   private fun uploadMusicVideo(url: String, type: Int, acpId: Long) {
     PublishRepository.submitMelodyInfo(url, type, acpId)
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
-            .a(PublishResultConsumer, PublishErrorConsumer)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(PublishResultConsumer, PublishErrorConsumer)
   }
 
   private fun uploadVideoInfo(extras: Bundle?) {
@@ -291,9 +291,9 @@ class VideoPublishTask(private var mUpLoadParams: OssUploadParams,
       else -> { PublishRepository.submitVideoInfo(musicUrl, acpId, mPublishType) }
     }
 
-    mCompositeDisposable.a(obs.b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
-            .a(Consumer<VideoInfoUploadRespBean> {
+    mCompositeDisposable.add(obs.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer<VideoInfoUploadRespBean> {
               if (it.code == 0) {
                 KLog.i(TAG, "uploadVideoInfo onSuc:$it")
                 val bundle = Bundle()

@@ -133,19 +133,19 @@ class SearchActivity : LorvenorBaseActivity() {
                 // The room owner must confirm before leaving; everyone else leaves at once.
                 if (ktvBackgroundService != null && ktvBackgroundService.isRoomOwner(AccountManager.getUserId())) {
                     AlertDialog.Builder(this@SearchActivity, R.style.CommonConfirmDialog)
-                            .b(R.string.room_close_dialog)
-                            .a(R.string.room_close_dialog_confirm,
+                            .setMessage(R.string.room_close_dialog)
+                            .setPositiveButton(R.string.room_close_dialog_confirm,
                                     object : android.content.DialogInterface.OnClickListener{
                                         override fun onClick(dialog: android.content.DialogInterface?, which: Int) {
                                             ServiceLocator.getService(IKtvBackgroundService::class.java)?.leaveKtvRoom()
                                         }
                                     })
-                            .b(R.string.room_close_dialog_cancel, object : android.content.DialogInterface.OnClickListener{
+                            .setNegativeButton(R.string.room_close_dialog_cancel, object : android.content.DialogInterface.OnClickListener{
                                 // Empty listener: choosing cancel leaves the room untouched.
                                 override fun onClick(dialog: android.content.DialogInterface?, which: Int) {
                                 }
                             })
-                            .c()
+                            .show()
                 } else {
                     ServiceLocator.getService(IKtvBackgroundService::class.java)?.leaveKtvRoom()
                 }

@@ -158,7 +158,7 @@ class SingerSongsActivity : LorvenorBaseActivity() {
             for ((index, song) in songs.withIndex()) {
                 // The !! throws if the lookup returns null. Only the song whose id matches the
                 // player's current source gets the player's state.
-                var service = tv.athena.core.a.a.a.a(IMusicPlayerService::class.java)!!
+                var service = tv.athena.core.service.locator.ServiceLocator.getService(IMusicPlayerService::class.java)!!
                 if (service.getDataSource().getUniqueId() == song.acpId.toString()) {
                     songs[index].setPlayStatus(song.acpId, service.getPlayState())
                 }

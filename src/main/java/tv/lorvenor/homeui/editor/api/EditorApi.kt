@@ -1,6 +1,6 @@
 package tv.lorvenor.homeui.editor.api
 
-import io.reactivex.w
+import io.reactivex.Observable
 
 import okhttp3.MultipartBody
 
@@ -27,7 +27,7 @@ interface EditorApi {
     @Field("nickName", encoded = true) nickname: String,
     @Field("hdAvatarUrl", encoded = true) hdAvatarUrl: String,
     @Query("sign") sign: String,
-  ): w<RequestScore>
+  ): Observable<RequestScore>
 
   @Multipart
   @POST("/lorvenor-upload/upload/uploadFile")
@@ -35,7 +35,7 @@ interface EditorApi {
     @Part file: MultipartBody.Part,
     @Part extension: MultipartBody.Part,
     @Part prefix: MultipartBody.Part
-  ): w<uploadFileScore>
+  ): Observable<uploadFileScore>
 
 
   // Retrofit call for checking nickname availability
@@ -44,5 +44,5 @@ interface EditorApi {
   fun checkNickName(
     @Field("nickName", encoded = true) nickname: String,
     @Query("sign") sign: String,
-  ): w<NicknameCheckScore>
+  ): Observable<NicknameCheckScore>
 }

@@ -1,6 +1,6 @@
 package tv.lorvenor.homeui.editor.api
 
-import io.reactivex.w
+import io.reactivex.Observable
 
 import okhttp3.MultipartBody
 
@@ -36,7 +36,7 @@ object EditorRepository : BaseDataRepository<EditorApi>() {
         nickname: String,
         hdAvatarUrl: String,
         token: String
-    ): w<RequestScore> {
+    ): Observable<RequestScore> {
         // The token argument is sent as the "sign" query parameter, not as a header.
         return api.updateUserInfo(nickname, hdAvatarUrl, token)
     }
@@ -48,7 +48,7 @@ object EditorRepository : BaseDataRepository<EditorApi>() {
     file: MultipartBody.Part,
     extension: MultipartBody.Part,
     prefix: MultipartBody.Part
-  ): w<uploadFileScore> {
+  ): Observable<uploadFileScore> {
     // Parts are forwarded in the order file, extension, prefix, matching EditorApi.uploadFile.
     val result = api.uploadFile(file, extension, prefix)
     return result
@@ -60,5 +60,5 @@ object EditorRepository : BaseDataRepository<EditorApi>() {
     fun checkNickName(
         nickname: String,
         token: String
-    ): w<NicknameCheckScore> = api.checkNickName(nickname, token)
+    ): Observable<NicknameCheckScore> = api.checkNickName(nickname, token)
 }

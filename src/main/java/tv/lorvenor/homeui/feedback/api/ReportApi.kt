@@ -1,6 +1,6 @@
 package tv.lorvenor.homeui.feedback.api
 
-import kotlinx.coroutines.experimental.ag
+import kotlinx.coroutines.experimental.Deferred
 
 import tv.athena.http.api.annotations.Post
 import tv.athena.http.api.annotations.PostParam
@@ -18,6 +18,6 @@ interface ReportApi {
                    @PostParam(name = "language") language: Int = 0,              //语种
                    @PostParam(name = "reportUid") reportUid: Long = 0L,
                    @PostParam(name = "reportHdid") reportHdid: String = "0",
-    ): ag<ObjectEntity>
+    ): Deferred<ObjectEntity>
 
 }

@@ -1,12 +1,12 @@
 package tv.lorvenor.homeui.follow.livedata
 
-import android.arch.lifecycle.l
+import android.arch.lifecycle.MutableLiveData
 
 /**
  * Appends values to the list held by this liveData, creating the list when absent,
  * and sets it back so that observers are notified.
  */
-fun <T> l<ArrayList<T>>.append(values: List<T>) {
+fun <T> MutableLiveData<ArrayList<T>>.append(values: List<T>) {
     // When value is null, this new list becomes the stored one at the assignment below.
     var prev: ArrayList<T> = this.value ?: arrayListOf()
     prev.addAll(values)

@@ -2,9 +2,9 @@ package tv.lorvenor.homeui.follow.viewmodules
 
 import android.app.Application
 import android.arch.lifecycle.AndroidViewModel
-import android.arch.lifecycle.l
+import android.arch.lifecycle.MutableLiveData
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.w
+import io.reactivex.Observable
 import tv.athena.auth.api.AccountManager
 import tv.athena.auth.api.AuthManager
 import tv.athena.klog.api.KLog
@@ -25,10 +25,10 @@ class FollowerViewModule(context: Application) : AndroidViewModel(context) {
     var uid: Long = 1L
 
     // 数据加载状态
-    val loadingState = l<Boolean>()
+    val loadingState = MutableLiveData<Boolean>()
 
     // 数据是否已全部加载
-    val endState = l<Boolean>()
+    val endState = MutableLiveData<Boolean>()
 
     /**
      * A code of -1 counts as failure and goes through errorCallback, which also clears
@@ -79,16 +79,16 @@ class FollowerViewModule(context: Application) : AndroidViewModel(context) {
         KLog.error(TAG, "request follow data error, error is $error")
     }
 
-    private val networkAvailable = l<Boolean>()
+    private val networkAvailable = MutableLiveData<Boolean>()
     /**
      * 关注数据liveData;
      */
-    private var followers: l<ArrayList<FollowListData.User>>? = null
+    private var followers: MutableLiveData<ArrayList<FollowListData.User>>? = null
 
     /**
      * 用于reactiveX 管理;
      */
-    private val disposables = io.reactivex.disposables.a()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
 
     private var loadedCount = 0
 
@@ -96,9 +96,9 @@ class FollowerViewModule(context: Application) : AndroidViewModel(context) {
     /**
      * Creating the list lazily also starts the first load, so the first caller triggers a refresh.
      */
-    fun getFollowers(): l<ArrayList<FollowListData.User>>? {
+    fun getFollowers(): MutableLiveData<ArrayList<FollowListData.User>>? {
         if (followers == null) {
-            followers = l()
+            followers = MutableLiveData()
             refresh()
         }
         return followers
@@ -130,15 +130,15 @@ class FollowerViewModule(context: Application) : AndroidViewModel(context) {
         // A reset always requests from offset 0, however many rows were loaded.
         val offset = if (reset) 0 else loadedCount
         val disposable = fetchFollowers(AccountManager.getUserId(), offset, limit)
-                .b(io.reactivex.e.a.b())
-                .a(AndroidSchedulers.mainThread())
-                .a({ result: FollowListData ->
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ result: FollowListData ->
                     successCallback(result, reset, limit)
                 }, { error: Throwable ->
                     errorCallback(error)
                 })
         // Held so onCleared can release pending requests together.
-        disposables.a(disposable)
+        disposables.add(disposable)
     }
 
     // 重置并重新加载
@@ -156,7 +156,7 @@ class FollowerViewModule(context: Application) : AndroidViewModel(context) {
 
     override fun onCleared() {
         super.onCleared()
-        disposables.a()
+        disposables.clear()
     }
 
     companion object {

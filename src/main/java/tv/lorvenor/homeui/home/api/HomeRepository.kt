@@ -1,6 +1,6 @@
 package tv.lorvenor.homeui.home.api
 
-import io.reactivex.w
+import io.reactivex.Observable
 import tv.lorvenor.basesdk.kpi.basedatarepository.ApiResponse
 import tv.lorvenor.basesdk.kpi.basedatarepository.BaseDataRepository
 import tv.lorvenor.basesdk.kpi.basedatarepository.EnvHost
@@ -20,19 +20,19 @@ object HomeRepository : BaseDataRepository<HomeService>() {
 
     override fun getApiClass(): Class<HomeService> = HomeService::class.java
 
-    fun fetchBannerList(): w<BannerList> = api.getBannerList()
+    fun fetchBannerList(): Observable<BannerList> = api.getBannerList()
 
-    fun fetchHotSongList(offset: Int, limit: Int): w<HomeHotSongListV2> = api.listHotTab(offset, limit)
+    fun fetchHotSongList(offset: Int, limit: Int): Observable<HomeHotSongListV2> = api.listHotTab(offset, limit)
 
-    fun reportExpose(type: Int, ids: String): w<Any> = api.reportExpose(type, ids)
+    fun reportExpose(type: Int, ids: String): Observable<Any> = api.reportExpose(type, ids)
 
     /**
      * The token is read on every call rather than cached, so a later login is picked up by the
      * next request.
      */
-    fun fetchCurrentRoomInfo(): w<ApiResponse<CurrentRoomInfoResult>> = api.getMyCurrentRoomInfo(AuthManager.getAppToken(""))
+    fun fetchCurrentRoomInfo(): Observable<ApiResponse<CurrentRoomInfoResult>> = api.getMyCurrentRoomInfo(AuthManager.getAppToken(""))
 
-    fun leaveRoom(rid: Long): w<ApiResponse<Any>> = api.leave(AuthManager.getAppToken(""), rid)
+    fun leaveRoom(rid: Long): Observable<ApiResponse<Any>> = api.leave(AuthManager.getAppToken(""), rid)
 
     /**
      * Supplies the production base URL or the test base URL from ServerUrls.

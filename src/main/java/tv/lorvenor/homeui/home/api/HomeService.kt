@@ -1,8 +1,8 @@
 package tv.lorvenor.homeui.home.api
 
-import io.reactivex.w
-import retrofit2.b.f
-import retrofit2.b.t
+import io.reactivex.Observable
+import retrofit2.http.GET
+import retrofit2.http.Query
 import tv.lorvenor.basesdk.kpi.basedatarepository.ApiResponse
 import tv.lorvenor.homeui.bean.melody.CurrentRoomInfoResult
 import tv.lorvenor.homeui.home.apidata.BannerList
@@ -15,26 +15,26 @@ import tv.lorvenor.homeui.home.apidata.HomeHotSongListV2
 interface HomeService {
 
 
-    @f(a = "/lorvenor-config/banner/getBannerList")
-    fun getBannerList(): w<BannerList>
+    @GET("/lorvenor-config/banner/getBannerList")
+    fun getBannerList(): Observable<BannerList>
 
-    @f(a = "/lorvenor-home/listHotTab")
-    fun listHotTab(@t(a = "offset") offset: Int,
-                   @t(a = "limit") limit: Int): w<HomeHotSongListV2>
+    @GET("/lorvenor-home/listHotTab")
+    fun listHotTab(@Query("offset") offset: Int,
+                   @Query("limit") limit: Int): Observable<HomeHotSongListV2>
 
     /**
      * ids is one string, so the caller must join several ids into it first.
      */
-    @f(a = "/lorvenor-config/common/reportExpose")
-    fun reportExpose(@t(a = "type") type: Int, @t(a = "ids") ids: String): w<Any>
+    @GET("/lorvenor-config/common/reportExpose")
+    fun reportExpose(@Query("type") type: Int, @Query("ids") ids: String): Observable<Any>
 
 
     /**
      * sign carries the app token that HomeRepository supplies on every call.
      */
-    @f(a = "/lorvenor-singing/melody-race/getMyCurrentRoomInfo")
-    fun getMyCurrentRoomInfo(@t(a = "sign") sign: String): w<ApiResponse<CurrentRoomInfoResult>>
+    @GET("/lorvenor-singing/melody-race/getMyCurrentRoomInfo")
+    fun getMyCurrentRoomInfo(@Query("sign") sign: String): Observable<ApiResponse<CurrentRoomInfoResult>>
 
-    @f(a = "/lorvenor-singing/melody-race/leave")
-    fun leave(@t(a = "sign") sign: String, @t(a = "rid") roomId: Long): w<ApiResponse<Any>>
+    @GET("/lorvenor-singing/melody-race/leave")
+    fun leave(@Query("sign") sign: String, @Query("rid") roomId: Long): Observable<ApiResponse<Any>>
 }

@@ -533,7 +533,7 @@ class HomeHotRecyclerViewAdapter(val viewModel: LorvenorHomeViewModel) : Recycle
                     hotTabSites[position].accompaniment ?: HomeAccompanimentInfo(),
                     R.drawable.default_song_cover, viewModel)
             holder.binding.viewModel = songItemModel
-            holder.binding.b()
+            holder.binding.executePendingBindings()
         } else if (holder is HomeHotRecyclerViewAdapter.KaraokeViewHolder) {
             // A new child adapter is made on every bind. The field is what updateKaraokeEntryData
             // pushes refreshed rooms into.
@@ -560,7 +560,7 @@ class HomeHotRecyclerViewAdapter(val viewModel: LorvenorHomeViewModel) : Recycle
                         hotTabSites[position].recyclerViewItemSavedPosition >= 0 &&
                         hotTabSites[position].recyclerViewItemSavedPosition < (hotTabSites[position].krs?.size
                                 ?: 0)) {
-                    layoutManager.b(hotTabSites[position].recyclerViewItemSavedPosition, 0)
+                    layoutManager.scrollToPositionWithOffset(hotTabSites[position].recyclerViewItemSavedPosition, 0)
                 }
             }
 
@@ -573,7 +573,7 @@ class HomeHotRecyclerViewAdapter(val viewModel: LorvenorHomeViewModel) : Recycle
 
                         KLog.info(logTag, "karaoke recyclerview state=$newState")
                         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                            val firstVisibleItemIndex = layoutManager.m()
+                            val firstVisibleItemIndex = layoutManager.findFirstVisibleItemPosition()
 
                             KLog.info(logTag, "karaoke recyclerview firstVisibleItemIndex=$firstVisibleItemIndex")
 
@@ -588,7 +588,7 @@ class HomeHotRecyclerViewAdapter(val viewModel: LorvenorHomeViewModel) : Recycle
                         }
                     }
                 }
-                holder.binding.recyclerView.a(karaokeScrollListener)
+                holder.binding.recyclerView.addOnScrollListener(karaokeScrollListener)
             }
 
             holder.binding.recyclerView.apply {
@@ -597,7 +597,7 @@ class HomeHotRecyclerViewAdapter(val viewModel: LorvenorHomeViewModel) : Recycle
             }
 
             holder.binding.viewModel = viewModel
-            holder.binding.b()
+            holder.binding.executePendingBindings()
         } else if (holder is HomeHotRecyclerViewAdapter.MelodyViewHolder) {
             melodyAdapter = null
             val adapter = HomeHotMelodyRecyclerViewAdapter(viewModel).apply {
@@ -619,7 +619,7 @@ class HomeHotRecyclerViewAdapter(val viewModel: LorvenorHomeViewModel) : Recycle
                         hotTabSites[position].recyclerViewItemSavedPosition >= 0 &&
                         hotTabSites[position].recyclerViewItemSavedPosition < (hotTabSites[position].mrSongTypes?.size
                                 ?: 0)) {
-                    layoutManager.b(hotTabSites[position].recyclerViewItemSavedPosition, 0)
+                    layoutManager.scrollToPositionWithOffset(hotTabSites[position].recyclerViewItemSavedPosition, 0)
                 }
             }
             if (melodyScrollListener == null) {
@@ -628,7 +628,7 @@ class HomeHotRecyclerViewAdapter(val viewModel: LorvenorHomeViewModel) : Recycle
                         super.onScrollStateChanged(recyclerView, newState)
                         KLog.info(logTag, "melody recyclerview state=$newState")
                         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                            val firstVisibleItemIndex = layoutManager.m()
+                            val firstVisibleItemIndex = layoutManager.findFirstVisibleItemPosition()
 
                             KLog.info(logTag, "melody recyclerview firstVisibleItemIndex=$firstVisibleItemIndex")
 
@@ -641,7 +641,7 @@ class HomeHotRecyclerViewAdapter(val viewModel: LorvenorHomeViewModel) : Recycle
                         }
                     }
                 }
-                holder.binding.recyclerView.a(melodyScrollListener)
+                holder.binding.recyclerView.addOnScrollListener(melodyScrollListener)
             }
             holder.binding.recyclerView.apply {
                 b(touchListener)
@@ -649,7 +649,7 @@ class HomeHotRecyclerViewAdapter(val viewModel: LorvenorHomeViewModel) : Recycle
             }
 
             holder.binding.viewModel = viewModel
-            holder.binding.b()
+            holder.binding.executePendingBindings()
         }
     }
 
@@ -676,8 +676,8 @@ class HomeHotRecyclerViewAdapter(val viewModel: LorvenorHomeViewModel) : Recycle
                         ktvDisposable?.dispose()
                         ktvDisposable = KtvRoomRepository.instance
                                 .listRooms(0, 5, 1)
-                                .b(Schedulers.b())
-                                .a(AndroidSchedulers.mainThread())
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe({
                                     KLog.info(logTag, "begin get ktv list data")
                                     if (it.code != 0) {
@@ -762,9 +762,9 @@ class HomeHotRecyclerViewAdapter(val viewModel: LorvenorHomeViewModel) : Recycle
         KLog.info(logTag, "onViewDetachedFromWindow holder=$holder")
         if (holder is KaraokeViewHolder) {
             if (karaokeScrollListener != null) {
-                holder.binding.recyclerView.b(karaokeScrollListener)
+                holder.binding.recyclerView.removeOnScrollListener(karaokeScrollListener)
                 karaokeScrollListener = null
-                holder.binding.recyclerView.b(touchListener)
+                holder.binding.recyclerView.removeOnItemTouchListener(touchListener)
 
                 ktvDisposable?.dispose()
 
@@ -778,9 +778,9 @@ class HomeHotRecyclerViewAdapter(val viewModel: LorvenorHomeViewModel) : Recycle
             }
         } else if (holder is HomeHotRecyclerViewAdapter.MelodyViewHolder) {
             if (melodyScrollListener != null) {
-                holder.binding.recyclerView.b(melodyScrollListener)
+                holder.binding.recyclerView.removeOnScrollListener(melodyScrollListener)
                 melodyScrollListener = null
-                holder.binding.recyclerView.b(touchListener)
+                holder.binding.recyclerView.removeOnItemTouchListener(touchListener)
                 // Resetting the window makes the first report after reattaching cover the whole
                 // visible range.
                 lastMelodyFirstVisible = RecyclerView.NO_POSITION

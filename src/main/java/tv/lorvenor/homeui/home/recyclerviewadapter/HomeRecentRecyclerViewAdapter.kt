@@ -10,7 +10,7 @@ import com.tv.lorvenor.hago.api.IHagoAdService
 import com.tv.lorvenor.hago.bean.HagoAdConfig
 import java.util.concurrent.locks.ReentrantReadWriteLock
 import kotlinx.coroutines.experimental.android.UI
-import kotlinx.coroutines.experimental.o
+import kotlinx.coroutines.experimental.CommonPool
 import tv.athena.core.event.EventBus
 import tv.athena.core.service.ServiceLocator
 import tv.athena.klog.api.KLog
@@ -283,7 +283,7 @@ class HomeRecentRecyclerViewAdapter(val lorvenorHomeViewModel: LorvenorHomeViewM
                     ToastUtils.show("delete song item failed")
                     KLog.error("HomeRecentRecyclerViewAdapter", "delete song item failed, reason: %s", it, it?.message)
                     dialog.dismiss()
-                }.runOn(o.b)
+                }.runOn(CommonPool)
                     .errorOn(UI)
                     .successOn(UI)
                     .execute()

@@ -2,14 +2,14 @@ package tv.lorvenor.homeui.home.viewmodel
 
 import android.app.Activity
 import android.content.DialogInterface
-import android.support.annotation.p
+import android.support.annotation.DrawableRes
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.AppCompatCheckBox
 import android.view.View
 import com.yy.hiidostatis.api.HiidoSDK
 import com.yy.hiidostatis.defs.obj.Property
 import kotlinx.coroutines.experimental.android.UI
-import kotlinx.coroutines.experimental.o
+import kotlinx.coroutines.experimental.CommonPool
 import tv.athena.auth.api.AccountManager
 import tv.athena.core.event.bus.EventBus
 import tv.athena.core.service.locator.ServiceLocator
@@ -71,9 +71,9 @@ class HomeRecentSongItem(
             // starts the download.
             if (availableStorageBytes < 50 * 1024 * 1024) {  //50M 50*1024*1024=52428800   50M本地KTV同步存储空间不足
                 AlertDialog.Builder(view.context, R.style.CommonConfirmDialog)
-                    .b(view.context.getString(R.string.memory_unsupported_save_dialog, 50))
+                    .setMessage(view.context.getString(R.string.memory_unsupported_save_dialog, 50))
                     .a(view.context.getString(R.string.memory_unsupported_save_confirm), DialogInterface.OnClickListener { _, _ -> startDownload() })
-                    .c()
+                    .show()
             } else {
                 startDownload()
             }
@@ -97,21 +97,21 @@ class HomeRecentSongItem(
                 val activity = ActivityResolver.getActivity(view.context) as? Activity
                 activity?.let {
                     AlertDialog.Builder(it, R.style.CommonConfirmDialog)
-                        .b(R.string.room_close_dialog)
-                        .a(R.string.room_close_dialog_confirm, DialogInterface.OnClickListener { _, _ ->
+                        .setMessage(R.string.room_close_dialog)
+                        .setPositiveButton(R.string.room_close_dialog_confirm, DialogInterface.OnClickListener { _, _ ->
                             val ktvBackgroundService = ServiceLocator.getService(IKtvBackgroundService::class.java)
                             if (ktvBackgroundService != null) {
                                 ktvBackgroundService.leaveKtvRoom()
                             }
                             navigateToRecord(view)
                         })
-                        .b(R.string.room_close_dialog_cancel, object: DialogInterface.OnClickListener {
+                        .setNegativeButton(R.string.room_close_dialog_cancel, object: DialogInterface.OnClickListener {
                             // Cancel keeps the room open and skips recording.
                             override fun onClick(dialog: DialogInterface?, which: Int) {
                                 // DO NOTHING
                             }
                         })
-                        .c()
+                        .show()
                 } ?: run {
                     // No Activity could be resolved to host the dialog, so the room is left
                     // without confirmation.
@@ -157,7 +157,7 @@ class HomeRecentSongItem(
             HiidoSDK.instance().reportTimesEvent(AccountManager.getLoginTime(), "7000", "0001", params)  //点击录唱
 
 
-        }.runOn(o.b).resultOn(UI).onResult {
+        }.runOn(CommonPool).resultOn(UI).onResult {
             if (recordInfo != null) {
                 ServiceLocator.getService(INavigator::class.java)!!
                     .navigateRecordActivity(ActivityResolver.getActivity(view.context) as Activity, recordInfo!!, accompaniment, 3)
@@ -253,20 +253,20 @@ class HomeRecentSongItem(
                     val activity = ActivityResolver.getActivity(view.context) as? Activity
                     activity?.let {
                         AlertDialog.Builder(it, R.style.CommonConfirmDialog)
-                            .b(R.string.room_close_dialog)
-                            .a(R.string.room_close_dialog_confirm, DialogInterface.OnClickListener { _, _ ->
+                            .setMessage(R.string.room_close_dialog)
+                            .setPositiveButton(R.string.room_close_dialog_confirm, DialogInterface.OnClickListener { _, _ ->
                                 val ktvBackgroundService = ServiceLocator.getService(IKtvBackgroundService::class.java)
                                 if (ktvBackgroundService != null) {
                                     ktvBackgroundService.leaveKtvRoom()
                                 }
                                 toggleMusic(view)
                             })
-                            .b(R.string.room_close_dialog_cancel, object: DialogInterface.OnClickListener {
+                            .setNegativeButton(R.string.room_close_dialog_cancel, object: DialogInterface.OnClickListener {
                                 override fun onClick(dialog: DialogInterface?, which: Int) {
                                     // DO NOTHING
                                 }
                             })
-                            .c()
+                            .show()
                     } ?: run {
                         val ktvBackgroundService = ServiceLocator.getService(IKtvBackgroundService::class.java)
                         if (ktvBackgroundService != null) {

@@ -129,8 +129,8 @@ class LorvenorHomeViewModel : ViewModel() {
             disposable?.dispose()
             HomeRepository
                 .getHomeMainTabSiteInfoList(hotPageSize * newPage, hotPageSize)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<HomeHotSongListV2> {
                     override fun onComplete() {
 
@@ -325,8 +325,8 @@ class LorvenorHomeViewModel : ViewModel() {
             var subscription: Disposable? = null
             subscription = HomeAccompanimentRepo
                 .recentSongList(recentPageSize, recentPage * recentPageSize)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(Consumer { list ->
                     recentFullUpdate(list)
                     // The subscription disposes itself once its single result or error has
@@ -418,8 +418,8 @@ class LorvenorHomeViewModel : ViewModel() {
         }
         var subscription: Disposable? = null
         subscription = HomeRepository.reportExposure(1, acpIdString)
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .a(Consumer {
                 KLog.info("LorvenorHomeViewModel", "exposureRooms success")
                 if (subscription?.isDisposed == false) {
@@ -450,13 +450,13 @@ class LorvenorHomeViewModel : ViewModel() {
                     if ((ServiceLocator.getService(IKtvBackgroundService::class.java)?.getRoomId() ?: 0L) != baseRoomInfo.rid) {
                         if (ServiceLocator.getService(IKtvBackgroundService::class.java)?.isRoomOwner(AccountManager.getUid()) == true) {
                             AlertDialog.Builder(activity, R.style.CommonConfirmDialog)
-                                .b(R.string.room_close_dialog)
-                                .a(R.string.room_close_dialog_confirm, DialogInterface.OnClickListener { _, which ->
+                                .setMessage(R.string.room_close_dialog)
+                                .setPositiveButton(R.string.room_close_dialog_confirm, DialogInterface.OnClickListener { _, which ->
                                     ServiceLocator.getService(IKtvBackgroundService::class.java)?.leaveKtvRoom()
                                     enterRoom(activity, baseRoomInfo)
                                 })
-                                .b(R.string.room_close_dialog_cancel, DialogInterface.OnClickListener { _, which -> })
-                                .c()
+                                .setNegativeButton(R.string.room_close_dialog_cancel, DialogInterface.OnClickListener { _, which -> })
+                                .show()
                         } else {
                             ServiceLocator.getService(IKtvBackgroundService::class.java)?.leaveKtvRoom()
                             enterRoom(activity, baseRoomInfo)

@@ -2,14 +2,14 @@ package tv.lorvenor.homeui.home.viewmodel
 
 import android.app.Activity
 import android.content.DialogInterface
-import android.support.annotation.p
+import android.support.annotation.DrawableRes
 import android.view.View
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import com.yy.hiidostatis.api.HiidoSDK
 import com.yy.hiidostatis.defs.obj.Property
-import kotlinx.coroutines.experimental.android.c
-import kotlinx.coroutines.experimental.o
+import kotlinx.coroutines.experimental.android.UI
+import kotlinx.coroutines.experimental.CommonPool
 import tv.athena.auth.api.AccountManager
 import tv.athena.core.service.api.ServiceLocator
 import tv.athena.core.event.bus.EventBus
@@ -37,7 +37,7 @@ import tv.lorvenor.main.kpi.SongFileUtils
  */
 class SongItemModel(
         val accompaniment: HomeAccompanimentInfo,
-        @p val iconRes: Int,
+        @DrawableRes val iconRes: Int,
         private val lorvenorHomeViewModel: LorvenorHomeViewModel
 ) {
 
@@ -159,7 +159,7 @@ class SongItemModel(
                 putString("key3", if (accompaniment.downloadStatus == 87) "1" else "0")
             })
 
-        }.dispatchOn(o.b).resultOn(c.a()).onResult {
+        }.dispatchOn(CommonPool).resultOn(UI).onResult {
             // Navigation happens only if the record was built.
             record?.let { r ->
                 // jump to next page

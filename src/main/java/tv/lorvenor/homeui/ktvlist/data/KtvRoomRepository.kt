@@ -1,6 +1,6 @@
 package tv.lorvenor.homeui.ktvlist.data
 
-import io.reactivex.w
+import io.reactivex.Observable
 import tv.athena.auth.api.AuthManager
 import tv.lorvenor.basesdk.kpi.basedatarepository.ApiResponse
 import tv.lorvenor.basesdk.kpi.basedatarepository.BaseDataRepository
@@ -24,31 +24,31 @@ object KtvRoomRepository : BaseDataRepository<KtvRoomService>() {
 
     override fun getApiClass(): Class<KtvRoomService> = KtvRoomService::class.java
 
-    fun createRoom(name: String, type: String): w<CreateRoomResult> {
+    fun createRoom(name: String, type: String): Observable<CreateRoomResult> {
         // Each call except exposureRooms sends the app token as the sign query parameter.
         return api.createRoom(AuthManager.getAppToken(""), name, type)
     }
 
-    fun queryAccess(): w<CreateLimit> {
+    fun queryAccess(): Observable<CreateLimit> {
         return api.queryAccess(AuthManager.getAppToken(""))
     }
 
-    fun listRooms(offset: Int, limit: Int, from: Int = 0): w<KtvListResult> {
+    fun listRooms(offset: Int, limit: Int, from: Int = 0): Observable<KtvListResult> {
         return api.listRooms(AuthManager.getAppToken(""), offset, limit, from)
     }
 
     /**
      * Unlike the other calls, this one sends no sign token, only the rids string as given.
      */
-    fun exposureRooms(rids: String): w<Any> {
+    fun exposureRooms(rids: String): Observable<Any> {
         return api.exposureRooms(rids)
     }
 
-    fun clearSeconds(): w<ApiResponse<Any>> {
+    fun clearSeconds(): Observable<ApiResponse<Any>> {
         return api.clearSeconds(AuthManager.getAppToken(""))
     }
 
-    fun listFollowRooms(offset: Int, limit: Int):w<KtvFolloeResult> {
+    fun listFollowRooms(offset: Int, limit: Int):Observable<KtvFolloeResult> {
         return api.listFollowRooms(AuthManager.getAppToken(""), offset, limit)
     }
 }

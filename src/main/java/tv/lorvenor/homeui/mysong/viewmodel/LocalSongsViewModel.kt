@@ -1,8 +1,8 @@
 package tv.lorvenor.homeui.mysong.viewmodel
 
 import android.arch.lifecycle.ViewModel
-import android.arch.lifecycle.l
-import io.reactivex.disposables.b
+import android.arch.lifecycle.MutableLiveData
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import kotlin.Pair
 import tv.athena.core.service.locator.ServiceLocator
@@ -29,7 +29,7 @@ class LocalSongsViewModel : ViewModel() {
     /**
      * Stays null until the first getSongs() call, so the database is not queried before then.
      */
-    private var songs: l<List<LocalSongInfo>>? = null
+    private var songs: MutableLiveData<List<LocalSongInfo>>? = null
     /**
      * This default is reported as key1 until setSourceType() changes it.
      */
@@ -38,11 +38,11 @@ class LocalSongsViewModel : ViewModel() {
     /**
      * The query runs only on the first call. Later calls return the same holder without reloading.
      */
-    fun getSongs(): l<List<LocalSongInfo>>? {
+    fun getSongs(): MutableLiveData<List<LocalSongInfo>>? {
         if (songs == null) {
             // This must be assigned before queryMyLocalSongs() runs. The callback calls
             // getSongs(), which then finds songs non-null and does not start a second query.
-            songs = l<List<LocalSongInfo>>()
+            songs = MutableLiveData<List<LocalSongInfo>>()
             queryMyLocalSongs()
         }
         return songs
@@ -58,10 +58,10 @@ class LocalSongsViewModel : ViewModel() {
 
     private fun queryMyLocalSongs() {
         KLog.d(TAG, "queryMyLocalSongs begin")
-        var disposable: b? = null
+        var disposable: Disposable? = null
         AppDatabaseBuilder.getAppDB404Support(AppContext.getContext()).getHomeDao().queryAll()
-                .subscribeOn(io.reactivex.e.a.b())
-                .observeOn(io.reactivex.android.b.a.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(Consumer<List<LocalSongInfo>> {
                     getSongs()?.setValue(it.toMutableList())
                     disposable?.dispose()

@@ -151,13 +151,13 @@ class SearchFragment : LorvenorBaseFragment() {
                 return@setOnClickListener
             }
             AlertDialog.Builder(context, R.style.CommonConfirmDialog)
-                    .b(R.string.search_clear_history_tip)
-                    .b(R.string.personal_mysongs_delete_cancel, DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })
-                    .a(R.string.personal_mysongs_delete_confirm, DialogInterface.OnClickListener { dialog, _ ->
+                    .setMessage(R.string.search_clear_history_tip)
+                    .setNegativeButton(R.string.personal_mysongs_delete_cancel, DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })
+                    .setPositiveButton(R.string.personal_mysongs_delete_confirm, DialogInterface.OnClickListener { dialog, _ ->
                         mSearchHistoryVM.clearHistoryWords()
                         dialog.dismiss()
                     })
-                    .c()
+                    .show()
 
             HiidoReporter.instance.reportEvent("","")
         }
@@ -185,8 +185,8 @@ class SearchFragment : LorvenorBaseFragment() {
         val view = requireView().findViewById<RecyclerView>(R.id.searchResult)
         val layoutManager = view.layoutManager as LinearLayoutManager
 
-        val firstIdx = layoutManager.m()
-        val lastIdx = layoutManager.o()
+        val firstIdx = layoutManager.findFirstVisibleItemPosition()
+        val lastIdx = layoutManager.findLastVisibleItemPosition()
 
         if (lastIdx < firstIdx || firstIdx < 0) {
             return

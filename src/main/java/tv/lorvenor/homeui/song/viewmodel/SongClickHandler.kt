@@ -6,7 +6,7 @@ import android.support.v7.app.AlertDialog
 import android.text.TextUtils
 import android.view.View
 import kotlinx.coroutines.experimental.android.UI
-import kotlinx.coroutines.experimental.o
+import kotlinx.coroutines.experimental.CommonPool
 import tv.athena.auth.api.AccountManager
 import tv.athena.core.event.EventBus
 import tv.athena.core.services.ServiceLocator
@@ -143,7 +143,7 @@ class SongClickHandler : SongItemListener {
                 true -> 4
                 else -> 2
             }
-        }.workOn(o).observeOn(UI).onSuccess {
+        }.workOn(CommonPool).observeOn(UI).onSuccess {
             if (accompaniment != null && recordInfo != null) {
                 val navigator = ServiceLocator.getService(INavigator::class.java)!!
                 navigator.navigateRecordActivity(ActivityResolver.findActivity(view.context) as Activity, recordInfo!!, accompaniment, from)

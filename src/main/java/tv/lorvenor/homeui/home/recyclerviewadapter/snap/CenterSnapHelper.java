@@ -1,40 +1,40 @@
 package tv.lorvenor.homeui.home.recyclerviewadapter.snap;
 
 import android.graphics.PointF;
-import android.support.annotation.af;
-import android.support.annotation.ag;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ad;
-import android.support.v7.widget.ah;
-import android.support.v7.widget.ar;
+import android.support.v7.widget.LinearSmoothScroller;
+import android.support.v7.widget.OrientationHelper;
+import android.support.v7.widget.SnapHelper;
 import android.util.DisplayMetrics;
 import android.view.View;
 
 /**
  * Picks a target child through findCenterChild and caps how many items a fling may jump.
  */
-public class CenterSnapHelper extends ar {
+public class CenterSnapHelper extends SnapHelper {
 
-    private ah orientationHelper;
+    private OrientationHelper orientationHelper;
     private RecyclerView recyclerView;
 
     @Override
-    public void a(@ag RecyclerView recyclerView) throws IllegalStateException {
+    public void attachToRecyclerView(@Nullable RecyclerView recyclerView) throws IllegalStateException {
         // Stored before the super call because b() reads its context when it builds a scroller.
         this.recyclerView = recyclerView;
-        super.a(recyclerView);
+        super.attachToRecyclerView(recyclerView);
     }
 
     /**
      * 获取滑动的距离,如需要X或者Y轴数值则提取出来即可
      */
     @Override
-    public int[] a(@af RecyclerView.i layoutManager, @af View targetView) {
+    public int[] calculateDistanceToFinalSnap(@NonNull RecyclerView.LayoutManager layoutManager, @NonNull View targetView) {
         int[] out = new int[2];
         // A distance is computed only when e() is true. out[1] is never set, so the second slot is
         // always 0.
-        if (layoutManager.e()) {
+        if (layoutManager.canScrollHorizontally()) {
             out[0] = distanceFromStart(targetView, getOrientationHelper(layoutManager));
         } else {
             out[0] = 0;
@@ -42,33 +42,33 @@ public class CenterSnapHelper extends ar {
         return out;
     }
 
-    private int distanceFromStart(View targetView, ah helper) {
-        return helper.a(targetView) - helper.c();
+    private int distanceFromStart(View targetView, OrientationHelper helper) {
+        return helper.getDecoratedStart(targetView) - helper.getStartAfterPadding();
     }
 
     @Override
-    @ag
-    protected ad b(RecyclerView.i layoutManager) {
-        if (!(layoutManager instanceof RecyclerView.t.b)) {
+    @Nullable
+    protected LinearSmoothScroller createSnapScroller(RecyclerView.LayoutManager layoutManager) {
+        if (!(layoutManager instanceof RecyclerView.SmoothScroller.ScrollVectorProvider)) {
             return null;
         }
-        return new ad(recyclerView.getContext()) {
+        return new LinearSmoothScroller(recyclerView.getContext()) {
             @Override
-            protected void a(View targetView, RecyclerView.u state, RecyclerView.t.a action) {
-                int[] snapDistances = CenterSnapHelper.this.a(
+            protected void onTargetFound(View targetView, RecyclerView.State state, RecyclerView.SmoothScroller.Action action) {
+                int[] snapDistances = CenterSnapHelper.this.calculateDistanceToFinalSnap(
                         CenterSnapHelper.this.recyclerView.getLayoutManager(), targetView);
                 final int dx = snapDistances[0];
                 final int dy = snapDistances[1];
                 // The time comes from the larger axis. A non-positive time skips the action, so a
                 // zero distance does not move anything.
-                final int time = a(Math.max(Math.abs(dx), Math.abs(dy)));
+                final int time = calculateTimeForDeceleration(Math.max(Math.abs(dx), Math.abs(dy)));
                 if (time > 0) {
-                    action.a(dx, dy, time, b);
+                    action.update(dx, dy, time, mDecelerateInterpolator);
                 }
             }
 
             @Override
-            protected float a(DisplayMetrics displayMetrics) {
+            protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
                 // Returns 40 divided by density: about 0.083 at 480 dpi, and less at higher
                 // densities.
                 return 40f / displayMetrics.densityDpi;
@@ -77,28 +77,28 @@ public class CenterSnapHelper extends ar {
     }
 
     @Override
-    public int a(RecyclerView.i layoutManager, int velocityX, int velocityY) {
-        if (!(layoutManager instanceof RecyclerView.t.b)) {
+    public int findTargetSnapPosition(RecyclerView.LayoutManager layoutManager, int velocityX, int velocityY) {
+        if (!(layoutManager instanceof RecyclerView.SmoothScroller.ScrollVectorProvider)) {
             return RecyclerView.NO_POSITION;
         }
-        final int itemCount = layoutManager.E();
+        final int itemCount = layoutManager.getItemCount();
         if (itemCount == 0) {
             return RecyclerView.NO_POSITION;
         }
 
-        final View currentView = a(layoutManager);
+        final View currentView = findSnapView(layoutManager);
         if (currentView == null) {
             return RecyclerView.NO_POSITION;
         }
 
-        final int currentPosition = layoutManager.d(currentView);
+        final int currentPosition = layoutManager.getPosition(currentView);
         if (currentPosition == RecyclerView.NO_POSITION) {
             return RecyclerView.NO_POSITION;
         }
 
-        final RecyclerView.t.b vectorProvider =
-                (RecyclerView.t.b) layoutManager;
-        final PointF vectorForEnd = vectorProvider.d(itemCount - 1);
+        final RecyclerView.SmoothScroller.ScrollVectorProvider vectorProvider =
+                (RecyclerView.SmoothScroller.ScrollVectorProvider) layoutManager;
+        final PointF vectorForEnd = vectorProvider.computeScrollVectorForPosition(itemCount - 1);
         if (vectorForEnd == null) {
             return RecyclerView.NO_POSITION;
         }
@@ -107,9 +107,9 @@ public class CenterSnapHelper extends ar {
         int vDeltaJump;
         // Integer division, so B() 1080 over e() 360 gives 3. An e() of 0 throws
         // ArithmeticException.
-        final int canScrollItemNumber = layoutManager.B()
-                / getOrientationHelper(layoutManager).e(currentView);
-        if (layoutManager.e()) {
+        final int canScrollItemNumber = layoutManager.getWidth()
+                / getOrientationHelper(layoutManager).getDecoratedMeasurement(currentView);
+        if (layoutManager.canScrollHorizontally()) {
             vDeltaJump = computeScrollDistance(layoutManager,
                     getOrientationHelper(layoutManager),
                     velocityX, 0);
@@ -149,40 +149,40 @@ public class CenterSnapHelper extends ar {
     }
 
     @Override
-    public View a(RecyclerView.i layoutManager) {
+    public View findSnapView(RecyclerView.LayoutManager layoutManager) {
         return findCenterChild(layoutManager, getOrientationHelper(layoutManager));
     }
 
-    private View findCenterChild(RecyclerView.i layoutManager,
-                                 ah helper) {
+    private View findCenterChild(RecyclerView.LayoutManager layoutManager,
+                                 OrientationHelper helper) {
         // Only LinearLayoutManager is handled; any other layout manager yields null.
         if (layoutManager instanceof LinearLayoutManager) {
-            int firstChild = ((LinearLayoutManager) layoutManager).m();
+            int firstChild = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
             if (firstChild == RecyclerView.NO_POSITION) {
                 return null;
             }
-            final View child = layoutManager.c(firstChild);
+            final View child = layoutManager.findViewByPosition(firstChild);
             // Returns null once p() equals E() - 1.
-            if (((LinearLayoutManager) layoutManager).p()
-                    == layoutManager.E() - 1) {
+            if (((LinearLayoutManager) layoutManager).findLastCompletelyVisibleItemPosition()
+                    == layoutManager.getItemCount() - 1) {
                 return null;
             }
             // Keeps the first child if its b() is positive and at least half its e(). With e()
             // 300, a b() of 160 keeps it and a b() of 120 moves to the next position.
-            if (helper.b(child) >= helper.e(child) / 2 && helper.b(child) > 0) {
+            if (helper.getDecoratedEnd(child) >= helper.getDecoratedMeasurement(child) / 2 && helper.getDecoratedEnd(child) > 0) {
                 return child;
             } else {
-                return layoutManager.c(firstChild + 1);
+                return layoutManager.findViewByPosition(firstChild + 1);
             }
         }
         return null;
     }
 
-    private int computeScrollDistance(RecyclerView.i layoutManager,
-                                      ah helper, int velocityX, int velocityY) {
+    private int computeScrollDistance(RecyclerView.LayoutManager layoutManager,
+                                      OrientationHelper helper, int velocityX, int velocityY) {
 
         // Only distances[0] is used, so velocityY does not affect the result.
-        final int[] distances = b(velocityX, velocityY);
+        final int[] distances = calculateScrollDistance(velocityX, velocityY);
         float distancePerChild = computeAverageChildSize(layoutManager, helper);
         if (distancePerChild <= 0) {
             return 0;
@@ -200,8 +200,8 @@ public class CenterSnapHelper extends ar {
     /**
      * Falls back to 1 when there are no children, none has a position, or the span is zero.
      */
-    private float computeAverageChildSize(RecyclerView.i layoutManager, ah helper) {
-        int childCount = layoutManager.y();
+    private float computeAverageChildSize(RecyclerView.LayoutManager layoutManager, OrientationHelper helper) {
+        int childCount = layoutManager.getChildCount();
         if (childCount == 0) {
             return 1F;
         }
@@ -212,8 +212,8 @@ public class CenterSnapHelper extends ar {
         int maxPos = Integer.MIN_VALUE;
 
         for (int index = 0; index < childCount; index++) {
-            final View child = layoutManager.i(index);
-            final int pos = layoutManager.d(child);
+            final View child = layoutManager.getChildAt(index);
+            final int pos = layoutManager.getPosition(child);
             if (pos == RecyclerView.NO_POSITION) {
                 continue;
             }
@@ -231,8 +231,8 @@ public class CenterSnapHelper extends ar {
         }
         // Span from the smaller a() to the larger b(), over the position range: a() 0 and b() 800
         // for positions 3..6 give 800 / 4 = 200.
-        int start = Math.min(helper.a(minPosView), helper.a(maxPosView));
-        int end = Math.max(helper.b(minPosView), helper.b(maxPosView));
+        int start = Math.min(helper.getDecoratedStart(minPosView), helper.getDecoratedStart(maxPosView));
+        int end = Math.max(helper.getDecoratedEnd(minPosView), helper.getDecoratedEnd(maxPosView));
         int distance = end - start;
         if (distance == 0) {
             return 1F;
@@ -240,11 +240,11 @@ public class CenterSnapHelper extends ar {
         return 1F * distance / ((maxPos - minPos) + 1);
     }
 
-    private ah getOrientationHelper(RecyclerView.i layoutManager) {
+    private OrientationHelper getOrientationHelper(RecyclerView.LayoutManager layoutManager) {
         // Created from the first layoutManager seen and reused even if a different one is passed
         // later.
         if (orientationHelper == null) {
-            orientationHelper = ah.a(layoutManager);
+            orientationHelper = OrientationHelper.createHorizontalHelper(layoutManager);
         }
         return orientationHelper;
     }
