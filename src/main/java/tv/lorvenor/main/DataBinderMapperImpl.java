@@ -28,7 +28,7 @@ import tv.lorvenor.main.databinding.GameOverBindingImpl;
 import tv.lorvenor.main.databinding.MatchingBindingImpl;
 import tv.lorvenor.main.databinding.MelodyRankingHeaderBindingImpl;
 import tv.lorvenor.main.databinding.FragmentMelodyRankingBindingImpl;
-import tv.lorvenor.main.databinding.SongSelectionItemBinding;
+import tv.lorvenor.main.databinding.KpiMusicLevelBindingImpl;
 import tv.lorvenor.main.databinding.SongSelectionFragmentBindingImpl;
 import tv.lorvenor.main.databinding.ChosenHistoryTitleBindingImpl;
 import tv.lorvenor.main.databinding.MvChosenHistoryBindingImpl;
@@ -160,7 +160,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case LAYOUT_FRAGMENTRECORDSCORE: {
           if("layout/fragment_record_score_0".equals(tag)) {
-            return new SongSelectionItemBinding(component, view);
+            return new KpiMusicLevelBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_record_score is invalid. Received: " + tag);
         }
@@ -318,6 +318,20 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     return null;
   }
 
+  @Override
+  public int getLayoutId(String tag) {
+    if (tag == null) {
+      return 0;
+    }
+    Integer tmpVal = LayoutTags.layoutTags.get(tag);
+    return tmpVal == null ? 0 : tmpVal;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    return PropertyKeys.keys.get(localId);
+  }
+
   /**
    * Lists the mappers of the libraries this module's layouts rely on, so their layouts can be
    * resolved too.
@@ -376,10 +390,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
    * Maps binding property ids to their names. Id 0, "_all", stands for every property at once.
    */
   private static class PropertyKeys {
-    static final SparseArray<String> keys = new SparseArray<>(12);
+    static final SparseArray<String> keys = new SparseArray<>(15);
 
     static {
-      // Ids run from 0 to 10 without gaps. A new property needs a new unique id, or put overwrites
+      // Ids run from 0 to 14 without gaps. A new property needs a new unique id, or put overwrites
       // an existing name.
       keys.put(0, "_all");
       keys.put(1, "firstRanking");
@@ -392,6 +406,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       keys.put(8, "songSelectionViewModel");
       keys.put(9, "secondRanking");
       keys.put(10, "player");
+      keys.put(11, "item");
+      keys.put(12, "musicLevel");
+      keys.put(13, "rankPlayer");
+      keys.put(14, "song");
     }
   }
 }

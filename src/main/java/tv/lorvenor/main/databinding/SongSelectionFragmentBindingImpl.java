@@ -171,9 +171,9 @@ public class SongSelectionFragmentBindingImpl extends SongSelectionFragmentBindi
         return false;
     }
     private boolean onChangeViewModelLoading(ObservableField<Boolean> ViewModelLoading, int fieldId) {
-        // Only BR.all is handled. Any other property id from the field is ignored and does not
+        // Only BR._all is handled. Any other property id from the field is ignored and does not
         // schedule a rebind.
-        if (fieldId == BR.all) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
                 }
@@ -182,7 +182,7 @@ public class SongSelectionFragmentBindingImpl extends SongSelectionFragmentBindi
         return false;
     }
     private boolean onChangeViewModelEmpty(ObservableField<Boolean> ViewModelEmpty, int fieldId) {
-        if (fieldId == BR.all) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
                 }
@@ -191,7 +191,7 @@ public class SongSelectionFragmentBindingImpl extends SongSelectionFragmentBindi
         return false;
     }
     private boolean onChangeViewModelHasMore(ObservableField<Boolean> ViewModelHasMore, int fieldId) {
-        if (fieldId == BR.all) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
                 }
