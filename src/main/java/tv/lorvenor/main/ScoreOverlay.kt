@@ -110,6 +110,8 @@ object ScoreOverlay {
 
     fun isEnableEffectEdit(): Boolean = SharedPrefsCache.getInstance()?.getBoolean("enable_effect_edit", false) ?: false
 
+    fun isEnablePlayBack(): Boolean = SharedPrefsCache.getInstance()?.getBoolean("enable_playback", true) ?: true
+
     fun isEnableLeakCanary(): Boolean = SharedPrefsCache.getInstance()?.getBoolean("enable_leakcanary", false) ?: false
 
 
@@ -204,7 +206,7 @@ object ScoreOverlay {
         try {
             val waveReader = WaveReader()
             with(waveReader) {
-                maxFrames = showCount
+                setMaxFrames(showCount)
                 loadFile(path)
                 val samples = getSamples()
                 val dataList = mutableListOf<Int>()

@@ -158,7 +158,7 @@ class TuningActivity : LorvenorBaseActivity() {
             KLog.error("TuningActivity", "Record File ${recordInfo.recordFilePath} Not Exist! exit ")
             false
         }
-        AppDatabaseBuilder.getInstance(AppContext.getContext()).localSongDao().querySongById(recordInfo.recordId) == null -> {
+        AppDatabaseBuilder.getInstance(AppContext.getContext()).localSongDao.queryById(recordInfo.recordId) == null -> {
             KLog.error("TuningActivity", "RecordInfo Not Exist! exit ")
             false
         }

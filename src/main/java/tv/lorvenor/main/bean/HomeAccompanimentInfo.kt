@@ -356,7 +356,7 @@ data class HomeAccompanimentInfo(
      * The highest non-empty version wins: V3, then V2, then resZipUrl, which is returned even when
      * it is empty.
      */
-    fun getZipUrl(): String {
+    val zipUrl: String get() {
         return when {
             !TextUtils.isEmpty(resZipUrlV3) -> resZipUrlV3
             !TextUtils.isEmpty(resZipUrlV2) -> resZipUrlV2
@@ -369,7 +369,7 @@ data class HomeAccompanimentInfo(
      * returns. For example, a non-empty resZipUrlV3 yields resZipMd5V3 even when that MD5 is
      * empty.
      */
-    fun getZipMd5(): String {
+    val zipMd5: String get() {
         return when {
             !TextUtils.isEmpty(resZipUrlV3) -> resZipMd5V3
             !TextUtils.isEmpty(resZipUrlV2) -> resZipMd5V2
@@ -380,18 +380,18 @@ data class HomeAccompanimentInfo(
     /**
      * The AAC URL is used whenever it is non-empty.
      */
-    fun getOriginalSongDownloadUrl(): String {
+    val originalSongDownloadUrl: String get() {
         return if (!TextUtils.isEmpty(oriSongAacUrl)) oriSongAacUrl else oriSongUrl
     }
 
-    fun getFormattedFileSize(): String {
+    val formattedFileSize: String get() {
         return FileUtil.formatFileSize(acpFileSize)
     }
 
     /**
      * One key per acpId; for example, acpId 42 gives "Record-42".
      */
-    fun getDownloadKey(): String {
+    val downloadKey: String get() {
         return "Record-$acpId"
     }
 
@@ -419,8 +419,8 @@ data class HomeAccompanimentInfo(
          * These locals shadow the accompanimentFilePath and pitchFilePath properties, so the paths
          * come from unzipPath alone.
          */
-        val accompanimentFilePath = SongFileUtils.accompanimentPath(unzipPath)
-        val pitchFilePath = SongFileUtils.pitchPath(unzipPath)
+        val accompanimentFilePath = SongFileUtils.getAccompanimentPath(unzipPath)
+        val pitchFilePath = SongFileUtils.getPitchPath(unzipPath)
 
         val accompanimentFile = File(accompanimentFilePath)
         val pitchFile = File(pitchFilePath)

@@ -72,7 +72,7 @@ data class MvInfo(
     @Ignore var unzipDirPath: String = ""
         get() {
             if (TextUtils.isEmpty(field)) {
-                field = BasicConfig.getInstance().getSubDirPath(".MvDownload") + "/" + mvId
+                field = BasicConfig.getInstance().getLorvenorSubDir(".MvDownload") + "/" + mvId
             }
             return field
         }
@@ -83,21 +83,21 @@ data class MvInfo(
     @Ignore var mvFilePath: String = ""
         get() {
             if (TextUtils.isEmpty(field)) {
-                field = SongFileUtils.findMvFile(unzipDirPath)
+                field = SongFileUtils.getVideoPath(unzipDirPath)
             }
             return field
         }
     @Ignore var musicFilePath: String = ""
         get() {
             if (TextUtils.isEmpty(field)) {
-                field = SongFileUtils.findMusicFile(unzipDirPath)
+                field = SongFileUtils.getSongFilePath(unzipDirPath)
             }
             return field
         }
     @Ignore var instrumentalFilePath: String = ""
         get() {
             if (TextUtils.isEmpty(field)) {
-                field = SongFileUtils.findInstrumentalFile(unzipDirPath)
+                field = SongFileUtils.getAccompanimentPath(unzipDirPath)
             }
             return field
         }
@@ -224,7 +224,7 @@ data class MvInfo(
         if (videoInfos.isNotEmpty()) {
             val videoBitRate = ServiceLocator.get(IVideoBitRate::class.java)
             // If the IVideoBitRate service is absent, 300 is the target.
-            val bitRate = videoBitRate?.defaultBitRate ?: 300 //默认选取300的码率
+            val bitRate = videoBitRate?.getDefaultBitRate() ?: 300 //默认选取300的码率
             // findFitVideoQuality never returns null for a non-empty list, so the elvis branch is
             // only a guard.
             val defaultVideo = findFitVideoQuality(bitrate = bitRate) ?: videoInfos[0]

@@ -84,7 +84,7 @@ data class RecordInfo(
             // After that the value is cached, so a later change to unzipDirPath is not reflected.
             // Assigning "" restores derivation.
             if (TextUtils.isEmpty(field)) {
-                field = SongFileUtils.getLyricFilePath(unzipDirPath)
+                field = SongFileUtils.getLyricPath(unzipDirPath)
             }
             return field
         }
@@ -96,7 +96,7 @@ data class RecordInfo(
     var instrumentalFilePath: String = ""
         get() {
             if (TextUtils.isEmpty(field)) {
-                field = SongFileUtils.getInstrumentalFilePath(unzipDirPath)
+                field = SongFileUtils.getAccompanimentPath(unzipDirPath)
             }
             return field
         }
@@ -108,7 +108,7 @@ data class RecordInfo(
     var musicFilePath: String = ""
         get() {
             if (TextUtils.isEmpty(field)) {
-                field = SongFileUtils.getMusicFilePath(unzipDirPath)
+                field = SongFileUtils.getSongFilePath(unzipDirPath)
             }
             return field
         }
@@ -120,7 +120,7 @@ data class RecordInfo(
     var musicPitchFilePath: String = ""
         get() {
             if (TextUtils.isEmpty(field)) {
-                field = SongFileUtils.getMusicPitchFilePath(unzipDirPath)
+                field = SongFileUtils.getPitchPath(unzipDirPath)
             }
             return field
         }
@@ -131,7 +131,7 @@ data class RecordInfo(
     var musicAIPitchFilePath: String = ""
         get() {
             if (TextUtils.isEmpty(field)) {
-                field = SongFileUtils.getMusicAIPitchFilePath(unzipDirPath)
+                field = SongFileUtils.getAiPitchPath(unzipDirPath)
             }
             return field
         }
@@ -143,7 +143,7 @@ data class RecordInfo(
     var musicAIFeatFilePath: String = ""
         get() {
             if (TextUtils.isEmpty(field)) {
-                field = SongFileUtils.getMusicAIFeatFilePath(unzipDirPath)
+                field = SongFileUtils.getAiFeatPath(unzipDirPath)
             }
             return field
         }
@@ -154,7 +154,7 @@ data class RecordInfo(
     var musicAILyricFilePath: String = ""
         get() {
             if (TextUtils.isEmpty(field)) {
-                field = SongFileUtils.getMusicAILyricFilePath(unzipDirPath)
+                field = SongFileUtils.getAiLyricPath(unzipDirPath)
             }
             return field
         }
@@ -302,7 +302,7 @@ data class RecordInfo(
                 it.genre = info.genre
                 it.oriUserName = info.oriUserName
                 it.defaultSoundEffect = info.defaultSoundEffect
-                it.recordId = AppDatabaseBuilder.getInstance(AppContext.getContext()).localSongDao().insert(it).toInt()
+                it.recordId = AppDatabaseBuilder.getInstance(AppContext.getContext()).localSongDao.insert(it).toInt()
             }
             return recordInfo
         }
@@ -403,11 +403,11 @@ data class RecordInfo(
     fun deleteRecord(needDeleteDB: Boolean) {
         TaskExecutor.execute {
             if (needDeleteDB) {
-                AppDatabaseBuilder.getInstance(AppContext.getContext()).localSongDao()
+                AppDatabaseBuilder.getInstance(AppContext.getContext()).localSongDao
                         .delete(this@RecordInfo)
                 // This is read back only for the log line; "true" means the row is gone.
-                val record = AppDatabaseBuilder.getInstance(AppContext.getContext()).localSongDao()
-                        .getById(this@RecordInfo.recordId)
+                val record = AppDatabaseBuilder.getInstance(AppContext.getContext()).localSongDao
+                        .queryById(this@RecordInfo.recordId)
                 KLog.info("RecordInfo", "Delete Record! ${record == null}")
             }
             // The pref defaults to true on release builds and false on debuggable ones. Debug
@@ -424,7 +424,7 @@ data class RecordInfo(
     // This is fire-and-forget. Callers get no result, and errors are only logged.
     fun updateReord() {
         TaskExecutor.execute {
-            AppDatabaseBuilder.getInstance(AppContext.getContext()).localSongDao()
+            AppDatabaseBuilder.getInstance(AppContext.getContext()).localSongDao
                     .update(this@RecordInfo)
         }.onError {
             KLog.error("RecordInfo", "updateReord error", it)
@@ -438,7 +438,7 @@ data class RecordInfo(
     // When there is no singer avatar, the compressed song cover is used instead.
     fun getSingerCoverUrl(): String {
         return if (TextUtils.isEmpty(singerAvatar)) {
-            OssImageUrl.compressor.compress(musicCover, 65)
+            OssImageUrl.compressUrl(musicCover, 65)
         } else {
             singerAvatar
         }
@@ -447,7 +447,7 @@ data class RecordInfo(
     fun getSingerName(): String {
         // The literal "unknown" is shown as empty text rather than displayed.
         return if (musicSinger == "unknown") {
-            String.emptyText
+            String.emptyText()
         } else {
             musicSinger
         }

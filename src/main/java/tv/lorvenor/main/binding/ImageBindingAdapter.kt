@@ -17,6 +17,6 @@ object ImageBindingAdapter {
     @JvmStatic
     @BindingAdapter(value = ["imageUrl", "defaultImage"], requireAll = false)
     fun loadImage(imageView: ImageView, imageUrl: String, defaultImage: Int) {
-        ServiceLocator.getService(IImageService::class.java)?.loadUrl(OssImageUrl.formatUrl(imageUrl, 70), imageView, defaultImage)
+        ServiceLocator.getService(IImageService::class.java)?.loadUrl(OssImageUrl.compressUrlWithQuality(imageUrl, 70), imageView, defaultImage)
     }
 }

@@ -16,7 +16,7 @@ object ProgressBindingAdapter {
         // Updates arriving while the widget is not visible are dropped and not reapplied when it
         // becomes visible.
         if (mvDownloadProgressWidget.visibility == View.VISIBLE) {
-            mvDownloadProgressWidget.progress = progress
+            mvDownloadProgressWidget.setProgress(progress)
             KLog.debug("MvDownloadProgressWidgetBindingAdapter", "set progress %d", progress)
         }
     }

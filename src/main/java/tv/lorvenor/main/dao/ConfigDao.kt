@@ -1,25 +1,25 @@
 package tv.lorvenor.main.dao
 
-import android.arch.persistence.room.af
-import android.arch.persistence.room.b_2
-import android.arch.persistence.room.m
-import android.arch.persistence.room.q
+import android.arch.persistence.room.Update
+import android.arch.persistence.room.Dao
+import android.arch.persistence.room.Insert
+import android.arch.persistence.room.Query
 import tv.lorvenor.main.bean.RecordTuningInfo
 
 /**
  * Holds RecordTuningInfo, read by an Int id.
  */
-@b_2
+@Dao
 interface ConfigDao {
     /**
      * Returns a Long, while queryById takes an Int.
      */
-    @m
+    @Insert
     fun insert(info: RecordTuningInfo): Long
 
-    @q
-    fun queryById(id: Int): RecordTuningInfo
+    @Query("select * from TuningInfo WHERE record_id = :id")
+    fun queryById(id: Int): RecordTuningInfo?
 
-    @af
+    @Update
     fun update(info: RecordTuningInfo)
 }

@@ -1,9 +1,14 @@
 package tv.lorvenor.main.dao;
 
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
 import android.arch.persistence.room.RoomDatabase;
-import android.arch.persistence.room.x;
-import android.arch.persistence.room.z;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.RxRoom;
 import android.database.Cursor;
+
+import io.reactivex.Flowable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,9 +27,9 @@ public class HomeAccompanimentDaoImpl implements HomeAccompanimentDao {
      * can reach it through their dao field.
      */
     final RoomDatabase db;
-    private final android.arch.persistence.room.i insertAdapter;
-    private final android.arch.persistence.room.h deleteAdapter;
-    private final android.arch.persistence.room.h updateAdapter;
+    private final EntityInsertionAdapter insertAdapter;
+    private final EntityDeletionOrUpdateAdapter deleteAdapter;
+    private final EntityDeletionOrUpdateAdapter updateAdapter;
 
     /**
      * All three adapters are built once here and reused by every insert, delete and update call on
@@ -32,11 +37,11 @@ public class HomeAccompanimentDaoImpl implements HomeAccompanimentDao {
      */
     public HomeAccompanimentDaoImpl(RoomDatabase roomDatabase) {
         this.db = roomDatabase;
-        this.insertAdapter = new android.arch.persistence.room.i<HomeAccompanimentInfo>(roomDatabase) {
+        this.insertAdapter = new EntityInsertionAdapter<HomeAccompanimentInfo>(roomDatabase) {
             // The quoted column list fixes the bind positions: its Nth column takes placeholder N.
             // Its order must match the indexes in the bind method below, 1 through 41.
             @Override
-            public String a() {
+            public String createQuery() {
                 // In SQLite, OR ABORT means a constraint conflict, such as a duplicate key, stops
                 // this statement and undoes only its own changes. Rows written earlier in the same
                 // transaction are left in place.
@@ -46,168 +51,168 @@ public class HomeAccompanimentDaoImpl implements HomeAccompanimentDao {
             // Binds one entity into the insert statement. Index N here is the Nth column named in
             // the SQL above, so the two lists must move together.
             @Override
-            public void a(android.arch.persistence.db.g statement, HomeAccompanimentInfo homeAccompanimentInfo) {
+            public void bind(SupportSQLiteStatement statement, HomeAccompanimentInfo homeAccompanimentInfo) {
                 // SQLite has no boolean type, so the flag is stored as 1 or 0. The readers turn
                 // any nonzero value back into true.
-                statement.a(1, (long) (homeAccompanimentInfo.getShouldAddToDownloadQueue() ? 1 : 0));
-                statement.a(2, homeAccompanimentInfo.getDownloadStatus());
-                statement.a(3, homeAccompanimentInfo.getDownloadProgress());
+                statement.bindLong(1, (long) (homeAccompanimentInfo.getShouldAddToDownloadQueue() ? 1 : 0));
+                statement.bindLong(2, homeAccompanimentInfo.getDownloadStatus());
+                statement.bindLong(3, homeAccompanimentInfo.getDownloadProgress());
                 // Each String field is checked for null first. The null case takes the index-only
                 // call, so the two-argument call only ever sees a value. The int and long fields
                 // are primitives and have no null branch.
                 if (homeAccompanimentInfo.getZipPath() == null) {
-                    statement.a(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.a(4, homeAccompanimentInfo.getZipPath());
+                    statement.bindString(4, homeAccompanimentInfo.getZipPath());
                 }
                 if (homeAccompanimentInfo.getUnzipPath() == null) {
-                    statement.a(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.a(5, homeAccompanimentInfo.getUnzipPath());
+                    statement.bindString(5, homeAccompanimentInfo.getUnzipPath());
                 }
                 // Positions 6 and 7 are long fields: insert_time drives the ordering of both list
                 // queries, and accompaniment_id is the key that delete and update match on.
-                statement.a(6, homeAccompanimentInfo.getInsertTime());
-                statement.a(7, homeAccompanimentInfo.getAcpId());
+                statement.bindLong(6, homeAccompanimentInfo.getInsertTime());
+                statement.bindLong(7, homeAccompanimentInfo.getAcpId());
                 if (homeAccompanimentInfo.getCoverUrl() == null) {
-                    statement.a(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.a(8, homeAccompanimentInfo.getCoverUrl());
+                    statement.bindString(8, homeAccompanimentInfo.getCoverUrl());
                 }
                 if (homeAccompanimentInfo.getSongName() == null) {
-                    statement.a(9);
+                    statement.bindNull(9);
                 } else {
-                    statement.a(9, homeAccompanimentInfo.getSongName());
+                    statement.bindString(9, homeAccompanimentInfo.getSongName());
                 }
                 if (homeAccompanimentInfo.getSingerNameListString() == null) {
-                    statement.a(10);
+                    statement.bindNull(10);
                 } else {
-                    statement.a(10, homeAccompanimentInfo.getSingerNameListString());
+                    statement.bindString(10, homeAccompanimentInfo.getSingerNameListString());
                 }
                 if (homeAccompanimentInfo.getLyricUrl() == null) {
-                    statement.a(11);
+                    statement.bindNull(11);
                 } else {
-                    statement.a(11, homeAccompanimentInfo.getLyricUrl());
+                    statement.bindString(11, homeAccompanimentInfo.getLyricUrl());
                 }
                 if (homeAccompanimentInfo.getOriSongUrl() == null) {
-                    statement.a(12);
+                    statement.bindNull(12);
                 } else {
-                    statement.a(12, homeAccompanimentInfo.getOriSongUrl());
+                    statement.bindString(12, homeAccompanimentInfo.getOriSongUrl());
                 }
                 if (homeAccompanimentInfo.getPitchUrl() == null) {
-                    statement.a(13);
+                    statement.bindNull(13);
                 } else {
-                    statement.a(13, homeAccompanimentInfo.getPitchUrl());
+                    statement.bindString(13, homeAccompanimentInfo.getPitchUrl());
                 }
                 // Positions 14 to 29 mix int, long and String fields. Each reader uses getInt or
                 // getLong to match the entity's setter type, so a field changed between int and
                 // long has to change there too.
-                statement.a(14, homeAccompanimentInfo.getBitrate());
-                statement.a(15, homeAccompanimentInfo.getDuration());
-                statement.a(16, homeAccompanimentInfo.getSize());
+                statement.bindLong(14, homeAccompanimentInfo.getBitrate());
+                statement.bindLong(15, homeAccompanimentInfo.getDuration());
+                statement.bindLong(16, homeAccompanimentInfo.getSize());
                 if (homeAccompanimentInfo.getAlbum() == null) {
-                    statement.a(17);
+                    statement.bindNull(17);
                 } else {
-                    statement.a(17, homeAccompanimentInfo.getAlbum());
+                    statement.bindString(17, homeAccompanimentInfo.getAlbum());
                 }
-                statement.a(18, homeAccompanimentInfo.getPublishYear());
-                statement.a(19, homeAccompanimentInfo.getGenre());
-                statement.a(20, homeAccompanimentInfo.getScore());
-                statement.a(21, homeAccompanimentInfo.getLevel());
-                statement.a(22, homeAccompanimentInfo.getArea());
-                statement.a(23, homeAccompanimentInfo.getLanguage());
-                statement.a(24, homeAccompanimentInfo.getAward());
-                statement.a(25, homeAccompanimentInfo.getQuality());
-                statement.a(26, homeAccompanimentInfo.getOrigin());
+                statement.bindLong(18, homeAccompanimentInfo.getPublishYear());
+                statement.bindLong(19, homeAccompanimentInfo.getGenre());
+                statement.bindLong(20, homeAccompanimentInfo.getScore());
+                statement.bindLong(21, homeAccompanimentInfo.getLevel());
+                statement.bindLong(22, homeAccompanimentInfo.getArea());
+                statement.bindLong(23, homeAccompanimentInfo.getLanguage());
+                statement.bindLong(24, homeAccompanimentInfo.getAward());
+                statement.bindLong(25, homeAccompanimentInfo.getQuality());
+                statement.bindLong(26, homeAccompanimentInfo.getOrigin());
                 if (homeAccompanimentInfo.getAcpUrl() == null) {
-                    statement.a(27);
+                    statement.bindNull(27);
                 } else {
-                    statement.a(27, homeAccompanimentInfo.getAcpUrl());
+                    statement.bindString(27, homeAccompanimentInfo.getAcpUrl());
                 }
-                statement.a(28, homeAccompanimentInfo.getAcpFileSize());
-                statement.a(29, homeAccompanimentInfo.getOriUid());
+                statement.bindLong(28, homeAccompanimentInfo.getAcpFileSize());
+                statement.bindLong(29, homeAccompanimentInfo.getOriUid());
                 if (homeAccompanimentInfo.getResZipUrl() == null) {
-                    statement.a(30);
+                    statement.bindNull(30);
                 } else {
-                    statement.a(30, homeAccompanimentInfo.getResZipUrl());
+                    statement.bindString(30, homeAccompanimentInfo.getResZipUrl());
                 }
                 if (homeAccompanimentInfo.getResZipMd5() == null) {
-                    statement.a(31);
+                    statement.bindNull(31);
                 } else {
-                    statement.a(31, homeAccompanimentInfo.getResZipMd5());
+                    statement.bindString(31, homeAccompanimentInfo.getResZipMd5());
                 }
                 if (homeAccompanimentInfo.getAccompanimentFilePath() == null) {
-                    statement.a(32);
+                    statement.bindNull(32);
                 } else {
-                    statement.a(32, homeAccompanimentInfo.getAccompanimentFilePath());
+                    statement.bindString(32, homeAccompanimentInfo.getAccompanimentFilePath());
                 }
                 if (homeAccompanimentInfo.getPitchFilePath() == null) {
-                    statement.a(33);
+                    statement.bindNull(33);
                 } else {
-                    statement.a(33, homeAccompanimentInfo.getPitchFilePath());
+                    statement.bindString(33, homeAccompanimentInfo.getPitchFilePath());
                 }
                 if (homeAccompanimentInfo.getOriginalFilePath() == null) {
-                    statement.a(34);
+                    statement.bindNull(34);
                 } else {
-                    statement.a(34, homeAccompanimentInfo.getOriginalFilePath());
+                    statement.bindString(34, homeAccompanimentInfo.getOriginalFilePath());
                 }
                 if (homeAccompanimentInfo.getOriUserName() == null) {
-                    statement.a(35);
+                    statement.bindNull(35);
                 } else {
-                    statement.a(35, homeAccompanimentInfo.getOriUserName());
+                    statement.bindString(35, homeAccompanimentInfo.getOriUserName());
                 }
                 if (homeAccompanimentInfo.getDefaultSoundEffect() == null) {
-                    statement.a(36);
+                    statement.bindNull(36);
                 } else {
-                    statement.a(36, homeAccompanimentInfo.getDefaultSoundEffect());
+                    statement.bindString(36, homeAccompanimentInfo.getDefaultSoundEffect());
                 }
                 if (homeAccompanimentInfo.getResZipUrlV2() == null) {
-                    statement.a(37);
+                    statement.bindNull(37);
                 } else {
-                    statement.a(37, homeAccompanimentInfo.getResZipUrlV2());
+                    statement.bindString(37, homeAccompanimentInfo.getResZipUrlV2());
                 }
                 if (homeAccompanimentInfo.getResZipMd5V2() == null) {
-                    statement.a(38);
+                    statement.bindNull(38);
                 } else {
-                    statement.a(38, homeAccompanimentInfo.getResZipMd5V2());
+                    statement.bindString(38, homeAccompanimentInfo.getResZipMd5V2());
                 }
                 if (homeAccompanimentInfo.getResZipUrlV3() == null) {
-                    statement.a(39);
+                    statement.bindNull(39);
                 } else {
-                    statement.a(39, homeAccompanimentInfo.getResZipUrlV3());
+                    statement.bindString(39, homeAccompanimentInfo.getResZipUrlV3());
                 }
                 if (homeAccompanimentInfo.getResZipMd5V3() == null) {
-                    statement.a(40);
+                    statement.bindNull(40);
                 } else {
-                    statement.a(40, homeAccompanimentInfo.getResZipMd5V3());
+                    statement.bindString(40, homeAccompanimentInfo.getResZipMd5V3());
                 }
                 if (homeAccompanimentInfo.getOriSongAacUrl() == null) {
-                    statement.a(41);
+                    statement.bindNull(41);
                 } else {
-                    statement.a(41, homeAccompanimentInfo.getOriSongAacUrl());
+                    statement.bindString(41, homeAccompanimentInfo.getOriSongAacUrl());
                 }
             }
         };
         // Delete matches on accompaniment_id alone. Every other field of the passed entity is
         // ignored, so an entity holding only the right AcpId is enough to remove its row.
-        this.deleteAdapter = new android.arch.persistence.room.h<HomeAccompanimentInfo>(roomDatabase) {
+        this.deleteAdapter = new EntityDeletionOrUpdateAdapter<HomeAccompanimentInfo>(roomDatabase) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "DELETE FROM `HomeAccompanimentInfo` WHERE `accompaniment_id` = ?";
             }
 
             @Override
-            public void a(android.arch.persistence.db.g statement, HomeAccompanimentInfo homeAccompanimentInfo) {
+            public void bind(SupportSQLiteStatement statement, HomeAccompanimentInfo homeAccompanimentInfo) {
                 // The one placeholder takes the key, as in the WHERE clause of the SQL above.
-                statement.a(1, homeAccompanimentInfo.getAcpId());
+                statement.bindLong(1, homeAccompanimentInfo.getAcpId());
             }
         };
         // Update rewrites all 41 columns of the row whose accompaniment_id matches. It is a full
         // overwrite, not a partial one, so any field left unset on the entity replaces the stored
         // value.
-        this.updateAdapter = new android.arch.persistence.room.h<HomeAccompanimentInfo>(roomDatabase) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter<HomeAccompanimentInfo>(roomDatabase) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // There are 42 placeholders: 41 in SET, in the same order as the insert, and the
                 // 42nd in WHERE. accompaniment_id appears in both, so a row is only ever rewritten
                 // with its own key.
@@ -215,144 +220,144 @@ public class HomeAccompanimentDaoImpl implements HomeAccompanimentDao {
             }
 
             @Override
-            public void a(android.arch.persistence.db.g statement, HomeAccompanimentInfo homeAccompanimentInfo) {
+            public void bind(SupportSQLiteStatement statement, HomeAccompanimentInfo homeAccompanimentInfo) {
                 // Positions 1 to 41 mirror the insert binding exactly. Any change to one method
                 // has to be made in the other as well.
-                statement.a(1, (long) (homeAccompanimentInfo.getShouldAddToDownloadQueue() ? 1 : 0));
-                statement.a(2, homeAccompanimentInfo.getDownloadStatus());
-                statement.a(3, homeAccompanimentInfo.getDownloadProgress());
+                statement.bindLong(1, (long) (homeAccompanimentInfo.getShouldAddToDownloadQueue() ? 1 : 0));
+                statement.bindLong(2, homeAccompanimentInfo.getDownloadStatus());
+                statement.bindLong(3, homeAccompanimentInfo.getDownloadProgress());
                 if (homeAccompanimentInfo.getZipPath() == null) {
-                    statement.a(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.a(4, homeAccompanimentInfo.getZipPath());
+                    statement.bindString(4, homeAccompanimentInfo.getZipPath());
                 }
                 if (homeAccompanimentInfo.getUnzipPath() == null) {
-                    statement.a(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.a(5, homeAccompanimentInfo.getUnzipPath());
+                    statement.bindString(5, homeAccompanimentInfo.getUnzipPath());
                 }
-                statement.a(6, homeAccompanimentInfo.getInsertTime());
+                statement.bindLong(6, homeAccompanimentInfo.getInsertTime());
                 // Position 7 sets accompaniment_id to getAcpId(), and position 42 at the end uses
                 // the same value in WHERE. For an entity with AcpId 5, both get 5, so the key
                 // column is set to the value it already has.
-                statement.a(7, homeAccompanimentInfo.getAcpId());
+                statement.bindLong(7, homeAccompanimentInfo.getAcpId());
                 if (homeAccompanimentInfo.getCoverUrl() == null) {
-                    statement.a(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.a(8, homeAccompanimentInfo.getCoverUrl());
+                    statement.bindString(8, homeAccompanimentInfo.getCoverUrl());
                 }
                 if (homeAccompanimentInfo.getSongName() == null) {
-                    statement.a(9);
+                    statement.bindNull(9);
                 } else {
-                    statement.a(9, homeAccompanimentInfo.getSongName());
+                    statement.bindString(9, homeAccompanimentInfo.getSongName());
                 }
                 if (homeAccompanimentInfo.getSingerNameListString() == null) {
-                    statement.a(10);
+                    statement.bindNull(10);
                 } else {
-                    statement.a(10, homeAccompanimentInfo.getSingerNameListString());
+                    statement.bindString(10, homeAccompanimentInfo.getSingerNameListString());
                 }
                 if (homeAccompanimentInfo.getLyricUrl() == null) {
-                    statement.a(11);
+                    statement.bindNull(11);
                 } else {
-                    statement.a(11, homeAccompanimentInfo.getLyricUrl());
+                    statement.bindString(11, homeAccompanimentInfo.getLyricUrl());
                 }
                 if (homeAccompanimentInfo.getOriSongUrl() == null) {
-                    statement.a(12);
+                    statement.bindNull(12);
                 } else {
-                    statement.a(12, homeAccompanimentInfo.getOriSongUrl());
+                    statement.bindString(12, homeAccompanimentInfo.getOriSongUrl());
                 }
                 if (homeAccompanimentInfo.getPitchUrl() == null) {
-                    statement.a(13);
+                    statement.bindNull(13);
                 } else {
-                    statement.a(13, homeAccompanimentInfo.getPitchUrl());
+                    statement.bindString(13, homeAccompanimentInfo.getPitchUrl());
                 }
-                statement.a(14, homeAccompanimentInfo.getBitrate());
-                statement.a(15, homeAccompanimentInfo.getDuration());
-                statement.a(16, homeAccompanimentInfo.getSize());
+                statement.bindLong(14, homeAccompanimentInfo.getBitrate());
+                statement.bindLong(15, homeAccompanimentInfo.getDuration());
+                statement.bindLong(16, homeAccompanimentInfo.getSize());
                 if (homeAccompanimentInfo.getAlbum() == null) {
-                    statement.a(17);
+                    statement.bindNull(17);
                 } else {
-                    statement.a(17, homeAccompanimentInfo.getAlbum());
+                    statement.bindString(17, homeAccompanimentInfo.getAlbum());
                 }
-                statement.a(18, homeAccompanimentInfo.getPublishYear());
-                statement.a(19, homeAccompanimentInfo.getGenre());
-                statement.a(20, homeAccompanimentInfo.getScore());
-                statement.a(21, homeAccompanimentInfo.getLevel());
-                statement.a(22, homeAccompanimentInfo.getArea());
-                statement.a(23, homeAccompanimentInfo.getLanguage());
-                statement.a(24, homeAccompanimentInfo.getAward());
-                statement.a(25, homeAccompanimentInfo.getQuality());
-                statement.a(26, homeAccompanimentInfo.getOrigin());
+                statement.bindLong(18, homeAccompanimentInfo.getPublishYear());
+                statement.bindLong(19, homeAccompanimentInfo.getGenre());
+                statement.bindLong(20, homeAccompanimentInfo.getScore());
+                statement.bindLong(21, homeAccompanimentInfo.getLevel());
+                statement.bindLong(22, homeAccompanimentInfo.getArea());
+                statement.bindLong(23, homeAccompanimentInfo.getLanguage());
+                statement.bindLong(24, homeAccompanimentInfo.getAward());
+                statement.bindLong(25, homeAccompanimentInfo.getQuality());
+                statement.bindLong(26, homeAccompanimentInfo.getOrigin());
                 if (homeAccompanimentInfo.getAcpUrl() == null) {
-                    statement.a(27);
+                    statement.bindNull(27);
                 } else {
-                    statement.a(27, homeAccompanimentInfo.getAcpUrl());
+                    statement.bindString(27, homeAccompanimentInfo.getAcpUrl());
                 }
-                statement.a(28, homeAccompanimentInfo.getAcpFileSize());
-                statement.a(29, homeAccompanimentInfo.getOriUid());
+                statement.bindLong(28, homeAccompanimentInfo.getAcpFileSize());
+                statement.bindLong(29, homeAccompanimentInfo.getOriUid());
                 if (homeAccompanimentInfo.getResZipUrl() == null) {
-                    statement.a(30);
+                    statement.bindNull(30);
                 } else {
-                    statement.a(30, homeAccompanimentInfo.getResZipUrl());
+                    statement.bindString(30, homeAccompanimentInfo.getResZipUrl());
                 }
                 if (homeAccompanimentInfo.getResZipMd5() == null) {
-                    statement.a(31);
+                    statement.bindNull(31);
                 } else {
-                    statement.a(31, homeAccompanimentInfo.getResZipMd5());
+                    statement.bindString(31, homeAccompanimentInfo.getResZipMd5());
                 }
                 if (homeAccompanimentInfo.getAccompanimentFilePath() == null) {
-                    statement.a(32);
+                    statement.bindNull(32);
                 } else {
-                    statement.a(32, homeAccompanimentInfo.getAccompanimentFilePath());
+                    statement.bindString(32, homeAccompanimentInfo.getAccompanimentFilePath());
                 }
                 if (homeAccompanimentInfo.getPitchFilePath() == null) {
-                    statement.a(33);
+                    statement.bindNull(33);
                 } else {
-                    statement.a(33, homeAccompanimentInfo.getPitchFilePath());
+                    statement.bindString(33, homeAccompanimentInfo.getPitchFilePath());
                 }
                 if (homeAccompanimentInfo.getOriginalFilePath() == null) {
-                    statement.a(34);
+                    statement.bindNull(34);
                 } else {
-                    statement.a(34, homeAccompanimentInfo.getOriginalFilePath());
+                    statement.bindString(34, homeAccompanimentInfo.getOriginalFilePath());
                 }
                 if (homeAccompanimentInfo.getOriUserName() == null) {
-                    statement.a(35);
+                    statement.bindNull(35);
                 } else {
-                    statement.a(35, homeAccompanimentInfo.getOriUserName());
+                    statement.bindString(35, homeAccompanimentInfo.getOriUserName());
                 }
                 if (homeAccompanimentInfo.getDefaultSoundEffect() == null) {
-                    statement.a(36);
+                    statement.bindNull(36);
                 } else {
-                    statement.a(36, homeAccompanimentInfo.getDefaultSoundEffect());
+                    statement.bindString(36, homeAccompanimentInfo.getDefaultSoundEffect());
                 }
                 if (homeAccompanimentInfo.getResZipUrlV2() == null) {
-                    statement.a(37);
+                    statement.bindNull(37);
                 } else {
-                    statement.a(37, homeAccompanimentInfo.getResZipUrlV2());
+                    statement.bindString(37, homeAccompanimentInfo.getResZipUrlV2());
                 }
                 if (homeAccompanimentInfo.getResZipMd5V2() == null) {
-                    statement.a(38);
+                    statement.bindNull(38);
                 } else {
-                    statement.a(38, homeAccompanimentInfo.getResZipMd5V2());
+                    statement.bindString(38, homeAccompanimentInfo.getResZipMd5V2());
                 }
                 if (homeAccompanimentInfo.getResZipUrlV3() == null) {
-                    statement.a(39);
+                    statement.bindNull(39);
                 } else {
-                    statement.a(39, homeAccompanimentInfo.getResZipUrlV3());
+                    statement.bindString(39, homeAccompanimentInfo.getResZipUrlV3());
                 }
                 if (homeAccompanimentInfo.getResZipMd5V3() == null) {
-                    statement.a(40);
+                    statement.bindNull(40);
                 } else {
-                    statement.a(40, homeAccompanimentInfo.getResZipMd5V3());
+                    statement.bindString(40, homeAccompanimentInfo.getResZipMd5V3());
                 }
                 if (homeAccompanimentInfo.getOriSongAacUrl() == null) {
-                    statement.a(41);
+                    statement.bindNull(41);
                 } else {
-                    statement.a(41, homeAccompanimentInfo.getOriSongAacUrl());
+                    statement.bindString(41, homeAccompanimentInfo.getOriSongAacUrl());
                 }
                 // This is the WHERE key. It must stay the last bind, because the WHERE placeholder
                 // comes after all 41 SET placeholders.
-                statement.a(42, homeAccompanimentInfo.getAcpId());
+                statement.bindLong(42, homeAccompanimentInfo.getAcpId());
             }
         };
     }
@@ -362,19 +367,19 @@ public class HomeAccompanimentDaoImpl implements HomeAccompanimentDao {
      * Returns the list produced by the adapter.
      */
     @Override
-    public List<Long> insert(HomeAccompanimentInfo... homeAccompanimentInfoArr) {
+    public List<Long> insertAll(HomeAccompanimentInfo... homeAccompanimentInfoArr) {
         // This call sits outside the try. If it throws, neither of the later calls is made.
-        this.db.f();
+        this.db.beginTransaction();
         try {
-            List<Long> ids = this.insertAdapter.a(homeAccompanimentInfoArr);
+            List<Long> ids = this.insertAdapter.insertAndReturnIdsList(homeAccompanimentInfoArr);
             // Reached only when the adapter call returns without throwing. If any entity fails,
             // this call is skipped and the finally block still runs.
-            this.db.h();
+            this.db.setTransactionSuccessful();
             return ids;
         } finally {
             // Runs on every path out of the try, whether success or exception, and after the
             // return value has already been computed.
-            this.db.g();
+            this.db.endTransaction();
         }
     }
 
@@ -383,14 +388,14 @@ public class HomeAccompanimentDaoImpl implements HomeAccompanimentDao {
      * pattern is the same as in insert.
      */
     @Override
-    public int delete(HomeAccompanimentInfo... homeAccompanimentInfoArr) {
-        this.db.f();
+    public int deleteAll(HomeAccompanimentInfo... homeAccompanimentInfoArr) {
+        this.db.beginTransaction();
         try {
-            int deleted = this.deleteAdapter.a(homeAccompanimentInfoArr) + 0;
-            this.db.h();
+            int deleted = this.deleteAdapter.handleMultiple(homeAccompanimentInfoArr) + 0;
+            this.db.setTransactionSuccessful();
             return deleted;
         } finally {
-            this.db.g();
+            this.db.endTransaction();
         }
     }
 
@@ -399,14 +404,14 @@ public class HomeAccompanimentDaoImpl implements HomeAccompanimentDao {
      * adds nothing to the count and raises no error.
      */
     @Override
-    public int update(HomeAccompanimentInfo... homeAccompanimentInfoArr) {
-        this.db.f();
+    public int updateAll(HomeAccompanimentInfo... homeAccompanimentInfoArr) {
+        this.db.beginTransaction();
         try {
-            int updated = this.updateAdapter.a(homeAccompanimentInfoArr) + 0;
-            this.db.h();
+            int updated = this.updateAdapter.handleMultiple(homeAccompanimentInfoArr) + 0;
+            this.db.setTransactionSuccessful();
             return updated;
         } finally {
-            this.db.g();
+            this.db.endTransaction();
         }
     }
 
@@ -415,16 +420,16 @@ public class HomeAccompanimentDaoImpl implements HomeAccompanimentDao {
      * list is empty, not null.
      */
     @Override
-    public io.reactivex.i<List<HomeAccompanimentInfo>> observeAll() {
+    public Flowable<List<HomeAccompanimentInfo>> observeAll() {
         // The count passed with the SQL equals the number of ? placeholders: 0 here, 2 in
         // queryPage and 1 in queryById.
-        final x query = x.a("select * from HomeAccompanimentInfo order by insert_time", 0);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select * from HomeAccompanimentInfo order by insert_time", 0);
         // The table name in this array has to name the table the SQL reads.
-        return z.a(this.db, new String[]{"HomeAccompanimentInfo"}, new Callable() {
+        return RxRoom.createFlowable(this.db, new String[]{"HomeAccompanimentInfo"}, new Callable() {
             // Releases the pooled query once this callable is garbage-collected.
             @Override
             protected void finalize() {
-                query.b();
+                query.release();
             }
 
             // call() can run many times on the same query object, because b() is left to finalize,
@@ -432,7 +437,7 @@ public class HomeAccompanimentDaoImpl implements HomeAccompanimentDao {
             public List<HomeAccompanimentInfo> queryAll() throws Exception {
                 // The cursor is closed in the finally block, even if a column lookup or a setter
                 // throws.
-                Cursor cursor = HomeAccompanimentDaoImpl.this.db.a(query);
+                Cursor cursor = HomeAccompanimentDaoImpl.this.db.query(query);
                 try {
                     // Column positions are looked up once by name, not once per row.
                     // getColumnIndexOrThrow throws IllegalArgumentException if a name is missing,
@@ -557,23 +562,23 @@ public class HomeAccompanimentDaoImpl implements HomeAccompanimentDao {
      * limit 20 with offset 40 skips the 40 newest rows and returns the next 20.
      */
     @Override
-    public io.reactivex.i<List<HomeAccompanimentInfo>> queryPage(int limit, int offset) {
-        final x query = x.a("select * from HomeAccompanimentInfo order by insert_time desc limit ? offset ?", 2);
+    public Flowable<List<HomeAccompanimentInfo>> queryPage(int limit, int offset) {
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select * from HomeAccompanimentInfo order by insert_time desc limit ? offset ?", 2);
         // Placeholder 1 is LIMIT and placeholder 2 is OFFSET, in the order they appear in the SQL.
         // Swapping these two binds swaps their meaning.
-        query.a(1, limit);
-        query.a(2, offset);
+        query.bindLong(1, limit);
+        query.bindLong(2, offset);
         // The limit and offset are bound once, before this callable exists, so every run of call()
         // returns the same page window.
-        return z.a(this.db, new String[]{"HomeAccompanimentInfo"}, new Callable() {
+        return RxRoom.createFlowable(this.db, new String[]{"HomeAccompanimentInfo"}, new Callable() {
             // Releases the pooled query once this callable is garbage-collected.
             @Override
             protected void finalize() {
-                query.b();
+                query.release();
             }
 
             public List<HomeAccompanimentInfo> queryAll() throws Exception {
-                Cursor cursor = HomeAccompanimentDaoImpl.this.db.a(query);
+                Cursor cursor = HomeAccompanimentDaoImpl.this.db.query(query);
                 try {
                     // This is the same 41-column mapping as in observeAll. A schema change has to
                     // be made in both readers, in queryById and in the two callable classes.
@@ -693,9 +698,9 @@ public class HomeAccompanimentDaoImpl implements HomeAccompanimentDao {
         HomeAccompanimentInfo homeAccompanimentInfo;
         // Unlike the two list queries, this query object is not captured by a callable, so b() is
         // called right after use in the finally block below.
-        x query = x.a("select * from HomeAccompanimentInfo where accompaniment_id = ?", 1);
-        query.a(1, accompanimentId);
-        Cursor cursor = this.db.a(query);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select * from HomeAccompanimentInfo where accompaniment_id = ?", 1);
+        query.bindLong(1, accompanimentId);
+        Cursor cursor = this.db.query(query);
         try {
             int columnIndexOrThrow = cursor.getColumnIndexOrThrow("should_add_to_download_queue");
             int columnIndexOrThrow2 = cursor.getColumnIndexOrThrow("download_status");
@@ -793,7 +798,7 @@ public class HomeAccompanimentDaoImpl implements HomeAccompanimentDao {
             // The cursor is closed first, and then b() runs on the query. Both run on every path
             // out of the try, including exceptions thrown during mapping.
             cursor.close();
-            query.b();
+            query.release();
         }
     }
 }

@@ -1,6 +1,6 @@
 package tv.lorvenor.main.dao
 
-import io.reactivex.i
+import io.reactivex.Flowable
 import tv.athena.util.AppContext
 import tv.lorvenor.main.bean.HomeAccompanimentInfo
 import tv.lorvenor.main.db.AppDatabaseBuilder
@@ -12,35 +12,35 @@ object HomeAccompanimentRepo {
      */
     @Synchronized
     fun insertAll(vararg homeAccompanimentInfo: HomeAccompanimentInfo): MutableList<Long> {
-        return AppDatabaseBuilder.getInstance(AppContext.getContext()).homeAccompanimentDao().insertAll(*homeAccompanimentInfo)
+        return AppDatabaseBuilder.getInstance(AppContext.getContext()).songDao.insertAll(*homeAccompanimentInfo)
     }
 
     @Synchronized
     fun deleteAll(vararg homeAccompanimentInfo: HomeAccompanimentInfo): Int {
-        return AppDatabaseBuilder.getInstance(AppContext.getContext()).homeAccompanimentDao().deleteAll(*homeAccompanimentInfo)
+        return AppDatabaseBuilder.getInstance(AppContext.getContext()).songDao.deleteAll(*homeAccompanimentInfo)
     }
 
     @Synchronized
     fun updateAll(vararg homeAccompanimentInfo: HomeAccompanimentInfo): Int {
-        return AppDatabaseBuilder.getInstance(AppContext.getContext()).homeAccompanimentDao().updateAll(*homeAccompanimentInfo)
+        return AppDatabaseBuilder.getInstance(AppContext.getContext()).songDao.updateAll(*homeAccompanimentInfo)
     }
 
     /**
      * limit and offset reach the DAO unchanged; this layer checks no range.
      */
     @Synchronized
-    fun queryPage(limit: Int, offset: Int): i<MutableList<HomeAccompanimentInfo>> {
-        return AppDatabaseBuilder.getInstance(AppContext.getContext()).homeAccompanimentDao().queryPage(limit, offset)
+    fun queryPage(limit: Int, offset: Int): Flowable<MutableList<HomeAccompanimentInfo>> {
+        return AppDatabaseBuilder.getInstance(AppContext.getContext()).songDao.queryPage(limit, offset)
     }
 
     @Synchronized
     fun queryById(id: Long): HomeAccompanimentInfo? {
-        return AppDatabaseBuilder.getInstance(AppContext.getContext()).homeAccompanimentDao().queryById(id)
+        return AppDatabaseBuilder.getInstance(AppContext.getContext()).songDao.queryById(id)
     }
 
     @Synchronized
-    fun observeAll(): i<MutableList<HomeAccompanimentInfo>> {
-        return AppDatabaseBuilder.getInstance(AppContext.getContext()).homeAccompanimentDao().observeAll()
+    fun observeAll(): Flowable<MutableList<HomeAccompanimentInfo>> {
+        return AppDatabaseBuilder.getInstance(AppContext.getContext()).songDao.observeAll()
     }
 
 }

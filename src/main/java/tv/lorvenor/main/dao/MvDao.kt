@@ -1,41 +1,41 @@
 package tv.lorvenor.main.dao
 
-import android.arch.persistence.room.af
-import android.arch.persistence.room.b_2
-import android.arch.persistence.room.e
-import android.arch.persistence.room.m
-import android.arch.persistence.room.q
-import io.reactivex.i
+import android.arch.persistence.room.Update
+import android.arch.persistence.room.Dao
+import android.arch.persistence.room.Delete
+import android.arch.persistence.room.Insert
+import android.arch.persistence.room.Query
+import io.reactivex.Flowable
 import tv.lorvenor.main.bean.MvInfo
 
 /**
  * Mirrors HomeAccompanimentDao's methods but works on MvInfo.
  */
-@b_2
+@Dao
 interface MvDao {
-    @m
+    @Insert
     fun insertAll(vararg mvInfo: MvInfo): MutableList<Long>
 
-    @e
+    @Delete
     fun deleteAll(vararg mvInfo: MvInfo): Int
 
-    @af
+    @Update
     fun updateAll(vararg mvInfo: MvInfo): Int
 
     /**
      * Returns a plain list, unlike observeAll, which returns an i.
      */
-    @q
+    @Query("select * from MvInfo order by insert_time desc")
     fun queryAll(): MutableList<MvInfo>
 
     /**
      * Nullable: a missing id gives null rather than a row.
      */
-    @q
+    @Query("select * from MvInfo where mv_id = :id")
     fun queryById(id: Long): MvInfo?
 
-    @q
-    fun observeAll(): i<MutableList<MvInfo>>
+    @Query("select * from MvInfo order by insert_time desc")
+    fun observeAll(): Flowable<MutableList<MvInfo>>
 
     class Helper
 }

@@ -31,7 +31,7 @@ public class MvInfoDao implements MvDao {
         this.__db = db;
         this.__insertionAdapterOfMvInfo = new EntityInsertionAdapter<MvInfo>(db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // Placeholder i takes the column at position i in this list, and bind() below
                 // fills 1..18 in that order. Adding or moving a column means renumbering every
                 // later bind call. With OR ABORT, a constraint conflict fails the statement
@@ -119,7 +119,7 @@ public class MvInfoDao implements MvDao {
         };
         this.__deletionAdapterOfMvInfo = new EntityDeletionOrUpdateAdapter<MvInfo>(db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // Only mv_id is bound, so the other fields of the passed entity play no part in
                 // which row is removed.
                 return "DELETE FROM `MvInfo` WHERE `mv_id` = ?";
@@ -132,7 +132,7 @@ public class MvInfoDao implements MvDao {
         };
         this.__updateAdapterOfMvInfo = new EntityDeletionOrUpdateAdapter<MvInfo>(db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // Setting `mv_id` to itself is harmless only because parameters 13 and 19 are
                 // bound from the same value. Binding them from different values would re-key the
                 // row.
@@ -223,46 +223,46 @@ public class MvInfoDao implements MvDao {
 
     @Override
     public List<Long> insertAll(MvInfo... mvInfos) {
-        __db.f();
+        __db.beginTransaction();
         try {
-            List<Long> _result = __insertionAdapterOfMvInfo.a(mvInfos);
+            List<Long> _result = __insertionAdapterOfMvInfo.insertAndReturnIdsList(mvInfos);
             // h() is reached only when the adapter call returns without throwing; an exception
             // skips it and goes straight to finally. g() in finally runs on both paths, so every
             // f() is paired with exactly one g().
-            __db.h();
+            __db.setTransactionSuccessful();
             return _result;
         } finally {
-            __db.g();
+            __db.endTransaction();
         }
     }
 
     @Override
     public int deleteAll(MvInfo... mvInfos) {
-        __db.f();
+        __db.beginTransaction();
         try {
             int _total = 0;
             // The count is the number of rows actually removed, summed over all entities. Entities
             // with no matching row add 0, and an empty argument list returns 0.
             _total += __deletionAdapterOfMvInfo.handleMultiple(mvInfos);
-            __db.h();
+            __db.setTransactionSuccessful();
             return _total;
         } finally {
-            __db.g();
+            __db.endTransaction();
         }
     }
 
     @Override
     public int updateAll(MvInfo... mvInfos) {
-        __db.f();
+        __db.beginTransaction();
         try {
             int _total = 0;
             
         // Summed over all entities; an entity with no matching mv_id contributes 0.
         _total += __updateAdapterOfMvInfo.handleMultiple(mvInfos);
-            __db.h();
+            __db.setTransactionSuccessful();
             return _total;
         } finally {
-            __db.g();
+            __db.endTransaction();
         }
     }
 
@@ -340,7 +340,7 @@ public class MvInfoDao implements MvDao {
             // The pooled query is released only once this callable is collected.
             @Override
             protected void finalize() {
-                _statement.b();
+                _statement.release();
             }
         });
     }
@@ -397,7 +397,7 @@ public class MvInfoDao implements MvDao {
             _cursor.close();
             // b() runs after close() on every exit path, including a failed read, because this
             // statement serves one call only.
-            _statement.b();
+            _statement.release();
         }
     }
 
@@ -456,7 +456,7 @@ public class MvInfoDao implements MvDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 }

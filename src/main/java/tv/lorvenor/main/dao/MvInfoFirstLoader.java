@@ -84,7 +84,7 @@ class MvInfoFirstLoader implements Callable {
     // The pooled query is released only once this callable is collected.
     @Override
     protected void finalize() {
-        _statement.b();
+        _statement.release();
     }
 
 }

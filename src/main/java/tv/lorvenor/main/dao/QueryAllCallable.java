@@ -1,6 +1,6 @@
 package tv.lorvenor.main.dao;
 
-import android.arch.persistence.room.x;
+import android.arch.persistence.room.RoomSQLiteQuery;
 import android.database.Cursor;
 
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ class QueryAllCallable implements Callable {
      * This query is used on every call() and is only passed to b() in finalize, so one instance
      * can run any number of times.
      */
-    x query;
+    RoomSQLiteQuery query;
     /**
      * Only the db field of this DAO is used. It is package-private, which is why this class must
      * stay in the same package.
@@ -34,7 +34,7 @@ class QueryAllCallable implements Callable {
     // Releases the pooled query once this callable is garbage-collected.
     @Override
     protected void finalize() {
-        this.query.b();
+        this.query.release();
     }
 
     /**
@@ -43,7 +43,7 @@ class QueryAllCallable implements Callable {
      */
     public List<HomeAccompanimentInfo> queryAll() throws Exception {
         // The cursor is closed in the finally block even if a column lookup or a setter throws.
-        Cursor cursor = dao.db.a(query);
+        Cursor cursor = dao.db.query(query);
         try {
             // Each column position is looked up once by its exact name. A missing name throws
             // IllegalArgumentException before any row is read.

@@ -1,6 +1,6 @@
 package tv.lorvenor.main.dao;
 
-import android.arch.persistence.room.x;
+import android.arch.persistence.room.RoomSQLiteQuery;
 import android.database.Cursor;
 
 import java.util.concurrent.Callable;
@@ -17,7 +17,7 @@ class QueryFirstCallable implements Callable {
      * The query is reused across calls and only passed to b() in finalize. Unlike queryById,
      * nothing releases it after each run.
      */
-    x query;
+    RoomSQLiteQuery query;
     HomeAccompanimentDaoImpl dao;
 
     @Override
@@ -28,7 +28,7 @@ class QueryFirstCallable implements Callable {
     // Releases the pooled query once this callable is garbage-collected.
     @Override
     protected void finalize() {
-        this.query.b();
+        this.query.release();
     }
 
     /**
@@ -39,7 +39,7 @@ class QueryFirstCallable implements Callable {
         HomeAccompanimentInfo homeAccompanimentInfo;
         // The cursor is closed in the finally block on every path, including a failed column
         // lookup.
-        Cursor cursor = dao.db.a(query);
+        Cursor cursor = dao.db.query(query);
         try {
             // These column names must match the ones the adapters write. getColumnIndexOrThrow
             // throws IllegalArgumentException for a missing name.

@@ -1,32 +1,32 @@
 package tv.lorvenor.main.dao
 
-import android.arch.persistence.room.af
-import android.arch.persistence.room.b_2
-import android.arch.persistence.room.e
-import android.arch.persistence.room.m
-import android.arch.persistence.room.q
+import android.arch.persistence.room.Update
+import android.arch.persistence.room.Dao
+import android.arch.persistence.room.Delete
+import android.arch.persistence.room.Insert
+import android.arch.persistence.room.Query
 import tv.lorvenor.main.bean.RecordInfo
 
 /**
  * insert returns a Long, but queryById takes an Int id.
  */
-@b_2
+@Dao
 interface RecordDao {
-        @m
+        @Insert
         fun insert(record: RecordInfo): Long
 
-        @e
+        @Delete
         fun delete(record: RecordInfo)
 
-        @af
+        @Update
         fun update(record: RecordInfo)
 
-        @q
+        @Query("select * from RecordInfo")
         fun queryAll(): MutableList<RecordInfo>
 
         /**
          * Nullable, so callers must handle an id with no record.
          */
-        @q
+        @Query("select * from RecordInfo where id = :id")
         fun queryById(id : Int) : RecordInfo?
 }

@@ -249,7 +249,7 @@ public class RecordDaoImpl implements RecordDao {
      * generated id.
      */
     @Override
-    public long insertRecord(RecordInfo t) {
+    public long insert(RecordInfo t) {
         this.database.beginTransaction();
 
         long rowId;
@@ -271,7 +271,7 @@ public class RecordDaoImpl implements RecordDao {
      * Runs the delete in its own transaction. A failure rolls back and rethrows.
      */
     @Override
-    public void deleteRecord(RecordInfo t) {
+    public void delete(RecordInfo t) {
         this.database.beginTransaction();
 
         try {
@@ -288,7 +288,7 @@ public class RecordDaoImpl implements RecordDao {
      * back and rethrows.
      */
     @Override
-    public void updateRecord(RecordInfo t) {
+    public void update(RecordInfo t) {
         this.database.beginTransaction();
 
         try {
@@ -305,7 +305,7 @@ public class RecordDaoImpl implements RecordDao {
      * empty list, never null.
      */
     @Override
-    public List<RecordInfo> getAllRecords() {
+    public List<RecordInfo> queryAll() {
         // 0 is the number of bind arguments. The pooled statement must be released once the cursor
         // is done.
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("select * from RecordInfo", 0);
@@ -390,7 +390,7 @@ public class RecordDaoImpl implements RecordDao {
      * Returns the record with the given id, or null when no row has it.
      */
     @Override
-    public RecordInfo getRecordById(int recordId) {
+    public RecordInfo queryById(int recordId) {
         // One bind argument, the id, at index 1.
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("select * from RecordInfo where id = ?", 1);
         int _argIndex = 1;

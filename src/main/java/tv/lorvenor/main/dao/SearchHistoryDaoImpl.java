@@ -14,8 +14,8 @@ import java.util.List;
 import tv.lorvenor.main.bean.SearchHistory;
 
 /**
- * Each write below calls db.f(), then the adapter, then db.h(), and always ends with db.g() in
- * finally. If the adapter throws, db.h() is skipped but db.g() still runs.
+ * Each write below calls db.beginTransaction(), then the adapter, then db.setTransactionSuccessful(), and always ends with db.endTransaction() in
+ * finally. If the adapter throws, db.setTransactionSuccessful() is skipped but db.endTransaction() still runs.
  */
 public class SearchHistoryDaoImpl implements ClipDao {
     private final RoomDatabase db;
@@ -34,7 +34,7 @@ public class SearchHistoryDaoImpl implements ClipDao {
         this.db = database;
         this.insertionAdapterOfSearchHistory = new EntityInsertionAdapter<SearchHistory>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // With OR REPLACE, a row that clashes with an existing key replaces that row
                 // instead of failing. Delete and update match rows by keyword, so inserting a
                 // known keyword with a newer update_time replaces that entry rather than adding a
@@ -62,7 +62,7 @@ public class SearchHistoryDaoImpl implements ClipDao {
         };
         this.deletionAdapterOfSearchHistory = new EntityDeletionOrUpdateAdapter<SearchHistory>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // A null keyword binds NULL, and `keyword = NULL` is never true in SQL, so an
                 // entry with a null keyword is never removed by this statement.
                 return "DELETE FROM `search_history` WHERE `keyword` = ?";
@@ -79,7 +79,7 @@ public class SearchHistoryDaoImpl implements ClipDao {
         };
         this.updateAdapterOfSearchHistory = new EntityDeletionOrUpdateAdapter<SearchHistory>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "UPDATE OR ABORT `search_history` SET `keyword` = ?,`id` = ?,`type` = ?,`update_time` = ? WHERE `keyword` = ?";
             }
 
@@ -108,14 +108,14 @@ public class SearchHistoryDaoImpl implements ClipDao {
         };
         this.deleteAllStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 String query = "delete from search_history";
                 return query;
             }
         };
         this.deleteOlderStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // The bound value is compared with update_time, so it must use the same unit as
                 // getUpdateTime().
                 String query = "delete from search_history where update_time < ?";
@@ -126,56 +126,56 @@ public class SearchHistoryDaoImpl implements ClipDao {
 
     @Override
     public void insert(SearchHistory search) {
-        this.db.f();
+        this.db.beginTransaction();
         try {
-            this.insertionAdapterOfSearchHistory.a(search);
-            this.db.h();
+            this.insertionAdapterOfSearchHistory.insert(search);
+            this.db.setTransactionSuccessful();
         } finally {
-            this.db.g();
+            this.db.endTransaction();
         }
     }
 
     @Override
     public void delete(SearchHistory search) {
-        this.db.f();
+        this.db.beginTransaction();
         try {
             this.deletionAdapterOfSearchHistory.handle(search);
-            this.db.h();
+            this.db.setTransactionSuccessful();
         } finally {
-            this.db.g();
+            this.db.endTransaction();
         }
     }
 
     @Override
-    public void delete(List<SearchHistory> searchHistorys) {
-        this.db.f();
+    public void deleteAll(List<SearchHistory> searchHistorys) {
+        this.db.beginTransaction();
         try {
             // All deletes in the list share one f()/g() bracket; an exception from any element
             // skips h() for the whole batch.
             this.deletionAdapterOfSearchHistory.handleMultiple(searchHistorys);
-            this.db.h();
+            this.db.setTransactionSuccessful();
         } finally {
-            this.db.g();
+            this.db.endTransaction();
         }
     }
 
     @Override
-    public void deleteAll() {
+    public void refreshAll() {
         // The statement is taken before the try and handed back in finally, so it is released
         // whether or not execution throws.
-        final SupportSQLiteStatement stmt = this.deleteAllStatement.c();
-        this.db.f();
+        final SupportSQLiteStatement stmt = this.deleteAllStatement.acquire();
+        this.db.beginTransaction();
         try {
-            stmt.a();
-            this.db.h();
+            stmt.executeUpdateDelete();
+            this.db.setTransactionSuccessful();
         } finally {
-            this.db.g();
+            this.db.endTransaction();
             this.deleteAllStatement.release(stmt);
         }
     }
 
     @Override
-    public List<SearchHistory> getHistory(int limit, int offset) {
+    public List<SearchHistory> query(int limit, int offset) {
         // Newest first. Example: limit 20, offset 40 returns the 41st to 60th most recent entries.
         // In SQLite a negative limit means no limit.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("select * from search_history order by update_time desc limit ? offset ?", 2);
@@ -207,7 +207,7 @@ public class SearchHistoryDaoImpl implements ClipDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 }

@@ -27,7 +27,7 @@ public class TuningInfoDaoImpl implements ConfigDao {
         this.db = database;
         this.insertionAdapterOfTuningInfo = new EntityInsertionAdapter<RecordTuningInfo>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // nullif(?, 0) turns an id of 0 into NULL, so an info that still has id 0 lets the
                 // database pick the id. Any other id is inserted as given, and with OR ABORT a
                 // clash with an existing id makes the insert fail.
@@ -57,7 +57,7 @@ public class TuningInfoDaoImpl implements ConfigDao {
         };
         this.deletionAdapterOfTuningInfo = new EntityDeletionOrUpdateAdapter<RecordTuningInfo>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "DELETE FROM `TuningInfo` WHERE `id` = ?";
             }
 
@@ -68,7 +68,7 @@ public class TuningInfoDaoImpl implements ConfigDao {
         };
         this.updateAdapterOfTuningInfo = new EntityDeletionOrUpdateAdapter<RecordTuningInfo>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // Rows are matched by id (parameter 10, the same value as parameter 1). An info
                 // whose id is not in the table changes nothing and raises no error.
                 return "UPDATE OR ABORT `TuningInfo` SET `id` = ?,`record_id` = ?,`record_volume` = ?,`instrumental_volume` = ?,`pitch` = ?,`effect_key` = ?,`denoise` = ?,`tempo` = ?,`timbre` = ? WHERE `id` = ?";
@@ -101,29 +101,29 @@ public class TuningInfoDaoImpl implements ConfigDao {
         // __result is assigned inside the try and returned only after finally has run. If the
         // adapter call throws, the exception propagates and nothing is returned.
         long __result;
-        this.db.f();
+        this.db.beginTransaction();
         try {
-            __result = this.insertionAdapterOfTuningInfo.b(info);
-            this.db.h();
+            __result = this.insertionAdapterOfTuningInfo.insertAndReturnId(info);
+            this.db.setTransactionSuccessful();
         } finally {
-            this.db.g();
+            this.db.endTransaction();
         }
         return __result;
     }
 
     @Override
     public void update(RecordTuningInfo info) {
-        this.db.f();
+        this.db.beginTransaction();
         try {
             this.updateAdapterOfTuningInfo.handle(info);
-            this.db.h();
+            this.db.setTransactionSuccessful();
         } finally {
-            this.db.g();
+            this.db.endTransaction();
         }
     }
 
     @Override
-    public RecordTuningInfo getByRecordId(int recordId) {
+    public RecordTuningInfo queryById(int recordId) {
         // There is no ORDER BY. If several rows share a record_id, SQL does not define which one
         // comes first.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("select * from TuningInfo WHERE record_id = ?", 1);
@@ -182,7 +182,7 @@ public class TuningInfoDaoImpl implements ConfigDao {
             // Both the cursor and the acquired query are released even when a column lookup
             // throws.
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 }

@@ -7,7 +7,13 @@ import android.arch.persistence.room.RoomDatabase
 import android.arch.persistence.room.migration.Migration
 import android.content.Context
 import tv.lorvenor.basesdk.api.BasicConfig
+import tv.lorvenor.homeui.bean.LocalSongInfo
 import tv.lorvenor.homeui.localsong.LocalSongDao
+import tv.lorvenor.main.bean.HomeAccompanimentInfo
+import tv.lorvenor.main.bean.MvInfo
+import tv.lorvenor.main.bean.RecordInfo
+import tv.lorvenor.main.bean.RecordTuningInfo
+import tv.lorvenor.main.bean.SearchHistory
 import tv.lorvenor.main.dao.ClipDao
 import tv.lorvenor.main.dao.ConfigDao
 import tv.lorvenor.main.dao.HomeAccompanimentDao
@@ -15,12 +21,12 @@ import tv.lorvenor.main.dao.MvDao
 import tv.lorvenor.main.dao.RecordDao
 
 /**
- * Bump version only together with a new Migration into it, registered in getDatabase. Otherwise
+ * Bump version only together with a new Migration into it, registered in getInstance. Otherwise
  * Room cannot find a path for installed databases and throws when it opens them.
  */
 @Database(
-        entities = [SearchHistory::class, HomeSingerInfo::class, HomeAccompanimentInfo::class, DownloadSongInfo::class,
-            RadioSongInfo::class, RecordInfo::class, LocalSongInfo::class, StorageEntity::class, MvInfo::class],
+        entities = [SearchHistory::class, HomeAccompanimentInfo::class,
+            RecordInfo::class, RecordTuningInfo::class, LocalSongInfo::class, MvInfo::class],
         version = 7
 )
 abstract class AppDatabaseBuilder : RoomDatabase() {
@@ -29,12 +35,12 @@ abstract class AppDatabaseBuilder : RoomDatabase() {
      * The return types are the contract Room implements, not the method names. Callers get the DAO
      * type shown.
      */
-    abstract fun getHomeDao(): LocalSongDao
-    abstract fun getRecordDao(): ClipDao
-    abstract fun getLocalSongDao(): RecordDao
-    abstract fun getMvDao(): ConfigDao
-    abstract fun getSongDao(): HomeAccompanimentDao
-    abstract fun getDownloadDao(): MvDao
+    abstract val homeDao: LocalSongDao
+    abstract val recordDao: ClipDao
+    abstract val localSongDao: RecordDao
+    abstract val mvDao: ConfigDao
+    abstract val songDao: HomeAccompanimentDao
+    abstract val downloadDao: MvDao
 
     companion object {
         private var instance: AppDatabaseBuilder? = null
@@ -94,7 +100,8 @@ abstract class AppDatabaseBuilder : RoomDatabase() {
          * Builds the database once and returns the same instance afterwards. It uses the
          * application context, so no Activity is retained.
          */
-        fun getDatabase(context: Context): AppDatabaseBuilder {
+        @JvmStatic
+        fun getInstance(context: Context): AppDatabaseBuilder {
             if (instance == null) {
                 synchronized(AppDatabaseBuilder::class.java) {
                     // Migrations must chain without gaps from 1 to the declared version 7.

@@ -322,6 +322,38 @@ public class AppDatabaseBuilder_Impl extends AppDatabaseBuilder {
     return new InvalidationTracker(this, "LocalSongInfo","search_history","RecordInfo","TuningInfo","HomeAccompanimentInfo","MvInfo");
   }
 
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    boolean _supportsDeferForeignKeys = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP;
+    try {
+      if (!_supportsDeferForeignKeys) {
+        _db.execSQL("PRAGMA foreign_keys = FALSE");
+      }
+      super.beginTransaction();
+      if (_supportsDeferForeignKeys) {
+        _db.execSQL("PRAGMA defer_foreign_keys = TRUE");
+      }
+      _db.execSQL("DELETE FROM `LocalSongInfo`");
+      _db.execSQL("DELETE FROM `search_history`");
+      _db.execSQL("DELETE FROM `RecordInfo`");
+      _db.execSQL("DELETE FROM `TuningInfo`");
+      _db.execSQL("DELETE FROM `HomeAccompanimentInfo`");
+      _db.execSQL("DELETE FROM `MvInfo`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      if (!_supportsDeferForeignKeys) {
+        _db.execSQL("PRAGMA foreign_keys = TRUE");
+      }
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
   /**
    * The DAO is created at most once per database. The volatile field lets the unlocked fast path
    * see a fully built instance, and the locked second check stops two threads from each creating

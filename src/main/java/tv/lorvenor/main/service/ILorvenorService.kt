@@ -2,8 +2,7 @@ package tv.lorvenor.main.service
 
 import android.support.annotation.Keep
 import com.google.protobuf.nano.MessageNano
-import io.reactivex.w
-import kotlin.c_2
+import io.reactivex.Observable
 import tv.athena.service.api.ConnectStatus
 import tv.athena.service.api.GroupType
 import tv.athena.service.api.ISubscribeGroupTypeCallback
@@ -27,7 +26,7 @@ interface ILorvenorService {
      * @param type 业务信令类型
      * @param data PB 数据
      */
-    fun <T : MessageNano> sendMessage(type: @RuntimeFlagAnnotation String, data: MessageNano, respType: Class<T>): w<T>
+    fun <T : MessageNano> sendMessage(type: @RuntimeFlagAnnotation String, data: MessageNano, respType: Class<T>): Observable<T>
 
     /**
      * 注册下行事件
@@ -58,13 +57,13 @@ interface ILorvenorService {
     /**
      * 加入房间
      */
-    @c_2
+    @Deprecated("")
     fun joinGroup(groupType: GroupType, callback: ISubscribeGroupTypeCallback)
 
     /**
      * 退出房间
      */
-    @c_2
+    @Deprecated("")
     fun leaveGroup(groupType: GroupType, callback: ISubscribeGroupTypeCallback)
 
 }

@@ -49,7 +49,7 @@ import tv.lorvenor.main.bean.HomeAccompanimentInfo
 import tv.lorvenor.main.bean.RecordInfo
 import tv.lorvenor.main.bean.RecordScore
 import tv.lorvenor.main.bean.RecordTuningInfo
-import tv.lorvenor.main.DeveloperUtils
+import tv.lorvenor.main.ScoreOverlay as DeveloperUtils
 import tv.lorvenor.main.db.AppDatabaseBuilder
 import tv.lorvenor.record.ui.CurrentPitch
 import tv.lorvenor.record.ui.Pitch
@@ -300,7 +300,7 @@ class RecordViewModel(application: Application) : AndroidViewModel(application) 
         tuningInfo.recordId = recordInfo.recordId
 
         try {
-            tuningInfo.id = AppDatabaseBuilder.instance(AppContext.getContext()).getMvDao().insertRecord(tuningInfo).toInt()
+            tuningInfo.id = AppDatabaseBuilder.getInstance(AppContext.getContext()).mvDao.insert(tuningInfo).toInt()
         } catch (e: Throwable) {
             KLog.error(TAG, "tuningInfoDao.insertRecord error $recordInfo, $tuningInfo", e)
         }

@@ -111,7 +111,7 @@ class VolumeFragment : LorvenorBaseFragment() {
         })
 
         if (BasicConfig.getInstance().isDebuggable) {
-            tvVolumeTempo.text = tvVolumeTempo.text.toString() + " : " + (if (ScoreOverlay.filterValue > 0) "+" else "") + " " + ScoreOverlay.filterValue
+            tvVolumeTempo.text = tvVolumeTempo.text.toString() + " : " + (if (ScoreOverlay.getFilterValue() > 0) "+" else "") + " " + ScoreOverlay.getFilterValue()
         }
     }
 

@@ -72,7 +72,7 @@ class TuningMixViewModel(context: Context) : AndroidViewModel(context.applicatio
         localSong.type = 1
 
         // insert returns the row id as a Long; it is narrowed to Int and exposed as songId.
-        localSong.songId = AppDatabaseBuilder.getDatabase(AppContext.getContext()).homeDao.insert(localSong).toInt()
+        localSong.songId = AppDatabaseBuilder.getInstance(AppContext.getContext()).homeDao.insert(localSong).toInt()
 
         songId = localSong.songId
         KLog.info(TAG, "saveToLocalSong end $localSong")

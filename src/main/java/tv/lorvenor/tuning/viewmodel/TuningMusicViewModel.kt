@@ -89,8 +89,8 @@ class TuningMusicViewModel(context: Context) : AndroidViewModel(context.applicat
         val curTuningInfo = tuningInfo ?: RecordTuningInfo().apply {
             recordId = recordInfo.recordId
             TaskExecutor.execute {
-                val uid = AppDatabaseBuilder.getDatabase(getApplication<Application>())
-                        .mvDao().insert(this)
+                val uid = AppDatabaseBuilder.getInstance(getApplication<Application>())
+                        .mvDao.insert(this)
                 this@TuningMusicViewModel.mTuningInfo.id = uid.toInt()
             }.onError {
                 KLog.error("TuningMusicViewModel", "initData error", it)
@@ -611,8 +611,8 @@ class TuningMusicViewModel(context: Context) : AndroidViewModel(context.applicat
     private fun saveTuningInfo() {
         TaskExecutor.execute {
             // 更新数据库中的调音信息
-            AppDatabaseBuilder.getDatabase(getApplication<Application>())
-                    .mvDao().update(mTuningInfo)
+            AppDatabaseBuilder.getInstance(getApplication<Application>())
+                    .mvDao.update(mTuningInfo)
             KLog.info("TuningMusicViewModel", "UpdateTuningInfo Success!")
         }.onError {
             KLog.error("TuningMusicViewModel", "asyncUpdateTuningInfo error", it)
@@ -625,8 +625,8 @@ class TuningMusicViewModel(context: Context) : AndroidViewModel(context.applicat
     private fun saveRecordInfo() {
         TaskExecutor.execute {
             // 更新数据库中的录音信息
-            AppDatabaseBuilder.getDatabase(getApplication<Application>())
-                    .localSongDao().update(mRecordInfo)
+            AppDatabaseBuilder.getInstance(getApplication<Application>())
+                    .localSongDao.update(mRecordInfo)
             KLog.info("TuningMusicViewModel", "UpdateRecordInfo Success!")
         }.onError {
             KLog.error("TuningMusicViewModel", "asyncUpdateRecordInfo error", it)
