@@ -8,15 +8,18 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Mapper of a module without binding layouts. */
+/**
+ * Data binding mapper of the widget module: it has no binding layouts, only binding adapters.
+ */
 public class DataBinderMapperImpl extends DataBinderMapper {
+
   @Override
-  public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
+  public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
     return null;
   }
 
   @Override
-  public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
+  public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views, int layoutId) {
     return null;
   }
 
