@@ -1,8 +1,8 @@
 package tv.lorvenor.ktv.api
 
-import io.reactivex.w
-import retrofit2.b.f
-import retrofit2.b.t
+import io.reactivex.Observable
+import retrofit2.http.GET
+import retrofit2.http.Query
 import tv.lorvenor.ktv.data.AudienceList
 
 /**
@@ -13,6 +13,6 @@ interface AudienceApi {
     /**
      * Both audiences and mic requests come back in one AudienceList.
      */
-    @f(a = "/lorvenor-singing/ktv-room/listAudiencesAndMicReq")
-    fun listAudiencesAndMicReq(@t(a = "sign") token: String, @t(a = "rid") rid: Long): w<AudienceList>
+    @GET("/lorvenor-singing/ktv-room/listAudiencesAndMicReq")
+    fun listAudiencesAndMicReq(@Query("sign") token: String, @Query("rid") rid: Long): Observable<AudienceList>
 }

@@ -1,6 +1,6 @@
 package tv.lorvenor.ktv.api
 
-import io.reactivex.w
+import io.reactivex.Observable
 import tv.athena.auth.api.AuthManager
 import tv.lorvenor.basesdk.kpi.basedatarepository.BaseDataRepository
 import tv.lorvenor.basesdk.kpi.basedatarepository.EnvHost
@@ -23,7 +23,7 @@ object AudienceRepository : BaseDataRepository<AudienceApi>() {
 
     override fun getApiClass(): Class<AudienceApi> = AudienceApi::class.java
 
-    fun getAudiences(rid: Long): w<AudienceList> {
+    fun getAudiences(rid: Long): Observable<AudienceList> {
         // The token is fetched on every call.
         return getApi().listAudiencesAndMicReq(AuthManager.getAppToken(""), rid)
     }

@@ -1,8 +1,8 @@
 package tv.lorvenor.ktv.api
 
-import io.reactivex.w
-import retrofit2.b.f
-import retrofit2.b.t
+import io.reactivex.Observable
+import retrofit2.http.GET
+import retrofit2.http.Query
 import tv.lorvenor.basesdk.kpi.basedatarepository.ApiResponse
 import tv.lorvenor.ktv.data.AddFreeGiftData
 import tv.lorvenor.ktv.data.AllGiftsRequestScore
@@ -16,33 +16,33 @@ import tv.lorvenor.ktv.data.ReportScore
 interface GiftApi {
 
     //礼物相关
-    @f(a = "/lorvenor-gift/gift/getUserAllGift")
-    fun getUserAllGifts(@t(a = "uid") uid: Long): w<AllGiftsRequestScore>
+    @GET("/lorvenor-gift/gift/getUserAllGift")
+    fun getUserAllGifts(@Query("uid") uid: Long): Observable<AllGiftsRequestScore>
 
     /**
      * Flower limit for a room. Callers pass the token themselves.
      */
-    @f(a = "/lorvenor-singing/ktv-room/getFlowerLimit")
-    fun getFlowerLimit(@t(a = "rid") rid: Long, @t(a = "sign") sign: String): w<ApiResponse<FlowerLimitData>>
+    @GET("/lorvenor-singing/ktv-room/getFlowerLimit")
+    fun getFlowerLimit(@Query("rid") rid: Long, @Query("sign") sign: String): Observable<ApiResponse<FlowerLimitData>>
 
-    @f(a = "/lorvenor-singing/ktv-room/addFreeGift")
-    fun addFreeGift(@t(a = "rid") rid: Long, @t(a = "sign") sign: String): w<ApiResponse<AddFreeGiftData>>
+    @GET("/lorvenor-singing/ktv-room/addFreeGift")
+    fun addFreeGift(@Query("rid") rid: Long, @Query("sign") sign: String): Observable<ApiResponse<AddFreeGiftData>>
 
     /**
      * Sends amount units of giftId from the current user to targetUid in room rid.
      */
-    @f(a = "/lorvenor-singing/ktv-room/sendGift")
-    fun sendGift(@t(a = "rid") rid: Long, @t(a = "targetUid") target: Long, @t(a = "giftId") giftId: Int, @t(a = "giftAmount") amount: Int, @t(a = "sign") token: String): w<ApiResponse<Any>>
+    @GET("/lorvenor-singing/ktv-room/sendGift")
+    fun sendGift(@Query("rid") rid: Long, @Query("targetUid") target: Long, @Query("giftId") giftId: Int, @Query("giftAmount") amount: Int, @Query("sign") token: String): Observable<ApiResponse<Any>>
 
     /**
      * Same host family as getUserAllGifts, but for one giftId.
      */
-    @f(a = "/lorvenor-gift/gift/getUserGift")
-    fun getUserGift(@t(a = "uid") uid: Long, @t(a = "giftId") giftId: Int): w<GiftRequestScore>
+    @GET("/lorvenor-gift/gift/getUserGift")
+    fun getUserGift(@Query("uid") uid: Long, @Query("giftId") giftId: Int): Observable<GiftRequestScore>
 
     /**
      * Reports a user by target uid with a free-text reason.
      */
-    @f(a = "/lorvenor-singing/ktv-room-list/reportUser")
-    fun reportUser(@t(a = "target") target: Long, @t(a = "reason") reason: String, @t(a = "sign") token: String): w<ReportScore>
+    @GET("/lorvenor-singing/ktv-room-list/reportUser")
+    fun reportUser(@Query("target") target: Long, @Query("reason") reason: String, @Query("sign") token: String): Observable<ReportScore>
 }

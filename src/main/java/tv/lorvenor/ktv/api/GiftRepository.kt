@@ -1,6 +1,6 @@
 package tv.lorvenor.ktv.api
 
-import io.reactivex.w
+import io.reactivex.Observable
 import tv.lorvenor.basesdk.kpi.basedatarepository.ApiResponse
 import tv.lorvenor.basesdk.kpi.basedatarepository.BaseDataRepository
 import tv.lorvenor.basesdk.kpi.basedatarepository.EnvHost
@@ -29,22 +29,22 @@ object GiftRepository : BaseDataRepository<GiftApi>() {
     /**
      * Passes no token; uid alone identifies the user.
      */
-    fun getUserAllGifts(uid: Long): w<AllGiftsRequestScore> {
+    fun getUserAllGifts(uid: Long): Observable<AllGiftsRequestScore> {
         return getApi().getUserAllGifts(uid)
     }
 
-    fun getFlowerLimit(rid: Long, token: String): w<ApiResponse<FlowerLimitData>> {
+    fun getFlowerLimit(rid: Long, token: String): Observable<ApiResponse<FlowerLimitData>> {
         return getApi().getFlowerLimit(rid, token)
     }
 
-    fun addFreeGift(rid: Long, token: String): w<ApiResponse<AddFreeGiftData>> {
+    fun addFreeGift(rid: Long, token: String): Observable<ApiResponse<AddFreeGiftData>> {
         return getApi().addFreeGift(rid, token)
     }
 
     /**
      * Arguments are forwarded in the same order as GiftApi.sendGift, with the token last.
      */
-    fun sendGift(rid: Long, target: Long, giftId: Int, amount: Int, token: String): w<ApiResponse<Any>> {
+    fun sendGift(rid: Long, target: Long, giftId: Int, amount: Int, token: String): Observable<ApiResponse<Any>> {
         return getApi().sendGift(rid, target, giftId, amount, token)
     }
 
@@ -52,14 +52,14 @@ object GiftRepository : BaseDataRepository<GiftApi>() {
     /**
      * The token is passed after target and reason, matching GiftApi.
      */
-    fun reportUser(target: Long, reason: String, token: String): w<ReportScore> {
+    fun reportUser(target: Long, reason: String, token: String): Observable<ReportScore> {
         return getApi().reportUser(target, reason, token)
     }
 
     /**
      * Per-gift lookup; like getUserAllGifts it sends no token.
      */
-    fun getUserGift(uid: Long, giftId: Int): w<GiftRequestScore> {
+    fun getUserGift(uid: Long, giftId: Int): Observable<GiftRequestScore> {
         return getApi().getUserGift(uid, giftId)
     }
 }

@@ -1,9 +1,9 @@
 package tv.lorvenor.ktv.api
 
-import io.reactivex.ae
-import io.reactivex.w
-import retrofit2.b.f
-import retrofit2.b.t
+import io.reactivex.Single
+import io.reactivex.Observable
+import retrofit2.http.GET
+import retrofit2.http.Query
 import tv.lorvenor.basesdk.kpi.basedatarepository.ApiResponse
 import tv.lorvenor.ktv.data.CurrentKtvRoomInfo
 import tv.lorvenor.ktv.data.Data
@@ -22,86 +22,86 @@ import tv.lorvenor.ktv.data.songselection.SingerList
 interface KtvApi {
 
     //歌曲库、点歌列表相关数据
-    @f(a = "/lorvenor-accompaniment/mv/listHotMvs")
-    fun listHotMvs(@t(a = "sign") token: String, @t(a = "offset") offset: Int, @t(a = "limit") limit: Int): w<MvList>
+    @GET("/lorvenor-accompaniment/mv/listHotMvs")
+    fun listHotMvs(@Query("sign") token: String, @Query("offset") offset: Int, @Query("limit") limit: Int): Observable<MvList>
 
     /**
      * Takes only the token and no paging arguments, unlike listHotMvs.
      */
-    @f(a = "/lorvenor-accompaniment/mv/listHotSingers")
-    fun listHotSingers(@t(a = "sign") token: String): w<SingerList>
+    @GET("/lorvenor-accompaniment/mv/listHotSingers")
+    fun listHotSingers(@Query("sign") token: String): Observable<SingerList>
 
     /**
      * Returns the same MvList type as the hot list, so both can feed one list view.
      */
-    @f(a = "/lorvenor-accompaniment/mv/listBySingerId")
-    fun listMvsBySingerId(@t(a = "sign") token: String, @t(a = "singerId") singerId: Long): w<MvList>
+    @GET("/lorvenor-accompaniment/mv/listBySingerId")
+    fun listMvsBySingerId(@Query("sign") token: String, @Query("singerId") singerId: Long): Observable<MvList>
 
     /**
      * type查询类型  targetId 查询对象Id
      */
-    @f(a = "/lorvenor-accompaniment/mvSearch/doSearch")
-    fun doSearch(@t(a = "sign") token: String, @t(a = "query") keyWord: String, @t(a = "type") uid: String, @t(a = "targetId") targetId: Long): w<SearchResult>
+    @GET("/lorvenor-accompaniment/mvSearch/doSearch")
+    fun doSearch(@Query("sign") token: String, @Query("query") keyWord: String, @Query("type") uid: String, @Query("targetId") targetId: Long): Observable<SearchResult>
 
     /**
      * Search hints for the typed keyword, separate from the full doSearch results.
      */
-    @f(a = "/lorvenor-accompaniment/mvSearch/listSearchHints")
-    fun listSearchHints(@t(a = "sign") token: String, @t(a = "query") keyWord: String): w<SearchAssociationResult>
+    @GET("/lorvenor-accompaniment/mvSearch/listSearchHints")
+    fun listSearchHints(@Query("sign") token: String, @Query("query") keyWord: String): Observable<SearchAssociationResult>
 
 
     //获取已点列表
-    @f(a = "/lorvenor-singing/ktv-room/listRequestedSongs")
-    fun listRequestedSongs(@t(a = "sign") token: String, @t(a = "rid") rid: Long): w<RequestedSongsList>
+    @GET("/lorvenor-singing/ktv-room/listRequestedSongs")
+    fun listRequestedSongs(@Query("sign") token: String, @Query("rid") rid: Long): Observable<RequestedSongsList>
 
     /**
      * Moves a song up and answers with the whole RequestedSongsList.
      */
-    @f(a = "/lorvenor-singing/ktv-room/upSong")
-    fun upSong(@t(a = "sign") token: String, @t(a = "rid") rid: Long, @t(a = "songId") songId: Long): w<RequestedSongsList>
+    @GET("/lorvenor-singing/ktv-room/upSong")
+    fun upSong(@Query("sign") token: String, @Query("rid") rid: Long, @Query("songId") songId: Long): Observable<RequestedSongsList>
 
     /**
      * Deleting also answers with the whole RequestedSongsList, the same as listing.
      */
-    @f(a = "/lorvenor-singing/ktv-room/deleteSong")
-    fun deleteSong(@t(a = "sign") token: String, @t(a = "rid") rid: Long, @t(a = "songId") songId: Long): w<RequestedSongsList>
+    @GET("/lorvenor-singing/ktv-room/deleteSong")
+    fun deleteSong(@Query("sign") token: String, @Query("rid") rid: Long, @Query("songId") songId: Long): Observable<RequestedSongsList>
 
     //房间进入，离开，查询
-    @f(a = "/lorvenor-singing/ktv-room/enter")
-    fun enterRoom(@t(a = "sign") token: String, @t(a = "rid") rid: Long): w<ApiResponse<Data>>
+    @GET("/lorvenor-singing/ktv-room/enter")
+    fun enterRoom(@Query("sign") token: String, @Query("rid") rid: Long): Observable<ApiResponse<Data>>
 
     /**
      * Enters by the room number string instead of rid. It yields the same ApiResponse<Data> as
      * enterRoom.
      */
-    @f(a = "/lorvenor-singing/ktv-room/enterByRoomNo")
-    fun enterByRoomNo(@t(a = "sign") token: String, @t(a = "roomNo") roomNo: String): w<ApiResponse<Data>>
+    @GET("/lorvenor-singing/ktv-room/enterByRoomNo")
+    fun enterByRoomNo(@Query("sign") token: String, @Query("roomNo") roomNo: String): Observable<ApiResponse<Data>>
 
     /**
      * The response body is untyped (Any), so only the ApiResponse wrapper is meaningful.
      */
-    @f(a = "/lorvenor-singing/ktv-room/leave")
-    fun leaveRoom(@t(a = "sign") token: String, @t(a = "rid") rid: Long): w<ApiResponse<Any>>
+    @GET("/lorvenor-singing/ktv-room/leave")
+    fun leaveRoom(@Query("sign") token: String, @Query("rid") rid: Long): Observable<ApiResponse<Any>>
 
     /**
      * Sends no rid, so the room is looked up from the token alone.
      */
-    @f(a = "/lorvenor-singing/ktv-room/getMyCurrentRoomInfo")
-    fun getMyCurrentRoomInfo(@t(a = "sign") token: String): w<ApiResponse<CurrentKtvRoomInfo>>
+    @GET("/lorvenor-singing/ktv-room/getMyCurrentRoomInfo")
+    fun getMyCurrentRoomInfo(@Query("sign") token: String): Observable<ApiResponse<CurrentKtvRoomInfo>>
 
     //房间演唱综合数据
-    @f(a = "/lorvenor-singing/ktv-room/getRoomPerformance")
-    fun getRoomPerformance(@t(a = "sign") token: String, @t(a = "rid") rid: Long): w<ApiResponse<KtvRoomPerformance>>
+    @GET("/lorvenor-singing/ktv-room/getRoomPerformance")
+    fun getRoomPerformance(@Query("sign") token: String, @Query("rid") rid: Long): Observable<ApiResponse<KtvRoomPerformance>>
 
     //心跳
-    @f(a = "/lorvenor-singing/ktv-room/heartbeat")
-    fun sendHeartbeat(@t(a = "sign") token: String, @t(a = "rid") rid: Long): ae<ApiResponse<Int>>
+    @GET("/lorvenor-singing/ktv-room/heartbeat")
+    fun sendHeartbeat(@Query("sign") token: String, @Query("rid") rid: Long): Single<ApiResponse<Int>>
 
     //获取房间配置信息
-    @f(a = "/lorvenor-singing/ktv-room/getRoomConfig")
-    fun getRoomConfig(): w<ApiResponse<KtvRoomConfig>>
+    @GET("/lorvenor-singing/ktv-room/getRoomConfig")
+    fun getRoomConfig(): Observable<ApiResponse<KtvRoomConfig>>
 
     //回ack确认
-    @f(a = "/lorvenor-singing/ktv-room/ackMsg")
-    fun ackMsg(@t(a = "rid") rid: Long, @t(a = "uid") uid: Long, @t(a = "msgId") msgId: Long): w<ApiResponse<Any>>
+    @GET("/lorvenor-singing/ktv-room/ackMsg")
+    fun ackMsg(@Query("rid") rid: Long, @Query("uid") uid: Long, @Query("msgId") msgId: Long): Observable<ApiResponse<Any>>
 }

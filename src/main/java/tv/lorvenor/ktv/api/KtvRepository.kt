@@ -1,8 +1,8 @@
 package tv.lorvenor.ktv.api
 
-import io.reactivex.ae
-import io.reactivex.w
-import retrofit2.b.t
+import io.reactivex.Single
+import io.reactivex.Observable
+import retrofit2.http.Query
 import tv.athena.auth.api.AuthManager
 import tv.lorvenor.basesdk.kpi.basedatarepository.ApiResponse
 import tv.lorvenor.basesdk.kpi.basedatarepository.BaseDataRepository
@@ -34,82 +34,82 @@ object KtvRepository : BaseDataRepository<KtvApi>() {
     override fun getApiClass(): Class<KtvApi> = KtvApi::class.java
 
     // 心跳
-    fun sendHeartbeat(rid: Long): ae<ApiResponse<Int>> {
+    fun sendHeartbeat(rid: Long): Single<ApiResponse<Int>> {
         // The token is fetched on every heartbeat, so each call uses the current token.
         return getApi().sendHeartbeat(AuthManager.getAppToken(""), rid)
     }
 
     // 热点歌曲列表
-    fun listHotMvs(offset: Int, limit: Int): w<MvList> {
+    fun listHotMvs(offset: Int, limit: Int): Observable<MvList> {
         // offset and limit are passed unchanged for paging.
         return getApi().listHotMvs(AuthManager.getAppToken(""), offset, limit)
     }
 
-    fun listHotSingers(): w<SingerList> {
+    fun listHotSingers(): Observable<SingerList> {
         return getApi().listHotSingers(AuthManager.getAppToken(""))
     }
 
-    fun listMvsBySingerId(singerId: Long): w<MvList> {
+    fun listMvsBySingerId(singerId: Long): Observable<MvList> {
         return getApi().listMvsBySingerId(AuthManager.getAppToken(""), singerId)
     }
 
     // 搜索
-    fun searchMvs(keyWord: String, type: String, targetId: Long): w<SearchResult> {
+    fun searchMvs(keyWord: String, type: String, targetId: Long): Observable<SearchResult> {
         // type and targetId are forwarded as the type and targetId query parameters.
         return getApi().doSearch(AuthManager.getAppToken(""), keyWord, type, targetId)
     }
 
-    fun listSearchHints(keyWord: String): w<SearchAssociationResult> {
+    fun listSearchHints(keyWord: String): Observable<SearchAssociationResult> {
         return getApi().listSearchHints(AuthManager.getAppToken(""), keyWord)
     }
 
     // 已点列表
-    fun listRequestedSongs(rid: Long): w<RequestedSongsList> {
+    fun listRequestedSongs(rid: Long): Observable<RequestedSongsList> {
         return getApi().listRequestedSongs(AuthManager.getAppToken(""), rid)
     }
 
     // 置顶歌曲
-    fun upSong(rid: Long, songId: Long): w<RequestedSongsList> {
+    fun upSong(rid: Long, songId: Long): Observable<RequestedSongsList> {
         // Returns the refreshed requested list, so callers can redraw without calling
         // listRequestedSongs.
         return getApi().upSong(AuthManager.getAppToken(""), rid, songId)
     }
 
     // 删除歌曲
-    fun deleteSong(rid: Long, songId: Long): w<RequestedSongsList> {
+    fun deleteSong(rid: Long, songId: Long): Observable<RequestedSongsList> {
         return getApi().deleteSong(AuthManager.getAppToken(""), rid, songId)
     }
 
     // 进、出房间
-    fun enterRoom(rid: Long): w<ApiResponse<Data>> {
+    fun enterRoom(rid: Long): Observable<ApiResponse<Data>> {
         // Enter and enterByRoomNo share the Data response type.
         return getApi().enterRoom(AuthManager.getAppToken(""), rid)
     }
 
-    fun enterByRoomNo(roomNo: String): w<ApiResponse<Data>> {
+    fun enterByRoomNo(roomNo: String): Observable<ApiResponse<Data>> {
         return getApi().enterByRoomNo(AuthManager.getAppToken(""), roomNo)
     }
 
-    fun leaveRoom(rid: Long): w<ApiResponse<Any>> {
+    fun leaveRoom(rid: Long): Observable<ApiResponse<Any>> {
         return getApi().leaveRoom(AuthManager.getAppToken(""), rid)
     }
 
-    fun getCurrentRoomInfo(): w<ApiResponse<CurrentKtvRoomInfo>> {
+    fun getCurrentRoomInfo(): Observable<ApiResponse<CurrentKtvRoomInfo>> {
         // No rid is needed; the room is looked up from the token.
         return getApi().getMyCurrentRoomInfo(AuthManager.getAppToken(""))
     }
 
-    fun getRoomPerformance(rid: Long): w<ApiResponse<KtvRoomPerformance>> {
+    fun getRoomPerformance(rid: Long): Observable<ApiResponse<KtvRoomPerformance>> {
         return getApi().getRoomPerformance(AuthManager.getAppToken(""), rid)
     }
 
-    fun getRoomConfig(): w<ApiResponse<KtvRoomConfig>> {
+    fun getRoomConfig(): Observable<ApiResponse<KtvRoomConfig>> {
         // Room config is requested without a token.
         return getApi().getRoomConfig()
     }
 
     // 回ACK
-    fun ackMsg(@t(a = "rid") rid: Long, @t(a = "uid") uid: Long, @t(a = "msgId") msgId: Long): w<ApiResponse<Any>> {
+    fun ackMsg(@Query("rid") rid: Long, @Query("uid") uid: Long, @Query("msgId") msgId: Long): Observable<ApiResponse<Any>> {
         // No token is sent; rid, uid and msgId are forwarded in order.
         return getApi().ackMsg(rid, uid, msgId)
     }

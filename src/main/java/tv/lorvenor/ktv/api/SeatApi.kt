@@ -1,8 +1,8 @@
 package tv.lorvenor.ktv.api
 
-import io.reactivex.w
-import retrofit2.b.f
-import retrofit2.b.t
+import io.reactivex.Observable
+import retrofit2.http.GET
+import retrofit2.http.Query
 import tv.lorvenor.basesdk.kpi.basedatarepository.ApiResponse
 
 /**
@@ -11,41 +11,41 @@ import tv.lorvenor.basesdk.kpi.basedatarepository.ApiResponse
  */
 interface SeatApi {
 
-    @f(a = "/lorvenor-singing/ktv-room/takeSeat")
-    fun takeSeat(@t(a = "rid") rid: Long, @t(a = "seatIndex") seatIndex: Int, @t(a = "sign") sign: String): w<ApiResponse<Any>>
+    @GET("/lorvenor-singing/ktv-room/takeSeat")
+    fun takeSeat(@Query("rid") rid: Long, @Query("seatIndex") seatIndex: Int, @Query("sign") sign: String): Observable<ApiResponse<Any>>
 
-    @f(a = "/lorvenor-singing/ktv-room/leaveSeat")
-    fun leaveSeat(@t(a = "rid") rid: Long, @t(a = "sign") sign: String): w<ApiResponse<Any>>
+    @GET("/lorvenor-singing/ktv-room/leaveSeat")
+    fun leaveSeat(@Query("rid") rid: Long, @Query("sign") sign: String): Observable<ApiResponse<Any>>
 
     /**
      * One endpoint covers both actions: the lock flag picks locking or unlocking of the seat at
      * seatIndex.
      */
-    @f(a = "/lorvenor-singing/ktv-room/lockOrUnlockSeat")
-    fun lockOrUnlockSeat(@t(a = "rid") rid: Long, @t(a = "lock") lock: Boolean, @t(a = "seatIndex") seatIndex: Int, @t(a = "sign") sign: String): w<ApiResponse<Any>>
+    @GET("/lorvenor-singing/ktv-room/lockOrUnlockSeat")
+    fun lockOrUnlockSeat(@Query("rid") rid: Long, @Query("lock") lock: Boolean, @Query("seatIndex") seatIndex: Int, @Query("sign") sign: String): Observable<ApiResponse<Any>>
 
     /**
      * Invite, force-leave and kick name a targetUid, while accept and reject take only rid and
      * sign.
      */
-    @f(a = "/lorvenor-singing/ktv-room/owInviteToSeat")
-    fun inviteToSeat(@t(a = "rid") rid: Long, @t(a = "targetUid") targetUid: Long, @t(a = "sign") sign: String): w<ApiResponse<Any>>
+    @GET("/lorvenor-singing/ktv-room/owInviteToSeat")
+    fun inviteToSeat(@Query("rid") rid: Long, @Query("targetUid") targetUid: Long, @Query("sign") sign: String): Observable<ApiResponse<Any>>
 
-    @f(a = "/lorvenor-singing/ktv-room/acceptOwInviteToSeat")
-    fun acceptInviteToSeat(@t(a = "rid") rid: Long, @t(a = "sign") sign: String): w<ApiResponse<Any>>
+    @GET("/lorvenor-singing/ktv-room/acceptOwInviteToSeat")
+    fun acceptInviteToSeat(@Query("rid") rid: Long, @Query("sign") sign: String): Observable<ApiResponse<Any>>
 
-    @f(a = "/lorvenor-singing/ktv-room/owForceLeaveSeat")
-    fun forceLeaveSeat(@t(a = "rid") rid: Long, @t(a = "targetUid") targetUid: Long, @t(a = "sign") sign: String): w<ApiResponse<Any>>
+    @GET("/lorvenor-singing/ktv-room/owForceLeaveSeat")
+    fun forceLeaveSeat(@Query("rid") rid: Long, @Query("targetUid") targetUid: Long, @Query("sign") sign: String): Observable<ApiResponse<Any>>
 
-    @f(a = "/lorvenor-singing/ktv-room/rejectOwInviteToSeat")
-    fun rejectInviteToSeat(@t(a = "rid") rid: Long, @t(a = "sign") sign: String): w<ApiResponse<Any>>
+    @GET("/lorvenor-singing/ktv-room/rejectOwInviteToSeat")
+    fun rejectInviteToSeat(@Query("rid") rid: Long, @Query("sign") sign: String): Observable<ApiResponse<Any>>
 
-    @f(a = "/lorvenor-singing/ktv-room/kick")
-    fun kick(@t(a = "rid") rid: Long, @t(a = "targetUid") targetUid: Long, @t(a = "sign") sign: String): w<ApiResponse<Any>>
+    @GET("/lorvenor-singing/ktv-room/kick")
+    fun kick(@Query("rid") rid: Long, @Query("targetUid") targetUid: Long, @Query("sign") sign: String): Observable<ApiResponse<Any>>
 
-    @f(a = "/lorvenor-singing/ktv-room/openMic")
-    fun openMic(@t(a = "rid") rid: Long, @t(a = "sign") sign: String): w<ApiResponse<Any>>
+    @GET("/lorvenor-singing/ktv-room/openMic")
+    fun openMic(@Query("rid") rid: Long, @Query("sign") sign: String): Observable<ApiResponse<Any>>
 
-    @f(a = "/lorvenor-singing/ktv-room/closeMic")
-    fun closeMic(@t(a = "rid") rid: Long, @t(a = "sign") sign: String): w<ApiResponse<Any>>
+    @GET("/lorvenor-singing/ktv-room/closeMic")
+    fun closeMic(@Query("rid") rid: Long, @Query("sign") sign: String): Observable<ApiResponse<Any>>
 }

@@ -1,6 +1,6 @@
 package tv.lorvenor.ktv.api
 
-import io.reactivex.w
+import io.reactivex.Observable
 import tv.athena.auth.api.AuthManager
 import tv.lorvenor.basesdk.kpi.basedatarepository.ApiResponse
 import tv.lorvenor.basesdk.kpi.basedatarepository.BaseDataRepository
@@ -26,26 +26,26 @@ object SeatRepository : BaseDataRepository<SeatApi>() {
      * The sign is read through AuthManager on every call and never stored in this object, so a
      * token change reaches the next request without rebuilding the repository.
      */
-    fun takeSeat(rid: Long, seatIndex: Int): w<ApiResponse<Any>> {
+    fun takeSeat(rid: Long, seatIndex: Int): Observable<ApiResponse<Any>> {
         return api.takeSeat(rid, seatIndex, AuthManager.getAppToken(""))
     }
 
-    fun leaveSeat(rid: Long): w<ApiResponse<Any>> {
+    fun leaveSeat(rid: Long): Observable<ApiResponse<Any>> {
         return api.leaveSeat(rid, AuthManager.getAppToken(""))
     }
 
     /**
      * Locking and unlocking share this method; seatIndex names the seat in both cases.
      */
-    fun lockOrUnlockSeat(rid: Long, lock: Boolean, seatIndex: Int): w<ApiResponse<Any>> {
+    fun lockOrUnlockSeat(rid: Long, lock: Boolean, seatIndex: Int): Observable<ApiResponse<Any>> {
         return api.lockOrUnlockSeat(rid, lock, seatIndex, AuthManager.getAppToken(""))
     }
 
-    fun inviteToSeat(rid: Long, targetUid: Long): w<ApiResponse<Any>> {
+    fun inviteToSeat(rid: Long, targetUid: Long): Observable<ApiResponse<Any>> {
         return api.inviteToSeat(rid, targetUid, AuthManager.getAppToken(""))
     }
 
-    fun acceptInviteToSeat(rid: Long): w<ApiResponse<Any>> {
+    fun acceptInviteToSeat(rid: Long): Observable<ApiResponse<Any>> {
         return api.acceptInviteToSeat(rid, AuthManager.getAppToken(""))
     }
 
@@ -53,23 +53,23 @@ object SeatRepository : BaseDataRepository<SeatApi>() {
      * forceLeaveSeat and kick take the same arguments but reach different endpoints, so swapping
      * them changes what the server does to targetUid.
      */
-    fun forceLeaveSeat(rid: Long, targetUid: Long): w<ApiResponse<Any>> {
+    fun forceLeaveSeat(rid: Long, targetUid: Long): Observable<ApiResponse<Any>> {
         return api.forceLeaveSeat(rid, targetUid, AuthManager.getAppToken(""))
     }
 
-    fun rejectInviteToSeat(rid: Long): w<ApiResponse<Any>> {
+    fun rejectInviteToSeat(rid: Long): Observable<ApiResponse<Any>> {
         return api.rejectInviteToSeat(rid, AuthManager.getAppToken(""))
     }
 
-    fun kick(rid: Long, targetUid: Long): w<ApiResponse<Any>> {
+    fun kick(rid: Long, targetUid: Long): Observable<ApiResponse<Any>> {
         return api.kick(rid, targetUid, AuthManager.getAppToken(""))
     }
 
-    fun openMic(rid: Long): w<ApiResponse<Any>> {
+    fun openMic(rid: Long): Observable<ApiResponse<Any>> {
         return api.openMic(rid, AuthManager.getAppToken(""))
     }
 
-    fun closeMic(rid: Long): w<ApiResponse<Any>> {
+    fun closeMic(rid: Long): Observable<ApiResponse<Any>> {
         return api.closeMic(rid, AuthManager.getAppToken(""))
     }
 }

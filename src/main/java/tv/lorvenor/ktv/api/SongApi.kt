@@ -1,8 +1,8 @@
 package tv.lorvenor.ktv.api
 
-import io.reactivex.w
-import retrofit2.b.f
-import retrofit2.b.t
+import io.reactivex.Observable
+import retrofit2.http.GET
+import retrofit2.http.Query
 import tv.lorvenor.basesdk.kpi.basedatarepository.ApiResponse
 
 /**
@@ -11,54 +11,54 @@ import tv.lorvenor.basesdk.kpi.basedatarepository.ApiResponse
  */
 interface SongApi {
 
-    @f(a = "/lorvenor-singing/ktv-room/switchSingMode")
-    fun switchSingMode(@t(a = "sign") sign: String,
-                       @t(a = "rid") rid: Long,
-                       @t(a = "singMode") singMode: Int
-    ): w<ApiResponse<Any>>
+    @GET("/lorvenor-singing/ktv-room/switchSingMode")
+    fun switchSingMode(@Query("sign") sign: String,
+                       @Query("rid") rid: Long,
+                       @Query("singMode") singMode: Int
+    ): Observable<ApiResponse<Any>>
 
 
-    @f(a = "/lorvenor-singing/ktv-room/requestSong")
-    fun requestSong(@t(a = "sign") sign: String,
-                    @t(a = "rid") rid: Long,
-                    @t(a = "mvId") mvId: Long
-    ): w<ApiResponse<Any>>
+    @GET("/lorvenor-singing/ktv-room/requestSong")
+    fun requestSong(@Query("sign") sign: String,
+                    @Query("rid") rid: Long,
+                    @Query("mvId") mvId: Long
+    ): Observable<ApiResponse<Any>>
 
     /**
      * pauseSong is the only call that also sends currentSongTime alongside songid.
      */
-    @f(a = "/lorvenor-singing/ktv-room/pauseSong")
-    fun pauseSong(@t(a = "sign") sign: String,
-                  @t(a = "rid") rid: Long,
-                  @t(a = "currentSongTime") currentSongTime: Long,
-                  @t(a = "songid") songid: Long
-    ): w<ApiResponse<Any>>
+    @GET("/lorvenor-singing/ktv-room/pauseSong")
+    fun pauseSong(@Query("sign") sign: String,
+                  @Query("rid") rid: Long,
+                  @Query("currentSongTime") currentSongTime: Long,
+                  @Query("songid") songid: Long
+    ): Observable<ApiResponse<Any>>
 
     /**
      * readyToSing, cutSong, continuePlaySong and endSing share one shape of sign, rid and songid.
      * The lower-case key songid must stay as written.
      */
-    @f(a = "/lorvenor-singing/ktv-room/readyToSing")
-    fun readyToSing(@t(a = "sign") sign: String,
-                    @t(a = "rid") rid: Long,
-                    @t(a = "songid") songid: Long
-    ): w<ApiResponse<Any>>
+    @GET("/lorvenor-singing/ktv-room/readyToSing")
+    fun readyToSing(@Query("sign") sign: String,
+                    @Query("rid") rid: Long,
+                    @Query("songid") songid: Long
+    ): Observable<ApiResponse<Any>>
 
-    @f(a = "/lorvenor-singing/ktv-room/cutSong")
-    fun cutSong(@t(a = "sign") sign: String,
-                @t(a = "rid") rid: Long,
-                @t(a = "songid") songid: Long
-    ): w<ApiResponse<Any>>
+    @GET("/lorvenor-singing/ktv-room/cutSong")
+    fun cutSong(@Query("sign") sign: String,
+                @Query("rid") rid: Long,
+                @Query("songid") songid: Long
+    ): Observable<ApiResponse<Any>>
 
-    @f(a = "/lorvenor-singing/ktv-room/continuePlaySong")
-    fun continuePlaySong(@t(a = "sign") sign: String,
-                         @t(a = "rid") rid: Long,
-                         @t(a = "songid") songid: Long
-    ): w<ApiResponse<Any>>
+    @GET("/lorvenor-singing/ktv-room/continuePlaySong")
+    fun continuePlaySong(@Query("sign") sign: String,
+                         @Query("rid") rid: Long,
+                         @Query("songid") songid: Long
+    ): Observable<ApiResponse<Any>>
 
-    @f(a = "/lorvenor-singing/ktv-room/endSing")
-    fun endSing(@t(a = "sign") sign: String,
-                @t(a = "rid") rid: Long,
-                @t(a = "songid") songid: Long
-    ): w<ApiResponse<Any>>
+    @GET("/lorvenor-singing/ktv-room/endSing")
+    fun endSing(@Query("sign") sign: String,
+                @Query("rid") rid: Long,
+                @Query("songid") songid: Long
+    ): Observable<ApiResponse<Any>>
 }

@@ -1,6 +1,6 @@
 package tv.lorvenor.ktv.api
 
-import io.reactivex.w
+import io.reactivex.Observable
 import tv.athena.auth.api.AuthManager
 import tv.lorvenor.basesdk.kpi.basedatarepository.ApiResponse
 import tv.lorvenor.basesdk.kpi.basedatarepository.BaseDataRepository
@@ -23,32 +23,32 @@ object SongRepository : BaseDataRepository<SongApi>() {
         return SongApi::class.java
     }
 
-    fun switchSingMode(rid: Long, @SingModeRange singMode: Int): w<ApiResponse<Any>> {
+    fun switchSingMode(rid: Long, @SingModeRange singMode: Int): Observable<ApiResponse<Any>> {
         return api.switchSingMode(AuthManager.getAppToken(""), rid, singMode)
     }
 
-    fun requestSong(rid: Long, mvId: Long): w<ApiResponse<Any>> {
+    fun requestSong(rid: Long, mvId: Long): Observable<ApiResponse<Any>> {
         return api.requestSong(AuthManager.getAppToken(""), rid, mvId)
     }
     /**
      * sign moves to the front to match SongApi, while rid, currentSongTime and songid keep their
      * order.
      */
-    fun pauseSong(rid: Long, currentSongTime: Long, songid: Long): w<ApiResponse<Any>> {
+    fun pauseSong(rid: Long, currentSongTime: Long, songid: Long): Observable<ApiResponse<Any>> {
         return api.pauseSong(AuthManager.getAppToken(""), rid, currentSongTime, songid)
     }
 
-    fun readyToSing(rid: Long, songid: Long): w<ApiResponse<Any>> {
+    fun readyToSing(rid: Long, songid: Long): Observable<ApiResponse<Any>> {
         return api.readyToSing(AuthManager.getAppToken(""), rid, songid)
     }
-    fun cutSong(rid: Long, songid: Long): w<ApiResponse<Any>> {
+    fun cutSong(rid: Long, songid: Long): Observable<ApiResponse<Any>> {
         return api.cutSong(AuthManager.getAppToken(""), rid, songid)
     }
-    fun continuePlaySong(rid: Long, songid: Long): w<ApiResponse<Any>> {
+    fun continuePlaySong(rid: Long, songid: Long): Observable<ApiResponse<Any>> {
         return api.continuePlaySong(AuthManager.getAppToken(""), rid, songid)
     }
 
-    fun endSing(rid: Long, songid: Long): w<ApiResponse<Any>> {
+    fun endSing(rid: Long, songid: Long): Observable<ApiResponse<Any>> {
         return api.endSing(AuthManager.getAppToken(""), rid, songid)
     }
 }

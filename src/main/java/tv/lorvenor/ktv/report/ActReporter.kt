@@ -4,7 +4,7 @@ import com.yy.hiidostatis.api.HiidoSDK
 import com.yy.hiidostatis.api.StatisContent
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
-import io.reactivex.w
+import io.reactivex.Observable
 import java.util.Random
 import java.util.concurrent.TimeUnit
 import tv.athena.auth.api.AccountManager
@@ -90,8 +90,8 @@ object ActReporter {
      */
     private fun startTimer() {
         // Ticks go to TaskStartConsumer; errors are only logged by TaskErrorConsumer.
-        timerTask = w.a(3L, TimeUnit.MINUTES)
-                .a(TaskStartConsumer, TaskErrorConsumer)
+        timerTask = Observable.interval(3L, TimeUnit.MINUTES)
+                .subscribe(TaskStartConsumer, TaskErrorConsumer)
     }
 
     /**

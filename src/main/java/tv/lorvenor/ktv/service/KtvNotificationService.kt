@@ -12,10 +12,10 @@ import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.os.Build
 import android.os.IBinder
-import android.support.annotation.ak
+import android.support.annotation.RequiresApi
 import android.support.v4.app.NotificationCompat
 import android.support.v4.media.app.NotificationCompat.MediaStyle
-import android.support.v7.b.b
+import android.support.v7.graphics.Palette
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
@@ -144,16 +144,16 @@ class KtvNotificationService : Service() {
                             if (!it.isRecycled) {
                                 // Colour extraction is asynchronous; the notification is posted
                                 // from its callback, not from here.
-                                android.support.v7.b.b.a(it).a(
-                                    object : b.c {
-                                        override fun a(palette: b) {
+                                android.support.v7.graphics.Palette.from(it).generate(
+                                    object : Palette.PaletteAsyncListener {
+                                        override fun onGenerated(palette: Palette?) {
                                             // Takes the first non-null candidate in this fixed
                                             // order. -1 is the fallback when none is found.
                                             val vibrantColor: Int = when {
-                                                palette.b() != null -> palette.b()?.a() ?: -1
-                                                palette.d() != null -> palette.d()?.a() ?: -1
-                                                palette.c() != null -> palette.c()?.a() ?: -1
-                                                palette.a() != null -> palette.a()?.a() ?: -1
+                                                palette?.vibrantSwatch != null -> palette.vibrantSwatch?.rgb ?: -1
+                                                palette?.darkVibrantSwatch != null -> palette.darkVibrantSwatch?.rgb ?: -1
+                                                palette?.lightVibrantSwatch != null -> palette.lightVibrantSwatch?.rgb ?: -1
+                                                palette?.mutedSwatch != null -> palette.mutedSwatch?.rgb ?: -1
                                                 else -> {
                                                     -1
                                                 }
@@ -344,12 +344,12 @@ class KtvNotificationService : Service() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !hasNotificationChannel()
     }
 
-    @ak
+    @RequiresApi(26)
     private fun hasNotificationChannel(): Boolean {
         return notificationManager.getNotificationChannel(CHANNEL_ID) != null
     }
 
-    @ak
+    @RequiresApi(26)
     private fun createNotificationChannel() {
         val channel = NotificationChannel(CHANNEL_ID, "Lorvenor KTV room running in background", NotificationManager.IMPORTANCE_LOW)
 

@@ -97,7 +97,7 @@ class ReportDialog : BaseDialogFragment() {
             // selectedButton is set by the time this runs.
             GiftRepository.instance
                 .reportUser(reportReasonName ?: -1L, selectedButton?.text.toString(), AuthManager.getAppToken(""))
-                .subscribeOn(io.reactivex.e.a.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     Consumer { reportScore: ReportScore ->

@@ -771,10 +771,10 @@ class MVControllerViewModel(application: Application) : AndroidViewModel(applica
         }
 
         val observable = SongRepository.pauseSong(roomUid, audioModel.currentPosition, songId)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(PauseSongsNotifyHandler, PauseSongsErrorHandler)
-        compositeDisposable.a(observable)
+        compositeDisposable.add(observable)
     }
 
 
@@ -791,10 +791,10 @@ class MVControllerViewModel(application: Application) : AndroidViewModel(applica
         }
 
         val observable = SongRepository.continuePlaySong(roomUid, songId)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(PauseSongsSuccessHandler, PauseSongsFailureHandler)
-        compositeDisposable.a(observable)
+        compositeDisposable.add(observable)
     }
 
     /**
@@ -810,8 +810,8 @@ class MVControllerViewModel(application: Application) : AndroidViewModel(applica
             return
         }
         val observable = SongRepository.endSing(roomUid, songId)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(EndSongsSuccessHandler, Consumer<Throwable> {
                     KLog.warn("MVControllerViewModel", "End Songs Failed?? Retry$retryCount Error: $it")
                     // retryCount is the number of retries left. onAudioPlayEnd passes 1, giving at
@@ -823,7 +823,7 @@ class MVControllerViewModel(application: Application) : AndroidViewModel(applica
                         prepareErrorLiveData.setValue(1)
                     }
                 })
-        compositeDisposable.a(observable)
+        compositeDisposable.add(observable)
     }
 
     /**
@@ -839,8 +839,8 @@ class MVControllerViewModel(application: Application) : AndroidViewModel(applica
             return
         }
         val observable = SongRepository.readyToSing(roomUid, songId)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(ReadyToSingSuccessHandler, Consumer<Throwable> {
                     KLog.info("MVControllerViewModel", "Ready to Sing Error!! RetryCount:$retryCount Error: $it")
                     if (retryCount > 0) {
@@ -850,7 +850,7 @@ class MVControllerViewModel(application: Application) : AndroidViewModel(applica
                         prepareErrorLiveData.setValue(2)
                     }
                 })
-        compositeDisposable.a(observable)
+        compositeDisposable.add(observable)
     }
 
     /**
@@ -865,10 +865,10 @@ class MVControllerViewModel(application: Application) : AndroidViewModel(applica
             return
         }
         val observable = SongRepository.cutSong(roomUid, songId)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(CutSongsSuccessHandler, CutSongsFailureHandler)
-        compositeDisposable.a(observable)
+        compositeDisposable.add(observable)
         reportSingEvent("3")
     }
 
@@ -929,8 +929,8 @@ class MVControllerViewModel(application: Application) : AndroidViewModel(applica
             return
         }
 
-        compositeDisposable.a(songObservable.b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+        compositeDisposable.add(songObservable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
                     KLog.debug("MVControllerViewModel", "download progress ${it.progress}")
                     toastLiveData.value = ActionResult(2, 0, it.progress)

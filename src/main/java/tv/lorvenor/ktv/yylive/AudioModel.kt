@@ -15,7 +15,7 @@ import com.yy.yylivesdk4cloud.YYLiveRtcEventHandler
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.w
+import io.reactivex.Observable
 import java.io.File
 import java.util.concurrent.TimeUnit
 import tv.athena.auth.api.AccountManager
@@ -726,7 +726,7 @@ object AudioModel {
         // disposes all of them at once.
         heartBeatDisposable = CompositeDisposable()
         KLog.info(TAG, "HeartBeat sendHeartBeat sendHeartBeatFrequency $heartBeatFrequency")
-        val disposable = w.a(heartBeatFrequency, TimeUnit.MILLISECONDS)
+        val disposable = Observable.interval(heartBeatFrequency, TimeUnit.MILLISECONDS)
             .subscribe({ sendHeartBeat() },
                 { KLog.error(TAG, "HeartBeat sendHeartBeat error", it) })
         heartBeatDisposable?.add(disposable)

@@ -14,7 +14,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.h
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 
 import tv.athena.auth.api.AccountManager
 import tv.athena.core.service.locator.ServiceLocator
@@ -86,9 +86,9 @@ class AudiencePopFragment : BaseKtvRoomFragment() {
             (activity as? KtvRoomActivity)?.showSettingsDialog()
         }
 
-        requireView().findViewById<SmartRefreshLayout>(R.id.audienceRefreshLayout).a(false)
-        requireView().findViewById<SmartRefreshLayout>(R.id.audienceRefreshLayout).a(object : com.scwang.smartrefresh.layout.c.d {
-            override fun a_(layout: h) {
+        requireView().findViewById<SmartRefreshLayout>(R.id.audienceRefreshLayout).setEnableLoadMore(false)
+        requireView().findViewById<SmartRefreshLayout>(R.id.audienceRefreshLayout).setOnRefreshListener(object : com.scwang.smartrefresh.layout.listener.OnRefreshListener {
+            override fun onRefresh(layout: RefreshLayout) {
                 getViewModel()?.requestAudienceMembers()
             }
         })
@@ -145,7 +145,7 @@ class AudiencePopFragment : BaseKtvRoomFragment() {
     private fun observeData() {
         getViewModel()?.audienceMembers?.observe(this, Observer<AudienceList> { list ->
             adapter.updateData(list)
-            requireView().findViewById<SmartRefreshLayout>(R.id.audienceRefreshLayout).f(true)
+            requireView().findViewById<SmartRefreshLayout>(R.id.audienceRefreshLayout).finishRefresh(true)
             arguments?.let {
                 // The flag is read on every update, so while it is set, each refresh jumps back to
                 // the same position.

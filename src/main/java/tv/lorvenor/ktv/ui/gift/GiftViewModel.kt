@@ -85,9 +85,9 @@ class GiftViewModel(context: Application) : AndroidViewModel(context) {
         KLog.info(TAG, "getAllGifts")
         var disposable: Disposable? = null
         disposable = GiftRepository.instance.getUserAllGifts(AccountManager.getUserId())
-                .b(io.reactivex.e.a.b())
-                .a(io.reactivex.android.b.a.a())
-                .a({
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe({
                     // Only gift id 1 sets the count; a list without it keeps the earlier value. A
                     // non-zero code or an empty list resets the count to 0.
                     if (it.code == 0 && !CollectionUtils.isEmpty(it.data.gifts)) {
@@ -133,9 +133,9 @@ class GiftViewModel(context: Application) : AndroidViewModel(context) {
         var disposable: Disposable? = null
         disposable = GiftRepository.instance.getFlowerLimit(KtvRoomHolder.getRoom()?.getRoomUid()
                 ?: 0L, AuthManager.getAppToken(""))
-                .b(io.reactivex.e.a.b())
-                .a(io.reactivex.android.b.a.a())
-                .a({
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe({
                     // A zero limit keeps the current one, and null data also falls back to the
                     // current value.
                     if (it.data?.limit != 0) {
@@ -189,9 +189,9 @@ class GiftViewModel(context: Application) : AndroidViewModel(context) {
         disposable = GiftRepository.instance.sendGift(KtvRoomHolder.getRoom()?.getRoomUid()
                 ?: 0L, KtvRoomHolder.getRoom()?.getPlayTime()
                 ?: 0L, 1, 1, AuthManager.getAppToken(""))
-                .b(io.reactivex.e.a.b())
-                .a(io.reactivex.android.b.a.a())
-                .a({
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe({
                     if (it.code == 0) {
                         // appsflyer事件上报
                         ServiceLocator.getService(IAppflyerEventReporter::class.java)?.reportEvent("send_gift")

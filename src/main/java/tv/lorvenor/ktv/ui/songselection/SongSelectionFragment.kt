@@ -139,7 +139,7 @@ class SongSelectionFragment : BaseKtvRoomFragment() {
         }
 
         // 首页数据返回前先关闭，首页返回后再打开
-        binding.songSelectionHotSmartRefreshLayout.a(false)
+        binding.songSelectionHotSmartRefreshLayout.setEnableLoadMore(false)
 
         // 点击空白区域
         binding.songSelectionAreaClose.setOnClickListener {
@@ -205,7 +205,7 @@ class SongSelectionFragment : BaseKtvRoomFragment() {
                             KLog.info(TAG, "hot mv no more data")
                         }
                         it.data?.size
-                        binding.songSelectionHotSmartRefreshLayout.a(true)
+                        binding.songSelectionHotSmartRefreshLayout.setEnableLoadMore(true)
                         // Posted so the visible positions are read after the layout pass that
                         // follows notifyDataSetChanged; read right away they would still describe
                         // the old list.

@@ -84,7 +84,7 @@ class SongSelectionHistoryFragment : BaseKtvRoomFragment() {
         layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         binding.mvChosenHistoryRecyclerView.layoutManager = layoutManager
 
-        binding.mvChosenHistoryRecyclerView.a(object : RecyclerView.OnScrollListener() {
+        binding.mvChosenHistoryRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 if (newState == 0) {
@@ -93,14 +93,14 @@ class SongSelectionHistoryFragment : BaseKtvRoomFragment() {
             }
         })
 
-        binding.smartRefreshLayout.a(false)
-        binding.smartRefreshLayout.b(false)
+        binding.smartRefreshLayout.setEnableLoadMore(false)
+        binding.smartRefreshLayout.setEnableRefresh(false)
     }
 
     private fun observeData() {
         disposable = AppDatabaseBuilder.getInstance(AppContext.appContext).downloadDao.queryAllFlowable()
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer<List<MvInfo>> { mvInfos ->
                 KLog.i(logTag, "MvInfo database changed")
                 // An empty download table sets the loading state to true, and a non-empty one sets
@@ -158,8 +158,8 @@ class SongSelectionHistoryFragment : BaseKtvRoomFragment() {
 
     // Reports only the positions that came into view since the previous report
     fun reportVisibleRange(isScroll: Boolean = true) {
-        val firstVisible = layoutManager.m()
-        val lastVisible = layoutManager.o()
+        val firstVisible = layoutManager.findFirstVisibleItemPosition()
+        val lastVisible = layoutManager.findLastVisibleItemPosition()
         // A negative or inverted range gives no report and leaves the previous window unchanged.
         if (lastVisible >= firstVisible && firstVisible >= 0) {
             var lastMin: Int

@@ -18,7 +18,7 @@ import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.TextView
-import com.scwang.smartrefresh.layout.c.d
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.yy.hiidostatis.api.HiidoSDK
 import tv.athena.auth.api.AccountManager
 import tv.athena.klog.api.KLog
@@ -79,7 +79,7 @@ class SongSelectionSearchFragment : BaseKtvRoomFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         initBinding(inflater, container)
-        return fragmentSongSelectionSearchBinding.g()
+        return fragmentSongSelectionSearchBinding.root
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -155,17 +155,17 @@ class SongSelectionSearchFragment : BaseKtvRoomFragment() {
         fragmentSongSelectionSearchBinding.songSelectionSearchRecyclerview.setLayoutManager(linearLayoutManager)
 
         // An empty keyword never starts a search.
-        fragmentSongSelectionSearchBinding.songSelectionSearchSmartRefreshLayout.a(d { refreshLayout ->
+        fragmentSongSelectionSearchBinding.songSelectionSearchSmartRefreshLayout.setOnRefreshListener(OnRefreshListener { refreshLayout ->
             if (keyword.isNotEmpty()) {
                 performSearch()
             } else {
-                refreshLayout.d(0, false)
+                refreshLayout.finishRefresh(0, false)
             }
         })
-        fragmentSongSelectionSearchBinding.songSelectionSearchSmartRefreshLayout.a(NoOpRefreshListener)
-        fragmentSongSelectionSearchBinding.songSelectionSearchSmartRefreshLayout.a(false)
+        fragmentSongSelectionSearchBinding.songSelectionSearchSmartRefreshLayout.setOnLoadMoreListener(NoOpRefreshListener)
+        fragmentSongSelectionSearchBinding.songSelectionSearchSmartRefreshLayout.setEnableLoadMore(false)
 
-        fragmentSongSelectionSearchBinding.songSelectionSearchRecyclerview.a(object : RecyclerView.OnScrollListener() {
+        fragmentSongSelectionSearchBinding.songSelectionSearchRecyclerview.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -180,7 +180,7 @@ class SongSelectionSearchFragment : BaseKtvRoomFragment() {
         fragmentSongSelectionSearchBinding.searchAssociationRecyclerview.setLayoutManager(associationLinearLayoutManager)
         // Caps the association list at 300 dp tall.
         fragmentSongSelectionSearchBinding.searchAssociationRecyclerview.setMaxHeight(DimenUtils.dpToPx(300f))
-        fragmentSongSelectionSearchBinding.searchAssociationRecyclerview.a(NoOpScrollListener())
+        fragmentSongSelectionSearchBinding.searchAssociationRecyclerview.addOnScrollListener(NoOpScrollListener())
 
         // load search history
         historyLinearLayoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
@@ -189,7 +189,7 @@ class SongSelectionSearchFragment : BaseKtvRoomFragment() {
         fragmentSongSelectionSearchBinding.searchHistoryRecyclerview.setLayoutManager(historyLinearLayoutManager)
         historySearchAdapter.loadHistory()
         updateHistoryVisibility()
-        fragmentSongSelectionSearchBinding.searchHistoryRecyclerview.a(ScrollStateListener())
+        fragmentSongSelectionSearchBinding.searchHistoryRecyclerview.addOnScrollListener(ScrollStateListener())
 
         fragmentSongSelectionSearchBinding.searchEditText.setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
@@ -246,7 +246,7 @@ class SongSelectionSearchFragment : BaseKtvRoomFragment() {
         }
 
         fragmentSongSelectionSearchBinding.searchButton.setOnClickListener {
-            fragmentSongSelectionSearchBinding.songSelectionSearchSmartRefreshLayout.s()
+            fragmentSongSelectionSearchBinding.songSelectionSearchSmartRefreshLayout.autoRefresh()
         }
 
         fragmentSongSelectionSearchBinding.searchBarBackImage.setOnClickListener {
@@ -261,16 +261,16 @@ class SongSelectionSearchFragment : BaseKtvRoomFragment() {
                 // 加载第一页的时候需要滑动到顶部
                 if (it.firstPage) {
                     KLog.i(TAG, "get first page of search, item size = %d", it.data?.size ?: 0)
-                    fragmentSongSelectionSearchBinding.songSelectionSearchSmartRefreshLayout.p()
+                    fragmentSongSelectionSearchBinding.songSelectionSearchSmartRefreshLayout.finishRefresh()
                     if (it.data?.isNotEmpty() == true) {
                         searchAdapter.replaceAll(it.data!!)
                         searchAdapter.notifyDataSetChanged()
-                        linearLayoutManager.b(0, 0)
+                        linearLayoutManager.scrollToPositionWithOffset(0, 0)
                     } else {
                         searchAdapter.clearItems()
                         searchAdapter.notifyDataSetChanged()
                     }
-                    fragmentSongSelectionSearchBinding.songSelectionSearchSmartRefreshLayout.b(0, true)
+                    fragmentSongSelectionSearchBinding.songSelectionSearchSmartRefreshLayout.finishRefresh(0, true)
                     // 上报曝光和搜索结果
                     fragmentSongSelectionSearchBinding.songSelectionSearchRecyclerview.post {
                         reportScrollExposure(false)
@@ -281,10 +281,10 @@ class SongSelectionSearchFragment : BaseKtvRoomFragment() {
                 if (it.firstPage) {
                     searchAdapter.clearItems()
                     searchAdapter.notifyDataSetChanged()
-                    fragmentSongSelectionSearchBinding.songSelectionSearchSmartRefreshLayout.b(0, false)
+                    fragmentSongSelectionSearchBinding.songSelectionSearchSmartRefreshLayout.finishRefresh(0, false)
                     reportSearchResult(0, false, false)
                 } else {
-                    fragmentSongSelectionSearchBinding.songSelectionSearchSmartRefreshLayout.c(0, false)
+                    fragmentSongSelectionSearchBinding.songSelectionSearchSmartRefreshLayout.finishLoadMore(0, false)
                 }
             }
         })
@@ -294,7 +294,7 @@ class SongSelectionSearchFragment : BaseKtvRoomFragment() {
                 if (it.data?.isNotEmpty() == true) {
                     associationSearchAdapter.replaceItems(it.data!!)
                     associationSearchAdapter.notifyDataSetChanged()
-                    associationLinearLayoutManager.b(0, 0)
+                    associationLinearLayoutManager.scrollToPositionWithOffset(0, 0)
                 }
 
                 val currentFocus = activity?.currentFocus
@@ -398,8 +398,8 @@ class SongSelectionSearchFragment : BaseKtvRoomFragment() {
         // Reports only rows newly exposed since the last call. Example: the previous window 0..5
         // becomes 3..8, so only 6..8 are reported. Scrolling back from 3..8 to 1..6 reports only
         // 1..2. A jump with no overlap reports the whole window.
-        val firstVisible = linearLayoutManager.m()
-        val lastVisible = linearLayoutManager.o()
+        val firstVisible = linearLayoutManager.findFirstVisibleItemPosition()
+        val lastVisible = linearLayoutManager.findLastVisibleItemPosition()
 
         // An empty window (negative first position, or last before first) reports nothing and
         // keeps the stored window unchanged.

@@ -11,8 +11,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import com.scwang.smartrefresh.layout.c.b
-import com.scwang.smartrefresh.layout.c.d
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.yy.hiidostatis.api.HiidoSDK
 
 import tv.athena.auth.api.AccountManager
@@ -134,19 +134,19 @@ class SongSelectionSearchSingerMvFragment : BaseKtvRoomFragment() {
         fragmentSongSelectionSearchSingerMvBinding.recyclerView.adapter = mvAdapter
         fragmentSongSelectionSearchSingerMvBinding.recyclerView.layoutManager = gridLayoutManager
 
-        fragmentSongSelectionSearchSingerMvBinding.smartRefreshLayout.a(d {
+        fragmentSongSelectionSearchSingerMvBinding.smartRefreshLayout.setOnRefreshListener(OnRefreshListener {
             if(singerName.isNotEmpty() && singerId >= 0){
                 fragmentSongSelectionSearchSingerMvBinding.singerName.text = singerName
                 viewModel?.setSearchMvRefreshing(true)
                 viewModel?.searchMv(singerName, singerId)
             }
         })
-        fragmentSongSelectionSearchSingerMvBinding.smartRefreshLayout.a(b { })
-        fragmentSongSelectionSearchSingerMvBinding.smartRefreshLayout.a(false)
+        fragmentSongSelectionSearchSingerMvBinding.smartRefreshLayout.setOnLoadMoreListener(OnLoadMoreListener { })
+        fragmentSongSelectionSearchSingerMvBinding.smartRefreshLayout.setEnableLoadMore(false)
 
-        fragmentSongSelectionSearchSingerMvBinding.recyclerView.a(object: RecyclerView.m(){
-            override fun a(recyclerView: RecyclerView?, newState: Int) {
-                super.a(recyclerView, newState)
+        fragmentSongSelectionSearchSingerMvBinding.recyclerView.addOnScrollListener(object: RecyclerView.OnScrollListener(){
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                super.onScrollStateChanged(recyclerView, newState)
                 if(newState == 0){
                     reportVisibleItems()
                 }
@@ -154,11 +154,11 @@ class SongSelectionSearchSingerMvFragment : BaseKtvRoomFragment() {
         })
 
         fragmentSongSelectionSearchSingerMvBinding.secondaryButton.setOnClickListener {
-            fragmentSongSelectionSearchSingerMvBinding.smartRefreshLayout.s()
+            fragmentSongSelectionSearchSingerMvBinding.smartRefreshLayout.autoRefresh()
         }
 
         fragmentSongSelectionSearchSingerMvBinding.primaryButton.setOnClickListener {
-            fragmentSongSelectionSearchSingerMvBinding.smartRefreshLayout.s()
+            fragmentSongSelectionSearchSingerMvBinding.smartRefreshLayout.autoRefresh()
         }
         
         fragmentSongSelectionSearchSingerMvBinding.tertiaryImage.setOnClickListener {
@@ -193,15 +193,15 @@ class SongSelectionSearchSingerMvFragment : BaseKtvRoomFragment() {
         if(page.success){
             if(page.firstPage){
                 KLog.info(TAG, "get first page of singer mv, item size = %d", page.data?.size ?: 0)
-                fragmentSongSelectionSearchSingerMvBinding.smartRefreshLayout.p()
+                fragmentSongSelectionSearchSingerMvBinding.smartRefreshLayout.finishRefresh()
                 // An empty or null first page leaves the adapter untouched, so the list keeps
                 // whatever it held before, which is empty after onHiddenChanged.
                 if(page.data != null && !page.data.isEmpty()){
                     mvAdapter.replaceMvs(page.data!!)
                     mvAdapter.notifyDataSetChanged()
-                    gridLayoutManager.b(0, 0)
+                    gridLayoutManager.scrollToPositionWithOffset(0, 0)
                 }
-                fragmentSongSelectionSearchSingerMvBinding.smartRefreshLayout.b(0,true)
+                fragmentSongSelectionSearchSingerMvBinding.smartRefreshLayout.finishRefresh(0, true)
 
                 // The report is posted so it runs after the data change above has been handled by
                 // the list.
@@ -212,16 +212,16 @@ class SongSelectionSearchSingerMvFragment : BaseKtvRoomFragment() {
         }
         else{
             if(page.firstPage){ // 第一页加载失败
-                fragmentSongSelectionSearchSingerMvBinding.smartRefreshLayout.b(0,false)
+                fragmentSongSelectionSearchSingerMvBinding.smartRefreshLayout.finishRefresh(0, false)
             }else{
-                fragmentSongSelectionSearchSingerMvBinding.smartRefreshLayout.c(0,false)
+                fragmentSongSelectionSearchSingerMvBinding.smartRefreshLayout.finishLoadMore(0, false)
             }
         }
     }
 
     fun reportVisibleItems(check : Boolean = true){
-        val first = gridLayoutManager.m()
-        val last = gridLayoutManager.o()
+        val first = gridLayoutManager.findFirstVisibleItemPosition()
+        val last = gridLayoutManager.findLastVisibleItemPosition()
 
         // Skips calls where no valid range is available, such as a negative first or a range that
         // runs backwards.

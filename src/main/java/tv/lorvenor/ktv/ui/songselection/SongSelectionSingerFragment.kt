@@ -12,9 +12,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import com.scwang.smartrefresh.layout.a.h
-import com.scwang.smartrefresh.layout.c.b
-import com.scwang.smartrefresh.layout.c.d
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.yy.hiidostatis.api.HiidoSDK
 
 import tv.athena.auth.api.AccountManager
@@ -121,18 +121,18 @@ class SongSelectionSingerFragment : BaseKtvRoomFragment() {
         fragmentSongSelectionSingerBinding.recyclerView.adapter = singerAdapter
         fragmentSongSelectionSingerBinding.recyclerView.layoutManager = linearLayoutManager
 
-        fragmentSongSelectionSingerBinding.refreshLayout.a(object : d {
-            override fun a_(refreshLayout: h) {
+        fragmentSongSelectionSingerBinding.refreshLayout.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 viewModel?.loadSingerList()
             }
         })
         // Load-more callback does nothing; loading more is disabled below
-        fragmentSongSelectionSingerBinding.refreshLayout.a(b { })
-        fragmentSongSelectionSingerBinding.refreshLayout.a(false)
+        fragmentSongSelectionSingerBinding.refreshLayout.setOnLoadMoreListener(OnLoadMoreListener { })
+        fragmentSongSelectionSingerBinding.refreshLayout.setEnableLoadMore(false)
 
-        fragmentSongSelectionSingerBinding.recyclerView.a(object : RecyclerView.OnScrollListener() {
+        fragmentSongSelectionSingerBinding.recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
-                val firstPos = linearLayoutManager.n()
+                val firstPos = linearLayoutManager.findFirstCompletelyVisibleItemPosition()
                 // A negative position has no letter to look up, so the sidebar is left unchanged.
                 if (firstPos < 0) {
                     return
@@ -153,7 +153,7 @@ class SongSelectionSingerFragment : BaseKtvRoomFragment() {
                 val position = singerAdapter.indexOfLetter(letter)
                 // A negative index means the letter is not in the list, so nothing scrolls.
                 if (position >= 0) {
-                    linearLayoutManager.b(position, 0)
+                    linearLayoutManager.scrollToPositionWithOffset(position, 0)
                 }
             }
 
@@ -169,11 +169,11 @@ class SongSelectionSingerFragment : BaseKtvRoomFragment() {
         // call the refresh layout.
         fragmentSongSelectionSingerBinding.clearButton.setOnClickListener {
             viewModel?.setSingerListRefreshing(true)
-            fragmentSongSelectionSingerBinding.refreshLayout.s()
+            fragmentSongSelectionSingerBinding.refreshLayout.autoRefresh()
         }
         fragmentSongSelectionSingerBinding.searchButton.setOnClickListener {
             viewModel?.setSingerListRefreshing(true)
-            fragmentSongSelectionSingerBinding.refreshLayout.s()
+            fragmentSongSelectionSingerBinding.refreshLayout.autoRefresh()
         }
 
         fragmentSongSelectionSingerBinding.titleAreaSearchIcon.setOnClickListener {
@@ -202,7 +202,7 @@ class SongSelectionSingerFragment : BaseKtvRoomFragment() {
                                 "get first page of mv hot singer, item size = %d",
                                 page.getData()?.size ?: 0
                             )
-                            fragmentSongSelectionSingerBinding.refreshLayout.p()
+                            fragmentSongSelectionSingerBinding.refreshLayout.finishRefresh()
                             // An empty or null first page keeps the items and sidebar letters
                             // already shown; only the refresh state is updated.
                             if (page.getData()?.isNotEmpty() == true) {
@@ -213,16 +213,16 @@ class SongSelectionSingerFragment : BaseKtvRoomFragment() {
                                 singerAdapter.notifyDataSetChanged()
                                 setLetters(page.getLetterList() ?: emptyList())
                             }
-                            fragmentSongSelectionSingerBinding.refreshLayout.b(0, true)
+                            fragmentSongSelectionSingerBinding.refreshLayout.finishRefresh(0, true)
                             setPendingVisible(false)
                         }
                     } else {
                         // On failure, a first page and a later page each get a different
                         // refresh-layout call with false.
                         if (page.getFirstPage()) {
-                            fragmentSongSelectionSingerBinding.refreshLayout.b(0, false)
+                            fragmentSongSelectionSingerBinding.refreshLayout.finishRefresh(0, false)
                         } else {
-                            fragmentSongSelectionSingerBinding.refreshLayout.c(0, false)
+                            fragmentSongSelectionSingerBinding.refreshLayout.finishLoadMore(0, false)
                         }
                     }
                 }

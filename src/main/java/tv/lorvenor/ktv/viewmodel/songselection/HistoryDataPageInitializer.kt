@@ -1,11 +1,11 @@
 package tv.lorvenor.ktv.viewmodel.songselection
 
-import android.arch.lifecycle.l
+import android.arch.lifecycle.MutableLiveData
 import tv.lorvenor.ktv.data.songselection.MvDataPage
 
 /**
  * Each call returns a new instance, so no two holders share one.
  */
-internal object HistoryDataPageInitializer : () -> l<MvDataPage> {
-    override fun invoke() = l<MvDataPage>()
+internal object HistoryDataPageInitializer : () -> MutableLiveData<MvDataPage> {
+    override fun invoke() = MutableLiveData<MvDataPage>()
 }

@@ -1,6 +1,6 @@
 package tv.lorvenor.ktv.viewmodel.songselection
 
-import io.reactivex.disposables.b
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import kotlin.jvm.internal.Ref
 import tv.athena.auth.api.AccountManager
@@ -8,7 +8,7 @@ import tv.athena.klog.api.KLog
 import tv.lorvenor.ktv.data.songselection.MvDataPage
 import tv.lorvenor.main.bean.MvInfo
 
-internal class HistorySongListHandler(private val viewModel: SongSelectionViewModel, private val disposableRef: Ref.ObjectRef<b?>) : Consumer<List<MvInfo>> {
+internal class HistorySongListHandler(private val viewModel: SongSelectionViewModel, private val disposableRef: Ref.ObjectRef<Disposable?>) : Consumer<List<MvInfo>> {
 
     override fun accept(list: List<MvInfo>) {
         onHistorySongsLoaded(list)
@@ -17,7 +17,7 @@ internal class HistorySongListHandler(private val viewModel: SongSelectionViewMo
     fun onHistorySongsLoaded(list: List<MvInfo>) {
         // History arrives in one batch, so this page is always marked as both the last and the
         // original list.
-        viewModel.getHistoryDataPage().value = MvDataPage(list.toMutableList(), isSuccess = true, isLastPage = true, isOriginList = true)
+        viewModel.getHistoryDataPage().value = MvDataPage(list.toMutableList(), success = true, noMoreData = true, firstPage = true)
         // An empty history sets the loading state to true. A non-empty one leaves it unchanged.
         if (list.isEmpty()) {
             viewModel.getRequestSongLoadingState().set(true)

@@ -1,11 +1,11 @@
 package tv.lorvenor.ktv.viewmodel.songselection
 
-import android.arch.lifecycle.l
+import android.arch.lifecycle.MutableLiveData
 import tv.lorvenor.ktv.data.songselection.MvDataPage
 
 /**
  * Each call builds a fresh instance, so nothing is shared between holders.
  */
-internal object HotDataPageInitializer : () -> l<MvDataPage> {
-    override fun invoke() = l<MvDataPage>()
+internal object HotDataPageInitializer : () -> MutableLiveData<MvDataPage> {
+    override fun invoke() = MutableLiveData<MvDataPage>()
 }

@@ -1,12 +1,12 @@
 package tv.lorvenor.ktv.viewmodel.songselection
 
-import io.reactivex.disposables.b
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import kotlin.jvm.internal.Ref
 import tv.athena.klog.api.KLog
 import tv.lorvenor.ktv.data.songselection.MvDataPage
 
-internal class MvPageErrorHandler(private val viewModel: SongSelectionViewModel, private val disposableRef: Ref.ObjectRef<b?>) : Consumer<Throwable> {
+internal class MvPageErrorHandler(private val viewModel: SongSelectionViewModel, private val disposableRef: Ref.ObjectRef<Disposable?>) : Consumer<Throwable> {
 
     override fun accept(throwable: Throwable) {
         onMvPageError(throwable)

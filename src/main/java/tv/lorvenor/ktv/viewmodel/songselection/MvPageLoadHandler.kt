@@ -1,6 +1,6 @@
 package tv.lorvenor.ktv.viewmodel.songselection
 
-import io.reactivex.disposables.b
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import kotlin.jvm.internal.Ref
 import tv.athena.auth.api.AccountManager
@@ -8,7 +8,7 @@ import tv.athena.klog.api.KLog
 import tv.lorvenor.ktv.data.songselection.MvDataPage
 import tv.lorvenor.main.bean.MvInfo
 
-internal class MvPageLoadHandler(private val viewModel: SongSelectionViewModel, private val disposableRef: Ref.ObjectRef<b?>) : Consumer<List<MvInfo>> {
+internal class MvPageLoadHandler(private val viewModel: SongSelectionViewModel, private val disposableRef: Ref.ObjectRef<Disposable?>) : Consumer<List<MvInfo>> {
 
     override fun accept(list: List<MvInfo>) {
         onMvPageLoaded(list)
@@ -18,8 +18,8 @@ internal class MvPageLoadHandler(private val viewModel: SongSelectionViewModel, 
         // A short page ends paging. With a page size of 20, a list of 12 sets pending, so
         // isLastPage is true. This must run before the page is built.
         viewModel.requestedSongsPending = list.size < viewModel.getSingerPageSize()
-        viewModel.getHistoryDataPage().value = MvDataPage(list.toMutableList(), isSuccess = true,
-                isLastPage = viewModel.requestedSongsPending, isOriginList = viewModel.requestedSongsCount == 0)
+        viewModel.getHistoryDataPage().value = MvDataPage(list.toMutableList(), success = true,
+                noMoreData = viewModel.requestedSongsPending, firstPage = viewModel.requestedSongsCount == 0)
         // Only an empty first page, when the count is 0, sets the loading state.
         if (viewModel.requestedSongsCount == 0 && list.isEmpty()) {
             viewModel.getRequestSongLoadingState().set(true)

@@ -1,10 +1,10 @@
 package tv.lorvenor.ktv.viewmodel.songselection
 
-import android.arch.lifecycle.l
+import android.arch.lifecycle.MutableLiveData
 
 /**
  * Returns a new instance on every call, so none is reused.
  */
-internal object SearchAssociationSearchMvInfoInitializer : () -> l<Map<String, String>> {
-    override fun invoke() = l<Map<String, String>>()
+internal object SearchAssociationSearchMvInfoInitializer : () -> MutableLiveData<Map<String, String>> {
+    override fun invoke() = MutableLiveData<Map<String, String>>()
 }

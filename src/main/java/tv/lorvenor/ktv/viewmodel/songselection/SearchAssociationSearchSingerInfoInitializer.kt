@@ -1,10 +1,10 @@
 package tv.lorvenor.ktv.viewmodel.songselection
 
-import android.arch.lifecycle.l
+import android.arch.lifecycle.MutableLiveData
 
 /**
  * Each call creates its own instance, never a shared or cached one.
  */
-internal object SearchAssociationSearchSingerInfoInitializer : () -> l<Map<String, String>> {
-    override fun invoke() = l<Map<String, String>>()
+internal object SearchAssociationSearchSingerInfoInitializer : () -> MutableLiveData<Map<String, String>> {
+    override fun invoke() = MutableLiveData<Map<String, String>>()
 }

@@ -1,10 +1,10 @@
 package tv.lorvenor.ktv.viewmodel.songselection
 
-import android.arch.lifecycle.l
+import android.arch.lifecycle.MutableLiveData
 
 /**
  * Every call builds a fresh instance, so no state carries over.
  */
-internal object SearchHistoryClearBooleanInitializer : () -> l<Boolean> {
-    override fun invoke() = l<Boolean>()
+internal object SearchHistoryClearBooleanInitializer : () -> MutableLiveData<Boolean> {
+    override fun invoke() = MutableLiveData<Boolean>()
 }

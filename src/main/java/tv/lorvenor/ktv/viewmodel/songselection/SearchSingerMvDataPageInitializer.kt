@@ -1,11 +1,11 @@
 package tv.lorvenor.ktv.viewmodel.songselection
 
-import android.arch.lifecycle.l
+import android.arch.lifecycle.MutableLiveData
 import tv.lorvenor.ktv.data.songselection.MvDataPage
 
 /**
  * Each call returns a separate instance, never one shared with others.
  */
-internal object SearchSingerMvDataPageInitializer : () -> l<MvDataPage> {
-    override fun invoke() = l<MvDataPage>()
+internal object SearchSingerMvDataPageInitializer : () -> MutableLiveData<MvDataPage> {
+    override fun invoke() = MutableLiveData<MvDataPage>()
 }

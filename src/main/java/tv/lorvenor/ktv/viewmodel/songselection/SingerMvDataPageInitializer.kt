@@ -1,11 +1,11 @@
 package tv.lorvenor.ktv.viewmodel.songselection
 
-import android.arch.lifecycle.l
+import android.arch.lifecycle.MutableLiveData
 import tv.lorvenor.ktv.data.songselection.MvDataPage
 
 /**
  * Every call returns a new instance rather than a cached one.
  */
-internal object SingerMvDataPageInitializer : () -> l<MvDataPage> {
-    override fun invoke() = l<MvDataPage>()
+internal object SingerMvDataPageInitializer : () -> MutableLiveData<MvDataPage> {
+    override fun invoke() = MutableLiveData<MvDataPage>()
 }

@@ -56,22 +56,22 @@ class MvClickHandler(
                         // downloading.
                         ServiceLocator.getImpl(IHagoAdService::class.java)?.showHagoAd(adLocation)
                         AlertDialog.Builder(it, R.style.CommonConfirmDialog)
-                            .b(it.getString(R.string.hago_ad_ktv_select_mv))
-                            .a(it.getString(R.string.hago_ad_ktv_select_mv_download),
+                            .setMessage(it.getString(R.string.hago_ad_ktv_select_mv))
+                            .setPositiveButton(it.getString(R.string.hago_ad_ktv_select_mv_download),
                                 HagoAdDownloadListener(view, adLocation))
-                            .b(it.getString(R.string.hago_ad_ktv_select_mv_i_know),
+                            .setNegativeButton(it.getString(R.string.hago_ad_ktv_select_mv_i_know),
                                 HagoAdKnownListener())
-                            .c()
+                            .show()
                     } else {
                         // Less than 50 MB of free storage
                         if (FileUtil.getAvailableStorageBytes() < 52428800) {
                             // 52428800 is 50 × 1024 × 1024 bytes. The dialog only warns;
                             // confirming still goes on to the repeat check and download.
                             AlertDialog.Builder(it, R.style.CommonConfirmDialog)
-                                .b(it.getString(R.string.memory_unsupported_save_dialog, 50))
-                                .a(it.getString(R.string.memory_unsupported_save_confirm),
+                                .setMessage(it.getString(R.string.memory_unsupported_save_dialog, 50))
+                                .setPositiveButton(it.getString(R.string.memory_unsupported_save_confirm),
                                     DialogInterface.OnClickListener { _, _ -> showRepeatDialog(view) })
-                                .c()
+                                .show()
                         } else {
                             showRepeatDialog(view)
                         }
@@ -98,12 +98,12 @@ class MvClickHandler(
         // Without a viewModel the queue check is skipped and the MV downloads directly.
         if (viewModel?.isMvAlreadyInQueue(mvInfo.mvId) == true && view.context != null) {
             AlertDialog.Builder(view.context, R.style.CommonConfirmDialog)
-                .b(view.context.getString(R.string.mv_select_repeat_dialog))
-                .a(view.context.getString(R.string.mv_select_repeat_confirm),
+                .setMessage(view.context.getString(R.string.mv_select_repeat_dialog))
+                .setPositiveButton(view.context.getString(R.string.mv_select_repeat_confirm),
                     DialogInterface.OnClickListener { _, _ -> downloadMv(view) })
-                .b(view.context.getString(R.string.mv_select_repeat_cancel),
+                .setNegativeButton(view.context.getString(R.string.mv_select_repeat_cancel),
                     RepeatCancelListener())
-                .c()
+                .show()
         } else {
             downloadMv(view)
         }

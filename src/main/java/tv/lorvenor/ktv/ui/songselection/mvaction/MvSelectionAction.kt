@@ -76,12 +76,12 @@ class MvSelectionAction(
             // Low space only warns; confirming still goes on to the repeat check and download.
             if (storage < reserveSize) {
                 AlertDialog.Builder(view.context, R.style.CommonConfirmDialog)
-                    .b(R.string.storage_save_error)
-                    .a(
+                    .setMessage(R.string.storage_save_error)
+                    .setPositiveButton(
                         R.string.memory_unsupported_save_confirm,
                         { _, _ -> checkRepeatAndDownload(view) }
                     )
-                    .c()
+                    .show()
             } else {
                 checkRepeatAndDownload(view)
             }
@@ -103,16 +103,16 @@ class MvSelectionAction(
         val showRepeatDialog = viewModel?.isMvAlreadyInQueue(mvInfo?.mvId ?: 0L) ?: false
         if (showRepeatDialog && view.context != null) {
             AlertDialog.Builder(view.context, R.style.CommonConfirmDialog)
-                .b(view.context.getString(R.string.mv_select_repeat_dialog))
-                .a(
+                .setMessage(view.context.getString(R.string.mv_select_repeat_dialog))
+                .setPositiveButton(
                     view.context.getString(R.string.mv_select_repeat_confirm),
                     { _, _ -> startDownload(view) }
                 )
-                .b(
+                .setNegativeButton(
                     view.context.getString(R.string.mv_select_repeat_cancel),
                     NoopClickListener()
                 )
-                .c()
+                .show()
         } else startDownload(view)
     }
 

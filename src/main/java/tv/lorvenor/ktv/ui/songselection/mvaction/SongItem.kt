@@ -47,8 +47,8 @@ class SongItem(
             // listener; both confirm paths delete the same song.
             if (AccountManager.getUserId() == ownerUid) {
                 AlertDialog.Builder(it, R.style.CommonConfirmDialog)
-                    .b(AppContext.getContext().getString(R.string.host_delete_playlist_dialog))
-                    .a(AppContext.getContext().getString(R.string.song_delect_remind_confirm),
+                    .setMessage(AppContext.getContext().getString(R.string.host_delete_playlist_dialog))
+                    .setPositiveButton(AppContext.getContext().getString(R.string.song_delect_remind_confirm),
                         DialogInterface.OnClickListener { _, _ ->
                             viewModel?.deleteSong(songId, position)
                             // The delete stat is sent only after confirmation; cancelling reports
@@ -58,13 +58,13 @@ class SongItem(
                             HiidoSDK.instance().reportTimesEvent(AccountManager.getUserId(), "7017",
                                 "0128", property)
                         })
-                    .b(AppContext.getContext().getString(R.string.song_delect_remind_cancel),
+                    .setNegativeButton(AppContext.getContext().getString(R.string.song_delect_remind_cancel),
                         DeleteCancelListener())
-                    .c()
+                    .show()
             } else {
                 AlertDialog.Builder(it, R.style.CommonConfirmDialog)
-                    .b(AppContext.getContext().getString(R.string.song_delect_remind_dialog))
-                    .a(AppContext.getContext().getString(R.string.song_delect_remind_confirm),
+                    .setMessage(AppContext.getContext().getString(R.string.song_delect_remind_dialog))
+                    .setPositiveButton(AppContext.getContext().getString(R.string.song_delect_remind_confirm),
                         DialogInterface.OnClickListener { _, _ ->
                             viewModel?.deleteSong(songId, position)
                             val property = KtvStatsProperty.buildProperty()
@@ -72,9 +72,9 @@ class SongItem(
                             HiidoSDK.instance().reportTimesEvent(AccountManager.getUserId(), "7017",
                                 "0128", property)
                         })
-                    .b(AppContext.getContext().getString(R.string.song_delect_remind_cancel),
+                    .setNegativeButton(AppContext.getContext().getString(R.string.song_delect_remind_cancel),
                         RemindCancelListener())
-                    .c()
+                    .show()
             }
         }
     }

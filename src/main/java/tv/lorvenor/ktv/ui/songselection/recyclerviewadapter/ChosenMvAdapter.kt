@@ -81,7 +81,7 @@ class ChosenMvAdapter(
         )
         holder.binding.apply {
             this.viewModel = itemViewModel
-            this.b()
+            this.executePendingBindings()
         }
     }
 

@@ -70,7 +70,7 @@ class SongSelectionSearchAssociationAdapter(private val adapterId: Long = -1,
             setHighlightedText(suggestion.searchText, suggestion.song?.songName, holder.binding.itemText, false)
         }
         holder.binding.item = suggestion
-        holder.binding.b()
+        holder.binding.executePendingBindings()
     }
 
     /**

@@ -1,6 +1,6 @@
 package tv.lorvenor.ktv.ui.songselection.recyclerviewadapter
 
-import android.support.annotation.`as`
+import android.support.annotation.MainThread
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.ViewGroup
@@ -8,7 +8,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import java.util.concurrent.locks.ReentrantReadWriteLock
 import kotlin.concurrent.withLock
-import kotlinx.coroutines.experimental.o
+import kotlinx.coroutines.experimental.CommonPool
 import tv.athena.klog.api.KLog
 import tv.athena.util.prefs.SharedPrefsCache
 import tv.athena.util.taskexecutor.TaskExecutor
@@ -47,7 +47,7 @@ class SongSelectionSearchHistoryAdapter(private val adapterId: Long = -1,
         if (holder is ClearHistoryViewHolder) {
             val searchHistoryItem = SearchHistoryItem(null, this)
             holder.binding.item = searchHistoryItem
-            holder.binding.b()
+            holder.binding.executePendingBindings()
         } else if (holder is HistoryItemViewHolder) {
             // Row positions are shifted by the clear row, so position 3 shows historyList[2].
             val dataPosition = position - 1
@@ -57,7 +57,7 @@ class SongSelectionSearchHistoryAdapter(private val adapterId: Long = -1,
                 keyWord = historyList[dataPosition]
                 val searchHistoryItem = SearchHistoryItem(keyWord, this, dataPosition, viewModel)
                 holder.binding.item = searchHistoryItem
-                holder.binding.b()
+                holder.binding.executePendingBindings()
             }
         }
     }
@@ -136,7 +136,7 @@ class SongSelectionSearchHistoryAdapter(private val adapterId: Long = -1,
     /**
      * 载入缓存中的历史搜索历史
      */
-    @`as`
+    @MainThread
     fun loadHistory() {
         try {
             val gson = Gson()
@@ -156,7 +156,7 @@ class SongSelectionSearchHistoryAdapter(private val adapterId: Long = -1,
     /**
      * 添加新的搜索项历史
      */
-    @`as`
+    @MainThread
     fun addHistoryItem(keyWord: String) {
         // The match is exact and case-sensitive. A repeated keyword returns without moving to the
         // front, and nothing is saved.
@@ -173,7 +173,7 @@ class SongSelectionSearchHistoryAdapter(private val adapterId: Long = -1,
         historyList.add(0, keyWord)
         notifyDataSetChanged()
         // The list is saved as a JSON string array, the format loadHistory reads back, in a task
-        // run on o.b.
+        // run on CommonPool.
         TaskExecutor.createTask {
             try {
                 val gson = Gson()
@@ -182,14 +182,14 @@ class SongSelectionSearchHistoryAdapter(private val adapterId: Long = -1,
             } catch (e: Throwable) {
                 KLog.e(TAG, "addHistoryItem gson error, message=${e.message}, cause=${e.cause}")
             }
-        }.runOn(o.b).execute()
+        }.runOn(CommonPool).execute()
     }
 
     /**
      * 删除指定的搜索项历史
      * @param dataPosition 数据源对应的下标
      */
-    @`as`
+    @MainThread
     fun deleteHistoryItem(dataPosition: Int) {
         // 保护数据有效性范围
         if (dataPosition !in 0 until historyList.size) {
@@ -216,14 +216,14 @@ class SongSelectionSearchHistoryAdapter(private val adapterId: Long = -1,
                 } catch (e: Throwable) {
                     KLog.e(TAG, "deleteHistoryItem gson error, message=${e.message}, cause=${e.cause}")
                 }
-            }.runOn(o.b).execute()
+            }.runOn(CommonPool).execute()
         }
     }
 
     /**
      * 清空所有历史搜索项
      */
-    @`as`
+    @MainThread
     fun clearHistory() {
         // 清空历史，刷新界面并清空 sp 中的存储
         historyList.clear()
