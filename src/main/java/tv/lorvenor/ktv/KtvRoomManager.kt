@@ -706,7 +706,7 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
                         "key3" to (KtvRoomHolder.instance.getRoom()?.getUserId() ?: "0")
                 )
                 HiidoReporter.instance.report("7016", "0089", inputCountMap)
-                ktvView.onExit()
+                ktvView.isShowing()
             }
         })
         roomCommonViewModel?.dismissDialogEvent()?.observe(activity, Observer {
@@ -1252,7 +1252,7 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
     }
 
     override fun clearState() {
-        ktvView.resetView()
+        ktvView.onExit()
         AudioModel.instance.reset()
     }
     //endregion

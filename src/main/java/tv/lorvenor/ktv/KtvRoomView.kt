@@ -15,6 +15,6 @@ interface KtvRoomView {
      */
     fun getActivity(): FragmentActivity
     fun onExit()
-    val userCount: Int
-    val isShowing: Boolean
+    fun getUserCount(): Int
+    fun isShowing(): Boolean
 }

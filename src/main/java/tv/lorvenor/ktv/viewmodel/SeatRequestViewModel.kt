@@ -191,7 +191,7 @@ class SeatRequestViewModel: AndroidViewModel {
         // event.data is asserted non-null throughout, so a push without data throws.
         KLog.info(TAG, "onKrTakeSeat event:${event.data}")
         //更新麦位信息
-        KtvRoomHolder.room?.seatList = event.data!!.seats
+        KtvRoomHolder.room?.setSeatList(event.data!!.seats)
         // When seatChanged is true, only the seat list above is replaced.
         when (event.data!!.seatChanged) {
             false -> {
@@ -291,7 +291,7 @@ class SeatRequestViewModel: AndroidViewModel {
         // is updated.
         iChannelChatApi!!.userLeaveMic(event.data!!.audience.userInfo)
         //更新麦位信息
-        KtvRoomHolder.room?.seatList = event.data!!.seats
+        KtvRoomHolder.room?.setSeatList(event.data!!.seats)
 
         //当自己下麦时，处理UI调整状态：未排麦，未在麦上
         event.data?.audience?.let { audience ->
@@ -303,7 +303,7 @@ class SeatRequestViewModel: AndroidViewModel {
                 handleMicClosed(event.data!!.audience.uid)
 
                 //下麦时重置
-                KtvRoomHolder.room?.singing = false
+                KtvRoomHolder.room?.setSinging(false)
             }
         }
     }
@@ -348,7 +348,7 @@ class SeatRequestViewModel: AndroidViewModel {
     fun onLockOrUnLockSeat(event: LockOrUnlockSeatEvent) {
         KLog.info(TAG, "onLockOrUnLockSeat event:${event.data}")
         // A lock push only replaces the seat list and never changes micState.
-        KtvRoomHolder.room?.seatList = event.data!!.seats
+        KtvRoomHolder.room?.setSeatList(event.data!!.seats)
     }
 
     /**
@@ -436,7 +436,7 @@ class SeatRequestViewModel: AndroidViewModel {
         // The mic helper runs unconditionally here, unlike onKrTakeSeat, which checks micOpen
         // first.
         handleMicOpened(event.data!!.audience.uid)
-        KtvRoomHolder.room?.seatList = event.data!!.seats
+        KtvRoomHolder.room?.setSeatList(event.data!!.seats)
         ServiceLocator.getService(IChannelChatApi::class.java)?.userOnMic(event.data!!.audience.userInfo)
         if (event.data!!.audience.uid == AccountManager.getUserId()) {
             micState.value = MIC_ON
@@ -550,7 +550,7 @@ class SeatRequestViewModel: AndroidViewModel {
         val iChannelChatApi = ServiceLocator.getService(IChannelChatApi::class.java)
         iChannelChatApi!!.userLeaveMicByOwner(event.data!!.audience.userInfo)
         //更新麦位信息
-        KtvRoomHolder.room?.seatList = event.data!!.seats
+        KtvRoomHolder.room?.setSeatList(event.data!!.seats)
 
         //如果自己被踢下麦，处理UI调整状态
         event.data?.audience?.let { audience ->
@@ -565,7 +565,7 @@ class SeatRequestViewModel: AndroidViewModel {
                     handleSeatLeft(event.data!!.audience.uid)
 
                     //自己被踢，重置演唱状态
-                    KtvRoomHolder.room?.singing = false
+                    KtvRoomHolder.room?.setSinging(false)
                 }
 
             }
@@ -649,7 +649,7 @@ class SeatRequestViewModel: AndroidViewModel {
     fun onKrOpenMic(event: OpenMicEvent) {
         KLog.info(TAG, "onKrOpenMic event:${event.data}")
         // The audience list is replaced before the mic check, so isMicOn sees the updated data.
-        KtvRoomHolder.room?.audienceList = event.data!!.audiences
+        KtvRoomHolder.room?.setAudienceList(event.data!!.audiences)
         KtvRoomHolder.room?.let {
             // Users already counted as mic-on are added to the audience and return early. The
             // branch below runs only when isMicOn is false.
@@ -657,7 +657,7 @@ class SeatRequestViewModel: AndroidViewModel {
                 KtvRoomHolder.room?.addAudience(event.data!!.audience)
                 if (event.data!!.audience.uid == AccountManager.getUserId()) {
                     handleMicOpened(event.data!!.audience.uid)
-                    KtvRoomHolder.room?.roomState = MIC_ON
+                    KtvRoomHolder.room?.setRoomState(MIC_ON)
                 }
                 return
             }
@@ -672,7 +672,7 @@ class SeatRequestViewModel: AndroidViewModel {
                 }
             }
             handleMicOpened(event.data!!.audience.uid)
-            KtvRoomHolder.room?.roomState = MIC_ON
+            KtvRoomHolder.room?.setRoomState(MIC_ON)
         }
     }
 
@@ -680,7 +680,7 @@ class SeatRequestViewModel: AndroidViewModel {
     @RuntimeMethodAnnotation
     fun onKrCloseMic(event: CloseMicEvent) {
         KLog.info(TAG, "onKrCloseMic event:${event.data}")
-        KtvRoomHolder.room?.audienceList = event.data!!.audiences
+        KtvRoomHolder.room?.setAudienceList(event.data!!.audiences)
         KtvRoomHolder.room?.let {
             // This uses the same early-return split as onKrOpenMic. A mic-on user closing the mic
             // stays seated, so roomState remains MIC_ON.
@@ -688,7 +688,7 @@ class SeatRequestViewModel: AndroidViewModel {
                 KtvRoomHolder.room?.addAudience(event.data!!.audience)
                 if (event.data!!.audience.uid == AccountManager.getUserId()) {
                     handleMicClosed(event.data!!.audience.uid)
-                    KtvRoomHolder.room?.roomState = MIC_ON
+                    KtvRoomHolder.room?.setRoomState(MIC_ON)
                 }
                 return
             }
@@ -702,7 +702,7 @@ class SeatRequestViewModel: AndroidViewModel {
                 if (!it.userTrigger) {
                     //非用户自己触发
                     handleSeatLeft(event.data!!.audience.uid)
-                    KtvRoomHolder.room?.roomState = MIC_OFF
+                    KtvRoomHolder.room?.setRoomState(MIC_OFF)
                 }
             }
         }

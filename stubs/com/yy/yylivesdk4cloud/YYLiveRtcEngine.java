@@ -1,0 +1,138 @@
+// Stand-in for the YY live RTC SDK (com.yy.yylivesdk4cloud), a media engine and audio device that can't be had here.
+package com.yy.yylivesdk4cloud;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Live RTC engine: keeps the media room it joined, the publish mode and the audio switches, and
+ * reports join and leave to its handler on the main thread. It sends and captures no audio, so it
+ * raises no volume or speaking events; the audio saver writes an empty file at the path named.
+ */
+public class YYLiveRtcEngine {
+    private final YYLiveRtcEventHandler handler;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private String channel;
+    private String uid;
+    private boolean audioEnabled = true;
+    private int publishMode;
+    private int micVolume;
+    private String saverPath;
+
+    private YYLiveRtcEngine(YYLiveRtcEventHandler handler) {
+        this.handler = handler;
+    }
+
+    public static YYLiveRtcEngine create(Context context, String appId, int area, YYLiveRtcEventHandler handler) {
+        YYLiveAPI.log(2, "YYLiveRtcEngine", "create appId " + appId);
+        return new YYLiveRtcEngine(handler);
+    }
+
+    public void setArea(int area) {
+    }
+
+    public void setChannelProfile(int profile) {
+    }
+
+    public void setAudioProfile(int profile, int scenario, int mode) {
+    }
+
+    public void enableAudioVolumeIndication(int interval, int smooth, int peak, int report) {
+    }
+
+    public void enableCaptureVolumeIndication(int interval, int smooth, int peak, int report) {
+    }
+
+    public void enableCapturePcmDataCallBack(boolean enable, int sampleRate, int channel) {
+    }
+
+    public void setMicVolume(int volume) {
+        micVolume = volume;
+    }
+
+    public int joinChannel(byte[] token, final String channelName, String info, final String userId, boolean publish) {
+        if (channelName == null || channelName.isEmpty()) {
+            return -1;
+        }
+        channel = channelName;
+        uid = userId;
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (handler != null) {
+                    handler.onJoinChannelSuccess(channelName, userId, 0);
+                }
+            }
+        });
+        return 0;
+    }
+
+    public int leaveChannel() {
+        if (channel == null) {
+            return -1;
+        }
+        channel = null;
+        publishMode = 0;
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (handler != null) {
+                    handler.onLeaveChannel(new YYLiveRtcEventHandler.RtcStats());
+                }
+            }
+        });
+        return 0;
+    }
+
+    public int enableAudio() {
+        audioEnabled = true;
+        return 0;
+    }
+
+    public int disableAudio() {
+        audioEnabled = false;
+        return 0;
+    }
+
+    /** 1 publishes with the mic closed, 2 with the mic open. */
+    public void publishByMode(int mode) {
+        publishMode = mode;
+    }
+
+    public int setEnableSpeakerphone(boolean enable) {
+        return 0;
+    }
+
+    public YYLiveAudioFilePlayer createAudioFilePlayer() {
+        return new YYLiveAudioFilePlayer();
+    }
+
+    public void destroyAudioFilePlayer(YYLiveAudioFilePlayer player) {
+        if (player != null) {
+            player.close();
+        }
+    }
+
+    public boolean startAudioSaver(String path, int mode, int type) {
+        File file = new File(path);
+        File dir = file.getParentFile();
+        try {
+            if (dir != null && !dir.isDirectory() && !dir.mkdirs()) {
+                return false;
+            }
+            saverPath = path;
+            return file.isFile() || file.createNewFile();
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    public boolean stopAudioSaver() {
+        boolean wasSaving = saverPath != null;
+        saverPath = null;
+        return wasSaving;
+    }
+}
