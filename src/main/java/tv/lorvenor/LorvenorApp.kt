@@ -22,7 +22,7 @@ import tv.athena.klog.api.KLog
 import tv.athena.klog.api.LogLevel
 import tv.athena.platform.BaseApplication
 import tv.athena.util.AppContext
-import tv.athena.util.DeviceInfo
+import tv.athena.util.DeviceUtils
 import tv.athena.util.ImmersiveHelper
 import tv.athena.util.prefs.SharedPrefsCache
 import tv.lorvenor.analytics.HiidoStatisReporter
@@ -173,7 +173,7 @@ class LorvenorApp : BaseApplication() {
         val tempMap = HashMap<String, String>()
         tempMap["<br/>SvnBuildVersion"] = ImmersiveHelper.getSvnBuildVersion(applicationContext).toString()
         tempMap["<br/>Process"] = AppContext.processName ?: ""
-        tempMap["<br/>AndroidId"] = DeviceInfo.getAndroidId(applicationContext)
+        tempMap["<br/>AndroidId"] = DeviceUtils.getAndroidId(applicationContext)
         tempMap["<br/>Locales"] = Locale.getDefault().toString()
         // SUPPORTED_ABIS exists only from Lollipop on. Older devices report the single CPU_ABI.
         tempMap["<br/>CpuAbi"] = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

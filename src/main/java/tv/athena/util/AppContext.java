@@ -33,6 +33,7 @@ public final class AppContext {
         appContext = app;
         appCtx = app;
         RuntimeInfo.sAppContext = app;
+        AppRuntime.appContext = app;
         setPackage(app.getPackageName());
         return BUILDER;
     }

@@ -9,4 +9,7 @@ object StorageUtils {
      */
     @JvmStatic
     fun getStorageDir(context: Context): File = context.getExternalFilesDir(null) ?: context.filesDir
+
+    @JvmStatic
+    fun getRootPath(context: Context): String = getStorageDir(context).path
 }

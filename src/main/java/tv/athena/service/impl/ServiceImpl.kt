@@ -29,7 +29,7 @@ import tv.athena.service.api.message.ServiceMessage
 import tv.athena.service.api.message.ServiceRequest
 import tv.athena.service.impl.log.BaseServiceConfig
 import tv.athena.util.AppContext
-import tv.athena.util.LocaleUtil
+import tv.athena.util.LocaleUtils
 import tv.athena.util.report.MetricsReporter
 import tv.athena.util.trace.RequestTracker
 import java.nio.charset.Charset
@@ -504,11 +504,11 @@ internal object ServiceImpl : IService {
     private fun fillDefaultHeaders(defaultHeaders: MutableMap<String, String>): MutableMap<String, String> {
         val country = defaultHeaders["country"]
         if (country.isNullOrEmpty()) {
-            defaultHeaders["country"] = LocaleUtil.getCountry()
+            defaultHeaders["country"] = LocaleUtils.getCountry()
         }
         val language = defaultHeaders["language"]
         if (language.isNullOrEmpty()) {
-            defaultHeaders["language"] = LocaleUtil.getLanguage()
+            defaultHeaders["language"] = LocaleUtils.getLanguage()
         }
         return defaultHeaders
     }
@@ -519,7 +519,7 @@ internal object ServiceImpl : IService {
     private fun fillDefaultRouteArgs(defaultRouteArgs: MutableMap<String, String>): MutableMap<String, String> {
         val setSelector = defaultRouteArgs["setselector"]
         if (setSelector.isNullOrEmpty()) {
-            defaultRouteArgs["setselector"] = LocaleUtil.getCountry()
+            defaultRouteArgs["setselector"] = LocaleUtils.getCountry()
         }
         return defaultRouteArgs
     }

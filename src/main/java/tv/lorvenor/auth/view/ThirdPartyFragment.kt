@@ -19,7 +19,7 @@ import tv.athena.core.event.bus.EventBus
 import tv.athena.klog.api.KLog
 import tv.athena.login.authui.LoadDialog
 import tv.athena.util.CollectionUtils
-import tv.athena.util.LanguageManager
+import tv.athena.util.LocaleUtils
 import tv.athena.util.DimensUtils
 import tv.lorvenor.auth.R
 import tv.lorvenor.auth.api.impl.LoginServiceImpl
@@ -107,13 +107,13 @@ class ThirdPartyFragment : Fragment() {
             //跳转服务相关协议
             context?.run {
                 ServiceLocator.getService(IWebView::class.java)
-                        ?.loadUrl(this, "http://m.app.example/article/agreememt?lang=${LanguageManager.getCurrentLanguage()}")
+                        ?.loadUrl(this, "http://m.app.example/article/agreememt?lang=${LocaleUtils.getCurrentLanguage()}")
             }
         }, View.OnClickListener {
             //跳转PP编码 隐私策略
             context?.run {
                 ServiceLocator.getService(IWebView::class.java)
-                        ?.loadUrl(this, "http://m.app.example/article/policy?lang=${LanguageManager.getCurrentLanguage()}")
+                        ?.loadUrl(this, "http://m.app.example/article/policy?lang=${LocaleUtils.getCurrentLanguage()}")
             }
         }, R.string.login_user_agreement_1, R.string.login_user_agreement_2,
                 R.string.login_user_agreement_3, R.string.login_user_agreement_4)

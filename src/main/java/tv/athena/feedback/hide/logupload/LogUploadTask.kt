@@ -13,7 +13,7 @@ import tv.athena.filetransfer.api.IFileTransferService
 import tv.athena.klog.api.ILogService
 import tv.athena.klog.api.KLog
 import tv.athena.util.AppContext
-import tv.athena.util.StorageUtil
+import tv.athena.util.StorageUtils
 import tv.athena.util.file.FileUtils
 import tv.athena.util.image.ImageUtils
 import tv.athena.util.taskexecutor.CoroutinesTask
@@ -27,7 +27,7 @@ class LogUploadTask(val feedbackData: FeedbackData) {
     /**
      * AppContext must already be set, or the !! throws when the task is constructed.
      */
-    val logDir: String = "${StorageUtil.getRootPath(AppContext.get()!!)}${File.separator}logs"
+    val logDir: String = "${StorageUtils.getRootPath(AppContext.get()!!)}${File.separator}logs"
     val tempDir = "$logDir${File.separator}tempDir"
     companion object {
         val TAG = "feedback_LogUploadTask"

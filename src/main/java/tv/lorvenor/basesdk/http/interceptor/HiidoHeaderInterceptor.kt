@@ -5,7 +5,7 @@ import okhttp3.Response
 import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.hiido.api.IHiidoService
 import tv.athena.util.AppEnvironment
-import tv.athena.util.DeviceUtil
+import tv.athena.util.DeviceUtils
 import tv.athena.util.NetworkUtil
 import tv.athena.util.VersionUtil
 import tv.lorvenor.basesdk.api.BasicConfig
@@ -60,10 +60,10 @@ class HiidoHeaderInterceptor : Interceptor {
             // If the Hiido service is absent or returns null, this throws and the request is not
             // sent.
             headers["hdid"] = hdid!!
-            headers["machine"] = DeviceUtil.getModel() // 手机型号
-            headers["osVersion"] = DeviceUtil.getOsVersion() // 系统版本
-            headers["country"] = DeviceUtil.getCountry() // 国家
-            headers["language"] = DeviceUtil.getLanguage() // 语言
+            headers["machine"] = DeviceUtils.getModel() // 手机型号
+            headers["osVersion"] = DeviceUtils.getOsVersion() // 系统版本
+            headers["country"] = DeviceUtils.getCountry() // 国家
+            headers["language"] = DeviceUtils.getLanguage() // 语言
             headers["netType"] = NetworkUtil.getNetworkType(BasicConfig.getInstance().appContext).toString() // 网络类型
             headers["traceid"] = generateRequestId(AppEnvironment) // 链路追踪ID
             headers["X-Server-Env"] = getPreEnvPrefix(AppEnvironment) // 服务端环境

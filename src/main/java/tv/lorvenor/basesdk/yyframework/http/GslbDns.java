@@ -20,7 +20,7 @@ import java.util.List;
 import okhttp3.Dns;
 
 import tv.athena.klog.api.KLog;
-import tv.athena.util.RegionUtils;
+import tv.athena.util.LocaleUtils;
 import tv.athena.util.prefs.SharedPrefsCache;
 import tv.lorvenor.basesdk.api.BasicConfig;
 import tv.lorvenor.basesdk.yyframework.http.dns.DnsHostFilter;
@@ -55,7 +55,7 @@ public class GslbDns implements Dns {
         KLog.debug("GslbDns", "initHttpDns ");
         Application app = BasicConfig.getInstance().getApplication();
         gslbClient = c_2.a(app, "YOUR_GSLB_APP_ID",
-                new TaskQueue(), HiidoSDK.instance().getDeviceId(app), RegionUtils.getRegion());
+                new TaskQueue(), HiidoSDK.instance().getDeviceId(app), LocaleUtils.getRegion());
 
         gslbClient.b(BasicConfig.getInstance().isDebuggable());
 
