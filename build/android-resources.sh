@@ -53,7 +53,7 @@ asset_args=()
   -I "$FRAMEWORK_RES" \
   -J "$t/generated-sources/r" \
   --extra-packages "$extra_pkgs" \
-  -F "$t/resources.ap_"
+  -F "$t/resources.ap_" 2> >(grep -v -e "nothing matches overlay file" -e "has no default translation" >&2)
 
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml
