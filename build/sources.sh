@@ -3,7 +3,8 @@
 # build/excluded.txt (one path a line, relative to the project root; # starts a comment).
 set -euo pipefail
 base=$1; out="$base/target/included-src"
-rm -rf "$out"; mkdir -p "$out"
+# stale classes of files now left out must not satisfy the compiler: start from empty class dirs
+rm -rf "$out" "$base/target/classes" "$base/target/test-classes"; mkdir -p "$out"
 cd "$base"
 sed -e 's/#.*//' -e 's/[[:space:]]*$//' -e '/^$/d' build/excluded.txt | sort -u > target/excluded.sorted
 find src/main/java stubs -type f \( -name '*.java' -o -name '*.kt' \) | sort | comm -23 - target/excluded.sorted |
