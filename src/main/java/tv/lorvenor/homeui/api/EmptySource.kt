@@ -39,8 +39,8 @@ class EmptySource private constructor() : DataSource {
         return false
     }
 
-    override fun getExtra(): Map<String, String> {
-        return mapOf()
+    override fun getExtra(): MutableMap<String, String> {
+        return mutableMapOf()
     }
 
     override fun fillExtra(pair: Pair<String, String>) {

@@ -37,7 +37,7 @@ data class FileSource(private val path: String, private val id: String = "", pri
         return source.getUniqueId() == getUniqueId()
     }
 
-    override fun getExtra(): Map<String, String> {
+    override fun getExtra(): MutableMap<String, String> {
         // Returns params itself, not a copy, so later fillExtra calls show through.
         return params
     }

@@ -38,7 +38,7 @@ data class HttpSource(private val path: String, private val id: String = "", pri
         return source.getUniqueId() == getUniqueId()
     }
 
-    override fun getExtra(): Map<String, String> {
+    override fun getExtra(): MutableMap<String, String> {
         return params
     }
 

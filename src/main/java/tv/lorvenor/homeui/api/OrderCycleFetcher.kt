@@ -12,7 +12,7 @@ class OrderCycleFetcher : ISourceFetcher {
 
     override fun onGetNext(): DataSource {
         if (sources.isEmpty()) {
-            return EmptyDataSource.getInstance2()
+            return EmptySource.instance
         }
         index = (index + 1) % sources.size
         return sources[index]
@@ -23,7 +23,7 @@ class OrderCycleFetcher : ISourceFetcher {
      */
     override fun onGetPreview(): DataSource {
         if (sources.isEmpty()) {
-            return EmptyDataSource.getInstance2()
+            return EmptySource.instance
         }
         index = (index + sources.size - 1) % sources.size
         return sources[index]
@@ -36,7 +36,7 @@ class OrderCycleFetcher : ISourceFetcher {
         if (sources.isNotEmpty() && index > 0) {
             return sources[index]
         }
-        return EmptyDataSource.getInstance2()
+        return EmptySource.instance
     }
 
     override fun jump2Index(position: Int) {

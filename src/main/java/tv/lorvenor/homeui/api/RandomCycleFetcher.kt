@@ -14,7 +14,7 @@ class RandomCycleFetcher : ISourceFetcher {
 
     override fun onGetNext(): DataSource {
         if (sources.isEmpty()) {
-            return EmptyDataSource.getInstance2()
+            return EmptySource.instance
         }
         index = Random().nextInt(sources.size)
         return sources[index]
@@ -34,7 +34,7 @@ class RandomCycleFetcher : ISourceFetcher {
         if (sources.isNotEmpty() && index > 0) {
             return sources[index]
         }
-        return EmptyDataSource.getInstance2()
+        return EmptySource.instance
     }
 
     override fun jump2Index(position: Int) {

@@ -11,7 +11,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import tv.lorvenor.basesdk.api.a.FileUtil
 import tv.lorvenor.homeui.api.DataSource
-import tv.lorvenor.homeui.api.FileDataSource
+import tv.lorvenor.homeui.api.FileSource
 
 /**
  * @ClassName LocalSongInfo
@@ -119,7 +119,7 @@ data class LocalSongInfo(
     fun getMusicPlayDataSource(): DataSource {
 
         // The Long duration is narrowed to Int, so values beyond Int range wrap around.
-        return FileDataSource(mixedFilePath, songId.toString(), musicName, musicSinger, duration.toInt()).apply {
+        return FileSource(mixedFilePath, songId.toString(), musicName, musicSinger, duration.toInt()).apply {
             fillExtra("EXTRA_COVER_URL" to musicCover)
             fillExtra("EXTRA_FROM" to "5")
             fillExtra("EXTRA" to "3")

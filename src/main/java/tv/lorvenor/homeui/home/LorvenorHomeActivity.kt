@@ -60,7 +60,7 @@ import tv.lorvenor.basesdk.kpi.util.DisplayUtils
 import tv.lorvenor.homeui.R
 import tv.lorvenor.homeui.api.IMusicPlayerService
 import tv.lorvenor.homeui.api.IRouterService
-import tv.lorvenor.homeui.api.StatReporter
+import tv.lorvenor.homeui.api.HiidoReporter
 import tv.lorvenor.homeui.databinding.ActivityLorvenorHomeBinding
 import tv.lorvenor.homeui.binding2.NavHeaderLorvenorHomeBinding
 import tv.lorvenor.homeui.follow.api.FollowApi
@@ -246,7 +246,7 @@ class LorvenorHomeActivity : LorvenorBaseActivity(), NavigationView.OnNavigation
                     loadFollowNum()
                 }
                 ///【记录】用户打开侧边栏
-                StatReporter.report("", "")
+                HiidoReporter.reportEvent("", "")
             }
 
             override fun onDrawerClosed(drawerView: View) {
@@ -837,7 +837,7 @@ class LorvenorHomeActivity : LorvenorBaseActivity(), NavigationView.OnNavigation
                 val id = intent.getStringExtra("pushid")
                 val params = mapOf("key1" to (id ?: "-1"))
                 //【记录】普通推送通知的点击
-                StatReporter.report("7012", "0055", params)
+                HiidoReporter.reportEvent("7012", "0055", params)
             }
         }
     }

@@ -32,7 +32,7 @@ import tv.athena.util.AppContext
 import tv.athena.util.DensityUtil
 import tv.lorvenor.basesdk.kpi.basecomponent.BaseDialogFragment
 import tv.lorvenor.homeui.R
-import tv.lorvenor.homeui.api.StatReporter
+import tv.lorvenor.homeui.api.HiidoReporter
 import tv.lorvenor.homeui.bean.RoomInfo
 import tv.lorvenor.main.kpi.IKtvBackgroundService
 
@@ -98,7 +98,7 @@ class KtvCreateDialog : BaseDialogFragment() {
         // Runs after bindViewModel so the lastKtvNameLiveData observer is already attached when
         // the saved name is posted.
         activity?.let { mViewModel.restoreLastKtvName(it) }
-        StatReporter.instance.reportEvent("7014", "0067", mapOf("key1" to "1"))
+        HiidoReporter.reportEvent("7014", "0067", mapOf("key1" to "1"))
     }
 
     override fun onDismiss(dialog: DialogInterface?) {
@@ -226,7 +226,7 @@ class KtvCreateDialog : BaseDialogFragment() {
         }
         dismissAllowingStateLoss()
         // key2 is "1" when public creation was allowed.
-        StatReporter.instance.reportEvent("7014", "0067", mapOf("key1" to "3", "key2" to if (limitsPublic) "1" else "0"))
+        HiidoReporter.reportEvent("7014", "0067", mapOf("key1" to "3", "key2" to if (limitsPublic) "1" else "0"))
     }
 
     private fun confirmRoomClose() {
@@ -289,7 +289,7 @@ class KtvCreateDialog : BaseDialogFragment() {
         }.toString()
         requireView().findViewById<EditText>(R.id.nameInput).setText(name)
         mViewModel.createRoom(name, type)
-        StatReporter.instance.reportEvent("7014", "0067", mapOf("key1" to "2"))
+        HiidoReporter.reportEvent("7014", "0067", mapOf("key1" to "2"))
     }
 
     override fun onDestroyView() {

@@ -21,14 +21,14 @@ import tv.athena.util.NetworkUtil
 import tv.athena.util.toast.ToastUtils
 import tv.lorvenor.homeui.R
 import tv.lorvenor.homeui.api.DataSource
-import tv.lorvenor.homeui.api.EmptyDataSource
+import tv.lorvenor.homeui.api.EmptySource
 import tv.lorvenor.homeui.api.EmptySourceFetcher
 import tv.lorvenor.homeui.api.IMusicPlayerService
 import tv.lorvenor.homeui.api.ISourceFetcher
 import tv.lorvenor.homeui.api.OnProgressListener
 import tv.lorvenor.homeui.api.PlayProgress
 import tv.lorvenor.homeui.api.SingleCycleFetcher
-import tv.lorvenor.homeui.api.StatisticsReporter
+import tv.lorvenor.homeui.api.HiidoReporter
 import tv.lorvenor.homeui.musicplayer.MusicPlayerConfig.Companion.TAG
 import tv.lorvenor.homeui.musicplayer.MusicPlayerConfig.PlayerState
 import tv.lorvenor.homeui.musicplayer.event.SourceState
@@ -214,7 +214,7 @@ class MusicPlayer : MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnComplet
 
     override fun onCompletion(mp: MediaPlayer?) {
         val source = sourceFetcher.onGetNext()
-        if (source != EmptyDataSource.instance.get()) {
+        if (source != EmptySource.instance) {
             // If the fetcher hands back the same source, the existing player is started again,
             // which replays from the beginning after completion. Any other source is loaded
             // through play().
@@ -522,7 +522,7 @@ class MusicPlayer : MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnComplet
                 "key5" to if (extraMap != null) extraMap["EXTRA"].toString() else "1",
                 "key6" to if (playState == PlayerState.PLAYING) "1" else "2"
         )
-        StatisticsReporter.instance.reportEvent("7002", "0004", param)
+        HiidoReporter.reportEvent("7002", "0004", param)
     }
 
     private val audioManager =

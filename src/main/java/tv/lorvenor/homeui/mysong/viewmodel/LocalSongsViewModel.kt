@@ -10,7 +10,7 @@ import tv.athena.klog.api.KLog
 import tv.athena.util.AppContext
 import tv.athena.util.taskexecutor.TaskExecutor
 import tv.lorvenor.homeui.api.IPublishService
-import tv.lorvenor.homeui.api.StatReporter
+import tv.lorvenor.homeui.api.HiidoReporter
 import tv.lorvenor.homeui.bean.LocalSongInfo
 import tv.lorvenor.main.db.AppDatabaseBuilder
 import tv.lorvenor.main.kpi.IRecordScoreService
@@ -69,7 +69,7 @@ class LocalSongsViewModel : ViewModel() {
     }
 
     fun reportSongItemEvent(acpId: Long, index: Int) {
-        StatReporter.report("7009", "0040",
+        HiidoReporter.reportEvent("7009", "0040",
                 mapOf(Pair("key1", sourceType.toString()), Pair("key2", acpId.toString()),
                         Pair("key3", index.toString())))
     }
@@ -90,7 +90,7 @@ class LocalSongsViewModel : ViewModel() {
     }
 
     fun reportSongInfoEvent(localSongInfo: LocalSongInfo) {
-        StatReporter.report("7009", "0048",
+        HiidoReporter.reportEvent("7009", "0048",
                 mapOf(Pair("key1", sourceType.toString()), Pair("key2", localSongInfo.acpId.toString())))
     }
 
@@ -105,7 +105,7 @@ class LocalSongsViewModel : ViewModel() {
      * Without an acpId, key2 is reported as "0".
      */
     fun reportSongEvent(acpId: Long = 0L) {
-        StatReporter.report("7009", "0039",
+        HiidoReporter.reportEvent("7009", "0039",
                 mapOf(Pair("key1", sourceType.toString()), Pair("key2", acpId.toString())))
     }
 
