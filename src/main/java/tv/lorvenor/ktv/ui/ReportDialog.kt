@@ -1,5 +1,6 @@
 package tv.lorvenor.ktv.ui
 
+import tv.athena.util.view.requireView
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.os.Build
@@ -97,7 +98,7 @@ class ReportDialog : BaseDialogFragment() {
             // selectedButton is set by the time this runs.
             GiftRepository.instance
                 .reportUser(reportReasonName ?: -1L, selectedButton?.text.toString(), AuthManager.getAppToken(""))
-                .subscribeOn(io.reactivex.e.a.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     Consumer { reportScore: ReportScore ->

@@ -1,5 +1,6 @@
 package tv.lorvenor.melody.ui
 
+import tv.athena.util.view.requireView
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProviders
 import android.os.Bundle
@@ -9,7 +10,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import tv.athena.util.misc.DimensUtils
+import tv.athena.util.DimensUtils
 import tv.athena.util.prefs.SharedPrefsCache
 import tv.lorvenor.basesdk.kpi.basecomponent.LorvenorBaseFragment
 import tv.lorvenor.homeui.bean.melody.Status
