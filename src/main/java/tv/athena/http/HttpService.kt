@@ -66,6 +66,11 @@ class HttpService : IService, IHttpService {
         adapterFactories.add(ResponseAdapterFactory.create())
     }
 
+    override fun init() {
+        // The client is built from the defaults, so requests work before any config done().
+        HttpManager.setHttpService(this)
+    }
+
     override fun release() {
     }
 

@@ -1,7 +1,7 @@
 package tv.athena.config.manager
 
 import tv.athena.annotations.RuntimeMethodAnnotation
-import tv.athena.config.manager.event.ConfigChangeListener
+import tv.athena.config.manager.listener.ConfigChangeListener
 import tv.athena.config.manager.event.ConfigChangedEvent
 import tv.athena.core.event.bus.EventBus
 import tv.athena.core.service.locator.ServiceLocator
@@ -29,7 +29,7 @@ object AppConfig {
         val service = ServiceLocator.getService(IHttpService::class.java)
         // This must be set before ConfigManager is built, since its refresh requests resolve their
         // host through this key.
-        service!!.getConfig()["AppConfig_EnvHost_Key"] = baseUrl
+        service!!.getConfig().addHeader("AppConfig_EnvHost_Key", baseUrl)
         mConfigMgr = ConfigManager(bssCode)
         EventBus.register(this)
     }
@@ -42,6 +42,11 @@ object AppConfig {
         // defVal is returned only when the key is absent. A stored empty string is returned as is.
         return mConfigMgr.getConfigs()[key] ?: return defVal
     }
+
+    fun getString2(key: String, defVal: String): String = getString(key, defVal)
+
+    val instance: AppConfig
+        get() = this
 
     fun <T> getObject(key: String, clazz: Class<T>): T? {
         return getObjectOrDefault(key, clazz, null)

@@ -18,4 +18,8 @@ interface IHiidoService {
      */
     fun getHdid(): String
 
+    // Other names callers use for getHdid.
+    fun getHdid2(): String = getHdid()
+
+    fun getHiidoId(): String = getHdid()
 }
