@@ -7,7 +7,7 @@ import tv.athena.imageloader.api.IRequestBuilder
 /**
  * No-op builder: loads are dropped, the ImageView is untouched and the callback never fires.
  */
-internal class EmptyRequestBuilder<T> : IRequestBuilder<T> {
+internal class EmptyRequestBuilder<T : Any> : IRequestBuilder<T> {
 
     override fun load(string: String?): IRequestBuilder<T> {
         return this

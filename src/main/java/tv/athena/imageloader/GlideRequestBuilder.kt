@@ -6,7 +6,7 @@ import com.bumptech.glide.request.RequestOptions
 import tv.athena.imageloader.api.IImageCallBack
 import tv.athena.imageloader.api.IRequestBuilder
 
-internal class GlideRequestBuilder<T>(private var requestBuilder: RequestBuilder<T>) : IRequestBuilder<T> {
+internal class GlideRequestBuilder<T : Any>(private var requestBuilder: RequestBuilder<T>) : IRequestBuilder<T> {
 
     /**
      * Applied at each terminal call; empty options leave the module's defaults in effect.

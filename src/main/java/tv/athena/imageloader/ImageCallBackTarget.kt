@@ -9,9 +9,9 @@ import tv.athena.imageloader.api.IImageCallBack
  * SimpleTarget's no-arg constructor requests the original size, so results are not scaled to any
  * view.
  */
-class ImageCallBackTarget<T>(private val mCallback: IImageCallBack<T>) : SimpleTarget<T>() {
+class ImageCallBackTarget<T : Any>(private val mCallback: IImageCallBack<T>) : SimpleTarget<T>() {
 
-    override fun onResourceReady(resource: T & Any, transition: Transition<in T>?) {
+    override fun onResourceReady(resource: T, transition: Transition<in T>?) {
         mCallback.onSuccess(resource)
     }
 

@@ -19,7 +19,7 @@ interface IRequestBuilder<T : Any> {
      *
      * @param view 图片ImageView
      */
-    fun into2(view: ImageView)
+    fun into(view: ImageView)
 
     /**
      * 异步获取加载结果

@@ -492,7 +492,7 @@ class ShareMySongDialog : RxDialogFragment(), IEventObserver, IShareListener {
                 .getRequestManager(context!!)
                 .asBitmap()
                 .load(coverUri)
-                .into(object : IImageCallBack<Bitmap> {
+                .callback(object : IImageCallBack<Bitmap> {
                     override fun onFailure() {
                         KLog.d(logTag, "getBitmap failed")
                     }

@@ -12,6 +12,11 @@ class YyEmotion {
     val resId: Int//res id
     val code: String
     var desc: String //label
+    var text: String = "" // display text, e.g. "[微笑]"
+
+    // Alias the registry indexes the emotion under.
+    val alias: String
+        get() = desc
 
     constructor(resId: Int, code: String, desc: String) {
         this.resId = resId
