@@ -60,7 +60,7 @@ class CoroutinesTask<T>(private val block: (CoroutineScope) -> T) {
     fun delay(delayMs: Long): TaskHandle = runAfter(delayMs)
 
     fun runAfter(delayMs: Long): TaskHandle = TaskHandle(GlobalScope.launch(workContext) {
-        if (delayMs > 0) delay(delayMs)
+        if (delayMs > 0) kotlinx.coroutines.delay(delayMs)
         val result = try {
             block(this)
         } catch (e: Throwable) {
