@@ -32,6 +32,9 @@ object DimensUtils {
     fun dipToPx(dp: Float): Int = dpToPx(dp)
 
     @JvmStatic
+    fun dipToPx(dp: Int): Int = dpToPx(dp.toFloat())
+
+    @JvmStatic
     fun dip2px(dp: Float): Float = toPx(dp, null)
 
     @JvmStatic

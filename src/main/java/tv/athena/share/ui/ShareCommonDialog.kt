@@ -35,7 +35,6 @@ import tv.athena.share.api.ShareProduct
 import tv.athena.share.api.model.ShareMediaContent
 import tv.athena.share.api.model.ShareMixContent
 import tv.athena.share.ui.api.ShareRequest
-import tv.athena.util.toast.ToastUtils
 import tv.athena.util.AppContext
 import tv.athena.util.CollectionUtils
 import tv.athena.util.NetworkUtil

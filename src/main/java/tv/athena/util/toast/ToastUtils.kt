@@ -109,6 +109,9 @@ object ToastUtils {
     fun showRes(resId: Int) = show(resId)
 
     @JvmStatic
+    fun toast(resId: Int) = show(resId)
+
+    @JvmStatic
     fun showToastRes(resId: Int) = show(resId)
 
     @JvmStatic
