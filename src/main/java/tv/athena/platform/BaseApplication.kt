@@ -3,6 +3,7 @@ package tv.athena.platform
 import android.app.Application
 import android.content.Context
 import android.os.Handler
+import android.os.StrictMode
 import android.text.TextUtils
 import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.crash.api.ICrashService
@@ -58,6 +59,11 @@ abstract class BaseApplication : Application() {
      */
     open fun isLogConfigEnabled(): Boolean = true
 
+    /**
+     * 是否开启StrictMode: the main process then logs the violations it detects.
+     */
+    open fun isStrictMode(): Boolean = false
+
     private val delayMillis: Long = 5000
 
     /**
@@ -77,6 +83,10 @@ abstract class BaseApplication : Application() {
         // Only the main process, whose name equals the package name, sets up logging, crash
         // reporting and delayed init.
         if (TextUtils.equals(this.packageName, ProcessUtil.processName())) {
+            if (isStrictMode()) {
+                StrictMode.setThreadPolicy(StrictMode.ThreadPolicy.Builder().detectAll().penaltyLog().build())
+                StrictMode.setVmPolicy(StrictMode.VmPolicy.Builder().detectAll().penaltyLog().build())
+            }
             initLog()
             initCrash()
             // 延迟操作

@@ -11,7 +11,7 @@ import tv.athena.hiido.api.HiidoConfig
 import tv.athena.hiido.api.IHiidoService
 import tv.athena.klog.api.KLog
 import tv.athena.util.AppContext
-import tv.athena.util.ChannelUtil
+import tv.athena.util.ImmersiveHelper
 import tv.athena.util.CollectionUtils
 import tv.athena.util.VersionUtil
 import tv.athena.util.prefs.SharedPrefsCache
@@ -75,7 +75,7 @@ object HiidoStatisReporter {
                     appkey = appKey
                     appId = appKey
                     // Uses the app's channel when channelId is null or empty.
-                    from = if (CollectionUtils.isEmpty(channelId)) ChannelUtil.getChannel(context) else channelId
+                    from = if (CollectionUtils.isEmpty(channelId)) ImmersiveHelper.getChannel(context) else channelId
                     testServer = address
                     this.statisListener = statisListener
                     this.actAdditionListener = actAdditionListener

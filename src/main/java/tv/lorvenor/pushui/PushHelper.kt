@@ -13,7 +13,7 @@ import tv.athena.klog.api.ILogService
 import tv.athena.klog.api.KLog
 import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.util.AppContext
-import tv.athena.util.ChannelHelper
+import tv.athena.util.ImmersiveHelper
 import tv.athena.util.taskexecutor.TaskExecutor
 import tv.lorvenor.basesdk.api.BasicConfig
 import tv.lorvenor.basesdk.kpi.envsetting.EnvSetting
@@ -77,7 +77,7 @@ object PushHelper {
             }
         }
 
-        val channel = ChannelHelper.from(AppContext.getContext()).getChannel()
+        val channel = ImmersiveHelper.getChannel(AppContext.getContext())
         YYPush.getInstace().init(AppContext.getContext(), TokenCallback(), xiaoMiAppid, xiaoMiKey, channel)
 
         registerLifecycleCallbacks()

@@ -1,30 +1,30 @@
 package tv.athena.auth.impl
 
 import com.yy.platform.loginlite.h
-import tv.athena.util.report.StatReporter
+import tv.athena.util.report.MetricsReporter
 
 class AbsAuthStatCallback(private val statType: Int) : h.a {
     override fun a(kvoKey: Int, uri: String, pack: Long, code: String) {
-        StatReporter.reportCode(kvoKey, uri, pack, code)
+        MetricsReporter.reportReturnCode(kvoKey, uri, pack, code)
         // Each code goes to the caller's kvoKey. When statType is positive, it is reported a
         // second time under statType.
         if (statType > 0) {
-            StatReporter.reportCode(statType, uri, pack, code)
+            MetricsReporter.reportReturnCode(statType, uri, pack, code)
         }
 
     }
 
     override fun a(id: String?, intStats: Map<String, Int>?, longStats: Map<String, Long>?, stringStats: Map<String, String>?) {
-        // A null id becomes "" and null maps become empty maps, so StatReporter never receives
+        // A null id becomes "" and null maps become empty maps, so MetricsReporter never receives
         // null.
         val intStatsMap = mutableMapOf<String, Int>()
         intStats?.forEach {
             intStatsMap[it.key] = it.value
         }
-        StatReporter.reportStatistic(id ?: "", intStatsMap, longStats
+        MetricsReporter.reportStatisticContent(id ?: "", intStatsMap, longStats
                 ?: emptyMap(), stringStats ?: emptyMap())
         if (statType > 0) {
-            StatReporter.reportStatistic(id
+            MetricsReporter.reportStatisticContent(id
                     ?: "", intStatsMap, longStats
                     ?: emptyMap(), stringStats ?: emptyMap())
         }

@@ -13,7 +13,7 @@ import tv.athena.klog.api.KLog
 import tv.athena.util.AppContext
 import tv.athena.util.CollectionUtils
 import tv.athena.util.ImmersiveHelper
-import tv.athena.util.report.EventReportManager
+import tv.athena.util.report.MetricsReporter
 
 @TypeMarker
 internal class HiidoServiceImpl : IHiidoService {
@@ -49,9 +49,9 @@ internal class HiidoServiceImpl : IHiidoService {
                 HiidoSDK.instance().addActAdditionListener(config.actAdditionListener)
             }
             HiidoSDK.instance().registerActivityLifecycleMonitor(AppContext.getContext())
-            // Reports from EventReportManager are routed here only when every earlier step
+            // Reports from MetricsReporter are routed here only when every earlier step
             // succeeded.
-            EventReportManager.setReporter(HiidoReportAdapter(this))
+            MetricsReporter.setReporter(HiidoReportAdapter(this))
         } catch (t: Throwable) {
             KLog.e(logTag, "init", t)
         }

@@ -4,7 +4,7 @@ import android.util.Log
 import tv.athena.http.api.IRequest
 import tv.athena.http.api.IResponse
 import tv.athena.http.api.IResponseInterceptor
-import tv.athena.util.report.ReportUtils
+import tv.athena.util.report.MetricsReporter
 import tv.athena.util.taskexecutor.CoroutinesTask
 
 class ReportInterceptor : IResponseInterceptor {
@@ -26,7 +26,7 @@ class ReportInterceptor : IResponseInterceptor {
                 url = url.substring(0, url.indexOf("?"))
             }
             Log.d("HttpReport", "sCode : $threshold ," + "url : $url" + "---> statusCode : $sCode  --->cost : $cost")
-            ReportUtils.reportHttp(threshold, url, cost, sCode)
+            MetricsReporter.reportReturnCode(threshold, url, cost, sCode)
         }.run()
     }
 }

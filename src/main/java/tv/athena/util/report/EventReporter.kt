@@ -5,29 +5,29 @@ package tv.athena.util.report
  */
 interface EventReporter {
     /**
-     * 上报数值数据
-     * @param type Integer 上报的默认类型
-     * @param key 关键字
-     * @param value 数值
-     * @param extra 附加字段
+     * 上报返回码
+     * @param sCode Integer 上报的默认类型
+     * @param uri 关键字
+     * @param count 耗时
+     * @param retCode 返回码
      */
-    fun reportLong(type: Int, key: String, value: Long, extra: String)
-
-    /**
-     * 上报字符串数据
-     * @param type Integer 上报的默认类型
-     * @param key 关键字
-     * @param value 字符串
-     * @param extra 附加字段
-     */
-    fun reportString(type: Int, key: String, value: String, extra: Long)
+    fun reportReturnCode(sCode: Int, uri: String, count: Long, retCode: String)
 
     /**
      * 用于计数的上报
-     * @param name String
-     * @param counters Map<String, Int>,
-     * @param longs Map<String, Long>,
-     * @param strings Map<String, String>
+     * @param sCode Integer 上报的默认类型
+     * @param uri 关键字
+     * @param countName 计数名
+     * @param count 数值
      */
-    fun reportCounters(name: String, counters: Map<String, Int>, longs: Map<String, Long>, strings: Map<String, String>)
+    fun reportCount(sCode: Int, uri: String, countName: String, count: Long)
+
+    /**
+     * 上报统计内容
+     * @param act String
+     * @param intFields Map<String, Int>,
+     * @param longFields Map<String, Long>,
+     * @param stringFields Map<String, String>
+     */
+    fun reportStatistic(act: String, intFields: Map<String, Int>, longFields: Map<String, Long>, stringFields: Map<String, String>)
 }

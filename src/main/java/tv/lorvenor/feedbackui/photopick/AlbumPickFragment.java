@@ -16,7 +16,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import tv.athena.core.service.locator.CoreUtils;
+import tv.athena.core.service.locator.ServiceLocator;
 import tv.athena.klog.api.KLog;
 import tv.athena.util.CollectionUtils;
 import tv.lorvenor.basesdk.kpi.IImageService;
@@ -211,7 +211,7 @@ public class AlbumPickFragment extends LorvenorBaseFragment implements PhotoLoad
             // The thumbnail is used unless it is empty; otherwise the full image is used.
             String uri = CollectionUtils.isEmpty(info.thumb) ? info.image : info.thumb;
 
-            CoreUtils.getCoreImpl(IImageService.class).loadUrl(uri, holder.thumbView, R.drawable.icon_default_lorvenor);
+            ServiceLocator.getService(IImageService.class).loadUrl(uri, holder.thumbView, R.drawable.icon_default_lorvenor);
             holder.nameView.setText(info.folder);
             // Shown in brackets, e.g. a count of 12 as "(12)".
             holder.countView.setText("(" + String.valueOf(info.count) + ")");

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import java.util.regex.Pattern;
 
-import tv.athena.core.service.locator.CoreUtils;
+import tv.athena.core.service.locator.ServiceLocator;
 import tv.athena.widget.photoview.PhotoView;
 import tv.athena.widget.photoview.PhotoViewAttacher;
 import tv.lorvenor.basesdk.kpi.IImageService;
@@ -84,15 +84,15 @@ public class GalleryImageDetailFragment extends LorvenorBaseFragment {
     }
 
     public void loadStaticImage() {
-        CoreUtils.getCoreImpl(IImageService.class).loadUrl(imageUrl, photoView, R.drawable.icon_default_lorvenor);
+        ServiceLocator.getService(IImageService.class).loadUrl(imageUrl, photoView, R.drawable.icon_default_lorvenor);
     }
 
     public void loadPlaceholderImage() {
-        CoreUtils.getCoreImpl(IImageService.class).loadUrl(imageUrl, photoView, R.drawable.icon_default_lorvenor);
+        ServiceLocator.getService(IImageService.class).loadUrl(imageUrl, photoView, R.drawable.icon_default_lorvenor);
     }
 
     public void loadGifImage() {
-        CoreUtils.getCoreImpl(IImageService.class).loadUrl(imageUrl, photoView, R.drawable.icon_default_lorvenor);
+        ServiceLocator.getService(IImageService.class).loadUrl(imageUrl, photoView, R.drawable.icon_default_lorvenor);
     }
 
     public void setImageActionListener(ImageActionListener listener) {

@@ -17,7 +17,7 @@ import java.util.List;
 
 import tv.athena.klog.api.KLog;
 import tv.athena.util.CollectionUtils;
-import tv.athena.util.digest.Md5Util;
+import tv.lorvenor.basesdk.api.a.MD5Utils;
 import tv.athena.util.file.FileUtils;
 import tv.athena.util.image.ImageConfig;
 import tv.athena.util.image.ImageUtils;
@@ -177,7 +177,7 @@ public class TakePhotoController implements PictureTakerActivity.Controller {
     private String buildFileSignature(long length, String path) {
         String md5 = "";
         try {
-            md5 = Md5Util.getFileMd5(path);
+            md5 = MD5Utils.getFileMd5(path);
         } catch (Exception e) {
             KLog.info(TAG, "get file [%s] md5 failed", path);
         }

@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.util.LocaleUtils
-import tv.athena.util.VersionUtils
+import tv.athena.util.VersionUtil
 import tv.lorvenor.basesdk.kpi.basecomponent.LorvenorBaseActivity
 import tv.lorvenor.homeui.R
 import tv.lorvenor.webview.api.IWebView
@@ -29,8 +29,8 @@ class AboutActivity : LorvenorBaseActivity() {
         // The listener never consumes the long press, since it always returns false. It holds no
         // state, so one shared instance serves every activity.
         findViewById<ImageView>(R.id.about_logo).setOnLongClickListener(AboutLongClickListener.instance)
-        val info = VersionUtils.getVersionInfo(this)
-        findViewById<TextView>(R.id.version).text = String.format(getString(R.string.str_about_version), info.getVersionName(this))
+        val info = VersionUtil.of(this)
+        findViewById<TextView>(R.id.version).text = String.format(getString(R.string.str_about_version), info.versionName)
     }
 
     private class AboutLongClickListener : View.OnLongClickListener {

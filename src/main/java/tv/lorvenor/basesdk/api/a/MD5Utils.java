@@ -11,7 +11,7 @@ import java.security.MessageDigest;
 import okio.Okio;
 
 import tv.athena.klog.api.KLog;
-import tv.athena.util.digest.ByteEncoder;
+import tv.athena.util.codec.Base64Util;
 
 /**
  * MD5 Util
@@ -56,8 +56,8 @@ public class MD5Utils {
         if (dataMD5 == null) {
             return "";
         }
-        // Same digest as getFileMd5, encoded by ByteEncoder instead of bytesToHex.
-        return ByteEncoder.encodeToString(dataMD5, 2);
+        // Same digest as getFileMd5, encoded by Base64Util instead of bytesToHex.
+        return Base64Util.encodeToString(dataMD5, 2);
     }
 
     /**

@@ -6,7 +6,7 @@ import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.http.api.IHttpService
 import tv.athena.httpadapter.ResponseAdapterFactory
 import tv.athena.klog.api.KLog
-import tv.athena.util.ApiResult
+import tv.athena.util.Either
 import tv.athena.util.AppContext
 import tv.athena.util.NetworkUtil
 import tv.athena.util.prefs.SharedPrefsCache
@@ -60,12 +60,12 @@ object SearchRepository : BaseDataRepository<SearchApi>() {
          * Offline this returns Failure(ApiError(100)) even when cached words exist; online it
          * returns the cache, possibly empty.
          */
-        fun getPopularWords(): ApiResult<ApiError, List<String>> {
+        fun getPopularWords(): Either<ApiError, List<String>> {
             if (NetworkUtil.instance.isNetworkAvailable(AppContext.getContext())) {
-                return ApiResult.Success(loadPopularWords())
+                return Either.Right(loadPopularWords())
             }
 
-            return ApiResult.Failure(ApiError(100))
+            return Either.Left(ApiError(100))
         }
 
         /**
@@ -108,12 +108,12 @@ object SearchRepository : BaseDataRepository<SearchApi>() {
         /**
          * 请求热门搜索
          */
-        suspend fun reqPopularWords(): ApiResult<ApiError, List<String>> {
+        suspend fun reqPopularWords(): Either<ApiError, List<String>> {
             // No request is made offline; 100 marks the missing network.
             return if (NetworkUtil.instance.isNetworkAvailable(AppContext.getContext())) {
                 reqPopularWordsAwait()
             } else {
-                ApiResult.Failure(ApiError(100))
+                Either.Left(ApiError(100))
             }
 
         }
@@ -122,7 +122,7 @@ object SearchRepository : BaseDataRepository<SearchApi>() {
          * Code 0 is success; any other server code is passed through as the ApiError, and any
          * thrown error becomes 200.
          */
-        private suspend fun reqPopularWordsAwait(): ApiResult<ApiError, List<String>> = try {
+        private suspend fun reqPopularWordsAwait(): Either<ApiError, List<String>> = try {
             val popularResp = popularApi().await()
             if (0 == popularResp.code) {
                 val popularWords = popularResp.data.words
@@ -131,28 +131,28 @@ object SearchRepository : BaseDataRepository<SearchApi>() {
                 // them later.
                 PopularWordsCache().savePopularWords(popularWords)
 
-                ApiResult.Success(popularWords)
+                Either.Right(popularWords)
             } else {
-                ApiResult.Failure(ApiError(popularResp.code))
+                Either.Left(ApiError(popularResp.code))
             }
         } catch (e: Throwable) {
             KLog.e("SearchRepository", "reqPopularWordsAwait", e)
-            ApiResult.Failure(ApiError(200))
+            Either.Left(ApiError(200))
         }
 
 
         /**
          *   联想词
          */
-        suspend fun reqLenovoWords(lenovoWord: String): ApiResult<ApiError, LenovoIndexWords> {
+        suspend fun reqLenovoWords(lenovoWord: String): Either<ApiError, LenovoIndexWords> {
             return if (NetworkUtil.instance.isNetworkAvailable(AppContext.getContext())) {
                 reqLenovoWordsAwait(lenovoWord)
             } else {
-                ApiResult.Failure(ApiError(100))
+                Either.Left(ApiError(100))
             }
         }
 
-        private suspend fun reqLenovoWordsAwait(lenovoWord: String): ApiResult<ApiError, LenovoIndexWords> = try {
+        private suspend fun reqLenovoWordsAwait(lenovoWord: String): Either<ApiError, LenovoIndexWords> = try {
             val lenovoResp = lenovoApi(lenovoWord).await()
 
             if (0 == lenovoResp.code) {
@@ -161,29 +161,29 @@ object SearchRepository : BaseDataRepository<SearchApi>() {
                 val lenovoIndexWords = LenovoIndexWords(lenovoResp.data.hints.lenovoWords,
                         lenovoWord)
 
-                ApiResult.Success(lenovoIndexWords)
+                Either.Right(lenovoIndexWords)
             } else {
-                ApiResult.Failure(ApiError(lenovoResp.code))
+                Either.Left(ApiError(lenovoResp.code))
             }
         } catch (e: Throwable) {
             KLog.e("SearchRepository", "reqLenovoWordsAwait", e)
-            ApiResult.Failure(ApiError(200))
+            Either.Left(ApiError(200))
         }
 
 
         suspend fun reqSearch(searchWord: String,
                               matchType: String,
-                              page: Long): ApiResult<ApiError, SearchResult> {
+                              page: Long): Either<ApiError, SearchResult> {
             return if (NetworkUtil.instance.isNetworkAvailable(AppContext.getContext())) {
                 reqSearchAwait(searchWord, matchType, page)
             } else {
-                ApiResult.Failure(ApiError(100))
+                Either.Left(ApiError(100))
             }
         }
 
         private suspend fun reqSearchAwait(searchWord: String,
                                            matchType: String,
-                                           page: Long): ApiResult<ApiError, SearchResult> = try {
+                                           page: Long): Either<ApiError, SearchResult> = try {
 
             // id 搜索
             if (matchType == "id") {
@@ -212,9 +212,9 @@ object SearchRepository : BaseDataRepository<SearchApi>() {
                                     "key4" to existWithSongType)
                     )
 
-                    ApiResult.Success(searchResp.data)
+                    Either.Right(searchResp.data)
                 } else {
-                    ApiResult.Failure(ApiError(searchResp.code))
+                    Either.Left(ApiError(searchResp.code))
                 }
             } else {
                 // Every other match type goes to the paged search.
@@ -238,15 +238,15 @@ object SearchRepository : BaseDataRepository<SearchApi>() {
                                     "key4" to existWithSongType)
                     )
 
-                    ApiResult.Success(searchResp.data)
+                    Either.Right(searchResp.data)
                 } else {
-                    ApiResult.Failure(ApiError(searchResp.code))
+                    Either.Left(ApiError(searchResp.code))
                 }
             }
 
         } catch (e: Throwable) {
             KLog.e("SearchRepository", "reqSearchAwait", e)
-            ApiResult.Failure(ApiError(200))
+            Either.Left(ApiError(200))
         }
 
     }
