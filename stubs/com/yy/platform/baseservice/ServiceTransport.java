@@ -117,7 +117,7 @@ public final class ServiceTransport {
         void timeout() {
             if (!done) {
                 done = true;
-                link.channel.OnResponse(requestId, TIMEOUT, new Packer(1).encode());
+                link.channel.OnResponse(requestId, TIMEOUT, unanswered(1));
             }
         }
     }
@@ -328,9 +328,9 @@ public final class ServiceTransport {
             Options o = new Options(r);
             final Call call = new Call(link, id, context, serverName, funcName, body, protoType);
             if (link == null || !link.connected) {
-                channel.OnResponse(id, NOT_CONNECTED, new Packer(1).encode());
+                channel.OnResponse(id, NOT_CONNECTED, unanswered(1));
             } else if (!link.bound && o.bytes.get("neverbind") == null) {
-                channel.OnResponse(id, NOT_BOUND, new Packer(1).encode());
+                channel.OnResponse(id, NOT_BOUND, unanswered(1));
             } else {
                 call.headers.putAll(link.headers);
                 call.headers.putAll(headers);
@@ -351,7 +351,7 @@ public final class ServiceTransport {
             r.popInt();
             int id = r.popInt();
             if (link == null || !link.connected) {
-                channel.OnResponse(id, NOT_CONNECTED, new Packer(2).encode());
+                channel.OnResponse(id, NOT_CONNECTED, unanswered(2));
                 return;
             }
             int code = server.onBind(link, uid, token);
@@ -373,7 +373,7 @@ public final class ServiceTransport {
             r.popLong();
             int id = r.popInt();
             if (link == null || !link.connected) {
-                channel.OnResponse(id, NOT_CONNECTED, new Packer(3).encode());
+                channel.OnResponse(id, NOT_CONNECTED, unanswered(3));
                 return;
             }
             boolean wasBound = link.bound;
@@ -396,7 +396,7 @@ public final class ServiceTransport {
             boolean subscribe = r.popByte() == 1;
             int id = r.popInt();
             if (link == null || !link.connected) {
-                channel.OnResponse(id, NOT_CONNECTED, new Packer(5).encode());
+                channel.OnResponse(id, NOT_CONNECTED, unanswered(5));
                 return;
             }
             for (BroadcastGroup g : groups) {
@@ -411,6 +411,29 @@ public final class ServiceTransport {
             p.pushInt(200);
             channel.OnResponse(id, ANSWERED, p.encode());
         }
+    }
+
+    /** The response of a request that got no answer: every field empty. */
+    private static byte[] unanswered(int cmd) {
+        Packer p = new Packer(cmd);
+        p.pushString("");
+        p.pushInt(0);
+        if (cmd != 5) {
+            p.pushString("");
+        }
+        if (cmd == 1) {
+            p.pushString("");
+            p.pushString("");
+            p.pushString("");
+            p.pushBytes32(null);
+        }
+        if (cmd == 1 || cmd == 2) {
+            p.pushInt(0);
+        }
+        if (cmd == 1) {
+            p.pushString("");
+        }
+        return p.encode();
     }
 
     /** The options every request ends with. */
