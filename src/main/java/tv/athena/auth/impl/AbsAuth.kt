@@ -1,12 +1,12 @@
 package tv.athena.auth.impl
 
 import android.net.Uri
-import com.yy.platform.loginlite.c
-import com.yy.platform.loginlite.e
-import com.yy.platform.loginlite.f
-import com.yy.platform.loginlite.m
-import com.yy.platform.loginlite.q
-import com.yy.platform.loginlite.t
+import com.yy.platform.loginlite.AuthApi
+import com.yy.platform.loginlite.CreditLoginCallback
+import com.yy.platform.loginlite.LoginResult
+import com.yy.platform.loginlite.RedirectInfo
+import com.yy.platform.loginlite.SendSmsCallback
+import com.yy.platform.loginlite.SmsLoginCallback
 import java.nio.charset.Charset
 import kotlinx.coroutines.experimental.android.UI
 import tv.athena.auth.api.Account
@@ -54,7 +54,7 @@ abstract class AbsAuth : BaseAuth() {
      * loginClient must be assigned before the token provider, stat callback and autoLogin, because
      * all three go through it. length is kept as the channel sent with code requests.
      */
-    fun login(appId: String, loginClient: c?, length: String, statType: Int) {
+    fun login(appId: String, loginClient: AuthApi?, length: String, statType: Int) {
         super.applyThirdPartyConfig(false)
         this.appId = appId
         this.loginClient = loginClient
@@ -67,7 +67,7 @@ abstract class AbsAuth : BaseAuth() {
             }
 
         })
-        this.loginClient?.a(AbsAuthStatCallback(statType))
+        this.loginClient?.setListener(AbsAuthStatCallback(statType))
         autoLogin()
     }
 
@@ -77,7 +77,7 @@ abstract class AbsAuth : BaseAuth() {
         startLoginTimeout()
         //设置登陆中...
         AuthModelImpl.instance.setLoginState(AuthState.LOGINING)
-        loginClient?.a(buildPhoneNumber(countryCode, phoneNum), smsCode, smsLoginCallback)
+        loginClient?.loginBySms(buildPhoneNumber(countryCode, phoneNum), smsCode, smsLoginCallback)
     }
 
     /**
@@ -86,7 +86,7 @@ abstract class AbsAuth : BaseAuth() {
     fun loginByUid(uid: Long) {
         startLoginTimeout()
         KLog.i(tag2, "onAutoLogin uid: $uid")
-        loginClient?.a(uid, autoLoginCallback)
+        loginClient?.loginByCredit(uid, autoLoginCallback)
     }
 
     override fun logout() {
@@ -113,12 +113,12 @@ abstract class AbsAuth : BaseAuth() {
         KLog.i(tag2, "requestSmsCode countryCode:$countryCode phoneNum: $phoneNum")
         // "0" here and "1" in requestVoiceCode are the only difference between SMS and voice code
         // requests.
-        loginClient?.a(buildPhoneNumber(countryCode, phoneNum), "0", channel, requestCallback)
+        loginClient?.sendSms(buildPhoneNumber(countryCode, phoneNum), "0", channel, requestCallback)
     }
 
     override fun requestVoiceCode(countryCode: Int, phoneNum: String) {
         KLog.i(tag2, "requestVoiceCode countryCode:$countryCode phoneNum: $phoneNum")
-        loginClient?.a(buildPhoneNumber(countryCode, phoneNum), "1", channel, requestCallback)
+        loginClient?.sendSms(buildPhoneNumber(countryCode, phoneNum), "1", channel, requestCallback)
     }
 
     override fun reportAuthError(uid: Long, resultCode: Int, description: String) {
@@ -162,32 +162,32 @@ abstract class AbsAuth : BaseAuth() {
 
     abstract fun getSmsLoginCallback(account: Account)
 
-    private val requestCallback = object : f {
-        override fun a(requestId: Int, failType: Int, code: Int, descption: String) {
+    private val requestCallback = object : SendSmsCallback {
+        override fun onFail(requestId: Int, failType: Int, code: Int, descption: String) {
             listener?.onLogoutFailed(AuthFailResult(AuthFailResult.toFailType(failType), code, descption))
         }
 
-        override fun a(requestId: Int) {
+        override fun onSuccess(requestId: Int) {
             listener?.onLogoutFailed(AuthFailResult(AuthFailResult.FailType.SUCCESS, 0, ""))
         }
 
     }
 
-    private val smsLoginCallback = object : m {
+    private val smsLoginCallback = object : SmsLoginCallback {
 
-        override fun a(requestId: Int, nextVerify: q?) {
+        override fun onNext(requestId: Int, nextVerify: RedirectInfo?) {
             KLog.i(tag2, "SmsLoginCallback onNext nextVerify.")
         }
 
-        override fun a(requestId: Int, failType: Int, code: Int, descption: String) {
+        override fun onFail(requestId: Int, failType: Int, code: Int, descption: String) {
             onAuthFailed(AuthFailResult(AuthFailResult.toFailType(failType), code, descption))
         }
 
         // A null result becomes uid 0 and newUser false. SMS login always clears the third-party
         // flag.
-        override fun a(requestId: Int, result: t?) {
-            applyAccount(AccountBuilder().withUserId(result?.a ?: 0L)
-                    .withNewUser(result?.c ?: false).build(), false)
+        override fun onSuccess(requestId: Int, result: LoginResult?) {
+            applyAccount(AccountBuilder().withUserId(result?.uid ?: 0L)
+                    .withNewUser(result?.newUser ?: false).build(), false)
         }
 
     }
@@ -196,25 +196,25 @@ abstract class AbsAuth : BaseAuth() {
      * Next-verify and failure are forwarded to smsLoginCallback, so auto-login reports them the
      * same way.
      */
-    private val autoLoginCallback = object : e {
-        override fun a(requestId: Int, nextVerify: q?) {
-            smsLoginCallback.a(requestId, nextVerify)
+    private val autoLoginCallback = object : CreditLoginCallback {
+        override fun onNext(requestId: Int, nextVerify: RedirectInfo?) {
+            smsLoginCallback.onNext(requestId, nextVerify)
         }
 
-        override fun a(requestId: Int, failType: Int, code: Int, descption: String) {
-            smsLoginCallback.a(requestId, failType, code, descption)
+        override fun onFail(requestId: Int, failType: Int, code: Int, descption: String) {
+            smsLoginCallback.onFail(requestId, failType, code, descption)
         }
 
-        override fun a(requestId: Int, result: t?) {
+        override fun onSuccess(requestId: Int, result: LoginResult?) {
             val account = AccountManager.getCachedAccount()
             // If the returned uid matches the cached account, that account is reused with its
             // stored fields. Otherwise a fresh account is built, and newUser defaults to true.
-            if (result?.a == account.userId) {
+            if (result?.uid == account.userId) {
                 applyAccount(account, true)
             } else {
                 applyAccount(AccountBuilder()
-                        .withUserId(result?.a ?: 0L)
-                        .withNewUser(result?.c ?: true).build(), true)
+                        .withUserId(result?.uid ?: 0L)
+                        .withNewUser(result?.newUser ?: true).build(), true)
             }
         }
 
@@ -245,7 +245,7 @@ abstract class AbsAuth : BaseAuth() {
      * decoded as UTF-8.
      */
     override fun sign(appId: String): String {
-        loginClient?.a(appId)?.let {
+        loginClient?.getLoginData(appId)?.let {
             return it.toString(Charset.forName("utf-8"))
         }
         return ""

@@ -1,10 +1,10 @@
 package tv.athena.auth.impl
 
-import com.yy.platform.loginlite.h
+import com.yy.platform.loginlite.ReportListeners
 import tv.athena.util.report.StatReporter
 
-class AbsAuthStatCallback(private val statType: Int) : h.a {
-    override fun a(kvoKey: Int, uri: String, pack: Long, code: String) {
+class AbsAuthStatCallback(private val statType: Int) : ReportListeners.Listener {
+    override fun onReturnCode(kvoKey: Int, uri: String, pack: Long, code: String) {
         StatReporter.reportCode(kvoKey, uri, pack, code)
         // Each code goes to the caller's kvoKey. When statType is positive, it is reported a
         // second time under statType.
@@ -14,7 +14,7 @@ class AbsAuthStatCallback(private val statType: Int) : h.a {
 
     }
 
-    override fun a(id: String?, intStats: Map<String, Int>?, longStats: Map<String, Long>?, stringStats: Map<String, String>?) {
+    override fun onStatistic(id: String?, intStats: Map<String, Int>?, longStats: Map<String, Long>?, stringStats: Map<String, String>?) {
         // A null id becomes "" and null maps become empty maps, so StatReporter never receives
         // null.
         val intStatsMap = mutableMapOf<String, Int>()

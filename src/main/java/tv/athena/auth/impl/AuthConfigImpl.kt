@@ -33,7 +33,7 @@ object AuthConfigImpl : IAuthConfig {
      * core to AuthImpl.login and registers AuthModelImpl. Returns whether the core was non-null.
      */
     override fun isLogEnabled(): Boolean {
-        val core = AuthCore.a(
+        val core = AuthCore.init(
             AppContext.getContext(),
             appId,
             language,

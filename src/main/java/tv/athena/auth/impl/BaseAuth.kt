@@ -1,9 +1,9 @@
 package tv.athena.auth.impl
 
 import android.net.Uri
-import com.yy.platform.loginlite.c
-import com.yy.platform.loginlite.p
-import com.yy.platform.loginlite.s
+import com.yy.platform.loginlite.AuthApi
+import com.yy.platform.loginlite.ThirdLoginCallback
+import com.yy.platform.loginlite.ThirdLoginResult
 import org.json.JSONObject
 import tv.athena.auth.api.Account
 import tv.athena.auth.api.AccountManager
@@ -26,7 +26,7 @@ import tv.athena.thirdparty.api.ThirdPartyUserInfo
  */
 abstract class BaseAuth : IAuth {
 
-    protected var loginClient: c? = null
+    protected var loginClient: AuthApi? = null
 
     protected var thirdLoginActive = false
 
@@ -73,14 +73,14 @@ abstract class BaseAuth : IAuth {
         // 没有openId时用第三方token登录(类型0)，否则用openId登录(类型1)
         if (openId.isBlank()) {
             loginClient?.apply {
-                a(
+                loginByThird(
                     product.key,
                     thirdToken, 0, nickName, "", imei, loginCallback
                 )
             }
         } else {
             loginClient?.apply {
-                a(
+                loginByThird(
                     product.key,
                     openId, 1, nickName, "", imei, loginCallback
                 )
@@ -89,8 +89,8 @@ abstract class BaseAuth : IAuth {
 
     }
 
-    private val loginCallback = object : p {
-        override fun a(requestCode: Int, resultType: Int, errorCode: Int, resDesc: String) {
+    private val loginCallback = object : ThirdLoginCallback {
+        override fun onFail(requestCode: Int, resultType: Int, errorCode: Int, resDesc: String) {
             val failType: AuthFailResult.FailType = AuthFailResult.failTypeOf(resultType)
             val failResult = AuthFailResult(failType, errorCode, resDesc)
             onAuthFailed(failResult)
@@ -99,11 +99,11 @@ abstract class BaseAuth : IAuth {
             userInfo = ThirdPartyUserInfo("", "", "", -1, Uri.EMPTY, "")
         }
 
-        override fun a(tpProduct: Int, thirdInfo: s) {
-            KLog.debug(tag, "onLoginSuccess thirdInfo " + thirdInfo + ", " + thirdInfo.d)
+        override fun onSuccess(tpProduct: Int, thirdInfo: ThirdLoginResult) {
+            KLog.debug(tag, "onLoginSuccess thirdInfo " + thirdInfo + ", " + thirdInfo.thirdUser)
             val accountBuilder = Account.AccountBuilder()
-                .withUserId(thirdInfo.a)
-                .withNewUser(thirdInfo.b)
+                .withUserId(thirdInfo.uid)
+                .withNewUser(thirdInfo.newUser)
                 .withThirdPartyProduct(thirdPartyProduct)
 
 
@@ -115,9 +115,9 @@ abstract class BaseAuth : IAuth {
             }
             // d is parsed only while name or head URL is still blank, reading "nickname" and
             // "avatar". A parse error is logged and the fields stay as they are.
-            if (thirdInfo.d != null && (accountBuilder.name.isBlank() || accountBuilder.headUrl.toString().isBlank())) {
+            if (thirdInfo.thirdUser != null && (accountBuilder.name.isBlank() || accountBuilder.headUrl.toString().isBlank())) {
                 try {
-                    val userObj = JSONObject(thirdInfo.d)
+                    val userObj = JSONObject(thirdInfo.thirdUser)
                     if (accountBuilder.name.isBlank()) {
                         accountBuilder.withName(userObj.optString("nickname", ""))
                     }

@@ -1,11 +1,11 @@
 package tv.athena.auth.impl.log
 
 import android.util.Log
-import com.yy.platform.loginlite.g
+import com.yy.platform.loginlite.LogListener
 import tv.athena.klog.api.KLog
 
-class LoginLiteLogger : g {
-    override fun a(tag: String?, msg: String?) {
+class LoginLiteLogger : LogListener {
+    override fun onLog(tag: String?, msg: String?) {
         // Log.i gets tag and msg as given; only KLog gets the fallback text for null values.
         Log.i(tag, msg)
         KLog.info(tag ?: "UdbLog", msg ?: "UdbLog msg empty.")
