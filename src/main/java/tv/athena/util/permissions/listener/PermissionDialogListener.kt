@@ -1,0 +1,6 @@
+package tv.athena.util.permissions.listener
+
+/**
+ * Marks a permission check that decides by showing a dialog.
+ */
+interface PermissionDialogListener
