@@ -5,8 +5,8 @@ package tv.lorvenor.basesdk.kpi.config2
  */
 object ServerUrls {
     /**
-     * Both fields are private and never reassigned here, so the getters always return these
-     * strings.
+     * Both fields are private; only the setters below change them (a setting that points the app at
+     * another server).
      */
     private var prodBaseUrl = "http://iapi-gateway.example"
     private var testBaseUrl = "http://iapi-gateway-test.example"
@@ -23,6 +23,14 @@ object ServerUrls {
      */
     fun getTestBaseUrl(): String {
         return testBaseUrl
+    }
+
+    fun setProdBaseUrl(url: String) {
+        prodBaseUrl = url
+    }
+
+    fun setTestBaseUrl(url: String) {
+        testBaseUrl = url
     }
 
 }
