@@ -19,6 +19,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import tv.lorvenor.standin.server.LorvenorServer;
 
 /**
  * Starts the program as Android would: the Application, the manifest's providers, then the launcher activity. Prints
@@ -36,9 +38,16 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LaunchApp {
+  /** The server stand-in (stubs/tv/lorvenor/standin/server) runs before the Application starts. */
+  @BeforeClass
+  public static void startServer() {
+    System.out.println("server stand-in: " + LorvenorServer.start());
+  }
+
   @Test
   public void launch() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
+    LorvenorServer.start();
     System.out.println("application: " + app.getClass().getName());
     PackageInfo pkg = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
     if (pkg.providers != null) {
