@@ -54,6 +54,7 @@ final class KtvRooms {
         long pausedAt = -1;
         long msgId;
         long created;
+        Map<String, Object> lastTimestamp;
         final Map<Integer, int[]> giftStats = new HashMap<>();
     }
 
@@ -712,6 +713,29 @@ final class KtvRooms {
         pushAll(room, "krRequestedSongChanged", d);
     }
 
+    /** The singer's play position, told to the rest of the room. */
+    void timestamp(long uid, long id, long songId, long audioTime, long mvTime) {
+        for (Room room : rooms.values()) {
+            if ((room.rid == id || room.sid == id) && !room.songs.isEmpty() && room.songs.get(0).uid == uid
+                    && room.songs.get(0).songId == songId) {
+                Map<String, Object> d = new LinkedHashMap<>();
+                d.put("audioTime", audioTime);
+                d.put("mvTime", mvTime);
+                d.put("rid", room.rid);
+                d.put("currentSingUid", uid);
+                d.put("songId", songId);
+                room.lastTimestamp = d;
+                for (long to : room.members.keySet()) {
+                    if (to != uid) {
+                        push(room, to, "krPubTimestamp", d);
+                    }
+                }
+                return;
+            }
+        }
+        throw new LorvenorServer.Fail(1, "not the singer");
+    }
+
     /** Tells target, when in a room with from, that from follows them now. */
     void followed(long from, long target) {
         Room room = roomOf(target);
@@ -866,7 +890,7 @@ final class KtvRooms {
         m.put("requestedSongs", requested(room));
         m.put("singMode", room.singMode);
         m.put("singStatus", room.singStatus);
-        m.put("lastPubTimeStamp", null);
+        m.put("lastPubTimeStamp", room.lastTimestamp);
         return m;
     }
 
