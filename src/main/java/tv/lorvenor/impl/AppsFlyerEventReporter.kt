@@ -1,6 +1,6 @@
 package tv.lorvenor.impl
 
-import com.appsflyer.h
+import com.appsflyer.AppsFlyerLib
 import tv.athena.annotations.TypeMarker
 import tv.lorvenor.basesdk.api.BasicConfig
 import tv.lorvenor.main.kpi.IAppflyerEventReporter
@@ -9,7 +9,7 @@ import tv.lorvenor.main.kpi.IAppflyerEventReporter
 class AppsFlyerEventReporter : IAppflyerEventReporter {
 
     override fun reportEvent(event: String, extras: Map<String, String>?) {
-        val mAppsFlyerInstance = h.c()
-        mAppsFlyerInstance.a(BasicConfig.getInstance().application, event, extras)
+        val mAppsFlyerInstance = AppsFlyerLib.getInstance()
+        mAppsFlyerInstance.trackEvent(BasicConfig.getInstance().application, event, extras)
     }
 }

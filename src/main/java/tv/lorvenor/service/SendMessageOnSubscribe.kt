@@ -13,7 +13,7 @@ import tv.athena.service.api.ServiceFailResult
 /**
  * Desc: 对 原生的 发送请求 做适配
  */
-internal class SendMessageOnSubscribe<T>(
+internal class SendMessageOnSubscribe<T : MessageNano>(
         private val funcName: String,
         private val reqMessage: MessageNano,
         private val responseType: Class<T>) : ObservableOnSubscribe<T> {
@@ -32,7 +32,7 @@ internal class SendMessageOnSubscribe<T>(
              */
             override fun onSuccess(response: MessageRequest<T>) {
                 KLog.i(TAG, "onMessageSuccess " + funcName)
-                emitter.onNext(response.getMessage())
+                emitter.onNext(response.message)
                 emitter.onComplete()
             }
 

@@ -48,6 +48,10 @@ public class BasicConfig {
         return application;
     }
 
+    public Context getAppContext() {
+        return application;
+    }
+
     public boolean isDebuggable() {
         return debuggable;
     }

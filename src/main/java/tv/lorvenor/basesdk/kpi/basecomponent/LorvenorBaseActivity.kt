@@ -53,24 +53,24 @@ open class LorvenorBaseActivity : AeFragmentActivity() {
     fun onKickOff(event: KickoutEvent) {
         // The dialog appears only while the activity is resumed and neither finishing nor
         // destroyed. Events arriving at other times show nothing.
-        if (isResumed() && !this.isFinishing && !this.isDestroyed) {
+        if (isActivityResumed() && !this.isFinishing && !this.isDestroyed) {
             android.support.v7.app.AlertDialog.Builder(this, R.style.CommonConfirmDialog)
-                .b(R.string.login_remove_dialog2)
-                .b(R.string.login_remove_cancel2, DialogInterface.OnClickListener { di, _ -> di.dismiss() })
-                .a(false)
+                .setMessage(R.string.login_remove_dialog2)
+                .setNegativeButton(R.string.login_remove_cancel2, DialogInterface.OnClickListener { di, _ -> di.dismiss() })
+                .setCancelable(false)
                 .setOnDismissListener(object : DialogInterface.OnDismissListener {
                     override fun onDismiss(di: DialogInterface?) {
                         this@LorvenorBaseActivity.onLoginDialogDismissed()
                     }
                 })
-                .a(R.string.login_remove_afresh, object : DialogInterface.OnClickListener {
+                .setPositiveButton(R.string.login_remove_afresh, object : DialogInterface.OnClickListener {
                     override fun onClick(di: DialogInterface?, which: Int) {
                         val loginService = ServiceLocator.getService(ILoginService::class.java)
                         loginService?.startLoginActivity(this@LorvenorBaseActivity, "10")
                         di?.dismiss()
                     }
                 })
-                .c()
+                .show()
         }
     }
 
@@ -180,7 +180,7 @@ open class LorvenorBaseActivity : AeFragmentActivity() {
     private val permissionRequestCode = 202
 
     private val settingsRequestCode = 203
-    private fun isResumed(): Boolean {
+    private fun isActivityResumed(): Boolean {
         return resumed
     }
 
