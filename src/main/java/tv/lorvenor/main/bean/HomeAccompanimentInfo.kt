@@ -11,8 +11,8 @@ import android.support.annotation.Keep
 import android.text.TextUtils
 import tv.lorvenor.basesdk.api.a.FileUtil
 import tv.lorvenor.homeui.api.DataSource
-import tv.lorvenor.homeui.api.FileDataSource
-import tv.lorvenor.homeui.api.HttpDataSource
+import tv.lorvenor.homeui.api.FileSource
+import tv.lorvenor.homeui.api.HttpSource
 import tv.lorvenor.main.kpi.SongFileUtils
 import tv.lorvenor.widget.text.emptyText
 import java.io.File
@@ -410,7 +410,7 @@ data class HomeAccompanimentInfo(
 
     /**
      * Never returns null. The order is: local accompaniment file under unzipPath, local pitch
-     * file, oriSongUrl, acpUrl, and finally an HttpDataSource with an empty URL.
+     * file, oriSongUrl, acpUrl, and finally an HttpSource with an empty URL.
      */
     fun getMusicPlayDataSource(extra: Int = 0): DataSource {
         var dataSource: DataSource? = null
@@ -426,24 +426,24 @@ data class HomeAccompanimentInfo(
         val pitchFile = File(pitchFilePath)
 
         if (accompanimentFile.exists() && accompanimentFile.isFile) {
-            dataSource = FileDataSource(accompanimentFilePath,
+            dataSource = FileSource(accompanimentFilePath,
                 acpId.toString(), songName, singerNameList, duration)
         }
         else if (pitchFile.exists() && pitchFile.isFile) {
-            dataSource = FileDataSource(pitchFilePath,
+            dataSource = FileSource(pitchFilePath,
                 acpId.toString(), songName, singerNameList, duration)
         }
         else if (!TextUtils.isEmpty(oriSongUrl)) {
-            dataSource = HttpDataSource(oriSongUrl,
+            dataSource = HttpSource(oriSongUrl,
                 acpId.toString(), songName, singerNameList, duration)
         }
         else if (!TextUtils.isEmpty(acpUrl)) {
-            dataSource = HttpDataSource(acpUrl,
+            dataSource = HttpSource(acpUrl,
                 acpId.toString(), songName, singerNameList, duration)
         }
 
         if (dataSource == null) {
-            dataSource = HttpDataSource(String.emptyText(),
+            dataSource = HttpSource(String.emptyText(),
                 acpId.toString(), songName, singerNameList, duration)
         }
 

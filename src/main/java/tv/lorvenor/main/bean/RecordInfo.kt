@@ -386,9 +386,9 @@ data class RecordInfo(
     // Non-short-circuit `and` evaluates all three checks. recordId stays 0 until the row is
     // inserted, because autoGenerate ids start above 0.
     fun isValidRecordInfo(): Boolean {
-        return File(recordFilePath).exists()
+        return (File(recordFilePath).exists()
                 and File(instrumentalFilePath).exists()
-                and (recordId > 0)
+                and (recordId > 0))
     }
 
     // File.length() returns 0 for a missing file, so a missing file and an empty file both fail
