@@ -136,7 +136,7 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
     init {
         // The inline config is used when "ktv_audio_config" is absent, so `!!` relies on the
         // default being non-null.
-        ktvAudioConfig = AppConfig.instance
+        ktvAudioConfig = AppConfig
                 .getObjectOrDefault(
                         "ktv_audio_config", KtvAudioConfig::class.java,
                         KtvAudioConfig(
@@ -149,11 +149,11 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
                         )
                 )!!
         KLog.i(TAG, "getUid = ${AccountManager.getUserId()}, ktvAudioConfig = $ktvAudioConfig")
-        AudioModel.instance.setSendTimestampFrequency(ktvAudioConfig.sendTimestampFrequency)
+        AudioModel.setSendTimestampFrequency(ktvAudioConfig.sendTimestampFrequency)
         requestRoomConfig()
         val config = BasicConfig.getInstance()
         if (config.isDebuggable) {
-            AudioModel.instance.compensateValueOnRoom = ScoreOverlay.compensateValueOnRoom
+            AudioModel.compensateValueOnRoom = ScoreOverlay.compensateValueOnRoom
         }
     }
 
@@ -162,12 +162,12 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
         // subscribeOn applies to the whole chain regardless of position; handlers run on the main
         // thread.
         disposables.add(
-                KtvRepository.instance.getRoomConfig()
+                KtvRepository.getRoomConfig()
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())
                         .subscribe(
-                                RoomConfigHandler.instance,
-                                RoomConfigErrorHandler.instance
+                                RoomConfigHandler,
+                                RoomConfigErrorHandler
                         )
         )
     }
@@ -190,7 +190,7 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
         observeYyLiveEvents(lifeCycleOwner)
         observeRoomCommonEvents(lifeCycleOwner)
         // Other components reach this manager through KtvRoomHolder; onDestroy clears it.
-        KtvRoomHolder.instance.setRoom(this)
+        KtvRoomHolder.setRoom(this)
         // Seeds the previous status so the first onSvcStateEvent can detect a drop from BINDED.
         connectStatus = ServiceLocator.getService(ILorvenorService::class.java)?.getConnectStatus() ?: ConnectStatus.UNKNOWN
     }
@@ -202,7 +202,7 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
         // at once, so the request is cancelled and the emitter never fires.
         val success = Single.create<Boolean> {
             disposables.add(
-                    KtvRepository.instance
+                    KtvRepository
                             .enterRoom(rid)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
@@ -239,7 +239,7 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
         KLog.i(TAG, "enterKtvRoomByRoomNo roomNo = $roomNo")
         val success = Single.create<Boolean> {
             disposables.add(
-                    KtvRepository.instance
+                    KtvRepository
                             .enterByRoomNo(roomNo)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
@@ -327,12 +327,12 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
         KLog.i(TAG, "leaveKtvRoom rid = $rid")
         // Not added to `disposables`, so the leave request still completes after reconnect or
         // finish.
-        KtvRepository.instance.leaveRoom(rid)
+        KtvRepository.leaveRoom(rid)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        LeaveRoomResultHandler.instance,
-                        LeaveRoomErrorHandler.instance
+                        LeaveRoomResultHandler,
+                        LeaveRoomErrorHandler
                 )
     }
 
@@ -343,21 +343,21 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
             KLog.i(TAG, "Had not enter room Success, Skip background service")
             return
         }
-        ServiceLocator.getService(IKtvBackgroundService::class.java)?.setLeaveIsOnMic(KtvRoomHolder.instance.getRoom()?.isMuted(AccountManager.getUserId()) == true)
+        ServiceLocator.getService(IKtvBackgroundService::class.java)?.setLeaveIsOnMic(KtvRoomHolder.getRoom()?.isMuted(AccountManager.getUserId()) == true)
         ServiceLocator.getService(IKtvBackgroundService::class.java)?.setEnterRoomTimeStamp(bottomAreaViewModel?.getLastShownTime() ?: System.currentTimeMillis())
         ServiceLocator.getService(IKtvBackgroundService::class.java)?.setIsEverOnMic(bottomAreaViewModel?.isBottomVisible == true)
-        val roomOwnerInfo = KtvRoomHolder.instance.getRoom()?.getCurrentUser()
+        val roomOwnerInfo = KtvRoomHolder.getRoom()?.getCurrentUser()
         ServiceLocator.getService(IKtvBackgroundService::class.java)?.setRoomOwnerInfo(
                 roomOwnerInfo?.nickName ?: "unknown",
                 roomOwnerInfo?.avatarUrl ?: "",
                 roomOwnerInfo?.uid ?: 0,
-                KtvRoomHolder.instance.getRoom()?.getRoomUid() ?: 0,
-                roomInfo?.sid ?: 0,
-                KtvRoomHolder.instance.getRoom()?.getSeatCount() ?: 1
+                KtvRoomHolder.getRoom()?.getRoomUid() ?: 0,
+                roomInfo?.sessionId ?: 0,
+                KtvRoomHolder.getRoom()?.getSeatCount() ?: 1
         )
-        val currentSingerUserInfo = KtvRoomHolder.instance.getRoom()?.getPlayTime()
-                ?.let { KtvRoomHolder.instance.getRoom()?.getUserInfo2(it) }
-        val currentMv = KtvRoomHolder.instance.getRoom()?.getCurrentMv()
+        val currentSingerUserInfo = KtvRoomHolder.getRoom()?.getPlayTime()
+                ?.let { KtvRoomHolder.getRoom()?.getUserInfo2(it) }
+        val currentMv = KtvRoomHolder.getRoom()?.getCurrentMv()
         // The generic text is used unless both the song name and the singer nickname are present.
         var bodyFirst = RuntimeInfo.sAppContext.getString(R.string.notification_bar_text3)
         if (currentMv != null && !currentMv.songName.isNullOrEmpty() && currentSingerUserInfo != null && !currentSingerUserInfo.nickName.isNullOrEmpty()) {
@@ -393,15 +393,15 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
     private fun queryCallback(response: ApiResponse<Data>) {
         // key2 is "1" only for a seat count of 1; key7 becomes the text "null" when no owner is
         // known.
-        HiidoReporter.instance.report(
+        HiidoReporter.reportEvent(
                 "7016", "0083", mapOf(
-                "key1" to (KtvRoomHolder.instance.getRoom()?.getRoomUid()?.toString() ?: "null"),
-                "key2" to if (KtvRoomHolder.instance.getRoom()?.getSeatCount() == 1) "1" else "2",
+                "key1" to (KtvRoomHolder.getRoom()?.getRoomUid()?.toString() ?: "null"),
+                "key2" to if (KtvRoomHolder.getRoom()?.getSeatCount() == 1) "1" else "2",
                 "key3" to ktvView.getUserCount().toString(),
                 "key4" to if (response.code == 0) "1" else "0",
                 "key5" to response.code.toString(),
                 "key6" to response.message,
-                "key7" to KtvRoomHolder.instance.getRoom()?.getCurrentUser()?.uid.toString()
+                "key7" to KtvRoomHolder.getRoom()?.getCurrentUser()?.uid.toString()
         )
         )
 
@@ -418,11 +418,11 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
 
     private fun closeMediaAndChannel() {
         KLog.i(TAG, "closeMediaAndChannel")
-        AudioModel.instance.stopAudio()
+        AudioModel.stopAudio()
         leaveJoinedChannel()
         ServiceLocator.getService(IMvDownloadService::class.java)?.cancelAllDownloadWhenExitRoom()
         ServiceLocator.getService(IKtvBackgroundService::class.java)?.clearMessagePendingRunnableList()
-        ActReporter.instance.stop()
+        ActReporter.stop()
     }
 
     private fun showReports() {
@@ -567,13 +567,13 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
     private fun updateMvWithRoomInfo(room: RoomInfo) {
         mvControllerViewModel?.initSinging(room)
         val remoteRequestedSong = room.requestedSongs?.firstOrNull()?.songId
-        val currentPlaySong = AudioModel.instance.currentSong()
+        val currentPlaySong = AudioModel.currentSong()
         // Compares the locally playing song with the server's first requested song. Two nulls
         // count as equal and nothing is stopped.
         if (currentPlaySong?.songId != remoteRequestedSong) {
-            AudioModel.instance.setMvInfo(null)
-            AudioModel.instance.stopPlay()
-            KLog.i(TAG, "cur playing song is ${AudioModel.instance.currentSong()?.songId} ," +
+            AudioModel.setMvInfo(null)
+            AudioModel.stopPlay()
+            KLog.i(TAG, "cur playing song is ${AudioModel.currentSong()?.songId} ," +
                     " But Server Cur Song is $remoteRequestedSong")
         }
     }
@@ -585,16 +585,16 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
     fun createYYLiveRtcEngine() {
         // A new token forces leaving the current media room so the join below uses the new token.
         if (isNewToken) {
-            AudioModel.instance.leaveRoom()
+            AudioModel.leaveRoom()
         }
-        KLog.i(TAG, "createYYLiveRtcEngine AudioModel.isOnRoom = ${AudioModel.instance.isOnRoom()}, isNewToken = $isNewToken")
+        KLog.i(TAG, "createYYLiveRtcEngine AudioModel.isOnRoom = ${AudioModel.isOnRoom()}, isNewToken = $isNewToken")
         // Joins only when not already in a room or when the token changed. Otherwise the existing
         // media session is kept.
-        if (!AudioModel.instance.isOnRoom() || isNewToken) {
-            AudioModel.instance.createEngine()
+        if (!AudioModel.isOnRoom() || isNewToken) {
+            AudioModel.createEngine()
             // Falls back to rid 0 when no room info is held.
-            val rid = roomInfo?.rid ?: 0L
-            AudioModel.instance.joinRoom(
+            val rid = roomInfo?.roomId ?: 0L
+            AudioModel.joinRoom(
                     rid,
                     mediaToken.toByteArray(Charsets.UTF_8),
                     rid.toString(),
@@ -602,13 +602,13 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
                     AccountManager.getUserId().toString(),
                     false
             )
-            AudioModel.instance.setInRoom(true)
+            AudioModel.setInRoom(true)
             if (isKtvOwnerSinging(AccountManager.getUserId())) {
-                AudioModel.instance.enableAudio()
-                if (KtvRoomHolder.instance.getRoom()?.isMuted(AccountManager.getUserId()) == true) {
-                    AudioModel.instance.openMic()
+                AudioModel.enableAudio()
+                if (KtvRoomHolder.getRoom()?.isMuted(AccountManager.getUserId()) == true) {
+                    AudioModel.openMic()
                 } else {
-                    AudioModel.instance.closeMic()
+                    AudioModel.closeMic()
                 }
             }
         }
@@ -629,10 +629,10 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
         // false and leaveJoinedChannel does nothing.
         if (uid > 0) {
             val application = BasicConfig.getInstance().appContext
-            ChannelManager.INSTANCE.initSdk(application)
-            ChannelManager.INSTANCE.sensitiveForbidCode
+            ChannelManager.initSdk(application)
+            ChannelManager.sensitiveForbidCode
             joinChannel()
-            ChannelManager.INSTANCE.setInChannel(true)
+            ChannelManager.setInChannel(true)
             // Set as soon as the join is requested, before onJoinSuccess. leaveJoinedChannel
             // therefore releases the channel even if the join is still pending or failing.
             isChannelJoined = true
@@ -640,11 +640,11 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
     }
 
     private fun joinChannel() {
-        ChannelManager.INSTANCE.joinChannel(AccountManager.getUserId(),roomInfo?.sid?:0,HashMap(),NoOpRunnable.instance,object: ChannelManager.JoinChannelListener{
+        ChannelManager.joinChannel(AccountManager.getUserId(),roomInfo?.sessionId?:0,HashMap(),NoOpRunnable,object: ChannelManager.JoinChannelListener{
             override fun onJoinFailure() {
                 KLog.e(TAG, "ChannelSdkUtils.joinChannel onError joinChannelRetryCount = $joinChannelRetryCount, " +
                         "getUid = ${AccountManager.getUserId()}, " +
-                        "sid = ${roomInfo?.sid}")
+                        "sid = ${roomInfo?.sessionId}")
                 // The count is checked before it is incremented, so failures at counts 0, 1 and 2
                 // retry and the fourth failure gives up. That is four attempts in all. The counter
                 // is never reset, so failures add up across re-entries handled by this manager.
@@ -699,13 +699,13 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
             if (it == true) {
                 // The report and exit run only for a true value; false or null is ignored.
                 val inputCountMap = mapOf(
-                        "key1" to (KtvRoomHolder.instance.getRoom()?.getRoomUid()?.toString()
+                        "key1" to (KtvRoomHolder.getRoom()?.getRoomUid()?.toString()
                                 ?: "0"),
-                        "key2" to (KtvRoomHolder.instance.getRoom()?.getSongName2()?.toString()
+                        "key2" to (KtvRoomHolder.getRoom()?.getSongName2()?.toString()
                                 ?: "0"),
-                        "key3" to (KtvRoomHolder.instance.getRoom()?.getUserId() ?: "0")
+                        "key3" to (KtvRoomHolder.getRoom()?.getUserId() ?: "0")
                 )
-                HiidoReporter.instance.report("7016", "0089", inputCountMap)
+                HiidoReporter.reportEvent("7016", "0089", inputCountMap)
                 ktvView.isShowing()
             }
         })
@@ -718,7 +718,7 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
     }
 
     private fun observeYyLiveEvents(activity: FragmentActivity) {
-        AudioModel.instance.audioProgress().observe(
+        AudioModel.audioProgress().observe(
                 activity,
                 Observer {
                     // isBlocked means "is the current singer". Only the singer drives MV sync from
@@ -735,7 +735,7 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
                 }
         )
 
-        AudioModel.instance.audioTime().observe(
+        AudioModel.audioTime().observe(
                 activity,
                 Observer {
                     // Audience side. It records local audio and MV positions so receiveTimestamp
@@ -795,7 +795,7 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
             lastAccompanimentSyncTime = currentTime
             audienceMvControllerViewModel?.run {
                 val mvTime = audienceMvControllerViewModel!!.mvProgress()
-                val accompanimentTime = AudioModel.instance.accompanimentTime()
+                val accompanimentTime = AudioModel.accompanimentTime()
                 KLog.i(TAG, "syncMvWithAccompaniment accompanimentTime = $accompanimentTime" +
                         ", mvTime = $mvTime, diff = ${accompanimentTime - mvTime}")
                 // Singer side. With mvTime 12000 and accompanimentTime 12400, the 400 ms gap is
@@ -818,30 +818,30 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
             timestampList.removeLast()
         }
         timestampList.addFirst(timestamp)
-        timestampList.sortWith(AudioTimeComparator.instance)
+        timestampList.sortWith(AudioTimeComparator)
     }
 
     @RuntimeMethodAnnotation
     fun onEndSing(event: EndSingEvent) {
         KLog.i(TAG, "onEndSing, ${event.data as EndSingRespData?}")
-        AudioModel.instance.setMvInfo((event.data as EndSingRespData?)?.requestedSong?.mv)
-        AudioModel.instance.stopPlay()
+        AudioModel.setMvInfo((event.data as EndSingRespData?)?.requestedSong?.mv)
+        AudioModel.stopPlay()
         mvControllerViewModel?.endSing(event)
         val receiveCount = (event.data as EndSingRespData?)?.receiveCount ?: 0L
         // 0 plays the normal ending. 1 to 4 plays the perfect ending with showToast(5), and 5 or
         // more with showToast(10). A missing count counts as 0.
         if (receiveCount == 0L) {
-            AudioModel.instance.playSound("normal_end.mp3")
+            AudioModel.playSound("normal_end.mp3")
         } else if (receiveCount < 5L) {
-            AudioModel.instance.playSound("perfect_end.mp3")
+            AudioModel.playSound("perfect_end.mp3")
             ktvView.showToast(5)
         } else if (receiveCount >= 5L) {
-            AudioModel.instance.playSound("perfect_end.mp3")
+            AudioModel.playSound("perfect_end.mp3")
             ktvView.showToast(10)
         }
         if ((event.data as EndSingRespData?)?.userInfo?.uid == AccountManager.getUserId()) {
             // Only the singer's own client runs the self end-sing cleanup.
-            AudioModel.instance.onSelfEndSing()
+            AudioModel.onSelfEndSing()
         }
     }
 
@@ -860,8 +860,8 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
         // checkSingerDownloadedResource.
         requestedSong.mv.selectDownloadResources()
         mvControllerViewModel?.prepareSing(requestedSong)
-        AudioModel.instance.stopPlay()
-        AudioModel.instance.setRequestedSong(requestedSong)
+        AudioModel.stopPlay()
+        AudioModel.setRequestedSong(requestedSong)
         checkSingerDownloadedResource()
         KLog.i(TAG, "onPrepareSing## MV ${requestedSong.mv.mvId} Singer: ${requestedSong.uid}")
 
@@ -922,21 +922,21 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
     fun onReadySing(event: ReadyToSingEvent) {
         val requestedSong = (event.data!! as ReadySingRespData).requestedSong
         requestedSong.mv.selectDownloadResources()
-        AudioModel.instance.setRequestedSong(requestedSong)
+        AudioModel.setRequestedSong(requestedSong)
         if (isBlocked(AccountManager.getUserId())) {
             // The full music track is used when present; otherwise only the instrumental is
             // loaded.
             if (FileUtils.exists(requestedSong.mv.musicFilePath)) {
-                AudioModel.instance.setMusicFiles(
+                AudioModel.setMusicFiles(
                         requestedSong.mv.musicFilePath,
                         requestedSong.mv.instrumentalFilePath
                 )
             } else {
-                AudioModel.instance.setInstrumentalFile(requestedSong.mv.instrumentalFilePath)
+                AudioModel.setInstrumentalFile(requestedSong.mv.instrumentalFilePath)
             }
-            AudioModel.instance.prepareAccompaniment()
-            AudioModel.instance.setMvId(requestedSong.mv.mvId)
-            AudioModel.instance.prepareSinging()
+            AudioModel.prepareAccompaniment()
+            AudioModel.setMvId(requestedSong.mv.mvId)
+            AudioModel.prepareSinging()
         }
         mvControllerViewModel?.readySing(requestedSong, (event.data!! as ReadySingRespData).singMode)
         KLog.i(TAG, "onReadySing## MV ${AccountManager.getUserId()}")
@@ -947,7 +947,7 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
         mvControllerViewModel?.reportSingingStats()
         EventBus.unregister(this)
         // After this, updateBackgroundService skips because roomInfo is null.
-        KtvRoomHolder.instance.clearRoom(this)
+        KtvRoomHolder.clearRoom(this)
         roomInfo = null
     }
 
@@ -955,9 +955,9 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
         // Channel teardown happens only for a logged-in user whose join was requested. release
         // runs before leaveChannel.
         if (AccountManager.getUserId() > 0 && isChannelJoined) {
-            ChannelManager.INSTANCE.release()
-            ChannelManager.INSTANCE.leaveChannel(AccountManager.getUserId(),roomInfo?.sid ?: 0)
-            ChannelManager.INSTANCE.setInChannel(false)
+            ChannelManager.release()
+            ChannelManager.leaveChannel(AccountManager.getUserId(),roomInfo?.sessionId ?: 0)
+            ChannelManager.setInChannel(false)
             isChannelJoined = false
         }
     }
@@ -973,7 +973,7 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
         // An empty queue stops playback and clears the current song before the chat message for
         // the change.
         if ((event.data!! as RequestedSongChangedRespData).numOfRequestedSongs == 0) {
-            AudioModel.instance.stopPlay()
+            AudioModel.stopPlay()
             mvControllerViewModel?.clearSong()
         }
         // Only reasons 1, 2, 4 and 5 post a chat message. Other reasons change nothing here.
@@ -1008,8 +1008,8 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
         // The singer pauses local audio and reports its own accompaniment position. Others use the
         // server's time, or -1 when the event has no data.
         if (isBlocked(AccountManager.getUserId())) {
-            AudioModel.instance.pause()
-            mvControllerViewModel?.pauseAt(AudioModel.instance.accompanimentTime())
+            AudioModel.pause()
+            mvControllerViewModel?.pauseAt(AudioModel.accompanimentTime())
         } else {
             mvControllerViewModel?.pauseAt((event.data as PauseSongRespData?)?.currentSongTime
                     ?: -1L)
@@ -1021,7 +1021,7 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
         KLog.i("MVControllerViewModel", "Continue Song Changed ")
         // Only the singer resumes local audio; every client resumes the MV controller.
         if (isBlocked(AccountManager.getUserId())) {
-            AudioModel.instance.resume()
+            AudioModel.resume()
             mvControllerViewModel?.resume()
         } else {
             mvControllerViewModel?.resume()
@@ -1041,14 +1041,14 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
 
     override fun queryKtvRoomInfo() {
         // Not tracked in `disposables`, so reconnect does not cancel it.
-        KtvRepository.instance.getCurrentRoomInfo()
+        KtvRepository.getCurrentRoomInfo()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         { apiResponse ->
                             queryRoomInfoResult(apiResponse)
                         },
-                        QueryRoomInfoErrorHandler.instance
+                        QueryRoomInfoErrorHandler
                 )
     }
 
@@ -1150,7 +1150,7 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
         return roomInfo?.ownerInfo?.let { uid == it.uid } ?: false
     }
 
-    override fun getRoomUid(): Long = roomInfo?.rid ?: 0
+    override fun getRoomUid(): Long = roomInfo?.roomId ?: 0
 
     override fun getRoomCover(): String = roomInfo?.roomNo ?: ""
 
@@ -1180,11 +1180,11 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
     }
 
     override fun prepareSong() {
-        AudioModel.instance.switchPlayer()
+        AudioModel.switchPlayer()
         // Audio is re-paused after the switch only when playingState is explicitly false; a null
         // value leaves it playing.
         if (mvControllerViewModel?.playingState()?.value == false) {
-            AudioModel.instance.pause()
+            AudioModel.pause()
             KLog.i(TAG, "Change Player But is Pausing, Pause audio")
         } else {
             KLog.i(TAG, "Change Player, Pause audio")
@@ -1192,21 +1192,21 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
     }
 
     override fun setRoomTitle(originalPath: String) {
-        AudioModel.instance.setOriginalPath(originalPath)
+        AudioModel.setOriginalPath(originalPath)
     }
 
-    override fun isPlaying(): Boolean = AudioModel.instance.isPlaying()
+    override fun isPlaying(): Boolean = AudioModel.isPlaying()
 
-    override fun isAdmin(uid: Long) = AudioModel.instance.isAdmin(uid)
+    override fun isAdmin(uid: Long) = AudioModel.isAdmin(uid)
 
     override fun release() {
         KLog.i(TAG, "enableAudio")
-        AudioModel.instance.enableAudio()
+        AudioModel.enableAudio()
     }
 
     override fun stopRecording() {
         KLog.i(TAG, "disableAudio")
-        AudioModel.instance.disableAudio()
+        AudioModel.disableAudio()
     }
 
     override fun setSinging(isSinging: Boolean) {
@@ -1215,16 +1215,16 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
 
     override fun startRecording() {
         KLog.i(TAG, "openMic")
-        AudioModel.instance.openMic()
+        AudioModel.openMic()
     }
 
     override fun onRoomExit() {
         KLog.i(TAG, "closeMic")
-        AudioModel.instance.closeMic()
+        AudioModel.closeMic()
     }
 
     override fun kickSeat(uid: Long) {
-        AudioModel.instance.kickSeat(uid)
+        AudioModel.kickSeat(uid)
     }
 
     override fun pauseSong(x: Long, y: Long) {
@@ -1253,7 +1253,7 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
 
     override fun clearState() {
         ktvView.onExit()
-        AudioModel.instance.reset()
+        AudioModel.reset()
     }
     //endregion
 }

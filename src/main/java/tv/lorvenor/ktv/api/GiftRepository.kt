@@ -19,33 +19,33 @@ object GiftRepository : BaseDataRepository<GiftApi>() {
     /**
      * Production and test hosts both come from ServerUrls.
      */
-    override fun getEnvHost(): EnvHost = object : EnvHost {
+    override val envHost: EnvHost get() = object : EnvHost {
         override fun productHost(): String = ServerUrls.getProdBaseUrl()
         override fun developerHost(): String = ServerUrls.getTestBaseUrl()
     }
 
-    override fun getApiClass(): Class<GiftApi> = GiftApi::class.java
+    override val apiClass: Class<GiftApi> get() = GiftApi::class.java
 
     /**
      * Passes no token; uid alone identifies the user.
      */
     fun getUserAllGifts(uid: Long): Observable<AllGiftsRequestScore> {
-        return getApi().getUserAllGifts(uid)
+        return api.getUserAllGifts(uid)
     }
 
     fun getFlowerLimit(rid: Long, token: String): Observable<ApiResponse<FlowerLimitData>> {
-        return getApi().getFlowerLimit(rid, token)
+        return api.getFlowerLimit(rid, token)
     }
 
     fun addFreeGift(rid: Long, token: String): Observable<ApiResponse<AddFreeGiftData>> {
-        return getApi().addFreeGift(rid, token)
+        return api.addFreeGift(rid, token)
     }
 
     /**
      * Arguments are forwarded in the same order as GiftApi.sendGift, with the token last.
      */
     fun sendGift(rid: Long, target: Long, giftId: Int, amount: Int, token: String): Observable<ApiResponse<Any>> {
-        return getApi().sendGift(rid, target, giftId, amount, token)
+        return api.sendGift(rid, target, giftId, amount, token)
     }
 
 
@@ -53,13 +53,13 @@ object GiftRepository : BaseDataRepository<GiftApi>() {
      * The token is passed after target and reason, matching GiftApi.
      */
     fun reportUser(target: Long, reason: String, token: String): Observable<ReportScore> {
-        return getApi().reportUser(target, reason, token)
+        return api.reportUser(target, reason, token)
     }
 
     /**
      * Per-gift lookup; like getUserAllGifts it sends no token.
      */
     fun getUserGift(uid: Long, giftId: Int): Observable<GiftRequestScore> {
-        return getApi().getUserGift(uid, giftId)
+        return api.getUserGift(uid, giftId)
     }
 }

@@ -14,11 +14,11 @@ object SeatRepository : BaseDataRepository<SeatApi>() {
     /**
      * Seat calls are sent to the production or test base URL chosen by SeatEnvHost.
      */
-    override fun getEnvHost(): EnvHost {
+    override val envHost: EnvHost get() {
         return SeatEnvHost()
     }
 
-    override fun getApiClass(): Class<SeatApi> {
+    override val apiClass: Class<SeatApi> get() {
         return SeatApi::class.java
     }
 

@@ -15,11 +15,11 @@ object SongRepository : BaseDataRepository<SongApi>() {
     /**
      * Song calls use the same base URLs as seat calls through a separate EnvHost.
      */
-    override fun getEnvHost(): EnvHost {
+    override val envHost: EnvHost get() {
         return SongEnvHost()
     }
 
-    override fun getApiClass(): Class<SongApi> {
+    override val apiClass: Class<SongApi> get() {
         return SongApi::class.java
     }
 

@@ -27,7 +27,7 @@ object KtvEventReporter {
         // "1" only when the followed user is the room's current user.
         val key6 = if (currentUser != null && currentUser.uid == followedUid) "1" else "0"
         // Follow events use "7015"; the other events here use "7016".
-        HiidoReporter.instance.reportEvent("7015", "0071", mapOf("key1" to key1, "key2" to key2,
+        HiidoReporter.reportEvent("7015", "0071", mapOf("key1" to key1, "key2" to key2,
                 "key3" to key3, "key4" to followOrNot, "key5" to key5, "key6" to key6, "key7" to source))
     }
 
@@ -37,36 +37,36 @@ object KtvEventReporter {
     fun reportEvent0118() {
         val key1 = KtvRoomHolder.getRoom()?.roomUid.toString()
         val key2 = if (KtvRoomHolder.getRoom()?.seatCount == 1) "1" else "2"
-        HiidoReporter.instance.reportEvent("7016", "0118", mapOf("key1" to key1, "key2" to key2))
+        HiidoReporter.reportEvent("7016", "0118", mapOf("key1" to key1, "key2" to key2))
     }
 
     fun reportEvent0119() {
         val key1 = KtvRoomHolder.getRoom()?.roomUid.toString()
         val key2 = if (KtvRoomHolder.getRoom()?.seatCount == 1) "1" else "2"
-        HiidoReporter.instance.reportEvent("7016", "0119", mapOf("key1" to key1, "key2" to key2))
+        HiidoReporter.reportEvent("7016", "0119", mapOf("key1" to key1, "key2" to key2))
     }
 
     fun reportSourceEvent(source:String) {
         val key1 = KtvRoomHolder.getRoom()?.roomUid.toString()
         val key2 = if (KtvRoomHolder.getRoom()?.seatCount == 1) "1" else "2"
-        HiidoReporter.instance.reportEvent("7016", "0097", mapOf("key1" to key1, "key2" to key2,"key4" to source))
+        HiidoReporter.reportEvent("7016", "0097", mapOf("key1" to key1, "key2" to key2,"key4" to source))
     }
 
     fun reportEvent0125() {
         val key1 = KtvRoomHolder.getRoom()?.roomUid.toString()
         val key2 = if (KtvRoomHolder.getRoom()?.seatCount == 1) "1" else "2"
-        HiidoReporter.instance.reportEvent("7016", "0125", mapOf("key1" to key1, "key2" to key2))
+        HiidoReporter.reportEvent("7016", "0125", mapOf("key1" to key1, "key2" to key2))
     }
 
     fun reportEvent0121() {
         val key1 = KtvRoomHolder.getRoom()?.roomUid.toString()
         val key2 = if (KtvRoomHolder.getRoom()?.seatCount == 1) "1" else "2"
-        HiidoReporter.instance.reportEvent("7016", "0121", mapOf("key1" to key1, "key2" to key2))
+        HiidoReporter.reportEvent("7016", "0121", mapOf("key1" to key1, "key2" to key2))
     }
 
     fun reportModeEvent(mode:String) {
         val key1 = KtvRoomHolder.getRoom()?.roomUid.toString()
         val key2 = if (KtvRoomHolder.getRoom()?.seatCount == 1) "1" else "2"
-        HiidoReporter.instance.reportEvent("7016", "0120", mapOf("key1" to key1, "key2" to key2,"ket3" to mode))
+        HiidoReporter.reportEvent("7016", "0120", mapOf("key1" to key1, "key2" to key2,"ket3" to mode))
     }
 }

@@ -38,9 +38,9 @@ class EffectFragment : BaseKtvRoomFragment() {
             override fun onStartTrackingTouch(bar: SeekBar?) {
                 // Reported once when a drag starts, not on every progress step.
                 HiidoReporter.reportEvent("7016", "0092", mapOf(
-                        "key1" to KtvRoomHolder.room?.roomUid.toString(),
-                        "key2" to if (KtvRoomHolder.room?.seatCount == 1) "1" else "2",
-                        "key3" to KtvRoomHolder.room?.queueSize.toString(),
+                        "key1" to KtvRoomHolder.getRoom()?.roomUid.toString(),
+                        "key2" to if (KtvRoomHolder.getRoom()?.seatCount == 1) "1" else "2",
+                        "key3" to KtvRoomHolder.getRoom()?.queueSize.toString(),
                         "key4" to "3"
                 ))
             }
@@ -64,9 +64,9 @@ class EffectFragment : BaseKtvRoomFragment() {
         volumeSeekbar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onStartTrackingTouch(bar: SeekBar?) {
                 HiidoReporter.reportEvent("7016", "0092", mapOf(
-                        "key1" to KtvRoomHolder.room?.roomUid.toString(),
-                        "key2" to if (KtvRoomHolder.room?.seatCount == 1) "1" else "2",
-                        "key3" to KtvRoomHolder.room?.queueSize.toString(),
+                        "key1" to KtvRoomHolder.getRoom()?.roomUid.toString(),
+                        "key2" to if (KtvRoomHolder.getRoom()?.seatCount == 1) "1" else "2",
+                        "key3" to KtvRoomHolder.getRoom()?.queueSize.toString(),
                         "key4" to "2"
                 ))
             }
@@ -84,18 +84,18 @@ class EffectFragment : BaseKtvRoomFragment() {
         (findCachedView(R.id.pitch_subtract) as ImageView).setOnClickListener {
             AudioModel.pitchDown()
             HiidoReporter.reportEvent("7016", "0092", mapOf(
-                    "key1" to KtvRoomHolder.room?.roomUid.toString(),
-                    "key2" to if (KtvRoomHolder.room?.seatCount == 1) "1" else "2",
-                    "key3" to KtvRoomHolder.room?.queueSize.toString(),
+                    "key1" to KtvRoomHolder.getRoom()?.roomUid.toString(),
+                    "key2" to if (KtvRoomHolder.getRoom()?.seatCount == 1) "1" else "2",
+                    "key3" to KtvRoomHolder.getRoom()?.queueSize.toString(),
                     "key4" to "1"
             ))
         }
         (findCachedView(R.id.pitch_add) as ImageView).setOnClickListener {
             AudioModel.pitchUp()
             HiidoReporter.reportEvent("7016", "0092",  mapOf(
-                    "key1" to KtvRoomHolder.room?.roomUid.toString(),
-                    "key2" to if (KtvRoomHolder.room?.seatCount == 1) "1" else "2",
-                    "key3" to KtvRoomHolder.room?.queueSize.toString(),
+                    "key1" to KtvRoomHolder.getRoom()?.roomUid.toString(),
+                    "key2" to if (KtvRoomHolder.getRoom()?.seatCount == 1) "1" else "2",
+                    "key3" to KtvRoomHolder.getRoom()?.queueSize.toString(),
                     "key4" to "1"
             ))
         }

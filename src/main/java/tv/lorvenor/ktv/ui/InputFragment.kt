@@ -25,7 +25,7 @@ import tv.athena.util.ActivityHelper
 import tv.athena.util.DimensUtils
 import tv.athena.util.prefs.SharedPrefsCache
 import tv.lorvenor.basesdk.kpi.basecomponent.BaseDialogFragment
-import tv.lorvenor.homeui.api.EventReporter
+import tv.lorvenor.homeui.api.HiidoReporter
 import tv.lorvenor.ktv.KtvRoomHolder
 import tv.lorvenor.ktv.viewmodel.BottomAreaViewModel
 import tv.lorvenor.main.R
@@ -101,17 +101,17 @@ class InputFragment : BaseDialogFragment() {
         var nickName: String? = null
         if (atUid == null || atUid != -1L) {
             // Audience info is tried first, then general user info.
-            nickName = KtvRoomHolder.instance.room?.getAudience(atUid!!)?.userInfo?.nickName
-                    ?: KtvRoomHolder.instance.room?.getUserInfo(atUid!!)?.nickName
+            nickName = KtvRoomHolder.getRoom()?.getAudience(atUid!!)?.userInfo?.nickName
+                    ?: KtvRoomHolder.getRoom()?.getUserInfo(atUid!!)?.nickName
             if (nickName != null) {
                 // The field keeps the inserted mention text for the deletion check in the
                 // TextWatcher; the local lastMessage above is the draft saved in the view model.
                 this.lastMessage = "@$nickName "
                 bottom_input_et.setText(this.lastMessage)
                 bottom_input_et.setSelection(this.lastMessage.length)
-                EventReporter.instance.reportEvent("7016", "0095", mapOf(
-                        "key1" to KtvRoomHolder.instance.room?.roomUid.toString(),
-                        "key2" to (if (KtvRoomHolder.instance.room?.seatCount?.toInt() == 1) "1" else "2"),
+                HiidoReporter.reportEvent("7016", "0095", mapOf(
+                        "key1" to KtvRoomHolder.getRoom()?.roomUid.toString(),
+                        "key2" to (if (KtvRoomHolder.getRoom()?.seatCount?.toInt() == 1) "1" else "2"),
                         "key3" to "1",
                         "key4" to atUid.toString()
                 ))
@@ -120,23 +120,23 @@ class InputFragment : BaseDialogFragment() {
         } else {
             // Here atUid is -1, so only the saved draft decides which event is reported.
             if (atUid == null || atUid != -1L || lastMessage == null || lastMessage == "") {
-                EventReporter.instance.reportEvent("7016", "0095", mapOf(
-                        "key1" to KtvRoomHolder.instance.room?.roomUid.toString(),
-                        "key2" to (if (KtvRoomHolder.instance.room?.seatCount?.toInt() == 1) "1" else "2"),
+                HiidoReporter.reportEvent("7016", "0095", mapOf(
+                        "key1" to KtvRoomHolder.getRoom()?.roomUid.toString(),
+                        "key2" to (if (KtvRoomHolder.getRoom()?.seatCount?.toInt() == 1) "1" else "2"),
                         "key3" to "2"
                 ))
             } else {
                 if (viewModel?.pendingSingerId != -1L) {
                     // nickName is resolved for the restored target so sending can still strip
                     // "@nickname" from the draft.
-                    nickName = KtvRoomHolder.instance.room?.getAudience(viewModel?.pendingSingerId!!)?.userInfo?.nickName
-                            ?: KtvRoomHolder.instance.room?.getUserInfo(viewModel?.pendingSingerId!!)?.nickName
+                    nickName = KtvRoomHolder.getRoom()?.getAudience(viewModel?.pendingSingerId!!)?.userInfo?.nickName
+                            ?: KtvRoomHolder.getRoom()?.getUserInfo(viewModel?.pendingSingerId!!)?.nickName
                 }
                 bottom_input_et.setText(lastMessage)
                 bottom_input_et.setSelection(lastMessage.length)
-                EventReporter.instance.reportEvent("7016", "0095", mapOf(
-                        "key1" to KtvRoomHolder.instance.room?.roomUid.toString(),
-                        "key2" to (if (KtvRoomHolder.instance.room?.seatCount?.toInt() == 1) "1" else "2"),
+                HiidoReporter.reportEvent("7016", "0095", mapOf(
+                        "key1" to KtvRoomHolder.getRoom()?.roomUid.toString(),
+                        "key2" to (if (KtvRoomHolder.getRoom()?.seatCount?.toInt() == 1) "1" else "2"),
                         "key3" to "2"
                 ))
             }

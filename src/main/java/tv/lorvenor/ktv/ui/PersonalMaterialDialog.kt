@@ -89,14 +89,14 @@ class PersonalMaterialDialog : BaseDialogFragment() {
 
         // "1" when the room has one seat, otherwise "2", including when there is no room. The same
         // rule is repeated in every report below.
-        val model = if (KtvRoomHolder.room?.seatCount == 1) "1" else "2"
+        val model = if (KtvRoomHolder.getRoom()?.seatCount == 1) "1" else "2"
         // "1" when the profile is the current account's own, "2" for anyone else or a null uid.
         val relation = if (uid != null && uid == AccountManager.getUserId()) "1" else "2"
 
         HiidoReporter.reportEvent(
                 "7015",
                 "0070", mapOf(
-                "key1" to "${KtvRoomHolder.room?.roomUid}",
+                "key1" to "${KtvRoomHolder.getRoom()?.roomUid}",
                 "key2" to model,
                 "key3" to relation
         ))
@@ -115,11 +115,11 @@ class PersonalMaterialDialog : BaseDialogFragment() {
     private var followed = false
 
     fun bindUserInfo(uid: Long?) {
-        val room = KtvRoomHolder.room
+        val room = KtvRoomHolder.getRoom()
 
         // Looks in the audience first and falls back to getUserInfo2; a null uid is looked up as
         // -1.
-        val userInfo = room?.getAudience2(uid ?: -1L)?.userInfo ?: KtvRoomHolder.room?.getUserInfo2(uid ?: -1L)
+        val userInfo = room?.getAudience2(uid ?: -1L)?.userInfo ?: KtvRoomHolder.getRoom()?.getUserInfo2(uid ?: -1L)
 
         val avatarUrl = userInfo?.avatarUrl
 
@@ -169,15 +169,15 @@ class PersonalMaterialDialog : BaseDialogFragment() {
         requireView().findViewById<TextView>(R.id.personal_accusation).setOnClickListener {
             // Unlike the other buttons, this one also treats a missing room (null isInRoom) as
             // disconnected and shows the toast.
-            if (KtvRoomHolder.room?.isInRoom == true) {
+            if (KtvRoomHolder.getRoom()?.isInRoom == true) {
                 dismiss()
                 ReportDialog.showReportDialog(fragmentManager!!, uid ?: -1L)
 
-                val roomId = "${KtvRoomHolder.room?.roomUid}"
-                val model = if (KtvRoomHolder.room?.seatCount == 1) "1" else "2"
+                val roomId = "${KtvRoomHolder.getRoom()?.roomUid}"
+                val model = if (KtvRoomHolder.getRoom()?.seatCount == 1) "1" else "2"
                 val uidText = "$uid"
                 // "1" when uid is on the mic; a null uid is checked as 0.
-                val isOnline = if (KtvRoomHolder.room?.isMicOn(uid ?: 0L) == true) "1" else "0"
+                val isOnline = if (KtvRoomHolder.getRoom()?.isMicOn(uid ?: 0L) == true) "1" else "0"
                 HiidoReporter.reportEvent("7015", "0074", mapOf(
                         "key1" to roomId,
                         "key2" to model,
@@ -191,7 +191,7 @@ class PersonalMaterialDialog : BaseDialogFragment() {
 
         arrayOf(requireView().findViewById<TextView>(R.id.personal_follow), requireView().findViewById(R.id.host_following)).forEach {
             it.setOnClickListener { view ->
-                if (KtvRoomHolder.room?.isInRoom == false) {
+                if (KtvRoomHolder.getRoom()?.isInRoom == false) {
                     ToastUtils.toast(R.string.network_disconnected)
                 } else {
                     // Disabled until the request finishes, so repeated taps cannot send
@@ -211,7 +211,7 @@ class PersonalMaterialDialog : BaseDialogFragment() {
                                         // Matches when uid equals the room's currentUser uid. A
                                         // null uid also matches when there is no room or no
                                         // current user, since null == null.
-                                        if (uid == KtvRoomHolder.room?.currentUser?.uid) {
+                                        if (uid == KtvRoomHolder.getRoom()?.currentUser?.uid) {
                                             viewModel?.micEnabled?.value = false
                                         }
                                         arrayOf(requireView().findViewById<TextView>(R.id.personal_follow), requireView().findViewById(R.id.host_following)).forEach {
@@ -239,7 +239,7 @@ class PersonalMaterialDialog : BaseDialogFragment() {
                         // The follow call passes 1L and the current roomUid, or -1 when there is
                         // no room.
                         FollowRepository.follow(uid
-                                ?: -1L, 1L, KtvRoomHolder.room?.roomUid
+                                ?: -1L, 1L, KtvRoomHolder.getRoom()?.roomUid
                                 ?: -1L, AuthManager.getAppToken(""))
                                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(Consumer<FollowResult> {
@@ -247,7 +247,7 @@ class PersonalMaterialDialog : BaseDialogFragment() {
                                     if (it.code == 0) {
                                         ToastUtils.showToast(getString(R.string.profile_follow_success_toast), 0)
                                         KLog.e("PersonalMaterialDialog", "Follow success, message is ${it.message}")
-                                        if (uid == KtvRoomHolder.room?.currentUser?.uid) {
+                                        if (uid == KtvRoomHolder.getRoom()?.currentUser?.uid) {
                                             viewModel?.micEnabled?.value = true
                                         }
                                         arrayOf(requireView().findViewById<TextView>(R.id.personal_follow), requireView().findViewById(R.id.host_following)).forEach {
@@ -277,7 +277,7 @@ class PersonalMaterialDialog : BaseDialogFragment() {
             it.setOnClickListener {
                 (activity as KtvRoomActivity).showSettingsDialog()
 
-                if (KtvRoomHolder.room?.isInRoom == false) {
+                if (KtvRoomHolder.getRoom()?.isInRoom == false) {
                     ToastUtils.toast(R.string.network_disconnected)
                     return@setOnClickListener
                 }
@@ -287,8 +287,8 @@ class PersonalMaterialDialog : BaseDialogFragment() {
                 InputFragment.show(fragmentManager!!, uid)
                 dismiss()
 
-                val roomId = "${KtvRoomHolder.room?.roomUid}"
-                val model = if (KtvRoomHolder.room?.seatCount == 1) "1" else "2"
+                val roomId = "${KtvRoomHolder.getRoom()?.roomUid}"
+                val model = if (KtvRoomHolder.getRoom()?.seatCount == 1) "1" else "2"
                 HiidoReporter.reportEvent("7015", "0076", mapOf(
                         "key1" to roomId,
                         "key2" to model,
@@ -297,7 +297,7 @@ class PersonalMaterialDialog : BaseDialogFragment() {
             }
         }
         requireView().findViewById<TextView>(R.id.host_remove).setOnClickListener {
-            if (KtvRoomHolder.room?.isInRoom == false) {
+            if (KtvRoomHolder.getRoom()?.isInRoom == false) {
                 ToastUtils.toast(R.string.network_disconnected)
                 return@setOnClickListener
             }
@@ -305,10 +305,10 @@ class PersonalMaterialDialog : BaseDialogFragment() {
             // button is pressed.
             dismiss()
 
-            val roomId = "${KtvRoomHolder.room?.roomUid}"
-            val model = if (KtvRoomHolder.room?.seatCount == 1) "1" else "2"
+            val roomId = "${KtvRoomHolder.getRoom()?.roomUid}"
+            val model = if (KtvRoomHolder.getRoom()?.seatCount == 1) "1" else "2"
             val uidText = "$uid"
-            val isOnline = if (KtvRoomHolder.room?.isMicOn(uid ?: 0L) == true) "1" else "0"
+            val isOnline = if (KtvRoomHolder.getRoom()?.isMicOn(uid ?: 0L) == true) "1" else "0"
 
             HiidoReporter.reportEvent("7015", "0072", mapOf(
                     "key1" to roomId,
@@ -320,13 +320,13 @@ class PersonalMaterialDialog : BaseDialogFragment() {
             AlertDialog.Builder(context!!, R.style.CommonConfirmDialog)
                     .setMessage(getString(R.string.profile_remove_remind_dialog))
                     .setPositiveButton(getString(R.string.profile_remove_remind_confirm)) { _, _ ->
-                        KtvRoomHolder.room?.resetPlayPosition(
-                                KtvRoomHolder.room?.roomUid ?: -1L, uid!!)
+                        KtvRoomHolder.getRoom()?.resetPlayPosition(
+                                KtvRoomHolder.getRoom()?.roomUid ?: -1L, uid!!)
 
-                        val roomId = "${KtvRoomHolder.room?.roomUid}"
-                        val model = if (KtvRoomHolder.room?.seatCount == 1) "1" else "2"
+                        val roomId = "${KtvRoomHolder.getRoom()?.roomUid}"
+                        val model = if (KtvRoomHolder.getRoom()?.seatCount == 1) "1" else "2"
                         val uidText = "$uid"
-                        val isOnline = if (KtvRoomHolder.room?.isMicOn(uid ?: 0L) == true) "1" else "0"
+                        val isOnline = if (KtvRoomHolder.getRoom()?.isMicOn(uid ?: 0L) == true) "1" else "0"
                         HiidoReporter.reportEvent("7015", "0073", mapOf(
                                 "key1" to roomId,
                                 "key2" to model,
@@ -346,10 +346,10 @@ class PersonalMaterialDialog : BaseDialogFragment() {
         // account's. Only values 1 to 4 are handled; a null or other index on either side leaves
         // every view as the layout inflated it. INVISIBLE keeps a view's space in the row, while
         // GONE collapses it, so swapping one for the other shifts the remaining buttons.
-        val index = KtvRoomHolder.room?.getSeatIndex(uid ?: -1L)
+        val index = KtvRoomHolder.getRoom()?.getSeatIndex(uid ?: -1L)
 
         if (index != null && index == 4) {
-            val my = KtvRoomHolder.room?.getSeatIndex(AccountManager.getUserId())
+            val my = KtvRoomHolder.getRoom()?.getSeatIndex(AccountManager.getUserId())
             // When both seat indexes are 4, every action is hidden and only the profile data
             // remains.
             if (my != null && my == 4) {
@@ -374,7 +374,7 @@ class PersonalMaterialDialog : BaseDialogFragment() {
                 requireView().findViewById<TextView>(R.id.personal_wheat).visibility = View.GONE
             }
         } else if (index != null && index == 3) {
-            val my = KtvRoomHolder.room?.getSeatIndex(AccountManager.getUserId())
+            val my = KtvRoomHolder.getRoom()?.getSeatIndex(AccountManager.getUserId())
             if (my != null && my == 4) {
                 arrayOf<View>(requireView().findViewById(R.id.personal_accusation), requireView().findViewById(R.id.personal_wheat),
                         requireView().findViewById(R.id.personal_divider), requireView().findViewById(R.id.host_following),
@@ -384,7 +384,7 @@ class PersonalMaterialDialog : BaseDialogFragment() {
                         .forEach { it.visibility = View.INVISIBLE }
                 // In this combination personal_wheat is repurposed as the leave-seat action for
                 // the target.
-                bindLeaveSeatButton(KtvRoomHolder.room?.roomUid ?: 0L, uid)
+                bindLeaveSeatButton(KtvRoomHolder.getRoom()?.roomUid ?: 0L, uid)
             } else if (my != null && my == 3) {
                 arrayOf<View>(requireView().findViewById(R.id.personal_accusation), requireView().findViewById(R.id.personal_divider),
                         requireView().findViewById(R.id.personal_follow), requireView().findViewById(R.id.personal_at),
@@ -414,7 +414,7 @@ class PersonalMaterialDialog : BaseDialogFragment() {
                 requireView().findViewById<TextView>(R.id.personal_wheat).visibility = View.GONE
             }
         } else if (index != null && index == 2) {
-            val my = KtvRoomHolder.room?.getSeatIndex(AccountManager.getUserId())
+            val my = KtvRoomHolder.getRoom()?.getSeatIndex(AccountManager.getUserId())
             if (my != null && my == 4) {
                 arrayOf<View>(requireView().findViewById(R.id.personal_accusation), requireView().findViewById(R.id.personal_wheat),
                         requireView().findViewById(R.id.personal_divider), requireView().findViewById(R.id.host_following),
@@ -422,7 +422,7 @@ class PersonalMaterialDialog : BaseDialogFragment() {
                         .forEach { it.visibility = View.VISIBLE }
                 arrayOf(requireView().findViewById<TextView>(R.id.personal_at), requireView().findViewById(R.id.personal_follow))
                         .forEach { it.visibility = View.GONE }
-                bindLeaveSeatButton(KtvRoomHolder.room?.roomUid ?: 0L, uid)
+                bindLeaveSeatButton(KtvRoomHolder.getRoom()?.roomUid ?: 0L, uid)
             } else if (my != null && my == 3) {
                 arrayOf<View>(requireView().findViewById(R.id.personal_accusation), requireView().findViewById(R.id.personal_divider),
                         requireView().findViewById(R.id.personal_follow), requireView().findViewById(R.id.personal_at))
@@ -455,7 +455,7 @@ class PersonalMaterialDialog : BaseDialogFragment() {
                 requireView().findViewById<TextView>(R.id.personal_wheat).visibility = View.GONE
             }
         } else if (index != null && index == 1) {
-            val my = KtvRoomHolder.room?.getSeatIndex(AccountManager.getUserId())
+            val my = KtvRoomHolder.getRoom()?.getSeatIndex(AccountManager.getUserId())
             if (my != null && my == 4) {
                 // Index 4 viewing index 1: personal_wheat becomes an invite button, bound inline
                 // rather than through a helper.
@@ -473,18 +473,18 @@ class PersonalMaterialDialog : BaseDialogFragment() {
                 requireView().findViewById<TextView>(R.id.personal_wheat).let {
                     it.text = getString(R.string.profile_invite_seat)
                     it.setOnClickListener {
-                        if (KtvRoomHolder.room?.isInRoom == false) {
+                        if (KtvRoomHolder.getRoom()?.isInRoom == false) {
                             ToastUtils.toast(R.string.network_disconnected)
                             return@setOnClickListener
                         }
 
                         // 邀请上麦位
-                        KtvRoomHolder.room?.setPlayPosition(
-                                KtvRoomHolder.room?.roomUid!!, uid!!)
+                        KtvRoomHolder.getRoom()?.setPlayPosition(
+                                KtvRoomHolder.getRoom()?.roomUid!!, uid!!)
                         dismiss()
 
-                        val roomId = "${KtvRoomHolder.room?.roomUid}"
-                        val model = if (KtvRoomHolder.room?.seatCount == 1) "1" else "2"
+                        val roomId = "${KtvRoomHolder.getRoom()?.roomUid}"
+                        val model = if (KtvRoomHolder.getRoom()?.seatCount == 1) "1" else "2"
                         HiidoReporter.reportEvent("7015", "0078", mapOf(
                                 "key1" to roomId,
                                 "key2" to model,
@@ -527,18 +527,18 @@ class PersonalMaterialDialog : BaseDialogFragment() {
         requireView().findViewById<TextView>(R.id.personal_wheat).let {
             it.text = getString(R.string.profile_force_leave_seat2)
             it.setOnClickListener {
-                if (KtvRoomHolder.room?.isInRoom == false) {
+                if (KtvRoomHolder.getRoom()?.isInRoom == false) {
                     ToastUtils.toast(R.string.network_disconnected)
                     return@setOnClickListener
                 }
                 // 踢下麦位
-                KtvRoomHolder.room?.requestMuteSeat(roomUid, uid!!)?.subscribe({ }, { })
+                KtvRoomHolder.getRoom()?.requestMuteSeat(roomUid, uid!!)?.subscribe({ }, { })
                 // The label is reset to the invite text before the dismissal.
                 requireView().findViewById<TextView>(R.id.personal_wheat).text = getString(R.string.profile_invite_seat)
                 dismiss()
 
-                val roomId = "${KtvRoomHolder.room?.roomUid}"
-                val model = if (KtvRoomHolder.room?.seatCount == 1) "1" else "2"
+                val roomId = "${KtvRoomHolder.getRoom()?.roomUid}"
+                val model = if (KtvRoomHolder.getRoom()?.seatCount == 1) "1" else "2"
                 val uidText = "$uid"
                 HiidoReporter.reportEvent("7015", "0079", mapOf(
                         "key1" to roomId,
@@ -555,16 +555,16 @@ class PersonalMaterialDialog : BaseDialogFragment() {
             it.text = getString(R.string.profile_remove_seat_user2)
 
             it.setOnClickListener {
-                if (KtvRoomHolder.room?.isInRoom == false) {
+                if (KtvRoomHolder.getRoom()?.isInRoom == false) {
                     ToastUtils.toast(R.string.network_disconnected)
                     return@setOnClickListener
                 }
                 // Only the room's roomUid is passed; no uid goes with this request.
-                KtvRoomHolder.room?.requestKickUser(KtvRoomHolder.room?.roomUid!!)?.subscribe({ }, { })
+                KtvRoomHolder.getRoom()?.requestKickUser(KtvRoomHolder.getRoom()?.roomUid!!)?.subscribe({ }, { })
                 dismiss()
 
-                val roomId = "${KtvRoomHolder.room?.roomUid}"
-                val model = if (KtvRoomHolder.room?.seatCount == 1) "1" else "2"
+                val roomId = "${KtvRoomHolder.getRoom()?.roomUid}"
+                val model = if (KtvRoomHolder.getRoom()?.seatCount == 1) "1" else "2"
                 HiidoReporter.reportEvent("7015", "0080", mapOf(
                         "key1" to roomId,
                         "key2" to model,

@@ -95,7 +95,7 @@ class ReportDialog : BaseDialogFragment() {
         requireView().findViewById<TextView>(R.id.report_ok).setOnClickListener {
             // A missing uid argument sends -1. OK is enabled only after a reason is picked, so
             // selectedButton is set by the time this runs.
-            GiftRepository.instance
+            GiftRepository
                 .reportUser(reportReasonName ?: -1L, selectedButton?.text.toString(), AuthManager.getAppToken(""))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -120,12 +120,12 @@ class ReportDialog : BaseDialogFragment() {
             dismiss()
             // key2 is "1" for a room with one seat and "2" otherwise. key4 is "1" only when the
             // reported uid's mic is on. key1 becomes "null" when there is no room.
-            HiidoReporter.instance.reportEvent(eventKey = "7015", subEventKey = "0075",
-                parm = mapOf(
-                    "key1" to KtvRoomHolder.instance.room?.roomUid.toString(),
-                    "key2" to if (KtvRoomHolder.instance.room?.seatCount == 1) "1" else "2",
+            HiidoReporter.reportEvent(eid = "7015", label = "0075",
+                map = mapOf(
+                    "key1" to KtvRoomHolder.getRoom()?.roomUid.toString(),
+                    "key2" to if (KtvRoomHolder.getRoom()?.seatCount == 1) "1" else "2",
                     "key3" to reportReasonName.toString(),
-                    "key4" to if (KtvRoomHolder.instance.room?.isMicOn(reportReasonName ?: 0L) == true) "1" else "0",
+                    "key4" to if (KtvRoomHolder.getRoom()?.isMicOn(reportReasonName ?: 0L) == true) "1" else "0",
                     "key5" to getReasonCode(selectedButton?.id ?: 0).toString()
                 )
             )

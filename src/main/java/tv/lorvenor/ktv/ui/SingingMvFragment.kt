@@ -143,7 +143,7 @@ class SingingMvFragment : BaseKtvRoomFragment() {
                 // lands inside that one-second window.
                 if (progress / 1000 == 60L && !hasSingOneMinute) {
                     hasSingOneMinute = true
-                    val currentUserInfo2 = KtvRoomHolder.instance.room?.getUserInfo2(KtvRoomHolder.instance.room?.playTime
+                    val currentUserInfo2 = KtvRoomHolder.getRoom()?.getUserInfo2(KtvRoomHolder.getRoom()?.playTime
                             ?: 0)
                     val followAndGiftStatusMap = bottomAreaViewModel.followAndGiftStatusMap
                     EventBus.post(SingMoreThanOneMinuteEvent(currentUserInfo2, followAndGiftStatusMap))
@@ -153,13 +153,13 @@ class SingingMvFragment : BaseKtvRoomFragment() {
         mvControlViewModel.audienceCatonTipsLiveData.observe(this, Observer {
             if (it == true) {
                 // Blocked users never get the tips guide.
-                if (KtvRoomHolder.instance.room?.isBlocked(AccountManager.getUserId()) == true) {
+                if (KtvRoomHolder.getRoom()?.isBlocked(AccountManager.getUserId()) == true) {
                     return@Observer
                 }
 
                 var tips: TextView? = null
                 var controllerContainer: View? = null
-                if (KtvRoomHolder.instance.room?.isOwner(AccountManager.getUserId()) == true) {
+                if (KtvRoomHolder.getRoom()?.isOwner(AccountManager.getUserId()) == true) {
                     // Opens the controls only if they are not already showing, because calling
                     // setup on a visible layout hides it.
                     if (roomOwnerControlLayout?.visibility != View.VISIBLE) {
@@ -185,10 +185,10 @@ class SingingMvFragment : BaseKtvRoomFragment() {
                 // Checks run in this order: an owner who is not blocked gets owner controls, a
                 // blocked user gets singing controls, and others get audience controls only while
                 // MV is on. If room is null, the first two checks fail and the MV flag decides.
-                if (KtvRoomHolder.instance.room?.isOwner(AccountManager.getUserId()) == true && KtvRoomHolder.instance.room?.isBlocked(AccountManager.getUserId()) == false){
+                if (KtvRoomHolder.getRoom()?.isOwner(AccountManager.getUserId()) == true && KtvRoomHolder.getRoom()?.isBlocked(AccountManager.getUserId()) == false){
                     setupOwnerControls()
                 }
-            else if (KtvRoomHolder.instance.room?.isBlocked(AccountManager.getUserId()) == true) {
+            else if (KtvRoomHolder.getRoom()?.isBlocked(AccountManager.getUserId()) == true) {
                 setupSingingControls()
             }else if (mvControlViewModel.mMvSwitchLiveData.value == true) {
                 setupAudienceControls()
@@ -388,22 +388,22 @@ class SingingMvFragment : BaseKtvRoomFragment() {
             val pitchAdd = findViewById<ImageView>(R.id.pitch_add)
             val pitchValue = findViewById<TextView>(R.id.pitch_value)
 
-            instrumentalSeekBar.progress = AudioModel.instance.instrumentalVolume
+            instrumentalSeekBar.progress = AudioModel.instrumentalVolume
             instrumentalSeekBar.setPadding(0, 0, 0, 0)
             instrumentalSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                 override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                     // Only user drags write the volume, so setting progress programmatically above
                     // does not push a value back into AudioModel.
                     if (fromUser) {
-                        AudioModel.instance.instrumentalVolume = progress
+                        AudioModel.instrumentalVolume = progress
                     }
                 }
 
                 override fun onStartTrackingTouch(seekBar: SeekBar?) {
-                    HiidoReporter.instance.reportEvent("7016", "0092", mapOf(
-                            Pair("key1", KtvRoomHolder.instance.room?.roomUid.toString()),
-                            Pair("key2", if (KtvRoomHolder.instance.room?.seatCount==1) "1" else "2"),
-                            Pair("key3", KtvRoomHolder.instance.room?.queueSize.toString()),
+                    HiidoReporter.reportEvent("7016", "0092", mapOf(
+                            Pair("key1", KtvRoomHolder.getRoom()?.roomUid.toString()),
+                            Pair("key2", if (KtvRoomHolder.getRoom()?.seatCount==1) "1" else "2"),
+                            Pair("key3", KtvRoomHolder.getRoom()?.queueSize.toString()),
                             Pair("key4", "3")))
                     // The auto-hide is held while the bar is being dragged and restarted on
                     // release.
@@ -415,20 +415,20 @@ class SingingMvFragment : BaseKtvRoomFragment() {
                 }
             })
 
-            volumeSeekBar.progress = AudioModel.instance.volume
+            volumeSeekBar.progress = AudioModel.volume
             volumeSeekBar.setPadding(0, 0, 0, 0)
             volumeSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                 override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                     if (fromUser) {
-                        AudioModel.instance.volume = progress
+                        AudioModel.volume = progress
                     }
                 }
 
                 override fun onStartTrackingTouch(seekBar: SeekBar?) {
-                    HiidoReporter.instance.reportEvent("7016", "0092", mapOf(
-                            Pair("key1", KtvRoomHolder.instance.room?.roomUid.toString()),
-                            Pair("key2", if (KtvRoomHolder.instance.room?.seatCount==1) "1" else "2"),
-                            Pair("key3", KtvRoomHolder.instance.room?.queueSize.toString()),
+                    HiidoReporter.reportEvent("7016", "0092", mapOf(
+                            Pair("key1", KtvRoomHolder.getRoom()?.roomUid.toString()),
+                            Pair("key2", if (KtvRoomHolder.getRoom()?.seatCount==1) "1" else "2"),
+                            Pair("key3", KtvRoomHolder.getRoom()?.queueSize.toString()),
                             Pair("key4", "2")))
                     hideTask?.cancel()
                 }
@@ -438,24 +438,24 @@ class SingingMvFragment : BaseKtvRoomFragment() {
                 }
             })
             pitchSubtract.setOnClickListener {
-                AudioModel.instance.pitchDown()
-                HiidoReporter.instance.reportEvent("7016", "0092", mapOf(
-                        Pair("key1", KtvRoomHolder.instance.room?.roomUid.toString()),
-                        Pair("key2", if (KtvRoomHolder.instance.room?.seatCount==1) "1" else "2"),
-                        Pair("key3", KtvRoomHolder.instance.room?.queueSize.toString()),
+                AudioModel.pitchDown()
+                HiidoReporter.reportEvent("7016", "0092", mapOf(
+                        Pair("key1", KtvRoomHolder.getRoom()?.roomUid.toString()),
+                        Pair("key2", if (KtvRoomHolder.getRoom()?.seatCount==1) "1" else "2"),
+                        Pair("key3", KtvRoomHolder.getRoom()?.queueSize.toString()),
                         Pair("key4", "1")))
                 startDelayDismissTask(singingControlLayout)
             }
             pitchAdd.setOnClickListener {
-                AudioModel.instance.pitchUp()
-                HiidoReporter.instance.reportEvent("7016", "0092", mapOf(
-                        Pair("key1", KtvRoomHolder.instance.room?.roomUid.toString()),
-                        Pair("key2", if (KtvRoomHolder.instance.room?.seatCount==1) "1" else "2"),
-                        Pair("key3", KtvRoomHolder.instance.room?.queueSize.toString()),
+                AudioModel.pitchUp()
+                HiidoReporter.reportEvent("7016", "0092", mapOf(
+                        Pair("key1", KtvRoomHolder.getRoom()?.roomUid.toString()),
+                        Pair("key2", if (KtvRoomHolder.getRoom()?.seatCount==1) "1" else "2"),
+                        Pair("key3", KtvRoomHolder.getRoom()?.queueSize.toString()),
                         Pair("key4", "1")))
                 startDelayDismissTask(singingControlLayout)
             }
-            AudioModel.instance.pitchLiveData.observe(this@SingingMvFragment, Observer {
+            AudioModel.pitchLiveData.observe(this@SingingMvFragment, Observer {
                 pitchValue.text = it!!.toString()
                 // pitch range is -12..12
                 if (12 == it) {
@@ -473,7 +473,7 @@ class SingingMvFragment : BaseKtvRoomFragment() {
             })
             // Shows the current pitch at once, without waiting for the observer; pitchLiveData
             // must already hold a value.
-            pitchValue.text = AudioModel.instance.pitchLiveData.value!!.toString()
+            pitchValue.text = AudioModel.pitchLiveData.value!!.toString()
         }
     }
 

@@ -154,7 +154,7 @@ class TopAreaFragment : BaseKtvRoomFragment() {
 
     private fun initialize() {
         setupClickListeners()
-        KtvRoomHolder.instance.room?.let {
+        KtvRoomHolder.getRoom()?.let {
             if (it.isSongLoaded()) {
                 refreshSongInfo()
                 // The rotation starts here only if a song is already loaded when the view is
@@ -169,7 +169,7 @@ class TopAreaFragment : BaseKtvRoomFragment() {
             setOnClickListener {
                 ServiceLocator.getService(INavigator::class.java)?.let { navigator ->
                     navigator.navigatePersonalMaterialDialogFragment(fragmentManager!!,
-                            KtvRoomHolder.instance.room?.getPlayTime())
+                            KtvRoomHolder.getRoom()?.getPlayTime())
                 }
             }
         }
@@ -193,8 +193,8 @@ class TopAreaFragment : BaseKtvRoomFragment() {
      * 更新房主信息 主持人头像 昵称 关注与否
      */
     private fun refreshHostInfo() {
-        val playTime = KtvRoomHolder.instance.room?.getPlayTime() ?: 0L
-        val hostInfo = KtvRoomHolder.instance.room?.getUserInfo2(playTime)
+        val playTime = KtvRoomHolder.getRoom()?.getPlayTime() ?: 0L
+        val hostInfo = KtvRoomHolder.getRoom()?.getUserInfo2(playTime)
         if (hostInfo != null) {
             ServiceLocator.getService(IImageService::class.java)!!.loadUrl(hostInfo.avatarUrl
                     ?: "", view!!.findViewById(R.id.host_avatar), R.drawable.default_portrait)
@@ -211,14 +211,14 @@ class TopAreaFragment : BaseKtvRoomFragment() {
             // and error paths enable it again.
             view!!.findViewById<TextView>(R.id.host_follow).isEnabled = false
             KtvEventReporter.reportFollowStatus(hostInfo?.uid ?: 0L, "1", "1")
-            val room = KtvRoomHolder.instance.room
+            val room = KtvRoomHolder.getRoom()
             // Following needs a room that reports isInRoom. Otherwise only a toast is shown and
             // the button stays disabled.
             if (room != null && room.isInRoom()) {
-                FollowRepository.instance.follow(
+                FollowRepository.follow(
                         hostInfo?.uid ?: -1L,
                         1,
-                        KtvRoomHolder.instance.room?.getRoomUid() ?: -1L, AuthManager.getAppToken(""))
+                        KtvRoomHolder.getRoom()?.getRoomUid() ?: -1L, AuthManager.getAppToken(""))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ it ->
@@ -231,7 +231,7 @@ class TopAreaFragment : BaseKtvRoomFragment() {
                                 // The broadcast reaches this fragment too, through its binder.
                                 // onKrFollowSingerSuccess then hides the button again and reports
                                 // "follow", since first is the current user.
-                                EventBus.post(LongPairEvent(AccountManager.getUserId(), KtvRoomHolder.instance.room?.getPlayTime() ?: 0L))
+                                EventBus.post(LongPairEvent(AccountManager.getUserId(), KtvRoomHolder.getRoom()?.getPlayTime() ?: 0L))
                             } else {
                                 KLog.info(TAG, "Follow failed, message is ${it.message}, code is ${it.code}")
                             }
@@ -247,13 +247,13 @@ class TopAreaFragment : BaseKtvRoomFragment() {
         }
 
         // 獲取關注狀態
-        FollowRepository.instance.getFollowRelationShip(AccountManager.getUserId(), hostInfo?.uid
+        FollowRepository.getFollowRelationShip(AccountManager.getUserId(), hostInfo?.uid
                 ?: -1L).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     // State 1 or 3 sets micEnabled to true, which hides the follow button. State 0
                     // or 2 sets it to false and shows the button. Other states are only logged.
-                    if ((it.code == 0 && !(KtvRoomHolder.instance.room?.isBlocked(AccountManager.getUserId())!!))) {
+                    if ((it.code == 0 && !(KtvRoomHolder.getRoom()?.isBlocked(AccountManager.getUserId())!!))) {
                         KLog.info(TAG, "followStateWithUser: ${it.code},${it.data.state}")
                         when (it.data.state) {
                             0 -> {
@@ -281,7 +281,7 @@ class TopAreaFragment : BaseKtvRoomFragment() {
                     // When the current user isBlocked, the button is hidden without changing
                     // micEnabled.
                     if (it.code == 0) {
-                        if (KtvRoomHolder.instance.room?.isBlocked(AccountManager.getUserId())!!) view!!.findViewById<TextView>(R.id.host_follow).visibility = View.INVISIBLE
+                        if (KtvRoomHolder.getRoom()?.isBlocked(AccountManager.getUserId())!!) view!!.findViewById<TextView>(R.id.host_follow).visibility = View.INVISIBLE
                     }
                 }, {
                     KLog.info(TAG, "followState error: $it")
@@ -297,7 +297,7 @@ class TopAreaFragment : BaseKtvRoomFragment() {
     private fun updateAvatarAnimation(hostId: Long) {
         // Rotation applies only when isBlocked(hostId) is true. It runs while music plays, pauses
         // when it stops, and is torn down otherwise.
-        if (KtvRoomHolder.instance.room?.isBlocked(hostId) == true) {
+        if (KtvRoomHolder.getRoom()?.isBlocked(hostId) == true) {
             if (isMusicPlaying) {
                 if (avatarAnimator == null) {
                     startAvatarRotation()
@@ -402,7 +402,7 @@ class TopAreaFragment : BaseKtvRoomFragment() {
                 // than two entries shows the no-next-song string.
                 if (songList?.size ?: 0 >= 2) {
                     val uid = songList?.get(1)?.uid
-                    val userInfo = KtvRoomHolder.instance.room?.getAudience2(uid!!)
+                    val userInfo = KtvRoomHolder.getRoom()?.getAudience2(uid!!)
                     val userInfo1 = userInfo?.userInfo?.nickName
                     nextSongText = "Next: " + songList?.get(1)?.mv?.songName + " - " + (userInfo1 ?: "")
                 } else {
@@ -418,7 +418,7 @@ class TopAreaFragment : BaseKtvRoomFragment() {
         val followSingerId = e.second
         // The event applies only when its second value equals getPlayTime(), the same value passed
         // to updateAvatarAnimation as hostId.
-        if (followSingerId == KtvRoomHolder.instance.room?.getPlayTime()) {
+        if (followSingerId == KtvRoomHolder.getRoom()?.getPlayTime()) {
             view?.findViewById<TextView>(R.id.host_follow)?.visibility = View.INVISIBLE
             view?.findViewById<TextView>(R.id.host_follow)?.startAnimation(createScaleFadeAnimation(1F, 0F))
         }
@@ -433,7 +433,7 @@ class TopAreaFragment : BaseKtvRoomFragment() {
         KLog.debug(TAG, "onKrUnfollowSingerSuccess event: $e")
         val followSingerId = e.second
         // An unfollow of the same id makes the follow button visible again.
-        if (followSingerId == KtvRoomHolder.instance.room?.getPlayTime()) {
+        if (followSingerId == KtvRoomHolder.getRoom()?.getPlayTime()) {
             view?.findViewById<TextView>(R.id.host_follow)?.visibility = View.VISIBLE
         }
     }
@@ -441,13 +441,13 @@ class TopAreaFragment : BaseKtvRoomFragment() {
     @RuntimeMethodAnnotation
     fun onRequestedSongChanged(e: RequestedSongChangedEvent) {
         KLog.debug(TAG, "onRequestedSongChanged ${e.data as RequestedSongChangedRespData}")
-        bottomAreaViewModel?.fetchRequestedSongs((KtvRoomHolder.instance.room?.getRoomUid()
+        bottomAreaViewModel?.fetchRequestedSongs((KtvRoomHolder.getRoom()?.getRoomUid()
                 ?: -1L))
     }
 
     @RuntimeMethodAnnotation
     fun onSpeakStart(e: SpeakerStartEvent) {
-        KtvRoomHolder.instance.room?.let {
+        KtvRoomHolder.getRoom()?.let {
             if (it.isBlocked(e.uid)) {
                 view?.findViewById<MusicAnimView>(R.id.mMusicAnimView)?.startAnimation()
             }
@@ -456,7 +456,7 @@ class TopAreaFragment : BaseKtvRoomFragment() {
 
     @RuntimeMethodAnnotation
     fun onSpeakStop(e: SpeakerStopEvent) {
-        KtvRoomHolder.instance.room?.let {
+        KtvRoomHolder.getRoom()?.let {
             if (it.isBlocked(e.uid)) {
                 view?.findViewById<MusicAnimView>(R.id.mMusicAnimView)?.stopAnimation()
             }
@@ -478,7 +478,7 @@ class TopAreaFragment : BaseKtvRoomFragment() {
                     }
                     // Runs on every change, so the avatar starts, pauses or stops to match
                     // isMusicPlaying.
-                    KtvRoomHolder.instance.room?.getPlayTime()?.let { hostId ->
+                    KtvRoomHolder.getRoom()?.getPlayTime()?.let { hostId ->
                         updateAvatarAnimation(hostId)
                     }
                 })

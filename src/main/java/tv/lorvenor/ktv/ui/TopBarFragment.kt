@@ -65,21 +65,21 @@ class TopBarFragment : BaseKtvRoomFragment() {
         requireView().findViewById<TextView>(R.id.roomMemberEntrance).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 (activity as? KtvRoomActivity)?.showAudiencePop(false)
-                KtvRoomHolder.room?.resumeSong()
+                KtvRoomHolder.getRoom()?.resumeSong()
             }
         })
 
         requireView().findViewById<ImageView>(R.id.top_close).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // Reconnect is called before the activity is finished.
-                KtvRoomHolder.room?.reconnect()
+                KtvRoomHolder.getRoom()?.reconnect()
                 ActivityHelper.finishActivity(activity!!)
             }
         })
 
         // seatCount 0 and 1 pick a tag label. Any other value, or no room, gives an empty label,
         // so the span covers nothing.
-        val roomType = KtvRoomHolder.room?.seatCount
+        val roomType = KtvRoomHolder.getRoom()?.seatCount
         val labelStr = when (roomType) {
             0 -> {
                 getString(R.string.top_room_type_p)
@@ -94,7 +94,7 @@ class TopBarFragment : BaseKtvRoomFragment() {
             }
         }
         // Text is the label, a space, then avatarUrl2. With no room the second part reads "null".
-        roomNameText = SpannableString("$labelStr ${KtvRoomHolder.room?.avatarUrl2}")
+        roomNameText = SpannableString("$labelStr ${KtvRoomHolder.getRoom()?.avatarUrl2}")
         val span = RoundedTagSpan(bgColor = Color.parseColor("#77FFFFFF"), strokeColor = Color.parseColor("#77FFFFFF"), strokeWidth = 2, radius = 9f, textPadding = 13f)
         // The span covers only the label. For example, a 4-character label spans indices 0 to 4
         // and leaves the space unstyled.

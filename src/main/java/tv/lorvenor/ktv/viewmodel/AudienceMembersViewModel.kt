@@ -38,12 +38,12 @@ class AudienceMembersViewModel(application: Application) : AndroidViewModel(appl
         if (!loaded) return
         // Stays 0 when no room is held, and the request is still sent with that value.
         var roomUid: Long = 0
-        val ktvRoom = KtvRoomHolder.instance.room
+        val ktvRoom = KtvRoomHolder.getRoom()
         if (ktvRoom != null) {
             roomUid = ktvRoom.roomUid
         }
         // Results are delivered on the main thread because setting a LiveData value requires it.
-        AudienceRepository.instance.getAudiences(roomUid).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
+        AudienceRepository.getAudiences(roomUid).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
             getAudienceMembers()?.value = it
         }, {
             KLog.error("AudienceMembersViewModel", "KtvRoom requestAudienceMembers exception message:${it.message},cause:${it.cause}", it)

@@ -154,7 +154,7 @@ class BottomAreaViewModel(application: Application) : AndroidViewModel(applicati
      * returns state 1 first, giving (1, 0); gift then returns 5, giving (1, 5).
      */
     fun fetchFollowAndGiftStatus(uid: Long) {
-        var disposable = FollowRepository.instance.getFollowRelationShip(AccountManager.getUserId(), uid)
+        var disposable = FollowRepository.getFollowRelationShip(AccountManager.getUserId(), uid)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -175,7 +175,7 @@ class BottomAreaViewModel(application: Application) : AndroidViewModel(applicati
         disposables.add(disposable)
 
 
-        disposable = GiftRepository.instance.getUserGift(uid, 1)
+        disposable = GiftRepository.getUserGift(uid, 1)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -197,7 +197,7 @@ class BottomAreaViewModel(application: Application) : AndroidViewModel(applicati
 
     fun fetchRequestedSongs(roomId: Long) {
         // Only the first emission is used: onNext and onError both dispose the subscription.
-        KtvRepository.instance.listRequestedSongs(roomId).subscribeOn(Schedulers.io())
+        KtvRepository.listRequestedSongs(roomId).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : io.reactivex.Observer<RequestedSongsList> {
                 private var disposable: Disposable? = null
@@ -230,7 +230,7 @@ class BottomAreaViewModel(application: Application) : AndroidViewModel(applicati
     fun followUser(targetUid: Long){
         val ktvRoomService = ServiceLocator.getService(IKtvRoomService::class.java)
         // Without the room service the room id sent is 0.
-        val disposable = FollowRepository.instance.follow(targetUid, 1L, ktvRoomService?.getRoomId() ?: 0L, AuthManager.getAppToken(""))
+        val disposable = FollowRepository.follow(targetUid, 1L, ktvRoomService?.getRoomId() ?: 0L, AuthManager.getAppToken(""))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ followResult ->

@@ -28,7 +28,7 @@ class KtvRoomReportsViewModel(application: Application) : AndroidViewModel(appli
     }
 
     private fun fetchRoomPerformance(roomId: Long) {
-        KtvRepository.instance.getRoomPerformance(roomId)
+        KtvRepository.getRoomPerformance(roomId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ params ->

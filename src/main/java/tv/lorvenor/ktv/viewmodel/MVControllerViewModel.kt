@@ -31,7 +31,7 @@ import tv.lorvenor.basesdk.api.BasicConfig
 import tv.lorvenor.basesdk.kpi.IMvDownloadService
 import tv.lorvenor.basesdk.kpi.annotation.ActionResult
 import tv.lorvenor.basesdk.kpi.basedatarepository.ApiResponse
-import tv.lorvenor.homeui.api.StatisticsReporter
+import tv.lorvenor.homeui.api.HiidoReporter
 import tv.lorvenor.homeui.bean.RoomInfo
 import tv.lorvenor.ktv.KtvRoomHolder
 import tv.lorvenor.ktv.api.SongRepository
@@ -457,7 +457,7 @@ class MVControllerViewModel(application: Application) : AndroidViewModel(applica
         if (singStartTime > 0 && isCurrentSinger(AccountManager.getUserId())) {
             KLog.info("MVControllerViewModel", "report headset state : ${(getApplication<Application>().getSystemService(Context.AUDIO_SERVICE) as AudioManager).isWiredHeadsetOn()}")
             val room = KtvRoomHolder.getRoom()
-            StatisticsReporter.reportEvent("7016", "0093",
+            HiidoReporter.reportEvent("7016", "0093",
                     mapOf("key1" to (room?.roomUid ?: 0).toString(), //房间ID
                             "key2" to (room?.songName ?: ""), //歌曲名字
                             "key3" to (requestedSong?.mv?.mvId ?: 0).toString(), //MV ID
@@ -877,7 +877,7 @@ class MVControllerViewModel(application: Application) : AndroidViewModel(applica
      */
     fun reportSingEvent(action: String) {
         val room = KtvRoomHolder.getRoom()
-        StatisticsReporter.reportEvent("7016", "0091",
+        HiidoReporter.reportEvent("7016", "0091",
                 mapOf("key1" to (room?.roomUid ?: 0).toString(), //房间ID
                         "key2" to (room?.songName ?: ""), //歌曲名字
                         "key3" to (requestedSong?.mv?.mvId ?: 0).toString(), //MV ID

@@ -103,12 +103,12 @@ class SeatRequestViewModel: AndroidViewModel {
 
         // The uid is read once so every check and helper below uses the same user.
         val uid = AccountManager.getUserId()
-        if (KtvRoomHolder.room?.isKicked(uid) == true
-                || KtvRoomHolder.room?.isOwner(uid) == true
-                || KtvRoomHolder.room?.isBlocked(uid) == true) {
+        if (KtvRoomHolder.getRoom()?.isKicked(uid) == true
+                || KtvRoomHolder.getRoom()?.isOwner(uid) == true
+                || KtvRoomHolder.getRoom()?.isBlocked(uid) == true) {
             // The seat helper runs before the mic helper, the same order the push handlers use.
             handleSeatTaken(uid)
-            if (KtvRoomHolder.room?.isMuted(uid) == true) {
+            if (KtvRoomHolder.getRoom()?.isMuted(uid) == true) {
                 handleMicOpened(uid)
             } else {
                 handleMicClosed(uid)
@@ -129,7 +129,7 @@ class SeatRequestViewModel: AndroidViewModel {
     fun takeSeat(rid: Long, seatIndex: Int) {
         // Only a known room that reports it is not in the room is rejected. A null room passes and
         // the request is still sent.
-        val room = KtvRoomHolder.room
+        val room = KtvRoomHolder.getRoom()
         if (room != null && !room.isInRoom) {
             ToastUtils.show2(R.string.network_disconnected)
             return
@@ -191,7 +191,7 @@ class SeatRequestViewModel: AndroidViewModel {
         // event.data is asserted non-null throughout, so a push without data throws.
         KLog.info(TAG, "onKrTakeSeat event:${event.data}")
         //更新麦位信息
-        KtvRoomHolder.room?.setSeatList(event.data!!.seats)
+        KtvRoomHolder.getRoom()?.setSeatList(event.data!!.seats)
         // When seatChanged is true, only the seat list above is replaced.
         when (event.data!!.seatChanged) {
             false -> {
@@ -228,7 +228,7 @@ class SeatRequestViewModel: AndroidViewModel {
      * room gives key2 "2", key3 "3", key4 "0".
      */
     private fun reportSeatEvent(type: Int, succeed: Boolean) {
-        val room = KtvRoomHolder.room
+        val room = KtvRoomHolder.getRoom()
         HiidoReporter.reportEvent("7016", "0115", mapOf(
                 Pair("key1", room?.roomUid.toString()),
                 Pair("key2", if (room?.seatCount == 1) "1" else "2"),
@@ -243,7 +243,7 @@ class SeatRequestViewModel: AndroidViewModel {
      * micState is not touched here; it waits for the LeaveSeatEvent push.
      */
     fun leaveSeat(rid: Long): Single<Boolean>? {
-        val room = KtvRoomHolder.room
+        val room = KtvRoomHolder.getRoom()
         if (room != null && !room.isInRoom) {
             ToastUtils.show2(R.string.network_disconnected)
             return null
@@ -291,11 +291,11 @@ class SeatRequestViewModel: AndroidViewModel {
         // is updated.
         iChannelChatApi!!.userLeaveMic(event.data!!.audience.userInfo)
         //更新麦位信息
-        KtvRoomHolder.room?.setSeatList(event.data!!.seats)
+        KtvRoomHolder.getRoom()?.setSeatList(event.data!!.seats)
 
         //当自己下麦时，处理UI调整状态：未排麦，未在麦上
         event.data?.audience?.let { audience ->
-            if (audience.uid == AccountManager.getUserId() && KtvRoomHolder.room?.isBlocked(AccountManager.getUserId()) == false) {
+            if (audience.uid == AccountManager.getUserId() && KtvRoomHolder.getRoom()?.isBlocked(AccountManager.getUserId()) == false) {
                 // Reached only for the current user, with a room present and the user not blocked.
                 // For a null room the == false test fails, so nothing is reset.
                 micState.value = MIC_OFF
@@ -303,7 +303,7 @@ class SeatRequestViewModel: AndroidViewModel {
                 handleMicClosed(event.data!!.audience.uid)
 
                 //下麦时重置
-                KtvRoomHolder.room?.setSinging(false)
+                KtvRoomHolder.getRoom()?.setSinging(false)
             }
         }
     }
@@ -312,7 +312,7 @@ class SeatRequestViewModel: AndroidViewModel {
      * 房主锁/解锁麦位
      */
     fun lockOrUnlockSeat(rid: Long, lock: Boolean, seatIndex: Int) {
-        val room = KtvRoomHolder.room
+        val room = KtvRoomHolder.getRoom()
         if (room != null && !room.isInRoom) {
             ToastUtils.show2(R.string.network_disconnected)
             return
@@ -348,14 +348,14 @@ class SeatRequestViewModel: AndroidViewModel {
     fun onLockOrUnLockSeat(event: LockOrUnlockSeatEvent) {
         KLog.info(TAG, "onLockOrUnLockSeat event:${event.data}")
         // A lock push only replaces the seat list and never changes micState.
-        KtvRoomHolder.room?.setSeatList(event.data!!.seats)
+        KtvRoomHolder.getRoom()?.setSeatList(event.data!!.seats)
     }
 
     /**
      * 房主邀请观众上麦
      */
     fun owInviteToSeat(rid: Long, targetUid: Long) {
-        val room = KtvRoomHolder.room
+        val room = KtvRoomHolder.getRoom()
         if (room != null && !room.isInRoom) {
             ToastUtils.show2(R.string.network_disconnected)
             return
@@ -388,7 +388,7 @@ class SeatRequestViewModel: AndroidViewModel {
 
     //接收邀请上麦
     fun acceptOwInviteToSeat(rid: Long) {
-        val room = KtvRoomHolder.room
+        val room = KtvRoomHolder.getRoom()
         if (room != null && !room.isInRoom) {
             ToastUtils.show2(R.string.network_disconnected)
             return
@@ -436,7 +436,7 @@ class SeatRequestViewModel: AndroidViewModel {
         // The mic helper runs unconditionally here, unlike onKrTakeSeat, which checks micOpen
         // first.
         handleMicOpened(event.data!!.audience.uid)
-        KtvRoomHolder.room?.setSeatList(event.data!!.seats)
+        KtvRoomHolder.getRoom()?.setSeatList(event.data!!.seats)
         ServiceLocator.getService(IChannelChatApi::class.java)?.userOnMic(event.data!!.audience.userInfo)
         if (event.data!!.audience.uid == AccountManager.getUserId()) {
             micState.value = MIC_ON
@@ -459,7 +459,7 @@ class SeatRequestViewModel: AndroidViewModel {
 
     //拒绝邀请上麦
     fun rejectOwInviteToSeat(rid: Long) {
-        val room = KtvRoomHolder.room
+        val room = KtvRoomHolder.getRoom()
         if (room != null && !room.isInRoom) {
             ToastUtils.show2(R.string.network_disconnected)
             return
@@ -487,7 +487,7 @@ class SeatRequestViewModel: AndroidViewModel {
     @RuntimeMethodAnnotation
     fun onKrRejectOwInviteToSeat(event: RejectOwInviteToSeatEvent) {
         KLog.debug(TAG, "onKrRejectOwInviteToSeat event:${event.data}")
-        val room = KtvRoomHolder.room
+        val room = KtvRoomHolder.getRoom()
         // Only the owner sees the refusal toast. It is formatted with the refusing user's
         // nickname.
         if (room != null && room.isOwner(AccountManager.getUserId())) {
@@ -501,7 +501,7 @@ class SeatRequestViewModel: AndroidViewModel {
 
     //房主踢人下麦
     fun owForceLeaveSeat(rid: Long, targetUid: Long): Single<Boolean>? {
-        val room = KtvRoomHolder.room
+        val room = KtvRoomHolder.getRoom()
         if (room != null && !room.isInRoom) {
             ToastUtils.show2(R.string.network_disconnected)
             return null
@@ -550,7 +550,7 @@ class SeatRequestViewModel: AndroidViewModel {
         val iChannelChatApi = ServiceLocator.getService(IChannelChatApi::class.java)
         iChannelChatApi!!.userLeaveMicByOwner(event.data!!.audience.userInfo)
         //更新麦位信息
-        KtvRoomHolder.room?.setSeatList(event.data!!.seats)
+        KtvRoomHolder.getRoom()?.setSeatList(event.data!!.seats)
 
         //如果自己被踢下麦，处理UI调整状态
         event.data?.audience?.let { audience ->
@@ -559,13 +559,13 @@ class SeatRequestViewModel: AndroidViewModel {
                 // below depends on isBlocked.
                 ToastUtils.show2(R.string.remove_seat_user_toast2)
                 // Unlike onKrLeaveSeat, handleMicClosed is not called on this path.
-                if (KtvRoomHolder.room?.isBlocked(AccountManager.getUserId()) == false) {
+                if (KtvRoomHolder.getRoom()?.isBlocked(AccountManager.getUserId()) == false) {
                     //自己不是被房主禁麦
                     micState.value = MIC_OFF
                     handleSeatLeft(event.data!!.audience.uid)
 
                     //自己被踢，重置演唱状态
-                    KtvRoomHolder.room?.setSinging(false)
+                    KtvRoomHolder.getRoom()?.setSinging(false)
                 }
 
             }
@@ -576,7 +576,7 @@ class SeatRequestViewModel: AndroidViewModel {
      * 房主踢观众下麦
      */
     fun owKick(rid: Long, uid: Long) {
-        val room = KtvRoomHolder.room
+        val room = KtvRoomHolder.getRoom()
         if (room != null && !room.isInRoom) {
             ToastUtils.show2(R.string.network_disconnected)
             return
@@ -617,30 +617,30 @@ class SeatRequestViewModel: AndroidViewModel {
     private fun handleSeatTaken(uid: Long) {
         if (uid == AccountManager.getUserId()) {
             //自己上麦
-            KtvRoomHolder.room?.release()
+            KtvRoomHolder.getRoom()?.release()
         }
     }
 
     private fun handleMicOpened(uid: Long) {
         if (uid == AccountManager.getUserId()) {
             //自己开麦
-            KtvRoomHolder.room?.stopRecording()
+            KtvRoomHolder.getRoom()?.stopRecording()
         }
     }
 
     private fun handleSeatLeft(uid: Long) {
         if (uid == AccountManager.getUserId()) {
             //自己下麦
-            KtvRoomHolder.room?.startRecording()
+            KtvRoomHolder.getRoom()?.startRecording()
         }
         // kickSeat runs for every uid, including other users.
-        KtvRoomHolder.room?.kickSeat(uid)
+        KtvRoomHolder.getRoom()?.kickSeat(uid)
     }
 
     private fun handleMicClosed(uid: Long) {
         if (uid == AccountManager.getUserId()) {
             //自己闭麦
-            KtvRoomHolder.room?.onRoomExit()
+            KtvRoomHolder.getRoom()?.onRoomExit()
         }
     }
 
@@ -649,15 +649,15 @@ class SeatRequestViewModel: AndroidViewModel {
     fun onKrOpenMic(event: OpenMicEvent) {
         KLog.info(TAG, "onKrOpenMic event:${event.data}")
         // The audience list is replaced before the mic check, so isMicOn sees the updated data.
-        KtvRoomHolder.room?.setAudienceList(event.data!!.audiences)
-        KtvRoomHolder.room?.let {
+        KtvRoomHolder.getRoom()?.setAudienceList(event.data!!.audiences)
+        KtvRoomHolder.getRoom()?.let {
             // Users already counted as mic-on are added to the audience and return early. The
             // branch below runs only when isMicOn is false.
             if (it.isMicOn(event.data!!.audience.uid)) {
-                KtvRoomHolder.room?.addAudience(event.data!!.audience)
+                KtvRoomHolder.getRoom()?.addAudience(event.data!!.audience)
                 if (event.data!!.audience.uid == AccountManager.getUserId()) {
                     handleMicOpened(event.data!!.audience.uid)
-                    KtvRoomHolder.room?.setRoomState(MIC_ON)
+                    KtvRoomHolder.getRoom()?.setRoomState(MIC_ON)
                 }
                 return
             }
@@ -672,7 +672,7 @@ class SeatRequestViewModel: AndroidViewModel {
                 }
             }
             handleMicOpened(event.data!!.audience.uid)
-            KtvRoomHolder.room?.setRoomState(MIC_ON)
+            KtvRoomHolder.getRoom()?.setRoomState(MIC_ON)
         }
     }
 
@@ -680,15 +680,15 @@ class SeatRequestViewModel: AndroidViewModel {
     @RuntimeMethodAnnotation
     fun onKrCloseMic(event: CloseMicEvent) {
         KLog.info(TAG, "onKrCloseMic event:${event.data}")
-        KtvRoomHolder.room?.setAudienceList(event.data!!.audiences)
-        KtvRoomHolder.room?.let {
+        KtvRoomHolder.getRoom()?.setAudienceList(event.data!!.audiences)
+        KtvRoomHolder.getRoom()?.let {
             // This uses the same early-return split as onKrOpenMic. A mic-on user closing the mic
             // stays seated, so roomState remains MIC_ON.
             if (it.isMicOn(event.data!!.audience.uid)) {
-                KtvRoomHolder.room?.addAudience(event.data!!.audience)
+                KtvRoomHolder.getRoom()?.addAudience(event.data!!.audience)
                 if (event.data!!.audience.uid == AccountManager.getUserId()) {
                     handleMicClosed(event.data!!.audience.uid)
-                    KtvRoomHolder.room?.setRoomState(MIC_ON)
+                    KtvRoomHolder.getRoom()?.setRoomState(MIC_ON)
                 }
                 return
             }
@@ -702,7 +702,7 @@ class SeatRequestViewModel: AndroidViewModel {
                 if (!it.userTrigger) {
                     //非用户自己触发
                     handleSeatLeft(event.data!!.audience.uid)
-                    KtvRoomHolder.room?.setRoomState(MIC_OFF)
+                    KtvRoomHolder.getRoom()?.setRoomState(MIC_OFF)
                 }
             }
         }

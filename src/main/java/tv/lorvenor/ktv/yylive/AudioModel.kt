@@ -116,7 +116,7 @@ object AudioModel {
                     // speakerPts only takes the pts of a speaker for whom the current room's
                     // isBlocked returns true.
                     speaker.uid?.toLongOrNull()?.let { speakerUid ->
-                        if (KtvRoomHolder.room?.isBlocked(speakerUid) == true) {
+                        if (KtvRoomHolder.getRoom()?.isBlocked(speakerUid) == true) {
                             speakerPts.value = speaker.pts.toLong()
                         }
                     }
@@ -166,7 +166,7 @@ object AudioModel {
         val code = rtcEngine?.joinChannel(token, channelName, info, uid,publish) ?: -1
         KLog.info(TAG, "joinChannel rid = $rid, channelName = $channelName, uid = $uid, result = $code")
         startHeartBeat()
-        ActReporter.start(KtvRoomHolder.room?.roomUid ?: 0L)
+        ActReporter.start(KtvRoomHolder.getRoom()?.roomUid ?: 0L)
         joined = true
     }
 
@@ -480,7 +480,7 @@ object AudioModel {
     }
 
     private fun switchSingMode(@SingModeRange mode: Int) {
-        val currentRoom = KtvRoomHolder.room
+        val currentRoom = KtvRoomHolder.getRoom()
         val uid = currentRoom?.roomUid ?: 0
         SongRepository.switchSingMode(uid, mode)
             .subscribeOn(Schedulers.io())

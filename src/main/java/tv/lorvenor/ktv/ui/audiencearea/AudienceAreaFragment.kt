@@ -16,7 +16,7 @@ import tv.athena.auth.api.AccountManager
 import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.klog.api.KLog
 import tv.athena.util.toast.ToastUtils
-import tv.lorvenor.homeui.api.StatisticsReporter
+import tv.lorvenor.homeui.api.HiidoReporter
 import tv.lorvenor.homeui.bean.Seat
 import tv.lorvenor.ktv.KtvRoomActivity
 import tv.lorvenor.ktv.event.SpeakerStartEvent
@@ -69,13 +69,13 @@ class AudienceAreaFragment : BaseKtvRoomFragment() {
                     //空麦位：房主点击空麦位，可以锁定或邀请，其它人点击空麦位，为上麦请求
                     0 -> {
                         // With no current room, the user is treated as a non-owner.
-                        val roomOwner = KtvRoomHolder.currentRoom()?.isOwner(AccountManager.getUserId())?:false
+                        val roomOwner = KtvRoomHolder.getRoom()?.isOwner(AccountManager.getUserId())?:false
                         if (roomOwner) {
                             val anchor = itemView.findViewById<View>(R.id.audience_avatar)
                             showSeatMenuPopup(anchor, seatInfo.index, seatInfo.state)
                         } else {
                             //其它人点击空麦位，为上麦请求
-                            seatRequestViewModel?.takeSeat(KtvRoomHolder.currentRoom()!!.roomUid, seatInfo.index)
+                            seatRequestViewModel?.takeSeat(KtvRoomHolder.getRoom()!!.roomUid, seatInfo.index)
                             KtvEventReporter.reportEvent0121()
                         }
                     }
@@ -86,7 +86,7 @@ class AudienceAreaFragment : BaseKtvRoomFragment() {
                     }
                     //麦锁定：房主点击另有菜单，其它人点击弹吐司
                     2 -> {
-                        val roomOwner = KtvRoomHolder.currentRoom()?.isOwner(AccountManager.getUserId())?:false
+                        val roomOwner = KtvRoomHolder.getRoom()?.isOwner(AccountManager.getUserId())?:false
                         if (roomOwner) {
                             val anchor = itemView.findViewById<View>(R.id.audience_avatar)
                             showSeatMenuPopup(anchor, seatInfo.index, seatInfo.state)
@@ -167,13 +167,13 @@ class AudienceAreaFragment : BaseKtvRoomFragment() {
         }
 
         seatMenuPopup?.contentView?.findViewById<View>(R.id.lock_btn)?.setOnClickListener {
-            seatRequestViewModel?.lockOrUnlockSeat(KtvRoomHolder.currentRoom()!!.roomUid, true, index)
+            seatRequestViewModel?.lockOrUnlockSeat(KtvRoomHolder.getRoom()!!.roomUid, true, index)
             reportSeatAction(2)
             seatMenuPopup?.dismiss()
         }
 
         seatMenuPopup?.contentView?.findViewById<View>(R.id.unlock_btn)?.setOnClickListener {
-            seatRequestViewModel?.lockOrUnlockSeat(KtvRoomHolder.currentRoom()!!.roomUid, false, index)
+            seatRequestViewModel?.lockOrUnlockSeat(KtvRoomHolder.getRoom()!!.roomUid, false, index)
             reportSeatAction(3)
             seatMenuPopup?.dismiss()
         }
@@ -185,11 +185,11 @@ class AudienceAreaFragment : BaseKtvRoomFragment() {
         // With no current room, key1 is the text "null", and key2 is "2" unless the seat count is
         // exactly 1. The option is 1 for invite, 2 for lock and 3 for unlock.
         val map = mapOf(
-                "key1" to KtvRoomHolder.currentRoom()?.roomUid.toString(),
-                "key2" to if (KtvRoomHolder.currentRoom()?.seatCount == 1) "1" else "2",
+                "key1" to KtvRoomHolder.getRoom()?.roomUid.toString(),
+                "key2" to if (KtvRoomHolder.getRoom()?.seatCount == 1) "1" else "2",
                 "key3" to option.toString()
         )
-        StatisticsReporter.reportEvent("7016", "0122", map)
+        HiidoReporter.reportEvent("7016", "0122", map)
     }
 
     @MessageHandler
@@ -205,10 +205,10 @@ class AudienceAreaFragment : BaseKtvRoomFragment() {
                         dialog.dismiss()
                         // Falls back to room uid 0 when there is no current room. Accept below
                         // does the same.
-                        seatRequestViewModel?.rejectOwInviteToSeat(KtvRoomHolder.currentRoom()?.roomUid ?: 0L)
+                        seatRequestViewModel?.rejectOwInviteToSeat(KtvRoomHolder.getRoom()?.roomUid ?: 0L)
                     }
                     .setPositiveButton(getString(R.string.invite_seat_dialog_confirm)) { dialog, _ ->
-                        seatRequestViewModel?.acceptOwInviteToSeat(KtvRoomHolder.currentRoom()?.roomUid ?: 0L)
+                        seatRequestViewModel?.acceptOwInviteToSeat(KtvRoomHolder.getRoom()?.roomUid ?: 0L)
                         dialog.dismiss()
                     }
                     .show()

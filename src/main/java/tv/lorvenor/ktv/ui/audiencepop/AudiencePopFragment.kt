@@ -95,7 +95,7 @@ class AudiencePopFragment : BaseKtvRoomFragment() {
         requireView().findViewById<View>(R.id.empty_area).setOnClickListener{
             (activity as? KtvRoomActivity)?.showSettingsDialog()
         }
-        val room = KtvRoomHolder.room
+        val room = KtvRoomHolder.getRoom()
         // Owners get no invite entrance. INVISIBLE keeps its layout space, so neighbouring views
         // do not shift. A missing room counts as non-owner.
         if (room?.isOwner(AccountManager.getUserId()) == true) {
@@ -111,13 +111,13 @@ class AudiencePopFragment : BaseKtvRoomFragment() {
             val shareRequest = ShareRequest()
             shareRequest.setTitle(String.format(getString(R.string.Karaoke_share_text),AccountManager.getAccount().getNickname()))
             shareRequest.setUrl(StringBuilder().append(
-                    KtvRoomHolder.room?.currentSongName
+                    KtvRoomHolder.getRoom()?.currentSongName
             ).append("?uid=").append(AccountManager.getUserId()).append("&key=").append(
-                    KtvRoomHolder.room?.roomCover
+                    KtvRoomHolder.getRoom()?.roomCover
             ).toString())
             val shareView = ServiceLocator.getService(IShareView::class.java)
             // Falls back to room uid 0 when no room is held.
-            shareView?.showShareDialog(activity!!, shareRequest, KtvRoomHolder.room?.roomUid ?: 0L)
+            shareView?.showShareDialog(activity!!, shareRequest, KtvRoomHolder.getRoom()?.roomUid ?: 0L)
 
             (activity as? KtvRoomActivity)?.showSettingsDialog()
 
@@ -207,8 +207,8 @@ class AudiencePopFragment : BaseKtvRoomFragment() {
 
     private fun reportEntranceKpi() {
         // "1" for the owner, "2" for everyone else, including when no room is held.
-        val owner = if (KtvRoomHolder.room?.isOwner(AccountManager.getUserId()) == true) "1" else "2"
+        val owner = if (KtvRoomHolder.getRoom()?.isOwner(AccountManager.getUserId()) == true) "1" else "2"
         // With no room, the nullable toString calls report the text "null".
-        HiidoReporter.reportEvent("7016", "0114", mapOf("key1" to KtvRoomHolder.room?.roomUid.toString(), "key2" to KtvRoomHolder.room?.songName2.toString(), "key3" to owner))
+        HiidoReporter.reportEvent("7016", "0114", mapOf("key1" to KtvRoomHolder.getRoom()?.roomUid.toString(), "key2" to KtvRoomHolder.getRoom()?.songName2.toString(), "key3" to owner))
     }
 }

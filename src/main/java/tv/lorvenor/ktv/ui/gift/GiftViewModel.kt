@@ -13,7 +13,7 @@ import tv.athena.klog.api.KLog
 import tv.athena.util.CollectionUtils
 import tv.athena.util.RuntimeInfo
 import tv.athena.util.toast.ToastUtils
-import tv.lorvenor.homeui.api.StatisticsReporter
+import tv.lorvenor.homeui.api.HiidoReporter
 import tv.lorvenor.ktv.KtvRoomHolder
 import tv.lorvenor.ktv.api.GiftRepository
 import tv.lorvenor.ktv.data.UserGift
@@ -84,7 +84,7 @@ class GiftViewModel(context: Application) : AndroidViewModel(context) {
     fun fetchAllGifts() {
         KLog.info(TAG, "getAllGifts")
         var disposable: Disposable? = null
-        disposable = GiftRepository.instance.getUserAllGifts(AccountManager.getUserId())
+        disposable = GiftRepository.getUserAllGifts(AccountManager.getUserId())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe({
@@ -131,7 +131,7 @@ class GiftViewModel(context: Application) : AndroidViewModel(context) {
     private fun fetchFlowerLimit() {
         KLog.info(TAG, "getFlowerLimit")
         var disposable: Disposable? = null
-        disposable = GiftRepository.instance.getFlowerLimit(KtvRoomHolder.getRoom()?.getRoomUid()
+        disposable = GiftRepository.getFlowerLimit(KtvRoomHolder.getRoom()?.getRoomUid()
                 ?: 0L, AuthManager.getAppToken(""))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -169,7 +169,7 @@ class GiftViewModel(context: Application) : AndroidViewModel(context) {
         }
         // Reported before the count check, so attempts with no gifts left are counted too, with
         // key5 set to 0.
-        StatisticsReporter.instance.reportEvent("7016", "0094", mapOf(
+        HiidoReporter.reportEvent("7016", "0094", mapOf(
                 "key1" to "${KtvRoomHolder.getRoom()?.getRoomUid()}",
                 "key2" to "${if (KtvRoomHolder.getRoom()!!.getSeatCount() == 1) "1" else "2"}",
                 "key3" to "${KtvRoomHolder.getRoom()?.getPlayTime()}",
@@ -186,7 +186,7 @@ class GiftViewModel(context: Application) : AndroidViewModel(context) {
         // The count was decremented before the request, and the failure paths below restore it.
         // For example, 3 is shown as 2 at once and goes back to 3 on error.
         var disposable: Disposable? = null
-        disposable = GiftRepository.instance.sendGift(KtvRoomHolder.getRoom()?.getRoomUid()
+        disposable = GiftRepository.sendGift(KtvRoomHolder.getRoom()?.getRoomUid()
                 ?: 0L, KtvRoomHolder.getRoom()?.getPlayTime()
                 ?: 0L, 1, 1, AuthManager.getAppToken(""))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())

@@ -30,8 +30,8 @@ class ShortCutView @JvmOverloads constructor(
             showShortCut(fragment)
 
             HiidoReporter.reportEvent("7016", "0123", mapOf(
-                "key1" to KtvRoomHolder.room?.roomUid.toString(),
-                "key2" to if (KtvRoomHolder.room?.seatCount == 1) "1" else "2"
+                "key1" to KtvRoomHolder.getRoom()?.roomUid.toString(),
+                "key2" to if (KtvRoomHolder.getRoom()?.seatCount == 1) "1" else "2"
             ))
         }
     }
@@ -50,8 +50,8 @@ class ShortCutView @JvmOverloads constructor(
             // key2 is "1" only for one-seat rooms and "2" otherwise, including when there is no
             // room.
             HiidoReporter.reportEvent("7016", "0124", mapOf(
-                "key1" to KtvRoomHolder.room?.roomUid.toString(),
-                "key2" to if (KtvRoomHolder.room?.seatCount == 1) "1" else "2",
+                "key1" to KtvRoomHolder.getRoom()?.roomUid.toString(),
+                "key2" to if (KtvRoomHolder.getRoom()?.seatCount == 1) "1" else "2",
                 "key3" to it.id
             ))
         }?.show(fragment.childFragmentManager, "ShortCutDialog")

@@ -28,7 +28,7 @@ class ShortViewModel(context: Application) : AndroidViewModel(context) {
             // Type 0 goes to everyone. Owners also get type 2, others type 1, and any other value
             // is dropped.
             items.addAll(data.filter {  it.userType == 0 })
-            val room = KtvRoomHolder.room
+            val room = KtvRoomHolder.getRoom()
             if (room != null && room.isOwner(AccountManager.getUserId())) {
                 items.addAll(data.filter {  it.userType == 2 })
             } else {

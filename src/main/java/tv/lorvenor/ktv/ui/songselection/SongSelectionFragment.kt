@@ -99,7 +99,7 @@ class SongSelectionFragment : BaseKtvRoomFragment() {
         // setRoomId and the adapter.
         var uid = 0L
         try {
-            KtvRoomHolder.room?.let {
+            KtvRoomHolder.getRoom()?.let {
                 uid = it.roomUid
             }
         } catch (e: Exception) {

@@ -73,7 +73,7 @@ class SongSelectionHistoryFragment : BaseKtvRoomFragment() {
         // Falls back to 0 when there is no room or the lookup throws, so the adapter is always
         // built.
         val rid = try {
-            KtvRoomHolder.instance.room?.roomUid ?: 0L
+            KtvRoomHolder.getRoom()?.roomUid ?: 0L
         } catch (e: Exception) {
             KLog.e(SongSelectionFragment.logTag, "get rid error %s", e, e.message)
             0L

@@ -142,7 +142,7 @@ class SongSelectionSearchFragment : BaseKtvRoomFragment() {
         // Stays 0 when there is no room or reading it throws; the adapters receive that 0.
         var roomId = 0L
         try {
-            KtvRoomHolder.instance.getRoom()?.roomUid?.let { rid ->
+            KtvRoomHolder.getRoom()?.roomUid?.let { rid ->
                 roomId = rid
             }
         } catch (e: java.lang.Exception) {

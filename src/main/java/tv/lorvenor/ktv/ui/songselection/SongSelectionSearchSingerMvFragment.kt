@@ -123,7 +123,7 @@ class SongSelectionSearchSingerMvFragment : BaseKtvRoomFragment() {
         // Falls back to 0 when there is no room or the lookup throws.
         var rid = 0L
         try {
-            rid = KtvRoomHolder.room?.roomUid ?: 0L
+            rid = KtvRoomHolder.getRoom()?.roomUid ?: 0L
         } catch (e: Exception) {
             KLog.error(SongSelectionFragment.TAG, "get rid error %s", e, e.message)
         }

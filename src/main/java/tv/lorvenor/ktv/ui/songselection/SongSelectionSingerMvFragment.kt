@@ -99,7 +99,7 @@ class SongSelectionSingerMvFragment : BaseKtvRoomFragment() {
         singerId = arguments?.getLong(singerIdKey) ?: -1
         // Falls back to 0 when the room is missing or reading it throws.
         val uid = try {
-            KtvRoomHolder.room?.roomUid ?: 0L
+            KtvRoomHolder.getRoom()?.roomUid ?: 0L
         } catch (e: Exception) {
             KLog.e(SongSelectionFragment.TAG, "get rid error %s", e, e.message)
             0L

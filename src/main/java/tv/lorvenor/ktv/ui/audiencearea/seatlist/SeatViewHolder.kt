@@ -71,7 +71,7 @@ class SeatViewHolder(itemView: View) : BaseAudienceViewHolder(itemView) {
      * has the mic open. In every other case it stops.
      */
     override fun updateWaveView() {
-        val audience = KtvRoomHolder.room
+        val audience = KtvRoomHolder.getRoom()
         if (audience != null && audience.isAdmin(audienceUid)) {
             if (this.audience?.micOpen ==true){
                 itemView.waveView.startWave()
@@ -99,7 +99,7 @@ class SeatViewHolder(itemView: View) : BaseAudienceViewHolder(itemView) {
 
     // Mic status logo
     private fun bindMicIcons(audience: Audience) {
-        val r = KtvRoomHolder.room
+        val r = KtvRoomHolder.getRoom()
         // The owner check comes first: the owner gets the logo and never a mic icon, even when on
         // mic.
         if (r != null && r.isOwner(audience.uid)) {
@@ -123,7 +123,7 @@ class SeatViewHolder(itemView: View) : BaseAudienceViewHolder(itemView) {
 
     private fun canControlMic(uid: Long) : Boolean{
         if (showMic) {
-            val audience  = KtvRoomHolder.room
+            val audience  = KtvRoomHolder.getRoom()
             audience?.let {
                 return it.isBlocked(uid)
             }

@@ -48,14 +48,14 @@ class AudiencePopAdapter : RecyclerView.Adapter<AudiencePopViewHolder>() {
         bindCategoryHeader(holder, position)
 
         holder.itemView.findViewById<TextView>(R.id.agree_btn).setOnClickListener {
-            KtvRoomHolder.room?.let {
+            KtvRoomHolder.getRoom()?.let {
                 if(!it.isInRoom) {
                     ToastUtils.show2(R.string.network_disconnected)
                     // When not in the room, this skips the statistics and the refresh. When there
                     // is no room at all, both still run.
                     return@setOnClickListener
                 }
-                it.updateSeatTime(KtvRoomHolder.room?.roomUid ?: 0L, audience.uid)
+                it.updateSeatTime(KtvRoomHolder.getRoom()?.roomUid ?: 0L, audience.uid)
             }
             sendClickStatistics(audience.uid)
             // Rebinds every row, not just this one.
@@ -149,8 +149,8 @@ class AudiencePopAdapter : RecyclerView.Adapter<AudiencePopViewHolder>() {
      * 上报用户点击
      */
     private fun sendClickStatistics(uid: Long) {
-        val ktvChannelId = KtvRoomHolder.room?.roomUid
-        val ktvChannelName = KtvRoomHolder.room?.songName2
+        val ktvChannelId = KtvRoomHolder.getRoom()?.roomUid
+        val ktvChannelName = KtvRoomHolder.getRoom()?.songName2
         // A null room id or name is reported as the string "null".
         HiidoReporter.reportEvent(
             "7016",

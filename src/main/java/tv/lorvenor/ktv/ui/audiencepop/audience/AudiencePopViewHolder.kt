@@ -12,7 +12,7 @@ import tv.athena.klog.api.KLog
 import tv.athena.util.toast.ToastUtils
 import tv.athena.widget.image.CircleImageView
 import tv.lorvenor.basesdk.api.BasicConfig
-import tv.lorvenor.homeui.api.EventReporter
+import tv.lorvenor.homeui.api.HiidoReporter
 import tv.lorvenor.homeui.bean.Audience
 import tv.lorvenor.ktv.KtvRoomHolder
 import tv.lorvenor.main.R
@@ -158,7 +158,7 @@ class AudiencePopViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
     }
 
     private fun reportSeatLeave() {
-        EventReporter.instance.reportEvent(
+        HiidoReporter.reportEvent(
             "7015",
             "0080",
             mapOf(
@@ -170,7 +170,7 @@ class AudiencePopViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
     }
 
     private fun reportForceLeave() {
-        EventReporter.instance.reportEvent(
+        HiidoReporter.reportEvent(
             "7015",
             "0079",
             mapOf(
@@ -183,7 +183,7 @@ class AudiencePopViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
     }
 
     private fun reportInvite() {
-        EventReporter.instance.reportEvent(
+        HiidoReporter.reportEvent(
             "7015",
             "0078",
             mapOf(

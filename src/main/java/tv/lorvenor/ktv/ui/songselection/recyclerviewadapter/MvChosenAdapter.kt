@@ -29,7 +29,7 @@ class MvChosenAdapter(private val sourceId: Long = -1, private val viewModel: So
      * ownerUid is 0 when there is no room or current user.
      */
     private val selfUid: Long = AccountManager.getUserId()
-    private val ownerUid: Long = KtvRoomHolder.instance?.room?.currentUser?.uid ?: 0L
+    private val ownerUid: Long = KtvRoomHolder.getRoom()?.currentUser?.uid ?: 0L
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return createMvChosenViewHolder(parent, viewType)
@@ -48,8 +48,8 @@ class MvChosenAdapter(private val sourceId: Long = -1, private val viewModel: So
         val mv = chosenSongs[position].mv
         val songId = chosenSongs[position].songId
         // Uses "unknown" and an empty avatar URL when the room or that user's info is missing.
-        val songUsername = KtvRoomHolder.instance?.room?.getUserInfo2(chosenSongs[position].uid)?.nickName ?: "unknown"
-        val songUserIcon = KtvRoomHolder.instance?.room?.getUserInfo2(chosenSongs[position].uid)?.avatarUrl ?: ""
+        val songUsername = KtvRoomHolder.getRoom()?.getUserInfo2(chosenSongs[position].uid)?.nickName ?: "unknown"
+        val songUserIcon = KtvRoomHolder.getRoom()?.getUserInfo2(chosenSongs[position].uid)?.avatarUrl ?: ""
         // Position 0 is flagged as the first song, and position 1 as the next one after it.
         val isFirstOne = position == 0
         val isNearNext = position == 1
