@@ -2,7 +2,7 @@ package tv.lorvenor.homeui.home.viewmodel
 
 import android.app.Activity
 import android.content.DialogInterface
-import android.support.annotation.p
+import android.support.annotation.DrawableRes
 import android.view.View
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
@@ -37,7 +37,7 @@ import tv.lorvenor.main.kpi.SongFileUtils
  */
 class SongItemModel(
         val accompaniment: HomeAccompanimentInfo,
-        @p val iconRes: Int,
+        @DrawableRes val iconRes: Int,
         private val lorvenorHomeViewModel: LorvenorHomeViewModel
 ) {
 
