@@ -298,7 +298,7 @@ class KtvRoomActivity : LorvenorBaseActivity(), KtvRoomView {
         // Kicked, owning and blocked users all start with micState set to micOnState(). Other
         // users keep the view model's current value.
         if (KtvRoomHolder.getRoom()?.isKicked(AccountManager.getUserId()) == true || KtvRoomHolder.getRoom()?.isOwner(AccountManager.getUserId()) == true || KtvRoomHolder.getRoom()?.isBlocked(AccountManager.getUserId()) == true) {
-            seatRequestViewModel.micState.value = SeatRequestViewModel.micOnState()
+            seatRequestViewModel.micState.value = SeatRequestViewModel.MIC_ON
         }
     }
 

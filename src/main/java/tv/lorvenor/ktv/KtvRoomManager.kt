@@ -149,11 +149,11 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
                         )
                 )!!
         KLog.i(TAG, "getUid = ${AccountManager.getUserId()}, ktvAudioConfig = $ktvAudioConfig")
-        AudioModel.setSendTimestampFrequency(ktvAudioConfig.sendTimestampFrequency)
+        AudioModel.timestampFrequency = ktvAudioConfig.sendTimestampFrequency
         requestRoomConfig()
         val config = BasicConfig.getInstance()
         if (config.isDebuggable) {
-            AudioModel.compensateValueOnRoom = ScoreOverlay.compensateValueOnRoom
+            AudioModel.compensateValue = ScoreOverlay.compensateValueOnRoom
         }
     }
 
@@ -344,8 +344,8 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
             return
         }
         ServiceLocator.getService(IKtvBackgroundService::class.java)?.setLeaveIsOnMic(KtvRoomHolder.getRoom()?.isMuted(AccountManager.getUserId()) == true)
-        ServiceLocator.getService(IKtvBackgroundService::class.java)?.setEnterRoomTimeStamp(bottomAreaViewModel?.getLastShownTime() ?: System.currentTimeMillis())
-        ServiceLocator.getService(IKtvBackgroundService::class.java)?.setIsEverOnMic(bottomAreaViewModel?.isBottomVisible == true)
+        ServiceLocator.getService(IKtvBackgroundService::class.java)?.setEnterRoomTimeStamp(bottomAreaViewModel?.lastShownTime ?: System.currentTimeMillis())
+        ServiceLocator.getService(IKtvBackgroundService::class.java)?.setIsEverOnMic(bottomAreaViewModel?.bottomVisible == true)
         val roomOwnerInfo = KtvRoomHolder.getRoom()?.getCurrentUser()
         ServiceLocator.getService(IKtvBackgroundService::class.java)?.setRoomOwnerInfo(
                 roomOwnerInfo?.nickName ?: "unknown",
@@ -382,7 +382,7 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
         reportMinimizeStay()
         // Throws if bindViewModels was never called. Worked example: shown at 1000000 ms and now
         // 1060000 ms logs 60000.
-        KLog.i(TAG, "stayTime is ${System.currentTimeMillis() - bottomAreaViewModel!!.getLastShownTime()}")
+        KLog.i(TAG, "stayTime is ${System.currentTimeMillis() - bottomAreaViewModel!!.lastShownTime}")
     }
 
     private fun reportMinimizeStay() {
@@ -418,7 +418,7 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
 
     private fun closeMediaAndChannel() {
         KLog.i(TAG, "closeMediaAndChannel")
-        AudioModel.stopAudio()
+        AudioModel.leaveRoom()
         leaveJoinedChannel()
         ServiceLocator.getService(IMvDownloadService::class.java)?.cancelAllDownloadWhenExitRoom()
         ServiceLocator.getService(IKtvBackgroundService::class.java)?.clearMessagePendingRunnableList()
@@ -431,29 +431,29 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
 
     //region RoomActivity outer impl
     override fun setPlayPosition(x: Long, y: Long) {
-        seatRequestViewModel?.requestSeat(x, y)
+        seatRequestViewModel?.owInviteToSeat(x, y)
     }
 
     override fun requestMuteSeat(targetUid: Long, effectiveTime: Long): Single<Boolean> {
         // Throws if called before bindViewModels has set seatRequestViewModel.
-        return seatRequestViewModel?.muteSeat(targetUid, effectiveTime)!!
+        return seatRequestViewModel?.owForceLeaveSeat(targetUid, effectiveTime)!!
     }
 
     override fun requestKickUser(targetUid: Long): Single<Boolean> {
-        return seatRequestViewModel?.kickUser(targetUid)!!
+        return seatRequestViewModel?.leaveSeat(targetUid)!!
     }
 
     override fun resetPlayPosition(x: Long, y: Long) {
-        seatRequestViewModel?.resetSeat(x, y)
+        seatRequestViewModel?.owKick(x, y)
     }
 
-    override fun getPlayTime(): Long = mvControllerViewModel?.currentSingerUid() ?: 0L
+    override fun getPlayTime(): Long = mvControllerViewModel?.getSingerUid() ?: 0L
 
-    override fun isSinging(): Boolean = mvControllerViewModel?.playingState()?.value ?: false
+    override fun isSinging(): Boolean = mvControllerViewModel?.isSinging?.value ?: false
 
     override fun setRoomState(position: Int) {
         // Same precondition: requires bindViewModels to have run.
-        seatRequestViewModel!!.roomState().value = position
+        seatRequestViewModel!!.micState.value = position
     }
 
     override fun getCurrentMv(): MvInfo? = mvControllerViewModel?.getRequestedSong()?.mv
@@ -532,14 +532,14 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
         this.roomInfo = KtvRoomInfo(roomInfo.rid, roomInfo.roomNo, roomInfo.name, roomInfo.type,
                 roomInfo.sid, relatedUserInfoMap[roomInfo.roomOwnerUid])
         updateMvWithRoomInfo(roomInfo)
-        audienceViewModel?.setUserInfoMap(relatedUserInfoMap)
+        audienceViewModel?.userInfoMap = relatedUserInfoMap
         // Kotlin maps List and MutableList to java.util.List, so this cast never fails at runtime.
         // Mutating a read-only list passed here would throw UnsupportedOperationException.
         audienceViewModel?.updateAudienceList(roomInfo.audiences as MutableList<Audience>)
         audienceViewModel?.updateSeatList(roomInfo.seats as MutableList<Seat>)
-        bottomAreaViewModel?.resetState()
-        bottomAreaViewModel?.updateAudienceList(roomInfo.audiences as MutableList<Audience>)
-        bottomAreaViewModel?.setLastShownTime(System.currentTimeMillis())
+        bottomAreaViewModel?.initData()
+        bottomAreaViewModel?.fetchFollowStatusForAudiences(roomInfo.audiences as MutableList<Audience>)
+        bottomAreaViewModel?.lastShownTime = System.currentTimeMillis()
         songSelectionViewModel?.requestedSongsPage()?.value = RequestedSongsDataPage(
                 roomInfo.requestedSongs?.toMutableList()
                 ,true
@@ -558,7 +558,7 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
         if (SharedPrefsCache.getInstance()?.getBoolean("extra_first_on_mic", true) == true) {
             val currentAudienceInfo = getCurrentUser()
             if (currentAudienceInfo != null && currentAudienceInfo.uid == AccountManager.getUserId()) {
-                seatRequestViewModel?.autoOpenMic()?.value = true
+                seatRequestViewModel?.firstOnMic?.value = true
                 SharedPrefsCache.getInstance()?.putBoolean("extra_first_on_mic", false)
             }
         }
@@ -567,19 +567,19 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
     private fun updateMvWithRoomInfo(room: RoomInfo) {
         mvControllerViewModel?.initSinging(room)
         val remoteRequestedSong = room.requestedSongs?.firstOrNull()?.songId
-        val currentPlaySong = AudioModel.currentSong()
+        val currentPlaySong = AudioModel.requestedSong
         // Compares the locally playing song with the server's first requested song. Two nulls
         // count as equal and nothing is stopped.
         if (currentPlaySong?.songId != remoteRequestedSong) {
-            AudioModel.setMvInfo(null)
-            AudioModel.stopPlay()
-            KLog.i(TAG, "cur playing song is ${AudioModel.currentSong()?.songId} ," +
+            AudioModel.requestedSong = null
+            AudioModel.close()
+            KLog.i(TAG, "cur playing song is ${AudioModel.requestedSong?.songId} ," +
                     " But Server Cur Song is $remoteRequestedSong")
         }
     }
 
     private fun resetSeatRequest() {
-        seatRequestViewModel?.reset()
+        seatRequestViewModel?.initMicState()
     }
 
     fun createYYLiveRtcEngine() {
@@ -587,14 +587,14 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
         if (isNewToken) {
             AudioModel.leaveRoom()
         }
-        KLog.i(TAG, "createYYLiveRtcEngine AudioModel.isOnRoom = ${AudioModel.isOnRoom()}, isNewToken = $isNewToken")
+        KLog.i(TAG, "createYYLiveRtcEngine AudioModel.isOnRoom = ${AudioModel.joined}, isNewToken = $isNewToken")
         // Joins only when not already in a room or when the token changed. Otherwise the existing
         // media session is kept.
-        if (!AudioModel.isOnRoom() || isNewToken) {
-            AudioModel.createEngine()
+        if (!AudioModel.joined || isNewToken) {
+            AudioModel.initEngine()
             // Falls back to rid 0 when no room info is held.
             val rid = roomInfo?.roomId ?: 0L
-            AudioModel.joinRoom(
+            AudioModel.joinChannel(
                     rid,
                     mediaToken.toByteArray(Charsets.UTF_8),
                     rid.toString(),
@@ -602,7 +602,7 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
                     AccountManager.getUserId().toString(),
                     false
             )
-            AudioModel.setInRoom(true)
+            AudioModel.joined = true
             if (isKtvOwnerSinging(AccountManager.getUserId())) {
                 AudioModel.enableAudio()
                 if (KtvRoomHolder.getRoom()?.isMuted(AccountManager.getUserId()) == true) {
@@ -692,10 +692,10 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
     }
 
     private fun observeRoomCommonEvents(activity: FragmentActivity) {
-        roomCommonViewModel?.hideLoadingEvent()?.observe(activity, Observer {
+        roomCommonViewModel?.firstFlag?.observe(activity, Observer {
             ktvView.hideLoading()
         })
-        roomCommonViewModel?.exitRoomEvent()?.observe(activity, Observer {
+        roomCommonViewModel?.thirdFlag?.observe(activity, Observer {
             if (it == true) {
                 // The report and exit run only for a true value; false or null is ignored.
                 val inputCountMap = mapOf(
@@ -709,7 +709,7 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
                 ktvView.isShowing()
             }
         })
-        roomCommonViewModel?.dismissDialogEvent()?.observe(activity, Observer {
+        roomCommonViewModel?.secondFlag?.observe(activity, Observer {
             if (true == it) {
                 ktvView.dismissDialog()
             }
@@ -718,7 +718,7 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
     }
 
     private fun observeYyLiveEvents(activity: FragmentActivity) {
-        AudioModel.audioProgress().observe(
+        AudioModel.captureVolume.observe(
                 activity,
                 Observer {
                     // isBlocked means "is the current singer". Only the singer drives MV sync from
@@ -735,14 +735,14 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
                 }
         )
 
-        AudioModel.audioTime().observe(
+        AudioModel.getSpeakerPts().observe(
                 activity,
                 Observer {
                     // Audience side. It records local audio and MV positions so receiveTimestamp
                     // can compare them with the singer's published timestamp.
                     if (!isBlocked(AccountManager.getUserId()) && it != null) {
                         currentProgress.audioTime = it
-                        currentProgress.mvTime = audienceMvControllerViewModel?.mvProgress() ?: 0L
+                        currentProgress.mvTime = audienceMvControllerViewModel?.audioProgress ?: 0L
                     }
                 }
         )
@@ -794,8 +794,8 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
         if (currentTime - lastAccompanimentSyncTime > ktvAudioConfig.syncAccompanimentFrequency) {
             lastAccompanimentSyncTime = currentTime
             audienceMvControllerViewModel?.run {
-                val mvTime = audienceMvControllerViewModel!!.mvProgress()
-                val accompanimentTime = AudioModel.accompanimentTime()
+                val mvTime = audienceMvControllerViewModel!!.audioProgress
+                val accompanimentTime = AudioModel.currentPlayTime
                 KLog.i(TAG, "syncMvWithAccompaniment accompanimentTime = $accompanimentTime" +
                         ", mvTime = $mvTime, diff = ${accompanimentTime - mvTime}")
                 // Singer side. With mvTime 12000 and accompanimentTime 12400, the 400 ms gap is
@@ -824,9 +824,9 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
     @RuntimeMethodAnnotation
     fun onEndSing(event: EndSingEvent) {
         KLog.i(TAG, "onEndSing, ${event.data as EndSingRespData?}")
-        AudioModel.setMvInfo((event.data as EndSingRespData?)?.requestedSong?.mv)
-        AudioModel.stopPlay()
-        mvControllerViewModel?.endSing(event)
+        val endMv = (event.data as EndSingRespData?)?.requestedSong?.mv
+        AudioModel.close()
+        mvControllerViewModel?.onEndSing(event)
         val receiveCount = (event.data as EndSingRespData?)?.receiveCount ?: 0L
         // 0 plays the normal ending. 1 to 4 plays the perfect ending with showToast(5), and 5 or
         // more with showToast(10). A missing count counts as 0.
@@ -841,7 +841,7 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
         }
         if ((event.data as EndSingRespData?)?.userInfo?.uid == AccountManager.getUserId()) {
             // Only the singer's own client runs the self end-sing cleanup.
-            AudioModel.onSelfEndSing()
+            AudioModel.addSaveRecordMessage(endMv)
         }
     }
 
@@ -860,8 +860,8 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
         // checkSingerDownloadedResource.
         requestedSong.mv.selectDownloadResources()
         mvControllerViewModel?.prepareSing(requestedSong)
-        AudioModel.stopPlay()
-        AudioModel.setRequestedSong(requestedSong)
+        AudioModel.close()
+        AudioModel.requestedSong = requestedSong
         checkSingerDownloadedResource()
         KLog.i(TAG, "onPrepareSing## MV ${requestedSong.mv.mvId} Singer: ${requestedSong.uid}")
 
@@ -922,23 +922,23 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
     fun onReadySing(event: ReadyToSingEvent) {
         val requestedSong = (event.data!! as ReadySingRespData).requestedSong
         requestedSong.mv.selectDownloadResources()
-        AudioModel.setRequestedSong(requestedSong)
+        AudioModel.requestedSong = requestedSong
         if (isBlocked(AccountManager.getUserId())) {
             // The full music track is used when present; otherwise only the instrumental is
             // loaded.
             if (FileUtils.exists(requestedSong.mv.musicFilePath)) {
-                AudioModel.setMusicFiles(
+                AudioModel.openBoth(
                         requestedSong.mv.musicFilePath,
                         requestedSong.mv.instrumentalFilePath
                 )
             } else {
-                AudioModel.setInstrumentalFile(requestedSong.mv.instrumentalFilePath)
+                AudioModel.openAccompaniment(requestedSong.mv.instrumentalFilePath)
             }
-            AudioModel.prepareAccompaniment()
-            AudioModel.setMvId(requestedSong.mv.mvId)
-            AudioModel.prepareSinging()
+            AudioModel.setSingingDefaultVolume()
+            AudioModel.startAudioSaver(AccountManager.getUserId())
+            AudioModel.play()
         }
-        mvControllerViewModel?.readySing(requestedSong, (event.data!! as ReadySingRespData).singMode)
+        mvControllerViewModel?.startSing(requestedSong, (event.data!! as ReadySingRespData).singMode)
         KLog.i(TAG, "onReadySing## MV ${AccountManager.getUserId()}")
     }
 
@@ -973,8 +973,8 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
         // An empty queue stops playback and clears the current song before the chat message for
         // the change.
         if ((event.data!! as RequestedSongChangedRespData).numOfRequestedSongs == 0) {
-            AudioModel.stopPlay()
-            mvControllerViewModel?.clearSong()
+            AudioModel.close()
+            mvControllerViewModel?.onEmptySongList()
         }
         // Only reasons 1, 2, 4 and 5 post a chat message. Other reasons change nothing here.
         when ((event.data!! as RequestedSongChangedRespData).reason) {
@@ -1009,9 +1009,9 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
         // server's time, or -1 when the event has no data.
         if (isBlocked(AccountManager.getUserId())) {
             AudioModel.pause()
-            mvControllerViewModel?.pauseAt(AudioModel.accompanimentTime())
+            mvControllerViewModel?.pauseSing(AudioModel.currentPlayTime)
         } else {
-            mvControllerViewModel?.pauseAt((event.data as PauseSongRespData?)?.currentSongTime
+            mvControllerViewModel?.pauseSing((event.data as PauseSongRespData?)?.currentSongTime
                     ?: -1L)
         }
     }
@@ -1022,9 +1022,9 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
         // Only the singer resumes local audio; every client resumes the MV controller.
         if (isBlocked(AccountManager.getUserId())) {
             AudioModel.resume()
-            mvControllerViewModel?.resume()
+            mvControllerViewModel?.resumeSing()
         } else {
-            mvControllerViewModel?.resume()
+            mvControllerViewModel?.resumeSing()
         }
     }
 
@@ -1078,11 +1078,11 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
     /**
      * Throws if audienceViewModel is not bound yet.
      */
-    override fun isMicOn(uid: Long): Boolean = audienceViewModel?.isOnSeat(uid)!!
+    override fun isMicOn(uid: Long): Boolean = audienceViewModel?.isUidOnSeat(uid)!!
 
-    override fun isMuted(uid: Long): Boolean = audienceViewModel?.isSeatMuted(uid) ?: false
+    override fun isMuted(uid: Long): Boolean = audienceViewModel?.isMicOpen(uid) ?: false
 
-    override fun isKicked(uid: Long): Boolean = audienceViewModel?.isUserKicked(uid) ?: false
+    override fun isKicked(uid: Long): Boolean = audienceViewModel?.hasMic(uid) ?: false
 
     /**
      * Owner is checked first, so an owner on a seat still gets 4.
@@ -1095,9 +1095,9 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
 
     override fun isKtvOwnerSinging(uid: Long): Boolean = isMicOn(uid)
 
-    override fun getUserInfo2(uid: Long): UserInfo? = audienceViewModel?.findUserInfo(uid)
+    override fun getUserInfo2(uid: Long): UserInfo? = audienceViewModel?.getUserInfo(uid)
 
-    override fun getAudience2(uid: Long): Audience? = audienceViewModel?.findAudience(uid)
+    override fun getAudience2(uid: Long): Audience? = audienceViewModel?.findAudienceByUid(uid)
 
     override fun setAudienceList(audiences: MutableList<Audience>) {
         audienceViewModel?.updateAudienceList(audiences)
@@ -1119,21 +1119,21 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
         if (audienceViewModel == null) {
             return false
         }
-        return audienceViewModel!!.isLoaded()
+        return audienceViewModel!!.isAllSeatsOccupied()
     }
 
     override fun refreshAudienceMembers() {
-        audienceMembersViewModel?.loadMembers()
+        audienceMembersViewModel?.requestAudienceMembers()
     }
 
     override fun refreshRequestCount() {
-        requestCountTipsViewModel?.loadTipsCount()
+        audienceMembersViewModel?.requestAudienceMembers()
     }
 
-    override fun getQueueSize(): Int = audienceViewModel?.getAudienceCount() ?: 0
+    override fun getQueueSize(): Int = audienceViewModel?.audienceList?.size ?: 0
 
     override fun updateUserInfo(userInfo: UserInfo) {
-        audienceViewModel?.updateUserInfo(userInfo)
+        audienceViewModel?.putUserInfo(userInfo)
     }
 
     override fun isSongLoaded(): Boolean = isSinging()
@@ -1183,7 +1183,7 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
         AudioModel.switchPlayer()
         // Audio is re-paused after the switch only when playingState is explicitly false; a null
         // value leaves it playing.
-        if (mvControllerViewModel?.playingState()?.value == false) {
+        if (mvControllerViewModel?.isSinging?.value == false) {
             AudioModel.pause()
             KLog.i(TAG, "Change Player But is Pausing, Pause audio")
         } else {
@@ -1192,12 +1192,12 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
     }
 
     override fun setRoomTitle(originalPath: String) {
-        AudioModel.setOriginalPath(originalPath)
+        AudioModel.openOriginal(originalPath)
     }
 
-    override fun isPlaying(): Boolean = AudioModel.isPlaying()
+    override fun isPlaying(): Boolean = !AudioModel.isPlayerAccompaniment
 
-    override fun isAdmin(uid: Long) = AudioModel.isAdmin(uid)
+    override fun isAdmin(uid: Long) = AudioModel.isSpeaking(uid)
 
     override fun release() {
         KLog.i(TAG, "enableAudio")
@@ -1210,7 +1210,7 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
     }
 
     override fun setSinging(isSinging: Boolean) {
-        bottomAreaViewModel?.singingState()?.value = isSinging
+        bottomAreaViewModel?.currentSingerLive?.value = isSinging
     }
 
     override fun startRecording() {
@@ -1224,7 +1224,7 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
     }
 
     override fun kickSeat(uid: Long) {
-        AudioModel.kickSeat(uid)
+        AudioModel.removeSpeaker(uid)
     }
 
     override fun pauseSong(x: Long, y: Long) {
@@ -1244,11 +1244,11 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
     }
 
     override fun muteUser(uid: Long) {
-        bottomAreaViewModel?.onUserMuted(uid)
+        bottomAreaViewModel?.followUser(uid)
     }
 
     override fun removeAudienceByUid(uid: Long) {
-        bottomAreaViewModel?.onAudienceRemoved(uid)
+        bottomAreaViewModel?.fetchFollowAndGiftStatus(uid)
     }
 
     override fun clearState() {

@@ -30,7 +30,7 @@ object RoomConfigHandler : @kotlin.jvm.JvmSuppressWildcards Consumer<ApiResponse
                 if (heartbeatInterval < 2) {
                     heartbeatInterval = 2
                 }
-                AudioModel.init(heartbeatInterval * 1000)
+                AudioModel.heartBeatFrequency = heartbeatInterval * 1000L
             }
         } else {
             KLog.w("KtvRoomManager", "requestRoomConfig Failed $response")

@@ -16,15 +16,15 @@ object AudienceRepository : BaseDataRepository<AudienceApi>() {
     /**
      * Production and test hosts both come from ServerUrls.
      */
-    override val envHost: EnvHost get() = object : EnvHost {
+    override fun getEnvHost(): EnvHost = object : EnvHost {
         override fun productHost(): String = ServerUrls.getProdBaseUrl()
         override fun developerHost(): String = ServerUrls.getTestBaseUrl()
     }
 
-    override val apiClass: Class<AudienceApi> get() = AudienceApi::class.java
+    override fun getApiClass(): Class<AudienceApi> = AudienceApi::class.java
 
     fun getAudiences(rid: Long): Observable<AudienceList> {
         // The token is fetched on every call.
-        return api.listAudiencesAndMicReq(AuthManager.getAppToken(""), rid)
+        return getApi().listAudiencesAndMicReq(AuthManager.getAppToken(""), rid)
     }
 }

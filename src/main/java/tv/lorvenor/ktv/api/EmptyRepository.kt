@@ -12,11 +12,11 @@ object EmptyRepository : BaseDataRepository<EmptyApi>() {
     /**
      * Production and test hosts both come from ServerUrls.
      */
-    override val envHost: EnvHost get() = object : EnvHost {
+    override fun getEnvHost(): EnvHost = object : EnvHost {
         override fun productHost(): String = ServerUrls.getProdBaseUrl()
         override fun developerHost(): String = ServerUrls.getTestBaseUrl()
     }
 
-    override val apiClass: Class<EmptyApi> get() = EmptyApi::class.java
+    override fun getApiClass(): Class<EmptyApi> = EmptyApi::class.java
 
 }

@@ -19,33 +19,33 @@ object GiftRepository : BaseDataRepository<GiftApi>() {
     /**
      * Production and test hosts both come from ServerUrls.
      */
-    override val envHost: EnvHost get() = object : EnvHost {
+    override fun getEnvHost(): EnvHost = object : EnvHost {
         override fun productHost(): String = ServerUrls.getProdBaseUrl()
         override fun developerHost(): String = ServerUrls.getTestBaseUrl()
     }
 
-    override val apiClass: Class<GiftApi> get() = GiftApi::class.java
+    override fun getApiClass(): Class<GiftApi> = GiftApi::class.java
 
     /**
      * Passes no token; uid alone identifies the user.
      */
     fun getUserAllGifts(uid: Long): Observable<AllGiftsRequestScore> {
-        return api.getUserAllGifts(uid)
+        return getApi().getUserAllGifts(uid)
     }
 
     fun getFlowerLimit(rid: Long, token: String): Observable<ApiResponse<FlowerLimitData>> {
-        return api.getFlowerLimit(rid, token)
+        return getApi().getFlowerLimit(rid, token)
     }
 
     fun addFreeGift(rid: Long, token: String): Observable<ApiResponse<AddFreeGiftData>> {
-        return api.addFreeGift(rid, token)
+        return getApi().addFreeGift(rid, token)
     }
 
     /**
      * Arguments are forwarded in the same order as GiftApi.sendGift, with the token last.
      */
     fun sendGift(rid: Long, target: Long, giftId: Int, amount: Int, token: String): Observable<ApiResponse<Any>> {
-        return api.sendGift(rid, target, giftId, amount, token)
+        return getApi().sendGift(rid, target, giftId, amount, token)
     }
 
 
@@ -53,13 +53,13 @@ object GiftRepository : BaseDataRepository<GiftApi>() {
      * The token is passed after target and reason, matching GiftApi.
      */
     fun reportUser(target: Long, reason: String, token: String): Observable<ReportScore> {
-        return api.reportUser(target, reason, token)
+        return getApi().reportUser(target, reason, token)
     }
 
     /**
      * Per-gift lookup; like getUserAllGifts it sends no token.
      */
     fun getUserGift(uid: Long, giftId: Int): Observable<GiftRequestScore> {
-        return api.getUserGift(uid, giftId)
+        return getApi().getUserGift(uid, giftId)
     }
 }

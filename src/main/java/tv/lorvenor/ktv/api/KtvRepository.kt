@@ -26,91 +26,91 @@ object KtvRepository : BaseDataRepository<KtvApi>() {
     /**
      * Production and test hosts both come from ServerUrls, the same as the other repositories.
      */
-    override val envHost: EnvHost get() = object : EnvHost {
+    override fun getEnvHost(): EnvHost = object : EnvHost {
         override fun productHost(): String = ServerUrls.getProdBaseUrl()
         override fun developerHost(): String = ServerUrls.getTestBaseUrl()
     }
 
-    override val apiClass: Class<KtvApi> get() = KtvApi::class.java
+    override fun getApiClass(): Class<KtvApi> = KtvApi::class.java
 
     // 心跳
     fun sendHeartbeat(rid: Long): Single<ApiResponse<Int>> {
         // The token is fetched on every heartbeat, so each call uses the current token.
-        return api.sendHeartbeat(AuthManager.getAppToken(""), rid)
+        return getApi().sendHeartbeat(AuthManager.getAppToken(""), rid)
     }
 
     // 热点歌曲列表
     fun listHotMvs(offset: Int, limit: Int): Observable<MvList> {
         // offset and limit are passed unchanged for paging.
-        return api.listHotMvs(AuthManager.getAppToken(""), offset, limit)
+        return getApi().listHotMvs(AuthManager.getAppToken(""), offset, limit)
     }
 
     fun listHotSingers(): Observable<SingerList> {
-        return api.listHotSingers(AuthManager.getAppToken(""))
+        return getApi().listHotSingers(AuthManager.getAppToken(""))
     }
 
     fun listMvsBySingerId(singerId: Long): Observable<MvList> {
-        return api.listMvsBySingerId(AuthManager.getAppToken(""), singerId)
+        return getApi().listMvsBySingerId(AuthManager.getAppToken(""), singerId)
     }
 
     // 搜索
     fun searchMvs(keyWord: String, type: String, targetId: Long): Observable<SearchResult> {
         // type and targetId are forwarded as the type and targetId query parameters.
-        return api.doSearch(AuthManager.getAppToken(""), keyWord, type, targetId)
+        return getApi().doSearch(AuthManager.getAppToken(""), keyWord, type, targetId)
     }
 
     fun listSearchHints(keyWord: String): Observable<SearchAssociationResult> {
-        return api.listSearchHints(AuthManager.getAppToken(""), keyWord)
+        return getApi().listSearchHints(AuthManager.getAppToken(""), keyWord)
     }
 
     // 已点列表
     fun listRequestedSongs(rid: Long): Observable<RequestedSongsList> {
-        return api.listRequestedSongs(AuthManager.getAppToken(""), rid)
+        return getApi().listRequestedSongs(AuthManager.getAppToken(""), rid)
     }
 
     // 置顶歌曲
     fun upSong(rid: Long, songId: Long): Observable<RequestedSongsList> {
         // Returns the refreshed requested list, so callers can redraw without calling
         // listRequestedSongs.
-        return api.upSong(AuthManager.getAppToken(""), rid, songId)
+        return getApi().upSong(AuthManager.getAppToken(""), rid, songId)
     }
 
     // 删除歌曲
     fun deleteSong(rid: Long, songId: Long): Observable<RequestedSongsList> {
-        return api.deleteSong(AuthManager.getAppToken(""), rid, songId)
+        return getApi().deleteSong(AuthManager.getAppToken(""), rid, songId)
     }
 
     // 进、出房间
     fun enterRoom(rid: Long): Observable<ApiResponse<Data>> {
         // Enter and enterByRoomNo share the Data response type.
-        return api.enterRoom(AuthManager.getAppToken(""), rid)
+        return getApi().enterRoom(AuthManager.getAppToken(""), rid)
     }
 
     fun enterByRoomNo(roomNo: String): Observable<ApiResponse<Data>> {
-        return api.enterByRoomNo(AuthManager.getAppToken(""), roomNo)
+        return getApi().enterByRoomNo(AuthManager.getAppToken(""), roomNo)
     }
 
     fun leaveRoom(rid: Long): Observable<ApiResponse<Any>> {
-        return api.leaveRoom(AuthManager.getAppToken(""), rid)
+        return getApi().leaveRoom(AuthManager.getAppToken(""), rid)
     }
 
     fun getCurrentRoomInfo(): Observable<ApiResponse<CurrentKtvRoomInfo>> {
         // No rid is needed; the room is looked up from the token.
-        return api.getMyCurrentRoomInfo(AuthManager.getAppToken(""))
+        return getApi().getMyCurrentRoomInfo(AuthManager.getAppToken(""))
     }
 
     fun getRoomPerformance(rid: Long): Observable<ApiResponse<KtvRoomPerformance>> {
-        return api.getRoomPerformance(AuthManager.getAppToken(""), rid)
+        return getApi().getRoomPerformance(AuthManager.getAppToken(""), rid)
     }
 
     fun getRoomConfig(): Observable<ApiResponse<KtvRoomConfig>> {
         // Room config is requested without a token.
-        return api.getRoomConfig()
+        return getApi().getRoomConfig()
     }
 
     // 回ACK
     fun ackMsg(@Query("rid") rid: Long, @Query("uid") uid: Long, @Query("msgId") msgId: Long): Observable<ApiResponse<Any>> {
         // No token is sent; rid, uid and msgId are forwarded in order.
-        return api.ackMsg(rid, uid, msgId)
+        return getApi().ackMsg(rid, uid, msgId)
     }
 }

@@ -14,11 +14,11 @@ object SeatRepository : BaseDataRepository<SeatApi>() {
     /**
      * Seat calls are sent to the production or test base URL chosen by SeatEnvHost.
      */
-    override val envHost: EnvHost get() {
+    override fun getEnvHost(): EnvHost {
         return SeatEnvHost()
     }
 
-    override val apiClass: Class<SeatApi> get() {
+    override fun getApiClass(): Class<SeatApi> {
         return SeatApi::class.java
     }
 
@@ -27,26 +27,26 @@ object SeatRepository : BaseDataRepository<SeatApi>() {
      * token change reaches the next request without rebuilding the repository.
      */
     fun takeSeat(rid: Long, seatIndex: Int): Observable<ApiResponse<Any>> {
-        return api.takeSeat(rid, seatIndex, AuthManager.getAppToken(""))
+        return getApi().takeSeat(rid, seatIndex, AuthManager.getAppToken(""))
     }
 
     fun leaveSeat(rid: Long): Observable<ApiResponse<Any>> {
-        return api.leaveSeat(rid, AuthManager.getAppToken(""))
+        return getApi().leaveSeat(rid, AuthManager.getAppToken(""))
     }
 
     /**
      * Locking and unlocking share this method; seatIndex names the seat in both cases.
      */
     fun lockOrUnlockSeat(rid: Long, lock: Boolean, seatIndex: Int): Observable<ApiResponse<Any>> {
-        return api.lockOrUnlockSeat(rid, lock, seatIndex, AuthManager.getAppToken(""))
+        return getApi().lockOrUnlockSeat(rid, lock, seatIndex, AuthManager.getAppToken(""))
     }
 
     fun inviteToSeat(rid: Long, targetUid: Long): Observable<ApiResponse<Any>> {
-        return api.inviteToSeat(rid, targetUid, AuthManager.getAppToken(""))
+        return getApi().inviteToSeat(rid, targetUid, AuthManager.getAppToken(""))
     }
 
     fun acceptInviteToSeat(rid: Long): Observable<ApiResponse<Any>> {
-        return api.acceptInviteToSeat(rid, AuthManager.getAppToken(""))
+        return getApi().acceptInviteToSeat(rid, AuthManager.getAppToken(""))
     }
 
     /**
@@ -54,22 +54,22 @@ object SeatRepository : BaseDataRepository<SeatApi>() {
      * them changes what the server does to targetUid.
      */
     fun forceLeaveSeat(rid: Long, targetUid: Long): Observable<ApiResponse<Any>> {
-        return api.forceLeaveSeat(rid, targetUid, AuthManager.getAppToken(""))
+        return getApi().forceLeaveSeat(rid, targetUid, AuthManager.getAppToken(""))
     }
 
     fun rejectInviteToSeat(rid: Long): Observable<ApiResponse<Any>> {
-        return api.rejectInviteToSeat(rid, AuthManager.getAppToken(""))
+        return getApi().rejectInviteToSeat(rid, AuthManager.getAppToken(""))
     }
 
     fun kick(rid: Long, targetUid: Long): Observable<ApiResponse<Any>> {
-        return api.kick(rid, targetUid, AuthManager.getAppToken(""))
+        return getApi().kick(rid, targetUid, AuthManager.getAppToken(""))
     }
 
     fun openMic(rid: Long): Observable<ApiResponse<Any>> {
-        return api.openMic(rid, AuthManager.getAppToken(""))
+        return getApi().openMic(rid, AuthManager.getAppToken(""))
     }
 
     fun closeMic(rid: Long): Observable<ApiResponse<Any>> {
-        return api.closeMic(rid, AuthManager.getAppToken(""))
+        return getApi().closeMic(rid, AuthManager.getAppToken(""))
     }
 }

@@ -15,40 +15,40 @@ object SongRepository : BaseDataRepository<SongApi>() {
     /**
      * Song calls use the same base URLs as seat calls through a separate EnvHost.
      */
-    override val envHost: EnvHost get() {
+    override fun getEnvHost(): EnvHost {
         return SongEnvHost()
     }
 
-    override val apiClass: Class<SongApi> get() {
+    override fun getApiClass(): Class<SongApi> {
         return SongApi::class.java
     }
 
     fun switchSingMode(rid: Long, @SingModeRange singMode: Int): Observable<ApiResponse<Any>> {
-        return api.switchSingMode(AuthManager.getAppToken(""), rid, singMode)
+        return getApi().switchSingMode(AuthManager.getAppToken(""), rid, singMode)
     }
 
     fun requestSong(rid: Long, mvId: Long): Observable<ApiResponse<Any>> {
-        return api.requestSong(AuthManager.getAppToken(""), rid, mvId)
+        return getApi().requestSong(AuthManager.getAppToken(""), rid, mvId)
     }
     /**
      * sign moves to the front to match SongApi, while rid, currentSongTime and songid keep their
      * order.
      */
     fun pauseSong(rid: Long, currentSongTime: Long, songid: Long): Observable<ApiResponse<Any>> {
-        return api.pauseSong(AuthManager.getAppToken(""), rid, currentSongTime, songid)
+        return getApi().pauseSong(AuthManager.getAppToken(""), rid, currentSongTime, songid)
     }
 
     fun readyToSing(rid: Long, songid: Long): Observable<ApiResponse<Any>> {
-        return api.readyToSing(AuthManager.getAppToken(""), rid, songid)
+        return getApi().readyToSing(AuthManager.getAppToken(""), rid, songid)
     }
     fun cutSong(rid: Long, songid: Long): Observable<ApiResponse<Any>> {
-        return api.cutSong(AuthManager.getAppToken(""), rid, songid)
+        return getApi().cutSong(AuthManager.getAppToken(""), rid, songid)
     }
     fun continuePlaySong(rid: Long, songid: Long): Observable<ApiResponse<Any>> {
-        return api.continuePlaySong(AuthManager.getAppToken(""), rid, songid)
+        return getApi().continuePlaySong(AuthManager.getAppToken(""), rid, songid)
     }
 
     fun endSing(rid: Long, songid: Long): Observable<ApiResponse<Any>> {
-        return api.endSing(AuthManager.getAppToken(""), rid, songid)
+        return getApi().endSing(AuthManager.getAppToken(""), rid, songid)
     }
 }

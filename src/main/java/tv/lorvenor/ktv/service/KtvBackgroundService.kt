@@ -312,8 +312,8 @@ class KtvBackgroundService: ServiceComponent, IKtvBackgroundService {
                 val song = event.data!!.requestedSong
 
                 //设置歌曲信息,准备播放
-                AudioModel.stopAccompaniment()
-                AudioModel.setSong(song)
+                AudioModel.close()
+                AudioModel.requestedSong = song
                 singerUid = song.uid;
                 KLog.info(TAG, "onPrepareSing## MV ${song.mv.mvId} Singer: ${song.uid}");
                 //他人开唱时,设置通知栏内容
@@ -360,9 +360,9 @@ class KtvBackgroundService: ServiceComponent, IKtvBackgroundService {
             if (event.data != null) {
                 val song = (event.data as EndSingRespData).requestedSong
                 //设置Mv信息,准备播放
-                AudioModel.setMv(song.mv)
-                AudioModel.stopAccompaniment()
-                AudioModel.setSong(song)
+                AudioModel.requestedSong = song
+                AudioModel.close()
+                AudioModel.requestedSong = song
                 //根据收到的数量播放结束音效
                 val numReceive = event.data?.receiveCount ?: 0L
                 if (numReceive == 0L) {
@@ -641,7 +641,7 @@ class KtvBackgroundService: ServiceComponent, IKtvBackgroundService {
             // Only the singer's own accompaniment is paused. singerUid is 0 until a song is
             // prepared in background.
             if (singerUid == AccountManager.getUserId()){
-                AudioModel.pauseAccompaniment()
+                AudioModel.pause()
             }
         } else {
             KLog.info(TAG, "onPauseSong(event: PauseSongEvent) ktv is not in background")
@@ -656,7 +656,7 @@ class KtvBackgroundService: ServiceComponent, IKtvBackgroundService {
         if (ktvBackground) {
             KLog.info(TAG, "Continue Song Changed ")
             if (singerUid == AccountManager.getUserId()){
-                AudioModel.resumeAccompaniment()
+                AudioModel.resume()
             }
         } else {
             KLog.info(TAG, "onContinuePlaySong(event: ContinuePlaySongEvent) ktv is not in background")

@@ -364,10 +364,10 @@ class BottomAreaFragment : BaseKtvRoomFragment() {
     private fun showCloseMicGuide() {
         // The close-mic guide needs all four: the user is on mic, is muted, and another user
         // (non-zero playerUid, not self) is the player.
-        if (seatRequestViewModel?.micState?.value == SeatRequestViewModel.micOnState &&
+        if (seatRequestViewModel?.micState?.value == SeatRequestViewModel.MIC_ON &&
             KtvRoomHolder.getRoom()?.isMuted(AccountManager.getUserId()) == true &&
-            KtvRoomHolder.getRoom()?.playerUid != 0L &&
-            KtvRoomHolder.getRoom()?.playerUid != AccountManager.getUserId()) {
+            KtvRoomHolder.getRoom()?.playTime != 0L &&
+            KtvRoomHolder.getRoom()?.playTime != AccountManager.getUserId()) {
             stubView!!.let {
                 // 2 retries means up to 3 position checks, 50 ms apart, so about 100 ms at most.
                 showTipsDelayed(it, getString(R.string.sing_close_mic_guide), 2)
@@ -484,10 +484,10 @@ class BottomAreaFragment : BaseKtvRoomFragment() {
         KLog.i("BottomAreaFragment", "micStatus is : $integer")
         // Only the on-mic state shows the mic button and wave, and it re-reads mute state from the
         // room.
-        if (integer == SeatRequestViewModel.micOnState) {
+        if (integer == SeatRequestViewModel.MIC_ON) {
             requireView().findViewById<ImageView>(R.id.bottom_mic_status).visibility = View.VISIBLE
             requireView().findViewById<CircleWaveView>(R.id.waveView)?.visibility = View.VISIBLE
-            bottomAreaViewModel?.setBottomVisible(true)
+            bottomAreaViewModel?.bottomVisible = true
             refreshMicStatus()
         } else {
             // 非已上麦状态隐藏麦位

@@ -32,7 +32,7 @@ class EffectFragment : BaseKtvRoomFragment() {
 
         val instrumentalSeekbar = findCachedView(R.id.instrumental_seekbar) as SeekBar
         // Both seekbars start from AudioModel's current values and write back to it.
-        instrumentalSeekbar.progress = AudioModel.getInstrumentalVolume()
+        instrumentalSeekbar.progress = AudioModel.accompanyVolume
         instrumentalSeekbar.setPadding(0, 0, 0, 0)
         instrumentalSeekbar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onStartTrackingTouch(bar: SeekBar?) {
@@ -52,14 +52,14 @@ class EffectFragment : BaseKtvRoomFragment() {
                 // Only user drags reach AudioModel. Progress changes made in code are ignored, so
                 // they are never written back.
                 if (fromUser) {
-                    AudioModel.setInstrumentalVolume(progress)
+                    AudioModel.accompanyVolume = progress
                 }
             }
 
         })
 
         val volumeSeekbar = findCachedView(R.id.volume_seekbar) as SeekBar
-        volumeSeekbar.progress = AudioModel.getVolume()
+        volumeSeekbar.progress = AudioModel.voiceVolume
         volumeSeekbar.setPadding(0, 0, 0, 0)
         volumeSeekbar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onStartTrackingTouch(bar: SeekBar?) {
@@ -76,13 +76,13 @@ class EffectFragment : BaseKtvRoomFragment() {
 
             override fun onProgressChanged(bar: SeekBar?, progress: Int, fromUser: Boolean) {
                 if (fromUser) {
-                    AudioModel.setVolume(progress)
+                    AudioModel.voiceVolume = progress
                 }
             }
 
         })
         (findCachedView(R.id.pitch_subtract) as ImageView).setOnClickListener {
-            AudioModel.pitchDown()
+            AudioModel.decreaseSemitone()
             HiidoReporter.reportEvent("7016", "0092", mapOf(
                     "key1" to KtvRoomHolder.getRoom()?.roomUid.toString(),
                     "key2" to if (KtvRoomHolder.getRoom()?.seatCount == 1) "1" else "2",
@@ -91,7 +91,7 @@ class EffectFragment : BaseKtvRoomFragment() {
             ))
         }
         (findCachedView(R.id.pitch_add) as ImageView).setOnClickListener {
-            AudioModel.pitchUp()
+            AudioModel.increaseSemitone()
             HiidoReporter.reportEvent("7016", "0092",  mapOf(
                     "key1" to KtvRoomHolder.getRoom()?.roomUid.toString(),
                     "key2" to if (KtvRoomHolder.getRoom()?.seatCount == 1) "1" else "2",
@@ -101,13 +101,13 @@ class EffectFragment : BaseKtvRoomFragment() {
         }
         // Pitch runs from -12 to 12. Each bound disables its own button, so clicks cannot go past
         // it. A null value throws at it!!.
-        AudioModel.getPitchLiveData().observe(this, Observer {
+        AudioModel.getToneData().observe(this, Observer {
             (findCachedView(R.id.pitch_value) as TextView).text = it!!.toString()
             (findCachedView(R.id.pitch_add) as ImageView).isEnabled = 12 != it
             (findCachedView(R.id.pitch_subtract) as ImageView).isEnabled = -12 != it
         })
 
-        (findCachedView(R.id.pitch_value) as TextView).text = AudioModel.getPitchLiveData().value!!.toString()
+        (findCachedView(R.id.pitch_value) as TextView).text = AudioModel.getToneData().value!!.toString()
     }
 
     /**

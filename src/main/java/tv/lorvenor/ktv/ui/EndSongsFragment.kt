@@ -40,7 +40,7 @@ class EndSongsFragment : BaseKtvRoomFragment() {
 
         // Reads the current value once without observing it. Later updates do not refresh this
         // view, and with no value the layout defaults stay.
-        musicViewModel?.getEndSingDataLiveData()?.value?.let {
+        musicViewModel?.endSingDataLiveData?.value?.let {
             // The avatar is loaded only when a URL exists and an IImageService is registered.
             it.userInfo.avatarUrl?.let { url ->
                 val service = ServiceLocator.getService<IImageService>(IImageService::class.java)

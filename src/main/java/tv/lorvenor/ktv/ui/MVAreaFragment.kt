@@ -40,12 +40,12 @@ class MVAreaFragment : BaseKtvRoomFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Needs an attached activity and a value already in mvStageLiveData. The first stage is
+        // Needs an attached activity and a value already in stageLiveData. The first stage is
         // drawn before observing.
         val controllerViewModel = getMvViewModel()!!
-        val firstType = controllerViewModel.mvStageLiveData.value!!
+        val firstType = controllerViewModel.stageLiveData.value!!
         onMvTypeChanged(firstType)
-        controllerViewModel.mvStageLiveData.observe(this, Observer<Int> {
+        controllerViewModel.stageLiveData.observe(this, Observer<Int> {
             // Observing replays the current value. onMvTypeChanged ignores a repeat of
             // currentMvType.
             onMvTypeChanged(it ?: return@Observer)
@@ -144,7 +144,7 @@ class MVAreaFragment : BaseKtvRoomFragment() {
         AlertDialog.Builder(ctx, R.style.CommonConfirmDialog)
             .setMessage(message)
             .setPositiveButton(R.string.singer_cannot_ready_cutsong) { _, _ ->
-                getMvViewModel()?.cutSong()
+                getMvViewModel()?.cutSongs()
             }
             .setNegativeButton(R.string.singer_cannot_ready_wait, WaitClickListener)
             .setOnDismissListener(WaitDismissListener)

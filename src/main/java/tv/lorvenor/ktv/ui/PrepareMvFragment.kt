@@ -38,7 +38,7 @@ class PrepareMvFragment : BaseKtvRoomFragment() {
         super.onViewCreated(view, savedInstanceState)
         // The getter below resolves this from the activity, which is attached once onViewCreated
         // runs.
-        val singerInfo = mvControllerViewModel!!.singerInfo
+        val singerInfo = mvControllerViewModel!!.getSingerInfo()
 
         // A null or empty avatar URL skips loading, and the layout's own image stays.
         if (!TextUtils.isEmpty(singerInfo?.avatarUrl)) {
@@ -91,7 +91,7 @@ class PrepareMvFragment : BaseKtvRoomFragment() {
 
     private fun updateTipsText() {
         val countDown = mvControllerViewModel!!.countDownLiveData.value!!
-        val singerInfo = mvControllerViewModel!!.singerInfo
+        val singerInfo = mvControllerViewModel!!.getSingerInfo()
         // The nickname passes through truncateBytes with a limit of 13.
         val displayName = StringTruncator.truncateBytes(singerInfo?.nickName ?: "", 13)
 

@@ -135,7 +135,7 @@ class SingingMvFragment : BaseKtvRoomFragment() {
         mvControlViewModel.singProgressLiveData.observe(this, Observer {
             it?.let { progress ->
                 requireView().findViewById<TextView>(R.id.tvProgress).apply {
-                    val progressText = mvControlViewModel.progressText
+                    val progressText = mvControlViewModel.getProgressText()
                     text = progressText
                 }
                 KLog.i("BaseKtvRoomFragment", "MV play progress is: ${progress / 1000}, hasSingOneMinute: $hasSingOneMinute")
@@ -151,7 +151,7 @@ class SingingMvFragment : BaseKtvRoomFragment() {
                 }
             }
         })
-        mvControlViewModel.audienceCatonTipsLiveData.observe(this, Observer {
+        mvControlViewModel.audienceShowCatonTipsLiveData.observe(this, Observer {
             if (it == true) {
                 // Blocked users never get the tips guide.
                 if (KtvRoomHolder.getRoom()?.isBlocked(AccountManager.getUserId()) == true) {
@@ -221,7 +221,7 @@ class SingingMvFragment : BaseKtvRoomFragment() {
             mvControlViewModel.audioModel.attachView(requireView().findViewById<PlayerView>(R.id.player_view))
             // Loads playableMv each time MV mode is entered, because the voice branch stops the
             // player.
-            mvControlViewModel.audioModel.preloadMedia(mvControlViewModel.playableMv)
+            mvControlViewModel.audioModel.preloadMedia(mvControlViewModel.getPlayableMv())
             // The player is paused when singing is explicitly false; a null value leaves it as
             // preloaded.
             if (mvControlViewModel.isSinging.value == false) {
@@ -243,7 +243,7 @@ class SingingMvFragment : BaseKtvRoomFragment() {
             // the video.
             mvControlViewModel.audioModel.detachView(requireView().findViewById<PlayerView>(R.id.player_view))
             mvControlViewModel.audioModel.stop()
-            val nowPlayingSong = mvControlViewModel.requestedSong
+            val nowPlayingSong = mvControlViewModel.getRequestedSong()
             val coverUrl = nowPlayingSong?.mv?.coverUrl
             requireView().findViewById<TextView>(R.id.tvMvOffToggleMV).setText(R.string.mv_voice_button)
             if (!TextUtils.isEmpty(coverUrl)) {
@@ -389,14 +389,14 @@ class SingingMvFragment : BaseKtvRoomFragment() {
             val pitchAdd = findViewById<ImageView>(R.id.pitch_add)
             val pitchValue = findViewById<TextView>(R.id.pitch_value)
 
-            instrumentalSeekBar.progress = AudioModel.instrumentalVolume
+            instrumentalSeekBar.progress = AudioModel.accompanyVolume
             instrumentalSeekBar.setPadding(0, 0, 0, 0)
             instrumentalSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                 override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                     // Only user drags write the volume, so setting progress programmatically above
                     // does not push a value back into AudioModel.
                     if (fromUser) {
-                        AudioModel.instrumentalVolume = progress
+                        AudioModel.accompanyVolume = progress
                     }
                 }
 
@@ -416,12 +416,12 @@ class SingingMvFragment : BaseKtvRoomFragment() {
                 }
             })
 
-            volumeSeekBar.progress = AudioModel.volume
+            volumeSeekBar.progress = AudioModel.voiceVolume
             volumeSeekBar.setPadding(0, 0, 0, 0)
             volumeSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                 override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                     if (fromUser) {
-                        AudioModel.volume = progress
+                        AudioModel.voiceVolume = progress
                     }
                 }
 
@@ -439,7 +439,7 @@ class SingingMvFragment : BaseKtvRoomFragment() {
                 }
             })
             pitchSubtract.setOnClickListener {
-                AudioModel.pitchDown()
+                AudioModel.decreaseSemitone()
                 HiidoReporter.reportEvent("7016", "0092", mapOf(
                         Pair("key1", KtvRoomHolder.getRoom()?.roomUid.toString()),
                         Pair("key2", if (KtvRoomHolder.getRoom()?.seatCount==1) "1" else "2"),
@@ -448,7 +448,7 @@ class SingingMvFragment : BaseKtvRoomFragment() {
                 startDelayDismissTask(singingControlLayout)
             }
             pitchAdd.setOnClickListener {
-                AudioModel.pitchUp()
+                AudioModel.increaseSemitone()
                 HiidoReporter.reportEvent("7016", "0092", mapOf(
                         Pair("key1", KtvRoomHolder.getRoom()?.roomUid.toString()),
                         Pair("key2", if (KtvRoomHolder.getRoom()?.seatCount==1) "1" else "2"),
@@ -456,7 +456,7 @@ class SingingMvFragment : BaseKtvRoomFragment() {
                         Pair("key4", "1")))
                 startDelayDismissTask(singingControlLayout)
             }
-            AudioModel.pitchLiveData.observe(this@SingingMvFragment, Observer {
+            AudioModel.getToneData().observe(this@SingingMvFragment, Observer {
                 pitchValue.text = it!!.toString()
                 // pitch range is -12..12
                 if (12 == it) {
@@ -474,7 +474,7 @@ class SingingMvFragment : BaseKtvRoomFragment() {
             })
             // Shows the current pitch at once, without waiting for the observer; pitchLiveData
             // must already hold a value.
-            pitchValue.text = AudioModel.pitchLiveData.value!!.toString()
+            pitchValue.text = AudioModel.getToneData().value!!.toString()
         }
     }
 

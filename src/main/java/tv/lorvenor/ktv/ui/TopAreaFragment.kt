@@ -466,7 +466,7 @@ class TopAreaFragment : BaseKtvRoomFragment() {
     private fun observeViewModels() {
         activity!!.let {
             mvControllerViewModel = ViewModelProviders.of(it).get(MVControllerViewModel::class.java).apply {
-                isSingingLiveData.observe(this@TopAreaFragment, Observer {
+                isSinging.observe(this@TopAreaFragment, Observer {
                     // Null counts as not playing.
                     isMusicPlaying = it ?: false
                     if (!isMusicPlaying) {

@@ -42,8 +42,8 @@ class TopBarFragment : BaseKtvRoomFragment() {
         // Scoped to the activity, so every fragment of the room shares one AudienceViewModel.
         // Throws if the fragment is detached.
         audienceViewModel = ViewModelProviders.of(activity!!).get(AudienceViewModel::class.java)
-        KLog.i("BaseKtvRoomFragment", "observer audienceList has size : ${audienceViewModel?.audienceListLiveData?.value?.size}")
-        audienceViewModel?.audienceListLiveData?.observe(this, object : Observer<List<Audience>> {
+        KLog.i("BaseKtvRoomFragment", "observer audienceList has size : ${audienceViewModel?.getAudienceListLiveData()?.value?.size}")
+        audienceViewModel?.getAudienceListLiveData()?.observe(this, object : Observer<List<Audience>> {
             override fun onChanged(audiences: List<Audience>?) {
 
                 updateCount(audiences)

@@ -57,7 +57,7 @@ import tv.lorvenor.utils.VideoPlayerWrapper
  */
 class MVControllerViewModel(application: Application) : AndroidViewModel(application) {
     @Retention(AnnotationRetention.RUNTIME)
-    annotation class Marker
+    annotation class StageType
 
     private var requestedSong: RequestedSong? = null
 
@@ -491,10 +491,10 @@ class MVControllerViewModel(application: Application) : AndroidViewModel(applica
         val song = songs[0]
         song.mv.selectDownloadResources()
         //正在播放，且 Audio Progress有效
-        val playingSong = AudioModel.currentSong
+        val playingSong = AudioModel.requestedSong
         // Re-entering while the audio module already plays this same song with a positive position
         // resumes it instead of restarting the countdown.
-        if (playingSong != null && playingSong.songId == song.songId && AudioModel.getProgress() > 0) {
+        if (playingSong != null && playingSong.songId == song.songId && AudioModel.currentPlayTime > 0) {
             recoverSinging(roomInfo)
             KLog.info("MVControllerViewModel", "Audio Model Progress Valid, continue Play")
             return
@@ -527,14 +527,14 @@ class MVControllerViewModel(application: Application) : AndroidViewModel(applica
         singerUid = requestedSong!!.uid
         audienceShowCatonTipsLiveData.value = false
         // Must be set before preloadMv so the preload seeks to the audio position.
-        playedProgress = AudioModel.getProgress()
+        playedProgress = AudioModel.currentPlayTime
         preloadMv()
         startSing(requestedSong!!, info.singMode)
         // startSing reset progress to 0, so the real audio position is written again here.
-        updateSingingProgress(AudioModel.getProgress())
+        updateSingingProgress(AudioModel.currentPlayTime)
         isSinging.value = info.singStatus == 1
         mMvSwitchLiveData.value = true
-        originalSongOnLiveData.value = AudioModel.isPlaying
+        originalSongOnLiveData.value = !AudioModel.isPlayerAccompaniment
         KLog.info("MVControllerViewModel", "recoverSinging MV ${isSinging.value}")
     }
 

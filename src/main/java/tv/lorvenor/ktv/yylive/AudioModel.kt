@@ -101,7 +101,7 @@ object AudioModel {
                 sendTimestampIfDue(cpt.toLong())
             }
 
-            override fun onAudioVolumeIndication(speakers: Array<YYLiveRtcEventHandler.AudioVolumeInfo>?, totalVolume: Int) {
+            override fun onAudioVolumeIndication(speakers: Array<out YYLiveRtcEventHandler.AudioVolumeInfo>?, totalVolume: Int) {
                 speakers?.forEachIndexed { index, speaker ->
                   KLog.debug(TAG, "onAudioVolumeIndication uid = ${speaker.uid}, volume = ${speaker.volume}, time = ${speaker.pts}, totalVolume = $totalVolume")
                     if (System.currentTimeMillis() - lastAudioVolumeTime > 1500) {
@@ -587,7 +587,7 @@ object AudioModel {
         eventHandler?.run {
             YYLiveRtcWrapper.removeHandler(this)
         }
-        ActReporter.start(roomId)
+        ActReporter.stop()
         soundPlayer?.release()
         reset()
     }
@@ -597,7 +597,7 @@ object AudioModel {
      * The engine and players are nulled before the volumes are reset, so the volume setters only
      * store defaults and never touch released objects.
      */
-    private fun reset() {
+    fun reset() {
         eventHandler = null
         rtcEngine = null
         accompanimentPlayer = null
@@ -673,7 +673,6 @@ object AudioModel {
     }
 
     var joined = false
-        private set
 
     var requestedSong: RequestedSong? = null
 

@@ -99,11 +99,11 @@ class AudienceAreaFragment : BaseKtvRoomFragment() {
         })
         audience_list.adapter = audienceAreaAdapter
         //订阅观众席位的数据变化
-        audienceViewModel!!.getSeatLiveData().observe(this, Observer { audioInfoList ->
+        audienceViewModel!!.seatLiveData.observe(this, Observer { audioInfoList ->
             audienceAreaAdapter.setSeats(audioInfoList)
         })
         //订阅控制器的变化
-        getMvControllerViewModel()!!.getIsSingingLiveData().observe(this, Observer { it ->
+        getMvControllerViewModel()!!.isSinging.observe(this, Observer { it ->
             audienceAreaAdapter.setShowMic(it!!)
             // The mic flag affects every row, so the whole list is rebound rather than single
             // items.

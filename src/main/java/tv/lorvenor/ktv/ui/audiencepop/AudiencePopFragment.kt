@@ -55,7 +55,7 @@ class AudiencePopFragment : BaseKtvRoomFragment() {
         super.onViewCreated(view, savedInstanceState)
         // The ViewModel's loaded flag tracks visibility: true once the view exists, then toggled
         // by onHiddenChanged.
-        getViewModel()?.loaded = true
+        getViewModel()?.setLoaded(true)
         initViews()
         initAdapter()
         observeData()
@@ -144,7 +144,7 @@ class AudiencePopFragment : BaseKtvRoomFragment() {
     }
 
     private fun observeData() {
-        getViewModel()?.audienceMembers?.observe(this, Observer<AudienceList> { list ->
+        getViewModel()?.getAudienceMembers()?.observe(this, Observer<AudienceList> { list ->
             adapter.updateData(list)
             requireView().findViewById<SmartRefreshLayout>(R.id.audienceRefreshLayout).finishRefresh(true)
             arguments?.let {
@@ -179,7 +179,7 @@ class AudiencePopFragment : BaseKtvRoomFragment() {
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-        getViewModel()?.loaded = !hidden
+        getViewModel()?.setLoaded(!hidden)
         if (!hidden) {
             reportEntranceKpi()
             getViewModel()?.requestAudienceMembers()
