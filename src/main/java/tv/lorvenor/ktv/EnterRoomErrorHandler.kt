@@ -1,10 +1,10 @@
 package tv.lorvenor.ktv
 
-import io.reactivex.SingleObserver
+import io.reactivex.SingleEmitter
 import io.reactivex.functions.Consumer
 import tv.athena.klog.api.KLog
 
-class EnterRoomErrorHandler(val observer: SingleObserver<out Any>) : Consumer<Throwable> {
+class EnterRoomErrorHandler(val observer: SingleEmitter<Boolean>) : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
         onEnterRoomError(throwable)
     }

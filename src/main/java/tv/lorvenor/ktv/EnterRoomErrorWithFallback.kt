@@ -1,12 +1,12 @@
 package tv.lorvenor.ktv
 
-import io.reactivex.SingleObserver
+import io.reactivex.SingleEmitter
 import io.reactivex.functions.Consumer
 import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.klog.api.KLog
 import tv.lorvenor.main.kpi.IKtvBackgroundService
 
-class EnterRoomErrorWithFallback(val observer: SingleObserver<out Any>) : Consumer<Throwable> {
+class EnterRoomErrorWithFallback(val observer: SingleEmitter<Boolean>) : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
         onEnterRoomError(throwable)
     }

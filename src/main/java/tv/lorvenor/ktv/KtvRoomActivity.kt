@@ -167,7 +167,7 @@ class KtvRoomActivity : LorvenorBaseActivity(), KtvRoomView {
     }
 
     private fun hideLoading2() {
-        loadingFragment?.hide()
+        loadingFragment?.hideFragment()
     }
 
     private fun parseIntent(savedInstanceState: Bundle?) {
@@ -387,7 +387,7 @@ class KtvRoomActivity : LorvenorBaseActivity(), KtvRoomView {
             songSelectionFragment = supportFragmentManager!!.findFragmentByTag("song_selection_fragment") as? SongSelectionFragment
                     ?: SongSelectionFragment()
             val bundle = Bundle()
-            bundle.putBoolean(SongSelectionFragment.DIRECT_SHOW_MV_CHOSEN_KEY, true)
+            bundle.putBoolean(SongSelectionFragment.directShowMvChosenKey, true)
             songSelectionFragment?.arguments = bundle
             if (songSelectionFragment != null && !songSelectionFragment!!.isAdded) {
                 KLog.info("KtvRoomActivity", "initFragment add SongSelectionFragment")
@@ -414,7 +414,7 @@ class KtvRoomActivity : LorvenorBaseActivity(), KtvRoomView {
             songSelectionFragment = supportFragmentManager!!.findFragmentByTag("song_selection_fragment") as? SongSelectionFragment
                     ?: SongSelectionFragment()
             val bundle = Bundle()
-            bundle.putBoolean(SongSelectionFragment.DIRECT_SHOW_MV_CHOSEN_KEY, false)
+            bundle.putBoolean(SongSelectionFragment.directShowMvChosenKey, false)
             songSelectionFragment?.arguments = bundle
             if (songSelectionFragment != null && !songSelectionFragment!!.isAdded) {
                 KLog.info("KtvRoomActivity", "initFragment add SongSelectionFragment")
@@ -547,7 +547,7 @@ class KtvRoomActivity : LorvenorBaseActivity(), KtvRoomView {
      */
     override fun showToast(applauseSize: Int) {
         singResultView?.visibility = View.VISIBLE
-        singResultView?.setApplauseSize(applauseSize)
+        singResultView?.applauseSize = applauseSize
         singResultView?.reset()
         singResultView?.startDropAnimation()
     }

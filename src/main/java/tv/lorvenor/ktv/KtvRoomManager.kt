@@ -847,9 +847,9 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
 
     @RuntimeMethodAnnotation
     fun onSaveRecordEvent(event: SaveMvRecordEvent) {
-        TaskExecutor.runAsync(SaveRecordTask(event))
-                .onResult(SaveRecordSuccess)
-                .onError(SaveRecordFailure)
+        TaskExecutor.runAsync(SaveMvRecordAction(event))
+                .onResult(SaveRecordSuccessHandler)
+                .onError(SaveRecordErrorHandler)
                 .start()
     }
 

@@ -96,7 +96,7 @@ class MVAreaFragment : BaseKtvRoomFragment() {
                 .get(RoomCommonViewModel::class.java)
         roomCommonViewModel.thirdFlag.setValue(true)
 
-        PersonalMaterialDialog.dismissDialog()
+        PersonalMaterialDialog.dismissIfShown()
     }
 
     private fun onMvTypeChanged(@MVControllerViewModel.StageType type: Int) {

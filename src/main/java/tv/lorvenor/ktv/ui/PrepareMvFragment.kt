@@ -77,7 +77,7 @@ class PrepareMvFragment : BaseKtvRoomFragment() {
         requireView().findViewById<CircleWaveView>(R.id.waveViewTwo).startWave()
 
         requireView().findViewById<TextView>(R.id.songsPrepareEntrance).setOnClickListener {
-            roomViewModel?.apply {
+            getRoomViewModel()?.apply {
                 firstFlag?.value = true
             }
             KtvEventReporter.reportEvent0118()

@@ -106,12 +106,12 @@ class SingingMvFragment : BaseKtvRoomFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val topAreaFragment = TopAreaFragment().apply {
-            listener = object : TopAreaFragment.Listener {
+            setListener(object : TopAreaFragment.Listener {
                 override fun onTuningClicked() {
                     // The tuning button on the top area toggles the singer's control layout.
                     setupSingingControls()
                 }
-            }
+            })
         }
         childFragmentManager
             .beginTransaction()

@@ -96,7 +96,7 @@ class TopBarFragment : BaseKtvRoomFragment() {
         }
         // Text is the label, a space, then avatarUrl2. With no room the second part reads "null".
         roomNameText = SpannableString("$labelStr ${KtvRoomHolder.getRoom()?.avatarUrl2}")
-        val span = RoundedTagSpan(bgColor = Color.parseColor("#77FFFFFF"), strokeColor = Color.parseColor("#77FFFFFF"), strokeWidth = 2, radius = 9f, textPadding = 13f)
+        val span = RoundedTagSpan(Color.parseColor("#77FFFFFF"), Color.parseColor("#77FFFFFF"), 2, 9f, 13f)
         // The span covers only the label. For example, a 4-character label spans indices 0 to 4
         // and leaves the space unstyled.
         roomNameText?.setSpan(span, 0, labelStr.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)

@@ -104,7 +104,7 @@ class AudienceAreaFragment : BaseKtvRoomFragment() {
         })
         //订阅控制器的变化
         getMvControllerViewModel()!!.isSinging.observe(this, Observer { it ->
-            audienceAreaAdapter.setShowMic(it!!)
+            audienceAreaAdapter.showMic = it!!
             // The mic flag affects every row, so the whole list is rebound rather than single
             // items.
             audienceAreaAdapter.notifyDataSetChanged();
@@ -146,7 +146,7 @@ class AudienceAreaFragment : BaseKtvRoomFragment() {
     override fun onDestroyView() {
         // Set before the adapter is removed, so the flag is already in place when the detach from
         // the list happens.
-        audienceAreaAdapter.setReleaseOnDetach(true)
+        audienceAreaAdapter.releaseOnDetach = true
         audience_list.adapter = null
         super.onDestroyView()
     }

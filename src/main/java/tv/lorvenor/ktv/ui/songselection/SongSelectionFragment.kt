@@ -26,12 +26,12 @@ import tv.lorvenor.ktv.ui.BaseKtvRoomFragment
 import tv.lorvenor.ktv.ui.songselection.recyclerviewadapter.HotMvAdapter
 import tv.lorvenor.ktv.viewmodel.songselection.SongSelectionViewModel
 import tv.lorvenor.main.R
-import tv.lorvenor.main.databinding.FragmentSongSelectionBinding
+import tv.lorvenor.main.databinding.SongSelectionFragmentBinding
 import tv.lorvenor.utils.KtvStatsProperty
 
 class SongSelectionFragment : BaseKtvRoomFragment() {
 
-    private lateinit var binding: FragmentSongSelectionBinding
+    private lateinit var binding: SongSelectionFragmentBinding
 
     private lateinit var hotMvAdapter: HotMvAdapter
 
@@ -56,7 +56,7 @@ class SongSelectionFragment : BaseKtvRoomFragment() {
     }
 
     private fun initBinding(inflater: LayoutInflater, container: ViewGroup?) {
-        binding = FragmentSongSelectionBinding.inflate(inflater, container, false)
+        binding = SongSelectionFragmentBinding.inflate(inflater, container, false)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -110,15 +110,15 @@ class SongSelectionFragment : BaseKtvRoomFragment() {
         hotMvAdapter = HotMvAdapter(uid, getViewModel(), 1)
 
         // 为热门 mv 列表设置适配器
-        binding.songSelectionHotRecyclerview.adapter = hotMvAdapter
+        binding.songSelectionHotRecyclerView.adapter = hotMvAdapter
 
         // Two columns; reportVisibleMvs reads positions from this same manager.
         gridLayoutManager = GridLayoutManager(context, 2)
 
-        binding.songSelectionHotRecyclerview.layoutManager = gridLayoutManager
+        binding.songSelectionHotRecyclerView.layoutManager = gridLayoutManager
 
         // 滚动的时候进行上报
-        binding.songSelectionHotRecyclerview.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        binding.songSelectionHotRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 // Reports only once the list comes to rest, not on every scrolled frame.
@@ -209,7 +209,7 @@ class SongSelectionFragment : BaseKtvRoomFragment() {
                         // Posted so the visible positions are read after the layout pass that
                         // follows notifyDataSetChanged; read right away they would still describe
                         // the old list.
-                        binding.songSelectionHotRecyclerview.post(object : Runnable {
+                        binding.songSelectionHotRecyclerView.post(object : Runnable {
                             override fun run() {
                                 reportVisibleMvs(false)
                             }

@@ -75,7 +75,7 @@ class SongSelectionHistoryFragment : BaseKtvRoomFragment() {
         val rid = try {
             KtvRoomHolder.getRoom()?.roomUid ?: 0L
         } catch (e: Exception) {
-            KLog.e(SongSelectionFragment.logTag, "get rid error %s", e, e.message)
+            KLog.e(SongSelectionFragment.TAG, "get rid error %s", e, e.message)
             0L
         }
         historyAdapter = ChosenMvAdapter(rid, getViewModel(), 4)

@@ -18,7 +18,7 @@ import tv.lorvenor.ktv.ui.BaseKtvRoomFragment
 import tv.lorvenor.ktv.ui.songselection.recyclerviewadapter.MvChosenAdapter
 import tv.lorvenor.ktv.viewmodel.songselection.SongSelectionViewModel
 import tv.lorvenor.main.R
-import tv.lorvenor.main.databinding.FragmentSongSelectionMvChosenBinding
+import tv.lorvenor.main.databinding.MvChosenSongSelectionBinding
 import tv.lorvenor.utils.KtvStatsProperty
 
 /**
@@ -26,7 +26,7 @@ import tv.lorvenor.utils.KtvStatsProperty
  */
 class SongSelectionMvChosenFragment : BaseKtvRoomFragment() {
 
-    lateinit var fragmentSongSelectionMvChosenBinding: FragmentSongSelectionMvChosenBinding
+    lateinit var fragmentSongSelectionMvChosenBinding: MvChosenSongSelectionBinding
 
     lateinit var mSongselectionMvChosenAdapter: MvChosenAdapter
     lateinit var mLinearLayoutManager: LinearLayoutManager
@@ -74,7 +74,7 @@ class SongSelectionMvChosenFragment : BaseKtvRoomFragment() {
     }
 
     private fun initBinding(inflater: LayoutInflater, container: ViewGroup?) {
-        fragmentSongSelectionMvChosenBinding = FragmentSongSelectionMvChosenBinding.inflate(
+        fragmentSongSelectionMvChosenBinding = MvChosenSongSelectionBinding.inflate(
             inflater,
             container,
             false
@@ -110,17 +110,17 @@ class SongSelectionMvChosenFragment : BaseKtvRoomFragment() {
         }
 
         mSongselectionMvChosenAdapter = MvChosenAdapter(roomId, viewModel)
-        fragmentSongSelectionMvChosenBinding.mvChosenRecyclerview.adapter = mSongselectionMvChosenAdapter
+        fragmentSongSelectionMvChosenBinding.chosenRecyclerView.adapter = mSongselectionMvChosenAdapter
 
         mLinearLayoutManager = LinearLayoutManager(context)
-        fragmentSongSelectionMvChosenBinding.mvChosenRecyclerview.layoutManager = mLinearLayoutManager
+        fragmentSongSelectionMvChosenBinding.chosenRecyclerView.layoutManager = mLinearLayoutManager
 
         // 切换到已点歌曲列表
-        fragmentSongSelectionMvChosenBinding.titleQueuedTab.setOnClickListener {
+        fragmentSongSelectionMvChosenBinding.chosenTitleText.setOnClickListener {
             // The selected tab is drawn black and the other gray. The same pairing is applied in
             // reverse below.
             hideHistoryFragment()
-            fragmentSongSelectionMvChosenBinding.titleQueuedTab.setTextColor(BLACK_COLOR)
+            fragmentSongSelectionMvChosenBinding.chosenTitleText.setTextColor(BLACK_COLOR)
             fragmentSongSelectionMvChosenBinding.chosenSubtitle.setTextColor(GRAY_COLOR)
         }
 
@@ -128,7 +128,7 @@ class SongSelectionMvChosenFragment : BaseKtvRoomFragment() {
             // 显示历史记录
             showHistoryFragment()
             fragmentSongSelectionMvChosenBinding.chosenSubtitle.setTextColor(BLACK_COLOR)
-            fragmentSongSelectionMvChosenBinding.titleQueuedTab.setTextColor(GRAY_COLOR)
+            fragmentSongSelectionMvChosenBinding.chosenTitleText.setTextColor(GRAY_COLOR)
         }
 
         fragmentSongSelectionMvChosenBinding.chosenBackground.setOnClickListener {
@@ -174,7 +174,7 @@ class SongSelectionMvChosenFragment : BaseKtvRoomFragment() {
         val requestedSongsCount = 0
         // 收到已点歌曲列表前，数量默认为0
         val text = getString(R.string.recent_songs_queued_with_number, requestedSongsCount)
-        fragmentSongSelectionMvChosenBinding.titleQueuedTab.text = text
+        fragmentSongSelectionMvChosenBinding.chosenTitleText.text = text
     }
 
     private fun observeRequestedSongs() {
@@ -195,7 +195,7 @@ class SongSelectionMvChosenFragment : BaseKtvRoomFragment() {
                 // and a count of 0.
                 val requestedSongsCount = data.data?.size ?: 0
                 val text = getString(R.string.recent_songs_queued_with_number, requestedSongsCount)
-                fragmentSongSelectionMvChosenBinding.titleQueuedTab.text = text
+                fragmentSongSelectionMvChosenBinding.chosenTitleText.text = text
             }
         })
     }
@@ -203,7 +203,7 @@ class SongSelectionMvChosenFragment : BaseKtvRoomFragment() {
     private fun reportPageShow() {
         // The flag is re-read from arguments on every page show. The 0127/0130 reports in
         // show/hide use the last value read here, so key3 is "1" only when the argument is true.
-        chosenTabFlag = arguments?.getBoolean(SongSelectionFragment.KEY_CHOSEN_TAB_FLAG, false) ?: false
+        chosenTabFlag = arguments?.getBoolean(SongSelectionFragment.directShowMvChosenKey, false) ?: false
         // 当前页面显示"已点歌曲列表"，上报 0130
         if (!isHistoryFragmentShown()) {
             val property = KtvStatsProperty.buildProperty()

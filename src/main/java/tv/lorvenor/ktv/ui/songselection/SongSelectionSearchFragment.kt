@@ -30,11 +30,11 @@ import tv.lorvenor.ktv.ui.songselection.recyclerviewadapter.SongSelectionSearchA
 import tv.lorvenor.ktv.ui.songselection.recyclerviewadapter.SongSelectionSearchHistoryAdapter
 import tv.lorvenor.ktv.viewmodel.songselection.SongSelectionViewModel
 import tv.lorvenor.main.R
-import tv.lorvenor.main.databinding.FragmentSongSelectionSearchBinding
+import tv.lorvenor.main.databinding.SongSelectionSearchBinding
 import tv.lorvenor.utils.KtvStatsProperty
 
 class SongSelectionSearchFragment : BaseKtvRoomFragment() {
-    lateinit var fragmentSongSelectionSearchBinding: FragmentSongSelectionSearchBinding
+    lateinit var fragmentSongSelectionSearchBinding: SongSelectionSearchBinding
     lateinit var linearLayoutManager: LinearLayoutManager
     lateinit var associationLinearLayoutManager: LinearLayoutManager
     lateinit var historyLinearLayoutManager: LinearLayoutManager
@@ -97,7 +97,7 @@ class SongSelectionSearchFragment : BaseKtvRoomFragment() {
 
         // Re-reports the last result on resume, but only while results are on screen: history
         // hidden and the adapter non-empty. It reuses the values saved by reportSearchResult.
-        if (fragmentSongSelectionSearchBinding.searchHistoryRecyclerview.visibility != View.VISIBLE) {
+        if (fragmentSongSelectionSearchBinding.historyRecyclerView.visibility != View.VISIBLE) {
             if (searchAdapter.itemCount > 0) {
                 reportSearchResult(resultPosition, matchSinger, matchMv)
             }
@@ -129,7 +129,7 @@ class SongSelectionSearchFragment : BaseKtvRoomFragment() {
      * InitBinding
      */
     private fun initBinding(inflater: LayoutInflater, container: ViewGroup?) {
-        fragmentSongSelectionSearchBinding = FragmentSongSelectionSearchBinding.inflate(inflater, container, false)
+        fragmentSongSelectionSearchBinding = SongSelectionSearchBinding.inflate(inflater, container, false)
     }
 
     /**
@@ -151,21 +151,21 @@ class SongSelectionSearchFragment : BaseKtvRoomFragment() {
 
         linearLayoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         searchAdapter = SongSelectionAdapter(roomId, getViewModel(), 3)
-        fragmentSongSelectionSearchBinding.songSelectionSearchRecyclerview.setAdapter(searchAdapter)
-        fragmentSongSelectionSearchBinding.songSelectionSearchRecyclerview.setLayoutManager(linearLayoutManager)
+        fragmentSongSelectionSearchBinding.searchResultRecyclerView.setAdapter(searchAdapter)
+        fragmentSongSelectionSearchBinding.searchResultRecyclerView.setLayoutManager(linearLayoutManager)
 
         // An empty keyword never starts a search.
-        fragmentSongSelectionSearchBinding.songSelectionSearchSmartRefreshLayout.setOnRefreshListener(OnRefreshListener { refreshLayout ->
+        fragmentSongSelectionSearchBinding.smartRefreshLayout.setOnRefreshListener(OnRefreshListener { refreshLayout ->
             if (keyword.isNotEmpty()) {
                 performSearch()
             } else {
                 refreshLayout.finishRefresh(0, false)
             }
         })
-        fragmentSongSelectionSearchBinding.songSelectionSearchSmartRefreshLayout.setOnLoadMoreListener(NoOpRefreshListener)
-        fragmentSongSelectionSearchBinding.songSelectionSearchSmartRefreshLayout.setEnableLoadMore(false)
+        fragmentSongSelectionSearchBinding.smartRefreshLayout.setOnLoadMoreListener(NoOpRefreshListener)
+        fragmentSongSelectionSearchBinding.smartRefreshLayout.setEnableLoadMore(false)
 
-        fragmentSongSelectionSearchBinding.songSelectionSearchRecyclerview.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        fragmentSongSelectionSearchBinding.searchResultRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -176,20 +176,20 @@ class SongSelectionSearchFragment : BaseKtvRoomFragment() {
 
         associationLinearLayoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         associationSearchAdapter = SongSelectionSearchAssociationAdapter(roomId, getViewModel())
-        fragmentSongSelectionSearchBinding.searchAssociationRecyclerview.setAdapter(associationSearchAdapter)
-        fragmentSongSelectionSearchBinding.searchAssociationRecyclerview.setLayoutManager(associationLinearLayoutManager)
+        fragmentSongSelectionSearchBinding.associationRecyclerView.setAdapter(associationSearchAdapter)
+        fragmentSongSelectionSearchBinding.associationRecyclerView.setLayoutManager(associationLinearLayoutManager)
         // Caps the association list at 300 dp tall.
-        fragmentSongSelectionSearchBinding.searchAssociationRecyclerview.setMaxHeight(DimenUtils.dpToPx(300f))
-        fragmentSongSelectionSearchBinding.searchAssociationRecyclerview.addOnScrollListener(NoOpScrollListener())
+        fragmentSongSelectionSearchBinding.associationRecyclerView.setMaxHeight(DimenUtils.dpToPx(300f))
+        fragmentSongSelectionSearchBinding.associationRecyclerView.addOnScrollListener(NoOpScrollListener())
 
         // load search history
         historyLinearLayoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         historySearchAdapter = SongSelectionSearchHistoryAdapter(roomId, getViewModel())
-        fragmentSongSelectionSearchBinding.searchHistoryRecyclerview.setAdapter(historySearchAdapter)
-        fragmentSongSelectionSearchBinding.searchHistoryRecyclerview.setLayoutManager(historyLinearLayoutManager)
+        fragmentSongSelectionSearchBinding.historyRecyclerView.setAdapter(historySearchAdapter)
+        fragmentSongSelectionSearchBinding.historyRecyclerView.setLayoutManager(historyLinearLayoutManager)
         historySearchAdapter.loadHistory()
         updateHistoryVisibility()
-        fragmentSongSelectionSearchBinding.searchHistoryRecyclerview.addOnScrollListener(ScrollStateListener())
+        fragmentSongSelectionSearchBinding.historyRecyclerView.addOnScrollListener(ScrollStateListener())
 
         fragmentSongSelectionSearchBinding.searchEditText.setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
@@ -201,7 +201,7 @@ class SongSelectionSearchFragment : BaseKtvRoomFragment() {
                         searchType = "Any"
                         singerId = -1
                         performSearch()
-                        fragmentSongSelectionSearchBinding.searchAssociationRecyclerview.visibility = View.GONE
+                        fragmentSongSelectionSearchBinding.associationRecyclerView.visibility = View.GONE
                         return true
                     }
                 }
@@ -220,8 +220,8 @@ class SongSelectionSearchFragment : BaseKtvRoomFragment() {
                 // Trimming means whitespace-only input still sets the clear icon and posts a
                 // lookup with an empty keyword.
                 if (s?.isNotEmpty() == true) {
-                    fragmentSongSelectionSearchBinding.searchKeywordClear.visibility = View.VISIBLE
-                    fragmentSongSelectionSearchBinding.searchAssociationRecyclerview.visibility = View.GONE
+                    fragmentSongSelectionSearchBinding.searchClearImage.visibility = View.VISIBLE
+                    fragmentSongSelectionSearchBinding.associationRecyclerView.visibility = View.GONE
                     keyword = s.toString().trim()
                     uiHandler.removeCallbacksAndMessages(null)
                     // Debounces association lookups by 400 ms. Clearing every pending post on
@@ -229,8 +229,8 @@ class SongSelectionSearchFragment : BaseKtvRoomFragment() {
                     // delayed showKeyboard still waiting.
                     uiHandler.postDelayed(searchAssociationRunnable, 400L)
                 } else if (s?.length == 0) {
-                    fragmentSongSelectionSearchBinding.searchKeywordClear.visibility = View.GONE
-                    fragmentSongSelectionSearchBinding.searchAssociationRecyclerview.visibility = View.GONE
+                    fragmentSongSelectionSearchBinding.searchClearImage.visibility = View.GONE
+                    fragmentSongSelectionSearchBinding.associationRecyclerView.visibility = View.GONE
                     uiHandler.removeCallbacksAndMessages(null)
                     updateHistoryVisibility()
                 }
@@ -240,13 +240,13 @@ class SongSelectionSearchFragment : BaseKtvRoomFragment() {
         inputMethodManager = context?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
         showKeyboard()
 
-        fragmentSongSelectionSearchBinding.searchKeywordClear.setOnClickListener {
+        fragmentSongSelectionSearchBinding.searchClearImage.setOnClickListener {
             fragmentSongSelectionSearchBinding.searchEditText.text.clear()
             updateHistoryVisibility()
         }
 
         fragmentSongSelectionSearchBinding.searchButton.setOnClickListener {
-            fragmentSongSelectionSearchBinding.songSelectionSearchSmartRefreshLayout.autoRefresh()
+            fragmentSongSelectionSearchBinding.smartRefreshLayout.autoRefresh()
         }
 
         fragmentSongSelectionSearchBinding.searchBarBackImage.setOnClickListener {
@@ -261,7 +261,7 @@ class SongSelectionSearchFragment : BaseKtvRoomFragment() {
                 // 加载第一页的时候需要滑动到顶部
                 if (it.firstPage) {
                     KLog.i(TAG, "get first page of search, item size = %d", it.data?.size ?: 0)
-                    fragmentSongSelectionSearchBinding.songSelectionSearchSmartRefreshLayout.finishRefresh()
+                    fragmentSongSelectionSearchBinding.smartRefreshLayout.finishRefresh()
                     if (it.data?.isNotEmpty() == true) {
                         searchAdapter.replaceAll(it.data!!)
                         searchAdapter.notifyDataSetChanged()
@@ -270,9 +270,9 @@ class SongSelectionSearchFragment : BaseKtvRoomFragment() {
                         searchAdapter.clearItems()
                         searchAdapter.notifyDataSetChanged()
                     }
-                    fragmentSongSelectionSearchBinding.songSelectionSearchSmartRefreshLayout.finishRefresh(0, true)
+                    fragmentSongSelectionSearchBinding.smartRefreshLayout.finishRefresh(0, true)
                     // 上报曝光和搜索结果
-                    fragmentSongSelectionSearchBinding.songSelectionSearchRecyclerview.post {
+                    fragmentSongSelectionSearchBinding.searchResultRecyclerView.post {
                         reportScrollExposure(false)
                         reportSearchResult(if (searchAdapter.itemCount > 0) 1 else 0, it.matchSinger, it.matchMv)
                     }
@@ -281,10 +281,10 @@ class SongSelectionSearchFragment : BaseKtvRoomFragment() {
                 if (it.firstPage) {
                     searchAdapter.clearItems()
                     searchAdapter.notifyDataSetChanged()
-                    fragmentSongSelectionSearchBinding.songSelectionSearchSmartRefreshLayout.finishRefresh(0, false)
+                    fragmentSongSelectionSearchBinding.smartRefreshLayout.finishRefresh(0, false)
                     reportSearchResult(0, false, false)
                 } else {
-                    fragmentSongSelectionSearchBinding.songSelectionSearchSmartRefreshLayout.finishLoadMore(0, false)
+                    fragmentSongSelectionSearchBinding.smartRefreshLayout.finishLoadMore(0, false)
                 }
             }
         })
@@ -303,11 +303,11 @@ class SongSelectionSearchFragment : BaseKtvRoomFragment() {
                 // result keeps the previous items.
                 if (currentFocus == null || currentFocus == fragmentSongSelectionSearchBinding.searchEditText) {
                     if (fragmentSongSelectionSearchBinding.searchEditText.text.isNotEmpty()) {
-                        fragmentSongSelectionSearchBinding.searchAssociationRecyclerview.visibility = View.VISIBLE
+                        fragmentSongSelectionSearchBinding.associationRecyclerView.visibility = View.VISIBLE
                         return@Observer
                     }
                 }
-                fragmentSongSelectionSearchBinding.searchAssociationRecyclerview.visibility = View.GONE
+                fragmentSongSelectionSearchBinding.associationRecyclerView.visibility = View.GONE
             }
         })
 
@@ -387,7 +387,7 @@ class SongSelectionSearchFragment : BaseKtvRoomFragment() {
         hideKeyboard()
         uiHandler.removeCallbacksAndMessages(null)
         hideAssociation()
-        fragmentSongSelectionSearchBinding.searchHistoryRecyclerview.visibility = View.GONE
+        fragmentSongSelectionSearchBinding.historyRecyclerView.visibility = View.GONE
         historySearchAdapter.addHistoryItem(keyword)
     }
 
@@ -496,26 +496,26 @@ class SongSelectionSearchFragment : BaseKtvRoomFragment() {
 
             val inputRange = ev.x > left && ev.x < right && ev.y > top && ev.y < bottom
 
-            val clearIconRange = if (fragmentSongSelectionSearchBinding.searchKeywordClear.visibility == View.VISIBLE) {
+            val clearIconRange = if (fragmentSongSelectionSearchBinding.searchClearImage.visibility == View.VISIBLE) {
                 val clearLoc = intArrayOf(0, 0)
-                fragmentSongSelectionSearchBinding.searchKeywordClear.getLocationInWindow(clearLoc)
+                fragmentSongSelectionSearchBinding.searchClearImage.getLocationInWindow(clearLoc)
                 val clearLeft = clearLoc[0]
                 val clearTop = clearLoc[1]
-                val clearBottom = clearTop + fragmentSongSelectionSearchBinding.searchKeywordClear.height
-                val clearRight = clearLeft + fragmentSongSelectionSearchBinding.searchKeywordClear.width
+                val clearBottom = clearTop + fragmentSongSelectionSearchBinding.searchClearImage.height
+                val clearRight = clearLeft + fragmentSongSelectionSearchBinding.searchClearImage.width
 
                 ev.x > clearLeft && ev.x < clearRight && ev.y > clearTop && ev.y < clearBottom
             } else {
                 false
             }
 
-            val associationRange = if (fragmentSongSelectionSearchBinding.searchAssociationRecyclerview.visibility == View.VISIBLE) {
+            val associationRange = if (fragmentSongSelectionSearchBinding.associationRecyclerView.visibility == View.VISIBLE) {
                 val associationLoc = intArrayOf(0, 0)
-                fragmentSongSelectionSearchBinding.searchAssociationRecyclerview.getLocationInWindow(associationLoc)
+                fragmentSongSelectionSearchBinding.associationRecyclerView.getLocationInWindow(associationLoc)
                 val associationLeft = associationLoc[0]
                 val associationTop = associationLoc[1]
-                val associationBottom = associationTop + fragmentSongSelectionSearchBinding.searchAssociationRecyclerview.height
-                val associationRight = associationLeft + fragmentSongSelectionSearchBinding.searchAssociationRecyclerview.width
+                val associationBottom = associationTop + fragmentSongSelectionSearchBinding.associationRecyclerView.height
+                val associationRight = associationLeft + fragmentSongSelectionSearchBinding.associationRecyclerView.width
 
                 ev.x > associationLeft && ev.x < associationRight && ev.y > associationTop && ev.y < associationBottom
             } else {
@@ -552,14 +552,14 @@ class SongSelectionSearchFragment : BaseKtvRoomFragment() {
     }
 
     private fun hideAssociation() {
-        fragmentSongSelectionSearchBinding.searchAssociationRecyclerview.visibility = View.GONE
+        fragmentSongSelectionSearchBinding.associationRecyclerView.visibility = View.GONE
     }
 
     private fun updateHistoryVisibility() {
         if (historySearchAdapter.itemCount > 0) {
-            fragmentSongSelectionSearchBinding.searchHistoryRecyclerview.visibility = View.VISIBLE
+            fragmentSongSelectionSearchBinding.historyRecyclerView.visibility = View.VISIBLE
         } else {
-            fragmentSongSelectionSearchBinding.searchHistoryRecyclerview.visibility = View.GONE
+            fragmentSongSelectionSearchBinding.historyRecyclerView.visibility = View.GONE
         }
     }
 

@@ -22,7 +22,7 @@ import tv.lorvenor.ktv.data.songselection.MvDataPage
 import tv.lorvenor.ktv.ui.BaseKtvRoomFragment
 import tv.lorvenor.ktv.ui.songselection.recyclerviewadapter.HotMvAdapter
 import tv.lorvenor.ktv.viewmodel.songselection.SongSelectionViewModel
-import tv.lorvenor.main.databinding.FragmentSongSelectionSearchSingerMvBinding
+import tv.lorvenor.main.databinding.SongSelectionSearchSingerMvBinding
 import tv.lorvenor.utils.KtvStatsProperty
 
 /**
@@ -55,7 +55,7 @@ class SongSelectionSearchSingerMvFragment : BaseKtvRoomFragment() {
     /**
      * 在onCreateView中创建
      */
-    lateinit var fragmentSongSelectionSearchSingerMvBinding: FragmentSongSelectionSearchSingerMvBinding
+    lateinit var fragmentSongSelectionSearchSingerMvBinding: SongSelectionSearchSingerMvBinding
 
     var singerName : String = ""
         private set
@@ -71,7 +71,7 @@ class SongSelectionSearchSingerMvFragment : BaseKtvRoomFragment() {
     private var lastLastPosition = -1
 
     private fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?) {
-        fragmentSongSelectionSearchSingerMvBinding = FragmentSongSelectionSearchSingerMvBinding.inflate(inflater, container, false)
+        fragmentSongSelectionSearchSingerMvBinding = SongSelectionSearchSingerMvBinding.inflate(inflater, container, false)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -97,11 +97,11 @@ class SongSelectionSearchSingerMvFragment : BaseKtvRoomFragment() {
             mvAdapter.clearList()
             mvAdapter.notifyDataSetChanged()
 
-            singerName = arguments?.getString(SongSelectionSearchFragment.singerNameKey) ?: ""
-            singerId = arguments?.getLong(SongSelectionSearchFragment.singerIdKey) ?: -1
+            singerName = arguments?.getString(SongSelectionSearchFragment.getSingerNameKey()) ?: ""
+            singerId = arguments?.getLong(SongSelectionSearchFragment.getSingerIdKey()) ?: -1
             // A search runs only with a non-empty name and a non-negative id.
             if(singerName.isNotEmpty() && singerId >= 0){
-                fragmentSongSelectionSearchSingerMvBinding.singerName.text = singerName
+                fragmentSongSelectionSearchSingerMvBinding.tertiaryText.text = singerName
                 viewModel?.searchMvLoadingState?.set(true)
                 viewModel?.setSearchMvRefreshing(true)
                 viewModel?.searchMv(singerName, singerId)
@@ -118,7 +118,7 @@ class SongSelectionSearchSingerMvFragment : BaseKtvRoomFragment() {
             fragmentSongSelectionSearchSingerMvBinding.viewModel = viewModel
         }
 
-        singerId = arguments?.getLong(SongSelectionSearchFragment.singerIdKey) ?: -1
+        singerId = arguments?.getLong(SongSelectionSearchFragment.getSingerIdKey()) ?: -1
 
         // Falls back to 0 when there is no room or the lookup throws.
         var rid = 0L
@@ -136,7 +136,7 @@ class SongSelectionSearchSingerMvFragment : BaseKtvRoomFragment() {
 
         fragmentSongSelectionSearchSingerMvBinding.smartRefreshLayout.setOnRefreshListener(OnRefreshListener {
             if(singerName.isNotEmpty() && singerId >= 0){
-                fragmentSongSelectionSearchSingerMvBinding.singerName.text = singerName
+                fragmentSongSelectionSearchSingerMvBinding.tertiaryText.text = singerName
                 viewModel?.setSearchMvRefreshing(true)
                 viewModel?.searchMv(singerName, singerId)
             }
@@ -173,10 +173,10 @@ class SongSelectionSearchSingerMvFragment : BaseKtvRoomFragment() {
 
         // First search when the view is created. onHiddenChanged repeats it each time the fragment
         // is shown again.
-        singerName = arguments?.getString(SongSelectionSearchFragment.singerNameKey) ?: ""
-        singerId = arguments?.getLong(SongSelectionSearchFragment.singerIdKey) ?: -1
+        singerName = arguments?.getString(SongSelectionSearchFragment.getSingerNameKey()) ?: ""
+        singerId = arguments?.getLong(SongSelectionSearchFragment.getSingerIdKey()) ?: -1
         if(singerName.isNotEmpty() && singerId >= 0){
-            fragmentSongSelectionSearchSingerMvBinding.singerName.text = singerName
+            fragmentSongSelectionSearchSingerMvBinding.tertiaryText.text = singerName
             viewModel?.setSearchMvRefreshing(true)
             viewModel?.searchMv(singerName, singerId)
         }

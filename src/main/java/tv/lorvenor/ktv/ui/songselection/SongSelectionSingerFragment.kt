@@ -139,17 +139,17 @@ class SongSelectionSingerFragment : BaseKtvRoomFragment() {
                 }
                 // Positions that have no letter also leave the current sidebar letter as it is.
                 val letter = singerAdapter.getLetterAt(firstPos) ?: return
-                fragmentSongSelectionSingerBinding.quickSideBarView.setCurLetter(letter)
+                fragmentSongSelectionSingerBinding.sideBarView.setCurLetter(letter)
                 setPendingVisible()
             }
         })
 
-        fragmentSongSelectionSingerBinding.quickSideBarView.setOnQuickSideBarTouchListener(object : SideBarListener() {
+        fragmentSongSelectionSingerBinding.sideBarView.setOnQuickSideBarTouchListener(object : SideBarListener {
 
             override fun onTipChanged(letter: String?, charIndex: Int, triggerViewY: Float) {
                 letter ?: return
                 // The tip is drawn even when the letter has no row in the list.
-                fragmentSongSelectionSingerBinding.quickSideBarTipsView.draw(letter, charIndex, triggerViewY)
+                fragmentSongSelectionSingerBinding.sideBarTipsView.draw(letter, charIndex, triggerViewY)
                 val position = singerAdapter.indexOfLetter(letter)
                 // A negative index means the letter is not in the list, so nothing scrolls.
                 if (position >= 0) {
@@ -160,7 +160,7 @@ class SongSelectionSingerFragment : BaseKtvRoomFragment() {
             override fun onTouchChanged(isTouched: Boolean) {
                 // The tip stays visible while the finger is down and is hidden only on release.
                 if (!isTouched) {
-                    fragmentSongSelectionSingerBinding.quickSideBarTipsView.setVisibility(View.GONE)
+                    fragmentSongSelectionSingerBinding.sideBarTipsView.setVisibility(View.GONE)
                 }
             }
         })
@@ -194,24 +194,24 @@ class SongSelectionSingerFragment : BaseKtvRoomFragment() {
         viewModel?.getSingerDataPage()?.observe(this, object : Observer<SingerDataPage?> {
             override fun onChanged(singerDataPage: SingerDataPage?) {
                 singerDataPage?.let { page ->
-                    if (page.getSuccess()) {
+                    if (page.success) {
                         // A successful page that is not the first page changes nothing here.
-                        if (page.getFirstPage()) {
+                        if (page.firstPage) {
                             KLog.info(
                                 TAG,
                                 "get first page of mv hot singer, item size = %d",
-                                page.getData()?.size ?: 0
+                                page.data?.size ?: 0
                             )
                             fragmentSongSelectionSingerBinding.refreshLayout.finishRefresh()
                             // An empty or null first page keeps the items and sidebar letters
                             // already shown; only the refresh state is updated.
-                            if (page.getData()?.isNotEmpty() == true) {
+                            if (page.data?.isNotEmpty() == true) {
                                 singerAdapter.setItems(
-                                    page.getData()!!,
-                                    page.getHotListLength()
+                                    page.data!!,
+                                    page.hotListLength
                                 )
                                 singerAdapter.notifyDataSetChanged()
-                                setLetters(page.getLetterList() ?: emptyList())
+                                setLetters(page.letterList ?: emptyList())
                             }
                             fragmentSongSelectionSingerBinding.refreshLayout.finishRefresh(0, true)
                             setPendingVisible(false)
@@ -219,7 +219,7 @@ class SongSelectionSingerFragment : BaseKtvRoomFragment() {
                     } else {
                         // On failure, a first page and a later page each get a different
                         // refresh-layout call with false.
-                        if (page.getFirstPage()) {
+                        if (page.firstPage) {
                             fragmentSongSelectionSingerBinding.refreshLayout.finishRefresh(0, false)
                         } else {
                             fragmentSongSelectionSingerBinding.refreshLayout.finishLoadMore(0, false)
@@ -258,7 +258,7 @@ class SongSelectionSingerFragment : BaseKtvRoomFragment() {
     private fun setLetters(letterList: List<String>) {
         // An empty letter list leaves the previous sidebar letters in place.
         if (letterList.isNotEmpty()) {
-            fragmentSongSelectionSingerBinding.quickSideBarView.setLetters(letterList)
+            fragmentSongSelectionSingerBinding.sideBarView.setLetters(letterList)
         }
     }
 
@@ -271,7 +271,7 @@ class SongSelectionSingerFragment : BaseKtvRoomFragment() {
         // never stack a second copy; a new one is created only when none is found.
         singerMvFragment = fragmentManager?.findFragmentByTag(SINGER_MV_FRAGMENT_TAG) as? SongSelectionSingerMvFragment ?: SongSelectionSingerMvFragment()
         val bundle = Bundle()
-        bundle.putLong(SongSelectionSingerMvFragment.SINGER_ID_KEY, singerId)
+        bundle.putLong(SongSelectionSingerMvFragment.singerIdKey, singerId)
         // The arguments are replaced on every call, so the singer id passed here is the one the
         // fragment reads.
         singerMvFragment?.arguments = bundle

@@ -24,7 +24,7 @@ class MvSelectionAction(
     val mvInfo: MvInfo? = null,
     private val viewModel: SongSelectionViewModel? = null,
     @DrawableRes val coverResId: Int = R.drawable.mv_default_cover,
-    private val from: Int = 1
+    val from: Int = 1
 ) {
 
     private var lastClickTime: Long = 0
@@ -37,8 +37,8 @@ class MvSelectionAction(
         singer?.let {
             if (it.singerId >= 0L && !it.name.isNullOrEmpty()) {
                 viewModel?.singerInfoForSearchSingerMvList?.value = mutableMapOf<String, String>().apply {
-                    put(SongSelectionSearchFragment.keySingerName, it.name ?: "")
-                    put(SongSelectionSearchFragment.keySingerId, it.singerId.toString())
+                    put(SongSelectionSearchFragment.getSingerNameKey(), it.name ?: "")
+                    put(SongSelectionSearchFragment.getSingerIdKey(), it.singerId.toString())
                 }
                 //统计
                 val properties = KtvStatsProperty.buildProperty().apply {
@@ -52,7 +52,7 @@ class MvSelectionAction(
         }
     }
 
-    fun onSaveClick(view: View) {
+    fun onActionClick(view: View) {
         val curTime = System.currentTimeMillis()
         // A click within 1000 ms of the last one is dropped but still moves the timer, so taps
         // kept under a second apart never get through.

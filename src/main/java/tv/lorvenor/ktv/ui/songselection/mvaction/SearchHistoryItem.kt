@@ -24,7 +24,7 @@ class SearchHistoryItem(
     fun onSearchTextClick(view: View) {
         val map = mutableMapOf<String, String>()
         // A null searchText searches with an empty keyword; without a viewModel nothing happens.
-        map[SongSelectionSearchFragment.searchKeywordKey()] = searchText.orEmpty()
+        map[SongSelectionSearchFragment.getKeyWordKey()] = searchText.orEmpty()
         viewModel?.searchAssociationSearchAllInfo?.value = map
     }
 }

@@ -28,9 +28,9 @@ class SearchSuggestion(
         if (model != null && text != null) {
             if (singer != null) {
                 val map = mutableMapOf<String, String>()
-                map[SongSelectionSearchFragment.singerNameKey()] = singer?.name.orEmpty()
+                map[SongSelectionSearchFragment.getSingerNameKey()] = singer?.name.orEmpty()
                 // A missing singerId becomes -1 here but 0 in the stat below.
-                map[SongSelectionSearchFragment.singerIdKey()] = "${singer?.singerId ?: -1}"
+                map[SongSelectionSearchFragment.getSingerIdKey()] = "${singer?.singerId ?: -1}"
                 model.searchAssociationSearchSingerInfo?.value = map
                 val property = KtvStatsProperty.buildProperty()
                 property.putString("key3", "${singer?.singerId ?: 0}")
@@ -41,11 +41,11 @@ class SearchSuggestion(
                 val map = mutableMapOf<String, String>()
                 // Searches by the song's name, not the typed text; a null name becomes an empty
                 // keyword.
-                map[SongSelectionSearchFragment.searchKeywordKey()] = song?.songName.orEmpty()
+                map[SongSelectionSearchFragment.getKeyWordKey()] = song?.songName.orEmpty()
                 model.searchAssociationSearchMvInfo?.value = map
             } else {
                 val map = mutableMapOf<String, String>()
-                map[SongSelectionSearchFragment.searchKeywordKey()] = text
+                map[SongSelectionSearchFragment.getKeyWordKey()] = text
                 // Nothing is published if the LiveData is null.
                 model.searchAssociationSearchAllInfo?.value = map
             }

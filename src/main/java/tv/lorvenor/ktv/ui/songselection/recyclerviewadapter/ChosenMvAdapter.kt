@@ -137,7 +137,7 @@ class ChosenMvAdapter(
 
     fun invalidateAll() {
         readLocked {
-            items.forEach { it.valid = false }
+            items.forEach { it.isValid = false }
         }
     }
 

@@ -9,7 +9,7 @@ import tv.lorvenor.ktv.ui.songselection.mvaction.MvClickHandler
 import tv.lorvenor.ktv.viewmodel.songselection.SongSelectionViewModel
 import tv.lorvenor.main.R
 import tv.lorvenor.main.bean.MvInfo
-import tv.lorvenor.main.databinding.LayoutSongSelectionHotMvItemBinding
+import tv.lorvenor.main.databinding.SongSelectionHotMvItemBinding
 import java.util.concurrent.locks.ReentrantReadWriteLock
 
 /**
@@ -43,7 +43,7 @@ class HotMvAdapter(private val sourceId: Long = -1, private val viewModel: SongS
     }
 
     fun createHotMvViewHolder(parent: ViewGroup, viewType: Int): HotMvViewHolder {
-        return LayoutSongSelectionHotMvItemBinding.inflate(LayoutInflater.from(parent.context), parent, false).let { HotMvViewHolder(it, viewType) }
+        return SongSelectionHotMvItemBinding.inflate(LayoutInflater.from(parent.context), parent, false).let { HotMvViewHolder(it, viewType) }
     }
 
     fun bindViewHolder(holder: HotMvViewHolder, position: Int) {
@@ -141,11 +141,11 @@ class HotMvAdapter(private val sourceId: Long = -1, private val viewModel: SongS
 
     fun invalidateAll() {
         readLocked {
-            for (mvInfo in mvList) mvInfo.valid = false
+            for (mvInfo in mvList) mvInfo.isValid = false
         }
     }
 
-    class HotMvViewHolder(val layoutSongSelectionHotMvItemBinding: LayoutSongSelectionHotMvItemBinding, viewType: Int) : RecyclerView.ViewHolder(layoutSongSelectionHotMvItemBinding.root) {
+    class HotMvViewHolder(val layoutSongSelectionHotMvItemBinding: SongSelectionHotMvItemBinding, viewType: Int) : RecyclerView.ViewHolder(layoutSongSelectionHotMvItemBinding.root) {
         init {
             // Items in the two grid columns get mirrored margins
             when (viewType) {

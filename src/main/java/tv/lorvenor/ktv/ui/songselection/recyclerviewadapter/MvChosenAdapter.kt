@@ -8,7 +8,7 @@ import tv.lorvenor.ktv.KtvRoomHolder
 import tv.lorvenor.ktv.ui.songselection.mvaction.SongItem
 import tv.lorvenor.ktv.viewmodel.songselection.SongSelectionViewModel
 import tv.lorvenor.main.R
-import tv.lorvenor.main.databinding.LayoutSongSelectionMvChosenItemBinding
+import tv.lorvenor.main.databinding.SongSelectionMvChosenItemBinding
 import tv.lorvenor.main.service.RequestedSong
 import java.util.concurrent.locks.ReentrantReadWriteLock
 
@@ -40,7 +40,7 @@ class MvChosenAdapter(private val sourceId: Long = -1, private val viewModel: So
     }
 
     fun createMvChosenViewHolder(parent: ViewGroup, viewType: Int): MvChosenAdapter.MvChosenViewHolder {
-        return LayoutSongSelectionMvChosenItemBinding.inflate(LayoutInflater.from(parent.context), parent, false).let { MvChosenViewHolder(it) }
+        return SongSelectionMvChosenItemBinding.inflate(LayoutInflater.from(parent.context), parent, false).let { MvChosenViewHolder(it) }
     }
 
     fun bindViewHolder(holder: MvChosenViewHolder, position: Int) {
@@ -80,7 +80,7 @@ class MvChosenAdapter(private val sourceId: Long = -1, private val viewModel: So
         }
     }
 
-    class MvChosenViewHolder(val layoutSongSelectionMvChosenItemBinding: LayoutSongSelectionMvChosenItemBinding) : RecyclerView.ViewHolder(layoutSongSelectionMvChosenItemBinding.root)
+    class MvChosenViewHolder(val layoutSongSelectionMvChosenItemBinding: SongSelectionMvChosenItemBinding) : RecyclerView.ViewHolder(layoutSongSelectionMvChosenItemBinding.root)
 
     /**
      * Clear and refill run under one write lock, so getItemCount never reads the list half

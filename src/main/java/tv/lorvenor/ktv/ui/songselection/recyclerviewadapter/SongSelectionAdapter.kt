@@ -9,9 +9,9 @@ import tv.lorvenor.ktv.ui.songselection.mvaction.MvSelectionAction
 import tv.lorvenor.ktv.viewmodel.songselection.SongSelectionViewModel
 import tv.lorvenor.main.R
 import tv.lorvenor.main.bean.MvInfo
-import tv.lorvenor.main.databinding.LayoutSongSelectionSearchCategoryItemBinding
-import tv.lorvenor.main.databinding.LayoutSongSelectionSearchMvItemBinding
-import tv.lorvenor.main.databinding.LayoutSongSelectionSearchSingerItemBinding
+import tv.lorvenor.main.databinding.SongSelectionSearchCategoryItemBinding
+import tv.lorvenor.main.databinding.SongSelectionSearchMvItemBinding
+import tv.lorvenor.main.databinding.SongSelectionSearchSingerItemBinding
 
 /**
  * 歌名和歌手的adapter。
@@ -30,7 +30,7 @@ class SongSelectionAdapter(private val selectedId: Long = -1,
   }
 
   /**
-   * Holds String category headers, MvInfo.Singer rows and MvInfo rows, in display order.
+   * Holds String category headers, MvInfo.Singer2 rows and MvInfo rows, in display order.
    */
   val items: MutableList<Any> = ArrayList()
   private val lock = ReentrantReadWriteLock()
@@ -39,10 +39,10 @@ class SongSelectionAdapter(private val selectedId: Long = -1,
 
   override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
     return when (viewType) {
-      categoryViewType -> CategoryViewHolder(LayoutSongSelectionSearchCategoryItemBinding.inflate(LayoutInflater.from(parent.context), parent, false))
-      singerViewType -> SingerViewHolder(LayoutSongSelectionSearchSingerItemBinding.inflate(LayoutInflater.from(parent.context), parent, false))
-      mvViewType -> MvViewHolder(LayoutSongSelectionSearchMvItemBinding.inflate(LayoutInflater.from(parent.context), parent, false))
-      else -> CategoryViewHolder(LayoutSongSelectionSearchCategoryItemBinding.inflate(LayoutInflater.from(parent.context), parent, false))
+      categoryViewType -> CategoryViewHolder(SongSelectionSearchCategoryItemBinding.inflate(LayoutInflater.from(parent.context), parent, false))
+      singerViewType -> SingerViewHolder(SongSelectionSearchSingerItemBinding.inflate(LayoutInflater.from(parent.context), parent, false))
+      mvViewType -> MvViewHolder(SongSelectionSearchMvItemBinding.inflate(LayoutInflater.from(parent.context), parent, false))
+      else -> CategoryViewHolder(SongSelectionSearchCategoryItemBinding.inflate(LayoutInflater.from(parent.context), parent, false))
     }
   }
 
@@ -56,7 +56,7 @@ class SongSelectionAdapter(private val selectedId: Long = -1,
     val item = items[position]
     return when {
       item is String -> categoryViewType
-      item is MvInfo.Singer -> singerViewType
+      item is MvInfo.Singer2 -> singerViewType
       item is MvInfo -> mvViewType
       else -> categoryViewType
     }
@@ -72,7 +72,7 @@ class SongSelectionAdapter(private val selectedId: Long = -1,
       holder.binding.setItem(MvSelectionAction(title))
       holder.binding.executePendingBindings()
     } else if (holder is SingerViewHolder) {
-      val singer= items[position] as? MvInfo.Singer ?: MvInfo.Singer()
+      val singer= items[position] as? MvInfo.Singer2 ?: MvInfo.Singer2()
       holder.binding.setItem(MvSelectionAction(null, singer, null, viewModel))
       holder.binding.executePendingBindings()
     } else if (holder is MvViewHolder) {
@@ -147,13 +147,13 @@ class SongSelectionAdapter(private val selectedId: Long = -1,
     return builder.toString()
   }
 
-  class CategoryViewHolder(val binding: LayoutSongSelectionSearchCategoryItemBinding):
+  class CategoryViewHolder(val binding: SongSelectionSearchCategoryItemBinding):
       RecyclerView.ViewHolder(binding.root)
 
-  class SingerViewHolder(val binding: LayoutSongSelectionSearchSingerItemBinding):
+  class SingerViewHolder(val binding: SongSelectionSearchSingerItemBinding):
       RecyclerView.ViewHolder(binding.root)
 
-  class MvViewHolder(val binding: LayoutSongSelectionSearchMvItemBinding):
+  class MvViewHolder(val binding: SongSelectionSearchMvItemBinding):
       RecyclerView.ViewHolder(binding.root)
 
 }

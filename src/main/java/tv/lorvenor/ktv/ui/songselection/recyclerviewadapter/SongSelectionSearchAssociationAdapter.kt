@@ -16,7 +16,7 @@ import tv.lorvenor.ktv.ui.songselection.mvaction.SearchSuggestion
 import tv.lorvenor.ktv.viewmodel.songselection.SongSelectionViewModel
 import tv.lorvenor.main.R
 import tv.lorvenor.main.bean.MvInfo
-import tv.lorvenor.main.databinding.LayoutSongSelectionSearchAssociationItemBinding
+import tv.lorvenor.main.databinding.SongSelectionSearchAssociationItemBinding
 
 /**
  * 随心唱搜索联想列表页适配器
@@ -35,7 +35,7 @@ class SongSelectionSearchAssociationAdapter(private val adapterId: Long = -1,
     private val readLock = readWriteLock.readLock()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AssociationViewHolder {
-        return AssociationViewHolder(LayoutSongSelectionSearchAssociationItemBinding.inflate(LayoutInflater.from(parent.context), parent, false))
+        return AssociationViewHolder(SongSelectionSearchAssociationItemBinding.inflate(LayoutInflater.from(parent.context), parent, false))
     }
 
     override fun getItemCount(): Int {
@@ -55,19 +55,19 @@ class SongSelectionSearchAssociationAdapter(private val adapterId: Long = -1,
         if (items[position] is String) {
             suggestion.searchText = items[position] as? String
             suggestion.searchType = R.drawable.icon_song_selection_search_association_search
-            setHighlightedText(suggestion.searchText, null, holder.binding.itemText, true)
+            setHighlightedText(suggestion.searchText, null, holder.binding.titleView, true)
         } else if (items[position] is MvInfo.Singer2) {
             // 获取搜索输入框内容，若 items[0] 为 String，则为用户输入内容
             suggestion.searchText = items[0] as? String
             suggestion.singer = items[position] as? MvInfo.Singer2
             suggestion.searchType = R.drawable.icon_song_selection_search_association_singer
-            setHighlightedText(suggestion.searchText, suggestion.singer?.name, holder.binding.itemText, false)
+            setHighlightedText(suggestion.searchText, suggestion.singer?.name, holder.binding.titleView, false)
         } else if (items[position] is MvInfo) {
             // 获取搜索输入框内容，若 items[0] 为 String，则为用户输入内容
             suggestion.searchText = items[0] as? String
             suggestion.song = items[position] as? MvInfo
             suggestion.searchType = R.drawable.icon_song_selection_search_association_song
-            setHighlightedText(suggestion.searchText, suggestion.song?.songName, holder.binding.itemText, false)
+            setHighlightedText(suggestion.searchText, suggestion.song?.songName, holder.binding.titleView, false)
         }
         holder.binding.item = suggestion
         holder.binding.executePendingBindings()
@@ -141,7 +141,7 @@ class SongSelectionSearchAssociationAdapter(private val adapterId: Long = -1,
     /**
      * 搜索内容联想列表适配器的 ViewHolder
      */
-    class AssociationViewHolder(layoutSongSelectionSearchAssociationItemBinding: LayoutSongSelectionSearchAssociationItemBinding) : RecyclerView.ViewHolder(layoutSongSelectionSearchAssociationItemBinding.root) {
+    class AssociationViewHolder(layoutSongSelectionSearchAssociationItemBinding: SongSelectionSearchAssociationItemBinding) : RecyclerView.ViewHolder(layoutSongSelectionSearchAssociationItemBinding.root) {
         val binding = layoutSongSelectionSearchAssociationItemBinding
     }
 

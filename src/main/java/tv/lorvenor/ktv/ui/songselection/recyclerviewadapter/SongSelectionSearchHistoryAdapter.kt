@@ -15,8 +15,8 @@ import tv.athena.util.taskexecutor.TaskExecutor
 import tv.lorvenor.ktv.ui.songselection.SongSelectionSearchFragment
 import tv.lorvenor.ktv.ui.songselection.mvaction.SearchHistoryItem
 import tv.lorvenor.ktv.viewmodel.songselection.SongSelectionViewModel
-import tv.lorvenor.main.databinding.LayoutSongSelectionSearchHistoryItemBinding
-import tv.lorvenor.main.databinding.LayoutSongSelectionSearchHistoryItemClearBinding
+import tv.lorvenor.main.databinding.SongSelectionSearchHistoryItemBinding
+import tv.lorvenor.main.databinding.SongSelectionSearchHistoryItemClearBinding
 
 /**
  * 随心唱搜索历史列表页适配器
@@ -37,9 +37,9 @@ class SongSelectionSearchHistoryAdapter(private val adapterId: Long = -1,
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // Position 0 is always the clear-all row; the history rows follow it.
         return if (viewType == clearViewType) {
-            ClearHistoryViewHolder(LayoutSongSelectionSearchHistoryItemClearBinding.inflate(LayoutInflater.from(parent.context), parent, false))
+            ClearHistoryViewHolder(SongSelectionSearchHistoryItemClearBinding.inflate(LayoutInflater.from(parent.context), parent, false))
         } else {
-            HistoryItemViewHolder(LayoutSongSelectionSearchHistoryItemBinding.inflate(LayoutInflater.from(parent.context), parent, false))
+            HistoryItemViewHolder(SongSelectionSearchHistoryItemBinding.inflate(LayoutInflater.from(parent.context), parent, false))
         }
     }
 
@@ -73,14 +73,14 @@ class SongSelectionSearchHistoryAdapter(private val adapterId: Long = -1,
     /**
      * 搜索历史项的 ViewHolder
      */
-    class HistoryItemViewHolder(layoutSongSelectionSearchHistoryItemBinding: LayoutSongSelectionSearchHistoryItemBinding) : RecyclerView.ViewHolder(layoutSongSelectionSearchHistoryItemBinding.root) {
+    class HistoryItemViewHolder(layoutSongSelectionSearchHistoryItemBinding: SongSelectionSearchHistoryItemBinding) : RecyclerView.ViewHolder(layoutSongSelectionSearchHistoryItemBinding.root) {
         val binding = layoutSongSelectionSearchHistoryItemBinding
     }
 
     /**
      * 清除所有历史的 ViewHolder
      */
-    class ClearHistoryViewHolder(layoutSongSelectionSearchHistoryItemClearBinding: LayoutSongSelectionSearchHistoryItemClearBinding) : RecyclerView.ViewHolder(layoutSongSelectionSearchHistoryItemClearBinding.root) {
+    class ClearHistoryViewHolder(layoutSongSelectionSearchHistoryItemClearBinding: SongSelectionSearchHistoryItemClearBinding) : RecyclerView.ViewHolder(layoutSongSelectionSearchHistoryItemClearBinding.root) {
         val binding = layoutSongSelectionSearchHistoryItemClearBinding
     }
 
@@ -141,7 +141,7 @@ class SongSelectionSearchHistoryAdapter(private val adapterId: Long = -1,
         try {
             val gson = Gson()
             // A missing key reads as "[]", an empty history.
-            val searchHistoryListString = SharedPrefsCache.instance?.getString(SongSelectionSearchFragment.SONG_SELECTION_SEARCH_HISTORY) ?: "[]"
+            val searchHistoryListString = SharedPrefsCache.instance?.getString(SongSelectionSearchFragment.getSearchHistoryKey()) ?: "[]"
             val typeToken = object : TypeToken<List<String>>() {}.type
             val list: List<String> = gson.fromJson(searchHistoryListString, typeToken)
             replaceHistory(list)
@@ -178,7 +178,7 @@ class SongSelectionSearchHistoryAdapter(private val adapterId: Long = -1,
             try {
                 val gson = Gson()
                 val string = gson.toJson(historyList)
-                SharedPrefsCache.instance?.put(SongSelectionSearchFragment.SONG_SELECTION_SEARCH_HISTORY, string)
+                SharedPrefsCache.instance?.put(SongSelectionSearchFragment.getSearchHistoryKey(), string)
             } catch (e: Throwable) {
                 KLog.e(TAG, "addHistoryItem gson error, message=${e.message}, cause=${e.cause}")
             }
@@ -203,7 +203,7 @@ class SongSelectionSearchHistoryAdapter(private val adapterId: Long = -1,
             // 若历史不存在，进行搜索历史的页面状态的刷新
             notifyDataSetChanged()
             // sp 中清空历史记录
-            SharedPrefsCache.instance?.put(SongSelectionSearchFragment.SONG_SELECTION_SEARCH_HISTORY, "[]")
+            SharedPrefsCache.instance?.put(SongSelectionSearchFragment.getSearchHistoryKey(), "[]")
             // LiveData 刷新历史页面
             viewModel?.searchHistoryClearBoolean?.value = true
         } else {
@@ -212,7 +212,7 @@ class SongSelectionSearchHistoryAdapter(private val adapterId: Long = -1,
                 try {
                     val gson = Gson()
                     val string = gson.toJson(historyList)
-                    SharedPrefsCache.instance?.put(SongSelectionSearchFragment.SONG_SELECTION_SEARCH_HISTORY, string)
+                    SharedPrefsCache.instance?.put(SongSelectionSearchFragment.getSearchHistoryKey(), string)
                 } catch (e: Throwable) {
                     KLog.e(TAG, "deleteHistoryItem gson error, message=${e.message}, cause=${e.cause}")
                 }
@@ -228,7 +228,7 @@ class SongSelectionSearchHistoryAdapter(private val adapterId: Long = -1,
         // 清空历史，刷新界面并清空 sp 中的存储
         historyList.clear()
         notifyDataSetChanged()
-        SharedPrefsCache.instance?.put(SongSelectionSearchFragment.SONG_SELECTION_SEARCH_HISTORY, "[]")
+        SharedPrefsCache.instance?.put(SongSelectionSearchFragment.getSearchHistoryKey(), "[]")
         // LiveData 刷新历史页面
         viewModel?.searchHistoryClearBoolean?.value = true
     }
