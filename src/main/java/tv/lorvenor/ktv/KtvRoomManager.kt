@@ -192,7 +192,7 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
         // Other components reach this manager through KtvRoomHolder; onDestroy clears it.
         KtvRoomHolder.setRoom(this)
         // Seeds the previous status so the first onSvcStateEvent can detect a drop from BINDED.
-        connectStatus = ServiceLocator.getService(ILorvenorService::class.java)?.getConnectStatus() ?: ConnectStatus.UNKNOWN
+        connectStatus = ServiceLocator.getService(ILorvenorService::class.java)?.connectStatus ?: ConnectStatus.UNKNOWN
     }
 
     override fun enterKtvRoom(rid: Long): Single<Boolean> {
@@ -630,7 +630,7 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
         if (uid > 0) {
             val application = BasicConfig.getInstance().appContext
             ChannelManager.initSdk(application)
-            ChannelManager.sensitiveForbidCode
+            ChannelManager.getSensitiveForbidCode()
             joinChannel()
             ChannelManager.setInChannel(true)
             // Set as soon as the join is requested, before onJoinSuccess. leaveJoinedChannel
@@ -1138,7 +1138,7 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
 
     override fun isSongLoaded(): Boolean = isSinging()
     override fun isInRoom(): Boolean {
-        val connectStatus = ServiceLocator.getService(ILorvenorService::class.java)?.getConnectStatus()
+        val connectStatus = ServiceLocator.getService(ILorvenorService::class.java)?.connectStatus
         KLog.i(TAG, "getConnectStatus = ${connectStatus?.name}")
         return connectStatus == ConnectStatus.BINDED
     }

@@ -20,7 +20,7 @@ object RoomConfigHandler : @kotlin.jvm.JvmSuppressWildcards Consumer<ApiResponse
         if (response.code == 0 && response.data != null) {
             // A null criticalMsgTypes leaves the ILorvenorService config untouched.
             if (response.data?.criticalMsgTypes != null) {
-                ServiceLocator.getService<ILorvenorService>(ILorvenorService::class.java)?.setKtvRoomConfig(msgTypes = response.data!!.criticalMsgTypes)
+                ServiceLocator.getService<ILorvenorService>(ILorvenorService::class.java)?.setKtvRoomConfig(config = response.data!!.criticalMsgTypes)
             }
             response.data?.let {
                 var heartbeatInterval = it.heartbeatInterval

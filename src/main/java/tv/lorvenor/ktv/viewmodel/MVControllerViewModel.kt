@@ -358,7 +358,7 @@ class MVControllerViewModel(application: Application) : AndroidViewModel(applica
             // progress and is disposed on the next prepareSing. Listeners pass null instead.
             ServiceLocator.getService(IMvDownloadService::class.java)?.startSing(requestedSong.mv)
             originalSongDisposable?.dispose()
-            originalSongDisposable = ServiceLocator.getService(IMvDownloadService::class.java)?.originalSongObservable?.subscribe(
+            originalSongDisposable = ServiceLocator.getService(IMvDownloadService::class.java)?.getOriginalSongObservable()?.subscribe(
                     Consumer { t ->
                         KLog.info("MVControllerViewModel", "Progress: ${t.progress} ${t.remoteUrl}")
                     }, Consumer { }, Action {
@@ -919,7 +919,7 @@ class MVControllerViewModel(application: Application) : AndroidViewModel(applica
         val mv = requestedSong?.mv ?: return
         // Reuses the download started in prepareSing if it exists. Otherwise only the original
         // song is downloaded.
-        var songObservable = ServiceLocator.getService(IMvDownloadService::class.java)?.originalSongObservable
+        var songObservable = ServiceLocator.getService(IMvDownloadService::class.java)?.getOriginalSongObservable()
         if (songObservable == null) {
             songObservable = ServiceLocator.getService(IMvDownloadService::class.java)?.onlyDownloadOriginalSong(mv)
             KLog.info("RecordViewModel", "re download original song")

@@ -146,7 +146,7 @@ class SeatRequestViewModel: AndroidViewModel {
                         // when the push arrives.
                         0 -> {
                             val acgZoneApi = ServiceLocator.getService(IAppflyerEventReporter::class.java)
-                            acgZoneApi?.report("on_mic")
+                            acgZoneApi?.reportEvent("on_mic")
                         }
                         // Code 160 is a failure: state goes back to MIC_OFF and the failure is
                         // reported.

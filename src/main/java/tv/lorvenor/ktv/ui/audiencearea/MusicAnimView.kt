@@ -66,39 +66,39 @@ class MusicAnimView @JvmOverloads constructor(
     fun startAnimation(){
         // The set is built once. Later calls only resume or restart it.
         if (animatorSet == null) {
-            val valueAnimator1 = ValueAnimator.ofObject(BezierEvaluator(), view1?.getBezierPath())
+            val valueAnimator1 = ValueAnimator.ofObject(BezierEvaluator(), view1?.bezierPath)
             valueAnimator1.interpolator = LinearInterpolator()
             valueAnimator1.duration = 2000
             valueAnimator1.addUpdateListener {
                 val point = it.animatedValue as BezierPath
-                view1?.setCurrentPoint(point.currentPoint)
+                view1?.setCurrentPoint(point.getCurrentPoint())
                 // The logged alpha is 1 - 4(0.5 - p)². It is 0 at p = 0 and p = 1, and 1 at p =
                 // 0.5; at p = 0.25 it is 0.75.
-                KLog.log("MusicView","point.current?.alpha : " + point.currentPoint?.progress + ", alpha is : " + (1 - 4 * (0.5 -(point.currentPoint?.progress?:0f)) * (0.5 -(point.currentPoint?.progress?:0f))))
+                KLog.log("MusicView","point.current?.alpha : " + point.getCurrentPoint()?.progress + ", alpha is : " + (1 - 4 * (0.5 -(point.getCurrentPoint()?.progress?:0f)) * (0.5 -(point.getCurrentPoint()?.progress?:0f))))
             }
-            val valueAnimator2 = ValueAnimator.ofObject(BezierEvaluator(), view2?.getBezierPath())
+            val valueAnimator2 = ValueAnimator.ofObject(BezierEvaluator(), view2?.bezierPath)
             valueAnimator2.interpolator = LinearInterpolator()
             valueAnimator2.startDelay = 800
             valueAnimator2.duration = 2000
             valueAnimator2.addUpdateListener {
                 val point = it.animatedValue as BezierPath
-                view2?.setCurrentPoint(point.currentPoint)
+                view2?.setCurrentPoint(point.getCurrentPoint())
             }
-            val valueAnimator3 = ValueAnimator.ofObject(BezierEvaluator(), view3?.getBezierPath())
+            val valueAnimator3 = ValueAnimator.ofObject(BezierEvaluator(), view3?.bezierPath)
             valueAnimator3.interpolator = LinearInterpolator()
             valueAnimator3.startDelay = 1800
             valueAnimator3.duration = 2000
             valueAnimator3.addUpdateListener {
                 val point = it.animatedValue as BezierPath
-                view3?.setCurrentPoint(point.currentPoint)
+                view3?.setCurrentPoint(point.getCurrentPoint())
             }
-            val valueAnimator4 = ValueAnimator.ofObject(BezierEvaluator(), view4?.getBezierPath())
+            val valueAnimator4 = ValueAnimator.ofObject(BezierEvaluator(), view4?.bezierPath)
             valueAnimator4.interpolator = LinearInterpolator()
             valueAnimator4.startDelay = 2700
             valueAnimator4.duration = 2000
             valueAnimator4.addUpdateListener {
                 val point = it.animatedValue as BezierPath
-                view4?.setCurrentPoint(point.currentPoint)
+                view4?.setCurrentPoint(point.getCurrentPoint())
             }
             animatorSet = AnimatorSet()
             // The set ends when its longest member ends, at 2700 + 2000 = 4700 ms.

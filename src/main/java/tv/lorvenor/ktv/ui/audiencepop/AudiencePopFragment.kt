@@ -110,12 +110,12 @@ class AudiencePopFragment : BaseKtvRoomFragment() {
 
 
             val shareRequest = ShareRequest()
-            shareRequest.setTitle(String.format(getString(R.string.Karaoke_share_text),AccountManager.getAccount().getNickname()))
-            shareRequest.setUrl(StringBuilder().append(
+            shareRequest.title = String.format(getString(R.string.Karaoke_share_text),AccountManager.getAccount().name)
+            shareRequest.url = StringBuilder().append(
                     KtvRoomHolder.getRoom()?.currentSongName
             ).append("?uid=").append(AccountManager.getUserId()).append("&key=").append(
                     KtvRoomHolder.getRoom()?.roomCover
-            ).toString())
+            ).toString()
             val shareView = ServiceLocator.getService(IShareView::class.java)
             // Falls back to room uid 0 when no room is held.
             shareView?.showShareDialog(activity!!, shareRequest, KtvRoomHolder.getRoom()?.roomUid ?: 0L)

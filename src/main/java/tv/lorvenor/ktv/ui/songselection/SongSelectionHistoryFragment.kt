@@ -98,7 +98,7 @@ class SongSelectionHistoryFragment : BaseKtvRoomFragment() {
     }
 
     private fun observeData() {
-        disposable = AppDatabaseBuilder.getInstance(AppContext.appContext).downloadDao.queryAllFlowable()
+        disposable = AppDatabaseBuilder.getInstance(AppContext.appContext).downloadDao.observeAll()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer<List<MvInfo>> { mvInfos ->
