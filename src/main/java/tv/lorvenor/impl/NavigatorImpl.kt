@@ -77,11 +77,11 @@ class NavigatorImpl : INavigator {
     }
 
     override fun navigateTuningActivity(activity: Activity, recordInfo: RecordInfo, recordTuningInfo: RecordTuningInfo?) {
-        TuningActivity.start(activity, recordInfo, recordTuningInfo)
+        TuningActivity.launch(activity, recordInfo, recordTuningInfo)
     }
 
     override fun navigateRecordActivity(activity: Activity, recordInfo: RecordInfo, info: HomeAccompanimentInfo?, state: Int) {
-        RecordActivity.start(activity, recordInfo, info, state)
+        RecordActivity.launch(activity, recordInfo, info, state)
     }
 
     override fun navigateKtvRoomActivity(activity: Activity, roomId: Long, from: Int) {

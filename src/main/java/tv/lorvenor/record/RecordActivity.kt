@@ -74,7 +74,7 @@ class RecordActivity : LorvenorBaseActivity() {
         }
 
         viewModel = ViewModelProviders.of(this).get(RecordViewModel::class.java)
-        viewModel!!.setRecordInfo(recordInfo)
+        viewModel!!.start(recordInfo)
     }
 
     private fun initFragments() {
@@ -132,6 +132,10 @@ class RecordActivity : LorvenorBaseActivity() {
     }
 
 
+    fun startRecording() {
+        showRecordFragment()
+    }
+
     fun removeRecordFragment() {
         supportFragmentManager.beginTransaction().remove(recordFragment!!).commitAllowingStateLoss()
     }
@@ -152,7 +156,6 @@ class RecordActivity : LorvenorBaseActivity() {
         if (effectFragment != null) {
             // Uses the same bottom slide animations as hideEffectFragment.
             safeAddFragment(
-                this,
                 effectFragment!!,
                 R.id.effect,
                 "effect",
@@ -192,7 +195,7 @@ class RecordActivity : LorvenorBaseActivity() {
                 }
             })
             // Shares the R.id.effect container with the effect fragment, under the tag "dialog".
-            safeAddFragment(this, headsetTipsFragment!!, R.id.effect, "dialog")
+            safeAddFragment(headsetTipsFragment!!, R.id.effect, "dialog")
         }
     }
 
@@ -221,7 +224,7 @@ class RecordActivity : LorvenorBaseActivity() {
         } else if (recordFragment?.isVisible == true && recordFragment!!.onBackPressed()) {
             // 录制界面已处理返回
         } else if (loadFragment != null && loadFragment!!.isVisible) {
-            loadFragment?.o()
+            loadFragment?.cancelLoading()
             super.onBackPressed()
         } else if (headsetBackListener != null) {
             if (headsetBackListener!!.shouldInterceptBack()) {
@@ -233,9 +236,9 @@ class RecordActivity : LorvenorBaseActivity() {
 
         // Runs after every branch, including when the record fragment consumed the back press, so
         // any accompaniment caching is cancelled.
-        if (viewModel?.accompanimentInfo != null) {
+        if (viewModel?.getAccompanimentInfo() != null) {
             val service = ServiceLocator.getService<ISongDownloadService>(ISongDownloadService::class.java)
-            service?.cancelCurrentCaching(viewModel?.accompanimentInfo!!)
+            service?.cancelCurrentCaching(viewModel?.getAccompanimentInfo()!!)
         }
 
     }

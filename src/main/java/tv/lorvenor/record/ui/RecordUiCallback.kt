@@ -1,7 +1,10 @@
 package tv.lorvenor.record.ui
 
 /**
- * Declares no members, so implementing it adds no methods.
+ * Record screen views that follow the play position and the sung pitch.
  */
 interface RecordUiCallback {
+    fun onProgress(progress: Long, length: Long)
+
+    fun updatePitch(pitch: Byte, startTime: Int)
 }
