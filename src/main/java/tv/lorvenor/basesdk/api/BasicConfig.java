@@ -69,7 +69,7 @@ public class BasicConfig {
             appInfo = manager.getApplicationInfo(application.getPackageName(),
                     PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
-            KLog.error(BasicConfig.class.getSimpleName(), e.getMessage() + " " + e.getCause(), null);
+            KLog.error(BasicConfig.class.getSimpleName(), e.getMessage() + " " + e.getCause(), (Throwable) null);
         }
         if (appInfo != null) {
             setDebuggable((appInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
@@ -98,7 +98,7 @@ public class BasicConfig {
             if (!logDir.exists()) {
                 boolean result = logDir.mkdirs();
                 if (!result) {
-                    KLog.error(BasicConfig.class.getSimpleName(), "Can't create log dir " + logDir, null);
+                    KLog.error(BasicConfig.class.getSimpleName(), "Can't create log dir " + logDir, (Throwable) null);
                     return;
                 }
             }
@@ -155,7 +155,7 @@ public class BasicConfig {
      */
     public synchronized void startWatchingExternalStorage() {
         if (application == null) {
-            KLog.error(BasicConfig.class.getSimpleName(), "mContext null when startWatchingExternalStorage", null);
+            KLog.error(BasicConfig.class.getSimpleName(), "mContext null when startWatchingExternalStorage", (Throwable) null);
             return;
         }
         // On each mount or removal broadcast the cached read/write flags are recomputed.

@@ -4,7 +4,7 @@ import okhttp3.Interceptor
 import okhttp3.Response
 import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.hiido.api.IHiidoService
-import tv.athena.util.AppEnvironment
+import tv.athena.util.AppRuntime
 import tv.athena.util.DeviceUtils
 import tv.athena.util.NetworkUtil
 import tv.athena.util.VersionUtil
@@ -28,7 +28,7 @@ class HiidoHeaderInterceptor : Interceptor {
         // The headers getter is rebuilt on every request, so traceid and netType are fresh each
         // call.
         for ((key, value) in headers) {
-            requestBuilder.b(key, value)
+            requestBuilder.header(key, value)
         }
 
         val newRequest = requestBuilder.build()
@@ -65,8 +65,8 @@ class HiidoHeaderInterceptor : Interceptor {
             headers["country"] = DeviceUtils.getCountry() // 国家
             headers["language"] = DeviceUtils.getLanguage() // 语言
             headers["netType"] = NetworkUtil.getNetworkType(BasicConfig.getInstance().appContext).toString() // 网络类型
-            headers["traceid"] = generateRequestId(AppEnvironment) // 链路追踪ID
-            headers["X-Server-Env"] = getPreEnvPrefix(AppEnvironment) // 服务端环境
+            headers["traceid"] = AppRuntime.generateRequestId() // 链路追踪ID
+            headers["X-Server-Env"] = AppRuntime.getPreEnvPrefix() // 服务端环境
 
             return headers
         }
