@@ -409,11 +409,15 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
 
     fun directCloseKtvRoom() {
         KLog.i(TAG, "directCloseKtvRoom")
-        // The leave request goes out before media and channel are torn down, and the activity
-        // finishes last.
+        // The leave request goes out before media and channel are torn down. The owner then sees
+        // the room report, whose close icon finishes the activity; others finish at once.
         leaveKtvRoom()
         closeMediaAndChannel()
-        ktvView.getActivity().finish()
+        if (isOwner(AccountManager.getUserId())) {
+            showReports()
+        } else {
+            ktvView.getActivity().finish()
+        }
     }
 
     private fun closeMediaAndChannel() {
@@ -765,9 +769,9 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
         if (now - lastTimestampSyncTime > ktvAudioConfig.syncAudioMVFrequency &&
                 currentProgress.audioTime > 0L) {
             lastTimestampSyncTime = now
-            // Only the head of the list after sorting with AudioTimeComparator is used. Entries
-            // from earlier calls still count when the current event was not added.
-            timestampList.firstOrNull()?.let {
+            // Only the newest entry (the tail after sorting with AudioTimeComparator) is used.
+            // Entries from earlier calls still count when the current event was not added.
+            timestampList.lastOrNull()?.let {
                 // Worked example: local audioTime 10000, received audioTime 9000 and mvTime 8800
                 // give audioDiff 1000 and needPlayTime 9800. With a local mvTime of 9300, playDiff
                 // is -500, and the MV seeks to 9800 only if 500 exceeds syncAudioMVGap.
@@ -810,12 +814,12 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
     }
 
     private fun addTimestampToList(timestamp: PubTimestampEvent) {
-        // Keeps at most saveTimestampSize entries. With 6, a list already holding 6 drops its last
-        // entry before the new one goes in front. removeLast evicts the tail of the sorted list.
-        // With saveTimestampSize 0 the condition is always true, so removeLast runs on an empty
-        // list and throws.
+        // Keeps at most saveTimestampSize entries. With 6, a list already holding 6 drops its
+        // oldest entry (the head of the sorted list) before the new one goes in. With
+        // saveTimestampSize 0 the condition is always true, so removeFirst runs on an empty list
+        // and throws.
         if (timestampList.size > ktvAudioConfig.saveTimestampSize - 1) {
-            timestampList.removeLast()
+            timestampList.removeFirst()
         }
         timestampList.addFirst(timestamp)
         timestampList.sortWith(AudioTimeComparator)

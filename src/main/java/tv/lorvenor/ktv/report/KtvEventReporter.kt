@@ -67,6 +67,6 @@ object KtvEventReporter {
     fun reportModeEvent(mode:String) {
         val key1 = KtvRoomHolder.getRoom()?.roomUid.toString()
         val key2 = if (KtvRoomHolder.getRoom()?.seatCount == 1) "1" else "2"
-        HiidoReporter.reportEvent("7016", "0120", mapOf("key1" to key1, "key2" to key2,"ket3" to mode))
+        HiidoReporter.reportEvent("7016", "0120", mapOf("key1" to key1, "key2" to key2,"key3" to mode))
     }
 }

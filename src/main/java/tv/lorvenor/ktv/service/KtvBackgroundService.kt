@@ -1,5 +1,10 @@
 package tv.lorvenor.ktv.service
 
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.ServiceConnection
+import android.os.IBinder
 import android.os.Handler
 import android.os.Looper
 import com.yy.hiidostatis.api.HiidoSDK
@@ -28,6 +33,7 @@ import tv.lorvenor.ktv.data.GiftStat
 import tv.lorvenor.ktv.event.AccompanimentPlayEndEvent
 import tv.lorvenor.ktv.report.ActReporter
 import tv.lorvenor.ktv.yylive.AudioModel
+import tv.lorvenor.main.KtvNotificationService2
 import tv.lorvenor.main.R
 import tv.lorvenor.main.bean.MvInfo
 import tv.lorvenor.main.kpi.IKtvBackgroundService
@@ -114,6 +120,38 @@ class KtvBackgroundService: ServiceComponent, IKtvBackgroundService {
 
     private val TAG: String = "KtvBackgroundService"
 
+    /* 通知栏服务：首个房间状态时绑定，之后每个状态都交给它显示 */
+    private var notificationService: KtvNotificationService2? = null
+    private var lastRoomStatus: KpiEvent? = null
+    private val notificationConnection = object : ServiceConnection {
+        override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
+            notificationService = KtvNotificationService2.Stub.asInterface(service)
+            lastRoomStatus?.let { postRoomStatus(it) }
+        }
+
+        override fun onServiceDisconnected(name: ComponentName?) {
+            notificationService = null
+        }
+    }
+
+    /**
+     * Posts the room status (65 open, 66 remove, 67/68 show or update) on the bus and hands it to
+     * the room notification service, binding that service on the first status.
+     */
+    private fun postRoomStatus(event: KpiEvent) {
+        if (lastRoomStatus !== event) {
+            EventBus.post(event)
+        }
+        lastRoomStatus = event
+        val service = notificationService
+        if (service == null) {
+            val context = AppContext.getContext()
+            context.bindService(Intent(context, KtvNotificationService::class.java), notificationConnection, Context.BIND_AUTO_CREATE)
+            return
+        }
+        service.showNotification(event.timestamp, event.count, event.name, event.category, event.label)
+    }
+
     /**
      * Stores the flag and posts a KpiEvent: code 67 when entering background, 66 when leaving. A
      * null songId keeps the previous song id. singerAvatarUrl is overwritten even with null. The
@@ -124,7 +162,7 @@ class KtvBackgroundService: ServiceComponent, IKtvBackgroundService {
         this.ktvBackground = ktvBackground
         singerAvatarUrl = avatarUrl
         val event = KpiEvent(roomId, if (this.ktvBackground) 67 else 66,title,content,coverUrl,avatarUrl?:ownerAvatarUrl)
-        EventBus.post(event)
+        postRoomStatus(event)
         KLog.info(
             TAG,
             "setKtvBackground " + this@KtvBackgroundService.ktvBackground + " RoomId: " + this.roomId + " "
@@ -331,18 +369,18 @@ class KtvBackgroundService: ServiceComponent, IKtvBackgroundService {
                                     ?: "unknown", songName)
                             singerAvatarUrl = userInfo?.avatarUrl ?: ownerAvatarUrl
                             KLog.info(TAG, "onPrepareSing(event: PrepareSingEvent) queryUserInfo nickName=${userInfo?.nickName}, avatarUrl=${userInfo?.avatarUrl}")
-                            EventBus.post(KpiEvent(roomId, 68, content, category, song.mv.coverUrl, singerAvatarUrl))
+                            postRoomStatus(KpiEvent(roomId, 68, content, category, song.mv.coverUrl, singerAvatarUrl))
                         } else {
                             KLog.error(TAG, "onPrepareSing(event: PrepareSingEvent) queryUserInfo failed, code = ${it.code}, message=${it.message}")
                         }
                     }, {
                         KLog.error(TAG, "onPrepareSing(event: PrepareSingEvent) request userInfo error, cause=${it.cause}, message=${it.message}")
-                        EventBus.post(KpiEvent(roomId, 68, content, category, song.mv.coverUrl, null))
+                        postRoomStatus(KpiEvent(roomId, 68, content, category, song.mv.coverUrl, null))
                     })
                 } else {
                     // When the current user is the singer, code 65 is posted with no text or
                     // images.
-                    EventBus.post(KpiEvent(roomId, 65, null, null, null, null))
+                    postRoomStatus(KpiEvent(roomId, 65, null, null, null, null))
                 }
             } else {
                 KLog.info(TAG, "onPrepareSing(event: PrepareSingEvent) event.data is null")
@@ -395,7 +433,7 @@ class KtvBackgroundService: ServiceComponent, IKtvBackgroundService {
                 KLog.info(TAG, "onRequestedSongChanged(event: RequestedSongChangedEvent) event.data=${event.data}")
                 singerUid = 0
                 singerAvatarUrl = null
-                EventBus.post(KpiEvent(roomId, 68, AppContext.getContext().getString(R.string.notification_bar_text3), AppContext.getContext().getString(R.string.notification_bar_text2), null, ownerAvatarUrl))
+                postRoomStatus(KpiEvent(roomId, 68, AppContext.getContext().getString(R.string.notification_bar_text3), AppContext.getContext().getString(R.string.notification_bar_text2), null, ownerAvatarUrl))
             } else {
                 KLog.info(TAG, "onRequestedSongChanged(event: RequestedSongChangedEvent) event.data?.numOfRequestedSongs != 0 or event.data=null, event.data=${event.data}")
             }
@@ -488,10 +526,11 @@ class KtvBackgroundService: ServiceComponent, IKtvBackgroundService {
      * 执行缓存的Runnable，没有缓存时进入房间聊天
      */
     override fun executeMessagePendingRunnable() {
-        // Runs the cached runnables in insertion order and leaves them in the list. The room chat
-        // is entered only when nothing was cached.
+        // Runs the cached runnables in insertion order once, then drops them. The room chat is
+        // entered only when nothing was cached.
         if (pendingRunnables.isNotEmpty()) {
             for (runnable in pendingRunnables) runnable.run()
+            pendingRunnables.clear()
             return
         }
 

@@ -487,7 +487,7 @@ class TopAreaFragment : BaseKtvRoomFragment() {
                     // Stage 2 shows this fragment. commitAllowingStateLoss avoids the exception a
                     // commit would throw after state is saved.
                     if (it == 2) {
-                        (getActivity() as KtvRoomActivity).supportFragmentManager.beginTransaction().show(this@TopAreaFragment).commitAllowingStateLoss()
+                        requireFragmentManager().beginTransaction().show(this@TopAreaFragment).commitAllowingStateLoss()
                     }
                 })
             }

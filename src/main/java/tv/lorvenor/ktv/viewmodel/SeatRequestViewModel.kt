@@ -624,14 +624,14 @@ class SeatRequestViewModel: AndroidViewModel {
     private fun handleMicOpened(uid: Long) {
         if (uid == AccountManager.getUserId()) {
             //自己开麦
-            KtvRoomHolder.getRoom()?.stopRecording()
+            KtvRoomHolder.getRoom()?.startRecording()
         }
     }
 
     private fun handleSeatLeft(uid: Long) {
         if (uid == AccountManager.getUserId()) {
             //自己下麦
-            KtvRoomHolder.getRoom()?.startRecording()
+            KtvRoomHolder.getRoom()?.stopRecording()
         }
         // kickSeat runs for every uid, including other users.
         KtvRoomHolder.getRoom()?.kickSeat(uid)
