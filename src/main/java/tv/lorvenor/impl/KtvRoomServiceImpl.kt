@@ -8,17 +8,17 @@ import tv.lorvenor.main.kpi.IKtvRoomService
 class KtvRoomServiceImpl  : IKtvRoomService {
 
     override val roomId: Long?
-        get() = KtvRoomHolder.instance.room?.roomUid
+        get() = KtvRoomHolder.getRoom()?.roomUid
 
     override fun requestFollowAndGiftStatus(uid: Long) {
-        KtvRoomHolder.instance.room?.removeAudience(uid)
+        KtvRoomHolder.getRoom()?.removeAudienceByUid(uid)
     }
 
     override val curSingerUid: Long?
-        get() = KtvRoomHolder.instance.room?.playTime
+        get() = KtvRoomHolder.getRoom()?.playTime
 
     override val roomType: String
-        get() = KtvRoomHolder.instance.room?.let {
+        get() = KtvRoomHolder.getRoom()?.let {
             if (it.seatCount == 1) {
                 "1"
             } else {
@@ -27,13 +27,13 @@ class KtvRoomServiceImpl  : IKtvRoomService {
         } ?: "2"
 
     override fun isOnSeat(uid: Long): Boolean? {
-        return KtvRoomHolder.instance.room?.isMicOn(uid)
+        return KtvRoomHolder.getRoom()?.isMicOn(uid)
     }
 
     override val ownerUid: Long?
-        get() = KtvRoomHolder.instance.room?.currentUser?.uid
+        get() = KtvRoomHolder.getRoom()?.currentUser?.uid
 
     override fun chatRoomFollowTarget(uid: Long) {
-        KtvRoomHolder.instance.room?.muteUser(uid)
+        KtvRoomHolder.getRoom()?.muteUser(uid)
     }
 }

@@ -163,7 +163,7 @@ class KtvRoomActivity : LorvenorBaseActivity(), KtvRoomView {
         // a second loading screen.
         loadingFragment = findFragment("loading_fragment") as? LoadingFragment
                 ?: LoadingFragment()
-        addFragment(this, loadingFragment!!, R.id.loading_layout, "loading_fragment")
+        addFragment(loadingFragment!!, R.id.loading_layout, "loading_fragment")
     }
 
     private fun hideLoading2() {
@@ -263,25 +263,25 @@ class KtvRoomActivity : LorvenorBaseActivity(), KtvRoomView {
         initSeatRequestModel()
 
         //KTV MV模块
-        addFragment(this, mvAreaFragment!!, R.id.mv_layout, "ktv_mv_fragment")
+        addFragment(mvAreaFragment!!, R.id.mv_layout, "ktv_mv_fragment")
         //聊天模块
-        addFragment(this, chatFragment!!, R.id.comment_layout, "chat_fragment")
+        addFragment(chatFragment!!, R.id.comment_layout, "chat_fragment")
         //顶部条模块
-        addFragment(this, topBarFragment!!, R.id.top_layout, "top_bar_fragment")
+        addFragment(topBarFragment!!, R.id.top_layout, "top_bar_fragment")
 
         //挑选歌模块
-        addFragment(this, selectSongsFragment!!, R.id.select_songs_layout, "select_songs_fragment")
+        addFragment(selectSongsFragment!!, R.id.select_songs_layout, "select_songs_fragment")
 
         // The request-count tips are added only for the room owner. A null room counts as not the
         // owner.
         val room = KtvRoomHolder.getRoom()
         if (room != null && room.isOwner(AccountManager.getUserId())) {
-            addFragment(this, requestCountTipsFragment!!, R.id.request_count_tips_layout, "request_count_tip_fragment")
+            addFragment(requestCountTipsFragment!!, R.id.request_count_tips_layout, "request_count_tip_fragment")
         }
         //观众区域模块
-        addFragment(this, audienceAreaFragment!!, R.id.audience_layout, "audience_area_fragment")
+        addFragment(audienceAreaFragment!!, R.id.audience_layout, "audience_area_fragment")
         //底部区域模块
-        addFragment(this, bottomAreaFragment!!, R.id.bottom_area_layout, "bottom_area_fragment")
+        addFragment(bottomAreaFragment!!, R.id.bottom_area_layout, "bottom_area_fragment")
 
         val account = AccountManager.getAccount()
         // "== false" skips the entrance animation when the room is null, as well as for the owner.
@@ -305,8 +305,7 @@ class KtvRoomActivity : LorvenorBaseActivity(), KtvRoomView {
     override fun showDialog(nickName: String, avatarUrl: String) {
         entranceAnimFragment?.run {
             updateUserInfo(nickName, avatarUrl)
-            safeAddFragment(
-                    this@KtvRoomActivity,
+            this@KtvRoomActivity.safeAddFragment(
                     this,
                     R.id.entrance_anim_layout,
                     "entrance_anim_fragment",
@@ -494,7 +493,7 @@ class KtvRoomActivity : LorvenorBaseActivity(), KtvRoomView {
         bundle.putBoolean("SCROLL_AUDIENCE", needScroll)
         audiencePopFragment?.run {
             arguments = bundle
-            safeAddFragment(this@KtvRoomActivity, this, R.id.audience_members, "audience_pop_fragment",
+            this@KtvRoomActivity.safeAddFragment(this, R.id.audience_members, "audience_pop_fragment",
                     R.anim.activity_slide_in_from_bottom, R.anim.activity_slide_out_to_bottom)
         }
     }

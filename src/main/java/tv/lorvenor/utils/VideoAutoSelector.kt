@@ -82,7 +82,7 @@ object VideoAutoSelector {
     fun setCurrentQuality(mvInfo: MvInfo.VideoInfo) {
         currentQuality = mvInfo
         // Used as the reported MV id once currentMv is null.
-        fallbackMvId = KtvRoomHolder.instance.getRoom()?.roomUid ?: -1L
+        fallbackMvId = KtvRoomHolder.getRoom()?.roomUid ?: -1L
         val defaultBitRate = catonConfig.defaultBitRatio
         val speed = calcDownloadSpeed()
         KLog.debug(

@@ -40,7 +40,7 @@ import tv.lorvenor.ktv.event.SingerChangedEvent
 import tv.lorvenor.ktv.yylive.AudioModel
 import tv.lorvenor.main.R
 import tv.lorvenor.main.bean.MvInfo
-import tv.lorvenor.main.bean.VideoSource
+import tv.lorvenor.main.bean.Marker
 import tv.lorvenor.main.kpi.IAppflyerEventReporter
 import tv.lorvenor.main.service.ContinuePlaySongEvent
 import tv.lorvenor.main.service.EndSingEvent
@@ -216,7 +216,7 @@ class MVControllerViewModel(application: Application) : AndroidViewModel(applica
     /**
      * 获取播放的MV源，若是本地可播放文件，则优先选择本地文件
      */
-    fun getPlayableMv(): VideoSource {
+    fun getPlayableMv(): Marker {
         val song = requestedSong
         if (song != null) {
             // A local file replaces the online source. Without a song or MV, a source with -2 and
