@@ -40,7 +40,7 @@ class ImageServiceImpl : IReleasable, IImageService {
     }
 
     override fun load(context: Context, url: String, imageView: ImageView,
-                      @DrawableRes placeholderRes: Int, animate: Boolean, centerCrop: Boolean, diskCacheAll: Boolean,
+                      @DrawableRes placeholderRes: Int, isCenterCrop: Boolean, isCenterInside: Boolean, isCircleCrop: Boolean,
                       transformation: BitmapTransformation?, format: DecodeFormat?,
                       listener: RequestListener<Drawable>?): Target<Drawable>? {
         // An empty URL with a placeholder shows the placeholder at once and starts no request.
@@ -70,20 +70,16 @@ class ImageServiceImpl : IReleasable, IImageService {
         if (placeholderRes != 0) {
             options.placeholder(placeholderRes)
         }
-        if (!animate) {
-            options.dontAnimate()
-        }
-        if (centerCrop) {
+        if (isCenterCrop) {
             options.centerCrop()
         }
-        // When diskCacheAll is false, the memory cache is also skipped, so every call fetches and
-        // decodes the image again.
-        if (diskCacheAll) {
-            options.diskCacheStrategy(DiskCacheStrategy.ALL)
-        } else {
-            options.skipMemoryCache(true)
-            options.diskCacheStrategy(DiskCacheStrategy.NONE)
+        if (isCenterInside) {
+            options.centerInside()
         }
+        if (isCircleCrop) {
+            options.circleCrop()
+        }
+        options.diskCacheStrategy(DiskCacheStrategy.ALL)
 
         // BitmapTransformation implements Transformation<Bitmap>, so this cast always succeeds. It
         // is only needed to pick the transform overload.
@@ -106,7 +102,7 @@ class ImageServiceImpl : IReleasable, IImageService {
     }
 
     override fun load(context: Context, @DrawableRes imageRes: Int, imageView: ImageView,
-                      @DrawableRes placeholderRes: Int, animate: Boolean, centerCrop: Boolean, diskCacheAll: Boolean,
+                      @DrawableRes placeholderRes: Int, isCenterCrop: Boolean, isCenterInside: Boolean, isCircleCrop: Boolean,
                       transformation: BitmapTransformation?, format: DecodeFormat?,
                       listener: RequestListener<Drawable>?): Target<Drawable>? {
         // An imageRes of 0 counts as "no image", the same way an empty URL does in the URL
@@ -131,18 +127,16 @@ class ImageServiceImpl : IReleasable, IImageService {
         if (placeholderRes != 0) {
             options.placeholder(placeholderRes)
         }
-        if (!animate) {
-            options.dontAnimate()
-        }
-        if (centerCrop) {
+        if (isCenterCrop) {
             options.centerCrop()
         }
-        if (diskCacheAll) {
-            options.diskCacheStrategy(DiskCacheStrategy.ALL)
-        } else {
-            options.skipMemoryCache(true)
-            options.diskCacheStrategy(DiskCacheStrategy.NONE)
+        if (isCenterInside) {
+            options.centerInside()
         }
+        if (isCircleCrop) {
+            options.circleCrop()
+        }
+        options.diskCacheStrategy(DiskCacheStrategy.ALL)
 
         @Suppress("UNCHECKED_CAST")
         transformation?.let {
@@ -202,8 +196,8 @@ class ImageServiceImpl : IReleasable, IImageService {
         return builder.into(imageView)
     }
 
-    override fun download(context: Context, url: String, width: Int, height: Int, animate: Boolean,
-                          centerCrop: Boolean, skipMemoryCache: Boolean, diskCacheNone: Boolean,
+    override fun download(context: Context, url: String, width: Int, height: Int, isCenterCrop: Boolean,
+                          isCenterInside: Boolean, isCircleCrop: Boolean, isSkipCache: Boolean,
                           transformation: BitmapTransformation?, format: DecodeFormat?,
                           listener: RequestListener<Drawable>?): Target<Drawable>? {
         // An empty URL always returns null, because there is no placeholder or view to fall back
@@ -225,18 +219,17 @@ class ImageServiceImpl : IReleasable, IImageService {
         if (width > 0 && height > 0) {
             options.override(width, height)
         }
-        if (!animate) {
-            options.dontAnimate()
-        }
-        if (centerCrop) {
+        if (isCenterCrop) {
             options.centerCrop()
         }
-        if (skipMemoryCache) {
-            options.skipMemoryCache(true)
+        if (isCenterInside) {
+            options.centerInside()
         }
-        // The meaning is the reverse of load(): here the flag turns the disk cache off, and the
-        // default is ALL.
-        if (diskCacheNone) {
+        if (isCircleCrop) {
+            options.circleCrop()
+        }
+        if (isSkipCache) {
+            options.skipMemoryCache(true)
             options.diskCacheStrategy(DiskCacheStrategy.NONE)
         } else {
             options.diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -260,8 +253,8 @@ class ImageServiceImpl : IReleasable, IImageService {
         return builder.submit()
     }
 
-    override fun downloadBitmap(context: Context, url: String, width: Int, height: Int, animate: Boolean,
-                                centerCrop: Boolean, skipMemoryCache: Boolean, diskCacheNone: Boolean,
+    override fun downloadBitmap(context: Context, url: String, width: Int, height: Int, isCenterCrop: Boolean,
+                                isCenterInside: Boolean, isCircleCrop: Boolean, isSkipCache: Boolean,
                                 transformation: BitmapTransformation?, format: DecodeFormat?,
                                 listener: RequestListener<Bitmap>?): Target<Bitmap>? {
         if (url.isEmpty()) return null
@@ -279,16 +272,17 @@ class ImageServiceImpl : IReleasable, IImageService {
         if (width > 0 && height > 0) {
             options.override(width, height)
         }
-        if (!animate) {
-            options.dontAnimate()
-        }
-        if (centerCrop) {
+        if (isCenterCrop) {
             options.centerCrop()
         }
-        if (skipMemoryCache) {
-            options.skipMemoryCache(true)
+        if (isCenterInside) {
+            options.centerInside()
         }
-        if (diskCacheNone) {
+        if (isCircleCrop) {
+            options.circleCrop()
+        }
+        if (isSkipCache) {
+            options.skipMemoryCache(true)
             options.diskCacheStrategy(DiskCacheStrategy.NONE)
         } else {
             options.diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -313,7 +307,7 @@ class ImageServiceImpl : IReleasable, IImageService {
     }
 
     override fun preload(context: Context, url: String, width: Int, height: Int,
-                         animate: Boolean, centerCrop: Boolean, diskCacheAll: Boolean,
+                         isCenterCrop: Boolean, isCenterInside: Boolean, isCircleCrop: Boolean,
                          transformation: BitmapTransformation?, format: DecodeFormat?,
                          listener: RequestListener<Drawable>?): Target<Drawable>? {
         if (url.isEmpty()) return null
@@ -333,17 +327,16 @@ class ImageServiceImpl : IReleasable, IImageService {
         if (width > 0 && height > 0) {
             options.override(width, height)
         }
-        if (!animate) {
-            options.dontAnimate()
-        }
-        if (centerCrop) {
+        if (isCenterCrop) {
             options.centerCrop()
         }
-        if (diskCacheAll) {
-            options.diskCacheStrategy(DiskCacheStrategy.NONE)
-        } else {
-            options.diskCacheStrategy(DiskCacheStrategy.ALL)
+        if (isCenterInside) {
+            options.centerInside()
         }
+        if (isCircleCrop) {
+            options.circleCrop()
+        }
+        options.diskCacheStrategy(DiskCacheStrategy.ALL)
 
         @Suppress("UNCHECKED_CAST")
         transformation?.let {
@@ -365,33 +358,31 @@ class ImageServiceImpl : IReleasable, IImageService {
     override fun loadUrl(url: String, imageView: ImageView): Target<Drawable>? {
         // PREFER_RGB_565 uses 2 bytes per pixel instead of 4 and drops alpha. For example, a
         // 1000x1000 image takes about 2 MB instead of 4 MB.
-        return load(imageView.context, url, imageView, 0, false, false, true,
+        return load(imageView.context, url, imageView, 0, false, false, false,
             null, DecodeFormat.PREFER_RGB_565, null)
     }
 
     override fun loadUrl(url: String, imageView: ImageView, @DrawableRes placeholderRes: Int): Target<Drawable>? {
-        return load(imageView.context, url, imageView, placeholderRes, false, false, true,
+        return load(imageView.context, url, imageView, placeholderRes, false, false, false,
             null, DecodeFormat.PREFER_RGB_565, null)
     }
 
     override fun loadUrl(url: String, imageView: ImageView, @DrawableRes placeholderRes: Int,
                          listener: RequestListener<Drawable>?): Target<Drawable>? {
-        // Unlike the two overloads above, this one passes diskCacheAll = false, so it bypasses
-        // both the memory and the disk cache.
         return load(imageView.context, url, imageView, placeholderRes, false, false, false,
             null, DecodeFormat.PREFER_RGB_565, listener)
     }
 
     override fun loadUrl(url: String, imageView: ImageView, @DrawableRes placeholderRes: Int,
-                         animate: Boolean, centerCrop: Boolean): Target<Drawable>? {
-        return load(imageView.context, url, imageView, placeholderRes, false, animate, centerCrop,
+                         isCenterCrop: Boolean, isCenterInside: Boolean): Target<Drawable>? {
+        return load(imageView.context, url, imageView, placeholderRes, isCenterCrop, isCenterInside, false,
             null, DecodeFormat.PREFER_RGB_565, null)
     }
 
     override fun loadUrl(url: String, imageView: ImageView, @DrawableRes placeholderRes: Int,
-                         animate: Boolean, centerCrop: Boolean,
+                         isCenterCrop: Boolean, isCenterInside: Boolean,
                          listener: RequestListener<Drawable>?): Target<Drawable>? {
-        return load(imageView.context, url, imageView, placeholderRes, false, animate, centerCrop,
+        return load(imageView.context, url, imageView, placeholderRes, isCenterCrop, isCenterInside, false,
             null, DecodeFormat.PREFER_RGB_565, listener)
     }
 
@@ -424,18 +415,18 @@ class ImageServiceImpl : IReleasable, IImageService {
     override fun loadGif(url: String, imageView: ImageView): Target<Drawable>? {
         // The format is null here, so GIFs are not forced to RGB_565 and keep Glide's default
         // decoding.
-        return load(imageView.context, url, imageView, 0, true, false, true,
+        return load(imageView.context, url, imageView, 0, false, false, false,
             null, null, null)
     }
 
     override fun loadGif(url: String, imageView: ImageView, @DrawableRes placeholderRes: Int): Target<Drawable>? {
-        return load(imageView.context, url, imageView, placeholderRes, true, false, true,
+        return load(imageView.context, url, imageView, placeholderRes, false, false, false,
             null, null, null)
     }
 
     override fun loadGif(url: String, imageView: ImageView, @DrawableRes placeholderRes: Int,
                          listener: RequestListener<Drawable>?): Target<Drawable>? {
-        return load(imageView.context, url, imageView, placeholderRes, true, false, true,
+        return load(imageView.context, url, imageView, placeholderRes, false, false, false,
             null, null, listener)
     }
 
@@ -445,18 +436,18 @@ class ImageServiceImpl : IReleasable, IImageService {
      */
     override fun loadGif(@DrawableRes imageRes: Int, imageView: ImageView, @DrawableRes placeholderRes: Int,
                          listener: RequestListener<Drawable>?): Target<Drawable>? {
-        return load(imageView.context, imageRes, imageView, placeholderRes, true, false, true,
+        return load(imageView.context, imageRes, imageView, placeholderRes, false, false, false,
             null, null, listener)
     }
 
-    override fun loadGif(url: String, imageView: ImageView, @DrawableRes placeholderRes: Int, animate: Boolean): Target<Drawable>? {
-        return load(imageView.context, url, imageView, placeholderRes, true, false, animate,
+    override fun loadGif(url: String, imageView: ImageView, @DrawableRes placeholderRes: Int, isCenterCrop: Boolean): Target<Drawable>? {
+        return load(imageView.context, url, imageView, placeholderRes, isCenterCrop, false, false,
             null, null, null)
     }
 
     override fun loadGif(url: String, imageView: ImageView, @DrawableRes placeholderRes: Int,
-                         animate: Boolean, listener: RequestListener<Drawable>?): Target<Drawable>? {
-        return load(imageView.context, url, imageView, placeholderRes, true, false, animate,
+                         isCenterCrop: Boolean, listener: RequestListener<Drawable>?): Target<Drawable>? {
+        return load(imageView.context, url, imageView, placeholderRes, isCenterCrop, false, false,
             null, null, listener)
     }
 
@@ -476,8 +467,8 @@ class ImageServiceImpl : IReleasable, IImageService {
     override fun download(context: Context, url: String, width: Int,
                           height: Int, listener: RequestListener<Drawable>?): Target<Drawable>? {
         // The sized variants also turn on centerCrop, so the result fills width x height exactly.
-        return download(context, url, width, height, false,
-            true, false, false, null, DecodeFormat.PREFER_RGB_565, listener)
+        return download(context, url, width, height, true,
+            false, false, false, null, DecodeFormat.PREFER_RGB_565, listener)
     }
 
     override fun downloadBitmap(context: Context, url: String, listener: RequestListener<Bitmap>?): Target<Bitmap>? {
@@ -487,18 +478,18 @@ class ImageServiceImpl : IReleasable, IImageService {
 
     override fun downloadBitmap(context: Context, url: String, width: Int,
                                 height: Int, listener: RequestListener<Bitmap>?): Target<Bitmap>? {
-        return downloadBitmap(context, url, width, height, false,
-            true, false, false, null, DecodeFormat.PREFER_RGB_565, listener)
+        return downloadBitmap(context, url, width, height, true,
+            false, false, false, null, DecodeFormat.PREFER_RGB_565, listener)
     }
 
     override fun preload(context: Context, url: String, listener: RequestListener<Drawable>?): Target<Drawable>? {
-        // The short preload overloads pass diskCacheAll = false and a -1 size.
+        // The short preload overloads pass a -1 size.
         return preload(context, url, -1, -1, false,
             false, false, null, DecodeFormat.PREFER_RGB_565, listener)
     }
 
     override fun preload(context: Context, url: String, width: Int, height: Int, listener: RequestListener<Drawable>?): Target<Drawable>? {
-        return preload(context, url, width, height, false,
-            true, false, null, DecodeFormat.PREFER_RGB_565, listener)
+        return preload(context, url, width, height, true,
+            false, false, null, DecodeFormat.PREFER_RGB_565, listener)
     }
 }
