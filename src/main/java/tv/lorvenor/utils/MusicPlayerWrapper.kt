@@ -10,7 +10,7 @@ import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.analytics.AnalyticsListener
 import com.google.android.exoplayer2.audio.AudioAttributes
 import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory
-import com.google.android.exoplayer2.source.o
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.upstream.DataSource
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.upstream.FileDataSourceFactory
@@ -47,19 +47,19 @@ class MusicPlayerWrapper(private val context: Context) : AnalyticsListener, Play
         player.playWhenReady = false
         // Sends the player's event log to KLog.
         player.addAnalyticsListener(object : EventLogger(null) {
-            override fun logd(msg: String?) {
+            override fun logd(msg: String) {
                 KLog.debug(TAG, msg.toString())
             }
 
-            override fun loge(msg: String?, tr: Throwable?) {
-                KLog.error(TAG, "Msg: $msg", tr)
+            override fun loge(msg: String) {
+                KLog.error(TAG, "Msg: $msg")
             }
 
         })
-        player.audioAttributes = AudioAttributes.Builder()
+        player.setAudioAttributes(AudioAttributes.Builder()
             .setUsage(Util.getAudioUsageForStreamType(AudioManager.STREAM_MUSIC))
             .setContentType(Util.getAudioContentTypeForStreamType(AudioManager.STREAM_MUSIC))
-            .build()
+            .build(), false)
 
         KLog.debug(TAG, "Init VideoPlayer  " + player.hashCode())
     }
@@ -67,7 +67,7 @@ class MusicPlayerWrapper(private val context: Context) : AnalyticsListener, Play
     fun preloadMusic(musicUrl: String) {
         KLog.debug(TAG, "preloadMusic: ${musicUrl}")
 
-        val mediaSrc = o.c(cacheFactory).a(Uri.parse(musicUrl))
+        val mediaSrc = ProgressiveMediaSource.Factory(defaultCacheFactory).createMediaSource(Uri.parse(musicUrl))
         // Resets position and state on every call; playWhenReady is left as last set, so after an
         // earlier play() this starts playing once ready.
         player.prepare(mediaSrc, true, true)
@@ -95,7 +95,7 @@ class MusicPlayerWrapper(private val context: Context) : AnalyticsListener, Play
     }
 
     override fun onBandwidthEstimate(
-        eventTime: AnalyticsListener.EventTime?,
+        eventTime: AnalyticsListener.EventTime,
         totalLoadTimeMs: Int,
         totalBytesLoaded: Long,
         bitrateEstimate: Long
@@ -108,12 +108,12 @@ class MusicPlayerWrapper(private val context: Context) : AnalyticsListener, Play
         )
     }
 
-    override fun onPlayerError(error: ExoPlaybackException?) {
+    override fun onPlayerError(error: ExoPlaybackException) {
         KLog.error(TAG, "onPlayerError: ${error?.type} -> ${error?.cause} ${error?.rendererIndex}", error?.cause)
     }
 
     override fun onLoadingChanged(isLoading: Boolean) {
-        KLog.debug(TAG, "onLoadingChanged $isLoading ${player.v()} / ${player.I()}")
+        KLog.debug(TAG, "onLoadingChanged $isLoading ${player.bufferedPosition} / ${player.duration}")
     }
 
     override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
