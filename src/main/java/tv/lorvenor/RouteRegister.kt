@@ -85,7 +85,7 @@ class RouteRegister {
                         // Both paths are recomputed from the parsed info and replace any values
                         // carried in the JSON.
                         accompanimentInfo.zipPath = SongFileUtils.getZipPath(accompanimentInfo)
-                        accompanimentInfo.unzipPath = SongFileUtils.getUnzipPath(accompanimentInfo)
+                        accompanimentInfo.unzipPath = SongFileUtils.getUnZipPath(accompanimentInfo)
                         // Without an activity resolved from the context, nothing runs, including
                         // the player stop and event reports.
                         val activity = ActivityResolver.resolve(context)

@@ -49,7 +49,7 @@ class SaveMvRecordAction(val event: SaveMvRecordEvent) : (CoroutineScope) -> Boo
         song.duration = event.recordDuring
         song.type = 2
         // The record's songId is the value insertSong returns, converted to Int.
-        song.songId = AppDatabaseBuilder.getInstance(AppContext.getContext()).homeDao().insertSong(song).toInt()
+        song.songId = AppDatabaseBuilder.getInstance(AppContext.getContext()).homeDao.insert(song).toInt()
         var property = KtvStatsProperty.buildProperty()
         property.putString("key3", mv.mvId.toString())
         HiidoSDK.instance().reportTimesEvent(AccountManager.getUserId(), "7016", "0161", property)

@@ -683,7 +683,7 @@ class ShareMySongDialog : RxDialogFragment(), IEventObserver, IShareListener {
             TaskExecutor.fromCallable {
                 songInfo!!.publishUrl = videoUrl
                 songInfo!!.state = 30
-                AppDatabaseBuilder.getAppDatabase(AppContext.getContext()).getHomeDao().update(songInfo!!)
+                AppDatabaseBuilder.getInstance(AppContext.getContext()).homeDao.update(songInfo!!)
             }.onError {
                 KLog.e(logTag, "onUploadSuccess updateRecord error",it)
             }.execute()
@@ -773,7 +773,7 @@ class ShareMySongDialog : RxDialogFragment(), IEventObserver, IShareListener {
             TaskExecutor.fromCallable {
                 songInfo!!.state = 50
                 songInfo!!.postId = postId
-                AppDatabaseBuilder.getAppDatabase(AppContext.getContext()).getHomeDao().update(songInfo!!)
+                AppDatabaseBuilder.getInstance(AppContext.getContext()).homeDao.update(songInfo!!)
             }.onError {
                 KLog.e(logTag,"onPublishSuccess updateRecord error!",it)
             }.execute()

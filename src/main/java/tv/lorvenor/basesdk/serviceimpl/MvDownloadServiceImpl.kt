@@ -194,7 +194,7 @@ class MvDownloadServiceImpl : IMvDownloadService, IServiceCore {
         // caller.
         handler?.post {
             mvInfo.insertTime = System.currentTimeMillis()
-            val mvDao = AppDatabaseBuilder.Companion.getInstance(AppContext.getContext()).getDownloadDao()
+            val mvDao = AppDatabaseBuilder.Companion.getInstance(AppContext.getContext()).downloadDao
             if (mvDao.queryById(mvInfo.mvId) == null) {
                 val mutableList = mvDao.queryAll()
                 // The table holds at most maxQueueSize rows. With exactly 100 rows and a new mvId,
@@ -217,8 +217,8 @@ class MvDownloadServiceImpl : IMvDownloadService, IServiceCore {
         // All three files live under .MvDownload/<mvId>/, which deleteDownload removes as a whole;
         // the audio extensions follow the selected URLs.
         mvInfo.videoPath = BasicConfig.getInstance().getLorvenorSubDir(".MvDownload") + File.separator + mvInfo.mvId + File.separator + "video.mp4"
-        mvInfo.acpAudioPath = BasicConfig.getInstance().getLorvenorSubDir(".MvDownload") + File.separator + mvInfo.mvId + File.separator + "accompaniment." + SongFileUtils.getFileExtension(mvInfo.acpAudioSelectedUrl)
-        mvInfo.oriSongAudioPath = BasicConfig.getInstance().getLorvenorSubDir(".MvDownload") + File.separator + mvInfo.mvId + File.separator + "song." + SongFileUtils.getFileExtension(mvInfo.oriSongAudioSelectedUrl)
+        mvInfo.acpAudioPath = BasicConfig.getInstance().getLorvenorSubDir(".MvDownload") + File.separator + mvInfo.mvId + File.separator + "accompaniment." + SongFileUtils.getSupportedExtension(mvInfo.acpAudioSelectedUrl)
+        mvInfo.oriSongAudioPath = BasicConfig.getInstance().getLorvenorSubDir(".MvDownload") + File.separator + mvInfo.mvId + File.separator + "song." + SongFileUtils.getSupportedExtension(mvInfo.oriSongAudioSelectedUrl)
     }
 
     /**
@@ -406,7 +406,7 @@ class MvDownloadServiceImpl : IMvDownloadService, IServiceCore {
      */
     override fun onlyDownloadOriginalSong(mvInfo: MvInfo): w<DownloadFileInfo>? {
         val item = if (mvInfo.oriSongAudioSelectedUrl.isNotEmpty()) {
-            val ext = SongFileUtils.getFileExtension(mvInfo.oriSongAudioSelectedUrl)
+            val ext = SongFileUtils.getSupportedExtension(mvInfo.oriSongAudioSelectedUrl)
             DownloadInfo(mvInfo.oriSongAudioSelectedUrl, mvInfo.unzipDirPath + "/song.$ext")
         } else {
             null

@@ -378,7 +378,7 @@ class SongDownloadServiceImpl : ServiceComponent, ISongDownloadService {
         accompaniment.downloadStatus = 82
         accompaniment.downloadStatusObservable.set(82)
         accompaniment.zipPath = SongFileUtils.getZipPath(accompaniment)
-        accompaniment.unzipPath = SongFileUtils.getUnzipPath(accompaniment)
+        accompaniment.unzipPath = SongFileUtils.getUnZipPath(accompaniment)
 
         // The status is 82 at this point, so no timing is recorded yet.
         notifyStatusChanged(accompaniment, 0, null, false)
@@ -407,8 +407,8 @@ class SongDownloadServiceImpl : ServiceComponent, ISongDownloadService {
                 run {
                     val unzipDir = File(accompaniment.unzipPath)
                     if (unzipDir.exists() && unzipDir.isDirectory) {
-                        val unzipMd5 = SongFileUtils.getUnzipMd5(accompaniment.unzipPath)
-                        if (!TextUtils.isEmpty(unzipMd5) && unzipMd5 == accompaniment.zipMd5 && SongFileUtils.isUnzipComplete(accompaniment)) {
+                        val unzipMd5 = SongFileUtils.getPathAfterUnderscore(accompaniment.unzipPath)
+                        if (!TextUtils.isEmpty(unzipMd5) && unzipMd5 == accompaniment.zipMd5 && SongFileUtils.isMusicDataValid(accompaniment)) {
                             markDownloadFinished(accompaniment, false)
                             return@onResponse
                         }
@@ -483,7 +483,7 @@ class SongDownloadServiceImpl : ServiceComponent, ISongDownloadService {
             /*song task*/
             val songTask: DownloadInfo?  = when {
                 accompaniment.originalSongDownloadUrl.isNotEmpty() -> {
-                    val ext = SongFileUtils.getFileExtension(accompaniment.originalSongDownloadUrl)
+                    val ext = SongFileUtils.getSupportedExtension(accompaniment.originalSongDownloadUrl)
                     DownloadInfo(accompaniment.originalSongDownloadUrl, "${accompaniment.unzipPath}/song.$ext")
                 }
                 else -> null
@@ -513,7 +513,7 @@ class SongDownloadServiceImpl : ServiceComponent, ISongDownloadService {
         /*song task*/
         val songTask: DownloadInfo?  = when {
             info.originalSongDownloadUrl.isNotEmpty() -> {
-                val ext = SongFileUtils.getFileExtension(info.originalSongDownloadUrl)
+                val ext = SongFileUtils.getSupportedExtension(info.originalSongDownloadUrl)
                 DownloadInfo(info.originalSongDownloadUrl, "${info.unzipPath}/song.$ext")
             }
             else -> null
@@ -584,7 +584,7 @@ class SongDownloadServiceImpl : ServiceComponent, ISongDownloadService {
         accompaniment.downloadStatus = 81
 
         accompaniment.zipPath = SongFileUtils.getZipPath(accompaniment)
-        accompaniment.unzipPath = SongFileUtils.getUnzipPath(accompaniment)
+        accompaniment.unzipPath = SongFileUtils.getUnZipPath(accompaniment)
 
         // Assigned before the download starts, so onDownloadEvent can match this item's zipUrl
         // from the first event.

@@ -339,7 +339,7 @@ class DeveloperSettingActivity:LorvenorBaseActivity() {
             recordInfo.setOriUserName("Test")
             // The record is inserted first so that its returned row id, narrowed from Long to Int,
             // becomes recordId before navigation.
-            recordInfo.setRecordId(AppDatabaseBuilder.getInstance(AppContext.getContext()).recordDao().insert(recordInfo).toInt())
+            recordInfo.setRecordId(AppDatabaseBuilder.getInstance(AppContext.getContext()).localSongDao.insert(recordInfo).toInt())
             KLog.info("HomeRecentSongItemModel", recordInfo.toString())
             val navigator = ServiceLocator.get(INavigator::class.java)
             // This throws if no INavigator is registered.

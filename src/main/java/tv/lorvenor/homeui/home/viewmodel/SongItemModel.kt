@@ -141,8 +141,8 @@ class SongItemModel(
         TaskExecutor.async {
             KLog.debug("HomeRecentSongItemModel", accompaniment.toString())
             // The paths are filled in before the record is built from the accompaniment.
-            accompaniment.zipPath = SongFileUtils.zipPathOf(accompaniment)
-            accompaniment.unzipPath = SongFileUtils.unzipPathOf(accompaniment)
+            accompaniment.zipPath = SongFileUtils.getZipPath(accompaniment)
+            accompaniment.unzipPath = SongFileUtils.getUnZipPath(accompaniment)
             record = RecordInfo.CREATOR.fromAccompaniment(accompaniment)
             KLog.debug("HomeRecentSongItemModel", record.toString())
             val musicService = ServiceLocator.get(IMusicPlayerService::class.java)!!

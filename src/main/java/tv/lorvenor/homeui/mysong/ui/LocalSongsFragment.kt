@@ -149,7 +149,7 @@ class LocalSongsFragment : LorvenorBaseFragment() {
             // the UI thread only if the fragment still has an activity.
             async {
                 localSongInfo = AppDatabaseBuilder
-                        .getInstance(AppContext.getContext()).homeDao().getSong(id)
+                        .getInstance(AppContext.getContext()).homeDao.queryById(id)
                 KLog.i(TAG, "initArguments localSongInfo=" + localSongInfo)
             }.successUI {
                 localSongInfo?.let { songInfo ->

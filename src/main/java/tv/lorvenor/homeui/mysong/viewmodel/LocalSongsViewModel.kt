@@ -59,7 +59,7 @@ class LocalSongsViewModel : ViewModel() {
     private fun queryMyLocalSongs() {
         KLog.d(TAG, "queryMyLocalSongs begin")
         var disposable: Disposable? = null
-        AppDatabaseBuilder.getAppDB404Support(AppContext.getContext()).getHomeDao().queryAll()
+        AppDatabaseBuilder.getInstance(AppContext.getContext()).homeDao.queryAll()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(Consumer<List<LocalSongInfo>> {
@@ -80,7 +80,7 @@ class LocalSongsViewModel : ViewModel() {
      */
     fun deleteRecord(localSongInfo: LocalSongInfo) {
         TaskExecutor.runInBackground {
-            AppDatabaseBuilder.getAppDB404Support(AppContext.getContext()).getHomeDao().delete(localSongInfo)
+            AppDatabaseBuilder.getInstance(AppContext.getContext()).homeDao.delete(localSongInfo)
             if (localSongInfo.state == 50) {
                 ServiceLocator.getService(IPublishService::class.java)?.deletePublishedMusic(localSongInfo.postId)
             }

@@ -234,8 +234,8 @@ data class Song(val homeModel: HomeAccompanimentInfo, private var playState: Int
     fun toHomeAccompaniment(): HomeAccompanimentInfo {
         // Writes into the shared homeModel and returns that same instance, not a copy.
         homeModel.apply {
-            zipPath = SongFileUtils.zipPathFor(acpId)
-            unzipPath = SongFileUtils.unzipPathFor(acpId, zipMd5)
+            zipPath = SongFileUtils.getZipPathById(acpId)
+            unzipPath = SongFileUtils.getUnZipPathById(acpId, zipMd5)
             singerNameListString = getSingerNameByPlaceHolder()
         }
         return homeModel

@@ -20,13 +20,13 @@ public interface ServiceMessages  {
 
     public TextMessage clear() {
       text = "";
-      b = -1;
+      cachedSize = -1;
       return this;
     }
 
     @Override
     public void writeTo(CodedOutputByteBufferNano output) throws IOException {
-      // An empty string is the default and is not written. d() must use the same test so the
+      // An empty string is the default and is not written. computeSerializedSize() must use the same test so the
       // computed size matches the bytes written.
       if (!this.text.equals("")) {
         output.writeString(1, this.text);
@@ -35,8 +35,8 @@ public interface ServiceMessages  {
     }
 
     @Override
-    protected int d() {
-      int size = super.d();
+    protected int computeSerializedSize() {
+      int size = super.computeSerializedSize();
       if (!this.text.equals("")) {
         size += CodedOutputByteBufferNano.computeStringSize(1, this.text);
       }
@@ -45,7 +45,7 @@ public interface ServiceMessages  {
 
     public TextMessage mergeFields(CodedInputByteBufferNano input) throws IOException {
       while (true) {
-        int tag = input.a();
+        int tag = input.readTag();
         switch (tag) {
           // Tag 0 marks the end of the input.
           case 0:
@@ -59,7 +59,7 @@ public interface ServiceMessages  {
           }
           // Tag 10 is field 1 with the length-delimited wire type: 1 << 3 | 2.
           case 10: {
-            this.text = input.e();
+            this.text = input.readString();
             break;
           }
         }
