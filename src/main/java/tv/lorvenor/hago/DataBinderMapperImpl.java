@@ -56,6 +56,17 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
 
     @Override
+    public int getLayoutId(String tag) {
+        Integer id = LayoutTagHolder.layoutTags.get(tag);
+        return id == null ? 0 : id;
+    }
+
+    @Override
+    public String convertBrIdToString(int localId) {
+        return IdNameHolder.idNames.get(localId);
+    }
+
+    @Override
     public List<DataBinderMapper> collectDependencies() {
         // A new list on each call; capacity 3 matches the three mappers added.
         ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(3);

@@ -175,7 +175,7 @@ class HagoAdPresenter : IHagoAdService {
         return adConfig == null || adConfig?.ad.isNullOrEmpty()
     }
 
-    private fun postAdLocations(adLocations: List<HagoAdConfig.AdLocation>?) {
+    private fun postAdLocations(adLocations: List<HagoAdConfig.AdLocation?>?) {
         if (adLocations.isNullOrEmpty()) {
             return
         }

@@ -13,7 +13,7 @@ import tv.athena.klog.api.KLog
 import tv.athena.util.AppContext
 import tv.lorvenor.main.bean.FollowAndGiftStatus
 import tv.lorvenor.main.kpi.IKtvRoomService
-import tv.lorvenor.roomchat.api.ExtPropKeys
+import tv.lorvenor.roomchat.api.props.ExtPropKeys
 import tv.lorvenor.roomchat.api.roomchatevent.ActionChatMessageEvent
 import tv.lorvenor.roomchat.api.roomchatevent.ChatMessageEvent
 import tv.lorvenor.roomchat.api.roomchatevent.ChatSystemMessageEvent
@@ -26,7 +26,7 @@ import tv.lorvenor.roomchat.api.roomchatevent.UserSystemMessageEvent
 import tv.lorvenor.roomchat.bean.ActionMessageInfo
 import tv.lorvenor.roomchat.bean.AdLocationBean
 import tv.lorvenor.roomchat.bean.ChatApplyMessageInfo
-import tv.lorvenor.roomchat.bean.ChatBean
+import tv.lorvenor.roomchat.bean.AdBeanMarker as ChatBean
 import tv.lorvenor.roomchat.bean.ChatEntranceWaterInfo
 import tv.lorvenor.roomchat.bean.ChatGiftInfo
 import tv.lorvenor.roomchat.bean.ChatMessageInfo
@@ -119,7 +119,7 @@ class MsgProcessor(private val onMsgProcessed: MsgProcessedListener) {
             userChatInfo.userInfo = singingUserInfo
             // With no IKtvRoomService the uid is null, and the status map is then looked up with a
             // null key.
-            val curSingerUid: Long? = ServiceLocator.getService(IKtvRoomService::class.java)?.curSingerUid
+            val curSingerUid: Long? = ServiceLocator.getService(IKtvRoomService::class.java)?.getCurSingerUid()
             KLog.info(logTag,"curSingerUid is $curSingerUid, followAndGiftStatuses is ${followAndGiftStatuses[curSingerUid]}")
 
             val mtvRelationStatus: Int? = followAndGiftStatuses[curSingerUid]?.followStatus
@@ -150,9 +150,9 @@ class MsgProcessor(private val onMsgProcessed: MsgProcessedListener) {
         val chatMessageInfo = ChatMessageInfo()
         // Without extprops the name fields stay at their defaults; a missing key stores null.
         if (extprops != null) {
-            chatMessageInfo.nickName = extprops[ExtPropKeys.nickNameKey]
-            chatMessageInfo.headerUrl = extprops[ExtPropKeys.headerUrlKey]
-            chatMessageInfo.toUserName = extprops[ExtPropKeys.toUserNameKey]
+            chatMessageInfo.nickName = extprops[ExtPropKeys.getNickNameKey()]
+            chatMessageInfo.headerUrl = extprops[ExtPropKeys.getHeadUrlKey()]
+            chatMessageInfo.toUserName = extprops[ExtPropKeys.getToUserKey()]
         }
         chatMessageInfo.message = message
         chatMessageInfo.millisecond = millisecond

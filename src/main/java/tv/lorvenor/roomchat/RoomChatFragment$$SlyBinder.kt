@@ -2,9 +2,9 @@ package tv.lorvenor.roomchat
 
 import android.os.Message
 import tv.athena.core.sly.MessageDispatcher
-import tv.lorvenor.roomchat.api.roomchatevent.FollowSingerSuccessEvent
-import tv.lorvenor.roomchat.api.roomchatevent.ScrollToBottomEvent
-import tv.lorvenor.roomchat.api.roomchatevent.UnfollowSingerSuccessEvent
+import tv.lorvenor.roomchat.api.roomchatevent.LongPairEvent
+import tv.lorvenor.roomchat.api.roomchatevent.MessageSentEvent
+import tv.lorvenor.roomchat.api.roomchatevent.SecondLongEvent
 import tv.lorvenor.roomchat.api.roomchatevent.UpdateChatRoomAdapterEvent
 
 /**
@@ -21,10 +21,10 @@ class `RoomChatFragment$$SlyBinder` internal constructor(
    */
   override fun messages(): ArrayList<MessageDispatcher.MessageSpec> {
     val result: ArrayList<MessageDispatcher.MessageSpec> = ArrayList<MessageDispatcher.MessageSpec>()
-    result.add(MessageDispatcher.MessageSpec(ScrollToBottomEvent::class.java, true, false, 0))
-    result.add(MessageDispatcher.MessageSpec(UnfollowSingerSuccessEvent::class.java, true, false, 0))
+    result.add(MessageDispatcher.MessageSpec(MessageSentEvent::class.java, true, false, 0))
+    result.add(MessageDispatcher.MessageSpec(SecondLongEvent::class.java, true, false, 0))
     result.add(MessageDispatcher.MessageSpec(UpdateChatRoomAdapterEvent::class.java, true, false, 0))
-    result.add(MessageDispatcher.MessageSpec(FollowSingerSuccessEvent::class.java, true, false, 0))
+    result.add(MessageDispatcher.MessageSpec(LongPairEvent::class.java, true, false, 0))
     return result
   }
 
@@ -33,17 +33,17 @@ class `RoomChatFragment$$SlyBinder` internal constructor(
    * matching branch runs.
    */
   override fun handlerMessage(message: Message) {
-    if (message.obj is ScrollToBottomEvent) {
-      target.onScrollToBottom(message.obj as ScrollToBottomEvent)
+    if (message.obj is MessageSentEvent) {
+      target.onScrollToBottom(message.obj as MessageSentEvent)
     }
-    if (message.obj is UnfollowSingerSuccessEvent) {
-      target.onKrUnfollowSingerSuccess(message.obj as UnfollowSingerSuccessEvent)
+    if (message.obj is SecondLongEvent) {
+      target.onKrUnfollowSingerSuccess(message.obj as SecondLongEvent)
     }
     if (message.obj is UpdateChatRoomAdapterEvent) {
       target.onUpdateChatRoomAdapter(message.obj as UpdateChatRoomAdapterEvent)
     }
-    if (message.obj is FollowSingerSuccessEvent) {
-      target.onKrFollowSingerSuccess(message.obj as FollowSingerSuccessEvent)
+    if (message.obj is LongPairEvent) {
+      target.onKrFollowSingerSuccess(message.obj as LongPairEvent)
     }
   }
 }

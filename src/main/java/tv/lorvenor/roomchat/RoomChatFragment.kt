@@ -17,10 +17,10 @@ import tv.athena.core.event.bus.EventBus
 import tv.athena.klog.api.KLog
 import tv.athena.util.DimensUtils
 import tv.lorvenor.main.kpi.IKtvRoomService
-import tv.lorvenor.roomchat.api.roomchatevent.FollowSingerSuccessEvent
+import tv.lorvenor.roomchat.api.roomchatevent.LongPairEvent
 import tv.lorvenor.roomchat.api.roomchatevent.RoomChatItemClickEvent
-import tv.lorvenor.roomchat.api.roomchatevent.ScrollToBottomEvent
-import tv.lorvenor.roomchat.api.roomchatevent.UnfollowSingerSuccessEvent
+import tv.lorvenor.roomchat.api.roomchatevent.MessageSentEvent
+import tv.lorvenor.roomchat.api.roomchatevent.SecondLongEvent
 import tv.lorvenor.roomchat.api.roomchatevent.UpdateChatRoomAdapterEvent
 import tv.lorvenor.roomchat.recyclerviewbase.BaseAdapterData
 import tv.lorvenor.roomchat.recyclerviewbase.BaseRecyclerAdapter
@@ -69,7 +69,6 @@ class RoomChatFragment : Fragment() , MsgProcessor.MsgProcessedListener {
         super.onCreate(savedInstanceState)
         roomChatModel = ViewModelProviders.of(this).get(RoomChatModel::class.java)
         roomChatModel.initMsgProcessor(this)
-        EventBus.register(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -79,6 +78,7 @@ class RoomChatFragment : Fragment() , MsgProcessor.MsgProcessedListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupViews(view)
+        EventBus.register(this)
     }
 
     /**
@@ -93,7 +93,7 @@ class RoomChatFragment : Fragment() , MsgProcessor.MsgProcessedListener {
         // 初始化 RecyclerView
         mChatRecyclerView = view.findViewById(R.id.chat_ry)
         val layoutManager = LinearLayoutManager(context).apply {
-            b(LinearLayoutManager.VERTICAL)
+            orientation = LinearLayoutManager.VERTICAL
         }
         mChatRecyclerView.layoutManager = layoutManager
         adapter = BaseRecyclerAdapter(context)
@@ -114,9 +114,9 @@ class RoomChatFragment : Fragment() , MsgProcessor.MsgProcessedListener {
         }
 
         // 给 RecyclerView 配置滚动监听事件
-        mChatRecyclerView.a(object : RecyclerView.OnScrollListener() {
+        mChatRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
 
-            override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 // A null recyclerView would throw here. Once no more content is below, the tip has
                 // nothing left to point at, so it is hidden.
@@ -126,18 +126,18 @@ class RoomChatFragment : Fragment() , MsgProcessor.MsgProcessedListener {
                 }
             }
 
-            override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 val mLayoutManager = recyclerView?.layoutManager
                 if (recyclerView != null && mLayoutManager != null) {
                     // This cast holds only because initRecyclerView installs a
                     // LinearLayoutManager.
                     val linearLayoutManager = mLayoutManager as LinearLayoutManager
-                    val firstPosition = linearLayoutManager.m()
-                    updateViewAlpha(mLayoutManager.c(firstPosition))
+                    val firstPosition = linearLayoutManager.findFirstVisibleItemPosition()
+                    updateViewAlpha(mLayoutManager.findViewByPosition(firstPosition))
                     // Item views are reused, so a view faded near the top would keep its low
                     // alpha. Resetting lastVisible to 1 brings it back to full opacity.
-                    val lastVisible = mLayoutManager.c(linearLayoutManager.n()) ?: return
+                    val lastVisible = mLayoutManager.findViewByPosition(linearLayoutManager.findLastVisibleItemPosition()) ?: return
                     lastVisible.setAlpha(1f)
                 }
             }
@@ -145,7 +145,7 @@ class RoomChatFragment : Fragment() , MsgProcessor.MsgProcessedListener {
 
         view.findViewById<TextView>(R.id.new_message_tips).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                mChatRecyclerView.c(adapter!!.itemCount - 1)
+                mChatRecyclerView.scrollToPosition(adapter!!.itemCount - 1)
                 // After the jump to the last item, new messages follow the bottom again.
                 autoScroll = false
                 hideNewMessageTips()
@@ -154,16 +154,16 @@ class RoomChatFragment : Fragment() , MsgProcessor.MsgProcessedListener {
     }
 
     @RuntimeMethodAnnotation
-    fun onScrollToBottom(event: ScrollToBottomEvent) {
+    fun onScrollToBottom(event: MessageSentEvent) {
         // Acts only when the user is away from the bottom.
         if (autoScroll) {
-            mChatRecyclerView.c(adapter!!.itemCount - 1)
+            mChatRecyclerView.scrollToPosition(adapter!!.itemCount - 1)
             autoScroll = false
         }
     }
 
     @RuntimeMethodAnnotation
-    fun onKrFollowSingerSuccess(event: FollowSingerSuccessEvent) {
+    fun onKrFollowSingerSuccess(event: LongPairEvent) {
         KLog.info("RoomChatFragment", "RoomChatFragment onKrFollowSingerSuccess $event")
         val adapterList = adapter?.getmData()
 
@@ -172,8 +172,8 @@ class RoomChatFragment : Fragment() , MsgProcessor.MsgProcessedListener {
         if (adapterList?.isNotEmpty() == true) {
             adapterList.forEach {
                 if (it is FollowMsgData) {
-                    if (it.chatInfo.user.getUid() == event.singerUid) {
-                        it.chatInfo.followed = true
+                    if (it.chatInfo.userInfo.getUid() == event.second) {
+                        it.chatInfo.buttonEnable = true
                         notifyAdapter()
                     }
                 }
@@ -183,14 +183,14 @@ class RoomChatFragment : Fragment() , MsgProcessor.MsgProcessedListener {
     }
 
     @RuntimeMethodAnnotation
-    fun onKrUnfollowSingerSuccess(event: UnfollowSingerSuccessEvent) {
+    fun onKrUnfollowSingerSuccess(event: SecondLongEvent) {
         KLog.info("RoomChatFragment", "RoomChatFragment onKrUnfollowSingerSuccess $event")
         val adapterList = adapter?.getmData()
         if (adapterList?.isNotEmpty() == true) {
             adapterList.forEach {
                 if (it is FollowMsgData) {
-                    if (it.chatInfo.user.getUid() == event.singerUid) {
-                        it.chatInfo.followed = false
+                    if (it.chatInfo.userInfo.getUid() == event.second) {
+                        it.chatInfo.buttonEnable = false
                         notifyAdapter()
                     }
                 }
@@ -202,8 +202,8 @@ class RoomChatFragment : Fragment() , MsgProcessor.MsgProcessedListener {
     fun onUpdateChatRoomAdapter(event: UpdateChatRoomAdapterEvent) {
         adapter!!.getmData().forEach {
             if (it is FollowMsgData) {
-                if (it.chatInfo.user.getUid() == event.targetUid) {
-                    it.chatInfo.followed = true
+                if (it.chatInfo.userInfo.getUid() == event.targetUid) {
+                    it.chatInfo.buttonEnable = true
                 }
             }
         }
@@ -213,7 +213,7 @@ class RoomChatFragment : Fragment() , MsgProcessor.MsgProcessedListener {
         ktvRoomService?.requestFollowAndGiftStatus(event.targetUid)
         // This fragment also receives the posted event. Its handler sets followed to true again,
         // which changes nothing.
-        EventBus.post(FollowSingerSuccessEvent(AccountManager.getUserId(), event.targetUid))
+        EventBus.post(LongPairEvent(AccountManager.getUserId(), event.targetUid))
     }
 
     /**
@@ -226,7 +226,7 @@ class RoomChatFragment : Fragment() , MsgProcessor.MsgProcessedListener {
             return
         }
         var dy = Math.abs(view.y)
-        dy = DimensUtils.pxToDp(dy, context)
+        dy = DimensUtils.pxToDp(dy.toInt(), context).toFloat()
         val dh = DimensUtils.pxToDp(view.height, context)
 
         // 滚动距离占整个 view 高度的百分比
@@ -251,7 +251,7 @@ class RoomChatFragment : Fragment() , MsgProcessor.MsgProcessedListener {
         } else {
             adapter!!.addData(msg)
             if (!autoScroll) {
-                mChatRecyclerView.c(adapter!!.itemCount - 1)
+                mChatRecyclerView.scrollToPosition(adapter!!.itemCount - 1)
             } else {
                 showNewMessageTips()
             }
@@ -273,13 +273,13 @@ class RoomChatFragment : Fragment() , MsgProcessor.MsgProcessedListener {
     }
 
     fun registerHolders() {
-        adapter!!.registerHolder(SimpleMsgHolder::class.java, SimpleMsgData.getItemType())
-        adapter!!.registerHolder(GiftMsgHolder::class.java, GiftMsgData.getItemType())
-        adapter!!.registerHolder(AvatarMsgHolder::class.java, AvatarMsgData.getItemType())
-        adapter!!.registerHolder(SystemMsgHolder::class.java, SystemMsgData.getItemType())
-        adapter!!.registerHolder(FollowMsgHolder::class.java, FollowMsgData.getItemType())
-        adapter!!.registerHolder(ActionMsgHolder::class.java, ActionMsgData.getItemType())
-        adapter!!.registerHolder(HagoAdMsgHolder::class.java, HagoAdData.getItemType())
+        adapter!!.registerHolder(SimpleMsgHolder::class.java, SimpleMsgData.getViewType())
+        adapter!!.registerHolder(GiftMsgHolder::class.java, GiftMsgData.getViewType())
+        adapter!!.registerHolder(AvatarMsgHolder::class.java, AvatarMsgData.getViewType())
+        adapter!!.registerHolder(SystemMsgHolder::class.java, SystemMsgData.getViewType())
+        adapter!!.registerHolder(FollowMsgHolder::class.java, FollowMsgData.getViewType())
+        adapter!!.registerHolder(ActionMsgHolder::class.java, ActionMsgData.getViewType())
+        adapter!!.registerHolder(HagoAdMsgHolder::class.java, HagoAdData.getViewType())
     }
 
     override fun onDestroyView() {

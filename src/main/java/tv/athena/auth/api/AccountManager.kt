@@ -28,7 +28,7 @@ object AccountManager {
     @JvmStatic
     fun getAccount(): Account {
         // Without a model, returns a fresh empty account whose isLoggedIn is false.
-        return authModel?.currentAccount ?: Account.AccountBuilder().build()
+        return authModel?.getCurrentAccount() ?: Account.AccountBuilder().build()
     }
 
     @JvmStatic
@@ -53,12 +53,12 @@ object AccountManager {
 
     @JvmStatic
     fun getLastAccount(): Account {
-        return authModel?.lastAccount ?: Account.AccountBuilder().build()
+        return authModel?.getLastAccount() ?: Account.AccountBuilder().build()
     }
 
     @JvmStatic
     fun getCachedAccount(): Account {
-        return authModel?.defaultAccount ?: Account.AccountBuilder().build()
+        return authModel?.getDefaultAccount() ?: Account.AccountBuilder().build()
     }
 
     @JvmStatic

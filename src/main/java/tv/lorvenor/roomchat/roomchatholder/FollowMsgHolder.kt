@@ -10,12 +10,12 @@ import tv.lorvenor.main.kpi.IKtvRoomService
 import tv.lorvenor.roomchat.R
 import tv.lorvenor.roomchat.recyclerviewbase.BaseRecyclerAdapter
 import tv.lorvenor.roomchat.recyclerviewbase.BaseViewHolder
-import tv.lorvenor.widget.imageview.XuanCircleImageView
+import tv.athena.widget.image.CircleImageView
 
 @Keep
 class FollowMsgHolder(itemView: View, baseRecyclerAdapter: BaseRecyclerAdapter) :
     BaseViewHolder<FollowMsgData>(itemView, baseRecyclerAdapter) {
-    var mFollowTargetAvater: XuanCircleImageView = itemView.findViewById(R.id.followTargetAvatar)
+    var mFollowTargetAvater: CircleImageView = itemView.findViewById(R.id.followTargetAvatar)
     var mFollowTargetName: TextView = itemView.findViewById(R.id.followTargetName)
     var mFollowTargetIntroduction: TextView = itemView.findViewById(R.id.followTargetIntroduction)
     var mFollowTarget: TextView = itemView.findViewById(R.id.followTarget)

@@ -15,7 +15,7 @@ import tv.athena.widget.image.CircleImageView
 import tv.lorvenor.roomchat.R
 import tv.lorvenor.roomchat.recyclerviewbase.BaseRecyclerAdapter
 import tv.lorvenor.roomchat.recyclerviewbase.BaseViewHolder
-import tv.lorvenor.roomchat.util.LorvenorStringUtil
+import tv.lorvenor.roomchat.truncate.TextTruncator
 
 /**
 
@@ -70,7 +70,7 @@ class GiftMsgHolder(itemView: View, baseRecyclerAdapter: BaseRecyclerAdapter) : 
         }
     }
 
-    private fun getSubName(name: String) = LorvenorStringUtil.cutString(name, 13)
+    private fun getSubName(name: String) = TextTruncator.truncate(name, 13)
 
     override fun getContentViewId(): Int = GiftMsgData.getViewType()
 }

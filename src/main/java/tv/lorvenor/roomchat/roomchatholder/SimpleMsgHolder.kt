@@ -45,7 +45,7 @@ class SimpleMsgHolder(itemView: View, baseRecyclerAdapter: BaseRecyclerAdapter) 
             msgText.setTextColor(resources.getColor(R.color.channel_water))
         }
 
-        onHolderClicked(position, data, uid)
+        itemView.setOnClickListener { onHolderClicked(position, data, uid) }
 
         // The long-click reads the uid field at click time, which holds the value from the latest
         // bind; it is 0 for anything but ChatMessageInfo.
