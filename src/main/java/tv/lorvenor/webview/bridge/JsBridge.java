@@ -33,6 +33,7 @@ public class JsBridge {
 
         if (webView != null) {
             webViewRef = new WeakReference<WebView>(webView);
+            webView.addJavascriptInterface(this, JS_INTERFACE_NAME);
         }
         if (jsSupportWebApi != null) {
             apiRef = new WeakReference<IJsSupportWebApi>(jsSupportWebApi);

@@ -410,7 +410,7 @@ public class DataModule implements IJsApiModule {
                 KLog.error("DataModule", "get getLoginUserInfo throwable=", thr);
             }
 
-            return loginUserInfoMethod.toString();
+            return AccountManager.isLogin() ? buildLoginUserInfo() : "{}";
         }
     };
 

@@ -2,9 +2,9 @@ package tv.lorvenor.webview.data;
 
 import android.os.Build;
 
-import com.google.gson.l;
+import com.google.gson.JsonNull;
 
-import org.a.a.a.d;
+import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
 
 import tv.athena.auth.api.AccountManager;
@@ -72,7 +72,7 @@ public class DeviceModule implements IJsApiModule {
                 return JSONObject.quote(obj.toString());
             } catch (Exception e) {
                 KLog.error("DeviceModule", "deviceInfo error ", e,  new Object[0]);
-                return JsonUtils.toJson(new l());
+                return JsonUtils.toJson(new JsonNull());
             }
         }
 
@@ -87,9 +87,9 @@ public class DeviceModule implements IJsApiModule {
      * quotes added.
      */
     private IJsApiMethod appVersionMethod = new IJsApiMethod() {
-        @d
+        @NotNull
         @Override
-        public String invoke(@d String s, @d IJSCallback iJsCallback, @d IJsSupportWebApi iJsSupportWebApi) {
+        public String invoke(@NotNull String s, @NotNull IJSCallback iJsCallback, @NotNull IJsSupportWebApi iJsSupportWebApi) {
             String versionName = VersionUtil.of(BasicConfig.getInstance().getApplication()).getVersionName();
             if (iJsCallback != null) {
                 iJsCallback.invokeCallback("'" + JsonUtils.toJson(versionName) + "'");
@@ -104,9 +104,9 @@ public class DeviceModule implements IJsApiModule {
     };
 
     private IJsApiMethod appBuildMethod = new IJsApiMethod() {
-        @d
+        @NotNull
         @Override
-        public String invoke(@d String s, @d IJSCallback iJsCallback, @d IJsSupportWebApi iJsSupportWebView) {
+        public String invoke(@NotNull String s, @NotNull IJSCallback iJsCallback, @NotNull IJsSupportWebApi iJsSupportWebView) {
             // Uses the same version name as appVersion.
             String appName = VersionUtil.of(BasicConfig.getInstance().getApplication()).getVersionName();
             if (iJsCallback != null) {
@@ -122,9 +122,9 @@ public class DeviceModule implements IJsApiModule {
     };
 
     private IJsApiMethod systemNameMethod = new IJsApiMethod() {
-        @d
+        @NotNull
         @Override
-        public String invoke(@d String s, @d IJSCallback iJsCallback, @d IJsSupportWebApi iJsSupportWebView) {
+        public String invoke(@NotNull String s, @NotNull IJSCallback iJsCallback, @NotNull IJsSupportWebApi iJsSupportWebView) {
             if (iJsCallback != null) {
                 iJsCallback.invokeCallback("'" + JsonUtils.toJson("Android") + "'");
             }
@@ -138,9 +138,9 @@ public class DeviceModule implements IJsApiModule {
     };
 
     private IJsApiMethod systemVersionMethod = new IJsApiMethod() {
-        @d
+        @NotNull
         @Override
-        public String invoke(@d String s, @d IJSCallback iJsCallback, @d IJsSupportWebApi iJsSupportWebView) {
+        public String invoke(@NotNull String s, @NotNull IJSCallback iJsCallback, @NotNull IJsSupportWebApi iJsSupportWebView) {
             if (iJsCallback != null) {
                 iJsCallback.invokeCallback("'" + JsonUtils.toJson(android.os.Build.VERSION.RELEASE) + "'");
             }
@@ -154,9 +154,9 @@ public class DeviceModule implements IJsApiModule {
     };
 
     private IJsApiMethod deviceNameMethod = new IJsApiMethod() {
-        @d
+        @NotNull
         @Override
-        public String invoke(@d String s, @d IJSCallback iJsCallback, @d IJsSupportWebApi iJsSupportWebApi) {
+        public String invoke(@NotNull String s, @NotNull IJSCallback iJsCallback, @NotNull IJsSupportWebApi iJsSupportWebApi) {
             // Logs at error level on every call.
             KLog.errorMessage("DeviceModule", "shobal name=" + android.os.Build.DEVICE);
             if (iJsCallback != null) {
@@ -175,9 +175,9 @@ public class DeviceModule implements IJsApiModule {
      * Callback and return both use the numeric carrier code as a JSON string, e.g. "65535".
      */
     private IJsApiMethod carrierMethod = new IJsApiMethod() {
-        @d
+        @NotNull
         @Override
-        public String invoke(@d String s, @d IJSCallback iJsCallback, @d IJsSupportWebApi iJsSupportWebView) {
+        public String invoke(@NotNull String s, @NotNull IJSCallback iJsCallback, @NotNull IJsSupportWebApi iJsSupportWebView) {
             if (iJsCallback != null) {
                 iJsCallback.invokeCallback("'" + JsonUtils.toJson("" + carrierCode()) + "'");
             }
@@ -191,9 +191,9 @@ public class DeviceModule implements IJsApiModule {
     };
 
     private IJsApiMethod carrierNameMethod = new IJsApiMethod() {
-        @d
+        @NotNull
         @Override
-        public String invoke(@d String s, @d IJSCallback iJsCallback, @d IJsSupportWebApi iJsSupportWebView) {
+        public String invoke(@NotNull String s, @NotNull IJSCallback iJsCallback, @NotNull IJsSupportWebApi iJsSupportWebView) {
             if (iJsCallback != null) {
                 iJsCallback.invokeCallback("'" + JsonUtils.toJson(carrierName()) + "'");
             }
@@ -207,9 +207,9 @@ public class DeviceModule implements IJsApiModule {
     };
 
     private IJsApiMethod hdidMethod = new IJsApiMethod() {
-        @d
+        @NotNull
         @Override
-        public String invoke(@d String s, @d IJSCallback iJsCallback, @d IJsSupportWebApi iJsSupportWebView) {
+        public String invoke(@NotNull String s, @NotNull IJSCallback iJsCallback, @NotNull IJsSupportWebApi iJsSupportWebView) {
             String hdid = ServiceLocator.getService(IHiidoService.class).getHdid2();
             if (iJsCallback != null) {
                 iJsCallback.invokeCallback("'" + JsonUtils.toJson(hdid) + "'");

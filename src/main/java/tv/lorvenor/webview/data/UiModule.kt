@@ -71,15 +71,15 @@ class UiModule : IJsApiModule {
                 val shareRequest = ShareRequest()
                 val json = JSONObject(jsonParse)
                 val url = json.optString("url")
-                shareRequest.setUrl(url)
+                shareRequest.url = url
                 val text = json.optString("text")
-                shareRequest.setText(text)
+                shareRequest.text = text
                 val title = json.optString("title")
-                shareRequest.setTitle(title)
+                shareRequest.title = title
                 val titleUrl = json.optString("titleUrl")
-                shareRequest.setTitleUrl(titleUrl)
+                shareRequest.titleUrl = titleUrl
                 val imageUrl = json.optString("imageUrl")
-                shareRequest.setImageUrl(imageUrl)
+                shareRequest.imageUrl = imageUrl
                 var imageData = json.optString("image")
                 // 去掉 data URI 前缀，只保留base64内容
                 var matcher = dataUriPrefixPattern.matcher(imageData)
@@ -90,9 +90,9 @@ class UiModule : IJsApiModule {
                     val length = imageData.length
                     imageData = imageData.substring(imageDataStart, length)
                 }
-                shareRequest.setImageBase64String(imageData)
+                shareRequest.imageBase64String = imageData
                 if (json.optInt("shareType") != 0) {
-                    shareRequest.setShareType(json.optInt("shareType"))
+                    shareRequest.shareType = json.optInt("shareType")
                 }
                 val shareView = ServiceLocator.getService<IShareView>(IShareView::class.java)
                 if (shareView != null) {

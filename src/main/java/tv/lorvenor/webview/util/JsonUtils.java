@@ -1,11 +1,11 @@
 package tv.lorvenor.webview.util;
 
-import com.google.gson.e;
-import com.google.gson.f;
-import com.google.gson.k;
-import com.google.gson.o;
-import com.google.gson.p;
-import com.google.gson.q;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 
@@ -13,24 +13,24 @@ import tv.athena.klog.api.KLog;
 
 public class JsonUtils {
 
-    public static e gson = new f().a().b();
+    public static Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 
     /**
      * Any Throwable from serialization is logged, and the result is then "{}".
      */
     public static String toJson(Object obj) {
     	try {
-            return gson.a(obj);
+            return gson.toJson(obj);
         } catch(Throwable throwable) {
     		KLog.error("JsonParser", "jdoe", throwable, new Object[0]);
     	}
         return "{}";
     }
 
-    private static class NumberSerializer implements q<Number>{
+    private static class NumberSerializer implements JsonSerializer<Number>{
         @Override
-        public k a(Number number, Type type, p serializationContext) {
-            return new o(number);
+        public JsonElement serialize(Number number, Type type, JsonSerializationContext serializationContext) {
+            return new JsonPrimitive(number);
         }
     }
 }
