@@ -16,7 +16,7 @@ abstract class BaseUriExecutor(private val uriString: String) : IExecutor {
     }
 
     override fun getPath(): String {
-        var path = targetPath(uri)
+        var path = uri.targetPath()
         // Strips one leading slash, so "/song/list" becomes "song/list". A lone "/" is kept as it
         // is.
         if (path.length > 1 && path[0] == '/') {

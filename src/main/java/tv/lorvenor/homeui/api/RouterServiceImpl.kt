@@ -54,7 +54,7 @@ class RouterServiceImpl : IRouterService {
     override fun register(executor: IExecutor) {
         KLog.v(TAG, "register executor")
         executors[nextId] = executor
-        uriMatcher.addURI(executor.authority, executor.path, nextId)
+        uriMatcher.addURI(executor.getAuthority(), executor.getPath(), nextId)
         nextId++
     }
 

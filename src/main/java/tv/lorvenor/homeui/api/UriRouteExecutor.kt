@@ -47,7 +47,7 @@ open class UriRouteExecutor(uriString: String) : BaseUriExecutor(uriString) {
      */
     open fun buildPostcard(context: Context?, uri: Uri): Postcard {
 
-        val postcard = ARouter.getInstance().build(routePath(uri))
+        val postcard = ARouter.getInstance().build(uri.routePath())
         try {
             uri.queryParameterNames.forEach {
                 when {

@@ -3,7 +3,7 @@ package tv.lorvenor.homeui.publish
 import io.reactivex.Observable
 import retrofit2.http.GET
 import retrofit2.http.Query
-import tv.lorvenor.basesdk.kpi.basedatarepository.BaseResponse
+import tv.lorvenor.basesdk.kpi.basedatarepository.ApiResponse
 import tv.lorvenor.homeui.publish.data.UploadParamsRespBean
 import tv.lorvenor.homeui.publish.data.VideoInfoUploadRespBean
 
@@ -19,7 +19,7 @@ interface UploadApi {
     fun getUploadParams(@Query(value = "count") videoCount: Int, @Query(value = "sign") apiSign: String): Observable<UploadParamsRespBean>
 
     @GET("/lorvenor-singing/post/delete")
-    fun deletePost(@Query(value = "postId") postId: Long, @Query(value = "sign") apiSign: String): Observable<BaseResponse<Int>>
+    fun deletePost(@Query(value = "postId") postId: Long, @Query(value = "sign") apiSign: String): Observable<ApiResponse<Int>>
 
     /**
      * Sends the URL of an uploaded original together with the round and rid.

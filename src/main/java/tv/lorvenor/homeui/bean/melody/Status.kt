@@ -26,7 +26,7 @@ enum class Status(val id: String) {
             try {
                 // valueOf matches constant names, not id; uppercasing turns "RobSuccResult" into
                 // ROBSUCCRESULT.
-                status = Status.valueOf(id.toUpperCase())
+                status = Status.valueOf(id.uppercase())
             } catch (e: Exception) {
                 // Any unmatched id throws here; the error is logged and UNKNOWN is returned
                 // instead.

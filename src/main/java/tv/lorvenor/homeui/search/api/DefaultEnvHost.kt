@@ -7,7 +7,7 @@ class DefaultEnvHost : EnvHost {
     /**
      * Production and test base URLs both come from ServerUrls.
      */
-    override fun productHost():String = ServerUrls.prodBaseUrl
+    override fun productHost():String = ServerUrls.getProdBaseUrl()
 
-    override fun developerHost(): String = ServerUrls.testBaseUrl
+    override fun developerHost(): String = ServerUrls.getTestBaseUrl()
 }
