@@ -17,18 +17,18 @@ object AccountManager {
     @JvmStatic
     fun getUserId(): Long {
         // Returns 0 when no model is set, matching the not-logged-in userId.
-        return authModel?.uid ?: 0
+        return authModel?.getUid() ?: 0
     }
 
     @JvmStatic
     fun isLoggedIn(): Boolean {
-        return authModel?.isLoggedIn ?: false
+        return authModel?.isLoggedIn() ?: false
     }
 
     @JvmStatic
     fun getAccount(): Account {
         // Without a model, returns a fresh empty account whose isLoggedIn is false.
-        return authModel?.currentAccount ?: Account.AccountBuilder().build()
+        return authModel?.getCurrentAccount() ?: Account.AccountBuilder().build()
     }
 
     @JvmStatic
@@ -43,7 +43,7 @@ object AccountManager {
 
     @JvmStatic
     fun getLoginTime(): Long {
-        return authModel?.lastUid ?: 0
+        return authModel?.getLastUid() ?: 0
     }
 
     @JvmStatic
@@ -53,17 +53,17 @@ object AccountManager {
 
     @JvmStatic
     fun getLastAccount(): Account {
-        return authModel?.lastAccount ?: Account.AccountBuilder().build()
+        return authModel?.getLastAccount() ?: Account.AccountBuilder().build()
     }
 
     @JvmStatic
     fun getCachedAccount(): Account {
-        return authModel?.defaultAccount ?: Account.AccountBuilder().build()
+        return authModel?.getDefaultAccount() ?: Account.AccountBuilder().build()
     }
 
     @JvmStatic
     fun getAuthState(): AuthState {
         // With no model set, reports NOTLOGIN.
-        return authModel?.state ?: AuthState.NOTLOGIN
+        return authModel?.getLoginState() ?: AuthState.NOTLOGIN
     }
 }

@@ -76,7 +76,7 @@ abstract class AbsAuth : BaseAuth() {
         // onAuthFailed.
         startLoginTimeout()
         //设置登陆中...
-        AuthModelImpl.instance.setLoginState(AuthState.LOGINING)
+        AuthModelImpl.setLoginState(AuthState.LOGINING)
         loginClient?.loginBySms(buildPhoneNumber(countryCode, phoneNum), smsCode, smsLoginCallback)
     }
 
@@ -99,7 +99,7 @@ abstract class AbsAuth : BaseAuth() {
      * before onAuthSuccess binds the service.
      */
     private fun applyAccount(account: Account, isThirdLoginActive: Boolean) {
-        if (account.isLoggedIn) {
+        if (account.isLoggedIn()) {
             this.isThirdLoginActive = isThirdLoginActive
             onAuthSuccess(account)
         } else {
@@ -136,7 +136,7 @@ abstract class AbsAuth : BaseAuth() {
         // There are two cases. During an intercepted login, this completes the pending account.
         // Once logged in, it only updates the profile for the same uid with a non-empty nickname.
         // Anything else is ignored.
-        if (!AccountManager.isLoggedIn && needLoginInterceptor) {
+        if (!AccountManager.isLoggedIn() && needLoginInterceptor) {
             // The uid must match the account that was just bound, and nickName must be non-empty;
             // otherwise it fails with 900005.
             if ((uid == 0L) || (uid != account.userId) || CollectionUtils.isEmpty(nickName)) {
@@ -144,19 +144,19 @@ abstract class AbsAuth : BaseAuth() {
                 onAuthFailed(result)
             } else {
                 val builder = AccountBuilder(account)
-                builder.setUserId(uid)
-                builder.setAutoLogin(true)
-                builder.setName(nickName)
+                builder.withUserId(uid)
+                builder.withAutoLogin(true)
+                builder.withName(nickName)
                 if (headerUrl.isNotEmpty()) {
                     val headerUri = Uri.parse(headerUrl)
-                    builder.setHeadUrl(headerUri)
+                    builder.withHeadUrl(headerUri)
                 }
-                builder.setNewUser(isNewUser)
+                builder.withNewUser(isNewUser)
                 // This is what finishes a login that onBindSuccess held back.
                 getSmsLoginCallback(builder.build())
             }
-        } else if (AccountManager.isLoggedIn && uid == AccountManager.getUid() && !CollectionUtils.isEmpty(nickName)) {
-            AuthModelImpl.instance.updateProfile(uid, nickName, headerUrl)
+        } else if (AccountManager.isLoggedIn() && uid == AccountManager.getUserId() && !CollectionUtils.isEmpty(nickName)) {
+            AuthModelImpl.updateProfile(uid, nickName, headerUrl)
         }
     }
 
@@ -164,7 +164,7 @@ abstract class AbsAuth : BaseAuth() {
 
     private val requestCallback = object : SendSmsCallback {
         override fun onFail(requestId: Int, failType: Int, code: Int, descption: String) {
-            listener?.onLogoutFailed(AuthFailResult(AuthFailResult.toFailType(failType), code, descption))
+            listener?.onLogoutFailed(AuthFailResult(AuthFailResult.fromCode(failType), code, descption))
         }
 
         override fun onSuccess(requestId: Int) {
@@ -180,7 +180,7 @@ abstract class AbsAuth : BaseAuth() {
         }
 
         override fun onFail(requestId: Int, failType: Int, code: Int, descption: String) {
-            onAuthFailed(AuthFailResult(AuthFailResult.toFailType(failType), code, descption))
+            onAuthFailed(AuthFailResult(AuthFailResult.fromCode(failType), code, descption))
         }
 
         // A null result becomes uid 0 and newUser false. SMS login always clears the third-party

@@ -34,7 +34,7 @@ object AuthImpl : AbsAuth() {
      */
     @RuntimeMethodAnnotation
     fun serviceStateChange(event: ConnectStatusEvent) {
-        if ((ServiceFacade.getConnectStatus() == ConnectStatus.CONNECTED) && !AccountManager.isLoggedIn) {
+        if ((ServiceFacade.getConnectStatus() == ConnectStatus.CONNECTED) && !AccountManager.isLoggedIn()) {
             autoLogin()
         }
     }
@@ -52,14 +52,14 @@ object AuthImpl : AbsAuth() {
     override fun onAuthFailed(result: AuthFailResult) {
         timeoutTask?.cancel()
         KLog.i(TAG, "onLoginFailed: $result")
-        AuthModelImpl.instance.setLoginState(AuthState.FAIL)
+        AuthModelImpl.setLoginState(AuthState.FAIL)
         listener?.onLoginFailed(result)
     }
 
     override fun getSmsLoginCallback(account: Account) {
         timeoutTask?.cancel()
         KLog.i(TAG, "onLoginSuccess account: $account")
-        AuthModelImpl.instance.setLoginState(AuthState.SUCCESS)
+        AuthModelImpl.setLoginState(AuthState.SUCCESS)
         AccountManager.saveAccount(account)
         AccountManager.deleteAccount(account)
         listener?.onLogin(account)
@@ -68,7 +68,7 @@ object AuthImpl : AbsAuth() {
 
     override fun autoLogin() {
         // A login already in progress is not restarted, even if connect events repeat.
-        if (AccountManager.authState == AuthState.LOGINING) {
+        if (AccountManager.getAuthState() == AuthState.LOGINING) {
             return
         }
         if (ServiceFacade.getConnectStatus() == ConnectStatus.CONNECTED) {
@@ -80,7 +80,7 @@ object AuthImpl : AbsAuth() {
             // With no cached uid there is nothing to restore, and no failure is reported. A cached
             // uid without autoLogin fails with 900002.
             if ((account.userId != 0L) && account.isAutoLogin) {
-                AuthModelImpl.instance.setLoginState(AuthState.LOGINING)
+                AuthModelImpl.setLoginState(AuthState.LOGINING)
                 loginByUid(account.userId)
             } else if ((account.userId != 0L)) {
                 val result = AuthFailResult(AuthFailResult.FailType.AUTH_ARCH, 900002, "auto login state is " + account.isAutoLogin + ", uid: " + account.userId)
@@ -110,7 +110,7 @@ object AuthImpl : AbsAuth() {
                 listener?.onLogout(account)
             } else {
                 val builder = AccountBuilder(account)
-                builder.setAutoLogin(true)
+                builder.withAutoLogin(true)
                 getSmsLoginCallback(builder.build())
             }
         }
@@ -152,9 +152,9 @@ object AuthImpl : AbsAuth() {
         // Order: unbind, mark NOTLOGIN, hand the cached account to deleteAccount with autoLogin
         // false if it is the current uid, then save an empty account and post LogoutEvent.
         ServiceFacade.unbind(unbindCallback)
-        AuthModelImpl.instance.setLoginState(AuthState.NOTLOGIN)
+        AuthModelImpl.setLoginState(AuthState.NOTLOGIN)
         AccountManager.updateAccount(AccountManager.getAccount())
-        if (AccountManager.getUid() == AccountManager.getCachedAccount().userId) {
+        if (AccountManager.getUserId() == AccountManager.getCachedAccount().userId) {
             AccountManager.deleteAccount(AccountBuilder(
                     AccountManager.getCachedAccount()).withAutoLogin(false).build())
         }

@@ -47,7 +47,7 @@ internal object AuthModelImpl : IAuthModel {
 
     private fun getPrefsName(): String {
         // In debug builds each app id gets its own file; release builds share one.
-        return if (AppContext.isDebug) "auth_AccountInfo${AuthImpl.getAppId()}" else "auth_AccountInfo"
+        return if (AppContext.isDebug) "auth_AccountInfo${AuthImpl.appId}" else "auth_AccountInfo"
     }
 
     override fun getDefaultAccount(): Account {
@@ -59,13 +59,13 @@ internal object AuthModelImpl : IAuthModel {
             val uid = sp.getLong(Account.userIdKey, 0L)
             val builder = Account.AccountBuilder()
             if (uid > 0L) {
-                builder.setUserId(uid)
-                builder.setName(sp.getString(Account.NAME_FIELD, ""))
-                builder.setNewUser(sp.getBoolean(Account.newUserKey, false))
-                builder.setHeadUrl(Uri.parse(sp.getString(Account.USER_HEAD_URL, "")))
+                builder.withUserId(uid)
+                builder.withName(sp.getString(Account.nameKey, ""))
+                builder.withNewUser(sp.getBoolean(Account.newUserKey, false))
+                builder.withHeadUrl(Uri.parse(sp.getString(Account.headUrlKey, "")))
                 // valueOf throws if the stored name matches no ThirdPartyProduct constant.
-                builder.setThirdPartyProduct(ThirdPartyProduct.valueOf(sp.getString(Account.thirdPartyProductKey, ThirdPartyProduct.NONE.name)))
-                builder.setAutoLogin(sp.getBoolean(Account.autoLoginKey, false))
+                builder.withThirdPartyProduct(ThirdPartyProduct.valueOf(sp.getString(Account.thirdPartyProductKey, ThirdPartyProduct.NONE.name)))
+                builder.withAutoLogin(sp.getBoolean(Account.autoLoginKey, false))
             }
             storedAccount = builder.build()
             accountLoaded = true
@@ -82,11 +82,11 @@ internal object AuthModelImpl : IAuthModel {
         preferences
             .edit()
             .putLong(Account.userIdKey, info.userId)
-            .putString(Account.NAME_FIELD, info.account)
+            .putString(Account.nameKey, info.name)
             .putBoolean(Account.newUserKey, false)
-            .putString(Account.USER_HEAD_URL, info.headUrl.toString())
+            .putString(Account.headUrlKey, info.headUrl.toString())
             .putString(Account.thirdPartyProductKey, info.thirdPartyProduct.name)
-            .putBoolean(Account.autoLoginKey, info.autoLogin)
+            .putBoolean(Account.autoLoginKey, info.isAutoLogin)
             .apply()
     }
 
@@ -106,14 +106,14 @@ internal object AuthModelImpl : IAuthModel {
     override fun getLastAccount(): Account {
         // A logged-in cache is never replaced by a logged-out account, because setLastAccount
         // ignores logged-out ones.
-        if (!cachedAccount.isLoggedIn) {
+        if (!cachedAccount.isLoggedIn()) {
             cachedAccount = getDefaultAccount()
         }
         return cachedAccount
     }
 
     override fun setLastAccount(account: Account) {
-        if (account.isLoggedIn) {
+        if (account.isLoggedIn()) {
             cachedAccount = account
         }
     }
@@ -127,7 +127,7 @@ internal object AuthModelImpl : IAuthModel {
         // Only for the current logged-in uid. Memory and the saved copy are each rewritten only
         // when name or head URL differ.
         if (isLoggedIn() && uid == currentAccount.userId) {
-            if (currentAccount.account != nickName || currentAccount.headUrl.toString() != headerUrl) {
+            if (currentAccount.name != nickName || currentAccount.headUrl.toString() != headerUrl) {
                 currentAccount = Account.AccountBuilder(currentAccount)
                     .withName(nickName)
                     .withHeadUrl(Uri.parse(headerUrl))
@@ -137,7 +137,7 @@ internal object AuthModelImpl : IAuthModel {
             val account = getDefaultAccount()
 
             // 同步更新已保存的账号
-            if (account.account != nickName || account.headUrl.toString() != headerUrl) {
+            if (account.name != nickName || account.headUrl.toString() != headerUrl) {
                 setCurrentAccount(
                     Account.AccountBuilder(account)
                         .withName(nickName)

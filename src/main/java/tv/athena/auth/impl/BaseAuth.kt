@@ -28,7 +28,7 @@ abstract class BaseAuth : IAuth {
 
     protected var loginClient: AuthApi? = null
 
-    protected var thirdLoginActive = false
+    protected var isThirdLoginActive = false
 
     private val tag = "BaseAuth"
 
@@ -42,7 +42,7 @@ abstract class BaseAuth : IAuth {
     fun applyThirdPartyConfig(isDebug: Boolean) {
         val service = ServiceLocator.getService(IThirdPartyService::class.java)
         if (service != null) {
-            val config = service.config
+            val config = service.getConfig()
             config?.isEnabled()
         }
     }
@@ -51,7 +51,7 @@ abstract class BaseAuth : IAuth {
         // The listener is set before the login starts, so the third-party callbacks reach this
         // instance.
         AuthModelImpl.setLoginState(AuthState.LOGINING)
-        ThirdPartyManager.setListener(thirdPartyListener)
+        ThirdPartyManager.addListener(thirdPartyListener)
         ThirdPartyManager.login(activity, product)
     }
 
@@ -91,7 +91,7 @@ abstract class BaseAuth : IAuth {
 
     private val loginCallback = object : ThirdLoginCallback {
         override fun onFail(requestCode: Int, resultType: Int, errorCode: Int, resDesc: String) {
-            val failType: AuthFailResult.FailType = AuthFailResult.failTypeOf(resultType)
+            val failType: AuthFailResult.FailType = AuthFailResult.fromCode(resultType)
             val failResult = AuthFailResult(failType, errorCode, resDesc)
             onAuthFailed(failResult)
             // Clears the product and profile from onTPLSuccess so the next attempt starts empty.
@@ -110,8 +110,8 @@ abstract class BaseAuth : IAuth {
             //以第三方平台昵称为准
             if (userInfo.openId.isNotEmpty()) {
                 accountBuilder
-                    .withName(userInfo.nickName)
-                    .withHeadUrl(userInfo.headUrl)
+                    .withName(userInfo.userName)
+                    .withHeadUrl(userInfo.headerUri)
             }
             // d is parsed only while name or head URL is still blank, reading "nickname" and
             // "avatar". A parse error is logged and the fields stay as they are.
@@ -132,8 +132,8 @@ abstract class BaseAuth : IAuth {
             val account = accountBuilder.build()
             // An account that is not logged in is reported as code 900010, and the third-party
             // state is cleared as on any other failure.
-            if (account.isLoggedIn) {
-                thirdLoginActive = false
+            if (account.isLoggedIn()) {
+                isThirdLoginActive = false
                 onAuthSuccess(account)
             } else {
                 val failType = AuthFailResult.FailType.AUTH_ARCH
@@ -144,14 +144,14 @@ abstract class BaseAuth : IAuth {
         }
     }
     private val thirdPartyListener = object : IThirdPartyListener {
-        override fun onCancel(product: ThirdPartyProduct) {
+        override fun onSuccess(product: ThirdPartyProduct) {
             ThirdPartyManager.hideLoading()
             KLog.debug(tag, "onCancel product $product")
             // Cancel is reported as AUTH_ARCH with code 900011.
             onAuthFailed(AuthFailResult(AuthFailResult.FailType.AUTH_ARCH, 900011, "third party login cancel."))
         }
 
-        override fun onTPLSuccess(product: ThirdPartyProduct, userInfo: ThirdPartyUserInfo) {
+        override fun onUserInfo(product: ThirdPartyProduct, userInfo: ThirdPartyUserInfo) {
             KLog.debug(tag, "onTPLSuccess product $product, userInfo $userInfo")
             // Stored before loginInternal so the success callback builds the account from this
             // product and profile.
@@ -161,14 +161,14 @@ abstract class BaseAuth : IAuth {
             loginInternal(product, userInfo.openId, userInfo.userName, userInfo.imei, userInfo.token)
         }
 
-        override fun onTPLFailed(product: ThirdPartyProduct, result: ThirdPartyFailResult, throwable: Throwable) {
+        override fun onFail(product: ThirdPartyProduct, result: ThirdPartyFailResult, throwable: Throwable) {
             KLog.error(tag, "onTPLFailed product $product, result $result", throwable)
             ThirdPartyManager.hideLoading()
             // A null throwable message becomes the text "null" in the template.
             onAuthFailed(
                 AuthFailResult(
                     AuthFailMapper.mapFailType(result.failType),
-                    result.code,
+                    result.getCode(),
                     "${throwable.message}"
                 )
             )

@@ -30,6 +30,13 @@ object ThirdPartyManager {
             thirdParty?.reset()
         }
 
+        /**
+         * Nothing in the third-party login shows a loading view, so there is nothing to hide.
+         */
+        @JvmStatic
+        fun hideLoading() {
+        }
+
         @JvmStatic
         fun logout(product: ThirdPartyProduct) {
             thirdParty?.logout(product)

@@ -8,6 +8,11 @@ class ThirdPartyUserInfo(val token: String, val openId: String, val userName: St
      */
     var code = ""
 
+    /**
+     * Device id handed to the third-party login request; empty unless assigned.
+     */
+    var imei = ""
+
     override fun toString(): String {
         return "ThirdPartyUserInfo(token='$token', code='$code', openId='$openId', userName='$userName', gender=$gender, headerUri=$headerUri, extInfo=$extInfo)"
     }

@@ -12,11 +12,11 @@ interface IAuthModel {
 
     /** 获取当前登陆的uid，未登陆时为0.
      */
-    val uid: Long
+    fun getUid(): Long
 
-    val isLoggedIn: Boolean
+    fun isLoggedIn(): Boolean
 
-    val state: AuthState
+    fun getLoginState(): AuthState
 
     /**
      * 获取当前登陆的Account
@@ -31,7 +31,7 @@ interface IAuthModel {
     /**
      * 获取最后一次登陆的LastUid
      */
-    val lastUid: Long
+    fun getLastUid(): Long
 
     /**
      * 获取最后一次登陆的lastAccount.
