@@ -107,10 +107,10 @@ class TuningActivity : LorvenorBaseActivity() {
                     .addToBackStack("mix_progress")
                     .commitAllowingStateLoss()
             ReportHelper.reportEffect(
-                    acpId = musicViewModel?.recordInfo?.acpId ?: 0L,
-                    resourceId = "",
-                    timesPerSecond = ((System.currentTimeMillis() - startTime) / 1000).toString(),
-                    scoreChanged = (musicViewModel?.recordInfo?.score ?: 0).toString()// 点击“保存”时，埋点该首歌的分数
+                    activeUid = musicViewModel?.recordInfo?.acpId ?: 0L,
+                    action = "",
+                    stayTime = ((System.currentTimeMillis() - startTime) / 1000).toString(),
+                    score = (musicViewModel?.recordInfo?.score ?: 0).toString()// 点击“保存”时，埋点该首歌的分数
             )
         }
     }
@@ -231,10 +231,10 @@ class TuningActivity : LorvenorBaseActivity() {
                     musicViewModel?.pause()
                     musicViewModel?.cancelTuning()
                     ReportHelper.reportEffect(
-                            acpId = musicViewModel?.recordInfo?.acpId ?: 0L,
-                            resourceId = "",
-                            timesPerSecond = ((System.currentTimeMillis() - startTime) / 1000).toString(),
-                            scoreChanged = (musicViewModel?.recordInfo?.score ?: 0).toString()
+                            activeUid = musicViewModel?.recordInfo?.acpId ?: 0L,
+                            action = "",
+                            stayTime = ((System.currentTimeMillis() - startTime) / 1000).toString(),
+                            score = (musicViewModel?.recordInfo?.score ?: 0).toString()
                     )
                     this@TuningActivity.finish()
                 }

@@ -1,8 +1,6 @@
 package tv.lorvenor.homeui.api
 
 import android.app.Activity
-import tv.athena.core.axis.AxisBinder
-import tv.lorvenor.homeui.service.HomeServiceImpl
 
 interface ILorvenorHomService {
 
@@ -14,13 +12,4 @@ interface ILorvenorHomService {
      * 启动独唱模式的Home
      */
     fun startSingleHomeActivity(activity: Activity)
-}
-
-/**
- * Each buildAxisPoint call creates a new HomeServiceImpl; nothing here caches or shares it.
- */
-class `ILorvenorHomService$$AxisBinder` : AxisBinder<ILorvenorHomService> {
-    override fun buildAxisPoint(clazz: Class<ILorvenorHomService>): ILorvenorHomService {
-        return HomeServiceImpl()
-    }
 }

@@ -32,10 +32,10 @@ open class BaseRecordFragment : LorvenorBaseFragment() {
     fun getSongInfo(): RecordInfo {
         getViewModel()
         // With no record info the activity is told to exit before the non-null assertion below.
-        if (getViewModel().getRecordInfo() == null) {
+        if (getViewModel().recordInfo == null) {
             cancelRecording()
         }
-        return getViewModel().getRecordInfo()!!
+        return getViewModel().recordInfo!!
     }
 
     fun startRecordWithPermission() {

@@ -26,10 +26,10 @@ class PitchView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     }
 
     var pitchColor = 0xFFFFFFFF.toInt()
-    var pitchHeight = DimensUtils.dpToPx(4f)
+    var pitchHeight = DimensUtils.dip2px(4f)
     var highlightPitchColor = 0xFFFF0000.toInt()
     var circleColor = 0xFF0000FF.toInt()
-    var circleRadius = DimensUtils.dpToPx(7f)
+    var circleRadius = DimensUtils.dip2px(7f)
     var duration = 0
     /**
      * 矩形宽度（每毫秒）
@@ -103,14 +103,14 @@ class PitchView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         if (attrs != null) {
             val typedArray = context.obtainStyledAttributes(attrs, R.styleable.PitchView)
             pitchColor = typedArray.getColor(R.styleable.PitchView_pitchColor, 0xFFFFFFFF.toInt())
-            pitchHeight = typedArray.getDimension(R.styleable.PitchView_pitchHeight, DimensUtils.dpToPx(4f))
+            pitchHeight = typedArray.getDimension(R.styleable.PitchView_pitchHeight, DimensUtils.dip2px(4f))
             highlightPitchColor = typedArray.getColor(R.styleable.PitchView_highlightPitchColor, 0xFFFF0000.toInt())
             circleColor = typedArray.getColor(R.styleable.PitchView_circleColor, 0xFF0000FF.toInt())
-            circleRadius = typedArray.getDimension(R.styleable.PitchView_circleRadius, DimensUtils.dpToPx(7f))
+            circleRadius = typedArray.getDimension(R.styleable.PitchView_circleRadius, DimensUtils.dip2px(7f))
         }
         // Pixels per millisecond: 100dp covers one second, e.g. 200px at density 2 gives 0.2
         // px/ms.
-        pitchWidth = DimensUtils.dpToPx(100f) / 1000
+        pitchWidth = DimensUtils.dip2px(100f) / 1000
         pitchPaint = createPitchPaint()
         highlightPaint = createPitchPaint().apply {
             color = highlightPitchColor

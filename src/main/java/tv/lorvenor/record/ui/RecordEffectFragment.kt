@@ -39,14 +39,14 @@ class RecordEffectFragment : BaseRecordFragment() {
         val instrumentalSeekbar: SeekBar = requireView().findViewById(R.id.instrumental_seekbar)
         // The progress is seeded before the listener is attached, so this initial set writes
         // nothing back.
-        instrumentalSeekbar.progress = viewModel.accompanyVolume
+        instrumentalSeekbar.progress = getViewModel().getAccompanyVolume()
         instrumentalSeekbar.setPadding(0, 0, 0, 0)
         instrumentalSeekbar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 // Only drags write back. Setting progress in code also fires this callback, with
                 // fromUser false.
                 if (fromUser) {
-                    viewModel.accompanyVolume = progress
+                    getViewModel().setAccompanyVolume(progress)
                 }
 
 
@@ -57,18 +57,18 @@ class RecordEffectFragment : BaseRecordFragment() {
             // Reports once per drag, when the thumb is released, not on every progress step.
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 //上报伴奏音量调整
-                RecordHiidoUtil.reportAdjustAccompanyVolume(songInfo.acpId.toString())
+                RecordHiidoUtil.reportAdjustAccompanyVolume(getSongInfo().acpId.toString())
             }
 
         })
         val volumeSeekbar: SeekBar = requireView().findViewById(R.id.volume_seekbar)
-        volumeSeekbar.progress = viewModel.voiceVolume
+        volumeSeekbar.progress = getViewModel().getVoiceVolume()
         volumeSeekbar.setPadding(0, 0, 0, 0)
         //人声音量控制
         volumeSeekbar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 if (fromUser) {
-                    viewModel.voiceVolume = progress
+                    getViewModel().setVoiceVolume(progress)
                 }
             }
 
@@ -76,7 +76,7 @@ class RecordEffectFragment : BaseRecordFragment() {
 
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 //上报人声音量调整
-                RecordHiidoUtil.reportAdjustVoiceVolume(songInfo.acpId.toString())
+                RecordHiidoUtil.reportAdjustVoiceVolume(getSongInfo().acpId.toString())
             }
 
         })
@@ -85,19 +85,19 @@ class RecordEffectFragment : BaseRecordFragment() {
         val pitchSub: ImageView = requireView().findViewById(R.id.pitch_subtract)
         pitchSub.setOnClickListener {
             //上报调整音调按钮
-            RecordHiidoUtil.reportAdjustTone(songInfo.acpId.toString())
+            RecordHiidoUtil.reportAdjustTone(getSongInfo().acpId.toString())
             // The report is sent before the pitch changes, on every tap.
-            viewModel.pitchDown()
+            getViewModel().lowerTone()
         }
 
         val pitchAdd: ImageView = requireView().findViewById(R.id.pitch_add)
         pitchAdd.setOnClickListener {
             //上报再次调整音调按钮
-            RecordHiidoUtil.reportAdjustToneAgain(songInfo.acpId.toString())
-            viewModel.pitchUp()
+            RecordHiidoUtil.reportAdjustToneAgain(getSongInfo().acpId.toString())
+            getViewModel().raiseTone()
         }
 
-        viewModel.pitchLiveData().observe(this, Observer {
+        getViewModel().getTone().observe(this, Observer {
             val pitchValue: TextView = requireView().findViewById(R.id.pitch_value)
             pitchValue.text = it!!.toString()
             // Pitch is held in -12..12. The matching button is disabled at each end. The it!!
@@ -109,30 +109,30 @@ class RecordEffectFragment : BaseRecordFragment() {
         //音调值显示
         val pitchValue: TextView = requireView().findViewById(R.id.pitch_value)
         // The !! throws if the pitch LiveData has no value when the view is created.
-        pitchValue.text = viewModel.pitchLiveData().value!!.toString()
+        pitchValue.text = getViewModel().getTone().value!!.toString()
 
-        viewModel.effectListLiveData().observe(this, Observer {
+        getViewModel().getEffectList().observe(this, Observer {
             val effectList: EffectRecyclerView = requireView().findViewById(R.id.effect_list)
             effectList.setData(it!!)
         })
 
         val effectList: EffectRecyclerView = requireView().findViewById(R.id.effect_list)
         // The effect list LiveData must already hold a list here, or the !! throws.
-        effectList.setData(viewModel.effectListLiveData().value!!)
-        effectList.setMItemClickListener(object : EffectRecyclerView.ItemClickListener {
+        effectList.setData(getViewModel().getEffectList().value!!)
+        effectList.mItemClickListener = object : EffectRecyclerView.ItemClickListener {
             override fun onItemClick(item: EffectItem) {
                 //上报音效栏点击情况
-                RecordHiidoUtil.reportFunctionExit(songInfo.acpId.toString(), item)
-                viewModel.selectEffect(item)
+                RecordHiidoUtil.reportSelectEffect(getSongInfo().acpId.toString(), item)
+                getViewModel().applyEffect(item)
             }
-        })
+        }
 
         // Restores an existing selection before observing, so an effect picked earlier stays
         // highlighted.
-        if (viewModel.selectedEffectLiveData().value != null) {
-            requireView().findViewById<EffectRecyclerView>(R.id.effect_list).selectEffectItem(viewModel.selectedEffectLiveData().value!!)
+        if (getViewModel().getEffect().value != null) {
+            requireView().findViewById<EffectRecyclerView>(R.id.effect_list).selectEffectItem(getViewModel().getEffect().value!!)
         }
-        viewModel.selectedEffectLiveData().observe(this, Observer {
+        getViewModel().getEffect().observe(this, Observer {
             if (it != null) {
                 val effectList2: EffectRecyclerView = requireView().findViewById(R.id.effect_list)
                 effectList2.selectEffectItem(it)

@@ -56,7 +56,7 @@ class RecordHeadsetTipsFragment : BaseRecordFragment() {
         val docStartTipsCL: ConstraintLayout? = requireView().findViewById(R.id.headset_fragment_CL)
         docStartTipsCL?.setOnClickListener {
             //上报警告仅使用耳机“我知道了”按钮
-            RecordHiidoUtil.reportHeadsetClickOk(songInfo.acpId.toString())
+            RecordHiidoUtil.reportHeadsetClickOk(getSongInfo().acpId.toString())
             confirmAndHide()
         }
 

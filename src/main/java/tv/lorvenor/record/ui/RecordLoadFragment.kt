@@ -68,7 +68,7 @@ class RecordLoadFragment : BaseRecordFragment() {
         if (getViewModel().isReadyToRecord()) {
             resumeRecordWithPermission()
         } else {
-            KLog.error("RecordLoadFragment", "song files not ready: ${record.unzipDir}")
+            KLog.error("RecordLoadFragment", "song files not ready: ${record.unzipDirPath}")
             cancelRecording()
         }
     }

@@ -11,37 +11,37 @@ import tv.lorvenor.main.bean.EffectItem
 object RecordHiidoUtil {
     fun reportOpenTuningPanel(acpId: String) {
         // OPNE_TUNING_PANEL has ordinal 9, so key2 is "10".
-        HiidoReporter.instance.reportEvent("7007", "0029", mapOf("key1" to acpId, "key2" to (RecordFunctionEvent.OPNE_TUNING_PANEL.ordinal + 1).toString()))
+        HiidoReporter.reportEvent("7007", "0029", mapOf("key1" to acpId, "key2" to (RecordFunctionEvent.OPNE_TUNING_PANEL.ordinal + 1).toString()))
     }
 
     fun reportChangeAccompany(acpId: String) {
-        HiidoReporter.instance.reportEvent("7007", "0029", mapOf("key1" to acpId, "key2" to (RecordFunctionEvent.CHANGE_ACCOMPANY.ordinal + 1).toString()))
+        HiidoReporter.reportEvent("7007", "0029", mapOf("key1" to acpId, "key2" to (RecordFunctionEvent.CHANGE_ACCOMPANY.ordinal + 1).toString()))
     }
 
     fun reportChangeOriginOn(acpId: String){
         // key4 tells the two CHANGE_ORIGIN reports apart: "1" here for on, "2" in
         // reportChangeOriginOff.
-        HiidoReporter.instance.reportEvent("7007", "0029", mapOf("key1" to acpId, "key2" to (RecordFunctionEvent.CHANGE_ORIGIN.ordinal + 1).toString(),"key4" to "1"))
+        HiidoReporter.reportEvent("7007", "0029", mapOf("key1" to acpId, "key2" to (RecordFunctionEvent.CHANGE_ORIGIN.ordinal + 1).toString(),"key4" to "1"))
     }
 
     fun reportChangeOriginOff(acpId: String){
-        HiidoReporter.instance.reportEvent("7007", "0029", mapOf("key1" to acpId, "key2" to (RecordFunctionEvent.CHANGE_ORIGIN.ordinal + 1).toString(),"key4" to "2"))
+        HiidoReporter.reportEvent("7007", "0029", mapOf("key1" to acpId, "key2" to (RecordFunctionEvent.CHANGE_ORIGIN.ordinal + 1).toString(),"key4" to "2"))
     }
 
     fun reportStartRecord(acpId: String){
-        HiidoReporter.instance.reportEvent("7007", "0029", mapOf("key1" to acpId, "key2" to (RecordFunctionEvent.START_RECORD.ordinal + 1).toString()))
+        HiidoReporter.reportEvent("7007", "0029", mapOf("key1" to acpId, "key2" to (RecordFunctionEvent.START_RECORD.ordinal + 1).toString()))
     }
 
     fun reportRerecord(acpId: String){
-        HiidoReporter.instance.reportEvent("7007", "0029", mapOf("key1" to acpId, "key2" to (RecordFunctionEvent.RERECORD.ordinal + 1).toString()))
+        HiidoReporter.reportEvent("7007", "0029", mapOf("key1" to acpId, "key2" to (RecordFunctionEvent.RERECORD.ordinal + 1).toString()))
     }
 
     fun reportAbandonRecord(acpId: String){
-        HiidoReporter.instance.reportEvent("7007", "0029", mapOf("key1" to acpId, "key2" to (RecordFunctionEvent.ABANDON_RECORD.ordinal + 1).toString()))
+        HiidoReporter.reportEvent("7007", "0029", mapOf("key1" to acpId, "key2" to (RecordFunctionEvent.ABANDON_RECORD.ordinal + 1).toString()))
     }
 
     fun reportSkipTailLude(acpId: String){
-        HiidoReporter.instance.reportEvent("7007", "0029", mapOf("key1" to acpId, "key2" to (RecordFunctionEvent.SKIP_TAILLUDE.ordinal + 1).toString()))
+        HiidoReporter.reportEvent("7007", "0029", mapOf("key1" to acpId, "key2" to (RecordFunctionEvent.SKIP_TAILLUDE.ordinal + 1).toString()))
     }
 
     /**
@@ -49,38 +49,38 @@ object RecordHiidoUtil {
      * RecordFunctionEvent would send "19", the same code as reportSubAction19.
      */
     fun reportSubAction22(acpId: String){
-        HiidoReporter.instance.reportEvent("7007", "0029", mapOf("key1" to acpId, "key2" to "22"))
+        HiidoReporter.reportEvent("7007", "0029", mapOf("key1" to acpId, "key2" to "22"))
     }
 
     fun reportSkipPrelude(acpId: String){
-        HiidoReporter.instance.reportEvent("7007", "0029", mapOf("key1" to acpId, "key2" to (RecordFunctionEvent.SKIP_PRELUDE.ordinal + 1).toString()))
+        HiidoReporter.reportEvent("7007", "0029", mapOf("key1" to acpId, "key2" to (RecordFunctionEvent.SKIP_PRELUDE.ordinal + 1).toString()))
     }
 
     fun reportSubAction20(acpId: String){
-        HiidoReporter.instance.reportEvent("7007", "0029", mapOf("key1" to acpId, "key2" to "20"))
+        HiidoReporter.reportEvent("7007", "0029", mapOf("key1" to acpId, "key2" to "20"))
     }
 
     fun reportSkipInterlude(acpId: String){
-        HiidoReporter.instance.reportEvent("7007", "0029", mapOf("key1" to acpId, "key2" to (RecordFunctionEvent.SKIP_INTERLUDE.ordinal + 1).toString()))
+        HiidoReporter.reportEvent("7007", "0029", mapOf("key1" to acpId, "key2" to (RecordFunctionEvent.SKIP_INTERLUDE.ordinal + 1).toString()))
     }
 
     fun reportSubAction21(acpId: String){
-        HiidoReporter.instance.reportEvent("7007", "0029", mapOf("key1" to acpId, "key2" to "21"))
+        HiidoReporter.reportEvent("7007", "0029", mapOf("key1" to acpId, "key2" to "21"))
     }
 
     /**
      * Event "0028" carries only key1, with no function code.
      */
     fun reportRecordStep28(acpId: String){
-        HiidoReporter.instance.reportEvent("7007", "0028", mapOf("key1" to acpId))
+        HiidoReporter.reportEvent("7007", "0028", mapOf("key1" to acpId))
     }
 
     fun reportRecordStep30(acpId: String){
-        HiidoReporter.instance.reportEvent("7007", "0030", mapOf("key1" to acpId))
+        HiidoReporter.reportEvent("7007", "0030", mapOf("key1" to acpId))
     }
 
     fun reportSubAction19(acpId: String){
-        HiidoReporter.instance.reportEvent("7007", "0029", mapOf("key1" to acpId, "key2" to "19"))
+        HiidoReporter.reportEvent("7007", "0029", mapOf("key1" to acpId, "key2" to "19"))
     }
 
     /**
@@ -88,23 +88,23 @@ object RecordHiidoUtil {
      * FunctionEvent.ordinal + 1.
      */
     fun reportFunctionExit(from: String,acpId: String){
-        HiidoReporter.instance.reportEvent("7006", "0027", mapOf("key1" to from, "key2" to acpId, "key3" to (FunctionEvent.EXIT.ordinal+1).toString()))
+        HiidoReporter.reportEvent("7006", "0027", mapOf("key1" to from, "key2" to acpId, "key3" to (FunctionEvent.EXIT.ordinal+1).toString()))
     }
 
     fun reportFunctionStart(from: String,acpId: String){
-        HiidoReporter.instance.reportEvent("7006", "0027", mapOf("key1" to from, "key2" to acpId, "key3" to (FunctionEvent.START.ordinal+1).toString()))
+        HiidoReporter.reportEvent("7006", "0027", mapOf("key1" to from, "key2" to acpId, "key3" to (FunctionEvent.START.ordinal+1).toString()))
     }
 
     fun reportFunctionStep26(from: String,acpId: String){
-        HiidoReporter.instance.reportEvent("7006", "0026", mapOf("key1" to from, "key2" to acpId))
+        HiidoReporter.reportEvent("7006", "0026", mapOf("key1" to from, "key2" to acpId))
     }
 
     fun reportFunctionReloadLyric(from: String,acpId: String){
-        HiidoReporter.instance.reportEvent("7006", "0027", mapOf("key1" to from, "key2" to acpId, "key3" to (FunctionEvent.RELOADLYRC.ordinal+1).toString()))
+        HiidoReporter.reportEvent("7006", "0027", mapOf("key1" to from, "key2" to acpId, "key3" to (FunctionEvent.RELOADLYRC.ordinal+1).toString()))
     }
 
     fun reportFunctionReloadAccompany(from: String,acpId: String){
-        HiidoReporter.instance.reportEvent("7006", "0027", mapOf("key1" to from, "key2" to acpId, "key3" to (FunctionEvent.RELOADACCOMPANY.ordinal+1).toString()))
+        HiidoReporter.reportEvent("7006", "0027", mapOf("key1" to from, "key2" to acpId, "key3" to (FunctionEvent.RELOADACCOMPANY.ordinal+1).toString()))
     }
 
     /**
@@ -161,28 +161,28 @@ object RecordHiidoUtil {
     }
 
     fun reportClickBack(acpId: String) {
-        HiidoReporter.instance.reportEvent("7007", "0029", mapOf("key1" to acpId, "key2" to (RecordFunctionEvent.CLICK_BACK.ordinal + 1).toString()))
+        HiidoReporter.reportEvent("7007", "0029", mapOf("key1" to acpId, "key2" to (RecordFunctionEvent.CLICK_BACK.ordinal + 1).toString()))
     }
 
     fun reportPauseRecord(acpId: String){
-        HiidoReporter.instance.reportEvent("7007", "0029", mapOf("key1" to acpId, "key2" to (RecordFunctionEvent.PAUSE_RECORD.ordinal + 1).toString()))
+        HiidoReporter.reportEvent("7007", "0029", mapOf("key1" to acpId, "key2" to (RecordFunctionEvent.PAUSE_RECORD.ordinal + 1).toString()))
     }
 
     fun reportCloseSongKey(acpId: String){
-        HiidoReporter.instance.reportEvent("7007", "0029", mapOf("key1" to acpId, "key2" to (RecordFunctionEvent.CLOSE_SONGKEY.ordinal + 1).toString()))
+        HiidoReporter.reportEvent("7007", "0029", mapOf("key1" to acpId, "key2" to (RecordFunctionEvent.CLOSE_SONGKEY.ordinal + 1).toString()))
     }
 
     fun reportAdjustAccompanyVolume(acpId: String){
-        HiidoReporter.instance.reportEvent("7007", "0029", mapOf("key1" to acpId, "key2" to (RecordFunctionEvent.ADJUST_ACCOMPANY_VOLUME.ordinal + 1).toString()))
+        HiidoReporter.reportEvent("7007", "0029", mapOf("key1" to acpId, "key2" to (RecordFunctionEvent.ADJUST_ACCOMPANY_VOLUME.ordinal + 1).toString()))
     }
 
     fun reportAdjustVoiceVolume(acpId: String){
-        HiidoReporter.instance.reportEvent("7007", "0029", mapOf("key1" to acpId, "key2" to (RecordFunctionEvent.ADJUST_VOICE_VOLUME.ordinal + 1).toString()))
+        HiidoReporter.reportEvent("7007", "0029", mapOf("key1" to acpId, "key2" to (RecordFunctionEvent.ADJUST_VOICE_VOLUME.ordinal + 1).toString()))
 
     }
 
     fun reportAdjustTone(acpId: String){
-        HiidoReporter.instance.reportEvent("7007", "0029", mapOf("key1" to acpId, "key2" to (RecordFunctionEvent.ADJUST_TONE.ordinal + 1).toString()))
+        HiidoReporter.reportEvent("7007", "0029", mapOf("key1" to acpId, "key2" to (RecordFunctionEvent.ADJUST_TONE.ordinal + 1).toString()))
     }
 
     /**
@@ -190,19 +190,19 @@ object RecordHiidoUtil {
      * calls look identical in the report.
      */
     fun reportAdjustToneAgain(acpId: String){
-        HiidoReporter.instance.reportEvent("7007", "0029", mapOf("key1" to acpId, "key2" to (RecordFunctionEvent.ADJUST_TONE.ordinal + 1).toString()))
+        HiidoReporter.reportEvent("7007", "0029", mapOf("key1" to acpId, "key2" to (RecordFunctionEvent.ADJUST_TONE.ordinal + 1).toString()))
     }
 
     fun reportSelectEffect(acpId: String, item: EffectItem){
         // key3 is added only for effect selection and carries the chosen item's key.
-        HiidoReporter.instance.reportEvent("7007", "0029", mapOf("key1" to acpId, "key2" to (RecordFunctionEvent.SELECT_EFFECT.ordinal + 1).toString(),"key3" to item.key))
+        HiidoReporter.reportEvent("7007", "0029", mapOf("key1" to acpId, "key2" to (RecordFunctionEvent.SELECT_EFFECT.ordinal + 1).toString(),"key3" to item.key))
     }
 
     fun reportHeadsetClickOk(acpId: String) {
-        HiidoReporter.instance.reportEvent("7007", "0029", mapOf("key1" to acpId, "key2" to (RecordFunctionEvent.HEADSET_CLICK_OK.ordinal + 1).toString()))
+        HiidoReporter.reportEvent("7007", "0029", mapOf("key1" to acpId, "key2" to (RecordFunctionEvent.HEADSET_CLICK_OK.ordinal + 1).toString()))
     }
 
     fun reportDragLyric(acpId: String){
-        HiidoReporter.instance.reportEvent("7007", "0029", mapOf("key1" to acpId, "key2" to (RecordFunctionEvent.DRAG_LYRIC.ordinal + 1).toString()))
+        HiidoReporter.reportEvent("7007", "0029", mapOf("key1" to acpId, "key2" to (RecordFunctionEvent.DRAG_LYRIC.ordinal + 1).toString()))
     }
 }

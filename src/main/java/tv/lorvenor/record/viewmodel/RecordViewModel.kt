@@ -450,7 +450,7 @@ class RecordViewModel(application: Application) : AndroidViewModel(application) 
                 // runs.
                 scores.add(score.toInt())
                 if (BasicConfig.getInstance().isDebuggable && DeveloperUtils.isShowScore()) {
-                    DeveloperUtils.showScoreText(score)
+                    DeveloperUtils.showScoreText(score.toInt())
                 }
             }
 
@@ -459,10 +459,10 @@ class RecordViewModel(application: Application) : AndroidViewModel(application) 
                 pitchCount++
                 // 每 5 次回调上报一次
                 if (pitchCount == 5) {
-                    scoreResult.postValue(CurrentPitch(currentPitch.toInt(), pitchX.toInt()))
+                    scoreResult.postValue(CurrentPitch(currentPitch, pitchX.toInt()))
                     pitchCount = 0
                     if (BasicConfig.getInstance().isDebuggable && DeveloperUtils.isShowScore()) {
-                        DeveloperUtils.showPitchText(getCurrentNoteScore(), currentPitch)
+                        DeveloperUtils.showPitchText(getCurrentNoteScore(), currentPitch.toInt())
                     }
                 }
             }
@@ -602,7 +602,7 @@ class RecordViewModel(application: Application) : AndroidViewModel(application) 
         scoreRanges.forEach {
             // Both ends of the range are inclusive and the first range containing the time wins.
             // If no range contains it, the result is 0.
-            if (currentTime in it.drawStartX..it.drawStopX) {
+            if (currentTime in it.begin..it.end) {
                 return it.drawPitch
             }
         }
@@ -800,10 +800,10 @@ class RecordViewModel(application: Application) : AndroidViewModel(application) 
             // caught. The first call just records the current state.
             if (wiredHeadset!!) {
                 // 有耳机插入
-                wiredHeadset = AudioModel.isWiredHeadsetOn()
+                wiredHeadset = AudioModel.isHeadsetOn()
             }
         } else {
-            wiredHeadset = AudioModel.isWiredHeadsetOn()
+            wiredHeadset = AudioModel.isHeadsetOn()
         }
         KLog.info(TAG, "checkWiredHeadsetOn $wiredHeadset")
     }
@@ -858,7 +858,7 @@ class RecordViewModel(application: Application) : AndroidViewModel(application) 
             return
         }
 
-        val useWiredHeadset = wiredHeadset ?: AudioModel.isWiredHeadsetOn()
+        val useWiredHeadset = wiredHeadset ?: AudioModel.isHeadsetOn()
         // Without a headset, alignment uses mode 1 and needs the recorded instrumental file. With
         // a headset (mode 0) that file is not needed.
         if (!useWiredHeadset && !File(recordInfo?.recordInstrumentalFilePath).exists()) {
@@ -1025,7 +1025,7 @@ class RecordViewModel(application: Application) : AndroidViewModel(application) 
 
     private fun downloadOriginalSong() {
         // An existing download stream is reused. A new download starts only when there is none.
-        var originalProgress = ServiceLocator.get(ISongDownloadService::class.java)?.originalProgress
+        var originalProgress = ServiceLocator.get(ISongDownloadService::class.java)?.getOriginalProgress()
         if (originalProgress == null) {
             originalProgress = ServiceLocator.get(ISongDownloadService::class.java)?.onlyDownloadOriginalSong()
             KLog.info(TAG, "re download original song")

@@ -77,7 +77,7 @@ class BeautifyFragment : LorvenorBaseFragment() {
         })
 
         // 一键美声：对比原唱
-        mTuningMusicViewModel.isOriginalSound.observe(this, Observer {
+        mTuningMusicViewModel.mOriginSoundContrastLiveData.observe(this, Observer {
             isOriginSound -> run {
                 isOriginSound?.let {
                     contrastSwitch?.setChecked(it)
@@ -178,15 +178,15 @@ class BeautifyFragment : LorvenorBaseFragment() {
         cancelButton = completedView!!.findViewById<TextView>(R.id.btnCancelBeautify)
         cancelButton!!.setOnClickListener {
             // 显示取消美声的对话框
-            AlertDialog.Builder(activity!!, R.style.DarkDialog).b(R.string.edit_tuning_cancel_remind)
-                .b(R.string.edit_tuning_cancel_cancel) { dialog, which -> KLog.debug("BeautifyFragment", "Cancel AlertDialog") }
-                .a(R.string.edit_tuning_cancel_confirm) { dialog, which ->
+            AlertDialog.Builder(activity!!, R.style.DarkDialog).setMessage(R.string.edit_tuning_cancel_remind)
+                .setNegativeButton(R.string.edit_tuning_cancel_cancel) { dialog, which -> KLog.debug("BeautifyFragment", "Cancel AlertDialog") }
+                .setPositiveButton(R.string.edit_tuning_cancel_confirm) { dialog, which ->
                     KLog.debug("BeautifyFragment", "Cancel Beautify!")
                     // 设置状态
                     mTuningMusicViewModel.restoreOriginal()
                     // KPI 之 效果
                     ReportHelper.reportEffect(mTuningMusicViewModel.recordInfo.acpId, "")
-                }.c()
+                }.show()
         }
         contrastSwitch = completedView!!.findViewById<Switch>(R.id.switchContrast)
         contrastSwitch!!.setOnClickListener {
@@ -201,7 +201,7 @@ class BeautifyFragment : LorvenorBaseFragment() {
             ReportHelper.reportEffect(mTuningMusicViewModel.recordInfo.acpId, "")
         }
         // 再次进入页面时，则记住原唱的状态
-        contrastSwitch!!.setChecked(mTuningMusicViewModel.isOriginalSound.value!!)
+        contrastSwitch!!.setChecked(mTuningMusicViewModel.mOriginSoundContrastLiveData.value!!)
         completedAnimView = completedView!!.findViewById<SVGAImageView>(R.id.ivBeautifyIconCompleted)
         completedAnimView!!.loops = 1
         completedAnimView!!.clearsAfterStop = false

@@ -46,7 +46,7 @@ class EffectFragment : LorvenorBaseFragment() {
         recyclerViewEffect.attachedFragment = this@EffectFragment
         recyclerViewEffect.mItemClickListener = object : EffectRecyclerView.ItemClickListener {
             override fun onItemClick(item: EffectItem) {
-                mTuningMusicViewModel.applyEffect(item)
+                mTuningMusicViewModel.selectEffect(item)
                 ReportHelper.reportEffect(mTuningMusicViewModel.recordInfo.acpId, "", item.key)
             }
         }

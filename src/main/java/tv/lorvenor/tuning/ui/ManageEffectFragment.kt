@@ -69,7 +69,7 @@ class ManageEffectFragment : BaseDialogFragment() {
                 mEditEffectVM.loadEffects(currentEffectName)
             }).onSuccess({
                 if (it != null) {
-                    mTuningVM.effectItemList = it
+                    mTuningVM.setEffectItemList(it)
                     ToastUtils.show3("")
                 }
                 dismissAllowingStateLoss()

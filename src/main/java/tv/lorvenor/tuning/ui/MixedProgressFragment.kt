@@ -63,7 +63,7 @@ class MixedProgressFragment : LorvenorBaseFragment() {
 
         // The observer follows the fragment lifecycle (this), not the view's. Null results and
         // unlisted states are ignored.
-        mTuningMixedViewModel.getResultLiveData().observe(this, object : Observer<ActionResult> {
+        mTuningMixedViewModel.resultLiveData.observe(this, object : Observer<ActionResult> {
             override fun onChanged(it: ActionResult?) {
                 it ?: return
                 when (it.state) {

@@ -3,7 +3,7 @@ package tv.lorvenor.tuning.ui
 import android.text.SpannableString
 import android.text.style.AbsoluteSizeSpan
 import android.text.style.StyleSpan
-import tv.athena.auth.api.AuthModel
+import tv.athena.auth.api.AccountManager
 import tv.athena.util.RuntimeInfo
 import tv.lorvenor.main.R
 import tv.lorvenor.main.bean.RecordInfo
@@ -29,15 +29,15 @@ public fun RecordInfo.getGenreName(): String {
 }
 
 public fun RecordInfo.getAccountName(): String {
-    return if (AuthModel.isLoggedIn()) AuthModel.getCurrentAccount()?.name ?: "" else ""
+    return if (AccountManager.isLoggedIn()) AccountManager.getAccount()?.name ?: "" else ""
 }
 
 public fun RecordInfo.getAccountHeadUrl(): String {
-    return if (AuthModel.isLoggedIn()) AuthModel.getCurrentAccount()?.headUrl?.toString() ?: "" else ""
+    return if (AccountManager.isLoggedIn()) AccountManager.getAccount()?.headUrl?.toString() ?: "" else ""
 }
 
 public fun MusicLevel.isLevelValid(): Boolean {
-    return similarRange.isValid && scoreRange.isValid && ratio <= 1
+    return similarRange.isValid() && scoreRange.isValid() && ratio <= 1
 }
 
 public fun MusicLevel.getShareScoreImage(): Int {

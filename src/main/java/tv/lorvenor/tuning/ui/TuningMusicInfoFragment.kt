@@ -113,10 +113,10 @@ class TuningMusicInfoFragment : LorvenorBaseFragment() {
             }
         })
         val width = DimenUtils.getScreenWidth() - DimenUtils.dpToPx(8f)
-        mTuningMusicViewModel.loadWavShowInfo(width, requireView().findViewById<MusicWaveSeekBar>(R.id.seekbarMusic).barHeight)
+        mTuningMusicViewModel.loadWavShowInfo(width, requireView().findViewById<MusicWaveSeekBar>(R.id.seekbarMusic).getBarHeight())
 
         requireView().findViewById<MusicWaveSeekBar>(R.id.seekbarMusic).max = mTuningMusicViewModel.playbackPosition
-        requireView().findViewById<MusicWaveSeekBar>(R.id.seekbarMusic).setMSeekBarListener(object : SeekBar.OnSeekBarChangeListener {
+        requireView().findViewById<MusicWaveSeekBar>(R.id.seekbarMusic).mSeekBarListener = (object : SeekBar.OnSeekBarChangeListener {
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
             }
 
@@ -176,7 +176,7 @@ class TuningMusicInfoFragment : LorvenorBaseFragment() {
                     }
 
                     override fun getCurrentTime(): Long {
-                        return mTuningMusicViewModel.playbackTimeMs
+                        return mTuningMusicViewModel.getCurrentPosition()
                     }
 
                     override fun play() {

@@ -35,7 +35,7 @@ class VolumeFragment : LorvenorBaseFragment() {
         seekBarTempo.progress = tuningInfo.tempo
         seekBarVolumeVocal.progress = tuningInfo.recordVolume
         seekBarInstrumentalVolume.progress = tuningInfo.instrumentalVolume
-        seekBarTempo.setMListener(object : TempoProgressView.ProgressListener {
+        seekBarTempo.mListener = (object : TempoProgressView.ProgressListener {
             override fun onProgressEnd() {
                 tuningMusicViewModel.setTempo(seekBarTempo.progress)
                 ReportHelper.setReportEnabled(true)

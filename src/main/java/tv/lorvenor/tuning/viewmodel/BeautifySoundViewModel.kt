@@ -53,7 +53,7 @@ class BeautifySoundViewModel(context: Context) : AndroidViewModel(context.applic
         val tunerMode: Int //调音模型
         // An existing beautify file with pitch 0 selects "TuneTmVol"; any other case selects
         // "TuneVol".
-        if (recordInfo.isBeautyFileExists && tuningInfo.pitch == 0) {
+        if (recordInfo.isBeautyFileExists() && tuningInfo.pitch == 0) {
             tunerMode = IOneKeyTunerApi.GetTunerModeVal("TuneTmVol")
         } else {
             tunerMode = IOneKeyTunerApi.GetTunerModeVal("TuneVol")

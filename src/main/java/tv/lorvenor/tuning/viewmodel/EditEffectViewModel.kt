@@ -150,7 +150,7 @@ class EditEffectViewModel(context: Context) : AndroidViewModel(context.applicati
         for (item in list) {
             // A case-insensitive substring match where the first hit wins, so config key "echo"
             // also matches item key "Echo2".
-            if (item.key.toLowerCase().contains(config.key.toLowerCase())) {
+            if (item.key.lowercase().contains(config.key.lowercase())) {
                 return item
             }
         }

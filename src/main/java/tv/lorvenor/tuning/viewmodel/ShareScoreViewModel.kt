@@ -50,9 +50,9 @@ class ShareScoreViewModel(val context: Context) : AndroidViewModel(context.appli
         private val shareTempPath = "$cameraDir/lorvenor/temp/share_score_temp.jpg"
     }
 
-    private var URL = String.emptyText
-    private var shareText = String.emptyText
-    private var shareTags = String.emptyText
+    private var URL = String.emptyText()
+    private var shareText = String.emptyText()
+    private var shareTags = String.emptyText()
 
 
     init {
@@ -106,6 +106,7 @@ class ShareScoreViewModel(val context: Context) : AndroidViewModel(context.appli
                     return
                 }
             }
+            else -> {}
         }
 
         // The bitmap is written off the main thread. The result is handled on main because it
@@ -139,7 +140,7 @@ class ShareScoreViewModel(val context: Context) : AndroidViewModel(context.appli
         if (TextUtils.isEmpty(shareText)) {
             with(context.resources.getStringArray(R.array.share_score_txt).toList()) {
                 if (this.isEmpty()) {
-                    return String.emptyText
+                    return String.emptyText()
                 }
                 var texts = this
                 // 歌手未知时去掉含歌手占位符的文案
@@ -156,7 +157,7 @@ class ShareScoreViewModel(val context: Context) : AndroidViewModel(context.appli
         // Placeholders are also replaced in text that comes from config, not only in resource
         // entries.
         return shareText.replace("[{singer}]", record.musicSinger)
-                .replace("{similarity}", formatScorePercent(level, record.score))
+                .replace("{similarity}", level.formatScorePercent(record.score))
     }
 
     private fun formatWithTagsAndUrl(level: MusicLevel, record: RecordInfo): String {
@@ -335,7 +336,7 @@ class ShareScoreViewModel(val context: Context) : AndroidViewModel(context.appli
             KLog.i("RecordScoredFragment", "share success:%d", product.key)
         }
 
-        override fun onShareFailed(product: ShareProduct, failResult: ShareFailResult) {
+        override fun onShareFail(product: ShareProduct, failResult: ShareFailResult) {
             // The failure description from the share library is shown to the user as it is.
             ToastUtils.showText(failResult.description)
             KLog.d("RecordScoredFragment", "share fail code:%d", failResult.errorCode)

@@ -51,11 +51,11 @@ class TuningMusicViewModel(context: Context) : AndroidViewModel(context.applicat
     /**调音调整的参数合集 */
     val tuningInfoLiveData = MutableLiveData<RecordTuningInfo>()
     /**歌曲基本信息*/
-    lateinit var mRecordInfo: RecordInfo
+    lateinit var recordInfo: RecordInfo
     /**标记是否使用了美化后的文件*/
     val mOriginSoundContrastLiveData = MutableLiveData<Boolean>()
     /**调音调整的参数合集 */
-    lateinit var mTuningInfo: RecordTuningInfo
+    lateinit var tuningInfo: RecordTuningInfo
     /**美化文件使用之前的原始的调音参数*/
     private var originalTuningInfo: RecordTuningInfo? = null
 
@@ -84,25 +84,25 @@ class TuningMusicViewModel(context: Context) : AndroidViewModel(context.applicat
      * @param [tuningInfo] 歌曲调音信息
      */
     fun initData(recordInfo: RecordInfo, tuningInfo: RecordTuningInfo?) {
-        this.mRecordInfo = recordInfo
+        this.recordInfo = recordInfo
         recordInfo.state = 20
         val curTuningInfo = tuningInfo ?: RecordTuningInfo().apply {
             recordId = recordInfo.recordId
             TaskExecutor.execute {
                 val uid = AppDatabaseBuilder.getInstance(getApplication<Application>())
                         .mvDao.insert(this)
-                this@TuningMusicViewModel.mTuningInfo.id = uid.toInt()
+                this@TuningMusicViewModel.tuningInfo.id = uid.toInt()
             }.onError {
                 KLog.error("TuningMusicViewModel", "initData error", it)
             }.start()
         }
-        this.mTuningInfo = curTuningInfo
+        this.tuningInfo = curTuningInfo
         KLog.info("TuningMusicViewModel", "initData RecordInfo $recordInfo")
         KLog.info("TuningMusicViewModel", "initData TuningInfo $tuningInfo")
         loadEffectList()
         registerEffectListCallback()
         tryLoadDefaultEffect()
-        tuningInfoLiveData.value = this.mTuningInfo
+        tuningInfoLiveData.value = this.tuningInfo
         // 设置当前录音文件类型
         updateRecordFileType(recordInfo.recordFileType)
         // 保存录音信息和调音信息
@@ -112,7 +112,7 @@ class TuningMusicViewModel(context: Context) : AndroidViewModel(context.applicat
         // 启动播放器
         val recordPath = recordInfo.recordFilePath
         val instrumentalPath = recordInfo.instrumentalFilePath
-        startPlayback(recordPath, instrumentalPath, this.mTuningInfo)
+        startPlayback(recordPath, instrumentalPath, this.tuningInfo)
         val totalPlayBackTimeMs = karaokePlayBack.GetTotalPlayBackTimeMs()
         if (totalPlayBackTimeMs > 0) {
             recordInfo.recordDuring = totalPlayBackTimeMs
@@ -125,12 +125,12 @@ class TuningMusicViewModel(context: Context) : AndroidViewModel(context.applicat
 
     private fun updateRecordFileType(fType: Int) {
         // 从美化文件切换到其他类型时，重置美化状态
-        if (mRecordInfo.recordFileType == 2
-                && mRecordInfo.recordFileType != fType) {
+        if (recordInfo.recordFileType == 2
+                && recordInfo.recordFileType != fType) {
             beautifyState.value = 2
         }
-        KLog.info("TuningMusicViewModel", "Record Type ${mRecordInfo.recordFileType} -> $fType")
-        mRecordInfo.recordFileType = fType
+        KLog.info("TuningMusicViewModel", "Record Type ${recordInfo.recordFileType} -> $fType")
+        recordInfo.recordFileType = fType
         recordFileType.value = fType
     }
 
@@ -179,13 +179,13 @@ class TuningMusicViewModel(context: Context) : AndroidViewModel(context.applicat
         KLog.info("TuningMusicViewModel", "Effect List Size: ${list.size}")
         setEffectItemList(list)
         // 用户储存了上一次使用的音效时，选中上次使用的音效
-        findEffectByKey(mTuningInfo.effectKey).let {
+        findEffectByKey(tuningInfo.effectKey).let {
             if (it != null) {
-                mTuningInfo.effectItem = it
+                tuningInfo.effectItem = it
             } else if (list.isNotEmpty()) {
                 // 默认选一个
-                mTuningInfo.effectItem = list[0]
-                KLog.info("TuningMusicViewModel", "default select first effect ${mTuningInfo.effectItem?.key}")
+                tuningInfo.effectItem = list[0]
+                KLog.info("TuningMusicViewModel", "default select first effect ${tuningInfo.effectItem?.key}")
             }
         }
     }
@@ -201,7 +201,7 @@ class TuningMusicViewModel(context: Context) : AndroidViewModel(context.applicat
             override fun onConfigChanged(valuse: String) {
                 loadEffectList()
                 if (mEffectItemList.value!!.isNotEmpty()) {
-                    tuningInfoLiveData.value = mTuningInfo
+                    tuningInfoLiveData.value = tuningInfo
                     KLog.info("TuningMusicViewModel", "Load Effect Success!")
                 }
             }
@@ -213,7 +213,7 @@ class TuningMusicViewModel(context: Context) : AndroidViewModel(context.applicat
         if (mEffectItemList.value!!.isNotEmpty()) {
             return
         }
-        TaskExecutor.execute<List<EffectItem>> {
+        TaskExecutor.execute<List<EffectItem>?> {
             KLog.info("TuningMusicViewModel", "Start Load Default Effect")
             val text = FileUtil.readStreamToString(BasicConfig.getInstance()
                     .appContext.assets.open("effect.json"))
@@ -226,9 +226,9 @@ class TuningMusicViewModel(context: Context) : AndroidViewModel(context.applicat
                 if (!isEmpty()) {
                     KLog.info("TuningMusicViewModel", "Load Default Effect Success!,  List Size: $size")
                     setEffectItemList(result)
-                    val dfEff = findEffectByKey(mTuningInfo.effectKey) ?: get(0)
-                    mTuningInfo.effectItem = dfEff
-                    tuningInfoLiveData.value = mTuningInfo
+                    val dfEff = findEffectByKey(tuningInfo.effectKey) ?: get(0)
+                    tuningInfo.effectItem = dfEff
+                    tuningInfoLiveData.value = tuningInfo
                 }
             }
         }.onError {
@@ -259,14 +259,14 @@ class TuningMusicViewModel(context: Context) : AndroidViewModel(context.applicat
      * @param [effectItem] 特效的参数
      */
     fun selectEffect(effectItem: EffectItem) {
-        mTuningInfo.effectItem = effectItem
-        mTuningInfo.effectKey = effectItem.key
+        tuningInfo.effectItem = effectItem
+        tuningInfo.effectKey = effectItem.key
         applyEffect(effectItem)
-        tuningInfoLiveData.value = mTuningInfo
+        tuningInfoLiveData.value = tuningInfo
         saveTuningInfo()
     }
 
-    private fun applyEffect(effectItem: EffectItem) {
+    fun applyEffect(effectItem: EffectItem) {
         karaokePlayBack.EnableEqualizer(effectItem.eqEnable)
         if (effectItem.eqEnable) {
             karaokePlayBack.SetEqGains(effectItem.eq)
@@ -292,23 +292,23 @@ class TuningMusicViewModel(context: Context) : AndroidViewModel(context.applicat
 
     fun toggleDenoise() {
         // 3: 降噪文件
-        if (mRecordInfo.recordFileType != 3) {
+        if (recordInfo.recordFileType != 3) {
             updateRecordFileType(3)
             // 先检查下文件是否存在，假设存在就不在降噪了(替换当前声音源头就好)
-            if (!File(mRecordInfo.denoiseFilePath).exists()
-                    || File(mRecordInfo.denoiseFilePath).length() <= 0) {
+            if (!File(recordInfo.denoiseFilePath).exists()
+                    || File(recordInfo.denoiseFilePath).length() <= 0) {
                 performDenoise()
             } else {
                 switchToDenoisedFile()
             }
             // 上报效果切换
-            ReportHelper.reportEffect(mRecordInfo.acpId, "")
+            ReportHelper.reportEffect(recordInfo.acpId, "")
         } else {
             // 停了降噪播放，改用原唱
             karaokePlayBack.ChooseAutoToneFilePlayer(false)
             updateRecordFileType(1)
             // 上报效果切换
-            ReportHelper.reportEffect(mRecordInfo.acpId, "")
+            ReportHelper.reportEffect(recordInfo.acpId, "")
             KLog.info("TuningMusicViewModel", "Cancel Denoise! Use Orignal song")
         }
     }
@@ -337,7 +337,7 @@ class TuningMusicViewModel(context: Context) : AndroidViewModel(context.applicat
                 })
 
                 // 进行降噪处理
-                return@execute AudioDebreathNoiseWrap.deBreathProcess(mRecordInfo.recordFilePath, mRecordInfo.denoiseFilePath) == 0
+                return@execute AudioDebreathNoiseWrap.deBreathProcess(recordInfo.recordFilePath, recordInfo.denoiseFilePath) == 0
             } finally {
                 //反注册监听回调
                 AudioDebreathNoiseWrap.registerDeBreathCallback(null)
@@ -361,28 +361,28 @@ class TuningMusicViewModel(context: Context) : AndroidViewModel(context.applicat
 
     /**切换到降噪音源后播放 */
     private fun switchToDenoisedFile() {
-        if (mRecordInfo.recordFileType != 3) {
-            KLog.info("TuningMusicViewModel", "Had Changed record type: ${mRecordInfo.recordFileType}")
+        if (recordInfo.recordFileType != 3) {
+            KLog.info("TuningMusicViewModel", "Had Changed record type: ${recordInfo.recordFileType}")
             return
         }
 
-        karaokePlayBack.OpenAutoToneFilePlayer(mRecordInfo.denoiseFilePath)
+        karaokePlayBack.OpenAutoToneFilePlayer(recordInfo.denoiseFilePath)
         if (mIsPlaying.value!!) {
             karaokePlayBack.Play()
         }
         karaokePlayBack.Seek(karaokePlayBack.GetCurrentPlayBackTimeMs())
         // 标记使用降噪文件
         karaokePlayBack.ChooseAutoToneFilePlayer(true)
-        updateTuningSetting(mTuningInfo)
+        updateTuningSetting(tuningInfo)
 
-        KLog.info("TuningMusicViewModel", "denoise Success Use Denoise File ${mRecordInfo.denoiseFilePath}")
+        KLog.info("TuningMusicViewModel", "denoise Success Use Denoise File ${recordInfo.denoiseFilePath}")
     }
 
     /**
      * 设置音色
      */
     fun setTimbre(timbre: Int) {
-        mTuningInfo.timbre = timbre
+        tuningInfo.timbre = timbre
 
         karaokePlayBack.SetEtbValue(timbre)
         saveTuningInfo()
@@ -405,10 +405,10 @@ class TuningMusicViewModel(context: Context) : AndroidViewModel(context.applicat
      * 加载歌曲波形信息
      */
     fun loadWavShowInfo(width: Int, height: Int) {
-        TaskExecutor.execute<List<Pair<Short, Short>>> {
+        TaskExecutor.execute<List<Pair<Short, Short>>?> {
 
             val start = System.currentTimeMillis()
-            val shows: ShortArray? = AudioUtils.WavShowInfo(mRecordInfo.recordFilePath, width, height)
+            val shows: ShortArray? = AudioUtils.WavShowInfo(recordInfo.recordFilePath, width, height)
             val spend = System.currentTimeMillis() - start
             if (shows == null || shows.size != width * 2) {
                 return@execute null
@@ -487,8 +487,8 @@ class TuningMusicViewModel(context: Context) : AndroidViewModel(context.applicat
     fun setVolumes(recVol: Int, bgmVol: Int) {
         karaokePlayBack.SetAccompanyVolume(bgmVol)
         karaokePlayBack.SetVoiceVolume(recVol)
-        mTuningInfo.instrumentalVolume = bgmVol
-        mTuningInfo.recordVolume = recVol
+        tuningInfo.instrumentalVolume = bgmVol
+        tuningInfo.recordVolume = recVol
         saveTuningInfo()
     }
 
@@ -496,7 +496,7 @@ class TuningMusicViewModel(context: Context) : AndroidViewModel(context.applicat
      * 设置声音的节奏
      */
     fun setTempo(offset: Int) {
-        mTuningInfo.tempo = offset
+        tuningInfo.tempo = offset
         karaokePlayBack.SetVoiceOffset(offset)
         saveTuningInfo()
     }
@@ -507,14 +507,14 @@ class TuningMusicViewModel(context: Context) : AndroidViewModel(context.applicat
      */
     fun checkBeautifyResult() {
         // 检查文件
-        val exists = File(mRecordInfo.oneKeyBeautifyFilePath).exists()
-        if (exists and (mRecordInfo.mBeautifyResult != 0)) {
+        val exists = File(recordInfo.oneKeyBeautifyFilePath).exists()
+        if (exists and (recordInfo.mBeautifyResult != 0)) {
             KLog.info("TuningMusicViewModel", "Beautify File exists! skip Beautify!")
             // 替换当前播放源
             switchToBeautifiedFile()
         } else {
             // 删除无效的美化文件
-            File(mRecordInfo.oneKeyBeautifyFilePath).delete()
+            File(recordInfo.oneKeyBeautifyFilePath).delete()
             beautifyState.value = 3
         }
     }
@@ -532,26 +532,26 @@ class TuningMusicViewModel(context: Context) : AndroidViewModel(context.applicat
      * 应用默认设置：音效、音量配比
      */
     private fun applyDefaultSettings() {
-        originalTuningInfo = mTuningInfo.copy()
+        originalTuningInfo = tuningInfo.copy()
         // 如果默认的调音效果不存在，忽略
-        findEffectByKey(mRecordInfo.defaultSoundEffect)?.apply {
-            mTuningInfo.effectKey = key
-            mTuningInfo.effectItem = this
+        findEffectByKey(recordInfo.defaultSoundEffect)?.apply {
+            tuningInfo.effectKey = key
+            tuningInfo.effectItem = this
             KLog.info("TuningMusicViewModel", "adjust effect Setting! $key")
         } ?: run {
-            KLog.info("TuningMusicViewModel", "Not Exist Effect : ${mRecordInfo.defaultSoundEffect}")
+            KLog.info("TuningMusicViewModel", "Not Exist Effect : ${recordInfo.defaultSoundEffect}")
         }
         // 按配置的比例调整伴奏音量
         ConfigReader.getFloat("tuning_music_volume_ratio", 0f).let {
             if (it > 0) {
-                val intValue = (it * mTuningInfo.recordVolume).toInt()
-                KLog.info("TuningMusicViewModel", "adjust instrumental Volume : ${mTuningInfo.instrumentalVolume} -> $intValue")
-                mTuningInfo.instrumentalVolume = intValue
+                val intValue = (it * tuningInfo.recordVolume).toInt()
+                KLog.info("TuningMusicViewModel", "adjust instrumental Volume : ${tuningInfo.instrumentalVolume} -> $intValue")
+                tuningInfo.instrumentalVolume = intValue
             } else {
                 KLog.info("TuningMusicViewModel", "No Need adjust instrumental Volume : ")
             }
         }
-        tuningInfoLiveData.value = mTuningInfo
+        tuningInfoLiveData.value = tuningInfo
     }
 
     /**
@@ -576,8 +576,8 @@ class TuningMusicViewModel(context: Context) : AndroidViewModel(context.applicat
         mOriginSoundContrastLiveData.value = true
         karaokePlayBack.ChooseAutoToneFilePlayer(true)
         KLog.info("TuningMusicViewModel", "UseBeautifiedSound")
-        updateTuningSetting(mTuningInfo)
-        tuningInfoLiveData.value = mTuningInfo
+        updateTuningSetting(tuningInfo)
+        tuningInfoLiveData.value = tuningInfo
     }
 
     /**
@@ -592,7 +592,7 @@ class TuningMusicViewModel(context: Context) : AndroidViewModel(context.applicat
         karaokePlayBack.ChooseAutoToneFilePlayer(false)
         KLog.info("TuningMusicViewModel", "UseOriginSound")
 
-        var temp = mTuningInfo.copy()
+        var temp = tuningInfo.copy()
         originalTuningInfo?.apply {
             temp.effectItem = effectItem
             temp.effectKey = effectKey
@@ -612,7 +612,7 @@ class TuningMusicViewModel(context: Context) : AndroidViewModel(context.applicat
         TaskExecutor.execute {
             // 更新数据库中的调音信息
             AppDatabaseBuilder.getInstance(getApplication<Application>())
-                    .mvDao.update(mTuningInfo)
+                    .mvDao.update(tuningInfo)
             KLog.info("TuningMusicViewModel", "UpdateTuningInfo Success!")
         }.onError {
             KLog.error("TuningMusicViewModel", "asyncUpdateTuningInfo error", it)
@@ -626,7 +626,7 @@ class TuningMusicViewModel(context: Context) : AndroidViewModel(context.applicat
         TaskExecutor.execute {
             // 更新数据库中的录音信息
             AppDatabaseBuilder.getInstance(getApplication<Application>())
-                    .localSongDao.update(mRecordInfo)
+                    .localSongDao.update(recordInfo)
             KLog.info("TuningMusicViewModel", "UpdateRecordInfo Success!")
         }.onError {
             KLog.error("TuningMusicViewModel", "asyncUpdateRecordInfo error", it)
@@ -638,7 +638,7 @@ class TuningMusicViewModel(context: Context) : AndroidViewModel(context.applicat
      */
     fun switchToBeautifiedFile() {
         // 替换当前播放源
-        karaokePlayBack.OpenAutoToneFilePlayer(mRecordInfo.oneKeyBeautifyFilePath)
+        karaokePlayBack.OpenAutoToneFilePlayer(recordInfo.oneKeyBeautifyFilePath)
         if (mIsPlaying.value!!) {
             karaokePlayBack.Play()
         }
@@ -679,7 +679,7 @@ class TuningMusicViewModel(context: Context) : AndroidViewModel(context.applicat
      * 取消调音操作
      */
     fun cancelTuning() {
-        mRecordInfo.deleteRecord(true)
+        recordInfo.deleteRecord(true)
         KLog.info("TuningMusicViewModel", "Delete Record Dir After Cancel Tuning! ")
     }
 
