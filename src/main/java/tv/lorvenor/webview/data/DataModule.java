@@ -91,9 +91,9 @@ public class DataModule implements IJsApiModule {
         JSONObject jsonObject = new JSONObject();
         Account account = AccountManager.getAccount();
         try {
-            jsonObject.put("uid", account.getUid());
-            jsonObject.put("nickName", account.getNickName());
-            jsonObject.put("headerUrl", account.getHeaderUrl());
+            jsonObject.put("uid", account.getUserId());
+            jsonObject.put("nickName", account.getName());
+            jsonObject.put("headerUrl", account.getHeadUrl());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -176,7 +176,7 @@ public class DataModule implements IJsApiModule {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                             String uri = jsonObject.optString("uri");
-                            JSONObject imgJson = ImageBase64Encoder.encodeImage(uri);
+                            JSONObject imgJson = ImageBase64Encoder.encodeThumbnail(uri);
                             if (imgJson != null) {
                                 imgJsonArray.put(imgJson);
                             }
@@ -197,7 +197,7 @@ public class DataModule implements IJsApiModule {
                 }
             } catch (Throwable thr) {
                 msg = thr.getMessage();
-                KLog.error("DataModule", "[WebInterface].[DataModule].[toThumbnailBase64] error=" + msg, null);
+                KLog.error("DataModule", "[WebInterface].[DataModule].[toThumbnailBase64] error=" + msg, (Throwable) null);
             }
 
             ResultData result = new ResultData(code, msg, null);
@@ -317,7 +317,7 @@ public class DataModule implements IJsApiModule {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     String uri = jsonObject.optString("uri");
-                    JSONObject imgJson = ImageBase64Encoder.encodeScaledImage(uri, reqWidth, reqHeight);
+                    JSONObject imgJson = ImageBase64Encoder.encodeImage(uri, reqWidth, reqHeight);
                     if (imgJson != null) {
                         imgJsonArray.put(imgJson);
                     }
@@ -329,7 +329,7 @@ public class DataModule implements IJsApiModule {
                 }
             } catch (Throwable thr) {
                 msg = thr.getMessage();
-                KLog.error("DataModule", "[WebInterface].[DataModule].[convertImageToBase64] error=" + msg, null);
+                KLog.error("DataModule", "[WebInterface].[DataModule].[convertImageToBase64] error=" + msg, (Throwable) null);
             }
 
             return JsonUtils.toJson(new ResultData(-1, msg, null));
@@ -349,8 +349,8 @@ public class DataModule implements IJsApiModule {
         @NotNull
         public String invoke(@NotNull String param, @Nullable IJSCallback callback, @NotNull IJsSupportWebApi webApi) {
             String webTicket = "";
-            if (AccountManager.isLogin()) {
-                webTicket = AuthManager.getWebTicket("");
+            if (AccountManager.isLoggedIn()) {
+                webTicket = AuthManager.getAppToken("");
             }
 
             if (callback != null) {
@@ -369,7 +369,7 @@ public class DataModule implements IJsApiModule {
         @Override
         @NotNull
         public String invoke(@NotNull String param, @Nullable IJSCallback callback, @NotNull IJsSupportWebApi webApi) {
-            long uid = AccountManager.getUid();
+            long uid = AccountManager.getUserId();
             if (callback != null) {
                 callback.invokeCallback(JsonUtils.toJson(uid));
             }
@@ -389,7 +389,7 @@ public class DataModule implements IJsApiModule {
 
             KLog.info("DataModule", "[getLoginUserInfo]");
             try {
-                if (AccountManager.isLogin()) {
+                if (AccountManager.isLoggedIn()) {
                     String response = buildLoginUserInfo();
                     if (!TextUtils.isEmpty(response)) {
                         if (callback != null) {
@@ -410,7 +410,7 @@ public class DataModule implements IJsApiModule {
                 KLog.error("DataModule", "get getLoginUserInfo throwable=", thr);
             }
 
-            return AccountManager.isLogin() ? buildLoginUserInfo() : "{}";
+            return AccountManager.isLoggedIn() ? buildLoginUserInfo() : "{}";
         }
     };
 
@@ -423,7 +423,7 @@ public class DataModule implements IJsApiModule {
         @Override
         @NotNull
         public String invoke(@NotNull String param, @Nullable IJSCallback callback, @NotNull IJsSupportWebApi webApi) {
-            long uid = AccountManager.getUid();
+            long uid = AccountManager.getUserId();
             if (callback != null) {
                 callback.invokeCallback(JsonUtils.toJson(uid));
             }
@@ -441,9 +441,9 @@ public class DataModule implements IJsApiModule {
         @NotNull
         public String invoke(@NotNull String param, @Nullable IJSCallback callback, @NotNull IJsSupportWebApi webApi) {
             if (callback != null) {
-                callback.invokeCallback(String.valueOf(AccountManager.isLogin()));
+                callback.invokeCallback(String.valueOf(AccountManager.isLoggedIn()));
             }
-            return String.valueOf(AccountManager.isLogin());
+            return String.valueOf(AccountManager.isLoggedIn());
         }
     };
 

@@ -1,0 +1,43 @@
+package tv.lorvenor.webview
+
+import android.app.Activity
+import android.webkit.WebView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import tv.athena.core.service.locator.ServiceLocator
+import tv.athena.util.AppContext
+import tv.lorvenor.webview.api.IWebView
+import tv.lorvenor.webview.api.JsApiModuleRegistry
+import tv.lorvenor.webview.bridge.JsBridge
+import tv.lorvenor.webview.data.DeviceModule
+
+@RunWith(RobolectricTestRunner::class)
+class WebViewProxyTest {
+
+    @Test
+    fun loadUrlOpensPageWithLocaleArgsAndBridgeAnswers() {
+        AppContext.init(RuntimeEnvironment.getApplication())
+        JsApiModuleRegistry.registerModule(DeviceModule())
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+
+        ServiceLocator.getService(IWebView::class.java).loadUrl(from, "https://page.example/about?x=1")
+
+        val intent = shadowOf(from).nextStartedActivity
+        val url = intent.getStringExtra("weburl")
+        assertTrue(url, url.startsWith("https://page.example/about?x=1&country="))
+        assertTrue(url, url.contains("&language="))
+
+        val page = Robolectric.buildActivity(WebViewActivity::class.java, intent).setup().get()
+        val webView = page.findViewById<WebView>(R.id.webview)
+        assertEquals(url, shadowOf(webView).lastLoadedUrl)
+        val bridge = shadowOf(webView).getJavascriptInterface("AndroidJSInterfaceV2") as JsBridge
+        assertEquals("\"Android\"", bridge.invoke("device", "systemName", "{}", null))
+        assertTrue(bridge.invoke("nosuch", "x", "{}", null).contains("-1"))
+    }
+}
