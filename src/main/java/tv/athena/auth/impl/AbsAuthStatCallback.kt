@@ -1,20 +1,11 @@
 package tv.athena.auth.impl
 
-<<<<<<< HEAD
-import com.yy.platform.loginlite.h
-import tv.athena.util.report.MetricsReporter
-
-class AbsAuthStatCallback(private val statType: Int) : h.a {
-    override fun a(kvoKey: Int, uri: String, pack: Long, code: String) {
-        MetricsReporter.reportReturnCode(kvoKey, uri, pack, code)
-=======
 import com.yy.platform.loginlite.ReportListeners
-import tv.athena.util.report.StatReporter
+import tv.athena.util.report.MetricsReporter
 
 class AbsAuthStatCallback(private val statType: Int) : ReportListeners.Listener {
     override fun onReturnCode(kvoKey: Int, uri: String, pack: Long, code: String) {
-        StatReporter.reportCode(kvoKey, uri, pack, code)
->>>>>>> channel
+        MetricsReporter.reportReturnCode(kvoKey, uri, pack, code)
         // Each code goes to the caller's kvoKey. When statType is positive, it is reported a
         // second time under statType.
         if (statType > 0) {
@@ -23,13 +14,8 @@ class AbsAuthStatCallback(private val statType: Int) : ReportListeners.Listener 
 
     }
 
-<<<<<<< HEAD
-    override fun a(id: String?, intStats: Map<String, Int>?, longStats: Map<String, Long>?, stringStats: Map<String, String>?) {
-        // A null id becomes "" and null maps become empty maps, so MetricsReporter never receives
-=======
     override fun onStatistic(id: String?, intStats: Map<String, Int>?, longStats: Map<String, Long>?, stringStats: Map<String, String>?) {
-        // A null id becomes "" and null maps become empty maps, so StatReporter never receives
->>>>>>> channel
+        // A null id becomes "" and null maps become empty maps, so MetricsReporter never receives
         // null.
         val intStatsMap = mutableMapOf<String, Int>()
         intStats?.forEach {
