@@ -163,11 +163,11 @@ class KtvRoomActivity : LorvenorBaseActivity(), KtvRoomView {
         // a second loading screen.
         loadingFragment = findFragment("loading_fragment") as? LoadingFragment
                 ?: LoadingFragment()
-        addFragment(this, loadingFragment!!, R.id.loading_layout, "loading_fragment")
+        addFragment(loadingFragment!!, R.id.loading_layout, "loading_fragment")
     }
 
     private fun hideLoading2() {
-        loadingFragment?.hide()
+        loadingFragment?.hideFragment()
     }
 
     private fun parseIntent(savedInstanceState: Bundle?) {
@@ -263,25 +263,25 @@ class KtvRoomActivity : LorvenorBaseActivity(), KtvRoomView {
         initSeatRequestModel()
 
         //KTV MV模块
-        addFragment(this, mvAreaFragment!!, R.id.mv_layout, "ktv_mv_fragment")
+        addFragment(mvAreaFragment!!, R.id.mv_layout, "ktv_mv_fragment")
         //聊天模块
-        addFragment(this, chatFragment!!, R.id.comment_layout, "chat_fragment")
+        addFragment(chatFragment!!, R.id.comment_layout, "chat_fragment")
         //顶部条模块
-        addFragment(this, topBarFragment!!, R.id.top_layout, "top_bar_fragment")
+        addFragment(topBarFragment!!, R.id.top_layout, "top_bar_fragment")
 
         //挑选歌模块
-        addFragment(this, selectSongsFragment!!, R.id.select_songs_layout, "select_songs_fragment")
+        addFragment(selectSongsFragment!!, R.id.select_songs_layout, "select_songs_fragment")
 
         // The request-count tips are added only for the room owner. A null room counts as not the
         // owner.
         val room = KtvRoomHolder.getRoom()
         if (room != null && room.isOwner(AccountManager.getUserId())) {
-            addFragment(this, requestCountTipsFragment!!, R.id.request_count_tips_layout, "request_count_tip_fragment")
+            addFragment(requestCountTipsFragment!!, R.id.request_count_tips_layout, "request_count_tip_fragment")
         }
         //观众区域模块
-        addFragment(this, audienceAreaFragment!!, R.id.audience_layout, "audience_area_fragment")
+        addFragment(audienceAreaFragment!!, R.id.audience_layout, "audience_area_fragment")
         //底部区域模块
-        addFragment(this, bottomAreaFragment!!, R.id.bottom_area_layout, "bottom_area_fragment")
+        addFragment(bottomAreaFragment!!, R.id.bottom_area_layout, "bottom_area_fragment")
 
         val account = AccountManager.getAccount()
         // "== false" skips the entrance animation when the room is null, as well as for the owner.
@@ -298,15 +298,14 @@ class KtvRoomActivity : LorvenorBaseActivity(), KtvRoomView {
         // Kicked, owning and blocked users all start with micState set to micOnState(). Other
         // users keep the view model's current value.
         if (KtvRoomHolder.getRoom()?.isKicked(AccountManager.getUserId()) == true || KtvRoomHolder.getRoom()?.isOwner(AccountManager.getUserId()) == true || KtvRoomHolder.getRoom()?.isBlocked(AccountManager.getUserId()) == true) {
-            seatRequestViewModel.micState.value = SeatRequestViewModel.micOnState()
+            seatRequestViewModel.micState.value = SeatRequestViewModel.MIC_ON
         }
     }
 
     override fun showDialog(nickName: String, avatarUrl: String) {
         entranceAnimFragment?.run {
             updateUserInfo(nickName, avatarUrl)
-            safeAddFragment(
-                    this@KtvRoomActivity,
+            this@KtvRoomActivity.safeAddFragment(
                     this,
                     R.id.entrance_anim_layout,
                     "entrance_anim_fragment",
@@ -387,7 +386,7 @@ class KtvRoomActivity : LorvenorBaseActivity(), KtvRoomView {
             songSelectionFragment = supportFragmentManager!!.findFragmentByTag("song_selection_fragment") as? SongSelectionFragment
                     ?: SongSelectionFragment()
             val bundle = Bundle()
-            bundle.putBoolean(SongSelectionFragment.DIRECT_SHOW_MV_CHOSEN_KEY, true)
+            bundle.putBoolean(SongSelectionFragment.directShowMvChosenKey, true)
             songSelectionFragment?.arguments = bundle
             if (songSelectionFragment != null && !songSelectionFragment!!.isAdded) {
                 KLog.info("KtvRoomActivity", "initFragment add SongSelectionFragment")
@@ -414,7 +413,7 @@ class KtvRoomActivity : LorvenorBaseActivity(), KtvRoomView {
             songSelectionFragment = supportFragmentManager!!.findFragmentByTag("song_selection_fragment") as? SongSelectionFragment
                     ?: SongSelectionFragment()
             val bundle = Bundle()
-            bundle.putBoolean(SongSelectionFragment.DIRECT_SHOW_MV_CHOSEN_KEY, false)
+            bundle.putBoolean(SongSelectionFragment.directShowMvChosenKey, false)
             songSelectionFragment?.arguments = bundle
             if (songSelectionFragment != null && !songSelectionFragment!!.isAdded) {
                 KLog.info("KtvRoomActivity", "initFragment add SongSelectionFragment")
@@ -494,7 +493,7 @@ class KtvRoomActivity : LorvenorBaseActivity(), KtvRoomView {
         bundle.putBoolean("SCROLL_AUDIENCE", needScroll)
         audiencePopFragment?.run {
             arguments = bundle
-            safeAddFragment(this@KtvRoomActivity, this, R.id.audience_members, "audience_pop_fragment",
+            this@KtvRoomActivity.safeAddFragment(this, R.id.audience_members, "audience_pop_fragment",
                     R.anim.activity_slide_in_from_bottom, R.anim.activity_slide_out_to_bottom)
         }
     }
@@ -547,7 +546,7 @@ class KtvRoomActivity : LorvenorBaseActivity(), KtvRoomView {
      */
     override fun showToast(applauseSize: Int) {
         singResultView?.visibility = View.VISIBLE
-        singResultView?.setApplauseSize(applauseSize)
+        singResultView?.applauseSize = applauseSize
         singResultView?.reset()
         singResultView?.startDropAnimation()
     }

@@ -136,7 +136,7 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
     init {
         // The inline config is used when "ktv_audio_config" is absent, so `!!` relies on the
         // default being non-null.
-        ktvAudioConfig = AppConfig.instance
+        ktvAudioConfig = AppConfig
                 .getObjectOrDefault(
                         "ktv_audio_config", KtvAudioConfig::class.java,
                         KtvAudioConfig(
@@ -149,11 +149,11 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
                         )
                 )!!
         KLog.i(TAG, "getUid = ${AccountManager.getUserId()}, ktvAudioConfig = $ktvAudioConfig")
-        AudioModel.instance.setSendTimestampFrequency(ktvAudioConfig.sendTimestampFrequency)
+        AudioModel.timestampFrequency = ktvAudioConfig.sendTimestampFrequency
         requestRoomConfig()
         val config = BasicConfig.getInstance()
         if (config.isDebuggable) {
-            AudioModel.instance.compensateValueOnRoom = ScoreOverlay.compensateValueOnRoom
+            AudioModel.compensateValue = ScoreOverlay.compensateValueOnRoom
         }
     }
 
@@ -162,12 +162,12 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
         // subscribeOn applies to the whole chain regardless of position; handlers run on the main
         // thread.
         disposables.add(
-                KtvRepository.instance.getRoomConfig()
+                KtvRepository.getRoomConfig()
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())
                         .subscribe(
-                                RoomConfigHandler.instance,
-                                RoomConfigErrorHandler.instance
+                                RoomConfigHandler,
+                                RoomConfigErrorHandler
                         )
         )
     }
@@ -190,9 +190,9 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
         observeYyLiveEvents(lifeCycleOwner)
         observeRoomCommonEvents(lifeCycleOwner)
         // Other components reach this manager through KtvRoomHolder; onDestroy clears it.
-        KtvRoomHolder.instance.setRoom(this)
+        KtvRoomHolder.setRoom(this)
         // Seeds the previous status so the first onSvcStateEvent can detect a drop from BINDED.
-        connectStatus = ServiceLocator.getService(ILorvenorService::class.java)?.getConnectStatus() ?: ConnectStatus.UNKNOWN
+        connectStatus = ServiceLocator.getService(ILorvenorService::class.java)?.connectStatus ?: ConnectStatus.UNKNOWN
     }
 
     override fun enterKtvRoom(rid: Long): Single<Boolean> {
@@ -202,7 +202,7 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
         // at once, so the request is cancelled and the emitter never fires.
         val success = Single.create<Boolean> {
             disposables.add(
-                    KtvRepository.instance
+                    KtvRepository
                             .enterRoom(rid)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
@@ -239,7 +239,7 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
         KLog.i(TAG, "enterKtvRoomByRoomNo roomNo = $roomNo")
         val success = Single.create<Boolean> {
             disposables.add(
-                    KtvRepository.instance
+                    KtvRepository
                             .enterByRoomNo(roomNo)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
@@ -327,12 +327,12 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
         KLog.i(TAG, "leaveKtvRoom rid = $rid")
         // Not added to `disposables`, so the leave request still completes after reconnect or
         // finish.
-        KtvRepository.instance.leaveRoom(rid)
+        KtvRepository.leaveRoom(rid)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        LeaveRoomResultHandler.instance,
-                        LeaveRoomErrorHandler.instance
+                        LeaveRoomResultHandler,
+                        LeaveRoomErrorHandler
                 )
     }
 
@@ -343,21 +343,21 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
             KLog.i(TAG, "Had not enter room Success, Skip background service")
             return
         }
-        ServiceLocator.getService(IKtvBackgroundService::class.java)?.setLeaveIsOnMic(KtvRoomHolder.instance.getRoom()?.isMuted(AccountManager.getUserId()) == true)
-        ServiceLocator.getService(IKtvBackgroundService::class.java)?.setEnterRoomTimeStamp(bottomAreaViewModel?.getLastShownTime() ?: System.currentTimeMillis())
-        ServiceLocator.getService(IKtvBackgroundService::class.java)?.setIsEverOnMic(bottomAreaViewModel?.isBottomVisible == true)
-        val roomOwnerInfo = KtvRoomHolder.instance.getRoom()?.getCurrentUser()
+        ServiceLocator.getService(IKtvBackgroundService::class.java)?.setLeaveIsOnMic(KtvRoomHolder.getRoom()?.isMuted(AccountManager.getUserId()) == true)
+        ServiceLocator.getService(IKtvBackgroundService::class.java)?.setEnterRoomTimeStamp(bottomAreaViewModel?.lastShownTime ?: System.currentTimeMillis())
+        ServiceLocator.getService(IKtvBackgroundService::class.java)?.setIsEverOnMic(bottomAreaViewModel?.bottomVisible == true)
+        val roomOwnerInfo = KtvRoomHolder.getRoom()?.getCurrentUser()
         ServiceLocator.getService(IKtvBackgroundService::class.java)?.setRoomOwnerInfo(
                 roomOwnerInfo?.nickName ?: "unknown",
                 roomOwnerInfo?.avatarUrl ?: "",
                 roomOwnerInfo?.uid ?: 0,
-                KtvRoomHolder.instance.getRoom()?.getRoomUid() ?: 0,
-                roomInfo?.sid ?: 0,
-                KtvRoomHolder.instance.getRoom()?.getSeatCount() ?: 1
+                KtvRoomHolder.getRoom()?.getRoomUid() ?: 0,
+                roomInfo?.sessionId ?: 0,
+                KtvRoomHolder.getRoom()?.getSeatCount() ?: 1
         )
-        val currentSingerUserInfo = KtvRoomHolder.instance.getRoom()?.getPlayTime()
-                ?.let { KtvRoomHolder.instance.getRoom()?.getUserInfo2(it) }
-        val currentMv = KtvRoomHolder.instance.getRoom()?.getCurrentMv()
+        val currentSingerUserInfo = KtvRoomHolder.getRoom()?.getPlayTime()
+                ?.let { KtvRoomHolder.getRoom()?.getUserInfo2(it) }
+        val currentMv = KtvRoomHolder.getRoom()?.getCurrentMv()
         // The generic text is used unless both the song name and the singer nickname are present.
         var bodyFirst = RuntimeInfo.sAppContext.getString(R.string.notification_bar_text3)
         if (currentMv != null && !currentMv.songName.isNullOrEmpty() && currentSingerUserInfo != null && !currentSingerUserInfo.nickName.isNullOrEmpty()) {
@@ -382,7 +382,7 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
         reportMinimizeStay()
         // Throws if bindViewModels was never called. Worked example: shown at 1000000 ms and now
         // 1060000 ms logs 60000.
-        KLog.i(TAG, "stayTime is ${System.currentTimeMillis() - bottomAreaViewModel!!.getLastShownTime()}")
+        KLog.i(TAG, "stayTime is ${System.currentTimeMillis() - bottomAreaViewModel!!.lastShownTime}")
     }
 
     private fun reportMinimizeStay() {
@@ -393,15 +393,15 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
     private fun queryCallback(response: ApiResponse<Data>) {
         // key2 is "1" only for a seat count of 1; key7 becomes the text "null" when no owner is
         // known.
-        HiidoReporter.instance.report(
+        HiidoReporter.reportEvent(
                 "7016", "0083", mapOf(
-                "key1" to (KtvRoomHolder.instance.getRoom()?.getRoomUid()?.toString() ?: "null"),
-                "key2" to if (KtvRoomHolder.instance.getRoom()?.getSeatCount() == 1) "1" else "2",
+                "key1" to (KtvRoomHolder.getRoom()?.getRoomUid()?.toString() ?: "null"),
+                "key2" to if (KtvRoomHolder.getRoom()?.getSeatCount() == 1) "1" else "2",
                 "key3" to ktvView.getUserCount().toString(),
                 "key4" to if (response.code == 0) "1" else "0",
                 "key5" to response.code.toString(),
                 "key6" to response.message,
-                "key7" to KtvRoomHolder.instance.getRoom()?.getCurrentUser()?.uid.toString()
+                "key7" to KtvRoomHolder.getRoom()?.getCurrentUser()?.uid.toString()
         )
         )
 
@@ -409,20 +409,24 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
 
     fun directCloseKtvRoom() {
         KLog.i(TAG, "directCloseKtvRoom")
-        // The leave request goes out before media and channel are torn down, and the activity
-        // finishes last.
+        // The leave request goes out before media and channel are torn down. The owner then sees
+        // the room report, whose close icon finishes the activity; others finish at once.
         leaveKtvRoom()
         closeMediaAndChannel()
-        ktvView.getActivity().finish()
+        if (isOwner(AccountManager.getUserId())) {
+            showReports()
+        } else {
+            ktvView.getActivity().finish()
+        }
     }
 
     private fun closeMediaAndChannel() {
         KLog.i(TAG, "closeMediaAndChannel")
-        AudioModel.instance.stopAudio()
+        AudioModel.leaveRoom()
         leaveJoinedChannel()
         ServiceLocator.getService(IMvDownloadService::class.java)?.cancelAllDownloadWhenExitRoom()
         ServiceLocator.getService(IKtvBackgroundService::class.java)?.clearMessagePendingRunnableList()
-        ActReporter.instance.stop()
+        ActReporter.stop()
     }
 
     private fun showReports() {
@@ -431,29 +435,29 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
 
     //region RoomActivity outer impl
     override fun setPlayPosition(x: Long, y: Long) {
-        seatRequestViewModel?.requestSeat(x, y)
+        seatRequestViewModel?.owInviteToSeat(x, y)
     }
 
     override fun requestMuteSeat(targetUid: Long, effectiveTime: Long): Single<Boolean> {
         // Throws if called before bindViewModels has set seatRequestViewModel.
-        return seatRequestViewModel?.muteSeat(targetUid, effectiveTime)!!
+        return seatRequestViewModel?.owForceLeaveSeat(targetUid, effectiveTime)!!
     }
 
     override fun requestKickUser(targetUid: Long): Single<Boolean> {
-        return seatRequestViewModel?.kickUser(targetUid)!!
+        return seatRequestViewModel?.leaveSeat(targetUid)!!
     }
 
     override fun resetPlayPosition(x: Long, y: Long) {
-        seatRequestViewModel?.resetSeat(x, y)
+        seatRequestViewModel?.owKick(x, y)
     }
 
-    override fun getPlayTime(): Long = mvControllerViewModel?.currentSingerUid() ?: 0L
+    override fun getPlayTime(): Long = mvControllerViewModel?.getSingerUid() ?: 0L
 
-    override fun isSinging(): Boolean = mvControllerViewModel?.playingState()?.value ?: false
+    override fun isSinging(): Boolean = mvControllerViewModel?.isSinging?.value ?: false
 
     override fun setRoomState(position: Int) {
         // Same precondition: requires bindViewModels to have run.
-        seatRequestViewModel!!.roomState().value = position
+        seatRequestViewModel!!.micState.value = position
     }
 
     override fun getCurrentMv(): MvInfo? = mvControllerViewModel?.getRequestedSong()?.mv
@@ -532,14 +536,14 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
         this.roomInfo = KtvRoomInfo(roomInfo.rid, roomInfo.roomNo, roomInfo.name, roomInfo.type,
                 roomInfo.sid, relatedUserInfoMap[roomInfo.roomOwnerUid])
         updateMvWithRoomInfo(roomInfo)
-        audienceViewModel?.setUserInfoMap(relatedUserInfoMap)
+        audienceViewModel?.userInfoMap = relatedUserInfoMap
         // Kotlin maps List and MutableList to java.util.List, so this cast never fails at runtime.
         // Mutating a read-only list passed here would throw UnsupportedOperationException.
         audienceViewModel?.updateAudienceList(roomInfo.audiences as MutableList<Audience>)
         audienceViewModel?.updateSeatList(roomInfo.seats as MutableList<Seat>)
-        bottomAreaViewModel?.resetState()
-        bottomAreaViewModel?.updateAudienceList(roomInfo.audiences as MutableList<Audience>)
-        bottomAreaViewModel?.setLastShownTime(System.currentTimeMillis())
+        bottomAreaViewModel?.initData()
+        bottomAreaViewModel?.fetchFollowStatusForAudiences(roomInfo.audiences as MutableList<Audience>)
+        bottomAreaViewModel?.lastShownTime = System.currentTimeMillis()
         songSelectionViewModel?.requestedSongsPage()?.value = RequestedSongsDataPage(
                 roomInfo.requestedSongs?.toMutableList()
                 ,true
@@ -558,7 +562,7 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
         if (SharedPrefsCache.getInstance()?.getBoolean("extra_first_on_mic", true) == true) {
             val currentAudienceInfo = getCurrentUser()
             if (currentAudienceInfo != null && currentAudienceInfo.uid == AccountManager.getUserId()) {
-                seatRequestViewModel?.autoOpenMic()?.value = true
+                seatRequestViewModel?.firstOnMic?.value = true
                 SharedPrefsCache.getInstance()?.putBoolean("extra_first_on_mic", false)
             }
         }
@@ -567,34 +571,34 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
     private fun updateMvWithRoomInfo(room: RoomInfo) {
         mvControllerViewModel?.initSinging(room)
         val remoteRequestedSong = room.requestedSongs?.firstOrNull()?.songId
-        val currentPlaySong = AudioModel.instance.currentSong()
+        val currentPlaySong = AudioModel.requestedSong
         // Compares the locally playing song with the server's first requested song. Two nulls
         // count as equal and nothing is stopped.
         if (currentPlaySong?.songId != remoteRequestedSong) {
-            AudioModel.instance.setMvInfo(null)
-            AudioModel.instance.stopPlay()
-            KLog.i(TAG, "cur playing song is ${AudioModel.instance.currentSong()?.songId} ," +
+            AudioModel.requestedSong = null
+            AudioModel.close()
+            KLog.i(TAG, "cur playing song is ${AudioModel.requestedSong?.songId} ," +
                     " But Server Cur Song is $remoteRequestedSong")
         }
     }
 
     private fun resetSeatRequest() {
-        seatRequestViewModel?.reset()
+        seatRequestViewModel?.initMicState()
     }
 
     fun createYYLiveRtcEngine() {
         // A new token forces leaving the current media room so the join below uses the new token.
         if (isNewToken) {
-            AudioModel.instance.leaveRoom()
+            AudioModel.leaveRoom()
         }
-        KLog.i(TAG, "createYYLiveRtcEngine AudioModel.isOnRoom = ${AudioModel.instance.isOnRoom()}, isNewToken = $isNewToken")
+        KLog.i(TAG, "createYYLiveRtcEngine AudioModel.isOnRoom = ${AudioModel.joined}, isNewToken = $isNewToken")
         // Joins only when not already in a room or when the token changed. Otherwise the existing
         // media session is kept.
-        if (!AudioModel.instance.isOnRoom() || isNewToken) {
-            AudioModel.instance.createEngine()
+        if (!AudioModel.joined || isNewToken) {
+            AudioModel.initEngine()
             // Falls back to rid 0 when no room info is held.
-            val rid = roomInfo?.rid ?: 0L
-            AudioModel.instance.joinRoom(
+            val rid = roomInfo?.roomId ?: 0L
+            AudioModel.joinChannel(
                     rid,
                     mediaToken.toByteArray(Charsets.UTF_8),
                     rid.toString(),
@@ -602,13 +606,13 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
                     AccountManager.getUserId().toString(),
                     false
             )
-            AudioModel.instance.setInRoom(true)
+            AudioModel.joined = true
             if (isKtvOwnerSinging(AccountManager.getUserId())) {
-                AudioModel.instance.enableAudio()
-                if (KtvRoomHolder.instance.getRoom()?.isMuted(AccountManager.getUserId()) == true) {
-                    AudioModel.instance.openMic()
+                AudioModel.enableAudio()
+                if (KtvRoomHolder.getRoom()?.isMuted(AccountManager.getUserId()) == true) {
+                    AudioModel.openMic()
                 } else {
-                    AudioModel.instance.closeMic()
+                    AudioModel.closeMic()
                 }
             }
         }
@@ -629,10 +633,10 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
         // false and leaveJoinedChannel does nothing.
         if (uid > 0) {
             val application = BasicConfig.getInstance().appContext
-            ChannelManager.INSTANCE.initSdk(application)
-            ChannelManager.INSTANCE.sensitiveForbidCode
+            ChannelManager.initSdk(application)
+            ChannelManager.getSensitiveForbidCode()
             joinChannel()
-            ChannelManager.INSTANCE.setInChannel(true)
+            ChannelManager.setInChannel(true)
             // Set as soon as the join is requested, before onJoinSuccess. leaveJoinedChannel
             // therefore releases the channel even if the join is still pending or failing.
             isChannelJoined = true
@@ -640,11 +644,11 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
     }
 
     private fun joinChannel() {
-        ChannelManager.INSTANCE.joinChannel(AccountManager.getUserId(),roomInfo?.sid?:0,HashMap(),NoOpRunnable.instance,object: ChannelManager.JoinChannelListener{
+        ChannelManager.joinChannel(AccountManager.getUserId(),roomInfo?.sessionId?:0,HashMap(),NoOpRunnable,object: ChannelManager.JoinChannelListener{
             override fun onJoinFailure() {
                 KLog.e(TAG, "ChannelSdkUtils.joinChannel onError joinChannelRetryCount = $joinChannelRetryCount, " +
                         "getUid = ${AccountManager.getUserId()}, " +
-                        "sid = ${roomInfo?.sid}")
+                        "sid = ${roomInfo?.sessionId}")
                 // The count is checked before it is incremented, so failures at counts 0, 1 and 2
                 // retry and the fourth failure gives up. That is four attempts in all. The counter
                 // is never reset, so failures add up across re-entries handled by this manager.
@@ -692,24 +696,24 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
     }
 
     private fun observeRoomCommonEvents(activity: FragmentActivity) {
-        roomCommonViewModel?.hideLoadingEvent()?.observe(activity, Observer {
+        roomCommonViewModel?.firstFlag?.observe(activity, Observer {
             ktvView.hideLoading()
         })
-        roomCommonViewModel?.exitRoomEvent()?.observe(activity, Observer {
+        roomCommonViewModel?.thirdFlag?.observe(activity, Observer {
             if (it == true) {
                 // The report and exit run only for a true value; false or null is ignored.
                 val inputCountMap = mapOf(
-                        "key1" to (KtvRoomHolder.instance.getRoom()?.getRoomUid()?.toString()
+                        "key1" to (KtvRoomHolder.getRoom()?.getRoomUid()?.toString()
                                 ?: "0"),
-                        "key2" to (KtvRoomHolder.instance.getRoom()?.getSongName2()?.toString()
+                        "key2" to (KtvRoomHolder.getRoom()?.getSongName2()?.toString()
                                 ?: "0"),
-                        "key3" to (KtvRoomHolder.instance.getRoom()?.getUserId() ?: "0")
+                        "key3" to (KtvRoomHolder.getRoom()?.getUserId() ?: "0")
                 )
-                HiidoReporter.instance.report("7016", "0089", inputCountMap)
+                HiidoReporter.reportEvent("7016", "0089", inputCountMap)
                 ktvView.isShowing()
             }
         })
-        roomCommonViewModel?.dismissDialogEvent()?.observe(activity, Observer {
+        roomCommonViewModel?.secondFlag?.observe(activity, Observer {
             if (true == it) {
                 ktvView.dismissDialog()
             }
@@ -718,7 +722,7 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
     }
 
     private fun observeYyLiveEvents(activity: FragmentActivity) {
-        AudioModel.instance.audioProgress().observe(
+        AudioModel.captureVolume.observe(
                 activity,
                 Observer {
                     // isBlocked means "is the current singer". Only the singer drives MV sync from
@@ -735,14 +739,14 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
                 }
         )
 
-        AudioModel.instance.audioTime().observe(
+        AudioModel.getSpeakerPts().observe(
                 activity,
                 Observer {
                     // Audience side. It records local audio and MV positions so receiveTimestamp
                     // can compare them with the singer's published timestamp.
                     if (!isBlocked(AccountManager.getUserId()) && it != null) {
                         currentProgress.audioTime = it
-                        currentProgress.mvTime = audienceMvControllerViewModel?.mvProgress() ?: 0L
+                        currentProgress.mvTime = audienceMvControllerViewModel?.audioProgress ?: 0L
                     }
                 }
         )
@@ -765,9 +769,9 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
         if (now - lastTimestampSyncTime > ktvAudioConfig.syncAudioMVFrequency &&
                 currentProgress.audioTime > 0L) {
             lastTimestampSyncTime = now
-            // Only the head of the list after sorting with AudioTimeComparator is used. Entries
-            // from earlier calls still count when the current event was not added.
-            timestampList.firstOrNull()?.let {
+            // Only the newest entry (the tail after sorting with AudioTimeComparator) is used.
+            // Entries from earlier calls still count when the current event was not added.
+            timestampList.lastOrNull()?.let {
                 // Worked example: local audioTime 10000, received audioTime 9000 and mvTime 8800
                 // give audioDiff 1000 and needPlayTime 9800. With a local mvTime of 9300, playDiff
                 // is -500, and the MV seeks to 9800 only if 500 exceeds syncAudioMVGap.
@@ -794,8 +798,8 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
         if (currentTime - lastAccompanimentSyncTime > ktvAudioConfig.syncAccompanimentFrequency) {
             lastAccompanimentSyncTime = currentTime
             audienceMvControllerViewModel?.run {
-                val mvTime = audienceMvControllerViewModel!!.mvProgress()
-                val accompanimentTime = AudioModel.instance.accompanimentTime()
+                val mvTime = audienceMvControllerViewModel!!.audioProgress
+                val accompanimentTime = AudioModel.currentPlayTime
                 KLog.i(TAG, "syncMvWithAccompaniment accompanimentTime = $accompanimentTime" +
                         ", mvTime = $mvTime, diff = ${accompanimentTime - mvTime}")
                 // Singer side. With mvTime 12000 and accompanimentTime 12400, the 400 ms gap is
@@ -810,46 +814,46 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
     }
 
     private fun addTimestampToList(timestamp: PubTimestampEvent) {
-        // Keeps at most saveTimestampSize entries. With 6, a list already holding 6 drops its last
-        // entry before the new one goes in front. removeLast evicts the tail of the sorted list.
-        // With saveTimestampSize 0 the condition is always true, so removeLast runs on an empty
-        // list and throws.
+        // Keeps at most saveTimestampSize entries. With 6, a list already holding 6 drops its
+        // oldest entry (the head of the sorted list) before the new one goes in. With
+        // saveTimestampSize 0 the condition is always true, so removeFirst runs on an empty list
+        // and throws.
         if (timestampList.size > ktvAudioConfig.saveTimestampSize - 1) {
-            timestampList.removeLast()
+            timestampList.removeFirst()
         }
         timestampList.addFirst(timestamp)
-        timestampList.sortWith(AudioTimeComparator.instance)
+        timestampList.sortWith(AudioTimeComparator)
     }
 
     @RuntimeMethodAnnotation
     fun onEndSing(event: EndSingEvent) {
         KLog.i(TAG, "onEndSing, ${event.data as EndSingRespData?}")
-        AudioModel.instance.setMvInfo((event.data as EndSingRespData?)?.requestedSong?.mv)
-        AudioModel.instance.stopPlay()
-        mvControllerViewModel?.endSing(event)
+        val endMv = (event.data as EndSingRespData?)?.requestedSong?.mv
+        AudioModel.close()
+        mvControllerViewModel?.onEndSing(event)
         val receiveCount = (event.data as EndSingRespData?)?.receiveCount ?: 0L
         // 0 plays the normal ending. 1 to 4 plays the perfect ending with showToast(5), and 5 or
         // more with showToast(10). A missing count counts as 0.
         if (receiveCount == 0L) {
-            AudioModel.instance.playSound("normal_end.mp3")
+            AudioModel.playSound("normal_end.mp3")
         } else if (receiveCount < 5L) {
-            AudioModel.instance.playSound("perfect_end.mp3")
+            AudioModel.playSound("perfect_end.mp3")
             ktvView.showToast(5)
         } else if (receiveCount >= 5L) {
-            AudioModel.instance.playSound("perfect_end.mp3")
+            AudioModel.playSound("perfect_end.mp3")
             ktvView.showToast(10)
         }
         if ((event.data as EndSingRespData?)?.userInfo?.uid == AccountManager.getUserId()) {
             // Only the singer's own client runs the self end-sing cleanup.
-            AudioModel.instance.onSelfEndSing()
+            AudioModel.addSaveRecordMessage(endMv)
         }
     }
 
     @RuntimeMethodAnnotation
     fun onSaveRecordEvent(event: SaveMvRecordEvent) {
-        TaskExecutor.runAsync(SaveRecordTask(event))
-                .onResult(SaveRecordSuccess)
-                .onError(SaveRecordFailure)
+        TaskExecutor.runAsync(SaveMvRecordAction(event))
+                .onResult(SaveRecordSuccessHandler)
+                .onError(SaveRecordErrorHandler)
                 .start()
     }
 
@@ -860,8 +864,8 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
         // checkSingerDownloadedResource.
         requestedSong.mv.selectDownloadResources()
         mvControllerViewModel?.prepareSing(requestedSong)
-        AudioModel.instance.stopPlay()
-        AudioModel.instance.setRequestedSong(requestedSong)
+        AudioModel.close()
+        AudioModel.requestedSong = requestedSong
         checkSingerDownloadedResource()
         KLog.i(TAG, "onPrepareSing## MV ${requestedSong.mv.mvId} Singer: ${requestedSong.uid}")
 
@@ -922,23 +926,23 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
     fun onReadySing(event: ReadyToSingEvent) {
         val requestedSong = (event.data!! as ReadySingRespData).requestedSong
         requestedSong.mv.selectDownloadResources()
-        AudioModel.instance.setRequestedSong(requestedSong)
+        AudioModel.requestedSong = requestedSong
         if (isBlocked(AccountManager.getUserId())) {
             // The full music track is used when present; otherwise only the instrumental is
             // loaded.
             if (FileUtils.exists(requestedSong.mv.musicFilePath)) {
-                AudioModel.instance.setMusicFiles(
+                AudioModel.openBoth(
                         requestedSong.mv.musicFilePath,
                         requestedSong.mv.instrumentalFilePath
                 )
             } else {
-                AudioModel.instance.setInstrumentalFile(requestedSong.mv.instrumentalFilePath)
+                AudioModel.openAccompaniment(requestedSong.mv.instrumentalFilePath)
             }
-            AudioModel.instance.prepareAccompaniment()
-            AudioModel.instance.setMvId(requestedSong.mv.mvId)
-            AudioModel.instance.prepareSinging()
+            AudioModel.setSingingDefaultVolume()
+            AudioModel.startAudioSaver(AccountManager.getUserId())
+            AudioModel.play()
         }
-        mvControllerViewModel?.readySing(requestedSong, (event.data!! as ReadySingRespData).singMode)
+        mvControllerViewModel?.startSing(requestedSong, (event.data!! as ReadySingRespData).singMode)
         KLog.i(TAG, "onReadySing## MV ${AccountManager.getUserId()}")
     }
 
@@ -947,7 +951,7 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
         mvControllerViewModel?.reportSingingStats()
         EventBus.unregister(this)
         // After this, updateBackgroundService skips because roomInfo is null.
-        KtvRoomHolder.instance.clearRoom(this)
+        KtvRoomHolder.clearRoom(this)
         roomInfo = null
     }
 
@@ -955,9 +959,9 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
         // Channel teardown happens only for a logged-in user whose join was requested. release
         // runs before leaveChannel.
         if (AccountManager.getUserId() > 0 && isChannelJoined) {
-            ChannelManager.INSTANCE.release()
-            ChannelManager.INSTANCE.leaveChannel(AccountManager.getUserId(),roomInfo?.sid ?: 0)
-            ChannelManager.INSTANCE.setInChannel(false)
+            ChannelManager.release()
+            ChannelManager.leaveChannel(AccountManager.getUserId(),roomInfo?.sessionId ?: 0)
+            ChannelManager.setInChannel(false)
             isChannelJoined = false
         }
     }
@@ -973,8 +977,8 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
         // An empty queue stops playback and clears the current song before the chat message for
         // the change.
         if ((event.data!! as RequestedSongChangedRespData).numOfRequestedSongs == 0) {
-            AudioModel.instance.stopPlay()
-            mvControllerViewModel?.clearSong()
+            AudioModel.close()
+            mvControllerViewModel?.onEmptySongList()
         }
         // Only reasons 1, 2, 4 and 5 post a chat message. Other reasons change nothing here.
         when ((event.data!! as RequestedSongChangedRespData).reason) {
@@ -1008,10 +1012,10 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
         // The singer pauses local audio and reports its own accompaniment position. Others use the
         // server's time, or -1 when the event has no data.
         if (isBlocked(AccountManager.getUserId())) {
-            AudioModel.instance.pause()
-            mvControllerViewModel?.pauseAt(AudioModel.instance.accompanimentTime())
+            AudioModel.pause()
+            mvControllerViewModel?.pauseSing(AudioModel.currentPlayTime)
         } else {
-            mvControllerViewModel?.pauseAt((event.data as PauseSongRespData?)?.currentSongTime
+            mvControllerViewModel?.pauseSing((event.data as PauseSongRespData?)?.currentSongTime
                     ?: -1L)
         }
     }
@@ -1021,10 +1025,10 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
         KLog.i("MVControllerViewModel", "Continue Song Changed ")
         // Only the singer resumes local audio; every client resumes the MV controller.
         if (isBlocked(AccountManager.getUserId())) {
-            AudioModel.instance.resume()
-            mvControllerViewModel?.resume()
+            AudioModel.resume()
+            mvControllerViewModel?.resumeSing()
         } else {
-            mvControllerViewModel?.resume()
+            mvControllerViewModel?.resumeSing()
         }
     }
 
@@ -1041,14 +1045,14 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
 
     override fun queryKtvRoomInfo() {
         // Not tracked in `disposables`, so reconnect does not cancel it.
-        KtvRepository.instance.getCurrentRoomInfo()
+        KtvRepository.getCurrentRoomInfo()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         { apiResponse ->
                             queryRoomInfoResult(apiResponse)
                         },
-                        QueryRoomInfoErrorHandler.instance
+                        QueryRoomInfoErrorHandler
                 )
     }
 
@@ -1078,11 +1082,11 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
     /**
      * Throws if audienceViewModel is not bound yet.
      */
-    override fun isMicOn(uid: Long): Boolean = audienceViewModel?.isOnSeat(uid)!!
+    override fun isMicOn(uid: Long): Boolean = audienceViewModel?.isUidOnSeat(uid)!!
 
-    override fun isMuted(uid: Long): Boolean = audienceViewModel?.isSeatMuted(uid) ?: false
+    override fun isMuted(uid: Long): Boolean = audienceViewModel?.isMicOpen(uid) ?: false
 
-    override fun isKicked(uid: Long): Boolean = audienceViewModel?.isUserKicked(uid) ?: false
+    override fun isKicked(uid: Long): Boolean = audienceViewModel?.hasMic(uid) ?: false
 
     /**
      * Owner is checked first, so an owner on a seat still gets 4.
@@ -1095,9 +1099,9 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
 
     override fun isKtvOwnerSinging(uid: Long): Boolean = isMicOn(uid)
 
-    override fun getUserInfo2(uid: Long): UserInfo? = audienceViewModel?.findUserInfo(uid)
+    override fun getUserInfo2(uid: Long): UserInfo? = audienceViewModel?.getUserInfo(uid)
 
-    override fun getAudience2(uid: Long): Audience? = audienceViewModel?.findAudience(uid)
+    override fun getAudience2(uid: Long): Audience? = audienceViewModel?.findAudienceByUid(uid)
 
     override fun setAudienceList(audiences: MutableList<Audience>) {
         audienceViewModel?.updateAudienceList(audiences)
@@ -1119,26 +1123,26 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
         if (audienceViewModel == null) {
             return false
         }
-        return audienceViewModel!!.isLoaded()
+        return audienceViewModel!!.isAllSeatsOccupied()
     }
 
     override fun refreshAudienceMembers() {
-        audienceMembersViewModel?.loadMembers()
+        audienceMembersViewModel?.requestAudienceMembers()
     }
 
     override fun refreshRequestCount() {
-        requestCountTipsViewModel?.loadTipsCount()
+        audienceMembersViewModel?.requestAudienceMembers()
     }
 
-    override fun getQueueSize(): Int = audienceViewModel?.getAudienceCount() ?: 0
+    override fun getQueueSize(): Int = audienceViewModel?.audienceList?.size ?: 0
 
     override fun updateUserInfo(userInfo: UserInfo) {
-        audienceViewModel?.updateUserInfo(userInfo)
+        audienceViewModel?.putUserInfo(userInfo)
     }
 
     override fun isSongLoaded(): Boolean = isSinging()
     override fun isInRoom(): Boolean {
-        val connectStatus = ServiceLocator.getService(ILorvenorService::class.java)?.getConnectStatus()
+        val connectStatus = ServiceLocator.getService(ILorvenorService::class.java)?.connectStatus
         KLog.i(TAG, "getConnectStatus = ${connectStatus?.name}")
         return connectStatus == ConnectStatus.BINDED
     }
@@ -1150,7 +1154,7 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
         return roomInfo?.ownerInfo?.let { uid == it.uid } ?: false
     }
 
-    override fun getRoomUid(): Long = roomInfo?.rid ?: 0
+    override fun getRoomUid(): Long = roomInfo?.roomId ?: 0
 
     override fun getRoomCover(): String = roomInfo?.roomNo ?: ""
 
@@ -1180,11 +1184,11 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
     }
 
     override fun prepareSong() {
-        AudioModel.instance.switchPlayer()
+        AudioModel.switchPlayer()
         // Audio is re-paused after the switch only when playingState is explicitly false; a null
         // value leaves it playing.
-        if (mvControllerViewModel?.playingState()?.value == false) {
-            AudioModel.instance.pause()
+        if (mvControllerViewModel?.isSinging?.value == false) {
+            AudioModel.pause()
             KLog.i(TAG, "Change Player But is Pausing, Pause audio")
         } else {
             KLog.i(TAG, "Change Player, Pause audio")
@@ -1192,39 +1196,39 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
     }
 
     override fun setRoomTitle(originalPath: String) {
-        AudioModel.instance.setOriginalPath(originalPath)
+        AudioModel.openOriginal(originalPath)
     }
 
-    override fun isPlaying(): Boolean = AudioModel.instance.isPlaying()
+    override fun isPlaying(): Boolean = !AudioModel.isPlayerAccompaniment
 
-    override fun isAdmin(uid: Long) = AudioModel.instance.isAdmin(uid)
+    override fun isAdmin(uid: Long) = AudioModel.isSpeaking(uid)
 
     override fun release() {
         KLog.i(TAG, "enableAudio")
-        AudioModel.instance.enableAudio()
+        AudioModel.enableAudio()
     }
 
     override fun stopRecording() {
         KLog.i(TAG, "disableAudio")
-        AudioModel.instance.disableAudio()
+        AudioModel.disableAudio()
     }
 
     override fun setSinging(isSinging: Boolean) {
-        bottomAreaViewModel?.singingState()?.value = isSinging
+        bottomAreaViewModel?.currentSingerLive?.value = isSinging
     }
 
     override fun startRecording() {
         KLog.i(TAG, "openMic")
-        AudioModel.instance.openMic()
+        AudioModel.openMic()
     }
 
     override fun onRoomExit() {
         KLog.i(TAG, "closeMic")
-        AudioModel.instance.closeMic()
+        AudioModel.closeMic()
     }
 
     override fun kickSeat(uid: Long) {
-        AudioModel.instance.kickSeat(uid)
+        AudioModel.removeSpeaker(uid)
     }
 
     override fun pauseSong(x: Long, y: Long) {
@@ -1244,16 +1248,16 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
     }
 
     override fun muteUser(uid: Long) {
-        bottomAreaViewModel?.onUserMuted(uid)
+        bottomAreaViewModel?.followUser(uid)
     }
 
     override fun removeAudienceByUid(uid: Long) {
-        bottomAreaViewModel?.onAudienceRemoved(uid)
+        bottomAreaViewModel?.fetchFollowAndGiftStatus(uid)
     }
 
     override fun clearState() {
         ktvView.onExit()
-        AudioModel.instance.reset()
+        AudioModel.reset()
     }
     //endregion
 }
