@@ -72,7 +72,7 @@ class SmsLoginTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     @Test
-    fun smsCodeLogsInAndBindsTheChannel() {
+    fun smsCodeLogsInAndBindsTheChannelUntilKickedOut() {
         AppContext.init(RuntimeEnvironment.getApplication())
         val server = UdbServer()
         ServiceTransport.setServer(server)
@@ -103,5 +103,12 @@ class SmsLoginTest {
         assertEquals(ConnectStatus.BINDED, ServiceFacade.getConnectStatus())
         val (credit, appId) = server.credits.getValue(uid)
         assertTrue(AuthLiteOtp.verify(AuthManager.getAppToken("app-7").toByteArray(), uid, credit, appId, "app-7"))
+
+        // Kicked out: logged out, and the saved account no longer logs in by itself.
+        ServiceTransport.kickOut(uid, 1, "signed in elsewhere")
+        idle()
+        assertFalse(AccountManager.isLoggedIn())
+        assertFalse(AccountManager.getCachedAccount().isAutoLogin)
+        assertEquals(ConnectStatus.CONNECTED, ServiceFacade.getConnectStatus())
     }
 }
