@@ -32,15 +32,15 @@ class EffectFragment : BaseKtvRoomFragment() {
 
         val instrumentalSeekbar = findCachedView(R.id.instrumental_seekbar) as SeekBar
         // Both seekbars start from AudioModel's current values and write back to it.
-        instrumentalSeekbar.progress = AudioModel.getInstrumentalVolume()
+        instrumentalSeekbar.progress = AudioModel.accompanyVolume
         instrumentalSeekbar.setPadding(0, 0, 0, 0)
         instrumentalSeekbar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onStartTrackingTouch(bar: SeekBar?) {
                 // Reported once when a drag starts, not on every progress step.
                 HiidoReporter.reportEvent("7016", "0092", mapOf(
-                        "key1" to KtvRoomHolder.room?.roomUid.toString(),
-                        "key2" to if (KtvRoomHolder.room?.seatCount == 1) "1" else "2",
-                        "key3" to KtvRoomHolder.room?.queueSize.toString(),
+                        "key1" to KtvRoomHolder.getRoom()?.roomUid.toString(),
+                        "key2" to if (KtvRoomHolder.getRoom()?.seatCount == 1) "1" else "2",
+                        "key3" to KtvRoomHolder.getRoom()?.queueSize.toString(),
                         "key4" to "3"
                 ))
             }
@@ -52,21 +52,21 @@ class EffectFragment : BaseKtvRoomFragment() {
                 // Only user drags reach AudioModel. Progress changes made in code are ignored, so
                 // they are never written back.
                 if (fromUser) {
-                    AudioModel.setInstrumentalVolume(progress)
+                    AudioModel.accompanyVolume = progress
                 }
             }
 
         })
 
         val volumeSeekbar = findCachedView(R.id.volume_seekbar) as SeekBar
-        volumeSeekbar.progress = AudioModel.getVolume()
+        volumeSeekbar.progress = AudioModel.voiceVolume
         volumeSeekbar.setPadding(0, 0, 0, 0)
         volumeSeekbar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onStartTrackingTouch(bar: SeekBar?) {
                 HiidoReporter.reportEvent("7016", "0092", mapOf(
-                        "key1" to KtvRoomHolder.room?.roomUid.toString(),
-                        "key2" to if (KtvRoomHolder.room?.seatCount == 1) "1" else "2",
-                        "key3" to KtvRoomHolder.room?.queueSize.toString(),
+                        "key1" to KtvRoomHolder.getRoom()?.roomUid.toString(),
+                        "key2" to if (KtvRoomHolder.getRoom()?.seatCount == 1) "1" else "2",
+                        "key3" to KtvRoomHolder.getRoom()?.queueSize.toString(),
                         "key4" to "2"
                 ))
             }
@@ -76,38 +76,38 @@ class EffectFragment : BaseKtvRoomFragment() {
 
             override fun onProgressChanged(bar: SeekBar?, progress: Int, fromUser: Boolean) {
                 if (fromUser) {
-                    AudioModel.setVolume(progress)
+                    AudioModel.voiceVolume = progress
                 }
             }
 
         })
         (findCachedView(R.id.pitch_subtract) as ImageView).setOnClickListener {
-            AudioModel.pitchDown()
+            AudioModel.decreaseSemitone()
             HiidoReporter.reportEvent("7016", "0092", mapOf(
-                    "key1" to KtvRoomHolder.room?.roomUid.toString(),
-                    "key2" to if (KtvRoomHolder.room?.seatCount == 1) "1" else "2",
-                    "key3" to KtvRoomHolder.room?.queueSize.toString(),
+                    "key1" to KtvRoomHolder.getRoom()?.roomUid.toString(),
+                    "key2" to if (KtvRoomHolder.getRoom()?.seatCount == 1) "1" else "2",
+                    "key3" to KtvRoomHolder.getRoom()?.queueSize.toString(),
                     "key4" to "1"
             ))
         }
         (findCachedView(R.id.pitch_add) as ImageView).setOnClickListener {
-            AudioModel.pitchUp()
+            AudioModel.increaseSemitone()
             HiidoReporter.reportEvent("7016", "0092",  mapOf(
-                    "key1" to KtvRoomHolder.room?.roomUid.toString(),
-                    "key2" to if (KtvRoomHolder.room?.seatCount == 1) "1" else "2",
-                    "key3" to KtvRoomHolder.room?.queueSize.toString(),
+                    "key1" to KtvRoomHolder.getRoom()?.roomUid.toString(),
+                    "key2" to if (KtvRoomHolder.getRoom()?.seatCount == 1) "1" else "2",
+                    "key3" to KtvRoomHolder.getRoom()?.queueSize.toString(),
                     "key4" to "1"
             ))
         }
         // Pitch runs from -12 to 12. Each bound disables its own button, so clicks cannot go past
         // it. A null value throws at it!!.
-        AudioModel.getPitchLiveData().observe(this, Observer {
+        AudioModel.getToneData().observe(this, Observer {
             (findCachedView(R.id.pitch_value) as TextView).text = it!!.toString()
             (findCachedView(R.id.pitch_add) as ImageView).isEnabled = 12 != it
             (findCachedView(R.id.pitch_subtract) as ImageView).isEnabled = -12 != it
         })
 
-        (findCachedView(R.id.pitch_value) as TextView).text = AudioModel.getPitchLiveData().value!!.toString()
+        (findCachedView(R.id.pitch_value) as TextView).text = AudioModel.getToneData().value!!.toString()
     }
 
     /**

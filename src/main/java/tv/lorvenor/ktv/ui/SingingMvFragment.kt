@@ -106,12 +106,12 @@ class SingingMvFragment : BaseKtvRoomFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val topAreaFragment = TopAreaFragment().apply {
-            listener = object : TopAreaFragment.Listener {
+            setListener(object : TopAreaFragment.Listener {
                 override fun onTuningClicked() {
                     // The tuning button on the top area toggles the singer's control layout.
                     setupSingingControls()
                 }
-            }
+            })
         }
         childFragmentManager
             .beginTransaction()
@@ -135,7 +135,7 @@ class SingingMvFragment : BaseKtvRoomFragment() {
         mvControlViewModel.singProgressLiveData.observe(this, Observer {
             it?.let { progress ->
                 requireView().findViewById<TextView>(R.id.tvProgress).apply {
-                    val progressText = mvControlViewModel.progressText
+                    val progressText = mvControlViewModel.getProgressText()
                     text = progressText
                 }
                 KLog.i("BaseKtvRoomFragment", "MV play progress is: ${progress / 1000}, hasSingOneMinute: $hasSingOneMinute")
@@ -144,23 +144,23 @@ class SingingMvFragment : BaseKtvRoomFragment() {
                 // lands inside that one-second window.
                 if (progress / 1000 == 60L && !hasSingOneMinute) {
                     hasSingOneMinute = true
-                    val currentUserInfo2 = KtvRoomHolder.instance.room?.getUserInfo2(KtvRoomHolder.instance.room?.playTime
+                    val currentUserInfo2 = KtvRoomHolder.getRoom()?.getUserInfo2(KtvRoomHolder.getRoom()?.playTime
                             ?: 0)
                     val followAndGiftStatusMap = bottomAreaViewModel.followAndGiftStatusMap
                     EventBus.post(SingMoreThanOneMinuteEvent(currentUserInfo2, followAndGiftStatusMap))
                 }
             }
         })
-        mvControlViewModel.audienceCatonTipsLiveData.observe(this, Observer {
+        mvControlViewModel.audienceShowCatonTipsLiveData.observe(this, Observer {
             if (it == true) {
                 // Blocked users never get the tips guide.
-                if (KtvRoomHolder.instance.room?.isBlocked(AccountManager.getUserId()) == true) {
+                if (KtvRoomHolder.getRoom()?.isBlocked(AccountManager.getUserId()) == true) {
                     return@Observer
                 }
 
                 var tips: TextView? = null
                 var controllerContainer: View? = null
-                if (KtvRoomHolder.instance.room?.isOwner(AccountManager.getUserId()) == true) {
+                if (KtvRoomHolder.getRoom()?.isOwner(AccountManager.getUserId()) == true) {
                     // Opens the controls only if they are not already showing, because calling
                     // setup on a visible layout hides it.
                     if (roomOwnerControlLayout?.visibility != View.VISIBLE) {
@@ -186,10 +186,10 @@ class SingingMvFragment : BaseKtvRoomFragment() {
                 // Checks run in this order: an owner who is not blocked gets owner controls, a
                 // blocked user gets singing controls, and others get audience controls only while
                 // MV is on. If room is null, the first two checks fail and the MV flag decides.
-                if (KtvRoomHolder.instance.room?.isOwner(AccountManager.getUserId()) == true && KtvRoomHolder.instance.room?.isBlocked(AccountManager.getUserId()) == false){
+                if (KtvRoomHolder.getRoom()?.isOwner(AccountManager.getUserId()) == true && KtvRoomHolder.getRoom()?.isBlocked(AccountManager.getUserId()) == false){
                     setupOwnerControls()
                 }
-            else if (KtvRoomHolder.instance.room?.isBlocked(AccountManager.getUserId()) == true) {
+            else if (KtvRoomHolder.getRoom()?.isBlocked(AccountManager.getUserId()) == true) {
                 setupSingingControls()
             }else if (mvControlViewModel.mMvSwitchLiveData.value == true) {
                 setupAudienceControls()
@@ -221,7 +221,7 @@ class SingingMvFragment : BaseKtvRoomFragment() {
             mvControlViewModel.audioModel.attachView(requireView().findViewById<PlayerView>(R.id.player_view))
             // Loads playableMv each time MV mode is entered, because the voice branch stops the
             // player.
-            mvControlViewModel.audioModel.preloadMedia(mvControlViewModel.playableMv)
+            mvControlViewModel.audioModel.preloadMedia(mvControlViewModel.getPlayableMv())
             // The player is paused when singing is explicitly false; a null value leaves it as
             // preloaded.
             if (mvControlViewModel.isSinging.value == false) {
@@ -243,7 +243,7 @@ class SingingMvFragment : BaseKtvRoomFragment() {
             // the video.
             mvControlViewModel.audioModel.detachView(requireView().findViewById<PlayerView>(R.id.player_view))
             mvControlViewModel.audioModel.stop()
-            val nowPlayingSong = mvControlViewModel.requestedSong
+            val nowPlayingSong = mvControlViewModel.getRequestedSong()
             val coverUrl = nowPlayingSong?.mv?.coverUrl
             requireView().findViewById<TextView>(R.id.tvMvOffToggleMV).setText(R.string.mv_voice_button)
             if (!TextUtils.isEmpty(coverUrl)) {
@@ -389,22 +389,22 @@ class SingingMvFragment : BaseKtvRoomFragment() {
             val pitchAdd = findViewById<ImageView>(R.id.pitch_add)
             val pitchValue = findViewById<TextView>(R.id.pitch_value)
 
-            instrumentalSeekBar.progress = AudioModel.instance.instrumentalVolume
+            instrumentalSeekBar.progress = AudioModel.accompanyVolume
             instrumentalSeekBar.setPadding(0, 0, 0, 0)
             instrumentalSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                 override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                     // Only user drags write the volume, so setting progress programmatically above
                     // does not push a value back into AudioModel.
                     if (fromUser) {
-                        AudioModel.instance.instrumentalVolume = progress
+                        AudioModel.accompanyVolume = progress
                     }
                 }
 
                 override fun onStartTrackingTouch(seekBar: SeekBar?) {
-                    HiidoReporter.instance.reportEvent("7016", "0092", mapOf(
-                            Pair("key1", KtvRoomHolder.instance.room?.roomUid.toString()),
-                            Pair("key2", if (KtvRoomHolder.instance.room?.seatCount==1) "1" else "2"),
-                            Pair("key3", KtvRoomHolder.instance.room?.queueSize.toString()),
+                    HiidoReporter.reportEvent("7016", "0092", mapOf(
+                            Pair("key1", KtvRoomHolder.getRoom()?.roomUid.toString()),
+                            Pair("key2", if (KtvRoomHolder.getRoom()?.seatCount==1) "1" else "2"),
+                            Pair("key3", KtvRoomHolder.getRoom()?.queueSize.toString()),
                             Pair("key4", "3")))
                     // The auto-hide is held while the bar is being dragged and restarted on
                     // release.
@@ -416,20 +416,20 @@ class SingingMvFragment : BaseKtvRoomFragment() {
                 }
             })
 
-            volumeSeekBar.progress = AudioModel.instance.volume
+            volumeSeekBar.progress = AudioModel.voiceVolume
             volumeSeekBar.setPadding(0, 0, 0, 0)
             volumeSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                 override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                     if (fromUser) {
-                        AudioModel.instance.volume = progress
+                        AudioModel.voiceVolume = progress
                     }
                 }
 
                 override fun onStartTrackingTouch(seekBar: SeekBar?) {
-                    HiidoReporter.instance.reportEvent("7016", "0092", mapOf(
-                            Pair("key1", KtvRoomHolder.instance.room?.roomUid.toString()),
-                            Pair("key2", if (KtvRoomHolder.instance.room?.seatCount==1) "1" else "2"),
-                            Pair("key3", KtvRoomHolder.instance.room?.queueSize.toString()),
+                    HiidoReporter.reportEvent("7016", "0092", mapOf(
+                            Pair("key1", KtvRoomHolder.getRoom()?.roomUid.toString()),
+                            Pair("key2", if (KtvRoomHolder.getRoom()?.seatCount==1) "1" else "2"),
+                            Pair("key3", KtvRoomHolder.getRoom()?.queueSize.toString()),
                             Pair("key4", "2")))
                     hideTask?.cancel()
                 }
@@ -439,24 +439,24 @@ class SingingMvFragment : BaseKtvRoomFragment() {
                 }
             })
             pitchSubtract.setOnClickListener {
-                AudioModel.instance.pitchDown()
-                HiidoReporter.instance.reportEvent("7016", "0092", mapOf(
-                        Pair("key1", KtvRoomHolder.instance.room?.roomUid.toString()),
-                        Pair("key2", if (KtvRoomHolder.instance.room?.seatCount==1) "1" else "2"),
-                        Pair("key3", KtvRoomHolder.instance.room?.queueSize.toString()),
+                AudioModel.decreaseSemitone()
+                HiidoReporter.reportEvent("7016", "0092", mapOf(
+                        Pair("key1", KtvRoomHolder.getRoom()?.roomUid.toString()),
+                        Pair("key2", if (KtvRoomHolder.getRoom()?.seatCount==1) "1" else "2"),
+                        Pair("key3", KtvRoomHolder.getRoom()?.queueSize.toString()),
                         Pair("key4", "1")))
                 startDelayDismissTask(singingControlLayout)
             }
             pitchAdd.setOnClickListener {
-                AudioModel.instance.pitchUp()
-                HiidoReporter.instance.reportEvent("7016", "0092", mapOf(
-                        Pair("key1", KtvRoomHolder.instance.room?.roomUid.toString()),
-                        Pair("key2", if (KtvRoomHolder.instance.room?.seatCount==1) "1" else "2"),
-                        Pair("key3", KtvRoomHolder.instance.room?.queueSize.toString()),
+                AudioModel.increaseSemitone()
+                HiidoReporter.reportEvent("7016", "0092", mapOf(
+                        Pair("key1", KtvRoomHolder.getRoom()?.roomUid.toString()),
+                        Pair("key2", if (KtvRoomHolder.getRoom()?.seatCount==1) "1" else "2"),
+                        Pair("key3", KtvRoomHolder.getRoom()?.queueSize.toString()),
                         Pair("key4", "1")))
                 startDelayDismissTask(singingControlLayout)
             }
-            AudioModel.instance.pitchLiveData.observe(this@SingingMvFragment, Observer {
+            AudioModel.getToneData().observe(this@SingingMvFragment, Observer {
                 pitchValue.text = it!!.toString()
                 // pitch range is -12..12
                 if (12 == it) {
@@ -474,7 +474,7 @@ class SingingMvFragment : BaseKtvRoomFragment() {
             })
             // Shows the current pitch at once, without waiting for the observer; pitchLiveData
             // must already hold a value.
-            pitchValue.text = AudioModel.instance.pitchLiveData.value!!.toString()
+            pitchValue.text = AudioModel.getToneData().value!!.toString()
         }
     }
 

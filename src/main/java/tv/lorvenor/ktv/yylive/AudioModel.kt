@@ -101,7 +101,7 @@ object AudioModel {
                 sendTimestampIfDue(cpt.toLong())
             }
 
-            override fun onAudioVolumeIndication(speakers: Array<YYLiveRtcEventHandler.AudioVolumeInfo>?, totalVolume: Int) {
+            override fun onAudioVolumeIndication(speakers: Array<out YYLiveRtcEventHandler.AudioVolumeInfo>?, totalVolume: Int) {
                 speakers?.forEachIndexed { index, speaker ->
                   KLog.debug(TAG, "onAudioVolumeIndication uid = ${speaker.uid}, volume = ${speaker.volume}, time = ${speaker.pts}, totalVolume = $totalVolume")
                     if (System.currentTimeMillis() - lastAudioVolumeTime > 1500) {
@@ -116,7 +116,7 @@ object AudioModel {
                     // speakerPts only takes the pts of a speaker for whom the current room's
                     // isBlocked returns true.
                     speaker.uid?.toLongOrNull()?.let { speakerUid ->
-                        if (KtvRoomHolder.room?.isBlocked(speakerUid) == true) {
+                        if (KtvRoomHolder.getRoom()?.isBlocked(speakerUid) == true) {
                             speakerPts.value = speaker.pts.toLong()
                         }
                     }
@@ -166,7 +166,7 @@ object AudioModel {
         val code = rtcEngine?.joinChannel(token, channelName, info, uid,publish) ?: -1
         KLog.info(TAG, "joinChannel rid = $rid, channelName = $channelName, uid = $uid, result = $code")
         startHeartBeat()
-        ActReporter.start(KtvRoomHolder.room?.roomUid ?: 0L)
+        ActReporter.start(KtvRoomHolder.getRoom()?.roomUid ?: 0L)
         joined = true
     }
 
@@ -480,7 +480,7 @@ object AudioModel {
     }
 
     private fun switchSingMode(@SingModeRange mode: Int) {
-        val currentRoom = KtvRoomHolder.room
+        val currentRoom = KtvRoomHolder.getRoom()
         val uid = currentRoom?.roomUid ?: 0
         SongRepository.switchSingMode(uid, mode)
             .subscribeOn(Schedulers.io())
@@ -587,7 +587,7 @@ object AudioModel {
         eventHandler?.run {
             YYLiveRtcWrapper.removeHandler(this)
         }
-        ActReporter.start(roomId)
+        ActReporter.stop()
         soundPlayer?.release()
         reset()
     }
@@ -597,7 +597,7 @@ object AudioModel {
      * The engine and players are nulled before the volumes are reset, so the volume setters only
      * store defaults and never touch released objects.
      */
-    private fun reset() {
+    fun reset() {
         eventHandler = null
         rtcEngine = null
         accompanimentPlayer = null
@@ -673,7 +673,6 @@ object AudioModel {
     }
 
     var joined = false
-        private set
 
     var requestedSong: RequestedSong? = null
 

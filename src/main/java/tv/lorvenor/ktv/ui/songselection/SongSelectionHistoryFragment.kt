@@ -73,9 +73,9 @@ class SongSelectionHistoryFragment : BaseKtvRoomFragment() {
         // Falls back to 0 when there is no room or the lookup throws, so the adapter is always
         // built.
         val rid = try {
-            KtvRoomHolder.instance.room?.roomUid ?: 0L
+            KtvRoomHolder.getRoom()?.roomUid ?: 0L
         } catch (e: Exception) {
-            KLog.e(SongSelectionFragment.logTag, "get rid error %s", e, e.message)
+            KLog.e(SongSelectionFragment.TAG, "get rid error %s", e, e.message)
             0L
         }
         historyAdapter = ChosenMvAdapter(rid, getViewModel(), 4)
@@ -98,7 +98,7 @@ class SongSelectionHistoryFragment : BaseKtvRoomFragment() {
     }
 
     private fun observeData() {
-        disposable = AppDatabaseBuilder.getInstance(AppContext.appContext).downloadDao.queryAllFlowable()
+        disposable = AppDatabaseBuilder.getInstance(AppContext.appContext).downloadDao.observeAll()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer<List<MvInfo>> { mvInfos ->

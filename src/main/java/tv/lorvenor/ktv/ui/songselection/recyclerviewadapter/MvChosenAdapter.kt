@@ -8,7 +8,7 @@ import tv.lorvenor.ktv.KtvRoomHolder
 import tv.lorvenor.ktv.ui.songselection.mvaction.SongItem
 import tv.lorvenor.ktv.viewmodel.songselection.SongSelectionViewModel
 import tv.lorvenor.main.R
-import tv.lorvenor.main.databinding.LayoutSongSelectionMvChosenItemBinding
+import tv.lorvenor.main.databinding.SongSelectionMvChosenItemBinding
 import tv.lorvenor.main.service.RequestedSong
 import java.util.concurrent.locks.ReentrantReadWriteLock
 
@@ -29,7 +29,7 @@ class MvChosenAdapter(private val sourceId: Long = -1, private val viewModel: So
      * ownerUid is 0 when there is no room or current user.
      */
     private val selfUid: Long = AccountManager.getUserId()
-    private val ownerUid: Long = KtvRoomHolder.instance?.room?.currentUser?.uid ?: 0L
+    private val ownerUid: Long = KtvRoomHolder.getRoom()?.currentUser?.uid ?: 0L
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return createMvChosenViewHolder(parent, viewType)
@@ -40,7 +40,7 @@ class MvChosenAdapter(private val sourceId: Long = -1, private val viewModel: So
     }
 
     fun createMvChosenViewHolder(parent: ViewGroup, viewType: Int): MvChosenAdapter.MvChosenViewHolder {
-        return LayoutSongSelectionMvChosenItemBinding.inflate(LayoutInflater.from(parent.context), parent, false).let { MvChosenViewHolder(it) }
+        return SongSelectionMvChosenItemBinding.inflate(LayoutInflater.from(parent.context), parent, false).let { MvChosenViewHolder(it) }
     }
 
     fun bindViewHolder(holder: MvChosenViewHolder, position: Int) {
@@ -48,8 +48,8 @@ class MvChosenAdapter(private val sourceId: Long = -1, private val viewModel: So
         val mv = chosenSongs[position].mv
         val songId = chosenSongs[position].songId
         // Uses "unknown" and an empty avatar URL when the room or that user's info is missing.
-        val songUsername = KtvRoomHolder.instance?.room?.getUserInfo2(chosenSongs[position].uid)?.nickName ?: "unknown"
-        val songUserIcon = KtvRoomHolder.instance?.room?.getUserInfo2(chosenSongs[position].uid)?.avatarUrl ?: ""
+        val songUsername = KtvRoomHolder.getRoom()?.getUserInfo2(chosenSongs[position].uid)?.nickName ?: "unknown"
+        val songUserIcon = KtvRoomHolder.getRoom()?.getUserInfo2(chosenSongs[position].uid)?.avatarUrl ?: ""
         // Position 0 is flagged as the first song, and position 1 as the next one after it.
         val isFirstOne = position == 0
         val isNearNext = position == 1
@@ -80,7 +80,7 @@ class MvChosenAdapter(private val sourceId: Long = -1, private val viewModel: So
         }
     }
 
-    class MvChosenViewHolder(val layoutSongSelectionMvChosenItemBinding: LayoutSongSelectionMvChosenItemBinding) : RecyclerView.ViewHolder(layoutSongSelectionMvChosenItemBinding.root)
+    class MvChosenViewHolder(val layoutSongSelectionMvChosenItemBinding: SongSelectionMvChosenItemBinding) : RecyclerView.ViewHolder(layoutSongSelectionMvChosenItemBinding.root)
 
     /**
      * Clear and refill run under one write lock, so getItemCount never reads the list half
