@@ -1,6 +1,8 @@
 package tv.lorvenor.standin.server
 
 import android.os.Looper
+import android.os.Message
+import java.net.URL
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -14,6 +16,8 @@ import tv.athena.auth.api.AuthManager
 import tv.athena.auth.api.IAuthService
 import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.config.manager.AppConfig
+import tv.athena.core.event.bus.EventBus
+import tv.athena.core.sly.MessageDispatcher
 import tv.athena.service.api.ConnectStatus
 import tv.athena.service.api.ServiceFacade
 import tv.athena.service.impl.ServiceConfig
@@ -21,7 +25,29 @@ import tv.athena.util.AppContext
 import tv.lorvenor.basesdk.kpi.basedatarepository.UserInfoRepository
 import tv.lorvenor.basesdk.kpi.config2.ServerUrls
 import tv.lorvenor.homeui.home.api.HomeRepository
+import tv.lorvenor.ktv.api.SeatRepository
 import tv.lorvenor.homeui.ktvlist.data.KtvRoomRepository
+import tv.lorvenor.main.service.TakeSeatRespData
+import tv.lorvenor.ktv.api.KtvRepository
+import tv.lorvenor.main.service.ILorvenorService
+import tv.lorvenor.main.service.TakeSeatEvent
+import tv.lorvenor.melody.protocol.EventRegistry
+import tv.lorvenor.melody.protocol.MatchResultEvent
+import tv.lorvenor.melody.race.MelodyRaceRepository
+
+/** Keeps the room and match pushes the app's lorvenor service posts. */
+class Pushes {
+    val events = mutableListOf<Any>()
+}
+
+class `Pushes$$SlyBinder`(private val target: Pushes, dispatcher: MessageDispatcher) : MessageDispatcher.MessageBinder {
+    override fun messages() = arrayListOf(MessageDispatcher.MessageSpec(TakeSeatEvent::class.java, true, false, 0L),
+            MessageDispatcher.MessageSpec(MatchResultEvent::class.java, true, false, 0L))
+
+    override fun handlerMessage(message: Message) {
+        target.events.add(message.obj)
+    }
+}
 
 /** The app's own clients get their answers from the server stand-in, found through ServerUrls. */
 @RunWith(RobolectricTestRunner::class)
@@ -88,6 +114,53 @@ class ServerStandInTest {
         assertEquals(3, second[1].type)
         val songs = (first + second).mapNotNull { it.accompaniment?.acpId }
         assertEquals(songs.distinct(), songs)
+    }
+
+    /** A request of another user's device, made with a sign that user's login gave. */
+    private fun otherDevice(path: String, sign: String) =
+            URL("${ServerUrls.getProdBaseUrl()}$path&sign=${java.net.URLEncoder.encode(sign, "UTF-8")}").readText()
+
+    private fun listen(): Pushes {
+        // As LorvenorServiceInitializer does at start.
+        ServiceLocator.getService(ILorvenorService::class.java)!!.registerDownDataEvent(TakeSeatRespData::class.java, TakeSeatEvent::class.java)
+        EventRegistry.registerEvents()
+        return Pushes().also { EventBus.register(it) }
+    }
+
+    @Test
+    fun seatTakenByOneUserReachesAnotherUsersRoom() {
+        val owner = login("81200000005")
+        val ownerSign = AuthManager.getAppToken("")
+        val rid = KtvRoomRepository.createRoom("Seats", "1").blockingFirst().data.roomInfo.rid
+        val pushes = listen()
+        login("81200000006")
+        assertEquals(0, KtvRepository.enterRoom(rid).blockingFirst().code)
+        ServiceLocator.getService(ILorvenorService::class.java)!!.enterRoom(rid)
+
+        assertTrue(otherDevice("/lorvenor-singing/ktv-room/takeSeat?rid=$rid&seatIndex=3", ownerSign).contains("\"code\":0"))
+        waitFor("TakeSeat") { pushes.events.any { it is TakeSeatEvent } }
+        val seat = (pushes.events.first { it is TakeSeatEvent } as TakeSeatEvent).data!!
+        assertEquals(owner, seat.audience.uid)
+        assertEquals(owner, seat.seats[3].audience!!.uid)
+        assertEquals(null, seat.seats[0].audience)
+        // A taken seat is not free for another.
+        assertTrue(!SeatRepository.takeSeat(rid, 3).blockingFirst().code.equals(0))
+    }
+
+    @Test
+    fun twoWaitingUsersAreMatchedIntoOneMelodyRoom() {
+        val first = login("81200000007")
+        val firstSign = AuthManager.getAppToken("")
+        val pushes = listen()
+        val second = login("81200000008")
+        assertTrue(otherDevice("/lorvenor-singing/melody-race/match?mode=1&type=2", firstSign).contains("\"code\":0"))
+        assertEquals(false, MelodyRaceRepository.queryMatch(1, 2).blockingGet().data!!.playing)
+        waitFor("match") { pushes.events.any { it is MatchResultEvent } }
+        val match = (pushes.events.first { it is MatchResultEvent } as MatchResultEvent).data!!
+        assertTrue(match.succ)
+        val room = MelodyRaceRepository.enterRoom(match.rid).blockingFirst().data!!.mrRoomInfo
+        assertEquals(setOf(first, second), room.players.map { it.uid }.toSet())
+        assertEquals(match.rid, MelodyRaceRepository.queryLastMatch().blockingGet().data!!.rid)
     }
 
     @Test
