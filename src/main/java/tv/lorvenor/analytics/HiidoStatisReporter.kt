@@ -76,7 +76,7 @@ object HiidoStatisReporter {
                     appId = appKey
                     // Uses the app's channel when channelId is null or empty.
                     from = if (CollectionUtils.isEmpty(channelId)) ImmersiveHelper.getChannel(context) else channelId
-                    testServer = address
+                    this.testServer = address
                     this.statisListener = statisListener
                     this.actAdditionListener = actAdditionListener
                 }, options)

@@ -27,7 +27,7 @@ class RoatedCircleImageView(context: Context, attrs: AttributeSet) : CircleImage
     var mRoationValue = 0f
 
     init {
-        minLineHeight = DimensUtils.dip2px(context, 1f)
+        minLineHeight = DimensUtils.dip2px(context, 1f).toInt()
     }
 
     fun startRotation() {

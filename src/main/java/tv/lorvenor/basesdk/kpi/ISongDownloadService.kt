@@ -1,6 +1,6 @@
 package tv.lorvenor.basesdk.kpi
 
-import io.reactivex.w
+import io.reactivex.Observable
 import tv.athena.core.event.Event
 import tv.lorvenor.basesdk.kpi.download.DownloadFileInfo
 import tv.lorvenor.main.bean.HomeAccompanimentInfo
@@ -18,12 +18,12 @@ interface ISongDownloadService {
     /**
      * 只下载原唱
      */
-    fun onlyDownloadOriginalSong(): w<DownloadFileInfo>?
+    fun onlyDownloadOriginalSong(): Observable<DownloadFileInfo>?
 
     /**
      * 原唱下载进度
      */
-    fun getOriginalProgress(): w<DownloadFileInfo>?
+    fun getOriginalProgress(): Observable<DownloadFileInfo>?
 
     /**
      * 根据数据库同步本地ACP

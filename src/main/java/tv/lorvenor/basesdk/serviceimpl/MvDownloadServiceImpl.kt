@@ -2,9 +2,9 @@ package tv.lorvenor.basesdk.serviceimpl
 
 import android.os.Handler
 import android.os.HandlerThread
-import android.support.annotation.au
+import android.support.annotation.WorkerThread
 import android.support.v4.util.ArrayMap
-import io.reactivex.w
+import io.reactivex.Observable
 import java.io.File
 import java.util.Collections
 import java.util.LinkedList
@@ -154,10 +154,10 @@ class MvDownloadServiceImpl : IMvDownloadService, IServiceCore {
 
     override fun startSing(mvInfo: MvInfo?) {
         singingMv?.let {
-            ServiceLocator.getService(IDownloadService::class.java)?.changeTaskPriority(it.downloadKey, 3)
+            ServiceLocator.getService(IDownloadService::class.java)?.changeTaskPriority(it.getDownloadKey(), 3)
         }
         mvInfo?.let {
-            ServiceLocator.getService(IDownloadService::class.java)?.changeTaskPriority(it.downloadKey, 9)
+            ServiceLocator.getService(IDownloadService::class.java)?.changeTaskPriority(it.getDownloadKey(), 9)
         }
         KLog.info(tag, "Start Sing ${singingMv?.mvId} -> ${mvInfo?.mvId}")
         singingMv = mvInfo
@@ -166,9 +166,9 @@ class MvDownloadServiceImpl : IMvDownloadService, IServiceCore {
     /**
      * Null when no MV is being sung.
      */
-    override fun getOriginalSongObservable(): w<DownloadFileInfo>? {
+    override fun getOriginalSongObservable(): Observable<DownloadFileInfo>? {
         singingMv?.let {
-            return ServiceLocator.getService(IDownloadService::class.java)?.getSecondaryObservable(it.downloadKey)
+            return ServiceLocator.getService(IDownloadService::class.java)?.getSecondaryObservable(it.getDownloadKey())
         }
         return null
     }
@@ -232,7 +232,7 @@ class MvDownloadServiceImpl : IMvDownloadService, IServiceCore {
         updateDownloadStatus(mvInfo, 82)
         if (BasicConfig.getInstance().getLorvenorSubDir(".Download") == null) {
             android.os.Handler(android.os.Looper.getMainLooper()).post(ExternalStorageWarning)
-            updateDownloadStatus(mvInfo, 86, 0, DownloadException.storageException())
+            updateDownloadStatus(mvInfo, 86, 0, DownloadException.storageAccessError())
             return
         }
         val lastMvFile = File(mvInfo.videoPath)
@@ -286,14 +286,14 @@ class MvDownloadServiceImpl : IMvDownloadService, IServiceCore {
             return
         }
         ServiceLocator.getService(IDownloadService::class.java)
-                ?.download(mvInfo.downloadKey, list, lastOriSong)
-                ?.a(io.reactivex.b.a {
+                ?.download(mvInfo.getDownloadKey(), list, lastOriSong)
+                ?.doOnDispose(io.reactivex.functions.Action {
                     mvDownloadQueue.remove(mvInfo.mvId)
                     KLog.error(tag, "Download Dispose! " + mvInfo.mvId)
                 })
-                ?.a(io.reactivex.android.b.a.a())
-                ?.b(io.reactivex.e.a.b())
-                ?.a({ downloadFileInfo ->
+                ?.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                ?.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                ?.subscribe({ downloadFileInfo ->
                     val progress = downloadFileInfo.progress
                     // Every progress emission sets status 83 and then spreads it to all instances
                     // of this mvId.
@@ -384,27 +384,27 @@ class MvDownloadServiceImpl : IMvDownloadService, IServiceCore {
         mvInfo.downloadStatus = 84
         mvInfo.downloadStatusObservable.set(84)
         updateItemInQueue(mvInfo, false)
-        ServiceLocator.getService(IDownloadService::class.java)?.cancelDownloadTask(mvInfo.downloadKey)
+        ServiceLocator.getService(IDownloadService::class.java)?.cancelDownloadTask(mvInfo.getDownloadKey())
     }
 
     override fun cancelAllDownloadWhenExitRoom() {
         // The values are copied first because the map is cleared right after. There is one cancel
         // per mvId, using the first instance's key.
         mvDownloadQueue.values.toList().forEach { item ->
-            ServiceLocator.getService(IDownloadService::class.java)?.cancelDownloadTask(item[0].downloadKey)
+            ServiceLocator.getService(IDownloadService::class.java)?.cancelDownloadTask(item[0].getDownloadKey())
         }
         mvDownloadQueue.clear()
     }
 
-    override fun getOriginalDownloadProgress(mvInfo: MvInfo): w<DownloadFileInfo>? {
-        return ServiceLocator.getService(IDownloadService::class.java)?.getSecondaryObservable(mvInfo.downloadKey)
+    override fun getOriginalDownloadProgress(mvInfo: MvInfo): Observable<DownloadFileInfo>? {
+        return ServiceLocator.getService(IDownloadService::class.java)?.getSecondaryObservable(mvInfo.getDownloadKey())
     }
 
     /**
      * Returns null when there is no original song URL. The file goes to unzipDirPath, not the
      * .MvDownload directory, at priority 9.
      */
-    override fun onlyDownloadOriginalSong(mvInfo: MvInfo): w<DownloadFileInfo>? {
+    override fun onlyDownloadOriginalSong(mvInfo: MvInfo): Observable<DownloadFileInfo>? {
         val item = if (mvInfo.oriSongAudioSelectedUrl.isNotEmpty()) {
             val ext = SongFileUtils.getSupportedExtension(mvInfo.oriSongAudioSelectedUrl)
             DownloadInfo(mvInfo.oriSongAudioSelectedUrl, mvInfo.unzipDirPath + "/song.$ext")
@@ -412,18 +412,18 @@ class MvDownloadServiceImpl : IMvDownloadService, IServiceCore {
             null
         } ?: return null
         item.priority = 9
-        return ServiceLocator.getService(IDownloadService::class.java)?.download(mvInfo.downloadKey, listOf(item))
+        return ServiceLocator.getService(IDownloadService::class.java)?.download(mvInfo.getDownloadKey(), listOf(item))
     }
 
     /**
      * 删除给定mvInfo
      */
-    @au
+    @WorkerThread
     @Throws(Exception::class)
     override fun deleteDownload(mvInfo: MvInfo) {
         KLog.info(tag, "deleteDownload mvInfo:" + mvInfo)
         // The task is cancelled before its directory is deleted.
-        ServiceLocator.getService(IDownloadService::class.java)?.cancelDownloadTask(mvInfo.downloadKey)
+        ServiceLocator.getService(IDownloadService::class.java)?.cancelDownloadTask(mvInfo.getDownloadKey())
         removeFromQueue(mvInfo)
         val dir = File(BasicConfig.getInstance().getLorvenorSubDir(".MvDownload") + File.separator + mvInfo.mvId)
         FileUtil.deleteDir(dir, true)
@@ -432,13 +432,13 @@ class MvDownloadServiceImpl : IMvDownloadService, IServiceCore {
     /**
      * 删除给定的mv列表
      */
-    @au
+    @WorkerThread
     @Throws(Exception::class)
     override fun deleteDownload(mvInfoList: List<MvInfo>) {
         KLog.info(tag, "deleteDownload mvInfoList:" + mvInfoList)
         // Every task is cancelled before any directory is removed.
         for (mvInfo in mvInfoList) {
-            ServiceLocator.getService(IDownloadService::class.java)?.cancelDownloadTask(mvInfo.downloadKey)
+            ServiceLocator.getService(IDownloadService::class.java)?.cancelDownloadTask(mvInfo.getDownloadKey())
         }
 
         for (mvInfo in mvInfoList) {

@@ -1,9 +1,9 @@
 package tv.lorvenor.basesdk.serviceimpl
 
-import android.support.annotation.au
+import android.support.annotation.WorkerThread
 import android.support.v4.util.ArrayMap
 import android.text.TextUtils
-import io.reactivex.w
+import io.reactivex.Observable
 import java.io.File
 import java.util.Collections
 import java.util.HashMap
@@ -24,7 +24,7 @@ import tv.lorvenor.basesdk.kpi.ISongDownloadService
 import tv.lorvenor.basesdk.kpi.download.DownloadFileInfo
 import tv.lorvenor.basesdk.kpi.download.DownloadInfo
 import tv.lorvenor.basesdk.kpi.download.IDownloadService
-import tv.lorvenor.homeui.api.StatReporter
+import tv.lorvenor.homeui.api.HiidoReporter
 import tv.lorvenor.main.bean.HomeAccompanimentInfo
 import tv.lorvenor.main.dao.HomeAccompanimentRepo
 import tv.lorvenor.main.kpi.SongFileUtils
@@ -62,8 +62,8 @@ class SongDownloadServiceImpl : ServiceComponent, ISongDownloadService {
 
     override fun initSyncWithDatabase() {
         HomeAccompanimentRepo.observeAll()
-            .b(io.reactivex.e.a.b())
-            .a({
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe({
                 KLog.info(TAG, "initSyncWithDatabase HomeAccompanimentInfo database changed")
                 // Each emission rebuilds the whole snapshot. A repeated acpId keeps the last row.
                 val map = linkedMapOf<Long, HomeAccompanimentInfo>()
@@ -188,7 +188,7 @@ class SongDownloadServiceImpl : ServiceComponent, ISongDownloadService {
             "key5" to (message ?: ""),
             "key6" to if (isCachingItem) "1" else "2"
         )
-        StatReporter.reportEvent("7001", "0003", params)
+        HiidoReporter.reportEvent("7001", "0003", params)
 
         // Resetting after every report means each report covers only the span since the previous
         // one.
@@ -224,7 +224,7 @@ class SongDownloadServiceImpl : ServiceComponent, ISongDownloadService {
         val iterator = duplicateList.iterator()
         while (iterator.hasNext()) {
             val current = iterator.next()
-            if (current.isValid()) {
+            if (current.isValid) {
                 continue
             } else {
                 iterator.remove()
@@ -463,7 +463,7 @@ class SongDownloadServiceImpl : ServiceComponent, ISongDownloadService {
     /**
      * Returns null when nothing is being cached or when no download service is registered.
      */
-    override fun getOriginalProgress(): w<DownloadFileInfo>? {
+    override fun getOriginalProgress(): Observable<DownloadFileInfo>? {
         val caching = cachingAccompaniment
         return if (caching != null) {
             ServiceLocator.getService(IDownloadService::class.java)
@@ -477,7 +477,7 @@ class SongDownloadServiceImpl : ServiceComponent, ISongDownloadService {
      * Fetches only the original song at priority 9 under the card's downloadKey. Returns null when
      * there is no caching item or no song URL.
      */
-    override fun onlyDownloadOriginalSong(): w<DownloadFileInfo>? {
+    override fun onlyDownloadOriginalSong(): Observable<DownloadFileInfo>? {
         val accompaniment = cachingAccompaniment
         return if (accompaniment != null) {
             /*song task*/
@@ -533,7 +533,7 @@ class SongDownloadServiceImpl : ServiceComponent, ISongDownloadService {
                 ?.download(info.downloadKey,
                         listOf(zipTask),
                         songTask)
-                ?.a({ fileInfo -> onDownloadEvent(info.zipUrl, fileInfo) },
+                ?.subscribe({ fileInfo -> onDownloadEvent(info.zipUrl, fileInfo) },
                         { e ->
                             handleDownloadError(info, DownloadException.fromThrowable(e), isCachingItem)
                         },
@@ -621,7 +621,7 @@ class SongDownloadServiceImpl : ServiceComponent, ISongDownloadService {
 
     }
 
-    @au
+    @WorkerThread
     @Throws(Exception::class)
     override fun deleteDownload(accompaniment: HomeAccompanimentInfo) {
         KLog.info(TAG, "deleteDownload accompaniment:" + accompaniment)
@@ -644,7 +644,7 @@ class SongDownloadServiceImpl : ServiceComponent, ISongDownloadService {
         }
     }
 
-    @au
+    @WorkerThread
     @Throws(Exception::class)
     override fun deleteDownload(accompanimentList: List<HomeAccompanimentInfo>) {
         KLog.info(TAG, "deleteDownload accompanimentList:" + accompanimentList)
