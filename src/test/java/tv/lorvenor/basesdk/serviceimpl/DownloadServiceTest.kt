@@ -1,0 +1,93 @@
+package tv.lorvenor.basesdk.serviceimpl
+
+import com.sun.net.httpserver.HttpServer
+import java.io.File
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.security.MessageDigest
+import java.util.Base64
+import java.util.Collections
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import tv.athena.core.service.locator.ServiceLocator
+import tv.athena.util.AppContext
+import tv.lorvenor.basesdk.api.BasicConfig
+import tv.lorvenor.basesdk.kpi.download.DownloadInfo
+import tv.lorvenor.basesdk.kpi.download.IDownloadService
+
+@RunWith(RobolectricTestRunner::class)
+class DownloadServiceTest {
+    @get:Rule
+    val tmp = TemporaryFolder()
+
+    private val body = ByteArray(64 * 1024) { (it % 251).toByte() }
+    private val ranges = Collections.synchronizedList(mutableListOf<String?>())
+    private lateinit var server: HttpServer
+    private lateinit var url: String
+
+    /** A file host on this machine: serves [body] with its content-md5 and honours "Range: bytes=N-". */
+    @Before
+    fun setUp() {
+        val app = RuntimeEnvironment.getApplication()
+        AppContext.init(app)
+        BasicConfig.getInstance().init(app)
+        server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        server.createContext("/song.zip") { exchange ->
+            val range = exchange.requestHeaders.getFirst("Range")
+            ranges.add(range)
+            val from = range?.removePrefix("bytes=")?.removeSuffix("-")?.toInt() ?: 0
+            val md5 = Base64.getEncoder().encodeToString(MessageDigest.getInstance("MD5").digest(body))
+            exchange.responseHeaders.add("content-md5", md5)
+            if (from > 0) exchange.responseHeaders.add("Content-Range", "bytes $from-${body.size - 1}/${body.size}")
+            exchange.sendResponseHeaders(if (from > 0) 206 else 200, (body.size - from).toLong())
+            exchange.responseBody.use { it.write(body, from, body.size - from) }
+        }
+        server.start()
+        url = "http://${server.address.address.hostAddress}:${server.address.port}/song.zip"
+    }
+
+    @After
+    fun tearDown() = server.stop(0)
+
+    private fun download(file: File) = ServiceLocator.getService(IDownloadService::class.java)!!
+            .download(DownloadInfo(url, file.path))!!.blockingIterable().toList()
+
+    @Test
+    fun fileIsDownloadedWithProgressThenSkippedWhenItsMd5Matches() {
+        val file = File(tmp.root, "Download/song.zip")
+
+        val events = download(file)
+
+        assertEquals(0, events.first().progress)
+        assertTrue(events.last().done)
+        assertEquals(100, events.last().progress)
+        assertArrayEquals(body, file.readBytes())
+
+        file.setLastModified(1_000_000L)
+        val again = download(file)
+        assertEquals(listOf(0, 100), again.map { it.progress })
+        assertEquals(1_000_000L, file.lastModified())
+    }
+
+    @Test
+    fun partialTempFileIsResumedWithRange() {
+        val file = File(tmp.root, "Download/song.zip")
+        file.parentFile.mkdirs()
+        File(file.path + "_tmp").writeBytes(body.copyOf(40_000))
+
+        val events = download(file)
+
+        assertEquals(listOf<String?>("bytes=40000-"), ranges)
+        assertTrue(events.last().done)
+        assertArrayEquals(body, file.readBytes())
+    }
+}
