@@ -61,7 +61,7 @@ class NavigatorImpl : INavigator {
     }
 
     override fun navigateMelodyInputFragmen(mFragmentManager: FragmentManager, uid: Long?) {
-        MelodyInputFragment.show(mFragmentManager, uid)
+        MelodyInputFragment.showInputFragment(mFragmentManager, uid)
     }
 
     override fun navigatePersonalMaterialDialogFragment(mFragmentManager: FragmentManager, uid: Long?) {
@@ -87,7 +87,7 @@ class NavigatorImpl : INavigator {
     override fun navigateKtvRoomActivity(activity: Activity, roomId: Long, from: Int) {
         val ktvBackgroundService = ServiceLocator.getService(IKtvBackgroundService::class.java)
         val enterExist = if (ktvBackgroundService != null) {
-            ktvBackgroundService.isKtvBackground() && ktvBackgroundService.roomId == roomId
+            ktvBackgroundService.isKtvBackground() && ktvBackgroundService.getRoomId() == roomId
         } else {
             false
         }
@@ -115,15 +115,15 @@ class NavigatorImpl : INavigator {
                 activity?.let {
                     //添加启动新的Activity时房间退出检测
                     AlertDialog.Builder(activity, R.style.CommonConfirmDialog)
-                            .b(R.string.room_close_dialog)
-                            .a(R.string.room_close_dialog_confirm) { _, _ ->
+                            .setMessage(R.string.room_close_dialog)
+                            .setPositiveButton(R.string.room_close_dialog_confirm) { _, _ ->
                                 ServiceLocator.getService(IKtvBackgroundService::class.java)?.leaveKtvRoom()
                                 runnable?.run {
                                     invoke()
                                 }
                             }
-                            .b(R.string.room_close_dialog_cancel) { _, _ -> }
-                            .c()
+                            .setNegativeButton(R.string.room_close_dialog_cancel) { _, _ -> }
+                            .show()
                 } ?: run {
                     ServiceLocator.getService(IKtvBackgroundService::class.java)?.leaveKtvRoom()
                     runnable?.run {
@@ -148,7 +148,7 @@ class NavigatorImpl : INavigator {
         val ktvBackgroundService = ServiceLocator.getService(IKtvBackgroundService::class.java)
         var needLeaveRoom = false
         if (ktvBackgroundService != null && ktvBackgroundService.isKtvBackground()) {
-            val roomId = ServiceLocator.getService(IKtvBackgroundService::class.java)?.roomId //当前在悬浮窗房间Uid
+            val roomId = ServiceLocator.getService(IKtvBackgroundService::class.java)?.getRoomId() //当前在悬浮窗房间Uid
             //如果room不同则关闭房间
             needLeaveRoom = (roomId != rid)
         }
