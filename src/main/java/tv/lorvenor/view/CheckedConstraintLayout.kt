@@ -28,7 +28,8 @@ class CheckedConstraintLayout : ConstraintLayout, Checkable {
      * skipped.
      */
     override fun setChecked(checked: Boolean) {
-        for (index in 0 .. childCount) {
+        this.checked = checked
+        for (index in 0 until childCount) {
             val child = getChildAt(index)
             if (child is Checkable) {
                 child.isChecked = checked

@@ -72,6 +72,7 @@ class LorvenorGuidView : FrameLayout {
         arrowInfo: ArrowInfo,
         heightLightInfo: HeightLightInfo
     ) {
+        this.heightLightInfo = heightLightInfo
         this.guidText = findViewById(R.id.guidText)
         val linear = findViewById<LinearLayout>(R.id.guidRoot)
         if (guidText == null || heightLightView == null) {

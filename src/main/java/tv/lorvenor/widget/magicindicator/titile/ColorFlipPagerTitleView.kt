@@ -20,18 +20,18 @@ class ColorFlipPagerTitleView @JvmOverloads constructor(
         // The check is inclusive: with the default 0.5, a percent of exactly 0.5 already takes
         // this branch.
         if (enterPercent >= changePercent) {
-            setTextColor(mNormalColor)
-        } else {
             setTextColor(mSelectedColor)
+        } else {
+            setTextColor(mNormalColor)
         }
     }
 
     override fun onLeave(index: Int, totalCount: Int, leavePercent: Float, leftToRight: Boolean) {
         // Same inclusive threshold as onEnter, so both flips happen at the same percent.
         if (leavePercent >= changePercent) {
-            setTextColor(mSelectedColor)
-        } else {
             setTextColor(mNormalColor)
+        } else {
+            setTextColor(mSelectedColor)
         }
     }
 }

@@ -6,6 +6,7 @@ import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 import tv.lorvenor.widget.R;
@@ -54,7 +55,7 @@ public class QuickSideBarTipsItemView extends TextView {
         setFont(fontPath);
 
         setTextColor(textColor);
-        setTextSize(textSize);
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
     }
 
 
