@@ -17,12 +17,12 @@ object AccountManager {
     @JvmStatic
     fun getUserId(): Long {
         // Returns 0 when no model is set, matching the not-logged-in userId.
-        return authModel?.uid ?: 0
+        return authModel?.getUid() ?: 0
     }
 
     @JvmStatic
     fun isLoggedIn(): Boolean {
-        return authModel?.isLoggedIn ?: false
+        return authModel?.isLoggedIn() ?: false
     }
 
     @JvmStatic
@@ -43,7 +43,7 @@ object AccountManager {
 
     @JvmStatic
     fun getLoginTime(): Long {
-        return authModel?.lastUid ?: 0
+        return authModel?.getLastUid() ?: 0
     }
 
     @JvmStatic
@@ -64,6 +64,6 @@ object AccountManager {
     @JvmStatic
     fun getAuthState(): AuthState {
         // With no model set, reports NOTLOGIN.
-        return authModel?.state ?: AuthState.NOTLOGIN
+        return authModel?.getLoginState() ?: AuthState.NOTLOGIN
     }
 }
