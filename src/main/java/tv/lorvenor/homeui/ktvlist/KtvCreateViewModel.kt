@@ -127,7 +127,7 @@ class KtvCreateViewModel(context: Application) : AndroidViewModel(context) {
     fun enterRoom(roomInfo: RoomInfo, context: Activity) {
         val navigator = ServiceLocator.getService(INavigator::class.java)
         // Requires an INavigator to be registered, otherwise the !! throws a NullPointerException.
-        navigator!!.defaultNavigateKtvRoomActivity(context, roomInfo.rid)
+        navigator!!.navigateKtvRoomActivity(context, roomInfo.rid)
     }
 
 }

@@ -24,9 +24,9 @@ class KtvItemDecoration : RecyclerView.ItemDecoration() {
     private var topSpacing: Int = 0
     private var bottomSpacing: Int = 0
 
-    override fun getItemOffsets(outRect: Rect?, view: View?, parent: RecyclerView?, state: RecyclerView.State?) {
-        val position = parent?.f(view) ?: 0
-        val itemType = parent?.layoutManager?.e(view)
+    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+        val position = parent?.getChildAdapterPosition(view) ?: 0
+        val itemType = parent?.layoutManager?.getItemViewType(view)
 
         if (itemType == 1) {
             // A follow row at position 0 shifts later positions by one, so mode 2 flips which

@@ -12,7 +12,7 @@ class MelodyItemDecoration(private var context: Context) : RecyclerView.ItemDeco
      */
     private val spacing = DimensUtils.dpToPx(5.0f, context).toInt()
 
-    override fun getItemOffsets(outRect: Rect, view: View?, parent: RecyclerView, state: RecyclerView.State?) {
+    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         val position = parent.getChildAdapterPosition(view)
         // Position 0 gets only bottom spacing, with no side or top offset.
         if (position == 0) {

@@ -161,17 +161,17 @@ class MusicNotificationService : Service() {
                                 // onGenerated. The early return below avoids a second post without
                                 // the colour.
                                 Palette.from(this).generate(object : Palette.PaletteAsyncListener {
-                                    override fun onGenerated(palette: Palette) {
+                                    override fun onGenerated(palette: Palette?) {
                                         // Checks b, then d, then c, then a, and the first non-null
                                         // one supplies the colour. White is used when none exists.
                                         val color =
-                                            if (palette.vibrantSwatch != null) {
+                                            if (palette?.vibrantSwatch != null) {
                                                 palette.vibrantSwatch?.rgb ?: Color.WHITE
-                                            } else if (palette.darkVibrantSwatch != null) {
+                                            } else if (palette?.darkVibrantSwatch != null) {
                                                 palette.darkVibrantSwatch?.rgb ?: Color.WHITE
-                                            } else if (palette.mutedSwatch != null) {
+                                            } else if (palette?.mutedSwatch != null) {
                                                 palette.mutedSwatch?.rgb ?: Color.WHITE
-                                            } else if (palette.dominantSwatch != null) {
+                                            } else if (palette?.dominantSwatch != null) {
                                                 palette.dominantSwatch?.rgb ?: Color.WHITE
                                             } else {
                                                 Color.WHITE

@@ -43,7 +43,7 @@ class MusicPlayer : MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnComplet
      */
     private var playerThread: PlayerThread? = null
     private var mediaPlayer: MediaPlayer? = null
-    private var playState = PlayerState.IDLE
+    override var playState = PlayerState.IDLE
     private var prepared = false
 
     private var bufferPercent = 0
@@ -61,7 +61,7 @@ class MusicPlayer : MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnComplet
         EventBus.post(SourceState(playState, dataSource))
     }
 
-    override fun start() {
+    override fun init() {
         playerThread = PlayerThread("MusicPlayer")
         playerThread!!.start()
     }
@@ -95,7 +95,7 @@ class MusicPlayer : MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnComplet
                 PlayerState.PLAYING -> pause()
                 PlayerState.PAUSED -> recoveryPlay()
                 else -> {
-                    if (!source.isLocal && !NetworkUtil.instance.isNetworkAvailable(AppContext.getContext())) {
+                    if (!source.isLocal() && !NetworkUtil.instance.isNetworkAvailable(AppContext.getContext())) {
                         stop()
                         ToastUtils.show(R.string.songs_preview_error)
                         return
@@ -105,7 +105,7 @@ class MusicPlayer : MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnComplet
                 }
             }
         } else {
-            if (!source.isLocal && !NetworkUtil.instance.isNetworkAvailable(AppContext.getContext())) {
+            if (!source.isLocal() && !NetworkUtil.instance.isNetworkAvailable(AppContext.getContext())) {
                 ToastUtils.show(R.string.songs_preview_error)
                 return
             }
@@ -127,14 +127,14 @@ class MusicPlayer : MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnComplet
 
 
     private fun doPlayMusic(fetcher: ISourceFetcher) {
-        val source = fetcher.current
+        val source = fetcher.getCurrent()
         // An invalid source returns before touching the player. Since play() has already reset it,
         // the player stays stopped.
-        if (!source.isValid) {
-            KLog.error(TAG, "source ${source.sourcePath} is not valid")
+        if (!source.isValid()) {
+            KLog.error(TAG, "source ${source.getSourcePath()} is not valid")
             return
         }
-        KLog.info(TAG, "doPlayMusic source=%s", fetcher.current.sourcePath)
+        KLog.info(TAG, "doPlayMusic source=%s", fetcher.getCurrent().getSourcePath())
         if (sourceFetcher !== fetcher) {
             sourceFetcher = fetcher
         }
@@ -147,12 +147,12 @@ class MusicPlayer : MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnComplet
                 mediaPlayer!!.setOnBufferingUpdateListener(this)
             }
             mediaPlayer!!.reset()
-            // dataSource reads sourceFetcher.current, so the fetcher must be swapped in above
+            // dataSource reads sourceFetcher.getCurrent(), so the fetcher must be swapped in above
             // before this line. Otherwise the player would load the previous track.
-            mediaPlayer!!.setDataSource(dataSource.sourcePath)
+            mediaPlayer!!.setDataSource(dataSource.getSourcePath())
             // Local files prepare synchronously and count as fully buffered. Remote streams
             // prepare asynchronously, and bufferPercent climbs from 0 via onBufferingUpdate.
-            if (source.isLocal) {
+            if (source.isLocal()) {
                 bufferPercent = 100
                 mediaPlayer!!.prepare()
             } else {
@@ -162,7 +162,7 @@ class MusicPlayer : MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnComplet
             // The state is set to PLAYING before an async prepare finishes. If a pause or stop
             // arrives meanwhile, onPrepared sees the new state and applies it after starting.
             applyPlayState(PlayerState.PLAYING)
-            source.startPlayTime = System.currentTimeMillis()
+            source.setStartPlayTime(System.currentTimeMillis())
             reportPlayStats(source)
         } catch (e: Throwable) {
             KLog.error(TAG, "playMusic MediaPlayer exception =", e)
@@ -234,12 +234,12 @@ class MusicPlayer : MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnComplet
     override fun onError(mp: MediaPlayer?, what: Int, extra: Int): Boolean {
         KLog.error(
                 TAG,
-                "play music path: " + dataSource.sourcePath + ", error what: " + what + ", extra : " + extra
+                "play music path: " + dataSource.getSourcePath() + ", error what: " + what + ", extra : " + extra
         )
         // 100 is the value of MediaPlayer.MEDIA_ERROR_SERVER_DIED. Every other error code is
         // logged only and does not stop playback.
         if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN || what == 100) {
-            if (!dataSource.isLocal) {
+            if (!dataSource.isLocal()) {
                 if (NetworkUtil.instance.isNetworkAvailable(AppContext.getContext())) {
                     ToastUtils.show(R.string.songs_preview_player_error)
                 } else {
@@ -272,13 +272,13 @@ class MusicPlayer : MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnComplet
     }
 
 
-    override fun getProgress(): PlayProgress {
+    override val progress: PlayProgress get() {
         val playbackProgress = getPlaybackProgress()
         // The fraction becomes a whole percent. For example, 30000 ms of 120000 ms gives 0.25,
         // which gives 25. The -1 "unknown" value is clamped to 0.
-        return PlayProgress(dataSource.uniqueId, playState,
+        return PlayProgress(dataSource.getUniqueId(), playState,
                 Math.max(0, (100 * playbackProgress).toInt()),
-                prepared && playbackProgress >= 0 && (bufferPercent >= playbackProgress || bufferPercent == 100)
+                prepared && playbackProgress >= 0 && (bufferPercent >= 100 * playbackProgress || bufferPercent == 100)
         )
     }
 
@@ -318,7 +318,7 @@ class MusicPlayer : MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnComplet
         } else if (playState == PlayerState.PAUSED) {
             resumeMedia()
         } else if (playState == PlayerState.STOPPED) {
-            toggleMusic(sourceFetcher.current)
+            toggleMusic(sourceFetcher.getCurrent())
         }
     }
 
@@ -328,7 +328,7 @@ class MusicPlayer : MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnComplet
             applyPlayState(PlayerState.PLAYING)
             val source = dataSource
             if (source != null) {
-                source.startPlayTime = System.currentTimeMillis()
+                source.setStartPlayTime(System.currentTimeMillis())
                 reportPlayStats(source)
             }
         }
@@ -345,7 +345,7 @@ class MusicPlayer : MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnComplet
                 mediaPlayer!!.start()
             }
             applyPlayState(PlayerState.PLAYING)
-            dataSource.startPlayTime = System.currentTimeMillis()
+            dataSource.setStartPlayTime(System.currentTimeMillis())
             reportPlayStats(dataSource)
         }
     }
@@ -357,7 +357,7 @@ class MusicPlayer : MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnComplet
     override fun recoveryPlay() {
         // Resuming a remote source without network only shows a toast, and the state stays
         // unchanged.
-        if (!dataSource.isLocal && !NetworkUtil.instance.isNetworkAvailable(AppContext.getContext())) {
+        if (!dataSource.isLocal() && !NetworkUtil.instance.isNetworkAvailable(AppContext.getContext())) {
             ToastUtils.show(R.string.songs_preview_error)
             return
         }
@@ -390,7 +390,7 @@ class MusicPlayer : MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnComplet
             KLog.info(TAG, "play state not change as:%d", state)
         } else {
             playState = state
-            KLog.info(TAG, "post:%d, id:%s", playState, dataSource.uniqueId)
+            KLog.info(TAG, "post:%d, id:%s", playState, dataSource.getUniqueId())
             EventBus.post(SourceState(playState, dataSource))
         }
         // The timer is restarted or stopped on every call, even when the state is unchanged.
@@ -401,13 +401,7 @@ class MusicPlayer : MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnComplet
         }
     }
 
-    override fun getPlayState(): Int {
-        return playState
-    }
-
-    override fun getDataSource(): DataSource {
-        return sourceFetcher.current
-    }
+    override val dataSource: DataSource get() = sourceFetcher.getCurrent()
 
     /**
      * Copy-on-write lets callers register or unregister from any thread while the player thread
@@ -420,7 +414,7 @@ class MusicPlayer : MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnComplet
         progressListeners.add(listener)
         // A new listener gets the current progress at once, unless nothing has played yet.
         if (playState != PlayerState.IDLE) {
-            listener.onProgress(getProgress())
+            listener.onProgress(progress)
         }
     }
 
@@ -481,7 +475,7 @@ class MusicPlayer : MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnComplet
             if (progressListeners.isEmpty()) {
                 return
             }
-            val progress = getProgress()
+            val progress = this@MusicPlayer.progress
             // Listeners are skipped when the progress equals the last one sent, so an unchanged
             // position does not repeat.
             if (progress == lastProgress) {
@@ -489,7 +483,7 @@ class MusicPlayer : MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnComplet
             }
             lastProgress = progress
             for (listener in progressListeners) {
-                listener.onProgress(getProgress())
+                listener.onProgress(progress)
             }
         }
     }
@@ -513,12 +507,12 @@ class MusicPlayer : MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnComplet
             return
         }
         @Suppress("UNCHECKED_CAST")
-        var extraMap = source.extra as Map<String, Any>?
+        var extraMap = source.getExtra() as Map<String, Any>?
         val param = mapOf(
                 "key1" to (if (extraMap != null) extraMap["EXTRA_FROM"].toString() else "0"),
-                "key2" to source.uniqueId,
-                "key3" to (if (playState == PlayerState.PLAYING) "0" else source.playedTime.toString()),
-                "key4" to source.songDuration.toString(),
+                "key2" to source.getUniqueId(),
+                "key3" to (if (playState == PlayerState.PLAYING) "0" else source.getPlayedTime().toString()),
+                "key4" to source.getSongDuration().toString(),
                 "key5" to if (extraMap != null) extraMap["EXTRA"].toString() else "1",
                 "key6" to if (playState == PlayerState.PLAYING) "1" else "2"
         )

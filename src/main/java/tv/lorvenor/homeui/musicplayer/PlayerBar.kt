@@ -127,12 +127,12 @@ class PlayerBar @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             play_status_f!!.setImageResource(R.drawable.icon_song_pause_bar)
         }
         val source = playerService!!.dataSource
-        var songName = source.mySongName
+        var songName = source.getMySongName()
         // Empty fields display as "unknown", so a source with both fields blank shows "unknown -
         // unknown".
         if (songName == "")
             songName = "unknown"
-        var singer = source.mySinger
+        var singer = source.getMySinger()
         if (singer == "")
             singer = "unknown"
         songInfoText = songName + " - " + singer
@@ -188,25 +188,25 @@ class PlayerBar @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
     @RuntimeMethodAnnotation
     fun onMusicPlayStateChange(playStateChangeEvent: SourceState) {
-        val source = playStateChangeEvent.source
-        var songName = source.mySongName
+        val source = playStateChangeEvent.getDataSource()
+        var songName = source.getMySongName()
         if (songName == "")
             songName = "unknown"
-        var singer = source.mySinger
+        var singer = source.getMySinger()
         if (singer == "")
             singer = "unknown"
         songInfoText = songName + " - " + singer
         song_info_tv_f!!.text = songInfoText
-        if (playStateChangeEvent.isSingleMode) {
+        if (playStateChangeEvent.isSingleMode()) {
             play_status_f!!.setImageResource(R.drawable.icon_song_pause_bar)
         } else {
             play_status_f!!.setImageResource(R.drawable.icon_song_play_bar)
         }
         // The reopen below needs single mode and a set closed flag. The flag itself is left set
         // here.
-        lastSongId = source.uniqueId
+        lastSongId = source.getUniqueId()
         //重新显示已关闭的播放条
-        if (playStateChangeEvent.isSingleMode && playerService != null && playerService!!.getIsClosedBar()) {
+        if (playStateChangeEvent.isSingleMode() && playerService != null && playerService!!.getIsClosedBar()) {
             visibility = View.VISIBLE
             animation = slideInAnimation
         }

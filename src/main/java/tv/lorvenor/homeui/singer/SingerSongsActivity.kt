@@ -159,8 +159,8 @@ class SingerSongsActivity : LorvenorBaseActivity() {
                 // The !! throws if the lookup returns null. Only the song whose id matches the
                 // player's current source gets the player's state.
                 var service = tv.athena.core.service.locator.ServiceLocator.getService(IMusicPlayerService::class.java)!!
-                if (service.getDataSource().getUniqueId() == song.acpId.toString()) {
-                    songs[index].setPlayStatus(song.acpId, service.getPlayState())
+                if (service.dataSource.getUniqueId() == song.acpId.toString()) {
+                    songs[index].setPlayStatus(song.acpId, service.playState)
                 }
             }
 

@@ -58,7 +58,7 @@ class FeedbackModel : ViewModel() {
      */
     private val hdid: String
         get() = ServiceLocator.getService(IHiidoService::class.java)!!
-                .hdid2
+                .getHdid2()
 
 
     private fun createHttpService(): IHttpService {

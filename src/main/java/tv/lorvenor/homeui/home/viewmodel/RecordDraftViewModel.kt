@@ -35,7 +35,7 @@ class RecordDraftViewModel : ViewModel() {
                 // The first record that passes the state check is kept; records failing it are
                 // deleted with their files, and later passing records are left untouched.
                 data.forEach {
-                    if (it.state == 20 and it.isValidRecordInfo) {
+                    if (it.state == 20 && it.isValidRecordInfo()) {
                         if (validRecordInfo == null) {
                             draft = AppDatabaseBuilder.getInstance(AppContext.getContext()).mvDao.queryById(it.recordId)
                             // With no stored tuning row, a new one is inserted so the draft
@@ -78,7 +78,7 @@ class RecordDraftViewModel : ViewModel() {
     }
 
     private fun deleteRecord(it: RecordInfo) {
-        it.deleteRecord(ifDeleteFile = true)
+        it.deleteRecord(needDeleteDB = true)
         KLog.debug(KV_TAG, "Delete Record ${it.recordId}")
     }
 

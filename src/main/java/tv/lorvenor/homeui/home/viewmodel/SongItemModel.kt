@@ -207,7 +207,7 @@ class SongItemModel(
 
     private fun stopMusicPlayback(view: View) {
         ServiceLocator.get(IMusicPlayerService::class.java)?.toggleMusic(accompaniment.getMusicPlayDataSource(1))
-        ServiceLocator.get(IMusicPlayerService::class.java)?.getPlayState()
+        ServiceLocator.get(IMusicPlayerService::class.java)?.playState
 
         // ToggleState(false) is posted on every call, after the toggle request.
         EventBus.post(ToggleState(false))

@@ -82,7 +82,7 @@ class BannerPagerAdapter(bannerList: MutableList<BannerList.BannerItem>) : Pager
 
             // pause the music player if it is currently playing
             val musicPlayerService = ServiceLocator.getService(IMusicPlayerService::class.java)
-            if (musicPlayerService?.getPlayState() == 1) {
+            if (musicPlayerService?.playState == 1) {
                 musicPlayerService?.pause()
             }
 

@@ -80,7 +80,7 @@ class LocalSongsFragment : LorvenorBaseFragment() {
                 for (s in songs) {
                     // The player's current source id is compared with songId as a string, so the
                     // song already playing shows its state as soon as the list loads.
-                    if (musicPlayerService!!.dataSource.uniqueId.equals(s.songId.toString())) {
+                    if (musicPlayerService!!.dataSource.getUniqueId().equals(s.songId.toString())) {
                         songs[i].playState = musicPlayerService.playState
                     }
                     i++

@@ -257,8 +257,8 @@ class SearchViewModel : ViewModel() {
                 }
             }
             if (!result.songList.isEmpty()) {
-                val dataSource: DataSource = ServiceLocator.getService(IMusicPlayerService::class.java)!!.getDataSource()
-                val playState = ServiceLocator.getService(IMusicPlayerService::class.java)!!.getPlayState()
+                val dataSource: DataSource = ServiceLocator.getService(IMusicPlayerService::class.java)!!.dataSource
+                val playState = ServiceLocator.getService(IMusicPlayerService::class.java)!!.playState
                 result.songList.forEach { song ->
                     if (playState != 0) {
                         dataSource.getUniqueId().toLongOrNull()?.let { songId ->

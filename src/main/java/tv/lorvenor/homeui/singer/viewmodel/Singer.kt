@@ -43,7 +43,7 @@ data class Singer (
     val avatarThumbnail: String
         get() {
             return if (avatarUrl != null) {
-                OssImageUrl.compress(avatarUrl, 50)
+                OssImageUrl.compressUrl(avatarUrl, 50)
             } else {
                 String.emptyText()
             }

@@ -14,10 +14,10 @@ class SongAdapter(private var searchKey: String = String.emptyText()) : SearchIt
         return SongViewHolder(binding, searchKey)
     }
 
-    override fun bindViewHolder(holder: ItemViewHolder, position:Int) {
+    override fun onBindViewHolder(holder: ItemViewHolder, position:Int) {
         // Pushes the latest key after the base bind; any holder other than SongViewHolder throws
         // ClassCastException here.
-        super.bindViewHolder(holder, position)
+        super.onBindViewHolder(holder, position)
         (holder as SongViewHolder).setSearchKey(searchKey)
     }
 }

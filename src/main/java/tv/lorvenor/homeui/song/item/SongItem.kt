@@ -8,7 +8,7 @@ import tv.lorvenor.homeui.song.viewmodel.Song
 
 class SongItem(val song: Song, private val listener: SongItemListener = Song.defaultListener()) : SearchItemAdapter.AdapterItem {
 
-    override fun getItemViewType(): Int = R.layout.simple_song_item
+    override fun getLayoutRes(): Int = R.layout.simple_song_item
 
     override fun getBindingData(): Any = song
 

@@ -92,7 +92,7 @@ class SongClickHandler : SongItemListener {
                 else -> 2
             })
             // Checked after toggling. Any state other than 1 posts ToggleState(false).
-            if ((ServiceLocator.getService(IMusicPlayerService::class.java)?.getPlayState()) != 1) {
+            if ((ServiceLocator.getService(IMusicPlayerService::class.java)?.playState) != 1) {
                 EventBus.post(ToggleState(false))
             }
         }
@@ -127,7 +127,7 @@ class SongClickHandler : SongItemListener {
     private fun openRecordWithStats(view: View, song: Song, position: Int, key: String) {
         // Playback in state 1 is stopped before the recording screen opens.
         val service = ServiceLocator.getService(IMusicPlayerService::class.java)!!
-        if (service.getPlayState() == 1) {
+        if (service.playState == 1) {
             service.stop()
         }
 

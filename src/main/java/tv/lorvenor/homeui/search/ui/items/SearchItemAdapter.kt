@@ -130,7 +130,7 @@ open class SearchItemAdapter : RecyclerView.Adapter<SearchItemAdapter.ItemViewHo
         // Only SongItem entries are touched; other item types are ignored.
         items.forEach {
                 if (it is SongItem) {
-                    val song = it.getSong()
+                    val song = it.song
                     song.homeModel.valid = false
                 }
             }

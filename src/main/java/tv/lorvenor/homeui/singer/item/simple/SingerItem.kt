@@ -28,7 +28,7 @@ class SingerItem(
     /**
      * The adapter's stable item id is the singer id.
      */
-    override fun getItemId2(): Long {
+    override fun getItemId(): Long {
         return singer.singerId.toLong()
     }
 }
