@@ -1,0 +1,50 @@
+package tv.lorvenor.homeui
+
+import android.app.Activity
+import android.os.Looper
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import tv.athena.core.service.locator.ServiceLocator
+import tv.athena.util.AppContext
+import tv.lorvenor.homeui.api.FileSource
+import tv.lorvenor.homeui.api.IMusicPlayerService
+import tv.lorvenor.homeui.musicplayer.PlayerBar
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class MusicPreviewTest {
+
+    @Test
+    fun previewShowsInPlayerBarAndPauses() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        AppContext.init(activity.application)
+        val song = File(activity.cacheDir, "preview.mp3").apply { writeBytes(ByteArray(16)) }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.path), ShadowMediaPlayer.MediaInfo(120000, 0))
+        val player = ServiceLocator.getService(IMusicPlayerService::class.java)!!
+        val bar = PlayerBar(activity)
+
+        player.toggleMusic(FileSource(song.path, "7", "Song", "Singer"))
+        waitFor { player.playState == 1 && bar.song_info_tv_f!!.text.toString() == "Song - Singer" }
+        assertEquals(1, player.playState)
+        assertEquals("Song - Singer", bar.song_info_tv_f!!.text.toString())
+        assertEquals("7", player.dataSource.getUniqueId())
+
+        player.toggleMusic(FileSource(song.path, "7", "Song", "Singer"))
+        waitFor { player.playState == 2 }
+        assertEquals(2, player.playState)
+    }
+
+    private fun waitFor(check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!check() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+}
