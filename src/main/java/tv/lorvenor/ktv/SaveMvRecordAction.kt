@@ -29,8 +29,7 @@ class SaveMvRecordAction(val event: SaveMvRecordEvent) : (CoroutineScope) -> Boo
             return false
         }
         // 保存到本地歌曲列表
-        var target = BasicConfig.getInstance().getLorvenorSubDir("Save")
-        target = File(target, recordFile.name)
+        val target = File(BasicConfig.getInstance().getLorvenorSubDir("Save"), recordFile.name)
         FileUtil.copyFile(recordFile, target)
         val mv: MvInfo = event.mvInfo
         val song: LocalSongInfo = LocalSongInfo()

@@ -176,7 +176,7 @@ class TopAreaFragment : BaseKtvRoomFragment() {
 
         view!!.findViewById<TextView>(R.id.selectedSongsEntrance).apply {
             setOnClickListener {
-                roomViewModel?.firstFlag?.value = true
+                getRoomViewModel()?.firstFlag?.value = true
                 KtvEventReporter.reportEvent0118()
             }
         }
@@ -415,7 +415,7 @@ class TopAreaFragment : BaseKtvRoomFragment() {
     @RuntimeMethodAnnotation
     fun onKrFollowSingerSuccess(e: LongPairEvent) {
         KLog.debug(TAG, "onKrFollowSingerSuccess event: $e")
-        val followSingerId = e.second
+        val followSingerId = e.getSecond()
         // The event applies only when its second value equals getPlayTime(), the same value passed
         // to updateAvatarAnimation as hostId.
         if (followSingerId == KtvRoomHolder.getRoom()?.getPlayTime()) {
@@ -431,7 +431,7 @@ class TopAreaFragment : BaseKtvRoomFragment() {
     @RuntimeMethodAnnotation
     fun onKrUnfollowSingerSuccess(e: SecondLongEvent) {
         KLog.debug(TAG, "onKrUnfollowSingerSuccess event: $e")
-        val followSingerId = e.second
+        val followSingerId = e.getSecond()
         // An unfollow of the same id makes the follow button visible again.
         if (followSingerId == KtvRoomHolder.getRoom()?.getPlayTime()) {
             view?.findViewById<TextView>(R.id.host_follow)?.visibility = View.VISIBLE
@@ -466,7 +466,7 @@ class TopAreaFragment : BaseKtvRoomFragment() {
     private fun observeViewModels() {
         activity!!.let {
             mvControllerViewModel = ViewModelProviders.of(it).get(MVControllerViewModel::class.java).apply {
-                isSingingLiveData.observe(this@TopAreaFragment, Observer {
+                isSinging.observe(this@TopAreaFragment, Observer {
                     // Null counts as not playing.
                     isMusicPlaying = it ?: false
                     if (!isMusicPlaying) {
@@ -487,7 +487,7 @@ class TopAreaFragment : BaseKtvRoomFragment() {
                     // Stage 2 shows this fragment. commitAllowingStateLoss avoids the exception a
                     // commit would throw after state is saved.
                     if (it == 2) {
-                        (getActivity() as KtvRoomActivity).supportFragmentManager.beginTransaction().show(this@TopAreaFragment).commitAllowingStateLoss()
+                        requireFragmentManager().beginTransaction().show(this@TopAreaFragment).commitAllowingStateLoss()
                     }
                 })
             }
