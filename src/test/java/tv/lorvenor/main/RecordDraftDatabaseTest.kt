@@ -7,6 +7,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import tv.athena.util.AppContext
 import tv.lorvenor.basesdk.api.BasicConfig
 import tv.lorvenor.main.bean.HomeAccompanimentInfo
@@ -25,6 +26,8 @@ class RecordDraftDatabaseTest {
     @Test
     fun draftIsCreatedUpdatedAndDeleted() {
         val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED)
         AppContext.init(app)
         BasicConfig.getInstance().init(app)
         val dao = AppDatabaseBuilder.getInstance(app).localSongDao
@@ -32,7 +35,7 @@ class RecordDraftDatabaseTest {
         val draft = RecordInfo.CREATOR.fromAccompaniment(HomeAccompanimentInfo(acpId = 42, songName = "Song"))
         assertTrue(draft.recordId > 0)
         assertTrue(File(draft.recordDir).isDirectory)
-        assertTrue(File(draft.recordDir).name.startsWith("42-"))
+        assertTrue(draft.recordDir.contains("/Lorvenor/.Record/42-"))
         assertEquals("Song", dao.queryById(draft.recordId)!!.musicName)
 
         draft.score = 87
