@@ -310,7 +310,7 @@ data class RecordInfo(
     }
 
     // Reads must follow the exact order and types of writeToParcel: the twenty constructor fields
-    // first, then mBeautifyResult and instrumentalFilePath. A field added on one side without the
+    // first, then mBeautifyResult, instrumentalFilePath, recordFileType and denoiseFilePath. A field added on one side without the
     // other shifts every value after it.
     constructor(parcel: Parcel) : this(
             parcel.readInt(),
@@ -336,6 +336,8 @@ data class RecordInfo(
     ) {
         mBeautifyResult = parcel.readInt()
         instrumentalFilePath = parcel.readString()
+        recordFileType = parcel.readInt()
+        denoiseFilePath = parcel.readString()
     }
 
     @Ignore
@@ -476,6 +478,8 @@ data class RecordInfo(
         parcel.writeString(recordInstrumentalFilePath)
         parcel.writeInt(mBeautifyResult)
         parcel.writeString(instrumentalFilePath)
+        parcel.writeInt(recordFileType)
+        parcel.writeString(denoiseFilePath)
     }
 
     override fun describeContents(): Int {

@@ -478,8 +478,8 @@ class RecordViewModel(application: Application) : AndroidViewModel(application) 
         // anything below 41 gets null.
         return when {
             score >= perfectScore -> effectSvgas["Perfect.svga"]
-            score >= greatScore -> effectSvgas["Nice.svga"]
-            score >= niceScore -> effectSvgas["Great.svga"]
+            score >= greatScore -> effectSvgas["Great.svga"]
+            score >= niceScore -> effectSvgas["Nice.svga"]
             score >= goodScore -> effectSvgas["Good.svga"]
             else -> null
         }

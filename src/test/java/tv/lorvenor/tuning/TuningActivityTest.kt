@@ -1,0 +1,53 @@
+package tv.lorvenor.tuning
+
+import android.content.Intent
+import android.os.Looper
+import android.support.design.widget.TabLayout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
+import tv.athena.util.AppContext
+import tv.lorvenor.basesdk.api.BasicConfig
+import tv.lorvenor.main.R
+import tv.lorvenor.main.bean.HomeAccompanimentInfo
+import tv.lorvenor.main.bean.RecordInfo
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class TuningActivityTest {
+
+    @Test
+    fun opensWithItsTabsAndSaveStartsTheMix() {
+        val app = RuntimeEnvironment.getApplication()
+        org.robolectric.shadows.ShadowLog.stream = System.out
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED)
+        AppContext.init(app)
+        BasicConfig.getInstance().init(app)
+        val record = RecordInfo.CREATOR.fromAccompaniment(HomeAccompanimentInfo(acpId = 9, songName = "Tune"))
+        File(record.recordFilePath).writeBytes(ByteArray(0))
+
+        val intent = Intent(app, TuningActivity::class.java).putExtra("extra_record_info", record)
+        val activity = Robolectric.buildActivity(TuningActivity::class.java, intent).setup().get()
+        var tabs: TabLayout? = null
+        val end = System.currentTimeMillis() + 5000
+        while (tabs == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            tabs = activity.findViewById(R.id.tabTuning)
+            Thread.sleep(20)
+        }
+        assertNotNull(tabs)
+        assertEquals(3, tabs!!.tabCount)
+        assertEquals(app.getString(R.string.edit_tuning_title), tabs.getTabAt(0)!!.text)
+
+        activity.findViewById<android.view.View>(R.id.btnSaveDraft).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNotNull(activity.supportFragmentManager.findFragmentByTag("tag_mixed_progress"))
+    }
+}
