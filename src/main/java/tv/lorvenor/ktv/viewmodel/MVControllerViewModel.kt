@@ -40,7 +40,7 @@ import tv.lorvenor.ktv.event.SingerChangedEvent
 import tv.lorvenor.ktv.yylive.AudioModel
 import tv.lorvenor.main.R
 import tv.lorvenor.main.bean.MvInfo
-import tv.lorvenor.main.bean.VideoSource
+import tv.lorvenor.main.bean.Marker
 import tv.lorvenor.main.kpi.IAppflyerEventReporter
 import tv.lorvenor.main.service.ContinuePlaySongEvent
 import tv.lorvenor.main.service.EndSingEvent
@@ -57,7 +57,7 @@ import tv.lorvenor.utils.VideoPlayerWrapper
  */
 class MVControllerViewModel(application: Application) : AndroidViewModel(application) {
     @Retention(AnnotationRetention.RUNTIME)
-    annotation class Marker
+    annotation class StageType
 
     private var requestedSong: RequestedSong? = null
 
@@ -216,7 +216,7 @@ class MVControllerViewModel(application: Application) : AndroidViewModel(applica
     /**
      * 获取播放的MV源，若是本地可播放文件，则优先选择本地文件
      */
-    fun getPlayableMv(): VideoSource {
+    fun getPlayableMv(): Marker {
         val song = requestedSong
         if (song != null) {
             // A local file replaces the online source. Without a song or MV, a source with -2 and
@@ -358,7 +358,7 @@ class MVControllerViewModel(application: Application) : AndroidViewModel(applica
             // progress and is disposed on the next prepareSing. Listeners pass null instead.
             ServiceLocator.getService(IMvDownloadService::class.java)?.startSing(requestedSong.mv)
             originalSongDisposable?.dispose()
-            originalSongDisposable = ServiceLocator.getService(IMvDownloadService::class.java)?.originalSongObservable?.subscribe(
+            originalSongDisposable = ServiceLocator.getService(IMvDownloadService::class.java)?.getOriginalSongObservable()?.subscribe(
                     Consumer { t ->
                         KLog.info("MVControllerViewModel", "Progress: ${t.progress} ${t.remoteUrl}")
                     }, Consumer { }, Action {
@@ -491,10 +491,10 @@ class MVControllerViewModel(application: Application) : AndroidViewModel(applica
         val song = songs[0]
         song.mv.selectDownloadResources()
         //正在播放，且 Audio Progress有效
-        val playingSong = AudioModel.currentSong
+        val playingSong = AudioModel.requestedSong
         // Re-entering while the audio module already plays this same song with a positive position
         // resumes it instead of restarting the countdown.
-        if (playingSong != null && playingSong.songId == song.songId && AudioModel.getProgress() > 0) {
+        if (playingSong != null && playingSong.songId == song.songId && AudioModel.currentPlayTime > 0) {
             recoverSinging(roomInfo)
             KLog.info("MVControllerViewModel", "Audio Model Progress Valid, continue Play")
             return
@@ -527,14 +527,14 @@ class MVControllerViewModel(application: Application) : AndroidViewModel(applica
         singerUid = requestedSong!!.uid
         audienceShowCatonTipsLiveData.value = false
         // Must be set before preloadMv so the preload seeks to the audio position.
-        playedProgress = AudioModel.getProgress()
+        playedProgress = AudioModel.currentPlayTime
         preloadMv()
         startSing(requestedSong!!, info.singMode)
         // startSing reset progress to 0, so the real audio position is written again here.
-        updateSingingProgress(AudioModel.getProgress())
+        updateSingingProgress(AudioModel.currentPlayTime)
         isSinging.value = info.singStatus == 1
         mMvSwitchLiveData.value = true
-        originalSongOnLiveData.value = AudioModel.isPlaying
+        originalSongOnLiveData.value = !AudioModel.isPlayerAccompaniment
         KLog.info("MVControllerViewModel", "recoverSinging MV ${isSinging.value}")
     }
 
@@ -919,7 +919,7 @@ class MVControllerViewModel(application: Application) : AndroidViewModel(applica
         val mv = requestedSong?.mv ?: return
         // Reuses the download started in prepareSing if it exists. Otherwise only the original
         // song is downloaded.
-        var songObservable = ServiceLocator.getService(IMvDownloadService::class.java)?.originalSongObservable
+        var songObservable = ServiceLocator.getService(IMvDownloadService::class.java)?.getOriginalSongObservable()
         if (songObservable == null) {
             songObservable = ServiceLocator.getService(IMvDownloadService::class.java)?.onlyDownloadOriginalSong(mv)
             KLog.info("RecordViewModel", "re download original song")

@@ -55,7 +55,7 @@ class AudiencePopFragment : BaseKtvRoomFragment() {
         super.onViewCreated(view, savedInstanceState)
         // The ViewModel's loaded flag tracks visibility: true once the view exists, then toggled
         // by onHiddenChanged.
-        getViewModel()?.loaded = true
+        getViewModel()?.setLoaded(true)
         initViews()
         initAdapter()
         observeData()
@@ -110,12 +110,12 @@ class AudiencePopFragment : BaseKtvRoomFragment() {
 
 
             val shareRequest = ShareRequest()
-            shareRequest.setTitle(String.format(getString(R.string.Karaoke_share_text),AccountManager.getAccount().getNickname()))
-            shareRequest.setUrl(StringBuilder().append(
+            shareRequest.title = String.format(getString(R.string.Karaoke_share_text),AccountManager.getAccount().name)
+            shareRequest.url = StringBuilder().append(
                     KtvRoomHolder.getRoom()?.currentSongName
             ).append("?uid=").append(AccountManager.getUserId()).append("&key=").append(
                     KtvRoomHolder.getRoom()?.roomCover
-            ).toString())
+            ).toString()
             val shareView = ServiceLocator.getService(IShareView::class.java)
             // Falls back to room uid 0 when no room is held.
             shareView?.showShareDialog(activity!!, shareRequest, KtvRoomHolder.getRoom()?.roomUid ?: 0L)
@@ -144,7 +144,7 @@ class AudiencePopFragment : BaseKtvRoomFragment() {
     }
 
     private fun observeData() {
-        getViewModel()?.audienceMembers?.observe(this, Observer<AudienceList> { list ->
+        getViewModel()?.getAudienceMembers()?.observe(this, Observer<AudienceList> { list ->
             adapter.updateData(list)
             requireView().findViewById<SmartRefreshLayout>(R.id.audienceRefreshLayout).finishRefresh(true)
             arguments?.let {
@@ -179,7 +179,7 @@ class AudiencePopFragment : BaseKtvRoomFragment() {
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-        getViewModel()?.loaded = !hidden
+        getViewModel()?.setLoaded(!hidden)
         if (!hidden) {
             reportEntranceKpi()
             getViewModel()?.requestAudienceMembers()
