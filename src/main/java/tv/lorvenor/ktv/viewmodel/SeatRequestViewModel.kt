@@ -146,7 +146,7 @@ class SeatRequestViewModel: AndroidViewModel {
                         // when the push arrives.
                         0 -> {
                             val acgZoneApi = ServiceLocator.getService(IAppflyerEventReporter::class.java)
-                            acgZoneApi?.report("on_mic")
+                            acgZoneApi?.reportEvent("on_mic")
                         }
                         // Code 160 is a failure: state goes back to MIC_OFF and the failure is
                         // reported.
@@ -624,14 +624,14 @@ class SeatRequestViewModel: AndroidViewModel {
     private fun handleMicOpened(uid: Long) {
         if (uid == AccountManager.getUserId()) {
             //自己开麦
-            KtvRoomHolder.getRoom()?.stopRecording()
+            KtvRoomHolder.getRoom()?.startRecording()
         }
     }
 
     private fun handleSeatLeft(uid: Long) {
         if (uid == AccountManager.getUserId()) {
             //自己下麦
-            KtvRoomHolder.getRoom()?.startRecording()
+            KtvRoomHolder.getRoom()?.stopRecording()
         }
         // kickSeat runs for every uid, including other users.
         KtvRoomHolder.getRoom()?.kickSeat(uid)

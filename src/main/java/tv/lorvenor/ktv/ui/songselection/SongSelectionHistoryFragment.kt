@@ -75,7 +75,7 @@ class SongSelectionHistoryFragment : BaseKtvRoomFragment() {
         val rid = try {
             KtvRoomHolder.getRoom()?.roomUid ?: 0L
         } catch (e: Exception) {
-            KLog.e(SongSelectionFragment.logTag, "get rid error %s", e, e.message)
+            KLog.e(SongSelectionFragment.TAG, "get rid error %s", e, e.message)
             0L
         }
         historyAdapter = ChosenMvAdapter(rid, getViewModel(), 4)
@@ -98,7 +98,7 @@ class SongSelectionHistoryFragment : BaseKtvRoomFragment() {
     }
 
     private fun observeData() {
-        disposable = AppDatabaseBuilder.getInstance(AppContext.appContext).downloadDao.queryAllFlowable()
+        disposable = AppDatabaseBuilder.getInstance(AppContext.appContext).downloadDao.observeAll()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer<List<MvInfo>> { mvInfos ->
