@@ -7,18 +7,18 @@ import tv.lorvenor.main.kpi.IKtvRoomService
 @TypeMarker
 class KtvRoomServiceImpl  : IKtvRoomService {
 
-    override val roomId: Long?
-        get() = KtvRoomHolder.getRoom()?.roomUid
+    override fun getRoomId(): Long? =
+        KtvRoomHolder.getRoom()?.roomUid
 
     override fun requestFollowAndGiftStatus(uid: Long) {
         KtvRoomHolder.getRoom()?.removeAudienceByUid(uid)
     }
 
-    override val curSingerUid: Long?
-        get() = KtvRoomHolder.getRoom()?.playTime
+    override fun getCurSingerUid(): Long? =
+        KtvRoomHolder.getRoom()?.playTime
 
-    override val roomType: String
-        get() = KtvRoomHolder.getRoom()?.let {
+    override fun getRoomType(): String =
+        KtvRoomHolder.getRoom()?.let {
             if (it.seatCount == 1) {
                 "1"
             } else {
@@ -30,8 +30,8 @@ class KtvRoomServiceImpl  : IKtvRoomService {
         return KtvRoomHolder.getRoom()?.isMicOn(uid)
     }
 
-    override val ownerUid: Long?
-        get() = KtvRoomHolder.getRoom()?.currentUser?.uid
+    override fun getOwnerUid(): Long? =
+        KtvRoomHolder.getRoom()?.currentUser?.uid
 
     override fun chatRoomFollowTarget(uid: Long) {
         KtvRoomHolder.getRoom()?.muteUser(uid)
