@@ -186,7 +186,7 @@ class AvatarEditFragment : Fragment() {
 
     companion object {
         private const val TAG = "AvatarEditFragment"
-        private val cameraDirectory: String
+        val cameraDirectory: String
         val avatarDirectory: String
         var avatarFileName: String = "avatar_photo.png"
 

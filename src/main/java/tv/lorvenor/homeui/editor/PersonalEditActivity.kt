@@ -95,7 +95,7 @@ class PersonalEditActivity : LorvenorBaseActivity() {
     fun initViews() {
         lineView.setBackgroundColor(Color.parseColor("#FFE0E0E0"))
         saveEntry.setOnClickListener {
-            HiidoReporter.instance.reportEvent("7011", "0054", mapOf(Pair("key1", "7")))
+            HiidoReporter.reportEvent("7011", "0054", mapOf(Pair("key1", "7")))
             if (!NetworkUtil.instance.isNetworkAvailable(baseContext)) {
                 ToastUtils.show3(getString(R.string.personal_edit_error_toast))
                 return@setOnClickListener
@@ -286,7 +286,7 @@ class PersonalEditActivity : LorvenorBaseActivity() {
         val intent = Intent(this, AvatarChooseAlbumActivity::class.java)
         intent.putExtra("BITMAP_AFTER_TAKE_PHOTO", true)
         // This is the same directory-plus-filename path the camera writes to in openCamera.
-        intent.putExtra("IMAGE_PATH", AvatarEditFragment.getCameraDirectory() + AvatarEditFragment.getAvatarFileName())
+        intent.putExtra("IMAGE_PATH", AvatarEditFragment.cameraDirectory + AvatarEditFragment.avatarFileName)
         startActivityForResult(intent, 151)
     }
 
@@ -362,8 +362,8 @@ class PersonalEditActivity : LorvenorBaseActivity() {
                 // If no app handles image capture, nothing happens.
                 if (intent.resolveActivity(packageManager) != null) {
                     // If the camera directory is null, the camera is started without EXTRA_OUTPUT.
-                    AvatarEditFragment.getCameraDirectory()?.run {
-                        val cameraFile = File(this + AvatarEditFragment.getAvatarFileName())
+                    AvatarEditFragment.cameraDirectory?.run {
+                        val cameraFile = File(this + AvatarEditFragment.avatarFileName)
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
                             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile))
                         else

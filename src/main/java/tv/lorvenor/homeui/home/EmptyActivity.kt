@@ -31,11 +31,11 @@ class EmptyActivity : Activity() {
         handler?.postDelayed({
             val data = intent.data
 
-            KLog.info("EmptyActivity", "exist = ${LorvenorHomeActivity.isExist()}, data = $data")
+            KLog.info("EmptyActivity", "exist = ${LorvenorHomeActivity.isActivityRunning()}, data = $data")
 
             // If the home screen already exists, the link goes to the router service instead of
             // opening a new screen.
-            if (LorvenorHomeActivity.isExist()) {
+            if (LorvenorHomeActivity.isActivityRunning()) {
                 val routerService = ServiceLocator.getService(IRouterService::class.java)
                 if (data != null) {
                     routerService!!.handlerUri(data, this)
@@ -55,7 +55,7 @@ class EmptyActivity : Activity() {
 
                 // Login is asked for only when the user is neither logged in nor holds a valid
                 // cached account.
-                if (!AccountManager.isLoggedIn() && !AccountManager.getCachedAccount().isValid()) {
+                if (!AccountManager.isLoggedIn() && !AccountManager.getCachedAccount().isLoggedIn()) {
                     ARouter.getInstance().build("/Login/LoginActivity").with(intent.extras)
                             .withString("source", "5")
                             .withString("link", data.toString())

@@ -50,7 +50,7 @@ class KtvCreateViewModel(context: Application) : AndroidViewModel(context) {
         disposable?.dispose()
         stateLiveData.value = ActionResult(1)
         KLog.info(TAG, "start create ktv room name=$name, type=$type")
-        disposable = KtvRoomRepository.instance.createRoom(name, type.toString())
+        disposable = KtvRoomRepository.createRoom(name, type.toString())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread(), true)
                 .subscribe({ result ->

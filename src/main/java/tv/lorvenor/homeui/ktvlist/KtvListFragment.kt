@@ -183,7 +183,7 @@ class KtvListFragment : LorvenorBaseFragment(), View.OnClickListener, PageVisibi
 
         reloadData()
         mViewModel.scheduleRefresh()
-        HiidoReporter.reportThirdPageShow("", "")
+        HiidoReporter.reportEvent("", "")
         createKtvLayout?.visibility = View.VISIBLE
 
         if (mViewModel.page <=1) {

@@ -129,7 +129,7 @@ class LocalSongsAdapter(
                         // If the context resolves to no Activity, no dialog can be shown, so the
                         // room is left without asking.
                         val context = holder.itemView.getContext()
-                        var activity: Activity? = ActivityResolver.resolveActivity(context)
+                        var activity: Activity? = ActivityResolver.resolve(context)
                         if (activity !is Activity) {
                             activity = null
                         }

@@ -131,7 +131,7 @@ class MySongActivity : LorvenorBaseActivity() {
                         val service = ServiceLocator.getService<IKtvBackgroundService>(IKtvBackgroundService::class.java)
                         // Without the background service, the room id falls back to 0L.
                         val ktvRoomId = service?.getRoomId() ?: 0L
-                        navigator.defaultNavigateKtvRoomActivity(this@MySongActivity, ktvRoomId)
+                        navigator.navigateKtvRoomActivity(this@MySongActivity, ktvRoomId)
                     }
                 }
 
@@ -197,7 +197,7 @@ class MySongActivity : LorvenorBaseActivity() {
     }
 
     // 停止浮窗动画并隐藏浮窗。
-    fun isResumed() {
+    fun hideFloatingWindow() {
         // Does nothing unless the window exists and is visible.
         if (floatingWindow != null && floatingWindow?.visibility == View.VISIBLE) {
             floatingWindow?.stopAnim()
@@ -236,7 +236,7 @@ class MySongActivity : LorvenorBaseActivity() {
         KLog.debug("LorvenorHomeActivity", "onKtvRoomStatusChange activity is " + this)
         if (!showSettingsDialog()) return
         when (ktvRoomStatusChangeEvent.count) {
-            66 -> isResumed()
+            66 -> hideFloatingWindow()
             67, 68 ->
                 // update the floatingWindow
                 {

@@ -196,7 +196,7 @@ class SearchActivity : LorvenorBaseActivity() {
     /**
      * 隐藏悬浮窗
      */
-    fun isResumed(){
+    fun hideFloatingWindow(){
         // Stops the animation before hiding; does nothing when the window was never created or is
         // already hidden.
         if (floatingWindow != null && floatingWindow?.visibility == View.VISIBLE) {
@@ -251,7 +251,7 @@ class SearchActivity : LorvenorBaseActivity() {
                 }
             }
             66 -> {
-                isResumed()
+                hideFloatingWindow()
             }
             else -> { }
         }

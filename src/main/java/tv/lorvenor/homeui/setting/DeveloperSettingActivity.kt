@@ -396,7 +396,7 @@ class DeveloperSettingActivity:LorvenorBaseActivity() {
     private object SetKtvTimeClickListener : View.OnClickListener {
         override fun onClick(v: View?) {
             var disposable : Disposable? = null
-            disposable = KtvRoomRepository.instance.clearSeconds().subscribeOn(Schedulers.io())
+            disposable = KtvRoomRepository.clearSeconds().subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(Consumer {
                 if (it.code == 0) {

@@ -90,7 +90,7 @@ class SettingActivity : LorvenorBaseActivity() {
             startActivity(intent)
         }
         // Sets the logout row's visibility from the current login state when the screen is built.
-        isResumed()
+        updateLogoutRow()
         findViewById<LinearLayout>(R.id.ll_logout).setOnClickListener {
             if (AccountManager.isLoggedIn()) {
                 AlertDialog.Builder(this, R.style.CommonConfirmDialog)
@@ -121,7 +121,7 @@ class SettingActivity : LorvenorBaseActivity() {
      * Shows the logout row only while logged in. It runs at setup and again on each login or
      * logout event, so the row follows auth state.
      */
-    private fun isResumed() {
+    private fun updateLogoutRow() {
         if (AccountManager.isLoggedIn()) {
             findViewById<LinearLayout>(R.id.ll_logout).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tv_logout).setText(R.string.personal_setting_logout)
@@ -135,12 +135,12 @@ class SettingActivity : LorvenorBaseActivity() {
      */
     @RuntimeMethodAnnotation
     fun onloginSuccess(event: LoginEvent) {
-        isResumed()
+        updateLogoutRow()
     }
 
     @RuntimeMethodAnnotation
     fun onlogout(event: LogoutEvent) {
-        isResumed()
+        updateLogoutRow()
     }
 
     /**

@@ -213,8 +213,8 @@ class SingerListViewModel(context: Application) : AndroidViewModel(context) {
         for (s in list.singers) {
             if (s.letterOfFirstChar != lastLetter) {
                 lastLetter = s.letterOfFirstChar as String
-                newLetters.add(lastLetter.toUpperCase())
-                listDB.add(lastLetter.toUpperCase())
+                newLetters.add(lastLetter.uppercase())
+                listDB.add(lastLetter.uppercase())
             }
             listDB.add(s)
         }

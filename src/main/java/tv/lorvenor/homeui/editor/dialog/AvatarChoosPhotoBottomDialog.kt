@@ -77,7 +77,7 @@ class AvatarChoosPhotoBottomDialog : DialogFragment() {
         // dismissAllowingStateLoss does not throw when the host state is already saved. The dialog
         // is closed and the flag is reset before the camera opens.
         dismissAllowingStateLoss()
-        activity.setAvatarPickerOpen(false)
+        activity.avatarPickerOpen = false
         activity.openCamera()
       }
     }
@@ -87,7 +87,7 @@ class AvatarChoosPhotoBottomDialog : DialogFragment() {
       val activity = activity
       if (activity is PersonalEditActivity) {
         dismissAllowingStateLoss()
-        activity.setAvatarPickerOpen(false)
+        activity.avatarPickerOpen = false
         activity.checkStoragePermissionAndOpenAlbum()
       }
     }
@@ -96,7 +96,7 @@ class AvatarChoosPhotoBottomDialog : DialogFragment() {
       // 点击取消操作
       val abstractActivity = activity as PersonalEditActivity
       // Here the flag is reset before dismissing, the reverse of the other two entries.
-      abstractActivity.setAvatarPickerOpen(false)
+      abstractActivity.avatarPickerOpen = false
       dismissAllowingStateLoss()
     }
   }

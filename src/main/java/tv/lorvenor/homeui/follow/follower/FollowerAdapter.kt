@@ -88,7 +88,7 @@ class FollowerAdapter(val activity: Activity) : RecyclerView.Adapter<FollowerAda
                             user.state = 2;
                             // key2 is "1" in mode 2 and "2" otherwise. key3 is "0" for unfollow
                             // and "1" for follow.
-                            HiidoReporter.instance.reportEvent("7011", "0111", mapOf(Pair("key1", user.userInfo.uid.toString()), Pair("key2", "1"), Pair("key3", "0")))
+                            HiidoReporter.reportEvent("7011", "0111", mapOf(Pair("key1", user.userInfo.uid.toString()), Pair("key2", "1"), Pair("key3", "0")))
                         }
                         //记得刷新
                         states[position] = 1
@@ -129,11 +129,11 @@ class FollowerAdapter(val activity: Activity) : RecyclerView.Adapter<FollowerAda
                             if (states[position] == 1) {
                                 user.state = 1;
                             }
-                            HiidoReporter.instance.reportEvent("7011", "0111", mapOf(Pair("key1", user.userInfo.uid.toString()), Pair("key2", "1"), Pair("key3", "1")))
+                            HiidoReporter.reportEvent("7011", "0111", mapOf(Pair("key1", user.userInfo.uid.toString()), Pair("key2", "1"), Pair("key3", "1")))
                         } else {
                             // Outside mode 2 a follow always leads to the mutual state 3.
                             user.state = 3;
-                            HiidoReporter.instance.reportEvent("7011", "0111", mapOf(Pair("key1", user.userInfo.uid.toString()), Pair("key2", "2"), Pair("key3", "1")))
+                            HiidoReporter.reportEvent("7011", "0111", mapOf(Pair("key1", user.userInfo.uid.toString()), Pair("key2", "2"), Pair("key3", "1")))
                         }
                         //记得刷新
                         states[position] = 2
@@ -162,10 +162,10 @@ class FollowerAdapter(val activity: Activity) : RecyclerView.Adapter<FollowerAda
                         KLog.info("FollowerAdapter", "arrayOf" + position)
                         if (mode == 2) {
                             user.state = 2;
-                            HiidoReporter.instance.reportEvent("7011", "0111", mapOf(Pair("key1", user.userInfo.uid.toString()), Pair("key2", "1"), Pair("key3", "0")))
+                            HiidoReporter.reportEvent("7011", "0111", mapOf(Pair("key1", user.userInfo.uid.toString()), Pair("key2", "1"), Pair("key3", "0")))
                         } else {
                             user.state = 2;
-                            HiidoReporter.instance.reportEvent("7011", "0111", mapOf(Pair("key1", user.userInfo.uid.toString()), Pair("key2", "2"), Pair("key3", "0")))
+                            HiidoReporter.reportEvent("7011", "0111", mapOf(Pair("key1", user.userInfo.uid.toString()), Pair("key2", "2"), Pair("key3", "0")))
                         }
                         users!![position].state = 2;
                         states[position] = 3

@@ -104,7 +104,7 @@ class FollowerViewModule(context: Application) : AndroidViewModel(context) {
         return followers
     }
 
-    private fun fetchFollowers(uid: Long, offset: Int, limit: Int): w<FollowListData> {
+    private fun fetchFollowers(uid: Long, offset: Int, limit: Int): Observable<FollowListData> {
         // The endpoint is chosen by this.uid, not by the uid parameter, which carries the account
         // id from loadFollowers.
         return if (this.uid == 1L) {

@@ -9,7 +9,7 @@ import tv.lorvenor.homeui.R
 /**
  *@Description:广告控件
  */
-class AdViewHolder(view: View?) : RecyclerView.ViewHolder(view) {
+class AdViewHolder(view: View?) : RecyclerView.ViewHolder(view!!) {
     private var rootView: HagoAdView? = null
 
     /**
@@ -24,7 +24,7 @@ class AdViewHolder(view: View?) : RecyclerView.ViewHolder(view) {
     }
 
     fun bindConfig(config: HagoAdConfig.AdLocation) {
-        rootView?.bind(config)
+        rootView?.setAdConfig(config)
     }
 
     fun setBorderRadius(radius: Int) {

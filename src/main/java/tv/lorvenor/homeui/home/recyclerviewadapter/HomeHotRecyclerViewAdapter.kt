@@ -674,7 +674,7 @@ class HomeHotRecyclerViewAdapter(val viewModel: LorvenorHomeViewModel) : Recycle
                 ktvRefreshRunnable = object : Runnable {
                     override fun run() {
                         ktvDisposable?.dispose()
-                        ktvDisposable = KtvRoomRepository.instance
+                        ktvDisposable = KtvRoomRepository
                                 .listRooms(0, 5, 1)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())

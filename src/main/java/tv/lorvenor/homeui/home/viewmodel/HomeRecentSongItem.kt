@@ -94,7 +94,7 @@ class HomeRecentSongItem(
             val ktvBackgroundService = ServiceLocator.getService(IKtvBackgroundService::class.java)
             val isRoomOwner = ktvBackgroundService != null && ktvBackgroundService.isRoomOwner(AccountManager.getUserId())
             if (isRoomOwner) {
-                val activity = ActivityResolver.getActivity(view.context) as? Activity
+                val activity = ActivityResolver.resolve(view.context) as? Activity
                 activity?.let {
                     AlertDialog.Builder(it, R.style.CommonConfirmDialog)
                         .setMessage(R.string.room_close_dialog)
@@ -160,7 +160,7 @@ class HomeRecentSongItem(
         }.runOn(CommonPool).resultOn(UI).onResult {
             if (recordInfo != null) {
                 ServiceLocator.getService(INavigator::class.java)!!
-                    .navigateRecordActivity(ActivityResolver.getActivity(view.context) as Activity, recordInfo!!, accompaniment, 3)
+                    .navigateRecordActivity(ActivityResolver.resolve(view.context) as Activity, recordInfo!!, accompaniment, 3)
             }
         }.execute()
 
@@ -250,7 +250,7 @@ class HomeRecentSongItem(
                 val ktvBackgroundService = ServiceLocator.getService(IKtvBackgroundService::class.java)
                 val isRoomOwner = ktvBackgroundService != null && ktvBackgroundService.isRoomOwner(AccountManager.getUserId())
                 if (isRoomOwner) {
-                    val activity = ActivityResolver.getActivity(view.context) as? Activity
+                    val activity = ActivityResolver.resolve(view.context) as? Activity
                     activity?.let {
                         AlertDialog.Builder(it, R.style.CommonConfirmDialog)
                             .setMessage(R.string.room_close_dialog)

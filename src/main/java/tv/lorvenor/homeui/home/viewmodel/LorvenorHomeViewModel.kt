@@ -441,7 +441,7 @@ class LorvenorHomeViewModel : ViewModel() {
      * required.
      */
     fun enterRoomWithView(view: View, baseRoomInfo: BaseRoomInfo) {
-        val activity = ActivityResolver.getActivity(view.context) ?: return
+        val activity = ActivityResolver.resolve(view.context) ?: return
 
         navigateWithLoginCheck(activity, {
                 //当前是否在K歌房间
@@ -492,7 +492,7 @@ class LorvenorHomeViewModel : ViewModel() {
      * nowhere. key1 is "1" for mode 2 and "2" for everything else. key2 is sent only for mode 1.
      */
     fun enterMelodyWithView(view: View, mode: Int, type: Int) {
-        val activity = ActivityResolver.getActivity(view.context) ?: return
+        val activity = ActivityResolver.resolve(view.context) ?: return
         navigateWithLoginCheck(activity, {
             when (mode) {
                 1 -> {
@@ -575,15 +575,15 @@ class LorvenorHomeViewModel : ViewModel() {
      */
     fun onPersonalClick(view: View?) {
         if (view != null && view.context != null && !AccountManager.isLogined()) {
-            val activity = ActivityResolver.getActivity(view.context)
+            val activity = ActivityResolver.resolve(view.context)
             if (activity != null) {
                 clickEvent.value = true
                 ARouter.getInstance().build("/Login/LoginActivity").navigation(activity)
                 activity.overridePendingTransition(R.anim.activity_slide_right_in, R.anim.activity_slide_left_out)
             }
         } else {
-            HiidoReporter.report("7011", "0054", mapOf("key1" to "6"))
-            val activity = ActivityResolver.getActivity(view!!.context)
+            HiidoReporter.reportEvent("7011", "0054", mapOf("key1" to "6"))
+            val activity = ActivityResolver.resolve(view!!.context)
             val intent = Intent(activity, PersonalEditActivity::class.java)
             intent.putExtra("mNickname", nickname.get())
             intent.putExtra("headImageUrl", headImageUrl)
@@ -593,7 +593,7 @@ class LorvenorHomeViewModel : ViewModel() {
 
     fun onSearchClick(view: View?) {
         if (view == null || view.context == null) return
-        val activity = ActivityResolver.getActivity(view.context)
+        val activity = ActivityResolver.resolve(view.context)
         if (activity != null) {
             clickEvent.value = true
             ARouter.getInstance().build("/Search/SearchActivity").navigation(activity)
@@ -615,7 +615,7 @@ class LorvenorHomeViewModel : ViewModel() {
 
     fun onMySongClick(view: View?) {
         if (view != null && view.context != null) {
-            val activity = ActivityResolver.getActivity(view.context)
+            val activity = ActivityResolver.resolve(view.context)
             if (activity != null) {
                 clickEvent.value = true
                 val intent = Intent(activity, MySongActivity::class.java)
@@ -625,48 +625,48 @@ class LorvenorHomeViewModel : ViewModel() {
             }
         }
         // The report is sent even when no activity could be resolved from the view.
-        HiidoReporter.report("7011", "0054", mapOf("key1" to "1"))
+        HiidoReporter.reportEvent("7011", "0054", mapOf("key1" to "1"))
     }
 
     fun onUploadClick(view: View?) {
         if (view != null && view.context != null) {
-            val activity = ActivityResolver.getActivity(view.context)
+            val activity = ActivityResolver.resolve(view.context)
             if (activity != null) {
                 clickEvent.value = true
                 activity.startActivity(Intent(activity, UploadActivity::class.java))
                 activity.overridePendingTransition(R.anim.activity_slide_right_in, R.anim.activity_slide_left_out)
             }
         }
-        HiidoReporter.report("7011", "0054", mapOf("key1" to "2"))
+        HiidoReporter.reportEvent("7011", "0054", mapOf("key1" to "2"))
     }
 
     fun onSettingClick(view: View?) {
         if (view != null && view.context != null) {
-            val activity = ActivityResolver.getActivity(view.context)
+            val activity = ActivityResolver.resolve(view.context)
             if (activity != null) {
                 clickEvent.value = true
                 activity.startActivity(Intent(activity, SettingActivity::class.java))
                 activity.overridePendingTransition(R.anim.activity_slide_right_in, R.anim.activity_slide_left_out)
             }
         }
-        HiidoReporter.report("7011", "0054", mapOf("key1" to "3"))
+        HiidoReporter.reportEvent("7011", "0054", mapOf("key1" to "3"))
     }
 
     fun onFeedbackClick(view: View?) {
         if (view != null && view.context != null) {
-            val activity = ActivityResolver.getActivity(view.context)
+            val activity = ActivityResolver.resolve(view.context)
             if (activity != null) {
                 clickEvent.value = true
                 ServiceLocator.getService(IFeedbackUI::class.java)!!.openFeedbackActivity(view.context, IFeedbackUI.getBizId())
                 activity.overridePendingTransition(R.anim.activity_slide_right_in, R.anim.activity_slide_left_out)
             }
         }
-        HiidoReporter.report("7011", "0054", mapOf("key1" to "4"))
+        HiidoReporter.reportEvent("7011", "0054", mapOf("key1" to "4"))
     }
 
     fun onBackClick(view: View?) {
         if (view == null || view.context == null) return
-        val activity = ActivityResolver.getActivity(view.context)
+        val activity = ActivityResolver.resolve(view.context)
         if (activity != null) {
             if (activity is LorvenorHomeActivity) {
                 activity.onBackPressed()
@@ -683,7 +683,7 @@ class LorvenorHomeViewModel : ViewModel() {
         // The login check comes before the view check. A logged-out tap without a resolvable
         // activity does nothing.
         if (!AccountManager.isLogined()) {
-            val activity = ActivityResolver.getActivity(view?.context)
+            val activity = ActivityResolver.resolve(view?.context)
             if (activity != null) {
                 ARouter.getInstance().build("/Login/LoginActivity").navigation(activity)
                 activity.overridePendingTransition(R.anim.activity_slide_right_in, R.anim.activity_slide_left_out)
@@ -695,12 +695,12 @@ class LorvenorHomeViewModel : ViewModel() {
         // Follower and fans screens differ only in the second argument, 1L here and 2L in
         // onFansClick.
         FollowerActivity.start(view.context, 1L, 1L, 0L)
-        HiidoReporter.report("7011", "0054", mapOf("key1" to "9"))
+        HiidoReporter.reportEvent("7011", "0054", mapOf("key1" to "9"))
     }
 
     fun onFansClick(view: View?) {
         if (!AccountManager.isLogined()) {
-            val activity = ActivityResolver.getActivity(view?.context)
+            val activity = ActivityResolver.resolve(view?.context)
             if (activity != null) {
                 ARouter.getInstance().build("/Login/LoginActivity").navigation(activity)
                 activity.overridePendingTransition(R.anim.activity_slide_right_in, R.anim.activity_slide_left_out)
@@ -710,7 +710,7 @@ class LorvenorHomeViewModel : ViewModel() {
 
         if (view == null || view.context == null) return
         FollowerActivity.start(view.context, 2L, 1L, 0L)
-        HiidoReporter.report("7011", "0054", mapOf("key1" to "8"))
+        HiidoReporter.reportEvent("7011", "0054", mapOf("key1" to "8"))
     }
 
     fun getNickname(): ObservableField<String> = nickname

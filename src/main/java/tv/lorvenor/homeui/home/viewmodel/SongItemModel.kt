@@ -108,7 +108,7 @@ class SongItemModel(
     fun onRecordClick(view: View) {
         if (ServiceLocator.get(IKtvBackgroundService::class.java)?.isKtvBackground() == true) {
             if (ServiceLocator.get(IKtvBackgroundService::class.java)?.isRoomOwner(AccountManager.getUserId()) == true) {
-                val activity = ActivityResolver.resolveActivity(view.context)
+                val activity = ActivityResolver.resolve(view.context)
                 if (activity is Activity) {
                     android.support.v7.app.AlertDialog
                             .Builder(activity, R.style.CommonConfirmDialog)
@@ -164,7 +164,7 @@ class SongItemModel(
             record?.let { r ->
                 // jump to next page
                 val navigator = ServiceLocator.get(INavigator::class.java)!!
-                val activity = ActivityResolver.resolveActivity(view.context) as Activity
+                val activity = ActivityResolver.resolve(view.context) as Activity
                 navigator.navigateRecordActivity(activity, r, accompaniment, 1)
             }
         }.execute()
@@ -177,7 +177,7 @@ class SongItemModel(
     fun onRoomCloseDownload(view: View) {
         if (ServiceLocator.get(IKtvBackgroundService::class.java)?.isKtvBackground() == true) {
             if (ServiceLocator.get(IKtvBackgroundService::class.java)?.isRoomOwner(AccountManager.getUserId()) == true) {
-                val activity = ActivityResolver.resolveActivity(view.context)
+                val activity = ActivityResolver.resolve(view.context)
 
                 if (activity is Activity) {
                     android.support.v7.app.AlertDialog

@@ -72,7 +72,7 @@ class BannerPagerAdapter(bannerList: MutableList<BannerList.BannerItem>) : Pager
             val property = Property()
             property.putString("key1", getBanners()[position].id.toString())
             HiidoSDK.instance().reportTimesEvent(AccountManager.getUserId(), "7004", "0058", property)
-            val activity = ActivityResolver.getActivity(container.context)
+            val activity = ActivityResolver.resolve(container.context)
             // Routing needs an activity. If the context resolves to none, the report and pause
             // still run.
             activity?.let {

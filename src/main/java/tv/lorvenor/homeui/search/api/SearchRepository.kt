@@ -198,7 +198,7 @@ object SearchRepository : BaseDataRepository<SearchApi>() {
                     val existWithSongType = if (searchResp.data.matchAccompaniment) "1" else if (searchResp.data.matchSinger) "2" else "0"
 
                     // key2 is "0" for an empty result and "1" otherwise.
-                    HiidoReporter.instance.reportEvent(
+                    HiidoReporter.reportEvent(
                             "7005",
                             "0013",
                             mapOf(
@@ -224,7 +224,7 @@ object SearchRepository : BaseDataRepository<SearchApi>() {
                     val existWithSongName = if (searchResp.data.matchAccompaniment || searchResp.data.matchSinger) "1" else "0"
                     val existWithSongType = if (searchResp.data.matchAccompaniment) "1" else if (searchResp.data.matchSinger) "2" else "0"
 
-                    HiidoReporter.instance.reportEvent(
+                    HiidoReporter.reportEvent(
                             "7005",
                             "0013",
                             mapOf(

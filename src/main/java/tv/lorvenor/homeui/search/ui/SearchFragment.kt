@@ -86,7 +86,7 @@ class SearchFragment : LorvenorBaseFragment() {
         super.onCreate(savedInstanceState)
         bindViewModels()
 
-        HiidoReporter.instance.reportEvent("","")
+        HiidoReporter.reportEvent("","")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -160,7 +160,7 @@ class SearchFragment : LorvenorBaseFragment() {
                     })
                     .show()
 
-            HiidoReporter.instance.reportEvent("","")
+            HiidoReporter.reportEvent("","")
         }
         // 跳转到歌手列表
         requireView().findViewById<TextView>(R.id.goSingerList).setOnClickListener {
@@ -220,7 +220,7 @@ class SearchFragment : LorvenorBaseFragment() {
 
         val ids = resultAdapter.getItemIds(reportRange.toList()).joinToString(",")
         val positions = reportRange.joinToString(","){"${it+1}"}
-        HiidoReporter.instance.reportEvent("7003", "0005", mapOf("key1" to "2", "key2" to ids, "key3" to positions))
+        HiidoReporter.reportEvent("7003", "0005", mapOf("key1" to "2", "key2" to ids, "key3" to positions))
     }
 
     private fun readIntentKeyword() {
@@ -334,7 +334,7 @@ class SearchFragment : LorvenorBaseFragment() {
             resultAdapter.notifyDataSetChanged()
             if (items.size != 1 || items[0] !is LoadingItem) {
                 // 第一次loading时不计入时长
-                HiidoReporter.instance.startCountTime2("7005", "0019")
+                HiidoReporter.startCountTime2("7005", "0019")
                 requireView().findViewById<RecyclerView>(R.id.searchResult).post { reportShowResult() }
             }
         })
@@ -362,7 +362,7 @@ class SearchFragment : LorvenorBaseFragment() {
             if (searchWord == null) return@Observer
             performSearch(searchWord.keyword, searchWord.type)
 
-            HiidoReporter.instance.reportEvent("7005", "0023", mapOf("key1" to searchWord.keyword))
+            HiidoReporter.reportEvent("7005", "0023", mapOf("key1" to searchWord.keyword))
         })
         mViewModel.failure.observe(this, Observer<ApiError> { error ->
             val context = context
@@ -391,7 +391,7 @@ class SearchFragment : LorvenorBaseFragment() {
                 ARouter.getInstance().build("/Feedback/FeedbackSongActivity")
                         .withString("songName", requireView().findViewById<EditText>(R.id.searchInput).text.toString())
                         .navigation(activity)
-                HiidoReporter.instance.reportEvent("7005", "0022", mapOf("key1" to getCurrentKeyword(), "key2" to "1"))
+                HiidoReporter.reportEvent("7005", "0022", mapOf("key1" to getCurrentKeyword(), "key2" to "1"))
             }
 
             override fun updateDrawState(ds: TextPaint?) {
@@ -466,7 +466,7 @@ class SearchFragment : LorvenorBaseFragment() {
             return
         }
         mViewModel.requestLenovoWords(word)
-        HiidoReporter.instance.reportEvent("7005", "0016", mapOf("key1" to word))
+        HiidoReporter.reportEvent("7005", "0016", mapOf("key1" to word))
     }
 
     private fun searchAndRecord(word: String, type: String, uid: Long) {
@@ -514,7 +514,7 @@ class SearchFragment : LorvenorBaseFragment() {
         item.setOnClickListener {
             performSearch(word)
 
-            HiidoReporter.instance.reportEvent("7005", "0015", mapOf("key1" to word))
+            HiidoReporter.reportEvent("7005", "0015", mapOf("key1" to word))
         }
         return item
     }
@@ -591,7 +591,7 @@ class SearchFragment : LorvenorBaseFragment() {
         // 上报搜索企图
         val isSearch = resultAdapter.getItemCount() > 0 && resultAdapter.getItemId(0) >= 0
         val success = if (isSearch) "1" else "0"
-        HiidoReporter.instance.endCountTime("7005", "0019", "key3", mapOf("key1" to getCurrentKeyword(), "key2" to success))
+        HiidoReporter.endCountTime("7005", "0019", "key3", mapOf("key1" to getCurrentKeyword(), "key2" to success))
     }
 
     override fun onDestroyView() {
@@ -605,7 +605,7 @@ class SearchFragment : LorvenorBaseFragment() {
                 requireView().findViewById<FrameLayout>(R.id.lenovoListContainer).visibility = View.GONE
                 performSearch(word.value, word.typeStr, word.ID)
 
-                HiidoReporter.instance.reportEvent("7005", "0017", mapOf("key1" to word.value, "key2" to position.toString(), "key3" to word.type.toString()))
+                HiidoReporter.reportEvent("7005", "0017", mapOf("key1" to word.value, "key2" to position.toString(), "key3" to word.type.toString()))
             }
         }
     }

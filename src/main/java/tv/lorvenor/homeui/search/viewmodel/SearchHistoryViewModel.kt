@@ -45,7 +45,7 @@ class SearchHistoryViewModel : ViewModel() {
                             historyWordsLiveData.value = newData
                         }.start()
                 // The report is sent right away, not after the delete finishes.
-                HiidoReporter.instance.apply {
+                HiidoReporter.apply {
                     //上报
                     reportEvent("7005", "0024", mapOf("key1" to word.keyword))
                 }

@@ -223,7 +223,7 @@ class SearchViewModel : ViewModel() {
                         .withInt("from", 2)
                         .withString("search", searchKeyword ?: String.emptyText())
                         .navigation(v.context)
-                HiidoReporter.instance.reportEvent("7005", "0020", mapOf(
+                HiidoReporter.reportEvent("7005", "0020", mapOf(
                         "key1" to (searchKeyword ?: String.emptyText()),
                         "key2" to singer.singerId.toString(),
                         "key3" to "2",
@@ -237,7 +237,7 @@ class SearchViewModel : ViewModel() {
             ARouter.getInstance().build("/Feedback/FeedbackSongActivity")
                     .withString("songName", searchKeyword)
                     .navigation(v.context)
-            HiidoReporter.instance.reportEvent("7005", "0022", mapOf(
+            HiidoReporter.reportEvent("7005", "0022", mapOf(
                     "key1" to (searchKeyword ?: String.emptyText()),
                     "key2" to "0"))
         }

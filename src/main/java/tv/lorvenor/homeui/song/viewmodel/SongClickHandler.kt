@@ -40,12 +40,12 @@ class SongClickHandler : SongItemListener {
             if (view.context is SingerSongsActivity) {
                 // Singer screen reports key1 "4" without a position. Other screens report "2" and
                 // a 1-based position.
-                HiidoReporter.instance.reportEvent("7001", "0002", mapOf(
+                HiidoReporter.reportEvent("7001", "0002", mapOf(
                         "key1" to "4",
                         "key2" to song.acpId.toString(),
                         "key4" to searchKey))
             } else {
-                HiidoReporter.instance.reportEvent("7001", "0002", mapOf(
+                HiidoReporter.reportEvent("7001", "0002", mapOf(
                         "key1" to "2",
                         "key2" to song.acpId.toString(),
                         "key3" to (position + 1).toString(),
@@ -61,7 +61,7 @@ class SongClickHandler : SongItemListener {
         if (ServiceLocator.getService(IKtvBackgroundService::class.java)?.isKtvBackground() == true) {
             if (ServiceLocator.getService(IKtvBackgroundService::class.java)?.isRoomOwner(AccountManager.getUserId()) == true) {
 
-                val activity = ActivityResolver.findActivity(view.context) as? Activity
+                val activity = ActivityResolver.resolve(view.context) as? Activity
                 if (activity != null) {
                     AlertDialog.Builder(activity, R.style.CommonConfirmDialog).setMessage(R.string.room_close_dialog)
                             .setPositiveButton(R.string.room_close_dialog_confirm) { _, _ ->
@@ -103,7 +103,7 @@ class SongClickHandler : SongItemListener {
             if (ServiceLocator.getService(IKtvBackgroundService::class.java)?.isRoomOwner(AccountManager.getUserId()) == true) {
                 // Same leave-room flow as onSongClick, ending in the recording screen instead of
                 // playback.
-                val activity = ActivityResolver.findActivity(view.context) as? Activity
+                val activity = ActivityResolver.resolve(view.context) as? Activity
                 if (activity != null) {
                     AlertDialog.Builder(activity, R.style.CommonConfirmDialog).setMessage(R.string.room_close_dialog)
                             .setPositiveButton(R.string.room_close_dialog_confirm) { _, _ ->
@@ -146,7 +146,7 @@ class SongClickHandler : SongItemListener {
         }.workOn(CommonPool).observeOn(UI).onSuccess {
             if (accompaniment != null && recordInfo != null) {
                 val navigator = ServiceLocator.getService(INavigator::class.java)!!
-                navigator.navigateRecordActivity(ActivityResolver.findActivity(view.context) as Activity, recordInfo!!, accompaniment, from)
+                navigator.navigateRecordActivity(ActivityResolver.resolve(view.context) as Activity, recordInfo!!, accompaniment, from)
                 ServiceLocator.getService(IAppflyerEventReporter::class.java)?.reportEvent("song_online_button")
                 KLog.info("HomeRecentSongItemModel", recordInfo.toString())
             }
@@ -155,7 +155,7 @@ class SongClickHandler : SongItemListener {
         // Stats are sent right away, without waiting for the task. key3 is "1" only for download
         // status 87.
         if (view.context is SingerSongsActivity) {
-            HiidoReporter.instance.reportEvent("7000", "0001", mapOf(
+            HiidoReporter.reportEvent("7000", "0001", mapOf(
                     "key1" to "4",
                     "key2" to song.acpId.toString(),
                     "key3" to when (song.homeModel.downloadStatus == 87) {
@@ -165,7 +165,7 @@ class SongClickHandler : SongItemListener {
                     "key5" to key)
             )
         } else {
-            HiidoReporter.instance.reportEvent("7000", "0001", mapOf(
+            HiidoReporter.reportEvent("7000", "0001", mapOf(
                     "key1" to "2",
                     "key2" to song.acpId.toString(),
                     "key3" to when (song.homeModel.downloadStatus == 87) {
