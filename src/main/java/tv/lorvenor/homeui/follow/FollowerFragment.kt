@@ -9,8 +9,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smartrefresh.layout.c.b as OnLoadMoreListener
+import com.scwang.smartrefresh.layout.c.d as OnRefreshListener
 import kotlinx.android.synthetic.main.fragment_follower.*
 import tv.athena.klog.api.KLog
 import tv.athena.util.NetworkUtil
@@ -56,7 +56,7 @@ class FollowerFragment : LorvenorBaseFragment() {
         })
         followRefreshLayout.setOnRefreshListener(OnRefreshListener { refreshLayout ->
             KLog.info("FollowerFragment", "onRefresh")
-            viewModel.refreshFollowers()
+            viewModel.refresh()
         })
         followRecyclerView.adapter = followerAdapter
         back_btn.setOnClickListener {
@@ -78,32 +78,32 @@ class FollowerFragment : LorvenorBaseFragment() {
         viewModel = ViewModelProviders.of(this).get(FollowerViewModule::class.java).apply {
             // Read from "follower_typ_extra", defaulting to 1; a value of 1 selects adapter mode 1
             // and the follower title, any other value mode 2 and the following title.
-            setUid(arguments!!.getLong("follower_typ_extra", 1))
-            if (getUid() == 1L) {
+            uid = arguments!!.getLong("follower_typ_extra", 1)
+            if (uid == 1L) {
                 followerAdapter.setMode(1)
             } else {
                 followerAdapter.setMode(2)
             }
             // If the view model exposes null here, no observer is attached and the list never
             // updates.
-            followers?.observe(this@FollowerFragment, Observer {
+            getFollowers()?.observe(this@FollowerFragment, Observer {
                 onFollowersChanged(it)
             })
-            getLoadingState()?.observe(this@FollowerFragment, Observer {
+            loadingState.observe(this@FollowerFragment, Observer {
                 onLoadingChanged(it)
             })
         }
         if (!NetworkUtil.isNetworkAvailable(context)) {
             list_loading.visibility = View.GONE
         } else {
-            val size = viewModel.followers?.value?.size ?: 0
+            val size = viewModel.getFollowers()?.value?.size ?: 0
             if (size > 0) {
                 list_loading.visibility = View.VISIBLE
             } else {
                 list_loading.visibility = View.GONE
             }
         }
-        if (viewModel.getUid() == 1L) {
+        if (viewModel.uid == 1L) {
             title.text = getString(R.string.personal_follower_title)
         } else {
             title.text = getString(R.string.personal_following_title)

@@ -19,7 +19,7 @@ import tv.lorvenor.homeui.api.IMusicPlayerService
 import tv.lorvenor.homeui.search.ui.items.EmptyItem
 import tv.lorvenor.homeui.search.ui.items.LoadingItem
 import tv.lorvenor.homeui.search.ui.items.NetworkErrorItem
-import tv.lorvenor.homeui.search.ui.items.AdapterItem
+import tv.lorvenor.homeui.search.ui.items.SearchItemAdapter.AdapterItem
 import tv.lorvenor.homeui.singer.viewmodel.SongsViewModel
 import tv.lorvenor.homeui.song.item.SongAdapter
 import tv.lorvenor.homeui.song.item.SongItem
@@ -54,7 +54,7 @@ class SingerSongsActivity : LorvenorBaseActivity() {
             adapter = songAdapter
         }
         resultList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     reportShowResult()
                 }
@@ -148,7 +148,7 @@ class SingerSongsActivity : LorvenorBaseActivity() {
 
         // The loading row shows until the first songs or failure value arrives; either observer
         // replaces all items.
-        songAdapter.setItems(listOf(LoadingItem()))
+        songAdapter.setItems(mutableListOf<AdapterItem>(LoadingItem()))
         songAdapter.notifyDataSetChanged()
 
         mViewModel.songs.observe(this, Observer { songs ->
@@ -166,7 +166,7 @@ class SingerSongsActivity : LorvenorBaseActivity() {
 
             val models = mutableListOf<AdapterItem>()
             for (song in songs) {
-                models.add(SongItem(song, Song.defaultListener()))
+                models.add(SongItem(song, Song.songClick))
             }
 
             // 没有更多了
@@ -185,7 +185,7 @@ class SingerSongsActivity : LorvenorBaseActivity() {
             if (failureException == null) return@Observer
 
             // 网络异常
-            songAdapter.setItems(listOf(NetworkErrorItem(mNetworkClick)))
+            songAdapter.setItems(mutableListOf<AdapterItem>(NetworkErrorItem(mNetworkClick)))
             songAdapter.notifyDataSetChanged()
         })
     }
@@ -196,7 +196,7 @@ class SingerSongsActivity : LorvenorBaseActivity() {
 
     private fun loadSongs(intent: Intent) {
         // Without an "id" extra this loads id 0.
-        mViewModel.loadSongs(intent.getLongExtra("id", 0))
+        mViewModel.getSongList(intent.getLongExtra("id", 0))
     }
 
     override fun onStart() {

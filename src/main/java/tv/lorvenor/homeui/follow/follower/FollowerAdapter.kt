@@ -63,7 +63,7 @@ class FollowerAdapter(val activity: Activity) : RecyclerView.Adapter<FollowerAda
             arrayOf(holder.roomView, holder.headCover, holder.nameView).forEach {
                 it.setOnClickListener {
                     val tls: INavigator? = ServiceLocator.getService(INavigator::class.java)
-                    tls!!.navigateMelodyRoomActivity(activity,user.rid)
+                    tls!!.navigateKtvRoomActivity(activity,user.rid)
                     activity.finish()
                 }
             }

@@ -60,7 +60,7 @@ class LocalSongsFragment : LorvenorBaseFragment() {
         mLocalAdapter = LocalSongsAdapter(this)
         mRecyclerView.adapter = mLocalAdapter
         mRecyclerView.addItemDecoration(object : RecyclerView.ItemDecoration() {
-            override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State?) {
+            override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                 // A 0.5dp top offset on every row leaves a thin gap that acts as a divider between
                 // songs.
                 outRect.set(0, DimensUtils.dp2px(0.5f, context).toInt(), 0, 0)
@@ -70,7 +70,7 @@ class LocalSongsFragment : LorvenorBaseFragment() {
 
     private fun observeSongs() {
         mViewModel = ViewModelProviders.of(this).get(LocalSongsViewModel::class.java)
-        mViewModel.songs?.observe(this, Observer<List<LocalSongInfo>> { songs ->
+        mViewModel.getSongs()?.observe(this, Observer<List<LocalSongInfo>> { songs ->
             loading_progress.visibility = View.GONE
             if (songs!!.isEmpty()) {
                 local_no_data.visibility = View.VISIBLE
@@ -115,7 +115,7 @@ class LocalSongsFragment : LorvenorBaseFragment() {
     fun onMusicPlayStateChange(playStateChangeEvent: SourceState) {
         val songs = mLocalAdapter.songs ?: return
         for ((index, song) in songs.withIndex()) {
-            if (TextUtils.equals(playStateChangeEvent.source.uniqueId,
+            if (TextUtils.equals(playStateChangeEvent.getDataSource().getUniqueId(),
                             song.songId.toString())) {
                 KLog.i(TAG, "onMusicPlayStateChange music play, id : %s, state : %d", song
                         .songId, song.state)
@@ -155,13 +155,13 @@ class LocalSongsFragment : LorvenorBaseFragment() {
                 localSongInfo?.let { songInfo ->
                     activity?.let {
                         ServiceLocator.getService(IShareView::class.java)?.showShareMySongDialog(it, songInfo, from)
-                        mViewModel.reportSongAction(songInfo.acpId)
+                        mViewModel.reportSongEvent(songInfo.acpId)
                     }
                 } ?: KLog.e(TAG, "initArguments localSongInfo=null", null)
             }.execute()
         } else {
             // With no shared song, the action is reported without an acpId.
-            mViewModel.reportSongAction()
+            mViewModel.reportSongEvent()
         }
     }
 

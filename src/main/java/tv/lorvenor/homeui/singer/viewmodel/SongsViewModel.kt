@@ -16,13 +16,13 @@ import tv.lorvenor.homeui.api.IMusicPlayerService
 import tv.lorvenor.homeui.api.OnProgressListener
 import tv.lorvenor.homeui.api.PlayProgress
 import tv.lorvenor.homeui.musicplayer.event.SourceState
-import tv.lorvenor.homeui.singer.api.SingerFailure
+import tv.lorvenor.homeui.singer.api.SingerApiConfig
 import tv.lorvenor.homeui.singer.api.SongRepository
 import tv.lorvenor.homeui.song.viewmodel.Song
 
 class SongsViewModel: ViewModel() {
   val songs: MutableLiveData<List<Song>> = MutableLiveData()
-  val failure: MutableLiveData<SingerFailure> = MutableLiveData()
+  val failure: MutableLiveData<SingerApiConfig> = MutableLiveData()
   private val progressListener = ProgressListener()
   /**
    * The ViewModel registers with the event bus and the player service here, and onCleared undoes
@@ -67,7 +67,7 @@ class SongsViewModel: ViewModel() {
 
   @RuntimeMethodAnnotation
   fun onPlayStateChange(event: SourceState) {
-    updatePlayStatus(event.source.uniqueId, event.mode)
+    updatePlayStatus(event.getDataSource().getUniqueId(), event.mode)
   }
 
   /**
@@ -114,7 +114,7 @@ class SongsViewModel: ViewModel() {
     }
   }
 
-  private fun handleFailure(reason: SingerFailure) {
+  private fun handleFailure(reason: SingerApiConfig) {
     failure.setValue(reason)
     KLog.d("SongsViewModel", "getSongList fail")
   }

@@ -6,7 +6,7 @@ import tv.lorvenor.homeui.search.ui.items.SearchItemAdapter
 import tv.lorvenor.homeui.song.binding.SongItemListener
 import tv.lorvenor.homeui.song.viewmodel.Song
 
-class SongItem(val song: Song, private val listener: SongItemListener = Song.defaultListener()) : SearchItemAdapter.AdapterItem {
+class SongItem(val song: Song, private val listener: SongItemListener = Song.songClick) : SearchItemAdapter.AdapterItem {
 
     override fun getLayoutRes(): Int = R.layout.simple_song_item
 

@@ -202,10 +202,10 @@ data class Song(val homeModel: HomeAccompanimentInfo, private var playState: Int
     }
 
     val coverThumbnail: String
-        get() = OssImageUrl.compressor.compress(homeModel.coverUrl, 50)
+        get() = OssImageUrl.compressUrl(homeModel.coverUrl, 50)
 
     fun toRecordInfo(): RecordInfo {
-        return RecordInfo.CREATOR.fromHomeModel(homeModel)
+        return RecordInfo.CREATOR.fromAccompaniment(homeModel)
     }
 
     fun download() {
