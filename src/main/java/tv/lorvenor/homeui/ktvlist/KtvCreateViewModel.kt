@@ -50,7 +50,7 @@ class KtvCreateViewModel(context: Application) : AndroidViewModel(context) {
         disposable?.dispose()
         stateLiveData.value = ActionResult(1)
         KLog.info(TAG, "start create ktv room name=$name, type=$type")
-        disposable = KtvRoomRepository.instance.createRoom(name, type.toString())
+        disposable = KtvRoomRepository.createRoom(name, type.toString())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread(), true)
                 .subscribe({ result ->
@@ -127,7 +127,7 @@ class KtvCreateViewModel(context: Application) : AndroidViewModel(context) {
     fun enterRoom(roomInfo: RoomInfo, context: Activity) {
         val navigator = ServiceLocator.getService(INavigator::class.java)
         // Requires an INavigator to be registered, otherwise the !! throws a NullPointerException.
-        navigator!!.defaultNavigateKtvRoomActivity(context, roomInfo.rid)
+        navigator!!.navigateKtvRoomActivity(context, roomInfo.rid)
     }
 
 }
