@@ -58,7 +58,7 @@ import tv.lorvenor.main.service.UserSendGiftRespData
  */
 class LorvenorServiceInitializer : Initializer {
 
-    companion object
+    companion object {}
 
     /**
      * Audio SDK setup runs before the event registrations; keep that order if new steps are added.

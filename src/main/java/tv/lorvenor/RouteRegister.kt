@@ -62,8 +62,8 @@ class RouteRegister {
              * Every SingerSongs navigation gets from=3 and an empty search string, whatever the
              * URI contains.
              */
-            override fun buildPostCard(context: Context?, uri: Uri): Postcard {
-                return super.buildPostCard(context, uri).withInt("from", 3).withString("search", "")
+            override fun buildPostcard(context: Context?, uri: Uri): Postcard {
+                return super.buildPostcard(context, uri).withInt("from", 3).withString("search", "")
             }
         }
 

@@ -74,12 +74,24 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     result.add(new tv.lorvenor.auth.DataBinderMapperImpl());
     result.add(new tv.lorvenor.basesdk.DataBinderMapperImpl());
     result.add(new tv.lorvenor.hago.DataBinderMapperImpl());
-    result.add(new tv.lorvenor.homeui.DataBinderMapperImpl());
-    result.add(new tv.lorvenor.main.DataBinderMapperImpl());
-    result.add(new tv.lorvenor.share.DataBinderMapperImpl());
+    // homeui, main and share: android.databinding.DataBinderMapperImpl adds them by package name once they are built.
     result.add(new tv.lorvenor.webview.DataBinderMapperImpl());
     result.add(new tv.lorvenor.widget.DataBinderMapperImpl());
     return result;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    return BrLookup.idToName.get(localId);
+  }
+
+  @Override
+  public int getLayoutId(String tag) {
+    if (tag == null) {
+      return 0;
+    }
+    Integer tmpVal = LayoutIdLookup.layoutNameToId.get(tag);
+    return tmpVal == null ? 0 : tmpVal;
   }
 
   private static class BrLookup {

@@ -73,7 +73,21 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
 
     @Override
-    public List<DataBinderMapper> a() {
+    public String convertBrIdToString(int localId) {
+        return IdNameMap.idToName.get(localId);
+    }
+
+    @Override
+    public int getLayoutId(String tag) {
+        if (tag == null) {
+            return 0;
+        }
+        Integer tmpVal = TagLayoutMap.tagToLayoutId.get(tag);
+        return tmpVal == null ? 0 : tmpVal;
+    }
+
+    @Override
+    public List<DataBinderMapper> collectDependencies() {
         // Capacity 3 matches the three mappers added.
         ArrayList<DataBinderMapper> dependencies = new ArrayList<>(3);
         dependencies.add(new com.android.databinding.library.baseAdapters.DataBinderMapperImpl());
@@ -98,7 +112,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         static {
             // Index 0 is the catch-all "_all" entry.
             idToName.put(0, "_all");
-            idToName.put(1, "viewModel");
+            idToName.put(5, "viewModel");
         }
     }
     

@@ -72,7 +72,7 @@ class LoginMainActivity : AeFragmentActivity() {
 
     private fun enterKtvRoom() {
         // The saved room number is used only once. A missing or empty value does nothing.
-        val roomNo: String = SharedPrefsCache.getInstance()?.get("roomNo") ?: ""
+        val roomNo: String = SharedPrefsCache.getInstance()?.getString("roomNo") ?: ""
         if (TextUtils.isEmpty(roomNo)) {
             KLog.debug(TAG, "enterKtvRoom roomNo isEmpty")
             return

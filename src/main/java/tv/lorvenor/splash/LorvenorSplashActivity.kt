@@ -63,7 +63,7 @@ class LorvenorSplashActivity : LorvenorBaseActivity() {
     //检查登录并导航
     private fun checkLoginAndNavigate() {
         // Both a positive userId and the logged-in flag are required; either failing shows login.
-        if (AccountManager.getCachedAccount().userId > 0 && AccountManager.getCachedAccount().isLogined()) {
+        if (AccountManager.getCachedAccount().userId > 0 && AccountManager.getCachedAccount().isLoggedIn()) {
             navigateToHome()
         } else {
             KLog.info("LorvenorSplashActivity", "not login")
@@ -84,7 +84,7 @@ class LorvenorSplashActivity : LorvenorBaseActivity() {
     private fun initBinding() {
         activityLorvenorSplashBinding = DataBindingUtil.setContentView(this, R.layout.activity_lorvenor_splash)
         activityLorvenorSplashBinding.lifecycleOwner = this
-        activityLorvenorSplashBinding.viewModel = lorvenorSplashViewModel
+        activityLorvenorSplashBinding.setViewModel(lorvenorSplashViewModel)
     }
 
     /**

@@ -62,27 +62,27 @@ public class AuthuiPhoneLoginBindingImpl extends AuthuiPhoneLoginBinding {
         // Slots are passed by position, for example bindings[1] as ivMailbox and bindings[0] as
         // loginRootLayout.
         super(bindingComponent, root, 2, (ImageView)bindings[5], (Guideline)bindings[14], (TextView)bindings[13], (CoordinatorLayout)bindings[3], (ImageView)bindings[2], (View)bindings[8], (View)bindings[10], (TextView)bindings[11], (TextView)bindings[1], (ConstraintLayout)bindings[0], (EditText)bindings[4], (EditText)bindings[9], (ImageView)bindings[7], (ImageView)bindings[15], (ImageView)bindings[16], (TextView)bindings[6], (TextView)bindings[12]);
-        // Every bit is set so nothing counts as clean before e() runs.
+        // Every bit is set so nothing counts as clean before invalidateAll() runs.
         this.mDirtyFlags = -1L;
         this.ivMailbox.setTag(null);
         this.loginRootLayout.setTag(null);
         this.setRootTag(root);
-        this.e();
+        this.invalidateAll();
     }
 
     @Override
-    public void e() {
+    public void invalidateAll() {
         synchronized (this) {
             // Bit 8 alone refreshes everything, because both masks 13 (8|4|1) and 14 (8|4|2)
             // include it.
             this.mDirtyFlags = 8L;
         }
 
-        this.h();
+        this.requestRebind();
     }
 
     @Override
-    public boolean f() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             // True while any bit is still set.
             return this.mDirtyFlags != 0L;
@@ -111,13 +111,13 @@ public class AuthuiPhoneLoginBindingImpl extends AuthuiPhoneLoginBinding {
             this.mDirtyFlags |= 4L;
         }
         this.notifyPropertyChanged(BindingIds.viewModel);
-        super.h();
+        super.requestRebind();
     }
 
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Slot 0 is resendEnabled and slot 1 is codeButtonText, matching the updateRegistration
-        // calls in d().
+        // calls in executeBindings().
         switch (localFieldId) {
             case 0:
                 return this.onEnabledChanged((ObservableBoolean)object, fieldId);
@@ -154,7 +154,7 @@ public class AuthuiPhoneLoginBindingImpl extends AuthuiPhoneLoginBinding {
     }
 
     @Override
-    protected void d() {
+    protected void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             // Flags are read and cleared under the lock, so changes that arrive during this pass

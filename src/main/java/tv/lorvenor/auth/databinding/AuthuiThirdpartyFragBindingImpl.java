@@ -20,7 +20,7 @@ import tv.lorvenor.auth.R;
 import tv.lorvenor.auth.viewmodels.LoginViewModel;
 
 /**
- * Has no bound expressions. d() only clears the flags, and onFieldChange always returns false.
+ * Has no bound expressions. executeBindings() only clears the flags, and onFieldChange always returns false.
  */
 public class AuthuiThirdpartyFragBindingImpl extends AuthuiThirdpartyFragBinding {
     @Nullable
@@ -58,21 +58,21 @@ public class AuthuiThirdpartyFragBindingImpl extends AuthuiThirdpartyFragBinding
         this.mDirtyFlags = -1L;
         this.rootLayout.setTag(null);
         this.setRootTag(root);
-        this.e();
+        this.invalidateAll();
     }
 
     @Override
-    public void e() {
+    public void invalidateAll() {
         synchronized (this) {
-            // Bit 2 marks a full rebind, but d() reads no bits.
+            // Bit 2 marks a full rebind, but executeBindings() reads no bits.
             this.mDirtyFlags = 2L;
         }
 
-        this.h();
+        this.requestRebind();
     }
 
     @Override
-    public boolean f() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return this.mDirtyFlags != 0L;
         }
@@ -96,7 +96,7 @@ public class AuthuiThirdpartyFragBindingImpl extends AuthuiThirdpartyFragBinding
     }
 
     @Override
-    protected void d() {
+    protected void executeBindings() {
         long dirtyFlags = 0L;
         synchronized (this) {
             dirtyFlags = this.mDirtyFlags;

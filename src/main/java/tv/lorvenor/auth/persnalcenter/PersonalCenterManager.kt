@@ -113,7 +113,7 @@ object PersonalCenterManager : EnvChangeListener {
      * Login type sent to the server: Facebook 1, Google 2, anything else 0.
      */
     private fun toLoginType(lorvenorAccount: Account): Int {
-        return when (lorvenorAccount.getThirdPartyProduct()) {
+        return when (lorvenorAccount.thirdPartyProduct) {
             ThirdPartyProduct.FACEBOOK -> 1
             ThirdPartyProduct.GOOGLE -> 2
             else -> 0 //other  default 0

@@ -62,16 +62,16 @@ class AreaCodeSelectFragment : Fragment() {
             recyclerAdapter1 = object : RecyclerView.Adapter<AreaCodeViewHolder>() {
                 override fun onBindViewHolder(holder: AreaCodeViewHolder, position: Int) {
                     // With a null list the holder is left as it was last bound.
-                    phoneLoginViewModel.getAreaCodeList().value?.get(position)?.let { holder.bind(it) }
+                    phoneLoginViewModel.areaCodeList.value?.get(position)?.let { holder.bind(it) }
                 }
 
                 override fun onCreateViewHolder(parent: ViewGroup, p1: Int): AreaCodeViewHolder {
-                    return AreaCodeViewHolder(parent)?.apply { bindViews() }
+                    return AreaCodeViewHolder(parent).apply { bindViews() }
                 }
 
                 override fun getItemCount(): Int {
                     // A null list shows zero rows.
-                    return phoneLoginViewModel.getAreaCodeList().value?.size ?: 0
+                    return phoneLoginViewModel.areaCodeList.value?.size ?: 0
                 }
             }
             requireView().findViewById<RecyclerView>(R.id.region_recycleview)
@@ -85,7 +85,7 @@ class AreaCodeSelectFragment : Fragment() {
     }
 
     private fun observeData() {
-        phoneLoginViewModel.getAreaCodeList().observe(this, Observer {
+        phoneLoginViewModel.areaCodeList.observe(this, Observer {
             recyclerAdapter1.notifyDataSetChanged()
         })
 
@@ -122,7 +122,7 @@ class AreaCodeSelectFragment : Fragment() {
                 override fun onClick(v: View) {
                     // areaCodeData is the item this row was last bound to.
                     ViewModelProviders.of(activity!!)
-                        .get(PhoneLoginWithViewModel::class.java).getAreaCode()
+                        .get(PhoneLoginWithViewModel::class.java).areaCode
                         .setValue(areaCodeData)
 
                     popThisFragment()
@@ -135,7 +135,7 @@ class AreaCodeSelectFragment : Fragment() {
             ImageLoader.loadImage(this@AreaCodeSelectFragment ,data.icon , areaIcon)
             // Both branches are needed because holders are recycled and would otherwise keep a
             // stale check state.
-            if (data == phoneLoginViewModel.getAreaCode().value) {
+            if (data == phoneLoginViewModel.areaCode.value) {
                 checkBox?.setChecked(true)
             } else {
                 checkBox?.setChecked(false)

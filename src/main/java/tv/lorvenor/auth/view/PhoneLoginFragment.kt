@@ -92,7 +92,7 @@ class PhoneLoginFragment : Fragment() {
             countrySelectDialog.dismiss()
 
             // Uses the same "+code" form that regionCodeNumber parses.
-            tv_regioncode.text = "+$numberCode"
+            tv_regioncode.text = "+${it.numberCode}"
         }
     }
 

@@ -17,7 +17,7 @@ import tv.athena.platform.components.AeFragmentActivity
 import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.core.event.bus.EventBus
 import tv.athena.klog.api.KLog
-import tv.athena.login.authui.LoadDialog
+import tv.athena.ui.loading.LoadingDialog
 import tv.athena.util.CollectionUtils
 import tv.athena.util.LocaleUtils
 import tv.athena.util.DimensUtils
@@ -42,11 +42,11 @@ class ThirdPartyFragment : Fragment() {
     private val snackHelper = SnackbarHelper()
 
     //login loading
-    private val loadDialog: LoadDialog by lazy {
-        LoadDialog(context)
+    private val loadDialog: LoadingDialog by lazy {
+        LoadingDialog(context)
     }
 
-    companion object
+    companion object {}
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         viewDataBinding = DataBindingUtil.inflate(inflater, R.layout.authui_thirdparty_frag, container,
@@ -76,7 +76,7 @@ class ThirdPartyFragment : Fragment() {
             }
 
             HiidoReporter.reportEvent("7010", "0050", mapOf(
-                    "key1" to viewModel.loginSource,
+                    "key1" to viewModel.getLoginSource(),
                     "key2" to "3"
             ))
 
@@ -90,7 +90,7 @@ class ThirdPartyFragment : Fragment() {
         img_google.setOnClickListener {
             viewModel.loginWithGoogle(findAeActivity(), false)
             HiidoReporter.reportEvent("7010", "0050", mapOf(
-                    "key1" to viewModel.loginSource,
+                    "key1" to viewModel.getLoginSource(),
                     "key2" to "2"
             ))
         }
@@ -98,7 +98,7 @@ class ThirdPartyFragment : Fragment() {
         tv_facebook.setOnClickListener {
             viewModel.loginWithFacebook(findAeActivity(), false)
             HiidoReporter.reportEvent("7010", "0050", mapOf(
-                    "key1" to viewModel.loginSource,
+                    "key1" to viewModel.getLoginSource(),
                     "key2" to "1"
             ))
         }
@@ -121,9 +121,9 @@ class ThirdPartyFragment : Fragment() {
         val fromSource = arguments?.getString("fromTitle")
 
         if (CollectionUtils.isEmpty(fromSource)) {
-            viewDataBinding.authLogoText.text = resources.getString(R.string.login_slogan)
+            viewDataBinding.logoText.text = resources.getString(R.string.login_slogan)
         } else {
-            viewDataBinding.authLogoText.text = fromSource
+            viewDataBinding.logoText.text = fromSource
         }
 
         /**
@@ -151,7 +151,7 @@ class ThirdPartyFragment : Fragment() {
         snackHelper.createSnackbar(auth_snack)
         observeViewModel()
         HiidoReporter.reportEvent("7010", "0049", mapOf(
-                "key1" to viewModel.loginSource
+                "key1" to viewModel.getLoginSource()
         ))
 
         val fontRes = Typeface.createFromAsset(resources.assets, "futura_bold.ttf")

@@ -359,7 +359,7 @@ class LoginViewModel : ViewModel(), IAuthListener, CountDownTask.TickCallback {
             // 昵称为空时用userId代替
             val value = if (data.name.isBlank()) data.userId.toString() else data.name
             val version = data.headUrl.toString()
-            val newRegister = data.isNewUser()
+            val newRegister = data.isNewUser
             AuthManager.updateUserInfo(key, value, version, newRegister)
         }
 

@@ -1,6 +1,6 @@
 package com.tv.lorvenor.databinding.splash;
 
-import android.arch.lifecycle.l;
+import android.arch.lifecycle.LiveData;
 import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
 import android.support.annotation.NonNull;
@@ -100,11 +100,11 @@ public class ActivityLorvenorSplashBindingImpl extends ActivityLorvenorSplashBin
   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     switch (localFieldId) {
       case 0 :
-        return onChangeViewModelCountdown((l<Long>) object, fieldId);
+        return onChangeViewModelCountdown((LiveData<Long>) object, fieldId);
     }
     return false;
   }
-  private boolean onChangeViewModelCountdown(l<Long> ViewModelCountdown, int fieldId) {
+  private boolean onChangeViewModelCountdown(LiveData<Long> ViewModelCountdown, int fieldId) {
     // Field id 0 means the whole LiveData value changed. Other field ids are ignored.
     if (fieldId == 0) {
       synchronized(this) {
@@ -125,7 +125,7 @@ public class ActivityLorvenorSplashBindingImpl extends ActivityLorvenorSplashBin
       this.dirtyFlags = 0;
     }
     java.lang.String viewModelCountdownJavaLangObjectNullCountdownDown  = null;
-    android.arch.lifecycle.l<java.lang.Long> viewModelCountdown = null;
+    android.arch.lifecycle.LiveData<java.lang.Long> viewModelCountdown = null;
     long universalMillis = 0;
     java.lang.Long viewModelCountdownJavaLangObjectNull = null;
     tv.lorvenor.splash.viewmodel.LorvenorSplashViewModel viewModel = null;

@@ -67,7 +67,7 @@ class CountryAdapter(private var items: List<CountryHelper.CountryInfo>) :
      */
     fun findPositionForSection(section: String): Int {
         for (i in 0 until items.size) {
-            val sortStr = items[i].englishName.toUpperCase().substring(0, 1)
+            val sortStr = items[i].englishName.uppercase().substring(0, 1)
             if (TextUtils.equals(sortStr, section)) {
                 return i
             }

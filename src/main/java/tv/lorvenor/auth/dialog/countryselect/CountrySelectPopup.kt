@@ -36,7 +36,7 @@ class CountrySelectPopup(private var context: Context, onSelected: ((CountryHelp
             }
             // Starts with whatever country list is already cached, or an empty list if there is
             // none.
-            val adapter = CountryAdapter(CountryHelper.getAllCountryList() ?: ArrayList())
+            val adapter = CountryAdapter(CountryHelper.getCountries() ?: ArrayList())
             adapter.onItemClickListener = onSelected
             findViewById<RecyclerView>(R.id.recyclerView).apply {
                 layoutManager = LinearLayoutManager(this@CountrySelectPopup.context)
@@ -47,7 +47,7 @@ class CountrySelectPopup(private var context: Context, onSelected: ((CountryHelp
                 // -1 means no country starts with the touched letter, so the list stays where it
                 // is.
                 if (position != -1) {
-                    findViewById<RecyclerView>(R.id.recyclerView).a(position)
+                    findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(position)
                 }
             }
             // Loads only when nothing is cached. The load runs in the background and the result
@@ -55,7 +55,7 @@ class CountrySelectPopup(private var context: Context, onSelected: ((CountryHelp
             if (!CountryHelper.hasCountries()) {
                 CoroutinesTask({ CountryHelper.loadCountries() }).runOn(CoroutinesTask.BACKGROUND).callbackOn(CoroutinesTask.MAIN).onResult({ result ->
                     if (result!!) {
-                        adapter.updateItems(CountryHelper.getAllCountryList())
+                        adapter.updateItems(CountryHelper.getCountries())
                     } else {
                         ToastUtils.show("Load Fail")
                     }

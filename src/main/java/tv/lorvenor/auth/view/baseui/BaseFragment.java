@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.trello.rxlifecycle2.components.support.RxFragment;
 
-import io.reactivex.disposables.a;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Fragment base that, on destroy, dismisses any loading dialog and disposes the disposables field.
@@ -14,7 +14,7 @@ import io.reactivex.disposables.a;
 public class BaseFragment extends RxFragment {
 
     private LoadingDialog loadingDialog;
-    a disposables;
+    CompositeDisposable disposables;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {

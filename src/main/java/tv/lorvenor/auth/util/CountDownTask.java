@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
  * 计时器,可以重复执行规定单位的时间.需手动重置
  */
 
-public class RepeatTimer implements Runnable {
+public class CountDownTask implements Runnable {
     /**
      * Ticks run on the main thread. Each message carries this as its callback, so
      * removeCallbacks(this) cancels them.
@@ -28,14 +28,14 @@ public class RepeatTimer implements Runnable {
     private boolean running;
     private long lastTickTime;
 
-    public RepeatTimer(int times, long interval) {
+    public CountDownTask(int times, long interval) {
         intervalMs = interval;
         initialCount = times;
         remaining = times;
         running = false;
     }
 
-    public RepeatTimer setCallback(RepeatTimer.TickCallback callback) {
+    public CountDownTask setCallback(CountDownTask.TickCallback callback) {
         callbackRef = new WeakReference<>(callback);
         return this;
     }
@@ -67,7 +67,7 @@ public class RepeatTimer implements Runnable {
         callbackRef.clear();
     }
 
-    public RepeatTimer reset() {
+    public CountDownTask reset() {
         remaining = initialCount;
         handler.removeCallbacks(this);
         running = false;
