@@ -6,7 +6,7 @@ class NoOpScrollListener : RecyclerView.OnScrollListener() {
     /**
      * Ignores every scroll offset; dx and dy are never read.
      */
-    override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+    override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         //don't do anything
     }
 }

@@ -7,7 +7,7 @@ class ScrollStateListener : RecyclerView.OnScrollListener() {
     /**
      * Only calls the base class and adds no behaviour of its own.
      */
-    override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+    override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
         super.onScrollStateChanged(recyclerView, newState)
     }
 }

@@ -119,7 +119,7 @@ class SongSelectionFragment : BaseKtvRoomFragment() {
 
         // 滚动的时候进行上报
         binding.songSelectionHotRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 // Reports only once the list comes to rest, not on every scrolled frame.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {

@@ -85,7 +85,7 @@ class SongSelectionHistoryFragment : BaseKtvRoomFragment() {
         binding.mvChosenHistoryRecyclerView.layoutManager = layoutManager
 
         binding.mvChosenHistoryRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 if (newState == 0) {
                     reportVisibleRange()

@@ -166,7 +166,7 @@ class SongSelectionSearchFragment : BaseKtvRoomFragment() {
         fragmentSongSelectionSearchBinding.smartRefreshLayout.setEnableLoadMore(false)
 
         fragmentSongSelectionSearchBinding.searchResultRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     reportScrollExposure()

@@ -131,7 +131,7 @@ class SongSelectionSingerFragment : BaseKtvRoomFragment() {
         fragmentSongSelectionSingerBinding.refreshLayout.setEnableLoadMore(false)
 
         fragmentSongSelectionSingerBinding.recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 val firstPos = linearLayoutManager.findFirstCompletelyVisibleItemPosition()
                 // A negative position has no letter to look up, so the sidebar is left unchanged.
                 if (firstPos < 0) {

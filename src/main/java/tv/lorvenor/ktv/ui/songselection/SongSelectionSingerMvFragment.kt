@@ -116,7 +116,7 @@ class SongSelectionSingerMvFragment : BaseKtvRoomFragment() {
         fragmentSongSelectionSingerMvBinding.refreshLayout.setEnableLoadMore(false)
         //update visible range
         fragmentSongSelectionSingerMvBinding.recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     reportVisibleRange()
