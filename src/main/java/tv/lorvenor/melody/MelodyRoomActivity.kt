@@ -114,7 +114,7 @@ class MelodyRoomActivity : LorvenorBaseActivity(), HostActivityProvider {
         // -1 means no mode was passed; the round override is then left unset.
         val modeType = intent.getIntExtra("EXTRA_MODE_TYPE", -1)
         if (modeType != -1) {
-            melodyViewModel.setRoundOverride(modeType)
+            melodyViewModel.roundOverride = modeType
         }
     }
 

@@ -346,27 +346,27 @@ class MelodyRoomManager(private val view: HostActivityProvider) : MelodyRoomServ
         return ServiceLocator.getService(ILorvenorService::class.java)?.connectStatus == ConnectStatus.BINDED
     }
 
-    override fun getRoomId(): Long {
+    override val roomId: Long get() {
         // 0 when the view model is not bound.
         return this.melodyViewModel?.currentUid ?: 0
     }
 
-    override fun getStatus(): Int {
+    override val status: Int get() {
         // roundOverride 2 gives 1; any other value, including null, gives 2.
         return if (melodyViewModel?.roundOverride == 2) 1
         else
             2
     }
 
-    override fun getMode(): Int {
+    override val mode: Int get() {
         return roomInfo?.mode ?: 2
     }
 
-    override fun getScore(): Int {
+    override val score: Int get() {
         return roomInfo?.type ?: 0
     }
 
-    override fun getOwnerUid(): Long {
+    override val ownerUid: Long get() {
         return roomInfo?.rid ?: 0
     }
 
@@ -383,21 +383,21 @@ class MelodyRoomManager(private val view: HostActivityProvider) : MelodyRoomServ
     }
 
     override fun onSongUpdated(songId: Long, type: Int, openId: Long) {
-        audioViewModel?.finishRecognition(songId, type, openId, getAudienceCount() ?: 0)
+        audioViewModel?.finishRecognition(songId, type, openId, audienceCount ?: 0)
     }
 
-    override fun getSingerLevel(): Int? {
+    override val singerLevel: Int? get() {
         // Returns 0 rather than null when unbound.
         return melodyViewModel?.roundLive?.value ?: 0
     }
 
-    override fun getAudienceCount(): Int? {
+    override val audienceCount: Int? get() {
         // Divided by 1000 and truncated, so 2999 gives 2 and a missing value gives 0.
         return ((melodyViewModel?.countDownStatus?.value?.remainingTime
                 ?: 0) / 1000).toInt()
     }
 
-    override fun setRankList(players: MutableList<RankPlayer>) {
+    override fun setRankList(players: List<RankPlayer>) {
         personalMaterialViewModel?.addRankPlayers(players)
     }
 
@@ -418,17 +418,17 @@ class MelodyRoomManager(private val view: HostActivityProvider) : MelodyRoomServ
         // enterTime is 0 and this is seconds since the epoch.
         val sec = ((System.currentTimeMillis() - enterTime) / 1000).toInt()
         // A null view model counts as "0" here, but keys 6 to 8 become "null".
-        val robSong = if (melodyViewModel?.isRobSuccess == true) "1" else "0"
-        val robStop = if (melodyViewModel?.isRobbedByMe == true) "1" else "0"
+        val robSong = if (melodyViewModel?.robSuccess == true) "1" else "0"
+        val robStop = if (melodyViewModel?.robbedByMe == true) "1" else "0"
         StatReporter.instance.reportEvent("7023", "0148", mapOf(
                 "key1" to getStatus().toString(),
                 "key2" to getScore().toString(),
                 "key3" to getOwnerUid().toString(),
                 "key4" to sec.toString(),
                 "key5" to getSingerLevel().toString(),
-                "key6" to melodyViewModel?.hp2.toString(),
+                "key6" to melodyViewModel?.hp.toString(),
                 "key7" to melodyViewModel?.status?.id.toString(),
-                "key8" to melodyViewModel?.songDetail?.mrsId.toString(),
+                "key8" to melodyViewModel?.getSongDetail()?.mrsId.toString(),
                 "key9" to robSong,
                 "key10" to robStop
         ))

@@ -30,19 +30,19 @@ interface MelodyRoomService {
      */
     fun isInRoom(): Boolean
 
-    fun getId(): Long
+    val roomId: Long
 
-    fun getModeType(): Int
+    val mode: Int
 
-    fun getStatus(): Int
+    val status: Int
 
-    fun getVolume(): Int
+    val score: Int
 
-    fun getOwnerUser(): Long
+    val ownerUid: Long
 
-    fun getPlayerLevel(): Int?
+    val singerLevel: Int?
 
-    fun getLiveUserCount(): Int?
+    val audienceCount: Int?
 
     /**
      * for lifecycle

@@ -74,14 +74,14 @@ class MelodyGameOverFragment : LorvenorBaseFragment() {
         }
         val property = Property()
         val mode =
-            melodyViewModel.roundOverride ?: RoomHolder.room?.mode
+            melodyViewModel.roundOverride ?: RoomHolder.getRoom()?.mode
         if (mode == 2) {
             property.putString("key1", "1")
         } else {
             property.putString("key1", "2")
         }
-        property.putString("key2", RoomHolder.room?.score.toString())
-        property.putString("key3", RoomHolder.room?.ownerUid.toString())
+        property.putString("key2", RoomHolder.getRoom()?.score.toString())
+        property.putString("key3", RoomHolder.getRoom()?.ownerUid.toString())
         property.putString("key4", viewModel.topPlayerLiveData.value?.rank.toString())
         property.putString("key5", viewModel.topPlayerLiveData.value?.player?.robNum.toString())
         property.putString(
@@ -107,24 +107,24 @@ class MelodyGameOverFragment : LorvenorBaseFragment() {
                 }
 
             findViewById<ImageView>(R.id.melody_game_over_close).setOnClickListener {
-                RoomHolder.room?.setKickOffEnabled(false)
+                RoomHolder.getRoom()?.setKickOffEnabled(false)
             }
 
             findViewById<TextView>(R.id.game_over_restart).setOnClickListener {
                 reportEvent("7025", "0159")
                 KLog.info(
                     TAG,
-                    "play again : mode:${melodyViewModel.roundOverride ?: (RoomHolder.room?.mode
-                        ?: 2)}, type:${RoomHolder.room?.score ?: 1}"
+                    "play again : mode:${melodyViewModel.roundOverride ?: (RoomHolder.getRoom()?.mode
+                        ?: 2)}, type:${RoomHolder.getRoom()?.score ?: 1}"
                 )
                 MelodyMatchingActivity.start(
                     activity!!,
-                    melodyViewModel.roundOverride ?: (RoomHolder.room?.mode ?: 2),
-                    RoomHolder.room?.score ?: 1
+                    melodyViewModel.roundOverride ?: (RoomHolder.getRoom()?.mode ?: 2),
+                    RoomHolder.getRoom()?.score ?: 1
                 )
                 // Runs after starting matching, so the restart follows the same step as the close
                 // button.
-                RoomHolder.room?.setKickOffEnabled(false)
+                RoomHolder.getRoom()?.setKickOffEnabled(false)
             }
 
             findViewById<TextView>(R.id.game_over_share).setOnClickListener {
@@ -136,12 +136,12 @@ class MelodyGameOverFragment : LorvenorBaseFragment() {
                         this@MelodyGameOverFragment.viewModel.topPlayerLiveData.value?.rank ?: 1
                     )
                 )
-                request.setUrl("${viewModel.activityUrl}?uid=${AccountManager.userId}&rid=${RoomHolder.room?.ownerUid}")
+                request.setUrl("${viewModel.activityUrl}?uid=${AccountManager.userId}&rid=${RoomHolder.getRoom()?.ownerUid}")
                 request.setShareTags(arrayOf("#kuismelodi"))
 
                 ServiceLocator.getService(IShareView::class.java)?.run {
                     // Owner uid falls back to 0 when there is no room.
-                    showShareDialog(activity!!, request, RoomHolder.room?.ownerUid ?: 0)
+                    showShareDialog(activity!!, request, RoomHolder.getRoom()?.ownerUid ?: 0)
                 }
             }
         }

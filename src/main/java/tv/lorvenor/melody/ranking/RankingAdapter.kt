@@ -19,10 +19,10 @@ class RankingAdapter : BindingAdapter<Ranking>() {
         return R.layout.melody_ranking_item
     }
 
-    override fun bindItem(itemView: View, binding: ViewDataBinding, item: Ranking, position: Int) {
-        // The layout must declare an "item" variable of type Ranking.
-        binding.setVariable(BR.item, item)
-        binding.b()
+    override fun bindItem(itemView: View, binding: ViewDataBinding, item: Ranking?, position: Int) {
+        // The layout must declare a "ranking" variable of type Ranking.
+        binding.setVariable(BR.ranking, item)
+        binding.executePendingBindings()
     }
 
 }

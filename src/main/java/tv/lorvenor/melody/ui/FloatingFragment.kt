@@ -229,7 +229,7 @@ class FloatingFragment : LorvenorBaseFragment() {
                 // Every click while robbing marks rob success, but the sound, the request and the
                 // report happen only once per round, guarded by robRequested.
                 if (melodyViewModel?.status === Status.ROBBING) {
-                    melodyViewModel?.setRobSuccess(true)
+                    melodyViewModel?.robSuccess = true
                     if (!robRequested) {
                         reportStats()
                         MelodySound.playSound("rob")
@@ -238,7 +238,7 @@ class FloatingFragment : LorvenorBaseFragment() {
                         melodyViewModel?.robbing = true
                         resetCountdown()
                     }
-                } else if (melodyViewModel?.status === Status.SINGING && melodyViewModel != null && melodyViewModel!!.isSinger) {
+                } else if (melodyViewModel?.status === Status.SINGING && melodyViewModel != null && melodyViewModel!!.isSinger()) {
                     // lastSubmitTime is set when the singer's countdown starts, so submitting
                     // within 6000 ms of that start only shows a toast.
                     if (System.currentTimeMillis() - lastSubmitTime < 6000) {
@@ -253,12 +253,12 @@ class FloatingFragment : LorvenorBaseFragment() {
 
         // Starts with every countdown view hidden until the first status arrives.
         resetCountdown()
-        melodyViewModel?.getCountDownStatus()?.observe(this, Observer { countDownStatus ->
+        melodyViewModel?.countDownStatus?.observe(this, Observer { countDownStatus ->
             countDownStatus?.let {
                 when (countDownStatus.stageId) {
                     // PREROB stage -> 3 - 2 - 1
                     Status.PREROB -> {
-                        if (melodyViewModel!!.hp2 > 0) {
+                        if (melodyViewModel!!.hp > 0) {
                             // Whole seconds left pick the digit: 3500 ms shows "3", 1500 ms shows
                             // "1", and 800 ms plays the pulse.
                             if (countDownStatus.getRemainingTime() >= 3000) {
@@ -274,7 +274,7 @@ class FloatingFragment : LorvenorBaseFragment() {
                     }
                     // ROBBING stage -> start rob countdown
                     Status.ROBBING -> {
-                        if (melodyViewModel!!.hp2 > 0) {
+                        if (melodyViewModel!!.hp > 0) {
                             // The ring animation starts once per round; the flag is cleared only
                             // by a status outside the three handled stages.
                             if (!countdownStarted) {
@@ -292,7 +292,7 @@ class FloatingFragment : LorvenorBaseFragment() {
                         robRequested = false
                         melodyViewModel?.robbing = false
 
-                        if (melodyViewModel?.isSinger == true) {
+                        if (melodyViewModel?.isSinger() == true) {
                             // On the first singing update the ring starts and the submit cooldown
                             // begins.
                             if (!singingStarted) {
@@ -304,7 +304,7 @@ class FloatingFragment : LorvenorBaseFragment() {
                                 singingStarted = true
                             } else if (countDownStatus.getRemainingTime() < 1000
                                     && melodyViewModel != null
-                                    && melodyViewModel!!.isSinger
+                                    && melodyViewModel!!.isSinger()
                                     && !submitted) {
                                 melodyViewModel?.startRecognizing()
                             }
@@ -365,9 +365,9 @@ class FloatingFragment : LorvenorBaseFragment() {
                 "key2" to (RoomHolder.getRoom()?.score).toString(),
                 "key3" to (RoomHolder.getRoom()?.ownerUid).toString(),
                 "key4" to (RoomHolder.getRoom()?.audienceCount).toString(),
-                "key5" to (melodyViewModel?.songDetail?.mrsId).toString(),
-                "key6" to (RoomHolder.getRoom()?.getSingerLevel()).toString(),
-                "key7" to (melodyViewModel?.hp2).toString()
+                "key5" to (melodyViewModel?.getSongDetail()?.mrsId).toString(),
+                "key6" to (RoomHolder.getRoom()?.singerLevel).toString(),
+                "key7" to (melodyViewModel?.hp).toString()
         )
         HiidoReporter.reportEvent("7023", "0143", postData)
     }

@@ -108,7 +108,7 @@ class InputFragment : BaseDialogFragment() {
         // A target was passed, so the field is prefilled with "@nickname " and the cursor placed
         // after it.
         if (atUid == null || atUid != -1L) {//@聊天
-            nickName= RoomHolder.room?.getUserInfo(atUid!!)?.nickName
+            nickName= RoomHolder.getRoom()?.getUserInfo(atUid!!)?.nickName
             if (nickName != null) {
                 lastMessage ="@$nickName "
                 requireView().findViewById<EditText>(R.id.bottom_input_et).setText(lastMessage)
@@ -116,7 +116,7 @@ class InputFragment : BaseDialogFragment() {
             }
         } else if(atUid != null && atUid == -1L && atMessage != null && atMessage != "") {
             if (viewModel==null || viewModel?.lastUpdateTime!=-1L) {
-                nickName= RoomHolder.room?.getUserInfo(atUid!!)?.nickName
+                nickName= RoomHolder.getRoom()?.getUserInfo(atUid!!)?.nickName
             }
             requireView().findViewById<EditText>(R.id.bottom_input_et).setText(atMessage)
             requireView().findViewById<EditText>(R.id.bottom_input_et).setSelection(atMessage.length)
@@ -207,18 +207,18 @@ class InputFragment : BaseDialogFragment() {
         if(target > 0)
             HiidoReporter.reportEvent("7023"
                 , "0150", mapOf(
-                                                                                "key1" to "${RoomHolder.room?.status}",
-                                                                                "key2" to "${RoomHolder.room?.score}",
-                                                                                "key3" to "${RoomHolder.room?.ownerUid}",
+                                                                                "key1" to "${RoomHolder.getRoom()?.status}",
+                                                                                "key2" to "${RoomHolder.getRoom()?.score}",
+                                                                                "key3" to "${RoomHolder.getRoom()?.ownerUid}",
                                                                                 "key4" to type,
                                                                                 "key5" to "$atUid"
                                                                                 ))
         else
             HiidoReporter.reportEvent("7023"
                 , "0150", mapOf(
-                                                                                "key1" to "${RoomHolder.room?.status}",
-                                                                                "key2" to "${RoomHolder.room?.score}",
-                                                                                "key3" to "${RoomHolder.room?.ownerUid}",
+                                                                                "key1" to "${RoomHolder.getRoom()?.status}",
+                                                                                "key2" to "${RoomHolder.getRoom()?.score}",
+                                                                                "key3" to "${RoomHolder.getRoom()?.ownerUid}",
                                                                                 "key4" to type
                                                                                 ))
     }

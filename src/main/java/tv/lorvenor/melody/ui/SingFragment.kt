@@ -91,7 +91,7 @@ class SingFragment : LorvenorBaseFragment() {
     }
 
     private fun updateSongInfo() {
-        val songDetail = viewModel?.songDetail
+        val songDetail = viewModel?.getSongDetail()
         songDetail?.apply {
             // Set before checkFollowState, which reads singerUid for its request and its reply.
             this@SingFragment.singerUid = leadUserInfo.uid
@@ -249,7 +249,7 @@ class SingFragment : LorvenorBaseFragment() {
                             val vm = viewModel
                             // During SINGING only the singer sees the lyric panel; everyone else
                             // sees nothing.
-                            if (vm != null && vm.isSinger) {
+                            if (vm != null && vm.isSinger()) {
                                 showSingerLyricView()
                             } else {
                                 hideAllViews()
@@ -268,7 +268,7 @@ class SingFragment : LorvenorBaseFragment() {
         tv_follow.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // singerUid is read at click time, not when the listener was set.
-                viewModel!!.requestFollow(singerUid)
+                viewModel!!.follow(singerUid)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(

@@ -101,14 +101,14 @@ class SingStateFragment : LorvenorBaseFragment() {
                         showRecognizingView()
                     }
                     Status.ROBSUCCRESULT -> {
-                        if (viewModel?.isSinger == true) {
+                        if (viewModel?.isSinger() == true) {
                             showRobSuccessSingerView()
                         } else {
                             showRobSuccessAudienceView()
                         }
                     }
                     Status.SINGING -> {
-                        if (viewModel?.isSinger == true) {
+                        if (viewModel?.isSinger() == true) {
                             // The singer sees no overlay while singing. The audience sees the
                             // portrait and the music animations.
                             resetStateViews()
@@ -145,7 +145,7 @@ class SingStateFragment : LorvenorBaseFragment() {
             // Only code 0 changes the UI. Any other code does nothing, and errors are only logged.
             // The LongPairEvent posted here also reaches onKrFollowSingerSuccess in this fragment,
             // which sets following to true.
-            viewModel!!.requestFollow(singerUid).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<FollowResult> {
+            viewModel!!.follow(singerUid).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<FollowResult> {
                 if (it.code == 0) {
                     reportMelodyInteract(singerUid)
                     tv_follow.visibility = View.INVISIBLE
@@ -199,7 +199,7 @@ class SingStateFragment : LorvenorBaseFragment() {
         }
         updateStateVisibility(R.id.sing_eliminate_face)
         result_tip.setTextColor(Color.parseColor("#FFFFFF"))
-        if (viewModel?.isSinger == true) {
+        if (viewModel?.isSinger() == true) {
             result_tip.setText(R.string.room_sing_out_singer)
         } else {
             val robSingerNickName = viewModel?.robSuccResult?.robbingPlayer?.userInfo?.nickName ?: ""
@@ -303,7 +303,7 @@ class SingStateFragment : LorvenorBaseFragment() {
             sing_success.visibility = View.VISIBLE
             // Throws if viewModel has not been set. The tip animates only for the singer, and only
             // when it is not already showing.
-            if (viewModel!!.isSinger) {
+            if (viewModel!!.isSinger()) {
                 if (result_success_tip.visibility != View.VISIBLE) {
                     result_success_tip.visibility = View.VISIBLE
                     result_success_tip.startAnimation(createResultAnimation(0F, 1F))
@@ -435,9 +435,9 @@ class SingStateFragment : LorvenorBaseFragment() {
     private fun reportMelodyInteract(uid: Long) {
         ServiceLocator.getService(IAppflyerEventReporter::class.java)?.reportEvent("melody_interact")
         HiidoReporter.instance.reportEvent("7024", "0156", mapOf(
-                Pair("key1", RoomHolder.MelodyInfoProvider.currentRoom()?.status.toString()),
-                Pair("key2", RoomHolder.MelodyInfoProvider.currentRoom()?.score.toString()),
-                Pair("key3", RoomHolder.MelodyInfoProvider.currentRoom()?.ownerUid.toString()),
+                Pair("key1", RoomHolder.getRoom()?.status.toString()),
+                Pair("key2", RoomHolder.getRoom()?.score.toString()),
+                Pair("key3", RoomHolder.getRoom()?.ownerUid.toString()),
                 Pair("key4", uid.toString()),
                 Pair("key5", "1"),
                 Pair("key6", "2")))

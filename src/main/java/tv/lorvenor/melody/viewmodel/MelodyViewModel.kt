@@ -5,7 +5,7 @@ import android.arch.lifecycle.AndroidViewModel
 import android.arch.lifecycle.MutableLiveData
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.w
+import io.reactivex.Observable
 import tv.athena.annotations.RuntimeMethodAnnotation
 import tv.athena.auth.api.AccountManager
 import tv.athena.auth.api.AuthManager
@@ -95,14 +95,14 @@ class MelodyViewModel(application: Application) : AndroidViewModel(application) 
         private set
     private var countDownTimer: RepeatTimer? = null
 
-    val stageTextLive = MutableLiveData<String>()
-    val countDownStatusLive = MutableLiveData<CountDownStatus>()
-    val endDataLive = MutableLiveData<EndData>()
+    val stageText = MutableLiveData<String>()
+    val countDownStatus = MutableLiveData<CountDownStatus>()
+    val endData = MutableLiveData<EndData>()
     val createTime = System.currentTimeMillis()
 
     private val musicPlayer = MusicPlayerWrapper(application)
 
-    private var status: Status = Status.UNKNOWN
+    var status: Status = Status.UNKNOWN
 
     val roundLive = MutableLiveData<Int>()
 
@@ -118,9 +118,9 @@ class MelodyViewModel(application: Application) : AndroidViewModel(application) 
 
     fun updateStage(roomId: Long, tabIndex: Int, stage: Stage) {
         this.roomId = roomId
-        stageTextLive.value = getTabName(tabIndex)
+        stageText.value = getTabName(tabIndex)
         // 已有状态时忽略准备阶段
-        if (status != Status.UNKNOWN && Status.of(stage.stageId) == Status.PREPARE) {
+        if (status != Status.UNKNOWN && Status.fromId(stage.stageId) == Status.PREPARE) {
             return
         }
         dispatchStage(stage)
@@ -139,7 +139,7 @@ class MelodyViewModel(application: Application) : AndroidViewModel(application) 
         // The stage time is not used; nothing plays when the song has no lead URL.
         val leadSongUrl = getSongDetail()?.leadSongUrl ?: ""
         if (leadSongUrl.isNotEmpty()) {
-            musicPlayer.uri(leadSongUrl)
+            musicPlayer.preloadMusic(leadSongUrl)
             musicPlayer.play()
         }
     }
@@ -257,7 +257,7 @@ class MelodyViewModel(application: Application) : AndroidViewModel(application) 
         countDownTimer?.releaseListener()
         countDownTimer?.stop()
         currentUid = 0L
-        endDataLive.postValue(endData)
+        endData.postValue(endData)
     }
 
     @RuntimeMethodAnnotation
@@ -268,7 +268,7 @@ class MelodyViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     private fun dispatchStage(stage: Stage) {
-        val status = Status.of(stage.stageId)
+        val status = Status.fromId(stage.stageId)
         // Stored before the handlers run because the countdown listener reads this field on every
         // tick.
         this.status = status
@@ -318,7 +318,7 @@ class MelodyViewModel(application: Application) : AndroidViewModel(application) 
             override fun onTick(remaining: Int) {
                 // Converts back to milliseconds and reports the status field as it is at this
                 // tick, not as it was when the timer started.
-                countDownStatusLive.value = CountDownStatus(status, remaining * 1000L)
+                countDownStatus.value = CountDownStatus(status, remaining * 1000L)
                 KLog.log(
                         TAG,
                         "countDown status " + status + ", time: " + remaining + ", remainingTime:" + remaining + " "
@@ -326,7 +326,7 @@ class MelodyViewModel(application: Application) : AndroidViewModel(application) 
             }
 
             override fun onFinish() {
-                countDownStatusLive.value = CountDownStatus(status, 0)
+                countDownStatus.value = CountDownStatus(status, 0)
                 KLog.log(TAG, "countDown status end $status, remainingTime:0 ")
             }
         })
@@ -381,7 +381,7 @@ class MelodyViewModel(application: Application) : AndroidViewModel(application) 
         return currentUid == AccountManager.getUserId()
     }
 
-    fun follow(uid: Long): w<FollowResult> {
-        return FollowRepository.follow(uid, 1L, roomId, AuthManager.getToken(""))
+    fun follow(uid: Long): Observable<FollowResult> {
+        return FollowRepository.follow(uid, 1L, roomId, AuthManager.getAppToken(""))
     }
 }

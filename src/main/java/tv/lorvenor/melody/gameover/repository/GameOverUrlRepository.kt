@@ -16,9 +16,9 @@ class GameOverUrlRepository : EnvChangeListener {
         // Test URL only for a debuggable build set to Developer; every other combination uses
         // production.
         baseUrl = if (BasicConfig.getInstance().isDebuggable && EnvSetting.getEnv() == EnvSetting.Developer) {
-            ServerUrls.testBaseUrl
+            ServerUrls.getTestBaseUrl()
         } else {
-            ServerUrls.prodBaseUrl
+            ServerUrls.getProdBaseUrl()
         }
     }
 
@@ -27,10 +27,10 @@ class GameOverUrlRepository : EnvChangeListener {
         // checked again.
         baseUrl = when (env) {
             EnvSetting.Product -> {
-                ServerUrls.prodBaseUrl
+                ServerUrls.getProdBaseUrl()
             }
             EnvSetting.Developer -> {
-                ServerUrls.testBaseUrl
+                ServerUrls.getTestBaseUrl()
             }
         }
     }

@@ -14,7 +14,7 @@ internal class GameOverUrlRequestConfigurer(
         requestBuilder.url = repository.baseUrl + "/?"
         requestBuilder.method = "GET"
         requestBuilder.onSuccess = success
-        requestBuilder.onError = onError
+        requestBuilder.onError = { _, t -> onError(-1, t.message) }
     }
 
 }

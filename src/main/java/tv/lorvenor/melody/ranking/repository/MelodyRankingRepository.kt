@@ -66,10 +66,10 @@ class MelodyRankingRepository : EnvChangeListener {
             if (AccountManager.isLoggedIn()) {
                 sb.append("&loginUid=${AccountManager.getUserId()}")
             }
-            setUrl(sb.toString())
-            setMethod("GET")
-            setOnSuccess(success)
-            setOnError(onError)
+            url = sb.toString()
+            method = "GET"
+            onSuccess = success
+            this.onError = onError
         }
 
     }

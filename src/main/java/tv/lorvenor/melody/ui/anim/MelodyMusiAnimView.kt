@@ -123,7 +123,7 @@ constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int = 0) : Fra
             animator1.duration = 2000
             animator1.addUpdateListener { animator ->
                 val p = animator.animatedValue as BezierPath
-                view1?.setCurrentPoint(p.currentPoint)
+                view1?.setCurrentPoint(p.getCurrentPoint())
             }
 
             val animator2 = ObjectAnimator.ofObject(BezierEvaluator(), view2?.bezierPath)
@@ -134,7 +134,7 @@ constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int = 0) : Fra
             animator2.duration = 2000
             animator2.addUpdateListener { animator ->
                 val p = animator.animatedValue as BezierPath
-                view2?.setCurrentPoint(p.currentPoint)
+                view2?.setCurrentPoint(p.getCurrentPoint())
             }
 
             val animator3 = ObjectAnimator.ofObject(BezierEvaluator(), view3?.bezierPath)
@@ -143,7 +143,7 @@ constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int = 0) : Fra
             animator3.duration = 2000
             animator3.addUpdateListener { animator ->
                 val p = animator.animatedValue as BezierPath
-                view3?.setCurrentPoint(p.currentPoint)
+                view3?.setCurrentPoint(p.getCurrentPoint())
             }
 
             val animator4 = ObjectAnimator.ofObject(BezierEvaluator(), view4?.bezierPath)
@@ -152,7 +152,7 @@ constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int = 0) : Fra
             animator4.duration = 2000
             animator4.addUpdateListener { animator ->
                 val p = animator.animatedValue as BezierPath
-                view4?.setCurrentPoint(p.currentPoint)
+                view4?.setCurrentPoint(p.getCurrentPoint())
             }
 
             animatorSet = AnimatorSet()

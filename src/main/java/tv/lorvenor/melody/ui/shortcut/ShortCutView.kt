@@ -28,9 +28,9 @@ class ShortCutView : TextView {
             // A missing room turns each value into the string "null".
             HiidoReporter.reportEvent("7023", "0152",
                     mapOf(
-                            Pair("key1", RoomHolder.room?.status.toString()),
-                            Pair("key2", RoomHolder.room?.score.toString()),
-                            Pair("key3", RoomHolder.room?.ownerUid.toString())
+                            Pair("key1", RoomHolder.getRoom()?.status.toString()),
+                            Pair("key2", RoomHolder.getRoom()?.score.toString()),
+                            Pair("key3", RoomHolder.getRoom()?.ownerUid.toString())
                     ))
         }
     }
@@ -48,9 +48,9 @@ class ShortCutView : TextView {
                 EventBus.post(MessageSentEvent())
                 HiidoReporter.reportEvent("7023", "0153",
                         mapOf(
-                                Pair("key1", RoomHolder.room?.status.toString()),
-                                Pair("key2", RoomHolder.room?.score.toString()),
-                                Pair("key3", RoomHolder.room?.ownerUid.toString()),
+                                Pair("key1", RoomHolder.getRoom()?.status.toString()),
+                                Pair("key2", RoomHolder.getRoom()?.score.toString()),
+                                Pair("key3", RoomHolder.getRoom()?.ownerUid.toString()),
                                 Pair("key4", shortCutData.id)
                         ))
             }
