@@ -257,7 +257,7 @@ class MelodyViewModel(application: Application) : AndroidViewModel(application) 
         countDownTimer?.releaseListener()
         countDownTimer?.stop()
         currentUid = 0L
-        endData.postValue(endData)
+        this.endData.postValue(endData)
     }
 
     @RuntimeMethodAnnotation
