@@ -157,7 +157,7 @@ class MelodyRoomManager(private val view: HostActivityProvider) : MelodyRoomServ
     /**
      * A null list gives an empty map. For a duplicate uid the last player wins.
      */
-    private fun List<Player>?.toUserInfoMap(): Map<Long, UserInfo> {
+    private fun List<Player>?.toUserInfoMap(): MutableMap<Long, UserInfo> {
         val userInfoMap: MutableMap<Long, UserInfo> = mutableMapOf()
         this?.forEach {
             userInfoMap[it.uid] = it.userInfo

@@ -10,7 +10,7 @@ class PersonalMaterialViewModel(application: Application) : AndroidViewModel(app
 
     companion object
 
-    private var userInfoMap: MutableMap<Long, UserInfo> = HashMap()
+    private var userInfos: MutableMap<Long, UserInfo> = HashMap()
 
     init {
         EventBus.register(this)
@@ -23,17 +23,17 @@ class PersonalMaterialViewModel(application: Application) : AndroidViewModel(app
 
     fun setUserInfoMap(userInfoMap: MutableMap<Long, UserInfo>) {
         // Keeps the caller's map itself, so later writes from addRankPlayers show up in it.
-        this.userInfoMap = userInfoMap
+        this.userInfos = userInfoMap
     }
 
     fun addRankPlayers(list: List<RankPlayer>) {
         list.forEach {
             // A repeated uid overwrites the earlier entry.
-            userInfoMap.put(it.player.uid, it.player.userInfo)
+            userInfos.put(it.player.uid, it.player.userInfo)
         }
     }
 
-    fun getUserInfo3(uid: Long): UserInfo? {
-        return userInfoMap[uid]
+    fun getUserInfo(uid: Long): UserInfo? {
+        return userInfos[uid]
     }
 }
