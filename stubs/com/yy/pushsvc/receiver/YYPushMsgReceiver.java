@@ -1,5 +1,5 @@
 // Stand-in for the YY push SDK (com.yy.pushsvc, not served by any registry): the app's receiver of
-// push results. TokenStore sends them to the app's package as broadcasts with action ACTION; the
+// push results and data messages. TokenStore sends them to the app's package as broadcasts with action ACTION; the
 // app declares its subclass in the manifest with that action.
 package com.yy.pushsvc.receiver;
 
@@ -9,7 +9,7 @@ import android.content.Intent;
 
 public abstract class YYPushMsgReceiver extends BroadcastReceiver {
     public static final String ACTION = "com.yy.pushsvc.action.PUSH_RESULT";
-    public static final String KIND_BIND = "bind", KIND_UNBIND = "unbind", KIND_TOKEN = "token";
+    public static final String KIND_BIND = "bind", KIND_UNBIND = "unbind", KIND_TOKEN = "token", KIND_MESSAGE = "message";
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -22,6 +22,8 @@ public abstract class YYPushMsgReceiver extends BroadcastReceiver {
             onAppUnbindRes(code, account, context);
         } else if (KIND_TOKEN.equals(kind)) {
             onTokenReceived(intent.getStringExtra("type"), intent.getByteArrayExtra("token"), false, context);
+        } else if (KIND_MESSAGE.equals(kind)) {
+            onPushMessageReceived(intent.getLongExtra("msgId", 0L), intent.getByteArrayExtra("body"), "yy", context);
         }
     }
 

@@ -1,5 +1,6 @@
 package tv.lorvenor.pushui
 
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
@@ -24,7 +25,7 @@ import tv.lorvenor.pushui.api.IPushService
 class PushApplication : IApplicationExtension {
 
     override fun onCreate() {
-        PushHelper.instance.init2(object : PushNotificationListener {
+        PushHelper.init2(object : PushNotificationListener {
             override fun onNotificationClicked(msgId: Long, payload: String, channelType: String) {
                 KLog.i(TAG, "onNotificationArrived playload:$payload msgID:$msgId channelType:$channelType")
                 try {
@@ -101,7 +102,7 @@ class PushApplication : IApplicationExtension {
             intent, PendingIntent.FLAG_UPDATE_CURRENT
         )
         val builder =
-            NotificationCompat.Builder(AppContext.getContext(), "lorvenor")
+            NotificationCompat.Builder(AppContext.getContext(), CHANNEL_ID)
                 .setSmallIcon(if (Build.VERSION.SDK_INT >= 21) R.mipmap.ic_launcher else R.mipmap.ic_launcher)
                 .setContentTitle(title)
                 .setTicker(ticker)
@@ -116,6 +117,9 @@ class PushApplication : IApplicationExtension {
 
     private fun postNotification(builder: NotificationCompat.Builder, id: Int) {
         val notifyManager = AppContext.getContext().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        if (Build.VERSION.SDK_INT >= 26 && notifyManager.getNotificationChannel(CHANNEL_ID) == null) {
+            notifyManager.createNotificationChannel(NotificationChannel(CHANNEL_ID, CHANNEL_ID, NotificationManager.IMPORTANCE_DEFAULT))
+        }
         //此方法用于5.0及以上设置通知颜色
         if (Build.VERSION.SDK_INT >= 21) {
             val notification = builder.build()
@@ -142,5 +146,6 @@ class PushApplication : IApplicationExtension {
 
     companion object {
         private const val TAG = "PushApplication"
+        private const val CHANNEL_ID = "lorvenor"
     }
 }

@@ -23,7 +23,7 @@ class PushReceiver : YYPushMsgReceiver() {
         KLog.i(logTag, "onPushMessageReceived msgId$msgId msg:${String(msgBody, Charset.forName("UTF-8"))} channelType:$channelType ctx:$ctx")
         // A data message body is passed as an arrived payload, which PushApplication turns into a
         // local notification; nothing happens without a callback.
-        PushHelper.instance.getPushCallback()?.onNotificationArrived(msgId, String(msgBody), channelType)
+        PushHelper.pushCallback?.onNotificationArrived(msgId, String(msgBody), channelType)
     }
 
     override fun onAppUnbindRes(resCode: Int, account: String, ctx: Context) {
@@ -52,6 +52,6 @@ class PushReceiver : YYPushMsgReceiver() {
 
     override fun onNotificationClicked(msgId: Long, payload: ByteArray, channelType: String, ctx: Context) {
         KLog.i(logTag, "onNotificationClicked msgID:$msgId payload:$payload channelType:$channelType ctx:$ctx")
-        PushHelper.instance.getPushCallback()?.onNotificationClicked(msgId, String(payload), channelType)
+        PushHelper.pushCallback?.onNotificationClicked(msgId, String(payload), channelType)
     }
 }
