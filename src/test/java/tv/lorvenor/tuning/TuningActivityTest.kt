@@ -25,11 +25,11 @@ class TuningActivityTest {
     @Test
     fun opensWithItsTabsAndSaveStartsTheMix() {
         val app = RuntimeEnvironment.getApplication()
-        org.robolectric.shadows.ShadowLog.stream = System.out
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED)
         AppContext.init(app)
         BasicConfig.getInstance().init(app)
+        tv.athena.config.manager.AppConfig.init("test", "http://127.0.0.1:9")
         val record = RecordInfo.CREATOR.fromAccompaniment(HomeAccompanimentInfo(acpId = 9, songName = "Tune"))
         File(record.recordFilePath).writeBytes(ByteArray(0))
 

@@ -1,8 +1,8 @@
 package tv.lorvenor.record.api
 
-import io.reactivex.w
-import retrofit2.b.f
-import retrofit2.b.t
+import io.reactivex.Observable
+import retrofit2.http.GET
+import retrofit2.http.Query
 import tv.athena.auth.api.AuthManager
 
 /**
@@ -14,7 +14,7 @@ interface StatisticApi {
     /**
      * Reports one singing session; the sign default reads the app token anew on each call.
      */
-    @f(a = "/lorvenor-singing/singing/request")
-    fun singForStatistic(@t(a = "acpId") acpId: Long, @t(a = "sign") sign: String = AuthManager.getAppToken("")): w<Any>
+    @GET("/lorvenor-singing/singing/request")
+    fun singForStatistic(@Query("acpId") acpId: Long, @Query("sign") sign: String = AuthManager.getAppToken("")): Observable<Any>
 
 }

@@ -1,6 +1,6 @@
 package tv.lorvenor.record.api
 
-import io.reactivex.w
+import io.reactivex.Observable
 import tv.lorvenor.basesdk.kpi.basedatarepository.BaseDataRepository
 import tv.lorvenor.basesdk.kpi.basedatarepository.EnvHost
 import tv.lorvenor.basesdk.kpi.config2.ServerUrls
@@ -22,7 +22,7 @@ object StatisticRepository : BaseDataRepository<StatisticApi>() {
     /**
      * Only acpId is passed, so sign always falls back to the app token default.
      */
-    fun fetchStatistic(acpId: Long): w<Any> = api.singForStatistic(acpId = acpId)
+    fun fetchStatistic(acpId: Long): Observable<Any> = api.singForStatistic(acpId = acpId)
 
 
     //  接口环境域名
