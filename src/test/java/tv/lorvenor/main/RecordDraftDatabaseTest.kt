@@ -47,4 +47,15 @@ class RecordDraftDatabaseTest {
         waitFor { dao.queryById(draft.recordId) == null }
         assertNull(dao.queryById(draft.recordId))
     }
+
+    @Test
+    fun parcelKeepsTheBeautifiedRecordingForTheMix() {
+        val record = RecordInfo(acpId = 3, recordDir = "/r")
+        record.recordFileType = RecordInfo.RECORD_TYPE_BEAUTIFIED
+        val parcel = android.os.Parcel.obtain()
+        record.writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        val restored = RecordInfo.CREATOR.createFromParcel(parcel)
+        assertEquals(record.oneKeyBeautifyFilePath, restored.exportRecordFilePath)
+    }
 }
