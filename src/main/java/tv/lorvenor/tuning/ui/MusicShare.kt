@@ -69,7 +69,7 @@ public fun MusicLevel.mapScoreToSimilarity(score: Int): Float {
 
 public fun MusicLevel.formatScorePercent(score: Int): String {
     val percent = (mapScoreToSimilarity(score) * 100).toInt()
-    return String.format("", percent)
+    return String.format("%d%%", percent)
 }
 
 public fun MusicLevel.styleScorePercent(score: Int): SpannableString {
@@ -82,15 +82,15 @@ public fun MusicLevel.styleScorePercent(score: Int): SpannableString {
     return style
 }
 
-private fun isTopLevel(level: MusicLevel) = level.level == "" || level.level == "SS" || level.level == "SSS"
+private fun isTopLevel(level: MusicLevel) = level.level == "S" || level.level == "SS" || level.level == "SSS"
 
 private fun getLevelCopywritings(level: String): List<String> {
     val copywritingArray = when(level) {
-        "" -> R.array.level_s_copywriting
+        "S" -> R.array.level_s_copywriting
         "SS" -> R.array.level_ss_copywriting
         "SSS" -> R.array.level_sss_copywriting
-        "" -> R.array.level_a_copywriting
-        "" -> R.array.level_b_copywriting
+        "A" -> R.array.level_a_copywriting
+        "B" -> R.array.level_b_copywriting
         else -> R.array.level_b_copywriting
     }
     return RuntimeInfo.sAppContext.resources.getStringArray(copywritingArray).toList()

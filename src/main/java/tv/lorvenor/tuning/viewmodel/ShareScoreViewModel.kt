@@ -333,7 +333,7 @@ class ShareScoreViewModel(val context: Context) : AndroidViewModel(context.appli
     class ShareListener : IShareListener {
 
         override fun onShareSuccess(product: ShareProduct) {
-            KLog.i("RecordScoredFragment", "share success:%d", product.key)
+            KLog.i("RecordScoredFragment", "share success:%s", product.key)
         }
 
         override fun onShareFail(product: ShareProduct, failResult: ShareFailResult) {
