@@ -8,6 +8,9 @@ import java.io.File
 
 object ShareFileUtils {
 
+    val instance: ShareFileUtils
+        get() = this
+
     fun getUriForFile(context: Context, authority: String, file: File): Uri {
         return when {
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.N -> FileProvider.getUriForFile(context, authority, file)

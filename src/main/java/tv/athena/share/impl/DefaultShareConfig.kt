@@ -7,7 +7,7 @@ object DefaultShareConfig : IShareConfig {
     /**
      * Registers ShareManager with both ShareDispatcher and ShareRegistry.
      */
-    override fun init(): Boolean {
+    override fun isEnabled(): Boolean {
         ShareManager.register()
         return false
     }

@@ -14,6 +14,5 @@ class ShareService : ICoreService, IShareService {
     /**
      * Every read returns the shared DefaultShareConfig object, and init does nothing.
      */
-    override val config: IShareConfig
-        get() = DefaultShareConfig
+    override fun getShareConfig(): IShareConfig = DefaultShareConfig
 }

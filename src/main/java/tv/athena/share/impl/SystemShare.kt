@@ -24,9 +24,9 @@ class SystemShare(override val product: ShareProduct) : ShareHandler(product) {
         } ?: listener.onShareFail(
             product,
             ShareFailResult(
-                type = ShareFailResult.FailType.SHARE_ARCH,
-                errorCode = 300004,
-                errorInfo = "unsupported share type"
+                ShareFailResult.FailType.SHARE_ARCH,
+                300004,
+                "unsupported share type"
             )
         )
     }

@@ -479,7 +479,7 @@ internal class ShareCommonDialog : RxDialogFragment(), EventSubscriber, IShareLi
 
     }
 
-    override fun onShareCancel() {
+    fun onShareCancel() {
 
     }
 

@@ -12,7 +12,7 @@ open class ShareConfigInitializer : InitTask {
         if (shareService != null) {
             //初始化ShareConfig
             val config = shareService.getShareConfig()
-            config?.initialize()
+            config?.isEnabled()
         }
     }
 

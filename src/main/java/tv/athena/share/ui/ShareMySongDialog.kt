@@ -427,7 +427,7 @@ class ShareMySongDialog : RxDialogFragment(), IEventObserver, IShareListener {
             requestShareUrl(shareProduct, shareUrlCallback)
         } ?: run {
             val title = getShareTitle(this@ShareMySongDialog.shareProduct!!)
-            val urlTemplate = ShareUrls.getShareUrlTemplate()
+            val urlTemplate = ShareUrls.shareUrlTemplate
             val url  = String.format(urlTemplate, songInfo?.postId)
             doShare2(shareProduct, title, Uri.EMPTY, url)
         }
@@ -473,7 +473,7 @@ class ShareMySongDialog : RxDialogFragment(), IEventObserver, IShareListener {
 
     private val shareUrlCallback = object : OnRequestShareUrlCallback {
         override fun doShare(shareProduct: ShareProduct, title: String, coverUri: String) {
-            val templateUrl = ShareUrls.getShareUrlTemplate()
+            val templateUrl = ShareUrls.shareUrlTemplate
             val url = String.format(templateUrl, songInfo?.postId)
             requestBitmapAndShare(shareProduct, title, coverUri, url)
         }
@@ -779,7 +779,7 @@ class ShareMySongDialog : RxDialogFragment(), IEventObserver, IShareListener {
             }.execute()
             if (!isAdded) return
             shareProduct?.apply {
-                val urlTemplate = ShareUrls.getShareUrlTemplate()
+                val urlTemplate = ShareUrls.shareUrlTemplate
                 // Uses the postId from the event, not songInfo.postId, which is written on a
                 // background thread.
                 val url = String.format(urlTemplate, postId)

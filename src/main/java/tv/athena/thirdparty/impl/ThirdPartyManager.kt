@@ -6,7 +6,7 @@ import tv.athena.klog.api.KLog
 import tv.athena.platform.components.AeFragmentActivity
 import tv.athena.thirdparty.api.IThirdParty
 import tv.athena.thirdparty.api.IThirdPartyListener
-import tv.athena.thirdparty.api.ThirdPartyAPIManager
+import tv.athena.thirdparty.api.ThirdPartyManager as ThirdPartyAPIManager
 import tv.athena.thirdparty.api.ThirdPartyFailResult
 import tv.athena.thirdparty.api.ThirdPartyProduct
 import tv.athena.thirdparty.api.ThirdPartyUserInfo
@@ -39,7 +39,7 @@ object ThirdPartyManager : IThirdParty, IThirdPartyListener {
 
     fun init(products: List<ThirdPartyProduct>) {
         this.products.addAll(products)
-        ThirdPartyAPIManager.setThirdPartyImpl(this)
+        ThirdPartyAPIManager.setThirdParty(this)
         ThirdPartyHolder.setThirdParty(this)
         this.products.forEach {
             try {

@@ -9,7 +9,7 @@ import tv.athena.thirdparty.api.ThirdPartyProduct
  * Fallback for products without an implementation. Login does nothing, so the listener is never
  * called back.
  */
-class UnsupportedLogin(override val product: ThirdPartyProduct) : ProductLogin(product) {
+open class UnsupportedLogin(override val product: ThirdPartyProduct) : ProductLogin(product) {
 
     override fun login(activity: AeFragmentActivity, listener: IThirdPartyListener) {}
 

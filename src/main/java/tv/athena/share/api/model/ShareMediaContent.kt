@@ -3,7 +3,7 @@ package tv.athena.share.api.model
 /**
  * The media decides the payload kind. The referrer defaults to empty.
  */
-class ShareMediaContent(val title: String, val descprition: String, val media: ShareMedia) {
+class ShareMediaContent(val title: String, val description: String, val media: ShareMedia) {
 
     var referrer = ""
 

@@ -47,19 +47,19 @@ class FacebookShare(override val product: ShareProduct) : ShareHandler(product) 
     private val callback: FacebookCallback<Sharer.Result> = object : FacebookCallback<Sharer.Result> {
         override fun onSuccess(result: Sharer.Result?) {
             KLog.i(TAG, "onSuccess result $result")
-            listener?.onSuccess(product)
+            listener?.onShareSuccess(product)
         }
 
         override fun onCancel() {
             KLog.i(TAG, "onCancel.")
             // A user cancel is reported as a failure with code 300005, not as a separate outcome.
-            listener?.onFail(product, ShareFailResult(ShareFailResult.FailType.SHARE_ARCH, 300005, "user cancel share"))
+            listener?.onShareFail(product, ShareFailResult(ShareFailResult.FailType.SHARE_ARCH, 300005, "user cancel share"))
         }
 
         override fun onError(error: FacebookException?) {
             KLog.e(TAG, "onError.", error)
             // With a null error this message is the string "null".
-            listener?.onFail(product, ShareFailResult(ShareFailResult.FailType.NATIVE_SDK, 1, error.toString()))
+            listener?.onShareFail(product, ShareFailResult(ShareFailResult.FailType.NATIVE_SDK, 1, error.toString()))
         }
     }
 
@@ -84,7 +84,7 @@ class FacebookShare(override val product: ShareProduct) : ShareHandler(product) 
             is ShareUriListMedia -> {
                 // Photo sharing requires the app to be installed; link sharing has no such check.
                 if (!ShareImageUtil.isPackageInstalled(FACEBOOK_PACKAGE_NAME)) {
-                    this.listener?.onFail(product, ShareFailResult(ShareFailResult.FailType.SHARE_ARCH, 300001, "facebook has not install, cannot share by photo"))
+                    this.listener?.onShareFail(product, ShareFailResult(ShareFailResult.FailType.SHARE_ARCH, 300001, "facebook has not install, cannot share by photo"))
                     return
                 }
                 val photoList: MutableList<SharePhoto> = mutableListOf()
@@ -102,7 +102,7 @@ class FacebookShare(override val product: ShareProduct) : ShareHandler(product) 
                 // "not installed" code and message as a missing app.
                 if (!ShareImageUtil.isPackageInstalled(FACEBOOK_PACKAGE_NAME)
                         || shareMedia.imageUri.toString().isBlank()) {
-                    this.listener?.onFail(product, ShareFailResult(ShareFailResult.FailType.SHARE_ARCH, 300001, "facebook has not install, cannot share by video"))
+                    this.listener?.onShareFail(product, ShareFailResult(ShareFailResult.FailType.SHARE_ARCH, 300001, "facebook has not install, cannot share by video"))
                     return
                 }
                 val shareVideo = ShareVideo.Builder().setLocalUrl(shareMedia.imageUri).build()
@@ -130,7 +130,7 @@ class FacebookShare(override val product: ShareProduct) : ShareHandler(product) 
                     // installed, a blank URL still goes to the dialog.
                     if (!ShareImageUtil.isPackageInstalled(FACEBOOK_PACKAGE_NAME) && shareMedia.contentUrl.toString().isBlank()) {
                         KLog.e(TAG, "url is empty")
-                        this.listener?.onFail(product, ShareFailResult(ShareFailResult.FailType.SHARE_ARCH, 300001, "facebook has not install, cannot share by video"))
+                        this.listener?.onShareFail(product, ShareFailResult(ShareFailResult.FailType.SHARE_ARCH, 300001, "facebook has not install, cannot share by video"))
                         return
                     }
                     val shareLinkContent = ShareLinkContent.Builder()
@@ -153,7 +153,7 @@ class FacebookShare(override val product: ShareProduct) : ShareHandler(product) 
                 KLog.e(TAG, "facebook share fail", e)
                 // An SDK exception while parsing the result is reported as code 300001's sibling
                 // 100001 with a fixed message.
-                listener?.onFail(product, ShareFailResult(ShareFailResult.FailType.NATIVE_SDK, 100001, "facebook share fail"))
+                listener?.onShareFail(product, ShareFailResult(ShareFailResult.FailType.NATIVE_SDK, 100001, "facebook share fail"))
             }
             return true
         } ?: return false

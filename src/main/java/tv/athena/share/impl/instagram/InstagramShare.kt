@@ -25,12 +25,12 @@ class InstagramShare(override val product: ShareProduct) : ShareHandler(product)
 
         // Checked first, so a missing app is reported before the media type is looked at.
         if (!ShareImageUtil.isPackageInstalled("com.instagram.android")) {
-            listener.onFail(product, ShareFailResult(ShareFailResult.FailType.SHARE_ARCH, 300001, "instagram has not installed."))
+            listener.onShareFail(product, ShareFailResult(ShareFailResult.FailType.SHARE_ARCH, 300001, "instagram has not installed."))
             return
         }
         // File media is rejected before any intent is built.
         if (content.media is ShareFileMedia) {
-            listener.onFail(product, ShareFailResult(ShareFailResult.FailType.SHARE_ARCH, 300004, "unsupported share type"))
+            listener.onShareFail(product, ShareFailResult(ShareFailResult.FailType.SHARE_ARCH, 300004, "unsupported share type"))
             return
         }
         try {
@@ -38,7 +38,7 @@ class InstagramShare(override val product: ShareProduct) : ShareHandler(product)
             // A null intent means the builder had nothing for this content and is reported as
             // unsupported.
             if (intent == null) {
-                listener.onFail(product, ShareFailResult(ShareFailResult.FailType.SHARE_ARCH, 300004, "unsupported share type"))
+                listener.onShareFail(product, ShareFailResult(ShareFailResult.FailType.SHARE_ARCH, 300004, "unsupported share type"))
                 return
             }
             // The listener never receives success; the result is only logged below.
@@ -47,7 +47,7 @@ class InstagramShare(override val product: ShareProduct) : ShareHandler(product)
             KLog.i(logTag, "share instagram fail, $e")
             // Any exception, including a failed activity launch, becomes code 1 with the exception
             // text.
-            listener.onFail(product, ShareFailResult(ShareFailResult.FailType.SHARE_ARCH, 1, "$e"))
+            listener.onShareFail(product, ShareFailResult(ShareFailResult.FailType.SHARE_ARCH, 1, "$e"))
         }
     }
 

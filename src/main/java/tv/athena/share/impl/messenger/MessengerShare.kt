@@ -57,9 +57,9 @@ class MessengerShare(override val product: ShareProduct) : ShareHandler(product)
             KLog.error(logTag, "onError.", e)
             listener?.onShareFail(
                 product, ShareFailResult(
-                    type = ShareFailResult.FailType.NATIVE_SDK,
-                    errorCode = 1,
-                    errorInfo = e.toString()
+                    ShareFailResult.FailType.NATIVE_SDK,
+                    1,
+                    e.toString()
                 )
             )
         }

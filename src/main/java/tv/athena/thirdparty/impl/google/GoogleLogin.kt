@@ -9,7 +9,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInResult
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.GoogleApiClient
-import com.google.android.gms.common.d
+import com.google.android.gms.common.GoogleApiAvailability
 import tv.athena.klog.api.KLog
 import tv.athena.platform.components.AeFragmentActivity
 import tv.athena.thirdparty.api.IThirdPartyListener
@@ -43,8 +43,8 @@ class GoogleLogin(override val product: ThirdPartyProduct) : ProductLogin(produc
      */
     init {
         client = GoogleApiClient.Builder(AppContext.context)
-                .a(Auth.e_3, signInOptions)
-                .b()
+                .addApi(Auth.GOOGLE_SIGN_IN_API, signInOptions)
+                .build()
     }
 
     /**
@@ -57,13 +57,13 @@ class GoogleLogin(override val product: ThirdPartyProduct) : ProductLogin(produc
         // login replaces the previous listener.
         this.listener = listener
         if (!isGooglePlayServicesAvailable()) {
-            KLog.info(TAG, "error GooglePlayServicesAvailable " + d.a().a(AppContext.context))
+            KLog.info(TAG, "error GooglePlayServicesAvailable " + GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(AppContext.context))
             this.listener?.onFail(product, ThirdPartyFailResult(ThirdPartyFailResult.FailType.THIRDPARTY_ARCH,
                     200001, ""), Exception(PLAY_SERVICES_NOT_AVAILABLE))
             return
         }
         // With a null client no activity is started and the listener gets no callback.
-        val signInIntent = client?.let { Auth.h.a(it) }
+        val signInIntent = client?.let { Auth.GoogleSignInApi.getSignInIntent(it) }
         if (signInIntent != null) {
             activity.startActivityForResult(signInIntent, RC_SIGN_IN)
         }
@@ -72,11 +72,11 @@ class GoogleLogin(override val product: ThirdPartyProduct) : ProductLogin(produc
     private fun buildSignInOptions(clientId: String): GoogleSignInOptions {
         this.clientId = clientId
         return GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                .b(clientId)
-                .b()
-                .a(clientId)
-                .a()
-                .d()
+                .requestIdToken(clientId)
+                .requestEmail()
+                .requestServerAuthCode(clientId)
+                .requestProfile()
+                .build()
     }
 
     /**
@@ -85,7 +85,7 @@ class GoogleLogin(override val product: ThirdPartyProduct) : ProductLogin(produc
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent): Boolean {
         if (requestCode == RC_SIGN_IN) {
-            val result = Auth.h.a(data)
+            val result = Auth.GoogleSignInApi.getSignInResultFromIntent(data)
             if (result != null) {
                 handleSignInResult(result)
             } else {
@@ -100,8 +100,8 @@ class GoogleLogin(override val product: ThirdPartyProduct) : ProductLogin(produc
 
     private fun handleSignInResult(result: GoogleSignInResult) {
         try {
-            if (result.b()) {
-                val account = result.a()
+            if (result.isSuccess) {
+                val account = result.signInAccount
                 if (account != null) {
                     KLog.info(TAG, "signInResult:success account=$account name: ${account.displayName}, email: ${account.email}, uid: ${account.id} account:$account")
                     // Null id and name become empty strings and a missing photo becomes Uri.EMPTY,
@@ -110,7 +110,7 @@ class GoogleLogin(override val product: ThirdPartyProduct) : ProductLogin(produc
                             ?: "",
                             account.displayName ?: "",
                             -1, account.photoUrl ?: Uri.EMPTY, "")
-                    userInfo.serverAuthCode = account.serverAuthCode ?: ""
+                    userInfo.code = account.serverAuthCode ?: ""
                     this@GoogleLogin.listener?.onUserInfo(product, userInfo)
                 } else {
                     KLog.info(TAG, "signInResult:fail code= name: null, email: null, uid: null account:${account}")
@@ -151,7 +151,7 @@ class GoogleLogin(override val product: ThirdPartyProduct) : ProductLogin(produc
      */
     fun isGooglePlayServicesAvailable(): Boolean {
         // Any result other than SUCCESS counts as unavailable.
-        return d.a().a(AppContext.context) == ConnectionResult.SUCCESS
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(AppContext.context) == ConnectionResult.SUCCESS
     }
 
     /**
@@ -163,9 +163,9 @@ class GoogleLogin(override val product: ThirdPartyProduct) : ProductLogin(produc
         val client = this.client
         if (client != null) {
             try {
-                client.e()
+                client.connect()
                 // Failures are only logged; logout never notifies the listener.
-                client.a(LogoutCallback(client))
+                client.registerConnectionCallbacks(LogoutCallback(client))
             } catch (e: Exception) {
                 KLog.error(TAG, "google logout fail. $e")
             }
@@ -177,7 +177,7 @@ class GoogleLogin(override val product: ThirdPartyProduct) : ProductLogin(produc
      */
     class LogoutCallback(private val client: GoogleApiClient?) : GoogleApiClient.ConnectionCallbacks {
         override fun onConnected(bundle: Bundle?) {
-            Auth.h.b(client)
+            Auth.GoogleSignInApi.signOut(client)
             KLog.info(TAG, "google logout success.")
         }
 

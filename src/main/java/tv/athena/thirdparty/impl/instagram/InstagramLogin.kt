@@ -1,0 +1,9 @@
+package tv.athena.thirdparty.impl.instagram
+
+import tv.athena.thirdparty.api.ThirdPartyProduct
+import tv.athena.thirdparty.impl.UnsupportedLogin
+
+/**
+ * No login SDK for this product is built in; it behaves as UnsupportedLogin.
+ */
+class InstagramLogin(product: ThirdPartyProduct) : UnsupportedLogin(product)

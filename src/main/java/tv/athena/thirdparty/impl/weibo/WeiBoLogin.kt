@@ -1,0 +1,9 @@
+package tv.athena.thirdparty.impl.weibo
+
+import tv.athena.thirdparty.api.ThirdPartyProduct
+import tv.athena.thirdparty.impl.UnsupportedLogin
+
+/**
+ * No login SDK for this product is built in; it behaves as UnsupportedLogin.
+ */
+class WeiBoLogin(product: ThirdPartyProduct) : UnsupportedLogin(product)
