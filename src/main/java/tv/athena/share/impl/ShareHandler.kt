@@ -10,7 +10,7 @@ import tv.athena.share.api.model.ShareMediaContent
  * ShareManager creates one handler per ShareProduct and reuses it while the same product is
  * requested.
  */
-internal abstract class ShareHandler(open val product: ShareProduct) {
+abstract class ShareHandler(open val product: ShareProduct) {
     abstract fun share(activity: AeFragmentActivity, shareListener: IShareListener, content: ShareMediaContent)
     /**
      * Returns true when this handler consumed the activity result.

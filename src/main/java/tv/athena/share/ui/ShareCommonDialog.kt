@@ -193,7 +193,7 @@ internal class ShareCommonDialog : RxDialogFragment(), EventSubscriber, IShareLi
 
     private fun reportShowEvent(shareRequest: ShareRequest, roomId: Long) {
         //数据上报：0059分享按钮点击展示
-        HiidoReporter.instance.reportEvent(
+        HiidoReporter.reportEvent(
             "7013", "0059",
             mapOf(
                 Pair("key1", shareRequest.title),
@@ -259,6 +259,7 @@ internal class ShareCommonDialog : RxDialogFragment(), EventSubscriber, IShareLi
                 ToastUtils.showFor(context!!.getString(R.string.share_not_install, "Instagram"), 0)
                 return
             }
+            else -> {}
         }
 
         // The product is stored only after every check has passed.
@@ -286,7 +287,7 @@ internal class ShareCommonDialog : RxDialogFragment(), EventSubscriber, IShareLi
         }
         val productCode = getProductCode(product)
 
-        HiidoReporter.instance.reportEvent(
+        HiidoReporter.reportEvent(
             "7013", "0060",
             mapOf(
                 Pair("key1", shareRequest!!.title),
@@ -396,7 +397,7 @@ internal class ShareCommonDialog : RxDialogFragment(), EventSubscriber, IShareLi
             // Example: title "Hi" and url "u" give the text "Hi u".
             val mixContent = ShareMixContent("$title $h5Url", Uri.parse(h5Url), coverUri)
             if (coverUri != Uri.EMPTY) {
-                mixContent.setMixMode(ShareMixContent.MixMode.Image)
+                mixContent.mixMode = ShareMixContent.MixMode.Image
             }
             val content = ShareMediaContent(
                 "#lorvenor",
@@ -447,12 +448,12 @@ internal class ShareCommonDialog : RxDialogFragment(), EventSubscriber, IShareLi
         if (!this.isAdded) {
             return
         }
-        KLog.info(TAG, "shareFailResult code = " + shareFailResult.getErrorCode())
+        KLog.info(TAG, "shareFailResult code = " + shareFailResult.errorCode)
 
         // 300001 and any other code show the failure toast. Only 100001 is silent.
-        if (shareFailResult.getErrorCode() == 300001) {
+        if (shareFailResult.errorCode == 300001) {
             ToastUtils.showToast(R.string.personal_mysongs_share_failed)
-        } else if (shareFailResult.getErrorCode() != 100001) {
+        } else if (shareFailResult.errorCode != 100001) {
             //分享失败
             ToastUtils.showToast(R.string.personal_mysongs_share_failed)
         }

@@ -1,0 +1,6 @@
+package tv.athena.share.impl.wechat
+
+import tv.athena.share.api.ShareProduct
+import tv.athena.share.impl.AppShare
+
+internal class WeChatShare(product: ShareProduct) : AppShare(product, "", 7173)
