@@ -153,7 +153,7 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
         requestRoomConfig()
         val config = BasicConfig.getInstance()
         if (config.isDebuggable) {
-            AudioModel.compensateValue = ScoreOverlay.compensateValueOnRoom
+            AudioModel.compensateValue = ScoreOverlay.getCompensateValue()
         }
     }
 
