@@ -1,0 +1,41 @@
+package tv.athena.crash
+
+import com.yy.sdk.crashreport.CrashReport
+import java.io.File
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import tv.athena.core.service.locator.ServiceLocator
+import tv.athena.crash.api.ICrashCallback
+import tv.athena.crash.api.ICrashService
+import tv.athena.util.AppContext
+
+@RunWith(RobolectricTestRunner::class)
+class CrashServiceTest {
+    @Test
+    fun anUncaughtCrashIsRecordedAndHandedToTheCallback() {
+        AppContext.init(RuntimeEnvironment.getApplication())
+        val previous = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler(null)
+        try {
+            var seen: String? = null
+            ServiceLocator.getService(ICrashService::class.java)!!.getConfig()
+                .setCrashCallback(object : ICrashCallback {
+                    override fun onAfterCrash(tombDir: String?, isNative: Boolean, processName: String?, threadName: String?, stackTrace: String?) {
+                        seen = stackTrace
+                    }
+                })
+            val worker = Thread { throw IllegalStateException("boom") }
+            worker.start()
+            worker.join()
+
+            assertTrue(seen!!.contains("boom"))
+            val record = File(CrashReport.getRecords().last(), "record.txt").readText()
+            assertTrue(record.contains("IllegalStateException: boom"))
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous)
+        }
+    }
+}
