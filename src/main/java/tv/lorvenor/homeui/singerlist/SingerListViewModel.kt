@@ -279,7 +279,7 @@ class SingerListViewModel(context: Application) : AndroidViewModel(context) {
         const val HOT = "\uEEEE"
     }
 
-    companion object
+    companion object {}
 
     override fun onCleared() {
         super.onCleared()

@@ -59,10 +59,10 @@ class MelodyListRepository : EnvChangeListener {
             this.url = "$baseUrl/lorvenor-singing/melody-race/getMrSongTypesConfig?sign=" + AuthManager.getAppToken("")
             this.method = "GET"
             // Both callbacks are posted to the main thread, so callers may touch views.
-            this.onSuccess {
+            this.onSuccess = {
                 launch(UI) { success(it) }
             }
-            this.onError { req, ex -> launch(UI) { onError(req, ex) } }
+            this.onError = { req, ex -> launch(UI) { onError(req, ex) } }
         }
     }
 }
