@@ -3,7 +3,7 @@ package tv.athena.widget.recyclerview;
 import android.databinding.ViewDataBinding;
 import android.view.View;
 
-import org.a.a.a.d;
+import org.jetbrains.annotations.NotNull;
 
 import tv.athena.widget.recyclerview.adapter.BindingAdapter;
 
@@ -31,7 +31,7 @@ final class ImmersiveHelper$1 extends BindingAdapter {
     }
 
     @Override
-    public void onItemBoundAt(@d View view, @d ViewDataBinding binding, Object item, int index) {
+    public void onItemBoundAt(@NotNull View view, @NotNull ViewDataBinding binding, Object item, int index) {
         // The provider chooses which binding variable receives the item. Without one,
         // val$defaultLayout is passed as the variable id.
         if (this.val$layoutProvider != null) {
@@ -40,6 +40,6 @@ final class ImmersiveHelper$1 extends BindingAdapter {
             binding.setVariable(this.val$defaultLayout, item);
         }
 
-        binding.b();
+        binding.executePendingBindings();
     }
 }

@@ -47,7 +47,7 @@ class YyEmotionsView : RelativeLayout, EmotionCallback.PanelCallback {
     }
 
     private fun genSmilePager() {
-        emotionGroups = YyEmotionUtils.paginate(columns, rows)
+        emotionGroups = EmotionRegistry.paginate(columns, rows)
 
         val viewPagerItemArray = ArrayList<GridView>()
         // Each group becomes one page: a GridView with its own adapter, kept in page order.
@@ -155,7 +155,7 @@ class YyEmotionsView : RelativeLayout, EmotionCallback.PanelCallback {
                 val drawable = activity.resources.getDrawable(emotion.resId)
                 // The icon is a square scaled from the text size, e.g. textSize 40px and scale 1.2
                 // give 48x48.
-                val size = (inputEditText!!.textSize * YyEmotionUtils.scale).toInt()
+                val size = (inputEditText!!.textSize * EmotionRegistry.scale).toInt()
                 drawable.setBounds(0, 0, size, size)
                 val span = ImageSpan(drawable, emotion.code)
                 val string = SpannableString(emotion.code)

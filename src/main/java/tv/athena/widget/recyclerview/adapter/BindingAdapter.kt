@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import kotlin.c_2
 
 /**
  * getItemType must return a layout resource id, because createBindingViewHolder inflates viewType
@@ -70,7 +69,7 @@ abstract class BindingAdapter<Model> : RecyclerView.Adapter<RecyclerView.ViewHol
     /**
      * 绑定Model到视图上的入口
      */
-    @c_2
+    @Deprecated("")
     open fun onItemBound(itemView: View, binding: ViewDataBinding, model: Model) {
 
     }
