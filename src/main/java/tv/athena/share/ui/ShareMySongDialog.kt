@@ -46,7 +46,6 @@ import tv.athena.share.api.model.ShareMixContent
 import tv.athena.share.ui.api.OnRequestShareUrlCallback
 import tv.athena.share.ui.api.OnRequestShareUrlListener
 import tv.athena.share.ui.api.OnShareClickListener
-import tv.athena.share.ui.toast.ToastUtil
 import tv.athena.util.AppContext
 import tv.athena.util.NetworkUtil
 import tv.athena.util.taskexecutor.TaskExecutor
@@ -298,7 +297,7 @@ class ShareMySongDialog : RxDialogFragment(), IEventObserver, IShareListener {
     fun shareMySong(activity: FragmentActivity, songInfo: LocalSongInfo, shareFrom: Int) {
         KLog.d(logTag, "shareMySong songInfo=%s", songInfo)
         if (!NetworkUtil.isNetworkConnected(activity)) {
-            ToastUtil.showToast(activity.getString(R.string.network_disconnected))
+            ToastUtils.showToast(activity.getString(R.string.network_disconnected))
             return
         }
         try {
@@ -313,7 +312,7 @@ class ShareMySongDialog : RxDialogFragment(), IEventObserver, IShareListener {
         }
 
         // Sent even when show threw, since that exception is swallowed above.
-        HiidoReporter.instance.reportEvent(
+        HiidoReporter.reportEvent(
             "7009", "0041", mapOf(
                 Pair("key1", shareFrom.toString()),
                 Pair("key2", songInfo.acpId.toString()),
@@ -328,7 +327,7 @@ class ShareMySongDialog : RxDialogFragment(), IEventObserver, IShareListener {
         // Kept for retry, for onPublishSuccess to continue the share, and for the result report.
         this.shareProduct = shareProduct
         if (!NetworkUtil.isNetworkConnected(context!!)) {
-            ToastUtil.showToast(getString(R.string.network_disconnected))
+            ToastUtils.showToast(getString(R.string.network_disconnected))
             // Offline is treated as an upload error for this song, so the failure group and retry
             // button appear.
             val bundle = Bundle().apply {
@@ -434,7 +433,7 @@ class ShareMySongDialog : RxDialogFragment(), IEventObserver, IShareListener {
     }
 
     private fun reportShareClick(shareProduct: ShareProduct) {
-        HiidoReporter.instance.reportEvent(
+        HiidoReporter.reportEvent(
             "7009", "0045", mapOf(
                 Pair("key1", shareFrom.toString()),
                 Pair("key2", songInfo!!.acpId.toString()),
@@ -446,7 +445,7 @@ class ShareMySongDialog : RxDialogFragment(), IEventObserver, IShareListener {
 
     private fun reportShareStart(shareProduct: ShareProduct) {
         val channel = getShareChannelCode(shareProduct)
-        HiidoReporter.instance.reportEvent(
+        HiidoReporter.reportEvent(
             "7009", "0042", mapOf(
                 Pair("key1", shareFrom.toString()),
                 Pair("key2", songInfo!!.acpId.toString()),
@@ -574,7 +573,7 @@ class ShareMySongDialog : RxDialogFragment(), IEventObserver, IShareListener {
      */
     fun doShare2(shareProduct: ShareProduct, title: String, coverUri: Uri, url: String) {
         if (!NetworkUtil.isNetworkConnected(AppContext.getContext())) {
-            ToastUtil.showToast(getString(R.string.network_disconnected))
+            ToastUtils.showToast(getString(R.string.network_disconnected))
             return
         }
         reportShareEvent(shareProduct)
@@ -628,12 +627,12 @@ class ShareMySongDialog : RxDialogFragment(), IEventObserver, IShareListener {
     override fun onShareSuccess(product: ShareProduct)  {
         // The result can arrive after dismissal, and getString needs an attached fragment.
         if (!isAdded) return
-        ToastUtil.showToast(getString(R.string.personal_mysongs_share_success))
+        ToastUtils.showToast(getString(R.string.personal_mysongs_share_success))
     }
 
     private fun reportShareEvent(shareProduct: ShareProduct) {
         if (songInfo == null) return
-        HiidoReporter.instance.reportEvent(
+        HiidoReporter.reportEvent(
             "7009", "0047", mapOf(
                 Pair("key1", shareFrom.toString()),
                 Pair("key2", songInfo!!.acpId.toString()),
@@ -650,9 +649,9 @@ class ShareMySongDialog : RxDialogFragment(), IEventObserver, IShareListener {
         KLog.d(logTag,"shareFailResult code = ${error.errorCode}")
         // Only errorCode 100001 shows no toast. Every other code shows the failure toast.
         if (error.errorCode == 300001){
-            ToastUtil.showToast(R.string.personal_mysongs_share_failed)
+            ToastUtils.showToast(R.string.personal_mysongs_share_failed)
         } else if (error.errorCode != 100001) {
-            ToastUtil.showToast(R.string.personal_mysongs_share_failed)
+            ToastUtils.showToast(R.string.personal_mysongs_share_failed)
         }
     }
 
@@ -664,7 +663,7 @@ class ShareMySongDialog : RxDialogFragment(), IEventObserver, IShareListener {
                 clipboard.text = link
                 KLog.d(logTag, "copyToClipBoard link=%s", link)
             }
-            ToastUtil.showToast(R.string.personal_mysongs_share_copylink)
+            ToastUtils.showToast(R.string.personal_mysongs_share_copylink)
         }
     }
 
@@ -696,7 +695,7 @@ class ShareMySongDialog : RxDialogFragment(), IEventObserver, IShareListener {
      * 上报分享结果
      */
     private fun reportShareResult(result: String, postId: Long = 0L) {
-        HiidoReporter.instance.reportEvent(
+        HiidoReporter.reportEvent(
             "7009", "0046", mapOf(
                 Pair("key1", shareFrom.toString()),
                 Pair("key2", songInfo!!.acpId.toString()),
@@ -849,16 +848,16 @@ class ShareMySongDialog : RxDialogFragment(), IEventObserver, IShareListener {
             return
         }
         val builder: AlertDialog.Builder = AlertDialog.Builder(context, R.style.CommonConfirmDialog)
-        builder.b(R.string.personal_mysongs_cancelshare_dialog)
-        builder.b(R.string.personal_mysongs_cancelshare_cancel, DismissClickListener)
-        builder.a(
+        builder.setMessage(R.string.personal_mysongs_cancelshare_dialog)
+        builder.setNegativeButton(R.string.personal_mysongs_cancelshare_cancel, DismissClickListener)
+        builder.setPositiveButton(
             R.string.personal_mysongs_cancelshare_confirm
         ) { dialog, _ ->
             reportShareResult("2")
             dialog.dismiss()
             dismissAllowingStateLoss()
         }
-        builder.c()
+        builder.show()
     }
 
     override fun onRelease() {

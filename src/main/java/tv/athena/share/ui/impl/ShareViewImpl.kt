@@ -23,6 +23,6 @@ class ShareViewImpl : IShareView {
     }
 
     override fun showShareMySongDialog(fragmentActivity: FragmentActivity, songInfo: LocalSongInfo, source: Int) {
-        ShareMySongDialog().show(fragmentActivity, songInfo, source)
+        ShareMySongDialog().shareMySong(fragmentActivity, songInfo, source)
     }
 }
