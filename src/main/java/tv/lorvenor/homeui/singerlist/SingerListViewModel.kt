@@ -213,8 +213,8 @@ class SingerListViewModel(context: Application) : AndroidViewModel(context) {
         for (s in list.singers) {
             if (s.letterOfFirstChar != lastLetter) {
                 lastLetter = s.letterOfFirstChar as String
-                newLetters.add(lastLetter.toUpperCase())
-                listDB.add(lastLetter.toUpperCase())
+                newLetters.add(lastLetter.uppercase())
+                listDB.add(lastLetter.uppercase())
             }
             listDB.add(s)
         }
@@ -279,7 +279,7 @@ class SingerListViewModel(context: Application) : AndroidViewModel(context) {
         const val HOT = "\uEEEE"
     }
 
-    companion object
+    companion object {}
 
     override fun onCleared() {
         super.onCleared()
