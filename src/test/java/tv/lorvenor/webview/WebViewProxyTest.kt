@@ -13,9 +13,7 @@ import org.robolectric.Shadows.shadowOf
 import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.util.AppContext
 import tv.lorvenor.webview.api.IWebView
-import tv.lorvenor.webview.api.JsApiModuleRegistry
 import tv.lorvenor.webview.bridge.JsBridge
-import tv.lorvenor.webview.data.DeviceModule
 
 @RunWith(RobolectricTestRunner::class)
 class WebViewProxyTest {
@@ -23,7 +21,7 @@ class WebViewProxyTest {
     @Test
     fun loadUrlOpensPageWithLocaleArgsAndBridgeAnswers() {
         AppContext.init(RuntimeEnvironment.getApplication())
-        JsApiModuleRegistry.registerModule(DeviceModule())
+        WebViewInitializer().initialize()
         val from = Robolectric.buildActivity(Activity::class.java).setup().get()
 
         ServiceLocator.getService(IWebView::class.java).loadUrl(from, "https://page.example/about?x=1")
@@ -38,6 +36,7 @@ class WebViewProxyTest {
         assertEquals(url, shadowOf(webView).lastLoadedUrl)
         val bridge = shadowOf(webView).getJavascriptInterface("AndroidJSInterfaceV2") as JsBridge
         assertEquals("\"Android\"", bridge.invoke("device", "systemName", "{}", null))
+        assertEquals("{}", bridge.invoke("data", "getLoginUserInfo", "{}", null))
         assertTrue(bridge.invoke("nosuch", "x", "{}", null).contains("-1"))
     }
 }
