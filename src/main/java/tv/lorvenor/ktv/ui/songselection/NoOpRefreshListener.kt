@@ -1,16 +1,16 @@
 package tv.lorvenor.ktv.ui.songselection
 
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.a.h
+import com.scwang.smartrefresh.layout.c.b
 
 /**
  * Refresh layout listener that ignores its callback.
  */
-object NoOpRefreshListener : OnLoadMoreListener {
+object NoOpRefreshListener : b {
     /**
      * Empty on purpose: registering this makes the refresh callback do nothing.
      */
-    override fun onLoadMore(refreshLayout: RefreshLayout) {
+    override fun a(refreshLayout: h) {
         //don't do anything
     }
 }

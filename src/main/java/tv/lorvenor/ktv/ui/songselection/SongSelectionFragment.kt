@@ -92,7 +92,7 @@ class SongSelectionFragment : BaseKtvRoomFragment() {
 
     private fun initViews() {
         getViewModel()?.let {
-            binding.viewModel = it
+            binding.setViewModel(it)
         }
 
         // Stays 0 when there is no room or reading roomUid throws, and that 0 then goes to both

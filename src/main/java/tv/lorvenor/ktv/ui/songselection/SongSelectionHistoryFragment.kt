@@ -67,7 +67,7 @@ class SongSelectionHistoryFragment : BaseKtvRoomFragment() {
 
     private fun setupViews() {
         if (getViewModel() != null) {
-            binding.viewModel = getViewModel()
+            binding.setViewModel(getViewModel())
         }
 
         // Falls back to 0 when there is no room or the lookup throws, so the adapter is always
@@ -123,7 +123,7 @@ class SongSelectionHistoryFragment : BaseKtvRoomFragment() {
                 }
 
                 // Queued marks are reapplied after the items are replaced, before the rows rebind.
-                historyAdapter.items = mvInfos
+                historyAdapter.setItems(mvInfos)
                 historyAdapter.markQueuedStates()
                 historyAdapter.notifyDataSetChanged()
             }, Consumer { error ->

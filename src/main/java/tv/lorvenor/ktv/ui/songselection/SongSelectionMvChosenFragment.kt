@@ -106,7 +106,7 @@ class SongSelectionMvChosenFragment : BaseKtvRoomFragment() {
 
     private fun setupViews() {
         viewModel?.let {
-            fragmentSongSelectionMvChosenBinding.viewModel = viewModel
+            fragmentSongSelectionMvChosenBinding.setViewModel(viewModel)
         }
 
         mSongselectionMvChosenAdapter = MvChosenAdapter(roomId, viewModel)

@@ -18,7 +18,7 @@ import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.TextView
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smartrefresh.layout.c.d
 import com.yy.hiidostatis.api.HiidoSDK
 import tv.athena.auth.api.AccountManager
 import tv.athena.klog.api.KLog
@@ -137,7 +137,7 @@ class SongSelectionSearchFragment : BaseKtvRoomFragment() {
      */
     private fun initViews() {
         getViewModel()?.let {
-            fragmentSongSelectionSearchBinding.viewModel = it
+            fragmentSongSelectionSearchBinding.setViewModel(it)
         }
         // Stays 0 when there is no room or reading it throws; the adapters receive that 0.
         var roomId = 0L
@@ -155,11 +155,11 @@ class SongSelectionSearchFragment : BaseKtvRoomFragment() {
         fragmentSongSelectionSearchBinding.searchResultRecyclerView.setLayoutManager(linearLayoutManager)
 
         // An empty keyword never starts a search.
-        fragmentSongSelectionSearchBinding.smartRefreshLayout.setOnRefreshListener(OnRefreshListener { refreshLayout ->
+        fragmentSongSelectionSearchBinding.smartRefreshLayout.setOnRefreshListener(d { refreshLayout ->
             if (keyword.isNotEmpty()) {
                 performSearch()
             } else {
-                refreshLayout.finishRefresh(0, false)
+                refreshLayout.d(0, false)
             }
         })
         fragmentSongSelectionSearchBinding.smartRefreshLayout.setOnLoadMoreListener(NoOpRefreshListener)

@@ -11,8 +11,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smartrefresh.layout.c.b
+import com.scwang.smartrefresh.layout.c.d
 import com.yy.hiidostatis.api.HiidoSDK
 
 import tv.athena.auth.api.AccountManager
@@ -115,7 +115,7 @@ class SongSelectionSearchSingerMvFragment : BaseKtvRoomFragment() {
 
     private fun setupViews() {
         if (viewModel != null) {
-            fragmentSongSelectionSearchSingerMvBinding.viewModel = viewModel
+            fragmentSongSelectionSearchSingerMvBinding.setViewModel(viewModel)
         }
 
         singerId = arguments?.getLong(SongSelectionSearchFragment.getSingerIdKey()) ?: -1
@@ -134,14 +134,14 @@ class SongSelectionSearchSingerMvFragment : BaseKtvRoomFragment() {
         fragmentSongSelectionSearchSingerMvBinding.recyclerView.adapter = mvAdapter
         fragmentSongSelectionSearchSingerMvBinding.recyclerView.layoutManager = gridLayoutManager
 
-        fragmentSongSelectionSearchSingerMvBinding.smartRefreshLayout.setOnRefreshListener(OnRefreshListener {
+        fragmentSongSelectionSearchSingerMvBinding.smartRefreshLayout.setOnRefreshListener(d {
             if(singerName.isNotEmpty() && singerId >= 0){
                 fragmentSongSelectionSearchSingerMvBinding.tertiaryText.text = singerName
                 viewModel?.setSearchMvRefreshing(true)
                 viewModel?.searchMv(singerName, singerId)
             }
         })
-        fragmentSongSelectionSearchSingerMvBinding.smartRefreshLayout.setOnLoadMoreListener(OnLoadMoreListener { })
+        fragmentSongSelectionSearchSingerMvBinding.smartRefreshLayout.setOnLoadMoreListener(b { })
         fragmentSongSelectionSearchSingerMvBinding.smartRefreshLayout.setEnableLoadMore(false)
 
         fragmentSongSelectionSearchSingerMvBinding.recyclerView.addOnScrollListener(object: RecyclerView.OnScrollListener(){
@@ -196,7 +196,7 @@ class SongSelectionSearchSingerMvFragment : BaseKtvRoomFragment() {
                 fragmentSongSelectionSearchSingerMvBinding.smartRefreshLayout.finishRefresh()
                 // An empty or null first page leaves the adapter untouched, so the list keeps
                 // whatever it held before, which is empty after onHiddenChanged.
-                if(page.data != null && !page.data.isEmpty()){
+                if(!page.data.isNullOrEmpty()){
                     mvAdapter.replaceMvs(page.data!!)
                     mvAdapter.notifyDataSetChanged()
                     gridLayoutManager.scrollToPositionWithOffset(0, 0)

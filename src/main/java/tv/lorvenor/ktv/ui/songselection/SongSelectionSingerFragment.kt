@@ -12,9 +12,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smartrefresh.layout.a.h
+import com.scwang.smartrefresh.layout.c.b
+import com.scwang.smartrefresh.layout.c.d
 import com.yy.hiidostatis.api.HiidoSDK
 
 import tv.athena.auth.api.AccountManager
@@ -104,7 +104,7 @@ class SongSelectionSingerFragment : BaseKtvRoomFragment() {
     }
 
     private fun initViews() {
-        viewModel?.let { fragmentSongSelectionSingerBinding.viewModel = it }
+        viewModel?.let { fragmentSongSelectionSingerBinding.setViewModel(it) }
 
         // Stays 0 when there is no room or getting the room uid throws; the error is logged and
         // the view still starts.
@@ -121,13 +121,13 @@ class SongSelectionSingerFragment : BaseKtvRoomFragment() {
         fragmentSongSelectionSingerBinding.recyclerView.adapter = singerAdapter
         fragmentSongSelectionSingerBinding.recyclerView.layoutManager = linearLayoutManager
 
-        fragmentSongSelectionSingerBinding.refreshLayout.setOnRefreshListener(object : OnRefreshListener {
-            override fun onRefresh(refreshLayout: RefreshLayout) {
+        fragmentSongSelectionSingerBinding.refreshLayout.setOnRefreshListener(object : d {
+            override fun a_(refreshLayout: h) {
                 viewModel?.loadSingerList()
             }
         })
         // Load-more callback does nothing; loading more is disabled below
-        fragmentSongSelectionSingerBinding.refreshLayout.setOnLoadMoreListener(OnLoadMoreListener { })
+        fragmentSongSelectionSingerBinding.refreshLayout.setOnLoadMoreListener(b { })
         fragmentSongSelectionSingerBinding.refreshLayout.setEnableLoadMore(false)
 
         fragmentSongSelectionSingerBinding.recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -220,7 +220,7 @@ class SongSelectionSingerFragment : BaseKtvRoomFragment() {
                         // On failure, a first page and a later page each get a different
                         // refresh-layout call with false.
                         if (page.firstPage) {
-                            fragmentSongSelectionSingerBinding.refreshLayout.finishRefresh(0, false)
+                            fragmentSongSelectionSingerBinding.refreshLayout.d(0, false)
                         } else {
                             fragmentSongSelectionSingerBinding.refreshLayout.finishLoadMore(0, false)
                         }
@@ -288,7 +288,7 @@ class SongSelectionSingerFragment : BaseKtvRoomFragment() {
             transaction
                 ?.add(
                     R.id.singer_container_for_child_fragment,
-                    singerMvFragment,
+                    singerMvFragment!!,
                     SINGER_MV_FRAGMENT_TAG
                 )
                 ?.commitAllowingStateLoss()
@@ -300,7 +300,7 @@ class SongSelectionSingerFragment : BaseKtvRoomFragment() {
                     R.anim.activity_slide_in_from_bottom,
                     R.anim.activity_slide_out_to_bottom
                 )
-                transaction2?.show(singerMvFragment)
+                transaction2?.show(singerMvFragment!!)
                     ?.commitAllowingStateLoss()
             }
         }
@@ -322,7 +322,7 @@ class SongSelectionSingerFragment : BaseKtvRoomFragment() {
                         R.anim.activity_slide_in_from_bottom,
                         R.anim.activity_slide_out_to_bottom
                     )
-                    transaction?.hide(singerMvFragment)
+                    transaction?.hide(singerMvFragment!!)
                         ?.commitAllowingStateLoss()
                     return true
                 }
@@ -353,7 +353,7 @@ class SongSelectionSingerFragment : BaseKtvRoomFragment() {
                 if (singerMvFragment?.isHidden == false) {
                     KLog.info(TAG, "hide SingerMvFragment")
                     var transaction: FragmentTransaction? = fragmentManager?.beginTransaction()
-                    transaction?.hide(singerMvFragment)
+                    transaction?.hide(singerMvFragment!!)
                         ?.commitAllowingStateLoss()
                     return true
                 }

@@ -93,7 +93,7 @@ class SongSelectionSingerMvFragment : BaseKtvRoomFragment() {
 
     private fun initViews() {
         if (viewModel != null) {
-            fragmentSongSelectionSingerMvBinding.viewModel = viewModel
+            fragmentSongSelectionSingerMvBinding.setViewModel(viewModel)
         }
 
         singerId = arguments?.getLong(singerIdKey) ?: -1
@@ -168,7 +168,7 @@ class SongSelectionSingerMvFragment : BaseKtvRoomFragment() {
                         }
                     } else {
                         if (firstPage) {
-                            fragmentSongSelectionSingerMvBinding.refreshLayout.finishRefresh(0, false)
+                            fragmentSongSelectionSingerMvBinding.refreshLayout.d(0, false)
                         } else {
                             fragmentSongSelectionSingerMvBinding.refreshLayout.finishLoadMore(0, false)
                         }

@@ -80,7 +80,7 @@ class ChosenMvAdapter(
             maxHistory
         )
         holder.binding.apply {
-            this.viewModel = itemViewModel
+            this.setViewModel(itemViewModel)
             this.executePendingBindings()
         }
     }

@@ -47,7 +47,7 @@ class HotMvAdapter(private val sourceId: Long = -1, private val viewModel: SongS
     }
 
     fun bindViewHolder(holder: HotMvViewHolder, position: Int) {
-        holder.layoutSongSelectionHotMvItemBinding.item = MvClickHandler(sourceId, mvList[position], R.drawable.mv_default_cover, viewModel, style, sourceTag)
+        holder.layoutSongSelectionHotMvItemBinding.setItem(MvClickHandler(sourceId, mvList[position], R.drawable.mv_default_cover, viewModel, style, sourceTag))
         holder.layoutSongSelectionHotMvItemBinding.executePendingBindings()
     }
 

@@ -97,11 +97,11 @@ class HotSingerAdapter @JvmOverloads constructor(
                 "\ueeee" -> "Hot"
                 else -> letter
             }
-            holder.binding.item = SingerSelectionAction(title = letterText)
+            holder.binding.setItem(SingerSelectionAction(title = letterText))
             holder.binding.executePendingBindings()
         } else if (holder is ItemViewHolder) {
             val singer = items[position] as? MvInfo.Singer2 ?: MvInfo.Singer2()
-            holder.binding.item = SingerSelectionAction(title = null, singer = singer, viewModel = viewModel)
+            holder.binding.setItem(SingerSelectionAction(title = null, singer = singer, viewModel = viewModel))
             holder.binding.executePendingBindings()
         }
     }

@@ -53,8 +53,8 @@ class MvChosenAdapter(private val sourceId: Long = -1, private val viewModel: So
         // Position 0 is flagged as the first song, and position 1 as the next one after it.
         val isFirstOne = position == 0
         val isNearNext = position == 1
-        holder.layoutSongSelectionMvChosenItemBinding.item = SongItem(sourceId, selfUid, uid, ownerUid, mv, songId, songUsername, songUserIcon, isFirstOne, isNearNext,
-                R.drawable.default_song_cover, R.drawable.default_song_cover, viewModel)
+        holder.layoutSongSelectionMvChosenItemBinding.setItem(SongItem(sourceId, selfUid, uid, ownerUid, mv, songId, songUsername, songUserIcon, isFirstOne, isNearNext,
+                R.drawable.default_song_cover, R.drawable.default_song_cover, viewModel))
         holder.layoutSongSelectionMvChosenItemBinding.executePendingBindings()
     }
 

@@ -69,7 +69,7 @@ class SongSelectionSearchAssociationAdapter(private val adapterId: Long = -1,
             suggestion.searchType = R.drawable.icon_song_selection_search_association_song
             setHighlightedText(suggestion.searchText, suggestion.song?.songName, holder.binding.titleView, false)
         }
-        holder.binding.item = suggestion
+        holder.binding.setItem(suggestion)
         holder.binding.executePendingBindings()
     }
 

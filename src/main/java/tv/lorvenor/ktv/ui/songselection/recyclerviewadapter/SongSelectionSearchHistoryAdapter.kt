@@ -46,7 +46,7 @@ class SongSelectionSearchHistoryAdapter(private val adapterId: Long = -1,
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is ClearHistoryViewHolder) {
             val searchHistoryItem = SearchHistoryItem(null, this)
-            holder.binding.item = searchHistoryItem
+            holder.binding.setItem(searchHistoryItem)
             holder.binding.executePendingBindings()
         } else if (holder is HistoryItemViewHolder) {
             // Row positions are shifted by the clear row, so position 3 shows historyList[2].
@@ -56,7 +56,7 @@ class SongSelectionSearchHistoryAdapter(private val adapterId: Long = -1,
             if (dataPosition in 0 until historyList.size) {
                 keyWord = historyList[dataPosition]
                 val searchHistoryItem = SearchHistoryItem(keyWord, this, dataPosition, viewModel)
-                holder.binding.item = searchHistoryItem
+                holder.binding.setItem(searchHistoryItem)
                 holder.binding.executePendingBindings()
             }
         }
