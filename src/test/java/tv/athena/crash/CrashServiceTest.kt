@@ -17,25 +17,19 @@ class CrashServiceTest {
     @Test
     fun anUncaughtCrashIsRecordedAndHandedToTheCallback() {
         AppContext.init(RuntimeEnvironment.getApplication())
-        val previous = Thread.getDefaultUncaughtExceptionHandler()
-        Thread.setDefaultUncaughtExceptionHandler(null)
-        try {
-            var seen: String? = null
-            ServiceLocator.getService(ICrashService::class.java)!!.getConfig()
-                .setCrashCallback(object : ICrashCallback {
-                    override fun onAfterCrash(tombDir: String?, isNative: Boolean, processName: String?, threadName: String?, stackTrace: String?) {
-                        seen = stackTrace
-                    }
-                })
-            val worker = Thread { throw IllegalStateException("boom") }
-            worker.start()
-            worker.join()
+        var seen: String? = null
+        ServiceLocator.getService(ICrashService::class.java)!!.getConfig()
+            .setCrashCallback(object : ICrashCallback {
+                override fun onAfterCrash(tombDir: String?, isNative: Boolean, processName: String?, threadName: String?, stackTrace: String?) {
+                    seen = stackTrace
+                }
+            })
+        val worker = Thread { throw IllegalStateException("boom") }
+        worker.start()
+        worker.join()
 
-            assertTrue(seen!!.contains("boom"))
-            val record = File(CrashReport.getRecords().last(), "record.txt").readText()
-            assertTrue(record.contains("IllegalStateException: boom"))
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(previous)
-        }
+        assertTrue(seen!!.contains("boom"))
+        val record = File(CrashReport.getRecords().last(), "record.txt").readText()
+        assertTrue(record.contains("IllegalStateException: boom"))
     }
 }
