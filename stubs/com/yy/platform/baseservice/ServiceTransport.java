@@ -250,13 +250,17 @@ public final class ServiceTransport {
     }
 
     static int connect(final Channel channel, byte[] host) {
+        // The link is kept at once, as the native side keeps its connection: a later setServer
+        // connects it even when the posted status never ran.
+        final Link link = new Link(channel);
+        links.put(channel, link);
         post(new Runnable() {
             @Override
             public void run() {
-                Link link = new Link(channel);
-                links.put(channel, link);
-                channel.OnChannelStatus(CONNECTING);
-                if (server != null) {
+                if (!link.connected) {
+                    channel.OnChannelStatus(CONNECTING);
+                }
+                if (server != null && !link.connected) {
                     link.connected = true;
                     channel.OnChannelStatus(CONNECTED);
                 }

@@ -78,6 +78,9 @@ class SmsLoginTest {
         ServiceTransport.setServer(server)
         AuthSdkInitializer().init()
         idle()
+        // The login SDK keeps an earlier test's login in this JVM: start logged out, as a new install.
+        if (AccountManager.isLoggedIn()) AuthManager.logout()
+        idle()
         val events = mutableListOf<String>()
         AuthManager.addListener(object : IAuthListener {
             override fun onLoginFailed(failResult: AuthFailResult) { events.add("failed ${failResult.resultCode}") }

@@ -14,6 +14,7 @@ import tv.athena.klog.api.ILogService
 import tv.athena.klog.api.KLog
 import tv.athena.klog.hide.LogServiceImpl
 import tv.athena.util.AppContext
+import tv.lorvenor.basesdk.api.BasicConfig
 
 @RunWith(RobolectricTestRunner::class)
 class ServiceLocatorTest {
@@ -51,6 +52,7 @@ class ServiceLocatorTest {
             text = service.getLogFiles().joinToString("") { it.readText() }
         }
         assertTrue(text, text.contains("I/KLogTest") && text.contains("hello log file"))
-        assertEquals(true, text.contains("below 1"))
+        // The app's start set the level: debug lines are written only in a debuggable build.
+        assertEquals(BasicConfig.getInstance().isDebuggable, text.contains("below 1"))
     }
 }
