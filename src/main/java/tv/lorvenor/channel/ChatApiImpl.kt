@@ -15,7 +15,7 @@ import tv.lorvenor.roomchat.api.roomchatevent.ActionChatMessageEvent
 import tv.lorvenor.roomchat.api.roomchatevent.ChatSystemMessageEvent
 import tv.lorvenor.roomchat.api.roomchatevent.GiftEvent
 import tv.lorvenor.roomchat.api.roomchatevent.UserSystemMessageEvent
-import tv.lorvenor.utils.LorvenorStringUtil
+import tv.lorvenor.roomchat.truncate.TextTruncator
 
 @TypeMarker
 class ChatApiImpl: IChannelChatApi {
@@ -146,7 +146,7 @@ class ChatApiImpl: IChannelChatApi {
      * notices keep the full name.
      */
     private fun truncateNickName(nickName: String) : String {
-        return LorvenorStringUtil.cutString(nickName, 13)
+        return TextTruncator.truncate(nickName, 13)
     }
     /**
      * 网络是否连接

@@ -45,7 +45,7 @@ class SaveMvRecordAction(val event: SaveMvRecordEvent) : (CoroutineScope) -> Boo
         song.mixedFilePath = target.absolutePath
         // Size is read from the copy, not the source file.
         song.size = FileUtil.getFileLength(target)
-        song.duration = event.recordDuring
+        song.duration = event.recordDuring.toLong()
         song.type = 2
         // The record's songId is the value insertSong returns, converted to Int.
         song.songId = AppDatabaseBuilder.getInstance(AppContext.getContext()).homeDao.insert(song).toInt()

@@ -51,7 +51,7 @@ class RoundedTagSpan() : ReplacementSpan() {
         // For example, 30 px of text with 12 px padding gives 30 + 2 * 12 = 54 px.
         mMeasuredWidth = (paint!!.measureText(text, start, end) + 2 * mPadding).toInt()
         // The reported size is 1 dp wider than the box, leaving a gap after the border.
-        return mMeasuredWidth + DimensUtils.dip2px(1f)
+        return mMeasuredWidth + DimensUtils.dip2px(1f).toInt()
     }
 
     override fun draw(

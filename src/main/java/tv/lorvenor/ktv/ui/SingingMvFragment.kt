@@ -733,7 +733,7 @@ class SingingMvFragment : BaseKtvRoomFragment() {
 
         override fun onClick(dialog: DialogInterface, position: Int) {
             // The position is read before stop(), which may reset it.
-            val currentPosition = fragment.mvControlViewModel.audioModel.getCurrentPosition()
+            val currentPosition = fragment.mvControlViewModel.audioModel.currentPosition
             fragment.mvControlViewModel.audioModel.stop()
             fragment.mvControlViewModel.audioModel.play(videos[position])
             fragment.mvControlViewModel.audioModel.seekTo(currentPosition)

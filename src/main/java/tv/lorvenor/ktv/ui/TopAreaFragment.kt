@@ -415,7 +415,7 @@ class TopAreaFragment : BaseKtvRoomFragment() {
     @RuntimeMethodAnnotation
     fun onKrFollowSingerSuccess(e: LongPairEvent) {
         KLog.debug(TAG, "onKrFollowSingerSuccess event: $e")
-        val followSingerId = e.getSecond()
+        val followSingerId = e.second
         // The event applies only when its second value equals getPlayTime(), the same value passed
         // to updateAvatarAnimation as hostId.
         if (followSingerId == KtvRoomHolder.getRoom()?.getPlayTime()) {
@@ -431,7 +431,7 @@ class TopAreaFragment : BaseKtvRoomFragment() {
     @RuntimeMethodAnnotation
     fun onKrUnfollowSingerSuccess(e: SecondLongEvent) {
         KLog.debug(TAG, "onKrUnfollowSingerSuccess event: $e")
-        val followSingerId = e.getSecond()
+        val followSingerId = e.second
         // An unfollow of the same id makes the follow button visible again.
         if (followSingerId == KtvRoomHolder.getRoom()?.getPlayTime()) {
             view?.findViewById<TextView>(R.id.host_follow)?.visibility = View.VISIBLE

@@ -207,6 +207,7 @@ class SeatRequestViewModel: AndroidViewModel {
                     micState.value = MIC_ON
                 }
             }
+            else -> {}
         }
 
         //第一次上麦

@@ -627,6 +627,7 @@ object AudioModel {
 
     private var lastAudioVolumeTime = 0L
 
+    private var channelProfile = 0
 
 
     /**
@@ -646,7 +647,7 @@ object AudioModel {
     private fun loadAudioEffect() {
         var defaultEffect: KtvAudioEffect? = null
         BasicConfig.getInstance().appContext.assets.open("ktv_effect.json")?.let {
-            defaultEffect = FileUtils.readStreamToString(it)?.let { effectJson ->
+            defaultEffect = it.bufferedReader().use { r -> r.readText() }.let { effectJson ->
                 Gson().fromJson<KtvAudioEffect>(effectJson, object : TypeToken<KtvAudioEffect>() {}.type)
             }
         }
@@ -659,7 +660,6 @@ object AudioModel {
 
     private var audioEffect: KtvAudioEffect? = null
 
-    private var channelProfile = 0
 
     private fun loadChannelProfile(): Int {
         channelProfile = AppConfig.getInt("ktv_channel_profile", 0)

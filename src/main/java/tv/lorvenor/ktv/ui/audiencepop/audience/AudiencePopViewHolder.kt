@@ -16,7 +16,7 @@ import tv.lorvenor.homeui.api.HiidoReporter
 import tv.lorvenor.homeui.bean.Audience
 import tv.lorvenor.ktv.KtvRoomHolder
 import tv.lorvenor.main.R
-import tv.lorvenor.utils.LorvenorStringUtil
+import tv.lorvenor.roomchat.truncate.TextTruncator
 
 class AudiencePopViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     private var audienceUid: Long = 0
@@ -154,7 +154,7 @@ class AudiencePopViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
     private fun currentUid() = KtvRoomHolder.getRoom()?.getRoomUid() ?: 0L
 
     private fun cutNickname(nickName: String): String {
-        return LorvenorStringUtil.cutString(nickName, 13)
+        return TextTruncator.truncate(nickName, 13)
     }
 
     private fun reportSeatLeave() {
