@@ -8,24 +8,28 @@ class HttpLogTag {
     val tag: String = "HttpUtil"
 
     /**
-     * Logs progress, success and failure under the outer tag; onComplete and onCancel do nothing.
+     * Logs progress, success and failure under the outer tag; onCanceled and onPaused do nothing.
      */
     class FileTransferCallback(private val httpLogTag: HttpLogTag) : IFileTransferCallback {
-        override fun onComplete() {
+        override fun onComplete(url: String) {
+            onSuccess(url)
         }
 
-        override fun onSuccess(jsonString: String) {
+        fun onSuccess(jsonString: String) {
             KLog.debug(httpLogTag.tag, "下载成功$jsonString")
         }
 
-        override fun onCancel() {
+        override fun onCanceled() {
+        }
+
+        override fun onPaused() {
         }
 
         override fun onFailure(errorInfo: String) {
             KLog.debug(httpLogTag.tag, "失败")
         }
 
-        override fun onProgress(progress: Int) {
+        override fun onProgressChange(progress: Int) {
             KLog.debug(httpLogTag.tag, "下载进度:$progress")
         }
 
