@@ -58,8 +58,8 @@ class DownloadServiceTest {
     @After
     fun tearDown() = server.stop(0)
 
-    private fun download(file: File) = ServiceLocator.getService(IDownloadService::class.java)!!
-            .download(DownloadInfo(url, file.path))!!.blockingIterable().toList()
+    private fun download(file: File, from: String = url) = ServiceLocator.getService(IDownloadService::class.java)!!
+            .download(DownloadInfo(from, file.path))!!.blockingIterable().toList()
 
     @Test
     fun fileIsDownloadedWithProgressThenSkippedWhenItsMd5Matches() {
@@ -73,7 +73,9 @@ class DownloadServiceTest {
         assertArrayEquals(body, file.readBytes())
 
         file.setLastModified(1_000_000L)
-        val again = download(file)
+        // Another url for the same file: the first task may not have left the dispatcher yet, and a
+        // request for a url still running is dropped.
+        val again = download(file, "$url?again")
         assertEquals(listOf(0, 100), again.map { it.progress })
         assertEquals(1_000_000L, file.lastModified())
     }
