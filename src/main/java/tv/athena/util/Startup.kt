@@ -8,13 +8,15 @@ import tv.athena.klog.api.KLog
 /**
  * Runs the start-up hooks of the main process once, in the order they were registered: each hook
  * is an Initializer (either package), an InitTask, an IApplicationLifecycle or an
- * IPreLoadApplication. Code that needs what the hooks set up calls [init]; a hook runs once, so
- * with no hook registered since the last run it returns at once.
+ * IPreLoadApplication. Code that needs what the hooks set up calls [init]; after the first run it
+ * returns at once.
  */
 object Startup {
     private const val TAG = "Startup"
 
     private val hooks = ArrayList<Any>()
+
+    private var started = false
 
     @JvmStatic
     @Synchronized
@@ -25,9 +27,9 @@ object Startup {
     @JvmStatic
     @Synchronized
     fun init() {
-        val pending = ArrayList(hooks)
-        hooks.clear()
-        for (hook in pending) {
+        if (started) return
+        started = true
+        for (hook in hooks) {
             KLog.info(TAG, "run ${hook.javaClass.name}")
             when (hook) {
                 is tv.athena.core.init.Initializer -> {

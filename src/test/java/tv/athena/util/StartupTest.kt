@@ -14,6 +14,9 @@ class StartupTest {
     @Test
     fun runsEachKindOfHookOnceInOrder() {
         val ran = ArrayList<String>()
+        // A new process: the app's start in this JVM already ran its hooks.
+        Startup::class.java.getDeclaredField("started").apply { isAccessible = true }.setBoolean(null, false)
+        (Startup::class.java.getDeclaredField("hooks").apply { isAccessible = true }.get(null) as ArrayList<*>).clear()
         Startup.register(
             object : IPreLoadApplication { override fun preLoad() { ran.add("preLoad") } },
             object : Initializer { override fun init() { ran.add("init") } },

@@ -72,12 +72,13 @@ class DownloadServiceTest {
         assertEquals(100, events.last().progress)
         assertArrayEquals(body, file.readBytes())
 
-        file.setLastModified(1_000_000L)
-        // Another url for the same file: the first task may not have left the dispatcher yet, and a
-        // request for a url still running is dropped.
-        val again = download(file, "$url?again")
+        // A copy under another url and path: the first task may not have left the dispatcher yet, and
+        // a request for its url or its file while it runs is refused.
+        val copy = file.copyTo(File(tmp.root, "Download/copy.zip"))
+        copy.setLastModified(1_000_000L)
+        val again = download(copy, "$url?again")
         assertEquals(listOf(0, 100), again.map { it.progress })
-        assertEquals(1_000_000L, file.lastModified())
+        assertEquals(1_000_000L, copy.lastModified())
     }
 
     @Test
