@@ -67,7 +67,14 @@ class PushBindHttpTest {
         }, "", "", "")
 
         assertEquals(YYPushKitErrorCodes.PARAM_ERROR, YYTokenUnBindHttp.getinstance().unBindAccount("0"))
-        assertEquals(YYPushKitErrorCodes.SUCCESS, YYTokenBindHttp.getinstance().bindAccount("42"))
+        // A bind that an earlier test's login started in this JVM may still run: wait for it to end.
+        var res = YYTokenBindHttp.getinstance().bindAccount("42")
+        val end = System.currentTimeMillis() + 10000
+        while (res == YYPushKitErrorCodes.ON_PENDING && System.currentTimeMillis() < end) {
+            Thread.sleep(50)
+            res = YYTokenBindHttp.getinstance().bindAccount("42")
+        }
+        assertEquals(YYPushKitErrorCodes.SUCCESS, res)
         waitFor(results, 1)
         assertEquals(mapOf("42" to token), bound)
         assertEquals(YYPushKitErrorCodes.SUCCESS, YYTokenUnBindHttp.getinstance().unBindAccount("42"))
