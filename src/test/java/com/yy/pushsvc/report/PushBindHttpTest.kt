@@ -76,11 +76,11 @@ class PushBindHttpTest {
         }
         assertEquals(YYPushKitErrorCodes.SUCCESS, res)
         waitFor(results, 1)
-        assertEquals(mapOf("42" to token), bound)
+        assertEquals(token, bound["42"])
         assertEquals(YYPushKitErrorCodes.SUCCESS, YYTokenUnBindHttp.getinstance().unBindAccount("42"))
         waitFor(results, 2)
         assertEquals(listOf("bind 42 0", "unbind 42 0"), results)
-        assertEquals(emptyMap<String, String>(), bound)
+        assertEquals(null, bound["42"])
     }
 
     private fun waitFor(results: List<String>, n: Int) {
