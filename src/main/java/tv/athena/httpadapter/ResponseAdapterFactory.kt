@@ -7,6 +7,9 @@ import io.reactivex.Observable
 import io.reactivex.Single
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
+import kotlinx.coroutines.experimental.Deferred
+import kotlinx.coroutines.experimental.async
+import tv.athena.http.api.IRequest
 import tv.athena.http.api.IHttpService
 import tv.athena.http.api.IResponse
 import tv.athena.http.api.RequestAdapter
@@ -40,6 +43,14 @@ class ResponseAdapterFactory(private var asyncMode: Boolean) : RequestAdapter.Fa
             )
         }
 
+        if (rawType == Deferred::class.java && returnType is ParameterizedType) {
+            // Deferred<Foo>: the body of a blocking call, run on the background pool.
+            val single = ObservableAdapter<Any>(TypeUtils.getParameterUpperBound(0, returnType), false, true,
+                isFlowable = false, isSingle = true, isMaybe = false, isCompletable = false)
+            return object : RequestAdapter<Any, Deferred<Any>> {
+                override fun adapt(request: IRequest<Any>) = async { @Suppress("UNCHECKED_CAST") (single.adapt(request) as Single<Any>).blockingGet() }
+            }
+        }
         val isFlowable = rawType == Flowable::class.java
         val isSingle = rawType == Single::class.java
         val isMaybe = rawType == Maybe::class.java

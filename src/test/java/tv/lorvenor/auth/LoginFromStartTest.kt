@@ -92,5 +92,11 @@ class LoginFromStartTest {
         val failed = splash.getString(R.string.login_phone_unknown_remind)
         waitFor("wrong code error") { texts(splash.window.decorView).contains(failed) }
         assertFalse(AccountManager.isLoggedIn())
+
+        // The right code logs the new user in, with the profile the server gave it.
+        root.findViewById<TextView>(R.id.et_sms).text = code
+        root.findViewById<View>(R.id.btn_login).performClick()
+        waitFor("login") { AccountManager.isLoggedIn() }
+        assertEquals("user" + AccountManager.getUserId(), AccountManager.getAccount().name)
     }
 }
