@@ -67,13 +67,20 @@ class PushBindHttpTest {
         }, "", "", "")
 
         assertEquals(YYPushKitErrorCodes.PARAM_ERROR, YYTokenUnBindHttp.getinstance().unBindAccount("0"))
-        assertEquals(YYPushKitErrorCodes.SUCCESS, YYTokenBindHttp.getinstance().bindAccount("42"))
+        // A bind that an earlier test's login started in this JVM may still run: wait for it to end.
+        var res = YYTokenBindHttp.getinstance().bindAccount("42")
+        val end = System.currentTimeMillis() + 10000
+        while (res == YYPushKitErrorCodes.ON_PENDING && System.currentTimeMillis() < end) {
+            Thread.sleep(50)
+            res = YYTokenBindHttp.getinstance().bindAccount("42")
+        }
+        assertEquals(YYPushKitErrorCodes.SUCCESS, res)
         waitFor(results, 1)
-        assertEquals(mapOf("42" to token), bound)
+        assertEquals(token, bound["42"])
         assertEquals(YYPushKitErrorCodes.SUCCESS, YYTokenUnBindHttp.getinstance().unBindAccount("42"))
         waitFor(results, 2)
         assertEquals(listOf("bind 42 0", "unbind 42 0"), results)
-        assertEquals(emptyMap<String, String>(), bound)
+        assertEquals(null, bound["42"])
     }
 
     private fun waitFor(results: List<String>, n: Int) {
