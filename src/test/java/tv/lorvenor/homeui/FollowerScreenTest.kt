@@ -28,6 +28,10 @@ import tv.lorvenor.standin.server.LorvenorServer
 @RunWith(RobolectricTestRunner::class)
 class FollowerScreenTest {
 
+    /** The tests after this one in the JVM start logged out. */
+    @org.junit.After
+    fun logOut() = AuthManager.logout()
+
     private fun waitFor(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 20000
         while (!done()) {

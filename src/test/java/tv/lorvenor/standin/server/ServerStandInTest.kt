@@ -53,6 +53,10 @@ class `Pushes$$SlyBinder`(private val target: Pushes, dispatcher: MessageDispatc
 @RunWith(RobolectricTestRunner::class)
 class ServerStandInTest {
 
+    /** The tests after this one in the JVM start logged out. */
+    @org.junit.After
+    fun logOut() = AuthManager.logout()
+
     @Before
     fun start() {
         AppContext.init(RuntimeEnvironment.getApplication())
