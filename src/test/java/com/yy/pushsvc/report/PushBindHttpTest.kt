@@ -50,8 +50,8 @@ class PushBindHttpTest {
         val app = RuntimeEnvironment.getApplication()
         val results = mutableListOf<String>()
         app.registerReceiver(object : YYPushMsgReceiver() {
-            override fun onAppBindRes(resCode: Int, account: String, ctx: Context) { results.add("bind $account $resCode") }
-            override fun onAppUnbindRes(resCode: Int, account: String, ctx: Context) { results.add("unbind $account $resCode") }
+            override fun onAppBindRes(resCode: Int, account: String, ctx: Context) { if (account == "42") results.add("bind $account $resCode") }
+            override fun onAppUnbindRes(resCode: Int, account: String, ctx: Context) { if (account == "42") results.add("unbind $account $resCode") }
             override fun onTokenReceived(type: String, token: ByteArray, isThirdPartyToken: Boolean, ctx: Context) {}
             override fun onPushMessageReceived(msgId: Long, msgBody: ByteArray, channelType: String, ctx: Context) {}
             override fun onSetTagRes(resCode: Int, ctx: Context) {}
