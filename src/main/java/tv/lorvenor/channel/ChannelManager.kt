@@ -9,7 +9,7 @@ import normeria.yy.com.library.ProgressListener
 import normeria.yy.com.library.SessionApi
 import normeria.yy.com.library.SignalChannel
 import normeria.yy.com.library.TimeListener
-import tv.athena.auth.api.AuthModel
+import tv.athena.auth.api.AccountManager
 import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.core.event.bus.EventBus
 import tv.athena.klog.api.KLog
@@ -135,10 +135,10 @@ object ChannelManager {
      * extra properties with the message.
      */
     fun sendTextChat(sid: Long, msg: String, toUser: String, source: String) {
-        if (AuthModel.isLoggedIn()) {
+        if (AccountManager.isLoggedIn()) {
             val prop = HashMap<Long, String>().apply {
-                this[ExtPropKeys.getNickNameKey()] = AuthModel.getCurrentAccount().nickName
-                this[ExtPropKeys.getHeadUrlKey()] = AuthModel.getCurrentAccount().headUrl.toString()
+                this[ExtPropKeys.getNickNameKey()] = AccountManager.getAccount().name
+                this[ExtPropKeys.getHeadUrlKey()] = AccountManager.getAccount().headUrl.toString()
                 this[ExtPropKeys.getToUserKey()] = toUser
             }
             // The sid argument is passed along with topSid, which is 0 if no join has succeeded
@@ -179,7 +179,7 @@ object ChannelManager {
                         EventBus.post(
                             ChatMessageEvent(
                                 System.currentTimeMillis(),
-                                AuthModel.getUserId(),
+                                AccountManager.getUserId(),
                                 topSid,
                                 0,
                                 map,
@@ -190,7 +190,7 @@ object ChannelManager {
                 EventBus.post(
                     ChatMessageEvent(
                         System.currentTimeMillis(),
-                        AuthModel.getUserId(),
+                        AccountManager.getUserId(),
                         topSid,
                         0,
                         map,
@@ -235,9 +235,9 @@ object ChannelManager {
         if(RoomHolder.getRoom() != null) {
             HiidoReporter.reportEvent(
                     "7023", "0151",
-                    mapOf("key1" to "${RoomHolder.getRoom()?.getStatus()}",
-                            "key2" to "${RoomHolder.getRoom()?.getScore()}",
-                            "key3" to "${RoomHolder.getRoom()?.getOwnerUid()}",
+                    mapOf("key1" to "${RoomHolder.getRoom()?.status}",
+                            "key2" to "${RoomHolder.getRoom()?.score}",
+                            "key3" to "${RoomHolder.getRoom()?.ownerUid}",
                     "key4" to source,
                     "key6" to "1"))
         }
@@ -258,9 +258,9 @@ object ChannelManager {
         if (RoomHolder.getRoom() != null) {
             HiidoReporter.reportEvent(
                     "7023", "0151",
-                    mapOf("key1" to "${RoomHolder.getRoom()?.getStatus()}",
-                            "key2" to "${RoomHolder.getRoom()?.getScore()}",
-                            "key3" to "${RoomHolder.getRoom()?.getOwnerUid()}",
+                    mapOf("key1" to "${RoomHolder.getRoom()?.status}",
+                            "key2" to "${RoomHolder.getRoom()?.score}",
+                            "key3" to "${RoomHolder.getRoom()?.ownerUid}",
                     "key4" to source,
                     "key6" to "0",
                     "key7" to ext))
@@ -282,7 +282,7 @@ object ChannelManager {
                         "millisecond:" + millisecond + ", fromUid:" + fromUid + ", topSid:" + topSid
             )
             // Own messages are already posted locally when sending
-            if (AuthModel.isLoggedIn() && fromUid == AuthModel.getUserId()) {
+            if (AccountManager.isLoggedIn() && fromUid == AccountManager.getUserId()) {
                 return 0
             }
             // Also drops every broadcast while topSid is 0 (before a join or after a leave),

@@ -33,7 +33,7 @@ class ChatApiImpl: IChannelChatApi {
     }
 
     override fun sendCommonSystem(msgType: Int, message: String) {
-        val msg = ChatSystemMessageEvent(msgType = msgType, message = message)
+        val msg = ChatSystemMessageEvent(resIconType = msgType, systemMessage = message)
         EventBus.post(msg)
     }
 
@@ -118,13 +118,12 @@ class ChatApiImpl: IChannelChatApi {
     override fun sendGift(giftType: Int, count: Int, fromUserInfo: UserInfo, toUserInfo: UserInfo) {
         // Gift values are fixed; giftType and count are not used
         val msg = GiftEvent(
-            giftType = 1,
-            giftCount = 1,
-            sender = fromUserInfo,
-            receiver = toUserInfo,
-            price = 1,
-            plainText = "",
-            iconUrl = ""
+            giftId = 1,
+            count = 1,
+            senderUserInfo = fromUserInfo,
+            receiverUserInfo = toUserInfo,
+            propsUrl = "",
+            propsName = ""
         )
         EventBus.post(msg)
     }
@@ -153,7 +152,7 @@ class ChatApiImpl: IChannelChatApi {
      */
     private fun isConnected() :Boolean {
         // Only BINDED counts as connected; a null service or any other status yields false.
-        val service= ServiceLocator.get(ILorvenorService::class.java)?.getConnectStatus()
+        val service= ServiceLocator.get(ILorvenorService::class.java)?.connectStatus
 
         return service == ConnectStatus.BINDED
     }
