@@ -365,6 +365,13 @@ object ChannelManager {
     }
 
     /**
+     * Drops the channel callback; the session stays so that leaveChannel can still run.
+     */
+    fun release() {
+        removeEventListener()
+    }
+
+    /**
      * Only a flag kept for callers; nothing in this object reads it.
      */
     @Volatile

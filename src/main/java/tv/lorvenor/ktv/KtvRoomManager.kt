@@ -33,7 +33,7 @@ import tv.athena.util.prefs.SharedPrefsCache
 import tv.athena.util.taskexecutor.TaskExecutor
 import tv.athena.util.toast.ToastUtils
 import tv.lorvenor.basesdk.api.BasicConfig
-import tv.lorvenor.basesdk.api.utils.ActivityUtils
+import tv.lorvenor.basesdk.api.util.ContextChecker
 import tv.lorvenor.basesdk.api.a.FileUtil
 import tv.lorvenor.basesdk.api.a.MD5Utils
 import tv.lorvenor.basesdk.kpi.IMvDownloadService
@@ -317,7 +317,7 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
             ktvView.showDialog(nickname, avatarUrl ?: "")
             val api = ServiceLocator.getService(IChannelChatApi::class.java)
             api?.userEnterRoom(audienceSrvRespData.audience.userInfo)
-            setAudienceList(audienceSrvRespData.audiences)
+            setAudienceList(audienceSrvRespData.audiences as MutableList<Audience>)
             updateUserInfo(audienceSrvRespData.audience.userInfo)
         }
     }
@@ -479,7 +479,7 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
         } else {
             // This branch needs non-null data. A null event.data also lands here, because a null
             // uid never equals the user id.
-            setAudienceList((event.data!! as UserInfoWithAudiencesSrvRespData).audiences)
+            setAudienceList((event.data!! as UserInfoWithAudiencesSrvRespData).audiences as MutableList<Audience>)
             removeAudience((event.data!! as UserInfoWithAudiencesSrvRespData).userInfo.uid)
         }
     }
@@ -499,7 +499,7 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
     private fun showRoomCloseDialog() {
         val currentActivity: Activity = ktvView.getActivity() as Activity
         // If the activity is gone, media is still closed but no dialog is shown.
-        if(!ActivityUtils.isActivityAlive(currentActivity)){
+        if(!ContextChecker.isValid(currentActivity)){
             return
         }
         AlertDialog.Builder(

@@ -57,7 +57,7 @@ import tv.lorvenor.main.service.RoomCloseEvent
 import tv.lorvenor.main.service.SendGiftEvent
 import tv.lorvenor.main.service.StopMicEvent
 import tv.lorvenor.main.service.TakeSeatEvent
-import tv.lorvenor.roomchat.AdRoomChatManager
+import tv.lorvenor.roomchat.HagoAdRoomChatManager
 import tv.lorvenor.utils.KtvStatsProperty
 
 /**
@@ -116,7 +116,7 @@ class KtvBackgroundService: ServiceComponent, IKtvBackgroundService {
     /**
      * Created lazily by ensureRoomChat and set back to null whenever the room chat is left.
      */
-    private var roomChat: AdRoomChatManager? = null
+    private var roomChat: HagoAdRoomChatManager? = null
 
     private val TAG: String = "KtvBackgroundService"
 
@@ -173,8 +173,12 @@ class KtvBackgroundService: ServiceComponent, IKtvBackgroundService {
      * Handlers receive events only after this call. Delivery goes through the binder's type
      * checks.
      */
-    override fun registerEvents(){
+    fun registerEvents(){
         EventBus.register(this)
+    }
+
+    override fun initialize() {
+        registerEvents()
     }
 
     private var ownerName = "unknown"
@@ -236,8 +240,8 @@ class KtvBackgroundService: ServiceComponent, IKtvBackgroundService {
      * with the current roomId on every call.
      */
     private fun ensureRoomChat() {
-        if(roomChat == null && AdRoomChatManager.isAdEnabled()) {
-            roomChat = AdRoomChatManager()
+        if(roomChat == null && HagoAdRoomChatManager.hasHagoAd()) {
+            roomChat = HagoAdRoomChatManager()
         }
         roomChat?.entryRoom(roomId)
     }

@@ -30,7 +30,7 @@ import tv.lorvenor.ktv.KtvRoomHolder
 import tv.lorvenor.ktv.viewmodel.BottomAreaViewModel
 import tv.lorvenor.main.R
 import tv.lorvenor.main.kpi.IChannelChatApi
-import tv.lorvenor.roomchat.api.roomchatevent.SendMessageEvent
+import tv.lorvenor.roomchat.api.roomchatevent.MessageSentEvent
 
 class InputFragment : BaseDialogFragment() {
     private var atUid: Long? = null
@@ -71,7 +71,7 @@ class InputFragment : BaseDialogFragment() {
         }, 20L)
 
         val sp = SharedPrefsCache.getInstance()
-        val height = sp?.let { it.getInt(EXTRA_SOFT_INPUT_HEIGHT) }
+        val height = sp?.let { it.getInt(EXTRA_SOFT_INPUT_HEIGHT, -1) }
         // -1 means no stored keyboard height; otherwise the background is sized to the last height
         // so the panel matches the keyboard before it opens.
         if (height != -1) {
@@ -161,7 +161,7 @@ class InputFragment : BaseDialogFragment() {
                     ServiceLocator.get(IChannelChatApi::class.java)!!.sendMessage("${bottom_input_et.text}")
                 }
 
-                EventBus.post(SendMessageEvent())
+                EventBus.post(MessageSentEvent())
                 // Clearing before dismiss means onDestroyView saves an empty draft, so a sent
                 // message is not restored next time.
                 bottom_input_et.setText("")
