@@ -1,7 +1,7 @@
 package tv.athena.platform.components;
 
 import android.content.Intent;
-import android.support.v7.app.AppCompatActivity;
+import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
 
 import java.util.ArrayList;
 
@@ -11,7 +11,7 @@ import tv.athena.core.activity.ActivityResultCallback;
  * Base activity that hands activity results to the callbacks registered on it (share, third-party
  * login) until one of them takes the result, and tells them when it is destroyed.
  */
-public class AeFragmentActivity extends AppCompatActivity {
+public class AeFragmentActivity extends RxAppCompatActivity {
     private final ArrayList<ActivityResultCallback> resultCallbacks = new ArrayList<>();
 
     public void registerCallback(ActivityResultCallback callback) {

@@ -12,5 +12,5 @@ data class SearchEntity(val code: Int,
      * ignore it.
      */
     val songList: List<Song>
-        get() = data.songList
+        get() = data.getSongList()
 }

@@ -131,7 +131,7 @@ open class SearchItemAdapter : RecyclerView.Adapter<SearchItemAdapter.ItemViewHo
         items.forEach {
                 if (it is SongItem) {
                     val song = it.song
-                    song.homeModel.valid = false
+                    song.homeModel.isValid = false
                 }
             }
     }
