@@ -36,14 +36,14 @@ object SearchRepository : BaseDataRepository<SearchApi>() {
      * developer host.
      */
     private fun buildService() : IHttpService {
-        val host = if (env == EnvSetting.Product) {
-            envHost.productHost()
+        val host = if (getEnv() == EnvSetting.Product) {
+            getEnvHost().productHost()
         } else {
-            envHost.developerHost()
+            getEnvHost().developerHost()
         }
 
         // Throws if no IHttpService is registered in ServiceLocator.
-        return ServiceLocator.get(IHttpService::class.java)!!.config
+        return ServiceLocator.getService(IHttpService::class.java)!!.getConfig()
             .addAdapterFactory(ResponseAdapterFactory.create())
             .addParam("base.url", host)
             .build()
@@ -72,7 +72,7 @@ object SearchRepository : BaseDataRepository<SearchApi>() {
          * A missing prefs instance or an empty stored value both give an empty list.
          */
         private fun loadPopularWords(): List<String> {
-            val hotWords = SharedPrefsCache.getInstance()?.get(KEY_POPULAR)
+            val hotWords = SharedPrefsCache.getInstance()?.getString(KEY_POPULAR)
             if (!TextUtils.isEmpty(hotWords)) {
                 // Reverses savePopularWords, which joins the list with commas.
                 return hotWords!!.split(",")
@@ -100,7 +100,7 @@ object SearchRepository : BaseDataRepository<SearchApi>() {
         private fun searchApi(keyword: String,
                               matchType: String,
                               page: Long)  = buildService().create(SearchApi::class.java)
-            .doSearch(URLEncoder.encode(keyword, "UTF-8"), matchType, page)
+            .getSearchResult(URLEncoder.encode(keyword, "UTF-8"), matchType, page)
 
         private fun songsApi(keyword: String) = buildService().create(SearchApi::class.java)
             .listAccompanimentsByIds(URLEncoder.encode(keyword, "UTF-8"))
@@ -158,7 +158,7 @@ object SearchRepository : BaseDataRepository<SearchApi>() {
             if (0 == lenovoResp.code) {
                 // Keeps the queried word with its hints so callers can match a response to the
                 // input that produced it.
-                val lenovoIndexWords = LenovoIndexWords(lenovoResp.data.hints.lenovoWords,
+                val lenovoIndexWords = LenovoIndexWords(lenovoResp.data.hints.getLenovoWords().toMutableList(),
                         lenovoWord)
 
                 Either.Right(lenovoIndexWords)
