@@ -41,7 +41,7 @@ class SearchHistoryViewModel : ViewModel() {
                             val oldValue = historyWordsLiveData.value
                             // The displayed list drops the word only after its row is deleted; a
                             // null list stays null.
-                            val newData = oldValue?.filter { it.bindingData != word }?.toMutableList()
+                            val newData = oldValue?.filter { it.getBindingData() != word }?.toMutableList()
                             historyWordsLiveData.value = newData
                         }.start()
                 // The report is sent right away, not after the delete finishes.
@@ -65,7 +65,7 @@ class SearchHistoryViewModel : ViewModel() {
     fun getHistoryWords() {
         TaskExecutor.launch {
             // 20 matches the cap that updateRecentWords keeps on the displayed list.
-            AppDatabaseBuilder.getInstance(AppContext.getContext()).recordDao.queryPage(20)
+            AppDatabaseBuilder.getInstance(AppContext.getContext()).recordDao.query(20)
         }.callbackOn(TaskDispatchers.MAIN)
                 .onResult {
                     // A null query result shows an empty history.
@@ -94,7 +94,7 @@ class SearchHistoryViewModel : ViewModel() {
     private fun clearOverNumAsyn(tobeDel: List<SearchHistory>) {
         // No callback here, because the displayed list was already trimmed.
         TaskExecutor.launch {
-            AppDatabaseBuilder.getInstance(AppContext.getContext()).recordDao.deleteAll(tobeDel)
+            AppDatabaseBuilder.getInstance(AppContext.getContext()).recordDao.deleteAll(tobeDel.toMutableList())
         }.start()
     }
 
@@ -110,7 +110,7 @@ class SearchHistoryViewModel : ViewModel() {
             // Drops any earlier entry with the same keyword, and any item not holding a
             // SearchWord, so the new word moves to the top instead of appearing twice.
             val rs = oldValue?.filter {
-                val data = it.bindingData
+                val data = it.getBindingData()
                 data is SearchWord && data.keyword != keyword
             }?.toMutableList() ?: ArrayList()
             rs.add(0, RecentWordItem(SearchWord(keyword, type, id), mRecentWordClick))
@@ -119,7 +119,7 @@ class SearchHistoryViewModel : ViewModel() {
             if (rs.size > 20) {
                 historyWordsLiveData.value = rs.subList(0, 20)
                 val tobeDel = rs.subList(20, rs.size).map {
-                    (it.bindingData as SearchWord).toHistoryWord()
+                    (it.getBindingData() as SearchWord).toHistoryWord()
                 }
                 clearOverNumAsyn(tobeDel)
             } else {
