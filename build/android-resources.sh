@@ -26,7 +26,8 @@ for aar in "${main_aars[@]}"; do
   unzip -q -o "$aar" -d "$d"
   [ -f "$d/classes.jar" ] && unzip_classes "$d/classes.jar" "$t/classes"
   for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip_classes "$j" "$t/classes"; done
-  if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then res_args+=(-S "$d/res"); fi
+  # androidx.core (for flexbox) holds the resources support-compat 28 has; aapt refuses its enum attrs twice
+  if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && [[ "$aar" != */androidx/core/core/* ]]; then res_args+=(-S "$d/res"); fi
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n1)
   if [ -n "$p" ] && [ "$p" != "$appPkg" ]; then pkgs+=("$p"); fi
 done

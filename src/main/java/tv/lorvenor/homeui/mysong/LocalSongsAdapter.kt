@@ -83,13 +83,13 @@ class LocalSongsAdapter(
         }
         val info: LocalSongInfo = songList.get(position)
         holder.nameText.text = info.musicName
-        holder.scoreText.text = viewModel!!.getMusicLevel2(info.score).level
-        holder.sizeText.text = info.formattedFileSize
-        holder.dateText.text = info.formattedSaveTime
+        holder.scoreText.text = viewModel!!.getMusicLevel(info.score).level
+        holder.sizeText.text = info.getFormattedFileSize()
+        holder.dateText.text = info.getFormattedSaveTime()
         // Holders are recycled, so every bind resets loading and progress, and both branches set
         // the background and mask.
-        holder.playStateWidget.isLoading = false
-        holder.playStateWidget.isProgressVisible = false
+        holder.playStateWidget.setLoading(false)
+        holder.playStateWidget.setProgressVisible(false)
         if (info.playState == 1) {
             holder.playStateWidget.setPlaying(R.drawable.icon_song_pause)
             holder.itemView.setBackgroundResource(R.color.local_song_item_highlight_bg_color)
@@ -110,12 +110,12 @@ class LocalSongsAdapter(
                 val activity: FragmentActivity? = fragment.getActivity()
                 if (activity is AeFragmentActivity) {
                     var list: ArrayList<LocalSongInfo> = songs!!
-                    val info = list.get(position)
+                    val info = list.get(holder.adapterPosition)
                     var view2: IShareView = ServiceLocator.getService(
                         IShareView::class.java
                     )!!
                     view2.showShareMySongDialog(activity, info, viewModel!!.getSourceType())
-                    viewModel!!.reportSongEvent(info.acpId, info.score)
+                    viewModel!!.reportSongEvent(info.acpId)
                 }
             }
         })
@@ -144,7 +144,7 @@ class LocalSongsAdapter(
                                             if (service3 != null) {
                                                 service3.leaveKtvRoom()
                                             }
-                                            togglePlayState(position, holder)
+                                            togglePlayState(holder.adapterPosition, holder)
                                         }
                                     })
                                 .setNegativeButton(
@@ -164,7 +164,7 @@ class LocalSongsAdapter(
                             if (service2 != null) {
                                 service2.leaveKtvRoom()
                             }
-                            togglePlayState(position, holder)
+                            togglePlayState(holder.adapterPosition, holder)
                         }
                     } else {
                         // Non-owners leave the room without confirmation.
@@ -172,16 +172,16 @@ class LocalSongsAdapter(
                         if (service2 != null) {
                             service2.leaveKtvRoom()
                         }
-                        togglePlayState(position, holder)
+                        togglePlayState(holder.adapterPosition, holder)
                     }
                 } else {
-                    togglePlayState(position, holder)
+                    togglePlayState(holder.adapterPosition, holder)
                 }
             }
         })
         holder.itemView.setOnLongClickListener(object : View.OnLongClickListener {
             override fun onLongClick(view: View): Boolean {
-                showDeleteDialog(holder.itemView.context, position)
+                showDeleteDialog(holder.itemView.context, holder.adapterPosition)
                 // Returning true consumes the long press, so the row's click does not also fire.
                 return true
             }
@@ -199,7 +199,7 @@ class LocalSongsAdapter(
             var service: IMusicPlayerService? = ServiceLocator.getService(
                 IMusicPlayerService::class.java
             )
-            service?.toggleMusic(info.musicPlayDataSource)
+            service?.toggleMusic(info.getMusicPlayDataSource())
             // 2 marks paused.
             info.playState = 2
             holder.playStateWidget.setPaused(R.drawable.icon_song_play)
@@ -209,7 +209,7 @@ class LocalSongsAdapter(
             var service2: IMusicPlayerService? = ServiceLocator.getService(
                 IMusicPlayerService::class.java
             )
-            service2?.toggleMusic(info.musicPlayDataSource)
+            service2?.toggleMusic(info.getMusicPlayDataSource())
             // Posted only when playback starts, not when it pauses.
             EventBus.post(ToggleState(false))
             info.playState = 1
@@ -255,9 +255,9 @@ class LocalSongsAdapter(
                     override fun onClick(di: DialogInterface, i: Int) {
                         val service = ServiceLocator.getService(IMusicPlayerService::class.java)
                         // Playback of the file stops before its record is deleted.
-                        service?.stop(info.musicPlayDataSource)
+                        service?.stop(info.getMusicPlayDataSource())
                         viewModel!!.deleteRecord(info)
-                        viewModel!!.reportDeleteClick(info)
+                        viewModel!!.reportSongInfoEvent(info)
                         // Removed from the shared list and reported as a single item removal,
                         // without a full rebind.
                         songs!!.removeAt(position)

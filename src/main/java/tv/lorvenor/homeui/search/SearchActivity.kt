@@ -123,8 +123,8 @@ class SearchActivity : LorvenorBaseActivity() {
 
             ktvFloatingWindow?.setFloatingWindowClickCallback {
                 // Falls back to room id 0 when the background service or its roomId is missing.
-                ServiceLocator.getService(INavigator::class.java)?.defaultNavigateKtvRoomActivity(this@SearchActivity,
-                        ServiceLocator.getService(IKtvBackgroundService::class.java)?.roomId?: 0L)
+                ServiceLocator.getService(INavigator::class.java)?.navigateKtvRoomActivity(this@SearchActivity,
+                        ServiceLocator.getService(IKtvBackgroundService::class.java)?.getRoomId()?: 0L)
             }
 
             ktvFloatingWindow?.setCancelCallback {
@@ -163,7 +163,7 @@ class SearchActivity : LorvenorBaseActivity() {
         val ktvBackgroundService = ServiceLocator.getService(IKtvBackgroundService::class.java)
         // Acts only while the KTV room is in the background; otherwise an existing window is left
         // as it is.
-        if (ktvBackgroundService != null && ktvBackgroundService.isKtvBackground) {
+        if (ktvBackgroundService != null && ktvBackgroundService.isKtvBackground()) {
             if (floatingWindow == null) {
                 initFloatingWindow()
             }
@@ -173,19 +173,19 @@ class SearchActivity : LorvenorBaseActivity() {
             }
             floatingWindow?.startAnim()
             // 更新悬浮窗坐标
-            val point = ServiceLocator.getService(IKtvFloatingWindowService::class.java)?.floatingWindowXY
+            val point = ServiceLocator.getService(IKtvFloatingWindowService::class.java)?.getFloatingWindowXY()
             // A saved point is applied only when both coordinates are non-negative; otherwise the
             // placement from initFloatingWindow stays.
             if (floatingWindow?.visibility == View.VISIBLE && point != null && point.x >= 0 && point.y >= 0) {
                 floatingWindow?.setPosition(point.x, point.y)
             }
             if (ktvRoomAtmosphereChange) {
-                if (floatingWindow?.coverImageView != null) {
+                if (floatingWindow?.getCoverImageView() != null) {
                     // A null avatar URL is passed as an empty string together with the default
                     // portrait.
-                    ServiceLocator.getService(IImageService::class.java)?.loadUrl(ServiceLocator.getService(IKtvBackgroundService::class.java)?.currentSingerAvatarUrl
+                    ServiceLocator.getService(IImageService::class.java)?.loadUrl(ServiceLocator.getService(IKtvBackgroundService::class.java)?.getCurrentSingerAvatarUrl()
                             ?: "",
-                            floatingWindow?.coverImageView!!,
+                            floatingWindow?.getCoverImageView()!!,
                             R.drawable.default_portrait)
                 }
             }
@@ -235,18 +235,18 @@ class SearchActivity : LorvenorBaseActivity() {
             67 -> {
                 // 更新悬浮窗
                 updateFloatingWindow(false)
-                if (floatingWindow?.coverImageView != null) {
+                if (floatingWindow?.getCoverImageView() != null) {
                     ServiceLocator.getService((IImageService::class.java))?.loadUrl(ktvRoomStatusChangeEvent.source ?: "",
-                            floatingWindow?.coverImageView!!,
+                            floatingWindow?.getCoverImageView()!!,
                             R.drawable.default_portrait)
                 }
             }
             68 -> {
                 // 更新或初始化悬浮窗
                 updateFloatingWindow(false)
-                if (floatingWindow?.coverImageView != null) {
+                if (floatingWindow?.getCoverImageView() != null) {
                     ServiceLocator.getService((IImageService::class.java))?.loadUrl(ktvRoomStatusChangeEvent.source ?: "",
-                            floatingWindow?.coverImageView!!,
+                            floatingWindow?.getCoverImageView()!!,
                             R.drawable.default_portrait)
                 }
             }
@@ -261,7 +261,7 @@ class SearchActivity : LorvenorBaseActivity() {
      * Always true here, so the early returns guarded by showSettingsDialog() never fire in this
      * activity.
      */
-    override fun showSettingsDialog(): Boolean {
+    fun showSettingsDialog(): Boolean {
         return true
     }
 

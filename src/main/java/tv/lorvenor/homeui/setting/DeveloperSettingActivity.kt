@@ -326,20 +326,20 @@ class DeveloperSettingActivity:LorvenorBaseActivity() {
             // falls back to the mp3 accompaniment when the wav one is missing
             val instrumentalPath = if (!File(INSTRUMENTAL).exists()) "/sdcard/Lorvenor/test/instrumental.mp3" else INSTRUMENTAL
             TaskExecutor.task {
-            val recordInfo = RecordInfo(recordPath = "/sdcard/Lorvenor/test/test", duration = 1024L, savePath = "/sdcard/Lorvenor/test")
-            recordInfo.setUserId(AccountManager.getUserId())
-            recordInfo.setMusicCover("")
-            recordInfo.setMusicName("Test")
-            recordInfo.setMusicSinger("Test")
-            recordInfo.setRecordFilePath("/sdcard/Lorvenor/test")
-            recordInfo.setRecordInstrumentalFilePath(instrumentalPath)
-            recordInfo.setInstrumentalFilePath(instrumentalPath)
+            val recordInfo = RecordInfo(recordDir = "/sdcard/Lorvenor/test/test", recordDuring = 1024L, unzipDirPath = "/sdcard/Lorvenor/test", acpId = 0L)
+            recordInfo.userId = AccountManager.getUserId()
+            recordInfo.musicCover = ""
+            recordInfo.musicName = "Test"
+            recordInfo.musicSinger = "Test"
+            recordInfo.recordFilePath = "/sdcard/Lorvenor/test"
+            recordInfo.recordInstrumentalFilePath = instrumentalPath
+            recordInfo.instrumentalFilePath = instrumentalPath
 
-            recordInfo.setGenre(0)
-            recordInfo.setOriUserName("Test")
+            recordInfo.genre = 0
+            recordInfo.oriUserName = "Test"
             // The record is inserted first so that its returned row id, narrowed from Long to Int,
             // becomes recordId before navigation.
-            recordInfo.setRecordId(AppDatabaseBuilder.getInstance(AppContext.getContext()).localSongDao.insert(recordInfo).toInt())
+            recordInfo.recordId = AppDatabaseBuilder.getInstance(AppContext.getContext()).localSongDao.insert(recordInfo).toInt()
             KLog.info("HomeRecentSongItemModel", recordInfo.toString())
             val navigator = ServiceLocator.get(INavigator::class.java)
             // This throws if no INavigator is registered.

@@ -97,7 +97,7 @@ class SearchFragment : LorvenorBaseFragment() {
         // 信息流广告
         if (adLocation != null) {
             requireView().findViewById<HagoAdView>(R.id.searchHagoAd).visibility = View.VISIBLE
-            requireView().findViewById<HagoAdView>(R.id.searchHagoAd).setHagoAdLocation(adLocation!!)
+            requireView().findViewById<HagoAdView>(R.id.searchHagoAd).setAdConfig(adLocation!!)
             val service = ServiceLocator.getService(IHagoAdService::class.java)
             if (service != null) {
                 service!!.showHagoAd(adLocation!!)
@@ -126,7 +126,7 @@ class SearchFragment : LorvenorBaseFragment() {
             adapter = resultAdapter
             layoutManager = LinearLayoutManager(this@SearchFragment.context)
             addOnScrollListener(object : RecyclerView.OnScrollListener() {
-                override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+                override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         reportShowResult()
                     }
@@ -246,7 +246,7 @@ class SearchFragment : LorvenorBaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        resultAdapter.release()
+        resultAdapter.invalidateHomeModels()
     }
 
     fun handleTouch(event: MotionEvent): Boolean {
@@ -329,7 +329,7 @@ class SearchFragment : LorvenorBaseFragment() {
             } else {
                 requireView().findViewById<TextView>(R.id.bottomFeedback).visibility = View.VISIBLE
             }
-            resultAdapter.setItems(items)
+            resultAdapter.setItems(items.toMutableList())
             resultAdapter.setSearchKey(getCurrentKeyword())
             resultAdapter.notifyDataSetChanged()
             if (items.size != 1 || items[0] !is LoadingItem) {
@@ -343,7 +343,7 @@ class SearchFragment : LorvenorBaseFragment() {
             if (items == null) {
                 return@Observer
             }
-            historyAdapter.setItems(items)
+            historyAdapter.setItems(items.toMutableList())
             historyAdapter.notifyDataSetChanged()
             if (items.isEmpty()) {
                 // 没记录时隐藏titls和清除按钮
@@ -457,7 +457,7 @@ class SearchFragment : LorvenorBaseFragment() {
     }
 
     private fun loadPopularWords() {
-        mViewModel.requestPopularWords()
+        mViewModel.getPopularWords()
     }
 
     private fun searchWord(word: String) {
@@ -465,19 +465,19 @@ class SearchFragment : LorvenorBaseFragment() {
             KLog.info(TAG, "blank word %s", word)
             return
         }
-        mViewModel.requestLenovoWords(word)
+        mViewModel.getLenovoWords(word)
         HiidoReporter.reportEvent("7005", "0016", mapOf("key1" to word))
     }
 
     private fun searchAndRecord(word: String, type: String, uid: Long) {
-        mViewModel.search(word, type, uid)
+        mViewModel.getSearchResult(word, type, uid)
         if (type != "") {
             mSearchHistoryVM.updateRecentWords(word, type, uid)
         }
     }
 
     private fun loadSearchHistory() {
-        mSearchHistoryVM.historyWords
+        mSearchHistoryVM.getHistoryWords()
     }
 
     private fun addTags(tags: List<String>) {

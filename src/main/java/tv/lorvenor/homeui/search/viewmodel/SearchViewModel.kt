@@ -21,14 +21,14 @@ import tv.lorvenor.homeui.api.IMusicPlayerService
 import tv.lorvenor.homeui.api.OnProgressListener
 import tv.lorvenor.homeui.api.PlayProgress
 import tv.lorvenor.homeui.musicplayer.event.SourceState
-import tv.lorvenor.homeui.search.api.SearchFailure
+import tv.lorvenor.homeui.search.api.ApiError
 import tv.lorvenor.homeui.search.api.SearchRepository
 import tv.lorvenor.homeui.search.ui.items.EmptyItem
 import tv.lorvenor.homeui.search.ui.items.LoadingItem
 import tv.lorvenor.homeui.search.ui.items.NetworkErrorItem
 import tv.lorvenor.homeui.search.ui.items.SearchItemAdapter
 import tv.lorvenor.homeui.singer.item.SingerClickListener
-import tv.lorvenor.homeui.singer.item.list.SingerItem
+import tv.lorvenor.homeui.singer.item.simple.SingerItem
 import tv.lorvenor.homeui.singer.viewmodel.Singer
 import tv.lorvenor.homeui.song.item.SongItem
 import tv.lorvenor.widget.text.emptyText
@@ -37,7 +37,7 @@ class SearchViewModel : ViewModel() {
     val searchItems = MutableLiveData<List<SearchItemAdapter.AdapterItem>>()
     val lenovoWords = MutableLiveData<LenovoIndexWords>()
     val popularWords = MutableLiveData<List<String>>()
-    val failure = MutableLiveData<SearchFailure>()
+    val failure = MutableLiveData<ApiError>()
     private var lastLenovoKeyword: String? = null
     private var searchKeyword: String? = null
     private var searchId: Long? = null
@@ -51,7 +51,7 @@ class SearchViewModel : ViewModel() {
     }
 
     init {
-        lenovoWords.value = LenovoIndexWords(emptyList(), String.emptyText())
+        lenovoWords.value = LenovoIndexWords(mutableListOf(), String.emptyText())
         popularWords.value = mutableListOf()
         EventBus.register(this)
 
@@ -70,28 +70,28 @@ class SearchViewModel : ViewModel() {
 
 
     @MessageBinding
-    fun onDownloadStart(event: ISongDownloadService.DownloadStartEvent) {
+    fun onDownloadStart(event: ISongDownloadService.AccompanimentDownloadStartEvent) {
         updateDownloadState(event.resZipUrl)
     }
 
     @MessageBinding
-    fun onDownloadComplete(event: ISongDownloadService.DownloadCompleteEvent) {
+    fun onDownloadComplete(event: ISongDownloadService.AccompanimentDownloadFinishEvent) {
         updateDownloadState(event.resZipUrl, 100, 1)
     }
 
     @MessageBinding
-    fun onDownloadError(event: ISongDownloadService.DownloadErrorEvent) {
+    fun onDownloadError(event: ISongDownloadService.AccompanimentDownloadErrorEvent) {
         updateDownloadState(event.resZipUrl, 0, -1)
     }
 
     @MessageBinding
-    fun onDownloadProgressChange(event: ISongDownloadService.DownloadProgressEvent) {
+    fun onDownloadProgressChange(event: ISongDownloadService.AccompanimentDownloadProgressEvent) {
         updateDownloadState(event.resZipUrl, event.progress)
     }
 
     @MessageBinding
     fun onPlayStateChange(event: SourceState) {
-        updatePlayState(event.source.uniqueId, event.mode)
+        updatePlayState(event.getDataSource().getUniqueId(), event.mode)
     }
 
     /**
@@ -191,7 +191,7 @@ class SearchViewModel : ViewModel() {
         }
     }
 
-    private fun handleLenovoFailure(error: SearchFailure) {
+    private fun handleLenovoFailure(error: ApiError) {
         KLog.warn("SearchViewModel", "handleLenovoFailure %d", error.code)
     }
 
@@ -199,7 +199,7 @@ class SearchViewModel : ViewModel() {
         popularWords.value = words
     }
 
-    private fun handlePopularFailure(error: SearchFailure) {
+    private fun handlePopularFailure(error: ApiError) {
         KLog.warn("SearchViewModel", "handlePopularFailure %d", error.code)
     }
 
@@ -208,7 +208,7 @@ class SearchViewModel : ViewModel() {
         searchItems.value = buildSearchItems(result)
     }
 
-    private fun handleFailure(error: SearchFailure) {
+    private fun handleFailure(error: ApiError) {
         failure.value = error
         // onNetworkConnected looks for this item in first position to decide whether to retry.
         searchItems.value = listOf(NetworkErrorItem())
@@ -256,10 +256,10 @@ class SearchViewModel : ViewModel() {
                     }
                 }
             }
-            if (!result.songList.isEmpty()) {
+            if (!result.getSongList().isEmpty()) {
                 val dataSource: DataSource = ServiceLocator.getService(IMusicPlayerService::class.java)!!.dataSource
                 val playState = ServiceLocator.getService(IMusicPlayerService::class.java)!!.playState
-                result.songList.forEach { song ->
+                result.getSongList().forEach { song ->
                     if (playState != 0) {
                         dataSource.getUniqueId().toLongOrNull()?.let { songId ->
                             song.setPlayStatus(songId, playState)

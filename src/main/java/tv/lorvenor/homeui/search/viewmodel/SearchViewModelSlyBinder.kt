@@ -13,11 +13,11 @@ class `SearchViewModel$$SlyBinder`(private val target: SearchViewModel, private 
 
     override fun messages(): ArrayList<MessageDispatcher.MessageSpec> {
         val list = ArrayList<MessageDispatcher.MessageSpec>()
-        list.add(MessageDispatcher.MessageSpec(ISongDownloadService.DownloadStartEvent::class.java, true, false, 0L))
-        list.add(MessageDispatcher.MessageSpec(ISongDownloadService.DownloadProgressEvent::class.java, true, false, 0L))
-        list.add(MessageDispatcher.MessageSpec(ISongDownloadService.DownloadErrorEvent::class.java, true, false, 0L))
+        list.add(MessageDispatcher.MessageSpec(ISongDownloadService.AccompanimentDownloadStartEvent::class.java, true, false, 0L))
+        list.add(MessageDispatcher.MessageSpec(ISongDownloadService.AccompanimentDownloadProgressEvent::class.java, true, false, 0L))
+        list.add(MessageDispatcher.MessageSpec(ISongDownloadService.AccompanimentDownloadErrorEvent::class.java, true, false, 0L))
         list.add(MessageDispatcher.MessageSpec(NetworkChangeReceiver.NetworkConnectedListener::class.java, true, false, 0L))
-        list.add(MessageDispatcher.MessageSpec(ISongDownloadService.DownloadCompleteEvent::class.java, true, false, 0L))
+        list.add(MessageDispatcher.MessageSpec(ISongDownloadService.AccompanimentDownloadFinishEvent::class.java, true, false, 0L))
         list.add(MessageDispatcher.MessageSpec(SourceState::class.java, true, false, 0L))
         return list
     }
@@ -27,20 +27,20 @@ class `SearchViewModel$$SlyBinder`(private val target: SearchViewModel, private 
      * event types reaches every matching handler.
      */
     override fun handlerMessage(message: Message) {
-        if (message.obj is ISongDownloadService.DownloadStartEvent) {
-            target.onDownloadStart(message.obj as ISongDownloadService.DownloadStartEvent)
+        if (message.obj is ISongDownloadService.AccompanimentDownloadStartEvent) {
+            target.onDownloadStart(message.obj as ISongDownloadService.AccompanimentDownloadStartEvent)
         }
-        if (message.obj is ISongDownloadService.DownloadProgressEvent) {
-            target.onDownloadProgressChange(message.obj as ISongDownloadService.DownloadProgressEvent)
+        if (message.obj is ISongDownloadService.AccompanimentDownloadProgressEvent) {
+            target.onDownloadProgressChange(message.obj as ISongDownloadService.AccompanimentDownloadProgressEvent)
         }
-        if (message.obj is ISongDownloadService.DownloadErrorEvent) {
-            target.onDownloadError(message.obj as ISongDownloadService.DownloadErrorEvent)
+        if (message.obj is ISongDownloadService.AccompanimentDownloadErrorEvent) {
+            target.onDownloadError(message.obj as ISongDownloadService.AccompanimentDownloadErrorEvent)
         }
         if (message.obj is NetworkChangeReceiver.NetworkConnectedListener) {
             target.onNetworkConnected(message.obj as NetworkChangeReceiver.NetworkConnectedListener)
         }
-        if (message.obj is ISongDownloadService.DownloadCompleteEvent) {
-            target.onDownloadComplete(message.obj as ISongDownloadService.DownloadCompleteEvent)
+        if (message.obj is ISongDownloadService.AccompanimentDownloadFinishEvent) {
+            target.onDownloadComplete(message.obj as ISongDownloadService.AccompanimentDownloadFinishEvent)
         }
         if (message.obj is SourceState) {
             target.onPlayStateChange(message.obj as SourceState)
