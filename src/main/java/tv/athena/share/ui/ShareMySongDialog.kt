@@ -177,7 +177,7 @@ class ShareMySongDialog : RxDialogFragment(), IEventObserver, IShareListener {
             val location = adLocation
             if (location != null) {
                 visibility = View.VISIBLE
-                setupHagoAdView(location)
+                setAdConfig(location)
                 ServiceLocator.getService<IHagoAdService>(IHagoAdService::class.java)?.showHagoAd(location)
             } else {
                 visibility = View.GONE
