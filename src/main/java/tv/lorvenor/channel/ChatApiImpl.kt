@@ -15,7 +15,7 @@ import tv.lorvenor.roomchat.api.roomchatevent.ActionChatMessageEvent
 import tv.lorvenor.roomchat.api.roomchatevent.ChatSystemMessageEvent
 import tv.lorvenor.roomchat.api.roomchatevent.GiftEvent
 import tv.lorvenor.roomchat.api.roomchatevent.UserSystemMessageEvent
-import tv.lorvenor.utils.LorvenorStringUtil
+import tv.lorvenor.roomchat.truncate.TextTruncator
 
 @TypeMarker
 class ChatApiImpl: IChannelChatApi {
@@ -33,7 +33,7 @@ class ChatApiImpl: IChannelChatApi {
     }
 
     override fun sendCommonSystem(msgType: Int, message: String) {
-        val msg = ChatSystemMessageEvent(msgType = msgType, message = message)
+        val msg = ChatSystemMessageEvent(resIconType = msgType, systemMessage = message)
         EventBus.post(msg)
     }
 
@@ -118,13 +118,12 @@ class ChatApiImpl: IChannelChatApi {
     override fun sendGift(giftType: Int, count: Int, fromUserInfo: UserInfo, toUserInfo: UserInfo) {
         // Gift values are fixed; giftType and count are not used
         val msg = GiftEvent(
-            giftType = 1,
-            giftCount = 1,
-            sender = fromUserInfo,
-            receiver = toUserInfo,
-            price = 1,
-            plainText = "",
-            iconUrl = ""
+            giftId = 1,
+            count = 1,
+            senderUserInfo = fromUserInfo,
+            receiverUserInfo = toUserInfo,
+            propsUrl = "",
+            propsName = ""
         )
         EventBus.post(msg)
     }
@@ -146,14 +145,14 @@ class ChatApiImpl: IChannelChatApi {
      * notices keep the full name.
      */
     private fun truncateNickName(nickName: String) : String {
-        return LorvenorStringUtil.cutString(nickName, 13)
+        return TextTruncator.truncate(nickName, 13)
     }
     /**
      * 网络是否连接
      */
     private fun isConnected() :Boolean {
         // Only BINDED counts as connected; a null service or any other status yields false.
-        val service= ServiceLocator.get(ILorvenorService::class.java)?.getConnectStatus()
+        val service= ServiceLocator.get(ILorvenorService::class.java)?.connectStatus
 
         return service == ConnectStatus.BINDED
     }
