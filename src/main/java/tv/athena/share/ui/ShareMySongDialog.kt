@@ -331,7 +331,7 @@ class ShareMySongDialog : RxDialogFragment(), IEventObserver, IShareListener {
             // Offline is treated as an upload error for this song, so the failure group and retry
             // button appear.
             val bundle = Bundle().apply {
-                putInt(IPublishService.SONG_ID, songInfo!!.songId)
+                putInt(IPublishService.recordIdKey, songInfo!!.songId)
             }
             onUploadError(bundle)
             return
@@ -418,6 +418,7 @@ class ShareMySongDialog : RxDialogFragment(), IEventObserver, IShareListener {
                     return
                 }
             }
+            else -> {}
         }
 
         // A shareUrlListener supplies title and cover through shareUrlCallback. Without one, the
@@ -676,8 +677,8 @@ class ShareMySongDialog : RxDialogFragment(), IEventObserver, IShareListener {
         // Acts only for this song with a non-empty URL. It stores the URL and state 30 off the
         // main thread and leaves the views unchanged.
         bundle ?: return
-        val songId = bundle.getInt(IPublishService.SONG_ID, 0)
-        val videoUrl = bundle.getString(IPublishService.VIDEO_URL)
+        val songId = bundle.getInt(IPublishService.recordIdKey, 0)
+        val videoUrl = bundle.getString(IPublishService.videoUrlKey)
         if (songId == songInfo!!.songId && !videoUrl.isNullOrEmpty()) {
             TaskExecutor.fromCallable {
                 songInfo!!.publishUrl = videoUrl
@@ -713,7 +714,7 @@ class ShareMySongDialog : RxDialogFragment(), IEventObserver, IShareListener {
         // The offline path in handleShareClick builds a bundle with the current songId, so it
         // passes the id check below.
         if (!isAdded) return
-        val songId = bundle.getInt(IPublishService.SONG_ID, 0)
+        val songId = bundle.getInt(IPublishService.recordIdKey, 0)
         if (songId != songInfo!!.songId) {
             KLog.e(logTag, "onUploadSuccess failed")
             return
@@ -749,7 +750,7 @@ class ShareMySongDialog : RxDialogFragment(), IEventObserver, IShareListener {
         KLog.d(logTag, "onVideoInfoUpload")
         bundle ?: return
         if (!isAdded) return
-        val songId = bundle.getInt(IPublishService.SONG_ID, 0)
+        val songId = bundle.getInt(IPublishService.recordIdKey, 0)
         if (songId != songInfo!!.songId) {
             KLog.e(logTag, "onUploadSuccess failed")
             return
@@ -762,9 +763,9 @@ class ShareMySongDialog : RxDialogFragment(), IEventObserver, IShareListener {
     private fun onPublishSuccess(bundle: Bundle?) {
         KLog.d(logTag, "onPublishSuccess")
         bundle ?: return
-        val songId = bundle.getInt(IPublishService.SONG_ID, 0)
-        val musicUrl = bundle.getString(IPublishService.VIDEO_URL)
-        val postId = bundle.getLong(IPublishService.POST_ID)
+        val songId = bundle.getInt(IPublishService.recordIdKey, 0)
+        val musicUrl = bundle.getString(IPublishService.videoUrlKey)
+        val postId = bundle.getLong(IPublishService.postIdKey)
         // The report and database update run even when the dialog is detached. Only the share is
         // skipped.
         if (songId == songInfo!!.songId && !musicUrl.isNullOrEmpty()) {

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.support.annotation.CallSuper
-import com.publish.callback.bridge.CallbackBridge
+import com.common.util.handler.ProgressResultReceiver
 import tv.athena.klog.api.KLog
 
 /**
@@ -26,7 +26,7 @@ open class ExposeTask : Runnable, ProgressCallback {
      * Must be constructed on a thread that has a Looper, because the Handler is built from
      * Looper.myLooper().
      */
-    val resultBridge = CallbackBridge(Handler(Looper.myLooper()))
+    val resultBridge = ProgressResultReceiver(Handler(Looper.myLooper()))
 
     init {
         // Makes the bridge report to this task, which then filters by cancellation and forwards.

@@ -33,7 +33,7 @@ object PublishRepository : BaseDataRepository<UploadApi>() {
   override fun getApiClass(): Class<UploadApi> = UploadApi::class.java
 
   fun fetchUploadParams(@Query("count") count : Int, @Query("sign") otpToken:String) : Observable<UploadParamsRespBean> {
-    return api.fetchUploadParams(count, otpToken)
+    return api.getUploadParams(count, otpToken)
   }
 
   /**
@@ -42,19 +42,19 @@ object PublishRepository : BaseDataRepository<UploadApi>() {
   fun submitVideoInfo(@Query("postUrl") url : String,
                       @Query("acpId") acpId : Long,
                       @Query("postType") publishType : Int,
-                      @Query("sign") otpToken:String = AuthManager.getAppToken("")) : Observable<VideoInfoUploadRespBean> = api.submitVideoInfo(url, acpId, publishType, otpToken)
+                      @Query("sign") otpToken:String = AuthManager.getAppToken("")) : Observable<VideoInfoUploadRespBean> = api.submitPost(url, acpId, publishType, otpToken)
 
   fun submitMusicVideoInfo(url: String,
                            acpId: Long,
-                           publishType: Int) : Observable<VideoInfoUploadRespBean> = api.submitMusicVideoInfo(url, acpId, publishType, AuthManager.getAppToken(""))
+                           publishType: Int) : Observable<VideoInfoUploadRespBean> = api.submitKtv(url, acpId, publishType, AuthManager.getAppToken(""))
   /**
    * Arguments pass straight through in this order: melodyId is an Int and type is a Long.
    */
   fun submitMelodyInfo(url: String,
                        melodyId: Int,
-                       type: Long) : Observable<VideoInfoUploadRespBean> = api.submitMelodyInfo(url, melodyId, type, AuthManager.getAppToken(""))
+                       type: Long) : Observable<VideoInfoUploadRespBean> = api.saveRecognizeOriginal(url, melodyId, type, AuthManager.getAppToken(""))
 
   fun checkPublishStatus(@Query("postId") postId : Long, @Query("sign") otpToken:String = AuthManager.getAppToken("")) : Observable<ApiResponse<Int>> {
-    return api.checkPublishStatus(postId, otpToken)
+    return api.deletePost(postId, otpToken)
   }
 }

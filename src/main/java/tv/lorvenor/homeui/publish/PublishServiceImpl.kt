@@ -211,8 +211,8 @@ class PublishServiceImpl : ServiceLifecycle, IPublishService {
             KLog.e(TAG, "getUploadParams failed msg:${throwable.message}")
 
             val bundle = Bundle()
-            bundle.putString(IPublishService.RET_MSG, "getUploadParams failed msg:${throwable.message}")
-            bundle.putInt(IPublishService.SONG_ID, info.songId)
+            bundle.putString(IPublishService.messageKey, "getUploadParams failed msg:${throwable.message}")
+            bundle.putInt(IPublishService.recordIdKey, info.songId)
             // The status travels as the enum ordinal, so reordering PublishStatus changes the
             // numbers listeners receive.
             EventBus.post(IPublishService.UploadStatusEvent(info.songId, PublishStatus.STATUS_ERROR.ordinal, bundle))

@@ -11,9 +11,9 @@ import android.os.Parcelable
 import android.os.ResultReceiver
 import android.text.TextUtils
 import java.io.File
-import com.publish.callback.bridge.CallbackBridge
+import com.common.util.handler.ProgressResultReceiver
 import tv.athena.klog.api.KLog
-import tv.lorvenor.basesdk.api.file.FileUtils
+import tv.lorvenor.basesdk.api.a.FileUtil
 import tv.lorvenor.homeui.api.IPublishService
 import tv.lorvenor.homeui.api.PublishStatus
 import tv.lorvenor.homeui.publish.data.OssUploadParams
@@ -55,8 +55,8 @@ class UploadService : Service() {
         // With START_STICKY the system can restart the service with a null intent. That case is
         // passed to super and no upload starts.
         intent ?: return super.onStartCommand(intent, flags, startId)
-        resultReceiver = intent.getParcelableExtra<ResultReceiver>(IPublishService.CALLBACK_RESULT_RECEIVER)
-        uploadParams = intent.getParcelableExtra<OssUploadParams>(IPublishService.OSS_UPLOAD_PARAMS)
+        resultReceiver = intent.getParcelableExtra<ResultReceiver>(IPublishService.callbackKey)
+        uploadParams = intent.getParcelableExtra<OssUploadParams>(IPublishService.uploadParamsKey)
         // The upload needs a receiver for results plus a non-empty local path and file name.
         // Otherwise it is reported as an error and the service stops.
         if (resultReceiver == null || uploadParams == null || uploadParams!!.localFilePath.isEmpty() || uploadParams!!.localFileName.isEmpty()) {
@@ -85,7 +85,7 @@ class UploadService : Service() {
     private fun startUploadImpl(uploader: Uploader, params: OssUploadParams) {
 
         KLog.i(TAG, "start startUploadImpl start id=${params.localFileName}")
-        val fileSize = FileUtils.getFileSize(File(params.localFilePath))
+        val fileSize = FileUtil.getFileLength(File(params.localFilePath))
         // Files under 1 MiB (1048576 bytes) are uploaded in one request. Larger ones use
         // multipart.
         if (fileSize < 1048576L) {
@@ -105,22 +105,22 @@ class UploadService : Service() {
             sendStatus(PublishStatus.STATUS_PROGRESS.ordinal)
         }
         val data = Bundle()
-        data.putInt(CallbackBridge.CALLBACK_PROGRESS, p)
-        resultReceiver!!.send(CallbackBridge.CALLBACK_RESULT_FROM_SERVICE_PROGRESS, data)
+        data.putInt(ProgressResultReceiver.VALUE_PROGRESS, p)
+        resultReceiver!!.send(ProgressResultReceiver.RESULT_PROGRESS, data)
     }
 
     fun sendStatus(status: Int) {
         val data = Bundle()
-        data.putInt(IPublishService.PUBLISH_RECORD_ID, uploadParams!!.recordId)
+        data.putInt(IPublishService.recordIdKey, uploadParams!!.recordId)
         sendResult(status, data)
     }
 
     fun sendResult(status: Int, extras: Bundle) {
         val result = Bundle()
-        result.putInt(CallbackBridge.CALLBACK_RESULT_CODE, status)
-        result.putBundle(CallbackBridge.CALLBACK_RESULT_DATA, extras)
+        result.putInt(ProgressResultReceiver.VALUE_STATUS, status)
+        result.putBundle(ProgressResultReceiver.VALUE_EXTRAS, extras)
         if (resultReceiver != null) {
-            resultReceiver!!.send(CallbackBridge.CALLBACK_RESULT_CODE_FROM_SERVICE, result)
+            resultReceiver!!.send(ProgressResultReceiver.RESULT_STATUS, result)
         }
     }
 
@@ -142,14 +142,14 @@ class UploadService : Service() {
         // Without a videoUrl nothing is reported and the service keeps running.
         if (TextUtils.isEmpty(uploadParams!!.videoUrl)) return
         val data = Bundle()
-        data.putInt(IPublishService.PUBLISH_RECORD_ID, uploadParams!!.recordId)
-        data.putString(IPublishService.PUBLISH_POST_URL, uploadParams!!.videoUrl)
-        data.putLong(IPublishService.PUBLISH_ACP_ID, uploadParams!!.acpId)
-        data.putInt(IPublishService.PUBLISH_POST_TYPE, uploadParams!!.type)
-        data.putLong(IPublishService.PUBLISH_RID, uploadParams!!.rid)
-        data.putInt(IPublishService.PUBLISH_ROUND, uploadParams!!.round)
+        data.putInt(IPublishService.recordIdKey, uploadParams!!.recordId)
+        data.putString(IPublishService.videoUrlKey, uploadParams!!.videoUrl)
+        data.putLong(IPublishService.videoAcpIdKey, uploadParams!!.acpId)
+        data.putInt(IPublishService.songTypeKey, uploadParams!!.type)
+        data.putLong(IPublishService.roomIdKey, uploadParams!!.rid)
+        data.putInt(IPublishService.roundKey, uploadParams!!.round)
         // Upload time is measured from startUpload().
-        data.putLong(IPublishService.PUBLISH_UPLOAD_COST_TIME, System.currentTimeMillis() - startTime)
+        data.putLong(IPublishService.costTimeKey, System.currentTimeMillis() - startTime)
         sendResult(PublishStatus.STATUS_UPLOAD_FINISH.ordinal, data)
         stopUploadService()
     }
@@ -205,11 +205,11 @@ class UploadService : Service() {
          * @param context The context
          * @param callbackBridge The callback instance.
          */
-        fun startService(context: Context, callbackBridge: CallbackBridge, params: OssUploadParams) {
+        fun startService(context: Context, callbackBridge: ProgressResultReceiver, params: OssUploadParams) {
             val intent = Intent(context, UploadService::class.java)
             // The bridge must be Parcelable. onStartCommand() reads it back as a ResultReceiver.
-            intent.putExtra(IPublishService.CALLBACK_RESULT_RECEIVER, callbackBridge as Parcelable)
-            intent.putExtra(IPublishService.OSS_UPLOAD_PARAMS, params as Parcelable)
+            intent.putExtra(IPublishService.callbackKey, callbackBridge as Parcelable)
+            intent.putExtra(IPublishService.uploadParamsKey, params as Parcelable)
             context.startService(intent)
             KLog.i(TAG, "startService")
         }

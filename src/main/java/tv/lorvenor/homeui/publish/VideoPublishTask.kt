@@ -108,7 +108,7 @@ class VideoPublishTask(private var mUpLoadParams: OssUploadParams,
       KLog.e(TAG, "Network Not Available")
       mUpLoadParams.let {
         val bundle = Bundle()
-        bundle.putInt(IPublishService.keyRecordId(), it.recordId)
+        bundle.putInt(IPublishService.recordIdKey, it.recordId)
         onResult(PublishStatus.STATUS_ERROR.ordinal, bundle)
         return
       }
@@ -118,10 +118,10 @@ class VideoPublishTask(private var mUpLoadParams: OssUploadParams,
     if (mUpLoadParams.state >= 30) {
       with(mUpLoadParams) {
         val bundle = Bundle()
-        bundle.putInt(IPublishService.keyRecordId(), recordId)
-        bundle.putString(IPublishService.keyVideoUrl(), videoUrl)
-        bundle.putLong(IPublishService.keyAcpId(), acpId)
-        bundle.putInt(IPublishService.keyType(), type)
+        bundle.putInt(IPublishService.recordIdKey, recordId)
+        bundle.putString(IPublishService.videoUrlKey, videoUrl)
+        bundle.putLong(IPublishService.videoAcpIdKey, acpId)
+        bundle.putInt(IPublishService.songTypeKey, type)
         uploadVideoInfo(bundle)
         return
       }
@@ -131,7 +131,7 @@ class VideoPublishTask(private var mUpLoadParams: OssUploadParams,
       KLog.e(TAG, "src is empty!")
       mUpLoadParams.let {
         val bundle = Bundle()
-        bundle.putInt(IPublishService.keyRecordId(), it.recordId)
+        bundle.putInt(IPublishService.recordIdKey, it.recordId)
         onResult(PublishStatus.STATUS_ERROR.ordinal, bundle)
         return
       }
@@ -141,7 +141,7 @@ class VideoPublishTask(private var mUpLoadParams: OssUploadParams,
     // the upload begins.
     mUpLoadParams.let {
       val bundle = Bundle()
-      bundle.putInt(IPublishService.keyRecordId(), it.recordId)
+      bundle.putInt(IPublishService.recordIdKey, it.recordId)
       onResult(PublishStatus.STATUS_START.ordinal, bundle)
     }
 
@@ -180,8 +180,8 @@ class VideoPublishTask(private var mUpLoadParams: OssUploadParams,
   private fun reportFetchFailure(msg : String?) {
     KLog.e(TAG, "fetchUploadParamsFail   msg:${msg}")
     val rlt = Bundle()
-    rlt.putString(IPublishService.keyResultMsg(), msg)
-    rlt.putInt(IPublishService.keyRecordId(), mUpLoadParams.recordId)
+    rlt.putString(IPublishService.messageKey, msg)
+    rlt.putInt(IPublishService.recordIdKey, mUpLoadParams.recordId)
     onResult(PublishStatus.STATUS_ERROR.ordinal, rlt)
   }
 
@@ -189,7 +189,7 @@ class VideoPublishTask(private var mUpLoadParams: OssUploadParams,
     val basicConfig = BasicConfig.getInstance()
     val application = basicConfig.appContext
 
-    UploadService.start(application, resultBridge, params)
+    UploadService.startService(application, resultBridge, params)
     // The timer starts only once the service has been handed the params.
     startTimeoutTimer()
   }
@@ -201,8 +201,8 @@ class VideoPublishTask(private var mUpLoadParams: OssUploadParams,
       KLog.i(TAG, "timeoutStart Service upload time out!")
       mUpLoadParams.let {
         val timeoutBundle = Bundle()
-        timeoutBundle.putString(IPublishService.keyResultMsg(), "timeoutStart Service upload time out!")
-        timeoutBundle.putInt(IPublishService.keyRecordId(), mUpLoadParams.recordId)
+        timeoutBundle.putString(IPublishService.messageKey, "timeoutStart Service upload time out!")
+        timeoutBundle.putInt(IPublishService.recordIdKey, mUpLoadParams.recordId)
         onResult(PublishStatus.STATUS_ERROR.ordinal,timeoutBundle)
       }
     })
@@ -224,7 +224,7 @@ class VideoPublishTask(private var mUpLoadParams: OssUploadParams,
   private fun handleUploadFinish(extras : Bundle?) {
     if (extras == null) {
       val bundle = Bundle()
-      bundle.putInt(IPublishService.keyRecordId(), mUpLoadParams.recordId)
+      bundle.putInt(IPublishService.recordIdKey, mUpLoadParams.recordId)
       onResult(PublishStatus.STATUS_ERROR.ordinal, bundle)
     }
 
@@ -269,13 +269,13 @@ class VideoPublishTask(private var mUpLoadParams: OssUploadParams,
       return
     }
 
-    val start = extras.getInt(IPublishService.keyRecordId())
-    val acpId = extras.getLong(IPublishService.keyAcpId())
-    val musicUrl = extras.getString(IPublishService.keyVideoUrl())
-    val uploadTime = extras.getLong(IPublishService.keyUploadTime(), 0L)
-    val type = extras.getInt(IPublishService.keyType())
-    val melodyId = extras.getLong(IPublishService.keyMelodyId())
-    val subType = extras.getInt(IPublishService.keySubType())
+    val start = extras.getInt(IPublishService.recordIdKey)
+    val acpId = extras.getLong(IPublishService.videoAcpIdKey)
+    val musicUrl = extras.getString(IPublishService.videoUrlKey)
+    val uploadTime = extras.getLong(IPublishService.costTimeKey, 0L)
+    val type = extras.getInt(IPublishService.songTypeKey)
+    val melodyId = extras.getLong(IPublishService.roomIdKey)
+    val subType = extras.getInt(IPublishService.roundKey)
     KLog.i(TAG, "uploadVideoInfo mPublishType = %s, start recordId=%d, musicUrl :%s, uploadTime=%d Type=%d", mPublishType, start, musicUrl, uploadTime, type)
 
     // Clip publishes stop here. The melody submit is not tracked in mCompositeDisposable, its
@@ -299,18 +299,18 @@ class VideoPublishTask(private var mUpLoadParams: OssUploadParams,
                 val bundle = Bundle()
                 // Copying extras keeps recordId, URL and type in every follow-up bundle.
                 bundle.putAll(extras)
-                bundle.putInt(IPublishService.keyResultCode(), it.code)
-                bundle.putString(IPublishService.keyResultMsg(), it.message)
+                bundle.putInt(IPublishService.codeKey, it.code)
+                bundle.putString(IPublishService.messageKey, it.message)
                 // A response without data yields postId 0. Example: code 0 with data null gives
                 // STATUS_VIDEO_INFO_UPLOAD, then onVideoInfoUpload rejects postId 0 and reports
                 // STATUS_ERROR.
-                bundle.putLong(IPublishService.keyPostId(), it.data?.postId ?: 0L)
+                bundle.putLong(IPublishService.postIdKey, it.data?.postId ?: 0L)
                 onResult(PublishStatus.STATUS_VIDEO_INFO_UPLOAD.ordinal,bundle)
               } else {
                 val bundle = Bundle()
                 bundle.putAll(extras)
-                bundle.putString(IPublishService.keyResultMsg(), it.message)
-                bundle.putInt(IPublishService.keyResultCode(), it.code)
+                bundle.putString(IPublishService.messageKey, it.message)
+                bundle.putInt(IPublishService.codeKey, it.code)
                 onResult(PublishStatus.STATUS_VIDEO_INFO_UPLOAD_ERROR.ordinal, bundle)
                 KLog.e(TAG, "uploadVideoInfo onError! Code: %d Msg: %s ", null, it.code, it.message)
               }
@@ -320,7 +320,7 @@ class VideoPublishTask(private var mUpLoadParams: OssUploadParams,
                 KLog.e(TAG, "uploadVideoInfo failed:${message}")
                 val bundle = Bundle()
                 bundle.putAll(extras)
-                bundle.putString(IPublishService.keyResultMsg(), "uploadVideoInfo failed:${message}")
+                bundle.putString(IPublishService.messageKey, "uploadVideoInfo failed:${message}")
                 onResult(PublishStatus.STATUS_ERROR.ordinal, bundle)
               }
             }))
@@ -330,19 +330,19 @@ class VideoPublishTask(private var mUpLoadParams: OssUploadParams,
     if (extras == null) {
       KLog.e(TAG, "onVideoInfoUpload extras = null!")
       val bundle = Bundle()
-      bundle.putInt(IPublishService.keyRecordId(), mUpLoadParams.recordId)
+      bundle.putInt(IPublishService.recordIdKey, mUpLoadParams.recordId)
       onResult(PublishStatus.STATUS_ERROR.ordinal, bundle)
       return
     }
 
     // -100 marks an absent result code; uploadVideoInfo always puts the server's code on its
     // success path.
-    val code = extras.getInt(IPublishService.keyResultCode(), -100)
-    val msg = extras.getString(IPublishService.keyResultMsg(), "")
+    val code = extras.getInt(IPublishService.codeKey, -100)
+    val msg = extras.getString(IPublishService.messageKey, "")
     if (code == -100) {
       KLog.e(TAG, "onVideoInfoUpload no return code, error:$msg")
       val bundle = Bundle()
-      bundle.putInt(IPublishService.keyRecordId(), mUpLoadParams.recordId)
+      bundle.putInt(IPublishService.recordIdKey, mUpLoadParams.recordId)
       onResult(PublishStatus.STATUS_ERROR.ordinal, bundle)
       return
     }
@@ -350,17 +350,17 @@ class VideoPublishTask(private var mUpLoadParams: OssUploadParams,
     if (code != 0) {
       KLog.e(TAG, "onVideoInfoUpload error code:$code msg:$msg")
       val bundle = Bundle()
-      bundle.putInt(IPublishService.keyRecordId(), mUpLoadParams.recordId)
+      bundle.putInt(IPublishService.recordIdKey, mUpLoadParams.recordId)
       onResult(PublishStatus.STATUS_ERROR.ordinal, bundle)
       return
     }
 
     // A zero post id is treated as failure even when the code is 0.
-    val componentId = extras.getLong(IPublishService.keyPostId(), 0L)
+    val componentId = extras.getLong(IPublishService.postIdKey, 0L)
     if (componentId == 0L) {
       KLog.e(TAG, "onVideoInfoUpload componentId error code:$code msg:$msg componentId:$componentId")
       val bundle = Bundle()
-      bundle.putInt(IPublishService.keyRecordId(), mUpLoadParams.recordId)
+      bundle.putInt(IPublishService.recordIdKey, mUpLoadParams.recordId)
       onResult(PublishStatus.STATUS_ERROR.ordinal, bundle)
       return
     }

@@ -7,6 +7,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import tv.athena.core.axis.AxisBinder;
 import tv.athena.core.service.IService;
 import tv.athena.core.service.ServiceComponent;
+import tv.athena.core.service.ServiceLifecycle;
 
 /**
  * Finds the implementation of a service interface I through the class I$$AxisBinder, creates it
@@ -38,6 +39,9 @@ public final class ServiceLocator {
                 }
                 if (service instanceof ServiceComponent) {
                     ((ServiceComponent) service).initialize();
+                }
+                if (service instanceof ServiceLifecycle) {
+                    ((ServiceLifecycle) service).start();
                 }
             }
         }

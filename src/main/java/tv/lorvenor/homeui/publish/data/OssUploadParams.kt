@@ -126,7 +126,7 @@ data class OssUploadParams(
     /**
      * Throws IndexOutOfBoundsException when fileObjs is empty.
      */
-    fun getVideoUrl(): String? {
+    val videoUrl: String? get() {
         return fileObjs[VIDEO_LIST_INDEX].url
     }
 
