@@ -88,6 +88,16 @@ public abstract class KpiMusicLevelBinding extends ViewDataBinding {
     public abstract void setSong(@Nullable RecordInfo song);
     public abstract void setMusicLevel(@Nullable MusicLevel MusicLevel);
 
+    @Nullable
+    public RecordInfo getSong() {
+        return song;
+    }
+
+    @Nullable
+    public MusicLevel getMusicLevel() {
+        return musicLevel;
+    }
+
     /**
      * Many parameters share a type (View, TextView, ImageButton, CircleImageView). Swapping two of
      * them in a subclass's super call still compiles but binds the wrong view, so keep this order

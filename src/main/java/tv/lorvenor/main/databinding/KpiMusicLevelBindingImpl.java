@@ -97,18 +97,18 @@ public class KpiMusicLevelBindingImpl extends KpiMusicLevelBinding {
             );
         // Views that carry expressions are found by their layout tags. Those tags are cleared once
         // the views are mapped.
-        this.singerCoverImg.setTag(null);
-        this.singerNameTxt.setTag(null);
-        this.shareCopyTxt.setTag(null);
-        this.scoreBgImg.setTag(null);
-        this.accountAvatarImg.setTag(null);
-        this.accountNameTxt.setTag(null);
-        this.scoreTxt.setTag(null);
-        this.contentLayout.setTag(null);
-        this.levelTxt.setTag(null);
-        this.shareScoreImg.setTag(null);
-        this.scoreLabelTxt.setTag(null);
-        this.songNameTxt.setTag(null);
+        this.avatar.setTag(null);
+        this.subtitleText.setTag(null);
+        this.descriptionText.setTag(null);
+        this.coverImage.setTag(null);
+        this.userAvatar.setTag(null);
+        this.nickNameText.setTag(null);
+        this.scoreText.setTag(null);
+        this.playerLayout.setTag(null);
+        this.countText.setTag(null);
+        this.levelIcon.setTag(null);
+        this.timeText.setTag(null);
+        this.durationText.setTag(null);
         setRootTag(root);
         // Every output starts stale, so the first pass binds all views even if no variable is ever
         // set.
@@ -212,7 +212,7 @@ public class KpiMusicLevelBindingImpl extends KpiMusicLevelBinding {
             // A null song scores 0.
             int songScore = song != null ? song.getScore() : 0;
             shareCopy = MusicShareKt.buildShareCopy(musicLevel, song);
-            scoreText = MusicShareKt.buildScoreText(musicLevel, songScore);
+            scoreText = MusicShareKt.styleScorePercent(musicLevel, songScore);
             if ((dirtyFlags & 0x6L) != 0) {
                 if (musicLevel != null) {
                     musicLevelLevel = musicLevel.getLevel();
@@ -235,23 +235,23 @@ public class KpiMusicLevelBindingImpl extends KpiMusicLevelBinding {
         // With a null song, the cover URL and singer name stay null and are passed on as null. The
         // other three values come from MusicShareKt with the null song.
         if ((dirtyFlags & 0x5L) != 0) {
-            ImageBindingAdapters.loadImageSplit(this.singerCoverImg, songSingerCoverUrl, placeholder);
-            TextViewBindingAdapter.setText(this.singerNameTxt, songSingerName);
-            ImageBindingAdapters.loadImage(this.accountAvatarImg, accountHeadUrl, placeholder);
-            TextViewBindingAdapter.setText(this.accountNameTxt, accountName);
-            TextViewBindingAdapter.setText(this.songNameTxt, songName);
+            ImageBindingAdapters.loadImageSplit(this.avatar, songSingerCoverUrl, placeholder);
+            TextViewBindingAdapter.setText(this.subtitleText, songSingerName);
+            ImageBindingAdapters.loadImage(this.userAvatar, accountHeadUrl, placeholder);
+            TextViewBindingAdapter.setText(this.nickNameText, accountName);
+            TextViewBindingAdapter.setText(this.durationText, songName);
         }
         if ((dirtyFlags & 0x7L) != 0) {
-            TextViewBindingAdapter.setText(this.shareCopyTxt, shareCopy);
-            TextViewBindingAdapter.setText(this.scoreTxt, scoreText);
+            TextViewBindingAdapter.setText(this.descriptionText, shareCopy);
+            TextViewBindingAdapter.setText(this.scoreText, scoreText);
         }
         if ((dirtyFlags & 0x6L) != 0) {
-            ImageBindingAdapters.setBackgroundRes((View) this.scoreBgImg, recordScoreBg);
-            ImageBindingAdapters.setBackgroundRes((View) this.levelTxt, scoreTvBg);
-            TextViewBindingAdapter.setText(this.levelTxt, musicLevelLevel);
-            ImageBindingAdapters.setTextColorRes(this.levelTxt, scoreTvColor);
-            ImageBindingAdapters.setImageRes(this.shareScoreImg, shareScoreImage);
-            ImageBindingAdapters.setTextColorRes(this.scoreLabelTxt, scoreTvColor);
+            ImageBindingAdapters.setBackgroundRes((View) this.coverImage, recordScoreBg);
+            ImageBindingAdapters.setBackgroundRes((View) this.countText, scoreTvBg);
+            TextViewBindingAdapter.setText(this.countText, musicLevelLevel);
+            ImageBindingAdapters.setTextColorRes(this.countText, scoreTvColor);
+            ImageBindingAdapters.setImageRes(this.levelIcon, shareScoreImage);
+            ImageBindingAdapters.setTextColorRes(this.timeText, scoreTvColor);
         }
     }
 

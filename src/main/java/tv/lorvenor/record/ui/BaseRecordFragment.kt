@@ -18,15 +18,15 @@ open class BaseRecordFragment : LorvenorBaseFragment() {
 
     companion object
 
-    private var viewModel: RecordViewModel? = null
+    private var mViewModel: RecordViewModel? = null
 
     fun getViewModel(): RecordViewModel {
-        if (viewModel == null) {
+        if (mViewModel == null) {
             // Scoped to the activity, so all record fragments share one RecordViewModel. Needs an
             // attached activity: the !! throws when detached.
-            viewModel = ViewModelProviders.of(activity!!).get(RecordViewModel::class.java)
+            mViewModel = ViewModelProviders.of(activity!!).get(RecordViewModel::class.java)
         }
-        return viewModel!!
+        return mViewModel!!
     }
 
     fun getSongInfo(): RecordInfo {

@@ -51,7 +51,7 @@ class RecordScoredFragment : BaseDialogFragment() {
         ARouter.getInstance().inject(this)
         // This is the activity-scoped instance, shared with other fragments of the same activity.
         mViewModel = ViewModelProviders.of(activity!!, TuningViewModelFactory.getInstance()).get(ShareScoreViewModel::class.java)
-        mViewModel.setRecord(mRecord)
+        mViewModel.bindRecord(mRecord)
         setStyle(STYLE_NORMAL, R.style.FullscreenTheme_Dialog)
 
         HiidoReporter
