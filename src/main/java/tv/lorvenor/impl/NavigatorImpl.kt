@@ -152,7 +152,7 @@ class NavigatorImpl : INavigator {
             //如果room不同则关闭房间
             needLeaveRoom = (roomId != rid)
         }
-        if (AudioModel.headsetState.isConnected && AudioModel.headsetState.roomId != rid) {
+        if (AudioModel.joined && AudioModel.roomId != rid) {
             needLeaveRoom = true
         }
         KLog.info(logTag, "checkRoom needLeaveRoom $needLeaveRoom")
@@ -230,7 +230,7 @@ class NavigatorImpl : INavigator {
 
     private fun consumeFirstMatchingGuide(): Boolean {
         val key = "melody_first_matching_guide"
-        val value = SharedPrefsCache.getInstance()?.get(key, true) ?: true
+        val value = SharedPrefsCache.getInstance()?.getBoolean(key, true) ?: true
         SharedPrefsCache.getInstance()?.put(key, false)
         return value
     }

@@ -18,7 +18,7 @@ class EnterRoomErrorWithFallback(val observer: SingleEmitter<Boolean>) : Consume
     fun onEnterRoomError(throwable: Throwable) {
         KLog.e("KtvRoomManager", "enterKtvRoom exception message:${throwable.message},cause:${throwable.cause}", throwable)
         observer.onError(throwable)
-        ServiceLocator.getService<IKtvBackgroundService>(IKtvBackgroundService::class.java)?.enteredKtvRoom(false)
+        ServiceLocator.getService<IKtvBackgroundService>(IKtvBackgroundService::class.java)?.setKtvBackground(isKtvBackground = false)
     }
 
 }

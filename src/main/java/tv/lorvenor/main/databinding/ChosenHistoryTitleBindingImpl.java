@@ -22,7 +22,7 @@ import tv.lorvenor.main.R;
  * Binds the chosen/history title layout. chosenIcon and chosenTitle are shown only while the view
  * model's requested-songs-empty flag is true, and hidden otherwise.
  */
-public class ChosenHistoryTitleBindingImpl extends ChosenHistoryTitleBinding {
+public class ChosenHistoryTitleBindingImpl extends MvChosenSongSelectionBinding {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -73,8 +73,8 @@ public class ChosenHistoryTitleBindingImpl extends ChosenHistoryTitleBinding {
         // mapBindings has already read the tags. They are cleared so the views carry no leftover
         // tag.
         this.mboundView0.setTag(null);
-        this.chosenIcon.setTag(null);
-        this.chosenTitle.setTag(null);
+        this.chosenCloseIcon.setTag(null);
+        this.chosenCountText.setTag(null);
         setRootTag(root);
         // Schedules the first bind. The constructor only maps views and never writes their
         // visibility.
@@ -119,7 +119,7 @@ public class ChosenHistoryTitleBindingImpl extends ChosenHistoryTitleBinding {
 
     @Override
     public void setViewModel(@Nullable SongSelectionViewModel ViewModel) {
-        this.viewModel = ViewModel;
+        this.mViewModel = ViewModel;
         synchronized (this) {
             mDirtyFlags |= 0x2L;
         }
@@ -161,7 +161,7 @@ public class ChosenHistoryTitleBindingImpl extends ChosenHistoryTitleBinding {
         Boolean requestedSongsEmptyStateGet = null;
         boolean safeUnboxRequestedSongsEmptyStateGet = false;
         int chosenUtilsRequestedSongsEmptyStateGetViewVISIBLEViewGONE = 0;
-        SongSelectionViewModel viewModel = this.viewModel;
+        SongSelectionViewModel viewModel = this.mViewModel;
 
         // 0x7 covers all three triggers: 0x1, 0x2 and 0x4.
         if ((dirtyFlags & 0x7L) != 0) {
@@ -194,8 +194,8 @@ public class ChosenHistoryTitleBindingImpl extends ChosenHistoryTitleBinding {
             chosenUtilsRequestedSongsEmptyStateGetViewVISIBLEViewGONE = ((safeUnboxRequestedSongsEmptyStateGet) ? (View.VISIBLE) : (View.GONE));
         }
         if ((dirtyFlags & 0x7L) != 0) {
-            this.chosenIcon.setVisibility(chosenUtilsRequestedSongsEmptyStateGetViewVISIBLEViewGONE);
-            this.chosenTitle.setVisibility(chosenUtilsRequestedSongsEmptyStateGetViewVISIBLEViewGONE);
+            this.chosenCloseIcon.setVisibility(chosenUtilsRequestedSongsEmptyStateGetViewVISIBLEViewGONE);
+            this.chosenCountText.setVisibility(chosenUtilsRequestedSongsEmptyStateGetViewVISIBLEViewGONE);
         }
     }
     // dirty flag

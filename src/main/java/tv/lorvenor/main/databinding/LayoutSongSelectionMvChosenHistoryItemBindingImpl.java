@@ -60,21 +60,21 @@ public class LayoutSongSelectionMvChosenHistoryItemBindingImpl extends LayoutSon
         this.singerText.setTag(null);
         this.queuedText.setTag(null);
         setRootTag(root);
-        e();
+        invalidateAll();
     }
 
     @Override // android.databinding.ViewDataBinding
-    public void e() {
+    public void invalidateAll() {
         synchronized (this) {
             // 16 forces every group in d() to run, because each group mask (24, 25, 27, 28)
             // includes 16.
             this.dirtyFlags = 16;
         }
-        h();
+        requestRebind();
     }
 
     @Override // android.databinding.ViewDataBinding
-    public boolean f() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0) {
                 return true;
@@ -101,7 +101,7 @@ public class LayoutSongSelectionMvChosenHistoryItemBindingImpl extends LayoutSon
             this.dirtyFlags |= 8;
         }
         notifyPropertyChanged(BR.viewModel);
-        super.h();
+        super.requestRebind();
     }
 
     @Override // android.databinding.ViewDataBinding
@@ -153,7 +153,7 @@ public class LayoutSongSelectionMvChosenHistoryItemBindingImpl extends LayoutSon
     }
 
     @Override // android.databinding.ViewDataBinding
-    protected void d() {
+    protected void executeBindings() {
         long dirtyFlags2;
         synchronized (this) {
             // Taking and clearing the flags under the lock means changes that arrive during this

@@ -158,7 +158,7 @@ public class SongSelectionMvChosenItemBindingImpl extends SongSelectionMvChosenI
             itemOnDeleteClick = (dividerClickListener == null) ? (dividerClickListener = new DividerClickListener()) : dividerClickListener;
             itemOnDeleteClick = itemOnDeleteClick.wrapItem(item);
             // read item.isClickable
-            itemIsClickable = item.isClickable();
+            itemIsClickable = item.getClickable();
             // read item.ownerName
             itemOwnerName = item.getOwnerName();
             // read item.mvInfo
@@ -263,7 +263,7 @@ public class SongSelectionMvChosenItemBindingImpl extends SongSelectionMvChosenI
         itemSessionIdIsOwnerUid = false;
       }
       // read !item.selected
-      itemNotSelected = (dirtyFlags & 0x80L) != 0 && (item != null ? !item.isSelected() : true);
+      itemNotSelected = (dirtyFlags & 0x80L) != 0 && (item != null ? !item.getSelected() : true);
     }
     else {
       itemSessionId = 0;

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import tv.lorvenor.binding.ImageViewBindingAdapter;
 import tv.lorvenor.ktv.ui.songselection.mvaction.SearchSuggestion;
 import tv.lorvenor.main.BR;
 import tv.lorvenor.main.R;
@@ -120,7 +119,7 @@ public class SongSelectionSearchAssociationItemBindingImpl extends SongSelection
     }
     if ((dirtyFlags & 0x3L) != 0) {
         // searchType is passed directly as the icon's image resource. A null item passes 0.
-        ImageViewBindingAdapter.setImageResource(this.iconView, itemSearchType);
+        this.iconView.setImageResource(itemSearchType);
         // The whole row triggers onSearchClick. A null item removes the listener.
         this.mRoot.setOnClickListener(itemOnSearchClick);
     }

@@ -25,7 +25,7 @@ import tv.lorvenor.main.R;
  * error views from three ObservableField<Boolean> values. Low dirty bits: 0x1 is the error field,
  * 0x2 the empty field, 0x4 the loading field, 0x8 a replaced view model and 0x10 a full refresh.
  */
-public class SongSelectionSingerMvBinding extends SongSelectionSingerMvLayoutBinding {
+public class SongSelectionSingerMvBinding extends FragmentSongSelectionSingerMvBinding {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts layoutIncludes = null;
@@ -68,15 +68,15 @@ public class SongSelectionSingerMvBinding extends SongSelectionSingerMvLayoutBin
             , (ImageView) bindings[10]
             );
         // Clears the tags that mapBindings used to find these views.
-        this.loadingProgress.setTag(null);
+        this.loadingProgressBar.setTag(null);
         this.rootLayout = (ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
-        this.emptyStateButton.setTag(null);
-        this.emptyStateImage.setTag(null);
-        this.emptyStateText.setTag(null);
-        this.errorStateButton.setTag(null);
-        this.errorStateImage.setTag(null);
-        this.errorStateText.setTag(null);
+        this.clearButton.setTag(null);
+        this.clearIcon.setTag(null);
+        this.clearText.setTag(null);
+        this.searchButton.setTag(null);
+        this.searchIcon.setTag(null);
+        this.searchText.setTag(null);
         setRootTag(root);
         // Forces a full first pass, so the first executeBindings writes every view.
         invalidateAll();
@@ -316,7 +316,7 @@ public class SongSelectionSingerMvBinding extends SongSelectionSingerMvLayoutBin
         if ((dirtyFlags & 0x1bL) != 0) {
 
                 // read (viewModel.singerMvEmptyState.get()) ? (viewModel.singerMvErrorState.get()) : (false)
-                viewModelSingerMvErrorStateSetValue = ViewDataBinding.safeUnbox(constraintEmptyLayoutConstraintVisibleGone ? viewModelSingerMvErrorStateGet : false);
+                viewModelSingerMvErrorStateSetValue = ViewDataBinding.safeUnbox(constraintEmptyLayoutConstraintVisibleGone ? viewModelSingerMvErrorStateGet : Boolean.FALSE);
 
                 // read ((viewModel.singerMvEmptyState.get()) ? (viewModel.singerMvErrorState.get()) : (false)) ? View.VISIBLE : View.GONE
                 constraintEmptyLayoutConstraintVisibleGoneViewGONEVISIBLE = ((viewModelSingerMvErrorStateSetValue) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
@@ -333,19 +333,19 @@ public class SongSelectionSingerMvBinding extends SongSelectionSingerMvLayoutBin
         // other views untouched.
         if ((dirtyFlags & 0x1cL) != 0) {
 
-            this.loadingProgress.setVisibility(viewModelSingerMvLoadingStateViewVisibleGone);
+            this.loadingProgressBar.setVisibility(viewModelSingerMvLoadingStateViewVisibleGone);
         }
         if ((dirtyFlags & 0x1bL) != 0) {
 
-            this.emptyStateButton.setVisibility(constraintEmptyLayoutConstraintVisibleGoneViewGONEVISIBLE);
-            this.emptyStateImage.setVisibility(constraintEmptyLayoutConstraintVisibleGoneViewGONEVISIBLE);
-            this.emptyStateText.setVisibility(constraintEmptyLayoutConstraintVisibleGoneViewGONEVISIBLE);
+            this.clearButton.setVisibility(constraintEmptyLayoutConstraintVisibleGoneViewGONEVISIBLE);
+            this.clearIcon.setVisibility(constraintEmptyLayoutConstraintVisibleGoneViewGONEVISIBLE);
+            this.clearText.setVisibility(constraintEmptyLayoutConstraintVisibleGoneViewGONEVISIBLE);
         }
         if ((dirtyFlags & 0x19L) != 0) {
 
-            this.errorStateButton.setVisibility(constraintErrorLayoutConstraintVisibleGone);
-            this.errorStateImage.setVisibility(constraintErrorLayoutConstraintVisibleGone);
-            this.errorStateText.setVisibility(constraintErrorLayoutConstraintVisibleGone);
+            this.searchButton.setVisibility(constraintErrorLayoutConstraintVisibleGone);
+            this.searchIcon.setVisibility(constraintErrorLayoutConstraintVisibleGone);
+            this.searchText.setVisibility(constraintErrorLayoutConstraintVisibleGone);
         }
     }
 }
