@@ -98,7 +98,7 @@ class MelodyRoomActivity : LorvenorBaseActivity(), HostActivityProvider {
         musicService?.stop()
         // Assigns melodyViewModel; it must run before showSettingsDialog and observeGameOver,
         // which read the lateinit property.
-        isResumed()
+        initViewModel()
 
         showSettingsDialog()
         observeGameOver()
@@ -107,7 +107,7 @@ class MelodyRoomActivity : LorvenorBaseActivity(), HostActivityProvider {
         // denial closes the screen.
         requestPermissions()
         // Paired with MelodySound.release() in onDestroy.
-        MelodySound.ensurePlayer()
+        MelodySound.initSoundPlayer()
     }
 
     private fun showSettingsDialog() {
@@ -118,7 +118,7 @@ class MelodyRoomActivity : LorvenorBaseActivity(), HostActivityProvider {
         }
     }
 
-    private fun isResumed() {
+    private fun initViewModel() {
         melodyViewModel = ViewModelProviders.of(this).get(MelodyViewModel::class.java)
     }
 
@@ -135,7 +135,7 @@ class MelodyRoomActivity : LorvenorBaseActivity(), HostActivityProvider {
     }
 
     private fun initLoadingFragment() {
-        val fragment = findFragment(this, "melody_loading_fragment")
+        val fragment = findFragment("melody_loading_fragment")
         // Reuses a loading fragment already attached under this tag instead of adding a second
         // one.
         loadingFragment = if (fragment is LoadingFragment) {
@@ -143,7 +143,7 @@ class MelodyRoomActivity : LorvenorBaseActivity(), HostActivityProvider {
         } else {
             LoadingFragment()
         }
-        addFragment(this, loadingFragment!!, R.id.loading_layout, "melody_loading_fragment")
+        addFragment(loadingFragment!!, R.id.loading_layout, "melody_loading_fragment")
     }
 
     private fun dismissLoading() {
@@ -209,38 +209,38 @@ class MelodyRoomActivity : LorvenorBaseActivity(), HostActivityProvider {
         KLog.info("MelodyRoomActivity", "initFragment")
 
         // ui初始化
-        chatFragment = findFragment(this, "chat_fragment")
+        chatFragment = findFragment("chat_fragment")
         // Each fragment is looked up by tag first, so one already attached is reused rather than
         // added again.
         if (chatFragment == null) {
             chatFragment = ServiceLocator.getService(IRoomchatService::class.java)?.newRoomchatFragment(0)
         }
-        audienceFragment = findFragment(this, "audience_fragment") as? AudienceFragment
+        audienceFragment = findFragment("audience_fragment") as? AudienceFragment
                 ?: AudienceFragment()
-        singFragment = findFragment(this, "melody_fragment") as? SingFragment
+        singFragment = findFragment("melody_fragment") as? SingFragment
                 ?: SingFragment()
-        floatingFragment = findFragment(this, "floating_fragment") as? FloatingFragment
+        floatingFragment = findFragment("floating_fragment") as? FloatingFragment
                 ?: FloatingFragment()
-        topFragment = findFragment(this, "top_fragment") as? TopFragment
+        topFragment = findFragment("top_fragment") as? TopFragment
                 ?: TopFragment()
-        stateFragment = findFragment(this, "state_fragment") as? StateFragment
+        stateFragment = findFragment("state_fragment") as? StateFragment
                 ?: StateFragment()
-        singStateFragment = findFragment(this, "sing_state_fragment") as? SingStateFragment
+        singStateFragment = findFragment("sing_state_fragment") as? SingStateFragment
                 ?: SingStateFragment()
-        bottomAreaFragment = findFragment(this, "bottom_area_fragment") as? BottomAreaFragment
+        bottomAreaFragment = findFragment("bottom_area_fragment") as? BottomAreaFragment
                 ?: BottomAreaFragment()
-        guideBubbleFragment = findFragment(this, "guide_bubble_fragment") as? GuideBubbleFragment
+        guideBubbleFragment = findFragment("guide_bubble_fragment") as? GuideBubbleFragment
                 ?: GuideBubbleFragment()
 
-        addFragment(this, chatFragment!!, R.id.comment_layout, "chat_fragment")
-        addFragment(this, topFragment!!, R.id.top_layout, "top_fragment")
-        addFragment(this, bottomAreaFragment!!, R.id.bottom_area_layout, "bottom_area_fragment")
-        addFragment(this, floatingFragment!!, R.id.floating_layout, "floating_fragment")
-        addFragment(this, audienceFragment!!, R.id.audience_layout, "audience_fragment")
-        addFragment(this, singStateFragment!!, R.id.sing_status_layout, "sing_state_fragment")
-        addFragment(this, stateFragment!!, R.id.status_layout, "state_fragment")
-        addFragment(this, singFragment!!, R.id.melody_layout, "melody_fragment")
-        addFragment(this, guideBubbleFragment!!, R.id.guide_layout, "guide_bubble_fragment")
+        addFragment(chatFragment!!, R.id.comment_layout, "chat_fragment")
+        addFragment(topFragment!!, R.id.top_layout, "top_fragment")
+        addFragment(bottomAreaFragment!!, R.id.bottom_area_layout, "bottom_area_fragment")
+        addFragment(floatingFragment!!, R.id.floating_layout, "floating_fragment")
+        addFragment(audienceFragment!!, R.id.audience_layout, "audience_fragment")
+        addFragment(singStateFragment!!, R.id.sing_status_layout, "sing_state_fragment")
+        addFragment(stateFragment!!, R.id.status_layout, "state_fragment")
+        addFragment(singFragment!!, R.id.melody_layout, "melody_fragment")
+        addFragment(guideBubbleFragment!!, R.id.guide_layout, "guide_bubble_fragment")
     }
 
     private fun observeGameOver() {
@@ -250,7 +250,7 @@ class MelodyRoomActivity : LorvenorBaseActivity(), HostActivityProvider {
                 gameOverLayout.visibility = View.VISIBLE
 
                 val gameOverFragment = MelodyGameOverFragment()
-                addFragment(this, gameOverFragment, R.id.game_over_layout, "game_over_fragment")
+                addFragment(gameOverFragment, R.id.game_over_layout, "game_over_fragment")
             }
         })
     }
@@ -274,7 +274,7 @@ class MelodyRoomActivity : LorvenorBaseActivity(), HostActivityProvider {
      * handed to the room manager.
      */
     override fun onBackPressed() {
-        val gameOverFragment = findFragment(this, "game_over_fragment")
+        val gameOverFragment = findFragment("game_over_fragment")
         // While the game-over view is attached, Back only turns kick-off off and does nothing
         // else.
         if (gameOverFragment?.isAdded == true) {

@@ -22,7 +22,7 @@ import tv.athena.util.toast.ToastUtils
 import tv.lorvenor.basesdk.api.BasicConfig
 import tv.lorvenor.basesdk.kpi.basedatarepository.ApiResponse
 import tv.lorvenor.channel.ChannelManager
-import tv.lorvenor.homeui.api.StatReporter
+import tv.lorvenor.homeui.api.HiidoReporter
 import tv.lorvenor.homeui.bean.melody.MrRoomInfo
 import tv.lorvenor.homeui.bean.melody.MrSongDetail
 import tv.lorvenor.homeui.bean.melody.Player
@@ -146,10 +146,10 @@ class MelodyRoomManager(private val view: HostActivityProvider) : MelodyRoomServ
 
     private fun reportEnterKpi() {
         // A null player list gives key4 the string "null".
-        StatReporter.instance.reportEvent("7023", "0142", mapOf(
-                "key1" to getStatus().toString(),
-                "key2" to getScore().toString(),
-                "key3" to getOwnerUid().toString(),
+        HiidoReporter.reportEvent("7023", "0142", mapOf(
+                "key1" to status.toString(),
+                "key2" to score.toString(),
+                "key3" to ownerUid.toString(),
                 "key4" to (roomInfo?.players?.size).toString()
         ))
     }
@@ -218,7 +218,7 @@ class MelodyRoomManager(private val view: HostActivityProvider) : MelodyRoomServ
 
     fun leaveMelodyRoom() {
         // The leave request uses rid; it is 0 if no room was entered.
-        val rid = getOwnerUid()
+        val rid = ownerUid
         KLog.i(TAG, "leaveMelodyRoom rid = $rid")
         melodyViewModel?.reset()
         // The response is only logged, and the activity may already be finishing when it arrives.
@@ -230,12 +230,12 @@ class MelodyRoomManager(private val view: HostActivityProvider) : MelodyRoomServ
     }
 
     private fun startHeartBeat() {
-        // Observable.timer emits once, so each call sends a single heartbeat 5000 ms later. Timer
-        // and request share one composite, so cancelHeartBeat stops either stage.
-        heartBeatDisposables.add(Observable.timer(5000, TimeUnit.MILLISECONDS)
+        // A heartbeat every 5000 ms while in the room. Timer and request share one composite, so
+        // cancelHeartBeat stops either stage.
+        heartBeatDisposables.add(Observable.interval(5000, 5000, TimeUnit.MILLISECONDS)
                 .subscribe(Consumer { _ ->
                     KLog.d(TAG, "HeartBeat sendHeartBeat")
-                    heartBeatDisposables.add(MelodyRaceRepository.heartbeat(getOwnerUid())
+                    heartBeatDisposables.add(MelodyRaceRepository.heartbeat(ownerUid)
                             .subscribeOn(Schedulers.io())
                             .subscribe(HeartBeatHandler, HeartBeatErrorHandler))
                 }, HeartBeatFailHandler))
@@ -293,7 +293,7 @@ class MelodyRoomManager(private val view: HostActivityProvider) : MelodyRoomServ
         KLog.i(TAG, "onSvcStateEvent ${event.status.name}")
         // Fires only on the drop from BINDED, so one disconnection shows one notice.
         if (connectStatus == ConnectStatus.BINDED && event.status != ConnectStatus.BINDED) {
-            if (AccountManager.getUserId() == getRoomId()) {
+            if (AccountManager.getUserId() == roomId) {
                 showNetworkError()
             } else {
                 ToastUtils.show2(R.string.network_disconnected)
@@ -420,12 +420,12 @@ class MelodyRoomManager(private val view: HostActivityProvider) : MelodyRoomServ
         // A null view model counts as "0" here, but keys 6 to 8 become "null".
         val robSong = if (melodyViewModel?.robSuccess == true) "1" else "0"
         val robStop = if (melodyViewModel?.robbedByMe == true) "1" else "0"
-        StatReporter.instance.reportEvent("7023", "0148", mapOf(
-                "key1" to getStatus().toString(),
-                "key2" to getScore().toString(),
-                "key3" to getOwnerUid().toString(),
+        HiidoReporter.reportEvent("7023", "0148", mapOf(
+                "key1" to status.toString(),
+                "key2" to score.toString(),
+                "key3" to ownerUid.toString(),
                 "key4" to sec.toString(),
-                "key5" to getSingerLevel().toString(),
+                "key5" to singerLevel.toString(),
                 "key6" to melodyViewModel?.hp.toString(),
                 "key7" to melodyViewModel?.status?.id.toString(),
                 "key8" to melodyViewModel?.getSongDetail()?.mrsId.toString(),

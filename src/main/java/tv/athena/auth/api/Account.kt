@@ -38,6 +38,8 @@ class Account private constructor(builder: AccountBuilder) {
      */
     val isAutoLogin: Boolean
 
+    val coin: Int
+
     init {
         userId = builder.userId
         name = builder.name
@@ -45,6 +47,7 @@ class Account private constructor(builder: AccountBuilder) {
         headUrl = builder.headUrl
         thirdPartyProduct = builder.thirdPartyProduct
         isAutoLogin = builder.isAutoLogin
+        coin = builder.coin
     }
 
     /**
@@ -105,6 +108,7 @@ class Account private constructor(builder: AccountBuilder) {
         var headUrl: Uri = account?.headUrl ?: Uri.EMPTY
         var thirdPartyProduct: ThirdPartyProduct = account?.thirdPartyProduct ?: ThirdPartyProduct.NONE
         var isAutoLogin: Boolean = account?.isAutoLogin ?: false
+        var coin: Int = account?.coin ?: 0
 
         fun withUserId(userId: Long): AccountBuilder {
             this.userId = userId

@@ -180,6 +180,9 @@ object AudioModel {
         KLog.info(TAG, "disableAudio = $code")
     }
 
+    /** Nothing in this build turns the low-volume mode on. */
+    fun isLowVolumeMode(): Boolean = false
+
     fun closeMic() {
         KLog.info(TAG, "closeMic")
         rtcEngine?.publishByMode(1)

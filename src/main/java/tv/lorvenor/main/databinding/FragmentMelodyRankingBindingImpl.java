@@ -130,21 +130,21 @@ public class FragmentMelodyRankingBindingImpl extends FragmentMelodyRankingBindi
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onChangeTopRanking((android.arch.lifecycle.l<Ranking>) object, fieldId);
+                return onChangeTopRanking((android.arch.lifecycle.LiveData<Ranking>) object, fieldId);
             case 1 :
-                return onChangeNextRanking((android.arch.lifecycle.l<Ranking>) object, fieldId);
+                return onChangeNextRanking((android.arch.lifecycle.LiveData<Ranking>) object, fieldId);
             case 2 :
-                return onChangeFollowing((android.arch.lifecycle.l) object, fieldId);
+                return onChangeFollowing((android.arch.lifecycle.LiveData) object, fieldId);
             case 3 :
-                return onChangeLoading((android.arch.lifecycle.l) object, fieldId);
+                return onChangeLoading((android.arch.lifecycle.LiveData) object, fieldId);
             case 4 :
-                return onChangeRankingList((android.arch.lifecycle.l<Ranking>) object, fieldId);
+                return onChangeRankingList((android.arch.lifecycle.LiveData<Ranking>) object, fieldId);
             case 5 :
                 return onChangeHeader((AbstractRankingBinding) object, fieldId);
         }
         return false;
     }
-    private boolean onChangeTopRanking(android.arch.lifecycle.l<Ranking> TopRanking, int fieldId) {
+    private boolean onChangeTopRanking(android.arch.lifecycle.LiveData<Ranking> TopRanking, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
@@ -153,7 +153,7 @@ public class FragmentMelodyRankingBindingImpl extends FragmentMelodyRankingBindi
         }
         return false;
     }
-    private boolean onChangeNextRanking(android.arch.lifecycle.l<Ranking> NextRanking, int fieldId) {
+    private boolean onChangeNextRanking(android.arch.lifecycle.LiveData<Ranking> NextRanking, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
@@ -162,7 +162,7 @@ public class FragmentMelodyRankingBindingImpl extends FragmentMelodyRankingBindi
         }
         return false;
     }
-    private boolean onChangeFollowing(android.arch.lifecycle.l<Boolean> Following, int fieldId) {
+    private boolean onChangeFollowing(android.arch.lifecycle.LiveData<Boolean> Following, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
@@ -171,7 +171,7 @@ public class FragmentMelodyRankingBindingImpl extends FragmentMelodyRankingBindi
         }
         return false;
     }
-    private boolean onChangeLoading(android.arch.lifecycle.l<Boolean> Loading, int fieldId) {
+    private boolean onChangeLoading(android.arch.lifecycle.LiveData<Boolean> Loading, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
@@ -180,7 +180,7 @@ public class FragmentMelodyRankingBindingImpl extends FragmentMelodyRankingBindi
         }
         return false;
     }
-    private boolean onChangeRankingList(android.arch.lifecycle.l<Ranking> RankingList, int fieldId) {
+    private boolean onChangeRankingList(android.arch.lifecycle.LiveData<Ranking> RankingList, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x10L;
@@ -212,7 +212,7 @@ public class FragmentMelodyRankingBindingImpl extends FragmentMelodyRankingBindi
         }
         RankingListViewModel viewModel = this.viewModel;
         Ranking rankingListValue = null;
-        android.arch.lifecycle.l<Boolean> following;
+        android.arch.lifecycle.LiveData<Boolean> following;
         Boolean followingValue;
         boolean isFollowing;
         boolean notLoading;
@@ -223,7 +223,7 @@ public class FragmentMelodyRankingBindingImpl extends FragmentMelodyRankingBindi
         if ((0xdfL & dirtyFlags) != 0L) {
             if ((dirtyFlags & 0xc1L) != 0L) {
                 // read viewModel.topRankingFirst
-                android.arch.lifecycle.l<Ranking> topRankingFirst;
+                android.arch.lifecycle.LiveData<Ranking> topRankingFirst;
                 if (viewModel != null) {
                     topRankingFirst = viewModel.getTopRankingFirst();
                 } else {
@@ -240,7 +240,7 @@ public class FragmentMelodyRankingBindingImpl extends FragmentMelodyRankingBindi
             }
             if ((dirtyFlags & 0xc2L) != 0L) {
                 // read viewModel.topRankingSecond
-                android.arch.lifecycle.l<Ranking> topRankingSecond;
+                android.arch.lifecycle.LiveData<Ranking> topRankingSecond;
                 if (viewModel != null) {
                     topRankingSecond = viewModel.getTopRankingSecond();
                 } else {
@@ -258,7 +258,7 @@ public class FragmentMelodyRankingBindingImpl extends FragmentMelodyRankingBindi
             if ((dirtyFlags & 0xc4L) != 0L) {
                 // read viewModel.following
                 if (viewModel != null) {
-                    following = viewModel.isFollowing();
+                    following = viewModel.getEmptyState();
                 } else {
                     following = null;
                 }
@@ -280,9 +280,9 @@ public class FragmentMelodyRankingBindingImpl extends FragmentMelodyRankingBindi
             long loadingFlags = dirtyFlags & 0xccL;
             if (loadingFlags != 0L) {
                 // read viewModel.loading
-                android.arch.lifecycle.l<Boolean> loading;
+                android.arch.lifecycle.LiveData<Boolean> loading;
                 if (viewModel != null) {
-                    loading = viewModel.isLoading();
+                    loading = viewModel.getNetworkError();
                 } else {
                     loading = null;
                 }
@@ -304,9 +304,9 @@ public class FragmentMelodyRankingBindingImpl extends FragmentMelodyRankingBindi
             }
             if ((dirtyFlags & 0xd0L) != 0L) {
                 // read viewModel.rankingList
-                android.arch.lifecycle.l<Ranking> rankingList;
+                android.arch.lifecycle.LiveData<Ranking> rankingList;
                 if (viewModel != null) {
-                    rankingList = viewModel.getRankingList();
+                    rankingList = viewModel.getTopRankingThird();
                 } else {
                     rankingList = null;
                 }
@@ -330,7 +330,7 @@ public class FragmentMelodyRankingBindingImpl extends FragmentMelodyRankingBindi
         // shows regardless of following.
         if ((dirtyFlags & 0x100L) != 0L) {
             if (viewModel != null) {
-                following = viewModel.isFollowing();
+                following = viewModel.getEmptyState();
             }
             updateLiveDataRegistration(2, following);
             isFollowing = ViewDataBinding.safeUnbox(following != null ? following.getValue() : followingValue);
@@ -344,15 +344,15 @@ public class FragmentMelodyRankingBindingImpl extends FragmentMelodyRankingBindi
 
         // batch finished
         if ((0xd0L & dirtyFlags) != 0L) {
-            // rankingList goes to setSecondRanking, topRankingFirst to setThirdRanking, and
-            // topRankingSecond to setFirstRanking.
-            this.header.setSecondRanking(rankingListValue);
+            // topRankingFirst, topRankingSecond and topRankingThird fill the first, second and
+            // third places.
+            this.header.setThirdRanking(rankingListValue);
         }
         if ((dirtyFlags & 0xc1L) != 0L) {
-            this.header.setThirdRanking(topRankingFirstValue);
+            this.header.setFirstRanking(topRankingFirstValue);
         }
         if ((0xc2L & dirtyFlags) != 0L) {
-            this.header.setFirstRanking(topRankingSecondValue);
+            this.header.setSecondRanking(topRankingSecondValue);
         }
         if ((0xc8L & dirtyFlags) != 0L) {
             // The left button and label follow isLoading, and the right pair follows isFollowing.

@@ -131,13 +131,13 @@ public class GameOverBindingImpl extends ActivityMelodyGameOverBinding {
             case 0 :
                 // Slot 0 is the one registered in executeBindings, so changes arriving here come
                 // from the top-player holder.
-                return onRankPlayerChanged((android.arch.lifecycle.l<tv.lorvenor.homeui.bean.melody.RankPlayer>) object, fieldId);
+                return onRankPlayerChanged((android.arch.lifecycle.LiveData<tv.lorvenor.homeui.bean.melody.RankPlayer>) object, fieldId);
             default:
                 return false;
         }
     }
 
-    private boolean onRankPlayerChanged(final android.arch.lifecycle.l<tv.lorvenor.homeui.bean.melody.RankPlayer> topPlayerLiveData, final int fieldId) {
+    private boolean onRankPlayerChanged(final android.arch.lifecycle.LiveData<tv.lorvenor.homeui.bean.melody.RankPlayer> topPlayerLiveData, final int fieldId) {
         // Only a whole-value change (BR._all) marks the binding dirty. Returning true asks for a
         // rebind.
         if (fieldId == BR._all) {
@@ -164,7 +164,7 @@ public class GameOverBindingImpl extends ActivityMelodyGameOverBinding {
         boolean playerUserInfoHdAvatarUrlNotNull = false;
         int defaultPortrait = 0;
         final tv.lorvenor.melody.gameover.viewmodel.MelodyGameOverViewModel viewModel = this.viewModel;
-        android.arch.lifecycle.l<tv.lorvenor.homeui.bean.melody.RankPlayer> viewModelTopPlayerLiveData = null;
+        android.arch.lifecycle.LiveData<tv.lorvenor.homeui.bean.melody.RankPlayer> viewModelTopPlayerLiveData = null;
         tv.lorvenor.homeui.bean.melody.RankPlayer viewModelTopPlayer = null;
         java.lang.String playerScoreString = null;
         int playerScore = 0;

@@ -106,15 +106,15 @@ public class MatchingBindingImpl extends MatchingBinding {
     protected boolean onFieldChange(final int localFieldId, final Object object, final int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onTitleChanged((android.arch.lifecycle.l<java.lang.String>) object, fieldId);
+                return onTitleChanged((android.arch.lifecycle.LiveData<java.lang.String>) object, fieldId);
             case 1 :
-                return onStatusChanged((android.arch.lifecycle.l<java.lang.String>) object, fieldId);
+                return onStatusChanged((android.arch.lifecycle.LiveData<java.lang.String>) object, fieldId);
             default:
                 return false;
         }
     }
 
-    private boolean onTitleChanged(final android.arch.lifecycle.l<java.lang.String> title, final int fieldId) {
+    private boolean onTitleChanged(final android.arch.lifecycle.LiveData<java.lang.String> title, final int fieldId) {
         if (fieldId == BR._all) {
             synchronized (this) {
                 mDirtyFlags |= 0x1L;
@@ -123,7 +123,7 @@ public class MatchingBindingImpl extends MatchingBinding {
         }
         return false;
     }
-    private boolean onStatusChanged(final android.arch.lifecycle.l<java.lang.String> status, final int fieldId) {
+    private boolean onStatusChanged(final android.arch.lifecycle.LiveData<java.lang.String> status, final int fieldId) {
         if (fieldId == BR._all) {
             synchronized (this) {
                 mDirtyFlags |= 0x2L;
@@ -142,8 +142,8 @@ public class MatchingBindingImpl extends MatchingBinding {
         }
         final tv.lorvenor.melody.matching.MatchingViewModel viewModel = this.viewModel;
         java.lang.String viewModelStatusValue = null;
-        android.arch.lifecycle.l<java.lang.String> viewModelStatus = null;
-        android.arch.lifecycle.l<java.lang.String> viewModelTitle = null;
+        android.arch.lifecycle.LiveData<java.lang.String> viewModelStatus = null;
+        android.arch.lifecycle.LiveData<java.lang.String> viewModelTitle = null;
         int defaultPortrait = 0;
         java.lang.String viewModelTitleValueNullEmptyStringViewModelTitleValue = null;
         boolean viewModelTitleValueNull = false;

@@ -133,13 +133,13 @@ public class MelodyRankingHeaderBindingImpl extends MelodyRankingBinding  {
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onChangeRankInfo((android.arch.lifecycle.l<UserRankInfo>) object, fieldId);
+                return onChangeRankInfo((android.arch.lifecycle.LiveData<UserRankInfo>) object, fieldId);
             case 1 :
-                return onChangeStatus((android.arch.lifecycle.l) object, fieldId);
+                return onChangeStatus((android.arch.lifecycle.LiveData) object, fieldId);
         }
         return false;
     }
-    private boolean onChangeRankInfo(android.arch.lifecycle.l<UserRankInfo> RankInfo, int fieldId) {
+    private boolean onChangeRankInfo(android.arch.lifecycle.LiveData<UserRankInfo> RankInfo, int fieldId) {
         // Only a whole-value change counts. Any other field id leaves the flags unchanged and
         // causes no rebind.
         if (fieldId == BR._all) {
@@ -150,7 +150,7 @@ public class MelodyRankingHeaderBindingImpl extends MelodyRankingBinding  {
         }
         return false;
     }
-    private boolean onChangeStatus(android.arch.lifecycle.l<Integer> Status, int fieldId) {
+    private boolean onChangeStatus(android.arch.lifecycle.LiveData<Integer> Status, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
@@ -177,7 +177,7 @@ public class MelodyRankingHeaderBindingImpl extends MelodyRankingBinding  {
         // The default portrait is passed every time the avatar is rebound.
         int placeholderRes = avatarFlags != 0L ? R.drawable.default_portrait : 0;
         String noAvatarUrl = null;
-        android.arch.lifecycle.l<UserRankInfo> currentRankInfo;
+        android.arch.lifecycle.LiveData<UserRankInfo> currentRankInfo;
         UserRankInfo currentRankInfoValue;
         UserInfo userInfo;
         String hdAvatarUrl;
@@ -248,7 +248,7 @@ public class MelodyRankingHeaderBindingImpl extends MelodyRankingBinding  {
             long tabFlags = dirtyFlags & 0xeL;
             if (tabFlags != 0L) {
                 // read viewModel.tabPosition
-                android.arch.lifecycle.l<Integer> tabPosition;
+                android.arch.lifecycle.LiveData<Integer> tabPosition;
                 if (viewModel != null) {
                     tabPosition = viewModel.getTabPosition();
                 } else {
@@ -353,7 +353,7 @@ public class MelodyRankingHeaderBindingImpl extends MelodyRankingBinding  {
         // batch finished
         if (bindAvatarFlags != 0L) {
             TextViewBindingAdapter.setText(this.scoreText2, scoreString);
-            ImageBindingAdapter.setImageUrl(this.avatarImage, shownAvatarUrl, placeholderRes);
+            ImageBindingAdapter.loadImage(this.avatarImage, shownAvatarUrl, placeholderRes);
             TextViewBindingAdapter.setText(this.nameText, nickName);
         }
         // setAlpha needs API level 11.

@@ -70,7 +70,7 @@ class MelodyGameOverFragment : LorvenorBaseFragment() {
      */
     private fun reportEvent(module: String, event: String, isResult: Boolean = false) {
         ServiceLocator.getService(IAppflyerEventReporter::class.java)?.run {
-            trackEvent("melody_interact")
+            reportEvent("melody_interact")
         }
         val property = Property()
         val mode =
@@ -92,7 +92,7 @@ class MelodyGameOverFragment : LorvenorBaseFragment() {
             val current = System.currentTimeMillis()
             property.putString("key7", ((current - melodyViewModel.createTime) / 1000).toString())
         }
-        HiidoSDK.instance().reportTimesEvent(AccountManager.userId, module, event, property)
+        HiidoSDK.instance().reportTimesEvent(AccountManager.getUserId(), module, event, property)
     }
 
     private fun bindClickListeners() {
@@ -102,7 +102,7 @@ class MelodyGameOverFragment : LorvenorBaseFragment() {
                 .setOnClickListener {
                     MelodyPersonalMaterialDialog.show(
                         childFragmentManager,
-                        AccountManager.userId, 2, false
+                        AccountManager.getUserId(), 2, false
                     )
                 }
 
@@ -130,14 +130,14 @@ class MelodyGameOverFragment : LorvenorBaseFragment() {
             findViewById<TextView>(R.id.game_over_share).setOnClickListener {
                 reportEvent("7025", "0160")
                 val request = ShareRequest()
-                request.setTitle(
+                request.title = (
                     String.format(
                         getString(R.string.gameover_share_title),
                         this@MelodyGameOverFragment.viewModel.topPlayerLiveData.value?.rank ?: 1
                     )
                 )
-                request.setUrl("${viewModel.activityUrl}?uid=${AccountManager.userId}&rid=${RoomHolder.getRoom()?.ownerUid}")
-                request.setShareTags(arrayOf("#kuismelodi"))
+                request.url = ("${viewModel.getActivityUrl()}?uid=${AccountManager.getUserId()}&rid=${RoomHolder.getRoom()?.ownerUid}")
+                request.shareTags = arrayOf("#kuismelodi")
 
                 ServiceLocator.getService(IShareView::class.java)?.run {
                     // Owner uid falls back to 0 when there is no room.
@@ -155,7 +155,7 @@ class MelodyGameOverFragment : LorvenorBaseFragment() {
             .get(MelodyGameOverViewModel::class.java)
         melodyViewModel = ViewModelProviders
             .of(activity!!).get(MelodyViewModel::class.java)
-        binding.viewModel = viewModel
+        binding.setViewModel(viewModel)
     }
 
     private fun initData() {
@@ -179,7 +179,7 @@ class MelodyGameOverFragment : LorvenorBaseFragment() {
         getView()!!.findViewById<RecyclerView>(R.id.game_over_ranking_rv).run {
             val adapter = RankAdapter()
             // viewModel receives adapter.items before any rank players are added further down.
-            viewModel.setPlayers(adapter.items)
+            viewModel.players = adapter.getItems()
             adapter.setViewClickListener(R.id.ranking_avatar) { _, rankPlayer, _ ->
                 MelodyPersonalMaterialDialog.show(
                     childFragmentManager,

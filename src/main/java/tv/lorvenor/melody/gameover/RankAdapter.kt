@@ -18,13 +18,13 @@ import tv.lorvenor.recyclerview.adapter.BindingAdapter
 class RankAdapter : BindingAdapter<RankPlayer>() {
     private val positions: MutableList<Int> = ArrayList()
 
-    override fun getItemLayout(item: RankPlayer, position: Int) = R.layout.melody_game_over_item
+    override fun resolveItemViewType(item: RankPlayer, position: Int) = R.layout.melody_game_over_item
 
-    override fun bindItem(itemView: View, binding: ViewDataBinding, item: RankPlayer, position: Int) {
-        binding.setVariable(BR.item, items[position])
+    override fun bindItem(itemView: View, binding: ViewDataBinding, item: RankPlayer?, position: Int) {
+        binding.setVariable(BR.rankPlayer, getItems()[position])
         // Every branch sets the badge, crown and colour. RecyclerView reuses row views, so an
         // unset one would keep the styling of whatever rank it showed before.
-        when (item.rank) {
+        when (item?.rank) {
             1 -> {
                 itemView.findViewById<TextView>(R.id.ranking_num)
                         .setBackgroundResource(R.drawable.melody_game_over_ranking_first)
@@ -58,6 +58,6 @@ class RankAdapter : BindingAdapter<RankPlayer>() {
                 itemView.findViewById<ImageView>(R.id.ranking_crown).setImageDrawable(null)
             }
         }
-        binding.b()
+        binding.executePendingBindings()
     }
 }

@@ -73,18 +73,18 @@ class MelodyMatchingActivity : LorvenorBaseActivity() {
 
     private fun setupBinding() {
         binding = DataBindingUtil.setContentView(this, R.layout.activity_melody_matching)
-        binding.lifecycleOwner = this
+        binding.setLifecycleOwner(this)
         viewModel = ViewModelProviders.of(this).get(MatchingViewModel::class.java)
-        binding.viewModel = viewModel
+        binding.setViewModel(viewModel)
     }
 
     private fun setupWaveView() {
-        melody_matching_bg.initialRadius = 80f
-        melody_matching_bg.duration = 5000
-        melody_matching_bg.style = Paint.Style.STROKE
-        melody_matching_bg.color = Color.WHITE
-        melody_matching_bg.speed = 1300
-        melody_matching_bg.interpolator = LinearOutSlowInInterpolator()
+        melody_matching_bg.setInitialRadius(80f)
+        melody_matching_bg.setDuration(5000)
+        melody_matching_bg.setStyle(Paint.Style.STROKE)
+        melody_matching_bg.setColor(Color.WHITE)
+        melody_matching_bg.setSpeed(1300)
+        melody_matching_bg.setInterpolator(LinearOutSlowInInterpolator())
     }
 
     private fun readIntentExtras() {
@@ -177,7 +177,7 @@ class MelodyMatchingActivity : LorvenorBaseActivity() {
             val matchResult = event.data as MrMatchResult
             KLog.i(TAG, "onMatchResult success = ${matchResult.succ} ; rid = ${matchResult.rid}")
             if (matchResult.succ) {
-                viewModel.setMatching(false)
+                viewModel.isMatching = false
                 reportMatchFound(matchResult.rid)
                 MelodyRoomActivity.start(this@MelodyMatchingActivity, matchResult.rid, matchingMode)
                 finish()
@@ -188,7 +188,7 @@ class MelodyMatchingActivity : LorvenorBaseActivity() {
     private fun reportMatchFound(rid: Long) {
         val endTime = System.currentTimeMillis()
         // Whole seconds, truncated. For example, 12,900 ms gives 12.
-        val duration = ((endTime - viewModel.getMatchStartTime()) / 1000).toInt()
+        val duration = ((endTime - viewModel.matchStartTime) / 1000).toInt()
         // Only the non-quick branch sends the matching type as key2.
         if (matchingMode == MODE_QUICK) {
             HiidoReporter.reportEvent("7023", "0141", mapOf(
@@ -239,7 +239,7 @@ class MelodyMatchingActivity : LorvenorBaseActivity() {
 
     override fun onBackPressed() {
         // Back is ignored while matching is in progress.
-        if (!viewModel.isMatching()) {
+        if (!viewModel.isMatching) {
             super.onBackPressed()
         }
     }

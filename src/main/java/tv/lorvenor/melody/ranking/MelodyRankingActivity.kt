@@ -96,9 +96,9 @@ class MelodyRankingActivity : LorvenorBaseActivity() {
             // both image fields, and the rest are zero or empty.
             val userInfo = UserInfo(
                 AccountManager.getUserId(),
-                account.getName(),
-                account.getHeadUrl().toString(),
-                account.getHeadUrl().toString(), 0, "", "", 0
+                account.name,
+                account.headUrl.toString(),
+                account.headUrl.toString(), 0, "", "", 0
             )
             MelodyPersonalMaterialDialog.show(supportFragmentManager, userInfo, 3, false)
         }
@@ -145,7 +145,7 @@ class MelodyRankingActivity : LorvenorBaseActivity() {
             R.layout.activity_melody_ranking
         )
         viewModel = ViewModelProviders.of(this@MelodyRankingActivity).get(MelodyRankingViewModel::class.java)
-        binding.viewModel = viewModel
+        binding.setViewModel(viewModel)
         // Without a lifecycle owner, LiveData bound in the layout would not refresh the views.
         binding.setLifecycleOwner(this)
     }

@@ -48,7 +48,7 @@ class MelodyRankingFragment : LorvenorBaseFragment() {
     }
 
     private fun observeViewModels() {
-        viewModel.hasNext2.observe(this, Observer<Boolean> {
+        viewModel.hasNext.observe(this, Observer<Boolean> {
             // A null value falls to the else branch, the same as true.
             if (it == false) {
                 rankingRefreshLayout.o()
@@ -56,7 +56,7 @@ class MelodyRankingFragment : LorvenorBaseFragment() {
                 rankingRefreshLayout.p()
             }
         })
-        viewModel.isLoadFinished.observe(this, Observer<Boolean> {
+        viewModel.loadFinished.observe(this, Observer<Boolean> {
             // Only an explicit true acts here. False or null leave the layout untouched.
             if (it == true) {
                 if (rankingRefreshLayout.q()) {
@@ -68,7 +68,7 @@ class MelodyRankingFragment : LorvenorBaseFragment() {
                 }
             }
         })
-        viewModel.isRefreshing.observe(this, Observer<Boolean> {
+        viewModel.refreshing.observe(this, Observer<Boolean> {
             // Notifications stay off only while refreshing is exactly true. Null re-enables them.
             adapter.setNotifyEnabled(it != true)
         })
@@ -83,7 +83,7 @@ class MelodyRankingFragment : LorvenorBaseFragment() {
         melodyRankingViewModel = ViewModelProviders.of(fragmentActivity).get(MelodyRankingViewModel::class.java)
         binding.setViewModel(viewModel)
         binding.setLifecycleOwner(this)
-        viewModel.userRankInfo2.observe(this, Observer<UserRankInfo> {
+        viewModel.userRankInfo.observe(this, Observer<UserRankInfo> {
             // Page 1 feeds the default rank info and every other page the alternate one. Both then
             // call refreshRankInfo.
             if (viewModel.pageNumber == 1) {
@@ -127,7 +127,7 @@ class MelodyRankingFragment : LorvenorBaseFragment() {
     private fun initRefreshAndList() {
         rankingRefreshLayout.a(object : b {
             override fun a(refreshlayout: h) {
-                viewModel.loadMelodyRanking()
+                viewModel.loadMoreMelodyRanking()
             }
         })
         rankingRefreshLayout.a(object : com.scwang.smartrefresh.layout.c.d {

@@ -42,7 +42,7 @@ class AudienceFragment : LorvenorBaseFragment() {
     override fun onDestroyView() {
         // Set before the adapter is removed, so the flag is already in effect when the list lets
         // go of it.
-        audienceAreaAdapter.recycleOnDetach = true
+        audienceAreaAdapter.setRecycleOnDetach(true)
         audience_list.adapter = null
         super.onDestroyView()
     }
@@ -52,21 +52,21 @@ class AudienceFragment : LorvenorBaseFragment() {
         audience_list.adapter = audienceAreaAdapter
         // Initial fill from the view model's current list, before any observer has fired; later
         // refreshes pass true.
-        audienceAreaAdapter.setPlayers(audienceViewModel!!.rankPlayers, false)
-        audienceAreaAdapter.clickListener = object : AudienceAreaAdapter.OnItemClickListener {
+        audienceAreaAdapter.setPlayers(audienceViewModel!!.getRankPlayers(), false)
+        audienceAreaAdapter.setClickListener(object : AudienceAreaAdapter.OnItemClickListener {
             override fun onItemClick(view: View, position: Int, uid: Long) {
                 // fragmentManager!! throws if a click arrives after the fragment has detached.
                 ServiceLocator.getService(INavigator::class.java)?.navigateMelodyPersonalDialogFragment(fragmentManager!!, uid, 1, true)
             }
-        }
-        audienceViewModel!!.robbingUidLiveOrRankPlayers().observe(this, Observer {
+        })
+        audienceViewModel!!.getRankPlayersLiveData().observe(this, Observer {
             it?.let {
-                audienceAreaAdapter.setPlayers(audienceViewModel!!.rankPlayers, true)
+                audienceAreaAdapter.setPlayers(audienceViewModel!!.getRankPlayers(), true)
             }
         })
         melodyViewModel?.robbingUidLive?.observe(this, Observer {
             it?.let {
-                audienceAreaAdapter.selectedUid = it
+                audienceAreaAdapter.setSelectedUid(it)
             }
         })
         melodyViewModel?.countDownStatus?.observe(this, Observer {
@@ -75,13 +75,13 @@ class AudienceFragment : LorvenorBaseFragment() {
                     Status.SINGING -> {
                         // Only the singing stage highlights a speaker; a null currentUid falls
                         // back to 0.
-                        audienceAreaAdapter.speakingUid = melodyViewModel?.currentUid
-                                ?: 0
+                        audienceAreaAdapter.setSpeakingUid(melodyViewModel?.currentUid
+                                ?: 0)
                         audienceAreaAdapter.notifyDataSetChanged()
                     }
                     else -> {
                         // Every other stage clears the highlight, and every row is redrawn.
-                        audienceAreaAdapter.speakingUid = 0
+                        audienceAreaAdapter.setSpeakingUid(0)
                         audienceAreaAdapter.notifyDataSetChanged()
                     }
                 }

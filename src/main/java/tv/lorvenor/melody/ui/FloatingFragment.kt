@@ -261,11 +261,11 @@ class FloatingFragment : LorvenorBaseFragment() {
                         if (melodyViewModel!!.hp > 0) {
                             // Whole seconds left pick the digit: 3500 ms shows "3", 1500 ms shows
                             // "1", and 800 ms plays the pulse.
-                            if (countDownStatus.getRemainingTime() >= 3000) {
+                            if (countDownStatus.remainingTime >= 3000) {
                                 showCountdownThree()
-                            } else if (countDownStatus.getRemainingTime() >= 2000) {
+                            } else if (countDownStatus.remainingTime >= 2000) {
                                 showCountdownTwo()
-                            } else if (countDownStatus.getRemainingTime() >= 1000) {
+                            } else if (countDownStatus.remainingTime >= 1000) {
                                 showCountdownOne()
                             } else {
                                 playRobPulse()
@@ -279,10 +279,10 @@ class FloatingFragment : LorvenorBaseFragment() {
                             // by a status outside the three handled stages.
                             if (!countdownStarted) {
                                 // Start countdown for ROBBING stage
-                                animateCountdown(countDownStatus.getRemainingTime())
+                                animateCountdown(countDownStatus.remainingTime)
                                 countdownStarted = true
                             }
-                            showRobButton(countDownStatus.getRemainingTime())
+                            showRobButton(countDownStatus.remainingTime)
                         }
                     }
                     // SINGING stage -> start sing countdown
@@ -297,18 +297,18 @@ class FloatingFragment : LorvenorBaseFragment() {
                             // begins.
                             if (!singingStarted) {
                                 // Start countdown for SINGING stage
-                                animateCountdown(countDownStatus.getRemainingTime())
+                                animateCountdown(countDownStatus.remainingTime)
                                 // 记录最后一次提交时间
                                 lastSubmitTime = System.currentTimeMillis()
                                 RoomHolder.getRoom()?.onStart()
                                 singingStarted = true
-                            } else if (countDownStatus.getRemainingTime() < 1000
+                            } else if (countDownStatus.remainingTime < 1000
                                     && melodyViewModel != null
                                     && melodyViewModel!!.isSinger()
                                     && !submitted) {
                                 melodyViewModel?.startRecognizing()
                             }
-                            showSubmitButton(countDownStatus.getRemainingTime())
+                            showSubmitButton(countDownStatus.remainingTime)
                         } else {
                             resetCountdown()
                         }

@@ -50,7 +50,7 @@ class GuideBubbleFragment : LorvenorBaseFragment() {
     private fun checkFirstGuide() {
         // Reads the stored flag and then clears it, so firstGuide is true only in the first view
         // ever created. When no prefs instance exists it defaults to true and nothing is stored.
-        this.firstGuide = SharedPrefsCache.getInstance()?.get(MELODY_FIRST_GUIDE, true)
+        this.firstGuide = SharedPrefsCache.getInstance()?.getBoolean(MELODY_FIRST_GUIDE, true)
             ?: true
         SharedPrefsCache.getInstance()?.put(MELODY_FIRST_GUIDE, false)
     }
@@ -58,7 +58,7 @@ class GuideBubbleFragment : LorvenorBaseFragment() {
     private fun shouldShowRobGuide():Boolean {
         // Every call raises the stored count, even when the answer is no. The stored values 0, 1
         // and 2 give true, so the hint appears at most three times.
-        val cnt = SharedPrefsCache.getInstance()?.get(MELODY_ROB_TIME, 0) ?: 0
+        val cnt = SharedPrefsCache.getInstance()?.getInt(MELODY_ROB_TIME, 0) ?: 0
         SharedPrefsCache.getInstance()?.put(MELODY_ROB_TIME, cnt +1)
         return cnt < 3
     }

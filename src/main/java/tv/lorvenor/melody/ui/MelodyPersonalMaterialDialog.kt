@@ -101,7 +101,7 @@ class MelodyPersonalMaterialDialog : BaseDialogFragment()  {
         // Source 3 reports without room fields. Otherwise a missing room makes each room field the
         // string "null".
         if (source != 3) {
-            HiidoReporter.report(
+            HiidoReporter.reportEvent(
                 "7024",
                 "0155",
                 mapOf(
@@ -113,7 +113,7 @@ class MelodyPersonalMaterialDialog : BaseDialogFragment()  {
                 )
             )
         } else {
-            HiidoReporter.report(
+            HiidoReporter.reportEvent(
                 "7024",
                 "0155",
                 mapOf(
@@ -172,7 +172,7 @@ class MelodyPersonalMaterialDialog : BaseDialogFragment()  {
         // Shows "follow" until the lookup answers. A failed or non-zero reply leaves it that way,
         // with isFollowing false.
         showFollowText()
-        FollowRepository.instance.getFollowRelationShip(
+        FollowRepository.getFollowRelationShip(
             AccountManager.getUserId(),
             uid
         )
@@ -202,7 +202,7 @@ class MelodyPersonalMaterialDialog : BaseDialogFragment()  {
     }
 
     private fun loadGiftScore() {
-        GiftRepository.instance
+        GiftRepository
             .getUserGift(uid, 1)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -239,7 +239,7 @@ class MelodyPersonalMaterialDialog : BaseDialogFragment()  {
                 return@OnClickListener
             }
             if (isFollowing) {
-                FollowRepository.instance.unfollow(uid, AuthManager.getAppToken(""))
+                FollowRepository.unfollow(uid, AuthManager.getAppToken(""))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ followResult ->
@@ -260,7 +260,7 @@ class MelodyPersonalMaterialDialog : BaseDialogFragment()  {
                         }
                     }, PersonalMaterialErrorLoggerOne)
             } else {
-                FollowRepository.instance.follow(uid, 0, 0, AuthManager.getAppToken(""))
+                FollowRepository.follow(uid, 0, 0, AuthManager.getAppToken(""))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ followResult ->
@@ -316,7 +316,7 @@ class MelodyPersonalMaterialDialog : BaseDialogFragment()  {
         }
         // As in the open report, source 3 omits the room fields.
         if (source != 3) {
-            HiidoReporter.report(
+            HiidoReporter.reportEvent(
                 "7024",
                 "0156",
                 mapOf(
@@ -329,7 +329,7 @@ class MelodyPersonalMaterialDialog : BaseDialogFragment()  {
                 )
             )
         } else {
-            HiidoReporter.report(
+            HiidoReporter.reportEvent(
                 "7024",
                 "0156",
                 mapOf(
@@ -345,7 +345,7 @@ class MelodyPersonalMaterialDialog : BaseDialogFragment()  {
      * 上报at事件
      */
     private fun reportAtEvent() {
-        HiidoReporter.report(
+        HiidoReporter.reportEvent(
             "7024",
             "0157",
             mapOf(
@@ -394,7 +394,7 @@ class MelodyPersonalMaterialDialog : BaseDialogFragment()  {
     private fun isServiceConnected(): Boolean {
         val lorvenorService = ServiceLocator.getService(ILorvenorService::class.java) ?: return false
         // No registered service also counts as disconnected.
-        return lorvenorService.getConnectStatus() == ConnectStatus.BINDED
+        return lorvenorService.connectStatus == ConnectStatus.BINDED
     }
 
     companion object {

@@ -6,7 +6,7 @@ import tv.athena.klog.api.KLog
 /**
  * RxJava error consumer that only logs the failure under the PersonalMaterialDialog tag.
  */
-private object PersonalMaterialErrorLoggerTwo : Consumer<Throwable> {
+internal object PersonalMaterialErrorLoggerTwo : Consumer<Throwable> {
     override fun accept(it: Throwable) {
         KLog.error("PersonalMaterialDialog", "NetWork error, $it")
     }

@@ -29,7 +29,8 @@ import tv.lorvenor.main.R
 import tv.lorvenor.main.kpi.IAppflyerEventReporter
 import tv.lorvenor.melody.RoomHolder
 import tv.lorvenor.melody.data.CountDownStatus
-import tv.lorvenor.melody.ui.anim.FadeSlideAnimations
+import tv.lorvenor.melody.ui.anim.createFadeInFromLeft
+import tv.lorvenor.melody.ui.anim.createFadeOutToRight
 import tv.lorvenor.melody.viewmodel.MelodyViewModel
 import tv.lorvenor.roomchat.api.roomchatevent.LongPairEvent
 import tv.lorvenor.roomchat.api.roomchatevent.SecondLongEvent
@@ -196,14 +197,14 @@ class SingFragment : LorvenorBaseFragment() {
     private fun playAnimationIn(view: View) {
         // Created once and reused. onDestroyView cancels and drops them.
         if (animationIn == null) {
-            animationIn = FadeSlideAnimations.createFadeInFromLeft()
+            animationIn = createFadeInFromLeft()
         }
         view.startAnimation(animationIn)
     }
 
     private fun playAnimationOut(view: View) {
         if (animationOut == null) {
-            animationOut = FadeSlideAnimations.createFadeOutToRight()
+            animationOut = createFadeOutToRight()
         }
         view.startAnimation(animationOut)
     }

@@ -422,7 +422,7 @@ class SingStateFragment : LorvenorBaseFragment() {
     }
 
     override fun onDestroy() {
-        disposables.a()
+        disposables.dispose()
         successBgAnimator?.removeAllUpdateListeners()
         successBgAnimator?.cancel()
         // view can be null here after the view has been destroyed. The safe calls skip the stop in
@@ -434,7 +434,7 @@ class SingStateFragment : LorvenorBaseFragment() {
 
     private fun reportMelodyInteract(uid: Long) {
         ServiceLocator.getService(IAppflyerEventReporter::class.java)?.reportEvent("melody_interact")
-        HiidoReporter.instance.reportEvent("7024", "0156", mapOf(
+        HiidoReporter.reportEvent("7024", "0156", mapOf(
                 Pair("key1", RoomHolder.getRoom()?.status.toString()),
                 Pair("key2", RoomHolder.getRoom()?.score.toString()),
                 Pair("key3", RoomHolder.getRoom()?.ownerUid.toString()),
@@ -444,7 +444,7 @@ class SingStateFragment : LorvenorBaseFragment() {
     }
 
     private fun checkFollowState() {
-        FollowRepository.instance.getFollowRelationShip(AccountManager.getUserId(), singerUid)
+        FollowRepository.getFollowRelationShip(AccountManager.getUserId(), singerUid)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(Consumer<FollowRelationShip> {

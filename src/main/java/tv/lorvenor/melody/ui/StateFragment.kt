@@ -14,7 +14,8 @@ import tv.lorvenor.basesdk.kpi.basecomponent.LorvenorBaseFragment
 import tv.lorvenor.homeui.bean.melody.Status
 import tv.lorvenor.main.R
 import tv.lorvenor.melody.data.CountDownStatus
-import tv.lorvenor.melody.ui.anim.FadeSlideAnimations
+import tv.lorvenor.melody.ui.anim.createFadeInFromLeft
+import tv.lorvenor.melody.ui.anim.createFadeOutToRight
 import tv.lorvenor.melody.util.MelodySound
 import tv.lorvenor.melody.viewmodel.MelodyViewModel
 
@@ -36,7 +37,7 @@ class StateFragment : LorvenorBaseFragment() {
      */
     private var status: Status? = null
 
-    companion object
+    companion object {}
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_melodyroom_state, container, false)
@@ -168,14 +169,14 @@ class StateFragment : LorvenorBaseFragment() {
      */
     private fun startShowAnimation(targetView: View) {
         if (showAnimation == null) {
-            showAnimation = FadeSlideAnimations.createFadeInFromLeft()
+            showAnimation = createFadeInFromLeft()
         }
         targetView.startAnimation(showAnimation)
     }
 
     private fun startHideAnimation(targetView: View) {
         if (hideAnimation == null) {
-            hideAnimation = FadeSlideAnimations.createFadeOutToRight()
+            hideAnimation = createFadeOutToRight()
         }
         targetView.startAnimation(hideAnimation)
     }

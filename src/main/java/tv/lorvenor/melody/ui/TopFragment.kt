@@ -27,7 +27,7 @@ class TopFragment : LorvenorBaseFragment() {
 
     private var helpDialog: RankRuleDialog? = null
 
-    companion object
+    companion object {}
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_melodyroom_top, container, false)

@@ -210,9 +210,9 @@ class AudioViewModel(application: Application) : AndroidViewModel(application) {
         KLog.info("AudioViewModel", "endGettingPcmData startToRecognize fpByteArray.size:${resultArray?.size ?: 0}")
 
         MelodyRaceRepository.recognize(rid, round, mrsId, resultArray)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         Consumer { params ->
                             KLog.error("AudioViewModel", "recognize params.code = ${params.code}")
                             // Code 0 is reported as success; any other code is reported as an

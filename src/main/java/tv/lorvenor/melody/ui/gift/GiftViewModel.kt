@@ -71,7 +71,7 @@ class GiftViewModel(context: Application) : AndroidViewModel(context) {
         // Each callback disposes this subscription itself once it has run. The callbacks are
         // delivered on the main thread, so when this is called from there, disposable is assigned
         // before they run.
-        disposable = GiftRepository.instance.getUserAllGifts(AccountManager.getUserId())
+        disposable = GiftRepository.getUserAllGifts(AccountManager.getUserId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -118,7 +118,7 @@ class GiftViewModel(context: Application) : AndroidViewModel(context) {
     }
 
     private fun reportGiftParams() {
-        HiidoReporter.instance.reportEvent("7023",
+        HiidoReporter.reportEvent("7023",
                 "0149", mapOf(
                 "key1" to RoomHolder.getRoom()?.status.toString(),
                 "key2" to RoomHolder.getRoom()?.score.toString(),
