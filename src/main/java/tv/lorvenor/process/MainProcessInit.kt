@@ -5,6 +5,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import tv.athena.config.manager.AppConfig
 import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.klog.api.KLog
+import tv.athena.share.ui.ShareConfigInitializer
 import tv.athena.util.Startup
 import tv.lorvenor.HomeAccompanimentHolder
 import tv.lorvenor.LorvenorServiceInitializer
@@ -15,18 +16,14 @@ import tv.lorvenor.basesdk.kpi.IOkHttpClientMgrService
 import tv.lorvenor.basesdk.kpi.ISongDownloadService
 import tv.lorvenor.basesdk.kpi.config2.ServerUrls
 import tv.lorvenor.basesdk.kpi.envsetting.EnvSetting
+import tv.lorvenor.hago.HagoAdAppInitializer
+import tv.lorvenor.webview.WebViewInitializer
 
 /**
  * Start-up of the main process: remote config, ARouter, the HTTP clients, the start-up hooks, the
  * URI routes and the song download sync, in this order.
  */
 class MainProcessInit : BaseProcessInit() {
-
-    /** Hooks of parts loaded by name, as LorvenorApp loads this class: a part not in the build is skipped. */
-    private val namedHooks = listOf(
-            "tv.lorvenor.webview.WebViewInitializer",
-            "tv.athena.share.ui.ShareConfigInitializer",
-            "tv.lorvenor.hago.HagoAdAppInitializer")
 
     override fun init(app: Application, processName: String) {
         KLog.info(TAG, "init $processName")
@@ -38,15 +35,8 @@ class MainProcessInit : BaseProcessInit() {
         ARouter.init(app)
         ServiceLocator.getService(IOkHttpClientMgrService::class.java)?.okHttpClientMgrInit(app)
 
-        Startup.register(AuthSdkInitializer(), LorvenorServiceInitializer())
-        for (name in namedHooks) {
-            try {
-                Startup.register(Class.forName(name).newInstance())
-            } catch (e: Exception) {
-                KLog.error(TAG, "no start-up hook $name", e)
-            }
-        }
-        Startup.register(HomeAccompanimentHolder())
+        Startup.register(AuthSdkInitializer(), LorvenorServiceInitializer(), WebViewInitializer(),
+                ShareConfigInitializer(), HagoAdAppInitializer(), HomeAccompanimentHolder())
         Startup.init()
 
         RouteRegister.registerRoutes()

@@ -15,8 +15,6 @@ class SharedPrefsCacheTest {
     fun writesAndReadsBackInCommonPref() {
         val app = org.robolectric.RuntimeEnvironment.getApplication()
         AppContext.init(app)
-        // A new process: the cache made by an earlier test's app holds that app's prefs.
-        SharedPrefsCache::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         val prefs = SharedPrefsCache.getInstance()!!
         prefs.put("name", "value")
         prefs.put("height", 42)

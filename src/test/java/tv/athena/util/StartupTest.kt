@@ -1,22 +1,23 @@
 package tv.athena.util
 
+import android.app.Application
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import tv.athena.core.app.IApplicationLifecycle
 import tv.athena.core.init.InitTask
 import tv.athena.core.init.Initializer
 import tv.athena.core.preload.IPreLoadApplication
 
+// A plain Application: the app's own start would run its hooks before the test's.
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class StartupTest {
     @Test
     fun runsEachKindOfHookOnceInOrder() {
         val ran = ArrayList<String>()
-        // A new process: the app's start in this JVM already ran its hooks.
-        Startup::class.java.getDeclaredField("started").apply { isAccessible = true }.setBoolean(null, false)
-        (Startup::class.java.getDeclaredField("hooks").apply { isAccessible = true }.get(null) as ArrayList<*>).clear()
         Startup.register(
             object : IPreLoadApplication { override fun preLoad() { ran.add("preLoad") } },
             object : Initializer { override fun init() { ran.add("init") } },

@@ -21,9 +21,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import tv.athena.auth.api.AccountManager
-import tv.athena.auth.api.AuthManager
-import tv.athena.auth.impl.AbsAuth
-import tv.athena.auth.impl.AuthImpl
 import tv.lorvenor.LorvenorApp
 import tv.lorvenor.auth.view.PhoneLoginFragment
 import tv.lorvenor.splash.LorvenorSplashActivity
@@ -101,11 +98,5 @@ class LoginFromStartTest {
         root.findViewById<View>(R.id.btn_login).performClick()
         waitFor("login") { AccountManager.isLoggedIn() }
         assertEquals("user" + AccountManager.getUserId(), AccountManager.getAccount().name)
-
-        // Leave auth as a fresh start finds it for the tests that follow: logged out, no login screen listening.
-        AuthManager.logout()
-        for ((name, value) in listOf("eventListener" to null, "needLoginInterceptor" to false)) {
-            AbsAuth::class.java.getDeclaredField(name).apply { isAccessible = true }.set(AuthImpl, value)
-        }
     }
 }
