@@ -2,36 +2,7 @@
 // RefreshHeader, with the short member names the app's headers override.
 package com.scwang.smartrefresh.layout.a;
 
-import android.view.View;
-
-import com.scwang.smartrefresh.layout.constant.RefreshState;
-import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
-
-public interface e {
-    View getView();
-
-    SpinnerStyle getSpinnerStyle();
-
-    void setPrimaryColors(int... colors);
-
-    /** onInitialized */
-    void a(g kernel, int height, int maxDragHeight);
-
-    /** onHorizontalDrag */
-    void a(float percentX, int offsetX, int offsetMax);
-
-    /** isSupportHorizontalDrag */
-    boolean a();
-
-    /** onStateChanged */
-    void a(h refreshLayout, RefreshState oldState, RefreshState newState);
-
-    /** onFinish: returns the delay in ms before the header hides */
-    int a(h refreshLayout, boolean success);
-
-    /** onStartAnimator */
-    void c(h refreshLayout, int height, int maxDragHeight);
-
+public interface e extends f {
     /** onReleased */
     void b(h refreshLayout, int height, int maxDragHeight);
 
