@@ -42,7 +42,8 @@ class LocalSongsAdapter(
      * Kept by reference, not copied, so deletions below also remove entries from the list the
      * caller passed in. It is null until setSongs runs, which shows zero rows.
      */
-    private var songs: ArrayList<LocalSongInfo>? = null
+    @JvmField
+    var songs: ArrayList<LocalSongInfo>? = null
     /**
      * Scoped to the fragment, so this is the same LocalSongsViewModel instance the fragment
      * obtains.
