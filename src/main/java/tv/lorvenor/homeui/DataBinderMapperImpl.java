@@ -427,6 +427,20 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   @Override
+  public String convertBrIdToString(int localId) {
+    return IdNameHolder.idNames.get(localId);
+  }
+
+  @Override
+  public int getLayoutId(String tag) {
+    if (tag == null) {
+      return 0;
+    }
+    Integer layoutId = LayoutTagHolder.layoutTags.get(tag);
+    return layoutId == null ? 0 : layoutId;
+  }
+
+  @Override
   public List<DataBinderMapper> collectDependencies() {
     // A new list on each call holding the three mappers this module's bindings rely on: the base
     // adapters plus two widget modules.

@@ -98,7 +98,7 @@ public class AccompanimentItemBinding extends LayoutSongItemHomeRecentBinding {
         this.songName.setTag(null);
         this.playProgress.setTag(null);
         this.moreButton.setTag(null);
-        this.fileSize.setTag(null);
+        this.tvDuration.setTag(null);
         // Stores this binding on the root so it can be looked up from the view later.
         setRootTag(root);
         invalidateAll();
@@ -310,7 +310,7 @@ public class AccompanimentItemBinding extends LayoutSongItemHomeRecentBinding {
                     primaryListener = primaryClickListener;
                 }
                 primaryClick = primaryListener.setValue(viewModel);
-                bgColor = viewModel.getViewModelBgColor();
+                bgColor = viewModel.getPosition();
                 DeleteClickListener deleteListener;
                 if (deleteClickListener == null) {
                     deleteListener = new DeleteClickListener();
@@ -728,7 +728,7 @@ public class AccompanimentItemBinding extends LayoutSongItemHomeRecentBinding {
             this.downloadButton.setOnClickListener(primaryClick);
             TextViewBindingAdapter.setText(this.songName, songTitle);
             this.moreButton.setOnClickListener(deleteClick);
-            TextViewBindingAdapter.setText(this.fileSize, fileSizeText);
+            TextViewBindingAdapter.setText(this.tvDuration, fileSizeText);
         }
         if (visibilityFlags != 0L) {
             this.downloadProgress.setVisibility(progressVisibility);
@@ -737,11 +737,11 @@ public class AccompanimentItemBinding extends LayoutSongItemHomeRecentBinding {
         }
         if ((dirtyFlags & 0xc8L) != 0L) {
             DownloadProgressBindingAdapter.setDownloadProgress(this.downloadProgress, progress);
-            ProgressTextBindingAdapter.setProgressText(this.fileSize, progress, acpFileSize);
+            ProgressTextBindingAdapter.setProgressText(this.tvDuration, progress, acpFileSize);
         }
         if ((dirtyFlags & 0xc2L) != 0L) {
             DownloadProgressBindingAdapter.setDownloadStatus(this.downloadProgress, status);
-            ImageBindingAdapter.setDownloadStateIcon(this.downloadStatusIcon, status);
+            ImageBindingAdapter.setDownloadIcon(this.downloadStatusIcon, status);
         }
         if ((dirtyFlags & 0xd0L) != 0L) {
             this.topDivider.setVisibility(dividerVisibility);
@@ -755,7 +755,7 @@ public class AccompanimentItemBinding extends LayoutSongItemHomeRecentBinding {
             this.checkBox.setVisibility(checkBoxVisibility);
         }
         if ((dirtyFlags & 0xc1L) != 0L) {
-            PlayProgressBindings.setLoadState(this.playProgress, buffering);
+            PlayProgressBindings.setLoadingState(this.playProgress, buffering);
         }
     }
 

@@ -63,6 +63,12 @@ public abstract class FragmentHomeHotBinding extends ViewDataBinding {
    * Implementations store the model, mark it dirty and schedule a rebind. Null is accepted and
    * makes every visibility read as false.
    */
+
+  @Nullable
+  public LorvenorHomeViewModel getViewModel() {
+    return viewModel;
+  }
+
   public abstract void setViewModel(@Nullable LorvenorHomeViewModel viewModel);
 
   /**

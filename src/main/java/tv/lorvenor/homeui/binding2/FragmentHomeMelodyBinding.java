@@ -50,6 +50,12 @@ public abstract class FragmentHomeMelodyBinding extends ViewDataBinding {
     this.hintText = hintText;
   }
 
+  @Nullable
+  public MelodyListViewModel getViewModel() {
+    return viewModel;
+  }
+
+
   public abstract void setViewModel(@Nullable MelodyListViewModel viewModel);
 
   @NonNull

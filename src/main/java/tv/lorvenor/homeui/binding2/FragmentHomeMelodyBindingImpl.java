@@ -205,12 +205,12 @@ public class FragmentHomeMelodyBindingImpl extends FragmentHomeMelodyBinding {
     if ((dirtyFlags & 0xfL) != 0) {
 
         // All six views are written on any dirty bit, because both flags depend on the list.
-        this.refreshButton.setVisibility(tv.lorvenor.homeui.adapter.ViewBindingAdapters.visibleOrGone(emptyVisible));
-        this.imageView.setVisibility(tv.lorvenor.homeui.adapter.ViewBindingAdapters.visibleOrGone(emptyVisible));
-        this.titleText.setVisibility(tv.lorvenor.homeui.adapter.ViewBindingAdapters.visibleOrGone(emptyVisible));
-        this.actionButton.setVisibility(tv.lorvenor.homeui.adapter.ViewBindingAdapters.visibleOrGone(errorVisible));
-        this.iconImage.setVisibility(tv.lorvenor.homeui.adapter.ViewBindingAdapters.visibleOrGone(errorVisible));
-        this.hintText.setVisibility(tv.lorvenor.homeui.adapter.ViewBindingAdapters.visibleOrGone(errorVisible));
+        this.refreshButton.setVisibility(tv.lorvenor.binding.VisibilityAdapter.toVisibility(emptyVisible));
+        this.imageView.setVisibility(tv.lorvenor.binding.VisibilityAdapter.toVisibility(emptyVisible));
+        this.titleText.setVisibility(tv.lorvenor.binding.VisibilityAdapter.toVisibility(emptyVisible));
+        this.actionButton.setVisibility(tv.lorvenor.binding.VisibilityAdapter.toVisibility(errorVisible));
+        this.iconImage.setVisibility(tv.lorvenor.binding.VisibilityAdapter.toVisibility(errorVisible));
+        this.hintText.setVisibility(tv.lorvenor.binding.VisibilityAdapter.toVisibility(errorVisible));
     }
   }
   // dirty flag

@@ -1,6 +1,7 @@
 package tv.lorvenor.homeui.binding2;
 
 import android.databinding.ViewDataBinding;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +18,7 @@ import tv.lorvenor.homeui.home.viewmodel.LorvenorHomeViewModel;
  * 首页最近
  */
 public abstract class FragmentHomeRecentBinding extends ViewDataBinding {
-  @android.databinding.c
+  @android.databinding.Bindable
   protected LorvenorHomeViewModel viewModel;
   @android.support.annotation.NonNull
   public final RecyclerView recyclerView;
@@ -40,6 +41,12 @@ public abstract class FragmentHomeRecentBinding extends ViewDataBinding {
     this.headerBinding = headerBinding;
     setContainedBinding(this.headerBinding);
   }
+
+  @Nullable
+  public LorvenorHomeViewModel getViewModel() {
+    return viewModel;
+  }
+
 
   public abstract void setViewModel(@android.support.annotation.Nullable LorvenorHomeViewModel viewModel);
 

@@ -26,7 +26,7 @@ public class FragmentHomeRecentBindingImpl extends FragmentHomeRecentBinding {
   private static final SparseIntArray viewsWithIds;
   static {
     includes = new ViewDataBinding.IncludedLayouts(6);
-    includes.setIncludes(0, new String[]{}, new int[]{}, new int[]{});
+    includes.setIncludes(0, new String[]{"recent_guidance_hint"}, new int[]{3}, new int[]{R.layout.recent_guidance_hint});
     viewsWithIds = new SparseIntArray();
     viewsWithIds.put(R.id.home_recent_smart_refresh_layout, 4);
     viewsWithIds.put(R.id.home_recent_recyclerview, 5);

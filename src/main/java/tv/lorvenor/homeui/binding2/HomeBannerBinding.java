@@ -8,7 +8,7 @@ import tv.lorvenor.homeui.home.viewmodel.LorvenorHomeViewModel;
 import tv.lorvenor.widget.RatioFrameLayout;
 
 public abstract class HomeBannerBinding extends ViewDataBinding {
-  @android.databinding.c
+  @android.databinding.Bindable
   protected LorvenorHomeViewModel viewModel;
   @android.support.annotation.NonNull
   public final RatioFrameLayout thumbnailFrame;

@@ -389,7 +389,7 @@ public class HomeFragmentBinding extends HomeBaseBinding {
 				} else {
 					enterRoomEvent = null;
 				}
-				updateRegistration(3, enterRoomEvent);
+				updateLiveDataRegistration(3, enterRoomEvent);
 				// safeUnbox turns a null value into false, so a missing view model or unset value
 				// counts as not entering a room.
 				enterRoomEventValue = ViewDataBinding.safeUnbox(
@@ -435,7 +435,7 @@ public class HomeFragmentBinding extends HomeBaseBinding {
 				} else {
 					followerClick = null;
 				}
-				updateRegistration(5, followerClick);
+				updateLiveDataRegistration(5, followerClick);
 				boolean followerClickValue = ViewDataBinding
 						.safeUnbox(followerClick != null
 								? followerClick.getValue()
@@ -501,7 +501,7 @@ public class HomeFragmentBinding extends HomeBaseBinding {
 			} else {
 				selectionMode = null;
 			}
-			updateRegistration(0, selectionMode);
+			updateLiveDataRegistration(0, selectionMode);
 			boolean selectionModeValue = ViewDataBinding
 					.safeUnbox(selectionMode != null
 							? selectionMode.getValue()

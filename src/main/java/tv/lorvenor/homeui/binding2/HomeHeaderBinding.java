@@ -11,7 +11,7 @@ import tv.lorvenor.homeui.home.viewmodel.LorvenorHomeViewModel;
  * Header 的 binding
  */
 public abstract class HomeHeaderBinding extends ViewDataBinding {
-  @android.databinding.c
+  @android.databinding.Bindable
   protected LorvenorHomeViewModel viewModel;
   @android.support.annotation.NonNull
   public final View appbarArea;

@@ -156,25 +156,25 @@ public class HomeHeaderBindingImpl extends HomeHeaderBinding {
     if ((dirtyFlags & 0xdL) != 0) {
 
         if (viewModel != null) {
-          // read viewModel.guideEvent
-          viewModelGuideEvent = viewModel.getGuideEvent();
+          // read viewModel.selectedCount
+          viewModelGuideEvent = viewModel.getSelectedCount();
         }
-        updateRegistration(0, viewModelGuideEvent);
+        updateLiveDataRegistration(0, viewModelGuideEvent);
 
 
         if (viewModelGuideEvent != null) {
-          // read viewModel.guideEvent.getValue()
+          // read viewModel.selectedCount.getValue()
           countTextGetValue = viewModelGuideEvent.getValue();
         }
 
 
-        // read ViewDataBinding.safeUnbox(viewModel.guideEvent.getValue())
+        // read ViewDataBinding.safeUnbox(viewModel.selectedCount.getValue())
         countTextGetValueInt = ViewDataBinding.safeUnbox(countTextGetValue);
-        // read ("")+(viewModel.guideEvent.getValue())
+        // read ("")+(viewModel.selectedCount.getValue())
         countTextCountTextGetValueInt = ("")+(countTextGetValue);
 
 
-        // read (ViewDataBinding.safeUnbox(viewModel.guideEvent.getValue())) > 0
+        // read (ViewDataBinding.safeUnbox(viewModel.selectedCount.getValue())) > 0
         countTextGetValueIntGtThis0 = (countTextGetValueInt) > 0;
         if((dirtyFlags & 0xdL) != 0) {
           if(countTextGetValueIntGtThis0) {
@@ -186,7 +186,7 @@ public class HomeHeaderBindingImpl extends HomeHeaderBinding {
         }
 
 
-        // read ((ViewDataBinding.safeUnbox(viewModel.guideEvent.getValue())) > 0) ? View.VISIBLE : View.GONE
+        // read ((ViewDataBinding.safeUnbox(viewModel.selectedCount.getValue())) > 0) ? View.VISIBLE : View.GONE
         countTextGetValueIntValueViewVISIBLEViewGONE = ((countTextGetValueIntGtThis0) ? (View.VISIBLE) : (View.GONE));
     }
     if ((dirtyFlags & 0xeL) != 0) {
@@ -195,7 +195,7 @@ public class HomeHeaderBindingImpl extends HomeHeaderBinding {
           // read viewModel.selectAllText
           viewModelSelectAllText = viewModel.getSelectAllText();
         }
-        updateRegistration(1, viewModelSelectAllText);
+        updateLiveDataRegistration(1, viewModelSelectAllText);
 
 
         if (viewModelSelectAllText != null) {
@@ -243,11 +243,11 @@ public class HomeHeaderBindingImpl extends HomeHeaderBinding {
     }
   }
   /* flag mapping
-   *   bitflag 0: viewModel.guideEvent
+   *   bitflag 0: viewModel.selectedCount
    *   bitflag 1: viewModel.selectAllText
    *   bitflag 2: viewModel
    *   bitflag 3: null
-   *   bitflag 4: viewModel.guideEvent.getValue() <= 0
-   *   bitflag 5: viewModel.guideEvent.getValue() > 0
+   *   bitflag 4: viewModel.selectedCount.getValue() <= 0
+   *   bitflag 5: viewModel.selectedCount.getValue() > 0
    * flag mapping end*/
 }

@@ -12,7 +12,7 @@ import tv.lorvenor.widget.imageview.XuanCircleImageView;
  * SearchBar 的 binding
  */
 public abstract class HomeSearchBarBinding extends ViewDataBinding {
-  @android.databinding.c
+  @android.databinding.Bindable
   protected LorvenorHomeViewModel viewModel;
   @android.support.annotation.NonNull
   public final XuanCircleImageView avatarImage;

@@ -54,7 +54,15 @@ public abstract class ItemHomeHotBinding extends ViewDataBinding {
     }
 
 
+    public LorvenorHomeViewModel getViewModel() {
+        return viewModel;
+    }
+
     public abstract void setViewModel(@Nullable LorvenorHomeViewModel viewModel);
+
+    public BaseRoomInfo getRoomInfo() {
+        return roomInfo;
+    }
 
     public abstract void setRoomInfo(@Nullable BaseRoomInfo roomInfo);
 }

@@ -47,5 +47,9 @@ public abstract class ItemMoreHomeHotBinding extends ViewDataBinding {
     }
 
 
+    public LorvenorHomeViewModel getViewModel() {
+        return viewModel;
+    }
+
     public abstract void setViewModel(@Nullable LorvenorHomeViewModel viewModel);
 }

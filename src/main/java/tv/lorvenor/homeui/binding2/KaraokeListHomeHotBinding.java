@@ -16,7 +16,7 @@ import tv.lorvenor.homeui.home.viewmodel.LorvenorHomeViewModel;
  * per-pass update logic.
  */
 public abstract class KaraokeListHomeHotBinding extends ViewDataBinding {
-    @android.databinding.c
+    @android.databinding.Bindable
     protected LorvenorHomeViewModel viewModel;
     @android.support.annotation.NonNull
     public final ImageView cornerIcon;
@@ -51,6 +51,10 @@ public abstract class KaraokeListHomeHotBinding extends ViewDataBinding {
     public static KaraokeListHomeHotBinding inflate(@android.support.annotation.NonNull LayoutInflater inflater, @android.support.annotation.Nullable ViewGroup root, boolean attachToRoot, @android.support.annotation.Nullable android.databinding.DataBindingComponent bindingComponent) {
         // The cast holds only while this layout resolves to a subclass of this type.
         return (KaraokeListHomeHotBinding) android.databinding.DataBindingUtil.inflate(inflater, R.layout.layout_karaoke_list_home_hot, root, attachToRoot, bindingComponent);
+    }
+
+    public LorvenorHomeViewModel getViewModel() {
+        return viewModel;
     }
 
     public abstract void setViewModel(@android.support.annotation.Nullable LorvenorHomeViewModel viewModel);

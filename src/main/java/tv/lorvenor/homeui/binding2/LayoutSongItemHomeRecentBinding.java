@@ -62,6 +62,13 @@ public abstract class LayoutSongItemHomeRecentBinding extends android.databindin
     public final android.widget.ImageView moreButton;
     @android.support.annotation.NonNull
     public final android.widget.TextView tvDuration;
+    @android.databinding.Bindable
+    protected tv.lorvenor.homeui.home.viewmodel.HomeRecentSongItem viewModel;
+
+    public tv.lorvenor.homeui.home.viewmodel.HomeRecentSongItem getViewModel() {
+        return viewModel;
+    }
+
     public abstract void setViewModel(@android.support.annotation.Nullable tv.lorvenor.homeui.home.viewmodel.HomeRecentSongItem ViewModel);
 
     @android.support.annotation.NonNull

@@ -72,14 +72,14 @@ public class LayoutSongItemHomeRecentBindingImpl extends SongItemHomeHotBinding 
         this.pausedView = (android.view.View) bindings[3];
         this.pausedView.setTag(null);
         this.playButton.setTag(null);
-        this.songName.setTag(null);
+        this.artistText.setTag(null);
         this.coverImage.setTag(null);
         this.likeButton.setTag(null);
         this.moreButton.setTag(null);
-        this.songName0.setTag(null);
+        this.songNameText.setTag(null);
         this.playProgress.setTag(null);
-        this.score.setTag(null);
-        this.tvDuration.setTag(null);
+        this.badgeImage.setTag(null);
+        this.durationText.setTag(null);
         // This must come last, because the first executeBindings it schedules reads every field
         // assigned above.
         setRootTag(root);
@@ -125,7 +125,7 @@ public class LayoutSongItemHomeRecentBindingImpl extends SongItemHomeHotBinding 
     public void setViewModel(@android.support.annotation.Nullable tv.lorvenor.homeui.home.viewmodel.SongItemModel ViewModel) {
         // Only the dirty bit is guarded by the lock, not this field. Bit 0x10 is in every mask, so
         // it reruns every section and renews the accompaniment registrations.
-        this.mViewModel = ViewModel;
+        this.viewModel = ViewModel;
         synchronized(this) {
             mDirtyFlags |= 0x10L;
         }
@@ -200,7 +200,7 @@ public class LayoutSongItemHomeRecentBindingImpl extends SongItemHomeHotBinding 
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        SongItemModel viewModel = mViewModel;
+        SongItemModel viewModel = this.viewModel;
         HomeAccompanimentInfo viewModelAccompaniment = null;
         ObservableField<Boolean> viewModelAccompanimentPlayBuffering = null;
         ObservableField<Integer> viewModelAccompanimentDownloadStatusObservable = null;
@@ -382,12 +382,12 @@ public class LayoutSongItemHomeRecentBindingImpl extends SongItemHomeHotBinding 
             this.avatarImage.setVisibility(viewModelAccompanimentBitrateInt320ViewVISIBLEViewGONE);
             this.rootLayout.setOnClickListener(viewModelAndroidViewViewOnClickListenerNull1);
             this.playButton.setVisibility(viewModelAccompanimentPitchUrlNotEmptyViewVISIBLEViewGONE);
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.songName, viewModelAccompanimentSingerNameList);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.artistText, viewModelAccompanimentSingerNameList);
             ImageBindingAdapter.loadImageUrl(this.coverImage, viewModelAccompanimentCoverUrl, iconRes);
             this.likeButton.setOnClickListener(viewModelAndroidViewViewOnClickListenerNull2);
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.songName0, viewModelAccompanimentSongName);
-            this.score.setOnClickListener(viewModelAndroidViewViewOnClickListenerNull);
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.tvDuration, viewModelAccompanimentFormattedFileSize);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.songNameText, viewModelAccompanimentSongName);
+            this.badgeImage.setOnClickListener(viewModelAndroidViewViewOnClickListenerNull);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.durationText, viewModelAccompanimentFormattedFileSize);
         }
         if ((dirtyFlags & 0x38L) != 0) {
 
@@ -409,7 +409,7 @@ public class LayoutSongItemHomeRecentBindingImpl extends SongItemHomeHotBinding 
         // when both groups are dirty the progress text is what remains.
         if ((dirtyFlags & 0x34L) != 0) {
 
-            ProgressTextBindingAdapter.setProgressText(this.tvDuration, androidxDatabindingViewDataBindingSafeUnboxIntegerDownloadProgress, viewModelAccompanimentAcpFileSize);
+            ProgressTextBindingAdapter.setProgressText(this.durationText, androidxDatabindingViewDataBindingSafeUnboxIntegerDownloadProgress, viewModelAccompanimentAcpFileSize);
         }
     }
     // Listener Stub Implementations

@@ -16,9 +16,9 @@ import tv.lorvenor.widget.imageview.XuanCornerImageView;
  * are left to the subclass.
  */
 public abstract class MelodyItemHomeHotBinding extends ViewDataBinding {
-    @android.databinding.c
+    @android.databinding.Bindable
     protected MelodyListResult.MrSongType song;
-    @android.databinding.c
+    @android.databinding.Bindable
     protected LorvenorHomeViewModel viewModel;
     @android.support.annotation.NonNull
     public final XuanCornerImageView cornerImage;
@@ -45,7 +45,15 @@ public abstract class MelodyItemHomeHotBinding extends ViewDataBinding {
         return (MelodyItemHomeHotBinding) android.databinding.DataBindingUtil.inflate(inflater, R.layout.layout_melody_item_home_hot, root, attachToRoot, bindingComponent);
     }
 
+    public LorvenorHomeViewModel getViewModel() {
+        return viewModel;
+    }
+
     public abstract void setViewModel(@android.support.annotation.Nullable LorvenorHomeViewModel viewModel);
+
+    public MelodyListResult.MrSongType getSong() {
+        return song;
+    }
 
     public abstract void setSong(@android.support.annotation.Nullable MelodyListResult.MrSongType song);
 }

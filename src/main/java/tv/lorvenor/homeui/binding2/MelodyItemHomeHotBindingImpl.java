@@ -208,13 +208,13 @@ public class MelodyItemHomeHotBindingImpl extends MelodyItemHomeHotBinding imple
 
 
 
-                viewModel.onMelodyTypeClick(callbackArg_0, 2, song.getType());
+                viewModel.enterMelodyWithView(callbackArg_0, 2, song.getType());
             }
             else {
 
 
 
-                viewModel.onMelodyTypeClick(callbackArg_0, 1, song.getType());
+                viewModel.enterMelodyWithView(callbackArg_0, 1, song.getType());
             }
         }
     }

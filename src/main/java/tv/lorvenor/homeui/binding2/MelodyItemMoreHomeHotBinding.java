@@ -14,7 +14,7 @@ import tv.lorvenor.widget.imageview.XuanCornerImageView;
  * View holder for layout_melody_item_more_home_hot. It carries no song, only a view model.
  */
 public abstract class MelodyItemMoreHomeHotBinding extends ViewDataBinding {
-    @android.databinding.c
+    @android.databinding.Bindable
     protected LorvenorHomeViewModel viewModel;
     @android.support.annotation.NonNull
     public final XuanCornerImageView cornerImage;
@@ -36,6 +36,10 @@ public abstract class MelodyItemMoreHomeHotBinding extends ViewDataBinding {
     public static MelodyItemMoreHomeHotBinding inflate(@android.support.annotation.NonNull LayoutInflater inflater, @android.support.annotation.Nullable ViewGroup root, boolean attachToRoot, @android.support.annotation.Nullable android.databinding.DataBindingComponent bindingComponent) {
         // The cast holds only while this layout resolves to a subclass of this type.
         return (MelodyItemMoreHomeHotBinding) android.databinding.DataBindingUtil.inflate(inflater, R.layout.layout_melody_item_more_home_hot, root, attachToRoot, bindingComponent);
+    }
+
+    public LorvenorHomeViewModel getViewModel() {
+        return viewModel;
     }
 
     public abstract void setViewModel(@android.support.annotation.Nullable LorvenorHomeViewModel viewModel);

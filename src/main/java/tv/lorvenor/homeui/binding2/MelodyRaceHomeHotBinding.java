@@ -16,7 +16,7 @@ import tv.lorvenor.homeui.home.viewmodel.LorvenorHomeViewModel;
  * holder.
  */
 public abstract class MelodyRaceHomeHotBinding extends ViewDataBinding {
-    @android.databinding.c
+    @android.databinding.Bindable
     protected LorvenorHomeViewModel viewModel;
     @android.support.annotation.NonNull
     public final ImageView cornerIcon;
@@ -51,6 +51,10 @@ public abstract class MelodyRaceHomeHotBinding extends ViewDataBinding {
     public static MelodyRaceHomeHotBinding inflate(@android.support.annotation.NonNull LayoutInflater inflater, @android.support.annotation.Nullable ViewGroup root, boolean attachToRoot, @android.support.annotation.Nullable android.databinding.DataBindingComponent bindingComponent) {
         // The cast holds only while this layout resolves to a subclass of this type.
         return (MelodyRaceHomeHotBinding) android.databinding.DataBindingUtil.inflate(inflater, R.layout.layout_melody_race_home_hot, root, attachToRoot, bindingComponent);
+    }
+
+    public LorvenorHomeViewModel getViewModel() {
+        return viewModel;
     }
 
     public abstract void setViewModel(@android.support.annotation.Nullable LorvenorHomeViewModel viewModel);

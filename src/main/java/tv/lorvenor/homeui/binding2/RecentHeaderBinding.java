@@ -58,5 +58,9 @@ public abstract class RecentHeaderBinding extends ViewDataBinding {
                 bindingComponent);
     }
 
+    public HomeRecentSongItem getViewModel() {
+        return viewModel;
+    }
+
     public abstract void setViewModel(@Nullable HomeRecentSongItem viewModel);
 }

@@ -105,12 +105,12 @@ public class RecentHeaderBindingImpl extends RecentHeaderBinding {
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
-                return onModelVisibleChanged((l<Boolean>) object, fieldId);
+                return onModelVisibleChanged((MutableLiveData<Boolean>) object, fieldId);
         }
         return false;
     }
 
-    private boolean onModelVisibleChanged(l<Boolean> ModelVisible, int fieldId) {
+    private boolean onModelVisibleChanged(MutableLiveData<Boolean> ModelVisible, int fieldId) {
         // Only a BR.visible change marks 0x1. Returning true lets the library schedule a rebind.
         if (fieldId == BR.visible) {
             synchronized (this) {
@@ -134,9 +134,9 @@ public class RecentHeaderBindingImpl extends RecentHeaderBinding {
         if ((dirtyFlags & 0x7L) != 0) {
             // A null item or null home view model leaves the event null, and registering null
             // drops the slot-0 observation.
-            LorvenorHomeViewModel homeViewModel = (viewModel != null) ? viewModel.getViewModel() : null;
+            LorvenorHomeViewModel homeViewModel = (viewModel != null) ? viewModel.getLorvenorHomeViewModel() : null;
 
-            l<Boolean> viewModelGetEnterRoomEvent = (homeViewModel != null) ? homeViewModel.getEnterRoomEvent() : null;
+            MutableLiveData<Boolean> viewModelGetEnterRoomEvent = (homeViewModel != null) ? homeViewModel.getEnterRoomEvent() : null;
             updateLiveDataRegistration(0, viewModelGetEnterRoomEvent);
 
             // safeUnbox turns null into false, so with no event or no value the title keeps 0,

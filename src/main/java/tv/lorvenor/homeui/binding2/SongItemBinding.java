@@ -81,7 +81,7 @@ public class SongItemBinding extends SongBaseBinding
 		);
 		// mapBindings finds these views by their layout tags. The tags are cleared once the views
 		// are held in fields.
-		this.qualityTagIcon.setTag(null);
+		this.moreView.setTag(null);
 		// initialize root view controls
 		this.rootLayout = (ConstraintLayout) bindings[0];
 		this.rootLayout.setTag(null);
@@ -89,15 +89,15 @@ public class SongItemBinding extends SongBaseBinding
 		this.coverView.setTag(null);
 		this.playStatusView = (View) bindings[3];
 		this.playStatusView.setTag(null);
-		this.scoreTagIcon.setTag(null);
-		this.coverImage.setTag(null);
-		this.downloadStatusIcon.setTag(null);
-		this.downloadTagIcon.setTag(null);
-		this.songName.setTag(null);
-		this.playProgress.setTag(null);
-		this.actionIcon.setTag(null);
-		this.songArtist.setTag(null);
-		this.durationText.setTag(null);
+		this.likeView.setTag(null);
+		this.shareView.setTag(null);
+		this.playView.setTag(null);
+		this.nextView.setTag(null);
+		this.titleView.setTag(null);
+		this.progressWidget.setTag(null);
+		this.closeView.setTag(null);
+		this.artistView.setTag(null);
+		this.durationView.setTag(null);
 
 		// Links the root view back to this binding.
 		setRootTag(root);
@@ -421,18 +421,18 @@ public class SongItemBinding extends SongBaseBinding
 		// Runs only for a new song or a full refresh. A single property change never reloads the
 		// cover image.
 		if ((dirtyFlags & 0x81L) != 0) {
-			SongBindingAdapters.setImageResourceOrHide(this.qualityTagIcon,
+			SongBindingAdapters.setImageResourceOrHide(this.moreView,
 					qualityHdTag);
 			this.playStatusView.setVisibility(playStatusViewVisibility);
-			SongBindingAdapters.setImageResourceOrHide(this.scoreTagIcon,
+			SongBindingAdapters.setImageResourceOrHide(this.likeView,
 					scoreTag);
-			SongBindingAdapters.loadImage(this.coverImage, songCover,
+			SongBindingAdapters.loadImage(this.shareView, songCover,
 					defaultSongCover);
-			TextViewBindingAdapter.setText(this.songName, songName);
-			PlayProgressBindings.setLoadingState(this.playProgress, isProgress);
-			PlayProgressBindings.setPlayState(this.playProgress, songPlayStatus2);
-			TextViewBindingAdapter.setText(this.songArtist, artistName);
-			TextViewBindingAdapter.setText(this.durationText, showDuration);
+			TextViewBindingAdapter.setText(this.titleView, songName);
+			PlayProgressBindings.setLoadingState(this.progressWidget, isProgress);
+			PlayProgressBindings.setPlayState(this.progressWidget, songPlayStatus2);
+			TextViewBindingAdapter.setText(this.artistView, artistName);
+			TextViewBindingAdapter.setText(this.durationView, showDuration);
 		}
 		if ((dirtyFlags & 0x91L) != 0) {
 			SongBindingAdapters.setBackgroundRes(this.rootLayout,
@@ -442,15 +442,15 @@ public class SongItemBinding extends SongBaseBinding
 		// listener fields are final.
 		if ((dirtyFlags & 0x80L) != 0) {
 			this.coverView.setOnClickListener(playClickListener);
-			this.downloadStatusIcon.setOnClickListener(statusClickListener);
-			this.actionIcon.setOnClickListener(downloadClickListener);
+			this.playView.setOnClickListener(statusClickListener);
+			this.closeView.setOnClickListener(downloadClickListener);
 		}
 		if ((dirtyFlags & 0xa1L) != 0) {
-			this.downloadStatusIcon
+			this.playView
 					.setVisibility(downloadStatusVisibility);
 		}
 		if ((dirtyFlags & 0xc1L) != 0) {
-			SongBindingAdapters.setImageResourceOrHide(this.downloadTagIcon,
+			SongBindingAdapters.setImageResourceOrHide(this.nextView,
 					downloadTagInt);
 		}
 	}
@@ -478,7 +478,7 @@ public class SongItemBinding extends SongBaseBinding
 
 				if (presenter != null && playHandler != null) {
 					String playHandlerValue = playHandler.getValue();
-					presenter.onSongItemAction(view, song, position, playHandlerValue);
+					presenter.onSongAction(view, song, position, playHandlerValue);
 				}
 
 				break;

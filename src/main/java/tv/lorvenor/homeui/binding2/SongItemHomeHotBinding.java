@@ -16,7 +16,7 @@ import tv.lorvenor.widget.progressbar.PlayProgressWidget;
  * SongItemModel rather than LorvenorHomeViewModel.
  */
 public abstract class SongItemHomeHotBinding extends ViewDataBinding {
-    @android.databinding.c
+    @android.databinding.Bindable
     protected SongItemModel viewModel;
     @android.support.annotation.NonNull
     public final View itemRoot;
@@ -74,5 +74,9 @@ public abstract class SongItemHomeHotBinding extends ViewDataBinding {
     /**
      * The model is the only bound variable on this holder. There is no song setter.
      */
+    public SongItemModel getViewModel() {
+        return viewModel;
+    }
+
     public abstract void setViewModel(@android.support.annotation.Nullable SongItemModel viewModel);
 }

@@ -30,7 +30,7 @@ import tv.lorvenor.homeui.api.OnProgressListener
 import tv.lorvenor.homeui.api.PlayProgress
 import tv.lorvenor.homeui.binding2.FragmentHomeHotBinding
 import tv.lorvenor.homeui.home.init.HomeInitializer
-import tv.lorvenor.homeui.home.recyclerviewadapter.HomeHotRecyclerViewAdapterV2
+import tv.lorvenor.homeui.home.recyclerviewadapter.HomeHotRecyclerViewAdapter
 import tv.lorvenor.homeui.home.viewmodel.LorvenorHomeViewModel
 import tv.lorvenor.homeui.home.viewpageradapter.TopScrollable
 import tv.lorvenor.homeui.musicplayer.event.SourceState
@@ -63,7 +63,7 @@ class HomeHotFragment : LorvenorBaseFragment(), TopScrollable {
 
     lateinit var lorvenorHomeViewModel: LorvenorHomeViewModel
 
-    lateinit var homeHotRecyclerViewAdapterV2: HomeHotRecyclerViewAdapterV2
+    lateinit var homeHotRecyclerViewAdapterV2: HomeHotRecyclerViewAdapter
 
     lateinit var linearLayoutManager: LinearLayoutManager
 
@@ -171,7 +171,7 @@ class HomeHotFragment : LorvenorBaseFragment(), TopScrollable {
         if (::homeHotRecyclerViewAdapterV2.isInitialized) {
             // 清理视图持有
             homeHotRecyclerViewAdapterV2.invalidateAccompaniments()
-            fragmentHomeHotBinding.homeHotRecyclerview.adapter = null
+            fragmentHomeHotBinding.recyclerView.adapter = null
         }
 
         // 注销广播接收器
@@ -221,12 +221,12 @@ class HomeHotFragment : LorvenorBaseFragment(), TopScrollable {
         fragmentHomeHotBinding.viewModel = lorvenorHomeViewModel
 
         // 初始化RecyclerView
-        homeHotRecyclerViewAdapterV2 = HomeHotRecyclerViewAdapterV2(lorvenorHomeViewModel)
-        fragmentHomeHotBinding.homeHotRecyclerview.adapter = homeHotRecyclerViewAdapterV2
+        homeHotRecyclerViewAdapterV2 = HomeHotRecyclerViewAdapter(lorvenorHomeViewModel)
+        fragmentHomeHotBinding.recyclerView.adapter = homeHotRecyclerViewAdapterV2
         linearLayoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
-        fragmentHomeHotBinding.homeHotRecyclerview.layoutManager = linearLayoutManager
+        fragmentHomeHotBinding.recyclerView.layoutManager = linearLayoutManager
 
-        fragmentHomeHotBinding.homeHotRecyclerview.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        fragmentHomeHotBinding.recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
 
@@ -238,15 +238,15 @@ class HomeHotFragment : LorvenorBaseFragment(), TopScrollable {
         })
 
         // 设置下拉刷新和上拉加载事件
-        fragmentHomeHotBinding.homeHotSmartRefreshLayout.setOnRefreshListener(com.scwang.smartrefresh.layout.listener.OnRefreshListener {
-            lorvenorHomeViewModel.refreshHot()
+        fragmentHomeHotBinding.smartRefreshLayout.setOnRefreshListener(com.scwang.smartrefresh.layout.c.d {
+            lorvenorHomeViewModel.resetHot()
         })
 
-        fragmentHomeHotBinding.homeHotSmartRefreshLayout.setOnLoadMoreListener(com.scwang.smartrefresh.layout.listener.OnLoadMoreListener {
-            lorvenorHomeViewModel.loadMoreHot()
+        fragmentHomeHotBinding.smartRefreshLayout.setOnLoadMoreListener(com.scwang.smartrefresh.layout.c.b {
+            lorvenorHomeViewModel.nextHotPage()
         })
 
-        fragmentHomeHotBinding.homeHotSmartRefreshLayout.setEnableLoadMore(false)
+        fragmentHomeHotBinding.smartRefreshLayout.setEnableLoadMore(false)
 
         // 设置按钮点击事件
         fragmentHomeHotBinding.actionButton.setOnClickListener(
@@ -263,7 +263,7 @@ class HomeHotFragment : LorvenorBaseFragment(), TopScrollable {
                         (activity as LorvenorHomeActivity).selectTabFromIntent(intent)
                     }
                 } else {
-                    fragmentHomeHotBinding.homeHotSmartRefreshLayout.autoRefresh()
+                    fragmentHomeHotBinding.smartRefreshLayout.autoRefresh()
                 }
             }
         )
@@ -278,7 +278,7 @@ class HomeHotFragment : LorvenorBaseFragment(), TopScrollable {
             .get(LorvenorHomeViewModel::class.java)
 
         // 观察歌曲列表数据
-        lorvenorHomeViewModel.hotSongs.observe(
+        lorvenorHomeViewModel.hotSongs().observe(
             this,
             Observer { hotSongPage ->
                 hotSongPage?.let { songPage ->
@@ -287,20 +287,20 @@ class HomeHotFragment : LorvenorBaseFragment(), TopScrollable {
                             KLog.info(TAG, "HomeHotFragment get first page of song list, item size = %d", songPage.items?.size ?: 0)
 
                             // 首页数据
-                            fragmentHomeHotBinding.homeHotSmartRefreshLayout.resetNoMoreData()
+                            fragmentHomeHotBinding.smartRefreshLayout.p()
 
                             // An empty first page leaves the existing rows in place instead of
                             // clearing them.
                             if (songPage.items?.isEmpty() == false) {
-                                homeHotRecyclerViewAdapterV2.clearData()
+                                homeHotRecyclerViewAdapterV2.resetHotTabSites()
                                 homeHotRecyclerViewAdapterV2.addHotTabSites(songPage.items ?: emptyList())
                                 homeHotRecyclerViewAdapterV2.notifyDataSetChanged()
                             }
 
-                            fragmentHomeHotBinding.homeHotSmartRefreshLayout.finishRefresh(0, true)
+                            fragmentHomeHotBinding.smartRefreshLayout.finishRefresh(0, true)
 
                             if (songPage.noMore) {
-                                fragmentHomeHotBinding.homeHotSmartRefreshLayout.setNoMoreData(true)
+                                fragmentHomeHotBinding.smartRefreshLayout.setNoMoreData(true)
                                 KLog.info(TAG, "HomeHotFragment no more data")
                             }
 
@@ -310,13 +310,13 @@ class HomeHotFragment : LorvenorBaseFragment(), TopScrollable {
                                 KLog.info(TAG, "HomeHotFragment showNoDataUi()")
                             }
 
-                            fragmentHomeHotBinding.homeHotSmartRefreshLayout.setEnableLoadMore(true)
+                            fragmentHomeHotBinding.smartRefreshLayout.setEnableLoadMore(true)
 
                             // Posted to the RecyclerView so the report runs after the new rows are
                             // laid out and the visible positions match the new data.
                             if (userVisible) {
                                 // 确保在数据更新后执行上报
-                                fragmentHomeHotBinding.homeHotRecyclerview.post {
+                                fragmentHomeHotBinding.recyclerView.post {
                                     reportVisibleItems(false)
                                 }
                             }
@@ -335,19 +335,19 @@ class HomeHotFragment : LorvenorBaseFragment(), TopScrollable {
 
                             // 没有更多数据
                             if (songPage.noMore) {
-                                fragmentHomeHotBinding.homeHotSmartRefreshLayout.finishLoadMoreWithNoMoreData()
+                                fragmentHomeHotBinding.smartRefreshLayout.finishLoadMoreWithNoMoreData()
                                 KLog.info(TAG, "HomeHotFragment no more data")
                             } else {
                                 // 正常加载完成
-                                fragmentHomeHotBinding.homeHotSmartRefreshLayout.finishLoadMore(0, true)
+                                fragmentHomeHotBinding.smartRefreshLayout.finishLoadMore(0, true)
                             }
                         }
                     } else {
                         // 设置加载状态
                         if (songPage.refresh) {
-                            fragmentHomeHotBinding.homeHotSmartRefreshLayout.finishRefresh(0, false)
+                            fragmentHomeHotBinding.smartRefreshLayout.finishRefresh(0, false)
                         } else {
-                            fragmentHomeHotBinding.homeHotSmartRefreshLayout.finishLoadMore(0, false)
+                            fragmentHomeHotBinding.smartRefreshLayout.finishLoadMore(0, false)
                         }
                     }
                     // 通知主页数据已加载
@@ -362,8 +362,8 @@ class HomeHotFragment : LorvenorBaseFragment(), TopScrollable {
         )
 
         // 开始加载数据
-        lorvenorHomeViewModel.setHotRetryPending(true)
-        lorvenorHomeViewModel.refreshHot()
+        lorvenorHomeViewModel.hotRetryPending = true
+        lorvenorHomeViewModel.resetHot()
     }
 
     // 网络连接状态变更广播
@@ -460,7 +460,7 @@ class HomeHotFragment : LorvenorBaseFragment(), TopScrollable {
     private fun initMusicPlayer() {
         // 平滑滚动时将目标位置对齐到起始处
         smoothScroller = object : LinearSmoothScroller(context) {
-            override fun d(): Int {
+            override fun getVerticalSnapPreference(): Int {
                 return -1
             }
         }
@@ -479,7 +479,7 @@ class HomeHotFragment : LorvenorBaseFragment(), TopScrollable {
                     if (accompanimentInfo != null && TextUtils.equals(progress.id, accompanimentInfo.acpId.toString())) {
                         KLog.info(TAG, "onProgress music play, id : %s, state : %d", progress.id, progress.state)
                         // The buffering flag is the inverse of progress.buffered.
-                        accompanimentInfo.playBuffering.set(!progress.buffered)
+                        accompanimentInfo.playBuffering.set(!progress.isBuffered)
                         accompanimentInfo.playState.set(progress.state)
                         accompanimentInfo.playProgress.set(progress.percent)
                     }
@@ -532,7 +532,7 @@ class HomeHotFragment : LorvenorBaseFragment(), TopScrollable {
         KLog.info(TAG, "onMusicPlayStateChange")
         // A uniqueId that is not a number is logged and the event is ignored.
         val acpId = try {
-            playStateChangeEvent.source.uniqueId.toLong()
+            playStateChangeEvent.getDataSource().getUniqueId().toLong()
         } catch (e: Exception) {
             KLog.error(TAG, "playStateChangeEvent.source.getUniqueId().toLong error, cause:" + e.cause + ", message:" + e.message)
             return
@@ -569,9 +569,9 @@ class HomeHotFragment : LorvenorBaseFragment(), TopScrollable {
                 lorvenorHomeViewModel.hotLoadingVisible.set(true)
                 lorvenorHomeViewModel.hotEmptyVisible.set(false)
 
-                lorvenorHomeViewModel.setHotRetryPending(true)
+                lorvenorHomeViewModel.hotRetryPending = true
                 // 触发加载数据
-                lorvenorHomeViewModel.refreshHot()
+                lorvenorHomeViewModel.resetHot()
             }
         }
     }

@@ -31,7 +31,7 @@ import tv.lorvenor.homeui.binding2.FragmentHomeRecentBinding
 import tv.lorvenor.homeui.home.recyclerviewadapter.HomeRecentRecyclerViewAdapter
 import tv.lorvenor.homeui.home.viewmodel.LorvenorHomeViewModel
 import tv.lorvenor.homeui.home.viewpageradapter.TopScrollable
-import tv.lorvenor.homeui.musicplayer.event.PlayStateChangeEvent
+import tv.lorvenor.homeui.musicplayer.event.SourceState
 
 class HomeRecentFragment : LorvenorBaseFragment(), TopScrollable {
 
@@ -136,7 +136,7 @@ class HomeRecentFragment : LorvenorBaseFragment(), TopScrollable {
     override fun onDestroy() {
         super.onDestroy()
 
-        homeRecentRecyclerViewAdapter.release()
+        homeRecentRecyclerViewAdapter.invalidateAll()
 
         if (::lorvenorHomeViewModel.isInitialized) {
             lorvenorHomeViewModel.favoriteTabState.value = false
@@ -164,12 +164,12 @@ class HomeRecentFragment : LorvenorBaseFragment(), TopScrollable {
 
         // setup recyclerview and adapter
         homeRecentRecyclerViewAdapter = HomeRecentRecyclerViewAdapter(lorvenorHomeViewModel)
-        fragmentHomeRecentBinding.homeRecentRecyclerview.adapter = homeRecentRecyclerViewAdapter
+        fragmentHomeRecentBinding.recyclerView.adapter = homeRecentRecyclerViewAdapter
 
         linearLayoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-        fragmentHomeRecentBinding.homeRecentRecyclerview.layoutManager = linearLayoutManager
-        fragmentHomeRecentBinding.homeRecentRecyclerview.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-           override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+        fragmentHomeRecentBinding.recyclerView.layoutManager = linearLayoutManager
+        fragmentHomeRecentBinding.recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+           override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     reportVisibleItems(true)
@@ -177,16 +177,16 @@ class HomeRecentFragment : LorvenorBaseFragment(), TopScrollable {
             }
         })
 
-        fragmentHomeRecentBinding.homeRecentSmartRefreshLayout.setEnableRefresh(false)
+        fragmentHomeRecentBinding.smartRefreshLayout.setEnableRefresh(false)
 
         // setup pull to refresh listener
-        fragmentHomeRecentBinding.homeRecentSmartRefreshLayout.setOnRefreshListener(com.scwang.smartrefresh.layout.listener.OnRefreshListener { refreshLayout ->
-            fragmentHomeRecentBinding.homeRecentSmartRefreshLayout.finishRefresh(0, true)
+        fragmentHomeRecentBinding.smartRefreshLayout.setOnRefreshListener(com.scwang.smartrefresh.layout.c.d { refreshLayout ->
+            fragmentHomeRecentBinding.smartRefreshLayout.finishRefresh(0, true)
         })
 
         // setup load more listener
-        fragmentHomeRecentBinding.homeRecentSmartRefreshLayout.setOnLoadMoreListener(com.scwang.smartrefresh.layout.listener.OnLoadMoreListener { refreshLayout ->
-            lorvenorHomeViewModel.loadMoreRecent()
+        fragmentHomeRecentBinding.smartRefreshLayout.setOnLoadMoreListener(com.scwang.smartrefresh.layout.c.b { refreshLayout ->
+            lorvenorHomeViewModel.requestRecent()
         })
     }
 
@@ -196,41 +196,41 @@ class HomeRecentFragment : LorvenorBaseFragment(), TopScrollable {
     private fun observeViewModel() {
         // update recent songs
         lorvenorHomeViewModel = ViewModelProviders.of(activity!!).get(LorvenorHomeViewModel::class.java)
-        lorvenorHomeViewModel.recentSongs.observe(this, Observer { it ->
+        lorvenorHomeViewModel.recentSongs().observe(this, Observer { it ->
             if (it != null) {
-                if (it.isSuccess()) { // request succeeded
-                    if (it.isFromSearch()) { // 搜索到的新歌添加到列表头部
-                        if (it.data() != null) {
-                            homeRecentRecyclerViewAdapter.addToHead(it.data()!!)
+                if (it.success) { // request succeeded
+                    if (it.fromSearch) { // 搜索到的新歌添加到列表头部
+                        if (it.items != null) {
+                            homeRecentRecyclerViewAdapter.prependAll(it.items!!)
                             // Search results go to the head, but the inserted range is notified
                             // from position 1, so position 0 is left as it was.
-                            homeRecentRecyclerViewAdapter.notifyItemRangeInserted(1, it.data()?.size
+                            homeRecentRecyclerViewAdapter.notifyItemRangeInserted(1, it.items?.size
                                     ?: 0)
                         }
-                    } else if (it.isFirstPage()) { // this is a response for the first page
-                        KLog.info("HomeRecentFragment", "HomeRecentFragment get first page of song list, item size = %d", it.data()?.size
+                    } else if (it.refresh) { // this is a response for the first page
+                        KLog.info("HomeRecentFragment", "HomeRecentFragment get first page of song list, item size = %d", it.items?.size
                                 ?: 0)
-                        fragmentHomeRecentBinding.homeRecentSmartRefreshLayout.resetNoMoreData()
+                        fragmentHomeRecentBinding.smartRefreshLayout.p()
 
                         // A null or empty first page keeps the old rows in the adapter and shows
                         // the empty view.
-                        if (!it.data().isNullOrEmpty()) {
-                            homeRecentRecyclerViewAdapter.clearData()
-                            homeRecentRecyclerViewAdapter.addData(it.data()!!)
+                        if (!it.items.isNullOrEmpty()) {
+                            homeRecentRecyclerViewAdapter.clearAll()
+                            homeRecentRecyclerViewAdapter.addAll(it.items!!)
                             homeRecentRecyclerViewAdapter.notifyDataSetChanged()
                             lorvenorHomeViewModel.recentEmptyVisible.set(false)
                         } else {
                             lorvenorHomeViewModel.recentEmptyVisible.set(true)
                         }
 
-                        fragmentHomeRecentBinding.homeRecentSmartRefreshLayout.finishRefresh(0, true)
+                        fragmentHomeRecentBinding.smartRefreshLayout.finishRefresh(0, true)
 
-                        if (it.isNoMore()) {
-                            fragmentHomeRecentBinding.homeRecentSmartRefreshLayout.setNoMoreData(true)
+                        if (it.noMore) {
+                            fragmentHomeRecentBinding.smartRefreshLayout.setNoMoreData(true)
                             KLog.info("HomeRecentFragment", "HomeRecentFragment no more data")
                         }
 
-                        if (it.data()?.size ?: 0 > 0) {
+                        if (it.items?.size ?: 0 > 0) {
                             KLog.info("HomeRecentFragment", "HomeRecentFragment hideNoDataUi()")
                         } else {
                             KLog.info("HomeRecentFragment", "HomeRecentFragment showNoDataUi()")
@@ -240,51 +240,51 @@ class HomeRecentFragment : LorvenorBaseFragment(), TopScrollable {
                             // The report is posted to run after the RecyclerView has laid out the
                             // new rows. Run now, the layout manager would still return the old
                             // positions.
-                            fragmentHomeRecentBinding.homeRecentRecyclerview.post { reportVisibleItems() }
+                            fragmentHomeRecentBinding.recyclerView.post { reportVisibleItems() }
                         }
                     } else {
-                        KLog.info("HomeRecentFragment", "HomeRecentFragment get none-first page of recordInfo list, item size = %d", it.data()?.size
+                        KLog.info("HomeRecentFragment", "HomeRecentFragment get none-first page of recordInfo list, item size = %d", it.items?.size
                                 ?: 0)
-                        if (it.data() != null) {
+                        if (it.items != null) {
                             // The count is taken before addData, so the inserted range starts at
                             // the old end of the list.
                             val originalSize = homeRecentRecyclerViewAdapter.itemCount
-                            homeRecentRecyclerViewAdapter.addData(it.data()!!)
-                            homeRecentRecyclerViewAdapter.notifyItemRangeInserted(originalSize, it.data()?.size
+                            homeRecentRecyclerViewAdapter.addAll(it.items!!)
+                            homeRecentRecyclerViewAdapter.notifyItemRangeInserted(originalSize, it.items?.size
                                     ?: 0)
                         }
 
-                        if (it.isNoMore()) {
-                            fragmentHomeRecentBinding.homeRecentSmartRefreshLayout.finishLoadMoreWithNoMoreData()
+                        if (it.noMore) {
+                            fragmentHomeRecentBinding.smartRefreshLayout.finishLoadMoreWithNoMoreData()
                             KLog.info("HomeRecentFragment", "HomeRecentFragment no more data")
                         } else {
-                            fragmentHomeRecentBinding.homeRecentSmartRefreshLayout.finishLoadMore(0, true)
+                            fragmentHomeRecentBinding.smartRefreshLayout.finishLoadMore(0, true)
                         }
                     }
                 } else { // request failed
-                    if (it.isFirstPage()) {
-                        fragmentHomeRecentBinding.homeRecentSmartRefreshLayout.finishRefresh(0, false)
+                    if (it.refresh) {
+                        fragmentHomeRecentBinding.smartRefreshLayout.finishRefresh(0, false)
                     } else {
-                        fragmentHomeRecentBinding.homeRecentSmartRefreshLayout.finishLoadMore(0, false)
+                        fragmentHomeRecentBinding.smartRefreshLayout.finishLoadMore(0, false)
                     }
                 }
             }
         })
-        lorvenorHomeViewModel.refreshRecent()
+        lorvenorHomeViewModel.resetRecent()
 
 
         lorvenorHomeViewModel.enterRoomEvent.observe(this, Observer { enterRoom ->
             if (enterRoom == false) {
                 // Leaving the room restores the adapter state and undoes the click blocking set on
                 // entry.
-                homeRecentRecyclerViewAdapter.restoreState()
-                homeRecentRecyclerViewAdapter.setInterceptClick(false)
-                homeRecentRecyclerViewAdapter.setItemClickEnabled(true)
+                homeRecentRecyclerViewAdapter.clearSelection()
+                homeRecentRecyclerViewAdapter.setEditMode(false)
+                homeRecentRecyclerViewAdapter.setHeaderAndAdVisible(true)
             } else if (enterRoom == true) {
                 val firstPos = this@HomeRecentFragment.linearLayoutManager.findFirstVisibleItemPosition()
                 // 拦截删除点击事件和更多点击事件
-                homeRecentRecyclerViewAdapter.setInterceptClick(true)
-                homeRecentRecyclerViewAdapter.setItemClickEnabled(false)
+                homeRecentRecyclerViewAdapter.setEditMode(true)
+                homeRecentRecyclerViewAdapter.setHeaderAndAdVisible(false)
                 // mySongClick is only raised when the first visible position is below 5.
                 if (firstPos < 5) {
                     lorvenorHomeViewModel.mySongClick.value = true
@@ -295,15 +295,15 @@ class HomeRecentFragment : LorvenorBaseFragment(), TopScrollable {
 
         })
 
-        lorvenorHomeViewModel.moreClickEvent.observe(this, Observer { moreClick ->
+        lorvenorHomeViewModel.moreClick.observe(this, Observer { moreClick ->
             if (moreClick != null) {
-                homeRecentRecyclerViewAdapter.onMoreClick()
+                homeRecentRecyclerViewAdapter.toggleSelectAll()
             }
         })
 
-        lorvenorHomeViewModel.guideEvent.observe(this, Observer { position ->
-            if (!homeRecentRecyclerViewAdapter.isRecentEmpty()) {
-                val lastPos = homeRecentRecyclerViewAdapter.getSongCount()
+        lorvenorHomeViewModel.selectedCount.observe(this, Observer { position ->
+            if (!homeRecentRecyclerViewAdapter.isAccompanimentListEmpty()) {
+                val lastPos = homeRecentRecyclerViewAdapter.accompanimentCount()
                 val pos = position ?: 0
                 // The "cancel" text is shown only when the given position equals the song count.
                 // Any other position, or an empty list, falls through to "select all".
@@ -341,29 +341,29 @@ class HomeRecentFragment : LorvenorBaseFragment(), TopScrollable {
                     // A margin of 10 or less is treated as not laid out yet, and the check is
                     // retried once after 800 ms.
                     if (rightMargin > 10) {
-                        fragmentHomeRecentBinding.recentGuidanceHint.root.visibility = View.VISIBLE
-                        fragmentHomeRecentBinding.recentGuidanceHint.root.setOnClickListener {
-                            fragmentHomeRecentBinding.recentGuidanceHint.root.visibility = View.GONE
+                        fragmentHomeRecentBinding.headerBinding.root.visibility = View.VISIBLE
+                        fragmentHomeRecentBinding.headerBinding.root.setOnClickListener {
+                            fragmentHomeRecentBinding.headerBinding.root.visibility = View.GONE
                             SharedPrefsCache.getInstance()?.apply {
                                 this.putBoolean("RECENT_HINT_NEED_GUIDE", false)
                             }
                         }
                         // The arrow is shifted left of the margin by 10. For example, a margin of
                         // 50 gives a translation of 40.
-                        fragmentHomeRecentBinding.recentGuidanceHint.upArrow.translationX = (rightMargin - 10f)
+                        fragmentHomeRecentBinding.headerBinding.upArrow.translationX = (rightMargin - 10f)
                     } else {
                         mainHandler?.postDelayed({
                             if (activity != null && activity is LorvenorHomeActivity) {
                                 val rightMargin: Int = (activity as LorvenorHomeActivity).showSettingsDialog()
                                 if (rightMargin > 10) {
-                                    fragmentHomeRecentBinding.recentGuidanceHint.root.visibility = View.VISIBLE
-                                    fragmentHomeRecentBinding.recentGuidanceHint.root.setOnClickListener {
-                                        fragmentHomeRecentBinding.recentGuidanceHint.root.visibility = View.GONE
+                                    fragmentHomeRecentBinding.headerBinding.root.visibility = View.VISIBLE
+                                    fragmentHomeRecentBinding.headerBinding.root.setOnClickListener {
+                                        fragmentHomeRecentBinding.headerBinding.root.visibility = View.GONE
                                         SharedPrefsCache.getInstance()?.apply {
                                             this.putBoolean("RECENT_HINT_NEED_GUIDE", false)
                                         }
                                     }
-                                    fragmentHomeRecentBinding.recentGuidanceHint.upArrow.translationX = (rightMargin - 10f)
+                                    fragmentHomeRecentBinding.headerBinding.upArrow.translationX = (rightMargin - 10f)
                                 }
                             }
                         }, 800L)
@@ -379,7 +379,7 @@ class HomeRecentFragment : LorvenorBaseFragment(), TopScrollable {
      */
     private fun setupPlayProgressListener() {
         smoothScroller = object: LinearSmoothScroller(context) {
-            override fun d(): Int {
+            override fun getVerticalSnapPreference(): Int {
                 return -1
             }
         }
@@ -396,11 +396,11 @@ class HomeRecentFragment : LorvenorBaseFragment(), TopScrollable {
                     var info = homeRecentRecyclerViewAdapter.findByAcpId(progress.id.toLong())
                     if (info != null) {
                         // The row is used only if its id string equals the progress id exactly.
-                        if (TextUtils.equals(progress.id, info?.getAcpId().toString())) {
+                        if (TextUtils.equals(progress.id, info?.acpId.toString())) {
                             // The buffering flag is the inverse of progress.buffered.
-                            info.getPlayBuffering().set(!progress.buffered)
-                            info.getPlayState().set(progress.state)
-                            info.getPlayProgress().set(progress.percent)
+                            info.playBuffering.set(!progress.isBuffered)
+                            info.playState.set(progress.state)
+                            info.playProgress.set(progress.percent)
                         }
                     }
                 }
@@ -438,7 +438,7 @@ class HomeRecentFragment : LorvenorBaseFragment(), TopScrollable {
 
     @RuntimeMethodAnnotation
     fun onAccompanimentDownloadInsert(accompanimentDownloadInsertEvent: ISongDownloadService.AccompanimentDownloadInsertEvent) {
-        if (!homeRecentRecyclerViewAdapter.contains(accompanimentDownloadInsertEvent.accompaniment)) {
+        if (!homeRecentRecyclerViewAdapter.containsAccompaniment(accompanimentDownloadInsertEvent.accompaniment)) {
             // The adapter stores the result of copyObject, not the object carried by the event.
             val newAcp = accompanimentDownloadInsertEvent.accompaniment.copyObject()
             ServiceLocator.getService(ISongDownloadService::class.java)?.apply {
@@ -448,9 +448,9 @@ class HomeRecentFragment : LorvenorBaseFragment(), TopScrollable {
             // The empty state is read before the insert. A list that already has rows gets a
             // single insert at position 1. An empty list needs a full refresh because its layout
             // changes.
-            val hasRecent = !homeRecentRecyclerViewAdapter.isRecentEmpty()
+            val hasRecent = !homeRecentRecyclerViewAdapter.isAccompanimentListEmpty()
 
-            homeRecentRecyclerViewAdapter.addAccompaniment(newAcp)
+            homeRecentRecyclerViewAdapter.addFirst(newAcp)
             if (hasRecent) {
                 homeRecentRecyclerViewAdapter.notifyItemRangeInserted(1, 1)
             } else {
@@ -471,9 +471,9 @@ class HomeRecentFragment : LorvenorBaseFragment(), TopScrollable {
     @RuntimeMethodAnnotation
     fun onAccompanimentCachingInsertEvent(accompanimentCachingInsertEvent: ISongDownloadService.AccompanimentCachingInsertEvent) {
         val newAcp = accompanimentCachingInsertEvent.accompaniment.copyObject()
-        val hasRecent = !homeRecentRecyclerViewAdapter.isRecentEmpty()
+        val hasRecent = !homeRecentRecyclerViewAdapter.isAccompanimentListEmpty()
 
-        homeRecentRecyclerViewAdapter.addAccompaniment(newAcp)
+        homeRecentRecyclerViewAdapter.addFirst(newAcp)
         if (hasRecent) {
             homeRecentRecyclerViewAdapter.notifyItemRangeInserted(1, 1)
         } else {
@@ -490,26 +490,26 @@ class HomeRecentFragment : LorvenorBaseFragment(), TopScrollable {
     }
 
     @RuntimeMethodAnnotation
-    fun onMusicPlayStateChange(playStateChangeEvent: PlayStateChangeEvent) {
+    fun onMusicPlayStateChange(playStateChangeEvent: SourceState) {
         try {
             // Ids that do not parse as a Long are logged and ignored before any lookup happens.
-            java.lang.Long.parseLong(playStateChangeEvent.source.getUniqueId())
+            java.lang.Long.parseLong(playStateChangeEvent.getDataSource().getUniqueId())
         } catch (ee: Throwable) {
-            KLog.error("HomeRecentFragment", "onMusicPlayStateChange(playStateChangeEvent: PlayStateChangeEvent) playStateChangeEvent.source.getUniqueId().toLong() parsing error")
+            KLog.error("HomeRecentFragment", "onMusicPlayStateChange(playStateChangeEvent: SourceState) playStateChangeEvent.getDataSource().getUniqueId().toLong() parsing error")
             return
         }
 
-        var info = homeRecentRecyclerViewAdapter.findByAcpId(java.lang.Long.parseLong(playStateChangeEvent.source.getUniqueId()))
+        var info = homeRecentRecyclerViewAdapter.findByAcpId(java.lang.Long.parseLong(playStateChangeEvent.getDataSource().getUniqueId()))
         if (info != null) {
-            if (TextUtils.equals(playStateChangeEvent.source.getUniqueId(), info?.getAcpId().toString())) {
-                info.getPlayState()?.set(playStateChangeEvent.mode)
+            if (TextUtils.equals(playStateChangeEvent.getDataSource().getUniqueId(), info?.acpId.toString())) {
+                info.playState?.set(playStateChangeEvent.mode)
                 // Modes 0 and 3 reset progress and buffering. Mode 2 clears only buffering. Other
                 // modes update the state alone.
                 if (playStateChangeEvent.mode == 0 || playStateChangeEvent.mode == 3) {
-                    info.getPlayProgress()?.set(0)
-                    info.getPlayBuffering()?.set(false)
+                    info.playProgress?.set(0)
+                    info.playBuffering?.set(false)
                 } else if (playStateChangeEvent.mode == 2){
-                    info.getPlayBuffering()?.set(false)
+                    info.playBuffering?.set(false)
                 }
             }
         }
@@ -521,13 +521,13 @@ class HomeRecentFragment : LorvenorBaseFragment(), TopScrollable {
         // When the adapter reports itself empty, it is told which positions are on screen. On an
         // idle scroll this only happens when the previous window started at 1 or later, or ended
         // before 1.
-        if (homeRecentRecyclerViewAdapter.isRealEmpty()) {
+        if (homeRecentRecyclerViewAdapter.hasAd()) {
             if (isScrollDown) {
                 if (lastFirstPosition >= 1 || lastLastPosition < 1) {
-                    homeRecentRecyclerViewAdapter.onItemsVisible(firstVisibleItemPosition, lastVisibleItemPosition)
+                    homeRecentRecyclerViewAdapter.showAdInRange(firstVisibleItemPosition, lastVisibleItemPosition)
                 }
             } else {
-                homeRecentRecyclerViewAdapter.onItemsVisible(firstVisibleItemPosition, lastVisibleItemPosition)
+                homeRecentRecyclerViewAdapter.showAdInRange(firstVisibleItemPosition, lastVisibleItemPosition)
             }
         }
         // 当页面不为空时，需要减去Header
@@ -535,7 +535,7 @@ class HomeRecentFragment : LorvenorBaseFragment(), TopScrollable {
         var endIndex = lastVisibleItemPosition
         // The header takes one adapter position. For example, adapter range 3..7 becomes 2..6, and
         // 0..5 becomes 0..4 because a start of 0 is kept.
-        if (homeRecentRecyclerViewAdapter.hasHeader()) {
+        if (homeRecentRecyclerViewAdapter.headerVisible) {
             // 第一项是Header时起始位置不变、结束位置减一，否则两者都减一
             if (startIndex == 0) {
                 startIndex = 0
@@ -581,7 +581,7 @@ class HomeRecentFragment : LorvenorBaseFragment(), TopScrollable {
         if (realLastItemPosition < realFirstItemPosition) {
             return
         }
-        visibleString = homeRecentRecyclerViewAdapter.getVisibleString(realFirstItemPosition, realLastItemPosition)
+        visibleString = homeRecentRecyclerViewAdapter.idsInRange(realFirstItemPosition, realLastItemPosition)
         // The positions are sent as a comma list, for example 7..9 gives "7,8,9", alongside the
         // adapter's string for the same range.
         val orderNumStr = (realFirstItemPosition..realLastItemPosition).joinToString(",")

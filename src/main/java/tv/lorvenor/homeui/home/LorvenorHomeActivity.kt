@@ -42,9 +42,9 @@ import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.experimental.android.UI
 import tv.athena.annotations.Subscribe
-import tv.athena.auth.api.AuthModel
-import tv.athena.auth.api.AuthUserInfo
-import tv.athena.auth.api.event.LoginSuccessEvent
+import tv.athena.auth.api.AccountManager
+import tv.athena.auth.api.AuthManager
+import tv.athena.auth.api.event.LoginEvent
 import tv.athena.auth.api.event.LogoutEvent
 import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.klog.api.KLog
@@ -56,16 +56,15 @@ import tv.lorvenor.basesdk.kpi.IImageService
 import tv.lorvenor.basesdk.kpi.IKtvFloatingWindowService
 import tv.lorvenor.basesdk.kpi.ISongDownloadService
 import tv.lorvenor.basesdk.kpi.basecomponent.LorvenorBaseActivity
-import tv.lorvenor.basesdk.kpi.util.DisplayUtils
 import tv.lorvenor.homeui.R
 import tv.lorvenor.homeui.api.IMusicPlayerService
 import tv.lorvenor.homeui.api.IRouterService
 import tv.lorvenor.homeui.api.HiidoReporter
-import tv.lorvenor.homeui.databinding.ActivityLorvenorHomeBinding
-import tv.lorvenor.homeui.binding2.NavHeaderLorvenorHomeBinding
-import tv.lorvenor.homeui.follow.api.FollowApi
+import tv.lorvenor.homeui.binding2.HomeDrawerBinding
+import tv.lorvenor.homeui.binding2.HomeMineBinding
+import tv.lorvenor.homeui.follow2.FollowRepository
 import tv.lorvenor.homeui.home.apidata.BannerList
-import tv.lorvenor.homeui.home.data.api.HomeApi
+import tv.lorvenor.homeui.home.api.HomeRepository
 import tv.lorvenor.homeui.home.viewmodel.RecordDraftViewModel
 import tv.lorvenor.homeui.home.viewmodel.LorvenorHomeViewModel
 import tv.lorvenor.homeui.home.viewpageradapter.BannerPagerAdapter
@@ -74,7 +73,7 @@ import tv.lorvenor.homeui.ktvlist.data.BaseRoomInfo
 import tv.lorvenor.homeui.musicplayer.PlayerBar
 import tv.lorvenor.main.kpi.IKtvBackgroundService
 import tv.lorvenor.main.kpi.INavigator
-import tv.lorvenor.main.kpi.event.KtvRoomStatusChangeEvent
+import tv.lorvenor.main.kpi.event.KpiEvent
 import tv.lorvenor.widget.floatingwindow.KtvFloatingWindow
 import tv.lorvenor.widget.magicindicator.CommonNavigatorAdapter
 import tv.lorvenor.widget.magicindicator.indicator.IPagerIndicator
@@ -83,7 +82,7 @@ import tv.lorvenor.widget.magicindicator.navigator.CommonNavigator
 import tv.lorvenor.widget.magicindicator.navigator.OnTabSelectListener
 import tv.lorvenor.widget.magicindicator.navigator.PagerTab
 import tv.lorvenor.widget.magicindicator.titile.ColorFlipPagerTitleView
-import tv.lorvenor.widget.magicindicator.titile.IPagerTitleView
+import tv.lorvenor.widget.magicindicator.titile.PagerTitleListener
 
 @Route(path = "/home/HomeActivity")
 class LorvenorHomeActivity : LorvenorBaseActivity(), NavigationView.OnNavigationItemSelectedListener {
@@ -95,8 +94,8 @@ class LorvenorHomeActivity : LorvenorBaseActivity(), NavigationView.OnNavigation
     }
 
     private lateinit var lorvenorHomeViewModel: LorvenorHomeViewModel
-    private lateinit var activityLorvenorHomeBinding: ActivityLorvenorHomeBinding
-    private lateinit var navHeaderLorvenorHomeBinding: NavHeaderLorvenorHomeBinding
+    private lateinit var activityLorvenorHomeBinding: HomeDrawerBinding
+    private lateinit var navHeaderLorvenorHomeBinding: HomeMineBinding
 
     private lateinit var homePagerAdapter: HomePagerAdapter
 
@@ -138,10 +137,10 @@ class LorvenorHomeActivity : LorvenorBaseActivity(), NavigationView.OnNavigation
 
     private fun checkEnterRoomCommand() {
         KLog.info("LorvenorHomeActivity", "checkEnterRoomCommand")
-        val musicId = lorvenorHomeViewModel.enterRoomCommand()
+        val musicId = lorvenorHomeViewModel.readRoomCodeFromClipboard()
         if (musicId != null) {
-            KLog.info("LorvenorHomeActivity", "checkEnterRoomCommand " + musicId + ", isLogin = ${AuthModel.isLogin()}")
-            if (AuthModel.isLogin()) {
+            KLog.info("LorvenorHomeActivity", "checkEnterRoomCommand " + musicId + ", isLogin = ${AccountManager.isLoggedIn()}")
+            if (AccountManager.isLoggedIn()) {
                 ServiceLocator.getService(INavigator::class.java)?.navigateKtvRoomActivityByRoomNo(this, musicId, 3)
             } else {
                 ARouter.getInstance()
@@ -170,10 +169,10 @@ class LorvenorHomeActivity : LorvenorBaseActivity(), NavigationView.OnNavigation
     }
 
     private fun checkRoomReconnect() {
-        if (!AuthModel.isLogin()) {
+        if (!AccountManager.isLoggedIn()) {
             return
         }
-        HomeApi.getCurrentRoomInfo()
+        HomeRepository.fetchCurrentRoomInfo()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer { result ->
@@ -193,7 +192,7 @@ class LorvenorHomeActivity : LorvenorBaseActivity(), NavigationView.OnNavigation
     }
 
     private fun requestRoomInfo(xid: Long) {
-        HomeApi.requestRoomInfo(xid)
+        HomeRepository.leaveRoom(xid)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
@@ -215,7 +214,7 @@ class LorvenorHomeActivity : LorvenorBaseActivity(), NavigationView.OnNavigation
                 val window = window
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
-                window.statusBarColor = Color.parseColor("")
+                window.statusBarColor = Color.parseColor("#1A1A2E")
             }
         }
     }
@@ -231,18 +230,18 @@ class LorvenorHomeActivity : LorvenorBaseActivity(), NavigationView.OnNavigation
 
             override fun onDrawerOpened(drawerView: View) {
                 navHeaderLorvenorHomeBinding.drawerAvatar?.let { xuanCircleImageView ->
-                    if (AuthModel.isLogin()) {
+                    if (AccountManager.isLoggedIn()) {
                         ServiceLocator.getService(IImageService::class.java)?.let {
-                            it.loadUrl(AuthModel.getCurrentAccount().headUrl.toString(), xuanCircleImageView, R.drawable.default_portrait)
+                            it.loadUrl(AccountManager.getAccount().headUrl.toString(), xuanCircleImageView, R.drawable.default_portrait)
                         }
 
-                        lorvenorHomeViewModel.updateHeadUrl(AuthModel.getCurrentAccount().headUrl.toString())
+                        lorvenorHomeViewModel.updateHeadUrl(AccountManager.getAccount().headUrl.toString())
                         xuanCircleImageView.requestLayout()
                     } else {
                         xuanCircleImageView.setImageResource(R.drawable.default_portrait)
                     }
                 }
-                if (AuthModel.getUid() > 0) {
+                if (AccountManager.getUserId() > 0) {
                     loadFollowNum()
                 }
                 ///【记录】用户打开侧边栏
@@ -254,25 +253,25 @@ class LorvenorHomeActivity : LorvenorBaseActivity(), NavigationView.OnNavigation
             }
         })
 
-        activityLorvenorHomeBinding.navView.setNavigationItemSelectedListener(this)
-        navHeaderLorvenorHomeBinding = NavHeaderLorvenorHomeBinding.inflate(
-                layoutInflater, activityLorvenorHomeBinding.navView, false
+        activityLorvenorHomeBinding.navigationView.setNavigationItemSelectedListener(this)
+        navHeaderLorvenorHomeBinding = DataBindingUtil.inflate(
+                layoutInflater, R.layout.nav_header_lorvenor_home, activityLorvenorHomeBinding.navigationView, false
         )
-        activityLorvenorHomeBinding.navView.addHeaderView(navHeaderLorvenorHomeBinding.navHeaderLayout)
-        if (AuthModel.isLogin()) {
+        activityLorvenorHomeBinding.navigationView.addHeaderView(navHeaderLorvenorHomeBinding.navHeaderLayout)
+        if (AccountManager.isLoggedIn()) {
             ServiceLocator.getService(IImageService::class.java)?.let {
-                it.loadUrl(AuthModel.getCurrentAccount().headUrl.toString(), activityLorvenorHomeBinding.appBarLorvenorHome.homeSearchBar.avatar!!, R.drawable.default_portrait)
+                it.loadUrl(AccountManager.getAccount().headUrl.toString(), activityLorvenorHomeBinding.contentBinding.editAppbarBinding.avatarImage!!, R.drawable.default_portrait)
             }
             ServiceLocator.getService(IImageService::class.java)?.let {
-                it.loadUrl(AuthModel.getCurrentAccount().headUrl.toString(), navHeaderLorvenorHomeBinding.drawerAvatar!!, R.drawable.default_portrait)
+                it.loadUrl(AccountManager.getAccount().headUrl.toString(), navHeaderLorvenorHomeBinding.drawerAvatar!!, R.drawable.default_portrait)
             }
         }
 
         homePagerAdapter = HomePagerAdapter(supportFragmentManager)
 
-        activityLorvenorHomeBinding.appBarLorvenorHome.homeViewPager.adapter = homePagerAdapter
+        activityLorvenorHomeBinding.contentBinding.homeViewPager.adapter = homePagerAdapter
 
-        activityLorvenorHomeBinding.appBarLorvenorHome.homeViewPager.offscreenPageLimit = 4
+        activityLorvenorHomeBinding.contentBinding.homeViewPager.offscreenPageLimit = 4
 
         val navigator = CommonNavigator(this)
         navigator.scrollPivotX = 0.65f
@@ -282,13 +281,13 @@ class LorvenorHomeActivity : LorvenorBaseActivity(), NavigationView.OnNavigation
         navigator.adapter = object : CommonNavigatorAdapter() {
             override fun getCount() = homePagerAdapter.count
 
-            override fun getTitleView(context: Context, index: Int): IPagerTitleView {
+            override fun getTitleView(context: Context, index: Int): PagerTitleListener {
                 ColorFlipPagerTitleView(context).apply {
                     text = homePagerAdapter.getPageTitle(index)
-                    normalColor = Color.parseColor("")
-                    selectedColor = Color.parseColor("")
+                    normalColor = Color.parseColor("#8A8A99")
+                    selectedColor = Color.parseColor("#FF3D7F")
                     setTextSize(14f)
-                    isSelectedTextBold = true
+                    selectedTextBold = true
                     setPadding(textSize, 0, textSize, 0)
                     return this
                 }
@@ -302,52 +301,52 @@ class LorvenorHomeActivity : LorvenorBaseActivity(), NavigationView.OnNavigation
                     roundRadius = DimensUtils.dpToPx(2.5f, context)
                     startInterpolator = AccelerateInterpolator()
                     endInterpolator = DecelerateInterpolator(2.0f)
-                    colors = Color.parseColor("")
+                    colors = Color.parseColor("#FF3D7F")
                     return this
                 }
             }
         }
         navigator.setOnTabSelectListener(object : OnTabSelectListener {
             override fun onTabReselected(index: PagerTab?) {
-                homePagerAdapter.onTabReselected(index?.position() ?: 0)
+                homePagerAdapter.scrollTabToTop(index?.position() ?: 0)
             }
 
             override fun onTabSelected(index: PagerTab?) {
-                homePagerAdapter.onTabSelected(index?.position() ?: 0)
+                homePagerAdapter.notifyPageShown(index?.position() ?: 0)
             }
 
             override fun onTabUnselected(index: PagerTab?) {
-                homePagerAdapter.onTabUnselected(index?.position() ?: 0)
+                homePagerAdapter.notifyPageHidden(index?.position() ?: 0)
             }
         })
         navigator.mLeftPadding = DimensUtils.dpToPx(5f, applicationContext).toInt()
         navigator.mRightPadding = navigator.mLeftPadding
 
-        activityLorvenorHomeBinding.appBarLorvenorHome.homeTabIndicator.navigator = navigator
+        activityLorvenorHomeBinding.contentBinding.tabIndicator.navigator = navigator
 
-        activityLorvenorHomeBinding.appBarLorvenorHome.homeTabIndicator.bindViewPager(activityLorvenorHomeBinding.appBarLorvenorHome.homeViewPager)
+        activityLorvenorHomeBinding.contentBinding.tabIndicator.bindViewPager(activityLorvenorHomeBinding.contentBinding.homeViewPager)
         navHeaderLorvenorHomeBinding.setLifecycleOwner(this)
         activityLorvenorHomeBinding.setLifecycleOwner(this)
 
         navHeaderLorvenorHomeBinding.setViewModel(lorvenorHomeViewModel)
         activityLorvenorHomeBinding.setViewModel(lorvenorHomeViewModel)
-        lorvenorHomeViewModel.bindDrawer(activityLorvenorHomeBinding.appBarLorvenorHome.homeSearchBar.avatar, activityLorvenorHomeBinding.drawerLayout)
-        activityLorvenorHomeBinding.appBarLorvenorHome.messageEntrance.setOnClickListener(object : View.OnClickListener {
+        lorvenorHomeViewModel.onDrawerClick(activityLorvenorHomeBinding.contentBinding.editAppbarBinding.avatarImage, activityLorvenorHomeBinding.drawerLayout)
+        activityLorvenorHomeBinding.contentBinding.editAppbarBinding.searchButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                lorvenorHomeViewModel.messageClicked().value = true
+                lorvenorHomeViewModel.messageClicked.value = true
                 val property = Property()
-                HiidoSDK.instance().reportTimesEvent(AuthModel.getReportUid(), "7004", "0013", property)
+                HiidoSDK.instance().reportTimesEvent(AccountManager.getUserId(), "7004", "0013", property)
             }
         })
 
-        val position = lorvenorHomeViewModel.initialTab()
+        val position = lorvenorHomeViewModel.getHomeMainTabIndex()
         if (position < homePagerAdapter.count) {
-            activityLorvenorHomeBinding.appBarLorvenorHome.homeViewPager.setCurrentItem(position)
+            activityLorvenorHomeBinding.contentBinding.homeViewPager.setCurrentItem(position)
             when (position) {
-                0 -> lorvenorHomeViewModel.hotTabSelected().value = true
-                1 -> lorvenorHomeViewModel.karaokeTabSelected().value = true
-                2 -> lorvenorHomeViewModel.melodyTabSelected().value = true
-                HomePagerAdapter.recentTabIndex() -> lorvenorHomeViewModel.recentTabSelected().value = true
+                0 -> lorvenorHomeViewModel.hotTabState.value = true
+                1 -> lorvenorHomeViewModel.recentTabState.value = true
+                2 -> lorvenorHomeViewModel.chartTabState.value = true
+                HomePagerAdapter.getRecentTabIndex() -> lorvenorHomeViewModel.favoriteTabState.value = true
             }
         }
     }
@@ -355,44 +354,44 @@ class LorvenorHomeActivity : LorvenorBaseActivity(), NavigationView.OnNavigation
     private fun setupViewModels() {
         lorvenorHomeViewModel = ViewModelProviders.of(this).get(LorvenorHomeViewModel::class.java)
 
-        lorvenorHomeViewModel.slideLocked().observe(this, Observer {
+        lorvenorHomeViewModel.slideLocked.observe(this, Observer {
             if (it == true) {
-                activityLorvenorHomeBinding.appBarLorvenorHome.homeViewPager.setCanSlide(false)
+                activityLorvenorHomeBinding.contentBinding.homeViewPager.setCanSlide(false)
             } else if (it == false) {
-                activityLorvenorHomeBinding.appBarLorvenorHome.homeViewPager.setCanSlide(true)
+                activityLorvenorHomeBinding.contentBinding.homeViewPager.setCanSlide(true)
             }
 
         })
 
-        lorvenorHomeViewModel.hotNeedGuide().observe(this, Observer {
-            if (it == true && lorvenorHomeViewModel.hotTabSelected().value == true) {
+        lorvenorHomeViewModel.guideEvent.observe(this, Observer {
+            if (it == true && lorvenorHomeViewModel.hotTabState.value == true) {
                 updateHotGuide()
             }
         })
 
-        lorvenorHomeViewModel.recentNeedGuide().observe(this, Observer {
-            if (it == true && lorvenorHomeViewModel.recentTabSelected().value == true) {
+        lorvenorHomeViewModel.recentGuideEvent.observe(this, Observer {
+            if (it == true && lorvenorHomeViewModel.favoriteTabState.value == true) {
                 updateRecentGuide()
             }
         })
 
-        lorvenorHomeViewModel.bannerLoaded().observe(this, Observer {
-            if (it != null && lorvenorHomeViewModel.hotNeedGuide().value == true && lorvenorHomeViewModel.hotTabSelected().value == true) {
+        lorvenorHomeViewModel.bannerLoaded.observe(this, Observer {
+            if (it != null && lorvenorHomeViewModel.guideEvent.value == true && lorvenorHomeViewModel.hotTabState.value == true) {
                 updateHotGuide()
-            } else if (it != null && lorvenorHomeViewModel.recentNeedGuide().value == true && lorvenorHomeViewModel.recentTabSelected().value == true) {
+            } else if (it != null && lorvenorHomeViewModel.recentGuideEvent.value == true && lorvenorHomeViewModel.favoriteTabState.value == true) {
                 updateRecentGuide()
             }
         })
 
-        lorvenorHomeViewModel.hotTabSelected().observe(this, Observer {
-            if (it == true && lorvenorHomeViewModel.hotNeedGuide().value == true) {
+        lorvenorHomeViewModel.hotTabState.observe(this, Observer {
+            if (it == true && lorvenorHomeViewModel.guideEvent.value == true) {
                 updateHotGuide()
             }
         })
 
-        lorvenorHomeViewModel.recentTabSelected().observe(this, Observer {
+        lorvenorHomeViewModel.favoriteTabState.observe(this, Observer {
             if (it == true) {
-                if (lorvenorHomeViewModel.recentNeedGuide().value == true) {
+                if (lorvenorHomeViewModel.recentGuideEvent.value == true) {
                     updateRecentGuide()
                 }
 
@@ -400,19 +399,19 @@ class LorvenorHomeActivity : LorvenorBaseActivity(), NavigationView.OnNavigation
             }
         })
 
-        lorvenorHomeViewModel.profileNeedGuide().observe(this, Observer {
+        lorvenorHomeViewModel.profileNeedGuide.observe(this, Observer {
             if (it == true) {
                 startGuidanceAnimation()
             }
         })
 
-        lorvenorHomeViewModel.expandAppBar().observe(this, Observer {
+        lorvenorHomeViewModel.expandAppBar.observe(this, Observer {
             if (it == true) {
-                activityLorvenorHomeBinding.appBarLorvenorHome.appBarLayout.setExpanded(true, false)
+                activityLorvenorHomeBinding.contentBinding.appBarLayout.setExpanded(true, false)
             }
         })
 
-        lorvenorHomeViewModel.overlayShown().observe(this, Observer {
+        lorvenorHomeViewModel.overlayShown.observe(this, Observer {
             if (it == true) {
                 findViewById<PlayerBar>(R.id.custom_play_bar_home).visibility = View.GONE
             } else {
@@ -424,40 +423,40 @@ class LorvenorHomeActivity : LorvenorBaseActivity(), NavigationView.OnNavigation
             }
         })
 
-        lorvenorHomeViewModel.melodyMatch().observe(this, Observer {
+        lorvenorHomeViewModel.melodyEvent.observe(this, Observer {
             it?.let {
                 ServiceLocator.getService(INavigator::class.java)?.let { iNavigator ->
 
-                    iNavigator.navigateMelodyMatchingActivity(this@LorvenorHomeActivity, it.matchType(), it.matchSource())
+                    iNavigator.navigateMelodyMatchingActivity(this@LorvenorHomeActivity, it.mode, it.type)
 
                 }
 
             }
         })
 
-        lorvenorHomeViewModel.switchToKaraokeTab().observe(this, Observer {
+        lorvenorHomeViewModel.shareClick.observe(this, Observer {
             if (it == true) {
                 if (1 < homePagerAdapter.count) {
-                    activityLorvenorHomeBinding.appBarLorvenorHome.homeViewPager.setCurrentItem(1)
+                    activityLorvenorHomeBinding.contentBinding.homeViewPager.setCurrentItem(1)
                 }
             }
         })
 
-        lorvenorHomeViewModel.switchToMelodyTab().observe(this, Observer {
+        lorvenorHomeViewModel.downloadClick.observe(this, Observer {
             if (it == true) {
                 if (2 < homePagerAdapter.count) {
-                    activityLorvenorHomeBinding.appBarLorvenorHome.homeViewPager.setCurrentItem(2)
+                    activityLorvenorHomeBinding.contentBinding.homeViewPager.setCurrentItem(2)
                 }
             }
         })
 
         mRecordDraftViewModel = ViewModelProviders.of(this@LorvenorHomeActivity).get(RecordDraftViewModel::class.java)
 
-        mRecordDraftViewModel.crashDraft().observe(this, Observer {
+        mRecordDraftViewModel.recoverRecordData.observe(this, Observer {
             showCrashRecoverDialog()
         })
 
-        mRecordDraftViewModel.checkCrashDraft()
+        mRecordDraftViewModel.tryRecoverData()
     }
 
     private fun loadSlideAnimations() {
@@ -467,8 +466,8 @@ class LorvenorHomeActivity : LorvenorBaseActivity(), NavigationView.OnNavigation
 
     private fun loadBanners() {
         mDownloadArrowAnimation = AnimationUtils.loadAnimation(this, R.anim.download_arrow_icon_animation)
-        HomeApi
-                .getBannerList()
+        HomeRepository
+                .fetchBannerList()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
@@ -495,7 +494,7 @@ class LorvenorHomeActivity : LorvenorBaseActivity(), NavigationView.OnNavigation
     }
 
     private fun requestStoragePermission() {
-        setCheckPermission(true)
+        skipSettingsDialog = true
         requestPermissionsWithCallback(object : LorvenorBaseActivity.PermissionCallback {
             override fun hasPermission() {
 
@@ -519,23 +518,23 @@ class LorvenorHomeActivity : LorvenorBaseActivity(), NavigationView.OnNavigation
                     val intent = Intent()
                     intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
                     intent.data = Uri.fromParts("package", packageName, null)
-                    startActivityForResult(intent, settingsRequestCode())
+                    startActivityForResult(intent, getSettingsRequestCode())
                 }
                 .show()
     }
 
     private fun updateHotGuide() {
 
-        if (lorvenorHomeViewModel.bannerLoaded().value == null) {
+        if (lorvenorHomeViewModel.bannerLoaded.value == null) {
             return
         }
 
-        if (lorvenorHomeViewModel.bannerLoaded().value == false) {
-            lorvenorHomeViewModel.hotNeedGuide().value = false
+        if (lorvenorHomeViewModel.bannerLoaded.value == false) {
+            lorvenorHomeViewModel.guideEvent.value = false
             ControlFlagUtil.instance()?.setFlag("HOT_NEED_GUIDE", false)
         } else {
-            if (lorvenorHomeViewModel.bannerLoaded().value == true) {
-                lorvenorHomeViewModel.hotNeedGuide().value = false
+            if (lorvenorHomeViewModel.bannerLoaded.value == true) {
+                lorvenorHomeViewModel.guideEvent.value = false
                 ControlFlagUtil.instance()?.setFlag("HOT_NEED_GUIDE", false)
             }
         }
@@ -548,16 +547,16 @@ class LorvenorHomeActivity : LorvenorBaseActivity(), NavigationView.OnNavigation
 
     private fun updateRecentGuide() {
 
-        if (lorvenorHomeViewModel.bannerLoaded().value == null) {
+        if (lorvenorHomeViewModel.bannerLoaded.value == null) {
             return
         }
 
-        if (lorvenorHomeViewModel.bannerLoaded().value == false) {
-            lorvenorHomeViewModel.recentNeedGuide().value = false
+        if (lorvenorHomeViewModel.bannerLoaded.value == false) {
+            lorvenorHomeViewModel.recentGuideEvent.value = false
             ControlFlagUtil.instance()?.setFlag("RECENT_NEED_GUIDE", false)
         } else {
-            if (lorvenorHomeViewModel.bannerLoaded().value == true) {
-                lorvenorHomeViewModel.recentNeedGuide().value = false
+            if (lorvenorHomeViewModel.bannerLoaded.value == true) {
+                lorvenorHomeViewModel.recentGuideEvent.value = false
                 ControlFlagUtil.instance()?.setFlag("RECENT_NEED_GUIDE", false)
             }
         }
@@ -566,16 +565,16 @@ class LorvenorHomeActivity : LorvenorBaseActivity(), NavigationView.OnNavigation
     private fun startGuidanceAnimation() {
         guidanceAnimator = ValueAnimator.ofFloat(1f, 1.2f, 0.9f, 1f)
         guidanceAnimator?.addUpdateListener { valueAnimator ->
-            activityLorvenorHomeBinding.appBarLorvenorHome.profileGuidance.guidanceProfileHand.scaleX = valueAnimator.animatedValue as Float
-            activityLorvenorHomeBinding.appBarLorvenorHome.profileGuidance.guidanceProfileHand.scaleY = valueAnimator.animatedValue as Float
+            activityLorvenorHomeBinding.contentBinding.guidanceBinding.guidanceProfileHand.scaleX = valueAnimator.animatedValue as Float
+            activityLorvenorHomeBinding.contentBinding.guidanceBinding.guidanceProfileHand.scaleY = valueAnimator.animatedValue as Float
         }
         guidanceAnimator?.duration = 1800L
         guidanceAnimator?.repeatCount = ValueAnimator.INFINITE
-        activityLorvenorHomeBinding.appBarLorvenorHome.profileGuidance.root.setOnClickListener(object : View.OnClickListener {
+        activityLorvenorHomeBinding.contentBinding.guidanceBinding.root.setOnClickListener(object : View.OnClickListener {
             override fun onClick(it: View?) {
                 stopGuidanceAnimation()
-                activityLorvenorHomeBinding.appBarLorvenorHome.profileGuidance.root.visibility = View.GONE
-                lorvenorHomeViewModel.profileNeedGuide().value = false
+                activityLorvenorHomeBinding.contentBinding.guidanceBinding.root.visibility = View.GONE
+                lorvenorHomeViewModel.profileNeedGuide.value = false
                 ControlFlagUtil.instance()?.setFlag("PROFILE_NEED_GUIDE", false)
             }
         })
@@ -601,10 +600,10 @@ class LorvenorHomeActivity : LorvenorBaseActivity(), NavigationView.OnNavigation
         AlertDialog.Builder(this, R.style.DarkDialog)
                 .setMessage(R.string.edit_crash_recover_toast)
                 .setNegativeButton(R.string.crash_recover_cancel) { _, _ ->
-                    mRecordDraftViewModel.discardCrashDraft()
+                    mRecordDraftViewModel.discardRecord()
                 }
                 .setPositiveButton(R.string.crash_recover_confirm) { _, _ ->
-                    mRecordDraftViewModel.recoverCrashDraft(this@LorvenorHomeActivity)
+                    mRecordDraftViewModel.navigateToTuning(this@LorvenorHomeActivity)
                 }
                 .show()
     }
@@ -618,16 +617,16 @@ class LorvenorHomeActivity : LorvenorBaseActivity(), NavigationView.OnNavigation
                 .show()
     }
 
-    private fun setupBanner(list: List<BannerList.BannerItem>) {
+    private fun setupBanner(list: MutableList<BannerList.BannerItem>) {
         val bannerAdapter = BannerPagerAdapter(list)
-        activityLorvenorHomeBinding.appBarLorvenorHome.bannerViewPager.adapter = bannerAdapter
+        activityLorvenorHomeBinding.contentBinding.bannerViewPager.adapter = bannerAdapter
         if (bannerAdapter.count > 1) {
-            activityLorvenorHomeBinding.appBarLorvenorHome.pageIndicatorView.visibility = View.VISIBLE
-            activityLorvenorHomeBinding.appBarLorvenorHome.pageIndicatorView.setCount(bannerAdapter.count)
+            activityLorvenorHomeBinding.contentBinding.pageIndicator.visibility = View.VISIBLE
+            activityLorvenorHomeBinding.contentBinding.pageIndicator.setCount(bannerAdapter.count)
         } else {
-            activityLorvenorHomeBinding.appBarLorvenorHome.pageIndicatorView.visibility = View.GONE
+            activityLorvenorHomeBinding.contentBinding.pageIndicator.visibility = View.GONE
         }
-        activityLorvenorHomeBinding.appBarLorvenorHome.bannerViewPager.viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        activityLorvenorHomeBinding.contentBinding.bannerViewPager.viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
             }
 
@@ -641,65 +640,65 @@ class LorvenorHomeActivity : LorvenorBaseActivity(), NavigationView.OnNavigation
                 }
 
                 if (bannerAdapter.count > 1) {
-                    activityLorvenorHomeBinding.appBarLorvenorHome.pageIndicatorView.setSelection(mPosition)
+                    activityLorvenorHomeBinding.contentBinding.pageIndicator.setSelection(mPosition)
                 }
 
-                val id = bannerAdapter.bannerId(mPosition)
+                val id = bannerAdapter.getBannerIdAt(mPosition)
                 if (id >= 0) {
                     val property = Property()
                     property.putString("key1", id.toString())
-                    HiidoSDK.instance().reportTimesEvent(AuthModel.getUid(), "7004", "0057", property)
+                    HiidoSDK.instance().reportTimesEvent(AccountManager.getUserId(), "7004", "0057", property)
                 }
             }
         })
 
         if (bannerAdapter.count > 0) {
-            val id = bannerAdapter.bannerId(0)
+            val id = bannerAdapter.getBannerIdAt(0)
             if (id >= 0) {
                 val property = Property()
                 property.putString("key1", id.toString())
                 handler.postDelayed(Runnable {
-                    HiidoSDK.instance().reportTimesEvent(AuthModel.getUid(), "7004", "0057", property)
+                    HiidoSDK.instance().reportTimesEvent(AccountManager.getUserId(), "7004", "0057", property)
                 }, 2000)
             }
         }
 
         if (bannerAdapter.count > 1) {
-            activityLorvenorHomeBinding.appBarLorvenorHome.bannerViewPager.setInfiniteLoop(true)
-            activityLorvenorHomeBinding.appBarLorvenorHome.bannerViewPager.setAutoScroll(5000)
+            activityLorvenorHomeBinding.contentBinding.bannerViewPager.setInfiniteLoop(true)
+            activityLorvenorHomeBinding.contentBinding.bannerViewPager.setAutoScroll(5000)
         }
 
-        lorvenorHomeViewModel.bannerLoaded().value = true
-        activityLorvenorHomeBinding.appBarLorvenorHome.bannerViewPager.viewPager.post {
-            lorvenorHomeViewModel.hasBanner().value = (bannerAdapter.count > 0)
+        lorvenorHomeViewModel.bannerLoaded.value = true
+        activityLorvenorHomeBinding.contentBinding.bannerViewPager.viewPager.post {
+            lorvenorHomeViewModel.hasBanner.value = (bannerAdapter.count > 0)
         }
     }
 
     override fun onStart() {
         super.onStart()
-        if (lorvenorHomeViewModel.hotTabSelected().value == true) {
+        if (lorvenorHomeViewModel.hotTabState.value == true) {
             if (ControlFlagUtil.instance()?.getFlag("HOT_NEED_GUIDE", true) == true) {
                 return
             }
         }
-        if (lorvenorHomeViewModel.karaokeTabSelected().value == true) {
+        if (lorvenorHomeViewModel.recentTabState.value == true) {
             if (ControlFlagUtil.instance()?.getFlag("KARAOKE_NEED_GUIDE", true) == true) {
                 return
             }
         }
-        if (lorvenorHomeViewModel.melodyTabSelected().value == true) {
+        if (lorvenorHomeViewModel.chartTabState.value == true) {
             if (ControlFlagUtil.instance()?.getFlag("MELODY_NEED_GUIDE", true) == true) {
                 return
             }
         }
-        if (lorvenorHomeViewModel.recentTabSelected().value == true) {
+        if (lorvenorHomeViewModel.favoriteTabState.value == true) {
             if (ControlFlagUtil.instance()?.getFlag("RECENT_NEED_GUIDE", true) == true) {
                 return
             }
         }
 
         if (ControlFlagUtil.instance()?.getFlag("PROFILE_NEED_GUIDE", true) == true) {
-            lorvenorHomeViewModel.profileNeedGuide().value = true
+            lorvenorHomeViewModel.profileNeedGuide.value = true
         }
     }
 
@@ -720,8 +719,8 @@ class LorvenorHomeActivity : LorvenorBaseActivity(), NavigationView.OnNavigation
             activityLorvenorHomeBinding.drawerLayout.closeDrawer(GravityCompat.START)
             return
         }
-        if (lorvenorHomeViewModel.overlayShown().value == true) {
-            lorvenorHomeViewModel.overlayShown().value = false
+        if (lorvenorHomeViewModel.overlayShown.value == true) {
+            lorvenorHomeViewModel.overlayShown.value = false
         } else {
             val currentTime = System.currentTimeMillis()
             if (currentTime in lastBackPressTime..(lastBackPressTime + 3000)) {
@@ -751,45 +750,45 @@ class LorvenorHomeActivity : LorvenorBaseActivity(), NavigationView.OnNavigation
     }
 
     @Subscribe
-    fun onSongDownloadStart(accompanimentDownloadPriority23Begin: ISongDownloadService.AccompanimentDownloadPriority23Begin) {
-        if (lorvenorHomeViewModel.recentTabSelected().value == false) {
+    fun onSongDownloadStart(accompanimentDownloadPriority23Begin: ISongDownloadService.AccompanimentDownloadStartEvent) {
+        if (lorvenorHomeViewModel.favoriteTabState.value == false) {
             showDownloadArrow()
         }
     }
 
     @Subscribe
-    fun onPriority23Clear(accompanimentDownloadPriority23Clear: ISongDownloadService.AccompanimentDownloadPriority23Clear) {
+    fun onPriority23Clear(accompanimentDownloadPriority23Clear: ISongDownloadService.AccompanimentDownloadFinishEvent) {
         hideDownloadArrow()
     }
 
     @Subscribe
-    fun onLoginSuccess(event: LoginSuccessEvent) {
-        lorvenorHomeViewModel.updateHeadUrl(AuthModel.getCurrentAccount().headUrl.toString())
+    fun onLoginSuccess(event: LoginEvent) {
+        lorvenorHomeViewModel.updateHeadUrl(AccountManager.getAccount().headUrl.toString())
 
-        KLog.info("LorvenorHomeActivity", "onLoginSuccess, headurl:" + AuthModel.getCurrentAccount().headUrl.toString())
-        KLog.info("LorvenorHomeActivity", "currentAccount is ${AuthModel.getCurrentAccount()}")
+        KLog.info("LorvenorHomeActivity", "onLoginSuccess, headurl:" + AccountManager.getAccount().headUrl.toString())
+        KLog.info("LorvenorHomeActivity", "currentAccount is ${AccountManager.getAccount()}")
 
         ServiceLocator.getService(IImageService::class.java)?.let {
-            it.loadUrl(AuthModel.getCurrentAccount().headUrl.toString(), navHeaderLorvenorHomeBinding.drawerAvatar!!, R.drawable.default_portrait)
+            it.loadUrl(AccountManager.getAccount().headUrl.toString(), navHeaderLorvenorHomeBinding.drawerAvatar!!, R.drawable.default_portrait)
         }
         ServiceLocator.getService(IImageService::class.java)?.let {
-            it.loadUrl(AuthModel.getCurrentAccount().headUrl.toString(), activityLorvenorHomeBinding.appBarLorvenorHome.homeSearchBar.avatar!!, R.drawable.default_portrait)
+            it.loadUrl(AccountManager.getAccount().headUrl.toString(), activityLorvenorHomeBinding.contentBinding.editAppbarBinding.avatarImage!!, R.drawable.default_portrait)
         }
         loadFollowNum()
-        if (lorvenorHomeViewModel.pendingRoomInfo() != null && AuthModel.isLogin()) {
-            lorvenorHomeViewModel.enterRoom(this, lorvenorHomeViewModel.pendingRoomInfo() ?: BaseRoomInfo(0L))
-            lorvenorHomeViewModel.setPendingRoomInfo(null)
-        } else if (lorvenorHomeViewModel.pendingMelodyMatch() != null && AuthModel.isLogin()) {
+        if (lorvenorHomeViewModel.pendingRoom != null && AccountManager.isLoggedIn()) {
+            lorvenorHomeViewModel.enterRoom(this, lorvenorHomeViewModel.pendingRoom ?: BaseRoomInfo(0L))
+            lorvenorHomeViewModel.pendingRoom = null
+        } else if (lorvenorHomeViewModel.melodyRequest != null && AccountManager.isLoggedIn()) {
             ServiceLocator.getService(INavigator::class.java)?.let {
-                it.navigateMelodyMatchingActivity(this@LorvenorHomeActivity, lorvenorHomeViewModel.pendingMelodyMatch()?.matchType() ?: 2, lorvenorHomeViewModel.pendingMelodyMatch()?.matchSource() ?: 0)
+                it.navigateMelodyMatchingActivity(this@LorvenorHomeActivity, lorvenorHomeViewModel.melodyRequest?.mode ?: 2, lorvenorHomeViewModel.melodyRequest?.type ?: 0)
             }
 
-            lorvenorHomeViewModel.setPendingMelodyMatch(null)
+            lorvenorHomeViewModel.melodyRequest = null
         }
     }
 
     private fun loadFollowNum() {
-        FollowApi.getFollowNumScore(AuthModel.getUid())
+        FollowRepository.getFollowNumScore(AccountManager.getUserId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
@@ -809,7 +808,7 @@ class LorvenorHomeActivity : LorvenorBaseActivity(), NavigationView.OnNavigation
     @Subscribe
     fun onLogout(event: LogoutEvent) {
         lorvenorHomeViewModel.updateHeadUrl("")
-        activityLorvenorHomeBinding.appBarLorvenorHome.homeSearchBar.avatar.setImageResource(R.drawable.default_portrait)
+        activityLorvenorHomeBinding.contentBinding.editAppbarBinding.avatarImage.setImageResource(R.drawable.default_portrait)
         navHeaderLorvenorHomeBinding.drawerAvatar.setImageResource(R.drawable.default_portrait)
         navHeaderLorvenorHomeBinding.drawerName.setText(R.string.personal_photo_click_login)
         navHeaderLorvenorHomeBinding.drawerAvatar.requestLayout()
@@ -830,7 +829,7 @@ class LorvenorHomeActivity : LorvenorBaseActivity(), NavigationView.OnNavigation
         }
         val uri = intent.getStringExtra("link")
         if (uri != null) {
-            ViewModelProviders.of(this).get(LorvenorHomeViewModel::class.java).clearRoomCommand()
+            ViewModelProviders.of(this).get(LorvenorHomeViewModel::class.java).clearClipboard()
             ServiceLocator.getService(IRouterService::class.java)!!.handlerUri(uri, this)
             KLog.info("LorvenorHomeActivity", "Router: ${uri}")
             if (intent.getStringExtra("source") == "push") {
@@ -846,29 +845,29 @@ class LorvenorHomeActivity : LorvenorBaseActivity(), NavigationView.OnNavigation
         if (intent != null && intent.hasExtra("TAB_ID_TARGET")) {
             when (intent.getIntExtra("TAB_ID_TARGET", 101)) {
                 71 -> {
-                    activityLorvenorHomeBinding.appBarLorvenorHome.homeTabIndicator.getTab(0)?.let {
+                    activityLorvenorHomeBinding.contentBinding.tabIndicator.getTab(0)?.let {
                         it.view()?.performClick()
                     }
                 }
                 72 -> {
-                    activityLorvenorHomeBinding.appBarLorvenorHome.homeTabIndicator.getTab(HomePagerAdapter.recentTabIndex())?.let {
+                    activityLorvenorHomeBinding.contentBinding.tabIndicator.getTab(HomePagerAdapter.getRecentTabIndex())?.let {
                         it.view()?.performClick()
                     }
                 }
                 73 -> {
-                    if (homePagerAdapter.hasExtraTab()) {
-                        activityLorvenorHomeBinding.appBarLorvenorHome.homeTabIndicator.getTab(3)?.let {
+                    if (homePagerAdapter.isSingerTabEnabled()) {
+                        activityLorvenorHomeBinding.contentBinding.tabIndicator.getTab(3)?.let {
                             it.view()?.performClick()
                         }
                     }
                 }
                 74 -> {
-                    activityLorvenorHomeBinding.appBarLorvenorHome.homeTabIndicator.getTab(1)?.let {
+                    activityLorvenorHomeBinding.contentBinding.tabIndicator.getTab(1)?.let {
                         it.view()?.performClick()
                     }
                 }
                 75 -> {
-                    activityLorvenorHomeBinding.appBarLorvenorHome.homeTabIndicator.getTab(2)?.let {
+                    activityLorvenorHomeBinding.contentBinding.tabIndicator.getTab(2)?.let {
                         it.view()?.performClick()
                     }
                 }
@@ -885,13 +884,13 @@ class LorvenorHomeActivity : LorvenorBaseActivity(), NavigationView.OnNavigation
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 301) {
-            if (!TextUtils.isEmpty(lorvenorHomeViewModel.pendingRoomNo())) {
-                if (resultCode == Activity.RESULT_OK && AuthModel.isLogin()) {
+            if (!TextUtils.isEmpty(lorvenorHomeViewModel.roomCode)) {
+                if (resultCode == Activity.RESULT_OK && AccountManager.isLoggedIn()) {
                     ServiceLocator.getService(INavigator::class.java)?.also {
-                        it.navigateKtvRoomActivityByRoomNo(this, lorvenorHomeViewModel.pendingRoomNo()!!, 3)
+                        it.navigateKtvRoomActivityByRoomNo(this, lorvenorHomeViewModel.roomCode!!, 3)
                     }
                 }
-                lorvenorHomeViewModel.clearRoomCommand()
+                lorvenorHomeViewModel.clearClipboard()
             }
         }
 
@@ -904,17 +903,17 @@ class LorvenorHomeActivity : LorvenorBaseActivity(), NavigationView.OnNavigation
                     it.loadUrl(avatarUrl, navHeaderLorvenorHomeBinding.drawerAvatar!!, R.drawable.default_portrait)
                 }
                 ServiceLocator.getService(IImageService::class.java)?.also {
-                    it.loadUrl(avatarUrl, activityLorvenorHomeBinding.appBarLorvenorHome.homeSearchBar.avatar!!, R.drawable.default_portrait)
+                    it.loadUrl(avatarUrl, activityLorvenorHomeBinding.contentBinding.editAppbarBinding.avatarImage!!, R.drawable.default_portrait)
                 }
 
                 navHeaderLorvenorHomeBinding.drawerName.text = nickname
 
             }
 
-            val uid: Long = AuthModel.getCurrentAccount().uid
-            AuthUserInfo.updateUserInfo(uid, nickname, avatarUrl, false)
+            val uid: Long = AccountManager.getAccount().userId
+            AuthManager.updateUserInfo(uid, nickname, avatarUrl, false)
 
-            lorvenorHomeViewModel.nickname().set(nickname)
+            lorvenorHomeViewModel.nickname.set(nickname)
             lorvenorHomeViewModel.updateHeadUrl(avatarUrl)
         }
     }
@@ -928,28 +927,28 @@ class LorvenorHomeActivity : LorvenorBaseActivity(), NavigationView.OnNavigation
             override fun onAnimationStart(animation: Animation?) {}
 
             override fun onAnimationEnd(animation: Animation?) {
-                runOnUiThread { activityLorvenorHomeBinding.appBarLorvenorHome.downloadArrow.startAnimation(mDownloadArrowAnimation) }
+                runOnUiThread { activityLorvenorHomeBinding.contentBinding.arrowView.startAnimation(mDownloadArrowAnimation) }
             }
 
             override fun onAnimationRepeat(animation: Animation?) {}
         })
 
-        activityLorvenorHomeBinding.appBarLorvenorHome.downloadArrow.visibility = View.VISIBLE
-        activityLorvenorHomeBinding.appBarLorvenorHome.downloadArrow.startAnimation(mDownloadArrowAnimation)
+        activityLorvenorHomeBinding.contentBinding.arrowView.visibility = View.VISIBLE
+        activityLorvenorHomeBinding.contentBinding.arrowView.startAnimation(mDownloadArrowAnimation)
     }
 
     private fun hideDownloadArrow() {
         mDownloadArrowAnimation.setAnimationListener(null)
         mDownloadArrowAnimation.cancel()
-        activityLorvenorHomeBinding.appBarLorvenorHome.downloadArrow.clearAnimation()
-        activityLorvenorHomeBinding.appBarLorvenorHome.downloadArrow.visibility = View.GONE
+        activityLorvenorHomeBinding.contentBinding.arrowView.clearAnimation()
+        activityLorvenorHomeBinding.contentBinding.arrowView.visibility = View.GONE
     }
 
     /**
      * Horizontal center of the last tab, or 0 when it has no view.
      */
     fun showSettingsDialog() : Int{
-        val tabPool = activityLorvenorHomeBinding.appBarLorvenorHome.homeTabIndicator
+        val tabPool = activityLorvenorHomeBinding.contentBinding.tabIndicator
         val tabView = tabPool.getTab(homePagerAdapter.count - 1)?.view()
         var width = 0
         if(tabView != null){
@@ -973,7 +972,7 @@ class LorvenorHomeActivity : LorvenorBaseActivity(), NavigationView.OnNavigation
                 val dragHeight = DimensUtils.dpToPx(112f)
                 val dragMargin = DimensUtils.dpToPx(10f)
                 contentView.addView(ktvFloatingWindow, ViewGroup.LayoutParams(size, size))
-                it.setup(this@LorvenorHomeActivity, size, dragHeight, dragMargin)
+                it.placeInActivity(this@LorvenorHomeActivity, size, dragHeight, dragMargin)
                 it.setEventActionUpCallback(Runnable {
                     saveFloatingWindowPosition()
                 })
@@ -986,7 +985,7 @@ class LorvenorHomeActivity : LorvenorBaseActivity(), NavigationView.OnNavigation
                 })
                 it.setCancelCallback(Runnable {
                     val bgService = ServiceLocator.getService(IKtvBackgroundService::class.java)
-                    if (bgService != null && bgService.isRoomOwner(AuthModel.getUid())) {
+                    if (bgService != null && bgService.isRoomOwner(AccountManager.getUserId())) {
                         //主播关闭弹窗提示
                         AlertDialog.Builder(this@LorvenorHomeActivity, R.style.CommonConfirmDialog)
                                 .setMessage(R.string.room_close_dialog)
@@ -1031,12 +1030,12 @@ class LorvenorHomeActivity : LorvenorBaseActivity(), NavigationView.OnNavigation
             ktvFloatingWindow?.visibility = View.VISIBLE
         }
 
-        ktvFloatingWindow?.onShow()
+        ktvFloatingWindow?.startAnim()
 
         //update floating window position
         val serviceXY = ServiceLocator.getService(IKtvFloatingWindowService::class.java)?.getFloatingWindowXY()
         if (ktvFloatingWindow?.visibility == View.VISIBLE && serviceXY != null && serviceXY.x >= 0 && serviceXY.y >= 0) {
-            ktvFloatingWindow?.moveTo(serviceXY.x, serviceXY.y)
+            ktvFloatingWindow?.setPosition(serviceXY.x, serviceXY.y)
         }
 
         if (updateCover && ktvFloatingWindow?.getCoverImageView() != null) {
@@ -1053,7 +1052,7 @@ class LorvenorHomeActivity : LorvenorBaseActivity(), NavigationView.OnNavigation
             return
         }
         if (ktvFloatingWindow?.visibility == View.VISIBLE) {
-            ktvFloatingWindow?.onHide()
+            ktvFloatingWindow?.stopAnim()
             ktvFloatingWindow?.visibility = View.GONE
         }
     }
@@ -1071,13 +1070,13 @@ class LorvenorHomeActivity : LorvenorBaseActivity(), NavigationView.OnNavigation
     }
 
     @Subscribe
-    fun onKtvRoomStatusChange(ktvRoomStatusChangeEvent: KtvRoomStatusChangeEvent) {
+    fun onKtvRoomStatusChange(ktvRoomStatusChangeEvent: KpiEvent) {
         KLog.info("LorvenorHomeActivity", "onKtvRoomStatusChange activity is $this")
         if (!isFloatingWindowSupported()) {
             return
         }
 
-        when (ktvRoomStatusChangeEvent.status()) {
+        when (ktvRoomStatusChangeEvent.count) {
             66 -> {
                 hideFloatingWindow()
             }
@@ -1085,7 +1084,7 @@ class LorvenorHomeActivity : LorvenorBaseActivity(), NavigationView.OnNavigation
                 updateFloatingWindow()
                 if (ktvFloatingWindow?.getCoverImageView() != null) {
                     ServiceLocator.getService(IImageService::class.java)?.also {
-                        it.loadUrl(ktvRoomStatusChangeEvent.avatarUrl() ?: "", ktvFloatingWindow?.getCoverImageView()!!, R.drawable.default_portrait)
+                        it.loadUrl(ktvRoomStatusChangeEvent.source ?: "", ktvFloatingWindow?.getCoverImageView()!!, R.drawable.default_portrait)
                     }
                 }
             }

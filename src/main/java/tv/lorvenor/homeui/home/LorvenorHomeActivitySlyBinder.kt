@@ -17,9 +17,9 @@ class `LorvenorHomeActivity$$SlyBinder`(private val target: LorvenorHomeActivity
         // Each event type added here needs a matching branch in handlerMessage.
         specs.add(MessageDispatcher.MessageSpec(LoginEvent::class.java, true, false, 0))
         specs.add(MessageDispatcher.MessageSpec(KpiEvent::class.java, true, false, 0))
-        specs.add(MessageDispatcher.MessageSpec(ISongDownloadService.SongDownloadStartEvent::class.java, true, false, 0))
+        specs.add(MessageDispatcher.MessageSpec(ISongDownloadService.AccompanimentDownloadStartEvent::class.java, true, false, 0))
         specs.add(MessageDispatcher.MessageSpec(LogoutEvent::class.java, true, false, 0))
-        specs.add(MessageDispatcher.MessageSpec(ISongDownloadService.Priority23ClearEvent::class.java, true, false, 0))
+        specs.add(MessageDispatcher.MessageSpec(ISongDownloadService.AccompanimentDownloadFinishEvent::class.java, true, false, 0))
         return specs
     }
 
@@ -34,14 +34,14 @@ class `LorvenorHomeActivity$$SlyBinder`(private val target: LorvenorHomeActivity
         if (message.obj is KpiEvent) {
             target.onKtvRoomStatusChange(message.obj as KpiEvent)
         }
-        if (message.obj is ISongDownloadService.SongDownloadStartEvent) {
-            target.onSongDownloadStart(message.obj as ISongDownloadService.SongDownloadStartEvent)
+        if (message.obj is ISongDownloadService.AccompanimentDownloadStartEvent) {
+            target.onSongDownloadStart(message.obj as ISongDownloadService.AccompanimentDownloadStartEvent)
         }
         if (message.obj is LogoutEvent) {
             target.onLogout(message.obj as LogoutEvent)
         }
-        if (message.obj is ISongDownloadService.Priority23ClearEvent) {
-            target.onPriority23Clear(message.obj as ISongDownloadService.Priority23ClearEvent)
+        if (message.obj is ISongDownloadService.AccompanimentDownloadFinishEvent) {
+            target.onPriority23Clear(message.obj as ISongDownloadService.AccompanimentDownloadFinishEvent)
         }
     }
 }

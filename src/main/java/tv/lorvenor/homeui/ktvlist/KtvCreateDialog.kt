@@ -85,7 +85,7 @@ class KtvCreateDialog : BaseDialogFragment() {
             // These values come from createDialog. Missing arguments leave both options disallowed
             // and the wait at 0.
             limitsPrivate = getBoolean("LIMITS_PRIVATE", false)
-            limitSeconds = getInt("LIMITS_PUBLIC_SECONDS", 0)
+            limitSeconds = getInt("LIMITS_PRIVATE_SECONDS", 0)
             limitsPublic = getBoolean("LIMITS_PUBLIC", false)
             publicSeconds = getInt("LIMITS_PUBLIC_SECONDS", 0)
         }

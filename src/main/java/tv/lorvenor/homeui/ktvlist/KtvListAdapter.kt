@@ -84,9 +84,9 @@ class KtvListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         var i = 0
         while (i < count) {
             if (i + 1 < count) {
-                newItems.add(KtvItem(KtvItem.ITEM_TYPE_ROOM_INFO, arrayOf(newData[i], newData[i + 1])))
+                newItems.add(KtvItem(KtvItem.getKtvType(), arrayOf(newData[i], newData[i + 1])))
             } else {
-                newItems.add(KtvItem(KtvItem.ITEM_TYPE_ROOM_INFO, arrayOf(newData[i])))
+                newItems.add(KtvItem(KtvItem.getKtvType(), arrayOf(newData[i])))
             }
             i += 2
         }
@@ -95,7 +95,7 @@ class KtvListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         // rows are appended after the existing ones.
         if (initLoad) {
             items.clear()
-            if (followRowItem != null && followRowItem.type == KtvItem.ITEM_TYPE_FOLLOWER_LIST) {
+            if (followRowItem != null && followRowItem.type == KtvItem.getFollowType()) {
                 items.add(0, followRowItem)
             }
         }
@@ -113,12 +113,12 @@ class KtvListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         // row and it is always at index 0.
         val originRow = if (items.isEmpty()) null else items[0]
 
-        if (originRow != null && originRow.type == KtvItem.ITEM_TYPE_FOLLOWER_LIST) {
+        if (originRow != null && originRow.type == KtvItem.getFollowType()) {
             items.removeAt(0)
         }
 
         if (!CollectionUtils.isEmpty(list)) {
-            items.add(0, KtvItem(KtvItem.ITEM_TYPE_FOLLOWER_LIST, list!!))
+            items.add(0, KtvItem(KtvItem.getFollowType(), list!!))
         }
         notifyDataSetChanged()
     }
@@ -127,11 +127,11 @@ class KtvListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         // An ad row needs at least 3 rows. It goes right after the first room row: index 2 when
         // row 0 is the follow row, otherwise index 1.
         if (adLocation != null && items.size >= 3) {
-            if (items[0].type == KtvItem.ITEM_TYPE_FOLLOWER_LIST) {
-                items.add(2, KtvItem(KtvItem.ITEM_TYPE_AD, adLocation))
+            if (items[0].type == KtvItem.getFollowType()) {
+                items.add(2, KtvItem(KtvItem.getHagoAdType(), adLocation))
                 notifyItemInserted(2)
             } else {
-                items.add(1, KtvItem(KtvItem.ITEM_TYPE_AD, adLocation))
+                items.add(1, KtvItem(KtvItem.getHagoAdType(), adLocation))
                 notifyItemInserted(1)
             }
         }
@@ -139,7 +139,7 @@ class KtvListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when {
-            viewType == KtvItem.ITEM_TYPE_FOLLOWER_LIST -> {
+            viewType == KtvItem.getFollowType() -> {
                 val view = LayoutInflater.from(parent.context).inflate(R.layout.ktv_list_follow_item, parent, false)
                 FollowViewHolder(view).also {
                     // A follow click is passed on as a BaseRoomInfo built from the rid only.
@@ -161,7 +161,7 @@ class KtvListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 }
             }
 
-            viewType == KtvItem.ITEM_TYPE_AD -> {
+            viewType == KtvItem.getHagoAdType() -> {
                 val view = LayoutInflater.from(parent.context)?.inflate(R.layout.layout_hago_ad_item, parent, false)
                 AdViewHolder(view).also {
                     adLocation?.let { adInfo ->
@@ -187,7 +187,7 @@ class KtvListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun getItemViewType(position: Int): Int {
         // An out-of-range position reports the room row type instead of throwing.
         return if (position < 0 || position > items.size - 1) {
-            KtvItem.ITEM_TYPE_ROOM_INFO
+            KtvItem.getKtvType()
         } else {
             items[position].type
         }
@@ -197,9 +197,9 @@ class KtvListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         val item = items[position]
         // The type check skips a holder whose kind does not match the item. Ad holders are
         // configured in onCreateViewHolder, so nothing is bound here.
-        if (holder is KtvRoomViewHolder && item.type == KtvItem.ITEM_TYPE_ROOM_INFO) {
+        if (holder is KtvRoomViewHolder && item.type == KtvItem.getKtvType()) {
             holder.bind(item, position)
-        } else if (holder is FollowViewHolder && item.type == KtvItem.ITEM_TYPE_FOLLOWER_LIST) {
+        } else if (holder is FollowViewHolder && item.type == KtvItem.getFollowType()) {
             holder.bind(item)
         }
     }

@@ -29,7 +29,7 @@ import tv.athena.util.NetworkUtil
 import tv.athena.util.DimensUtils
 import tv.athena.util.prefs.SharedPrefsCache
 import tv.athena.util.toast.ToastUtils
-import tv.lorvenor.basesdk.api.util.FragmentUtils
+import tv.lorvenor.basesdk.api.util.ContextChecker
 import tv.lorvenor.basesdk.kpi.basecomponent.LorvenorBaseFragment
 import tv.lorvenor.homeui.R
 import tv.lorvenor.homeui.api.HiidoReporter
@@ -128,7 +128,7 @@ class KtvListFragment : LorvenorBaseFragment(), View.OnClickListener, PageVisibi
         if (userVisible) {
             mViewModel.refresh()
             mViewModel.scheduleRefresh()
-            if (AccountManager.isLoggedIn) {
+            if (AccountManager.isLoggedIn()) {
                 when (mViewModel.pendingLoginAction) {
                     1 ->
                         activity?.let { mViewModel.enterRoom(it, mViewModel.pendingRoom ?: BaseRoomInfo(0)) }
@@ -175,7 +175,7 @@ class KtvListFragment : LorvenorBaseFragment(), View.OnClickListener, PageVisibi
         }
     }
 
-    override fun onTabSelected() {
+    override fun onPageShow() {
         if (!::mViewModel.isInitialized || userVisible) {
             return
         }
@@ -192,7 +192,7 @@ class KtvListFragment : LorvenorBaseFragment(), View.OnClickListener, PageVisibi
         }
     }
 
-    override fun onTabUnselected() {
+    override fun onPageHide() {
         if (!::mViewModel.isInitialized) {
             return
         }
@@ -267,16 +267,16 @@ class KtvListFragment : LorvenorBaseFragment(), View.OnClickListener, PageVisibi
                 showNoNetwork(true)
             }
             if (guideView == null) {
-                if (it.isSuccess) {
+                if (it.success) {
                     if (CollectionUtils.isEmpty(it.rooms)) {
-                        if (it.isFirstPage) {
+                        if (it.firstPage) {
                             showNoData(true)
-                            adapter.updateData(it.isFirstPage, emptyList())
+                            adapter.updateData(it.firstPage, emptyList())
                         }
                     } else {
-                        adapter.updateData(it.isFirstPage, it.rooms!!)
+                        adapter.updateData(it.firstPage, it.rooms!!)
                         mViewModel.autoLoadEnabled = false
-                        if (it.isFirstPage) {
+                        if (it.firstPage) {
                             if (SharedPrefsCache.instance?.getBoolean("KARAOKE_NEED_GUIDE", true) == true){
                                 if (lorvenorHomeViewModel.settingClick.value != true) {
                                     lorvenorHomeViewModel.settingClick.value = true
@@ -289,7 +289,7 @@ class KtvListFragment : LorvenorBaseFragment(), View.OnClickListener, PageVisibi
                         }
                     }
 
-                    ktvRefreshLayout.setNoMoreData(!it.isHasMore)
+                    ktvRefreshLayout.setNoMoreData(!it.hasMore)
                 } else {
                     //判断网络
                     val errorStr = if (!NetworkUtil.isNetworkAvailable(context)) {
@@ -314,7 +314,7 @@ class KtvListFragment : LorvenorBaseFragment(), View.OnClickListener, PageVisibi
         mViewModel.followLiveData.observe(this, Observer {
             if (it == null) return@Observer
             if (guideView != null) return@Observer
-            if (it.isSuccess) {
+            if (it.success) {
                 adapter.updateFollowRow(it.follows)
             }
         })
@@ -336,9 +336,9 @@ class KtvListFragment : LorvenorBaseFragment(), View.OnClickListener, PageVisibi
     }
 
     private fun showGuide(){
-        if (FragmentUtils.isActive(this)) {//用户展示k歌新手指引
+        if (ContextChecker.isValid(this)) {//用户展示k歌新手指引
             if (SharedPrefsCache.instance?.getBoolean("KARAOKE_NEED_GUIDE", true) != false) {
-                if (adapter.items.isEmpty() || (adapter.items.size == 1 && (adapter.items[0] as KtvItem).type == KtvItem.TYPE_HEADER))
+                if (adapter.items.isEmpty() || (adapter.items.size == 1 && (adapter.items[0] as KtvItem).type == KtvItem.getFollowType()))
                     return
                 val location = intArrayOf(0, 0)
                 ktvRecyclerView.getLocationOnScreen(location)
@@ -346,7 +346,7 @@ class KtvListFragment : LorvenorBaseFragment(), View.OnClickListener, PageVisibi
                 val leftMargin = DimensUtils.dp2px(10f, AppContext.getContext())
                 val width = (DimensUtils.getScreenWidth(AppContext.getContext()) - 3 * leftMargin) / 2
                 val top = leftMargin
-                val selfCardLess = (adapter.items[0] as KtvItem).type == KtvItem.TYPE_HEADER
+                val selfCardLess = (adapter.items[0] as KtvItem).type == KtvItem.getFollowType()
                 val startY = if (selfCardLess) location[1] + DimensUtils.dp2px(187f, AppContext.getContext()) else location[1] + DimensUtils.dp2px(5f, AppContext.getContext())
                 val parentInfo = ArrowInfo().apply {
                     //设置箭头位置和指引文字的位置(根据实际情况)
@@ -376,8 +376,8 @@ class KtvListFragment : LorvenorBaseFragment(), View.OnClickListener, PageVisibi
                 }, {
                     val pos = when {
                         adapter.items.isEmpty() -> -1
-                        adapter.items[0].type == KtvItem.TYPE_ROOM -> 0
-                        adapter.items.size > 1 && adapter.items[1].type == KtvItem.TYPE_ROOM -> 1
+                        adapter.items[0].type == KtvItem.getKtvType() -> 0
+                        adapter.items.size > 1 && adapter.items[1].type == KtvItem.getKtvType() -> 1
                         else -> -1
                     }
                     if (pos != -1) {
@@ -407,7 +407,7 @@ class KtvListFragment : LorvenorBaseFragment(), View.OnClickListener, PageVisibi
         layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         ktvRecyclerView.adapter = adapter
         ktvRecyclerView.layoutManager = layoutManager
-        adapter.setOnItemClickListener {
+        adapter.onItemClickListener = {
             if (activity != null) {
                 mViewModel.enterRoom(activity!!, it)
             }
@@ -415,20 +415,20 @@ class KtvListFragment : LorvenorBaseFragment(), View.OnClickListener, PageVisibi
 
         ktvRecyclerView.addOnScrollListener(
             object : RecyclerView.OnScrollListener() {
-                override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+                override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         loadVisibleItems()
 
                         ktvRecyclerView.postDelayed(scrollCheckTask, 3000)
                         mViewModel.refreshBlocked = false
-                    } else if (newState==RecyclerView.SCROLL_STATE_TOUCH_SCROLL){
+                    } else if (newState==RecyclerView.SCROLL_STATE_DRAGGING){
                         ktvRecyclerView.removeCallbacks(scrollCheckTask)
                         expendToHide()
                         mViewModel.refreshBlocked = true
                     }
                 }
 
-                override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+                override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 }
             }
         )
@@ -464,7 +464,7 @@ class KtvListFragment : LorvenorBaseFragment(), View.OnClickListener, PageVisibi
 
     @Synchronized
     private fun reloadData() {
-        if (mViewModel.isLoading || !viewCreated) {
+        if (mViewModel.loading || !viewCreated) {
             return
         }
         ktvRefreshLayout.run {
@@ -558,7 +558,7 @@ class KtvListFragment : LorvenorBaseFragment(), View.OnClickListener, PageVisibi
 
         if (exposeAd) {
             var hasAd = false
-            visibleItems.forEach { if (it.type == KtvItem.TYPE_AD && it.data is HagoAdConfig.AdLocation) {
+            visibleItems.forEach { if (it.type == KtvItem.getHagoAdType() && it.data is HagoAdConfig.AdLocation) {
                 if (!adShown) ServiceLocator.getService(IHagoAdService::class.java)?.showHagoAd(it.data as HagoAdConfig.AdLocation)
                 hasAd = true
             } }

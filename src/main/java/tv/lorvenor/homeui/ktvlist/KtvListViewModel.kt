@@ -132,7 +132,7 @@ class KtvListViewModel(context: Application) : AndroidViewModel(context) {
         // Offset is page * pageSize, e.g. page 2 asks for 40 rooms starting at offset 80.
         subscription = KtvRoomRepository.listRooms(page * pageSize, pageSize).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(Consumer<KtvListResult> { ktv ->
+                .subscribe(Consumer<KtvListResult> { ktv ->
                     KLog.info(TAG, "get ktv list data")
                     if (ktv.code != 0) {
                         // firstPage is read before page++ runs, so it is true only for the
@@ -170,7 +170,7 @@ class KtvListViewModel(context: Application) : AndroidViewModel(context) {
             val ids = arrayListOf<Long>()
             val uids = arrayListOf<Long>()
             ktvItems.forEach { item ->
-                if (item.type == KtvItem.TYPE_KTV) {
+                if (item.type == KtvItem.getKtvType()) {
                     ids.add((item.data as BaseRoomInfo).rid)
                     // A room without owner info still adds an entry, with uid 0, so uids stays the
                     // same length as ids.
@@ -197,9 +197,9 @@ class KtvListViewModel(context: Application) : AndroidViewModel(context) {
         KLog.debug(TAG, "exposureRooms ids=$ktvIds")
 
         var subscribe: Disposable? = null
-        subscribe = KtvRoomRepository.exposureRoom(ktvIds).subscribeOn(Schedulers.io())
+        subscribe = KtvRoomRepository.exposureRooms(ktvIds).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(Consumer<Any> {
+                .subscribe(Consumer<Any> {
                     KLog.info(TAG, "exposureRooms success")
                     if (subscribe != null && !subscribe!!.isDisposed) {
                         subscribe?.dispose()
@@ -243,7 +243,7 @@ class KtvListViewModel(context: Application) : AndroidViewModel(context) {
         disposable = KtvRoomRepository.queryAccess()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(Consumer<CreateLimit> { info ->
+                .subscribe(Consumer<CreateLimit> { info ->
                     KLog.error(TAG, "getCreateKtvLimit success result=$info")
                     if (info.code.toInt() == 0) {
                         // Either room type being open is enough to show the create dialog;
@@ -276,7 +276,7 @@ class KtvListViewModel(context: Application) : AndroidViewModel(context) {
         // All followed rooms come in one request, capped at 200, with no paging.
         disposable = KtvRoomRepository.listFollowRooms(0, 200).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(Consumer<KtvFolloeResult> { ktv ->
+                .subscribe(Consumer<KtvFolloeResult> { ktv ->
                     KLog.info(TAG, "get follow list data")
                     if (ktv.code == 0) {
                         followLiveData.value = FollowState(ktv.data.krs, true)
@@ -304,7 +304,7 @@ class KtvListViewModel(context: Application) : AndroidViewModel(context) {
             ktvService = ServiceLocator.getService(IKtvBackgroundService::class.java)
             // The elvis binds before !=, so a missing service counts as room 0 and is compared
             // with the target rid.
-            if (ktvService?.roomId ?: 0L != baseRoomInfo.rid) {
+            if (ktvService?.getRoomId() ?: 0L != baseRoomInfo.rid) {
                 ktvService = ServiceLocator.getService(IKtvBackgroundService::class.java)
                 // An owner is asked to confirm before leaving the background room; anyone else
                 // leaves it without a prompt.
@@ -329,7 +329,7 @@ class KtvListViewModel(context: Application) : AndroidViewModel(context) {
                 var navigator = ServiceLocator.getService(INavigator::class.java)
                 if (navigator != null) {
                     ktvService = ServiceLocator.getService(IKtvBackgroundService::class.java)
-                    navigator.defaultNavigateKtvRoomActivity(activity, ktvService?.roomId ?: 0L)
+                    navigator.navigateKtvRoomActivity(activity, ktvService?.getRoomId() ?: 0L)
                 }
             }
         } else {
@@ -340,7 +340,7 @@ class KtvListViewModel(context: Application) : AndroidViewModel(context) {
     private fun joinRoom(activity: Activity, s: BaseRoomInfo) {
         if (AccountManager.isLoggedIn()) {
             val navigator = ServiceLocator.getService(INavigator::class.java)
-            navigator?.defaultNavigateKtvRoomActivity(activity, s.rid)
+            navigator?.navigateKtvRoomActivity(activity, s.rid)
         } else {
             // 1 plus pendingRoom keep the join request so it can run after login; source "4" marks
             // this entry point.
@@ -370,7 +370,7 @@ class KtvListViewModel(context: Application) : AndroidViewModel(context) {
     fun showCreateKtvDialog(fragmentManager: FragmentManager,
                             limit: CreateLimit.CreateLimitData,
                             dismissCallback: (() -> Unit)) {
-        KtvCreateDialog.newInstance(
+        KtvCreateDialog.createDialog(
                 limit.privateRoom.access,
                 limit.privateRoom.seconds,
                 limit.publicRoom.access,

@@ -1,6 +1,7 @@
 package tv.lorvenor.homeui.melody
 
 import android.databinding.ViewDataBinding
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.animation.LinearInterpolator
 import android.widget.TextView
@@ -10,7 +11,6 @@ import tv.lorvenor.homeui.R
 import tv.lorvenor.homeui.melody.bean.MelodyListResult.MrSongType
 import tv.lorvenor.homeui.widget.ScaleAnimators
 import tv.lorvenor.recyclerview.adapter.BindingAdapter
-import tv.lorvenor.recyclerview.adapter.BindingViewHolder
 
 class MelodyHomeAdapter : BindingAdapter<MrSongType>() {
     private var animateItems = false
@@ -26,17 +26,17 @@ class MelodyHomeAdapter : BindingAdapter<MrSongType>() {
         return if (position == 0) R.layout.fragment_home_melody_header else R.layout.fragment_home_melody_item
     }
 
-    override fun bindItem(itemView: View, binding: ViewDataBinding, item: MrSongType, position: Int) {
+    override fun bindItem(itemView: View, binding: ViewDataBinding, item: MrSongType?, position: Int) {
         if (position == 0) {
             //头部 fragment_home_melody_header
             itemView.findViewById<TextView>(R.id.melody_home_fast_matching).setOnClickListener(matchingListener)
-            itemView.findViewById<TextView>(R.id.melody_home_player).text = AppContext.getContext().getString(R.string.tab_player, item.playerCount)
+            itemView.findViewById<TextView>(R.id.melody_home_player).text = AppContext.getContext().getString(R.string.tab_player, item!!.playerCount)
             // INVISIBLE rather than GONE keeps the header's layout space when the count is zero or
             // less.
-            itemView.findViewById<TextView>(R.id.melody_home_player).visibility = if (item.playerCount <= 0) View.INVISIBLE else View.VISIBLE
+            itemView.findViewById<TextView>(R.id.melody_home_player).visibility = if (item!!.playerCount <= 0) View.INVISIBLE else View.VISIBLE
             itemView.findViewById<TextView>(R.id.melody_home_ranking).setOnClickListener(rankingListener)
         } else {
-            binding.setVariable(BR.item, items[position])
+            binding.setVariable(BR.songType, getItems()[position])
             binding.executePendingBindings()
         }
     }
@@ -51,7 +51,7 @@ class MelodyHomeAdapter : BindingAdapter<MrSongType>() {
     }
 
 
-    override fun onViewAttachedToWindow(holder: BindingViewHolder) {
+    override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
         super.onViewAttachedToWindow(holder)
         // Runs on every attach, including when a view scrolls back into sight, but only while
         // animateItems is true.

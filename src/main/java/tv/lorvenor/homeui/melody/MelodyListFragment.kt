@@ -15,7 +15,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import com.alibaba.android.arouter.launcher.ARouter
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.a.h
 import com.yy.hiidostatis.api.HiidoSDK
 import com.yy.hiidostatis.defs.obj.Property
 import tv.athena.annotations.RuntimeMethodAnnotation
@@ -27,7 +27,7 @@ import tv.athena.util.NetworkUtil
 import tv.athena.util.DimensUtils
 import tv.athena.util.prefs.SharedPrefsCache
 import tv.athena.util.toast.ToastUtils
-import tv.lorvenor.basesdk.api.util.FragmentUtils
+import tv.lorvenor.basesdk.api.util.ContextChecker
 import tv.lorvenor.basesdk.kpi.basecomponent.LorvenorBaseFragment
 import tv.lorvenor.homeui.R
 import tv.lorvenor.homeui.binding2.FragmentHomeMelodyBinding
@@ -84,7 +84,7 @@ class MelodyListFragment : LorvenorBaseFragment(), PageVisibility {
      * appears whichever of them becomes true last.
      */
     private fun observeViewModels() {
-        viewModel.idle.observe(this, Observer {
+        viewModel.getIdle().observe(this, Observer {
             if (it == true) {
                 // Item animation is turned off for the full refresh and turned back on only after
                 // the posted layout pass, so reloaded items do not animate.
@@ -137,7 +137,7 @@ class MelodyListFragment : LorvenorBaseFragment(), PageVisibility {
                 // once loading is idle, because the list may not be filled before that.
                 HiidoSDK.instance().reportTimesEvent(AccountManager.getUserId(), "7019", "0131")
                 // 切换进来报一次基础信息
-                if (viewModel.idle.value == true) {
+                if (viewModel.getIdle().value == true) {
                     reportVisibleItems()
                 }
             }
@@ -173,8 +173,8 @@ class MelodyListFragment : LorvenorBaseFragment(), PageVisibility {
             }
         })
         melodyListAdapter = MelodyHomeAdapter()
-        viewModel.melodyList = melodyListAdapter.items
-        melodyListAdapter.notifyEnabled = false
+        viewModel.melodyList = melodyListAdapter.getItems()
+        melodyListAdapter.setNotifyEnabled(false)
         // 设置点击事件
         melodyListAdapter.setClickListeners({
             // quickly matching
@@ -218,8 +218,8 @@ class MelodyListFragment : LorvenorBaseFragment(), PageVisibility {
         requireView().findViewById<RecyclerView>(R.id.home_melody_rv).adapter = melodyListAdapter
         melodyListAdapter.setAnimateItems(true)
         // 下拉刷新
-        requireView().findViewById<SmartRefreshLayout>(R.id.melodyRefreshLayout).setOnRefreshListener(object : com.scwang.smartrefresh.layout.listener.OnRefreshListener {
-            override fun onRefresh(refreshLayout: RefreshLayout) {
+        requireView().findViewById<SmartRefreshLayout>(R.id.melodyRefreshLayout).setOnRefreshListener(object : com.scwang.smartrefresh.layout.c.d {
+            override fun a_(refreshLayout: h) {
                 viewModel.refreshMelodyList()
             }
         })
@@ -294,7 +294,7 @@ class MelodyListFragment : LorvenorBaseFragment(), PageVisibility {
         }
     }
 
-    override fun onTabSelected() {
+    override fun onPageShow() {
         if (!this::viewModel.isInitialized) return
         if (isPageLoaded) return
         isPageLoaded = true
@@ -305,10 +305,10 @@ class MelodyListFragment : LorvenorBaseFragment(), PageVisibility {
     }
 
     private fun showMelodyGuide(): Boolean {
-        if (!FragmentUtils.isFragmentActive(this)) {
+        if (!ContextChecker.isValid(this)) {
             return false
         }
-        if (melodyListAdapter.items.isEmpty()) {
+        if (melodyListAdapter.getItems().isEmpty()) {
             return false
         }
         guideView?.removeGuid()
@@ -331,22 +331,22 @@ class MelodyListFragment : LorvenorBaseFragment(), PageVisibility {
         val arrowInfo = ArrowInfo().apply {
             val measuredWidth = quickCard.measuredWidth
             val top = location[1]
-            setPoint(Point(basicMargin + measuredWidth / 2, top + quickCard.measuredHeight - DimensUtils.dpToPx(20f)))
+            point = (Point(basicMargin + measuredWidth / 2, top + quickCard.measuredHeight - DimensUtils.dpToPx(20f)))
         }
         val heightLightInfo = HeightLightInfo().apply {
             // The x position comes from the computed margin; only y is taken from the card's
             // screen location.
-            startX = basicMargin
-            startY = location[1]
-            width = quickCard.measuredWidth
-            height = quickCard.measuredHeight
-            corner = DimensUtils.dpToPx(5f)
+            startX = basicMargin.toFloat()
+            startY = location[1].toFloat()
+            width = quickCard.measuredWidth.toFloat()
+            height = quickCard.measuredHeight.toFloat()
+            corner = DimensUtils.dpToPx(5f).toFloat()
             alpha = 128
         }
 
         guideView = GuidOverlay(
                 activity!!,
-                onDismissAction = {
+                dismissCallback = {
                     lorvenorHomeViewModel.feedbackClick.value = false
                     SharedPrefsCache.getInstance()?.putBoolean("MELODY_NEED_GUIDE", false)
                     guideView = null

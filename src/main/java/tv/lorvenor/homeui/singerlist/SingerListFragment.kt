@@ -124,7 +124,7 @@ class SingerListFragment : LorvenorBaseFragment() {
 
             override fun onTipChanged(tip: String?, pos: Int, touchY: Float) {
                 tip?.run {
-                    quickSideBarTipsView.showTip(this, pos, touchY)
+                    quickSideBarTipsView.draw(this, pos, touchY)
                     val index = mViewModel.getPositionOfLetter(this)
                     // A letter with no matching singer gives a negative index; the list is not
                     // scrolled.
@@ -201,8 +201,8 @@ class SingerListFragment : LorvenorBaseFragment() {
     }
 
     private fun bindData() {
-        quickSideBarView.setLetters(mViewModel.letters)
-        adapter.setItems(mViewModel.singers)
+        quickSideBarView.setLetters(mViewModel.getLetters())
+        adapter.setData(mViewModel.getSingers().filterNotNull())
     }
 
     override fun onDestroyView() {

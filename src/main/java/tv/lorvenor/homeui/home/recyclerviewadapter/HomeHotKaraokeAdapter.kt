@@ -8,8 +8,8 @@ import android.view.ViewGroup
 import java.util.concurrent.locks.ReentrantReadWriteLock
 import tv.athena.klog.api.KLog
 import tv.lorvenor.basesdk.kpi.util.DimenUtils
-import tv.lorvenor.homeui.binding2.LayoutKaraokeItemHomeHotBinding
-import tv.lorvenor.homeui.binding2.LayoutKaraokeItemMoreHomeHotBinding
+import tv.lorvenor.homeui.binding2.ItemHomeHotBinding
+import tv.lorvenor.homeui.binding2.ItemMoreHomeHotBinding
 import tv.lorvenor.homeui.home.viewmodel.LorvenorHomeViewModel
 import tv.lorvenor.homeui.ktvlist.data.BaseRoomInfo
 
@@ -34,13 +34,13 @@ class HomeHotKaraokeAdapter(private val viewModel: LorvenorHomeViewModel) : Recy
         // Header and normal rows share one layout and differ only in the header flag. Unknown view
         // types fall back to a normal row.
         val holder: RecyclerView.ViewHolder = if (viewType == headerViewType || viewType == normalViewType) {
-            val binding = LayoutKaraokeItemHomeHotBinding.inflate(LayoutInflater.from(parent.context), parent, false)
+            val binding = ItemHomeHotBinding.inflate(LayoutInflater.from(parent.context), parent, false)
             HotItemHolder(binding, viewType == headerViewType)
         } else if (viewType == footerViewType) {
-            val binding = LayoutKaraokeItemMoreHomeHotBinding.inflate(LayoutInflater.from(parent.context), parent, false)
+            val binding = ItemMoreHomeHotBinding.inflate(LayoutInflater.from(parent.context), parent, false)
             MoreItemHolder(binding)
         } else {
-            val binding = LayoutKaraokeItemHomeHotBinding.inflate(LayoutInflater.from(parent.context), parent, false)
+            val binding = ItemHomeHotBinding.inflate(LayoutInflater.from(parent.context), parent, false)
             HotItemHolder(binding, false)
         }
         return holder
@@ -127,9 +127,9 @@ class HomeHotKaraokeAdapter(private val viewModel: LorvenorHomeViewModel) : Recy
         }
     }
 
-    class MoreItemHolder(val layoutKaraokeItemMoreHomeHotBinding: LayoutKaraokeItemMoreHomeHotBinding) : RecyclerView.ViewHolder(layoutKaraokeItemMoreHomeHotBinding.root)
+    class MoreItemHolder(val layoutKaraokeItemMoreHomeHotBinding: ItemMoreHomeHotBinding) : RecyclerView.ViewHolder(layoutKaraokeItemMoreHomeHotBinding.root)
 
-    class HotItemHolder(val layoutKaraokeItemHomeHotBinding: LayoutKaraokeItemHomeHotBinding, isHeader: Boolean) : RecyclerView.ViewHolder(layoutKaraokeItemHomeHotBinding.root) {
+    class HotItemHolder(val layoutKaraokeItemHomeHotBinding: ItemHomeHotBinding, isHeader: Boolean) : RecyclerView.ViewHolder(layoutKaraokeItemHomeHotBinding.root) {
         init {
             if (isHeader) {
                 // Only MarginLayoutParams carry a start margin. Assigning the params back makes

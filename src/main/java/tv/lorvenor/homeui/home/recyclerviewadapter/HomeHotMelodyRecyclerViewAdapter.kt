@@ -7,8 +7,8 @@ import tv.athena.annotations.RuntimeMethodAnnotation
 import tv.athena.auth.api.event.LoginEvent
 import tv.athena.klog.api.KLog
 import tv.lorvenor.basesdk.kpi.util.DimenUtils
-import tv.lorvenor.homeui.binding2.LayoutMelodyItemHomeHotBinding
-import tv.lorvenor.homeui.binding2.LayoutMelodyItemMoreHomeHotBinding
+import tv.lorvenor.homeui.binding2.MelodyItemHomeHotBinding
+import tv.lorvenor.homeui.binding2.MelodyItemMoreHomeHotBinding
 import tv.lorvenor.homeui.home.viewmodel.LorvenorHomeViewModel
 import tv.lorvenor.homeui.melody.bean.MelodyListResult
 import java.util.concurrent.locks.ReentrantReadWriteLock
@@ -55,16 +55,16 @@ class HomeHotMelodyRecyclerViewAdapter(private val lorvenorHomeViewModel: Lorven
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
             HEADER_VIEW_TYPE, ITEM_VIEW_TYPE -> {
-                val binding = LayoutMelodyItemHomeHotBinding.inflate(LayoutInflater.from(parent.context), parent, false)
+                val binding = MelodyItemHomeHotBinding.inflate(LayoutInflater.from(parent.context), parent, false)
                 val isHeader = viewType == HEADER_VIEW_TYPE
                 MelodyViewHolder(binding, isHeader)
             }
             MORE_VIEW_TYPE -> {
-                val binding = LayoutMelodyItemMoreHomeHotBinding.inflate(LayoutInflater.from(parent.context), parent, false)
+                val binding = MelodyItemMoreHomeHotBinding.inflate(LayoutInflater.from(parent.context), parent, false)
                 MoreViewHolder(binding)
             }
             else -> {
-                val binding = LayoutMelodyItemHomeHotBinding.inflate(LayoutInflater.from(parent.context), parent, false)
+                val binding = MelodyItemHomeHotBinding.inflate(LayoutInflater.from(parent.context), parent, false)
                 MelodyViewHolder(binding, false)
             }
         }
@@ -134,7 +134,7 @@ class HomeHotMelodyRecyclerViewAdapter(private val lorvenorHomeViewModel: Lorven
         runWriteLocked {
             songTypeList.clear()
             songTypeList.add(MelodyListResult.MrSongType(0, playerCount).apply {
-                isFastMatch = true
+                fastMatch = true
             })
             songTypeList.addAll(list)
         }
@@ -180,7 +180,7 @@ class HomeHotMelodyRecyclerViewAdapter(private val lorvenorHomeViewModel: Lorven
     }
 
 
-    class MelodyViewHolder(val layoutMelodyItemHomeHotBinding: LayoutMelodyItemHomeHotBinding, isHeader: Boolean)
+    class MelodyViewHolder(val layoutMelodyItemHomeHotBinding: MelodyItemHomeHotBinding, isHeader: Boolean)
         : RecyclerView.ViewHolder(layoutMelodyItemHomeHotBinding.root) {
         init {
             if (isHeader) {
@@ -194,7 +194,7 @@ class HomeHotMelodyRecyclerViewAdapter(private val lorvenorHomeViewModel: Lorven
     }
 
 
-    class MoreViewHolder(val layoutMelodyItemMoreHomeHotBinding: LayoutMelodyItemMoreHomeHotBinding)
+    class MoreViewHolder(val layoutMelodyItemMoreHomeHotBinding: MelodyItemMoreHomeHotBinding)
         : RecyclerView.ViewHolder(layoutMelodyItemMoreHomeHotBinding.root) {
 
     }

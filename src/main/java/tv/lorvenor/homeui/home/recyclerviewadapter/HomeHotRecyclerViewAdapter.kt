@@ -19,9 +19,9 @@ import tv.athena.klog.api.KLog
 import tv.athena.util.AppContext
 import tv.lorvenor.basesdk.kpi.util.DimenUtils
 import tv.lorvenor.homeui.R
-import tv.lorvenor.homeui.databinding.LayoutKaraokeListHomeHotBinding
-import tv.lorvenor.homeui.databinding.LayoutMelodyRaceHomeHotBinding
-import tv.lorvenor.homeui.databinding.LayoutSongItemHomeHotBinding
+import tv.lorvenor.homeui.binding2.KaraokeListHomeHotBinding
+import tv.lorvenor.homeui.binding2.MelodyRaceHomeHotBinding
+import tv.lorvenor.homeui.binding2.SongItemHomeHotBinding
 import tv.lorvenor.homeui.home.apidata.HomeHotSongListV2
 import tv.lorvenor.homeui.home.recyclerviewadapter.snap.CenterSnapHelper
 import tv.lorvenor.homeui.home.viewmodel.LorvenorHomeViewModel
@@ -185,7 +185,7 @@ class HomeHotRecyclerViewAdapter(val viewModel: LorvenorHomeViewModel) : Recycle
         runWithReadLock {
             hotTabSites.forEach { info ->
                 if (info.type == 1 && info.accompaniment != null) {
-                    info.accompaniment?.valid = false
+                    info.accompaniment?.isValid = false
                 }
             }
         }
@@ -210,7 +210,7 @@ class HomeHotRecyclerViewAdapter(val viewModel: LorvenorHomeViewModel) : Recycle
                 // A failure inside the child adapter is logged rather than thrown, and the finally
                 // in runWithWriteLock still releases the lock.
                 try {
-                    melodyAdapter?.setList(hotTabSites[melodyItemPosition].mrSongTypes ?: listOf(), result.data.playerCount)
+                    melodyAdapter?.setList(hotTabSites[melodyItemPosition].mrSongTypes ?: mutableListOf(), result.data.playerCount)
                     melodyAdapter?.notifyDataSetChanged()
                 } catch (t: Throwable) {
                     KLog.error(logTag, " melodyRecyclerViewAdapterCopyForRefresh?.notifyDataSetChanged() error, cause = ${t.cause}, message = ${t.message}")
@@ -240,7 +240,7 @@ class HomeHotRecyclerViewAdapter(val viewModel: LorvenorHomeViewModel) : Recycle
                     totalPlayerCount += it.playerCount
                 }
                 try {
-                    melodyAdapter?.setList(hotTabSites[melodyItemPosition].mrSongTypes ?: listOf(), totalPlayerCount)
+                    melodyAdapter?.setList(hotTabSites[melodyItemPosition].mrSongTypes ?: mutableListOf(), totalPlayerCount)
                     melodyAdapter?.notifyDataSetChanged()
                 } catch (t: Throwable) {
                     KLog.error(logTag, " melodyRecyclerViewAdapterCopyForRefresh?.notifyDataSetChanged() error, cause = ${t.cause}, message = ${t.message}")
@@ -285,8 +285,8 @@ class HomeHotRecyclerViewAdapter(val viewModel: LorvenorHomeViewModel) : Recycle
             return
         }
         try {
-            val firstVisibleItemIndex = manager?.m() ?: 0
-            val lastVisibleItemIndex = manager?.o() ?: 0
+            val firstVisibleItemIndex = manager?.findFirstVisibleItemPosition() ?: 0
+            val lastVisibleItemIndex = manager?.findLastVisibleItemPosition() ?: 0
             if (lastVisibleItemIndex >= firstVisibleItemIndex && firstVisibleItemIndex >= 0) {
                 var firstVisibleItemIndex2 = firstVisibleItemIndex
                 var lastVisibleItemIndex2 = lastVisibleItemIndex
@@ -315,7 +315,7 @@ class HomeHotRecyclerViewAdapter(val viewModel: LorvenorHomeViewModel) : Recycle
                 }
                 // The ids are built from the child adapter passed in, so indices refer to its
                 // rows, not to hotTabSites.
-                val acpIDString = adapter?.buildAcpIdsForRange(firstVisibleItemIndex2, lastVisibleItemIndex2) ?: ""
+                val acpIDString = adapter?.getPositionTypeString(firstVisibleItemIndex2, lastVisibleItemIndex2) ?: ""
                 if (acpIDString.isNotEmpty()) {
                     val eventProps = Property()
                     eventProps.putString("key1", acpIDString)
@@ -367,7 +367,7 @@ class HomeHotRecyclerViewAdapter(val viewModel: LorvenorHomeViewModel) : Recycle
             touchSlop = configuration.getScaledTouchSlop()
         }
 
-        override fun onInterceptTouchEvent(view: RecyclerView?, e: MotionEvent?): Boolean {
+        override fun onInterceptTouchEvent(view: RecyclerView, e: MotionEvent): Boolean {
             if (e == null) {
                 return false
             }
@@ -449,26 +449,26 @@ class HomeHotRecyclerViewAdapter(val viewModel: LorvenorHomeViewModel) : Recycle
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // Any unknown view type falls through to a plain song item.
         return if (viewType == songItemViewType || viewType == songItemWithDividerViewType) {
-            val binding: LayoutSongItemHomeHotBinding = LayoutSongItemHomeHotBinding.inflate(
+            val binding: SongItemHomeHotBinding = SongItemHomeHotBinding.inflate(
                     LayoutInflater.from(parent.context),
                     parent,
                     false)
             // Note that songItemWithDividerViewType is the case that hides the divider.
             SongItemViewHolder(binding, viewType == songItemWithDividerViewType)
         } else if (viewType == karaokeViewType || viewType == karaokeLastViewType) {
-            val binding: LayoutKaraokeListHomeHotBinding = LayoutKaraokeListHomeHotBinding.inflate(
+            val binding: KaraokeListHomeHotBinding = KaraokeListHomeHotBinding.inflate(
                     LayoutInflater.from(parent.context),
                     parent,
                     false)
             KaraokeViewHolder(binding, viewType != karaokeLastViewType)
         } else if (viewType == melodyViewType || viewType == melodyLastViewType) {
-            val binding: LayoutMelodyRaceHomeHotBinding = LayoutMelodyRaceHomeHotBinding.inflate(
+            val binding: MelodyRaceHomeHotBinding = MelodyRaceHomeHotBinding.inflate(
                     LayoutInflater.from(parent.context),
                     parent,
                     false)
             MelodyViewHolder(binding, viewType != melodyLastViewType)
         } else {
-            val binding: LayoutSongItemHomeHotBinding = LayoutSongItemHomeHotBinding.inflate(
+            val binding: SongItemHomeHotBinding = SongItemHomeHotBinding.inflate(
                     LayoutInflater.from(parent.context),
                     parent,
                     false)
@@ -588,12 +588,12 @@ class HomeHotRecyclerViewAdapter(val viewModel: LorvenorHomeViewModel) : Recycle
                         }
                     }
                 }
-                holder.binding.recyclerView.addOnScrollListener(karaokeScrollListener)
+                holder.binding.recyclerView.addOnScrollListener(karaokeScrollListener!!)
             }
 
             holder.binding.recyclerView.apply {
-                b(touchListener)
-                a(touchListener)
+                removeOnItemTouchListener(touchListener)
+                addOnItemTouchListener(touchListener)
             }
 
             holder.binding.viewModel = viewModel
@@ -601,7 +601,7 @@ class HomeHotRecyclerViewAdapter(val viewModel: LorvenorHomeViewModel) : Recycle
         } else if (holder is HomeHotRecyclerViewAdapter.MelodyViewHolder) {
             melodyAdapter = null
             val adapter = HomeHotMelodyRecyclerViewAdapter(viewModel).apply {
-                setList(hotTabSites[position].mrSongTypes ?: listOf(), hotTabSites[position].playerCount)
+                setList(hotTabSites[position].mrSongTypes ?: mutableListOf(), hotTabSites[position].playerCount)
             }.also {
                 melodyAdapter = it
             }
@@ -641,11 +641,11 @@ class HomeHotRecyclerViewAdapter(val viewModel: LorvenorHomeViewModel) : Recycle
                         }
                     }
                 }
-                holder.binding.recyclerView.addOnScrollListener(melodyScrollListener)
+                holder.binding.recyclerView.addOnScrollListener(melodyScrollListener!!)
             }
             holder.binding.recyclerView.apply {
-                b(touchListener)
-                a(touchListener)
+                removeOnItemTouchListener(touchListener)
+                addOnItemTouchListener(touchListener)
             }
 
             holder.binding.viewModel = viewModel
@@ -738,7 +738,7 @@ class HomeHotRecyclerViewAdapter(val viewModel: LorvenorHomeViewModel) : Recycle
                 // the hot tab, but the runnable still reposts.
                 localMelodyRefreshRunnable = object : Runnable {
                     override fun run() {
-                        if (!viewModel.isHotLoading()) {
+                        if (!viewModel.hotLoading) {
                             updateLocalMelodyEntryData()
                         }
                         handler?.postDelayed(localMelodyRefreshRunnable, 5000L)
@@ -762,7 +762,7 @@ class HomeHotRecyclerViewAdapter(val viewModel: LorvenorHomeViewModel) : Recycle
         KLog.info(logTag, "onViewDetachedFromWindow holder=$holder")
         if (holder is KaraokeViewHolder) {
             if (karaokeScrollListener != null) {
-                holder.binding.recyclerView.removeOnScrollListener(karaokeScrollListener)
+                holder.binding.recyclerView.removeOnScrollListener(karaokeScrollListener!!)
                 karaokeScrollListener = null
                 holder.binding.recyclerView.removeOnItemTouchListener(touchListener)
 
@@ -778,7 +778,7 @@ class HomeHotRecyclerViewAdapter(val viewModel: LorvenorHomeViewModel) : Recycle
             }
         } else if (holder is HomeHotRecyclerViewAdapter.MelodyViewHolder) {
             if (melodyScrollListener != null) {
-                holder.binding.recyclerView.removeOnScrollListener(melodyScrollListener)
+                holder.binding.recyclerView.removeOnScrollListener(melodyScrollListener!!)
                 melodyScrollListener = null
                 holder.binding.recyclerView.removeOnItemTouchListener(touchListener)
                 // Resetting the window makes the first report after reattaching cover the whole
@@ -820,11 +820,11 @@ class HomeHotRecyclerViewAdapter(val viewModel: LorvenorHomeViewModel) : Recycle
     /**
      * hideDivider = true hides the row's divider. The song row above an entry is built this way.
      */
-    class SongItemViewHolder(val binding: LayoutSongItemHomeHotBinding, hideDivider: Boolean = false) : RecyclerView.ViewHolder(binding.root) {
+    class SongItemViewHolder(val binding: SongItemHomeHotBinding, hideDivider: Boolean = false) : RecyclerView.ViewHolder(binding.root) {
 
         init {
             if (hideDivider) {
-                binding.divider.visibility = View.GONE
+                binding.itemRoot.visibility = View.GONE
             }
         }
     }
@@ -833,7 +833,7 @@ class HomeHotRecyclerViewAdapter(val viewModel: LorvenorHomeViewModel) : Recycle
      * Every karaoke entry except one at position 0 gets a 15 dp top margin. The layout params are
      * reassigned so the change is applied.
      */
-    class KaraokeViewHolder(val binding: LayoutKaraokeListHomeHotBinding, addTopMargin: Boolean) : RecyclerView.ViewHolder(binding.root) {
+    class KaraokeViewHolder(val binding: KaraokeListHomeHotBinding, addTopMargin: Boolean) : RecyclerView.ViewHolder(binding.root) {
 
         init {
             if (addTopMargin) {
@@ -847,7 +847,7 @@ class HomeHotRecyclerViewAdapter(val viewModel: LorvenorHomeViewModel) : Recycle
         }
     }
 
-    class MelodyViewHolder(val binding: LayoutMelodyRaceHomeHotBinding, addTopMargin: Boolean) : RecyclerView.ViewHolder(binding.root) {
+    class MelodyViewHolder(val binding: MelodyRaceHomeHotBinding, addTopMargin: Boolean) : RecyclerView.ViewHolder(binding.root) {
 
         init {
             if (addTopMargin) {

@@ -2,6 +2,7 @@ package tv.lorvenor.homeui.home.recyclerviewadapter
 
 import android.app.Activity
 import android.content.DialogInterface
+import android.databinding.DataBindingUtil
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
@@ -20,7 +21,8 @@ import tv.athena.util.toast.ToastUtils
 import tv.lorvenor.basesdk.api.a.FileUtil
 import tv.lorvenor.basesdk.kpi.ISongDownloadService
 import tv.lorvenor.homeui.R
-import tv.lorvenor.homeui.databinding.LayoutHomeRecentHeaderBinding
+import tv.lorvenor.homeui.binding2.RecentHeaderBinding
+import tv.lorvenor.homeui.binding2.GuidanceBinding
 import tv.lorvenor.homeui.binding2.LayoutSongItemHomeRecentBinding
 import tv.lorvenor.homeui.home.viewmodel.HomeRecentSongItem
 import tv.lorvenor.homeui.home.viewmodel.LorvenorHomeViewModel
@@ -54,7 +56,7 @@ class HomeRecentRecyclerViewAdapter(val lorvenorHomeViewModel: LorvenorHomeViewM
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return if (viewType == headerViewType) {
-            LayoutHomeRecentHeaderBinding.inflate(LayoutInflater.from(parent.context), parent, false)
+            RecentHeaderBinding.inflate(LayoutInflater.from(parent.context), parent, false)
                 .let { HeaderViewHolder(it) }
         } else if (viewType == adViewType) {
             LayoutInflater.from(parent.context)?.inflate(R.layout.layout_hago_ad_item, parent, false).let {
@@ -174,7 +176,7 @@ class HomeRecentRecyclerViewAdapter(val lorvenorHomeViewModel: LorvenorHomeViewM
             accompanimentList.forEach {
                 it.isChecked.set(false)
             }
-            lorvenorHomeViewModel.guideEvent.setValue(0)
+            lorvenorHomeViewModel.selectedCount.setValue(0)
             lorvenorHomeViewModel.cacheSize.set(0)
             lorvenorHomeViewModel.cacheSizeText.set(FileUtil.formatFileSize(0))
         } else {
@@ -185,7 +187,7 @@ class HomeRecentRecyclerViewAdapter(val lorvenorHomeViewModel: LorvenorHomeViewM
                 size += it.acpFileSize
                 count += 1
             }
-            lorvenorHomeViewModel.guideEvent.setValue(count)
+            lorvenorHomeViewModel.selectedCount.setValue(count)
             lorvenorHomeViewModel.cacheSize.set(size)
             lorvenorHomeViewModel.cacheSizeText.set(FileUtil.formatFileSize(size))
         }
@@ -196,7 +198,7 @@ class HomeRecentRecyclerViewAdapter(val lorvenorHomeViewModel: LorvenorHomeViewM
             it.isChecked.set(false)
         }
 
-        lorvenorHomeViewModel.guideEvent.setValue(0)
+        lorvenorHomeViewModel.selectedCount.setValue(0)
         lorvenorHomeViewModel.cacheSize.set(0)
         lorvenorHomeViewModel.cacheSizeText.set(FileUtil.formatFileSize(0))
     }
@@ -233,14 +235,24 @@ class HomeRecentRecyclerViewAdapter(val lorvenorHomeViewModel: LorvenorHomeViewM
         }
     }
 
+    /**
+     * Lays the recent-tab guide over the activity until it is tapped.
+     */
+    fun showGuide(activity: Activity) {
+        val root = activity.window.decorView as ViewGroup
+        val guide = DataBindingUtil.inflate<GuidanceBinding>(LayoutInflater.from(activity), R.layout.recent_guidance, root, false)
+        guide.root.setOnClickListener { root.removeView(guide.root) }
+        root.addView(guide.root)
+    }
+
     fun showConfirmDelete(activity: Activity) {
         AlertDialog.Builder(activity, R.style.CommonConfirmDialog).apply {
-            b(activity.resources.getString(R.string.download_delete_dialog))
-            b(activity.resources.getString(R.string.download_delete_dialog_cancel), DialogInterface.OnClickListener { dialog, _ ->
+            setMessage(activity.resources.getString(R.string.download_delete_dialog))
+            setNegativeButton(activity.resources.getString(R.string.download_delete_dialog_cancel), DialogInterface.OnClickListener { dialog, _ ->
                 dialog.dismiss()
             })
-            a(activity.resources.getString(R.string.download_delete_dialog_confirm), ConfirmDeleteClickListener())
-        }.c()
+            setPositiveButton(activity.resources.getString(R.string.download_delete_dialog_confirm), ConfirmDeleteClickListener())
+        }.show()
     }
 
     private inner class ConfirmDeleteClickListener : DialogInterface.OnClickListener {
@@ -266,14 +278,14 @@ class HomeRecentRecyclerViewAdapter(val lorvenorHomeViewModel: LorvenorHomeViewM
                         }
                     }
                     notifyDataSetChanged()
-                    lorvenorHomeViewModel.guideEvent.setValue(0)
+                    lorvenorHomeViewModel.selectedCount.setValue(0)
                     lorvenorHomeViewModel.cacheSize.set(0)
                     lorvenorHomeViewModel.cacheSizeText.set(FileUtil.formatFileSize(0))
                     EventBus.post(ISongDownloadService.AccompanimentDownloadDeleteEvent(checkedList))
                     // This reads the list after the write lock is released. The success callback
                     // runs on the UI thread.
                     if (accompanimentList.isEmpty()) {
-                        lorvenorHomeViewModel.loginEvent.setValue(false)
+                        lorvenorHomeViewModel.enterRoomEvent.setValue(false)
                         lorvenorHomeViewModel.recentEmptyVisible.set(true)
                     }
                     val string = RuntimeInfo.sAppContext.resources.getString(R.string.download_delete_success_toast)
@@ -330,7 +342,7 @@ class HomeRecentRecyclerViewAdapter(val lorvenorHomeViewModel: LorvenorHomeViewM
     }
 
     fun invalidateAll() = readLocked {
-        accompanimentList.forEach { it.valid = false }
+        accompanimentList.forEach { it.isValid = false }
     }
 
     /**
@@ -357,7 +369,7 @@ class HomeRecentRecyclerViewAdapter(val lorvenorHomeViewModel: LorvenorHomeViewM
     class SongItemViewHolder(val layoutSongItemHomeRecentBinding: LayoutSongItemHomeRecentBinding) :
         RecyclerView.ViewHolder(layoutSongItemHomeRecentBinding.root)
 
-    class HeaderViewHolder(val layoutHomeRecentHeaderBinding: LayoutHomeRecentHeaderBinding) : RecyclerView.ViewHolder(layoutHomeRecentHeaderBinding.root) {
+    class HeaderViewHolder(val layoutHomeRecentHeaderBinding: RecentHeaderBinding) : RecyclerView.ViewHolder(layoutHomeRecentHeaderBinding.root) {
         fun bindStorageInfo() {
             val format = RuntimeInfo.sAppContext.resources.getString(R.string.recently_list_memory)
             String.format(format, FileUtil.getAvailableStorageSize(),

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import java.util.concurrent.locks.ReentrantReadWriteLock
 import tv.athena.klog.api.KLog
 import tv.lorvenor.homeui.R
-import tv.lorvenor.homeui.binding2.LayoutSongItemHomeHotBinding
+import tv.lorvenor.homeui.binding2.SongItemHomeHotBinding
 import tv.lorvenor.homeui.home.viewmodel.LorvenorHomeViewModel
 import tv.lorvenor.homeui.home.viewmodel.SongItemModel
 import tv.lorvenor.main.bean.HomeAccompanimentInfo
@@ -43,7 +43,7 @@ class SongAdapter(private var viewModel: LorvenorHomeViewModel) : RecyclerView.A
      * viewType is ignored; every row uses the same layout.
      */
     fun inflateHolder(parent: ViewGroup, viewType: Int): SongHolder {
-        val binding = LayoutSongItemHomeHotBinding.inflate(
+        val binding = SongItemHomeHotBinding.inflate(
                 LayoutInflater.from(parent.context), parent, false)
         return SongHolder(binding)
     }
@@ -151,5 +151,5 @@ class SongAdapter(private var viewModel: LorvenorHomeViewModel) : RecyclerView.A
     /**
      * songiteam界面的holder
      */
-    class SongHolder(val layoutSongItemHomeHotBinding: LayoutSongItemHomeHotBinding) : RecyclerView.ViewHolder(layoutSongItemHomeHotBinding.root)
+    class SongHolder(val layoutSongItemHomeHotBinding: SongItemHomeHotBinding) : RecyclerView.ViewHolder(layoutSongItemHomeHotBinding.root)
 }

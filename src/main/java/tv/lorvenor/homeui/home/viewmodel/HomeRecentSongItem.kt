@@ -36,7 +36,7 @@ import tv.lorvenor.main.kpi.INavigator
  */
 class HomeRecentSongItem(
     val accompaniment: HomeAccompanimentInfo,
-    @param:p val position: Int,
+    @param:DrawableRes val position: Int,
     val lorvenorHomeViewModel: LorvenorHomeViewModel) {
 
     companion object
@@ -72,7 +72,7 @@ class HomeRecentSongItem(
             if (availableStorageBytes < 50 * 1024 * 1024) {  //50M 50*1024*1024=52428800   50M本地KTV同步存储空间不足
                 AlertDialog.Builder(view.context, R.style.CommonConfirmDialog)
                     .setMessage(view.context.getString(R.string.memory_unsupported_save_dialog, 50))
-                    .a(view.context.getString(R.string.memory_unsupported_save_confirm), DialogInterface.OnClickListener { _, _ -> startDownload() })
+                    .setPositiveButton(view.context.getString(R.string.memory_unsupported_save_confirm), DialogInterface.OnClickListener { _, _ -> startDownload() })
                     .show()
             } else {
                 startDownload()
@@ -196,8 +196,8 @@ class HomeRecentSongItem(
     }
 
     fun onEditClick(view: View) {
-        // An edit click only raises loginEvent and reports an event with empty properties.
-        lorvenorHomeViewModel.loginEvent.value = true
+        // An edit click only raises enterRoomEvent and reports an event with empty properties.
+        lorvenorHomeViewModel.enterRoomEvent.value = true
         val params = Property()
         HiidoSDK.instance().reportTimesEvent(AccountManager.getLoginTime(), "7004", "0012", params)
 
@@ -205,17 +205,17 @@ class HomeRecentSongItem(
 
     fun onCheckChanged(view: View) {
         if (view is AppCompatCheckBox) {
-            // cacheSize holds the summed file sizes of checked items, and guideEvent holds their
+            // cacheSize holds the summed file sizes of checked items, and selectedCount holds their
             // count. For example, checking a 3 MB item from empty gives 3 MB and 1. Null values
             // are read as 0.
             if (accompaniment.isChecked.get() == true) {
                 accompaniment.isChecked.set(false)
                 lorvenorHomeViewModel.cacheSize.set((lorvenorHomeViewModel.cacheSize.get() ?: 0L) - accompaniment.acpFileSize)
-                lorvenorHomeViewModel.guideEvent.value = (lorvenorHomeViewModel.guideEvent.value ?: 0) - 1
+                lorvenorHomeViewModel.selectedCount.value = (lorvenorHomeViewModel.selectedCount.value ?: 0) - 1
             } else {
                 accompaniment.isChecked.set(true)
                 lorvenorHomeViewModel.cacheSize.set((lorvenorHomeViewModel.cacheSize.get() ?: 0L) + accompaniment.acpFileSize)
-                lorvenorHomeViewModel.guideEvent.value = (lorvenorHomeViewModel.guideEvent.value ?: 0) + 1
+                lorvenorHomeViewModel.selectedCount.value = (lorvenorHomeViewModel.selectedCount.value ?: 0) + 1
             }
             // The text is rebuilt from the new total after either branch.
             lorvenorHomeViewModel.cacheSizeText.set(FileUtil.formatFileSize(lorvenorHomeViewModel.cacheSize.get() ?: 0L))
@@ -228,7 +228,7 @@ class HomeRecentSongItem(
         if (lorvenorHomeViewModel.enterRoomEvent.value == false) {
             accompaniment.isChecked.set(true)
             lorvenorHomeViewModel.cacheSize.set((lorvenorHomeViewModel.cacheSize.get() ?: 0L) + accompaniment.acpFileSize)
-            lorvenorHomeViewModel.guideEvent.value = (lorvenorHomeViewModel.guideEvent.value ?: 0) + 1
+            lorvenorHomeViewModel.selectedCount.value = (lorvenorHomeViewModel.selectedCount.value ?: 0) + 1
             lorvenorHomeViewModel.cacheSizeText.set(FileUtil.formatFileSize(lorvenorHomeViewModel.cacheSize.get() ?: 0L))
             lorvenorHomeViewModel.enterRoomEvent.value = true
             val params = Property()

@@ -128,7 +128,7 @@ class LorvenorHomeViewModel : ViewModel() {
             // has started.
             disposable?.dispose()
             HomeRepository
-                .getHomeMainTabSiteInfoList(hotPageSize * newPage, hotPageSize)
+                .fetchHotSongList(hotPageSize * newPage, hotPageSize)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<HomeHotSongListV2> {
@@ -188,7 +188,7 @@ class LorvenorHomeViewModel : ViewModel() {
                             KLog.info(
                                 "LorvenorHomeViewModel", "home hot song list request page %d failed -- homeHotSongList is null, uid = %d",
                                 newPage,
-                                AccountManager.getUid()
+                                AccountManager.getUserId()
                             )
 
                             if (networkErrorVisible.get() == false && hotRetryPending) {
@@ -201,7 +201,7 @@ class LorvenorHomeViewModel : ViewModel() {
                                     "LorvenorHomeViewModel", "home hot song list request page %d failed, code = %d, uid = %d, song item size = %d",
                                     newPage,
                                     homeHotSongList.code,
-                                    AccountManager.getUid(),
+                                    AccountManager.getUserId(),
                                     homeHotSongList.data?.siteInfos?.size ?: 0
                                 )
                                 if (networkErrorVisible.get() == false && hotRetryPending) {
@@ -224,7 +224,7 @@ class LorvenorHomeViewModel : ViewModel() {
                                         }
                                     }
                                     ServiceLocator.getService(ISongDownloadService::class.java)?.let {
-                                        it.queueTaskIfNotExists(info)
+                                        it.syncAcpStatus(info)
                                     }
                                 }
 
@@ -236,7 +236,7 @@ class LorvenorHomeViewModel : ViewModel() {
                                 KLog.info(
                                     "LorvenorHomeViewModel", "home hot song list request page %d success, uid = %d, song item size = %d",
                                     page,
-                                    AccountManager.getUid(),
+                                    AccountManager.getUserId(),
                                     homeHotSongList.data?.siteInfos?.size ?: 0
                                 )
                                 // An empty success is shown as a network error when retrying. The
@@ -324,10 +324,10 @@ class LorvenorHomeViewModel : ViewModel() {
             KLog.debug("LorvenorHomeViewModel", "requestNewRecentDataPage begin")
             var subscription: Disposable? = null
             subscription = HomeAccompanimentRepo
-                .recentSongList(recentPageSize, recentPage * recentPageSize)
+                .queryPage(recentPageSize, recentPage * recentPageSize)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(Consumer { list ->
+                .subscribe(Consumer { list ->
                     recentFullUpdate(list)
                     // The subscription disposes itself once its single result or error has
                     // arrived.
@@ -364,7 +364,7 @@ class LorvenorHomeViewModel : ViewModel() {
         recentFull = list.size < recentPageSize
         if (list.isNotEmpty()) {
             ServiceLocator.getService(ISongDownloadService::class.java)?.let {
-                it.queueTaskIfNotExists(list)
+                it.syncAcpStatus(list)
             }
             list.forEach {
                 // 下载状态为82或83时改为84
@@ -382,7 +382,7 @@ class LorvenorHomeViewModel : ViewModel() {
         KLog.info(
             "LorvenorHomeViewModel", "home recent song list request page %d success, uid = %d, song item size = %d",
             recentPage,
-            AccountManager.getUid(),
+            AccountManager.getUserId(),
             list.size
         )
         if (list.isNotEmpty()) {
@@ -417,10 +417,10 @@ class LorvenorHomeViewModel : ViewModel() {
             return
         }
         var subscription: Disposable? = null
-        subscription = HomeRepository.reportExposure(1, acpIdString)
+        subscription = HomeRepository.reportExpose(1, acpIdString)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .a(Consumer {
+            .subscribe(Consumer {
                 KLog.info("LorvenorHomeViewModel", "exposureRooms success")
                 if (subscription?.isDisposed == false) {
                     subscription?.dispose()
@@ -448,7 +448,7 @@ class LorvenorHomeViewModel : ViewModel() {
                 val ktvBackgroundInterface = ServiceLocator.getService(IKtvBackgroundService::class.java)
                 if (ktvBackgroundInterface != null && ktvBackgroundInterface.isKtvBackground()) {
                     if ((ServiceLocator.getService(IKtvBackgroundService::class.java)?.getRoomId() ?: 0L) != baseRoomInfo.rid) {
-                        if (ServiceLocator.getService(IKtvBackgroundService::class.java)?.isRoomOwner(AccountManager.getUid()) == true) {
+                        if (ServiceLocator.getService(IKtvBackgroundService::class.java)?.isRoomOwner(AccountManager.getUserId()) == true) {
                             AlertDialog.Builder(activity, R.style.CommonConfirmDialog)
                                 .setMessage(R.string.room_close_dialog)
                                 .setPositiveButton(R.string.room_close_dialog_confirm, DialogInterface.OnClickListener { _, which ->
@@ -478,7 +478,7 @@ class LorvenorHomeViewModel : ViewModel() {
         property.putString("key2", "1")
         property.putString("key3", baseRoomInfo.numOfUsers.toString())
         property.putString("key4", "2")
-        HiidoSDK.instance().reportTimesEvent(AccountManager.getUid(), "7014", "0069", property)
+        HiidoSDK.instance().reportTimesEvent(AccountManager.getUserId(), "7014", "0069", property)
     }
 
     fun enterRoom(activity: Activity, baseRoomInfo: BaseRoomInfo) {
@@ -522,7 +522,7 @@ class LorvenorHomeViewModel : ViewModel() {
             property.putString("key2", type.toString())
         }
         property.putString("key3", "2")
-        HiidoSDK.instance().reportTimesEvent(AccountManager.getUid(), "7019", "0132", property)
+        HiidoSDK.instance().reportTimesEvent(AccountManager.getUserId(), "7019", "0132", property)
     }
 
     /**
@@ -532,7 +532,7 @@ class LorvenorHomeViewModel : ViewModel() {
      */
     private fun navigateWithLoginCheck(activity: Activity, onLoggedIn: () -> Unit, onNeedLogin: () -> Unit,
         source: String? = null, fromTitle: String? = null) {
-        if (!AccountManager.isLogined()) {
+        if (!AccountManager.isLoggedIn()) {
             onNeedLogin.invoke()
             val postcard = ARouter.getInstance().build("/Login/LoginActivity")
             if (source != null) {
@@ -551,7 +551,7 @@ class LorvenorHomeViewModel : ViewModel() {
         }
     }
 
-    private val nickname = ObservableField<String>()
+    val nickname = ObservableField<String>()
 
     private val clickEvent = MutableLiveData<Boolean>()
 
@@ -559,14 +559,14 @@ class LorvenorHomeViewModel : ViewModel() {
         shareClick.value = true
         val property = Property()
         property.putString("key1", song.toString())
-        HiidoSDK.instance().reportTimesEvent(AccountManager.getUid(), "7014", "0163", property)
+        HiidoSDK.instance().reportTimesEvent(AccountManager.getUserId(), "7014", "0163", property)
     }
 
     fun reportDownloadClick(v: View, song: Int) {
         downloadClick.value = true
         val property = Property()
         property.putString("key1", song.toString())
-        HiidoSDK.instance().reportTimesEvent(AccountManager.getUid(), "7019", "0165", property)
+        HiidoSDK.instance().reportTimesEvent(AccountManager.getUserId(), "7019", "0165", property)
     }
 
     /**
@@ -574,7 +574,7 @@ class LorvenorHomeViewModel : ViewModel() {
      * result, with the current nickname and headImageUrl.
      */
     fun onPersonalClick(view: View?) {
-        if (view != null && view.context != null && !AccountManager.isLogined()) {
+        if (view != null && view.context != null && !AccountManager.isLoggedIn()) {
             val activity = ActivityResolver.resolve(view.context)
             if (activity != null) {
                 clickEvent.value = true
@@ -682,7 +682,7 @@ class LorvenorHomeViewModel : ViewModel() {
     fun onFollowerClick(view: View?) {
         // The login check comes before the view check. A logged-out tap without a resolvable
         // activity does nothing.
-        if (!AccountManager.isLogined()) {
+        if (!AccountManager.isLoggedIn()) {
             val activity = ActivityResolver.resolve(view?.context)
             if (activity != null) {
                 ARouter.getInstance().build("/Login/LoginActivity").navigation(activity)
@@ -694,12 +694,12 @@ class LorvenorHomeViewModel : ViewModel() {
         if (view == null || view.context == null) return
         // Follower and fans screens differ only in the second argument, 1L here and 2L in
         // onFansClick.
-        FollowerActivity.start(view.context, 1L, 1L, 0L)
+        FollowerActivity.launch(view.context, 1L, 1L, 0L)
         HiidoReporter.reportEvent("7011", "0054", mapOf("key1" to "9"))
     }
 
     fun onFansClick(view: View?) {
-        if (!AccountManager.isLogined()) {
+        if (!AccountManager.isLoggedIn()) {
             val activity = ActivityResolver.resolve(view?.context)
             if (activity != null) {
                 ARouter.getInstance().build("/Login/LoginActivity").navigation(activity)
@@ -709,78 +709,20 @@ class LorvenorHomeViewModel : ViewModel() {
         }
 
         if (view == null || view.context == null) return
-        FollowerActivity.start(view.context, 2L, 1L, 0L)
+        FollowerActivity.launch(view.context, 2L, 1L, 0L)
         HiidoReporter.reportEvent("7011", "0054", mapOf("key1" to "8"))
     }
-
-    fun getNickname(): ObservableField<String> = nickname
-
-    fun getHotTabState(): MutableLiveData<Boolean> = hotTabState
-
-    fun getRecentTabState(): MutableLiveData<Boolean> = recentTabState
-
-    fun getChartTabState(): MutableLiveData<Boolean> = chartTabState
-
-    fun getFavoriteTabState(): MutableLiveData<Boolean> = favoriteTabState
-
-    fun getShareClick(): MutableLiveData<Boolean> = shareClick
-
-    fun getDownloadClick(): MutableLiveData<Boolean> = downloadClick
-
-    /**
-     * This returns the same LiveData as getHotRetryPendingFlag. It is not tied to the
-     * hotRetryPending field.
-     */
-    fun getHotRetryPending(): MutableLiveData<Boolean> = hotRetryPendingFlag
-
-    fun getHotRetryPendingFlag(): MutableLiveData<Boolean> = hotRetryPendingFlag
 
     /**
      * This returns the hot loading-view visibility.
      */
     fun getHotLoginVisible(): ObservableField<Boolean> = hotLoadingVisible
 
-    fun getNetworkErrorVisible(): ObservableField<Boolean> = networkErrorVisible
-
-    fun getHotEmptyVisible(): ObservableField<Boolean> = hotEmptyVisible
-
-    fun getMelodyEvent(): MutableLiveData<MelodyRequest> = melodyEvent
-
-    fun getRecentEmptyVisible(): ObservableField<Boolean> = recentEmptyVisible
-
-    fun getMoreClick(): MutableLiveData<Boolean> = moreClick
-
-    fun getSelectAllText(): MutableLiveData<String> = selectAllText
-
-    fun getSelectedCount(): MutableLiveData<Int> = selectedCount
-
-    fun getGuideEvent(): MutableLiveData<Boolean> = guideEvent
-
-    fun getCacheSize(): ObservableField<Long> = cacheSize
-
-    fun getCacheSizeText(): ObservableField<String> = cacheSizeText
-
-    fun getRecentGuideEvent(): MutableLiveData<Boolean> = recentGuideEvent
-
-    fun getMySongClick(): MutableLiveData<Boolean> = mySongClick
-
-    fun getUploadClick(): MutableLiveData<Boolean> = uploadClick
-
-    fun getSettingClick(): MutableLiveData<Boolean> = settingClick
-
-    fun getFeedbackClick(): MutableLiveData<Boolean> = feedbackClick
-
-    fun getFollowerClick(): MutableLiveData<Boolean> = followerClick
-
-    fun getSelectionMode(): MutableLiveData<Boolean> = selectionMode
-
-    fun getEditMode(): MutableLiveData<Boolean> = editMode
-
     var headImageUrl: String = ""
 
-    private val shareClick = MutableLiveData<Boolean>()
+    val shareClick = MutableLiveData<Boolean>()
 
-    private val downloadClick = MutableLiveData<Boolean>()
+    val downloadClick = MutableLiveData<Boolean>()
 
     class RecentSongPage : PagedList<HomeAccompanimentInfo> {
 
@@ -825,54 +767,67 @@ class LorvenorHomeViewModel : ViewModel() {
                 : this(null, false, false, false)
     }
 
-    private val hotTabState = MutableLiveData<Boolean>()
-    private val recentTabState = MutableLiveData<Boolean>()
-    private val chartTabState = MutableLiveData<Boolean>()
-    private val favoriteTabState = MutableLiveData<Boolean>()
+    val hotTabState = MutableLiveData<Boolean>()
+    val recentTabState = MutableLiveData<Boolean>()
+    val chartTabState = MutableLiveData<Boolean>()
+    val favoriteTabState = MutableLiveData<Boolean>()
 
     /**
      * 热歌tab显示或隐藏空白页、加载页或网络错误页
      */
-    private val hotRetryPendingFlag = MutableLiveData<Boolean>()
+    val hotRetryPendingFlag = MutableLiveData<Boolean>()
     /**
      * Initial state: loading and empty views shown, network error hidden.
      */
-    private val hotLoadingVisible = ObservableField<Boolean>(true)
-    private val networkErrorVisible = ObservableField<Boolean>(false)
-    private val hotEmptyVisible = ObservableField<Boolean>(true)
+    val hotLoadingVisible = ObservableField<Boolean>(true)
+    val networkErrorVisible = ObservableField<Boolean>(false)
+    val hotEmptyVisible = ObservableField<Boolean>(true)
 
     class MelodyRequest(val mode: Int = 1, val type: Int = 1)
 
-    private val melodyEvent = MutableLiveData<MelodyRequest>()
+    val melodyEvent = MutableLiveData<MelodyRequest>()
 
-    private val recentEmptyVisible = ObservableField<Boolean>(false)
+    val recentEmptyVisible = ObservableField<Boolean>(false)
 
-    private val moreClick = MutableLiveData<Boolean>()
+    val moreClick = MutableLiveData<Boolean>()
 
-    private val selectAllText = MutableLiveData<String>()
+    val selectAllText = MutableLiveData<String>()
 
-    private val selectedCount = MutableLiveData<Int>()
+    val selectedCount = MutableLiveData<Int>()
 
-    private val guideEvent = MutableLiveData<Boolean>()
+    val guideEvent = MutableLiveData<Boolean>()
 
-    private val cacheSize = ObservableField<Long>(0)
-    private val cacheSizeText = ObservableField<String>("0M")
+    val cacheSize = ObservableField<Long>(0)
+    val cacheSizeText = ObservableField<String>("0M")
 
-    private val recentGuideEvent = MutableLiveData<Boolean>()
+    val recentGuideEvent = MutableLiveData<Boolean>()
 
-    private val mySongClick = MutableLiveData<Boolean>()
+    val mySongClick = MutableLiveData<Boolean>()
 
-    private val uploadClick = MutableLiveData<Boolean>()
+    val uploadClick = MutableLiveData<Boolean>()
 
-    private val settingClick = MutableLiveData<Boolean>()
+    val settingClick = MutableLiveData<Boolean>()
 
-    private val feedbackClick = MutableLiveData<Boolean>()
+    val feedbackClick = MutableLiveData<Boolean>()
 
-    private val followerClick = MutableLiveData<Boolean>()
+    val followerClick = MutableLiveData<Boolean>()
 
-    private val selectionMode = MutableLiveData<Boolean>()
+    val selectionMode = MutableLiveData<Boolean>()
 
-    private val editMode = MutableLiveData<Boolean>()
+    val editMode = MutableLiveData<Boolean>()
+
+    val slideLocked = MutableLiveData<Boolean>()
+    val profileNeedGuide = MutableLiveData<Boolean>()
+    val bannerLoaded = MutableLiveData<Boolean>()
+    val hasBanner = MutableLiveData<Boolean>()
+    val expandAppBar = MutableLiveData<Boolean>()
+    val overlayShown = MutableLiveData<Boolean>()
+    val messageClicked = MutableLiveData<Boolean>()
+    val enterRoomEvent = MutableLiveData<Boolean>()
+
+    fun updateHeadUrl(url: String?) {
+        headImageUrl = url ?: ""
+    }
 
     /**
      * Registering here is paired with EventBus.unregister in onCleared. Without that pairing,
@@ -880,10 +835,10 @@ class LorvenorHomeViewModel : ViewModel() {
      */
     init {
         EventBus.register(this)
-        if (AccountManager.isLogined()) {
+        if (AccountManager.isLoggedIn()) {
             // Until the first login or logout event arrives, the nickname shows either the
             // account's name or the login prompt.
-            nickname.set(AccountManager.getUserInfo().getNickname())
+            nickname.set(AccountManager.getAccount().name)
         } else {
             nickname.set(AppContext.application().getString(R.string.personal_photo_click_login))
         }
@@ -893,6 +848,7 @@ class LorvenorHomeViewModel : ViewModel() {
         favoriteTabState.value = false
         selectionMode.value = false
         editMode.value = false
+        enterRoomEvent.value = false
         hotRetryPendingFlag.value = false
         selectAllText.value = AppContext.application().resources.getString(R.string.download_delete_select_all)
     }
@@ -902,7 +858,7 @@ class LorvenorHomeViewModel : ViewModel() {
      */
     @RuntimeMethodAnnotation
     fun onLoginSuccess(event: LoginEvent) {
-        nickname.set(AccountManager.getUserInfo().getNickname())
+        nickname.set(AccountManager.getAccount().name)
     }
 
     @RuntimeMethodAnnotation
@@ -1008,10 +964,10 @@ class LorvenorHomeViewModel : ViewModel() {
     fun reportMainTabIndex(index: Int) {
         val begin = Property()
         begin.putString("key1", index.toString())
-        HiidoSDK.instance().reportTimesEvent(AccountManager.getUid(), "7018", "0128", begin)
+        HiidoSDK.instance().reportTimesEvent(AccountManager.getUserId(), "7018", "0128", begin)
     }
 
-    companion object
+    companion object {}
 
     /**
      * This balances EventBus.register in init.
