@@ -143,13 +143,13 @@ public class SongItemBinding extends SongBaseBinding
 	@Override
 	public boolean setVariable(int variableId, @Nullable Object variable) {
 		// @formatter:off
-		if (BR.song == variableId) {
+		if (BR.item == variableId) {
 			// Each BR id routes to one setter. An unknown id returns false and leaves the binding
 			// untouched.
 			setSong((Song) variable);
-		} else if (BR.presenter == variableId) {
+		} else if (BR.handler == variableId) {
 			setPlayHandler((SongItemListener) variable);
-		} else if (BR.playHandler == variableId) {
+		} else if (BR.customKey == variableId) {
 			setDownloadHandler((CustomKey) variable);
 		} else if (BR.position == variableId) {
 			setPosition((Integer) variable);

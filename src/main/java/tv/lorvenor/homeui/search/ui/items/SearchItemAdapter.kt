@@ -82,8 +82,8 @@ open class SearchItemAdapter : RecyclerView.Adapter<SearchItemAdapter.ItemViewHo
     open class ItemViewHolder(private val binding: ViewDataBinding) : RecyclerView.ViewHolder(binding.root) {
 
         open fun bind(item: AdapterItem,position:Int) {
-            binding.setVariable(BR.data, item.getBindingData())
-            binding.setVariable(BR.listener, item.getListener())
+            binding.setVariable(BR.item, item.getBindingData())
+            binding.setVariable(BR.handler, item.getListener())
             binding.setVariable(BR.position,position)
 
             // Applies the bindings now so a recycled view does not briefly show the previous item.

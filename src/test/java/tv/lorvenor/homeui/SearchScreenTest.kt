@@ -1,0 +1,111 @@
+package tv.lorvenor.homeui
+
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.TextView
+import com.google.android.flexbox.FlexboxLayout
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import tv.athena.core.service.locator.ServiceLocator
+import tv.lorvenor.homeui.api.IRouterService
+import tv.lorvenor.homeui.search.SearchActivity
+import tv.lorvenor.main.db.AppDatabaseBuilder
+import tv.lorvenor.standin.server.LorvenorServer
+
+@RunWith(RobolectricTestRunner::class)
+class SearchScreenTest {
+
+    @Before
+    fun online() {
+        LorvenorServer.start()
+        val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20000
+        while (!done()) {
+            check(System.currentTimeMillis() < end)
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    private fun texts(v: View): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Opened the way the program links to it: the router's search route. */
+    private fun open(): SearchActivity {
+        val app = RuntimeEnvironment.getApplication()
+        ServiceLocator.getService(IRouterService::class.java)!!.handlerUri("singomobile://Search/SearchActivity", app)
+        var started: Intent? = null
+        waitFor { shadowOf(app).nextStartedActivity?.also { started = it } != null }
+        return Robolectric.buildActivity(SearchActivity::class.java, started).setup().get()
+    }
+
+    private fun submit(screen: SearchActivity, query: String): RecyclerView {
+        val input = screen.findViewById<EditText>(R.id.searchInput)
+        input.setText(query)
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        val result = screen.findViewById<RecyclerView>(R.id.searchResult)
+        waitFor { result.adapter!!.itemCount > 0 && result.adapter!!.getItemViewType(0) != R.layout.search_loading_item }
+        return result
+    }
+
+    @Test
+    fun popularWordFindsTheCatalogueSongAndIsKeptInHistory() {
+        val screen = open()
+        val tags = screen.findViewById<FlexboxLayout>(R.id.tagsContainer)
+        waitFor { tags.childCount > 0 }
+        assertEquals("Rindu", (tags.getChildAt(0) as TextView).text.toString())
+        tags.getChildAt(0).performClick()
+        val result = screen.findViewById<RecyclerView>(R.id.searchResult)
+        waitFor { result.adapter!!.itemCount > 0 && result.adapter!!.getItemId(0) == 1001L }
+        waitFor { texts(result).contains("Rindu Malam") }
+
+        waitFor {
+            var saved = emptyList<String>()
+            Thread { saved = AppDatabaseBuilder.getInstance(screen).recordDao.query(20, 0).map { it.keyword } }.apply { start(); join() }
+            saved.contains("Rindu")
+        }
+        val history = open().findViewById<RecyclerView>(R.id.historyWords)
+        waitFor { texts(history).contains("Rindu") }
+    }
+
+    @Test
+    fun typingShowsSingerAndSongSuggestions() {
+        val screen = open()
+        screen.findViewById<EditText>(R.id.searchInput).setText("Ayu")
+        val list = screen.findViewById<RecyclerView>(R.id.lenovoList)
+        waitFor { list.adapter!!.itemCount > 1 }
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.lenovoListContainer).visibility)
+        waitFor { texts(list).contains("Ayu Lestari") }
+    }
+
+    @Test
+    fun queryWithoutMatchShowsTheEmptyRowWithoutFooter() {
+        val result = submit(open(), "zzqx")
+        assertEquals(1, result.adapter!!.itemCount)
+        assertEquals(R.layout.search_empty_item, result.adapter!!.getItemViewType(0))
+        assertEquals(View.GONE, (result.context as SearchActivity).findViewById<View>(R.id.bottomFeedback).visibility)
+    }
+}
