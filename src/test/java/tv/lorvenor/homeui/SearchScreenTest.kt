@@ -22,6 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import tv.athena.core.service.locator.ServiceLocator
 import tv.lorvenor.homeui.api.IRouterService
+import tv.lorvenor.homeui.feedback.ui.FeedbackSongActivity
 import tv.lorvenor.homeui.search.SearchActivity
 import tv.lorvenor.main.db.AppDatabaseBuilder
 import tv.lorvenor.standin.server.LorvenorServer
@@ -102,10 +103,19 @@ class SearchScreenTest {
     }
 
     @Test
-    fun queryWithoutMatchShowsTheEmptyRowWithoutFooter() {
-        val result = submit(open(), "zzqx")
+    fun queryWithoutMatchShowsTheEmptyRowThatOpensTheSongRequest() {
+        val screen = open()
+        val result = submit(screen, "zzqx")
         assertEquals(1, result.adapter!!.itemCount)
         assertEquals(R.layout.search_empty_item, result.adapter!!.getItemViewType(0))
-        assertEquals(View.GONE, (result.context as SearchActivity).findViewById<View>(R.id.bottomFeedback).visibility)
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.bottomFeedback).visibility)
+
+        waitFor { result.childCount == 1 }
+        (result.getChildAt(0) as ViewGroup).getChildAt(0).performClick()
+        var started: Intent? = null
+        waitFor { shadowOf(screen).nextStartedActivity?.also { started = it } != null }
+        assertEquals(FeedbackSongActivity::class.java.name, started!!.component!!.className)
+        val form = Robolectric.buildActivity(FeedbackSongActivity::class.java, started).setup().get()
+        assertEquals("zzqx", form.findViewById<EditText>(R.id.songName).text.toString())
     }
 }
