@@ -32,7 +32,8 @@ import tv.lorvenor.standin.server.LorvenorServer;
 /**
  * Starts the program as Android would: the Application, the manifest's providers, then the launcher activity. Prints
  * the view tree of the screen it reaches and writes a PNG screenshot. Run: mvn -q test -Dtest=LaunchApp
- * [-Dlaunch.seconds=3] [-Dlaunch.screenshot=target/screenshots/launch.png]
+ * [-Dlaunch.seconds=3] [-Dlaunch.screenshot=target/screenshots/launch.png] [-Dlaunch.session=81200000001]
+ * (launch.session: first logs that phone number in through the app's own login, so the start finds a saved session)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,6 +55,20 @@ public class LaunchApp {
       for (ProviderInfo p : pkg.providers) {
         Robolectric.setupContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class), p.authority);
       }
+    }
+    String phone = System.getProperty("launch.session");
+    if (phone != null) {
+      tv.athena.auth.api.AuthManager.sendSmsCode(62, phone);
+      long end = System.currentTimeMillis() + 20000L;
+      while (LorvenorServer.get().accounts().smsCode("0062" + phone) == null && System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+      }
+      tv.athena.auth.api.AuthManager.verifySmsCode(62, phone, LorvenorServer.get().accounts().smsCode("0062" + phone));
+      while (!tv.athena.auth.api.AccountManager.isLoggedIn() && System.currentTimeMillis() < end) {
+        Thread.sleep(10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+      }
+      System.out.println("session: " + tv.athena.auth.api.AccountManager.getUserId());
     }
     Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
     ResolveInfo info = app.getPackageManager().resolveActivity(main, 0);

@@ -1,0 +1,69 @@
+package tv.lorvenor.homeui
+
+import android.app.Activity
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import android.support.v4.view.ViewPager
+import android.support.v7.widget.RecyclerView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import tv.athena.auth.api.AccountManager
+import tv.athena.auth.api.AuthManager
+import tv.lorvenor.homeui.home.LorvenorHomeActivity
+import tv.lorvenor.splash.LorvenorSplashActivity
+import tv.lorvenor.standin.server.LorvenorServer
+
+/** From the program's start with a saved session: the splash opens the home screen, whose tabs fill from the server. */
+@RunWith(RobolectricTestRunner::class)
+class HomeFromStartTest {
+
+    @After
+    fun logOut() = AuthManager.logout()
+
+    private fun waitFor(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    private fun startHome(): LorvenorHomeActivity {
+        LorvenorServer.start()
+        val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        val phone = "81200000501"
+        AuthManager.sendSmsCode(62, phone)
+        waitFor("sms code") { LorvenorServer.get().accounts().smsCode("0062$phone") != null }
+        AuthManager.verifySmsCode(62, phone, LorvenorServer.get().accounts().smsCode("0062$phone"))
+        waitFor("login") { AccountManager.isLoggedIn() }
+
+        val splash: Activity = Robolectric.buildActivity(LorvenorSplashActivity::class.java).setup().get()
+        var next = shadowOf(splash).nextStartedActivity
+        waitFor("home started") { next != null || shadowOf(splash).nextStartedActivity.also { next = it } != null }
+        assertEquals(LorvenorHomeActivity::class.java.name, next!!.component!!.className)
+        return Robolectric.buildActivity(LorvenorHomeActivity::class.java, next).setup().get()
+    }
+
+    @Test
+    fun savedSessionStartsOnHomeWithItsTabsAndHotSongsFromTheServer() {
+        val home = startHome()
+        val pager = home.findViewById<ViewPager>(R.id.home_view_pager)
+        assertTrue(pager.adapter!!.count >= 4)
+        val hot = home.findViewById<RecyclerView>(R.id.home_hot_recyclerview)
+        waitFor("hot songs") { (hot.adapter?.itemCount ?: 0) > 0 }
+        assertTrue(hot.adapter!!.itemCount > 0)
+    }
+}
