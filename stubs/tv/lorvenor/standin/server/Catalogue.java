@@ -4,12 +4,19 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import tv.athena.util.AppContext;
 
@@ -25,6 +32,7 @@ final class Catalogue {
     private final Map<Long, JsonObject> singers = new LinkedHashMap<>();
     private final Map<Long, JsonObject> songs = new LinkedHashMap<>();
     private final Map<String, Integer> hotness = new LinkedHashMap<>();
+    private final Map<Long, byte[]> packages = new LinkedHashMap<>();
 
     private Catalogue(LorvenorServer server, JsonObject data) {
         this.server = server;
@@ -161,8 +169,44 @@ final class Catalogue {
                 return LorvenorServer.ok(one("mvs", list));
             }
             default:
+                if (func.startsWith("package/")) {
+                    return songPackage(Long.parseLong(func.substring(8).replace(".zip", "")));
+                }
                 return null;
         }
+    }
+
+    /**
+     * The song's resource package that the app caches before recording: lyric.lrc (its lead and
+     * sing lines, word-timed) and accompaniment.wav, 16-bit mono silence at 1 kHz as long as the song.
+     */
+    byte[] songPackage(long acpId) {
+        JsonObject s = songs.get(acpId);
+        if (s == null) {
+            return null;
+        }
+        byte[] zip = packages.get(acpId);
+        if (zip == null) {
+            int dataSize = s.get("duration").getAsInt() * 1000 * 2;
+            ByteBuffer wav = ByteBuffer.allocate(44 + dataSize).order(ByteOrder.LITTLE_ENDIAN);
+            wav.put("RIFF".getBytes(LorvenorServer.UTF8)).putInt(36 + dataSize).put("WAVEfmt ".getBytes(LorvenorServer.UTF8))
+                    .putInt(16).putShort((short) 1).putShort((short) 1).putInt(1000).putInt(2000).putShort((short) 2)
+                    .putShort((short) 16).put("data".getBytes(LorvenorServer.UTF8)).putInt(dataSize);
+            String lyric = "[roll-type:2]\n[ori:start]\n<0,3000>" + s.get("lead").getAsString() + "[00:03.00]\n\n<0,3000>"
+                    + s.get("sing").getAsString() + "[00:08.00]\n[ori:end]\n";
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (ZipOutputStream out = new ZipOutputStream(bytes)) {
+                out.putNextEntry(new ZipEntry("lyric.lrc"));
+                out.write(lyric.getBytes(LorvenorServer.UTF8));
+                out.putNextEntry(new ZipEntry("accompaniment.wav"));
+                out.write(wav.array());
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            zip = bytes.toByteArray();
+            packages.put(acpId, zip);
+        }
+        return zip;
     }
 
     /** Hints and searches: singers whose name and songs whose name or singer contain the query. */
@@ -333,6 +377,17 @@ final class Catalogue {
         o.addProperty("duration", s.get("duration").getAsInt());
         o.addProperty("language", s.get("language").getAsInt());
         o.addProperty("genre", s.get("genre").getAsInt());
+        long acpId = s.get("acpId").getAsLong();
+        o.addProperty("resZipUrl", server.baseUrl + "/lorvenor-accompaniment/package/" + acpId + ".zip");
+        try {
+            StringBuilder md5 = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(songPackage(acpId))) {
+                md5.append(String.format("%02x", b));
+            }
+            o.addProperty("resZipMd5", md5.toString());
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
         return o;
     }
 

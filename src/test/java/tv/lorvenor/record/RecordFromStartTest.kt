@@ -1,0 +1,86 @@
+package tv.lorvenor.record
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
+import tv.lorvenor.homeui.home.api.HomeRepository
+import tv.lorvenor.main.R
+import tv.lorvenor.main.bean.RecordInfo
+import tv.lorvenor.main.kpi.SongFileUtils
+import tv.lorvenor.record.ui.RecordFragment
+import tv.lorvenor.standin.server.LorvenorServer
+import tv.lorvenor.tuning.TuningActivity
+import java.io.File
+import java.time.Duration
+
+/**
+ * A hot song from the home list is opened on the record screen; its package comes
+ * from the server stand-in through the song download service, the stand-in engine records, and
+ * finishing opens the tuning screen.
+ */
+@RunWith(RobolectricTestRunner::class)
+class RecordFromStartTest {
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            LorvenorServer.start()
+        }
+    }
+
+    private fun idleUntil(check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (!check() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun openRecordScreen(): RecordActivity {
+        val app = RuntimeEnvironment.getApplication()
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED)
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.RECORD_AUDIO)
+        val song = HomeRepository.fetchHotSongList(0, 20).blockingFirst().data!!.siteInfos!!.first { it.accompaniment != null }.accompaniment!!
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        // as the navigator opens it for the song's record route
+        song.zipPath = SongFileUtils.getZipPath(song)
+        song.unzipPath = SongFileUtils.getUnZipPath(song)
+        RecordActivity.launch(host, RecordInfo.CREATOR.fromAccompaniment(song), song, 1)
+        val intent = shadowOf(host).nextStartedActivity
+        return Robolectric.buildActivity(RecordActivity::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun songIsLoadedRecordedAndHandedToTuning() {
+        val activity = openRecordScreen()
+        // the package is downloaded and unzipped, then the headset tip replaces the load step
+        idleUntil { activity.supportFragmentManager.findFragmentByTag("dialog")?.isResumed == true }
+        assertTrue(activity.supportFragmentManager.findFragmentByTag("load") == null)
+        activity.findViewById<View>(R.id.headset_fragment_CL).performClick()
+        idleUntil { (activity.supportFragmentManager.findFragmentByTag("record") as? RecordFragment)?.isResumed == true }
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        activity.findViewById<View>(R.id.record_finish).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(TuningActivity::class.java.name, next.component!!.className)
+        val record = next.getParcelableExtra<RecordInfo>("extra_record_info")!!
+        assertEquals(20, record.state)
+        val recording = File(record.recordFilePath)
+        assertTrue(recording.isFile)
+        // two seconds of 16-bit mono silence at 44.1 kHz, after a 44-byte header
+        assertTrue(recording.length() >= 44 + 2 * 44100 * 2)
+        assertTrue(activity.isFinishing)
+    }
+}
