@@ -3,7 +3,9 @@ package tv.lorvenor.record
 import android.app.Activity
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -16,6 +18,7 @@ import org.robolectric.shadows.ShadowEnvironment
 import tv.lorvenor.homeui.home.api.HomeRepository
 import tv.lorvenor.main.R
 import tv.lorvenor.main.bean.RecordInfo
+import tv.lorvenor.main.bean.RecordTuningInfo
 import tv.lorvenor.main.kpi.SongFileUtils
 import tv.lorvenor.record.ui.RecordFragment
 import tv.lorvenor.standin.server.LorvenorServer
@@ -60,14 +63,19 @@ class RecordFromStartTest {
         return Robolectric.buildActivity(RecordActivity::class.java, intent).setup().get()
     }
 
-    @Test
-    fun songIsLoadedRecordedAndHandedToTuning() {
+    /** Waits for the package, then taps the headset tip away: the engine starts singing. */
+    private fun startSinging(): RecordActivity {
         val activity = openRecordScreen()
-        // the package is downloaded and unzipped, then the headset tip replaces the load step
         idleUntil { activity.supportFragmentManager.findFragmentByTag("dialog")?.isResumed == true }
         assertTrue(activity.supportFragmentManager.findFragmentByTag("load") == null)
         activity.findViewById<View>(R.id.headset_fragment_CL).performClick()
         idleUntil { (activity.supportFragmentManager.findFragmentByTag("record") as? RecordFragment)?.isResumed == true }
+        return activity
+    }
+
+    @Test
+    fun songIsLoadedRecordedAndHandedToTuning() {
+        val activity = startSinging()
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         activity.findViewById<View>(R.id.record_finish).performClick()
@@ -82,5 +90,22 @@ class RecordFromStartTest {
         // two seconds of 16-bit mono silence at 44.1 kHz, after a 44-byte header
         assertTrue(recording.length() >= 44 + 2 * 44100 * 2)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun effectPanelRaisesThePitchUpToTwelveAndTuningGetsIt() {
+        val activity = startSinging()
+        activity.findViewById<View>(R.id.record_effect).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val add = activity.findViewById<View>(R.id.pitch_add)
+        repeat(13) { add.performClick() }
+        assertEquals("12", activity.findViewById<TextView>(R.id.pitch_value).text.toString())
+        assertFalse(add.isEnabled)
+
+        activity.findViewById<View>(R.id.top).performClick()
+        activity.findViewById<View>(R.id.record_finish).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val tuning = shadowOf(activity).nextStartedActivity.getParcelableExtra<RecordTuningInfo>("extra_tuning_info")!!
+        assertEquals(12, tuning.pitch)
     }
 }
