@@ -123,6 +123,7 @@ class KtvBackgroundService: ServiceComponent, IKtvBackgroundService {
     /* 通知栏服务：首个房间状态时绑定，之后每个状态都交给它显示 */
     private var notificationService: KtvNotificationService2? = null
     private var lastRoomStatus: KpiEvent? = null
+    private var notificationBound = false
     private val notificationConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
             notificationService = KtvNotificationService2.Stub.asInterface(service)
@@ -145,8 +146,10 @@ class KtvBackgroundService: ServiceComponent, IKtvBackgroundService {
         lastRoomStatus = event
         val service = notificationService
         if (service == null) {
-            val context = AppContext.getContext()
-            context.bindService(Intent(context, KtvNotificationService::class.java), notificationConnection, Context.BIND_AUTO_CREATE)
+            if (!notificationBound) {
+                val context = AppContext.getContext()
+                notificationBound = context.bindService(Intent(context, KtvNotificationService::class.java), notificationConnection, Context.BIND_AUTO_CREATE)
+            }
             return
         }
         service.showNotification(event.timestamp, event.count, event.name, event.category, event.label)
