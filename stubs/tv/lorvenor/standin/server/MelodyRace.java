@@ -50,7 +50,8 @@ final class MelodyRace {
         final Map<Long, Player> players = new LinkedHashMap<>();
         final List<JsonObject> songs = new ArrayList<>();
         int stage;
-        int round = 1;
+        /** Zero-based, as the app counts rounds. */
+        int round;
         long stageEnd;
         long robber;
         long singer;
@@ -381,7 +382,7 @@ final class MelodyRace {
         for (Player p : race.players.values()) {
             alive += p.hp > 0 ? 1 : 0;
         }
-        if (race.round >= race.songs.size() || alive < 2) {
+        if (race.round + 1 >= race.songs.size() || alive < 2) {
             race.over = true;
             enterStage(race, "End");
         } else {
@@ -419,7 +420,7 @@ final class MelodyRace {
     }
 
     private long current(Race race) {
-        return race.songs.get(race.round - 1).get("acpId").getAsLong();
+        return race.songs.get(race.round).get("acpId").getAsLong();
     }
 
     private Map<String, Object> player(Race race, long uid) {

@@ -6,9 +6,9 @@ import android.support.v4.app.Fragment
 import android.view.View
 import tv.lorvenor.main.R
 
-val Activity.help: android.widget.ImageView get() = findViewById(R.id.help)
-val Fragment.help: android.widget.ImageView get() = view!!.findViewById(R.id.help)
-val View.help: android.widget.ImageView get() = findViewById(R.id.help)
+val Activity.help: android.view.View get() = findViewById(R.id.help)
+val Fragment.help: android.view.View get() = view!!.findViewById(R.id.help)
+val View.help: android.view.View get() = findViewById(R.id.help)
 val Activity.room_type: android.widget.TextView get() = findViewById(R.id.room_type)
 val Fragment.room_type: android.widget.TextView get() = view!!.findViewById(R.id.room_type)
 val View.room_type: android.widget.TextView get() = findViewById(R.id.room_type)
