@@ -6,6 +6,8 @@ import android.net.NetworkCapabilities
 import android.os.Looper
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.EditText
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -19,6 +21,9 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import tv.athena.auth.api.AccountManager
 import tv.athena.auth.api.AuthManager
 import tv.lorvenor.homeui.home.LorvenorHomeActivity
+import tv.lorvenor.homeui.ktvlist.KtvCreateDialog
+import tv.lorvenor.homeui.ktvlist.KtvListAdapter
+import tv.lorvenor.homeui.ktvlist.data.BaseRoomInfo
 import tv.lorvenor.splash.LorvenorSplashActivity
 import tv.lorvenor.standin.server.LorvenorServer
 
@@ -65,5 +70,39 @@ class HomeFromStartTest {
         val hot = home.findViewById<RecyclerView>(R.id.home_hot_recyclerview)
         waitFor("hot songs") { (hot.adapter?.itemCount ?: 0) > 0 }
         assertTrue(hot.adapter!!.itemCount > 0)
+    }
+
+    @Test
+    fun roomCreatedFromTheKtvTabAppearsInItsList() {
+        val home = startHome()
+        home.findViewById<ViewPager>(R.id.home_view_pager).currentItem = 1
+        shadowOf(Looper.getMainLooper()).idle()
+        home.findViewById<View>(R.id.createKtvBtn).performClick()
+        var dialog: KtvCreateDialog? = null
+        waitFor("create dialog") {
+            dialog = home.supportFragmentManager.findFragmentByTag("KtvCreateDialog") as KtvCreateDialog?
+            dialog?.view != null
+        }
+        dialog!!.view!!.findViewById<EditText>(R.id.nameInput).setText("Home tab room")
+        dialog!!.view!!.findViewById<View>(R.id.createBtn).performClick()
+        waitFor("dialog closed") { home.supportFragmentManager.findFragmentByTag("KtvCreateDialog") == null }
+
+        val list = home.findViewById<RecyclerView>(R.id.ktvRecyclerView)
+        home.findViewById<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.ktvRefreshLayout).autoRefresh()
+        waitFor("room in the KTV list") {
+            (list.adapter as KtvListAdapter).items.any { item ->
+                (item.data as? Array<*>)?.any { (it as BaseRoomInfo).name == "Home tab room" } == true
+            }
+        }
+    }
+
+    @Test
+    fun melodyTabShowsTheSongTypesOfTheServer() {
+        val home = startHome()
+        home.findViewById<ViewPager>(R.id.home_view_pager).currentItem = 2
+        val grid = home.findViewById<RecyclerView>(R.id.home_melody_rv)
+        waitFor("melody song types") { (grid.adapter?.itemCount ?: 0) > 1 }
+        // The header first, then one card per song type the server configures (7 in its catalogue).
+        assertEquals(1 + 7, grid.adapter!!.itemCount)
     }
 }
