@@ -86,6 +86,7 @@ class VideoPublishTask(private var mUpLoadParams: OssUploadParams,
       finishUpload()
     } else if (status == PublishStatus.STATUS_UPLOAD_FINISH.ordinal) {
       KLog.i(TAG, "onStatus STATUS_UPLOAD_FINISH id:${mUpLoadParams.localFileName}")
+      cancelTimeoutTimer()
       handleUploadFinish(extras) // 在这里处理上传给后台
     } else if (status == PublishStatus.STATUS_VIDEO_INFO_UPLOAD.ordinal) {
       KLog.i(TAG, "onStatus STATUS_VIDEO_INFO_UPLOAD id:${mUpLoadParams.localFileName}")

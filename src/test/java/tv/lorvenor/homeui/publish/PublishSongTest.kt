@@ -1,0 +1,93 @@
+package tv.lorvenor.homeui.publish
+
+import android.content.ClipboardManager
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import android.view.View
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowToast
+import tv.athena.auth.api.AccountManager
+import tv.athena.auth.api.AuthManager
+import tv.athena.auth.api.IAuthService
+import tv.athena.core.service.locator.ServiceLocator
+import tv.athena.platform.components.AeFragmentActivity
+import tv.athena.service.api.ConnectStatus
+import tv.athena.service.api.ServiceFacade
+import tv.athena.service.impl.ServiceConfig
+import tv.athena.share.ShareUrls
+import tv.athena.share.ui.api.IShareView
+import tv.athena.util.AppContext
+import tv.lorvenor.homeui.api.IPublishService
+import tv.lorvenor.homeui.bean.LocalSongInfo
+import tv.lorvenor.main.db.AppDatabaseBuilder
+import tv.lorvenor.share.R
+import tv.lorvenor.standin.server.LorvenorServer
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class PublishSongTest {
+
+    @After
+    fun logOut() = AuthManager.logout()
+
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20000
+        while (!done()) {
+            check(System.currentTimeMillis() < end)
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    private fun login(phone: String) {
+        AuthManager.sendSmsCode(62, phone)
+        waitFor { LorvenorServer.get().accounts().smsCode("0062$phone") != null }
+        AuthManager.verifySmsCode(62, phone, LorvenorServer.get().accounts().smsCode("0062$phone"))
+        waitFor { AccountManager.isLoggedIn() && ServiceFacade.getConnectStatus() == ConnectStatus.BINDED }
+    }
+
+    /** Copying the link of an uploaded, unposted song posts it to the server, then shares the post; the post can be deleted. */
+    @Test
+    fun songIsPostedSharedAndDeleted() {
+        val app = RuntimeEnvironment.getApplication()
+        AppContext.init(app)
+        LorvenorServer.start()
+        ServiceConfig.withLongOption(1000000001L).isEnabled()
+        shadowOf(Looper.getMainLooper()).idle()
+        ServiceLocator.getService(IAuthService::class.java)!!.getConfig().setAppId("1000000001").setServerUrl("4").isLogEnabled()
+        login("81200000401")
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+
+        val file = File(app.filesDir, "mixed_1.aac").apply { writeBytes(ByteArray(3000)) }
+        val uploaded = LorvenorServer.start() + "/oss/uploads/posts/mixed_1.aac"
+        val song = LocalSongInfo(songId = 41, acpId = 9, musicName = "Song", mixedFilePath = file.path, state = 30, publishUrl = uploaded)
+        val dao = AppDatabaseBuilder.getInstance(app).homeDao
+        dao.insert(song)
+        val activity = Robolectric.buildActivity(AeFragmentActivity::class.java).setup().get()
+        ServiceLocator.getService(IShareView::class.java)!!.showShareMySongDialog(activity, song, 5)
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = activity.supportFragmentManager.findFragmentByTag("ShareMySongDialog")!!
+        dialog.view!!.findViewById<View>(R.id.copy_share).performClick()
+
+        val clipboard = app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        waitFor { clipboard.text != null && dao.queryAll().blockingFirst().single().state == 50 }
+        val saved = dao.queryAll().blockingFirst().single()
+        assertEquals(String.format(ShareUrls.shareUrlTemplate, saved.postId), clipboard.text.toString())
+
+        ServiceLocator.getService(IPublishService::class.java)!!.deletePublishedMusic(saved.postId)
+        waitFor { ShadowToast.getTextOfLatestToast() == "Delete success" }
+    }
+}
