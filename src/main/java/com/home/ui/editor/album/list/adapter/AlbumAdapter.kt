@@ -45,6 +45,8 @@ class AlbumAdapter(val activity: AvatarChooseAlbumActivity) : RecyclerView.Adapt
             // Only the last row hides its divider.
             if (position == albums.size - 1) {//最后一个相册不需要下划线分割
                 holder.albumdivider.visibility = View.INVISIBLE
+            } else {
+                holder.albumdivider.visibility = View.VISIBLE
             }
         }
     }
