@@ -94,6 +94,7 @@ class PersonalEditTest {
 
     @Test
     fun avatarIsChosenFromTheAlbumAndUploaded() {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val photo = File(Environment.getExternalStorageDirectory(), "DCIM/Camera/p1.jpg").also { Album.photo = it.path }
         photo.parentFile.mkdirs()
