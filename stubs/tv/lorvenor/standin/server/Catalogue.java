@@ -178,7 +178,8 @@ final class Catalogue {
 
     /**
      * The song's resource package that the app caches before recording: lyric.lrc (its lead and
-     * sing lines, word-timed) and accompaniment.wav, 16-bit mono silence at 1 kHz as long as the song.
+     * sing lines, word-timed), pitch.txt (one note per line) and accompaniment.wav, 16-bit mono
+     * silence at 1 kHz as long as the song.
      */
     byte[] songPackage(long acpId) {
         JsonObject s = songs.get(acpId);
@@ -198,6 +199,8 @@ final class Catalogue {
             try (ZipOutputStream out = new ZipOutputStream(bytes)) {
                 out.putNextEntry(new ZipEntry("lyric.lrc"));
                 out.write(lyric.getBytes(LorvenorServer.UTF8));
+                out.putNextEntry(new ZipEntry("pitch.txt"));
+                out.write("60 3.0 3.0\n62 8.0 3.0\n".getBytes(LorvenorServer.UTF8));
                 out.putNextEntry(new ZipEntry("accompaniment.wav"));
                 out.write(wav.array());
             } catch (IOException e) {

@@ -1,6 +1,8 @@
 package tv.lorvenor.record
 
 import android.app.Activity
+import android.databinding.DataBindingUtil
+import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -19,6 +21,7 @@ import tv.lorvenor.homeui.home.api.HomeRepository
 import tv.lorvenor.main.R
 import tv.lorvenor.main.bean.RecordInfo
 import tv.lorvenor.main.bean.RecordTuningInfo
+import tv.lorvenor.main.databinding.KpiMusicLevelBinding
 import tv.lorvenor.main.kpi.SongFileUtils
 import tv.lorvenor.record.ui.RecordFragment
 import tv.lorvenor.standin.server.LorvenorServer
@@ -52,7 +55,8 @@ class RecordFromStartTest {
     private fun openRecordScreen(): RecordActivity {
         val app = RuntimeEnvironment.getApplication()
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED)
-        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.RECORD_AUDIO)
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.RECORD_AUDIO)
         val song = HomeRepository.fetchHotSongList(0, 20).blockingFirst().data!!.siteInfos!!.first { it.accompaniment != null }.accompaniment!!
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         // as the navigator opens it for the song's record route
@@ -107,5 +111,26 @@ class RecordFromStartTest {
         shadowOf(Looper.getMainLooper()).idle()
         val tuning = shadowOf(activity).nextStartedActivity.getParcelableExtra<RecordTuningInfo>("extra_tuning_info")!!
         assertEquals(12, tuning.pitch)
+    }
+
+    @Test
+    fun tuningOpensWithTheScoreCardWhichSavesItsPicture() {
+        val activity = startSinging()
+        activity.findViewById<View>(R.id.record_finish).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val tuning = Robolectric.buildActivity(TuningActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        idleUntil { tuning.supportFragmentManager.findFragmentByTag("RecordScoredFragment")?.isResumed == true }
+        val card = tuning.supportFragmentManager.findFragmentByTag("RecordScoredFragment")!!.view!!
+        val binding = DataBindingUtil.getBinding<KpiMusicLevelBinding>(card)!!
+        binding.executePendingBindings()
+        // the stand-in engine scores nothing: the lowest level and its lowest similarity
+        assertEquals("B", binding.countText.text.toString())
+        assertEquals("10%", binding.scoreText.text.toString())
+
+        card.findViewById<View>(R.id.shareDownload).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val saved = File(Environment.getExternalStorageDirectory(), "DCIM/Camera/lorvenor").listFiles()!!
+        assertEquals(1, saved.size)
+        assertTrue(saved[0].length() > 0)
     }
 }
