@@ -19,6 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import tv.lorvenor.homeui.home.api.HomeRepository
 import tv.lorvenor.main.R
+import tv.lorvenor.main.bean.HomeAccompanimentInfo
 import tv.lorvenor.main.bean.RecordInfo
 import tv.lorvenor.main.bean.RecordTuningInfo
 import tv.lorvenor.main.databinding.KpiMusicLevelBinding
@@ -37,10 +38,12 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class RecordFromStartTest {
     companion object {
+        lateinit var server: String
+
         @BeforeClass
         @JvmStatic
         fun startServer() {
-            LorvenorServer.start()
+            server = LorvenorServer.start()
         }
     }
 
@@ -52,12 +55,13 @@ class RecordFromStartTest {
         }
     }
 
-    private fun openRecordScreen(): RecordActivity {
+    private fun hotSong() = HomeRepository.fetchHotSongList(0, 20).blockingFirst().data!!.siteInfos!!.first { it.accompaniment != null }.accompaniment!!
+
+    private fun openRecordScreen(song: HomeAccompanimentInfo = hotSong()): RecordActivity {
         val app = RuntimeEnvironment.getApplication()
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED)
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.RECORD_AUDIO)
-        val song = HomeRepository.fetchHotSongList(0, 20).blockingFirst().data!!.siteInfos!!.first { it.accompaniment != null }.accompaniment!!
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         // as the navigator opens it for the song's record route
         song.zipPath = SongFileUtils.getZipPath(song)
@@ -132,5 +136,15 @@ class RecordFromStartTest {
         val saved = File(Environment.getExternalStorageDirectory(), "DCIM/Camera/lorvenor").listFiles()!!
         assertEquals(1, saved.size)
         assertTrue(saved[0].length() > 0)
+    }
+
+    @Test
+    fun songWhosePackageTheServerLacksLeavesTheRecordScreen() {
+        val song = HomeAccompanimentInfo(acpId = 4242, songName = "Gone",
+                resZipUrl = "$server/lorvenor-accompaniment/package/4242.zip", resZipMd5 = "0")
+        val activity = openRecordScreen(song)
+        idleUntil { activity.isFinishing }
+        assertTrue(activity.isFinishing)
+        assertTrue(activity.supportFragmentManager.findFragmentByTag("record") == null)
     }
 }
