@@ -147,4 +147,13 @@ class RecordFromStartTest {
         assertTrue(activity.isFinishing)
         assertTrue(activity.supportFragmentManager.findFragmentByTag("record") == null)
     }
+
+    @Test
+    fun headsetTipCountsDownThenSingingStartsByItself() {
+        val activity = openRecordScreen()
+        idleUntil { activity.supportFragmentManager.findFragmentByTag("dialog")?.isResumed == true }
+        assertEquals("3", activity.findViewById<TextView>(R.id.record_headphone_confirm).text.toString())
+        idleUntil { activity.supportFragmentManager.findFragmentByTag("record")?.isResumed == true }
+        assertTrue(activity.supportFragmentManager.findFragmentByTag("dialog") == null)
+    }
 }

@@ -6,7 +6,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import io.reactivex.schedulers.Schedulers
 import tv.lorvenor.main.R
+import tv.lorvenor.record.api.StatisticRepository
 import tv.lorvenor.record.viewmodel.RecordHiidoUtil
 import tv.lorvenor.tuning.TuningActivity
 import tv.lorvenor.view.LyricView
@@ -65,6 +67,7 @@ class RecordFragment : BaseRecordFragment() {
         }
         vm.checkWiredHeadset()
         RecordHiidoUtil.reportStartRecord(record.acpId.toString())
+        StatisticRepository.fetchStatistic(record.acpId).subscribeOn(Schedulers.io()).subscribe({}, {})
         vm.start()
     }
 
