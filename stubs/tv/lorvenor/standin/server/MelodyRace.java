@@ -456,7 +456,7 @@ final class MelodyRace {
     private Map<String, Object> stage(Race race) {
         Map<String, Object> s = new LinkedHashMap<>();
         s.put("stageId", STAGES[race.stage]);
-        s.put("remainingTime", (int) Math.max(0, (race.stageEnd - KtvRooms.now()) / 1000));
+        s.put("remainingTime", (int) Math.max(0, race.stageEnd - KtvRooms.now()));
         s.put("round", race.round);
         if (race.robber != 0) {
             s.put("robSuccResultData", one("robbingPlayer", player(race, race.robber)));

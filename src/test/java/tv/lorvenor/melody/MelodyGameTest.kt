@@ -113,18 +113,18 @@ class MelodyGameTest {
         val beat = { other("heartbeat", otherSign, rid); Unit }
         other("enter", otherSign, rid)
 
-        // The round: this user robs the song, sings it and submits it.
+        // The round: this user robs the song, sings into the device and submits once the submit cool-down is over.
         val game = android.arch.lifecycle.ViewModelProviders.of(room).get(MelodyViewModel::class.java)
-        waitFor("robbing", 30, beat) { game.status == Status.ROBBING && room.findViewById<View>(R.id.float_btn)?.isShown == true }
-        room.findViewById<View>(R.id.float_btn).performClick()
-        waitFor("singing", 20, beat) { game.status == Status.SINGING && game.isSinger() }
         val device = YYLiveRtcWrapper::class.java.getDeclaredField("handlers").apply { isAccessible = true }
                 .get(YYLiveRtcWrapper) as List<*>
         val pcm = ByteArray(16000) { (it * 7).toByte() }
-        device.forEach { (it as YYLiveRtcEventHandler).onAudioCapturePcmData(pcm, pcm.size, 16000, 1) }
-        Thread.sleep(6500)
-        room.findViewById<View>(R.id.float_btn).performClick()
-        waitFor("result", 20, beat) { game.countDownStatus.value?.stageId == Status.SINGRESULT }
+        game.countDownStatus.observeForever {
+            if (it?.stageId == Status.ROBBING || it?.stageId == Status.SINGING && it.remainingTime <= 8000) {
+                device.forEach { h -> (h as YYLiveRtcEventHandler).onAudioCapturePcmData(pcm, pcm.size, 16000, 1) }
+                room.findViewById<View>(R.id.float_btn).performClick()
+            }
+        }
+        waitFor("sing result", 60, beat) { game.countDownStatus.value?.stageId == Status.SINGRESULT }
         assertTrue(texts(room.window.decorView).contains(room.getString(R.string.room_sing_succ)))
 
         // The other player leaves: the game ends and the game-over view ranks this user first.
@@ -133,7 +133,7 @@ class MelodyGameTest {
         val rows = room.findViewById<RecyclerView>(R.id.game_over_ranking_rv)
         val row = rows.adapter!!.createViewHolder(rows, rows.adapter!!.getItemViewType(0))
         rows.adapter!!.bindViewHolder(row, 0)
-        assertTrue(texts(row.itemView).contains(AccountManager.getAccount().name))
+        assertTrue(texts(row.itemView).toString(), texts(row.itemView).contains(AccountManager.getAccount().name))
 
         // Ranking: the daily list holds the singer.
         router.handlerUri("singomobile://MelodyRoom/Rank?index=0", RuntimeEnvironment.getApplication())
