@@ -397,7 +397,7 @@ class SearchFragment : LorvenorBaseFragment() {
             override fun updateDrawState(ds: TextPaint?) {
                 super.updateDrawState(ds)
                 ds?.let {
-                    it.color = Color.parseColor("")
+                    it.color = Color.parseColor("#FFFF4A00")
                     it.isUnderlineText = false
                 }
             }
