@@ -137,4 +137,16 @@ class KtvRoomTest {
             otherDevice(singerSign, "/lorvenor-gift/gift/getUserGift?uid=$singer&giftId=1").contains("\"receiveCount\":1")
         }
     }
+
+    @Test
+    fun selectSongsOpensTheHotMvList() {
+        login("81200000106")
+        val rid = KtvRoomRepository.createRoom("Songs", "1").blockingFirst().data.roomInfo.rid
+        val activity = openRoom(rid)
+        activity.findViewById<View>(R.id.select_songs_btn).performClick()
+        waitFor("hot MVs") {
+            (activity.supportFragmentManager.findFragmentByTag("song_selection_fragment")?.view
+                    ?.findViewById<RecyclerView>(R.id.song_selection_hot_recyclerview)?.adapter?.itemCount ?: 0) > 0
+        }
+    }
 }
