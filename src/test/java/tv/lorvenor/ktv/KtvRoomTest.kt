@@ -13,6 +13,7 @@ import java.net.URL
 import java.net.URLEncoder
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -32,6 +33,7 @@ import tv.lorvenor.basesdk.kpi.config2.ServerUrls
 import tv.lorvenor.homeui.api.IRouterService
 import tv.lorvenor.homeui.ktvlist.data.KtvRoomRepository
 import tv.lorvenor.main.R
+import tv.lorvenor.main.kpi.IKtvBackgroundService
 import tv.lorvenor.standin.server.LorvenorServer
 
 /** From the room screen, against the server stand-in; a second user acts from another device with the sign its login gave. */
@@ -148,5 +150,22 @@ class KtvRoomTest {
             (activity.supportFragmentManager.findFragmentByTag("song_selection_fragment")?.view
                     ?.findViewById<RecyclerView>(R.id.song_selection_hot_recyclerview)?.adapter?.itemCount ?: 0) > 0
         }
+    }
+
+    @Test
+    fun backKeepsTheRoomInTheBackgroundUntilItIsLeft() {
+        val (_, ownerSign) = login("81200000107")
+        val rid = KtvRoomRepository.createRoom("Later", "1").blockingFirst().data.roomInfo.rid
+        val (guest, _) = login("81200000108")
+        val activity = openRoom(rid)
+        activity.onBackPressed()
+        idle()
+        val background = ServiceLocator.getService(IKtvBackgroundService::class.java)!!
+        assertTrue(activity.isFinishing && background.isKtvBackground() && background.getRoomId() == rid)
+        val members = { otherDevice(ownerSign, "/lorvenor-singing/ktv-room/listAudiencesAndMicReq?rid=$rid") }
+        assertTrue(members().contains("$guest"))
+        background.leaveKtvRoom()
+        waitFor("guest gone from the room") { !members().contains("$guest") }
+        assertFalse(background.isKtvBackground())
     }
 }
