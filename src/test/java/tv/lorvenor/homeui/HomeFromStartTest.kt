@@ -1,6 +1,8 @@
 package tv.lorvenor.homeui
 
 import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
@@ -20,7 +22,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import tv.athena.auth.api.AccountManager
 import tv.athena.auth.api.AuthManager
+import tv.lorvenor.homeui.home.EmptyActivity
 import tv.lorvenor.homeui.home.LorvenorHomeActivity
+import tv.lorvenor.homeui.search.SearchActivity
 import tv.lorvenor.homeui.ktvlist.KtvCreateDialog
 import tv.lorvenor.homeui.ktvlist.KtvListAdapter
 import tv.lorvenor.homeui.ktvlist.data.BaseRoomInfo
@@ -104,5 +108,21 @@ class HomeFromStartTest {
         waitFor("melody song types") { (grid.adapter?.itemCount ?: 0) > 1 }
         // The header first, then one card per song type the server configures (7 in its catalogue).
         assertEquals(1 + 7, grid.adapter!!.itemCount)
+    }
+
+    @Test
+    fun linkOpenedWhileHomeRunsGoesThroughTheRouterToItsScreen() {
+        val home = startHome()
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("singomobile://Search/SearchActivity"))
+        val trampoline = Robolectric.buildActivity(EmptyActivity::class.java, link).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100))
+        assertTrue(trampoline.isFinishing)
+        var next: Intent? = null
+        waitFor("routed screen") {
+            next = shadowOf(trampoline).nextStartedActivity ?: shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            next != null
+        }
+        assertEquals(SearchActivity::class.java.name, next!!.component!!.className)
+        assertTrue(LorvenorHomeActivity.isActivityRunning() && !home.isFinishing)
     }
 }
