@@ -1,6 +1,8 @@
 package tv.lorvenor.record
 
 import android.app.Activity
+import android.databinding.DataBindingUtil
+import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -17,8 +19,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import tv.lorvenor.homeui.home.api.HomeRepository
 import tv.lorvenor.main.R
+import tv.lorvenor.main.bean.HomeAccompanimentInfo
 import tv.lorvenor.main.bean.RecordInfo
 import tv.lorvenor.main.bean.RecordTuningInfo
+import tv.lorvenor.main.databinding.KpiMusicLevelBinding
 import tv.lorvenor.main.kpi.SongFileUtils
 import tv.lorvenor.record.ui.RecordFragment
 import tv.lorvenor.standin.server.LorvenorServer
@@ -34,10 +38,12 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class RecordFromStartTest {
     companion object {
+        lateinit var server: String
+
         @BeforeClass
         @JvmStatic
         fun startServer() {
-            LorvenorServer.start()
+            server = LorvenorServer.start()
         }
     }
 
@@ -49,11 +55,13 @@ class RecordFromStartTest {
         }
     }
 
-    private fun openRecordScreen(): RecordActivity {
+    private fun hotSong() = HomeRepository.fetchHotSongList(0, 20).blockingFirst().data!!.siteInfos!!.first { it.accompaniment != null }.accompaniment!!
+
+    private fun openRecordScreen(song: HomeAccompanimentInfo = hotSong()): RecordActivity {
         val app = RuntimeEnvironment.getApplication()
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED)
-        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.RECORD_AUDIO)
-        val song = HomeRepository.fetchHotSongList(0, 20).blockingFirst().data!!.siteInfos!!.first { it.accompaniment != null }.accompaniment!!
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.RECORD_AUDIO)
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         // as the navigator opens it for the song's record route
         song.zipPath = SongFileUtils.getZipPath(song)
@@ -107,5 +115,45 @@ class RecordFromStartTest {
         shadowOf(Looper.getMainLooper()).idle()
         val tuning = shadowOf(activity).nextStartedActivity.getParcelableExtra<RecordTuningInfo>("extra_tuning_info")!!
         assertEquals(12, tuning.pitch)
+    }
+
+    @Test
+    fun tuningOpensWithTheScoreCardWhichSavesItsPicture() {
+        val activity = startSinging()
+        activity.findViewById<View>(R.id.record_finish).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val tuning = Robolectric.buildActivity(TuningActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        idleUntil { tuning.supportFragmentManager.findFragmentByTag("RecordScoredFragment")?.isResumed == true }
+        val card = tuning.supportFragmentManager.findFragmentByTag("RecordScoredFragment")!!.view!!
+        val binding = DataBindingUtil.getBinding<KpiMusicLevelBinding>(card)!!
+        binding.executePendingBindings()
+        // the stand-in engine scores nothing: the lowest level and its lowest similarity
+        assertEquals("B", binding.countText.text.toString())
+        assertEquals("10%", binding.scoreText.text.toString())
+
+        card.findViewById<View>(R.id.shareDownload).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val saved = File(Environment.getExternalStorageDirectory(), "DCIM/Camera/lorvenor").listFiles()!!
+        assertEquals(1, saved.size)
+        assertTrue(saved[0].length() > 0)
+    }
+
+    @Test
+    fun songWhosePackageTheServerLacksLeavesTheRecordScreen() {
+        val song = HomeAccompanimentInfo(acpId = 4242, songName = "Gone",
+                resZipUrl = "$server/lorvenor-accompaniment/package/4242.zip", resZipMd5 = "0")
+        val activity = openRecordScreen(song)
+        idleUntil { activity.isFinishing }
+        assertTrue(activity.isFinishing)
+        assertTrue(activity.supportFragmentManager.findFragmentByTag("record") == null)
+    }
+
+    @Test
+    fun headsetTipCountsDownThenSingingStartsByItself() {
+        val activity = openRecordScreen()
+        idleUntil { activity.supportFragmentManager.findFragmentByTag("dialog")?.isResumed == true }
+        assertEquals("3", activity.findViewById<TextView>(R.id.record_headphone_confirm).text.toString())
+        idleUntil { activity.supportFragmentManager.findFragmentByTag("record")?.isResumed == true }
+        assertTrue(activity.supportFragmentManager.findFragmentByTag("dialog") == null)
     }
 }
