@@ -24,6 +24,10 @@ import tv.athena.auth.api.AccountManager
 import tv.athena.auth.api.AuthManager
 import tv.lorvenor.homeui.home.EmptyActivity
 import tv.lorvenor.homeui.home.LorvenorHomeActivity
+import tv.lorvenor.homeui.home.viewmodel.LorvenorHomeViewModel
+import tv.lorvenor.homeui.home.viewpageradapter.HomePagerAdapter
+import tv.lorvenor.main.bean.HomeAccompanimentInfo
+import tv.lorvenor.main.dao.HomeAccompanimentRepo
 import tv.lorvenor.homeui.search.SearchActivity
 import tv.lorvenor.homeui.ktvlist.KtvCreateDialog
 import tv.lorvenor.homeui.ktvlist.KtvListAdapter
@@ -47,7 +51,7 @@ class HomeFromStartTest {
         }
     }
 
-    private fun startHome(): LorvenorHomeActivity {
+    private fun startHome(beforeSplash: () -> Unit = {}): LorvenorHomeActivity {
         LorvenorServer.start()
         val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
         val caps = ShadowNetworkCapabilities.newInstance()
@@ -58,6 +62,7 @@ class HomeFromStartTest {
         waitFor("sms code") { LorvenorServer.get().accounts().smsCode("0062$phone") != null }
         AuthManager.verifySmsCode(62, phone, LorvenorServer.get().accounts().smsCode("0062$phone"))
         waitFor("login") { AccountManager.isLoggedIn() }
+        beforeSplash()
 
         val splash: Activity = Robolectric.buildActivity(LorvenorSplashActivity::class.java).setup().get()
         var next = shadowOf(splash).nextStartedActivity
@@ -124,5 +129,21 @@ class HomeFromStartTest {
         }
         assertEquals(SearchActivity::class.java.name, next!!.component!!.className)
         assertTrue(LorvenorHomeActivity.isActivityRunning() && !home.isFinishing)
+    }
+
+    @Test
+    fun recentTabListsALocalSongAndALongPressSelectsIt() {
+        val home = startHome {
+            HomeAccompanimentRepo.insertAll(HomeAccompanimentInfo(acpId = 990001, songName = "Recent test song", acpFileSize = 3000))
+        }
+        home.findViewById<ViewPager>(R.id.home_view_pager).currentItem = HomePagerAdapter.getRecentTabIndex()
+        val list = home.findViewById<RecyclerView>(R.id.home_recent_recyclerview)
+        // The storage header, then the song.
+        waitFor("local song listed") { (list.adapter?.itemCount ?: 0) >= 2 && list.findViewHolderForAdapterPosition(1) != null }
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performLongClick()
+        val model = android.arch.lifecycle.ViewModelProviders.of(home).get(LorvenorHomeViewModel::class.java)
+        assertEquals(1, model.selectedCount.value)
+        assertEquals(3000L, model.cacheSize.get())
+        assertEquals(true, model.enterRoomEvent.value)
     }
 }
