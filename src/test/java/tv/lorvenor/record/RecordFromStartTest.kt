@@ -2,10 +2,13 @@ package tv.lorvenor.record
 
 import android.app.Activity
 import android.databinding.DataBindingUtil
+import android.content.Intent
+import android.net.Uri
 import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -17,13 +20,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
+import tv.athena.core.service.locator.ServiceLocator
+import tv.lorvenor.homeui.api.IRouterService
 import tv.lorvenor.homeui.home.api.HomeRepository
 import tv.lorvenor.main.R
 import tv.lorvenor.main.bean.HomeAccompanimentInfo
 import tv.lorvenor.main.bean.RecordInfo
 import tv.lorvenor.main.bean.RecordTuningInfo
 import tv.lorvenor.main.databinding.KpiMusicLevelBinding
-import tv.lorvenor.main.kpi.SongFileUtils
 import tv.lorvenor.record.ui.RecordFragment
 import tv.lorvenor.standin.server.LorvenorServer
 import tv.lorvenor.tuning.TuningActivity
@@ -31,7 +35,7 @@ import java.io.File
 import java.time.Duration
 
 /**
- * A hot song from the home list is opened on the record screen; its package comes
+ * A hot song from the home list is opened on the record screen through its route; its package comes
  * from the server stand-in through the song download service, the stand-in engine records, and
  * finishing opens the tuning screen.
  */
@@ -63,11 +67,10 @@ class RecordFromStartTest {
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.RECORD_AUDIO)
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        // as the navigator opens it for the song's record route
-        song.zipPath = SongFileUtils.getZipPath(song)
-        song.unzipPath = SongFileUtils.getUnZipPath(song)
-        RecordActivity.launch(host, RecordInfo.CREATOR.fromAccompaniment(song), song, 1)
-        val intent = shadowOf(host).nextStartedActivity
+        ServiceLocator.getService(IRouterService::class.java)!!.handlerUri(
+                "singomobile://Record/RecordActivity?from=1&accompaniment=" + Uri.encode(Gson().toJson(song)), host)
+        var intent: Intent? = null
+        idleUntil { intent = shadowOf(host).nextStartedActivity; intent != null }
         return Robolectric.buildActivity(RecordActivity::class.java, intent).setup().get()
     }
 
