@@ -133,11 +133,12 @@ class MelodyGameTest {
         val rows = room.findViewById<RecyclerView>(R.id.game_over_ranking_rv)
         val row = rows.adapter!!.createViewHolder(rows, rows.adapter!!.getItemViewType(0))
         rows.adapter!!.bindViewHolder(row, 0)
-        assertTrue(texts(row.itemView).toString(), texts(row.itemView).contains(AccountManager.getAccount().name))
+        assertTrue(texts(row.itemView).contains("user$me"))
 
         // Ranking: the daily list holds the singer.
         router.handlerUri("singomobile://MelodyRoom/Rank?index=0", RuntimeEnvironment.getApplication())
         val ranking = next(null, MelodyRankingActivity::class.java)
         waitFor("ranking") { texts(ranking.findViewById<ViewPager>(R.id.ranking_viewpager)).contains("user$me") }
+        assertEquals(0, ranking.findViewById<ViewPager>(R.id.ranking_viewpager).currentItem)
     }
 }
