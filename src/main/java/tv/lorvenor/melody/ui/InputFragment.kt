@@ -107,7 +107,7 @@ class InputFragment : BaseDialogFragment() {
         val atMessage= viewModel?.currentText
         // A target was passed, so the field is prefilled with "@nickname " and the cursor placed
         // after it.
-        if (atUid == null || atUid != -1L) {//@聊天
+        if (atUid != null && atUid != -1L) {//@聊天
             nickName= RoomHolder.getRoom()?.getUserInfo(atUid!!)?.nickName
             if (nickName != null) {
                 lastMessage ="@$nickName "
@@ -116,7 +116,7 @@ class InputFragment : BaseDialogFragment() {
             }
         } else if(atUid != null && atUid == -1L && atMessage != null && atMessage != "") {
             if (viewModel==null || viewModel?.lastUpdateTime!=-1L) {
-                nickName= RoomHolder.getRoom()?.getUserInfo(atUid!!)?.nickName
+                nickName= RoomHolder.getRoom()?.getUserInfo(viewModel?.lastUpdateTime ?: -1L)?.nickName
             }
             requireView().findViewById<EditText>(R.id.bottom_input_et).setText(atMessage)
             requireView().findViewById<EditText>(R.id.bottom_input_et).setSelection(atMessage.length)

@@ -264,7 +264,6 @@ class SingStateFragment : LorvenorBaseFragment() {
     }
 
     private fun updateSingerInfo() {
-        checkFollowState()
         viewModel?.apply {
             robSuccResult?.apply {
                 // singerUid comes from robSuccResult here. checkFollowState compares against this
@@ -282,6 +281,7 @@ class SingStateFragment : LorvenorBaseFragment() {
                 tv_singer.text = nickName
             }
         }
+        checkFollowState()
     }
 
     /**
