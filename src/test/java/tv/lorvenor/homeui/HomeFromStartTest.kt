@@ -8,6 +8,7 @@ import android.net.NetworkCapabilities
 import android.os.Looper
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import org.junit.After
@@ -79,6 +80,22 @@ class HomeFromStartTest {
         val hot = home.findViewById<RecyclerView>(R.id.home_hot_recyclerview)
         waitFor("hot songs") { (hot.adapter?.itemCount ?: 0) > 0 }
         assertTrue(hot.adapter!!.itemCount > 0)
+        // With rows shown and no network error, the empty-state Retry button stays hidden.
+        val retry = (hot.parent.parent as android.view.ViewGroup).getChildAt(3)
+        waitFor("retry hidden") { retry.visibility == View.GONE }
+    }
+
+    @Test
+    fun pullingUpAtTheEndOfTheHotListLoadsItsSecondPage() {
+        val home = startHome()
+        val hot = home.findViewById<RecyclerView>(R.id.home_hot_recyclerview)
+        waitFor("first hot page") { (hot.adapter?.itemCount ?: 0) > 0 }
+        assertEquals(20, hot.adapter!!.itemCount)
+        val layout = home.findViewById<View>(R.id.home_hot_smart_refresh_layout)
+        for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 1000f, MotionEvent.ACTION_MOVE to 0f, MotionEvent.ACTION_UP to 0f)) {
+            layout.onTouchEvent(MotionEvent.obtain(0, 0, action, 0f, y, 0))
+        }
+        waitFor("second hot page") { hot.adapter!!.itemCount > 20 }
     }
 
     @Test

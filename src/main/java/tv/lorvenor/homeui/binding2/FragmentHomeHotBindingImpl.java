@@ -217,9 +217,7 @@ public class FragmentHomeHotBindingImpl extends FragmentHomeHotBinding {
             // read viewModel.networkErrorVisible.get()
             viewModelErrorGet = viewModelError.get();
         }
-        // Negated: the error views are VISIBLE when networkErrorVisible is false or null, GONE
-        // when it is true.
-        viewModelErrorBoolean = !ViewDataBinding.safeUnbox(viewModelErrorGet);
+        viewModelErrorBoolean = ViewDataBinding.safeUnbox(viewModelErrorGet);
         if((dirtyFlags & 0x1aL) != 0) {
           if(viewModelErrorBoolean) {
                 dirtyFlags |= 0x100L;
@@ -311,8 +309,8 @@ public class FragmentHomeHotBindingImpl extends FragmentHomeHotBinding {
       flag 4 (0x10L): null
       flag 5 (0x20L): viewModel.hotEmptyVisible false
       flag 6 (0x40L): viewModel.hotEmptyVisible true
-      flag 7 (0x80L): !viewModel.networkErrorVisible false
-      flag 8 (0x100L): !viewModel.networkErrorVisible true
+      flag 7 (0x80L): viewModel.networkErrorVisible false
+      flag 8 (0x100L): viewModel.networkErrorVisible true
       flag 9 (0x200L): hotEmptyVisible && networkErrorVisible false
       flag 10 (0x400L): hotEmptyVisible && networkErrorVisible true
       flag 11 (0x800L): viewModel.hotLoadingVisible false
