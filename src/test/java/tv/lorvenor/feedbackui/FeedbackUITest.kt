@@ -1,10 +1,20 @@
 package tv.lorvenor.feedbackui
 
 import android.app.Activity
-import android.content.Intent
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.MatrixCursor
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
+import android.os.Environment
+import android.os.Looper
+import android.provider.MediaStore
+import android.widget.GridView
 import android.widget.ImageView
+import android.widget.ListView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -12,14 +22,34 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import tv.athena.core.service.locator.ServiceLocator
 import tv.lorvenor.feedbackui.kpi.IFeedbackUI
+import tv.lorvenor.feedbackui.photopick.AlbumPickActivity
+import tv.lorvenor.feedbackui.photopick.PhotoPickActivity
+import tv.lorvenor.feedbackui.photopick.PictureTakerActivity
 import tv.lorvenor.feedbackui.ui.FeedbackActivity
 import tv.lorvenor.feedbackui.ui.R
+import java.io.File
+import java.io.FileOutputStream
 
 @RunWith(RobolectricTestRunner::class)
 class FeedbackUITest {
 
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20000
+        while (!done()) {
+            check(System.currentTimeMillis() < end)
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+        }
+    }
+
     @Test
-    fun feedbackScreenOpensAndTakesPickedPhoto() {
+    fun feedbackScreenOpensAndTakesPhotoFromThePicker() {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        val photo = File(Environment.getExternalStorageDirectory(), "DCIM/Camera/f1.jpg").also { Album.photo = it.path }
+        photo.parentFile.mkdirs()
+        FileOutputStream(photo).use { Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        Robolectric.setupContentProvider(Album::class.java, MediaStore.AUTHORITY)
+
         val from = Robolectric.buildActivity(Activity::class.java).setup().get()
         ServiceLocator.getService(IFeedbackUI::class.java).openFeedbackActivity(from, IFeedbackUI.loginFeedbackType)
         val open = shadowOf(from).nextStartedActivity
@@ -28,11 +58,39 @@ class FeedbackUITest {
 
         val screen = Robolectric.buildActivity(FeedbackActivity::class.java, open).setup().get()
         screen.findViewById<ImageView>(R.id.feedback_photo).performClick()
-        val pick = shadowOf(screen).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_PICK, pick.intent.action)
-        val shot = Uri.parse("android.resource://${screen.packageName}/${R.drawable.icon_system_notice}")
-        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(shot))
-        val shown = screen.findViewById<ImageView>(R.id.feedback_photo).drawable
-        assertEquals(R.drawable.icon_system_notice, shadowOf(shown).createdFromResId)
+        val take = shadowOf(screen).nextStartedActivityForResult
+        val taker = Robolectric.buildActivity(PictureTakerActivity::class.java, take.intent).setup().get()
+        val albumOpen = shadowOf(taker).nextStartedActivityForResult
+        val album = Robolectric.buildActivity(AlbumPickActivity::class.java, albumOpen.intent).setup().get()
+        val list = album.findViewById<ListView>(R.id.listview)
+        shadowOf(list).performItemClick(0)
+        val pickOpen = shadowOf(album).nextStartedActivityForResult
+        val pick = Robolectric.buildActivity(PhotoPickActivity::class.java, pickOpen.intent).setup().get()
+        val grid = pick.findViewById<GridView>(R.id.photo_grid)
+        grid.performItemClick(null, 0, 0)
+
+        shadowOf(album).receiveResult(pickOpen.intent, shadowOf(pick).resultCode, shadowOf(pick).resultIntent)
+        shadowOf(taker).receiveResult(albumOpen.intent, shadowOf(album).resultCode, shadowOf(album).resultIntent)
+        waitFor { taker.isFinishing }
+        shadowOf(screen).receiveResult(take.intent, shadowOf(taker).resultCode, shadowOf(taker).resultIntent)
+        assertEquals(Activity.RESULT_OK, shadowOf(taker).resultCode)
+        assertTrue(File(shadowOf(taker).resultIntent.getStringArrayExtra("portrait_clip_key")!![0]).isFile)
+        assertTrue(screen.findViewById<ImageView>(R.id.feedback_photo).drawable is BitmapDrawable)
+    }
+
+    /** The device's photo album: one picture in the Camera bucket. */
+    class Album : ContentProvider() {
+        companion object { var photo = "" }
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?) =
+                MatrixCursor(projection).apply {
+                    val row = mapOf("_id" to 1, "bucket_display_name" to "Camera", "bucket_id" to "7", "count(_id)" to 1,
+                            "_data" to photo, "orientation" to 0)
+                    addRow(projection!!.map { row[it] })
+                }
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
     }
 }

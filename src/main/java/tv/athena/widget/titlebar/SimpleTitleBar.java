@@ -2,6 +2,7 @@ package tv.athena.widget.titlebar;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -100,6 +101,15 @@ public class SimpleTitleBar extends TitleBar {
         rightLayout.setVisibility(VISIBLE);
         ImageView imageView = (ImageView) rightLayout.findViewById(R.id.simple_title_right);
         imageView.setImageResource(resId);
+    }
+
+    public void setRightView(View view) {
+        removeView(rightLayout);
+        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        params.addRule(ALIGN_PARENT_END);
+        params.addRule(CENTER_VERTICAL);
+        addView(view, params);
+        rightLayout = view;
     }
 
     /**

@@ -154,7 +154,7 @@ public class PhotoEditController implements PictureTakerActivity.Controller {
         // A dot is required because the temp copy reuses the source extension, e.g.
         // /sdcard/a/b.png gives bmp_temp_name plus the unique suffix plus .png.
         if (CollectionUtils.isEmpty(bmpPath) || bmpPath.lastIndexOf(".") == -1) {
-            KLog.error(TAG, "onResult bmtppath is NULL", null);
+            KLog.error(TAG, "onResult bmtppath is NULL", (Throwable) null);
             finishActivity();
             return;
         }
@@ -170,13 +170,13 @@ public class PhotoEditController implements PictureTakerActivity.Controller {
 
             Bitmap resultBmp = ImageUtils.decodeSampledBitmapFile(tempImagePath, ImageConfig.Presets.defaultConfig(), true);
             if (resultBmp == null) {
-                KLog.error(TAG, "decodeSampledBitmapFile not successful, onResult bmpPath = " + bmpPath, null);
+                KLog.error(TAG, "decodeSampledBitmapFile not successful, onResult bmpPath = " + bmpPath, (Throwable) null);
                 finishActivity();
                 return;
             }
             cropView.setImageBitmap(resultBmp);
         } else {
-            KLog.error(TAG, "copy file not successful, onResult bmpPath = " + bmpPath, null);
+            KLog.error(TAG, "copy file not successful, onResult bmpPath = " + bmpPath, (Throwable) null);
             finishActivity();
             return;
         }
