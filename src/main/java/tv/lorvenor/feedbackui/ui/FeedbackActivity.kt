@@ -2,12 +2,11 @@ package tv.lorvenor.feedbackui.ui
 
 import android.app.Activity
 import android.content.Intent
-import android.net.Uri
+import android.graphics.BitmapFactory
 import android.os.Bundle
 import android.widget.ImageView
 import tv.athena.platform.components.AeFragmentActivity
 import tv.lorvenor.feedbackui.photopick.PhotoPickLauncher
-import java.io.File
 
 /**
  * The feedback form: what went wrong, how to reach the user, and a screenshot picked from the
@@ -27,7 +26,7 @@ class FeedbackActivity : AeFragmentActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         val paths = data?.getStringArrayExtra("portrait_clip_key")
         if (requestCode == REQUEST_PICK_PHOTO && resultCode == Activity.RESULT_OK && !paths.isNullOrEmpty()) {
-            findViewById<ImageView>(R.id.feedback_photo).setImageURI(Uri.fromFile(File(paths[0])))
+            findViewById<ImageView>(R.id.feedback_photo).setImageBitmap(BitmapFactory.decodeFile(paths[0]))
         }
     }
 
