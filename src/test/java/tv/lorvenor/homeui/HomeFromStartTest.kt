@@ -1,11 +1,14 @@
 package tv.lorvenor.homeui
 
 import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import org.junit.After
@@ -20,7 +23,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import tv.athena.auth.api.AccountManager
 import tv.athena.auth.api.AuthManager
+import tv.lorvenor.homeui.home.EmptyActivity
 import tv.lorvenor.homeui.home.LorvenorHomeActivity
+import tv.lorvenor.homeui.home.viewmodel.LorvenorHomeViewModel
+import tv.lorvenor.homeui.home.viewpageradapter.HomePagerAdapter
+import tv.lorvenor.main.bean.HomeAccompanimentInfo
+import tv.lorvenor.main.dao.HomeAccompanimentRepo
+import tv.lorvenor.homeui.search.SearchActivity
 import tv.lorvenor.homeui.ktvlist.KtvCreateDialog
 import tv.lorvenor.homeui.ktvlist.KtvListAdapter
 import tv.lorvenor.homeui.ktvlist.data.BaseRoomInfo
@@ -43,7 +52,7 @@ class HomeFromStartTest {
         }
     }
 
-    private fun startHome(): LorvenorHomeActivity {
+    private fun startHome(beforeSplash: () -> Unit = {}): LorvenorHomeActivity {
         LorvenorServer.start()
         val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
         val caps = ShadowNetworkCapabilities.newInstance()
@@ -54,6 +63,7 @@ class HomeFromStartTest {
         waitFor("sms code") { LorvenorServer.get().accounts().smsCode("0062$phone") != null }
         AuthManager.verifySmsCode(62, phone, LorvenorServer.get().accounts().smsCode("0062$phone"))
         waitFor("login") { AccountManager.isLoggedIn() }
+        beforeSplash()
 
         val splash: Activity = Robolectric.buildActivity(LorvenorSplashActivity::class.java).setup().get()
         var next = shadowOf(splash).nextStartedActivity
@@ -70,6 +80,22 @@ class HomeFromStartTest {
         val hot = home.findViewById<RecyclerView>(R.id.home_hot_recyclerview)
         waitFor("hot songs") { (hot.adapter?.itemCount ?: 0) > 0 }
         assertTrue(hot.adapter!!.itemCount > 0)
+        // With rows shown and no network error, the empty-state Retry button stays hidden.
+        val retry = (hot.parent.parent as android.view.ViewGroup).getChildAt(3)
+        waitFor("retry hidden") { retry.visibility == View.GONE }
+    }
+
+    @Test
+    fun pullingUpAtTheEndOfTheHotListLoadsItsSecondPage() {
+        val home = startHome()
+        val hot = home.findViewById<RecyclerView>(R.id.home_hot_recyclerview)
+        waitFor("first hot page") { (hot.adapter?.itemCount ?: 0) > 0 }
+        assertEquals(20, hot.adapter!!.itemCount)
+        val layout = home.findViewById<View>(R.id.home_hot_smart_refresh_layout)
+        for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 1000f, MotionEvent.ACTION_MOVE to 0f, MotionEvent.ACTION_UP to 0f)) {
+            layout.onTouchEvent(MotionEvent.obtain(0, 0, action, 0f, y, 0))
+        }
+        waitFor("second hot page") { hot.adapter!!.itemCount > 20 }
     }
 
     @Test
@@ -104,5 +130,37 @@ class HomeFromStartTest {
         waitFor("melody song types") { (grid.adapter?.itemCount ?: 0) > 1 }
         // The header first, then one card per song type the server configures (7 in its catalogue).
         assertEquals(1 + 7, grid.adapter!!.itemCount)
+    }
+
+    @Test
+    fun linkOpenedWhileHomeRunsGoesThroughTheRouterToItsScreen() {
+        val home = startHome()
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("singomobile://Search/SearchActivity"))
+        val trampoline = Robolectric.buildActivity(EmptyActivity::class.java, link).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100))
+        assertTrue(trampoline.isFinishing)
+        var next: Intent? = null
+        waitFor("routed screen") {
+            next = shadowOf(trampoline).nextStartedActivity ?: shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            next != null
+        }
+        assertEquals(SearchActivity::class.java.name, next!!.component!!.className)
+        assertTrue(LorvenorHomeActivity.isActivityRunning() && !home.isFinishing)
+    }
+
+    @Test
+    fun recentTabListsALocalSongAndALongPressSelectsIt() {
+        val home = startHome {
+            HomeAccompanimentRepo.insertAll(HomeAccompanimentInfo(acpId = 990001, songName = "Recent test song", acpFileSize = 3000))
+        }
+        home.findViewById<ViewPager>(R.id.home_view_pager).currentItem = HomePagerAdapter.getRecentTabIndex()
+        val list = home.findViewById<RecyclerView>(R.id.home_recent_recyclerview)
+        // The storage header, then the song.
+        waitFor("local song listed") { (list.adapter?.itemCount ?: 0) >= 2 && list.findViewHolderForAdapterPosition(1) != null }
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performLongClick()
+        val model = android.arch.lifecycle.ViewModelProviders.of(home).get(LorvenorHomeViewModel::class.java)
+        assertEquals(1, model.selectedCount.value)
+        assertEquals(3000L, model.cacheSize.get())
+        assertEquals(true, model.enterRoomEvent.value)
     }
 }
