@@ -78,6 +78,23 @@ class FeedbackUITest {
         assertTrue(screen.findViewById<ImageView>(R.id.feedback_photo).drawable is BitmapDrawable)
     }
 
+    @Test
+    fun leavingTheAlbumWithoutAPickKeepsTheForm() {
+        val screen = Robolectric.buildActivity(FeedbackActivity::class.java).setup().get()
+        screen.findViewById<ImageView>(R.id.feedback_photo).performClick()
+        val take = shadowOf(screen).nextStartedActivityForResult
+        val taker = Robolectric.buildActivity(PictureTakerActivity::class.java, take.intent).setup().get()
+        val albumOpen = shadowOf(taker).nextStartedActivityForResult
+        val album = Robolectric.buildActivity(AlbumPickActivity::class.java, albumOpen.intent).setup().get()
+        album.onBackPressed()
+
+        shadowOf(taker).receiveResult(albumOpen.intent, shadowOf(album).resultCode, shadowOf(album).resultIntent)
+        assertTrue(taker.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(taker).resultCode)
+        shadowOf(screen).receiveResult(take.intent, shadowOf(taker).resultCode, shadowOf(taker).resultIntent)
+        assertTrue(screen.findViewById<ImageView>(R.id.feedback_photo).drawable !is BitmapDrawable)
+    }
+
     /** The device's photo album: one picture in the Camera bucket. */
     class Album : ContentProvider() {
         companion object { var photo = "" }
