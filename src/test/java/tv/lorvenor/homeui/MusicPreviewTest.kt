@@ -1,6 +1,9 @@
 package tv.lorvenor.homeui
 
 import android.app.Activity
+import android.app.NotificationManager
+import android.content.ComponentName
+import android.content.Intent
 import android.os.Looper
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -14,6 +17,7 @@ import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.util.AppContext
 import tv.lorvenor.homeui.api.FileSource
 import tv.lorvenor.homeui.api.IMusicPlayerService
+import tv.lorvenor.homeui.musicplayer.MusicNotificationService
 import tv.lorvenor.homeui.musicplayer.PlayerBar
 import java.io.File
 
@@ -26,6 +30,9 @@ class MusicPreviewTest {
         AppContext.init(activity.application)
         val song = File(activity.cacheDir, "preview.mp3").apply { writeBytes(ByteArray(16)) }
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.path), ShadowMediaPlayer.MediaInfo(120000, 0))
+        val service = Robolectric.buildService(MusicNotificationService::class.java).create().get()
+        shadowOf(activity.application).setComponentNameAndServiceForBindService(
+            ComponentName(activity, MusicNotificationService::class.java), service.onBind(Intent()))
         val player = ServiceLocator.getService(IMusicPlayerService::class.java)!!
         val bar = PlayerBar(activity)
 
@@ -34,6 +41,9 @@ class MusicPreviewTest {
         assertEquals(1, player.playState)
         assertEquals("Song - Singer", bar.song_info_tv_f!!.text.toString())
         assertEquals("7", player.dataSource.getUniqueId())
+        val notifications = shadowOf(activity.getSystemService(NotificationManager::class.java))
+        waitFor { notifications.size() == 1 }
+        assertEquals("Song", notifications.allNotifications[0].extras.getString("android.title"))
 
         player.toggleMusic(FileSource(song.path, "7", "Song", "Singer"))
         waitFor { player.playState == 2 }

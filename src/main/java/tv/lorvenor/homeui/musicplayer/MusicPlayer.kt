@@ -1,13 +1,17 @@
 package tv.lorvenor.homeui.musicplayer
 
 import android.annotation.TargetApi
+import android.content.ComponentName
 import android.content.Context
+import android.content.Intent
+import android.content.ServiceConnection
 import android.media.AudioAttributes
 import android.media.AudioFocusRequest
 import android.media.AudioManager
 import android.media.MediaPlayer
 import android.os.Build
 import android.os.Build.VERSION.SDK_INT
+import android.os.IBinder
 import android.support.annotation.RequiresApi
 import android.support.v4.media.AudioAttributesCompat
 import android.util.Log
@@ -19,6 +23,7 @@ import tv.athena.klog.api.KLog
 import tv.athena.util.AppContext
 import tv.athena.util.NetworkUtil
 import tv.athena.util.toast.ToastUtils
+import tv.lorvenor.homeui.IMusicNotification
 import tv.lorvenor.homeui.R
 import tv.lorvenor.homeui.api.DataSource
 import tv.lorvenor.homeui.api.EmptySource
@@ -385,6 +390,20 @@ class MusicPlayer : MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnComplet
         }
     }
 
+    private var notification: IMusicNotification? = null
+    private var notificationBound = false
+    private val notificationConnection = object : ServiceConnection {
+        override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
+            notification = IMusicNotification.Stub.asInterface(binder)
+            notification?.updateNotificationWithCover(playState, dataSource.getMySongName(), dataSource.getMySinger(), null)
+        }
+
+        override fun onServiceDisconnected(name: ComponentName?) {
+            notification = null
+            notificationBound = false
+        }
+    }
+
     private fun applyPlayState(state: Int) {
         if (playState == state) {
             KLog.info(TAG, "play state not change as:%d", state)
@@ -392,6 +411,13 @@ class MusicPlayer : MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnComplet
             playState = state
             KLog.info(TAG, "post:%d, id:%s", playState, dataSource.getUniqueId())
             EventBus.post(SourceState(playState, dataSource))
+            val service = notification
+            if (service != null) {
+                service.updateNotificationWithCover(playState, dataSource.getMySongName(), dataSource.getMySinger(), null)
+            } else if (!notificationBound) {
+                val context = AppContext.getContext()
+                notificationBound = context.bindService(Intent(context, MusicNotificationService::class.java), notificationConnection, Context.BIND_AUTO_CREATE)
+            }
         }
         // The timer is restarted or stopped on every call, even when the state is unchanged.
         if (state == PlayerState.PLAYING) {
