@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast
 import tv.athena.auth.api.AccountManager
 import tv.lorvenor.LorvenorApp
 import tv.lorvenor.auth.view.PhoneLoginFragment
+import tv.lorvenor.homeui.home.LorvenorHomeActivity
 import tv.lorvenor.splash.LorvenorSplashActivity
 import tv.lorvenor.standin.server.LorvenorServer
 
@@ -98,5 +99,7 @@ class LoginFromStartTest {
         root.findViewById<View>(R.id.btn_login).performClick()
         waitFor("login") { AccountManager.isLoggedIn() }
         assertEquals("user" + AccountManager.getUserId(), AccountManager.getAccount().name)
+        // ... and lands on home.
+        waitFor("home") { shadowOf(splash).peekNextStartedActivity()?.component?.className == LorvenorHomeActivity::class.java.name }
     }
 }
