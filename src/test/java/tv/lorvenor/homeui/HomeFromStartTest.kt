@@ -1,6 +1,7 @@
 package tv.lorvenor.homeui
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.net.ConnectivityManager
@@ -13,6 +14,8 @@ import android.view.View
 import android.widget.EditText
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,6 +28,7 @@ import tv.athena.auth.api.AccountManager
 import tv.athena.auth.api.AuthManager
 import tv.lorvenor.homeui.home.EmptyActivity
 import tv.lorvenor.homeui.home.LorvenorHomeActivity
+import tv.lorvenor.homeui.home.recyclerviewadapter.HomeRecentRecyclerViewAdapter
 import tv.lorvenor.homeui.home.viewmodel.LorvenorHomeViewModel
 import tv.lorvenor.homeui.home.viewpageradapter.HomePagerAdapter
 import tv.lorvenor.main.bean.HomeAccompanimentInfo
@@ -162,5 +166,35 @@ class HomeFromStartTest {
         assertEquals(1, model.selectedCount.value)
         assertEquals(3000L, model.cacheSize.get())
         assertEquals(true, model.enterRoomEvent.value)
+        // Back leaves the selection mode and keeps home open.
+        home.onBackPressed()
+        assertEquals(false, model.enterRoomEvent.value)
+        assertEquals(0, model.selectedCount.value)
+        assertFalse(home.isFinishing)
+    }
+
+    @Test
+    fun aSongSelectedInTheRecentTabIsDeletedWithItsFileAndRow() {
+        val zip = java.io.File(RuntimeEnvironment.getApplication().cacheDir, "990002.zip").apply { writeText("acp") }
+        val home = startHome {
+            HomeAccompanimentRepo.insertAll(HomeAccompanimentInfo(acpId = 990002, songName = "Song to delete", acpFileSize = 3000).apply { zipPath = zip.path })
+        }
+        home.findViewById<ViewPager>(R.id.home_view_pager).currentItem = HomePagerAdapter.getRecentTabIndex()
+        val list = home.findViewById<RecyclerView>(R.id.home_recent_recyclerview)
+        fun row() = (0 until (list.adapter?.itemCount ?: 0)).mapNotNull { list.findViewHolderForAdapterPosition(it) }
+            .firstOrNull { (it as? HomeRecentRecyclerViewAdapter.SongItemViewHolder)?.layoutSongItemHomeRecentBinding?.viewModel?.accompaniment?.acpId == 990002L }
+        waitFor("local song listed") { row() != null }
+        row()!!.itemView.performLongClick()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        // The delete bar shows the selected size and, tapped, asks before deleting.
+        val bar = home.findViewById<android.view.ViewGroup>(R.id.message_entrance)
+        assertEquals(View.VISIBLE, bar.getChildAt(1).visibility)
+        bar.performClick()
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as android.support.v7.app.AlertDialog
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val adapter = list.adapter as HomeRecentRecyclerViewAdapter
+        waitFor("row removed") { adapter.findByAcpId(990002L) == null }
+        assertNull(HomeAccompanimentRepo.queryById(990002L))
+        assertFalse(zip.exists())
     }
 }

@@ -323,9 +323,9 @@ class HomeRecentFragment : LorvenorBaseFragment(), TopScrollable {
 
         })
 
-        lorvenorHomeViewModel.recentGuideEvent.observe(this, Observer { guide ->
+        lorvenorHomeViewModel.messageClicked.observe(this, Observer { guide ->
             if (guide == true) {
-                homeRecentRecyclerViewAdapter.showGuide(activity!!)
+                homeRecentRecyclerViewAdapter.showConfirmDelete(activity!!)
             }
 
         })

@@ -331,7 +331,7 @@ class LorvenorHomeActivity : LorvenorBaseActivity(), NavigationView.OnNavigation
         navHeaderLorvenorHomeBinding.setViewModel(lorvenorHomeViewModel)
         activityLorvenorHomeBinding.setViewModel(lorvenorHomeViewModel)
         lorvenorHomeViewModel.onDrawerClick(activityLorvenorHomeBinding.contentBinding.editAppbarBinding.avatarImage, activityLorvenorHomeBinding.drawerLayout)
-        activityLorvenorHomeBinding.contentBinding.editAppbarBinding.searchButton.setOnClickListener(object : View.OnClickListener {
+        findViewById<View>(R.id.message_entrance).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 lorvenorHomeViewModel.messageClicked.value = true
                 val property = Property()

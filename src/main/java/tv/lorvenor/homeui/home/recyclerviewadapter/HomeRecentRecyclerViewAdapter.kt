@@ -2,7 +2,6 @@ package tv.lorvenor.homeui.home.recyclerviewadapter
 
 import android.app.Activity
 import android.content.DialogInterface
-import android.databinding.DataBindingUtil
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
@@ -22,7 +21,6 @@ import tv.lorvenor.basesdk.api.a.FileUtil
 import tv.lorvenor.basesdk.kpi.ISongDownloadService
 import tv.lorvenor.homeui.R
 import tv.lorvenor.homeui.binding2.RecentHeaderBinding
-import tv.lorvenor.homeui.binding2.GuidanceBinding
 import tv.lorvenor.homeui.binding2.LayoutSongItemHomeRecentBinding
 import tv.lorvenor.homeui.home.viewmodel.HomeRecentSongItem
 import tv.lorvenor.homeui.home.viewmodel.LorvenorHomeViewModel
@@ -233,16 +231,6 @@ class HomeRecentRecyclerViewAdapter(val lorvenorHomeViewModel: LorvenorHomeViewM
                 }
             }
         }
-    }
-
-    /**
-     * Lays the recent-tab guide over the activity until it is tapped.
-     */
-    fun showGuide(activity: Activity) {
-        val root = activity.window.decorView as ViewGroup
-        val guide = DataBindingUtil.inflate<GuidanceBinding>(LayoutInflater.from(activity), R.layout.recent_guidance, root, false)
-        guide.root.setOnClickListener { root.removeView(guide.root) }
-        root.addView(guide.root)
     }
 
     fun showConfirmDelete(activity: Activity) {

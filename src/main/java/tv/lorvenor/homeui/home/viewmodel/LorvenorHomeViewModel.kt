@@ -821,7 +821,7 @@ class LorvenorHomeViewModel : ViewModel() {
     val bannerLoaded = MutableLiveData<Boolean>()
     val hasBanner = MutableLiveData<Boolean>()
     val expandAppBar = MutableLiveData<Boolean>()
-    val overlayShown = MutableLiveData<Boolean>()
+    val overlayShown get() = enterRoomEvent
     val messageClicked = MutableLiveData<Boolean>()
     val enterRoomEvent = MutableLiveData<Boolean>()
 
