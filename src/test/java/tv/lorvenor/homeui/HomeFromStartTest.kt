@@ -37,6 +37,9 @@ import tv.lorvenor.homeui.search.SearchActivity
 import tv.lorvenor.homeui.ktvlist.KtvCreateDialog
 import tv.lorvenor.homeui.ktvlist.KtvListAdapter
 import tv.lorvenor.homeui.ktvlist.data.BaseRoomInfo
+import tv.lorvenor.homeui.ktvlist.data.KtvRoomRepository
+import tv.lorvenor.ktv.KtvRoomActivity
+import tv.lorvenor.ktv.KtvRoomHolder
 import tv.lorvenor.splash.LorvenorSplashActivity
 import tv.lorvenor.standin.server.LorvenorServer
 
@@ -56,13 +59,12 @@ class HomeFromStartTest {
         }
     }
 
-    private fun startHome(beforeSplash: () -> Unit = {}): LorvenorHomeActivity {
+    private fun startHome(phone: String = "81200000501", beforeSplash: () -> Unit = {}): LorvenorHomeActivity {
         LorvenorServer.start()
         val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
         val caps = ShadowNetworkCapabilities.newInstance()
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-        val phone = "81200000501"
         AuthManager.sendSmsCode(62, phone)
         waitFor("sms code") { LorvenorServer.get().accounts().smsCode("0062$phone") != null }
         AuthManager.verifySmsCode(62, phone, LorvenorServer.get().accounts().smsCode("0062$phone"))
@@ -196,5 +198,36 @@ class HomeFromStartTest {
         waitFor("row removed") { adapter.findByAcpId(990002L) == null }
         assertNull(HomeAccompanimentRepo.queryById(990002L))
         assertFalse(zip.exists())
+    }
+
+    @Test
+    fun tappingARoomInTheKtvTabOpensThatRoom() {
+        var rid = 0L
+        // Another account than the one creating rooms in the test above, so no create cooldown applies.
+        val home = startHome("81200000502") { rid = KtvRoomRepository.createRoom("Room to tap", "1").blockingFirst().data.roomInfo.rid }
+        home.findViewById<ViewPager>(R.id.home_view_pager).currentItem = 1
+        val list = home.findViewById<RecyclerView>(R.id.ktvRecyclerView)
+        var cell: View? = null
+        waitFor("room in the KTV list") {
+            cell = (0 until (list.adapter?.itemCount ?: 0)).mapNotNull { list.findViewHolderForAdapterPosition(it) as? KtvListAdapter.KtvRoomViewHolder }
+                .firstNotNullOfOrNull { h ->
+                    when (rid) {
+                        h.leftRoom?.rid -> h.itemView.findViewById<View>(R.id.leftLayout)
+                        h.rightRoom?.rid -> h.itemView.findViewById<View>(R.id.rightLayout)
+                        else -> null
+                    }
+                }
+            cell != null
+        }
+        cell!!.performClick()
+        val next = shadowOf(home).nextStartedActivity
+        assertEquals(KtvRoomActivity::class.java.name, next.component!!.className)
+        assertEquals(rid, next.getLongExtra("extra_room_id", 0))
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        Robolectric.buildActivity(KtvRoomActivity::class.java, next).setup()
+        waitFor("in that room") {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+            KtvRoomHolder.getRoom()?.isInRoom == true && KtvRoomHolder.getRoom()!!.roomUid == rid
+        }
     }
 }
