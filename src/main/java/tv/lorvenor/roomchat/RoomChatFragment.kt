@@ -99,6 +99,8 @@ class RoomChatFragment : Fragment() , MsgProcessor.MsgProcessedListener {
         adapter = BaseRecyclerAdapter(context)
         mChatRecyclerView.adapter = adapter
         registerHolders()
+        pendingMessages?.forEach { adapter!!.addData(it) }
+        pendingMessages = null
 
         // Only a positive uid posts an event; 0 or a negative uid is ignored. The boolean in the
         // event is true for a long click.
