@@ -6,6 +6,7 @@ import com.yy.platform.baseservice.ServiceTransport;
 import com.yy.proto.service.lorvenor.ktv.room.timestamp.nano.TimestampReq;
 import com.yy.proto.service.lorvenor.ktv.room.timestamp.nano.TimestampRsp;
 
+import normeria.yy.com.library.packet.MarshalContainer;
 import normeria.yy.com.library.packet.Marshallable;
 import normeria.yy.com.library.packet.Pack;
 import normeria.yy.com.library.packet.PacketDecoder;
@@ -14,6 +15,7 @@ import normeria.yy.com.library.packet.Uint32;
 import normeria.yy.com.library.packet.Uint64;
 import normeria.yy.com.library.packet.Uint8;
 import normeria.yy.com.library.packet.Unpack;
+import normeria.yy.com.library.packet.UnmarshalContainer;
 import normeria.yy.com.library.protocol.SessRequest;
 
 /**
@@ -69,7 +71,23 @@ final class ChannelRpcs {
         }
         if ("os_textchat".equals(call.serverName)) {
             final SessRequest.UserNameRequest text = new SessRequest.UserNameRequest();
-            new PacketDecoder(call.body).decode(text);
+            // The request's own unmarshal stops at the text; its attributes (name, avatar, @user) follow.
+            new PacketDecoder(call.body).decode(new Marshallable() {
+                @Override
+                public int getMessageId() {
+                    return SessRequest.UserNameRequest.messageId;
+                }
+
+                @Override
+                public void marshal(Pack os) {
+                }
+
+                @Override
+                public void unmarshal(Unpack is) {
+                    text.unmarshal(is);
+                    UnmarshalContainer.unmarshalMapUint32String(is, text.attributes);
+                }
+            });
             if (text.userId.longValue() != link.getUid()) {
                 call.reply(403, new byte[0]);
                 return true;
@@ -78,8 +96,10 @@ final class ChannelRpcs {
                     packet(SessRequest.UserDataResponse.messageId, new Body() {
                         @Override
                         public void write(Pack p) {
-                            p.push(new Uint64(text.sessionId.longValue())).push(new Uint32(0)).push(new Uint32(0))
-                                    .push(text.name).push(new Uint32(0)).push(text.userId);
+                            // The shape of UserDataResponse: sender, session, sub-session, text, attributes, time.
+                            p.push(text.userId).push(text.sessionId).push(new Uint32(0)).push(text.name);
+                            MarshalContainer.marshalMapUint32String(p, text.attributes);
+                            p.push(new Uint64(System.currentTimeMillis()));
                         }
                     }));
             call.reply(200, packet(new SessRequest.RoomEnterRequest().messageId, new Body() {

@@ -634,7 +634,7 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
         if (uid > 0) {
             val application = BasicConfig.getInstance().appContext
             ChannelManager.initSdk(application)
-            ChannelManager.getSensitiveForbidCode()
+            ChannelManager.addEventListener()
             joinChannel()
             ChannelManager.setInChannel(true)
             // Set as soon as the join is requested, before onJoinSuccess. leaveJoinedChannel
