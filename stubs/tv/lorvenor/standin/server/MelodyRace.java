@@ -152,6 +152,10 @@ final class MelodyRace {
         me.lastBeat = KtvRooms.now();
         switch (func) {
             case "enter": {
+                if (race.over) {
+                    // The game has ended: there is no room left to enter.
+                    return LorvenorServer.ok(null);
+                }
                 Map<String, Object> d = new LinkedHashMap<>();
                 d.put("mediaToken", Long.toHexString(race.sid) + ":" + Long.toHexString(uid));
                 d.put("mrRoomInfo", roomInfo(race));

@@ -95,8 +95,8 @@ class MelodyRoomManager(private val view: HostActivityProvider) : MelodyRoomServ
     }
 
     /**
-     * Emits true only for code 0 with non-null data. A non-zero code finishes the activity without
-     * emitting. Code 0 with null data emits nothing at all.
+     * Emits true only for code 0 with non-null data, and fails for code 0 with null data. A non-zero
+     * code finishes the activity without emitting.
      */
     fun enterMelodyRoom(roomId: Long): Single<Boolean> {
         KLog.i(TAG, "enterMelodyRoom rid = $roomId, Uid = ${AccountManager.getUserId()}")
@@ -115,6 +115,8 @@ class MelodyRoomManager(private val view: HostActivityProvider) : MelodyRoomServ
                             ServiceLocator.getService(ILorvenorService::class.java)?.enterRoom(params.data!!.mrRoomInfo.rid)
                             enterRoomSuccess(params.data!!.mediaToken, params.data!!.mrRoomInfo)
                             emitter.onSuccess(true)
+                        } else {
+                            emitter.onError(IllegalStateException("enter answered no room data"))
                         }
                     }
                 }, Consumer { throwable ->

@@ -82,10 +82,10 @@ class InputFragment : BaseDialogFragment() {
             it.get("extra_soft_input_height")
         }
         // -1 leaves bottom_bg at its inflated height.
-        if (bgHeight != -1) {
+        if (bgHeight != null && bgHeight != -1) {
             requireView().findViewById<View>(R.id.bottom_bg)?.let{
                 val lp = it.layoutParams
-                lp.height = bgHeight!!
+                lp.height = bgHeight
                 it.layoutParams = lp
             }
         }

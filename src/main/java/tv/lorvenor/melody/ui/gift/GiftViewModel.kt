@@ -141,7 +141,7 @@ class GiftViewModel(context: Application) : AndroidViewModel(context) {
             return
         }
 
-        if (RoomHolder.getRoom()?.roomId!! <= 0) {
+        if ((RoomHolder.getRoom()?.roomId ?: 0) <= 0) {
             ToastUtils.showToast(AppContext.get().getString(R.string.gift_sent_to_sing_only))
             return
         }
