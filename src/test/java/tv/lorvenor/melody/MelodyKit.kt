@@ -1,0 +1,84 @@
+package tv.lorvenor.melody
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import tv.athena.auth.api.AccountManager
+import tv.athena.auth.api.AuthManager
+import tv.athena.auth.api.IAuthService
+import tv.athena.core.service.locator.ServiceLocator
+import tv.athena.service.api.ConnectStatus
+import tv.athena.service.api.ServiceFacade
+import tv.athena.service.impl.ServiceConfig
+import tv.athena.util.AppContext
+import tv.lorvenor.homeui.api.IRouterService
+import tv.lorvenor.standin.server.LorvenorServer
+import java.net.URL
+import java.net.URLEncoder
+
+/** What the melody tests share: the app's start, its login, a second player on the server, and screens opened in turn. */
+object MelodyKit {
+
+    fun start() {
+        AppContext.init(RuntimeEnvironment.getApplication())
+        LorvenorServer.start()
+        ServiceConfig.withLongOption(1000000001L).isEnabled()
+        shadowOf(Looper.getMainLooper()).idle()
+        ServiceLocator.getService(IAuthService::class.java)!!.getConfig().setAppId("1000000001").setServerUrl("4").isLogEnabled()
+    }
+
+    fun waitFor(what: String, seconds: Int = 20, tick: () -> Unit = {}, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            Thread.sleep(50)
+            tick()
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+        }
+    }
+
+    /** Logs the phone in through the app and answers its sign. */
+    fun login(phone: String): String {
+        if (AccountManager.isLoggedIn()) {
+            AuthManager.logout()
+            waitFor("logout") { !AccountManager.isLoggedIn() }
+        }
+        AuthManager.sendSmsCode(62, phone)
+        waitFor("sms") { LorvenorServer.get().accounts().smsCode("0062$phone") != null }
+        AuthManager.verifySmsCode(62, phone, LorvenorServer.get().accounts().smsCode("0062$phone"))
+        waitFor("login") { AccountManager.isLoggedIn() && ServiceFacade.getConnectStatus() == ConnectStatus.BINDED }
+        return AuthManager.getAppToken("")
+    }
+
+    /** A player talking to the melody race server directly. */
+    fun race(func: String, sign: String, rid: Long = 0, mode: Int = 1): JsonObject =
+            JsonParser().parse(URL("${LorvenorServer.start()}/lorvenor-singing/melody-race/$func?sign=" +
+                    URLEncoder.encode(sign, "UTF-8") + "&rid=$rid&mode=$mode&type=1").readText()).asJsonObject
+
+    fun route(uri: String) = ServiceLocator.getService(IRouterService::class.java)!!.handlerUri(uri, RuntimeEnvironment.getApplication())
+
+    fun texts(v: View, out: MutableList<String> = ArrayList()): List<String> {
+        if (v is TextView) out.add(v.text.toString())
+        if (v is ViewGroup) for (i in 0 until v.childCount) texts(v.getChildAt(i), out)
+        return out
+    }
+
+    fun <T : Activity> next(from: Activity?, type: Class<T>): T {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        var intent: Intent? = null
+        waitFor("${type.simpleName} started") {
+            intent = (from?.let { shadowOf(it).nextStartedActivity } ?: app.nextStartedActivity)
+                    ?.takeIf { it.component?.className == type.name } ?: intent
+            intent != null
+        }
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+}
