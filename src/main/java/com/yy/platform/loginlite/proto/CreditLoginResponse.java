@@ -5,29 +5,13 @@ import com.google.protobuf.CodedOutputStream;
 
 import java.io.IOException;
 
-public final class CreditLoginResponse extends LiteMessage {
-    private int errcode;
-    private String description = "";
-    private UserInfo userInfo;
-    private long serverTime;
+public final class CreditLoginResponse extends UserReply {
     private String extInfo = "";
     private String redirectHost = "";
     private int redirectPort;
 
     public Errcode getErrcode() {
         return Errcode.forNumber(errcode);
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public UserInfo getUserInfo() {
-        return userInfo != null ? userInfo : new UserInfo();
-    }
-
-    public long getServerTime() {
-        return serverTime;
     }
 
     public String getExtInfo() {
@@ -44,10 +28,7 @@ public final class CreditLoginResponse extends LiteMessage {
 
     @Override
     void writeTo(CodedOutputStream out) throws IOException {
-        if (errcode != 0) out.writeEnum(1, errcode);
-        if (!description.isEmpty()) out.writeString(2, description);
-        if (userInfo != null) out.writeByteArray(3, userInfo.toByteArray());
-        if (serverTime != 0) out.writeInt64(4, serverTime);
+        super.writeTo(out);
         if (!extInfo.isEmpty()) out.writeString(5, extInfo);
         if (!redirectHost.isEmpty()) out.writeString(6, redirectHost);
         if (redirectPort != 0) out.writeInt32(7, redirectPort);
@@ -56,19 +37,6 @@ public final class CreditLoginResponse extends LiteMessage {
     @Override
     boolean readField(CodedInputStream in, int tag) throws IOException {
         switch (tag) {
-            case 8:
-                errcode = in.readEnum();
-                return true;
-            case 18:
-                description = in.readString();
-                return true;
-            case 26:
-                userInfo = new UserInfo();
-                userInfo.mergeFrom(in.readByteArray());
-                return true;
-            case 32:
-                serverTime = in.readInt64();
-                return true;
             case 42:
                 extInfo = in.readString();
                 return true;
@@ -79,7 +47,7 @@ public final class CreditLoginResponse extends LiteMessage {
                 redirectPort = in.readInt32();
                 return true;
             default:
-                return false;
+                return super.readField(in, tag);
         }
     }
 
@@ -87,20 +55,9 @@ public final class CreditLoginResponse extends LiteMessage {
         return new Builder();
     }
 
-    public static final class Builder extends LiteMessage.Builder<CreditLoginResponse> {
+    public static final class Builder extends LiteReply.ReplyBuilder<CreditLoginResponse, Builder> {
         Builder() {
             super(new CreditLoginResponse());
-        }
-
-
-        public Builder setErrcode(Errcode value) {
-            message.errcode = value.getNumber();
-            return this;
-        }
-
-        public Builder setDescription(String value) {
-            message.description = value != null ? value : "";
-            return this;
         }
 
         public Builder setUserInfo(UserInfo value) {
@@ -110,21 +67,6 @@ public final class CreditLoginResponse extends LiteMessage {
 
         public Builder setServerTime(long value) {
             message.serverTime = value;
-            return this;
-        }
-
-        public Builder setExtInfo(String value) {
-            message.extInfo = value != null ? value : "";
-            return this;
-        }
-
-        public Builder setRedirectHost(String value) {
-            message.redirectHost = value != null ? value : "";
-            return this;
-        }
-
-        public Builder setRedirectPort(int value) {
-            message.redirectPort = value;
             return this;
         }
     }

@@ -8,11 +8,7 @@ import java.io.IOException;
 /**
  * Reply to a password login: the user, or a redirect.
  */
-public final class PasswordLoginResponse extends LiteMessage {
-    private int errcode;
-    private String description = "";
-    private UserInfo userInfo;
-    private long serverTime;
+public final class PasswordLoginResponse extends UserReply {
     private String extInfo = "";
     private String redirectHost = "";
     private int redirectPort;
@@ -20,18 +16,6 @@ public final class PasswordLoginResponse extends LiteMessage {
 
     public Errcode getErrcode() {
         return Errcode.forNumber(errcode);
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public UserInfo getUserInfo() {
-        return userInfo != null ? userInfo : new UserInfo();
-    }
-
-    public long getServerTime() {
-        return serverTime;
     }
 
     public String getExtInfo() {
@@ -52,10 +36,7 @@ public final class PasswordLoginResponse extends LiteMessage {
 
     @Override
     void writeTo(CodedOutputStream out) throws IOException {
-        if (errcode != 0) out.writeEnum(1, errcode);
-        if (!description.isEmpty()) out.writeString(2, description);
-        if (userInfo != null) out.writeByteArray(3, userInfo.toByteArray());
-        if (serverTime != 0) out.writeInt64(4, serverTime);
+        super.writeTo(out);
         if (!extInfo.isEmpty()) out.writeString(6, extInfo);
         if (!redirectHost.isEmpty()) out.writeString(7, redirectHost);
         if (redirectPort != 0) out.writeInt32(8, redirectPort);
@@ -65,19 +46,6 @@ public final class PasswordLoginResponse extends LiteMessage {
     @Override
     boolean readField(CodedInputStream in, int tag) throws IOException {
         switch (tag) {
-            case 8:
-                errcode = in.readEnum();
-                return true;
-            case 18:
-                description = in.readString();
-                return true;
-            case 26:
-                userInfo = new UserInfo();
-                userInfo.mergeFrom(in.readByteArray());
-                return true;
-            case 32:
-                serverTime = in.readInt64();
-                return true;
             case 50:
                 extInfo = in.readString();
                 return true;
@@ -91,7 +59,7 @@ public final class PasswordLoginResponse extends LiteMessage {
                 redirectFlag = in.readInt32();
                 return true;
             default:
-                return false;
+                return super.readField(in, tag);
         }
     }
 

@@ -8,18 +8,12 @@ import java.io.IOException;
 /**
  * Reply to the confirmation of a QR login.
  */
-public final class QrAuthConfirmResponse extends LiteMessage {
-    private int errcode;
-    private String description = "";
+public final class QrAuthConfirmResponse extends LiteReply {
     private String redirectHost = "";
     private int redirectPort;
 
     public Errcode getErrcode() {
         return Errcode.forNumber(errcode);
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     public String getRedirectHost() {
@@ -32,8 +26,7 @@ public final class QrAuthConfirmResponse extends LiteMessage {
 
     @Override
     void writeTo(CodedOutputStream out) throws IOException {
-        if (errcode != 0) out.writeEnum(1, errcode);
-        if (!description.isEmpty()) out.writeString(2, description);
+        super.writeTo(out);
         if (!redirectHost.isEmpty()) out.writeString(7, redirectHost);
         if (redirectPort != 0) out.writeInt32(8, redirectPort);
     }
@@ -41,12 +34,6 @@ public final class QrAuthConfirmResponse extends LiteMessage {
     @Override
     boolean readField(CodedInputStream in, int tag) throws IOException {
         switch (tag) {
-            case 8:
-                errcode = in.readEnum();
-                return true;
-            case 18:
-                description = in.readString();
-                return true;
             case 58:
                 redirectHost = in.readString();
                 return true;
@@ -54,7 +41,7 @@ public final class QrAuthConfirmResponse extends LiteMessage {
                 redirectPort = in.readInt32();
                 return true;
             default:
-                return false;
+                return super.readField(in, tag);
         }
     }
 

@@ -8,19 +8,13 @@ import java.io.IOException;
 /**
  * Reply to a QR code scan: the data of the code, or a redirect.
  */
-public final class QrScanResponse extends LiteMessage {
-    private int errcode;
-    private String description = "";
+public final class QrScanResponse extends LiteReply {
     private String data = "";
     private String redirectHost = "";
     private int redirectPort;
 
     public Errcode getErrcode() {
         return Errcode.forNumber(errcode);
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     public String getData() {
@@ -37,8 +31,7 @@ public final class QrScanResponse extends LiteMessage {
 
     @Override
     void writeTo(CodedOutputStream out) throws IOException {
-        if (errcode != 0) out.writeEnum(1, errcode);
-        if (!description.isEmpty()) out.writeString(2, description);
+        super.writeTo(out);
         if (!data.isEmpty()) out.writeString(3, data);
         if (!redirectHost.isEmpty()) out.writeString(7, redirectHost);
         if (redirectPort != 0) out.writeInt32(8, redirectPort);
@@ -47,12 +40,6 @@ public final class QrScanResponse extends LiteMessage {
     @Override
     boolean readField(CodedInputStream in, int tag) throws IOException {
         switch (tag) {
-            case 8:
-                errcode = in.readEnum();
-                return true;
-            case 18:
-                description = in.readString();
-                return true;
             case 26:
                 data = in.readString();
                 return true;
@@ -63,7 +50,7 @@ public final class QrScanResponse extends LiteMessage {
                 redirectPort = in.readInt32();
                 return true;
             default:
-                return false;
+                return super.readField(in, tag);
         }
     }
 

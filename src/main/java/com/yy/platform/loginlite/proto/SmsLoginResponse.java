@@ -5,11 +5,7 @@ import com.google.protobuf.CodedOutputStream;
 
 import java.io.IOException;
 
-public final class SmsLoginResponse extends LiteMessage {
-    private int errcode;
-    private String description = "";
-    private UserInfo userInfo;
-    private long serverTime;
+public final class SmsLoginResponse extends UserReply {
     private int newUserFlag;
     private String extInfo = "";
     private String redirectHost = "";
@@ -17,18 +13,6 @@ public final class SmsLoginResponse extends LiteMessage {
 
     public Errcode getErrcode() {
         return Errcode.forNumber(errcode);
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public UserInfo getUserInfo() {
-        return userInfo != null ? userInfo : new UserInfo();
-    }
-
-    public long getServerTime() {
-        return serverTime;
     }
 
     public int getNewUserFlag() {
@@ -49,10 +33,7 @@ public final class SmsLoginResponse extends LiteMessage {
 
     @Override
     void writeTo(CodedOutputStream out) throws IOException {
-        if (errcode != 0) out.writeEnum(1, errcode);
-        if (!description.isEmpty()) out.writeString(2, description);
-        if (userInfo != null) out.writeByteArray(3, userInfo.toByteArray());
-        if (serverTime != 0) out.writeInt64(4, serverTime);
+        super.writeTo(out);
         if (newUserFlag != 0) out.writeInt32(5, newUserFlag);
         if (!extInfo.isEmpty()) out.writeString(6, extInfo);
         if (!redirectHost.isEmpty()) out.writeString(7, redirectHost);
@@ -62,19 +43,6 @@ public final class SmsLoginResponse extends LiteMessage {
     @Override
     boolean readField(CodedInputStream in, int tag) throws IOException {
         switch (tag) {
-            case 8:
-                errcode = in.readEnum();
-                return true;
-            case 18:
-                description = in.readString();
-                return true;
-            case 26:
-                userInfo = new UserInfo();
-                userInfo.mergeFrom(in.readByteArray());
-                return true;
-            case 32:
-                serverTime = in.readInt64();
-                return true;
             case 40:
                 newUserFlag = in.readInt32();
                 return true;
@@ -88,7 +56,7 @@ public final class SmsLoginResponse extends LiteMessage {
                 redirectPort = in.readInt32();
                 return true;
             default:
-                return false;
+                return super.readField(in, tag);
         }
     }
 
@@ -96,20 +64,9 @@ public final class SmsLoginResponse extends LiteMessage {
         return new Builder();
     }
 
-    public static final class Builder extends LiteMessage.Builder<SmsLoginResponse> {
+    public static final class Builder extends LiteReply.ReplyBuilder<SmsLoginResponse, Builder> {
         Builder() {
             super(new SmsLoginResponse());
-        }
-
-
-        public Builder setErrcode(Errcode value) {
-            message.errcode = value.getNumber();
-            return this;
-        }
-
-        public Builder setDescription(String value) {
-            message.description = value != null ? value : "";
-            return this;
         }
 
         public Builder setUserInfo(UserInfo value) {
@@ -124,21 +81,6 @@ public final class SmsLoginResponse extends LiteMessage {
 
         public Builder setNewUserFlag(int value) {
             message.newUserFlag = value;
-            return this;
-        }
-
-        public Builder setExtInfo(String value) {
-            message.extInfo = value != null ? value : "";
-            return this;
-        }
-
-        public Builder setRedirectHost(String value) {
-            message.redirectHost = value != null ? value : "";
-            return this;
-        }
-
-        public Builder setRedirectPort(int value) {
-            message.redirectPort = value;
             return this;
         }
     }
