@@ -21,58 +21,45 @@ public class UnmarshalContainer {
     }
 
     public static void unmarshalMapUint32String(Unpack is, Map<Uint32, String> map) {
-        for (int n = is.popUint32().intValue(); n > 0; n--) {
-            Uint32 k = is.popUint32();
-            map.put(k, is.popString());
-        }
+        readMap(is, map, Unpack::popUint32, Unpack::popString);
     }
 
     public static void unmarshalMapUint32Uint32(Unpack is, Map<Uint32, Uint32> map) {
-        for (int n = is.popUint32().intValue(); n > 0; n--) {
-            Uint32 k = is.popUint32();
-            map.put(k, is.popUint32());
-        }
+        readMap(is, map, Unpack::popUint32, Unpack::popUint32);
     }
 
     public static void unmarshalMapUint8Uint32(Unpack is, Map<Uint8, Uint32> map) {
-        for (int n = is.popUint32().intValue(); n > 0; n--) {
-            Uint8 k = is.popUint8();
-            map.put(k, is.popUint32());
-        }
+        readMap(is, map, Unpack::popUint8, Unpack::popUint32);
     }
 
     public static void unmarshalMapUint8String(Unpack is, Map<Uint8, String> map) {
-        for (int n = is.popUint32().intValue(); n > 0; n--) {
-            Uint8 k = is.popUint8();
-            map.put(k, is.popString());
-        }
+        readMap(is, map, Unpack::popUint8, Unpack::popString);
     }
 
     public static void unmarshalMapUint16String(Unpack is, Map<Uint16, String> map) {
-        for (int n = is.popUint32().intValue(); n > 0; n--) {
-            Uint16 k = is.popUint16();
-            map.put(k, is.popString());
-        }
+        readMap(is, map, Unpack::popUint16, Unpack::popString);
     }
 
     public static void unmarshalMapStringUint32(Unpack is, Map<String, Uint32> map) {
-        for (int n = is.popUint32().intValue(); n > 0; n--) {
-            String k = is.popString();
-            map.put(k, is.popUint32());
-        }
+        readMap(is, map, Unpack::popString, Unpack::popUint32);
     }
 
     public static <T extends Marshallable> void unmarshalMapUint64Marshallable(Unpack is, Map<Uint64, T> map, Class<T> type) {
-        for (int n = is.popUint32().intValue(); n > 0; n--) {
-            Uint64 k = is.popUint64();
-            map.put(k, read(is, type));
-        }
+        readMap(is, map, Unpack::popUint64, in -> read(in, type));
     }
 
     public static <T extends Marshallable> void unmarshalMapUint32Marshallable(Unpack is, Map<Uint32, T> map, Class<T> type) {
+        readMap(is, map, Unpack::popUint32, in -> read(in, type));
+    }
+
+    private interface Reader<T> {
+        T read(Unpack is);
+    }
+
+    private static <K, V> void readMap(Unpack is, Map<K, V> map, Reader<K> key, Reader<V> value) {
         for (int n = is.popUint32().intValue(); n > 0; n--) {
-            Uint32 k = is.popUint32();
-            map.put(k, read(is, type));
+            K k = key.read(is);
+            map.put(k, value.read(is));
         }
     }
 
