@@ -25,6 +25,7 @@ import normeria.yy.com.library.packet.Uint32
 import normeria.yy.com.library.packet.Uint64
 import normeria.yy.com.library.protocol.SessRequest
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -180,5 +181,21 @@ class KtvRoomChatTest {
         val to = other.heard.first { it.name == "thanks" }.attributes[Uint32(ExtPropKeys.getToUserKey())]
         waitFor("own answer shown to @$to") { texts(chat).any { it.endsWith("@$to") } }
         other.leave()
+    }
+
+    @Test
+    fun aLineLeftUnsentIsBackWhenTheInputOpensAgain() {
+        login("81200000204")
+        val room = KtvRoomRepository.createRoom("Draft", "1").blockingFirst().data.roomInfo
+        val activity = openRoom(room.rid)
+        val fm = activity.supportFragmentManager
+        activity.findViewById<View>(R.id.bottom_input_tv).performClick()
+        waitFor("input") { inputFragment(fm)?.view != null }
+        inputFragment(fm)!!.view!!.findViewById<EditText>(R.id.bottom_input_et).setText("half a thought")
+        inputFragment(fm)!!.view!!.findViewById<View>(R.id.top_bg).performClick()
+        waitFor("input closed") { inputFragment(fm) == null }
+        activity.findViewById<View>(R.id.bottom_input_tv).performClick()
+        waitFor("input again") { inputFragment(fm)?.view != null }
+        assertEquals("half a thought", inputFragment(fm)!!.view!!.findViewById<EditText>(R.id.bottom_input_et).text.toString())
     }
 }
