@@ -5,12 +5,14 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
  * Live RTC engine: keeps the media room it joined, the publish mode and the audio switches, and
  * reports join and leave to its handler on the main thread. It sends and captures no audio, so it
- * raises no volume or speaking events; the audio saver writes an empty file at the path named.
+ * raises no volume or speaking events; the audio saver records silence (AAC frames in ADTS, 44.1 kHz
+ * mono) for as long as it runs, into the file named.
  */
 public class YYLiveRtcEngine {
     private final YYLiveRtcEventHandler handler;
@@ -21,6 +23,10 @@ public class YYLiveRtcEngine {
     private int publishMode;
     private int micVolume;
     private String saverPath;
+    private long saverStartedAt;
+    /** One silent AAC-LC frame (1024 samples) behind its 7-byte ADTS header. */
+    private static final byte[] SILENT_FRAME = {(byte) 0xFF, (byte) 0xF1, 0x50, 0x40, 0x01, (byte) 0xBF, (byte) 0xFC,
+            0x21, 0x10, 0x04, 0x60, (byte) 0x8C, 0x1C};
 
     private YYLiveRtcEngine(YYLiveRtcEventHandler handler) {
         this.handler = handler;
@@ -124,6 +130,7 @@ public class YYLiveRtcEngine {
                 return false;
             }
             saverPath = path;
+            saverStartedAt = System.currentTimeMillis();
             return file.isFile() || file.createNewFile();
         } catch (IOException e) {
             return false;
@@ -132,6 +139,16 @@ public class YYLiveRtcEngine {
 
     public boolean stopAudioSaver() {
         boolean wasSaving = saverPath != null;
+        if (wasSaving) {
+            long frames = (System.currentTimeMillis() - saverStartedAt) * 44100 / 1024 / 1000;
+            try (FileOutputStream out = new FileOutputStream(saverPath, true)) {
+                for (long i = 0; i < frames; i++) {
+                    out.write(SILENT_FRAME);
+                }
+            } catch (IOException e) {
+                wasSaving = false;
+            }
+        }
         saverPath = null;
         return wasSaving;
     }

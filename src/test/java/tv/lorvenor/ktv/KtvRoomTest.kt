@@ -60,8 +60,17 @@ class KtvRoomTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
 
+    private val rooms = ArrayList<org.robolectric.android.controller.ActivityController<KtvRoomActivity>>()
+
+    /** Closes the room screens this test opened, so no room of it acts on the next test's room. */
     @After
-    fun logOut() = AuthManager.logout()
+    fun logOut() {
+        rooms.forEach { runCatching { it.pause().stop().destroy() } }
+        idle()
+        AuthManager.logout()
+    }
+
+    private fun room(intent: Intent) = Robolectric.buildActivity(KtvRoomActivity::class.java, intent).also { rooms.add(it) }.setup().get()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -99,7 +108,7 @@ class KtvRoomTest {
     private fun openRoom(rid: Long): KtvRoomActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), KtvRoomActivity::class.java)
                 .putExtra("extra_room_id", rid).putExtra("enter_room_type", 1)
-        val activity = Robolectric.buildActivity(KtvRoomActivity::class.java, intent).setup().get()
+        val activity = room(intent)
         waitFor("room") { KtvRoomHolder.getRoom()?.isInRoom == true && activity.findViewById<View>(R.id.bottom_gift) != null }
         return activity
     }
@@ -134,7 +143,7 @@ class KtvRoomTest {
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         ServiceLocator.getService(IRouterService::class.java)!!.handlerUri("singomobile://KtvRoom/Entry?roomNo=${room.roomNo}", host)
         val intent = shadowOf(host).nextStartedActivity
-        val activity = Robolectric.buildActivity(KtvRoomActivity::class.java, intent).setup().get()
+        val activity = room(intent)
         waitFor("room") { KtvRoomHolder.getRoom()?.isInRoom == true }
         waitFor("room title") { texts(activity.window.decorView).contains("Public Friday night") }
         assertEquals(room.rid, KtvRoomHolder.getRoom()!!.roomUid)
