@@ -124,6 +124,11 @@ public final class Accounts {
         return token;
     }
 
+    /** The uid a token was granted to, or null. */
+    synchronized Long granted(String token) {
+        return token == null ? null : grants.get(token);
+    }
+
     private synchronized User login(String phone, CommonParams common) {
         Long uid = phones.get(phone);
         User u;

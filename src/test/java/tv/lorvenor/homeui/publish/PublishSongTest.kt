@@ -14,6 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import tv.athena.auth.api.AccountManager
@@ -35,6 +36,7 @@ import tv.lorvenor.standin.server.LorvenorServer
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [LiteralOnlyInetAddressUtils::class])
 class PublishSongTest {
 
     @After
@@ -56,7 +58,7 @@ class PublishSongTest {
         waitFor { AccountManager.isLoggedIn() && ServiceFacade.getConnectStatus() == ConnectStatus.BINDED }
     }
 
-    /** Copying the link of an uploaded, unposted song posts it to the server, then shares the post; the post can be deleted. */
+    /** Copying the link of a recorded song uploads it to OSS and posts it, then shares the post; the post can be deleted. */
     @Test
     fun songIsPostedSharedAndDeleted() {
         val app = RuntimeEnvironment.getApplication()
@@ -72,8 +74,7 @@ class PublishSongTest {
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
 
         val file = File(app.filesDir, "mixed_1.aac").apply { writeBytes(ByteArray(3000)) }
-        val uploaded = LorvenorServer.start() + "/oss/uploads/posts/mixed_1.aac"
-        val song = LocalSongInfo(songId = 41, acpId = 9, musicName = "Song", mixedFilePath = file.path, state = 30, publishUrl = uploaded)
+        val song = LocalSongInfo(songId = 41, acpId = 9, musicName = "Song", mixedFilePath = file.path)
         val dao = AppDatabaseBuilder.getInstance(app).homeDao
         dao.insert(song)
         val activity = Robolectric.buildActivity(AeFragmentActivity::class.java).setup().get()
@@ -81,11 +82,15 @@ class PublishSongTest {
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = activity.supportFragmentManager.findFragmentByTag("ShareMySongDialog")!!
         dialog.view!!.findViewById<View>(R.id.copy_share).performClick()
+        // The system would start the upload service the app asks for; Robolectric only records the intent.
+        waitFor { shadowOf(app).peekNextStartedService() != null }
+        Robolectric.buildService(UploadService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
 
         val clipboard = app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         waitFor { clipboard.text != null && dao.queryAll().blockingFirst().single().state == 50 }
         val saved = dao.queryAll().blockingFirst().single()
         assertEquals(String.format(ShareUrls.shareUrlTemplate, saved.postId), clipboard.text.toString())
+        assertEquals(3000, java.net.URL(saved.publishUrl).readBytes().size)
 
         ServiceLocator.getService(IPublishService::class.java)!!.deletePublishedMusic(saved.postId)
         waitFor { ShadowToast.getTextOfLatestToast() == "Delete success" }
