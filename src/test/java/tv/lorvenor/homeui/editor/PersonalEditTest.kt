@@ -19,6 +19,7 @@ import android.view.View
 import android.widget.EditText
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -62,16 +63,22 @@ class PersonalEditTest {
         ServiceConfig.withLongOption(1000000001L).isEnabled()
         shadowOf(Looper.getMainLooper()).idle()
         ServiceLocator.getService(IAuthService::class.java)!!.getConfig().setAppId("1000000001").setServerUrl("4").isLogEnabled()
-        val phone = "81200000501"
-        AuthManager.sendSmsCode(62, phone)
-        waitFor { LorvenorServer.get().accounts().smsCode("0062$phone") != null }
-        AuthManager.verifySmsCode(62, phone, LorvenorServer.get().accounts().smsCode("0062$phone"))
-        waitFor { AccountManager.isLoggedIn() && ServiceFacade.getConnectStatus() == ConnectStatus.BINDED }
+        login("81200000501")
         val cm = app.getSystemService(ConnectivityManager::class.java)
         val caps = ShadowNetworkCapabilities.newInstance()
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
     }
+
+    private fun login(phone: String) {
+        AuthManager.sendSmsCode(62, phone)
+        waitFor { LorvenorServer.get().accounts().smsCode("0062$phone") != null }
+        AuthManager.verifySmsCode(62, phone, LorvenorServer.get().accounts().smsCode("0062$phone"))
+        waitFor { AccountManager.isLoggedIn() && ServiceFacade.getConnectStatus() == ConnectStatus.BINDED }
+    }
+
+    private fun myInfo() = URL(LorvenorServer.start() + "/lorvenor-user/getUserInfo?sign=" +
+            java.net.URLEncoder.encode(AuthManager.getAppToken(""), "UTF-8")).readText()
 
     @After
     fun logOut() = AuthManager.logout()
@@ -87,9 +94,23 @@ class PersonalEditTest {
 
         waitFor { activity.isFinishing }
         assertEquals("Singer501", shadowOf(activity).resultIntent.getStringExtra("nickname"))
-        val info = URL(LorvenorServer.start() + "/lorvenor-user/getUserInfo?sign=" +
-                java.net.URLEncoder.encode(AuthManager.getAppToken(""), "UTF-8")).readText()
+        val info = myInfo()
         assertTrue(info, info.contains("\"Singer501\""))
+    }
+
+    @Test
+    fun takenNicknameShowsTheNoticeAndCannotBeSaved() {
+        AuthManager.logout()
+        login("81200000502")
+        val taken = Regex("\"nickName\":\"([^\"]+)\"").find(myInfo())!!.groupValues[1]
+        AuthManager.logout()
+        login("81200000501")
+
+        val activity = openEditor()
+        activity.findViewById<EditText>(R.id.name).setText(taken)
+        val notice = activity.findViewById<View>(R.id.nickname_check_score)
+        waitFor { notice.visibility == View.VISIBLE }
+        assertFalse(activity.findViewById<View>(R.id.saveEntry).isClickable)
     }
 
     @Test
