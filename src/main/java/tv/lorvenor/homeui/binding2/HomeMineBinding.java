@@ -81,9 +81,9 @@ public class HomeMineBinding extends ViewDataBinding implements View.OnClickList
         if (view == entries[0] || view == entries[1]) {
             model.onPersonalClick(view);
         } else if (view == entries[2]) {
-            model.onFansClick(view);
-        } else if (view == entries[3]) {
             model.onFollowerClick(view);
+        } else if (view == entries[3]) {
+            model.onFansClick(view);
         } else if (view == entries[4]) {
             model.onMySongClick(view);
         } else if (view == entries[5]) {
