@@ -24,6 +24,7 @@ import tv.athena.core.service.locator.ServiceLocator
 import tv.lorvenor.homeui.api.IRouterService
 import tv.lorvenor.homeui.feedback.ui.FeedbackSongActivity
 import tv.lorvenor.homeui.search.SearchActivity
+import tv.lorvenor.homeui.singer.SingerSongsActivity
 import tv.lorvenor.main.db.AppDatabaseBuilder
 import tv.lorvenor.standin.server.LorvenorServer
 
@@ -117,5 +118,22 @@ class SearchScreenTest {
         assertEquals(FeedbackSongActivity::class.java.name, started!!.component!!.className)
         val form = Robolectric.buildActivity(FeedbackSongActivity::class.java, started).setup().get()
         assertEquals("zzqx", form.findViewById<EditText>(R.id.songName).text.toString())
+    }
+
+    @Test
+    fun singerFoundBySearchOpensTheSingersSongs() {
+        val screen = open()
+        val result = submit(screen, "Ayu")
+        waitFor { (0 until result.childCount).any { texts(result.getChildAt(it)).contains("Ayu Lestari") } }
+        fun clickable(v: View): View? = if (v.hasOnClickListeners()) v else
+            (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { clickable(g.getChildAt(it)) } }
+        clickable((0 until result.childCount).map { result.getChildAt(it) }.first { texts(it).contains("Ayu Lestari") })!!.performClick()
+        var started: Intent? = null
+        waitFor { (shadowOf(screen).nextStartedActivity ?: shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)?.also { started = it } != null }
+
+        val songs = Robolectric.buildActivity(SingerSongsActivity::class.java, started).setup().get()
+        assertEquals("Ayu Lestari", songs.findViewById<TextView>(R.id.navTitle).text.toString())
+        val list = songs.findViewById<RecyclerView>(R.id.resultList)
+        waitFor { texts(list).contains("Rindu Malam") }
     }
 }
