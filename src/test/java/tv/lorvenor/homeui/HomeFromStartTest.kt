@@ -1,6 +1,7 @@
 package tv.lorvenor.homeui
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.net.ConnectivityManager
@@ -13,6 +14,8 @@ import android.view.View
 import android.widget.EditText
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,6 +28,7 @@ import tv.athena.auth.api.AccountManager
 import tv.athena.auth.api.AuthManager
 import tv.lorvenor.homeui.home.EmptyActivity
 import tv.lorvenor.homeui.home.LorvenorHomeActivity
+import tv.lorvenor.homeui.home.recyclerviewadapter.HomeRecentRecyclerViewAdapter
 import tv.lorvenor.homeui.home.viewmodel.LorvenorHomeViewModel
 import tv.lorvenor.homeui.home.viewpageradapter.HomePagerAdapter
 import tv.lorvenor.main.bean.HomeAccompanimentInfo
@@ -33,6 +37,9 @@ import tv.lorvenor.homeui.search.SearchActivity
 import tv.lorvenor.homeui.ktvlist.KtvCreateDialog
 import tv.lorvenor.homeui.ktvlist.KtvListAdapter
 import tv.lorvenor.homeui.ktvlist.data.BaseRoomInfo
+import tv.lorvenor.homeui.ktvlist.data.KtvRoomRepository
+import tv.lorvenor.ktv.KtvRoomActivity
+import tv.lorvenor.ktv.KtvRoomHolder
 import tv.lorvenor.splash.LorvenorSplashActivity
 import tv.lorvenor.standin.server.LorvenorServer
 
@@ -52,13 +59,12 @@ class HomeFromStartTest {
         }
     }
 
-    private fun startHome(beforeSplash: () -> Unit = {}): LorvenorHomeActivity {
+    private fun startHome(phone: String = "81200000501", beforeSplash: () -> Unit = {}): LorvenorHomeActivity {
         LorvenorServer.start()
         val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
         val caps = ShadowNetworkCapabilities.newInstance()
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-        val phone = "81200000501"
         AuthManager.sendSmsCode(62, phone)
         waitFor("sms code") { LorvenorServer.get().accounts().smsCode("0062$phone") != null }
         AuthManager.verifySmsCode(62, phone, LorvenorServer.get().accounts().smsCode("0062$phone"))
@@ -162,5 +168,66 @@ class HomeFromStartTest {
         assertEquals(1, model.selectedCount.value)
         assertEquals(3000L, model.cacheSize.get())
         assertEquals(true, model.enterRoomEvent.value)
+        // Back leaves the selection mode and keeps home open.
+        home.onBackPressed()
+        assertEquals(false, model.enterRoomEvent.value)
+        assertEquals(0, model.selectedCount.value)
+        assertFalse(home.isFinishing)
+    }
+
+    @Test
+    fun aSongSelectedInTheRecentTabIsDeletedWithItsFileAndRow() {
+        val zip = java.io.File(RuntimeEnvironment.getApplication().cacheDir, "990002.zip").apply { writeText("acp") }
+        val home = startHome {
+            HomeAccompanimentRepo.insertAll(HomeAccompanimentInfo(acpId = 990002, songName = "Song to delete", acpFileSize = 3000).apply { zipPath = zip.path })
+        }
+        home.findViewById<ViewPager>(R.id.home_view_pager).currentItem = HomePagerAdapter.getRecentTabIndex()
+        val list = home.findViewById<RecyclerView>(R.id.home_recent_recyclerview)
+        fun row() = (0 until (list.adapter?.itemCount ?: 0)).mapNotNull { list.findViewHolderForAdapterPosition(it) }
+            .firstOrNull { (it as? HomeRecentRecyclerViewAdapter.SongItemViewHolder)?.layoutSongItemHomeRecentBinding?.viewModel?.accompaniment?.acpId == 990002L }
+        waitFor("local song listed") { row() != null }
+        row()!!.itemView.performLongClick()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        // The delete bar shows the selected size and, tapped, asks before deleting.
+        val bar = home.findViewById<android.view.ViewGroup>(R.id.message_entrance)
+        assertEquals(View.VISIBLE, bar.getChildAt(1).visibility)
+        bar.performClick()
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as android.support.v7.app.AlertDialog
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val adapter = list.adapter as HomeRecentRecyclerViewAdapter
+        waitFor("row removed") { adapter.findByAcpId(990002L) == null }
+        assertNull(HomeAccompanimentRepo.queryById(990002L))
+        assertFalse(zip.exists())
+    }
+
+    @Test
+    fun tappingARoomInTheKtvTabOpensThatRoom() {
+        var rid = 0L
+        // Another account than the one creating rooms in the test above, so no create cooldown applies.
+        val home = startHome("81200000502") { rid = KtvRoomRepository.createRoom("Room to tap", "1").blockingFirst().data.roomInfo.rid }
+        home.findViewById<ViewPager>(R.id.home_view_pager).currentItem = 1
+        val list = home.findViewById<RecyclerView>(R.id.ktvRecyclerView)
+        var cell: View? = null
+        waitFor("room in the KTV list") {
+            cell = (0 until (list.adapter?.itemCount ?: 0)).mapNotNull { list.findViewHolderForAdapterPosition(it) as? KtvListAdapter.KtvRoomViewHolder }
+                .firstNotNullOfOrNull { h ->
+                    when (rid) {
+                        h.leftRoom?.rid -> h.itemView.findViewById<View>(R.id.leftLayout)
+                        h.rightRoom?.rid -> h.itemView.findViewById<View>(R.id.rightLayout)
+                        else -> null
+                    }
+                }
+            cell != null
+        }
+        cell!!.performClick()
+        val next = shadowOf(home).nextStartedActivity
+        assertEquals(KtvRoomActivity::class.java.name, next.component!!.className)
+        assertEquals(rid, next.getLongExtra("extra_room_id", 0))
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        Robolectric.buildActivity(KtvRoomActivity::class.java, next).setup()
+        waitFor("in that room") {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+            KtvRoomHolder.getRoom()?.isInRoom == true && KtvRoomHolder.getRoom()!!.roomUid == rid
+        }
     }
 }
