@@ -51,8 +51,9 @@ class MelodyRoomExitTest {
         assertTrue(inRace(sign))
 
         room.onBackPressed()
-        val quit = ShadowDialog.getLatestDialog() as AlertDialog
-        assertTrue(texts(quit.window!!.decorView).contains(room.getString(R.string.room_quit_dialog)))
+        val quit = ShadowDialog.getShownDialogs().last {
+            it.isShowing && texts(it.window!!.decorView).contains(room.getString(R.string.room_quit_dialog))
+        } as AlertDialog
         quit.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor("room closed") { room.isFinishing }
         waitFor("left the race") { !inRace(sign) }

@@ -85,7 +85,7 @@ class InputFragment : BaseDialogFragment() {
         if (bgHeight != null && bgHeight != -1) {
             requireView().findViewById<View>(R.id.bottom_bg)?.let{
                 val lp = it.layoutParams
-                lp.height = bgHeight
+                lp.height = bgHeight!!
                 it.layoutParams = lp
             }
         }
