@@ -3,6 +3,7 @@ package tv.lorvenor.melody
 import android.app.Activity
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,6 +19,9 @@ import tv.lorvenor.melody.matching.MelodyMatchingActivity
 /** The stand-alone game-over screen: with no game behind it, playing again starts a quick match. */
 @RunWith(RobolectricTestRunner::class)
 class MelodyGameOverTest {
+
+    @After
+    fun close() = MelodyKit.closeAll()
 
     @Test
     fun playingAgainFromTheGameOverScreenStartsAQuickMatch() {

@@ -11,6 +11,7 @@ import com.google.gson.JsonParser
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import tv.athena.auth.api.AccountManager
 import tv.athena.auth.api.AuthManager
 import tv.athena.auth.api.IAuthService
@@ -80,6 +81,14 @@ object MelodyKit {
                     ?.takeIf { it.component?.className == type.name } ?: intent
             intent != null
         }
-        return Robolectric.buildActivity(type, intent).setup().get()
+        return Robolectric.buildActivity(type, intent).setup().also { opened.add(it) }.get()
+    }
+
+    private val opened = ArrayList<ActivityController<out Activity>>()
+
+    /** Ends the screens a test opened, as Android does once they finish, so that none keeps running into the next test. */
+    fun closeAll() {
+        opened.reversed().forEach { it.pause().stop().destroy() }
+        opened.clear()
     }
 }

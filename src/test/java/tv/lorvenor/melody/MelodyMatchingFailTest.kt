@@ -18,7 +18,10 @@ import tv.lorvenor.melody.matching.MelodyMatchingActivity
 class MelodyMatchingFailTest {
 
     @After
-    fun logOut() = AuthManager.logout()
+    fun logOut() {
+        MelodyKit.closeAll()
+        AuthManager.logout()
+    }
 
     @Test
     fun aLoneUserIsOfferedToWaitToMatchFastOrToClose() {

@@ -25,7 +25,10 @@ import tv.lorvenor.melody.ranking.MelodyRankingActivity
 class MelodyRankingTest {
 
     @After
-    fun logOut() = AuthManager.logout()
+    fun logOut() {
+        MelodyKit.closeAll()
+        AuthManager.logout()
+    }
 
     @Test
     fun theRankingShowsItsRulesOnceAndTheUsersOwnRowOnBothTabs() {

@@ -32,7 +32,10 @@ import tv.lorvenor.melody.ui.gift.GiftViewModel
 class MelodyRoomExitTest {
 
     @After
-    fun logOut() = AuthManager.logout()
+    fun logOut() {
+        MelodyKit.closeAll()
+        AuthManager.logout()
+    }
 
     private fun inRace(sign: String) = race("getMyCurrentRoomInfo", sign).getAsJsonObject("data").get("has").asBoolean
 
