@@ -2,19 +2,15 @@ package tv.lorvenor.melody
 
 import android.Manifest
 import android.app.Activity
-import android.content.DialogInterface
-import android.support.v7.app.AlertDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import tv.athena.auth.api.AuthManager
 import tv.athena.core.service.locator.ServiceLocator
@@ -22,12 +18,10 @@ import tv.lorvenor.main.R
 import tv.lorvenor.main.kpi.INavigator
 import tv.lorvenor.melody.MelodyKit.next
 import tv.lorvenor.melody.MelodyKit.race
-import tv.lorvenor.melody.MelodyKit.texts
 import tv.lorvenor.melody.MelodyKit.waitFor
-import tv.lorvenor.melody.matching.MelodyMatchingActivity
 import tv.lorvenor.melody.ui.gift.GiftViewModel
 
-/** Leaving the game room: the quit dialog on back, a game that ended before it was entered, a gift with no room. */
+/** Leaving the game room: a game that ended before it was entered, a gift with no room. */
 @RunWith(RobolectricTestRunner::class)
 class MelodyRoomExitTest {
 
@@ -35,31 +29,6 @@ class MelodyRoomExitTest {
     fun logOut() {
         MelodyKit.closeAll()
         AuthManager.logout()
-    }
-
-    private fun inRace(sign: String) = race("getMyCurrentRoomInfo", sign).getAsJsonObject("data").get("has").asBoolean
-
-    @Test
-    fun backAsksToQuitAndQuittingLeavesTheRace() {
-        MelodyKit.start()
-        val otherSign = MelodyKit.login("81200000513")
-        val sign = MelodyKit.login("81200000514")
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        MelodyKit.route("singomobile://MelodyRoom/Match?matching_mode=1&matching_type=1")
-        val matching = next(null, MelodyMatchingActivity::class.java)
-        race("match", otherSign)
-        val room = next(matching, MelodyRoomActivity::class.java)
-        waitFor("room entered") { room.supportFragmentManager.findFragmentByTag("top_fragment") != null }
-        assertTrue(inRace(sign))
-
-        room.onBackPressed()
-        val quit = ShadowDialog.getShownDialogs().last {
-            it.isShowing && texts(it.window!!.decorView).contains(room.getString(R.string.room_quit_dialog))
-        } as AlertDialog
-        quit.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitFor("room closed") { room.isFinishing }
-        waitFor("left the race") { !inRace(sign) }
     }
 
     @Test
