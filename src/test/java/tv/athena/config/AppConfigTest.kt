@@ -11,6 +11,8 @@ import org.robolectric.shadows.ShadowLooper
 import tv.athena.config.manager.AppConfig
 import tv.athena.config.manager.listener.ConfigChangeListener
 import tv.athena.util.AppContext
+import tv.lorvenor.basesdk.kpi.config2.ServerUrls
+import tv.lorvenor.standin.server.LorvenorServer
 
 @RunWith(RobolectricTestRunner::class)
 class AppConfigTest {
@@ -47,5 +49,17 @@ class AppConfigTest {
         ShadowLooper.idleMainLooper()
         assertFalse(AppConfig.getBoolean("switch", true))
         assertEquals(listOf("name=", "switch=0"), told.sorted())
+    }
+
+    @Test
+    fun valuesComeFromTheServer() {
+        LorvenorServer.start()
+        AppConfig.init("", ServerUrls.getProdBaseUrl())
+        val end = System.currentTimeMillis() + 20000
+        while (AppConfig.getString("enable_home_singer_tab", "") == "" && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            ShadowLooper.idleMainLooper()
+        }
+        assertTrue(AppConfig.getBoolean("enable_home_singer_tab", false))
     }
 }

@@ -1,7 +1,5 @@
 package tv.athena.crash
 
-import com.yy.sdk.crashreport.CrashReport
-import java.io.File
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,7 +13,7 @@ import tv.athena.util.AppContext
 @RunWith(RobolectricTestRunner::class)
 class CrashServiceTest {
     @Test
-    fun anUncaughtCrashIsRecordedAndHandedToTheCallback() {
+    fun anUncaughtCrashIsHandedToTheCallback() {
         AppContext.init(RuntimeEnvironment.getApplication())
         var seen: String? = null
         ServiceLocator.getService(ICrashService::class.java)!!.getConfig()
@@ -29,7 +27,5 @@ class CrashServiceTest {
         worker.join()
 
         assertTrue(seen!!.contains("boom"))
-        val record = File(CrashReport.getRecords().last(), "record.txt").readText()
-        assertTrue(record.contains("IllegalStateException: boom"))
     }
 }

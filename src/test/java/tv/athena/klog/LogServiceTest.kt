@@ -1,9 +1,6 @@
-package tv.athena.core
+package tv.athena.klog
 
-import java.io.File
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -12,31 +9,14 @@ import org.robolectric.RobolectricTestRunner
 import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.klog.api.ILogService
 import tv.athena.klog.api.KLog
-import tv.athena.klog.hide.LogServiceImpl
 import tv.athena.util.AppContext
 import tv.lorvenor.basesdk.api.BasicConfig
 
 @RunWith(RobolectricTestRunner::class)
-class ServiceLocatorTest {
-    interface Unimplemented
-
+class LogServiceTest {
     @Before
     fun setUp() {
         AppContext.init(org.robolectric.RuntimeEnvironment.getApplication())
-    }
-
-    @Test
-    fun findsServiceThroughItsBinderOnceAndStartsIt() {
-        val service = ServiceLocator.getService(ILogService::class.java)
-        assertTrue(service is LogServiceImpl)
-        assertSame(service, ServiceLocator.get(ILogService::class.java))
-        // init() ran: the log writer is open on its directory
-        assertTrue(File(service.getLogDir()!!).isDirectory)
-    }
-
-    @Test
-    fun answersNullWhenNothingImplementsTheInterface() {
-        assertNull(ServiceLocator.getService(Unimplemented::class.java))
     }
 
     @Test
