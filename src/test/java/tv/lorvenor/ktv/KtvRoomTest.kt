@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Context
-import android.content.ServiceConnection
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
@@ -209,8 +208,6 @@ class KtvRoomTest {
         val app = RuntimeEnvironment.getApplication()
         val notifier = Robolectric.buildService(KtvNotificationService::class.java).create().get().onBind(Intent())
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, KtvNotificationService::class.java), notifier)
-        (background.javaClass.getDeclaredField("notificationConnection").apply { isAccessible = true }.get(background) as ServiceConnection)
-                .onServiceConnected(ComponentName(app, KtvNotificationService::class.java), notifier)
         val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
         activity.onBackPressed()
         idle()

@@ -120,7 +120,7 @@ class KtvBackgroundService: ServiceComponent, IKtvBackgroundService {
 
     private val TAG: String = "KtvBackgroundService"
 
-    /* 通知栏服务：首个房间状态时绑定，之后每个状态都交给它显示 */
+    /* 通知栏服务：房间状态要显示时绑定，之后每个状态都交给它显示，66 移除后解绑 */
     private var notificationService: KtvNotificationService2? = null
     private var lastRoomStatus: KpiEvent? = null
     private var notificationBound = false
@@ -137,7 +137,7 @@ class KtvBackgroundService: ServiceComponent, IKtvBackgroundService {
 
     /**
      * Posts the room status (65 open, 66 remove, 67/68 show or update) on the bus and hands it to
-     * the room notification service, binding that service on the first status.
+     * the room notification service, binding that service on the first status to show.
      */
     private fun postRoomStatus(event: KpiEvent) {
         if (lastRoomStatus !== event) {
@@ -145,14 +145,17 @@ class KtvBackgroundService: ServiceComponent, IKtvBackgroundService {
         }
         lastRoomStatus = event
         val service = notificationService
-        if (service == null) {
-            if (!notificationBound) {
-                val context = AppContext.getContext()
-                notificationBound = context.bindService(Intent(context, KtvNotificationService::class.java), notificationConnection, Context.BIND_AUTO_CREATE)
-            }
-            return
+        if (service == null && !notificationBound && event.count != 66) {
+            val context = AppContext.getContext()
+            notificationBound = context.bindService(Intent(context, KtvNotificationService::class.java), notificationConnection, Context.BIND_AUTO_CREATE)
         }
-        service.showNotification(event.timestamp, event.count, event.name, event.category, event.label)
+        service?.showNotification(event.timestamp, event.count, event.name, event.category, event.label)
+        // 66 removes the notification; the service ends with its binding until the next status binds it again.
+        if (event.count == 66 && notificationBound) {
+            AppContext.getContext().unbindService(notificationConnection)
+            notificationBound = false
+            notificationService = null
+        }
     }
 
     /**
