@@ -1257,7 +1257,7 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
 
     override fun clearState() {
         ktvView.onExit()
-        AudioModel.reset()
+        AudioModel.close()
     }
     //endregion
 }
