@@ -3,7 +3,6 @@ package tv.lorvenor.ktv
 import android.Manifest
 import android.content.Intent
 import android.os.Bundle
-import android.os.Looper
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
 import android.support.v7.widget.RecyclerView
@@ -18,7 +17,6 @@ import com.yy.platform.baseservice.request.AppConfigRequest
 import com.yy.platform.baseservice.request.LoginRequest
 import com.yy.platform.baseservice.request.ReportRequest
 import com.yy.platform.baseservice.util.BroadcastGroup
-import java.time.Duration
 import normeria.yy.com.library.packet.PacketDecoder
 import normeria.yy.com.library.packet.PacketEncoder
 import normeria.yy.com.library.packet.Uint32
@@ -37,8 +35,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
 import tv.athena.auth.api.AccountManager
 import tv.athena.auth.api.AuthManager
-import tv.athena.service.api.ConnectStatus
-import tv.athena.service.api.ServiceFacade
+import tv.lorvenor.AppSession.login
+import tv.lorvenor.AppSession.waitFor
 import tv.lorvenor.homeui.ktvlist.data.KtvRoomRepository
 import tv.lorvenor.main.R
 import tv.lorvenor.roomchat.api.props.ExtPropKeys
@@ -59,26 +57,6 @@ class KtvRoomChatTest {
 
     @After
     fun logOut() = AuthManager.logout()
-
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        }
-    }
-
-    private fun login(phone: String) {
-        if (AccountManager.isLoggedIn()) {
-            AuthManager.logout()
-            waitFor("logout") { !AccountManager.isLoggedIn() }
-        }
-        AuthManager.sendSmsCode(62, phone)
-        waitFor("sms") { LorvenorServer.get().accounts().smsCode("0062$phone") != null }
-        AuthManager.verifySmsCode(62, phone, LorvenorServer.get().accounts().smsCode("0062$phone"))
-        waitFor("login") { AccountManager.isLoggedIn() && ServiceFacade.getConnectStatus() == ConnectStatus.BINDED }
-    }
 
     private fun texts(v: View, out: MutableList<String> = ArrayList()): List<String> {
         if (v is TextView && v.isShown) out.add(v.text.toString())

@@ -30,14 +30,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 import tv.athena.auth.api.AccountManager
 import tv.athena.auth.api.AuthManager
-import tv.athena.service.api.ConnectStatus
-import tv.athena.service.api.ServiceFacade
 import tv.athena.core.service.locator.ServiceLocator
 import tv.lorvenor.basesdk.kpi.config2.ServerUrls
 import tv.lorvenor.homeui.api.IRouterService
+import tv.lorvenor.AppSession
+import tv.lorvenor.AppSession.waitFor
 import tv.lorvenor.homeui.ktvlist.data.KtvRoomRepository
 import tv.lorvenor.ktv.service.KtvNotificationService
 import tv.lorvenor.ktv.yylive.AudioModel
@@ -73,27 +72,8 @@ class KtvRoomTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        }
-    }
-
     /** Logs phone in as the app does; returns its uid and sign. */
-    private fun login(phone: String): Pair<Long, String> {
-        if (AccountManager.isLoggedIn()) {
-            AuthManager.logout()
-            waitFor("logout") { !AccountManager.isLoggedIn() }
-        }
-        AuthManager.sendSmsCode(62, phone)
-        waitFor("sms") { LorvenorServer.get().accounts().smsCode("0062$phone") != null }
-        AuthManager.verifySmsCode(62, phone, LorvenorServer.get().accounts().smsCode("0062$phone"))
-        waitFor("login") { AccountManager.isLoggedIn() && ServiceFacade.getConnectStatus() == ConnectStatus.BINDED }
-        return AccountManager.getUserId() to AuthManager.getAppToken("")
-    }
+    private fun login(phone: String) = AppSession.login(phone).let { AccountManager.getUserId() to it }
 
     private fun otherDevice(sign: String, path: String) =
             URL("${ServerUrls.getProdBaseUrl()}$path&sign=${URLEncoder.encode(sign, "UTF-8")}").readText()

@@ -21,7 +21,8 @@ import tv.lorvenor.main.R
 import tv.lorvenor.melody.MelodyKit.next
 import tv.lorvenor.melody.MelodyKit.race
 import tv.lorvenor.melody.MelodyKit.texts
-import tv.lorvenor.melody.MelodyKit.waitFor
+import tv.lorvenor.AppSession
+import tv.lorvenor.AppSession.waitFor
 import tv.lorvenor.melody.matching.MelodyMatchingActivity
 import tv.lorvenor.melody.ranking.MelodyRankingActivity
 import tv.lorvenor.melody.viewmodel.MelodyViewModel
@@ -39,8 +40,8 @@ class MelodyGameTest {
     @Test
     fun twoMatchedUsersPlayARoundAndTheRankingListsTheSinger() {
         MelodyKit.start()
-        val otherSign = MelodyKit.login("81200000501")
-        MelodyKit.login("81200000502")
+        val otherSign = AppSession.login("81200000501")
+        AppSession.login("81200000502")
         val me = AccountManager.getUserId()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)

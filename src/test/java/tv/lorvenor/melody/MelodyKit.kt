@@ -12,14 +12,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import tv.athena.auth.api.AccountManager
-import tv.athena.auth.api.AuthManager
 import tv.athena.auth.api.IAuthService
 import tv.athena.core.service.locator.ServiceLocator
-import tv.athena.service.api.ConnectStatus
-import tv.athena.service.api.ServiceFacade
 import tv.athena.service.impl.ServiceConfig
 import tv.athena.util.AppContext
+import tv.lorvenor.AppSession.waitFor
 import tv.lorvenor.homeui.api.IRouterService
 import tv.lorvenor.standin.server.LorvenorServer
 import java.net.URL
@@ -34,29 +31,6 @@ object MelodyKit {
         ServiceConfig.withLongOption(1000000001L).isEnabled()
         shadowOf(Looper.getMainLooper()).idle()
         ServiceLocator.getService(IAuthService::class.java)!!.getConfig().setAppId("1000000001").setServerUrl("4").isLogEnabled()
-    }
-
-    fun waitFor(what: String, seconds: Int = 20, tick: () -> Unit = {}, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + seconds * 1000L
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            Thread.sleep(50)
-            tick()
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
-        }
-    }
-
-    /** Logs the phone in through the app and answers its sign. */
-    fun login(phone: String): String {
-        if (AccountManager.isLoggedIn()) {
-            AuthManager.logout()
-            waitFor("logout") { !AccountManager.isLoggedIn() }
-        }
-        AuthManager.sendSmsCode(62, phone)
-        waitFor("sms") { LorvenorServer.get().accounts().smsCode("0062$phone") != null }
-        AuthManager.verifySmsCode(62, phone, LorvenorServer.get().accounts().smsCode("0062$phone"))
-        waitFor("login") { AccountManager.isLoggedIn() && ServiceFacade.getConnectStatus() == ConnectStatus.BINDED }
-        return AuthManager.getAppToken("")
     }
 
     /** A player talking to the melody race server directly. */

@@ -10,7 +10,8 @@ import org.robolectric.RobolectricTestRunner
 import tv.athena.auth.api.AuthManager
 import tv.lorvenor.main.R
 import tv.lorvenor.melody.MelodyKit.next
-import tv.lorvenor.melody.MelodyKit.waitFor
+import tv.lorvenor.AppSession
+import tv.lorvenor.AppSession.waitFor
 import tv.lorvenor.melody.matching.MelodyMatchingActivity
 
 /** A lone user is not matched: the failure page offers keep waiting, fast match and close. */
@@ -26,7 +27,7 @@ class MelodyMatchingFailTest {
     @Test
     fun aLoneUserIsOfferedToWaitToMatchFastOrToClose() {
         MelodyKit.start()
-        MelodyKit.login("81200000511")
+        AppSession.login("81200000511")
         MelodyKit.route("singomobile://MelodyRoom/Match?matching_mode=1&matching_type=1")
         val matching = next(null, MelodyMatchingActivity::class.java)
         val tips = { matching.findViewById<android.widget.TextView>(R.id.melody_matching_failed_tips) }

@@ -17,7 +17,8 @@ import tv.athena.util.prefs.SharedPrefsCache
 import tv.lorvenor.main.R
 import tv.lorvenor.melody.MelodyKit.next
 import tv.lorvenor.melody.MelodyKit.texts
-import tv.lorvenor.melody.MelodyKit.waitFor
+import tv.lorvenor.AppSession
+import tv.lorvenor.AppSession.waitFor
 import tv.lorvenor.melody.ranking.MelodyRankingActivity
 
 /** The ranking route: the rule dialog on the first visit only, the daily and weekly tabs, and the user's own row. */
@@ -33,7 +34,7 @@ class MelodyRankingTest {
     @Test
     fun theRankingShowsItsRulesOnceAndTheUsersOwnRowOnBothTabs() {
         MelodyKit.start()
-        MelodyKit.login("81200000512")
+        AppSession.login("81200000512")
         SharedPrefsCache.getInstance()!!.putBoolean("MELODY_RANKING_NEED_GUIDE", true)
 
         MelodyKit.route("singomobile://MelodyRoom/Rank?index=0")

@@ -18,7 +18,8 @@ import tv.lorvenor.main.R
 import tv.lorvenor.main.kpi.INavigator
 import tv.lorvenor.melody.MelodyKit.next
 import tv.lorvenor.melody.MelodyKit.race
-import tv.lorvenor.melody.MelodyKit.waitFor
+import tv.lorvenor.AppSession
+import tv.lorvenor.AppSession.waitFor
 import tv.lorvenor.melody.ui.gift.GiftViewModel
 
 /** Leaving the game room: a game that ended before it was entered, a gift with no room. */
@@ -34,8 +35,8 @@ class MelodyRoomExitTest {
     @Test
     fun enteringAGameThatHasEndedClosesTheRoom() {
         MelodyKit.start()
-        val otherSign = MelodyKit.login("81200000515")
-        val sign = MelodyKit.login("81200000516")
+        val otherSign = AppSession.login("81200000515")
+        val sign = AppSession.login("81200000516")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
         race("match", otherSign)

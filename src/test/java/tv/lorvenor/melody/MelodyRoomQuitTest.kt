@@ -16,7 +16,8 @@ import tv.lorvenor.main.R
 import tv.lorvenor.melody.MelodyKit.next
 import tv.lorvenor.melody.MelodyKit.race
 import tv.lorvenor.melody.MelodyKit.texts
-import tv.lorvenor.melody.MelodyKit.waitFor
+import tv.lorvenor.AppSession
+import tv.lorvenor.AppSession.waitFor
 import tv.lorvenor.melody.matching.MelodyMatchingActivity
 
 /** Back in the game room asks to quit; quitting leaves the race on the server. */
@@ -34,8 +35,8 @@ class MelodyRoomQuitTest {
     @Test
     fun backAsksToQuitAndQuittingLeavesTheRace() {
         MelodyKit.start()
-        val otherSign = MelodyKit.login("81200000513")
-        val sign = MelodyKit.login("81200000514")
+        val otherSign = AppSession.login("81200000513")
+        val sign = AppSession.login("81200000514")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
         MelodyKit.route("singomobile://MelodyRoom/Match?matching_mode=1&matching_type=1")
