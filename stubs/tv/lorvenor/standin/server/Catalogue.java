@@ -172,6 +172,10 @@ final class Catalogue {
                 if (func.startsWith("package/")) {
                     return songPackage(Long.parseLong(func.substring(8).replace(".zip", "")));
                 }
+                if (func.startsWith("mv/file/")) {
+                    JsonObject s = songs.get(Long.parseLong(func.substring(8, func.lastIndexOf('/'))));
+                    return s == null ? null : silence(s);
+                }
                 return null;
         }
     }
@@ -188,11 +192,6 @@ final class Catalogue {
         }
         byte[] zip = packages.get(acpId);
         if (zip == null) {
-            int dataSize = s.get("duration").getAsInt() * 1000 * 2;
-            ByteBuffer wav = ByteBuffer.allocate(44 + dataSize).order(ByteOrder.LITTLE_ENDIAN);
-            wav.put("RIFF".getBytes(LorvenorServer.UTF8)).putInt(36 + dataSize).put("WAVEfmt ".getBytes(LorvenorServer.UTF8))
-                    .putInt(16).putShort((short) 1).putShort((short) 1).putInt(1000).putInt(2000).putShort((short) 2)
-                    .putShort((short) 16).put("data".getBytes(LorvenorServer.UTF8)).putInt(dataSize);
             String lyric = "[roll-type:2]\n[ori:start]\n<0,3000>" + s.get("lead").getAsString() + "[00:03.00]\n\n<0,3000>"
                     + s.get("sing").getAsString() + "[00:08.00]\n[ori:end]\n";
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -202,7 +201,7 @@ final class Catalogue {
                 out.putNextEntry(new ZipEntry("pitch.txt"));
                 out.write("60 3.0 3.0\n62 8.0 3.0\n".getBytes(LorvenorServer.UTF8));
                 out.putNextEntry(new ZipEntry("accompaniment.wav"));
-                out.write(wav.array());
+                out.write(silence(s));
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
@@ -210,6 +209,28 @@ final class Catalogue {
             packages.put(acpId, zip);
         }
         return zip;
+    }
+
+    /** 16-bit mono silence at 1 kHz as long as the song: its accompaniment, and the sound of its MV files. */
+    private byte[] silence(JsonObject s) {
+        int dataSize = s.get("duration").getAsInt() * 1000 * 2;
+        ByteBuffer wav = ByteBuffer.allocate(44 + dataSize).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(LorvenorServer.UTF8)).putInt(36 + dataSize).put("WAVEfmt ".getBytes(LorvenorServer.UTF8))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(1000).putInt(2000).putShort((short) 2)
+                .putShort((short) 16).put("data".getBytes(LorvenorServer.UTF8)).putInt(dataSize);
+        return wav.array();
+    }
+
+    private static String md5(byte[] bytes) {
+        try {
+            StringBuilder md5 = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
+                md5.append(String.format("%02x", b));
+            }
+            return md5.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Hints and searches: singers whose name and songs whose name or singer contain the query. */
@@ -382,15 +403,7 @@ final class Catalogue {
         o.addProperty("genre", s.get("genre").getAsInt());
         long acpId = s.get("acpId").getAsLong();
         o.addProperty("resZipUrl", server.baseUrl + "/lorvenor-accompaniment/package/" + acpId + ".zip");
-        try {
-            StringBuilder md5 = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(songPackage(acpId))) {
-                md5.append(String.format("%02x", b));
-            }
-            o.addProperty("resZipMd5", md5.toString());
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        o.addProperty("resZipMd5", md5(songPackage(acpId)));
         return o;
     }
 
@@ -401,9 +414,16 @@ final class Catalogue {
         o.addProperty("songName", name(s));
         o.add("singers", singersOf(s));
         o.addProperty("singerNameListString", singerNames(s));
-        o.add("videoInfos", new JsonArray());
-        o.add("acpAudioInfos", new JsonArray());
-        o.add("oriSongAudioInfos", new JsonArray());
+        String md5 = md5(silence(s));
+        for (String kind : new String[]{"video", "acpAudio", "oriSongAudio"}) {
+            JsonObject info = new JsonObject();
+            info.addProperty("bitrate", 300);
+            info.addProperty("url", server.baseUrl + "/lorvenor-accompaniment/mv/file/" + s.get("acpId").getAsLong() + "/" + kind + ".wav");
+            info.addProperty("md5", md5);
+            JsonArray infos = new JsonArray();
+            infos.add(info);
+            o.add(kind + "Infos", infos);
+        }
         return o;
     }
 }

@@ -21,6 +21,8 @@ final class KtvRooms {
     static final int HEARTBEAT_TIMEOUT = 60;
     static final int FREE_FLOWERS_PER_DAY = 10;
     static final int FLOWER = 1;
+    /** Songs one user may have waiting in a room's queue. */
+    static final int SONGS_PER_USER = 5;
 
     static final class Member {
         long uid;
@@ -273,6 +275,13 @@ final class KtvRooms {
             case "requestSong": {
                 if (server.catalogue().songById(r.l("mvId", 0)) == null) {
                     throw new LorvenorServer.Fail(404, "no such song");
+                }
+                int queued = 0;
+                for (Song q : room.songs) {
+                    queued += q.uid == uid ? 1 : 0;
+                }
+                if (queued >= SONGS_PER_USER) {
+                    throw new LorvenorServer.Fail(109, "queue full");
                 }
                 Song s = new Song();
                 s.songId = nextSongId++;

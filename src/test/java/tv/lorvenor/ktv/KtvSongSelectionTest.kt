@@ -1,0 +1,195 @@
+package tv.lorvenor.ktv
+
+import android.Manifest
+import android.databinding.DataBindingUtil
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Environment
+import android.os.Looper
+import android.os.SystemClock
+import android.support.v7.widget.RecyclerView
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import com.yy.platform.baseservice.ServiceTransport
+import java.net.URL
+import java.net.URLEncoder
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.shadows.ShadowToast
+import tv.athena.auth.api.AuthManager
+import tv.lorvenor.AppSession
+import tv.lorvenor.AppSession.waitFor
+import tv.lorvenor.basesdk.kpi.config2.ServerUrls
+import tv.lorvenor.homeui.ktvlist.data.KtvRoomRepository
+import tv.lorvenor.main.R
+import tv.lorvenor.main.databinding.FragmentSongSelectionSingerMvBinding
+import tv.lorvenor.widget.quicksidebar.QuickSideBarView
+import tv.lorvenor.standin.server.LorvenorServer
+
+/** The song selection panel of a room, tapped as a user does; what it requests is read back from another device of the room. */
+@RunWith(RobolectricTestRunner::class)
+class KtvSongSelectionTest {
+
+    private val rooms = ArrayList<org.robolectric.android.controller.ActivityController<KtvRoomActivity>>()
+    private lateinit var activity: KtvRoomActivity
+    private lateinit var otherSign: String
+    private lateinit var mySign: String
+    private var rid = 0L
+
+    @Before
+    fun start() {
+        LorvenorServer.start()
+        ServiceTransport.setServer(LorvenorServer.get())
+        ShadowChoreographer.setPaused(true)
+        org.robolectric.shadows.ShadowLog.stream = System.out // DEBUG
+        tv.athena.klog.api.KLog::class.java.getDeclaredField("logImpl").apply { isAccessible = true }.set(null, null) // DEBUG
+        // A phone with its card mounted and room on it for MVs.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000)
+        val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance()
+                .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    }
+
+    @After
+    fun logOut() {
+        rooms.forEach { runCatching { it.pause().stop().destroy() } }
+        shadowOf(Looper.getMainLooper()).idle()
+        AuthManager.logout()
+    }
+
+    private fun otherDevice(sign: String, path: String) =
+            URL("${ServerUrls.getProdBaseUrl()}$path&sign=${URLEncoder.encode(sign, "UTF-8")}").readText()
+
+    /** The names of the room's requested songs, as the other device lists them. */
+    private fun queue() = Regex("\"songName\":\"([^\"]*)\"")
+            .findAll(otherDevice(otherSign, "/lorvenor-singing/ktv-room/listRequestedSongs?rid=$rid")).map { it.groupValues[1] }.toList()
+
+    /** Another user enters a room that this phone creates, then the phone opens the song panel in it. */
+    private fun openPanel(other: String, me: String) {
+        otherSign = AppSession.login(other)
+        mySign = AppSession.login(me)
+        rid = KtvRoomRepository.createRoom("Songs", "1").blockingFirst().data.roomInfo.rid
+        otherDevice(otherSign, "/lorvenor-singing/ktv-room/enter?rid=$rid")
+        val intent = android.content.Intent(RuntimeEnvironment.getApplication(), KtvRoomActivity::class.java)
+                .putExtra("extra_room_id", rid).putExtra("enter_room_type", 1)
+        activity = Robolectric.buildActivity(KtvRoomActivity::class.java, intent).also { rooms.add(it) }.setup().get()
+        waitFor("room") { KtvRoomHolder.getRoom()?.isInRoom == true && activity.findViewById<View>(R.id.select_songs_btn) != null }
+        activity.findViewById<View>(R.id.select_songs_btn).performClick()
+        waitFor("hot MVs") { list(R.id.song_selection_hot_recyclerview)?.findViewHolderForAdapterPosition(0) != null }
+    }
+
+    private fun list(id: Int) = activity.findViewById<RecyclerView>(id)?.takeIf { it.isShown }
+
+    private fun texts(v: View, out: MutableList<String> = ArrayList()): List<String> {
+        if (v is TextView && v.isShown) out.add(v.text.toString())
+        if (v is ViewGroup) for (i in 0 until v.childCount) texts(v.getChildAt(i), out)
+        return out
+    }
+
+    private fun <T : View> first(v: View, type: Class<T>): T? = if (type.isInstance(v)) type.cast(v)
+    else (v as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().mapNotNull { first(g.getChildAt(it), type) }.firstOrNull() }
+
+    /** The shown row of list id whose texts hold text. */
+    private fun row(id: Int, text: String): View? = list(id)?.let { l ->
+        (0 until l.childCount).map { l.getChildAt(it) }.firstOrNull { texts(it).contains(text) }
+    }
+
+    private fun tapRow(id: Int, text: String, what: String): View {
+        runCatching { waitFor(what) { row(id, text) != null } }.onFailure { // DEBUG
+            val l = activity.findViewById<RecyclerView>(id)
+            println("DEBUG $what: list=$l shown=${l?.isShown} h=${l?.height} w=${l?.width} children=${l?.childCount} items=${l?.adapter?.itemCount} texts=${l?.let { x -> (0 until x.childCount).map { texts(x.getChildAt(it)) + "/" + x.getChildAt(it).javaClass.simpleName } }}")
+            println("DEBUG toast=${ShadowToast.getTextOfLatestToast()} dialog=${org.robolectric.shadows.ShadowDialog.getLatestDialog()}")
+            throw it
+        }
+        return row(id, text)!!
+    }
+
+    @Test
+    fun hotMvChosenIsRequestedAndListedOnTheOtherDevice() {
+        openPanel("81200000201", "81200000202")
+        val hot = list(R.id.song_selection_hot_recyclerview)!!.getChildAt(0)
+        first(hot, Button::class.java)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle() // DEBUG
+        println("DEBUG hot toast=${ShadowToast.getTextOfLatestToast()} dialog=${org.robolectric.shadows.ShadowDialog.getLatestDialog()} texts=${texts(hot)} ${first(hot, Button::class.java)!!.hasOnClickListeners()}")
+        waitFor("the song requested, as the other device lists") { queue().size == 1 }
+        assertTrue(texts(hot).contains(queue()[0]))
+        waitFor("the app says so") { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.mv_select_successfully) }
+        // Close hides the panel.
+        activity.findViewById<View>(R.id.song_selection_area_close).performClick()
+        waitFor("panel closed") { activity.supportFragmentManager.findFragmentByTag("song_selection_fragment")!!.isHidden }
+    }
+
+    @Test
+    fun singerChosenFromTheSideBarHasHisMvRequested() {
+        openPanel("81200000203", "81200000204")
+        activity.findViewById<View>(R.id.entry_singers).performClick()
+        tapRow(R.id.song_selection_singer_recyclerview, "Ayu Lestari", "singers")
+        val sideBar = first(activity.window.decorView, QuickSideBarView::class.java)!!
+        val now = SystemClock.uptimeMillis()
+        // The letters run from the hot mark down A..H: G is the eighth of nine.
+        val y = sideBar.height * 7.5f / 9
+        sideBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5f, y, 0))
+        sideBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5f, y, 0))
+        tapRow(R.id.song_selection_singer_recyclerview, "Grace Kim", "G's singer in view").performClick()
+        val song = tapRow(R.id.song_selection_singer_mv_recyclerview, "Grace Kim", "his MVs")
+        val mvName = texts(song).first { it != "Grace Kim" }
+        first(song, Button::class.java)!!.performClick()
+        waitFor("his MV requested, as the other device lists") { queue() == listOf(mvName) }
+        // Back on his MV list shows the singers again.
+        val mvList = activity.supportFragmentManager.findFragmentByTag("SINGER_MV_FRAGMENT")!!.view!!
+        DataBindingUtil.findBinding<FragmentSongSelectionSingerMvBinding>(mvList)!!.backIcon.performClick()
+        waitFor("singers again") { list(R.id.song_selection_singer_mv_recyclerview) == null && row(R.id.song_selection_singer_recyclerview, "Grace Kim") != null }
+    }
+
+    @Test
+    fun searchHintThenHistoryRequestTheSong() {
+        openPanel("81200000205", "81200000206")
+        activity.findViewById<View>(R.id.entry_search).performClick()
+        waitFor("search") { activity.findViewById<EditText>(R.id.search_edit_text)?.isShown == true }
+        activity.findViewById<EditText>(R.id.search_edit_text).setText("rindu")
+        tapRow(R.id.search_association_recyclerview, "Rindu Malam", "hint").performClick()
+        first(tapRow(R.id.song_selection_search_recyclerview, "Rindu Malam", "results"), Button::class.java)!!.performClick()
+        waitFor("the song requested, as the other device lists") { queue() == listOf("Rindu Malam") }
+        // Searched again from the history the search left.
+        activity.findViewById<View>(R.id.search_back).performClick()
+        activity.findViewById<View>(R.id.entry_search).performClick()
+        tapRow(R.id.search_history_recyclerview, "Rindu Malam", "history").performClick()
+        first(tapRow(R.id.song_selection_search_recyclerview, "Rindu Malam", "results again"), Button::class.java)!!.performClick()
+        waitFor("asked whether to request it again") { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.isShowing == true }
+        (org.robolectric.shadows.ShadowDialog.getLatestDialog() as android.support.v7.app.AlertDialog)
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor("requested twice") { queue() == listOf("Rindu Malam", "Rindu Malam") }
+    }
+
+    @Test
+    fun fullQueueRefusesTheSongWithItsToast() {
+        openPanel("81200000207", "81200000208")
+        // The other user's song is on the stage, so the phone's songs wait in the queue.
+        otherDevice(otherSign, "/lorvenor-singing/ktv-room/requestSong?rid=$rid&mvId=1007")
+        for (mv in 1002L..1006L) otherDevice(mySign, "/lorvenor-singing/ktv-room/requestSong?rid=$rid&mvId=$mv")
+        val before = queue()
+        val hot = list(R.id.song_selection_hot_recyclerview)!!
+        val other = (0 until hot.childCount).map { hot.getChildAt(it) }.first { row -> texts(row).none { it in before } }
+        first(other, Button::class.java)!!.performClick()
+        waitFor("refused") { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.song_choose_remind_dialog1) }
+        assertEquals(before, queue())
+    }
+}
