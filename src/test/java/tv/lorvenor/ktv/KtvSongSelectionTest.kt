@@ -57,8 +57,6 @@ class KtvSongSelectionTest {
         LorvenorServer.start()
         ServiceTransport.setServer(LorvenorServer.get())
         ShadowChoreographer.setPaused(true)
-        org.robolectric.shadows.ShadowLog.stream = System.out // DEBUG
-        tv.athena.klog.api.KLog::class.java.getDeclaredField("logImpl").apply { isAccessible = true }.set(null, null) // DEBUG
         // A phone with its card mounted and room on it for MVs.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000)
@@ -78,9 +76,16 @@ class KtvSongSelectionTest {
     private fun otherDevice(sign: String, path: String) =
             URL("${ServerUrls.getProdBaseUrl()}$path&sign=${URLEncoder.encode(sign, "UTF-8")}").readText()
 
-    /** The names of the room's requested songs, as the other device lists them. */
+    /** The names of the songs queued behind the stage's, as the other device lists them. */
     private fun queue() = Regex("\"songName\":\"([^\"]*)\"")
-            .findAll(otherDevice(otherSign, "/lorvenor-singing/ktv-room/listRequestedSongs?rid=$rid")).map { it.groupValues[1] }.toList()
+            .findAll(otherDevice(otherSign, "/lorvenor-singing/ktv-room/listRequestedSongs?rid=$rid")).map { it.groupValues[1] }.toList().drop(1)
+
+    /** A shown hot MV row of a song not yet queued. */
+    private fun freshHotRow(): View {
+        val queued = queue() + "Lantern Road"
+        val hot = list(R.id.song_selection_hot_recyclerview)!!
+        return (0 until hot.childCount).map { hot.getChildAt(it) }.first { row -> texts(row).none { it in queued } }
+    }
 
     /** Another user enters a room that this phone creates, then the phone opens the song panel in it. */
     private fun openPanel(other: String, me: String) {
@@ -88,6 +93,8 @@ class KtvSongSelectionTest {
         mySign = AppSession.login(me)
         rid = KtvRoomRepository.createRoom("Songs", "1").blockingFirst().data.roomInfo.rid
         otherDevice(otherSign, "/lorvenor-singing/ktv-room/enter?rid=$rid")
+        // The other user's song is on the stage, so the phone's songs wait in the queue behind it.
+        otherDevice(otherSign, "/lorvenor-singing/ktv-room/requestSong?rid=$rid&mvId=1018")
         val intent = android.content.Intent(RuntimeEnvironment.getApplication(), KtvRoomActivity::class.java)
                 .putExtra("extra_room_id", rid).putExtra("enter_room_type", 1)
         activity = Robolectric.buildActivity(KtvRoomActivity::class.java, intent).also { rooms.add(it) }.setup().get()
@@ -113,7 +120,6 @@ class KtvSongSelectionTest {
     }
 
     private fun tapRow(id: Int, text: String, what: String): View {
-        runCatching { waitFor(what) { row(id, text) != null } }.onFailure { // DEBUG
             val l = activity.findViewById<RecyclerView>(id)
             println("DEBUG $what: list=$l shown=${l?.isShown} h=${l?.height} w=${l?.width} children=${l?.childCount} items=${l?.adapter?.itemCount} texts=${l?.let { x -> (0 until x.childCount).map { texts(x.getChildAt(it)) + "/" + x.getChildAt(it).javaClass.simpleName } }}")
             println("DEBUG toast=${ShadowToast.getTextOfLatestToast()} dialog=${org.robolectric.shadows.ShadowDialog.getLatestDialog()}")
@@ -125,9 +131,8 @@ class KtvSongSelectionTest {
     @Test
     fun hotMvChosenIsRequestedAndListedOnTheOtherDevice() {
         openPanel("81200000201", "81200000202")
-        val hot = list(R.id.song_selection_hot_recyclerview)!!.getChildAt(0)
+        val hot = freshHotRow()
         first(hot, Button::class.java)!!.performClick()
-        shadowOf(Looper.getMainLooper()).idle() // DEBUG
         println("DEBUG hot toast=${ShadowToast.getTextOfLatestToast()} dialog=${org.robolectric.shadows.ShadowDialog.getLatestDialog()} texts=${texts(hot)} ${first(hot, Button::class.java)!!.hasOnClickListeners()}")
         waitFor("the song requested, as the other device lists") { queue().size == 1 }
         assertTrue(texts(hot).contains(queue()[0]))
@@ -150,7 +155,7 @@ class KtvSongSelectionTest {
         sideBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5f, y, 0))
         tapRow(R.id.song_selection_singer_recyclerview, "Grace Kim", "G's singer in view").performClick()
         val song = tapRow(R.id.song_selection_singer_mv_recyclerview, "Grace Kim", "his MVs")
-        val mvName = texts(song).first { it != "Grace Kim" }
+        val mvName = texts(song).first { it.isNotEmpty() && !it.contains("Grace Kim") }
         first(song, Button::class.java)!!.performClick()
         waitFor("his MV requested, as the other device lists") { queue() == listOf(mvName) }
         // Back on his MV list shows the singers again.
@@ -170,6 +175,7 @@ class KtvSongSelectionTest {
         waitFor("the song requested, as the other device lists") { queue() == listOf("Rindu Malam") }
         // Searched again from the history the search left.
         activity.findViewById<View>(R.id.search_back).performClick()
+        waitFor("search closed") { activity.supportFragmentManager.findFragmentByTag("SEARCH_FRAGMENT")!!.isHidden }
         activity.findViewById<View>(R.id.entry_search).performClick()
         tapRow(R.id.search_history_recyclerview, "Rindu Malam", "history").performClick()
         first(tapRow(R.id.song_selection_search_recyclerview, "Rindu Malam", "results again"), Button::class.java)!!.performClick()
@@ -182,13 +188,9 @@ class KtvSongSelectionTest {
     @Test
     fun fullQueueRefusesTheSongWithItsToast() {
         openPanel("81200000207", "81200000208")
-        // The other user's song is on the stage, so the phone's songs wait in the queue.
-        otherDevice(otherSign, "/lorvenor-singing/ktv-room/requestSong?rid=$rid&mvId=1007")
         for (mv in 1002L..1006L) otherDevice(mySign, "/lorvenor-singing/ktv-room/requestSong?rid=$rid&mvId=$mv")
         val before = queue()
-        val hot = list(R.id.song_selection_hot_recyclerview)!!
-        val other = (0 until hot.childCount).map { hot.getChildAt(it) }.first { row -> texts(row).none { it in before } }
-        first(other, Button::class.java)!!.performClick()
+        first(freshHotRow(), Button::class.java)!!.performClick()
         waitFor("refused") { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.song_choose_remind_dialog1) }
         assertEquals(before, queue())
     }
