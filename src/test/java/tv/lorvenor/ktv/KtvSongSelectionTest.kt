@@ -1,12 +1,14 @@
 package tv.lorvenor.ktv
 
 import android.Manifest
+import android.content.DialogInterface
 import android.databinding.DataBindingUtil
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Environment
 import android.os.Looper
 import android.os.SystemClock
+import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
 import android.view.View
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowStatFs
@@ -39,6 +42,7 @@ import tv.lorvenor.basesdk.kpi.config2.ServerUrls
 import tv.lorvenor.homeui.ktvlist.data.KtvRoomRepository
 import tv.lorvenor.main.R
 import tv.lorvenor.main.databinding.FragmentSongSelectionSingerMvBinding
+import tv.lorvenor.main.databinding.MvChosenSongSelectionBinding
 import tv.lorvenor.widget.quicksidebar.QuickSideBarView
 import tv.lorvenor.standin.server.LorvenorServer
 
@@ -120,11 +124,7 @@ class KtvSongSelectionTest {
     }
 
     private fun tapRow(id: Int, text: String, what: String): View {
-            val l = activity.findViewById<RecyclerView>(id)
-            println("DEBUG $what: list=$l shown=${l?.isShown} h=${l?.height} w=${l?.width} children=${l?.childCount} items=${l?.adapter?.itemCount} texts=${l?.let { x -> (0 until x.childCount).map { texts(x.getChildAt(it)) + "/" + x.getChildAt(it).javaClass.simpleName } }}")
-            println("DEBUG toast=${ShadowToast.getTextOfLatestToast()} dialog=${org.robolectric.shadows.ShadowDialog.getLatestDialog()}")
-            throw it
-        }
+        waitFor(what) { row(id, text) != null }
         return row(id, text)!!
     }
 
@@ -133,7 +133,6 @@ class KtvSongSelectionTest {
         openPanel("81200000201", "81200000202")
         val hot = freshHotRow()
         first(hot, Button::class.java)!!.performClick()
-        println("DEBUG hot toast=${ShadowToast.getTextOfLatestToast()} dialog=${org.robolectric.shadows.ShadowDialog.getLatestDialog()} texts=${texts(hot)} ${first(hot, Button::class.java)!!.hasOnClickListeners()}")
         waitFor("the song requested, as the other device lists") { queue().size == 1 }
         assertTrue(texts(hot).contains(queue()[0]))
         waitFor("the app says so") { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.mv_select_successfully) }
@@ -179,10 +178,26 @@ class KtvSongSelectionTest {
         activity.findViewById<View>(R.id.entry_search).performClick()
         tapRow(R.id.search_history_recyclerview, "Rindu Malam", "history").performClick()
         first(tapRow(R.id.song_selection_search_recyclerview, "Rindu Malam", "results again"), Button::class.java)!!.performClick()
-        waitFor("asked whether to request it again") { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.isShowing == true }
-        (org.robolectric.shadows.ShadowDialog.getLatestDialog() as android.support.v7.app.AlertDialog)
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor("asked whether to request it again") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor("requested twice") { queue() == listOf("Rindu Malam", "Rindu Malam") }
+    }
+
+    @Test
+    fun recentTabRequestsADownloadedMvAgain() {
+        openPanel("81200000209", "81200000210")
+        val hot = freshHotRow()
+        first(hot, Button::class.java)!!.performClick()
+        waitFor("the song requested") { queue().size == 1 }
+        val name = queue()[0]
+        activity.findViewById<View>(R.id.entry_songs).performClick()
+        val chosen = { activity.supportFragmentManager.findFragmentByTag("MV_CHOSEN_FRAGMENT")?.view }
+        waitFor("requested songs") { chosen()?.isShown == true }
+        DataBindingUtil.findBinding<MvChosenSongSelectionBinding>(chosen()!!)!!.chosenSubtitle.performClick()
+        first(tapRow(R.id.mv_chosen_history_recyclerview, name, "the downloaded MV in the recent tab"), Button::class.java)!!.performClick()
+        waitFor("asked whether to request it again") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor("requested twice") { queue() == listOf(name, name) }
     }
 
     @Test
