@@ -19,6 +19,8 @@ final class KtvRooms {
     static final int CREATE_COOLDOWN = 60;
     /** Members whose heartbeat is older than this many seconds are dropped. */
     static final int HEARTBEAT_TIMEOUT = 60;
+    /** Seconds a singer has, once told to prepare, to say he is ready before the room hears he is not. */
+    static final int READY_TIMEOUT = 10;
     static final int FREE_FLOWERS_PER_DAY = 10;
     static final int FLOWER = 1;
 
@@ -50,6 +52,8 @@ final class KtvRooms {
         int singMode;
         int singStatus;
         boolean ready;
+        long preparedAt;
+        boolean notReadyTold;
         long songStart;
         long pausedAt = -1;
         long msgId;
@@ -83,6 +87,7 @@ final class KtvRooms {
 
     Object route(String path, LorvenorServer.Req r) {
         expire();
+        notReady();
         int slash = path.indexOf('/');
         String func = path.substring(slash + 1);
         if (path.startsWith("ktv-room-list/")) {
@@ -617,6 +622,20 @@ final class KtvRooms {
         }
     }
 
+    /** Rooms whose singer was told to prepare a while ago and is not ready yet hear it, once a song. */
+    private void notReady() {
+        for (Room room : rooms.values()) {
+            if (!room.songs.isEmpty() && !room.ready && !room.notReadyTold
+                    && now() - room.preparedAt > READY_TIMEOUT * 1000L) {
+                room.notReadyTold = true;
+                Map<String, Object> d = new LinkedHashMap<>();
+                d.put("requestedSong", requestedSong(room.songs.get(0)));
+                d.put("audience", audience(room, room.songs.get(0).uid));
+                pushAll(room, "krNotReadyToSing", d);
+            }
+        }
+    }
+
     private Object sing(Room room, long uid, String func, LorvenorServer.Req r) {
         Song s = room.songs.isEmpty() ? null : room.songs.get(0);
         if (s == null || s.songId != r.l("songid", -1)) {
@@ -692,6 +711,8 @@ final class KtvRooms {
     /** The first requested song, if any, becomes current: its singer is told to prepare. */
     private void prepare(Room room) {
         room.ready = false;
+        room.preparedAt = now();
+        room.notReadyTold = false;
         room.singStatus = 0;
         room.singMode = 0;
         room.pausedAt = -1;
