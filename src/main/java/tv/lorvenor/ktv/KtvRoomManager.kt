@@ -544,6 +544,7 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
         bottomAreaViewModel?.initData()
         bottomAreaViewModel?.fetchFollowStatusForAudiences(roomInfo.audiences as MutableList<Audience>)
         bottomAreaViewModel?.lastShownTime = System.currentTimeMillis()
+        songSelectionViewModel?.setRoomId(roomInfo.rid)
         songSelectionViewModel?.requestedSongsPage()?.value = RequestedSongsDataPage(
                 roomInfo.requestedSongs?.toMutableList()
                 ,true
