@@ -11,7 +11,7 @@ import tv.lorvenor.standin.server.LorvenorServer
 /** What the room tests share: waiting on the main looper, and a phone logged in as the app does it. */
 object AppSession {
 
-    fun waitFor(what: String, seconds: Int = 20, tick: () -> Unit = {}, done: () -> Boolean) {
+    fun waitFor(what: String = "condition", seconds: Int = 20, tick: () -> Unit = {}, done: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000L
         while (!done()) {
             check(System.currentTimeMillis() < end) { "timed out waiting for $what" }

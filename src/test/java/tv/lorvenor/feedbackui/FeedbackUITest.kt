@@ -8,11 +8,11 @@ import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Environment
-import android.os.Looper
 import android.provider.MediaStore
 import android.widget.GridView
 import android.widget.ImageView
 import android.widget.ListView
+import tv.lorvenor.AppSession.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -32,15 +32,6 @@ import java.io.FileOutputStream
 
 @RunWith(RobolectricTestRunner::class)
 class FeedbackUITest {
-
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (!done()) {
-            check(System.currentTimeMillis() < end)
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
-        }
-    }
 
     @Test
     fun feedbackScreenOpensAndTakesPhotoFromThePicker() {

@@ -10,6 +10,8 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import tv.lorvenor.AppSession
+import tv.lorvenor.AppSession.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,8 +25,6 @@ import tv.athena.auth.api.AccountManager
 import tv.athena.auth.api.AuthManager
 import tv.athena.auth.api.IAuthService
 import tv.athena.core.service.locator.ServiceLocator
-import tv.athena.service.api.ConnectStatus
-import tv.athena.service.api.ServiceFacade
 import tv.athena.service.impl.ServiceConfig
 import tv.athena.util.AppContext
 import tv.lorvenor.homeui.follow.FollowerActivity
@@ -40,26 +40,7 @@ class FollowerScreenTest {
     @org.junit.After
     fun logOut() = AuthManager.logout()
 
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (!done()) {
-            check(System.currentTimeMillis() < end)
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
-
-    private fun login(phone: String): Long {
-        if (AccountManager.isLoggedIn()) {
-            AuthManager.logout()
-            waitFor { !AccountManager.isLoggedIn() }
-        }
-        AuthManager.sendSmsCode(62, phone)
-        waitFor { LorvenorServer.get().accounts().smsCode("0062$phone") != null }
-        AuthManager.verifySmsCode(62, phone, LorvenorServer.get().accounts().smsCode("0062$phone"))
-        waitFor { AccountManager.isLoggedIn() && ServiceFacade.getConnectStatus() == ConnectStatus.BINDED }
-        return AccountManager.getUserId()
-    }
+    private fun login(phone: String) = AppSession.login(phone).let { AccountManager.getUserId() }
 
     @Test
     fun followedUserShowsInTheFollowingList() {

@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
+import tv.lorvenor.AppSession.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -49,15 +50,6 @@ class HomeFromStartTest {
 
     @After
     fun logOut() = AuthManager.logout()
-
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
 
     private fun startHome(phone: String = "81200000501", beforeSplash: () -> Unit = {}): LorvenorHomeActivity {
         LorvenorServer.start()

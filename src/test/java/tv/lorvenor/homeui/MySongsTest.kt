@@ -2,10 +2,10 @@ package tv.lorvenor.homeui
 
 import android.content.DialogInterface
 import android.content.Intent
-import android.os.Looper
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.widget.TextView
+import tv.lorvenor.AppSession.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,15 +22,6 @@ import tv.lorvenor.main.db.AppDatabaseBuilder
 
 @RunWith(RobolectricTestRunner::class)
 class MySongsTest {
-
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (!done()) {
-            check(System.currentTimeMillis() < end)
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
 
     /** Room refuses the main thread, which runs the test. */
     private fun <T> offMain(block: () -> T): T {

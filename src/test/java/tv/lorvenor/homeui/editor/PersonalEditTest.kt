@@ -17,6 +17,8 @@ import android.support.v4.app.DialogFragment
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
+import tv.lorvenor.AppSession
+import tv.lorvenor.AppSession.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -29,12 +31,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
-import tv.athena.auth.api.AccountManager
 import tv.athena.auth.api.AuthManager
 import tv.athena.auth.api.IAuthService
 import tv.athena.core.service.locator.ServiceLocator
-import tv.athena.service.api.ConnectStatus
-import tv.athena.service.api.ServiceFacade
 import tv.athena.service.impl.ServiceConfig
 import tv.athena.util.AppContext
 import tv.lorvenor.homeui.R
@@ -47,15 +46,6 @@ import java.net.URL
 class PersonalEditTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (!done()) {
-            check(System.currentTimeMillis() < end)
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
-        }
-    }
-
     @Before
     fun login() {
         AppContext.init(app)
@@ -63,18 +53,11 @@ class PersonalEditTest {
         ServiceConfig.withLongOption(1000000001L).isEnabled()
         shadowOf(Looper.getMainLooper()).idle()
         ServiceLocator.getService(IAuthService::class.java)!!.getConfig().setAppId("1000000001").setServerUrl("4").isLogEnabled()
-        login("81200000501")
+        AppSession.login("81200000501")
         val cm = app.getSystemService(ConnectivityManager::class.java)
         val caps = ShadowNetworkCapabilities.newInstance()
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-    }
-
-    private fun login(phone: String) {
-        AuthManager.sendSmsCode(62, phone)
-        waitFor { LorvenorServer.get().accounts().smsCode("0062$phone") != null }
-        AuthManager.verifySmsCode(62, phone, LorvenorServer.get().accounts().smsCode("0062$phone"))
-        waitFor { AccountManager.isLoggedIn() && ServiceFacade.getConnectStatus() == ConnectStatus.BINDED }
     }
 
     private fun myInfo() = URL(LorvenorServer.start() + "/lorvenor-user/getUserInfo?sign=" +
@@ -101,10 +84,10 @@ class PersonalEditTest {
     @Test
     fun takenNicknameShowsTheNoticeAndCannotBeSaved() {
         AuthManager.logout()
-        login("81200000502")
+        AppSession.login("81200000502")
         val taken = Regex("\"nickName\":\"([^\"]+)\"").find(myInfo())!!.groupValues[1]
         AuthManager.logout()
-        login("81200000501")
+        AppSession.login("81200000501")
 
         val activity = openEditor()
         activity.findViewById<EditText>(R.id.name).setText(taken)

@@ -6,6 +6,8 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
+import tv.lorvenor.AppSession
+import tv.lorvenor.AppSession.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -17,13 +19,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
-import tv.athena.auth.api.AccountManager
 import tv.athena.auth.api.AuthManager
 import tv.athena.auth.api.IAuthService
 import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.platform.components.AeFragmentActivity
-import tv.athena.service.api.ConnectStatus
-import tv.athena.service.api.ServiceFacade
 import tv.athena.service.impl.ServiceConfig
 import tv.athena.share.ShareUrls
 import tv.athena.share.ui.api.IShareView
@@ -42,22 +41,6 @@ class PublishSongTest {
     @After
     fun logOut() = AuthManager.logout()
 
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (!done()) {
-            check(System.currentTimeMillis() < end)
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
-
-    private fun login(phone: String) {
-        AuthManager.sendSmsCode(62, phone)
-        waitFor { LorvenorServer.get().accounts().smsCode("0062$phone") != null }
-        AuthManager.verifySmsCode(62, phone, LorvenorServer.get().accounts().smsCode("0062$phone"))
-        waitFor { AccountManager.isLoggedIn() && ServiceFacade.getConnectStatus() == ConnectStatus.BINDED }
-    }
-
     /** Copying the link of a recorded song uploads it to OSS and posts it, then shares the post; the post can be deleted. */
     @Test
     fun songIsPostedSharedAndDeleted() {
@@ -67,7 +50,7 @@ class PublishSongTest {
         ServiceConfig.withLongOption(1000000001L).isEnabled()
         shadowOf(Looper.getMainLooper()).idle()
         ServiceLocator.getService(IAuthService::class.java)!!.getConfig().setAppId("1000000001").setServerUrl("4").isLogEnabled()
-        login("81200000401")
+        AppSession.login("81200000401")
         val cm = app.getSystemService(ConnectivityManager::class.java)
         val caps = ShadowNetworkCapabilities.newInstance()
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
