@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.View
 import android.support.v7.app.AlertDialog
 import android.widget.TextView
+import android.widget.ToggleButton
 import java.io.File
 import java.net.URL
 import java.net.URLEncoder
@@ -130,6 +131,17 @@ class KtvSingerControlsTest {
         panel.findViewById<View>(R.id.btnControlToggleOrigin).performClick()
         waitFor("original vocals, as the watcher's device sees") { device(watcher, "getMyCurrentRoomInfo?x=1").contains("\"singMode\":1") }
         assertEquals(listOf(0, AudioModel.accompanyVolume), listOf(player("accompanimentPlayer", "volume"), player("originalPlayer", "volume")))
+    }
+
+    @Test
+    fun singerWithoutTheOriginalTrackKeepsHearingHisAccompaniment() {
+        val dir = File(BasicConfig.getInstance().getLorvenorSubDir(".MvDownload"), "1005").apply { mkdirs() }
+        File(dir, "accompaniment.mp3").writeBytes(ByteArray(2048))
+        val (activity, _, _) = singerOnStage("81200000309", "81200000310", 1005)
+        val toggle = controls(singingMv(activity)).findViewById<ToggleButton>(R.id.btnControlToggleOrigin)
+        toggle.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(AudioModel.accompanyVolume, false), listOf(player("accompanimentPlayer", "volume"), toggle.isChecked))
     }
 
     @Test

@@ -893,7 +893,7 @@ class MVControllerViewModel(application: Application) : AndroidViewModel(applica
     fun toggleOriginalSong() {
         val room = KtvRoomHolder.getRoom() ?: return
         val mv = requestedSong?.mv ?: return
-        if (!room.isPlaying) {
+        if (room.isPlaying) {
             room.prepareSong()
         } else {
             val localMusic = FileUtils.exists(mv.musicFilePath)
