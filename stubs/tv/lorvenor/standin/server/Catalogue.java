@@ -145,7 +145,7 @@ final class Catalogue {
             case "mv/listHotMvs": {
                 List<Object> all = new ArrayList<>();
                 for (JsonObject s : hot()) {
-                    all.add(mv(s));
+                    all.add(mvWithFiles(s));
                 }
                 return LorvenorServer.ok(one("mvs", page(all, r.i("offset", 0), r.i("limit", 20))));
             }
@@ -163,7 +163,7 @@ final class Catalogue {
                 List<Object> list = new ArrayList<>();
                 for (JsonObject s : songs.values()) {
                     if (singerIds(s).contains(r.l("singerId", 0))) {
-                        list.add(mv(s));
+                        list.add(mvWithFiles(s));
                     }
                 }
                 return LorvenorServer.ok(one("mvs", list));
@@ -251,7 +251,7 @@ final class Catalogue {
                 boolean hit = singerOnly ? singerIds(s).contains(targetId)
                         : name(s).toLowerCase(Locale.ROOT).contains(q) || singerNames(s).toLowerCase(Locale.ROOT).contains(q);
                 if (hit) {
-                    foundSongs.add(mv ? mv(s) : song(s));
+                    foundSongs.add(mv ? mvWithFiles(s) : song(s));
                 }
             }
         }
@@ -414,6 +414,15 @@ final class Catalogue {
         o.addProperty("songName", name(s));
         o.add("singers", singersOf(s));
         o.addProperty("singerNameListString", singerNames(s));
+        o.add("videoInfos", new JsonArray());
+        o.add("acpAudioInfos", new JsonArray());
+        o.add("oriSongAudioInfos", new JsonArray());
+        return o;
+    }
+
+    /** The MV as the catalogue lists it to be chosen: with its files to download. */
+    private JsonObject mvWithFiles(JsonObject s) {
+        JsonObject o = mv(s);
         String md5 = md5(silence(s));
         for (String kind : new String[]{"video", "acpAudio", "oriSongAudio"}) {
             JsonObject info = new JsonObject();

@@ -128,6 +128,14 @@ class KtvSongSelectionTest {
         return row(id, text)!!
     }
 
+    private fun confirmRequestAgain() {
+        val asked = { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }
+        waitFor("asked whether to request it again") {
+            asked()?.findViewById<TextView>(android.R.id.message)?.text?.toString() == activity.getString(R.string.mv_select_repeat_dialog)
+        }
+        asked()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    }
+
     @Test
     fun hotMvChosenIsRequestedAndListedOnTheOtherDevice() {
         openPanel("81200000201", "81200000202")
@@ -178,8 +186,7 @@ class KtvSongSelectionTest {
         activity.findViewById<View>(R.id.entry_search).performClick()
         tapRow(R.id.search_history_recyclerview, "Rindu Malam", "history").performClick()
         first(tapRow(R.id.song_selection_search_recyclerview, "Rindu Malam", "results again"), Button::class.java)!!.performClick()
-        waitFor("asked whether to request it again") { ShadowDialog.getLatestDialog()?.isShowing == true }
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        confirmRequestAgain()
         waitFor("requested twice") { queue() == listOf("Rindu Malam", "Rindu Malam") }
     }
 
@@ -195,8 +202,7 @@ class KtvSongSelectionTest {
         waitFor("requested songs") { chosen()?.isShown == true }
         DataBindingUtil.findBinding<MvChosenSongSelectionBinding>(chosen()!!)!!.chosenSubtitle.performClick()
         first(tapRow(R.id.mv_chosen_history_recyclerview, name, "the downloaded MV in the recent tab"), Button::class.java)!!.performClick()
-        waitFor("asked whether to request it again") { ShadowDialog.getLatestDialog()?.isShowing == true }
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        confirmRequestAgain()
         waitFor("requested twice") { queue() == listOf(name, name) }
     }
 
