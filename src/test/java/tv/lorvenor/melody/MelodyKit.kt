@@ -34,9 +34,9 @@ object MelodyKit {
     }
 
     /** A player talking to the melody race server directly. */
-    fun race(func: String, sign: String, rid: Long = 0, mode: Int = 1): JsonObject =
+    fun race(func: String, sign: String, rid: Long = 0, mode: Int = 1, more: String = ""): JsonObject =
             JsonParser().parse(URL("${LorvenorServer.start()}/lorvenor-singing/melody-race/$func?sign=" +
-                    URLEncoder.encode(sign, "UTF-8") + "&rid=$rid&mode=$mode&type=1").openConnection()
+                    URLEncoder.encode(sign, "UTF-8") + "&rid=$rid&mode=$mode&type=1$more").openConnection()
                     .apply { readTimeout = 10000 }.getInputStream().reader().readText()).asJsonObject
 
     fun route(uri: String) = ServiceLocator.getService(IRouterService::class.java)!!.handlerUri(uri, RuntimeEnvironment.getApplication())
