@@ -39,6 +39,10 @@ object MelodyKit {
                     URLEncoder.encode(sign, "UTF-8") + "&rid=$rid&mode=$mode&type=1$more").openConnection()
                     .apply { readTimeout = 10000 }.getInputStream().reader().readText()).asJsonObject
 
+    /** Another of the server's HTTP calls, as a second device makes it. */
+    fun api(pathAndQuery: String): JsonObject =
+            JsonParser().parse(URL(LorvenorServer.start() + pathAndQuery).readText()).asJsonObject
+
     fun route(uri: String) = ServiceLocator.getService(IRouterService::class.java)!!.handlerUri(uri, RuntimeEnvironment.getApplication())
 
     fun texts(v: View, out: MutableList<String> = ArrayList()): List<String> {

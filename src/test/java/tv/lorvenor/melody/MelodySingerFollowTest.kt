@@ -2,7 +2,6 @@ package tv.lorvenor.melody
 
 import android.Manifest
 import android.view.View
-import com.google.gson.JsonParser
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -20,8 +19,6 @@ import tv.lorvenor.melody.MelodyKit.next
 import tv.lorvenor.melody.MelodyKit.race
 import tv.lorvenor.melody.matching.MelodyMatchingActivity
 import tv.lorvenor.melody.viewmodel.MelodyViewModel
-import tv.lorvenor.standin.server.LorvenorServer
-import java.net.URL
 
 /** Another player robs the song; while he sings, the app's user follows him from the singer panel. */
 @RunWith(RobolectricTestRunner::class)
@@ -66,9 +63,7 @@ class MelodySingerFollowTest {
             }
         }
         waitFor("followed", 40, { race("heartbeat", singerSign, rid) }) { followed && follow.visibility != View.VISIBLE }
-        val followers = JsonParser().parse(URL("${LorvenorServer.start()}/lorvenor-follow/getFollowerUsersByUid?uid=$singer&sign=" +
-                java.net.URLEncoder.encode(singerSign, "UTF-8")).readText()).asJsonObject
-                .getAsJsonObject("data").getAsJsonArray("users")
+        val followers = MelodyKit.api("/lorvenor-follow/getFollowerUsersByUid?uid=$singer").getAsJsonObject("data").getAsJsonArray("users")
         assertEquals(listOf(me), followers.map { it.asJsonObject.getAsJsonObject("userInfo").get("uid").asLong })
     }
 }
