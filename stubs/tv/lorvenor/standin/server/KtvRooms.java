@@ -60,6 +60,8 @@ final class KtvRooms {
 
     private final LorvenorServer server;
     private final Map<Long, Room> rooms = new LinkedHashMap<>();
+    /** Rooms their owners closed: rid to room number. */
+    private final Map<Long, String> closed = new HashMap<>();
     /** uid+":"+type to the time its creator may create again. */
     private final Map<String, Long> cooldowns = new HashMap<>();
     /** uid to giftId to {have, received, sent}. */
@@ -120,7 +122,8 @@ final class KtvRooms {
                     }
                 }
                 if (room == null) {
-                    throw new LorvenorServer.Fail(404, "room closed");
+                    boolean gone = "enter".equals(func) ? closed.containsKey(r.l("rid", 0)) : closed.containsValue(r.s("roomNo", ""));
+                    throw gone ? new LorvenorServer.Fail(101, "room closed") : new LorvenorServer.Fail(106, "no such room");
                 }
                 return enter(room, server.needLogin(r));
             }
@@ -594,6 +597,7 @@ final class KtvRooms {
                 push(room, to, "krRoomClose", one("userInfo", server.accounts.userInfo(uid)));
             }
             rooms.remove(room.rid);
+            closed.put(room.rid, room.roomNo);
             cooldowns.put(uid + ":" + room.type, now() + CREATE_COOLDOWN * 1000L);
             return;
         }
