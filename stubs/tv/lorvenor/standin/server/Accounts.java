@@ -47,11 +47,30 @@ public final class Accounts {
     private final Map<String, Long> phones = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, Long> grants = new HashMap<>();
+    /** uid to the reasons given by those who reported them. */
+    private final Map<Long, List<String>> reports = new HashMap<>();
     private long nextUid = 100001;
 
     /** The SMS code last "sent" to phone, or null. */
     public synchronized String smsCode(String phone) {
         return smsCodes.get(phone);
+    }
+
+    /** The reasons given by the users who reported uid, oldest first. */
+    public synchronized List<String> reports(long uid) {
+        List<String> list = reports.get(uid);
+        return list == null ? new ArrayList<String>() : new ArrayList<>(list);
+    }
+
+    synchronized void report(long from, long target, String reason) {
+        user(target);
+        if (from == target || reason.trim().isEmpty()) {
+            throw new LorvenorServer.Fail(1, "invalid report");
+        }
+        if (!reports.containsKey(target)) {
+            reports.put(target, new ArrayList<String>());
+        }
+        reports.get(target).add(reason);
     }
 
     synchronized User user(long uid) {

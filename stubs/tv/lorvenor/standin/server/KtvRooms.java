@@ -19,6 +19,8 @@ final class KtvRooms {
     static final int CREATE_COOLDOWN = 60;
     /** Members whose heartbeat is older than this many seconds are dropped. */
     static final int HEARTBEAT_TIMEOUT = 60;
+    /** Seconds an invite to a seat waits for its answer before another may be sent. */
+    static final int INVITE_TIMEOUT = 30;
     static final int FREE_FLOWERS_PER_DAY = 10;
     static final int FLOWER = 1;
 
@@ -47,6 +49,8 @@ final class KtvRooms {
         final Map<Long, Member> members = new LinkedHashMap<>();
         final List<Song> songs = new ArrayList<>();
         final Map<Long, Long> invited = new HashMap<>();
+        /** Audience members asking the owner for a seat, in the order they asked. */
+        final Map<Long, Long> micRequests = new LinkedHashMap<>();
         int singMode;
         int singStatus;
         boolean ready;
@@ -159,11 +163,12 @@ final class KtvRooms {
             case "listAudiencesAndMicReq": {
                 List<Object> mic = new ArrayList<>();
                 List<Object> normal = new ArrayList<>();
+                List<Object> req = new ArrayList<>();
                 for (Member m : room.members.values()) {
-                    (seatOf(room, m.uid) >= 0 ? mic : normal).add(audience(room, m.uid));
+                    (seatOf(room, m.uid) >= 0 ? mic : room.micRequests.containsKey(m.uid) ? req : normal).add(audience(room, m.uid));
                 }
                 Map<String, Object> d = new LinkedHashMap<>();
-                d.put("micReqAudiences", new ArrayList<>());
+                d.put("micReqAudiences", req);
                 d.put("micAudiences", mic);
                 d.put("normalAudiences", normal);
                 return LorvenorServer.ok(d);
@@ -207,10 +212,42 @@ final class KtvRooms {
                 pushAll(room, "krLockOrUnlockSeat", d);
                 return LorvenorServer.ok(null);
             }
+            case "requestMic": {
+                if (seatOf(room, uid) >= 0 || room.micRequests.containsKey(uid)) {
+                    throw new LorvenorServer.Fail(1, "cannot request");
+                }
+                room.micRequests.put(uid, now());
+                Map<String, Object> d = new LinkedHashMap<>();
+                d.put("userInfo", server.accounts.userInfo(uid));
+                d.put("numOfMicRequest", room.micRequests.size());
+                push(room, room.owner, "krRequestMic", d);
+                return LorvenorServer.ok(null);
+            }
             case "owInviteToSeat":
                 ownerOnly(room, uid);
                 if (!room.members.containsKey(target) || seatOf(room, target) >= 0) {
                     throw new LorvenorServer.Fail(1, "cannot invite");
+                }
+                if (room.micRequests.containsKey(target)) {
+                    // Inviting one who asked for a seat grants his request: he takes the first free seat.
+                    int free = freeSeat(room);
+                    if (free < 0) {
+                        throw new LorvenorServer.Fail(1, "seats full");
+                    }
+                    room.micRequests.remove(target);
+                    room.seats[free] = target;
+                    Map<String, Object> d = new LinkedHashMap<>();
+                    d.put("audience", audience(room, target));
+                    d.put("audiences", audiences(room));
+                    d.put("numOfMicRequest", room.micRequests.size());
+                    d.put("micFull", freeSeat(room) < 0);
+                    pushAll(room, "krAcceptMicRequest", d);
+                    seatPush(room, "krTakeSeat", target, false);
+                    return LorvenorServer.ok(null);
+                }
+                Long invitedAt = room.invited.get(target);
+                if (invitedAt != null && now() - invitedAt < INVITE_TIMEOUT * 1000L) {
+                    throw new LorvenorServer.Fail(1, "invite pending");
                 }
                 room.invited.put(target, now());
                 push(room, target, "krOwInviteToSeat", one("audience", audience(room, target)));
@@ -462,8 +499,7 @@ final class KtvRooms {
                 server.exposed("room", r.s("rids", ""));
                 return LorvenorServer.ok(null);
             case "reportUser":
-                server.needLogin(r);
-                server.accounts.user(r.l("target", 0));
+                server.accounts.report(server.needLogin(r), r.l("target", 0), r.s("reason", ""));
                 return LorvenorServer.ok(null);
             default:
                 return null;
@@ -577,6 +613,7 @@ final class KtvRooms {
         d.put("userInfo", server.accounts.userInfo(uid));
         boolean seated = unseat(room, uid);
         room.invited.remove(uid);
+        room.micRequests.remove(uid);
         boolean wasSinger = !room.songs.isEmpty() && room.songs.get(0).uid == uid;
         for (Iterator<Song> it = room.songs.iterator(); it.hasNext(); ) {
             if (it.next().uid == uid) {
