@@ -91,6 +91,11 @@ class KtvAudienceTest {
         return (0 until l.childCount).map { l.getChildAt(it) }.first { texts(it).contains(name) }
     }
 
+    private fun card(activity: KtvRoomActivity): android.app.Dialog {
+        waitFor("profile card") { (activity.supportFragmentManager.findFragmentByTag("PersonalMaterial") as? DialogFragment)?.dialog?.isShowing == true }
+        return (activity.supportFragmentManager.findFragmentByTag("PersonalMaterial") as DialogFragment).dialog!!
+    }
+
     private fun dialogButton(which: Int) {
         idle()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(which).performClick()
@@ -135,7 +140,7 @@ class KtvAudienceTest {
     }
 
     @Test
-    fun ownerMovesASeatedGuestOffFromThePopupAndFromHisCard() {
+    fun ownerMovesAGuestOffFromThePopupThenInvitesAndMovesHimFromHisCard() {
         val (guest, guestSign) = login("81200000875")
         login("81200000876")
         val rid = KtvRoomRepository.createRoom("Force", "1").blockingFirst().data.roomInfo.rid
@@ -146,14 +151,17 @@ class KtvAudienceTest {
         waitFor("guest listed as seated") { popRow(activity, "user$guest").findViewById<View>(R.id.stop_mic_btn).isShown }
         popRow(activity, "user$guest").findViewById<View>(R.id.stop_mic_btn).performClick()
         waitFor("guest off his seat, as his device lists") { !seated(guestSign, rid, guest) }
-        assertTrue(otherDevice(guestSign, "takeSeat?rid=$rid&seatIndex=1").contains("\"code\":0"))
+        // His card, from his avatar in the popup, now invites him.
+        waitFor("guest listed in the audience") { popRow(activity, "user$guest").findViewById<View>(R.id.invite_btn).isShown }
+        popRow(activity, "user$guest").findViewById<View>(R.id.audience_avatar).performClick()
+        val wheat = { card(activity).findViewById<TextView>(R.id.personal_wheat) }
+        assertEquals(activity.getString(R.string.profile_invite_seat), wheat().text.toString())
+        wheat().performClick()
+        waitFor("the invite on the guest's device") { otherDevice(guestSign, "acceptOwInviteToSeat?rid=$rid").contains("\"code\":0") }
         waitFor("guest's name on the seat") { texts(seatRow(activity, 1)).contains("user$guest") }
         seatRow(activity, 1).performClick()
-        val tag = "PersonalMaterial"
-        waitFor("profile card") { (activity.supportFragmentManager.findFragmentByTag(tag) as? DialogFragment)?.dialog?.isShowing == true }
-        val leave = (activity.supportFragmentManager.findFragmentByTag(tag) as DialogFragment).dialog!!.findViewById<TextView>(R.id.personal_wheat)
-        assertEquals(activity.getString(R.string.profile_force_leave_seat2), leave.text.toString())
-        leave.performClick()
+        waitFor("card offers moving him off") { wheat().text.toString() == activity.getString(R.string.profile_force_leave_seat2) }
+        wheat().performClick()
         waitFor("guest off his seat again") { !seated(guestSign, rid, guest) }
     }
 
@@ -183,8 +191,7 @@ class KtvAudienceTest {
         val activity = openRoom(rid)
         waitFor("owner's name on his seat") { texts(seatRow(activity, 0)).contains("user$owner") }
         seatRow(activity, 0).performClick()
-        waitFor("profile card") { (activity.supportFragmentManager.findFragmentByTag("PersonalMaterial") as? DialogFragment)?.dialog?.isShowing == true }
-        (activity.supportFragmentManager.findFragmentByTag("PersonalMaterial") as DialogFragment).dialog!!.findViewById<View>(R.id.personal_accusation).performClick()
+        card(activity).findViewById<View>(R.id.personal_accusation).performClick()
         waitFor("report dialog") { (activity.supportFragmentManager.findFragmentByTag("ReportDialog") as? DialogFragment)?.dialog?.isShowing == true }
         val report = (activity.supportFragmentManager.findFragmentByTag("ReportDialog") as DialogFragment).dialog!!
         val ok = report.findViewById<TextView>(R.id.report_ok)
@@ -197,15 +204,21 @@ class KtvAudienceTest {
     }
 
     @Test
-    fun arrivalBannerNamesWhoEntersThenHides() {
+    fun arrivalBannerNamesWhoEntersAndTheMemberCountFollows() {
         val (guest, guestSign) = login("81200000881")
         login("81200000882")
         val rid = KtvRoomRepository.createRoom("Arrivals", "1").blockingFirst().data.roomInfo.rid
         val activity = openRoom(rid)
+        val count = { activity.findViewById<TextView>(R.id.roomMemberEntrance).text.toString() }
+        assertEquals("1", count())
         otherDevice(guestSign, "enter?rid=$rid")
         val banner = { activity.supportFragmentManager.findFragmentByTag("entrance_anim_fragment") }
         waitFor("the banner") { banner()?.isHidden == false && banner()?.view?.findViewById<TextView>(R.id.entrance_msg_tv)?.text.toString() == "user$guest arrived" }
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3))
+        // It goes 3 s after it came: give the push a moment more.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(3500))
         assertTrue(banner()!!.isHidden)
+        assertEquals("2", count())
+        otherDevice(guestSign, "leave?rid=$rid")
+        waitFor("member count after the guest left") { count() == "1" }
     }
 }
