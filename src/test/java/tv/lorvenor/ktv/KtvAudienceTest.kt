@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import tv.athena.auth.api.AccountManager
 import tv.athena.auth.api.AuthManager
 import tv.lorvenor.AppSession
@@ -117,6 +118,10 @@ class KtvAudienceTest {
         val row = popRow(activity, "user$guest")
         val list = texts(activity.findViewById(R.id.member_list))
         assertEquals(listOf("On seats (1)", "user$owner", "Audience (1)", "user$guest"), list.filter { it.startsWith("On seats") || it.startsWith("Audience") || it.startsWith("user") })
+        row.findViewById<View>(R.id.invite_btn).performClick()
+        waitFor("the invite declined on the guest's device") { otherDevice(guestSign, "rejectOwInviteToSeat?rid=$rid").contains("\"code\":0") }
+        waitFor("the owner told") { ShadowToast.getTextOfLatestToast() == "user$guest declined the invitation" }
+        assertFalse(texts(activity.findViewById(R.id.audience_list)).contains("user$guest"))
         row.findViewById<View>(R.id.invite_btn).performClick()
         waitFor("the invite on the guest's device") { otherDevice(guestSign, "acceptOwInviteToSeat?rid=$rid").contains("\"code\":0") }
         waitFor("guest's name on a seat") { texts(activity.findViewById(R.id.audience_list)).contains("user$guest") }
