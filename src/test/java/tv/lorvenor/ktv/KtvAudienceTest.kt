@@ -128,11 +128,11 @@ class KtvAudienceTest {
     }
 
     @Test
-    fun guestRejectsThenAcceptsTheOwnersInvite() {
+    fun guestRejectsThenAcceptsTheOwnersInviteThenLeavesFromThePopup() {
         val (_, ownerSign) = login("81200000873")
         val rid = KtvRoomRepository.createRoom("Answers", "1").blockingFirst().data.roomInfo.rid
         val (guest, _) = login("81200000874")
-        openRoom(rid)
+        val activity = openRoom(rid)
         val invite = { assertTrue(otherDevice(ownerSign, "owInviteToSeat?rid=$rid&targetUid=$guest").contains("\"code\":0")) }
         invite()
         waitFor("the invite dialog") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
@@ -142,6 +142,11 @@ class KtvAudienceTest {
         waitFor("the second invite dialog") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
         dialogButton(DialogInterface.BUTTON_POSITIVE)
         waitFor("guest on a seat, as the owner's device lists") { seated(ownerSign, rid, guest) }
+        // He leaves it from his own row of the audience popup.
+        activity.findViewById<View>(R.id.roomMemberEntrance).performClick()
+        waitFor("his row offers leaving") { popRow(activity, "user$guest").findViewById<TextView>(R.id.stop_mic_btn).isShown }
+        popRow(activity, "user$guest").findViewById<View>(R.id.stop_mic_btn).performClick()
+        waitFor("guest off the seats, as the owner's device lists") { !seated(ownerSign, rid, guest) }
     }
 
     @Test
