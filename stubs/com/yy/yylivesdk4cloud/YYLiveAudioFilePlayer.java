@@ -6,10 +6,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 /**
  * File player: plays no sound, but its position advances with time while playing, and it reports
- * the end of the file when the file's duration is known.
+ * the end of the file when the file's duration is known (from the media's metadata, or a WAV file's header).
  */
 public class YYLiveAudioFilePlayer {
     public interface IYYLiveAudioFilePlayerCallback {
@@ -52,15 +56,30 @@ public class YYLiveAudioFilePlayer {
         try {
             retriever.setDataSource(filePath);
             String value = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            return value == null ? 0 : Long.parseLong(value);
+            return value == null ? wavDuration(filePath) : Long.parseLong(value);
         } catch (RuntimeException e) {
-            return 0;
+            return wavDuration(filePath);
         } finally {
             try {
                 retriever.release();
             } catch (Exception ignored) {
             }
         }
+    }
+
+    /** A plain PCM WAV file's duration from its header (byte rate, data size), or 0 for any other file. */
+    private static long wavDuration(String filePath) {
+        byte[] header = new byte[44];
+        try (RandomAccessFile in = new RandomAccessFile(filePath, "r")) {
+            in.readFully(header);
+        } catch (IOException e) {
+            return 0;
+        }
+        ByteBuffer b = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN);
+        if (b.getInt(0) != 0x46464952 || b.getInt(8) != 0x45564157 || b.getInt(36) != 0x61746164 || b.getInt(28) <= 0) {
+            return 0;
+        }
+        return (b.getInt(40) & 0xFFFFFFFFL) * 1000 / b.getInt(28);
     }
 
     public void close() {

@@ -172,6 +172,9 @@ final class Catalogue {
                 if (func.startsWith("package/")) {
                     return songPackage(Long.parseLong(func.substring(8).replace(".zip", "")));
                 }
+                if (func.startsWith("mv/file/")) {
+                    return mvFile(func.substring(8));
+                }
                 return null;
         }
     }
@@ -188,11 +191,6 @@ final class Catalogue {
         }
         byte[] zip = packages.get(acpId);
         if (zip == null) {
-            int dataSize = s.get("duration").getAsInt() * 1000 * 2;
-            ByteBuffer wav = ByteBuffer.allocate(44 + dataSize).order(ByteOrder.LITTLE_ENDIAN);
-            wav.put("RIFF".getBytes(LorvenorServer.UTF8)).putInt(36 + dataSize).put("WAVEfmt ".getBytes(LorvenorServer.UTF8))
-                    .putInt(16).putShort((short) 1).putShort((short) 1).putInt(1000).putInt(2000).putShort((short) 2)
-                    .putShort((short) 16).put("data".getBytes(LorvenorServer.UTF8)).putInt(dataSize);
             String lyric = "[roll-type:2]\n[ori:start]\n<0,3000>" + s.get("lead").getAsString() + "[00:03.00]\n\n<0,3000>"
                     + s.get("sing").getAsString() + "[00:08.00]\n[ori:end]\n";
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -202,7 +200,7 @@ final class Catalogue {
                 out.putNextEntry(new ZipEntry("pitch.txt"));
                 out.write("60 3.0 3.0\n62 8.0 3.0\n".getBytes(LorvenorServer.UTF8));
                 out.putNextEntry(new ZipEntry("accompaniment.wav"));
-                out.write(wav.array());
+                out.write(wav(s));
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
@@ -210,6 +208,37 @@ final class Catalogue {
             packages.put(acpId, zip);
         }
         return zip;
+    }
+
+    /** 16-bit mono silence at 1 kHz as long as the song. */
+    private static byte[] wav(JsonObject s) {
+        int dataSize = s.get("duration").getAsInt() * 1000 * 2;
+        ByteBuffer wav = ByteBuffer.allocate(44 + dataSize).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(LorvenorServer.UTF8)).putInt(36 + dataSize).put("WAVEfmt ".getBytes(LorvenorServer.UTF8))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(1000).putInt(2000).putShort((short) 2)
+                .putShort((short) 16).put("data".getBytes(LorvenorServer.UTF8)).putInt(dataSize);
+        return wav.array();
+    }
+
+    /** An MV's files: "<mvId>/accompaniment.wav" (the song's silence) and "<mvId>/video.mp4" (a placeholder naming the song). */
+    private byte[] mvFile(String name) {
+        JsonObject s = songs.get(parse(name.substring(0, name.indexOf('/'))));
+        if (s == null) {
+            return null;
+        }
+        return name.endsWith("/accompaniment.wav") ? wav(s) : name.endsWith("/video.mp4") ? ("video " + name(s)).getBytes(LorvenorServer.UTF8) : null;
+    }
+
+    private static String md5(byte[] data) {
+        try {
+            StringBuilder md5 = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
+                md5.append(String.format("%02x", b));
+            }
+            return md5.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Hints and searches: singers whose name and songs whose name or singer contain the query. */
@@ -401,9 +430,20 @@ final class Catalogue {
         o.addProperty("songName", name(s));
         o.add("singers", singersOf(s));
         o.addProperty("singerNameListString", singerNames(s));
-        o.add("videoInfos", new JsonArray());
-        o.add("acpAudioInfos", new JsonArray());
+        String files = server.baseUrl + "/lorvenor-accompaniment/mv/file/" + s.get("acpId").getAsLong();
+        o.add("videoInfos", mvFileInfo(files + "/video.mp4", mvFile(s.get("acpId").getAsLong() + "/video.mp4")));
+        o.add("acpAudioInfos", mvFileInfo(files + "/accompaniment.wav", mvFile(s.get("acpId").getAsLong() + "/accompaniment.wav")));
         o.add("oriSongAudioInfos", new JsonArray());
         return o;
+    }
+
+    private static JsonArray mvFileInfo(String url, byte[] data) {
+        JsonObject info = new JsonObject();
+        info.addProperty("bitrate", 300);
+        info.addProperty("url", url);
+        info.addProperty("md5", md5(data));
+        JsonArray list = new JsonArray();
+        list.add(info);
+        return list;
     }
 }
