@@ -229,18 +229,6 @@ final class Catalogue {
         return name.endsWith("/accompaniment.wav") ? wav(s) : name.endsWith("/video.mp4") ? ("video " + name(s)).getBytes(LorvenorServer.UTF8) : null;
     }
 
-    private static String md5(byte[] data) {
-        try {
-            StringBuilder md5 = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
-                md5.append(String.format("%02x", b));
-            }
-            return md5.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /** Hints and searches: singers whose name and songs whose name or singer contain the query. */
     private Object search(String func, LorvenorServer.Req r) {
         boolean mv = func.startsWith("mvSearch");
@@ -431,17 +419,18 @@ final class Catalogue {
         o.add("singers", singersOf(s));
         o.addProperty("singerNameListString", singerNames(s));
         String files = server.baseUrl + "/lorvenor-accompaniment/mv/file/" + s.get("acpId").getAsLong();
-        o.add("videoInfos", mvFileInfo(files + "/video.mp4", mvFile(s.get("acpId").getAsLong() + "/video.mp4")));
-        o.add("acpAudioInfos", mvFileInfo(files + "/accompaniment.wav", mvFile(s.get("acpId").getAsLong() + "/accompaniment.wav")));
+        o.add("videoInfos", mvFileInfo(files + "/video.mp4"));
+        o.add("acpAudioInfos", mvFileInfo(files + "/accompaniment.wav"));
         o.add("oriSongAudioInfos", new JsonArray());
         return o;
     }
 
-    private static JsonArray mvFileInfo(String url, byte[] data) {
+    /** A file of an MV, with no md5: the app fetches it anew for each choice and checks none. */
+    private static JsonArray mvFileInfo(String url) {
         JsonObject info = new JsonObject();
         info.addProperty("bitrate", 300);
         info.addProperty("url", url);
-        info.addProperty("md5", md5(data));
+        info.addProperty("md5", "");
         JsonArray list = new JsonArray();
         list.add(info);
         return list;

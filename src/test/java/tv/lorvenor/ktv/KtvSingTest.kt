@@ -72,7 +72,7 @@ class KtvSingTest {
     }
 
     /** The user in a room he owns (on its first seat), the guest's device in it too; the song chosen, as the song panel does: downloaded, then requested. */
-    private fun singerInRoom(guestPhone: String, singerPhone: String): Triple<KtvRoomActivity, String, Long> {
+    private fun singerInRoom(guestPhone: String, singerPhone: String): Pair<KtvRoomActivity, String> {
         val guestSign = AppSession.login(guestPhone)
         AppSession.login(singerPhone)
         val rid = KtvRoomRepository.createRoom("Sing", "1").blockingFirst().data.roomInfo.rid
@@ -88,16 +88,17 @@ class KtvSingTest {
         waitFor("the song requested, as the guest's device lists") {
             otherDevice(guestSign, "/lorvenor-singing/ktv-room/listRequestedSongs?rid=$rid").contains("\"mvId\":${mv.mvId}")
         }
-        return Triple(activity, guestSign, rid)
+        return activity to guestSign
     }
 
     @Test
     fun userSingsHisSongThenSavesItsRecording() {
-        val (activity, guestSign, rid) = singerInRoom("81200000201", "81200000202")
+        val (activity, guestSign) = singerInRoom("81200000201", "81200000202")
         val singer = AccountManager.getUserId()
         waitFor("prepare stage") { activity.findViewById<View>(R.id.tvPrepareTips)?.isShown == true }
         val room = { otherDevice(guestSign, "/lorvenor-singing/ktv-room/getMyCurrentRoomInfo?x=1") }
         waitFor("the guest's device sees him singing") { room().contains("\"currentSingUid\":$singer") && room().contains("\"singStatus\":1") }
+        waitFor("his singing stage") { activity.findViewById<View>(R.id.tvProgress)?.isShown == true }
         // He sings a few seconds; then the accompaniment runs to its end.
         Thread.sleep(2500)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5))
@@ -112,6 +113,7 @@ class KtvSingTest {
         val song = dao.queryAll().blockingFirst().last()
         assertEquals(2, song.type)
         assertEquals(singer, song.userId)
+        assertEquals("Save", File(song.mixedFilePath).parentFile!!.name)
         assertTrue(File(song.mixedFilePath).length() > 1000)
     }
 }
