@@ -145,7 +145,7 @@ final class Catalogue {
             case "mv/listHotMvs": {
                 List<Object> all = new ArrayList<>();
                 for (JsonObject s : hot()) {
-                    all.add(mvWithFiles(s));
+                    all.add(mv(s));
                 }
                 return LorvenorServer.ok(one("mvs", page(all, r.i("offset", 0), r.i("limit", 20))));
             }
@@ -163,7 +163,7 @@ final class Catalogue {
                 List<Object> list = new ArrayList<>();
                 for (JsonObject s : songs.values()) {
                     if (singerIds(s).contains(r.l("singerId", 0))) {
-                        list.add(mvWithFiles(s));
+                        list.add(mv(s));
                     }
                 }
                 return LorvenorServer.ok(one("mvs", list));
@@ -173,8 +173,7 @@ final class Catalogue {
                     return songPackage(Long.parseLong(func.substring(8).replace(".zip", "")));
                 }
                 if (func.startsWith("mv/file/")) {
-                    JsonObject s = songs.get(Long.parseLong(func.substring(8, func.lastIndexOf('/'))));
-                    return s == null ? null : silence(s);
+                    return mvFile(func.substring(8));
                 }
                 return null;
         }
@@ -201,7 +200,7 @@ final class Catalogue {
                 out.putNextEntry(new ZipEntry("pitch.txt"));
                 out.write("60 3.0 3.0\n62 8.0 3.0\n".getBytes(LorvenorServer.UTF8));
                 out.putNextEntry(new ZipEntry("accompaniment.wav"));
-                out.write(silence(s));
+                out.write(wav(s));
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
@@ -211,8 +210,8 @@ final class Catalogue {
         return zip;
     }
 
-    /** 16-bit mono silence at 1 kHz as long as the song: its accompaniment, and the sound of its MV files. */
-    private byte[] silence(JsonObject s) {
+    /** 16-bit mono silence at 1 kHz as long as the song. */
+    private static byte[] wav(JsonObject s) {
         int dataSize = s.get("duration").getAsInt() * 1000 * 2;
         ByteBuffer wav = ByteBuffer.allocate(44 + dataSize).order(ByteOrder.LITTLE_ENDIAN);
         wav.put("RIFF".getBytes(LorvenorServer.UTF8)).putInt(36 + dataSize).put("WAVEfmt ".getBytes(LorvenorServer.UTF8))
@@ -221,16 +220,13 @@ final class Catalogue {
         return wav.array();
     }
 
-    private static String md5(byte[] bytes) {
-        try {
-            StringBuilder md5 = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
-                md5.append(String.format("%02x", b));
-            }
-            return md5.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
+    /** An MV's files: "<mvId>/accompaniment.wav" (the song's silence) and "<mvId>/video.mp4" (a placeholder naming the song). */
+    private byte[] mvFile(String name) {
+        JsonObject s = songs.get(parse(name.substring(0, name.indexOf('/'))));
+        if (s == null) {
+            return null;
         }
+        return name.endsWith("/accompaniment.wav") ? wav(s) : name.endsWith("/video.mp4") ? ("video " + name(s)).getBytes(LorvenorServer.UTF8) : null;
     }
 
     /** Hints and searches: singers whose name and songs whose name or singer contain the query. */
@@ -251,7 +247,7 @@ final class Catalogue {
                 boolean hit = singerOnly ? singerIds(s).contains(targetId)
                         : name(s).toLowerCase(Locale.ROOT).contains(q) || singerNames(s).toLowerCase(Locale.ROOT).contains(q);
                 if (hit) {
-                    foundSongs.add(mv ? mvWithFiles(s) : song(s));
+                    foundSongs.add(mv ? mv(s) : song(s));
                 }
             }
         }
@@ -403,7 +399,15 @@ final class Catalogue {
         o.addProperty("genre", s.get("genre").getAsInt());
         long acpId = s.get("acpId").getAsLong();
         o.addProperty("resZipUrl", server.baseUrl + "/lorvenor-accompaniment/package/" + acpId + ".zip");
-        o.addProperty("resZipMd5", md5(songPackage(acpId)));
+        try {
+            StringBuilder md5 = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(songPackage(acpId))) {
+                md5.append(String.format("%02x", b));
+            }
+            o.addProperty("resZipMd5", md5.toString());
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
         return o;
     }
 
@@ -414,25 +418,21 @@ final class Catalogue {
         o.addProperty("songName", name(s));
         o.add("singers", singersOf(s));
         o.addProperty("singerNameListString", singerNames(s));
-        o.add("videoInfos", new JsonArray());
-        o.add("acpAudioInfos", new JsonArray());
+        String files = server.baseUrl + "/lorvenor-accompaniment/mv/file/" + s.get("acpId").getAsLong();
+        o.add("videoInfos", mvFileInfo(files + "/video.mp4"));
+        o.add("acpAudioInfos", mvFileInfo(files + "/accompaniment.wav"));
         o.add("oriSongAudioInfos", new JsonArray());
         return o;
     }
 
-    /** The MV as the catalogue lists it to be chosen: with its files to download. */
-    private JsonObject mvWithFiles(JsonObject s) {
-        JsonObject o = mv(s);
-        String md5 = md5(silence(s));
-        for (String kind : new String[]{"video", "acpAudio", "oriSongAudio"}) {
-            JsonObject info = new JsonObject();
-            info.addProperty("bitrate", 300);
-            info.addProperty("url", server.baseUrl + "/lorvenor-accompaniment/mv/file/" + s.get("acpId").getAsLong() + "/" + kind + ".wav");
-            info.addProperty("md5", md5);
-            JsonArray infos = new JsonArray();
-            infos.add(info);
-            o.add(kind + "Infos", infos);
-        }
-        return o;
+    /** A file of an MV, with no md5: the app fetches it anew for each choice and checks none. */
+    private static JsonArray mvFileInfo(String url) {
+        JsonObject info = new JsonObject();
+        info.addProperty("bitrate", 300);
+        info.addProperty("url", url);
+        info.addProperty("md5", "");
+        JsonArray list = new JsonArray();
+        list.add(info);
+        return list;
     }
 }
