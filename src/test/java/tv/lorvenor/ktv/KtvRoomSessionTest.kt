@@ -174,4 +174,33 @@ class KtvRoomSessionTest {
         waitFor("its notification removed") { notifications().allNotifications.isEmpty() }
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.room_close_user_dialog), ShadowToast.getTextOfLatestToast())
     }
+
+    @Test
+    fun reEntryShowsTheBackgroundsNoticesOnceAndAReconnectKeepsTheRoom() {
+        val (owner, ownerSign) = login("81200000311")
+        val rid = KtvRoomRepository.createRoom("Notices", "1").blockingFirst().data.roomInfo.rid
+        login("81200000312")
+        minimise(openRoom(rid))
+        otherDevice(ownerSign, "/lorvenor-singing/ktv-room/requestSong?rid=$rid&mvId=1001")
+        val first = Regex("\"songName\":\"([^\"]*)\"").find(otherDevice(ownerSign, "/lorvenor-singing/ktv-room/listRequestedSongs?rid=$rid"))!!.groupValues[1]
+        waitFor("the song told in the room's notification") { notifications().allNotifications.any { it.extras.toString().contains(first) } }
+        val activity = openRoom(rid)
+        otherDevice(ownerSign, "/lorvenor-singing/ktv-room/requestSong?rid=$rid&mvId=1002")
+        val notices = Regex("\"songName\":\"([^\"]*)\"").findAll(otherDevice(ownerSign, "/lorvenor-singing/ktv-room/listRequestedSongs?rid=$rid"))
+                .map { RuntimeEnvironment.getApplication().getString(R.string.screen_choose_song, "user$owner", it.groupValues[1]) }.distinct().toList()
+        val chat = { (activity.findViewById<RecyclerView>(R.id.chat_ry).adapter as BaseRecyclerAdapter).getmData().map { (it as? SystemMsgData)?.chatInfo?.showContent.toString() } }
+        val shown = { chat().let { lines -> notices.map { n -> lines.count { it.contains(n) } } } }
+        waitFor("the order made in the background and the one made after, in the chat") { shown() == listOf(1, 1) }
+        // A reconnect joins the chat again: nothing is shown twice.
+        val bottom = ViewModelProviders.of(activity).get(BottomAreaViewModel::class.java)
+        val entered = bottom.lastShownTime
+        Thread.sleep(5)
+        EventBus.post(ConnectStatusEvent(ConnectStatus.BINDED))
+        waitFor("room queried again") { bottom.lastShownTime != entered }
+        val settled = System.currentTimeMillis() + 1000
+        waitFor("chat joined again") { System.currentTimeMillis() > settled }
+        assertEquals(listOf(1, 1), shown())
+        assertFalse(activity.isFinishing)
+        assertEquals(rid, KtvRoomHolder.getRoom()!!.roomUid)
+    }
 }

@@ -451,7 +451,7 @@ class KtvBackgroundService: ServiceComponent, IKtvBackgroundService {
             KLog.info(TAG, "onRequestedSongChanged(event: RequestedSongChangedEvent) ktv is not in background")
         }
 
-        // Messages are cached whether or not the room is in background. Other reason values cache
+        // Handed to the cache whether or not the room is in background. Other reason values cache
         // nothing.
         when(event.data!!.reason) {
             1 -> //点歌
@@ -523,9 +523,10 @@ class KtvBackgroundService: ServiceComponent, IKtvBackgroundService {
     override fun addMessagePendingRunnable(runnable: Runnable) {
         KLog.info(TAG, " addMessagePendingRunnable enableAddMessagePendingRunnable=$enableAddPendingRunnable" + "，" +
                 " mMessagePendingRunnableList.size: ${pendingRunnables.size}")
-        // Drops the runnable while caching is disabled. It is enabled only by
+        // Drops the runnable while caching is disabled or the room is in the foreground, whose
+        // chat shows the message itself. Caching is enabled only by
         // setEnableAddMessagePendingRunnable and disabled on every leave.
-        if (!enableAddPendingRunnable) return
+        if (!enableAddPendingRunnable || !ktvBackground) return
         if (pendingRunnables.size == maxPendingRunnableCount) {
             pendingRunnables.removeAt(0)
         }
