@@ -11,7 +11,8 @@ import java.io.IOException;
 /**
  * Live RTC engine: keeps the media room it joined, the publish mode and the audio switches, and
  * reports join and leave to its handler on the main thread. It sends and captures no audio, so it
- * raises no volume or speaking events; the audio saver records silence (AAC frames in ADTS, 44.1 kHz
+ * raises no speaking events: while in a room it reports the capture clock (ms since the join) at a
+ * level of 0, at the interval asked for; the audio saver records silence (AAC frames in ADTS, 44.1 kHz
  * mono) for as long as it runs, into the file named.
  */
 public class YYLiveRtcEngine {
@@ -22,6 +23,17 @@ public class YYLiveRtcEngine {
     private boolean audioEnabled = true;
     private int publishMode;
     private int micVolume;
+    private int captureInterval;
+    private long joinedAt;
+    private final Runnable capture = new Runnable() {
+        @Override
+        public void run() {
+            if (channel != null && captureInterval > 0) {
+                handler.onCaptureVolumeIndication(0, (int) (android.os.SystemClock.uptimeMillis() - joinedAt));
+                mainHandler.postDelayed(this, captureInterval);
+            }
+        }
+    };
     private String saverPath;
     private long saverStartedAt;
     /** One silent AAC-LC frame (1024 samples) behind its 7-byte ADTS header. */
@@ -50,6 +62,7 @@ public class YYLiveRtcEngine {
     }
 
     public void enableCaptureVolumeIndication(int interval, int smooth, int peak, int report) {
+        captureInterval = interval;
     }
 
     public void enableCapturePcmDataCallBack(boolean enable, int sampleRate, int channel) {
@@ -70,6 +83,9 @@ public class YYLiveRtcEngine {
             public void run() {
                 if (handler != null) {
                     handler.onJoinChannelSuccess(channelName, userId, 0);
+                    mainHandler.removeCallbacks(capture);
+                    joinedAt = android.os.SystemClock.uptimeMillis();
+                    capture.run();
                 }
             }
         });

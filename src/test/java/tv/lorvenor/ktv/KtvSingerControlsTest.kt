@@ -5,8 +5,10 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Environment
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.support.v7.app.AlertDialog
+import android.widget.SeekBar
 import android.widget.TextView
 import android.widget.ToggleButton
 import java.io.File
@@ -24,7 +26,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
+import android.arch.lifecycle.ViewModelProviders
 import com.yy.platform.baseservice.ServiceTransport
+import com.yy.yylivesdk4cloud.YYLiveRtcEventHandler
 import tv.athena.auth.api.AccountManager
 import tv.athena.auth.api.AuthManager
 import tv.lorvenor.AppSession
@@ -33,6 +37,7 @@ import tv.lorvenor.basesdk.api.BasicConfig
 import tv.lorvenor.basesdk.kpi.config2.ServerUrls
 import tv.lorvenor.homeui.ktvlist.data.KtvRoomRepository
 import tv.lorvenor.ktv.ui.SingingMvFragment
+import tv.lorvenor.ktv.viewmodel.MVControllerViewModel
 import tv.lorvenor.ktv.yylive.AudioModel
 import tv.lorvenor.main.R
 import tv.lorvenor.standin.server.LorvenorServer
@@ -145,6 +150,73 @@ class KtvSingerControlsTest {
     }
 
     @Test
+    fun singerTurnsDownHisAccompanimentAndMic() {
+        val dir = File(BasicConfig.getInstance().getLorvenorSubDir(".MvDownload"), "1004").apply { mkdirs() }
+        File(dir, "accompaniment.mp3").writeBytes(ByteArray(2048))
+        val (activity, _, _) = singerOnStage("81200000311", "81200000312", 1004)
+        val panel = controls(singingMv(activity))
+        val bars = listOf(R.id.instrumental_seekbar, R.id.volume_seekbar).map { panel.findViewById<SeekBar>(it) }
+        val was = bars.map { it.progress }
+        // The user's own move of each bar, one step down.
+        bars.forEach { it.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT)) }
+        assertEquals(listOf(was[0] - bars[0].keyProgressIncrement, was[1] - bars[1].keyProgressIncrement),
+                listOf(player("accompanimentPlayer", "volume"), player("rtcEngine", "micVolume")))
+    }
+
+    @Test
+    fun listenerTurnsHisMvToVoiceOnlyAndBack() {
+        val (_, singerSign) = login("81200000313")
+        val rid = KtvRoomRepository.createRoom("Mode", "1").blockingFirst().data.roomInfo.rid
+        login("81200000314")
+        val activity = openRoom(rid)
+        device(singerSign, "requestSong?rid=$rid&mvId=1001")
+        val songId = device(singerSign, "listRequestedSongs?rid=$rid").substringAfter("\"songId\":").takeWhile { it.isDigit() }
+        device(singerSign, "readyToSing?rid=$rid&songid=$songId")
+        val mv = singingMv(activity)
+        waitFor("listener's controls") { mv.findViewById<View>(R.id.tvControlToggleMV)?.isShown == true || run { mv.performClick(); false } }
+        mv.findViewById<View>(R.id.tvControlToggleMV).performClick()
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.modeAudioLayout).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(View.GONE, View.VISIBLE), listOf(R.id.videoContainer, R.id.singerAvatar).map { mv.findViewById<View>(it).visibility })
+        mv.findViewById<View>(R.id.tvMvOffToggleMV).performClick()
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.modeMvLayout).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(View.VISIBLE, View.GONE), listOf(R.id.videoContainer, R.id.singerAvatar).map { mv.findViewById<View>(it).visibility })
+    }
+
+    @Test
+    fun singerPublishesHisTime() {
+        val (_, _, watcher) = singerOnStage("81200000315", "81200000316", 1001)
+        val audioTime = { device(watcher, "getMyCurrentRoomInfo?x=1").substringAfter("\"lastPubTimeStamp\":{\"audioTime\":", "").takeWhile { it.isDigit() }.toLongOrNull() ?: 0L }
+        waitFor("the singer's time, as the watcher's device sees") { audioTime() > 0 }
+        val first = audioTime()
+        waitFor("his next report") { audioTime() > first }
+    }
+
+    @Test
+    fun listenersMvFollowsTheSingersTime() {
+        val (singer, singerSign) = login("81200000317")
+        val rid = KtvRoomRepository.createRoom("Sync", "1").blockingFirst().data.roomInfo.rid
+        login("81200000318")
+        val activity = openRoom(rid)
+        device(singerSign, "requestSong?rid=$rid&mvId=1001")
+        val songId = device(singerSign, "listRequestedSongs?rid=$rid").substringAfter("\"songId\":").takeWhile { it.isDigit() }.toLong()
+        device(singerSign, "readyToSing?rid=$rid&songid=$songId")
+        val mv = ViewModelProviders.of(activity).get(MVControllerViewModel::class.java)
+        waitFor("singing here") { mv.getRequestedSong()?.songId == songId && KtvRoomHolder.getRoom()?.isBlocked(singer) == true }
+        // The singer's voice reaches this device at his audio time 21000; he tells the room that at 20000 his MV was at 30000.
+        val heard = YYLiveRtcEventHandler.AudioVolumeInfo().apply { uid = singer.toString(); pts = 21000 }
+        (player("eventHandler", null) as YYLiveRtcEventHandler).onAudioVolumeIndication(arrayOf(heard), 0)
+        val server = LorvenorServer.get()
+        val rooms = server.javaClass.getDeclaredField("ktv").apply { isAccessible = true }.get(server)
+        synchronized(server.javaClass.getDeclaredField("lock").apply { isAccessible = true }.get(server)) {
+            rooms.javaClass.getDeclaredMethod("timestamp", Long::class.java, Long::class.java, Long::class.java, Long::class.java, Long::class.java)
+                    .apply { isAccessible = true }.invoke(rooms, singer, rid, songId, 20000L, 30000L)
+        }
+        waitFor("the MV sought to the singer's time") { mv.audioProgress in 31000L..33000L }
+    }
+
+    @Test
     fun guestSeesTheSingerAndTheNextSongOnTopAndFollowsHim() {
         val (singer, singerSign) = login("81200000305")
         val rid = KtvRoomRepository.createRoom("Top", "1").blockingFirst().data.roomInfo.rid
@@ -179,8 +251,9 @@ class KtvSingerControlsTest {
     }
 
     /** What AudioModel's file player was told. */
-    private fun player(name: String, field: String): Any? {
+    private fun player(name: String, field: String?): Any? {
         val player = AudioModel::class.java.getDeclaredField(name).apply { isAccessible = true }.get(AudioModel) ?: return null
+        if (field == null) return player
         return player.javaClass.getDeclaredField(field).apply { isAccessible = true }.get(player)
     }
 }
