@@ -186,6 +186,8 @@ class KtvSingerControlsTest {
 
     @Test
     fun singerPublishesHisTime() {
+        // A test before may have left AudioModel in its media room, whose clock stopped with that test's looper.
+        AudioModel.leaveRoom()
         val (_, _, watcher) = singerOnStage("81200000315", "81200000316", 1001)
         val audioTime = { device(watcher, "getMyCurrentRoomInfo?x=1").substringAfter("\"lastPubTimeStamp\":{\"audioTime\":", "").takeWhile { it.isDigit() }.toLongOrNull() ?: 0L }
         waitFor("the singer's time, as the watcher's device sees") { audioTime() > 0 }
@@ -204,16 +206,24 @@ class KtvSingerControlsTest {
         device(singerSign, "readyToSing?rid=$rid&songid=$songId")
         val mv = ViewModelProviders.of(activity).get(MVControllerViewModel::class.java)
         waitFor("singing here") { mv.getRequestedSong()?.songId == songId && KtvRoomHolder.getRoom()?.isBlocked(singer) == true }
-        // The singer's voice reaches this device at his audio time 21000; he tells the room that at 20000 his MV was at 30000.
-        val heard = YYLiveRtcEventHandler.AudioVolumeInfo().apply { uid = singer.toString(); pts = 21000 }
-        (player("eventHandler", null) as YYLiveRtcEventHandler).onAudioVolumeIndication(arrayOf(heard), 0)
         val server = LorvenorServer.get()
         val rooms = server.javaClass.getDeclaredField("ktv").apply { isAccessible = true }.get(server)
-        synchronized(server.javaClass.getDeclaredField("lock").apply { isAccessible = true }.get(server)) {
-            rooms.javaClass.getDeclaredMethod("timestamp", Long::class.java, Long::class.java, Long::class.java, Long::class.java, Long::class.java)
-                    .apply { isAccessible = true }.invoke(rooms, singer, rid, songId, 20000L, 30000L)
+        // The singer's voice reaches this device at his audio time `heard`; he tells the room where his MV was at `audio`.
+        val sync = { heard: Int, audio: Long, mvTime: Long ->
+            val info = YYLiveRtcEventHandler.AudioVolumeInfo().apply { uid = singer.toString(); pts = heard }
+            (player("eventHandler", null) as YYLiveRtcEventHandler).onAudioVolumeIndication(arrayOf(info), 0)
+            synchronized(server.javaClass.getDeclaredField("lock").apply { isAccessible = true }.get(server)) {
+                rooms.javaClass.getDeclaredMethod("timestamp", Long::class.java, Long::class.java, Long::class.java, Long::class.java, Long::class.java)
+                        .apply { isAccessible = true }.invoke(rooms, singer, rid, songId, audio, mvTime)
+            }
         }
+        sync(21000, 20000L, 30000L)
         waitFor("the MV sought to the singer's time") { mv.audioProgress in 31000L..33000L }
+        // Past the 5 s between syncs, a later report wins over the earlier one.
+        val synced = System.currentTimeMillis()
+        waitFor("the next sync") { System.currentTimeMillis() - synced > 5100 }
+        sync(27000, 26000L, 50000L)
+        waitFor("the MV sought to the singer's later time") { mv.audioProgress in 51000L..53000L }
     }
 
     @Test
