@@ -3,6 +3,7 @@ package tv.lorvenor.melody
 import android.Manifest
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.widget.TextView
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -54,10 +55,13 @@ class MelodyPersonalCardTest {
 
         cell()!!.performClick()
         waitFor("his card") { room.supportFragmentManager.findFragmentByTag("PersonalMaterial")?.view != null }
-        val follow = room.supportFragmentManager.findFragmentByTag("PersonalMaterial")!!.view!!.findViewById<View>(R.id.personal_follow)
+        val follow = room.supportFragmentManager.findFragmentByTag("PersonalMaterial")!!.view!!.findViewById<TextView>(R.id.personal_follow)
         val state = { MelodyKit.api("/lorvenor-follow/followStateWithUser?source=$me&target=$other").getAsJsonObject("data").get("state").asInt }
+        // The card looks up the follow state as it opens; a user taps once it has answered.
+        val opened = System.currentTimeMillis()
+        waitFor("the card's follow state") { System.currentTimeMillis() - opened > 2000 }
         follow.performClick()
-        waitFor("followed", 10, beat) { state() == 1 }
+        waitFor("followed", 10, beat) { state() == 1 && follow.text == room.getString(R.string.profile_followed) }
         follow.performClick()
         waitFor("unfollowed", 10, beat) { state() == 0 }
     }
