@@ -1,5 +1,6 @@
 package tv.lorvenor.ktv
 
+import tv.lorvenor.AppSession.texts
 import android.Manifest
 import android.content.DialogInterface
 import android.content.Intent
@@ -8,7 +9,6 @@ import android.support.v4.app.DialogFragment
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import com.yy.platform.baseservice.ServiceTransport
 import java.net.URL
@@ -63,12 +63,6 @@ class KtvAudienceTest {
 
     private fun otherDevice(sign: String, path: String) =
             URL("${ServerUrls.getProdBaseUrl()}/lorvenor-singing/ktv-room/$path&sign=${URLEncoder.encode(sign, "UTF-8")}").readText()
-
-    private fun texts(v: View, out: MutableList<String> = ArrayList()): List<String> {
-        if (v is TextView && v.isShown) out.add(v.text.toString())
-        if (v is ViewGroup) for (i in 0 until v.childCount) texts(v.getChildAt(i), out)
-        return out
-    }
 
     private fun openRoom(rid: Long): KtvRoomActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), KtvRoomActivity::class.java)

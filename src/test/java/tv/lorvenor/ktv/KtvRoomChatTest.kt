@@ -1,5 +1,6 @@
 package tv.lorvenor.ktv
 
+import tv.lorvenor.AppSession.texts
 import android.Manifest
 import android.content.Intent
 import android.os.Bundle
@@ -7,9 +8,7 @@ import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.TextView
 import com.yy.platform.baseservice.Channel
 import com.yy.platform.baseservice.RpcApi
 import com.yy.platform.baseservice.ServiceTransport
@@ -57,12 +56,6 @@ class KtvRoomChatTest {
 
     @After
     fun logOut() = AuthManager.logout()
-
-    private fun texts(v: View, out: MutableList<String> = ArrayList()): List<String> {
-        if (v is TextView && v.isShown) out.add(v.text.toString())
-        if (v is ViewGroup) for (i in 0 until v.childCount) texts(v.getChildAt(i), out)
-        return out
-    }
 
     private fun inputFragment(fm: FragmentManager): Fragment? =
             fm.findFragmentByTag("InputFragment") ?: fm.fragments.asSequence().mapNotNull { inputFragment(it.childFragmentManager) }.firstOrNull()

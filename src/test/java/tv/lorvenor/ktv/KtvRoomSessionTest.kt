@@ -1,5 +1,7 @@
 package tv.lorvenor.ktv
 
+import tv.lorvenor.AppSession.otherDevice
+import tv.lorvenor.AppSession.texts
 import android.Manifest
 import android.app.NotificationManager
 import android.arch.lifecycle.ViewModelProviders
@@ -12,11 +14,7 @@ import android.support.v4.app.FragmentActivity
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import com.yy.platform.baseservice.ServiceTransport
-import java.net.URL
-import java.net.URLEncoder
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -40,7 +38,6 @@ import tv.athena.service.api.ConnectStatus
 import tv.athena.service.api.message.ConnectStatusEvent
 import tv.lorvenor.AppSession
 import tv.lorvenor.AppSession.waitFor
-import tv.lorvenor.basesdk.kpi.config2.ServerUrls
 import tv.lorvenor.homeui.api.IRouterService
 import tv.lorvenor.homeui.ktvlist.data.KtvRoomRepository
 import tv.lorvenor.ktv.service.KtvNotificationService
@@ -77,15 +74,6 @@ class KtvRoomSessionTest {
     private fun room(intent: Intent) = Robolectric.buildActivity(KtvRoomActivity::class.java, intent).also { rooms.add(it) }.setup().get()
 
     private fun login(phone: String) = AppSession.login(phone).let { AccountManager.getUserId() to it }
-
-    private fun otherDevice(sign: String, path: String) =
-            URL("${ServerUrls.getProdBaseUrl()}$path&sign=${URLEncoder.encode(sign, "UTF-8")}").readText()
-
-    private fun texts(v: View, out: MutableList<String> = ArrayList()): List<String> {
-        if (v is TextView && v.isShown) out.add(v.text.toString())
-        if (v is ViewGroup) for (i in 0 until v.childCount) texts(v.getChildAt(i), out)
-        return out
-    }
 
     /** The room screen the route opens for a room number. */
     private fun byRoomNo(roomNo: String): KtvRoomActivity {

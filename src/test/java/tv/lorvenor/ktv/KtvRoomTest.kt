@@ -1,5 +1,7 @@
 package tv.lorvenor.ktv
 
+import tv.lorvenor.AppSession.otherDevice
+import tv.lorvenor.AppSession.texts
 import android.Manifest
 import android.app.NotificationManager
 import android.content.ComponentName
@@ -12,11 +14,8 @@ import android.support.v4.app.FragmentActivity
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import com.yy.platform.baseservice.ServiceTransport
-import java.net.URL
-import java.net.URLEncoder
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog
 import tv.athena.auth.api.AccountManager
 import tv.athena.auth.api.AuthManager
 import tv.athena.core.service.locator.ServiceLocator
-import tv.lorvenor.basesdk.kpi.config2.ServerUrls
 import tv.lorvenor.homeui.api.IRouterService
 import tv.lorvenor.AppSession
 import tv.lorvenor.AppSession.waitFor
@@ -74,15 +72,6 @@ class KtvRoomTest {
 
     /** Logs phone in as the app does; returns its uid and sign. */
     private fun login(phone: String) = AppSession.login(phone).let { AccountManager.getUserId() to it }
-
-    private fun otherDevice(sign: String, path: String) =
-            URL("${ServerUrls.getProdBaseUrl()}$path&sign=${URLEncoder.encode(sign, "UTF-8")}").readText()
-
-    private fun texts(v: View, out: MutableList<String> = ArrayList()): List<String> {
-        if (v is TextView && v.isShown) out.add(v.text.toString())
-        if (v is ViewGroup) for (i in 0 until v.childCount) texts(v.getChildAt(i), out)
-        return out
-    }
 
     private fun openRoom(rid: Long): KtvRoomActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), KtvRoomActivity::class.java)

@@ -1,17 +1,16 @@
 package tv.lorvenor.ktv
 
+import tv.lorvenor.AppSession.otherDevice
+import tv.lorvenor.AppSession.texts
 import android.Manifest
 import android.content.Intent
 import android.os.Environment
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import com.yy.platform.baseservice.ServiceTransport
 import java.io.File
-import java.net.URL
-import java.net.URLEncoder
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -32,7 +31,6 @@ import tv.athena.core.service.locator.ServiceLocator
 import tv.lorvenor.AppSession
 import tv.lorvenor.AppSession.waitFor
 import tv.lorvenor.basesdk.kpi.IMvDownloadService
-import tv.lorvenor.basesdk.kpi.config2.ServerUrls
 import tv.lorvenor.homeui.ktvlist.data.KtvRoomRepository
 import tv.lorvenor.ktv.api.KtvRepository
 import tv.lorvenor.main.R
@@ -60,15 +58,6 @@ class KtvSingTest {
         rooms.forEach { runCatching { it.pause().stop().destroy() } }
         shadowOf(Looper.getMainLooper()).idle()
         AuthManager.logout()
-    }
-
-    private fun otherDevice(sign: String, path: String) =
-            URL("${ServerUrls.getProdBaseUrl()}$path&sign=${URLEncoder.encode(sign, "UTF-8")}").readText()
-
-    private fun texts(v: View, out: MutableList<String> = ArrayList()): List<String> {
-        if (v is TextView && v.isShown) out.add(v.text.toString())
-        if (v is ViewGroup) for (i in 0 until v.childCount) texts(v.getChildAt(i), out)
-        return out
     }
 
     /** The user in a room he owns (on its first seat), the guest's device in it too; the song chosen, as the song panel does: downloaded, then requested. */

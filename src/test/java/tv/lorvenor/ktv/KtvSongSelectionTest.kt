@@ -1,5 +1,7 @@
 package tv.lorvenor.ktv
 
+import tv.lorvenor.AppSession.otherDevice
+import tv.lorvenor.AppSession.texts
 import android.Manifest
 import android.content.DialogInterface
 import android.databinding.DataBindingUtil
@@ -17,8 +19,6 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import com.yy.platform.baseservice.ServiceTransport
-import java.net.URL
-import java.net.URLEncoder
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowToast
 import tv.athena.auth.api.AuthManager
 import tv.lorvenor.AppSession
 import tv.lorvenor.AppSession.waitFor
-import tv.lorvenor.basesdk.kpi.config2.ServerUrls
 import tv.lorvenor.homeui.ktvlist.data.KtvRoomRepository
 import tv.lorvenor.main.R
 import tv.lorvenor.main.databinding.FragmentSongSelectionSingerMvBinding
@@ -77,9 +76,6 @@ class KtvSongSelectionTest {
         AuthManager.logout()
     }
 
-    private fun otherDevice(sign: String, path: String) =
-            URL("${ServerUrls.getProdBaseUrl()}$path&sign=${URLEncoder.encode(sign, "UTF-8")}").readText()
-
     /** The names of the songs queued behind the stage's, as the other device lists them. */
     private fun queue() = Regex("\"songName\":\"([^\"]*)\"")
             .findAll(otherDevice(otherSign, "/lorvenor-singing/ktv-room/listRequestedSongs?rid=$rid")).map { it.groupValues[1] }.toList().drop(1)
@@ -108,12 +104,6 @@ class KtvSongSelectionTest {
     }
 
     private fun list(id: Int) = activity.findViewById<RecyclerView>(id)?.takeIf { it.isShown }
-
-    private fun texts(v: View, out: MutableList<String> = ArrayList()): List<String> {
-        if (v is TextView && v.isShown) out.add(v.text.toString())
-        if (v is ViewGroup) for (i in 0 until v.childCount) texts(v.getChildAt(i), out)
-        return out
-    }
 
     private fun <T : View> first(v: View, type: Class<T>): T? = if (type.isInstance(v)) type.cast(v)
     else (v as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().mapNotNull { first(g.getChildAt(it), type) }.firstOrNull() }
