@@ -152,7 +152,7 @@ class KtvSongSelectionTest {
         sideBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5f, y, 0))
         tapRow(R.id.song_selection_singer_recyclerview, "Grace Kim", "G's singer in view").performClick()
         val song = tapRow(R.id.song_selection_singer_mv_recyclerview, "Grace Kim", "his MVs")
-        val mvName = texts(song).first { it.isNotEmpty() && !it.contains("Grace Kim") }
+        val mvName = texts(song).first { it.isNotEmpty() && !it.contains("Grace Kim") && it != activity.getString(R.string.ktv_mv_request_button) }
         first(song, Button::class.java)!!.performClick()
         waitFor("his MV requested, as the other device lists") { queue() == listOf(mvName) }
         // Back on his MV list shows the singers again.
