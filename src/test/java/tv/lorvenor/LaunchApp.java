@@ -50,10 +50,10 @@ public class LaunchApp {
     Application app = RuntimeEnvironment.getApplication();
     LorvenorServer.start();
     System.out.println("application: " + app.getClass().getName());
-    PackageInfo pkg = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
+    PackageInfo pkg = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA);
     if (pkg.providers != null) {
       for (ProviderInfo p : pkg.providers) {
-        Robolectric.setupContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class), p.authority);
+        Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class)).create(p);
       }
     }
     String phone = System.getProperty("launch.session");
@@ -68,13 +68,13 @@ public class LaunchApp {
         Thread.sleep(10);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
       }
+      if (!tv.athena.auth.api.AccountManager.isLoggedIn()) throw new AssertionError("stopped: the SMS login of " + phone + " did not log in");
       System.out.println("session: " + tv.athena.auth.api.AccountManager.getUserId());
     }
     Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
     ResolveInfo info = app.getPackageManager().resolveActivity(main, 0);
     if (info == null) {
-      System.out.println("stopped: the manifest declares no launcher activity yet");
-      return;
+      throw new AssertionError("stopped: the manifest declares no launcher activity");
     }
     main.setClassName(app, info.activityInfo.name);
     Activity first = Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), main)
@@ -103,6 +103,14 @@ public class LaunchApp {
       bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
     }
     System.out.println("screenshot: " + png.getAbsolutePath());
+    // Logged out the start ends on the login choices; with a saved session on home.
+    if (phone != null && !shown.getClass().getName().equals("tv.lorvenor.homeui.home.LorvenorHomeActivity")) {
+      throw new AssertionError("stopped: the saved session did not open home but " + shown.getClass().getName());
+    }
+    View choices = root.findViewById(shown.getResources().getIdentifier("tv_facebook", "id", shown.getPackageName()));
+    if (phone == null && (choices == null || !choices.isShown())) {
+      throw new AssertionError("stopped: " + shown.getClass().getName() + " shows no login choices");
+    }
   }
 
   private static void print(View v, String indent) {
