@@ -17,6 +17,7 @@ import tv.lorvenor.basesdk.kpi.ISongDownloadService
 import tv.lorvenor.basesdk.kpi.config2.ServerUrls
 import tv.lorvenor.basesdk.kpi.envsetting.EnvSetting
 import tv.lorvenor.hago.HagoAdAppInitializer
+import tv.lorvenor.pushui.PushApplication
 import tv.lorvenor.webview.WebViewInitializer
 
 /**
@@ -36,7 +37,7 @@ class MainProcessInit : BaseProcessInit() {
         ServiceLocator.getService(IOkHttpClientMgrService::class.java)?.okHttpClientMgrInit(app)
 
         Startup.register(AuthSdkInitializer(), LorvenorServiceInitializer(), WebViewInitializer(),
-                ShareConfigInitializer(), HagoAdAppInitializer(), HomeAccompanimentHolder())
+                ShareConfigInitializer(), HagoAdAppInitializer(), HomeAccompanimentHolder(), PushApplication())
         Startup.init()
 
         RouteRegister.registerRoutes()
