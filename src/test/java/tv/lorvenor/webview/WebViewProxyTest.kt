@@ -39,4 +39,15 @@ class WebViewProxyTest {
         assertEquals("{}", bridge.invoke("data", "getLoginUserInfo", "{}", null))
         assertTrue(bridge.invoke("nosuch", "x", "{}", null).contains("-1"))
     }
+
+    @Test
+    fun pageCacheKeepsWhatThePageStored() {
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ServiceLocator.getService(IWebView::class.java).loadUrl(from, "https://page.example/game")
+        val page = Robolectric.buildActivity(WebViewActivity::class.java, shadowOf(from).nextStartedActivity).setup().get()
+        val bridge = shadowOf(page.findViewById<WebView>(R.id.webview)).getJavascriptInterface("AndroidJSInterfaceV2") as JsBridge
+
+        assertEquals("{\"code\":0,\"msg\":\"\"}", bridge.invoke("data", "updateWebCache", "{\"level\":\"3\"}", null))
+        assertEquals("\"3\"", bridge.invoke("data", "getWebCache", "{\"key\":\"level\"}", null))
+    }
 }

@@ -29,7 +29,7 @@ public class DataModule implements IJsApiModule {
     /**
      * 本地缓存类
      */
-    private DataModule.WebCache webCache;
+    private DataModule.WebCache webCache = new LocalWebCache();
 
     public DataModule() {
         KLog.debug("DataModule", "init dataModule");

@@ -1,0 +1,48 @@
+package tv.lorvenor.webview.data;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import tv.lorvenor.webview.api.IJsApiModule;
+import tv.lorvenor.webview.util.JsonUtils;
+
+/**
+ * The web pages' local cache: values by key, in memory for the life of the process, and the page
+ * callbacks listening on a key, which are told each value put under it.
+ */
+public class LocalWebCache implements DataModule.WebCache {
+
+    private final Map<String, String> values = new ConcurrentHashMap<>();
+
+    private final Map<String, List<IJsApiModule.IJSCallback>> listeners = new ConcurrentHashMap<>();
+
+    @Override
+    public String get(String key) {
+        return values.get(key);
+    }
+
+    @Override
+    public void put(String key, String value) {
+        values.put(key, value);
+        List<IJsApiModule.IJSCallback> callbacks = listeners.get(key);
+        if (callbacks != null) {
+            for (IJsApiModule.IJSCallback callback : callbacks) {
+                callback.invokeCallback("'" + JsonUtils.toJson(value) + "'");
+            }
+        }
+    }
+
+    @Override
+    public void addListener(String key, IJsApiModule.IJSCallback callback) {
+        if (callback != null) {
+            List<IJsApiModule.IJSCallback> callbacks = listeners.get(key);
+            if (callbacks == null) {
+                callbacks = new CopyOnWriteArrayList<>();
+                listeners.put(key, callbacks);
+            }
+            callbacks.add(callback);
+        }
+    }
+}
