@@ -31,7 +31,11 @@ class LogUploadTask(val feedbackData: FeedbackData) {
     val tempDir = "$logDir${File.separator}tempDir"
     companion object {
         val TAG = "feedback_LogUploadTask"
-        private val uploadUrl = "https://feedback.example/userFeedback"
+        /**
+         * Where a feedback without its own uploadUrl goes; a setting may point it at another server.
+         */
+        @JvmStatic
+        var uploadUrl = "https://feedback.example/userFeedback"
         /**
          * LogUploadUtil multiplies this by 1024 * 1024 * 10, so 3 means more than 31,457,280 bytes
          * (30 MiB) must be free.
