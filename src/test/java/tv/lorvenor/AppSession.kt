@@ -1,9 +1,13 @@
 package tv.lorvenor
 
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import java.io.File
 import java.net.URL
 import java.net.URLEncoder
 import org.robolectric.Shadows.shadowOf
@@ -14,7 +18,7 @@ import tv.athena.service.api.ServiceFacade
 import tv.lorvenor.basesdk.kpi.config2.ServerUrls
 import tv.lorvenor.standin.server.LorvenorServer
 
-/** What the app tests share: waiting on the main looper, a phone logged in as the app does it, the texts a screen shows, and a call from another device. */
+/** What the app tests share: waiting on the main looper, a phone logged in as the app does it, the texts a screen shows, a screenshot, and a call from another device. */
 object AppSession {
 
     fun waitFor(what: String = "condition", seconds: Int = 20, tick: () -> Unit = {}, done: () -> Boolean) {
@@ -45,6 +49,17 @@ object AppSession {
         if (v is TextView && v.isShown) out.add(v.text.toString())
         if (v is ViewGroup) for (i in 0 until v.childCount) texts(v.getChildAt(i), out)
         return out
+    }
+
+    /** Draws the activity's window as the start does (native graphics) into target/screenshots/[name].png; a screen that cannot be drawn throws. */
+    fun screenshot(activity: Activity, name: String) {
+        val root = activity.window.decorView
+        // As a frame does (the room tests hold the choreographer's frames): measure and lay out at the window's size, then draw.
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(root.height, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, root.width, root.height)
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        File("target/screenshots/$name.png").apply { parentFile.mkdirs() }.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
     /** A call to the server stand-in from another device of the user whose sign this is. */

@@ -114,6 +114,7 @@ class KtvRoomTest {
         val activity = room(intent)
         waitFor("room") { KtvRoomHolder.getRoom()?.isInRoom == true }
         waitFor("room title") { texts(activity.window.decorView).contains("Public Friday night") }
+        AppSession.screenshot(activity, "ktv-room")
         assertEquals(room.rid, KtvRoomHolder.getRoom()!!.roomUid)
     }
 

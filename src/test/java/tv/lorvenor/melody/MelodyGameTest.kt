@@ -49,6 +49,7 @@ class MelodyGameTest {
         // Matching: the route opens the matching screen, the other player queues too, and the match push opens the room.
         MelodyKit.route("singomobile://MelodyRoom/Match?matching_mode=1&matching_type=1")
         val matching = next(null, MelodyMatchingActivity::class.java)
+        AppSession.screenshot(matching, "melody-matching")
         assertEquals(0, race("match", otherSign).get("code").asInt)
         val room = next(matching, MelodyRoomActivity::class.java)
         val rid = room.intent.getLongExtra("extra_room_id", 0)
@@ -69,6 +70,7 @@ class MelodyGameTest {
         }
         waitFor("sing result", 60, beat) { game.countDownStatus.value?.stageId == Status.SINGRESULT }
         assertTrue(texts(room.window.decorView).contains(room.getString(R.string.room_sing_succ)))
+        AppSession.screenshot(room, "melody-room")
 
         // The other player leaves: the game ends and the game-over view ranks this user first.
         race("leave", otherSign, rid)
