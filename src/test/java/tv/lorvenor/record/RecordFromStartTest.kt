@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import com.google.gson.Gson
@@ -21,13 +22,17 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import tv.athena.core.service.locator.ServiceLocator
+import tv.lorvenor.AppSession.texts
+import tv.lorvenor.AppSession.waitFor
 import tv.lorvenor.homeui.api.IRouterService
+import tv.lorvenor.homeui.mysong.MySongActivity
 import tv.lorvenor.homeui.home.api.HomeRepository
 import tv.lorvenor.main.R
 import tv.lorvenor.main.bean.HomeAccompanimentInfo
 import tv.lorvenor.main.bean.RecordInfo
 import tv.lorvenor.main.bean.RecordTuningInfo
 import tv.lorvenor.main.databinding.KpiMusicLevelBinding
+import tv.lorvenor.main.db.AppDatabaseBuilder
 import tv.lorvenor.record.ui.RecordFragment
 import tv.lorvenor.standin.server.LorvenorServer
 import tv.lorvenor.tuning.TuningActivity
@@ -139,6 +144,27 @@ class RecordFromStartTest {
         val saved = File(Environment.getExternalStorageDirectory(), "DCIM/Camera/lorvenor").listFiles()!!
         assertEquals(1, saved.size)
         assertTrue(saved[0].length() > 0)
+    }
+
+    @Test
+    fun tunedSongSavesAndMySongsOpensWithIt() {
+        val activity = startSinging()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        activity.findViewById<View>(R.id.record_finish).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val tuning = Robolectric.buildActivity(TuningActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        waitFor { tuning.findViewById<View>(R.id.btnSaveDraft) != null }
+        tuning.findViewById<View>(R.id.btnSaveDraft).performClick()
+        var mySongs: Intent? = null
+        waitFor("saved") { shadowOf(tuning).nextStartedActivity?.also { mySongs = it } != null }
+        assertEquals(MySongActivity::class.java.name, mySongs!!.component!!.className)
+        assertTrue(tuning.isFinishing)
+
+        val song = AppDatabaseBuilder.getInstance(tuning).homeDao.queryById(mySongs!!.getIntExtra("share_songs_id", 0))
+        assertTrue(File(song.mixedFilePath).length() > 44)
+        val list = Robolectric.buildActivity(MySongActivity::class.java, mySongs).setup().get().findViewById<RecyclerView>(R.id.rv_songs)
+        waitFor { list.childCount > 0 }
+        assertTrue(texts(list).contains(song.musicName))
     }
 
     @Test
