@@ -1,5 +1,6 @@
 package tv.lorvenor.melody
 
+import android.graphics.Rect
 import android.support.v4.view.ViewPager
 import android.view.View
 import android.widget.TextView
@@ -42,7 +43,11 @@ class MelodyRankingTest {
         val rules = ShadowDialog.getLatestDialog()
         assertTrue(rules.isShowing)
         assertEquals(ranking.getString(R.string.ranking_rule_title), rules.findViewById<TextView>(R.id.melody_guide_title).text.toString())
-        rules.findViewById<View>(R.id.melody_guide_close).performClick()
+        // The rules fit the dialog's window: the close X shows whole.
+        val close = rules.findViewById<View>(R.id.melody_guide_close)
+        val shown = Rect()
+        assertTrue(close.getGlobalVisibleRect(shown) && shown.width() == close.width)
+        close.performClick()
 
         val own = ranking.findViewById<View>(R.id.ranking_user_layout)
         waitFor("own row") { texts(own).contains("user${AccountManager.getUserId()}") }

@@ -3,9 +3,12 @@ package tv.lorvenor.record
 import android.app.Activity
 import android.databinding.DataBindingUtil
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
+import android.support.v4.graphics.ColorUtils
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
@@ -94,6 +97,12 @@ class RecordFromStartTest {
         val activity = startSinging()
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        // The lyric lines other than the one being sung read light on the dark screen.
+        val lyric = activity.findViewById<View>(R.id.record_lyric)
+        val shot = Bitmap.createBitmap(lyric.width, lyric.height, Bitmap.Config.ARGB_8888)
+        lyric.draw(Canvas(shot))
+        val pixels = IntArray(shot.width * shot.height).also { shot.getPixels(it, 0, shot.width, 0, 0, shot.width, shot.height) }
+        assertTrue(pixels.any { ColorUtils.calculateLuminance(it) > 0.8 })
         activity.findViewById<View>(R.id.record_finish).performClick()
         shadowOf(Looper.getMainLooper()).idle()
 

@@ -3,8 +3,12 @@ package tv.lorvenor.tuning
 import android.content.Intent
 import android.os.Looper
 import android.support.design.widget.TabLayout
+import android.support.v4.graphics.ColorUtils
+import android.view.ViewGroup
+import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -45,6 +49,13 @@ class TuningActivityTest {
         assertNotNull(tabs)
         assertEquals(3, tabs!!.tabCount)
         assertEquals(app.getString(R.string.edit_tuning_title), tabs.getTabAt(0)!!.text)
+        // Each tab label reads light on the dark screen.
+        val strip = tabs.getChildAt(0) as ViewGroup
+        for (i in 0 until 3) {
+            val tab = strip.getChildAt(i) as ViewGroup
+            val label = (0 until tab.childCount).map { tab.getChildAt(it) }.first { it is TextView } as TextView
+            assertTrue(ColorUtils.calculateLuminance(label.currentTextColor) > 0.3)
+        }
 
         activity.findViewById<android.view.View>(R.id.btnSaveDraft).performClick()
         shadowOf(Looper.getMainLooper()).idle()
