@@ -1,12 +1,17 @@
 package tv.lorvenor.melody
 
 import android.Manifest
+import android.databinding.DataBindingUtil
+import android.graphics.Rect
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import com.yy.yylivesdk4cloud.YYLiveRtcEventHandler
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,13 +23,18 @@ import tv.athena.auth.api.AuthManager
 import tv.lorvenor.homeui.bean.melody.Status
 import tv.lorvenor.ktv.yylive.YYLiveRtcWrapper
 import tv.lorvenor.main.R
+import tv.lorvenor.main.databinding.AbstractRankingItemBinding
+import tv.lorvenor.main.databinding.ActivityMelodyGameOverBinding
 import tv.lorvenor.melody.MelodyKit.next
 import tv.lorvenor.melody.MelodyKit.race
 import tv.lorvenor.melody.MelodyKit.texts
 import tv.lorvenor.AppSession
 import tv.lorvenor.AppSession.waitFor
 import tv.lorvenor.melody.matching.MelodyMatchingActivity
+import tv.lorvenor.main.service.UserInfo
 import tv.lorvenor.melody.ranking.MelodyRankingActivity
+import tv.lorvenor.melody.ranking.RankingAdapter
+import tv.lorvenor.melody.ranking.bean.Ranking
 import tv.lorvenor.melody.viewmodel.MelodyViewModel
 
 /** From the routes: two users are matched into a room, a round runs through rob, sing and result, and the ranking lists the singer. */
@@ -36,6 +46,14 @@ class MelodyGameTest {
         MelodyKit.closeAll()
         AuthManager.logout()
     }
+
+    private fun views(v: View, out: MutableList<View> = ArrayList()): List<View> {
+        out.add(v)
+        if (v is ViewGroup) for (i in 0 until v.childCount) views(v.getChildAt(i), out)
+        return out
+    }
+
+    private fun bounds(v: View) = Rect(v.left, v.top, v.right, v.bottom)
 
     @Test
     fun twoMatchedUsersPlayARoundAndTheRankingListsTheSinger() {
@@ -69,6 +87,10 @@ class MelodyGameTest {
         }
         waitFor("sing result", 60, beat) { game.countDownStatus.value?.stageId == Status.SINGRESULT }
         assertTrue(texts(room.window.decorView).contains(room.getString(R.string.room_sing_succ)))
+        // The player grid shows each name whole.
+        val names = views(room.findViewById(R.id.audience_list)).filter { it.id == R.id.audience_name }.map { it as TextView }
+        assertTrue(names.isNotEmpty())
+        names.forEach { assertTrue(it.paint.measureText(it.text.toString()) <= it.width - it.totalPaddingLeft - it.totalPaddingRight) }
 
         // The other player leaves: the game ends and the game-over view ranks this user first.
         race("leave", otherSign, rid)
@@ -77,11 +99,24 @@ class MelodyGameTest {
         val row = rows.adapter!!.createViewHolder(rows, rows.adapter!!.getItemViewType(0))
         rows.adapter!!.bindViewHolder(row, 0)
         assertTrue(texts(row.itemView).contains("user$me"))
+        // The header's name stays clear of the rank figure.
+        val header = DataBindingUtil.findBinding<ActivityMelodyGameOverBinding>(room.findViewById(R.id.melody_game_over_personal))!!
+        assertEquals("user$me", header.levelText.text.toString())
+        assertTrue(header.levelText.width > 0 && header.coinText.width > 0)
+        assertFalse(Rect.intersects(bounds(header.levelText), bounds(header.coinText)))
 
         // Ranking: the daily list holds the singer.
         MelodyKit.route("singomobile://MelodyRoom/Rank?index=0")
         val ranking = next(null, MelodyRankingActivity::class.java)
         waitFor("ranking") { texts(ranking.findViewById<ViewPager>(R.id.ranking_viewpager)).contains("user$me") }
         assertEquals(0, ranking.findViewById<ViewPager>(R.id.ranking_viewpager).currentItem)
+        // A row below the podium: its rank figure stands in the rank column before the avatar, its score at
+        // the row's end (the row's binding gives the rank to the view named score and the score to the one named rank).
+        val list = views(ranking.findViewById(R.id.ranking_viewpager)).first { it is RecyclerView && it.adapter is RankingAdapter } as RecyclerView
+        (list.adapter as RankingAdapter).getItems().add(Ranking(4, 9, 0, UserInfo(7, "user7", null, null, 0, null, null, 0)))
+        waitFor("row") { list.childCount > 0 }
+        val ranked = DataBindingUtil.getBinding<AbstractRankingItemBinding>(list.getChildAt(0))!!
+        assertEquals("4", ranked.score.text.toString())
+        assertTrue(ranked.score.right <= ranked.avatar.left && ranked.rank.left >= ranked.name.right)
     }
 }
