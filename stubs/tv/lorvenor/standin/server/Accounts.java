@@ -166,8 +166,18 @@ public final class Accounts {
         return u;
     }
 
-    /** Answers the login server's RPCs; false for any other server. */
-    boolean answerLogin(ServiceTransport.Call call) {
+    /** Forces out the devices bound to uid, unless the login comes from one of them. */
+    private static void kickOthers(ServiceTransport.Link from, long uid) {
+        if (from.getUid() != uid) {
+            ServiceTransport.kickOut(uid, 1, "signed in on another device");
+        }
+    }
+
+    /**
+     * Answers the login server's RPCs; false for any other server. A login of an account forces out
+     * the devices bound to it elsewhere.
+     */
+    boolean answerLogin(ServiceTransport.Link link, ServiceTransport.Call call) {
         if (!"UdbApp.LoginServer.LoginObj".equals(call.serverName)) {
             return false;
         }
@@ -191,7 +201,7 @@ public final class Accounts {
                     code = smsCodes.get(q.getPhoneNo());
                 }
                 if (code == null || !code.equals(q.getCaptcha())) {
-                    out = SmsLoginResponse.newBuilder().setErrcode(Errcode.FAILED).setDescription("wrong sms code")
+                    out = SmsLoginResponse.newBuilder().setErrcode(Errcode.WRONG_SMS_CODE).setDescription("wrong sms code")
                             .build().toByteArray();
                 } else {
                     boolean isNew;
@@ -200,6 +210,7 @@ public final class Accounts {
                         isNew = !phones.containsKey(q.getPhoneNo());
                     }
                     User u = login(q.getPhoneNo(), q.getCommon());
+                    kickOthers(link, u.uid);
                     out = SmsLoginResponse.newBuilder().setErrcode(Errcode.SUCCESS).setDescription("ok")
                             .setUserInfo(UserInfo.newBuilder().setUid(u.uid).setCredit(u.credit).setAccount(u.phone).build())
                             .setServerTime(time).setNewUserFlag(isNew ? 1 : 0).build().toByteArray();
@@ -215,6 +226,7 @@ public final class Accounts {
                             .build().toByteArray();
                 } else {
                     u = login(u.phone, q.getCommon());
+                    kickOthers(link, u.uid);
                     out = CreditLoginResponse.newBuilder().setErrcode(Errcode.SUCCESS).setDescription("ok")
                             .setUserInfo(UserInfo.newBuilder().setUid(u.uid).setCredit(u.credit).setAccount(u.phone).build())
                             .setServerTime(time).build().toByteArray();

@@ -93,4 +93,9 @@ public abstract class AuthuiPhoneLoginBinding extends ViewDataBinding {
      * Null is accepted.
      */
     public abstract void setViewModel(@Nullable LoginViewModel viewModel);
+
+    @Nullable
+    public LoginViewModel getViewModel() {
+        return mViewModel;
+    }
 }

@@ -3,6 +3,7 @@ package tv.lorvenor.auth.dialog
 import android.app.Dialog
 import android.content.Context
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 
 /**
@@ -16,6 +17,7 @@ abstract class BaseDialog(private val mContext: Context?) {
             val container = FrameLayout(context)
             container.addView(createView(container))
             setContentView(container)
+            window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             bindViews()
         }
     }

@@ -10,7 +10,8 @@ val Activity.tv_regioncode: android.widget.TextView get() = findViewById(R.id.tv
 val Fragment.tv_regioncode: android.widget.TextView get() = view!!.findViewById(R.id.tv_regioncode)
 val View.tv_regioncode: android.widget.TextView get() = findViewById(R.id.tv_regioncode)
 val Activity.et_phone: android.widget.EditText get() = findViewById(R.id.et_phone)
-val Fragment.et_phone: android.widget.EditText get() = view!!.findViewById(R.id.et_phone)
+// As the plugin's: null once the fragment's view is gone, of a platform type (Class.cast keeps it), so `et_phone?.` skips.
+val Fragment.et_phone get() = android.widget.EditText::class.java.cast(view?.findViewById<View>(R.id.et_phone))
 val View.et_phone: android.widget.EditText get() = findViewById(R.id.et_phone)
 val Activity.et_sms: android.widget.EditText get() = findViewById(R.id.et_sms)
 val Fragment.et_sms: android.widget.EditText get() = view!!.findViewById(R.id.et_sms)
