@@ -24,7 +24,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import tv.athena.core.service.locator.ServiceLocator
+import tv.lorvenor.homeui.api.IMusicPlayerService
 import tv.lorvenor.AppSession.texts
 import tv.lorvenor.AppSession.waitFor
 import tv.lorvenor.homeui.api.IRouterService
@@ -156,7 +159,7 @@ class RecordFromStartTest {
     }
 
     @Test
-    fun tunedSongSavesAndMySongsOpensWithIt() {
+    fun tunedSongSavesAndPlaysFromMySongs() {
         val activity = startSinging()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         activity.findViewById<View>(R.id.record_finish).performClick()
@@ -174,6 +177,13 @@ class RecordFromStartTest {
         val list = Robolectric.buildActivity(MySongActivity::class.java, mySongs).setup().get().findViewById<RecyclerView>(R.id.rv_songs)
         waitFor { list.childCount > 0 }
         assertTrue(texts(list).contains(song.musicName))
+
+        // A tap on its row plays the saved file (Robolectric's media player is told the file's length; it decodes nothing).
+        val player = ServiceLocator.getService(IMusicPlayerService::class.java)!!
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.mixedFilePath), ShadowMediaPlayer.MediaInfo(214000, 0))
+        list.getChildAt(0).performClick()
+        waitFor("playing") { player.playState == 1 }
+        assertEquals(song.mixedFilePath, player.dataSource.getSourcePath())
     }
 
     @Test
