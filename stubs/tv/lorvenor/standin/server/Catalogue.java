@@ -220,13 +220,16 @@ final class Catalogue {
         return wav.array();
     }
 
-    /** An MV's files: "<mvId>/accompaniment.wav" (the song's silence) and "<mvId>/video.mp4" (a placeholder naming the song). */
+    /**
+     * An MV's files and a song's tracks: "<id>/accompaniment.wav" and "<id>/original.wav" (the song's
+     * silence) and "<id>/video.mp4" (a placeholder naming the song).
+     */
     private byte[] mvFile(String name) {
         JsonObject s = songs.get(parse(name.substring(0, name.indexOf('/'))));
         if (s == null) {
             return null;
         }
-        return name.endsWith("/accompaniment.wav") ? wav(s) : name.endsWith("/video.mp4") ? ("video " + name(s)).getBytes(LorvenorServer.UTF8) : null;
+        return name.endsWith("/accompaniment.wav") || name.endsWith("/original.wav") ? wav(s) : name.endsWith("/video.mp4") ? ("video " + name(s)).getBytes(LorvenorServer.UTF8) : null;
     }
 
     /** Hints and searches: singers whose name and songs whose name or singer contain the query. */
@@ -332,8 +335,9 @@ final class Catalogue {
         return new ArrayList<>(all.subList(from, Math.min(all.size(), from + Math.max(0, limit))));
     }
 
+    /** An empty value is the app's "all" (it sends language 0 and type -1 as empty). */
     private static boolean matches(JsonObject o, String field, String want) {
-        return want.isEmpty() || "0".equals(want) || want.equals(o.get(field).getAsString());
+        return want.isEmpty() || want.equals(o.get(field).getAsString());
     }
 
     private static long parse(String s) {
@@ -399,6 +403,10 @@ final class Catalogue {
         o.addProperty("genre", s.get("genre").getAsInt());
         long acpId = s.get("acpId").getAsLong();
         o.addProperty("resZipUrl", server.baseUrl + "/lorvenor-accompaniment/package/" + acpId + ".zip");
+        o.addProperty("acpFileSize", songPackage(acpId).length);
+        String files = server.baseUrl + "/lorvenor-accompaniment/mv/file/" + acpId;
+        o.addProperty("acpUrl", files + "/accompaniment.wav");
+        o.addProperty("oriSongUrl", files + "/original.wav");
         try {
             StringBuilder md5 = new StringBuilder();
             for (byte b : MessageDigest.getInstance("MD5").digest(songPackage(acpId))) {

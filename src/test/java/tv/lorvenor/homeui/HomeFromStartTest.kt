@@ -43,6 +43,26 @@ import tv.lorvenor.ktv.KtvRoomActivity
 import tv.lorvenor.ktv.KtvRoomHolder
 import tv.lorvenor.splash.LorvenorSplashActivity
 import tv.lorvenor.standin.server.LorvenorServer
+import android.databinding.DataBindingUtil
+import android.databinding.Observable
+import android.databinding.ViewDataBinding
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.widget.RadioButton
+import android.widget.TextView
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import tv.athena.core.service.locator.ServiceLocator
+import tv.lorvenor.AppSession
+import tv.lorvenor.homeui.api.IMusicPlayerService
+import tv.lorvenor.homeui.binding2.SongItemHomeHotBinding
+import tv.lorvenor.homeui.follow2.FollowRepository
+import tv.lorvenor.homeui.ktvlist.data.KtvItem
+import tv.lorvenor.homeui.singer.SingerSongsActivity
+import tv.lorvenor.homeui.singer.viewmodel.Singer
+import tv.lorvenor.homeui.singer.viewmodel.SongsViewModel
+import tv.lorvenor.homeui.singerlist.SingerListViewModel
+import tv.lorvenor.homeui.song.viewmodel.Song
 
 /** From the program's start with a saved session: the splash opens the home screen, whose tabs fill from the server. */
 @RunWith(RobolectricTestRunner::class)
@@ -128,6 +148,136 @@ class HomeFromStartTest {
         waitFor("melody song types") { (grid.adapter?.itemCount ?: 0) > 1 }
         // The header first, then one card per song type the server configures (7 in its catalogue).
         assertEquals(1 + 7, grid.adapter!!.itemCount)
+        // The header's slogan and its two cards read their texts, the cards side by side on the screen.
+        waitFor("header shown") { grid.findViewHolderForAdapterPosition(0) != null }
+        val header = grid.findViewHolderForAdapterPosition(0)!!.itemView
+        for (id in listOf(R.id.melody_home_slogan, R.id.melody_home_fast_matching, R.id.melody_home_ranking)) {
+            assertTrue(header.findViewById<TextView>(id).text.isNotBlank())
+        }
+        val screen = home.resources.displayMetrics.widthPixels
+        val ranking = header.findViewById<View>(R.id.card_bg_ranking)
+        assertTrue(header.width <= screen && ranking.right <= header.width && ranking.width > 0)
+        // The first-use guide points at the fast-match card, its bubble whole on the screen.
+        var bubble: TextView? = null
+        waitFor("guide") { bubble = home.window.decorView.findViewById(R.id.guidText); bubble?.isShown == true }
+        val at = IntArray(2).also { bubble!!.getLocationOnScreen(it) }
+        assertTrue(at[0] >= 0 && at[0] + bubble!!.width <= screen)
+        assertTrue(bubble!!.x + bubble!!.width <= (bubble!!.parent as View).width)
+    }
+
+    /** The hot rows bound to songs, as the list shows them. */
+    private fun hotSongRows(hot: RecyclerView) = (0 until hot.childCount)
+            .mapNotNull { DataBindingUtil.getBinding<ViewDataBinding>(hot.getChildAt(it)) as? SongItemHomeHotBinding }
+
+    @Test
+    fun hotRowShowsTheSongSizeFitsTheScreenAndATapPlaysItsPreview() {
+        val home = startHome("81200000506")
+        val hot = home.findViewById<RecyclerView>(R.id.home_hot_recyclerview)
+        waitFor("hot song rows") { hotSongRows(hot).isNotEmpty() }
+        val row = hotSongRows(hot).first()
+        val song = row.viewModel!!.accompaniment
+        assertTrue(song.acpFileSize > 0)
+        assertEquals(song.formattedFileSize, row.durationText.text.toString())
+        // At 360dp the size reads on one line and the last button is whole.
+        assertEquals(1, row.durationText.lineCount)
+        val screen = home.resources.displayMetrics.widthPixels
+        val at = IntArray(2).also { row.badgeImage.getLocationOnScreen(it) }
+        assertTrue(at[0] + row.badgeImage.width <= screen && row.badgeImage.width > 0)
+
+        // Not downloaded: a tap on the row plays the song's preview from the server.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.oriSongUrl), ShadowMediaPlayer.MediaInfo(120000, 0))
+        row.root.performClick()
+        val player = ServiceLocator.getService(IMusicPlayerService::class.java)!!
+        waitFor("preview playing") { player.playState == 1 }
+        assertEquals(song.oriSongUrl, player.dataSource.getSourcePath())
+        player.stop()
+    }
+
+    /** Downloads go to external storage, mounted and writable. */
+    private fun storageReady() {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    }
+
+    @Test
+    fun hotRowDownloadStartsOnceItsIconHasTurnedAndTheSongJoinsRecent() {
+        storageReady()
+        val home = startHome("81200000507")
+        val hot = home.findViewById<RecyclerView>(R.id.home_hot_recyclerview)
+        waitFor("hot song rows") { hotSongRows(hot).isNotEmpty() }
+        val recent = home.findViewById<RecyclerView>(R.id.home_recent_recyclerview)
+        val row = hotSongRows(hot).first { HomeAccompanimentRepo.queryById(it.viewModel!!.accompaniment.acpId) == null }
+        val acpId = row.viewModel!!.accompaniment.acpId
+        row.likeButton.performClick()
+        // Low storage asks first; confirming starts the icon.
+        (org.robolectric.shadows.ShadowDialog.getLatestDialog() as? android.support.v7.app.AlertDialog)
+                ?.takeIf { it.isShowing }?.getButton(DialogInterface.BUTTON_POSITIVE)?.performClick()
+        val frame = Canvas(Bitmap.createBitmap(hot.width, hot.height, Bitmap.Config.ARGB_8888))
+        // The icon turns as the list is drawn; the download starts when it has turned once.
+        waitFor("download finished", tick = { hot.draw(frame) }) { HomeAccompanimentRepo.queryById(acpId)?.downloadStatus == 87 }
+        // Recent, open all along, lists the song.
+        waitFor("song in recent") { (recent.adapter as HomeRecentRecyclerViewAdapter).findByAcpId(acpId) != null }
+    }
+
+    @Test
+    fun ktvTabFollowRowLeavesOnLogoutAndReturnsOnLogin() {
+        val phone = "81200000508"
+        val home = startHome(phone) {
+            AppSession.login("81200000509")
+            val owner = AccountManager.getUserId()
+            KtvRoomRepository.createRoom("Followed owner's room", "1").blockingFirst()
+            AppSession.login(phone)
+            FollowRepository.follow(owner, 0, 0, AuthManager.getAppToken("")).blockingFirst()
+            // The tab's first-use guide was seen before; while it shows, the tab keeps its rows.
+            tv.athena.util.prefs.SharedPrefsCache.instance?.putBoolean("KARAOKE_NEED_GUIDE", false)
+        }
+        home.findViewById<ViewPager>(R.id.home_view_pager).currentItem = 1
+        val list = home.findViewById<RecyclerView>(R.id.ktvRecyclerView)
+        fun followRow() = (list.adapter as KtvListAdapter?)?.items?.firstOrNull()?.type == KtvItem.getFollowType()
+        waitFor("follow row") { followRow() }
+        AuthManager.logout()
+        waitFor("follow row gone") { !followRow() }
+        AppSession.login(phone)
+        waitFor("follow row back") { followRow() }
+    }
+
+    @Test
+    fun singerSongsFollowTheirDownloadToTheEnd() {
+        storageReady()
+        startHome("81200000510")
+        val screen = Robolectric.buildActivity(SingerSongsActivity::class.java,
+                Intent(RuntimeEnvironment.getApplication(), SingerSongsActivity::class.java).putExtra("id", 1L).putExtra("name", "Ayu Lestari")).setup().get()
+        val model = android.arch.lifecycle.ViewModelProviders.of(screen).get(SongsViewModel::class.java)
+        waitFor("singer songs") { !model.songs.value.isNullOrEmpty() }
+        val song = model.songs.value!!.first { HomeAccompanimentRepo.queryById(it.acpId) == null }
+        val seen = ArrayList<Int>()
+        song.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
+            override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
+                seen.add(song.homeModel.downloadProgress)
+            }
+        })
+        Song.songClick.onSongAction(screen.findViewById(android.R.id.content), song, 0, "")
+        waitFor("download shown as finished") { seen.lastOrNull() == 100 }
+    }
+
+    @Test
+    fun singersTabFiltersByTheAppsGenderAndLanguageCodes() {
+        startHome("81200000511")
+        val home = Robolectric.buildActivity(tv.lorvenor.homeui.singerlist.SingerListActivity::class.java).setup().get()
+        val model = android.arch.lifecycle.ViewModelProviders.of(home.supportFragmentManager.fragments
+                .first { it is tv.lorvenor.homeui.singerlist.SingerListFragment }).get(SingerListViewModel::class.java)
+        fun names() = model.getSingers().filterIsInstance<Singer>().map { it.name }.toSet()
+        waitFor("all singers") { names().size == 8 }
+        home.findViewById<RadioButton>(R.id.radio_type_female).performClick()
+        waitFor("female singers") { names() == setOf("Ayu Lestari", "Citra Dewi", "Grace Kim") }
+        home.findViewById<RadioButton>(R.id.radio_type_all).performClick()
+        home.findViewById<RadioButton>(R.id.radio_language_english).performClick()
+        waitFor("English singers") { names() == setOf("Dimas Rahman", "Evening Band", "Harbor Lights") }
+        // The Indonesian label reads on one line, whole on the screen.
+        val indonesian = home.findViewById<RadioButton>(R.id.radio_language_indonesian)
+        val at = IntArray(2).also { indonesian.getLocationOnScreen(it) }
+        assertEquals(1, indonesian.lineCount)
+        assertTrue(at[0] + indonesian.width <= home.resources.displayMetrics.widthPixels)
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.TextView
 import com.google.android.flexbox.FlexboxLayout
 import tv.lorvenor.AppSession.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,6 +28,7 @@ import tv.lorvenor.homeui.search.SearchActivity
 import tv.lorvenor.homeui.singer.SingerSongsActivity
 import tv.lorvenor.main.db.AppDatabaseBuilder
 import tv.lorvenor.standin.server.LorvenorServer
+import tv.lorvenor.webview.WebViewActivity
 
 @RunWith(RobolectricTestRunner::class)
 class SearchScreenTest {
@@ -126,5 +128,21 @@ class SearchScreenTest {
         assertEquals("Ayu Lestari", songs.findViewById<TextView>(R.id.navTitle).text.toString())
         val list = songs.findViewById<RecyclerView>(R.id.resultList)
         waitFor { texts(list).contains("Rindu Malam") }
+    }
+
+    @Test
+    fun tappingTheSearchAdOpensItsPage() {
+        val ads = ServiceLocator.getService(com.tv.lorvenor.hago.api.IHagoAdService::class.java)!!
+        tv.athena.config.manager.AppConfig.applyJson("""{"lorvenor_android_hago_ad":{"ad":[""" +
+                """{"location":2,"show":true,"showLimit":5,"imageUrl":"","jumpUri":"http://page.example/ad","jumpUriType":1}]}}""")
+        waitFor { ads.getShowHagoAdInfo(2) != null }
+        val screen = open()
+        val ad = screen.findViewById<View>(R.id.searchHagoAd)
+        waitFor { ad.isShown }
+        ad.performClick()
+        var started: Intent? = null
+        waitFor { (shadowOf(screen).nextStartedActivity ?: shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)?.also { started = it } != null }
+        assertEquals(WebViewActivity::class.java.name, started!!.component!!.className)
+        assertTrue(started!!.getStringExtra("weburl")!!.startsWith("http://page.example/ad"))
     }
 }

@@ -6,19 +6,29 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.ViewOutlineProvider
 import android.widget.ImageView
+import com.tv.lorvenor.hago.api.IHagoAdService
 import com.tv.lorvenor.hago.bean.HagoAdConfig
 import tv.athena.core.service.locator.ServiceLocator
 import tv.lorvenor.basesdk.kpi.IImageService
+import tv.lorvenor.basesdk.kpi.util.ActivityResolver
 
 /**
- * Shows the image of an ad slot, with rounded corners.
+ * Shows the image of an ad slot, with rounded corners; a tap hands the slot to the ad service,
+ * unless the caller sets its own click listener.
  */
 class HagoAdView @JvmOverloads constructor(
         context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : ImageView(context, attrs, defStyleAttr) {
 
+    private var adConfig: HagoAdConfig.AdLocation? = null
+
     init {
         scaleType = ScaleType.CENTER_CROP
+        setOnClickListener {
+            val config = adConfig ?: return@setOnClickListener
+            val activity = ActivityResolver.resolve(context) ?: return@setOnClickListener
+            ServiceLocator.getService(IHagoAdService::class.java)?.clickHagoAd(activity, config)
+        }
     }
 
     fun setBorderRadius(radius: Int) {
@@ -31,6 +41,7 @@ class HagoAdView @JvmOverloads constructor(
     }
 
     fun setAdConfig(config: HagoAdConfig.AdLocation) {
+        adConfig = config
         contentDescription = config.jumpUri
         ServiceLocator.getService(IImageService::class.java)?.loadUrl(config.imageUrl, this)
     }

@@ -13,7 +13,7 @@ import tv.lorvenor.homeui.musicplayer.event.SourceState
 /**
  * This binder routes messages from the dispatcher to the annotated handlers of SongsViewModel.
  */
-class SongsViewModelBinder internal constructor(
+class `SongsViewModel$$SlyBinder` internal constructor(
   private val target: SongsViewModel,
   private val messageDispatcher: MessageDispatcher
 ): MessageBinder {
