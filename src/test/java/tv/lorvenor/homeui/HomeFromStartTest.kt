@@ -303,9 +303,11 @@ class HomeFromStartTest {
         }
         home.findViewById<ViewPager>(R.id.home_view_pager).currentItem = HomePagerAdapter.getRecentTabIndex()
         val list = home.findViewById<RecyclerView>(R.id.home_recent_recyclerview)
-        // The storage header, then the song.
-        waitFor("local song listed") { (list.adapter?.itemCount ?: 0) >= 2 && list.findViewHolderForAdapterPosition(1) != null }
-        list.findViewHolderForAdapterPosition(1)!!.itemView.performLongClick()
+        // Under the storage header, among the songs other tests downloaded.
+        fun row() = (0 until (list.adapter?.itemCount ?: 0)).mapNotNull { list.findViewHolderForAdapterPosition(it) }
+            .firstOrNull { (it as? HomeRecentRecyclerViewAdapter.SongItemViewHolder)?.layoutSongItemHomeRecentBinding?.viewModel?.accompaniment?.acpId == 990001L }
+        waitFor("local song listed") { row() != null }
+        row()!!.itemView.performLongClick()
         val model = android.arch.lifecycle.ViewModelProviders.of(home).get(LorvenorHomeViewModel::class.java)
         assertEquals(1, model.selectedCount.value)
         assertEquals(3000L, model.cacheSize.get())

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import tv.athena.config.manager.AppConfig
 import tv.athena.core.service.locator.ServiceLocator
 import tv.lorvenor.homeui.api.IRouterService
 import tv.lorvenor.homeui.feedback.ui.FeedbackSongActivity
@@ -133,9 +134,12 @@ class SearchScreenTest {
     @Test
     fun tappingTheSearchAdOpensItsPage() {
         val ads = ServiceLocator.getService(com.tv.lorvenor.hago.api.IHagoAdService::class.java)!!
-        tv.athena.config.manager.AppConfig.applyJson("""{"lorvenor_android_hago_ad":{"ad":[""" +
-                """{"location":2,"show":true,"showLimit":5,"imageUrl":"","jumpUri":"http://page.example/ad","jumpUriType":1}]}}""")
-        waitFor { ads.getShowHagoAdInfo(2) != null }
+        // The server's config with a search ad slot; applied again if the app's own config fetch lands later and replaces it.
+        val config = """{"enable_home_singer_tab":"1","enable_playback":"1","lorvenor_android_hago_ad":{"ad":[""" +
+                """{"location":2,"show":true,"showLimit":5,"imageUrl":"","jumpUri":"http://page.example/ad","jumpUriType":1}]}}"""
+        waitFor(tick = {
+            if (AppConfig.getString("lorvenor_android_hago_ad", "").isEmpty()) AppConfig.applyJson(config)
+        }) { ads.getShowHagoAdInfo(2) != null }
         val screen = open()
         val ad = screen.findViewById<View>(R.id.searchHagoAd)
         waitFor { ad.isShown }
