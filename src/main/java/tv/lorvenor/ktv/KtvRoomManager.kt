@@ -120,6 +120,9 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
     private var roomInfo: KtvRoomInfo? = null
 
     private var isNewToken = false
+    // A new member's own krEnter is pushed after the leave of his visit before; until it comes,
+    // a leave of his that is no kick belongs to that earlier visit.
+    private var ownEnterPending = false
     private var joinChannelRetryCount = 0
     private var isJoinNoticeSent = false
 
@@ -308,6 +311,9 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
     fun onKrEnter(event: EnterEvent) {
         KLog.i(TAG, "onKrEnter event:${event.data as AudienceSrvRespData?}")
         (event.data as AudienceSrvRespData?)?.let { audienceSrvRespData ->
+            if (audienceSrvRespData.audience.uid == AccountManager.getUserId()) {
+                ownEnterPending = false
+            }
             val nickname = if (TextUtils.isEmpty(audienceSrvRespData.audience.userInfo.nickName)) {
                 ""
             } else {
@@ -471,6 +477,10 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
         val uid = (event.data as UserInfoWithAudiencesSrvRespData?)?.userInfo?.uid
         // Covers both a voluntary leave and a kick. Only the kick shows a toast.
         if (uid == AccountManager.getUserId()) {
+            if ((event.data as UserInfoWithAudiencesSrvRespData?)?.kick != true && ownEnterPending) {
+                KLog.i(TAG, "onKrLeave of an earlier visit, skipped")
+                return
+            }
             if ((event.data as UserInfoWithAudiencesSrvRespData?)?.kick == true) {
                 ToastUtils.show2(R.string.ktv_enter_remove_toast, 0)
             }
@@ -532,6 +542,7 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
         KLog.i(TAG, "enterRoomSuccess mediaToken = $token, isNewToken = $isNewToken, $roomInfo")
         mediaToken = token
         this.isNewToken = isNewToken
+        ownEnterPending = isNewToken
         val relatedUserInfoMap = buildUserInfoMap(roomInfo.relatedUserInfos)
         this.roomInfo = KtvRoomInfo(roomInfo.rid, roomInfo.roomNo, roomInfo.name, roomInfo.type,
                 roomInfo.sid, relatedUserInfoMap[roomInfo.roomOwnerUid])

@@ -26,7 +26,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -39,6 +38,7 @@ import tv.athena.service.api.message.ConnectStatusEvent
 import tv.lorvenor.AppSession
 import tv.lorvenor.AppSession.waitFor
 import tv.lorvenor.homeui.api.IRouterService
+import tv.lorvenor.homeui.home.LorvenorHomeActivity
 import tv.lorvenor.homeui.ktvlist.data.KtvRoomRepository
 import tv.lorvenor.ktv.service.KtvNotificationService
 import tv.lorvenor.ktv.viewmodel.BottomAreaViewModel
@@ -50,7 +50,6 @@ import tv.lorvenor.standin.server.LorvenorServer
 
 /** The room session's refusals, closes, kicks, reconnects and its background life; other users act from their devices with their signs. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h800dp")
 class KtvRoomSessionTest {
 
     @Before
@@ -190,5 +189,24 @@ class KtvRoomSessionTest {
         assertEquals(listOf(1, 1), shown())
         assertFalse(activity.isFinishing)
         assertEquals(rid, KtvRoomHolder.getRoom()!!.roomUid)
+    }
+
+    @Test
+    fun leavingFromTheFloatingWindowThenEnteringAtOnceKeepsTheNewVisit() {
+        val (_, ownerSign) = login("81200000313")
+        val rid = KtvRoomRepository.createRoom("Again", "1").blockingFirst().data.roomInfo.rid
+        val (guest, _) = login("81200000314")
+        minimise(openRoom(rid))
+        val home = Robolectric.buildActivity(LorvenorHomeActivity::class.java).setup()
+        val close = home.get().window.decorView.findViewById<View>(R.id.ktv_floating_window_cancel_area)
+        assertTrue(close.isShown)
+        close.performClick()
+        val activity = openRoom(rid)
+        // The leave of the visit before reaches the phone after it entered again.
+        val settled = System.currentTimeMillis() + 2000
+        waitFor("the earlier visit's leave heard") { System.currentTimeMillis() > settled }
+        assertFalse(activity.isFinishing)
+        assertTrue(otherDevice(ownerSign, "/lorvenor-singing/ktv-room/listAudiencesAndMicReq?rid=$rid").contains("\"uid\":$guest"))
+        home.pause().stop().destroy()
     }
 }
