@@ -30,7 +30,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
 import tv.athena.auth.api.AccountManager
 import tv.athena.auth.api.AuthManager
@@ -43,7 +42,6 @@ import tv.lorvenor.standin.server.LorvenorServer
 
 /** Room chat from the room's input, against the server stand-in; a second client listens to the room's session. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h800dp")
 class KtvRoomChatTest {
 
     @Before

@@ -130,6 +130,13 @@ class KtvRoomTest {
             otherDevice(ownerSign, "/lorvenor-singing/ktv-room/listAudiencesAndMicReq?rid=$rid").substringAfter("micAudiences").substringBefore("normalAudiences").contains("$guest")
         }
         waitFor("guest's name on the seat") { texts(seats).contains("user$guest") }
+        // On the 360x640dp screen the last seat, the chat and the bottom bar all show at once.
+        val bottom = { v: View -> IntArray(2).also { v.getLocationInWindow(it) }[1] + v.height }
+        val screen = activity.window.decorView.height
+        assertTrue(bottom(seatRow(activity, 7)) <= screen)
+        val chat = activity.findViewById<View>(R.id.chat_ry)
+        waitFor("a chat line on screen") { chat.height > 0 && texts(chat).isNotEmpty() }
+        assertTrue(activity.findViewById<View>(R.id.bottom_input_tv).isShown && bottom(activity.findViewById(R.id.bottom_gift)) <= screen)
     }
 
     @Test
@@ -159,6 +166,8 @@ class KtvRoomTest {
         login("81200000106")
         val rid = KtvRoomRepository.createRoom("Songs", "1").blockingFirst().data.roomInfo.rid
         val activity = openRoom(rid)
+        // One button to select songs, with or without a song on the stage.
+        assertEquals(1, texts(activity.window.decorView).count { it == "Select songs" })
         activity.findViewById<View>(R.id.select_songs_btn).performClick()
         waitFor("hot MVs") {
             (activity.supportFragmentManager.findFragmentByTag("song_selection_fragment")?.view
@@ -271,10 +280,14 @@ class KtvRoomTest {
         waitFor("requested songs") { rows()?.adapter?.itemCount == 3 }
         waitFor("their rows") { rows()!!.findViewHolderForAdapterPosition(2) != null }
         val row = { i: Int -> (rows()!!.findViewHolderForAdapterPosition(i) as MvChosenAdapter.MvChosenViewHolder?)?.layoutSongSelectionMvChosenItemBinding }
-        val second = row(1)!!.artistView.text.toString()
+        // Each row reads the song's name as its title and its singers as its artist, as the queue lists them.
+        val listed = otherDevice(guestSign, "/lorvenor-singing/ktv-room/listRequestedSongs?rid=$rid")
+        assertEquals(listed.substringAfter("\"songName\":\"").substringBefore('"'), row(0)!!.titleView.text.toString())
+        assertEquals(listed.substringAfter("\"singerNameListString\":\"").substringBefore('"'), row(0)!!.artistView.text.toString())
+        val second = row(1)!!.titleView.text.toString()
         row(2)!!.deleteButton.performClick()
         waitFor("the last song promoted, as the guest's device lists") { queue() == "1001, 1003, 1002" }
-        waitFor("list redrawn") { row(2)?.artistView?.text?.toString() == second }
+        waitFor("list redrawn") { row(2)?.titleView?.text?.toString() == second }
         row(2)!!.dividerView.performClick()
         confirm()
         waitFor("the song deleted, as the guest's device lists") { queue() == "1001, 1003" }

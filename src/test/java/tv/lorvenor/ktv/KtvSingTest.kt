@@ -21,7 +21,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowEnvironment
@@ -39,7 +38,6 @@ import tv.lorvenor.standin.server.LorvenorServer
 
 /** The app's user sings a song he chose in a room, against the server stand-in; a guest's device watches the room. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h1400dp") // tall enough that the room's chat has room under the stage and a row per seat
 class KtvSingTest {
 
     private val rooms = ArrayList<org.robolectric.android.controller.ActivityController<KtvRoomActivity>>()

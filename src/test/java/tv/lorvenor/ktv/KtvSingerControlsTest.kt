@@ -16,6 +16,7 @@ import java.net.URL
 import java.net.URLEncoder
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import android.arch.lifecycle.ViewModelProviders
+import com.google.android.exoplayer2.ui.PlayerView
 import com.yy.platform.baseservice.ServiceTransport
 import com.yy.yylivesdk4cloud.YYLiveRtcEventHandler
 import tv.athena.auth.api.AccountManager
@@ -110,6 +112,8 @@ class KtvSingerControlsTest {
     fun singerPausesResumesAndCutsHisSong() {
         val (activity, rid, watcher) = singerOnStage("81200000301", "81200000302", 1001, 1002)
         val mv = singingMv(activity)
+        // The room's own controls answer the tap: the MV's player has no controller of its own.
+        assertFalse(mv.findViewById<PlayerView>(R.id.player_view).useController)
         controls(mv).findViewById<View>(R.id.btnPauseSing).performClick()
         waitFor("paused on the watcher's device") { status(watcher) == "2" }
         waitFor("paused here") { mv.findViewById<TextView>(R.id.btnPauseSing).text.toString() == activity.getString(R.string.ktv_mv_resume) }

@@ -142,6 +142,7 @@ public class SongSelectionMvChosenItemBindingImpl extends SongSelectionMvChosenI
     String itemOwnerAvatarUrl;
     String itemMvInfoCoverUrl;
     String itemMvInfoSongName;
+    String itemMvInfoSingerNameList;
     int itemPlaceholderRes;
     int itemErrorRes;
     int playButtonVisibility;
@@ -201,20 +202,24 @@ public class SongSelectionMvChosenItemBindingImpl extends SongSelectionMvChosenI
             dirtyFlags = dirtyFlags | 0x40L | 0x100L;
         }
       }
-      // mvInfo may be null. Song name and cover URL are then null.
+      // mvInfo may be null. Song name, singers and cover URL are then null.
       if(itemMvInfo != null) {
           // read item.mvInfo.songName
           itemMvInfoSongName = itemMvInfo.getSongName();
+          // read item.mvInfo.singerNameList
+          itemMvInfoSingerNameList = itemMvInfo.getSingerNameList();
           // read item.mvInfo.coverUrl
           itemMvInfoCoverUrl = itemMvInfo.getCoverUrl();
       }
       else {
           itemMvInfoCoverUrl = null;
           itemMvInfoSongName = null;
+          itemMvInfoSingerNameList = null;
       }
     }
     else {
       itemMvInfoSongName = null;
+      itemMvInfoSingerNameList = null;
       itemOnPlayClick = null;
       itemOnDeleteClick = null;
       itemOwnerName = null;
@@ -370,7 +375,8 @@ public class SongSelectionMvChosenItemBindingImpl extends SongSelectionMvChosenI
         TextViewBindingAdapter.setText(this.singerView, itemOwnerName);
         // The cover falls back to placeholderRes and the avatar to errorRes.
         ImageBindingAdapter.loadImage(this.coverImage, itemMvInfoCoverUrl, itemPlaceholderRes);
-        TextViewBindingAdapter.setText(this.artistView, itemMvInfoSongName);
+        TextViewBindingAdapter.setText(this.titleView, itemMvInfoSongName);
+        TextViewBindingAdapter.setText(this.artistView, itemMvInfoSingerNameList);
         ImageBindingAdapter.loadImage(this.circleAvatar, itemOwnerAvatarUrl, itemErrorRes);
     }
   }

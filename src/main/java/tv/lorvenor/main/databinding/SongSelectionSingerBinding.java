@@ -182,7 +182,8 @@ public class SongSelectionSingerBinding extends FragmentSongSelectionSingerBindi
                 viewModelError = viewModel != null ? viewModel.getSingerListErrorState() : null;
                 updateRegistration(0, viewModelError);
                 viewModelErrorGet = viewModelError != null ? viewModelError.get() : null;
-                // A null field or value counts as not true, so the clear views show.
+                // A null field or value counts as not true, so the clear views stay hidden: they
+                // offer Retry only after a failed load.
                 boolean viewModelErrorGetNot = !safeUnbox(viewModelErrorGet);
                 if ((dirtyFlags & 0xdL) != 0) {
                     if (viewModelErrorGetNot) {
@@ -191,7 +192,7 @@ public class SongSelectionSingerBinding extends FragmentSongSelectionSingerBindi
                         dirtyFlags |= 0x100L;
                     }
                 }
-                clearVisibility = viewModelErrorGetNot ? View.VISIBLE : View.GONE;
+                clearVisibility = viewModelErrorGetNot ? View.GONE : View.VISIBLE;
             } else {
                 viewModelError = null;
                 viewModelErrorGet = null;
