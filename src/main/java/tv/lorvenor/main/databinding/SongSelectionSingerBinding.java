@@ -182,8 +182,7 @@ public class SongSelectionSingerBinding extends FragmentSongSelectionSingerBindi
                 viewModelError = viewModel != null ? viewModel.getSingerListErrorState() : null;
                 updateRegistration(0, viewModelError);
                 viewModelErrorGet = viewModelError != null ? viewModelError.get() : null;
-                // A null field or value counts as not true, so the clear views stay hidden: they
-                // offer Retry only after a failed load.
+                // A null field or value counts as not true, so the clear views show.
                 boolean viewModelErrorGetNot = !safeUnbox(viewModelErrorGet);
                 if ((dirtyFlags & 0xdL) != 0) {
                     if (viewModelErrorGetNot) {
@@ -192,7 +191,7 @@ public class SongSelectionSingerBinding extends FragmentSongSelectionSingerBindi
                         dirtyFlags |= 0x100L;
                     }
                 }
-                clearVisibility = viewModelErrorGetNot ? View.GONE : View.VISIBLE;
+                clearVisibility = viewModelErrorGetNot ? View.VISIBLE : View.GONE;
             } else {
                 viewModelError = null;
                 viewModelErrorGet = null;

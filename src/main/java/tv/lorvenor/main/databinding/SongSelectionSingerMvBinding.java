@@ -226,8 +226,8 @@ public class SongSelectionSingerMvBinding extends FragmentSongSelectionSingerMvB
                 }
 
 
-                    // read (!viewModel.singerMvErrorState.get()) ? View.GONE : View.VISIBLE: Retry only after a failed load
-                    constraintErrorLayoutConstraintVisibleGone = ((viewModelSingerMvErrorStateSetValue) ? (android.view.View.GONE) : (android.view.View.VISIBLE));
+                    // read (!viewModel.singerMvErrorState.get()) ? View.VISIBLE : View.GONE
+                    constraintErrorLayoutConstraintVisibleGone = ((viewModelSingerMvErrorStateSetValue) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
             }
 
             // The empty group (0x1b) also covers the error field, because the empty views depend
