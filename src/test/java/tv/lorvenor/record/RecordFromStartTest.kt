@@ -34,6 +34,7 @@ import tv.lorvenor.homeui.api.IRouterService
 import tv.lorvenor.homeui.mysong.MySongActivity
 import tv.lorvenor.homeui.home.api.HomeRepository
 import tv.lorvenor.main.R
+import tv.lorvenor.tuning.viewmodel.ShareScoreViewModel
 import tv.lorvenor.main.bean.HomeAccompanimentInfo
 import tv.lorvenor.main.bean.RecordInfo
 import tv.lorvenor.main.bean.RecordTuningInfo
@@ -153,7 +154,9 @@ class RecordFromStartTest {
 
         card.findViewById<View>(R.id.shareDownload).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        val saved = File(Environment.getExternalStorageDirectory(), "DCIM/Camera/lorvenor").listFiles()!!
+        // The camera folder is fixed when the view model's class loads, under the external storage of the test that loaded it.
+        val camera = ShareScoreViewModel::class.java.getDeclaredField("cameraDir").apply { isAccessible = true }.get(null) as String
+        val saved = File(camera, "lorvenor").listFiles { f -> f.name.startsWith("score_") }!!
         assertEquals(1, saved.size)
         assertTrue(saved[0].length() > 0)
     }
