@@ -9,6 +9,7 @@ import android.view.View
 import tv.lorvenor.AppSession
 import tv.lorvenor.AppSession.waitFor
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -56,7 +57,9 @@ class PublishSongTest {
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
 
-        val file = File(app.filesDir, "mixed_1.aac").apply { writeBytes(ByteArray(3000)) }
+        // A recording is over 1 MiB, so it goes up in parts; the bytes differ so that parts out of order would show.
+        val recording = kotlin.random.Random(1).nextBytes(1048576 + 3000)
+        val file = File(app.filesDir, "mixed_1.aac").apply { writeBytes(recording) }
         val song = LocalSongInfo(songId = 41, acpId = 9, musicName = "Song", mixedFilePath = file.path)
         val dao = AppDatabaseBuilder.getInstance(app).homeDao
         dao.insert(song)
@@ -73,7 +76,7 @@ class PublishSongTest {
         waitFor { clipboard.text != null && dao.queryAll().blockingFirst().single().state == 50 }
         val saved = dao.queryAll().blockingFirst().single()
         assertEquals(String.format(ShareUrls.shareUrlTemplate, saved.postId), clipboard.text.toString())
-        assertEquals(3000, java.net.URL(saved.publishUrl).readBytes().size)
+        assertArrayEquals(recording, java.net.URL(saved.publishUrl).readBytes())
 
         ServiceLocator.getService(IPublishService::class.java)!!.deletePublishedMusic(saved.postId)
         waitFor { ShadowToast.getTextOfLatestToast() == "Delete success" }
