@@ -8,8 +8,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -407,15 +405,7 @@ final class Catalogue {
         String files = server.baseUrl + "/lorvenor-accompaniment/mv/file/" + acpId;
         o.addProperty("acpUrl", files + "/accompaniment.wav");
         o.addProperty("oriSongUrl", files + "/original.wav");
-        try {
-            StringBuilder md5 = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(songPackage(acpId))) {
-                md5.append(String.format("%02x", b));
-            }
-            o.addProperty("resZipMd5", md5.toString());
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        o.addProperty("resZipMd5", LorvenorServer.md5(songPackage(acpId)));
         return o;
     }
 
