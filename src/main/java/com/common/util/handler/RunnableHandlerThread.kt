@@ -123,6 +123,7 @@ class RunnableHandlerThread<T : Runnable> : Thread {
      * Enqueue the queue functions.
      */
     @CallSuper
+    @Synchronized
     fun flushPending() {
         KLog.info("ExposeHandlerThread", "onStart():${queue!!}")
         if (queue != null) {
