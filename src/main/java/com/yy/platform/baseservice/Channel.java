@@ -239,15 +239,14 @@ public class Channel implements ServiceApi {
             mMainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (mAuthNotify == null) {
+                    // The field is read once into a local because setForceUnBindListener may
+                    // set it to null at any time.
+                    final ForceUnbindListener notify = mAuthNotify;
+                    if (notify == null) {
                         return;
                     }
-                    // The field is read again inside the lock because setForceUnBindListener may
-                    // set it to null at any time.
-                    synchronized (mAuthNotify) {
-                        if (mAuthNotify != null) {
-                            mAuthNotify.onForceUnbind(serverInfo.requestId, serverInfo.resultCode, serverInfo.message);
-                        }
+                    synchronized (notify) {
+                        notify.onForceUnbind(serverInfo.requestId, serverInfo.resultCode, serverInfo.message);
                     }
                 }
             });
