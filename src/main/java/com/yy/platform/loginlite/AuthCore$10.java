@@ -39,6 +39,8 @@ class SmsModifyPwdCallback10 implements RpcApi.RpcCallback<LoginRequest.LoginRes
             reportEvent.message = ErrorCodes.ServiceErrorText.describe(svcSrvCode);
             callback.onFail(requestId, 1, svcSrvCode, ErrorCodes.ServiceErrorText.describe(svcSrvCode));
         }
+        Reporter.getInstance().record(reportEvent);
+        Reporter.getInstance().upload(reportEvent);
     }
 
     @Override
