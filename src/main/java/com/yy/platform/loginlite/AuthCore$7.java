@@ -22,7 +22,7 @@ class BindMobileCallback7 implements RpcApi.RpcCallback<LoginRequest.LoginRespon
         long totalTime = System.currentTimeMillis() - uid;
         Reporter.ReportEvent reportEvent = new Reporter.ReportEvent();
         reportEvent.costMs = totalTime;
-        reportEvent.action = "smsRegister";
+        reportEvent.action = "BindMobile";
         reportEvent.stage = 2;
         AuthCore.logger.log(AuthCore.SDK_NAME, "bind by sms for service fail,phoNum=" + phoneNum + ",uid="+bindUid+",reqId=" + requestId
                 + ",svcSdkCode:" + svcSdkCode
