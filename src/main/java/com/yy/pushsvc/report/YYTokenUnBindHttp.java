@@ -64,9 +64,11 @@ public class YYTokenUnBindHttp {
     public void asyncSubmitFrom(Context ctx) {
         // Only one ReportTask is started at a time. The flag is reset at the end of
         // ReportTask.run.
-        if (!is_runing) {
-            new Thread(new ReportTask(ctx)).start();
-            is_runing = !is_runing;
+        synchronized (this) {
+            if (!is_runing) {
+                is_runing = true;
+                new Thread(new ReportTask(ctx)).start();
+            }
         }
     }
 
@@ -123,10 +125,10 @@ public class YYTokenUnBindHttp {
                 // reposeContent is only non-empty when an attempt returned a body, so the reply is
                 // parsed only in that case.
                 if (reposeContent != null && !reposeContent.isEmpty()) {
-                    // Replaces the request fields with the server reply. This is why unBindAccount
-                    // sets every field again before each run. A reply without account, appID or
+                    // Reads the server reply into a local object; the request fields stay as they
+                    // are. A reply without account, appID or
                     // resCode throws here, and the catch below skips all reporting and dispatch.
-                    m_jsonData = new JSONObject(reposeContent);
+                    JSONObject m_jsonData = new JSONObject(reposeContent);
                     //...请求成功指标上报
                     if (message.what == REPORT_SUCCESS) {
                         //...上报注销结果指标
@@ -200,7 +202,7 @@ public class YYTokenUnBindHttp {
                                 "AppUnBindByHttpState",
                                 "appUnBindsResByHttpFailCnt");
                         //统计结果合成一个下发给appid
-                        TokenStore.getInstance().dispatchBindRes(mContext,
+                        TokenStore.getInstance().dispatchUnBindRes(mContext,
                                 m_jsonData.getInt("appID"),
                                 m_jsonData.getString("account"), 401);
                     } else {
@@ -215,7 +217,7 @@ public class YYTokenUnBindHttp {
                                 "AppUnBindByHttpState",
                                 "appUnBindResByHttpTimeoutCnt");
                         //统计结果合成一个下发给appid
-                        TokenStore.getInstance().dispatchBindRes(mContext,
+                        TokenStore.getInstance().dispatchUnBindRes(mContext,
                                 m_jsonData.getInt("appID"),
                                 m_jsonData.getString("account"), 0);
                     }
@@ -227,7 +229,7 @@ public class YYTokenUnBindHttp {
 
             // Clears the flag even when reporting threw, so the next unBindAccount call can start
             // a new task.
-            synchronized (is_runing) {
+            synchronized (YYTokenUnBindHttp.this) {
                 is_runing = false;
             }
 
@@ -258,7 +260,7 @@ public class YYTokenUnBindHttp {
                 } else {
                     // The token may have arrived after unBindAccount recorded tokenID, so it is
                     // filled in here before sending.
-                    if(m_jsonData.getString("tokenID") == null || m_jsonData.getString("tokenID").equals("")) {
+                    if(m_jsonData.optString("tokenID", "").equals("")) {
                         m_jsonData.put("tokenID", TokenStore.getInstance().getTokenID());
                     }
 
@@ -324,7 +326,7 @@ public class YYTokenUnBindHttp {
             return YYPushKitErrorCodes.PARAM_ERROR;
         }
         // While a task is running, the call returns ON_PENDING and the new values are not applied.
-        synchronized (is_runing) {
+        synchronized (this) {
             if (is_runing) {
                 return YYPushKitErrorCodes.ON_PENDING;
             }
@@ -345,8 +347,7 @@ public class YYTokenUnBindHttp {
         Context ctx = YYPush.getInstace().getContext();
 
         getinstance().setRequstUrl(unBindIP);
-        // All fields are set again on every call because the previous run may have replaced
-        // m_jsonData with a server reply.
+        // All fields are set again on every call so each request carries the current values.
         getinstance().setReportValue("appID", AppPushInfo.getYYKey(ctx));
         getinstance().setReportValue("account", account);
         getinstance().setReportValue("ticket", AppPushInfo.getYYAuthTicket(ctx));
