@@ -295,6 +295,10 @@ public class SignalChannel implements Listeners.ChannelStatusListener, SessionAp
                                 finalResult = 30;
                             }
                             callback.onResult(finalResult, roomEnterReq.userId.longValue(), roomEnterReq.timestamp.longValue());
+                        } else {
+                            logger.debug("joinChannel failure, response null");
+                            unSubscribeTopicInternal(topSid);
+                            callback.onError(-1, -1, new Exception("joinChannel response null"));
                         }
                     }
 
@@ -425,6 +429,7 @@ public class SignalChannel implements Listeners.ChannelStatusListener, SessionAp
                     callback.onProgress(roomEnterReq.count, roomEnterReq.userId.longValue(), roomEnterReq.timestamp.longValue());
                 } else {
                     logger.debug(String.format("leaveChannel failure, response null"));
+                    callback.onError(-1, -1, new Exception("leaveChannel response null"));
                 }
             }
 
