@@ -247,7 +247,7 @@ public class SessRequest {
 
         @Override
         public int getMessageId() {
-            return 0;
+            return messageId;
         }
 
         @Override
