@@ -58,7 +58,7 @@ class Account private constructor(builder: AccountBuilder) {
     }
 
     /**
-     * Equality covers all six fields; hashCode must cover the same set.
+     * Equality covers all seven fields; hashCode must cover the same set.
      */
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
@@ -72,6 +72,7 @@ class Account private constructor(builder: AccountBuilder) {
         if (headUrl != other.headUrl) return false
         if (thirdPartyProduct != other.thirdPartyProduct) return false
         if (isAutoLogin != other.isAutoLogin) return false
+        if (coin != other.coin) return false
 
         return true
     }
@@ -86,6 +87,7 @@ class Account private constructor(builder: AccountBuilder) {
         result = 31 * result + headUrl.hashCode()
         result = 31 * result + thirdPartyProduct.hashCode()
         result = 31 * result + isAutoLogin.hashCode()
+        result = 31 * result + coin
         return result
     }
 
