@@ -23,10 +23,5 @@ class AbsAuthStatCallback(private val statType: Int) : ReportListeners.Listener 
         }
         MetricsReporter.reportStatisticContent(id ?: "", intStatsMap, longStats
                 ?: emptyMap(), stringStats ?: emptyMap())
-        if (statType > 0) {
-            MetricsReporter.reportStatisticContent(id
-                    ?: "", intStatsMap, longStats
-                    ?: emptyMap(), stringStats ?: emptyMap())
-        }
     }
 }
