@@ -130,9 +130,12 @@ object LogUploadUtil {
                 file.delete()
             }
             val out = FileOutputStream(file)
-            bitmap.compress(compressFormat, 80, out)
-            out.flush()
-            out.close()
+            try {
+                bitmap.compress(compressFormat, 80, out)
+                out.flush()
+            } finally {
+                out.close()
+            }
             path = file.absolutePath
             try {
                 KLog.debug(TAG, "[saveImg] path: %s", path)
