@@ -230,8 +230,10 @@ class HttpService : IService, IHttpService {
         fun addHeader2(key: String, url: String): HttpServiceConfig {
             // The map is created on the first header. LinkedHashMap keeps insertion order, and
             // putting an existing name replaces its value.
-            service.commonHeaders ?: let {
-                service.commonHeaders = Collections.synchronizedMap(LinkedHashMap())
+            synchronized(service) {
+                service.commonHeaders ?: let {
+                    service.commonHeaders = Collections.synchronizedMap(LinkedHashMap())
+                }
             }
             service.commonHeaders?.put(key, url)
             return this
