@@ -27,9 +27,7 @@ class ProgressRequestBody(
 
     @Throws(IOException::class)
     override fun writeTo(sink: BufferedSink) {
-        bufferedSink?: let {
-            bufferedSink = Okio.buffer(wrapSink(sink))
-        }
+        bufferedSink = Okio.buffer(wrapSink(sink))
         requestBody.writeTo(bufferedSink!!)
         // Flushing pushes any bytes still buffered through the counting sink, so progress reaches
         // its final value before writeTo returns.
