@@ -33,6 +33,7 @@ internal class RetryInterceptor(
                 if (!response.isSuccessful && retryCount < maxRetries) {
                     retryCount++
                     Log.d(HttpManager.getTag(), "RetryInterceptor = $retryCount response = $response")
+                    response.close()
                     response = chain.proceed(request)
                 } else break
             }
