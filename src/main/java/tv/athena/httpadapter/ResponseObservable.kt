@@ -36,6 +36,10 @@ internal class ResponseObservable<T : Any>(private val request: IRequest<T>) : O
 
             try {
                 observer.onNext(response)
+                if (!request.isCanceled()) {
+                    done = true
+                    observer.onComplete()
+                }
             } catch (t: Throwable) {
                 // Once terminated, a throw from onNext goes to the global Rx handler. Otherwise it
                 // becomes onError unless the request was cancelled.
