@@ -39,8 +39,6 @@ internal class UnwrapObservable<T : Any>(
                 // Both errors are bundled when onError throws. Fatal ones are rethrown first.
                 RxJavaPlugins.onError(CompositeException(throwable, inner))
             }
-
-            observer.onComplete()
         }
 
         override fun onComplete() {
