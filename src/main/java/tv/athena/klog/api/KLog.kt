@@ -38,7 +38,7 @@ object KLog {
 
     @JvmStatic
     fun info(tag: String?, format: String?, t: Throwable?, vararg args: Any?) {
-        info(tag, withTrace(format, t), *args)
+        info(tag) { withTrace(StringFormatUtils.format(format ?: "null", *args.nn()), t) }
     }
 
     @JvmStatic
@@ -90,7 +90,7 @@ object KLog {
 
     @JvmStatic
     fun error(tag: String?, format: String?, t: Throwable?, vararg args: Any?) {
-        logImpl?.a(tag ?: "", format ?: "null", t, *args.nn()) ?: console(Log.ERROR, tag, withTrace(format, t), args)
+        logImpl?.a(tag ?: "", format ?: "null", t, *args.nn()) ?: console(Log.ERROR, tag, withTrace(StringFormatUtils.format(format ?: "null", *args.nn()), t), emptyArray())
     }
 
     @JvmStatic

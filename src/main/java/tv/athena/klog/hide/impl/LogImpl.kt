@@ -83,13 +83,13 @@ class LogImpl : ILog {
     }
 
     /**
-     * The stack trace is appended to the format string itself before args are applied.
+     * The stack trace is appended after args are applied to the format string.
      */
     override fun a(tag: String, format: String, error: Throwable?, vararg args: Any) {
         val thread = Thread.currentThread()
         LogWriter.logError(
             tag, "", "", 0, thread.id,
-            StringFormatUtils.format(if (error != null) "$format \nException occurs at ${Log.getStackTraceString(error)}" else format, *args)
+            StringFormatUtils.format(format, *args) + if (error != null) " \nException occurs at ${Log.getStackTraceString(error)}" else ""
         )
     }
 
