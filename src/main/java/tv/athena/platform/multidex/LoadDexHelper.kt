@@ -41,6 +41,12 @@ object LoadDexHelper {
             messenger.send(msg)
         }.onError {
             Log.e(TAG, "MultiDex.install fail in process " + Process.myPid())
+            // what 1 wakes the waiting process without recording the dex as loaded.
+            messenger?.send(Message.obtain(null, 1))
+            activity.runOnUiThread {
+                activity.finish()
+                System.exit(0)
+            }
         }.observeOn(TaskDispatchers.MAIN).onResponse {
             // Exits the whole process, not just the activity. This process only served to load the
             // dex.

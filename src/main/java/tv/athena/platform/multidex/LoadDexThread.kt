@@ -26,10 +26,11 @@ internal class LoadDexThread(private val context: Context?, private val activity
         mHandler = object: Handler() {
             override fun handleMessage(msg: Message) {
                 // Notifies while holding the lock. The waiter in waitForLoadDex cannot resume
-                // until this block exits, so the flag is stored before it continues.
+                // until this block exits, so the flag is stored before it continues. A failed
+                // install replies with what 1 and stores no flag.
                 synchronized(loadDexLock) {
                     loadDexLock.notify()
-                    val instance = SharedPrefsCache.getInstance()
+                    val instance = if (msg.what == 0) SharedPrefsCache.getInstance() else null
                     instance?.putBoolean(AppInfoUtils.getDexLoadedKey(context!!), true)
                 }
             }
