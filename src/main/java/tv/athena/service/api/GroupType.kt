@@ -8,12 +8,12 @@ class GroupType {
     /**
      * 注册的群组sid
      */
-    val sid: Long = 0
+    var sid: Long = 0
 
     /**
      * 注册的群组subSid
      */
-    val subSid: Long = 0
+    var subSid: Long = 0
 
     /**
      * Equality and hashCode use only sid and subSid, so GroupTypes with the same pair collapse
