@@ -474,9 +474,6 @@ internal object ServiceImpl : IService {
                 longSumsMaps[it.key] = it.value
             }
             MetricsReporter.reportStatisticContent(eventId.orEmpty(), longSumsMaps, stringSumParam ?: emptyMap(), metaMap ?: emptyMap())
-            if (getMetricsAppId(ServiceImpl) > 0) {
-                MetricsReporter.reportStatisticContent(eventId.orEmpty(), longSumsMaps, stringSumParam ?: emptyMap(), metaMap ?: emptyMap())
-            }
         }
 
     }
