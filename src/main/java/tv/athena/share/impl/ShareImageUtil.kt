@@ -44,7 +44,7 @@ object ShareImageUtil {
         // Remote images are decoded at full size. The sampling below applies only to content or
         // file URIs.
         if (uri.scheme == "https" || uri.scheme == "http") {
-            bitmap = BitmapFactory.decodeStream(openStream(URL(uri.toString())))
+            bitmap = openStream(URL(uri.toString()))?.use { BitmapFactory.decodeStream(it) }
         } else {
             byteStream = AppContext.getContext().contentResolver.openInputStream(uri)
             val opts = BitmapFactory.Options()
@@ -90,7 +90,10 @@ object ShareImageUtil {
         httpURLConnection.requestMethod = "GET"
         val `is` = httpURLConnection.inputStream
         // The caller gets null for any status other than 200.
-        return if (httpURLConnection.responseCode == 200) `is` else null
+        if (httpURLConnection.responseCode == 200) return `is`
+        `is`.close()
+        httpURLConnection.disconnect()
+        return null
     }
 
     private fun computeSampleSize(rages: Double): Int {
