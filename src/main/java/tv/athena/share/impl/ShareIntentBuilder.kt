@@ -10,7 +10,7 @@ import tv.athena.share.api.model.ShareUriListMedia
 import tv.athena.share.api.model.ShareUriMedia
 
 /**
- * Maps share media to ACTION_SEND intents. Every branch sets the package only when one is given.
+ * Maps share media to ACTION_SEND or ACTION_SEND_MULTIPLE intents. Every branch sets the package only when one is given.
  * An empty intentPackage leaves the intent implicit, so any app that handles the action and type
  * can receive it.
  */
@@ -66,6 +66,7 @@ object ShareIntentBuilder {
                     // With useMultiFilesShare the whole list goes in EXTRA_STREAM. Otherwise only
                     // the first URI is sent, so uriList must hold at least one entry.
                     if (useMultiFilesShare) {
+                        action = Intent.ACTION_SEND_MULTIPLE
                         putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)
                         putParcelableArrayListExtra(Intent.EXTRA_STREAM, media.uriList)
                     } else {
