@@ -97,9 +97,10 @@ class MessengerShare(override val product: ShareProduct) : ShareHandler(product)
             }
             is ShareUriListMedia -> {
                 val media = content.media as ShareUriListMedia
-                // This button gets a title but no URL.
+                // This button links to the first URI in the list.
                 val button = ShareMessengerURLActionButton.Builder()
                     .setTitle(content.title)
+                    .setUrl(media.uriList.firstOrNull())
                     .build()
                 // The image URL falls back to Uri.EMPTY when the package is not installed or the
                 // list is empty, so an empty list does not throw here.
