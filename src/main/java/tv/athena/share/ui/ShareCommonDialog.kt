@@ -84,8 +84,8 @@ internal class ShareCommonDialog : RxDialogFragment(), EventSubscriber, IShareLi
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
         val view = inflater.inflate(R.layout.layout_share_common_dialog, container, false)
-        // A non-null saved bundle replaces the arguments entirely. A missing key leaves
-        // shareRequest null and roomId 0L.
+        // The arguments survive recreation and are read first. The saved bundle is used only
+        // when there are no arguments.
         readArguments(savedInstanceState)
         initViews(view)
         dialog!!.setCanceledOnTouchOutside(true)
@@ -100,7 +100,7 @@ internal class ShareCommonDialog : RxDialogFragment(), EventSubscriber, IShareLi
     }
 
     private fun readArguments(saveInstanceState: Bundle?) {
-        val bundle = saveInstanceState ?: arguments
+        val bundle = arguments ?: saveInstanceState
         if (bundle != null) {
             shareRequest = bundle.getParcelable(ShareCommonDialog.requestKey)
             roomId = bundle.getLong(ShareCommonDialog.roomIdKey)
@@ -317,6 +317,7 @@ internal class ShareCommonDialog : RxDialogFragment(), EventSubscriber, IShareLi
         KLog.info(TAG, "saveToLocal bitmap")
         var fos: FileOutputStream? = null
         var file: File? = null
+        var saved = false
         try {
             file = File(shareImagePath)
             // An old image is deleted. The directories are created only when no image existed.
@@ -345,10 +346,11 @@ internal class ShareCommonDialog : RxDialogFragment(), EventSubscriber, IShareLi
             if (mBitmap!!.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
                 fos.flush()
                 fos.close()
+                saved = true
                 // The media scan is requested only after a successful compress, so galleries pick
                 // up the new image.
                 val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
-                intent.data = ShareFileUtils.instance.getUriForFile(context!!, getProviderAuthority(), file)
+                intent.data = Uri.fromFile(file)
                 context!!.sendBroadcast(intent)
             }
         } catch (e: Exception) {
@@ -360,6 +362,9 @@ internal class ShareCommonDialog : RxDialogFragment(), EventSubscriber, IShareLi
                 fos?.close()
             } catch (e: Exception) {
                 KLog.info(TAG, "close File error!")
+            }
+            if (!saved) {
+                file?.delete()
             }
         }
 
@@ -432,12 +437,8 @@ internal class ShareCommonDialog : RxDialogFragment(), EventSubscriber, IShareLi
      * 分享成功的回调
      */
     override fun onShareSuccess(shareProduct: ShareProduct) {
-        // getString needs an attached fragment, so callbacks that arrive after dismissal are
-        // dropped.
-        if (!this.isAdded) {
-            return
-        }
-        ToastUtils.showToast(getString(R.string.personal_mysongs_share_success))
+        // The toast takes a resource id, so it still shows after the dialog is dismissed.
+        ToastUtils.showToast(R.string.personal_mysongs_share_success)
     }
 
     /**
@@ -445,9 +446,6 @@ internal class ShareCommonDialog : RxDialogFragment(), EventSubscriber, IShareLi
      */
     override fun onShareFail(shareProduct: ShareProduct, shareFailResult: ShareFailResult) {
         KLog.info(TAG, "onShareFail current procuct = %s ", shareProduct.key)
-        if (!this.isAdded) {
-            return
-        }
         KLog.info(TAG, "shareFailResult code = " + shareFailResult.errorCode)
 
         // 300001 and any other code show the failure toast. Only 100001 is silent.
