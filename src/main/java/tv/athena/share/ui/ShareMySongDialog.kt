@@ -135,9 +135,9 @@ class ShareMySongDialog : RxDialogFragment(), IEventObserver, IShareListener {
     }
 
     private fun readArguments(savedInstanceState: Bundle?) {
-        // A saved-state bundle, when present, is used instead of the arguments. A missing "from"
+        // The arguments survive recreation, so they are read every time. A missing "from"
         // gives 0.
-        val args = savedInstanceState ?: arguments
+        val args = arguments
         args?.apply {
             shareFrom = args.getInt(fromKey, 0)
             songInfo = args.getParcelable(songInfoKey)
@@ -533,6 +533,7 @@ class ShareMySongDialog : RxDialogFragment(), IEventObserver, IShareListener {
             KLog.d(logTag,"$e")
         }
         var outStream: FileOutputStream? = null
+        var saved = false
         try {
             KLog.d(logTag, "saveToLocal bitmap begin")
             outStream = FileOutputStream(file)
@@ -541,9 +542,10 @@ class ShareMySongDialog : RxDialogFragment(), IEventObserver, IShareListener {
             if (isSuccess) {
                 outStream.flush()
                 outStream.close()
+                saved = true
                 // A media scan is requested only after a successful write.
                 val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
-                val shareUri = ShareFileUtils.instance.getUriForFile(context!!, fileProviderAuthority, file)
+                val shareUri = Uri.fromFile(file)
                 intent.data = shareUri
                 context!!.sendBroadcast(intent)
             }
@@ -557,6 +559,7 @@ class ShareMySongDialog : RxDialogFragment(), IEventObserver, IShareListener {
         } catch (e: Exception) {
             KLog.d(logTag,"close File error!")
         }
+        if (!saved) file.delete()
         // The File is returned whatever happened. Callers check exists().
         return file
     }
@@ -626,9 +629,8 @@ class ShareMySongDialog : RxDialogFragment(), IEventObserver, IShareListener {
     }
 
     override fun onShareSuccess(product: ShareProduct)  {
-        // The result can arrive after dismissal, and getString needs an attached fragment.
-        if (!isAdded) return
-        ToastUtils.showToast(getString(R.string.personal_mysongs_share_success))
+        // The toast takes a resource id, so it still shows after the dialog is dismissed.
+        ToastUtils.showToast(R.string.personal_mysongs_share_success)
     }
 
     private fun reportShareEvent(shareProduct: ShareProduct) {
@@ -646,7 +648,6 @@ class ShareMySongDialog : RxDialogFragment(), IEventObserver, IShareListener {
 
     override fun onShareFail(product: ShareProduct, error: ShareFailResult) {
         KLog.d(logTag, "onShareFail current procuct = %s ", product.key)
-        if (!isAdded) return
         KLog.d(logTag,"shareFailResult code = ${error.errorCode}")
         // Only errorCode 100001 shows no toast. Every other code shows the failure toast.
         if (error.errorCode == 300001){
@@ -720,8 +721,8 @@ class ShareMySongDialog : RxDialogFragment(), IEventObserver, IShareListener {
             return
         }
         // 20 is below 30, so retry runs a full upload again. It is also not 10, so closing
-        // dismisses without asking.
-        songInfo!!.state = 20
+        // dismisses without asking. A published song keeps its state.
+        if (songInfo!!.state < 50) songInfo!!.state = 20
         reportShareResult("0")
 
         // The failure group is shown only once a product was chosen, because retry needs
