@@ -38,10 +38,11 @@ object ThirdPartyManager : IThirdParty, IThirdPartyListener {
     private var currentLogin: ProductLogin? = null
 
     fun init(products: List<ThirdPartyProduct>) {
-        this.products.addAll(products)
+        val added = products.filter { it !in this.products }
+        this.products.addAll(added)
         ThirdPartyAPIManager.setThirdParty(this)
         ThirdPartyHolder.setThirdParty(this)
-        this.products.forEach {
+        added.forEach {
             try {
                 // These are fresh instances and never become currentLogin. A failing product is
                 // logged, and the others still initialise.
