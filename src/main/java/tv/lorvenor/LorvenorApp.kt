@@ -272,7 +272,7 @@ class LorvenorApp : BaseApplication() {
 
     class UidStatisListener : OnStatisListener {
         override fun getCurrentUid(): Long {
-            return AccountManager.getLoginTime()
+            return AccountManager.getUserId()
         }
 
         companion object {

@@ -29,7 +29,7 @@ object ReportHelper {
         property.putString("key1", activeUid.toString())
         property.putString("key2", type.toString())
         property.putString("key3", if (wiredHeadsetOn) "1" else "0")
-        HiidoSDK.instance().reportTimesEvent(AccountManager.getLoginTime(), "7008", "0035", property)
+        HiidoSDK.instance().reportTimesEvent(AccountManager.getUserId(), "7008", "0035", property)
     }
 
     /**
@@ -73,6 +73,6 @@ object ReportHelper {
         property.putString("key11", errMsg)
         // Stays 0 until setReportEnabled(true) is called.
         property.putString("key12", if (reportEnabled) "1" else "0")
-        HiidoSDK.instance().reportTimesEvent(AccountManager.getLoginTime(), "7008", "0038", property)
+        HiidoSDK.instance().reportTimesEvent(AccountManager.getUserId(), "7008", "0038", property)
     }
 }

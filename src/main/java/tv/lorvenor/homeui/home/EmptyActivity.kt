@@ -49,7 +49,7 @@ class EmptyActivity : Activity() {
                     } else {
                         property.putString("key1", "-1")
                     }
-                    HiidoSDK.instance().reportTimesEvent(AccountManager.getLoginTime(), "7012", "0055", property)
+                    HiidoSDK.instance().reportTimesEvent(AccountManager.getUserId(), "7012", "0055", property)
                 }
             } else if (data != null) {
 
