@@ -108,7 +108,7 @@ class RouteRegister {
                                         // Navigation happens only if fromAccompaniment left
                                         // recordInfo non-null; otherwise the URI opens nothing.
                                         recordInfo?.apply {
-                                            ServiceLocator.getService(INavigator::class.java)!!.navigateRecordActivity(activity, recordInfo!!, accompanimentInfo, fromParam.toInt())
+                                            ServiceLocator.getService(INavigator::class.java)!!.navigateRecordActivity(activity, recordInfo!!, accompanimentInfo, fromParam.toIntOrNull() ?: 0)
                                         }
                                     }
                                     .start()
