@@ -41,8 +41,8 @@ object HiidoStatisReporter {
         val cache = SharedPrefsCache.getInstance()
         if (null != cache) {
             // When the prefs cache exists, the stored value replaces testServer. The argument is
-            // kept only if getString returns null.
-            address = cache.getString("HIIDO_TEST_SERVER_ADDRESS", "") ?: address
+            // kept when no non-empty address is stored.
+            address = cache.getString("HIIDO_TEST_SERVER_ADDRESS", "")?.takeUnless { it.isNullOrEmpty() } ?: address
         }
         try {
             val options = HiidoSDK.Options()
