@@ -164,8 +164,8 @@ public class SideBar extends View {
         // truncated to 6, "G". Truncation toward zero also turns slightly negative y into row 0.
         int letterIndex = (int) (eventY / getHeight() * LETTERS.length);
 
-        // every action except ACTION_UP selects the letter under the touch point
-        if (action != MotionEvent.ACTION_UP) {
+        // every action except ACTION_UP and ACTION_CANCEL selects the letter under the touch point
+        if (action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL) {
             // The listener and the indicator fire only when the row changes, not on every move.
             if (lastIndex != letterIndex) {
                 if (letterIndex >= 0 && letterIndex < LETTERS.length) {
