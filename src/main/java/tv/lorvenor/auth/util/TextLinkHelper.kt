@@ -60,7 +60,7 @@ object TextLinkHelper {
                     }
                 }
             ).append(
-                str3, Color.parseColor("#a9a9a9")
+                str3, ForegroundColorSpan(Color.parseColor("#a9a9a9"))
             ).append(
                 str4, object : ClickableSpan() {
                     override fun onClick(v: View?) {
