@@ -161,6 +161,7 @@ class PhoneLoginFragment : Fragment() {
                 ToastUtils.show3("Phone Number error.")
                 return@setOnClickListener
             }
+            if (tv_regioncode.text.isEmpty()) return@setOnClickListener
             // An unset loginLoading is passed as false.
             viewModel.sendSmsCode(regionCodeNumber, phoneNumber, viewModel.loginLoading.value ?: false)
         }
@@ -168,6 +169,7 @@ class PhoneLoginFragment : Fragment() {
         snackbarHelper.createSnackbar(auth_snack)
 
         btn_login.setOnClickListener {
+            if (tv_regioncode.text.isEmpty()) return@setOnClickListener
             loadDialog.show()
             viewModel.loginWithSms(regionCodeNumber, phoneNumber, smsCode)
         }
