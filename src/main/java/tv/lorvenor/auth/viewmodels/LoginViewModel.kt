@@ -68,9 +68,8 @@ class LoginViewModel : ViewModel(), IAuthListener, CountDownTask.TickCallback {
             resendPending = true
             reportLoginEvent("3")
             // The resend reuses the areaCode and phone stored by the last sendSmsCode.
-            // loginLoading is passed as isBindPhone (null counts as false), so it picks bindPhone
-            // or sendSmsCode.
-            dispatchSmsRequest(areaCode, phone, loginLoading.value?: false)
+            // The isBindPhone stored by the last sendSmsCode picks bindPhone or sendSmsCode.
+            dispatchSmsRequest(areaCode, phone, isBindPhone)
         }
     }
 
@@ -93,6 +92,7 @@ class LoginViewModel : ViewModel(), IAuthListener, CountDownTask.TickCallback {
     private val countDownSeconds = MutableLiveData<Int>()
     private var phone: String = ""
     private var areaCode: Int = 0
+    private var isBindPhone: Boolean = false
     val loading = MutableLiveData<Boolean>()
     val resendEnabled: ObservableBoolean = ObservableBoolean()
     val codeButtonText = ObservableField<String>()
@@ -167,6 +167,7 @@ class LoginViewModel : ViewModel(), IAuthListener, CountDownTask.TickCallback {
         mCountDownTask.reset().start()
         this.areaCode = areaCode
         this.phone = phone
+        this.isBindPhone = isBindPhone
         sendCount += 1
 
         if (sendCount == 1) {
@@ -305,6 +306,7 @@ class LoginViewModel : ViewModel(), IAuthListener, CountDownTask.TickCallback {
         mCountDownTask.clearCallback()
         mCountDownTask.stop()
         mResendCountDownTask.stop()
+        mHeartBertCountDownTask.stop()
         // Pairs with the addListener call in init.
         AuthManager.removeListener(this)
         super.onCleared()
