@@ -308,6 +308,10 @@ public class BasicConfig {
             fileName = url.substring(f + 1);
         }
         String targetDirPath = getImageDir();
+        // Without an image dir the input is returned unchanged, so callers keep using the source.
+        if (targetDirPath == null) {
+            return url;
+        }
         FileUtils.createDir(targetDirPath, true);
         fileName = targetDirPath + fileName;
         return fileName;
@@ -315,6 +319,9 @@ public class BasicConfig {
 
     public String getImageDir() {
         String dirPath = getLorvenorSubDir(".Image");
+        if (dirPath == null) {
+            return null;
+        }
         // Ends with a separator so callers can append a file name directly, as getCachedImagePath
         // does.
         dirPath = dirPath + "/image" + File.separator;
