@@ -119,11 +119,14 @@ public class FileUtil {
                         parentDir.mkdirs();
                     }
                     BufferedSink buffer = Okio.buffer(Okio.sink(file));
-                    // ZipInputStream reports end of stream at the end of the current entry, so the
-                    // single shared source copies just this entry.
-                    buffer.writeAll(source);
-                    buffer.flush();
-                    buffer.close();
+                    try {
+                        // ZipInputStream reports end of stream at the end of the current entry, so the
+                        // single shared source copies just this entry.
+                        buffer.writeAll(source);
+                        buffer.flush();
+                    } finally {
+                        buffer.close();
+                    }
                     // Only files are counted, not directories. Any exception returns 0 even if
                     // some files were already written.
                     count++;
