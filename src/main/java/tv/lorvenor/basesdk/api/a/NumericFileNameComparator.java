@@ -14,15 +14,15 @@ final class NumericFileNameComparator implements Comparator {
 
     public int compareNumericNames(String filePath1, String filePath2) {
         int lastSlashIndex = filePath1.lastIndexOf("/");
-        int lastDotIndex = filePath1.indexOf(".");
+        int lastDotIndex = filePath1.indexOf(".", lastSlashIndex + 1);
         // Non-numeric names throw NumberFormatException, and non-String items throw
         // ClassCastException.
         int left = Integer.parseInt(filePath1.substring(lastSlashIndex + 1, lastDotIndex));
 
         int lastSlashIndex2 = filePath2.lastIndexOf("/");
-        int lastDotIndex2 = filePath2.indexOf(".");
+        int lastDotIndex2 = filePath2.indexOf(".", lastSlashIndex2 + 1);
         int right = Integer.parseInt(filePath2.substring(lastSlashIndex2 + 1, lastDotIndex2));
 
-        return (left > right) ? 1 : -1;
+        return Integer.compare(left, right);
     }
 }
