@@ -5,6 +5,7 @@ import io.reactivex.ObservableEmitter
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
+import java.util.concurrent.atomic.AtomicInteger
 import tv.athena.klog.api.KLog
 import tv.lorvenor.basesdk.kpi.download.DownloadFileInfo
 
@@ -16,6 +17,10 @@ import tv.lorvenor.basesdk.kpi.download.DownloadFileInfo
 class DownloadGroup(private val key: String, private val items: List<DownloadItem>, dispatcher: DownloadController) : BaseDownloadTask(dispatcher = dispatcher) {
 
     private val disposables = CompositeDisposable()
+
+    private val itemProgress = IntArray(items.size)
+
+    private val finishedCount = AtomicInteger(0)
 
     override fun createObservable(): Observable<DownloadFileInfo> {
 
@@ -64,15 +69,16 @@ class DownloadGroup(private val key: String, private val items: List<DownloadIte
      * 计算
      * progress 分式类型
      * 除法规则: 百分比值 = 进度值 / 总值
-     * 百分比参考: index * 100
+     * 百分比参考: 各项最新进度之和
      * 总值：items.size
      * 进度值叠加: progress.progress
      */
+    @Synchronized
     fun computeProgress(index: Int, total: Int, progress: Int): Int {
-        // Each term is divided separately with integer division. For example, with 4 items, index
-        // 2 and item progress 50: 50/4 + 200/4 = 12 + 50 = 62. The value reflects only the
-        // reporting item's index.
-        return progress / total + index * 100 / total
+        // Records the latest progress of the reporting item and returns the average over all
+        // items, so the value reflects every item of the group.
+        itemProgress[index] = progress
+        return itemProgress.sum() / total
     }
     override fun getUrl() = key
 
@@ -101,9 +107,9 @@ class DownloadGroup(private val key: String, private val items: List<DownloadIte
 
     private class ItemFinishAction(private val index: Int, private val item: DownloadItem, private val group: DownloadGroup, private val emitter: ObservableEmitter<DownloadFileInfo>) : Action {
         override fun run() {
-            // Only the completion of the item with the highest index emits the final 100% event
-            // and completes the group.
-            if (index == group.items.size - 1) {
+            // Only after every item has completed does the group emit the final 100% event
+            // and complete.
+            if (group.finishedCount.incrementAndGet() == group.items.size) {
                 emitter.onNext(DownloadFileInfo(null, 100, true, ""))
                 emitter.onComplete()
             }
