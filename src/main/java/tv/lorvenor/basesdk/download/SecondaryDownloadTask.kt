@@ -23,16 +23,19 @@ class SecondaryDownloadTask(
 
             }
             .doOnDispose {
+                mainTerminated = true
                 secondaryDisposable?.dispose()
                 KLog.info("Downloader-Item", "MainDownloadItem ${getUrl()} Had Disposed, Cancel ")
             }
             .doOnError {
+                mainTerminated = true
                 secondaryDisposable?.dispose()
             }
             .doOnComplete {
 
             }
             .doOnSubscribe {
+                mainTerminated = false
                 postSecondaryDownload()
                 KLog.info("Downloader-Item", "MainDownloadItem ${getUrl()} Had Subscribe ")
             }
@@ -43,11 +46,19 @@ class SecondaryDownloadTask(
      */
     private fun postSecondaryDownload() {
         TaskExecutor.createTask({}).onResult({
-            performSecondaryDownload()
+            if (!mainTerminated) {
+                performSecondaryDownload()
+            } else {
+                // The secondary never starts, so the finish action runs here instead of at its end.
+                clearOnTerminate(Observable.empty()).subscribe()
+            }
         }).execute()
     }
 
     private var secondaryDisposable: Disposable? = null
+
+    @Volatile
+    private var mainTerminated = false
 
     /**
      * clearOnTerminate ties this task's finish action to the secondary download ending, not the
@@ -66,6 +77,9 @@ class SecondaryDownloadTask(
             }, {
                 KLog.error("Downloader-Item", "SecondaryDownloadItem ${getUrl()} onCompleted ")
             })
+        if (mainTerminated) {
+            secondaryDisposable?.dispose()
+        }
         KLog.info("Downloader-Item", "Perform Download Secondary Task ")
     }
 
