@@ -39,7 +39,7 @@ public class HttpClientManager {
     /**
      * An unknown config type falls back to the default client instead of returning null.
      */
-    public OkHttpClient getClient(int configType) {
+    public synchronized OkHttpClient getClient(int configType) {
         OkHttpClient client = clients.get(configType);
 
         if (client == null) {
@@ -49,7 +49,7 @@ public class HttpClientManager {
         return client;
     }
 
-    private OkHttpClient getDefaultClient() {
+    private synchronized OkHttpClient getDefaultClient() {
         // Creates type 1 lazily on first use. Once configure(1, ...) has run, that replacement
         // becomes the base for later derivations.
         OkHttpClient client = clients.get(1);
@@ -83,7 +83,7 @@ public class HttpClientManager {
      * The builder starts from the current type 1, so later calls see earlier changes to it. An
      * existing entry for configType is overwritten.
      */
-    public void configure(int configType, @NonNull ClientBuilder clientBuilder) {
+    public synchronized void configure(int configType, @NonNull ClientBuilder clientBuilder) {
         OkHttpClient.Builder builder = getDefaultClient().newBuilder();
         OkHttpClient client = clientBuilder.build(builder);
         clients.put(configType, client);
