@@ -86,10 +86,10 @@ public class HttpClientSetup {
     }
 
     private static void evictCache(Context context) {
-        try {
-            // A 10 MiB cache over the external cache directory. Any Throwable, errors included, is
-            // only logged and never reaches the executor.
-            new Cache(context.getExternalCacheDir(), 10 * 1024 * 1024).evictAll();
+        // A 10 MiB cache over the external cache directory. Any Throwable, errors included, is
+        // only logged and never reaches the executor.
+        try (Cache cache = new Cache(context.getExternalCacheDir(), 10 * 1024 * 1024)) {
+            cache.evictAll();
         } catch (Throwable t) {
             KLog.info("HttpCache", "evict Cache Failed %s", t);
         }
