@@ -3,8 +3,8 @@ package tv.lorvenor.basesdk.http.interceptor;
 import android.text.TextUtils;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.util.List;
 import java.util.Set;
 
 import okhttp3.HttpUrl;
@@ -24,14 +24,18 @@ public class QueryParamInterceptor implements Interceptor {
         Set<String> querys = r.url().queryParameterNames();
         //加点Encode
         if (!querys.isEmpty()) {
-            // Each non-empty name's value is decoded and then re-encoded as UTF-8. For example, a
-            // raw a%20b arrives here as "a b" and becomes "a+b".
+            // Each value of a non-empty name, as decoded by HttpUrl, is re-encoded as UTF-8. For
+            // example, a raw a%20b arrives here as "a b" and becomes "a+b".
             for (String s : querys) {
                 if (!TextUtils.isEmpty(s)) {
-                    String value = r.url().queryParameter(s);
-                    value = URLDecoder.decode(value, "utf-8");
-                    value = URLEncoder.encode(value,"utf-8");
-                    bulider.setEncodedQueryParameter(s, value);
+                    List<String> values = r.url().queryParameterValues(s);
+                    bulider.removeAllEncodedQueryParameters(s);
+                    for (String value : values) {
+                        if (value != null) {
+                            value = URLEncoder.encode(value,"utf-8");
+                        }
+                        bulider.addEncodedQueryParameter(s, value);
+                    }
                 }
 
             }
