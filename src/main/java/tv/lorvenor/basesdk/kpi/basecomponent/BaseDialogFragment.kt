@@ -72,7 +72,7 @@ open class BaseDialogFragment : DialogFragment() {
                 creating = true
                 KLog.info(TAG, "Start create View! Hash: %d TAG:%s", hashCode(), tag)
             } catch (thr: Throwable) {
-                KLog.info(TAG, "Remove pre destoryed dialog! show now Hash: %d TAG:%s", hashCode(), tag)
+                KLog.error(TAG, "Dialog show failed! Hash: ${hashCode()} TAG:$tag " + Log.getStackTraceString(thr))
             }
             return
         }
