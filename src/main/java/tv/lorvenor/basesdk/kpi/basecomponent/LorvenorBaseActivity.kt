@@ -142,16 +142,21 @@ open class LorvenorBaseActivity : AeFragmentActivity() {
                 permissionCallback?.noPermission()
                 permissionCallback = null
             }
+            .setOnCancelListener {
+                permissionCallback?.noPermission()
+                permissionCallback = null
+            }
         builder.create().show()
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         if (requestCode == permissionRequestCode) {
             if (!allGranted(grantResults)) {
-                // The first permission that can no longer show a rationale sends the user towards
-                // settings. If every one can still show a rationale, noPermission is reported.
+                // The first denied permission that can no longer show a rationale sends the user
+                // towards settings. If every one can still show a rationale, noPermission is reported.
                 for (permission in permissions) {
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
+                    if (ActivityCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED ||
+                        ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                         continue
                     } else {
                         // denied for good: keep the request and offer the settings page
