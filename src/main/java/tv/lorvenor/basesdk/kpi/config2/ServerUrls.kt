@@ -8,7 +8,7 @@ object ServerUrls {
      * Both fields are private; only the setters below change them (a setting that points the app at
      * another server).
      */
-    private var prodBaseUrl = "http://iapi-gateway.example"
+    private var prodBaseUrl = "https://iapi-gateway.example"
     private var testBaseUrl = "http://iapi-gateway-test.example"
 
     /**
