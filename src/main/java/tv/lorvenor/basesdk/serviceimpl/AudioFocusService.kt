@@ -73,7 +73,7 @@ class AudioFocusService : IAudioFocusService {
     @RequiresApi(Build.VERSION_CODES.O)
     private fun abandonFocusRequest(listener: AudioManager.OnAudioFocusChangeListener): Int {
         // Null when this listener never requested focus through this service on O or later.
-        val request = listenerRequests[listener]
+        val request = listenerRequests.remove(listener) ?: return AudioManager.AUDIOFOCUS_REQUEST_FAILED
         return audioManager.abandonAudioFocusRequest(request)
     }
 
