@@ -40,6 +40,7 @@ class DownloadService : IDownloadService {
     }
 
 
+    @Synchronized
     override fun download(downloadInfo: DownloadInfo): Observable<DownloadFileInfo>? {
         return downloadManager(DownloadItem(downloadInfo, downloadScheduler))
     }
@@ -91,7 +92,9 @@ class DownloadService : IDownloadService {
         // Drops the task from the running map once it is done
         task.setDisposable(Action {
             KLog.log(TAG, "Key %s Download Task doOnDone!", task.getUrl())
-            downloadTasks.remove(task.getUrl())
+            synchronized(this@DownloadService) {
+                downloadTasks.remove(task.getUrl())
+            }
         })
         downloadTasks[task.getUrl()] = task
         return task.download()
