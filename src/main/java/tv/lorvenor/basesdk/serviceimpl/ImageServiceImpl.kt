@@ -46,6 +46,7 @@ class ImageServiceImpl : IReleasable, IImageService {
         // An empty URL with a placeholder shows the placeholder at once and starts no request.
         // With no placeholder (0), an empty URL still goes through the request below.
         if (url.isEmpty() && placeholderRes != 0) {
+            Glide.with(imageView.context.applicationContext).clear(imageView)
             imageView.setImageResource(placeholderRes)
             return null
         }
@@ -108,6 +109,7 @@ class ImageServiceImpl : IReleasable, IImageService {
         // An imageRes of 0 counts as "no image", the same way an empty URL does in the URL
         // variant.
         if (imageRes == 0 && placeholderRes != 0) {
+            Glide.with(imageView.context.applicationContext).clear(imageView)
             imageView.setImageResource(placeholderRes)
             return null
         }
