@@ -274,12 +274,12 @@ class MvDownloadServiceImpl : IMvDownloadService, IServiceCore {
      * 实际操作下载
      */
     private fun downloadFiles(mvInfo: MvInfo, list: List<DownloadInfo>, lastOriSong: DownloadInfo?) {
-        // When video and accompaniment are both valid, the MV is marked finished here and nothing
-        // is downloaded, even if the original song is not valid.
+        // When video and accompaniment are both valid, the MV is marked finished here and only the
+        // original song is downloaded, if it is not valid.
         if (list.isEmpty()) {
             KLog.info(tag, "Mv and acp valid, notify download success")
             updateDownloadStatus(mvInfo, 87)
-            return
+            if (lastOriSong == null) return
         }
         if (lastOriSong == null && list.isEmpty()) {
             KLog.info(tag, "All had downloaded, Skip")
@@ -294,6 +294,8 @@ class MvDownloadServiceImpl : IMvDownloadService, IServiceCore {
                 ?.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 ?.subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 ?.subscribe({ downloadFileInfo ->
+                    // With only the original song to fetch, the MV is already marked finished.
+                    if (list.isEmpty()) return@subscribe
                     val progress = downloadFileInfo.progress
                     // Every progress emission sets status 83 and then spreads it to all instances
                     // of this mvId.
@@ -349,6 +351,7 @@ class MvDownloadServiceImpl : IMvDownloadService, IServiceCore {
                     mvInfo.downloadTimeAccumulation = (mvInfo.downloadEndTime - mvInfo.downloadStartTime) / 1000
                 }
                 mvInfo.downloadStatus = 86
+                mvInfo.downloadStatusObservable.set(86)
                 this@MvDownloadServiceImpl.updateItemInQueue(mvInfo, false)
                 // Missing details fall back to code 9 and "Exception Empty".
                 EventBus.post(IMvDownloadService.MvDownloadErrorEvent(mvInfo, exception?.code
@@ -391,7 +394,9 @@ class MvDownloadServiceImpl : IMvDownloadService, IServiceCore {
         // The values are copied first because the map is cleared right after. There is one cancel
         // per mvId, using the first instance's key.
         mvDownloadQueue.values.toList().forEach { item ->
-            ServiceLocator.getService(IDownloadService::class.java)?.cancelDownloadTask(item[0].getDownloadKey())
+            item.firstOrNull()?.let {
+                ServiceLocator.getService(IDownloadService::class.java)?.cancelDownloadTask(it.getDownloadKey())
+            }
         }
         mvDownloadQueue.clear()
     }
