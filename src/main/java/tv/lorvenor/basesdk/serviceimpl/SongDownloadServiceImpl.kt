@@ -75,6 +75,7 @@ class SongDownloadServiceImpl : ServiceComponent, ISongDownloadService {
     }
 
 
+    @Synchronized
     private fun enqueueDownload(accompaniment: HomeAccompanimentInfo) {
 
         if (songDownloadQueue[accompaniment.zipUrl] == null) {
@@ -729,6 +730,7 @@ class SongDownloadServiceImpl : ServiceComponent, ISongDownloadService {
                 }
                 .onError { e ->
                     EventBus.post(ISongDownloadService.AccompanimentDownloadDatabaseErrorEvent(info.zipUrl, "update database error"))
+                    handleDownloadError(info, DownloadException.fromThrowable(e ?: Exception("download finish error")), ifCachingSong)
                 }
                 .run()
     }
@@ -787,6 +789,9 @@ class SongDownloadServiceImpl : ServiceComponent, ISongDownloadService {
         // exception's code.
         info.downloadStatus = 86
         info.downloadStatusObservable.set(86)
+        if (ifCachingSong) {
+            info.cachingDownloadStatus = 86
+        }
 
         notifyStatusChanged(info, e.code, e.message, ifCachingSong)
         TaskExecutor.runTask { updateItemInDataBaseAndQueue(info, false, true) }
