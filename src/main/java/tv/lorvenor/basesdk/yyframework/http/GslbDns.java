@@ -71,7 +71,7 @@ public class GslbDns implements Dns {
      * Created lazily on the first call. Construction also initialises the GSLB client.
      */
     public static GslbDns getInstance() {
-        {
+        synchronized (GslbDns.class) {
             if (instance == null) {
                 instance = new GslbDns();
             }
