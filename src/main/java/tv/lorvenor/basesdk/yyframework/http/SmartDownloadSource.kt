@@ -224,6 +224,7 @@ class SmartDownloadSource {
     }
 
     // 初始化线程以及Handler
+    @Synchronized
     private fun initCalcThread() {
         // Created once. All measurements then run one at a time on this thread.
         if (calcHandler == null) {
@@ -252,6 +253,7 @@ class SmartDownloadSource {
             val response = newCall.execute()
             if (!response.isSuccessful) {
                 KLog.i(tag, "Response Error! " + response.code())
+                response.close()
                 return -1
             }
             // Timing starts after the headers arrive, so only the body read is measured.
