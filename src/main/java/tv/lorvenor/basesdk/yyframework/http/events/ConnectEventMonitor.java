@@ -39,7 +39,6 @@ public class ConnectEventMonitor extends EventListener {
     @Override
     public void secureConnectStart(Call call) {
         super.secureConnectStart(call);
-        reportConnect(call, true);
 
     }
 
