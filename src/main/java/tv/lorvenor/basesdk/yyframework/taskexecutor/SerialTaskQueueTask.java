@@ -16,15 +16,20 @@ class SerialTaskQueueTask extends TaskExecutor.DelayedTask {
             this.serialTaskQueue.taskMap.remove(this.runnable);
         }
 
-        this.runnable.run();
-        synchronized (this.serialTaskQueue) {
-            this.serialTaskQueue.running = false;
-        }
+        boolean completed = false;
+        try {
+            this.runnable.run();
+            completed = true;
+        } finally {
+            synchronized (this.serialTaskQueue) {
+                this.serialTaskQueue.running = false;
+            }
 
-        if (this.callback != null) {
-            TaskExecutor.getMainHandler().post(this.callback);
-        }
+            if (completed && this.callback != null) {
+                TaskExecutor.getMainHandler().post(this.callback);
+            }
 
-        this.serialTaskQueue.runNext();
+            this.serialTaskQueue.runNext();
+        }
     }
 }
