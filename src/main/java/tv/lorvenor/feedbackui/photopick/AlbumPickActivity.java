@@ -65,6 +65,14 @@ public class AlbumPickActivity extends LorvenorBaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        Bundle extras = getIntent().getExtras();
+        outState.putInt("params_theme_color_res_id", extras.getInt("params_theme_color_res_id", 0));
+        outState.putBoolean("params_request_landscape", extras.getBoolean("params_request_landscape", false));
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
     }
