@@ -116,15 +116,15 @@ public class PhotoPickHelper {
 
                 private int compareAlbums(AlbumInfo a, AlbumInfo b) {
                     if (a.folder.trim().equalsIgnoreCase("Camera") || a.folder.trim().equals("相机")) {
-                        return -1;
+                        return (b.folder.trim().equalsIgnoreCase("Camera") || b.folder.trim().equals("相机")) ? 0 : -1;
                     } else if (b.folder.trim().equalsIgnoreCase("Camera") || b.folder.trim().equals("相机")) {
                         return 1;
                     } else if (a.folder.trim().equalsIgnoreCase("DCIM")) {
-                        return -1;
+                        return b.folder.trim().equalsIgnoreCase("DCIM") ? 0 : -1;
                     } else if (b.folder.trim().equalsIgnoreCase("DCIM")) {
                         return 1;
                     } else if (a.folder.trim().equalsIgnoreCase("Screenshots") || a.folder.trim().equals("截屏")) {
-                        return -1;
+                        return (b.folder.trim().equalsIgnoreCase("Screenshots") || b.folder.trim().equals("截屏")) ? 0 : -1;
                     }
                     if (b.folder.trim().equalsIgnoreCase("Screenshots") || b.folder.trim().equals("截屏")) {
                         return 1;
@@ -193,11 +193,10 @@ public class PhotoPickHelper {
     }
 
     /**
-     * Posts to the calling thread's Looper, not necessarily the main one; the calling thread must
-     * have a Looper.
+     * Posts to the main thread's Looper, whatever thread calls it.
      */
     private void postToMainThread(Runnable r) {
-        new Handler(Looper.myLooper()).post(r);
+        new Handler(Looper.getMainLooper()).post(r);
     }
 
     /**
