@@ -326,6 +326,11 @@ public class TakePhotoController implements PictureTakerActivity.Controller {
                 activity.finish();
             } else {
                 //显示预览
+                if (resultPaths == null || resultPaths.length == 0) {
+                    onCancel();
+                    activity.finish();
+                    return;
+                }
                 Bitmap resultBmp = ImageUtils.decodeSampledBitmapFile(resultPaths[0], ImageConfig.Presets.defaultConfig(), true);
                 previewImage.setImageBitmap(resultBmp);
                 rootView.setVisibility(View.VISIBLE);
