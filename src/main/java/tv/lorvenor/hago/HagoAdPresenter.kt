@@ -66,8 +66,8 @@ class HagoAdPresenter : IHagoAdService {
         val hagoAd = findAdLocation(location)
         if (hagoAd != null && hagoAd.show) {
             val showCount = showCounter.getShowCount(hagoAd.location)
-            // The limit is inclusive: with showLimit 3, a stored count of 3 still returns true.
-            return (showCount ?: 0) <= hagoAd.showLimit
+            // With showLimit 3, a stored count of 3 returns false.
+            return (showCount ?: 0) < hagoAd.showLimit
         }
         return false
     }
