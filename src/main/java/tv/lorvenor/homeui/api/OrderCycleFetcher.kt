@@ -33,7 +33,7 @@ class OrderCycleFetcher : ISourceFetcher {
      * Gets the current data source
      */
     override fun getCurrent(): DataSource {
-        if (sources.isNotEmpty() && index > 0) {
+        if (sources.isNotEmpty() && index >= 0) {
             return sources[index]
         }
         return EmptySource.instance
