@@ -31,7 +31,7 @@ class RandomCycleFetcher : ISourceFetcher {
      * Gets the current data source. Each time you call onGetNext () or onGetPreview (), return the [DataSource] returned by the current method call
      */
     override fun getCurrent(): DataSource {
-        if (sources.isNotEmpty() && index > 0) {
+        if (sources.isNotEmpty() && index >= 0) {
             return sources[index]
         }
         return EmptySource.instance
