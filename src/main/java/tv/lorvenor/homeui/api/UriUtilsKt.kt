@@ -7,7 +7,7 @@ fun Uri.withScheme(scheme: String): Uri {
 }
 
 private fun Uri.applyScheme(scheme: String?): Uri {
-    return if (scheme != null) Uri.parse(if (authority != null) "$scheme://$authority$path" else "$scheme:/$path") else this
+    return if (scheme != null) Uri.parse((if (authority != null) "$scheme://$authority$path" else "$scheme:/$path") + (if (encodedQuery != null) "?$encodedQuery" else "") + (if (encodedFragment != null) "#$encodedFragment" else "")) else this
 }
 
 /**
