@@ -269,7 +269,7 @@ public class FragmentHomeHotBindingImpl extends FragmentHomeHotBinding {
     if ((dirtyFlags & 0x1bL) != 0) {
 
         // empty view and network error shown together
-        viewModelErrorBoolean0 = ViewDataBinding.safeUnbox(((viewModelEmptyBoolean) ? (viewModelErrorGet) : (false)));
+        viewModelErrorBoolean0 = ViewDataBinding.safeUnbox(((viewModelEmptyBoolean) ? (viewModelErrorGet) : (java.lang.Boolean.FALSE)));
         if((dirtyFlags & 0x1bL) != 0) {
           if(viewModelErrorBoolean0) {
                 dirtyFlags |= 0x400L;
