@@ -111,8 +111,8 @@ public class RecentHeaderBindingImpl extends RecentHeaderBinding {
     }
 
     private boolean onModelVisibleChanged(MutableLiveData<Boolean> ModelVisible, int fieldId) {
-        // Only a BR.visible change marks 0x1. Returning true lets the library schedule a rebind.
-        if (fieldId == BR.visible) {
+        // Only a BR._all change marks 0x1. Returning true lets the library schedule a rebind.
+        if (fieldId == BR._all) {
             synchronized (this) {
                 mDirtyFlags |= 0x1L;
             }
