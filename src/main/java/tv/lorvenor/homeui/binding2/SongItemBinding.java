@@ -478,7 +478,7 @@ public class SongItemBinding extends SongBaseBinding
 
 				if (presenter != null && playHandler != null) {
 					String playHandlerValue = playHandler.getValue();
-					presenter.onSongAction(view, song, position, playHandlerValue);
+					presenter.onSongAction(view, song, ViewDataBinding.safeUnbox(position), playHandlerValue);
 				}
 
 				break;
@@ -493,7 +493,7 @@ public class SongItemBinding extends SongBaseBinding
 					String playHandlerValue = playHandler.getValue();
 					presenter.onSongAction(view,
 							song,
-							position.intValue(),
+							ViewDataBinding.safeUnbox(position),
 							playHandlerValue);
 				}
 
