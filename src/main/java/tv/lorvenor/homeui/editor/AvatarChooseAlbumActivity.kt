@@ -67,11 +67,17 @@ class AvatarChooseAlbumActivity : AppCompatActivity() {
      * any of those methods runs.
      */
     private fun initFragments() {
-        mAllAlbumFragment = AllAlbumFragment()
-        mSingleAlbumFragment = SingleAlbumFragment()
-        this.mAvatarEditFragment = AvatarEditFragment()
+        val restoredAll = supportFragmentManager.findFragmentById(albumContainerId) as? AllAlbumFragment
+        val restoredSingle = supportFragmentManager.findFragmentById(R.id.album_fragment_container_single) as? SingleAlbumFragment
+        val restoredEdit = supportFragmentManager.findFragmentById(imageTargetContainerId) as? AvatarEditFragment
+        mAllAlbumFragment = restoredAll ?: AllAlbumFragment()
+        mSingleAlbumFragment = restoredSingle ?: SingleAlbumFragment()
+        this.mAvatarEditFragment = restoredEdit ?: AvatarEditFragment()
         //AllAlbumFragment 做软引用管理
         allAlbumFragmentRef = SoftReference<AllAlbumFragment>(AllAlbumFragment())
+        if (restoredAll != null || restoredEdit != null) {
+            return
+        }
         //用户拍照处理
         val getBitmapFromCamera = intent?.getBooleanExtra(BITMAP_AFTER_TAKE_PHOTO, false) ?: false
         val imagePath = if (intent != null) intent.getStringExtra(IMAGE_PATH) else null
@@ -207,7 +213,7 @@ class AvatarChooseAlbumActivity : AppCompatActivity() {
             }
         }
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (mAvatarEditFragment.isVisible) {
+            if (mAvatarEditFragment.isVisible && mSingleAlbumFragment.isAdded) {
                 hideAvatarEdit()
                 showSingleAlbumFragment()
                 return true
