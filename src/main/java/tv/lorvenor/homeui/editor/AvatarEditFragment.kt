@@ -160,11 +160,13 @@ class AvatarEditFragment : Fragment() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     // Only code 0 finishes with a result; any other code leaves the editor open
-                    // and shows no toast.
+                    // and shows the error toast.
                     if (it.code == 0) {
                         (activity as? AvatarChooseAlbumActivity)?.apply {
                             finishWithResult(croppedPath, it.data.url)
                         }
+                    } else if (isAdded) {
+                        ToastUtils.show3(getString(R.string.personal_edit_error_toast))
                     }
                 }, {
                     // getString needs an attached fragment, so the toast is skipped once the
