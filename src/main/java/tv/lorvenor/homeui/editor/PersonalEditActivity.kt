@@ -143,8 +143,10 @@ class PersonalEditActivity : LorvenorBaseActivity() {
             override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
                 KLog.log(TAG, "onTextChanged")
                 if (name.text.isNotEmpty()) {
-                    // Every non-empty edit starts its own check, and each response is applied as
-                    // it arrives. An error is only logged, so save keeps the state it last had.
+                    // Every non-empty edit starts its own check, and each response is applied only
+                    // if the field still holds the text it checked. An error is only logged, so save
+                    // keeps the state it last had.
+                    val checkedText = name.text.toString()
                     EditorRepository.checkNickName(name.text.toString(), AuthManager.getAppToken("")).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Observer<NicknameCheckScore> {
                         override fun onComplete() {
                         }
@@ -153,7 +155,8 @@ class PersonalEditActivity : LorvenorBaseActivity() {
                         }
 
                         override fun onNext(t: NicknameCheckScore) {
-                            handleNicknameCheck(t)
+                            if (checkedText == name.text.toString())
+                                handleNicknameCheck(t)
                         }
 
                         override fun onError(e: Throwable) {
