@@ -97,7 +97,7 @@ class FollowerFragment : LorvenorBaseFragment() {
             list_loading.visibility = View.GONE
         } else {
             val size = viewModel.getFollowers()?.value?.size ?: 0
-            if (size > 0) {
+            if (size == 0) {
                 list_loading.visibility = View.VISIBLE
             } else {
                 list_loading.visibility = View.GONE
@@ -123,9 +123,10 @@ class FollowerFragment : LorvenorBaseFragment() {
     }
 
     private fun onLoadingChanged(isLoading: Boolean?) {
-        // Only an explicit false ends the refresh and load-more indicators; null and true leave
-        // them running.
+        // Only an explicit false ends the loading view and the refresh and load-more indicators;
+        // null and true leave them running.
         if (isLoading == false) {
+            list_loading.visibility = View.GONE
             follow_refreshLayout.finishLoadMore()
             follow_refreshLayout.finishRefresh()
         }
