@@ -69,6 +69,9 @@ class FollowerAdapter(val activity: Activity) : RecyclerView.Adapter<FollowerAda
             }
         } else {
             holder.roomView.visibility = View.GONE
+            arrayOf(holder.roomView, holder.headCover, holder.nameView).forEach {
+                it.setOnClickListener(null)
+            }
         }
 
         // State 1 shows the followed icon, 2 a text follow button, and 3 the mutual-follow icon.
@@ -100,7 +103,7 @@ class FollowerAdapter(val activity: Activity) : RecyclerView.Adapter<FollowerAda
                         FollowRepository.unfollow(user.userInfo.uid, AuthManager.getAppToken(""))
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(unfollowSuccessConsumer, unfollowErrorConsumer, {
+                                .subscribe({ }, { holder.followButton.isClickable = true }, {
                                     val toastMessage = activity.getString(R.string.follow_remove_toast)
                                     ToastUtils.show(toastMessage)
                                     holder.followButton.isClickable = true
@@ -141,7 +144,7 @@ class FollowerAdapter(val activity: Activity) : RecyclerView.Adapter<FollowerAda
                         FollowRepository.follow(user.userInfo.uid, 0, 0, AuthManager.getAppToken(""))
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(unfollowSuccessHandler, unfollowErrorHandler, {
+                                .subscribe({ }, { holder.followButton.isClickable = true }, {
                                     val toastMessage = activity.getString(R.string.follow_add_toast)
                                     ToastUtils.show(toastMessage)
                                     holder.followButton.isClickable = true
@@ -173,7 +176,7 @@ class FollowerAdapter(val activity: Activity) : RecyclerView.Adapter<FollowerAda
                         FollowRepository.unfollow(user.userInfo.uid, AuthManager.getAppToken(""))
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(unfollowSuccessListener, unfollowErrorListener, {
+                                .subscribe({ }, { holder.followButton.isClickable = true }, {
                                     val toastMessage = activity.getString(R.string.follow_remove_toast)
                                     ToastUtils.show(toastMessage)
                                     holder.followButton.isClickable = true
@@ -203,12 +206,13 @@ class FollowerAdapter(val activity: Activity) : RecyclerView.Adapter<FollowerAda
     }
 
     /**
-     * Replaces the list contents in place and appends one 0 to states per user. Clicks read and
+     * Replaces the list contents in place and resets states to one 0 per user. Clicks read and
      * write states at the row's position.
      */
     fun setUsers(datas: ArrayList<FollowListData.User>) {
         this.users?.clear()
         this.users?.addAll(datas)
+        this.states.clear()
         this.users?.forEach { _ ->
             this.states.add(0)
         }
