@@ -48,12 +48,13 @@ class FollowerViewModule(context: Application) : AndroidViewModel(context) {
                     if (reset) {
                         getFollowers()?.value?.clear()
                         loadedCount = 0
+                        endState.value = false
                     }
                     // loadedCount is the offset of the next page. After two pages of 20 it is 40.
                     loadedCount += users.size
 
                     val newUsers: List<FollowListData.User> = users.filter { user ->
-                        if (followerListResult.data?.users?.any { old ->
+                        if (getFollowers()?.value?.any { old ->
                                     old.userInfo.uid == user.userInfo.uid
                                 } == true) {
                             false
@@ -61,8 +62,8 @@ class FollowerViewModule(context: Application) : AndroidViewModel(context) {
                             true
                         }
                     }
-                    getFollowers()?.append(users)
-                    // This class never sets endState back to false, not even on reset.
+                    getFollowers()?.append(ArrayList(newUsers))
+                    // endState is set back to false only on reset.
                     if (followerListResult.data?.isEnd == true) {
                         endState.value = true
                     }
