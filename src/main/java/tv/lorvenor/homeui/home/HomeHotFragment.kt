@@ -279,7 +279,7 @@ class HomeHotFragment : LorvenorBaseFragment(), TopScrollable {
 
         // 观察歌曲列表数据
         lorvenorHomeViewModel.hotSongs().observe(
-            this,
+            viewLifecycleOwner,
             Observer { hotSongPage ->
                 hotSongPage?.let { songPage ->
                     if (songPage.success) {
@@ -473,7 +473,7 @@ class HomeHotFragment : LorvenorBaseFragment(), TopScrollable {
                     return
                 }
                 activity?.runOnUiThread {
-                    val accompanimentInfo = homeHotRecyclerViewAdapterV2.findAccompanimentById(progress.id.toLong())
+                    val accompanimentInfo = homeHotRecyclerViewAdapterV2.findAccompanimentById(progress.id.toLongOrNull() ?: return@runOnUiThread)
                     // The string check rejects ids that only match after numeric parsing. "007"
                     // finds acpId 7, but "7" is not "007", so that row is left alone.
                     if (accompanimentInfo != null && TextUtils.equals(progress.id, accompanimentInfo.acpId.toString())) {
@@ -561,11 +561,11 @@ class HomeHotFragment : LorvenorBaseFragment(), TopScrollable {
             return
         }
 
-        // Retries only when no network error is shown and the list has no rows. A list that
+        // Retries only when a network error is shown and the list has no rows. A list that
         // already has rows is kept as is.
-        if (lorvenorHomeViewModel.networkErrorVisible.get() == false) {
+        if (lorvenorHomeViewModel.networkErrorVisible.get() == true) {
             if (homeHotRecyclerViewAdapterV2.isEmpty2()) {
-                lorvenorHomeViewModel.networkErrorVisible.set(true)
+                lorvenorHomeViewModel.networkErrorVisible.set(false)
                 lorvenorHomeViewModel.hotLoadingVisible.set(true)
                 lorvenorHomeViewModel.hotEmptyVisible.set(false)
 
