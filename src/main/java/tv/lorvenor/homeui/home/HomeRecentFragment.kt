@@ -136,7 +136,9 @@ class HomeRecentFragment : LorvenorBaseFragment(), TopScrollable {
     override fun onDestroy() {
         super.onDestroy()
 
-        homeRecentRecyclerViewAdapter.invalidateAll()
+        if (::homeRecentRecyclerViewAdapter.isInitialized) {
+            homeRecentRecyclerViewAdapter.invalidateAll()
+        }
 
         if (::lorvenorHomeViewModel.isInitialized) {
             lorvenorHomeViewModel.favoriteTabState.value = false
@@ -196,7 +198,7 @@ class HomeRecentFragment : LorvenorBaseFragment(), TopScrollable {
     private fun observeViewModel() {
         // update recent songs
         lorvenorHomeViewModel = ViewModelProviders.of(activity!!).get(LorvenorHomeViewModel::class.java)
-        lorvenorHomeViewModel.recentSongs().observe(this, Observer { it ->
+        lorvenorHomeViewModel.recentSongs().observe(viewLifecycleOwner, Observer { it ->
             if (it != null) {
                 if (it.success) { // request succeeded
                     if (it.fromSearch) { // 搜索到的新歌添加到列表头部
@@ -212,7 +214,7 @@ class HomeRecentFragment : LorvenorBaseFragment(), TopScrollable {
                                 ?: 0)
                         fragmentHomeRecentBinding.smartRefreshLayout.p()
 
-                        // A null or empty first page keeps the old rows in the adapter and shows
+                        // A null or empty first page clears the old rows in the adapter and shows
                         // the empty view.
                         if (!it.items.isNullOrEmpty()) {
                             homeRecentRecyclerViewAdapter.clearAll()
@@ -220,6 +222,8 @@ class HomeRecentFragment : LorvenorBaseFragment(), TopScrollable {
                             homeRecentRecyclerViewAdapter.notifyDataSetChanged()
                             lorvenorHomeViewModel.recentEmptyVisible.set(false)
                         } else {
+                            homeRecentRecyclerViewAdapter.clearAll()
+                            homeRecentRecyclerViewAdapter.notifyDataSetChanged()
                             lorvenorHomeViewModel.recentEmptyVisible.set(true)
                         }
 
@@ -273,7 +277,7 @@ class HomeRecentFragment : LorvenorBaseFragment(), TopScrollable {
         lorvenorHomeViewModel.resetRecent()
 
 
-        lorvenorHomeViewModel.enterRoomEvent.observe(this, Observer { enterRoom ->
+        lorvenorHomeViewModel.enterRoomEvent.observe(viewLifecycleOwner, Observer { enterRoom ->
             if (enterRoom == false) {
                 // Leaving the room restores the adapter state and undoes the click blocking set on
                 // entry.
@@ -295,13 +299,13 @@ class HomeRecentFragment : LorvenorBaseFragment(), TopScrollable {
 
         })
 
-        lorvenorHomeViewModel.moreClick.observe(this, Observer { moreClick ->
+        lorvenorHomeViewModel.moreClick.observe(viewLifecycleOwner, Observer { moreClick ->
             if (moreClick != null) {
                 homeRecentRecyclerViewAdapter.toggleSelectAll()
             }
         })
 
-        lorvenorHomeViewModel.selectedCount.observe(this, Observer { position ->
+        lorvenorHomeViewModel.selectedCount.observe(viewLifecycleOwner, Observer { position ->
             if (!homeRecentRecyclerViewAdapter.isAccompanimentListEmpty()) {
                 val lastPos = homeRecentRecyclerViewAdapter.accompanimentCount()
                 val pos = position ?: 0
@@ -323,14 +327,14 @@ class HomeRecentFragment : LorvenorBaseFragment(), TopScrollable {
 
         })
 
-        lorvenorHomeViewModel.messageClicked.observe(this, Observer { guide ->
+        lorvenorHomeViewModel.messageClicked.observe(viewLifecycleOwner, Observer { guide ->
             if (guide == true) {
                 homeRecentRecyclerViewAdapter.showConfirmDelete(activity!!)
             }
 
         })
 
-        lorvenorHomeViewModel.favoriteTabState.observe(this, Observer { value ->
+        lorvenorHomeViewModel.favoriteTabState.observe(viewLifecycleOwner, Observer { value ->
             // 我唱的页面做引导
             if (value == true) {
                 val cache = SharedPrefsCache.getInstance()
@@ -393,7 +397,7 @@ class HomeRecentFragment : LorvenorBaseFragment(), TopScrollable {
                 }
 
                 this@HomeRecentFragment.activity?.runOnUiThread {
-                    var info = homeRecentRecyclerViewAdapter.findByAcpId(progress.id.toLong())
+                    var info = homeRecentRecyclerViewAdapter.findByAcpId(progress.id.toLongOrNull() ?: return@runOnUiThread)
                     if (info != null) {
                         // The row is used only if its id string equals the progress id exactly.
                         if (TextUtils.equals(progress.id, info?.acpId.toString())) {
@@ -485,8 +489,8 @@ class HomeRecentFragment : LorvenorBaseFragment(), TopScrollable {
 
     @RuntimeMethodAnnotation
     fun onAccompanimentDownloadFinishEvent(accompanimentDownloadFinishEvent: ISongDownloadService.AccompanimentDownloadFinishEvent) {
-        // Only position 0 is refreshed when a download finishes.
-        homeRecentRecyclerViewAdapter.notifyItemChanged(0)
+        // All rows are refreshed when a download finishes.
+        homeRecentRecyclerViewAdapter.notifyDataSetChanged()
     }
 
     @RuntimeMethodAnnotation

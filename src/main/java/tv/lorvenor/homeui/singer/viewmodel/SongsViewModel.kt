@@ -95,9 +95,10 @@ class SongsViewModel: ViewModel() {
   }
 
   private fun  updatePlayProcess(progress: PlayProgress) {
+    val songId = progress.id.toLongOrNull() ?: return
     songs.value?.forEach {
       if (it is Song) {
-        it.setPlayProcess(progress.id.toLong(), progress)
+        it.setPlayProcess(songId, progress)
       }
     }
   }
