@@ -101,8 +101,9 @@ class HomeHotMelodyRecyclerViewAdapter(private val lorvenorHomeViewModel: Lorven
             is MelodyViewHolder -> {
                 // Skips binding when no song exists for the position, such as the header of an
                 // empty list.
-                if (position in (0 until songTypeList.size)) {
-                    holder.layoutMelodyItemHomeHotBinding.song = songTypeList.get(position)
+                val song = runLocked { songTypeList.getOrNull(position) }
+                if (song != null) {
+                    holder.layoutMelodyItemHomeHotBinding.song = song
                     holder.layoutMelodyItemHomeHotBinding.viewModel = lorvenorHomeViewModel
                     holder.layoutMelodyItemHomeHotBinding.executePendingBindings()
                 }
