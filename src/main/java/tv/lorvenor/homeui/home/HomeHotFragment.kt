@@ -136,7 +136,7 @@ class HomeHotFragment : LorvenorBaseFragment(), TopScrollable {
             // 记录可视状态
             val property = Property()
             HiidoSDK.instance().reportTimesEvent(
-                AccountManager.getLoginTime(),
+                AccountManager.getUserId(),
                 "7004",
                 "0006",
                 property
@@ -153,7 +153,7 @@ class HomeHotFragment : LorvenorBaseFragment(), TopScrollable {
                 // end of 25_900 ms gives "15".
                 property.putString("key1", ((visibleEndTime - visibleStartTime) / 1000).toString())
                 HiidoSDK.instance().reportTimesEvent(
-                    AccountManager.getLoginTime(),
+                    AccountManager.getUserId(),
                     "7004",
                     "0008",
                     property
@@ -188,7 +188,7 @@ class HomeHotFragment : LorvenorBaseFragment(), TopScrollable {
             val property = Property()
             property.putString("key1", ((visibleEndTime - visibleStartTime) / 1000).toString())
             HiidoSDK.instance().reportTimesEvent(
-                AccountManager.getLoginTime(),
+                AccountManager.getUserId(),
                 "7004",
                 "0008",
                 property
@@ -433,7 +433,7 @@ class HomeHotFragment : LorvenorBaseFragment(), TopScrollable {
         property3.putString("key2", acpIds)
         property3.putString("key3", pos)
         HiidoSDK.instance().reportTimesEvent(
-            AccountManager.getLoginTime(),
+            AccountManager.getUserId(),
             "7003",
             "0005",
             property3
@@ -444,7 +444,7 @@ class HomeHotFragment : LorvenorBaseFragment(), TopScrollable {
             val property = Property()
             property.putString("key1", "$firstPosition-$lastPosition")
             HiidoSDK.instance().reportTimesEvent(
-                AccountManager.getLoginTime(),
+                AccountManager.getUserId(),
                 "7004",
                 "0007",
                 property

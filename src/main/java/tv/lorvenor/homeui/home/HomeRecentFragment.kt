@@ -111,7 +111,7 @@ class HomeRecentFragment : LorvenorBaseFragment(), TopScrollable {
             // visible
             visibleStartTime = System.currentTimeMillis()
             var property = Property()
-            HiidoSDK.instance().reportTimesEvent(AccountManager.getLoginTime(), "7004",
+            HiidoSDK.instance().reportTimesEvent(AccountManager.getUserId(), "7004",
                     "0009", property)
         } else { // this fragment is invisible for user
             if (::lorvenorHomeViewModel.isInitialized) {
@@ -124,7 +124,7 @@ class HomeRecentFragment : LorvenorBaseFragment(), TopScrollable {
                 // The visible time is reported in whole seconds, rounded down. For example, 2500
                 // ms is sent as "2".
                 property.putString("key1", (((visibleEndTime - visibleStartTime) / 1000).toInt()).toString())
-                HiidoSDK.instance().reportTimesEvent(AccountManager.getLoginTime(), "7004",
+                HiidoSDK.instance().reportTimesEvent(AccountManager.getUserId(), "7004",
                         "0010", property)
                 // Clearing the start time means the visible time is reported only once, whether
                 // hiding or onDestroy comes first.
@@ -147,7 +147,7 @@ class HomeRecentFragment : LorvenorBaseFragment(), TopScrollable {
         if (visibleStartTime > 0L) {
             var property = Property()
             property.putString("key1", (((visibleEndTime - visibleStartTime) / 1000).toInt()).toString())
-            HiidoSDK.instance().reportTimesEvent(AccountManager.getLoginTime(), "7004",
+            HiidoSDK.instance().reportTimesEvent(AccountManager.getUserId(), "7004",
                     "0010", property)
             visibleStartTime = 0L
         }
@@ -594,7 +594,7 @@ class HomeRecentFragment : LorvenorBaseFragment(), TopScrollable {
         property.putString("key1", "3")
         property.putString("key2", visibleString)
         property.putString("key3", orderNumStr)
-        HiidoSDK.instance().reportTimesEvent(AccountManager.getLoginTime(), "7003",
+        HiidoSDK.instance().reportTimesEvent(AccountManager.getUserId(), "7003",
                 "0005", property)
     }
 

@@ -320,7 +320,7 @@ class HomeHotRecyclerViewAdapter(val viewModel: LorvenorHomeViewModel) : Recycle
                     val eventProps = Property()
                     eventProps.putString("key1", acpIDString)
                     eventProps.putString("key2", "2")
-                    HiidoSDK.instance().reportTimesEvent(AccountManager.getLoginTime(), "7019", "0166", eventProps)
+                    HiidoSDK.instance().reportTimesEvent(AccountManager.getUserId(), "7019", "0166", eventProps)
                 }
             }
         } catch (t: Throwable) {

@@ -154,7 +154,7 @@ class HomeRecentSongItem(
             params.putString("key2", accompaniment.acpId.toString())
             // key3 is "1" only for status 87.
             params.putString("key3", if (accompaniment.downloadStatus == 87) "1" else "0")//是否已下载
-            HiidoSDK.instance().reportTimesEvent(AccountManager.getLoginTime(), "7000", "0001", params)  //点击录唱
+            HiidoSDK.instance().reportTimesEvent(AccountManager.getUserId(), "7000", "0001", params)  //点击录唱
 
 
         }.runOn(CommonPool).resultOn(UI).onResult {
@@ -199,7 +199,7 @@ class HomeRecentSongItem(
         // An edit click only raises enterRoomEvent and reports an event with empty properties.
         lorvenorHomeViewModel.enterRoomEvent.value = true
         val params = Property()
-        HiidoSDK.instance().reportTimesEvent(AccountManager.getLoginTime(), "7004", "0012", params)
+        HiidoSDK.instance().reportTimesEvent(AccountManager.getUserId(), "7004", "0012", params)
 
     }
 
@@ -232,7 +232,7 @@ class HomeRecentSongItem(
             lorvenorHomeViewModel.cacheSizeText.set(FileUtil.formatFileSize(lorvenorHomeViewModel.cacheSize.get() ?: 0L))
             lorvenorHomeViewModel.enterRoomEvent.value = true
             val params = Property()
-            HiidoSDK.instance().reportTimesEvent(AccountManager.getLoginTime(), "7004", "0011", params)  //长按曝光
+            HiidoSDK.instance().reportTimesEvent(AccountManager.getUserId(), "7004", "0011", params)  //长按曝光
 
         }
         // True is returned on every path, so the long press is always consumed, even when ignored.

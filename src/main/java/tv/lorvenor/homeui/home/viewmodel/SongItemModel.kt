@@ -151,7 +151,7 @@ class SongItemModel(
 
             ServiceLocator.get(IAppflyerEventReporter::class.java)?.reportEvent("song_online_button")
 
-            HiidoSDK.instance().reportTimesEvent(AccountManager.getLoginTime(), "7000",
+            HiidoSDK.instance().reportTimesEvent(AccountManager.getUserId(), "7000",
                     "0001", Property().apply {
                 putString("key1", "1")
                 putString("key2", accompaniment.acpId.toString())
