@@ -158,9 +158,10 @@ class HomeRecentSongItem(
 
 
         }.runOn(CommonPool).resultOn(UI).onResult {
-            if (recordInfo != null) {
+            val activity = ActivityResolver.resolve(view.context) as? Activity
+            if (recordInfo != null && activity != null) {
                 ServiceLocator.getService(INavigator::class.java)!!
-                    .navigateRecordActivity(ActivityResolver.resolve(view.context) as Activity, recordInfo!!, accompaniment, 3)
+                    .navigateRecordActivity(activity, recordInfo!!, accompaniment, 3)
             }
         }.execute()
 
