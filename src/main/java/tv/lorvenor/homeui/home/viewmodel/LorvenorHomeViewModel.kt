@@ -62,6 +62,7 @@ import tv.lorvenor.main.kpi.INavigator
 class LorvenorHomeViewModel : ViewModel() {
 
     private var disposable: Disposable? = null
+    private var recentDisposable: Disposable? = null
 
     var pendingRoom: BaseRoomInfo? = null
     var melodyRequest: MelodyRequest? = null
@@ -145,8 +146,8 @@ class LorvenorHomeViewModel : ViewModel() {
                     }
 
                     override fun onError(e: Throwable) {
-                        hotSongs().value = HotSongPage(false, page == 0)
-                        if (page == 0) {
+                        hotSongs().value = HotSongPage(false, newPage == 0)
+                        if (newPage == 0) {
                             // 首页请求失败时恢复重置前的页数
                             page = previousPage
                         }
@@ -348,6 +349,7 @@ class LorvenorHomeViewModel : ViewModel() {
                         subscription?.dispose()
                     }
                 })
+            recentDisposable = subscription
         } else {
             if (recentFull) {
                 val msg = AppContext.application().getString(R.string.list_data_full)
@@ -401,8 +403,9 @@ class LorvenorHomeViewModel : ViewModel() {
      * 最近歌曲tab分支，点击进入，清空页数，重新请求新列表
      */
     fun resetRecent() {
-        // Unlike resetHot, no earlier page is saved, and a recent request still running is not
-        // cancelled. Its result can still arrive after the reset.
+        // Unlike resetHot, no earlier page is saved. A recent request still running is
+        // cancelled, so its result cannot arrive after the reset.
+        recentDisposable?.dispose()
         recentPage = 0
         recentLoading = false
         recentFull = false
@@ -973,6 +976,7 @@ class LorvenorHomeViewModel : ViewModel() {
      * This balances EventBus.register in init.
      */
     override fun onCleared() {
+        disposable?.dispose()
         EventBus.unregister(this)
         super.onCleared()
     }
