@@ -164,7 +164,7 @@ class SongItemModel(
             record?.let { r ->
                 // jump to next page
                 val navigator = ServiceLocator.get(INavigator::class.java)!!
-                val activity = ActivityResolver.resolve(view.context) as Activity
+                val activity = ActivityResolver.resolve(view.context) as? Activity ?: return@let
                 navigator.navigateRecordActivity(activity, r, accompaniment, 1)
             }
         }.execute()
