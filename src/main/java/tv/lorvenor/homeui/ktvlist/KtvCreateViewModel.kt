@@ -109,6 +109,11 @@ class KtvCreateViewModel(context: Application) : AndroidViewModel(context) {
 
     val roomInfoLiveData = MutableLiveData<RoomInfo>()
 
+    override fun onCleared() {
+        disposable?.dispose()
+        super.onCleared()
+    }
+
     fun saveLastKtvName(activity: Activity, name: String) {
         val sharedPreferences = activity.getSharedPreferences("LastCreateKtv", Context.MODE_PRIVATE)
         val editor = sharedPreferences.edit()
