@@ -102,7 +102,9 @@ class KtvListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
         items.addAll(newItems)
 
-        insertAdItem(adLocation)
+        if (items.none { it.type == KtvItem.getHagoAdType() }) {
+            insertAdItem(adLocation)
+        }
         notifyDataSetChanged()
     }
 
