@@ -176,16 +176,20 @@ class KtvListViewModel(context: Application) : AndroidViewModel(context) {
                     // same length as ids.
                     uids.add((item.data as BaseRoomInfo).roomOwnerUserInfo?.uid ?: 0L)
                 }
-                ids.removeAll(exposedRoomIds)
-                exposedRoomIds.clear()
-                exposedRoomIds.addAll(ids)
-                if (ids.isNotEmpty()) {
-                    //初始化上报数据，ids、uids，比较，过滤已上报内容
-
-                    reportExposure(ids, uids)
-                }
             }
+            ids.removeAll(exposedRoomIds)
+            exposedRoomIds.clear()
+            exposedRoomIds.addAll(ids)
+            if (ids.isNotEmpty()) {
+                //初始化上报数据，ids、uids，比较，过滤已上报内容
+
+                reportExposure(ids, uids)
+            }
+            it.onComplete()
         }).subscribeOn(Schedulers.io())
+                .subscribe(Consumer<Any> { }, Consumer<Throwable> { e ->
+                    KLog.error(TAG, "exposeKtvItems error", e)
+                })
     }
 
     fun reportExposure(rids: ArrayList<Long>, uids: ArrayList<Long>) {
