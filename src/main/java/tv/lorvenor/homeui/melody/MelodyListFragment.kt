@@ -84,7 +84,7 @@ class MelodyListFragment : LorvenorBaseFragment(), PageVisibility {
      * appears whichever of them becomes true last.
      */
     private fun observeViewModels() {
-        viewModel.getIdle().observe(this, Observer {
+        viewModel.getIdle().observe(viewLifecycleOwner, Observer {
             if (it == true) {
                 // Item animation is turned off for the full refresh and turned back on only after
                 // the posted layout pass, so reloaded items do not animate.
@@ -104,7 +104,7 @@ class MelodyListFragment : LorvenorBaseFragment(), PageVisibility {
                 }
             }
         })
-        lorvenorHomeViewModel.editMode.observe(this, Observer {
+        lorvenorHomeViewModel.editMode.observe(viewLifecycleOwner, Observer {
             it?.apply {
                 // This reacts only when the editMode value changes, and only while a guide is
                 // showing. showMelodyGuide removes the old overlay before building a new one.
@@ -116,7 +116,7 @@ class MelodyListFragment : LorvenorBaseFragment(), PageVisibility {
                 isTabSelected = this
             }
         })
-        lorvenorHomeViewModel.feedbackClick.observe(this, Observer {
+        lorvenorHomeViewModel.feedbackClick.observe(viewLifecycleOwner, Observer {
             // post 到下一帧再显示引导
             if (it == true && lorvenorHomeViewModel.chartTabState.value == true) {
                 binding.recyclerView.post {
@@ -125,7 +125,7 @@ class MelodyListFragment : LorvenorBaseFragment(), PageVisibility {
             }
         })
 
-        lorvenorHomeViewModel.chartTabState.observe(this, Observer {
+        lorvenorHomeViewModel.chartTabState.observe(viewLifecycleOwner, Observer {
             if (it == true && lorvenorHomeViewModel.feedbackClick.value == true) {
                 binding.recyclerView.post {
                     showMelodyGuide()
@@ -313,8 +313,9 @@ class MelodyListFragment : LorvenorBaseFragment(), PageVisibility {
         }
         guideView?.removeGuid()
         val recyclerView = requireView().findViewById<RecyclerView>(R.id.home_melody_rv)
-        // This returns false when no child is attached yet, for example before the first layout.
-        val headerView = recyclerView.getChildAt(0) ?: return false
+        // This returns false when the header is not attached, for example before the first layout
+        // or while it is scrolled off screen.
+        val headerView = recyclerView.layoutManager?.findViewByPosition(0) ?: return false
         val quickCard = headerView.findViewById<CardView>(R.id.card_bg_quick)
         val  rankingCard= headerView.findViewById<CardView>(R.id.card_bg_ranking)
 
