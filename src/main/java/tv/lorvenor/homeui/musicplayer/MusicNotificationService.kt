@@ -45,6 +45,9 @@ class MusicNotificationService : Service() {
     private lateinit var mBinder: IMusicNotification.Stub
 
     private var isForeground = false
+    // Guarded by this service instance. Each update takes a new value, and a cover callback
+    // posts only when no later update has arrived since it started.
+    private var updateGeneration = 0
     private val callbacks: RemoteCallbackList<MusicNotificationCallback> = RemoteCallbackList()
     fun getCallbacks(): RemoteCallbackList<MusicNotificationCallback> = callbacks
 
@@ -141,6 +144,7 @@ class MusicNotificationService : Service() {
 
     private fun loadCoverAndNotify(state: Int, songName: String?, singerName: String?, coverUrl: String?) {
         var bmap: Bitmap? = null
+        val generation = synchronized(this) { ++updateGeneration }
         // A null or empty URL posts right away without a cover, and the build falls back to the
         // default cover.
         if (coverUrl?.isNotEmpty() == true) {
@@ -149,7 +153,7 @@ class MusicNotificationService : Service() {
                     // bmap is still null here, so the default cover is used. Returning true marks
                     // the result as handled by this listener.
                     override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap>?, isFirstResource: Boolean): Boolean {
-                        updateNotificationInner(state, songName, singerName, bmap)
+                        updateIfCurrent(generation, state, songName, singerName, bmap)
                         return true
                     }
 
@@ -176,7 +180,7 @@ class MusicNotificationService : Service() {
                                             } else {
                                                 Color.WHITE
                                             }
-                                        updateNotificationInner(state, songName, singerName, bmap, true, color)
+                                        updateIfCurrent(generation, state, songName, singerName, bmap, true, color)
                                     }
                                 })
                                 return true
@@ -185,7 +189,7 @@ class MusicNotificationService : Service() {
 
                         // Reached for a null or recycled bitmap. Such a bitmap is not used as the
                         // large icon.
-                        updateNotificationInner(state, songName, singerName, bmap)
+                        updateIfCurrent(generation, state, songName, singerName, bmap)
                         return true
                     }
                 })
@@ -196,6 +200,16 @@ class MusicNotificationService : Service() {
         }
     }
 
+    private fun updateIfCurrent(generation: Int, state: Int, songName: String?, singerName: String?, bitmap: Bitmap?,
+                                bKLColor: Boolean = false, color: Int = Color.WHITE) {
+        synchronized(this) {
+            if (generation == updateGeneration) {
+                updateNotificationInner(state, songName, singerName, bitmap, bKLColor, color)
+            }
+        }
+    }
+
+    @Synchronized
     private fun updateNotificationInner(state: Int, songName: String?, singerName: String?, bitmap: Bitmap?,
                                         bKLColor: Boolean = false, color: Int = Color.WHITE) {
         try {
