@@ -97,7 +97,10 @@ class MusicPlayer : MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnComplet
         // first.
         if (isCurrentSource(source)) {
             when (playState) {
-                PlayerState.PLAYING -> pause()
+                PlayerState.PLAYING -> {
+                    pause()
+                    return
+                }
                 PlayerState.PAUSED -> recoveryPlay()
                 else -> {
                     if (!source.isLocal() && !NetworkUtil.instance.isNetworkAvailable(AppContext.getContext())) {
@@ -322,6 +325,7 @@ class MusicPlayer : MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnComplet
             pause()
         } else if (playState == PlayerState.PAUSED) {
             resumeMedia()
+            requestAudioFocus()
         } else if (playState == PlayerState.STOPPED) {
             toggleMusic(sourceFetcher.getCurrent())
         }
@@ -375,11 +379,9 @@ class MusicPlayer : MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnComplet
     }
 
     override fun stop() {
-        // The player is reset only when something is playing or paused. The bar flag and audio
-        // focus are updated in every case.
-        if (playState == PlayerState.PLAYING || playState == PlayerState.PAUSED) {
-            playerThread!!.post { resetPlayer() }
-        }
+        // The reset is queued on the player thread, where it acts only when something is playing
+        // or paused. The bar flag and audio focus are updated in every case.
+        playerThread?.post { resetPlayer() }
         closedBar = true
         abandonAudioFocus()
     }
