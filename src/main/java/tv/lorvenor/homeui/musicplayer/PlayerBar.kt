@@ -2,6 +2,8 @@ package tv.lorvenor.homeui.musicplayer
 
 import android.animation.ValueAnimator
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
@@ -77,6 +79,11 @@ class PlayerBar @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     val valueAnimator = ValueAnimator()
 
     /**
+     * 监听是否已在脱离窗口时解除
+     */
+    private var listenersReleased = false
+
+    /**
      * Registration comes first so SourceState and ToggleState events can reach this bar.
      * releaseListeners undoes it on detach.
      */
@@ -92,8 +99,8 @@ class PlayerBar @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         song_info_tv_f = root.findViewById(R.id.song_info_tv_f)
         play_close_f = root.findViewById(R.id.play_close_f)
         play_music_pb_f = root.findViewById(R.id.play_music_pb_f)
-        bindListeners()
         loadAnimations()
+        bindListeners()
     }
 
     private fun bindListeners() {
@@ -202,13 +209,14 @@ class PlayerBar @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         } else {
             play_status_f!!.setImageResource(R.drawable.icon_song_play_bar)
         }
-        // The reopen below needs single mode and a set closed flag. The flag itself is left set
-        // here.
+        // The reopen below needs single mode and a set closed flag, and clears that flag. The clear
+        // is posted to the main thread, so every bar gets this event while the flag is still set.
         lastSongId = source.getUniqueId()
         //重新显示已关闭的播放条
         if (playStateChangeEvent.isSingleMode() && playerService != null && playerService!!.getIsClosedBar()) {
             visibility = View.VISIBLE
             animation = slideInAnimation
+            Handler(Looper.getMainLooper()).post { playerService!!.setIsClosedBar(false) }
         }
 
     }
@@ -249,6 +257,20 @@ class PlayerBar @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         releaseListeners()
+        listenersReleased = true
+    }
+
+    /**
+     * 重新附着窗口时恢复事件监听
+     */
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (listenersReleased) {
+            listenersReleased = false
+            EventBus.register(this)
+            setupValueAnimator()
+            ServiceLocator.getService(IMusicPlayerService::class.java)?.registerProgress(progressListener!!)
+        }
     }
 
     /**
