@@ -96,6 +96,7 @@ class LocalSongsFragment : LorvenorBaseFragment() {
     }
 
     private fun registerProgressListener() {
+        progressListener?.let { ServiceLocator.getService(IMusicPlayerService::class.java)?.unregisterProgress(it) }
         progressListener = object : OnProgressListener {
             override fun onProgress(progress: PlayProgress) {
                 KLog.i(TAG, "progress is %s", progress.percent.toString() + "xx")
