@@ -67,7 +67,7 @@ open class ExposeTask : Runnable, ProgressCallback {
 
     @CallSuper
     open fun onCancel() {
-
+        isCancelled = true
     }
 
     override fun run() {
