@@ -198,7 +198,7 @@ class VideoPublishTask(private var mUpLoadParams: OssUploadParams,
   private fun startTimeoutTimer() {
     // If nothing disposes it within 120 seconds, this reports STATUS_ERROR with a timeout message.
     // That routes through finishUpload and cancels the task.
-    timeoutTimer = Single.timer(120L, TimeUnit.SECONDS).subscribe(Consumer<Long> {
+    timeoutTimer = Single.timer(120L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<Long> {
       KLog.i(TAG, "timeoutStart Service upload time out!")
       mUpLoadParams.let {
         val timeoutBundle = Bundle()
