@@ -73,19 +73,20 @@ public class OssUploader implements Uploader {
     }
 
     /**
-     * Returns without calling the callback when the key is empty or the file is missing, so the
-     * caller gets no progress, success or error. A null key throws NullPointerException at
-     * isEmpty().
+     * Reports onError with the key and -1 when the key is empty or the file is missing.
+     * A null key throws NullPointerException at isEmpty().
      */
     @Override
     public void uploadSimple(Context context, String bucket, String key, String filePath, UploadCallback<Object, Object> callback) {
         // 构造上传请求
         if (key.isEmpty()) {
             KLog.error(TAG, " uploadData ObjectNull", null, new Object[0]);
+            callback.onError(key, -1);
             return;
         }
         if (!new File(filePath).exists()) {
             KLog.error(TAG, " uploadData FileNotExist", null, new Object[0]);
+            callback.onError(key, -1);
             return;
         }
         PutObjectRequest put = new PutObjectRequest(bucket, key, filePath);
@@ -115,7 +116,7 @@ public class OssUploader implements Uploader {
     }
 
     /**
-     * Same guards as uploadSimple(), and again no callback on early return. Integrity is checked
+     * Same guards as uploadSimple(), with the same onError on early return. Integrity is checked
      * with CRC64 here instead of MD5, and no Content-MD5 is set.
      */
     @Override
@@ -123,10 +124,12 @@ public class OssUploader implements Uploader {
         KLog.info(TAG, "multipartUploadData bucket=%s,fileName=%s,filePath=%s", bucket, key, filePath);
         if (key.isEmpty()) {
             KLog.error(TAG, " multipartUploadData FileNotExist", null, new Object[0]);
+            callback.onError(key, -1);
             return;
         }
         if (!new File(filePath).exists()) {
             KLog.error(TAG, " multipartUploadData FileNotExist", null, new Object[0]);
+            callback.onError(key, -1);
             return;
         }
         // 创建MultipartUploadRequest对象
