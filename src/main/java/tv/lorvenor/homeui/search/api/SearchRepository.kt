@@ -57,12 +57,13 @@ object SearchRepository : BaseDataRepository<SearchApi>() {
         }
 
         /**
-         * Offline this returns Failure(ApiError(100)) even when cached words exist; online it
+         * Offline this returns Failure(ApiError(100)) only when no cached words exist; online it
          * returns the cache, possibly empty.
          */
         fun getPopularWords(): Either<ApiError, List<String>> {
-            if (NetworkUtil.instance.isNetworkAvailable(AppContext.getContext())) {
-                return Either.Right(loadPopularWords())
+            val cachedWords = loadPopularWords()
+            if (cachedWords.isNotEmpty() || NetworkUtil.instance.isNetworkAvailable(AppContext.getContext())) {
+                return Either.Right(cachedWords)
             }
 
             return Either.Left(ApiError(100))
