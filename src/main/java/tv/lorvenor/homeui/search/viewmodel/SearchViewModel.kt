@@ -118,9 +118,10 @@ class SearchViewModel : ViewModel() {
     }
 
     private fun updateProgress(progress: PlayProgress) {
+        val songId = progress.id.toLongOrNull() ?: return
         searchItems.value?.forEach {
             if (it is SongItem) {
-                it.updatePlayProgress(progress.id.toLong(), progress)
+                it.updatePlayProgress(songId, progress)
             }
         }
     }
@@ -136,7 +137,10 @@ class SearchViewModel : ViewModel() {
         launch {
             with(SearchRepository.SearchRequests().reqLenovoWords(keyword)) {
                 launch(UI) {
-                    fold(::handleLenovoFailure, ::handleLenovoResult)
+                    fold({
+                        if (lastLenovoKeyword == keyword) lastLenovoKeyword = null
+                        handleLenovoFailure(it)
+                    }, ::handleLenovoResult)
                 }
             }
         }
@@ -156,7 +160,8 @@ class SearchViewModel : ViewModel() {
         launch {
             with(SearchRepository.SearchRequests().reqSearch(keyword, type, id)) {
                 launch(UI) {
-                    fold(::handleFailure, ::handleSearchResult)
+                    fold({ if (isCurrentSearch(keyword, type, id)) handleFailure(it) },
+                            { if (isCurrentSearch(keyword, type, id)) handleSearchResult(it) })
                 }
             }
         }
@@ -201,6 +206,10 @@ class SearchViewModel : ViewModel() {
 
     private fun handlePopularFailure(error: ApiError) {
         KLog.warn("SearchViewModel", "handlePopularFailure %d", error.code)
+    }
+
+    private fun isCurrentSearch(keyword: String, type: String, id: Long): Boolean {
+        return keyword == searchKeyword && type == searchType && id == searchId
     }
 
     private fun handleSearchResult(result: SearchResult) {
