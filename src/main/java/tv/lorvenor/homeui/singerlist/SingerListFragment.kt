@@ -77,8 +77,9 @@ class SingerListFragment : LorvenorBaseFragment() {
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
 
-        // singerFrom is set only in onCreateView, so a hint that arrives before the view is
-        // created still sees 0 and reports nothing.
+        // The hint can arrive before onCreateView, so singerFrom is read from the arguments
+        // here as well.
+        singerFrom = arguments?.getInt("SINGER_FROM", 2) ?: 2
         if(isVisibleToUser && singerFrom == 7)
             HiidoReporter.reportEvent("7013", "0056", mapOf("key1" to singerFrom.toString()))
     }
@@ -206,6 +207,7 @@ class SingerListFragment : LorvenorBaseFragment() {
     }
 
     override fun onDestroyView() {
+        mViewModel.viewState.removeObservers(this)
         super.onDestroyView()
     }
 
