@@ -77,7 +77,7 @@ class SingerListViewModel(context: Application) : AndroidViewModel(context) {
             // Hot singers sit at 1..count, right after the header at 0, so every pos <= count is
             // in the hot block. With 3 hots, positions 0 to 3 report HOT.
             val count = singerList?.hots?.size ?: 0
-            if (pos <= count) {
+            if (count > 0 && pos <= count) {
                 return Category.HOT
             }
             val item = displayItems[pos]
@@ -262,7 +262,7 @@ class SingerListViewModel(context: Application) : AndroidViewModel(context) {
      * section.
      */
     fun getPositionOfLetter(letter: String): Int{
-        synchronized(displayItems) {
+        readLock.withLock {
             displayItems.withIndex().forEach {
                 if (it.value == letter) {
                     return it.index
