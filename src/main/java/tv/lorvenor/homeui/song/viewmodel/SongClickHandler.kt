@@ -144,9 +144,10 @@ class SongClickHandler : SongItemListener {
                 else -> 2
             }
         }.workOn(CommonPool).observeOn(UI).onSuccess {
-            if (accompaniment != null && recordInfo != null) {
+            val activity = ActivityResolver.resolve(view.context) as? Activity
+            if (accompaniment != null && recordInfo != null && activity != null) {
                 val navigator = ServiceLocator.getService(INavigator::class.java)!!
-                navigator.navigateRecordActivity(ActivityResolver.resolve(view.context) as Activity, recordInfo!!, accompaniment, from)
+                navigator.navigateRecordActivity(activity, recordInfo!!, accompaniment, from)
                 ServiceLocator.getService(IAppflyerEventReporter::class.java)?.reportEvent("song_online_button")
                 KLog.info("HomeRecentSongItemModel", recordInfo.toString())
             }
