@@ -20,5 +20,6 @@ class DrawableRadioButton(context: Context?, attrs: AttributeSet?) : RadioButton
             canvas?.translate((width - contentWidth) / 2f, 0f)
         }
         super.onDraw(canvas)
+        if (drawable != null) canvas?.restore()
     }
 }
