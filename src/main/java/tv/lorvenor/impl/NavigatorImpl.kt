@@ -173,7 +173,15 @@ class NavigatorImpl : INavigator {
         var intent: Intent?
         if (uri.startsWith("intent://")) {
             try {
-                intent = Intent.parseUri(uri, Intent.URI_INTENT_SCHEME)
+                val parsed = Intent.parseUri(uri, Intent.URI_INTENT_SCHEME)
+                parsed.addCategory(Intent.CATEGORY_BROWSABLE)
+                parsed.component = null
+                parsed.selector = null
+                parsed.flags = parsed.flags and (Intent.FLAG_GRANT_READ_URI_PERMISSION or
+                        Intent.FLAG_GRANT_WRITE_URI_PERMISSION or
+                        Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION or
+                        Intent.FLAG_GRANT_PREFIX_URI_PERMISSION).inv()
+                intent = parsed
             } catch (e: URISyntaxException) {
                 KLog.error(logTag, "openAppWithScheme", e)
                 intent = createNewTaskIntent(uri)
