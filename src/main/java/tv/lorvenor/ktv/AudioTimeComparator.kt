@@ -14,7 +14,7 @@ object AudioTimeComparator : Comparator<PubTimestampEvent> {
     fun compareAudioTime(w1: PubTimestampEvent, w2: PubTimestampEvent): Int {
         val audioTime1 = w1.data?.audioTime ?: 0L
         val audioTime2 = w2.data?.audioTime ?: 0L
-        return (audioTime1 - audioTime2).toInt()
+        return audioTime1.compareTo(audioTime2)
     }
 
 }
