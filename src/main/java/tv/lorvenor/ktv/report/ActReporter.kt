@@ -58,6 +58,7 @@ object ActReporter {
     /**
      * 上报开始
      */
+    @Synchronized
     fun start(roomId: Long) {
         this.roomId = roomId
         startTime = System.currentTimeMillis()
@@ -73,6 +74,7 @@ object ActReporter {
     /**
      * 上报离线
      */
+    @Synchronized
     fun stop() {
         // The timer is cancelled before type 3 is set, so no later tick reports type 1 for this
         // session.
@@ -110,9 +112,14 @@ object ActReporter {
         }
 
         private fun onTimerTick(timer: Long) {
-            KLog.i("ActReport", "startTask")
-            ActReporter.reportType = 1
-            ActReporter.report()
+            synchronized(ActReporter) {
+                if (!ActReporter.active) {
+                    return
+                }
+                KLog.i("ActReport", "startTask")
+                ActReporter.reportType = 1
+                ActReporter.report()
+            }
         }
     }
 
