@@ -34,6 +34,8 @@ class KtvFreeGiftService : IKtvGiftService {
 
     private var isRunning = false
 
+    private var isStopped = false
+
     /**
      * Carries over between stop and start, so a paused countdown resumes where it left off.
      */
@@ -48,6 +50,7 @@ class KtvFreeGiftService : IKtvGiftService {
     }
 
     override fun startTime() {
+        isStopped = false
         // Repeated starts while running are ignored, so only one timer ticks at a time.
         if (isRunning) return
         startCountdown()
@@ -58,6 +61,7 @@ class KtvFreeGiftService : IKtvGiftService {
         countDownTimer?.cancel()
         countDownTimer = null
         isRunning = false
+        isStopped = true
     }
 
 
@@ -87,7 +91,7 @@ class KtvFreeGiftService : IKtvGiftService {
 
                 giftListener?.onNextGiftTime((millisUntilFinished / 1000).toInt())
                 // Tracks the seconds left for resuming after stopTime.
-                remainingSeconds -= 1
+                remainingSeconds = millisUntilFinished / 1000
 
 
             }
@@ -135,11 +139,11 @@ class KtvFreeGiftService : IKtvGiftService {
 
                     } else if (it.code == 130) {
 
-                        startCountdown()
+                        if (!isStopped) startCountdown()
                         KLog.e(TAG, "addFreeGift error code=${it.code}, message=${it.message}")
                     } else {
 
-                        startCountdown()
+                        if (!isStopped) startCountdown()
                         KLog.e(TAG, "addFreeGift nukonw error $it")
                     }
                     // disposable is assigned only after subscribe returns, hence the null-safe
@@ -151,7 +155,7 @@ class KtvFreeGiftService : IKtvGiftService {
 
                 }, Consumer {
 
-                    startCountdown()
+                    if (!isStopped) startCountdown()
                     if (disposable?.isDisposed == false) {
 
                         disposable?.dispose()
