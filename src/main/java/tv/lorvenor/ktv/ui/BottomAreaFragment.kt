@@ -115,7 +115,7 @@ class BottomAreaFragment : BaseKtvRoomFragment() {
         tipsTask?.cancel()
         // Disposing drops in-flight mic requests, so their callbacks cannot run against a
         // destroyed view.
-        disposables.dispose()
+        disposables.clear()
         super.onDestroyView()
     }
 
