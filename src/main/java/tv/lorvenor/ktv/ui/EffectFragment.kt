@@ -131,6 +131,7 @@ class EffectFragment : BaseKtvRoomFragment() {
      * above.
      */
     override fun onDestroyView() {
+        AudioModel.getToneData().removeObservers(this)
         super.onDestroyView()
         clearViewCache()
     }
