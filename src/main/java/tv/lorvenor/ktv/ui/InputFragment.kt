@@ -274,9 +274,9 @@ class InputFragment : BaseDialogFragment() {
         val windowFrame = Rect()
         val layoutBound = activity!!.window.decorView.height
         activity!!.window.decorView.getWindowVisibleDisplayFrame(windowFrame)
-        // Example: decor height 1920 and a visible frame from 72 to 1100 give 1920 - 1028 = 892,
-        // or 766 after removing a 126 px navigation bar.
-        val windowHeight = windowFrame.bottom - windowFrame.top
+        // Example: decor height 1920 and a visible frame from 72 to 1100 give 1920 - 1100 = 820,
+        // or 694 after removing a 126 px navigation bar.
+        val windowHeight = windowFrame.bottom
         val kbHeight = if (hasNavigationBar(context!!))
             layoutBound - windowHeight - getNavigationBarHeight()
         else
@@ -351,9 +351,11 @@ class InputFragment : BaseDialogFragment() {
 
         // 获取 View 可见区域的 bottom,如果 bottom 小于 screenHeight, 说明键盘顶了上来
         val heightDiff = screenHeight - visibleBottom
-        // Every call resets the stored height to 100 dp in pixels; the show branch above replaces
-        // it with the measured height once the keyboard opens.
-        SharedPrefsCache.getInstance()!!.putInt(EXTRA_SOFT_INPUT_HEIGHT, DimensUtils.dpToPx(100f))
+        // When no height is stored yet, it is set to 100 dp in pixels; the show branch above
+        // replaces it with the measured height once the keyboard opens.
+        if (SharedPrefsCache.getInstance()!!.getInt(EXTRA_SOFT_INPUT_HEIGHT, -1) == -1) {
+            SharedPrefsCache.getInstance()!!.putInt(EXTRA_SOFT_INPUT_HEIGHT, DimensUtils.dpToPx(100f))
+        }
         if (hasNavigationBar(context!!)) {
             // 扣除导航栏后高度差小于 100 时，判定键盘隐藏
             return screenHeight - visibleBottom - getNavigationBarHeight() < 100
