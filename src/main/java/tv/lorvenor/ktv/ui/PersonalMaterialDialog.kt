@@ -207,7 +207,7 @@ class PersonalMaterialDialog : BaseDialogFragment() {
                                     // With a non-zero code the button is re-enabled, but the
                                     // labels and followed stay unchanged.
                                     if (it.code == 0) {
-                                        ToastUtils.showToast(getString(R.string.follow_remove_toast), 0)
+                                        ToastUtils.showFor(R.string.follow_remove_toast, 0)
                                         KLog.e("PersonalMaterialDialog", "Unfollow success, message is ${it.message}")
                                         // Matches when uid equals the room's currentUser uid. A
                                         // null uid also matches when there is no room or no
@@ -215,7 +215,9 @@ class PersonalMaterialDialog : BaseDialogFragment() {
                                         if (uid == KtvRoomHolder.getRoom()?.currentUser?.uid) {
                                             viewModel?.micEnabled?.value = false
                                         }
-                                        arrayOf(requireView().findViewById<TextView>(R.id.personal_follow), requireView().findViewById(R.id.host_following)).forEach {
+                                        // Skipped when the dialog was closed before the answer.
+                                        val root = this@PersonalMaterialDialog.view
+                                        if (root != null) arrayOf(root.findViewById<TextView>(R.id.personal_follow), root.findViewById(R.id.host_following)).forEach {
                                             it.setTextColor(Color.parseColor("#FF4A00"))
                                             it.setText(R.string.profile_follow)
                                         }
@@ -246,12 +248,14 @@ class PersonalMaterialDialog : BaseDialogFragment() {
                                 .subscribe(Consumer<FollowResult> {
                                     view.isEnabled = true
                                     if (it.code == 0) {
-                                        ToastUtils.showToast(getString(R.string.profile_follow_success_toast), 0)
+                                        ToastUtils.showFor(R.string.profile_follow_success_toast, 0)
                                         KLog.e("PersonalMaterialDialog", "Follow success, message is ${it.message}")
                                         if (uid == KtvRoomHolder.getRoom()?.currentUser?.uid) {
                                             viewModel?.micEnabled?.value = true
                                         }
-                                        arrayOf(requireView().findViewById<TextView>(R.id.personal_follow), requireView().findViewById(R.id.host_following)).forEach {
+                                        // Skipped when the dialog was closed before the answer.
+                                        val root = this@PersonalMaterialDialog.view
+                                        if (root != null) arrayOf(root.findViewById<TextView>(R.id.personal_follow), root.findViewById(R.id.host_following)).forEach {
                                             it.setTextColor(Color.parseColor("#000000"))
                                             it.setText(R.string.profile_followed)
                                         }
@@ -533,7 +537,10 @@ class PersonalMaterialDialog : BaseDialogFragment() {
                     return@setOnClickListener
                 }
                 // 踢下麦位
-                KtvRoomHolder.getRoom()?.requestMuteSeat(roomUid, uid!!)?.subscribe({ }, { })
+                KtvRoomHolder.getRoom()?.requestMuteSeat(roomUid, uid!!)?.subscribe({ }, { e ->
+                    KLog.e("PersonalMaterialDialog", "requestMuteSeat error, $e")
+                    ToastUtils.toast(R.string.network_disconnected)
+                })
                 // The label is reset to the invite text before the dismissal.
                 requireView().findViewById<TextView>(R.id.personal_wheat).text = getString(R.string.profile_invite_seat)
                 dismiss()
@@ -561,7 +568,10 @@ class PersonalMaterialDialog : BaseDialogFragment() {
                     return@setOnClickListener
                 }
                 // Only the room's roomUid is passed; no uid goes with this request.
-                KtvRoomHolder.getRoom()?.requestKickUser(KtvRoomHolder.getRoom()?.roomUid!!)?.subscribe({ }, { })
+                KtvRoomHolder.getRoom()?.requestKickUser(KtvRoomHolder.getRoom()?.roomUid!!)?.subscribe({ }, { e ->
+                    KLog.e("PersonalMaterialDialog", "requestKickUser error, $e")
+                    ToastUtils.toast(R.string.network_disconnected)
+                })
                 dismiss()
 
                 val roomId = "${KtvRoomHolder.getRoom()?.roomUid}"

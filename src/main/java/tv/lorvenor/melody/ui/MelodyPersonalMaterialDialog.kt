@@ -247,7 +247,7 @@ class MelodyPersonalMaterialDialog : BaseDialogFragment()  {
                             0 -> {
                                 //上报关注事件
                                 reportFollowEvent(false)
-                                ToastUtils.showFor(getString(R.string.follow_remove_toast), 0)
+                                ToastUtils.showFor(R.string.follow_remove_toast, 0)
                                 KLog.info("PersonalMaterialDialog", "Unfollow success, message is ${followResult.message}")
                                 showFollowText()
                                 // State flips only on code 0, so after any other reply the next
@@ -268,7 +268,7 @@ class MelodyPersonalMaterialDialog : BaseDialogFragment()  {
                             0 -> {
                                 //上报关注事件
                                 reportFollowEvent(true)
-                                ToastUtils.showFor(getString(R.string.profile_follow_success_toast), 0)
+                                ToastUtils.showFor(R.string.profile_follow_success_toast, 0)
                                 KLog.info("PersonalMaterialDialog", "Follow success, message is ${followResult.message}")
                                 showFollowedText()
                                 isFollowing = true
@@ -358,14 +358,15 @@ class MelodyPersonalMaterialDialog : BaseDialogFragment()  {
     }
 
     /**
-     * Followed look: black text on the side button, orange on the centered one.
+     * Followed look: black text on the side button, orange on the centered one. Skipped once the
+     * view is gone, as a follow answer can arrive after the dialog closed.
      */
     private fun showFollowedText() {
-        requireView().findViewById<TextView>(R.id.personal_follow).apply {
+        view?.findViewById<TextView>(R.id.personal_follow)?.apply {
             setTextColor(Color.parseColor("#000000"))
             setText(R.string.profile_followed)
         }
-        requireView().findViewById<TextView>(R.id.personal_follow_center).apply {
+        view?.findViewById<TextView>(R.id.personal_follow_center)?.apply {
             setTextColor(Color.parseColor("#FF4A00"))
             setText(R.string.profile_followed)
         }
@@ -375,11 +376,11 @@ class MelodyPersonalMaterialDialog : BaseDialogFragment()  {
      * Unfollowed look: orange on both buttons.
      */
     private fun showFollowText() {
-        requireView().findViewById<TextView>(R.id.personal_follow).apply {
+        view?.findViewById<TextView>(R.id.personal_follow)?.apply {
             setTextColor(Color.parseColor("#FF4A00"))
             setText(R.string.profile_follow)
         }
-        requireView().findViewById<TextView>(R.id.personal_follow_center).apply {
+        view?.findViewById<TextView>(R.id.personal_follow_center)?.apply {
             setTextColor(Color.parseColor("#FF4A00"))
             setText(R.string.profile_follow)
         }
