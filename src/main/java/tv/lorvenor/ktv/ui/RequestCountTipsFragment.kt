@@ -33,6 +33,7 @@ class RequestCountTipsFragment : BaseKtvRoomFragment() {
     }
 
     private fun observeViewModel() {
+        getTipsViewModel().showTips.removeObservers(this)
         getTipsViewModel().showTips.observe(this, Observer {
             if (it!!) {
                 showTipsViews()
@@ -41,6 +42,7 @@ class RequestCountTipsFragment : BaseKtvRoomFragment() {
             }
         })
 
+        getTipsViewModel().requestCount.removeObservers(this)
         getTipsViewModel().requestCount.observe(this, Observer { count ->
             if (count!! <= 0) {
                 hideTipsViews()
@@ -54,6 +56,9 @@ class RequestCountTipsFragment : BaseKtvRoomFragment() {
         // Moves the whole fragment view from -3 to 3 and back to -3. One run lasts 1000 ms;
         // repeatCount 4 gives five runs, about 5 s in all. The field keeps the latest animator so
         // hideTipsViews can end it.
+        if (arrowAnimator.isRunning) {
+            arrowAnimator.end()
+        }
         arrowAnimator = ObjectAnimator.ofFloat(view, "translationY", -3.0f, 3.0f, -3.0f).apply {
             duration = 1000
             repeatCount = 4
