@@ -51,7 +51,9 @@ class SeatMenuPopup(val context: Context) : BasePopupMenu(context){
         if (arrowOffset != 0) {
             val layoutParams = ConstraintLayout.LayoutParams(menuArrow?.layoutParams)
             layoutParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID
-            layoutParams.leftMargin = ((popupWidth()-menuArrow!!.width)/2) - arrowOffset
+            // popupWidth() measures the content first, so the arrow's measured width is set even
+            // before its first layout.
+            layoutParams.leftMargin = ((popupWidth()-menuArrow!!.measuredWidth)/2) - arrowOffset
             menuArrow?.layoutParams = layoutParams
         } else {
             // With no offset the arrow is constrained to both edges, which centres it.
