@@ -116,8 +116,8 @@ class TopAreaFragment : BaseKtvRoomFragment() {
         override fun run() {
             try {
                 // Reposting before the work means a throw in the body, which the catch swallows,
-                // never stops the 4-second rotation. Only removeCallbacksAndMessages in onDestroy
-                // ends it.
+                // never stops the 4-second rotation. Only removing the callbacks, in onDestroyView
+                // or onDestroy, ends it.
                 handler.postDelayed(this, 4000)
                 KLog.info("runnable", "temp i is: $tempIndex")
                 // Post-increment, so parity is tested before counting: 0 shows the current song, 1
@@ -157,11 +157,16 @@ class TopAreaFragment : BaseKtvRoomFragment() {
         KtvRoomHolder.getRoom()?.let {
             if (it.isSongLoaded()) {
                 refreshSongInfo()
-                // The rotation starts here only if a song is already loaded when the view is
-                // created.
-                handler.post(runnable)
+                // The rotation starts here if a song is already loaded when the view is created;
+                // otherwise the song list observer starts it.
+                startSongRotation()
             }
         }
+    }
+
+    private fun startSongRotation() {
+        handler.removeCallbacks(runnable)
+        handler.post(runnable)
     }
 
     private fun setupClickListeners() {
@@ -212,8 +217,8 @@ class TopAreaFragment : BaseKtvRoomFragment() {
             view!!.findViewById<TextView>(R.id.host_follow).isEnabled = false
             KtvEventReporter.reportFollowStatus(hostInfo?.uid ?: 0L, "1", "1")
             val room = KtvRoomHolder.getRoom()
-            // Following needs a room that reports isInRoom. Otherwise only a toast is shown and
-            // the button stays disabled.
+            // Following needs a room that reports isInRoom. Otherwise a toast is shown and the
+            // button is enabled again.
             if (room != null && room.isInRoom()) {
                 FollowRepository.follow(
                         hostInfo?.uid ?: -1L,
@@ -242,6 +247,7 @@ class TopAreaFragment : BaseKtvRoomFragment() {
                             disposables.add(it)
                         }
             } else {
+                view!!.findViewById<TextView>(R.id.host_follow).isEnabled = true
                 ToastUtils.show2(R.string.network_disconnected)
             }
         }
@@ -519,12 +525,18 @@ class TopAreaFragment : BaseKtvRoomFragment() {
                         // set every time, including to 0.
                         if (it.size > 0) {
                             refreshSongInfo()
+                            startSongRotation()
                         }
                         view!!.findViewById<TextView>(R.id.selectedSongsEntrance).text = it.size.toString()
                     }
                 })
             }
         }
+    }
+
+    override fun onDestroyView() {
+        handler.removeCallbacks(runnable)
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
