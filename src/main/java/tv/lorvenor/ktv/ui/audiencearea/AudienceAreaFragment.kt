@@ -75,7 +75,7 @@ class AudienceAreaFragment : BaseKtvRoomFragment() {
                             showSeatMenuPopup(anchor, seatInfo.index, seatInfo.state)
                         } else {
                             //其它人点击空麦位，为上麦请求
-                            seatRequestViewModel?.takeSeat(KtvRoomHolder.getRoom()!!.roomUid, seatInfo.index)
+                            KtvRoomHolder.getRoom()?.let { seatRequestViewModel?.takeSeat(it.roomUid, seatInfo.index) }
                             KtvEventReporter.reportEvent0121()
                         }
                     }
