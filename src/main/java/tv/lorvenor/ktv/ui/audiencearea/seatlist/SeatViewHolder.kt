@@ -86,7 +86,9 @@ class SeatViewHolder(itemView: View) : BaseAudienceViewHolder(itemView) {
     private fun loadAvatar(audience: Audience) {
         // A null or empty avatar URL shows the default portrait.
         if (TextUtils.isEmpty(audience.userInfo.avatarUrl)) {
-            itemView.audience_avatar.setImageResource(R.drawable.default_portrait)
+            Glide.with(BasicConfig.getInstance().application)
+                    .load(R.drawable.default_portrait)
+                    .into(itemView.audience_avatar)
         } else {
             // Glide is bound to the application, so the load is not tied to this view's screen
             // lifecycle.

@@ -20,6 +20,7 @@ import tv.lorvenor.roomchat.truncate.TextTruncator
 
 class AudiencePopViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     private var audienceUid: Long = 0
+    private val inviteBtnBackground = itemView.findViewById<TextView>(R.id.invite_btn).background?.constantState
     fun bind(audience: Audience, micCount: Int, maxMicCount: Int) {
         // Kept for the report methods; the click listeners use the captured audience instead.
         this.audienceUid = audience.uid
@@ -30,7 +31,9 @@ class AudiencePopViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
         itemView.findViewById<ImageView>(R.id.owner_flag).visibility = View.INVISIBLE
 
         if (TextUtils.isEmpty(audience.userInfo.avatarUrl)) {
-            itemView.findViewById<CircleImageView>(R.id.audience_avatar).setImageResource(R.drawable.default_portrait)
+            Glide.with(BasicConfig.getInstance().appContext)
+                    .load(R.drawable.default_portrait)
+                    .into(itemView.findViewById<CircleImageView>(R.id.audience_avatar))
         } else {
             // Glide is given the application context, so the load is tied to the app's lifetime,
             // not to the screen showing this row.
@@ -70,6 +73,9 @@ class AudiencePopViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                     //disable invite button
                     itemView.findViewById<TextView>(R.id.invite_btn).isEnabled = false
                     itemView.findViewById<TextView>(R.id.invite_btn).setBackgroundColor(Color.parseColor("#565656"))
+                } else {
+                    itemView.findViewById<TextView>(R.id.invite_btn).isEnabled = true
+                    itemView.findViewById<TextView>(R.id.invite_btn).background = inviteBtnBackground?.newDrawable()
                 }
             }
         } else {
