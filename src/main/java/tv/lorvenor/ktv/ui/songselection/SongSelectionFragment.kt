@@ -211,6 +211,8 @@ class SongSelectionFragment : BaseKtvRoomFragment() {
                         // the old list.
                         binding.songSelectionHotRecyclerView.post(object : Runnable {
                             override fun run() {
+                                lastFirstPosition = -1
+                                lastLastPosition = -1
                                 reportVisibleMvs(false)
                             }
                         })
