@@ -194,9 +194,9 @@ class SongSelectionSearchFragment : BaseKtvRoomFragment() {
         fragmentSongSelectionSearchBinding.searchEditText.setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 v?.let {
-                    // Empty input leaves the editor action unhandled. A non-empty keyword is
+                    // Blank input leaves the editor action unhandled. A non-blank keyword is
                     // trimmed and always searched as "Any" with no singer.
-                    if (it.text?.isNotEmpty() == true) {
+                    if (it.text?.isNotBlank() == true) {
                         keyword = v.text.toString().trim()
                         searchType = "Any"
                         singerId = -1
@@ -246,6 +246,8 @@ class SongSelectionSearchFragment : BaseKtvRoomFragment() {
         }
 
         fragmentSongSelectionSearchBinding.searchButton.setOnClickListener {
+            searchType = "Any"
+            singerId = -1
             fragmentSongSelectionSearchBinding.smartRefreshLayout.autoRefresh()
         }
 
@@ -273,6 +275,8 @@ class SongSelectionSearchFragment : BaseKtvRoomFragment() {
                     fragmentSongSelectionSearchBinding.smartRefreshLayout.finishRefresh(0, true)
                     // 上报曝光和搜索结果
                     fragmentSongSelectionSearchBinding.searchResultRecyclerView.post {
+                        lastFirstVisible = -1
+                        lastLastVisible = -1
                         reportScrollExposure(false)
                         reportSearchResult(if (searchAdapter.itemCount > 0) 1 else 0, it.matchSinger, it.matchMv)
                     }
