@@ -232,7 +232,7 @@ class SongSelectionSearchSingerMvFragment : BaseKtvRoomFragment() {
         var rangeFirst = first
         var rangeLast = last
 
-        if(lastLastPosition >= lastFirstPosition && lastFirstPosition >= 0){
+        if(check && lastLastPosition >= lastFirstPosition && lastFirstPosition >= 0){
             // Only the new part of the range is reported. If the previous range was 4..9 and the
             // new one is 6..11, just 10..11 is reported. Any other change reports the whole
             // first..last.
