@@ -79,6 +79,8 @@ class SongSelectionSingerMvFragment : BaseKtvRoomFragment() {
             // Each time the fragment is shown, the old items are cleared and the list is reloaded
             // for the singer id currently in the arguments.
             mvAdapter.clearList()
+            firstVisiblePosition = -1
+            lastVisiblePosition = -1
             mvAdapter.notifyDataSetChanged()
             singerId = arguments?.getLong(singerIdKey) ?: -1
             viewModel?.singerMvLoadingState?.set(true)
@@ -168,7 +170,7 @@ class SongSelectionSingerMvFragment : BaseKtvRoomFragment() {
                         }
                     } else {
                         if (firstPage) {
-                            fragmentSongSelectionSingerMvBinding.refreshLayout.d(0, false)
+                            fragmentSongSelectionSingerMvBinding.refreshLayout.finishRefresh(0, false)
                         } else {
                             fragmentSongSelectionSingerMvBinding.refreshLayout.finishLoadMore(0, false)
                         }
