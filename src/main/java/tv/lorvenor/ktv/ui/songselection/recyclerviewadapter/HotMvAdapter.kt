@@ -85,8 +85,10 @@ class HotMvAdapter(private val sourceId: Long = -1, private val viewModel: SongS
     fun clearList() {
         // Items are marked invalid before they leave the list, so an MvInfo still referenced
         // elsewhere carries valid = false.
-        invalidateAll()
-        writeLocked { mvList.clear() }
+        writeLocked {
+            invalidateAll()
+            mvList.clear()
+        }
     }
 
     fun addMvs(list: List<MvInfo>) {
@@ -94,8 +96,8 @@ class HotMvAdapter(private val sourceId: Long = -1, private val viewModel: SongS
     }
 
     fun replaceMvs(list: List<MvInfo>) {
-        invalidateAll()
         writeLocked {
+            invalidateAll()
             mvList.clear()
             mvList.addAll(list)
         }
