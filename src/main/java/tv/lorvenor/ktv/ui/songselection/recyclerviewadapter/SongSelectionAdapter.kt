@@ -135,10 +135,10 @@ class SongSelectionAdapter(private val selectedId: Long = -1,
           for (index in firstVisibleItemIndex..lastVisibleItemIndex) {
             val item = items[index]
             if (item is MvInfo) {
-              builder.append(item.mvId)
-              if (index != lastVisibleItemIndex) { //不是最后一个的时候要加个逗号
+              if (builder.isNotEmpty()) { //不是第一个的时候要先加个逗号
                 builder.append(",")
               }
+              builder.append(item.mvId)
             }
           }
         }
