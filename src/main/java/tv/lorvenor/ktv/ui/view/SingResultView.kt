@@ -44,6 +44,7 @@ class SingResultView @JvmOverloads constructor(
             applauseSize = typedArray.getInt(R.styleable.SingResultView_applauseSize, 10)
             applauseDropTime = typedArray.getFloat(R.styleable.SingResultView_applauseDropTime, 4f)
             applauseShowTime = typedArray.getFloat(R.styleable.SingResultView_applauseShowTime, 3f)
+            typedArray.recycle()
         }
         bitmap = BitmapFactory.decodeResource(resources, R.drawable.applause)
         paint = Paint().apply {
@@ -60,6 +61,7 @@ class SingResultView @JvmOverloads constructor(
         viewHeight = h
         // Both sizes must change; the first layout from 0x0 does, so items are built there.
         if (w != oldw && h != oldh) {
+            items.clear()
             initItems(w, h)
         }
     }
@@ -106,16 +108,16 @@ class SingResultView @JvmOverloads constructor(
     fun startDropAnimation() {
         KLog.info(TAG, "startDropAnimation")
         val va = ValueAnimator().apply {
-            // With one value the animator runs from 0 up to it; value equals elapsed ms only while
-            // applauseShowTime is 3, as duration is fixed at 3000.
+            // With one value the animator runs from 0 up to it; value equals elapsed ms, as
+            // duration is set to the same length.
             setIntValues((applauseShowTime * 1000).toInt())
             addUpdateListener {
                 val value = it.animatedValue as Int
                 items.forEach { item ->
-                    item.draw = (item.showTime > value)
+                    item.draw = (value >= item.showTime)
                     item.drawX = item.x + item.speedX * (value - item.showTime)
-                    // Before showTime the offset is negative, so the item sits above the top edge
-                    // and stays unseen.
+                    // Before showTime the offset is negative and the item is not drawn, so it
+                    // stays unseen.
                     item.drawY = item.y + fallSpeed * (value - item.showTime)
                 }
                 val progress = value / (applauseShowTime * 1000)
@@ -123,7 +125,7 @@ class SingResultView @JvmOverloads constructor(
                 paint.alpha = (255 * (1 - progress * progress * progress)).toInt()
                 invalidate()
             }
-            duration = 3000
+            duration = (applauseShowTime * 1000).toLong()
         }
         va.start()
     }
@@ -131,7 +133,9 @@ class SingResultView @JvmOverloads constructor(
     override fun onDraw(canvas: Canvas?) {
         super.onDraw(canvas)
         items.forEach {
-            canvas?.drawBitmap(bitmap, it.drawX, it.drawY, paint)
+            if (it.draw) {
+                canvas?.drawBitmap(bitmap, it.drawX, it.drawY, paint)
+            }
         }
     }
 
