@@ -415,7 +415,9 @@ class MVControllerViewModel(application: Application) : AndroidViewModel(applica
             TaskExecutor.execute {
 
             }.onComplete {
-                changeStage(3)
+                if (stageLiveData.value == 4) {
+                    changeStage(3)
+                }
             }.runAfter(minDelay - elapsed)
         } else {
             changeStage(3)
@@ -528,6 +530,7 @@ class MVControllerViewModel(application: Application) : AndroidViewModel(applica
         audienceShowCatonTipsLiveData.value = false
         // Must be set before preloadMv so the preload seeks to the audio position.
         playedProgress = AudioModel.currentPlayTime
+        mMvSwitchLiveData.value = true
         preloadMv()
         startSing(requestedSong!!, info.singMode)
         // startSing reset progress to 0, so the real audio position is written again here.
@@ -971,6 +974,7 @@ class MVControllerViewModel(application: Application) : AndroidViewModel(applica
     override fun onCleared() {
         super.onCleared()
         compositeDisposable.dispose()
+        originalSongDisposable?.dispose()
 
         // 取消定时任务
         countDownTask?.cancel()
