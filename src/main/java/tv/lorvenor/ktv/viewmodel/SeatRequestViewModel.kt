@@ -70,7 +70,7 @@ class SeatRequestViewModel: AndroidViewModel {
      */
     val firstOnMic: MutableLiveData<Boolean> = MutableLiveData()
         get() {
-            if (field == null) {
+            if (field.value == null) {
                 field.value = false
             }
             return field
@@ -81,7 +81,7 @@ class SeatRequestViewModel: AndroidViewModel {
      */
     val micState: MutableLiveData<Int> = MutableLiveData()
         get() {
-            if (field == null) {
+            if (field.value == null) {
                 field.value = MIC_OFF
             }
             return field
