@@ -435,6 +435,7 @@ object AudioModel {
     fun pause() {
         KLog.info(TAG, "pause isPlayerAccompaniment = $isPlayerAccompaniment")
         rtcEngine?.stopAudioSaver()
+        recordedDuration()
         accompanimentPlayer?.pause()
         originalPlayer?.pause()
         isPlaying = false
@@ -622,7 +623,7 @@ object AudioModel {
         isPlayerAccompaniment = true
         requestedSong = null
         lastReportTime = 0
-        channelProfile = 0
+        channelProfile = loadChannelProfile()
     }
 
 
