@@ -1,6 +1,7 @@
 package tv.lorvenor.ktv.yylive
 
 import android.content.Context
+import java.util.concurrent.CopyOnWriteArrayList
 import com.yy.yylivesdk4cloud.YYLiveRtcEngine
 import com.yy.yylivesdk4cloud.YYLiveRtcEventHandler
 import tv.athena.auth.api.AccountManager
@@ -18,7 +19,7 @@ object YYLiveRtcWrapper {
      * Kept free of duplicates by addHandler, so each handler gets each event once, in registration
      * order.
      */
-    private val handlers = arrayListOf<YYLiveRtcEventHandler>()
+    private val handlers = CopyOnWriteArrayList<YYLiveRtcEventHandler>()
 
     fun createEngine(): YYLiveRtcEngine {
         // The engine app id depends on the environment. It reaches the SDK as a decimal string.
@@ -46,7 +47,7 @@ object YYLiveRtcWrapper {
      */
     fun addHandler(handler: YYLiveRtcEventHandler) {
         if (!handlers.contains(handler)) {
-            handlers.add(handler)
+            handlers.addIfAbsent(handler)
         }
     }
 
