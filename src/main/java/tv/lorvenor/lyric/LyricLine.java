@@ -58,6 +58,7 @@ public class LyricLine {
         int width = settings.getFadeTime() - (horizontalPadding * 2);
         width = width < 0 ? 0 : width;
         this.horizontalPadding = horizontalPadding;
+        paint.setTextSize(settings.getSpeed());
         layout = new StaticLayout(sentence.getLyric(),
                 paint,
                 width,
@@ -65,7 +66,6 @@ public class LyricLine {
                 1.5f,
                 0.0f,
                 false);
-        paint.setTextSize(settings.getSpeed());
     }
 
     /**
@@ -327,11 +327,12 @@ public class LyricLine {
             // index of the layout line the progress has reached
             int line = 0;
             // Picks the layout line the progress x has reached from cumulative line widths. With
-            // widths 400 and 380, x = 500 gives line 1 and x = 800 gives line 2.
+            // widths 400 and 380, x = 500 gives line 1, and x = 800 gives line 2 on a three-line
+            // layout.
             if (clipRight > layout.getLineWidth(0)) {
                 line = 1;
             }
-            if (clipRight > layout.getLineWidth(0) + layout.getLineWidth(1)) {
+            if (lineCount > 2 && clipRight > layout.getLineWidth(0) + layout.getLineWidth(1)) {
                 line = 2;
             }
 
