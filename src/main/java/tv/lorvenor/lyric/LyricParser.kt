@@ -151,10 +151,12 @@ object LyricParser {
         }
         min = timeArray[0].toInt()
         val secAndMSec = timeArray[1].split(".")
-        // Without a dot, sec and mSec stay 0, so [01:05] gives 60000.
+        // Without a dot, the whole part is seconds and mSec stays 0, so [01:05] gives 65000.
         if (secAndMSec.size == 2) {
             sec = secAndMSec[0].toInt()
             mSec = secAndMSec[1].toInt()
+        } else if (secAndMSec.size == 1) {
+            sec = secAndMSec[0].toInt()
         }
         // The fraction counts hundredths. [01:02.50] gives 60000 + 2000 + 500 = 62500 ms.
         return (min * 60 * 1_000 + sec * 1_000 + mSec * 10).toLong()
