@@ -38,12 +38,13 @@ public class LyricRenderer {
         this.settings = settings;
         paint = new Paint();
         paint.setTextSize(settings.getSpeed());
-        // Measured while extraTextSize is still 0; setExtraTextSize() does not remeasure it.
+        // Measured while extraTextSize is still 0; setExtraTextSize() remeasures it.
         lineHeightDelta = measureLineHeightDelta();
     }
 
     public void setExtraTextSize(int extraTextSize) {
         this.extraTextSize = extraTextSize;
+        lineHeightDelta = measureLineHeightDelta();
     }
 
     public void setDragging(boolean isDragging) {
