@@ -153,8 +153,10 @@ object ScoreOverlay {
                 ScoreOverlay.pitchView = pitchTextView
             }
 
-            // The view is added on every call that passes the checks above.
-            windowManager?.addView(ScoreOverlay.overlayView, overlayParams)
+            // The view is added only when it is not already in a window.
+            if (ScoreOverlay.overlayView?.parent == null) {
+                windowManager?.addView(ScoreOverlay.overlayView, overlayParams)
+            }
         }
     }
 
@@ -186,6 +188,8 @@ object ScoreOverlay {
         ScoreOverlay.overlayView?.apply { ScoreOverlay.windowManager?.removeView(this) }
         ScoreOverlay.overlayParams = null
         ScoreOverlay.overlayView = null
+        ScoreOverlay.scoreView = null
+        ScoreOverlay.pitchView = null
         ScoreOverlay.windowManager = null
     }
 
@@ -212,6 +216,7 @@ object ScoreOverlay {
                 val dataList = mutableListOf<Int>()
                 var count = 0
                 var startCount = 0
+                var startFound = false
                 var maxVolume = 0
                 var minVolume = 0
 
@@ -226,8 +231,9 @@ object ScoreOverlay {
                     }
 
                     // Index of the sample that reaches the filter value
-                    if (startCount == 0) {
+                    if (!startFound) {
                         if (value >= filterVal) {
+                            startFound = true
                             // Zero-based index of the first sample at or above filterVal. It stays
                             // 0 when no sample reaches it.
                             startCount = count - 1
