@@ -177,7 +177,7 @@ public class WaveReader {
             // Each byte is 0 to 255, so the result is an unsigned 32-bit value held in a long.
             value = buf[0] | buf[1] << 8 |buf[2] << 16 | buf[3] << 24;
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e.getMessage(), e);
         }
         return value;
     }
