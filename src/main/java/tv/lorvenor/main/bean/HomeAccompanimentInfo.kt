@@ -480,6 +480,7 @@ data class HomeAccompanimentInfo(
      */
     fun copyObject(): HomeAccompanimentInfo {
         val accompanimentInfo: HomeAccompanimentInfo = this.copy()
+        accompanimentInfo.shouldAddToDownloadQueue = this.shouldAddToDownloadQueue
         accompanimentInfo.cachingDownloadStatus = this.cachingDownloadStatus
         accompanimentInfo.downloadStatus = this.downloadStatus
         // A null observable value falls back to 81, the same default downloadStatus starts with.
@@ -522,7 +523,7 @@ data class HomeAccompanimentInfo(
         if (acpId != other.acpId) return false
         if (coverUrl != other.coverUrl) return false
         if (songName != other.songName) return false
-        if (singers != other.singers) return false
+        if (!(singers contentEquals other.singers)) return false
         if (singerNameListString != other.singerNameListString) return false
         if (lyricUrl != other.lyricUrl) return false
         if (oriSongUrl != other.oriSongUrl) return false
