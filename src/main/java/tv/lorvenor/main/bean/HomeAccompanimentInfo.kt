@@ -133,15 +133,13 @@ data class HomeAccompanimentInfo(
             //拼接歌手名
             val builder = StringBuilder()
             if (singers.isNotEmpty()) {
-                // Empty names are skipped, and a comma follows a name unless it is the last array
-                // entry.
+                // Empty names are skipped, and a comma separates the names that are kept.
                 for (i in 0..singers.size - 1) {
                     if (!TextUtils.isEmpty(singers[i].name)) {
-                        builder.append(singers[i].name)
-
-                        if (i != singers.size - 1) {
+                        if (builder.isNotEmpty()) {
                             builder.append(",")
                         }
+                        builder.append(singers[i].name)
                     }
                 }
                 singerNameListString = builder.toString()

@@ -165,10 +165,10 @@ data class MvInfo(
         if (singers.isNotEmpty()) {
             for (index in singers.indices) {
                 if (!TextUtils.isEmpty(singers[index].name)) {
-                    builder.append(singers[index].name)
-                    if (index != singers.size - 1) {
+                    if (builder.isNotEmpty()) {
                         builder.append(",")
                     }
+                    builder.append(singers[index].name)
                 }
             }
             singerNameListString = builder.toString()
@@ -340,11 +340,11 @@ data class MvInfo(
             if (this.mvId == other.mvId &&
                     this.songName == other.songName &&
                     this.coverUrl == other.coverUrl &&
-                    this.singers == other.singers &&
+                    this.singers contentEquals other.singers &&
                     this.singerNameListString == other.singerNameListString &&
                     this.videoInfos == other.videoInfos &&
-                    this.acpAudioInfos == other.acpAudioInfos &&
-                    this.oriSongAudioInfos == other.oriSongAudioInfos &&
+                    this.acpAudioInfos contentEquals other.acpAudioInfos &&
+                    this.oriSongAudioInfos contentEquals other.oriSongAudioInfos &&
                     this.oriSongAacUrl == other.oriSongAacUrl &&
                     this.oriSongAacMd5 == other.oriSongAacMd5 &&
                     this.uploadUserName == other.uploadUserName &&
