@@ -16,7 +16,7 @@ object ImageBindingAdapter {
      */
     @JvmStatic
     @BindingAdapter(value = ["imageUrl", "defaultImage"], requireAll = false)
-    fun loadImage(imageView: ImageView, imageUrl: String, defaultImage: Int) {
-        ServiceLocator.getService(IImageService::class.java)?.loadUrl(OssImageUrl.compressUrlWithQuality(imageUrl, 70), imageView, defaultImage)
+    fun loadImage(imageView: ImageView, imageUrl: String?, defaultImage: Int) {
+        ServiceLocator.getService(IImageService::class.java)?.loadUrl(OssImageUrl.compressUrlWithQuality(imageUrl.orEmpty(), 70), imageView, defaultImage)
     }
 }
