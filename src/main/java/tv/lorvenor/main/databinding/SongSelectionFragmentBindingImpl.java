@@ -317,7 +317,7 @@ public class SongSelectionFragmentBindingImpl extends SongSelectionFragmentBindi
             // The chosen views show only when empty is true and hasMore is true. For example,
             // empty=true with hasMore=null gives false, so they are GONE. With empty=false they
             // are always GONE.
-            boolean showEmpty = safeUnbox(viewModelEmptyValue ? viewModelHasMoreValue : false);
+            boolean showEmpty = safeUnbox(viewModelEmptyValue ? viewModelHasMoreValue : Boolean.FALSE);
             if((dirtyFlags & 0x1eL) != 0) {
                 if(showEmpty) {
                         dirtyFlags |= 0x100L;
