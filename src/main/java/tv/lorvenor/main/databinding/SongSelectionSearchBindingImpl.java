@@ -294,7 +294,7 @@ public class SongSelectionSearchBindingImpl extends SongSelectionSearchBinding {
             // The back image and hint text are VISIBLE only when the result is empty and there is
             // an error. For example, empty true with error true gives VISIBLE, and empty false
             // gives GONE whatever the error state is.
-            boolean emptyWithError = ViewDataBinding.safeUnbox(Boolean.valueOf(searchEmptyStateGet ? searchErrorStateGet.booleanValue() : false));
+            boolean emptyWithError = ViewDataBinding.safeUnbox(Boolean.valueOf(searchEmptyStateGet ? ViewDataBinding.safeUnbox(searchErrorStateGet) : false));
             if ((dirtyFlags & 0x1bL) != 0) {
                 if (emptyWithError) {
                     dirtyFlags |= 0x400L;
