@@ -274,7 +274,7 @@ public class SongSelectionSearchSingerMvBinding2 extends SongSelectionSearchSing
         // Example: empty = true and error = true gives primary VISIBLE and secondary GONE. With
         // empty = false, primary is GONE whatever the error state.
         if ((dirtyFlags & 0x1eL) != 0) {
-            boolean showPrimary = safeUnbox(viewModelEmptyGet ? viewModelRetryGet : false);
+            boolean showPrimary = safeUnbox(viewModelEmptyGet ? viewModelRetryGet : Boolean.FALSE);
             if ((dirtyFlags & 0x1eL) != 0) {
                 if (showPrimary) {
                     dirtyFlags |= 0x1000L;
