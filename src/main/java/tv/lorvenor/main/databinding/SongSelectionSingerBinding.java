@@ -239,7 +239,7 @@ public class SongSelectionSingerBinding extends FragmentSongSelectionSingerBindi
         if ((dirtyFlags & 0xfL) != 0) {
             // Example: empty = true and error = true shows the search views. A null error value
             // counts as false and hides them.
-            boolean showSearch = safeUnbox(viewModelEmptyGet ? viewModelErrorGet : false);
+            boolean showSearch = safeUnbox(viewModelEmptyGet ? viewModelErrorGet : Boolean.FALSE);
             if ((dirtyFlags & 0xfL) != 0) {
                 if (showSearch) {
                     dirtyFlags |= 0x800L;
