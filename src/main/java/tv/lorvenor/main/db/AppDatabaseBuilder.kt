@@ -43,6 +43,7 @@ abstract class AppDatabaseBuilder : RoomDatabase() {
     abstract val downloadDao: MvDao
 
     companion object {
+        @Volatile
         private var instance: AppDatabaseBuilder? = null
 
         /**
@@ -104,6 +105,7 @@ abstract class AppDatabaseBuilder : RoomDatabase() {
         fun getInstance(context: Context): AppDatabaseBuilder {
             if (instance == null) {
                 synchronized(AppDatabaseBuilder::class.java) {
+                    instance?.let { return it }
                     // Migrations must chain without gaps from 1 to the declared version 7.
                     val sBuilder = Room.databaseBuilder<AppDatabaseBuilder>(context.applicationContext, AppDatabaseBuilder::class.java, "lorvenor.db")
                             .addMigrations(migration1To2, migration2To3, migration3To4, migration4To5, migration5To6, migration6To7)
