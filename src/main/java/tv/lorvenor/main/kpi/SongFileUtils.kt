@@ -222,10 +222,10 @@ class SongFileUtils {
         }
 
         fun getSupportedExtension(resPathFromServer: String): String {
-            // The extension starts at the first dot, so "a.b.mp3" gives "b.mp3". That is not in
-            // the list, so it falls back to "mp3". The match is case-sensitive: "x.MP3" also gives
+            // The extension starts at the last dot, so "a.b.m4a" gives "m4a". A value not in
+            // the list falls back to "mp3". The match is case-sensitive: "x.MP3" also gives
             // "mp3". A dot at index 0 or at the end falls back as well.
-            val dot = resPathFromServer.indexOf(".")
+            val dot = resPathFromServer.lastIndexOf(".")
             if (dot > 0 && dot + 1 < resPathFromServer.length) {
                 val ext = resPathFromServer.substring(dot + 1)
                 if (EXTENSIONS.contains(ext)) {
