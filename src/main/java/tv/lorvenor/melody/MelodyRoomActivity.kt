@@ -105,7 +105,9 @@ class MelodyRoomActivity : LorvenorBaseActivity(), HostActivityProvider {
 
         // The room is entered only once RECORD_AUDIO and WRITE_EXTERNAL_STORAGE are granted; a
         // denial closes the screen.
-        requestPermissions()
+        if (rid != -1L) {
+            requestPermissions()
+        }
         // Paired with MelodySound.release() in onDestroy.
         MelodySound.initSoundPlayer()
     }
