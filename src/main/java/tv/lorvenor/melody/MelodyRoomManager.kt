@@ -101,7 +101,7 @@ class MelodyRoomManager(private val view: HostActivityProvider) : MelodyRoomServ
     fun enterMelodyRoom(roomId: Long): Single<Boolean> {
         KLog.i(TAG, "enterMelodyRoom rid = $roomId, Uid = ${AccountManager.getUserId()}")
         return Single.create<Boolean> { emitter ->
-            MelodyRaceRepository.enterRoom(roomId)
+            emitter.setDisposable(MelodyRaceRepository.enterRoom(roomId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer { params ->
@@ -122,13 +122,13 @@ class MelodyRoomManager(private val view: HostActivityProvider) : MelodyRoomServ
                 }, Consumer { throwable ->
                     KLog.e(TAG, "enterMelodyRoom exception message:${throwable.message},cause:${throwable.cause}", throwable)
                     emitter.onError(throwable)
-                })
+                }))
         }
     }
 
     /**
      * Also re-run from queryCurrentRoomInfo after the service rebinds, reusing the token kept from
-     * the first entry. Each run inits the SDK, joins the channel and starts a heartbeat again.
+     * the first entry. Each run inits the SDK, joins the channel and restarts the heartbeat.
      */
     private fun enterRoomSuccess(mediaToken: String, roomInfo: MrRoomInfo) {
         KLog.i(TAG, "enterRoomSuccess $roomInfo")
@@ -234,6 +234,7 @@ class MelodyRoomManager(private val view: HostActivityProvider) : MelodyRoomServ
     private fun startHeartBeat() {
         // A heartbeat every 5000 ms while in the room. Timer and request share one composite, so
         // cancelHeartBeat stops either stage.
+        heartBeatDisposables.clear()
         heartBeatDisposables.add(Observable.interval(5000, 5000, TimeUnit.MILLISECONDS)
                 .subscribe(Consumer { _ ->
                     KLog.d(TAG, "HeartBeat sendHeartBeat")
