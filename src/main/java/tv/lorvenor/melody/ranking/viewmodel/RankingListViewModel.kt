@@ -70,8 +70,15 @@ class RankingListViewModel : ViewModel() {
 
                 result.data.rankingList.size.let { listSize ->
                     if (listSize == 0) {
-                        // An empty page after earlier items just means the end of the list. The
-                        // empty state shows only when nothing was loaded.
+                        // Outside a refresh, an empty page after earlier items just means the end
+                        // of the list. The empty state shows only when nothing was loaded.
+                        if (refreshing.value == true) {
+                            rankingItems.clear()
+                            topRankingFirst.postValue(null)
+                            topRankingSecond.postValue(null)
+                            topRankingThird.postValue(null)
+                            refreshing.postValue(false)
+                        }
                         if (rankingItems.size <= 0) {
                             emptyState.postValue(true)
                         }
