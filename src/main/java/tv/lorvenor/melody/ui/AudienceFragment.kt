@@ -59,17 +59,17 @@ class AudienceFragment : LorvenorBaseFragment() {
                 ServiceLocator.getService(INavigator::class.java)?.navigateMelodyPersonalDialogFragment(fragmentManager!!, uid, 1, true)
             }
         })
-        audienceViewModel!!.getRankPlayersLiveData().observe(this, Observer {
+        audienceViewModel!!.getRankPlayersLiveData().observe(viewLifecycleOwner, Observer {
             it?.let {
                 audienceAreaAdapter.setPlayers(audienceViewModel!!.getRankPlayers(), true)
             }
         })
-        melodyViewModel?.robbingUidLive?.observe(this, Observer {
+        melodyViewModel?.robbingUidLive?.observe(viewLifecycleOwner, Observer {
             it?.let {
                 audienceAreaAdapter.setSelectedUid(it)
             }
         })
-        melodyViewModel?.countDownStatus?.observe(this, Observer {
+        melodyViewModel?.countDownStatus?.observe(viewLifecycleOwner, Observer {
             it?.run {
                 when (stageId) {
                     Status.SINGING -> {
