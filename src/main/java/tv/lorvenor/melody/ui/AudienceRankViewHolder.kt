@@ -89,12 +89,12 @@ class AudienceRankViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
     private fun bindPlayer(rankPlayer: RankPlayer) {
         if (TextUtils.isEmpty(rankPlayer.player.userInfo.avatarUrl)) {
-            itemView.findViewById<CircleImageView>(R.id.audience_avatar)
-                .setImageResource(R.drawable.default_portrait)
+            Glide.with(BasicConfig.getInstance().application).load(R.drawable.default_portrait)
+                .into(itemView.findViewById<CircleImageView>(R.id.audience_avatar))
             // The singing avatar is only loaded while it is shown.
             if (singing)
-                itemView.findViewById<CircleImageView>(R.id.audience_avatar_singing)
-                    .setImageResource(R.drawable.default_portrait)
+                Glide.with(BasicConfig.getInstance().application).load(R.drawable.default_portrait)
+                    .into(itemView.findViewById<CircleImageView>(R.id.audience_avatar_singing))
         } else {
             // The application context keeps the load from being tied to an activity's lifecycle.
             Glide.with(BasicConfig.getInstance().application).load(rankPlayer.player.userInfo.avatarUrl)
