@@ -64,10 +64,15 @@ class GuideBubbleFragment : LorvenorBaseFragment() {
     }
 
     private fun observeCountDown() {
+        viewModel?.countDownStatus?.removeObservers(this)
         viewModel?.countDownStatus?.observe(this, Observer {
             if (null != it) {
                 if (it.remainingTime > 0) {
                     // countdown
+                    if (it.stageId != Status.SINGING) {
+                        singCount = 0
+                        guideShown = false
+                    }
                     when (it.stageId) {
                         Status.PREROB -> if (firstGuide) {
                             showGuideText(R.string.room_novice_countdown, 10f)
