@@ -257,8 +257,8 @@ class InputFragment : BaseDialogFragment() {
         val screenHeight = activity!!.window.decorView.height
         val rect = Rect()
         activity!!.window.decorView.getWindowVisibleDisplayFrame(rect)
-        val visibleBottom = rect.bottom - rect.top
-        // The keyboard height is the decor height minus the visible frame height, less the
+        val visibleBottom = rect.bottom
+        // The keyboard height is the decor height minus the visible frame bottom, less the
         // navigation bar if there is one. For example, with decor 2000, a visible frame of 0..1100
         // and a bar of 100, the result is 2000 - 1100 - 100 = 800.
         val keyboardHeight = if (hasNavigationBar(context!!)) screenHeight - visibleBottom - navigationBarHeight
