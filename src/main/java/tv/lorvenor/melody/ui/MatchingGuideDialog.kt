@@ -27,14 +27,14 @@ class MatchingGuideDialog(context: Context, confirmAction: () -> Unit) : Dialog(
         setContentView(R.layout.melody_matching_guide_dialog)
 
         val mLp = this.window!!.attributes
-        this.window.decorView?.minimumHeight = 330f.dpToPx()
+        this.window!!.decorView?.minimumHeight = 330f.dpToPx()
         mLp.width = 280f.dpToPx()
         mLp.height = ViewGroup.LayoutParams.WRAP_CONTENT
         mLp.gravity = Gravity.CENTER
-        this.window.attributes = mLp
-        this.window.decorView?.background = null
+        this.window!!.attributes = mLp
+        this.window!!.decorView?.background = null
 
-        this.window.decorView?.findViewById<TextView>(R.id.melody_guide_confirm_btn)
+        this.window!!.decorView?.findViewById<TextView>(R.id.melody_guide_confirm_btn)
             ?.setOnClickListener {
                 // The action runs before dismiss, while the dialog is still showing.
                 confirmAction?.invoke()
