@@ -2,6 +2,7 @@ package tv.athena.http
 
 import com.sun.net.httpserver.HttpServer
 import io.reactivex.Observable
+import io.reactivex.Single
 import java.net.InetSocketAddress
 import java.util.concurrent.TimeUnit
 import org.junit.After
@@ -33,6 +34,9 @@ class HttpServiceTest {
 
         @Post(value = "songs.host", name = "/songs")
         fun add(@Body body: String): Observable<Song>
+
+        @Post(value = "songs.host", name = "/songs")
+        fun addOne(@Body body: String): Single<Song>
     }
 
     private lateinit var server: HttpServer
@@ -73,5 +77,16 @@ class HttpServiceTest {
         val added = api.add("abc").timeout(20, TimeUnit.SECONDS).blockingFirst()
         assertEquals("song abc", added.name)
         assertEquals(listOf("GET /songs?id=7", "POST /songs abc"), seen)
+    }
+
+    @Test
+    fun anAsyncSingleDeliversItsResult() {
+        val service = ServiceLocator.getService(IHttpService::class.java)!!
+        service.getConfig()
+            .putBaseUrl("songs.host", "http://127.0.0.1:${server.address.port}")
+            .addRequestAdapterFactory(ResponseAdapterFactory.create())
+            .build()
+        val added = service.create(SongApi::class.java).addOne("one").timeout(20, TimeUnit.SECONDS).blockingGet()
+        assertEquals("song one", added.name)
     }
 }
