@@ -54,6 +54,20 @@ class ShareDialogTest {
         assertEquals("My song http://localhost/s/1", started.intent.getStringExtra(Intent.EXTRA_TEXT))
     }
 
+    /** The sheet still shares its link after the screen is recreated, as on rotation. */
+    @Test
+    fun copyStillWorksAfterTheScreenIsRecreated() {
+        val controller = Robolectric.buildActivity(AeFragmentActivity::class.java).setup()
+        ShareCommonDialog().showShareDialog(controller.get(), request, 7L)
+        shadowOf(Looper.getMainLooper()).idle()
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        val restored = controller.get().supportFragmentManager.findFragmentByTag("ShareCommonDialog") as ShareCommonDialog
+        restored.view!!.findViewById<View>(R.id.copy_share).performClick()
+        val clip = controller.get().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals("http://localhost/s/1", clip.primaryClip!!.getItemAt(0).text.toString())
+    }
+
     @Test
     fun copyPutsTheLinkOnTheClipboard() {
         press(R.id.copy_share)
