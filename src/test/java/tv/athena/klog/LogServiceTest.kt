@@ -35,4 +35,18 @@ class LogServiceTest {
         // The app's start set the level: debug lines are written only in a debuggable build.
         assertEquals(BasicConfig.getInstance().isDebuggable, text.contains("below 1"))
     }
+
+    @Test
+    fun anErrorWhoseTraceHoldsAPercentKeepsItsArguments() {
+        val service = ServiceLocator.getService(ILogService::class.java)
+        KLog.error("KLogTest", "upload %s failed", Exception("bad url a%2Fb"), "photo")
+        service.flush()
+        val deadline = System.currentTimeMillis() + 5000
+        var text = ""
+        while (System.currentTimeMillis() < deadline && !text.contains("a%2Fb")) {
+            Thread.sleep(50)
+            text = service.getLogFiles().joinToString("") { it.readText() }
+        }
+        assertTrue(text, text.contains("upload photo failed") && text.contains("a%2Fb"))
+    }
 }
