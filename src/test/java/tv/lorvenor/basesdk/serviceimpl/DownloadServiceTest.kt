@@ -19,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import tv.athena.core.service.locator.ServiceLocator
+import tv.lorvenor.AppSession.waitFor
 import tv.athena.util.AppContext
 import tv.lorvenor.basesdk.api.BasicConfig
 import tv.lorvenor.basesdk.kpi.download.DownloadInfo
@@ -92,5 +93,17 @@ class DownloadServiceTest {
         assertEquals(listOf<String?>("bytes=40000-"), ranges)
         assertTrue(events.last().done)
         assertArrayEquals(body, file.readBytes())
+    }
+
+    @Test
+    fun failedGroupDropsItsExtraFileAndCanBeAskedAgain() {
+        val service = ServiceLocator.getService(IDownloadService::class.java)!!
+        val missing = DownloadInfo(url.replace("/song.zip", "/missing.zip"), File(tmp.root, "Download/missing.zip").path)
+        val extra = DownloadInfo(url, File(tmp.root, "Download/extra.zip").path)
+
+        assertTrue(runCatching { service.download("group", listOf(missing), extra)!!.blockingIterable().toList() }.isFailure)
+
+        waitFor("the failed group to leave the running tasks", 10) { !service.isDownloading("group") }
+        assertEquals(emptyList<String?>(), ranges)
     }
 }
