@@ -119,6 +119,13 @@ class KtvRoomTest {
     }
 
     @Test
+    fun roomNameWithPlusAndPercentReachesTheServerAsTyped() {
+        login("81200000117")
+        val room = KtvRoomRepository.createRoom("Rock+Roll 100%", "1").blockingFirst().data.roomInfo
+        assertEquals("Rock+Roll 100%", room.name)
+    }
+
+    @Test
     fun guestTakesASeatThatTheOwnersDeviceLists() {
         val (_, ownerSign) = login("81200000102")
         val rid = KtvRoomRepository.createRoom("Seats", "1").blockingFirst().data.roomInfo.rid
