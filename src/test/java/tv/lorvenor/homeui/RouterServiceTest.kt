@@ -36,4 +36,15 @@ class RouterServiceTest {
         router.handlerUri("//TestSinger/SingerListActivity", null)
         assertEquals("TestSinger", other.got!!.authority)
     }
+
+    /** A link without a scheme keeps its query, so the screen still gets its parameters. */
+    @Test
+    fun linkWithoutSchemeKeepsItsQuery() {
+        val router = ServiceLocator.getService(IRouterService::class.java)!!
+        val singer = Recorder("singomobile://TestQuery/SingerListActivity")
+        router.register(singer)
+
+        router.handlerUri("//TestQuery/SingerListActivity?key=abc", null)
+        assertEquals("abc", singer.got!!.getQueryParameter("key"))
+    }
 }
