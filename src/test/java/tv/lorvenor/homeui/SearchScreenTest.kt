@@ -87,6 +87,19 @@ class SearchScreenTest {
         waitFor { texts(history).contains("Rindu") }
     }
 
+    /** Popular words loaded once still show when the screen is opened again offline. */
+    @Test
+    fun popularWordsLoadedOnceShowOffline() {
+        val tags = open().findViewById<FlexboxLayout>(R.id.tagsContainer)
+        waitFor { tags.childCount > 0 }
+        val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance())
+
+        val offline = open().findViewById<FlexboxLayout>(R.id.tagsContainer)
+        waitFor { offline.childCount > 0 }
+        assertEquals("Rindu", (offline.getChildAt(0) as TextView).text.toString())
+    }
+
     @Test
     fun typingShowsSingerAndSongSuggestions() {
         val screen = open()
