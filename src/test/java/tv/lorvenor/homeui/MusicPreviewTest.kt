@@ -5,6 +5,7 @@ import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,6 +49,28 @@ class MusicPreviewTest {
         player.toggleMusic(FileSource(song.path, "7", "Song", "Singer"))
         waitFor { player.playState == 2 }
         assertEquals(2, player.playState)
+    }
+
+    /** A bar the user closed shows again when a song starts, and so does the bar of a screen opened after. */
+    @Test
+    fun closedBarReopensForTheNextSongAndOnTheNextScreen() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        AppContext.init(activity.application)
+        val song = File(activity.cacheDir, "reopen.mp3").apply { writeBytes(ByteArray(16)) }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.path), ShadowMediaPlayer.MediaInfo(120000, 0))
+        val player = ServiceLocator.getService(IMusicPlayerService::class.java)!!
+        val bar = PlayerBar(activity)
+        player.toggleMusic(FileSource(song.path, "8", "Song", "Singer"))
+        waitFor { player.playState == 1 && bar.song_info_tv_f!!.text.toString() == "Song - Singer" }
+        shadowOf(Looper.getMainLooper()).idle()
+
+        bar.play_close_f!!.performClick()
+        waitFor { player.playState == 3 }
+        assertEquals(View.GONE, bar.visibility)
+        player.toggleMusic(FileSource(song.path, "8", "Song", "Singer"))
+        waitFor { player.playState == 1 && bar.visibility == View.VISIBLE }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.VISIBLE, PlayerBar(activity).visibility)
     }
 
     private fun waitFor(check: () -> Boolean) {
