@@ -81,4 +81,35 @@ class PublishSongTest {
         ServiceLocator.getService(IPublishService::class.java)!!.deletePublishedMusic(saved.postId)
         waitFor { ShadowToast.getTextOfLatestToast() == "Delete success" }
     }
+
+    /** A recording whose file is gone when the upload starts ends in the dialog's upload-failed view, not in a wait without end. */
+    @Test
+    fun recordingMissingAtUploadShowsTheFailure() {
+        val app = RuntimeEnvironment.getApplication()
+        AppContext.init(app)
+        LorvenorServer.start()
+        ServiceConfig.withLongOption(1000000001L).isEnabled()
+        shadowOf(Looper.getMainLooper()).idle()
+        ServiceLocator.getService(IAuthService::class.java)!!.getConfig().setAppId("1000000001").setServerUrl("4").isLogEnabled()
+        AppSession.login("81200000402")
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+
+        val file = File(app.filesDir, "mixed_2.aac").apply { writeBytes(ByteArray(3000)) }
+        val song = LocalSongInfo(songId = 42, acpId = 9, musicName = "Song", mixedFilePath = file.path)
+        AppDatabaseBuilder.getInstance(app).homeDao.insert(song)
+        val activity = Robolectric.buildActivity(AeFragmentActivity::class.java).setup().get()
+        ServiceLocator.getService(IShareView::class.java)!!.showShareMySongDialog(activity, song, 5)
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = activity.supportFragmentManager.findFragmentByTag("ShareMySongDialog")!!
+        dialog.view!!.findViewById<View>(R.id.copy_share).performClick()
+        waitFor { shadowOf(app).peekNextStartedService() != null }
+        file.delete()
+        Robolectric.buildService(UploadService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+
+        val failed = dialog.view!!.findViewById<View>(R.id.share_upload_failed_group)
+        waitFor { failed.visibility == View.VISIBLE }
+    }
 }
