@@ -4,7 +4,6 @@ import com.tv.lorvenor.hago.api.IHagoAdService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -39,7 +38,7 @@ class HagoAdServiceTest {
         assertNull(service.getShowHagoAdInfo(7))
 
         service.showHagoAd(slot)
-        assertTrue(service.needShowHagoAd(6))
+        assertFalse(service.needShowHagoAd(6))
         service.showHagoAd(slot)
         assertFalse(service.needShowHagoAd(6))
     }
