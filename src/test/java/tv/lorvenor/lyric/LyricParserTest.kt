@@ -44,6 +44,18 @@ class LyricParserTest {
     }
 
     @Test
+    fun lineTagWithoutFractionKeepsItsSeconds() {
+        val file = tmp.newFile("line.lrc")
+        file.writeText("[roll-type:1]\n[ori:start]\nHello[00:05]\nWorld[01:02.50]\n[ori:end]\n")
+
+        val info = LyricParser.parseLyric(file.path)
+
+        assertEquals(LyricInfo.SINGLE_LINE_LYRIC, info.type)
+        assertEquals(listOf(5000L, 62500L), info.lyricList.map { it.start })
+        assertEquals(5000, info.startTime)
+    }
+
+    @Test
     fun missingFileGivesNoLyric() {
         val info = LyricParser.parseLyric(tmp.root.path + "/none.lrc")
         assertEquals(LyricInfo.DEFAULT_LYRIC, info.type)
