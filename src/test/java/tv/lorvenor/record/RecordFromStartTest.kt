@@ -190,6 +190,16 @@ class RecordFromStartTest {
     }
 
     @Test
+    fun recordLinkWhoseFromIsNotANumberStillOpensTheRecordScreen() {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ServiceLocator.getService(IRouterService::class.java)!!.handlerUri(
+                "singomobile://Record/RecordActivity?from=web&accompaniment=" + Uri.encode(Gson().toJson(hotSong())), host)
+        var intent: Intent? = null
+        idleUntil { intent = shadowOf(host).nextStartedActivity; intent != null }
+        assertEquals(RecordActivity::class.java.name, intent!!.component!!.className)
+    }
+
+    @Test
     fun songWhosePackageTheServerLacksLeavesTheRecordScreen() {
         val song = HomeAccompanimentInfo(acpId = 4242, songName = "Gone",
                 resZipUrl = "$server/lorvenor-accompaniment/package/4242.zip", resZipMd5 = "0")
