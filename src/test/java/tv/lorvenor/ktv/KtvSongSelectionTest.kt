@@ -39,6 +39,7 @@ import tv.athena.auth.api.AuthManager
 import tv.lorvenor.AppSession
 import tv.lorvenor.AppSession.waitFor
 import tv.lorvenor.homeui.ktvlist.data.KtvRoomRepository
+import tv.lorvenor.ktv.ui.songselection.SongSelectionSearchFragment
 import tv.lorvenor.main.R
 import tv.lorvenor.main.databinding.FragmentSongSelectionSingerMvBinding
 import tv.lorvenor.main.databinding.MvChosenSongSelectionBinding
@@ -178,6 +179,20 @@ class KtvSongSelectionTest {
         first(tapRow(R.id.song_selection_search_recyclerview, "Rindu Malam", "results again"), Button::class.java)!!.performClick()
         confirmRequestAgain()
         waitFor("requested twice") { queue() == listOf("Rindu Malam", "Rindu Malam") }
+    }
+
+    @Test
+    fun searchButtonAfterASingerHintSearchesTheTypedWords() {
+        openPanel("81200000241", "81200000242")
+        activity.findViewById<View>(R.id.entry_search).performClick()
+        waitFor("search") { activity.findViewById<EditText>(R.id.search_edit_text)?.isShown == true }
+        activity.findViewById<EditText>(R.id.search_edit_text).setText("ayu")
+        tapRow(R.id.search_association_recyclerview, "Ayu Lestari", "singer hint").performClick()
+        tapRow(R.id.song_selection_search_recyclerview, "Pelangi", "her songs")
+        activity.findViewById<EditText>(R.id.search_edit_text).setText("kopi")
+        (activity.supportFragmentManager.findFragmentByTag("SEARCH_FRAGMENT") as SongSelectionSearchFragment)
+                .fragmentSongSelectionSearchBinding.searchButton.performClick()
+        tapRow(R.id.song_selection_search_recyclerview, "Kopi Sore", "the typed words' song")
     }
 
     @Test
