@@ -15,6 +15,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -193,6 +194,19 @@ class KtvSongSelectionTest {
         (activity.supportFragmentManager.findFragmentByTag("SEARCH_FRAGMENT") as SongSelectionSearchFragment)
                 .fragmentSongSelectionSearchBinding.searchButton.performClick()
         tapRow(R.id.song_selection_search_recyclerview, "Kopi Sore", "the typed words' song")
+    }
+
+    @Test
+    fun keyboardSearchOfSpacesIsNotSearchedNorKeptInHistory() {
+        openPanel("81200000243", "81200000244")
+        activity.findViewById<View>(R.id.entry_search).performClick()
+        waitFor("search") { activity.findViewById<EditText>(R.id.search_edit_text)?.isShown == true }
+        val history = activity.findViewById<RecyclerView>(R.id.search_history_recyclerview).adapter!!
+        val before = history.itemCount
+        activity.findViewById<EditText>(R.id.search_edit_text).setText("   ")
+        activity.findViewById<EditText>(R.id.search_edit_text).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(before, history.itemCount)
     }
 
     @Test
