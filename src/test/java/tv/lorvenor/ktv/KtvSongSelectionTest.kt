@@ -128,6 +128,11 @@ class KtvSongSelectionTest {
         asked()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
     }
 
+    private fun openSearch() {
+        activity.findViewById<View>(R.id.entry_search).performClick()
+        waitFor("search") { activity.findViewById<EditText>(R.id.search_edit_text)?.isShown == true }
+    }
+
     @Test
     fun hotMvChosenIsRequestedAndListedOnTheOtherDevice() {
         openPanel("81200000201", "81200000202")
@@ -166,8 +171,7 @@ class KtvSongSelectionTest {
     @Test
     fun searchHintThenHistoryRequestTheSong() {
         openPanel("81200000205", "81200000206")
-        activity.findViewById<View>(R.id.entry_search).performClick()
-        waitFor("search") { activity.findViewById<EditText>(R.id.search_edit_text)?.isShown == true }
+        openSearch()
         activity.findViewById<EditText>(R.id.search_edit_text).setText("rindu")
         tapRow(R.id.search_association_recyclerview, "Rindu Malam", "hint").performClick()
         first(tapRow(R.id.song_selection_search_recyclerview, "Rindu Malam", "results"), Button::class.java)!!.performClick()
@@ -185,8 +189,7 @@ class KtvSongSelectionTest {
     @Test
     fun searchButtonAfterASingerHintSearchesTheTypedWords() {
         openPanel("81200000241", "81200000242")
-        activity.findViewById<View>(R.id.entry_search).performClick()
-        waitFor("search") { activity.findViewById<EditText>(R.id.search_edit_text)?.isShown == true }
+        openSearch()
         activity.findViewById<EditText>(R.id.search_edit_text).setText("ayu")
         tapRow(R.id.search_association_recyclerview, "Ayu Lestari", "singer hint").performClick()
         tapRow(R.id.song_selection_search_recyclerview, "Pelangi", "her songs")
@@ -199,8 +202,7 @@ class KtvSongSelectionTest {
     @Test
     fun keyboardSearchOfSpacesIsNotSearchedNorKeptInHistory() {
         openPanel("81200000243", "81200000244")
-        activity.findViewById<View>(R.id.entry_search).performClick()
-        waitFor("search") { activity.findViewById<EditText>(R.id.search_edit_text)?.isShown == true }
+        openSearch()
         val history = activity.findViewById<RecyclerView>(R.id.search_history_recyclerview).adapter!!
         val before = history.itemCount
         activity.findViewById<EditText>(R.id.search_edit_text).setText("   ")

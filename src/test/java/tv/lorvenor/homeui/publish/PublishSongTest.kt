@@ -1,10 +1,12 @@
 package tv.lorvenor.homeui.publish
 
+import android.app.Application
 import android.content.ClipboardManager
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.support.v4.app.Fragment
 import android.view.View
 import tv.lorvenor.AppSession
 import tv.lorvenor.AppSession.waitFor
@@ -45,31 +47,15 @@ class PublishSongTest {
     /** Copying the link of a recorded song uploads it to OSS and posts it, then shares the post; the post can be deleted. */
     @Test
     fun songIsPostedSharedAndDeleted() {
-        val app = RuntimeEnvironment.getApplication()
-        AppContext.init(app)
-        LorvenorServer.start()
-        ServiceConfig.withLongOption(1000000001L).isEnabled()
-        shadowOf(Looper.getMainLooper()).idle()
-        ServiceLocator.getService(IAuthService::class.java)!!.getConfig().setAppId("1000000001").setServerUrl("4").isLogEnabled()
-        AppSession.login("81200000401")
-        val cm = app.getSystemService(ConnectivityManager::class.java)
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        val app = signInOnline("81200000401")
 
         // A recording is over 1 MiB, so it goes up in parts; the bytes differ so that parts out of order would show.
         val recording = kotlin.random.Random(1).nextBytes(1048576 + 3000)
         val file = File(app.filesDir, "mixed_1.aac").apply { writeBytes(recording) }
         val song = LocalSongInfo(songId = 41, acpId = 9, musicName = "Song", mixedFilePath = file.path)
         val dao = AppDatabaseBuilder.getInstance(app).homeDao
-        dao.insert(song)
-        val activity = Robolectric.buildActivity(AeFragmentActivity::class.java).setup().get()
-        ServiceLocator.getService(IShareView::class.java)!!.showShareMySongDialog(activity, song, 5)
-        shadowOf(Looper.getMainLooper()).idle()
-        val dialog = activity.supportFragmentManager.findFragmentByTag("ShareMySongDialog")!!
-        dialog.view!!.findViewById<View>(R.id.copy_share).performClick()
+        copyLink(song)
         // The system would start the upload service the app asks for; Robolectric only records the intent.
-        waitFor { shadowOf(app).peekNextStartedService() != null }
         Robolectric.buildService(UploadService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
 
         val clipboard = app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
@@ -85,20 +71,37 @@ class PublishSongTest {
     /** A recording whose file is gone when the upload starts ends in the dialog's upload-failed view, not in a wait without end. */
     @Test
     fun recordingMissingAtUploadShowsTheFailure() {
+        val app = signInOnline("81200000402")
+
+        val file = File(app.filesDir, "mixed_2.aac").apply { writeBytes(ByteArray(3000)) }
+        val song = LocalSongInfo(songId = 42, acpId = 9, musicName = "Song", mixedFilePath = file.path)
+        val dialog = copyLink(song)
+        file.delete()
+        Robolectric.buildService(UploadService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+
+        val failed = dialog.view!!.findViewById<View>(R.id.share_upload_failed_group)
+        waitFor { failed.visibility == View.VISIBLE }
+    }
+
+    /** Signs the phone in against the stand-in and marks the network as online, as the upload needs. */
+    private fun signInOnline(phone: String): Application {
         val app = RuntimeEnvironment.getApplication()
         AppContext.init(app)
         LorvenorServer.start()
         ServiceConfig.withLongOption(1000000001L).isEnabled()
         shadowOf(Looper.getMainLooper()).idle()
         ServiceLocator.getService(IAuthService::class.java)!!.getConfig().setAppId("1000000001").setServerUrl("4").isLogEnabled()
-        AppSession.login("81200000402")
+        AppSession.login(phone)
         val cm = app.getSystemService(ConnectivityManager::class.java)
         val caps = ShadowNetworkCapabilities.newInstance()
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        return app
+    }
 
-        val file = File(app.filesDir, "mixed_2.aac").apply { writeBytes(ByteArray(3000)) }
-        val song = LocalSongInfo(songId = 42, acpId = 9, musicName = "Song", mixedFilePath = file.path)
+    /** Stores the song, opens its share dialog and taps Copy link, until the app asks for the upload service. */
+    private fun copyLink(song: LocalSongInfo): Fragment {
+        val app = RuntimeEnvironment.getApplication()
         AppDatabaseBuilder.getInstance(app).homeDao.insert(song)
         val activity = Robolectric.buildActivity(AeFragmentActivity::class.java).setup().get()
         ServiceLocator.getService(IShareView::class.java)!!.showShareMySongDialog(activity, song, 5)
@@ -106,10 +109,6 @@ class PublishSongTest {
         val dialog = activity.supportFragmentManager.findFragmentByTag("ShareMySongDialog")!!
         dialog.view!!.findViewById<View>(R.id.copy_share).performClick()
         waitFor { shadowOf(app).peekNextStartedService() != null }
-        file.delete()
-        Robolectric.buildService(UploadService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
-
-        val failed = dialog.view!!.findViewById<View>(R.id.share_upload_failed_group)
-        waitFor { failed.visibility == View.VISIBLE }
+        return dialog
     }
 }
