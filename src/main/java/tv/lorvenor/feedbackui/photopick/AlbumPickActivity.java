@@ -21,9 +21,9 @@ public class AlbumPickActivity extends LorvenorBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_photo_pick_albums);
-        // After recreation the saved state is read instead of the launch extras. Either way a
-        // bundle must exist, or the next line throws.
-        Bundle bundle = savedInstanceState != null ? savedInstanceState : getIntent().getExtras();
+        // The launch extras survive recreation, so they are read every time. A bundle must exist,
+        // or the next line throws.
+        Bundle bundle = getIntent().getExtras();
         int colorResId  = bundle.getInt("params_theme_color_res_id", 0);
 
 
@@ -62,14 +62,6 @@ public class AlbumPickActivity extends LorvenorBaseActivity {
                     .replace(R.id.web_content, AlbumPickFragment.newInstance(getIntent().getExtras()), null)
                     .commitAllowingStateLoss();
         }
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        Bundle extras = getIntent().getExtras();
-        outState.putInt("params_theme_color_res_id", extras.getInt("params_theme_color_res_id", 0));
-        outState.putBoolean("params_request_landscape", extras.getBoolean("params_request_landscape", false));
     }
 
     @Override
