@@ -3,6 +3,8 @@ package tv.lorvenor
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -10,15 +12,21 @@ import android.widget.TextView
 import java.io.File
 import java.net.URL
 import java.net.URLEncoder
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import tv.athena.auth.api.AccountManager
 import tv.athena.auth.api.AuthManager
+import tv.athena.auth.api.IAuthService
+import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.service.api.ConnectStatus
 import tv.athena.service.api.ServiceFacade
+import tv.athena.service.impl.ServiceConfig
+import tv.athena.util.AppContext
 import tv.lorvenor.basesdk.kpi.config2.ServerUrls
 import tv.lorvenor.standin.server.LorvenorServer
 
-/** What the app tests share: waiting on the main looper, a phone logged in as the app does it, the texts a screen shows, a screenshot, and a call from another device. */
+/** What the app tests share: the start against the stand-in, an online network, waiting on the main looper, a phone logged in as the app does it, the texts a screen shows, a screenshot, and a call from another device. */
 object AppSession {
 
     fun waitFor(what: String = "condition", seconds: Int = 20, tick: () -> Unit = {}, done: () -> Boolean) {
@@ -29,6 +37,23 @@ object AppSession {
             tick()
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
         }
+    }
+
+    /** The app's context, the server stand-in, the service config and the auth settings, as the start gives them. */
+    fun start() {
+        AppContext.init(RuntimeEnvironment.getApplication())
+        LorvenorServer.start()
+        ServiceConfig.withLongOption(1000000001L).isEnabled()
+        shadowOf(Looper.getMainLooper()).idle()
+        ServiceLocator.getService(IAuthService::class.java)!!.getConfig().setAppId("1000000001").setServerUrl("4").isLogEnabled()
+    }
+
+    /** Marks the active network as online, as uploads and the follow lists need. */
+    fun online() {
+        val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
     }
 
     /** Logs the phone in through the app and answers its sign. */

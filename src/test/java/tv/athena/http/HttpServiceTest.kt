@@ -61,13 +61,19 @@ class HttpServiceTest {
         server.stop(0)
     }
 
-    @Test
-    fun buildsRequestsFromTheAnnotationsAndDeliversRxResults() {
+    /** The http service pointed at the local server, with the Rx adapters. */
+    private fun service(): IHttpService {
         val service = ServiceLocator.getService(IHttpService::class.java)!!
         service.getConfig()
             .putBaseUrl("songs.host", "http://127.0.0.1:${server.address.port}")
             .addRequestAdapterFactory(ResponseAdapterFactory.create())
             .build()
+        return service
+    }
+
+    @Test
+    fun buildsRequestsFromTheAnnotationsAndDeliversRxResults() {
+        val service = service()
         // The connect timeout is kept in ms and handed on in ms.
         assertEquals(10000, HttpManager.mOkHttpClient.connectTimeoutMillis())
 
@@ -81,11 +87,7 @@ class HttpServiceTest {
 
     @Test
     fun anAsyncSingleDeliversItsResult() {
-        val service = ServiceLocator.getService(IHttpService::class.java)!!
-        service.getConfig()
-            .putBaseUrl("songs.host", "http://127.0.0.1:${server.address.port}")
-            .addRequestAdapterFactory(ResponseAdapterFactory.create())
-            .build()
+        val service = service()
         val added = service.create(SongApi::class.java).addOne("one").timeout(20, TimeUnit.SECONDS).blockingGet()
         assertEquals("song one", added.name)
     }

@@ -24,13 +24,7 @@ class LogServiceTest {
         val service = ServiceLocator.getService(ILogService::class.java)
         KLog.info("KLogTest", "hello %s", "log file")
         KLog.debug("KLogTest", "below %d", 1)
-        service.flush()
-        val deadline = System.currentTimeMillis() + 5000
-        var text = ""
-        while (System.currentTimeMillis() < deadline && !text.contains("hello log file")) {
-            Thread.sleep(50)
-            text = service.getLogFiles().joinToString("") { it.readText() }
-        }
+        val text = logTextHolding(service, "hello log file")
         assertTrue(text, text.contains("I/KLogTest") && text.contains("hello log file"))
         // The app's start set the level: debug lines are written only in a debuggable build.
         assertEquals(BasicConfig.getInstance().isDebuggable, text.contains("below 1"))
@@ -40,13 +34,19 @@ class LogServiceTest {
     fun anErrorWhoseTraceHoldsAPercentKeepsItsArguments() {
         val service = ServiceLocator.getService(ILogService::class.java)
         KLog.error("KLogTest", "upload %s failed", Exception("bad url a%2Fb"), "photo")
+        val text = logTextHolding(service, "a%2Fb")
+        assertTrue(text, text.contains("upload photo failed") && text.contains("a%2Fb"))
+    }
+
+    /** Flushes the log service, then reads its files until they hold [expected] or 5 s pass. */
+    private fun logTextHolding(service: ILogService, expected: String): String {
         service.flush()
         val deadline = System.currentTimeMillis() + 5000
         var text = ""
-        while (System.currentTimeMillis() < deadline && !text.contains("a%2Fb")) {
+        while (System.currentTimeMillis() < deadline && !text.contains(expected)) {
             Thread.sleep(50)
             text = service.getLogFiles().joinToString("") { it.readText() }
         }
-        assertTrue(text, text.contains("upload photo failed") && text.contains("a%2Fb"))
+        return text
     }
 }

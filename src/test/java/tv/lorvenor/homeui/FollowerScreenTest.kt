@@ -1,9 +1,6 @@
 package tv.lorvenor.homeui
 
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import android.os.Looper
 import android.support.v4.view.GravityCompat
 import android.support.v4.widget.DrawerLayout
 import android.support.v7.widget.RecyclerView
@@ -19,19 +16,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import tv.athena.auth.api.AccountManager
 import tv.athena.auth.api.AuthManager
-import tv.athena.auth.api.IAuthService
-import tv.athena.core.service.locator.ServiceLocator
-import tv.athena.service.impl.ServiceConfig
-import tv.athena.util.AppContext
 import tv.lorvenor.homeui.follow.FollowerActivity
 import tv.lorvenor.homeui.follow2.FollowRepository
 import tv.lorvenor.homeui.home.LorvenorHomeActivity
 import tv.lorvenor.splash.LorvenorSplashActivity
-import tv.lorvenor.standin.server.LorvenorServer
 
 @RunWith(RobolectricTestRunner::class)
 class FollowerScreenTest {
@@ -44,18 +35,11 @@ class FollowerScreenTest {
 
     @Test
     fun followedUserShowsInTheFollowingList() {
-        AppContext.init(RuntimeEnvironment.getApplication())
-        LorvenorServer.start()
-        ServiceConfig.withLongOption(1000000001L).isEnabled()
-        shadowOf(Looper.getMainLooper()).idle()
-        ServiceLocator.getService(IAuthService::class.java)!!.getConfig().setAppId("1000000001").setServerUrl("4").isLogEnabled()
+        AppSession.start()
         val singer = login("81200000301")
         login("81200000302")
         FollowRepository.follow(singer, 0, 0, AuthManager.getAppToken("")).blockingFirst()
-        val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        AppSession.online()
 
         val activity = Robolectric.buildActivity(FollowerActivity::class.java,
                 Intent().putExtra("follower_typ_extra", 2L)).setup().get()
@@ -68,19 +52,12 @@ class FollowerScreenTest {
     @Test
     fun followingAFanBackRaisesTheDrawerCount() {
         val app = RuntimeEnvironment.getApplication()
-        AppContext.init(app)
-        LorvenorServer.start()
-        ServiceConfig.withLongOption(1000000001L).isEnabled()
-        shadowOf(Looper.getMainLooper()).idle()
-        ServiceLocator.getService(IAuthService::class.java)!!.getConfig().setAppId("1000000001").setServerUrl("4").isLogEnabled()
+        AppSession.start()
         val singer = login("81200000311")
         login("81200000312")
         FollowRepository.follow(singer, 0, 0, AuthManager.getAppToken("")).blockingFirst()
         login("81200000311")
-        val cm = app.getSystemService(ConnectivityManager::class.java)
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        AppSession.online()
 
         val splash = Robolectric.buildActivity(LorvenorSplashActivity::class.java).setup().get()
         var next = shadowOf(splash).nextStartedActivity

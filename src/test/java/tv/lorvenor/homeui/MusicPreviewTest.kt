@@ -29,8 +29,7 @@ class MusicPreviewTest {
     fun previewShowsInPlayerBarAndPauses() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         AppContext.init(activity.application)
-        val song = File(activity.cacheDir, "preview.mp3").apply { writeBytes(ByteArray(16)) }
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.path), ShadowMediaPlayer.MediaInfo(120000, 0))
+        val song = playableSong(activity, "preview.mp3")
         val service = Robolectric.buildService(MusicNotificationService::class.java).create().get()
         shadowOf(activity.application).setComponentNameAndServiceForBindService(
             ComponentName(activity, MusicNotificationService::class.java), service.onBind(Intent()))
@@ -56,8 +55,7 @@ class MusicPreviewTest {
     fun closedBarReopensForTheNextSongAndOnTheNextScreen() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         AppContext.init(activity.application)
-        val song = File(activity.cacheDir, "reopen.mp3").apply { writeBytes(ByteArray(16)) }
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.path), ShadowMediaPlayer.MediaInfo(120000, 0))
+        val song = playableSong(activity, "reopen.mp3")
         val player = ServiceLocator.getService(IMusicPlayerService::class.java)!!
         val bar = PlayerBar(activity)
         player.toggleMusic(FileSource(song.path, "8", "Song", "Singer"))
@@ -71,6 +69,12 @@ class MusicPreviewTest {
         waitFor { player.playState == 1 && bar.visibility == View.VISIBLE }
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(View.VISIBLE, PlayerBar(activity).visibility)
+    }
+
+    /** A short file that the shadow player plays as a two-minute song. */
+    private fun playableSong(activity: Activity, name: String) = File(activity.cacheDir, name).apply {
+        writeBytes(ByteArray(16))
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), ShadowMediaPlayer.MediaInfo(120000, 0))
     }
 
     private fun waitFor(check: () -> Boolean) {

@@ -2,7 +2,6 @@ package tv.lorvenor.melody
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -12,10 +11,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import tv.athena.auth.api.IAuthService
 import tv.athena.core.service.locator.ServiceLocator
-import tv.athena.service.impl.ServiceConfig
-import tv.athena.util.AppContext
+import tv.lorvenor.AppSession
 import tv.lorvenor.AppSession.waitFor
 import tv.lorvenor.homeui.api.IRouterService
 import tv.lorvenor.standin.server.LorvenorServer
@@ -25,13 +22,7 @@ import java.net.URLEncoder
 /** What the melody tests share: the app's start, its login, a second player on the server, and screens opened in turn. */
 object MelodyKit {
 
-    fun start() {
-        AppContext.init(RuntimeEnvironment.getApplication())
-        LorvenorServer.start()
-        ServiceConfig.withLongOption(1000000001L).isEnabled()
-        shadowOf(Looper.getMainLooper()).idle()
-        ServiceLocator.getService(IAuthService::class.java)!!.getConfig().setAppId("1000000001").setServerUrl("4").isLogEnabled()
-    }
+    fun start() = AppSession.start()
 
     /** A player talking to the melody race server directly. */
     fun race(func: String, sign: String, rid: Long = 0, mode: Int = 1, more: String = ""): JsonObject =

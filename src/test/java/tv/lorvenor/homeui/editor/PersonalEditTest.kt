@@ -8,8 +8,6 @@ import android.content.Intent
 import android.database.MatrixCursor
 import android.net.Uri
 import android.graphics.Bitmap
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Environment
 import android.os.Looper
 import android.provider.MediaStore
@@ -30,12 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import tv.athena.auth.api.AuthManager
-import tv.athena.auth.api.IAuthService
-import tv.athena.core.service.locator.ServiceLocator
-import tv.athena.service.impl.ServiceConfig
-import tv.athena.util.AppContext
 import tv.lorvenor.homeui.R
 import tv.lorvenor.standin.server.LorvenorServer
 import java.io.File
@@ -48,16 +41,9 @@ class PersonalEditTest {
 
     @Before
     fun login() {
-        AppContext.init(app)
-        LorvenorServer.start()
-        ServiceConfig.withLongOption(1000000001L).isEnabled()
-        shadowOf(Looper.getMainLooper()).idle()
-        ServiceLocator.getService(IAuthService::class.java)!!.getConfig().setAppId("1000000001").setServerUrl("4").isLogEnabled()
+        AppSession.start()
         AppSession.login("81200000501")
-        val cm = app.getSystemService(ConnectivityManager::class.java)
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        AppSession.online()
     }
 
     private fun myInfo() = URL(LorvenorServer.start() + "/lorvenor-user/getUserInfo?sign=" +

@@ -3,8 +3,6 @@ package tv.lorvenor.homeui.publish
 import android.app.Application
 import android.content.ClipboardManager
 import android.content.Context
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import android.support.v4.app.Fragment
 import android.view.View
@@ -20,21 +18,16 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import tv.athena.auth.api.AuthManager
-import tv.athena.auth.api.IAuthService
 import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.platform.components.AeFragmentActivity
-import tv.athena.service.impl.ServiceConfig
 import tv.athena.share.ShareUrls
 import tv.athena.share.ui.api.IShareView
-import tv.athena.util.AppContext
 import tv.lorvenor.homeui.api.IPublishService
 import tv.lorvenor.homeui.bean.LocalSongInfo
 import tv.lorvenor.main.db.AppDatabaseBuilder
 import tv.lorvenor.share.R
-import tv.lorvenor.standin.server.LorvenorServer
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -85,18 +78,10 @@ class PublishSongTest {
 
     /** Signs the phone in against the stand-in and marks the network as online, as the upload needs. */
     private fun signInOnline(phone: String): Application {
-        val app = RuntimeEnvironment.getApplication()
-        AppContext.init(app)
-        LorvenorServer.start()
-        ServiceConfig.withLongOption(1000000001L).isEnabled()
-        shadowOf(Looper.getMainLooper()).idle()
-        ServiceLocator.getService(IAuthService::class.java)!!.getConfig().setAppId("1000000001").setServerUrl("4").isLogEnabled()
+        AppSession.start()
         AppSession.login(phone)
-        val cm = app.getSystemService(ConnectivityManager::class.java)
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-        return app
+        AppSession.online()
+        return RuntimeEnvironment.getApplication()
     }
 
     /** Stores the song, opens its share dialog and taps Copy link, until the app asks for the upload service. */
