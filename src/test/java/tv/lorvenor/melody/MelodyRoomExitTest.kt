@@ -11,6 +11,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowToast
 import tv.athena.auth.api.AuthManager
 import tv.athena.core.service.locator.ServiceLocator
@@ -35,6 +36,7 @@ class MelodyRoomExitTest {
     @Test
     fun enteringAGameThatHasEndedClosesTheRoom() {
         MelodyKit.start()
+        ShadowChoreographer.setPaused(true)
         val otherSign = AppSession.login("81200000515")
         val sign = AppSession.login("81200000516")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,

@@ -10,6 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import tv.athena.auth.api.AuthManager
 import tv.lorvenor.main.R
@@ -35,6 +36,7 @@ class MelodyRoomQuitTest {
     @Test
     fun backAsksToQuitAndQuittingLeavesTheRace() {
         MelodyKit.start()
+        ShadowChoreographer.setPaused(true)
         val otherSign = AppSession.login("81200000513")
         val sign = AppSession.login("81200000514")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
