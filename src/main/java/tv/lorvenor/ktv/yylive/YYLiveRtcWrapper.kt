@@ -46,9 +46,7 @@ object YYLiveRtcWrapper {
      * Registering an already-present handler, as judged by equals, is ignored.
      */
     fun addHandler(handler: YYLiveRtcEventHandler) {
-        if (!handlers.contains(handler)) {
-            handlers.addIfAbsent(handler)
-        }
+        handlers.addIfAbsent(handler)
     }
 
     /**

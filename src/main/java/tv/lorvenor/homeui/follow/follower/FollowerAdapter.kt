@@ -103,7 +103,10 @@ class FollowerAdapter(val activity: Activity) : RecyclerView.Adapter<FollowerAda
                         FollowRepository.unfollow(user.userInfo.uid, AuthManager.getAppToken(""))
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe({ }, { holder.followButton.isClickable = true }, {
+                                .subscribe(unfollowSuccessConsumer, { e ->
+                                    unfollowErrorConsumer.accept(e)
+                                    holder.followButton.isClickable = true
+                                }, {
                                     val toastMessage = activity.getString(R.string.follow_remove_toast)
                                     ToastUtils.show(toastMessage)
                                     holder.followButton.isClickable = true
@@ -144,7 +147,10 @@ class FollowerAdapter(val activity: Activity) : RecyclerView.Adapter<FollowerAda
                         FollowRepository.follow(user.userInfo.uid, 0, 0, AuthManager.getAppToken(""))
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe({ }, { holder.followButton.isClickable = true }, {
+                                .subscribe(unfollowSuccessHandler, { e ->
+                                    unfollowErrorHandler.accept(e)
+                                    holder.followButton.isClickable = true
+                                }, {
                                     val toastMessage = activity.getString(R.string.follow_add_toast)
                                     ToastUtils.show(toastMessage)
                                     holder.followButton.isClickable = true
@@ -176,7 +182,10 @@ class FollowerAdapter(val activity: Activity) : RecyclerView.Adapter<FollowerAda
                         FollowRepository.unfollow(user.userInfo.uid, AuthManager.getAppToken(""))
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe({ }, { holder.followButton.isClickable = true }, {
+                                .subscribe(unfollowSuccessListener, { e ->
+                                    unfollowErrorListener.accept(e)
+                                    holder.followButton.isClickable = true
+                                }, {
                                     val toastMessage = activity.getString(R.string.follow_remove_toast)
                                     ToastUtils.show(toastMessage)
                                     holder.followButton.isClickable = true
