@@ -17,6 +17,7 @@ import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import tv.athena.auth.api.AccountManager
 import tv.athena.auth.api.AuthManager
@@ -56,6 +57,7 @@ class MelodyPersonalMaterialDialog : BaseDialogFragment()  {
      */
     private var withAt = false
     private var source = 1
+    private val disposables = CompositeDisposable()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val window: Window = dialog.window
@@ -126,11 +128,11 @@ class MelodyPersonalMaterialDialog : BaseDialogFragment()  {
 
     private fun bindUserInfo() {
         // A profile cached in the view model wins. The argument UserInfo is only a fallback, and
-        // its uid then overwrites the argument uid (0 if both are null).
+        // its uid then overwrites the argument uid (the argument uid is kept if it is null).
         var userInfo = viewModel?.getUserInfo(uid)
         if (userInfo == null) {
             userInfo = this.userInfo
-            this@MelodyPersonalMaterialDialog.uid = userInfo?.uid ?: 0
+            this@MelodyPersonalMaterialDialog.uid = userInfo?.uid ?: uid
         }
         // isEmpty is also true for null, so a missing URL gets the default portrait.
         if (!TextUtils.isEmpty(userInfo?.avatarUrl)) {
@@ -198,7 +200,7 @@ class MelodyPersonalMaterialDialog : BaseDialogFragment()  {
                     }
                 }
 
-            }, FollowErrorHandler)
+            }, FollowErrorHandler).let { disposables.add(it) }
     }
 
     private fun loadGiftScore() {
@@ -218,7 +220,7 @@ class MelodyPersonalMaterialDialog : BaseDialogFragment()  {
                         KLog.info("PersonalMaterialDialog", "Getting gift error, score error")
                     }
                 }
-            }, GiftErrorHandler)
+            }, GiftErrorHandler).let { disposables.add(it) }
     }
 
     private fun bindClickListeners() {
@@ -384,6 +386,11 @@ class MelodyPersonalMaterialDialog : BaseDialogFragment()  {
             setTextColor(Color.parseColor("#FF4A00"))
             setText(R.string.profile_follow)
         }
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
     }
 
     override fun onDismiss(dialog: DialogInterface?) {
