@@ -224,6 +224,7 @@ class SingFragment : LorvenorBaseFragment() {
     private fun observeViewModel() {
         // Start hidden until the first countdown status arrives.
         hideAllViews()
+        viewModel?.roundLive?.removeObservers(this)
         viewModel?.roundLive?.observe(this, object : Observer<Int?> {
             override fun onChanged(it: Int?) {
                 if (it != null) {
@@ -235,6 +236,7 @@ class SingFragment : LorvenorBaseFragment() {
                 }
             }
         })
+        viewModel?.countDownStatus?.removeObservers(this)
         viewModel?.countDownStatus?.observe(this, object : Observer<CountDownStatus?> {
             override fun onChanged(status: CountDownStatus?) {
                 status?.apply {
@@ -269,13 +271,14 @@ class SingFragment : LorvenorBaseFragment() {
         tv_follow.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // singerUid is read at click time, not when the listener was set.
-                viewModel!!.follow(singerUid)
+                val followedUid = singerUid
+                viewModel!!.follow(followedUid)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                                 { result ->
                                     if (result.code == 0) {
-                                        reportMelodyInteract(singerUid)
+                                        reportMelodyInteract(followedUid)
 
                                         // INVISIBLE keeps the layout space that GONE would give
                                         // up.
@@ -284,7 +287,7 @@ class SingFragment : LorvenorBaseFragment() {
                                         ToastUtils.showFor(getString(R.string.profile_follow_success_toast), 0)
                                         // Other listeners, including onKrFollowSingerSuccess here,
                                         // sync to this follow.
-                                        EventBus.post(LongPairEvent(AccountManager.getUserId(), singerUid))
+                                        EventBus.post(LongPairEvent(AccountManager.getUserId(), followedUid))
                                     }
                                 },
                                 CheckFollowErrorHandler.instance
@@ -318,11 +321,14 @@ class SingFragment : LorvenorBaseFragment() {
      * 请求关注状态
      */
     private fun checkFollowState() {
-        FollowRepository.getFollowRelationShip(AccountManager.getUserId(), singerUid).subscribeOn(Schedulers.io())
+        val requestUid = singerUid
+        FollowRepository.getFollowRelationShip(AccountManager.getUserId(), requestUid).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         { result ->
-                            if (result.code == 0 && singerUid != 0L && singerUid != AccountManager.getUserId()) {
+                            if (requestUid != singerUid) {
+                                // Reply for an earlier singer; ignore it.
+                            } else if (result.code == 0 && singerUid != 0L && singerUid != AccountManager.getUserId()) {
                                 KLog.info(TAG, "followStateWithUser: ${result.code},${result.data.state}")
                                 when (result.data.state) {
                                     0 -> {
@@ -369,7 +375,7 @@ class SingFragment : LorvenorBaseFragment() {
         KLog.debug(TAG, "onKrUnfollowSingerSuccess event: $event")
         //跟当前主播关注状态同步
         if (event.second == singerUid && singerUid != 0L) {
-            tv_follow.visibility = View.VISIBLE
+            tv_follow.visibility = if (singVisible) View.VISIBLE else View.GONE
         }
     }
 
