@@ -145,12 +145,13 @@ class SingStateFragment : LorvenorBaseFragment() {
             // Only code 0 changes the UI. Any other code does nothing, and errors are only logged.
             // The LongPairEvent posted here also reaches onKrFollowSingerSuccess in this fragment,
             // which sets following to true.
-            viewModel!!.follow(singerUid).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<FollowResult> {
+            val followedUid = singerUid
+            viewModel!!.follow(followedUid).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<FollowResult> {
                 if (it.code == 0) {
-                    reportMelodyInteract(singerUid)
+                    reportMelodyInteract(followedUid)
                     tv_follow.visibility = View.INVISIBLE
                     ToastUtils.showFor(getString(R.string.profile_follow_success_toast), Toast.LENGTH_SHORT)
-                    EventBus.post(LongPairEvent(AccountManager.getUserId(), singerUid))
+                    EventBus.post(LongPairEvent(AccountManager.getUserId(), followedUid))
                 }
             }, Consumer { CheckFollowErrorLogger.logCheckFollowError(it) }).apply {
                 disposables.add(this)
@@ -425,10 +426,6 @@ class SingStateFragment : LorvenorBaseFragment() {
         disposables.dispose()
         successBgAnimator?.removeAllUpdateListeners()
         successBgAnimator?.cancel()
-        // view can be null here after the view has been destroyed. The safe calls skip the stop in
-        // that case.
-        view?.findViewById<SVGAImageView>(R.id.sing_success)?.stopAnimation(true)
-        view?.findViewById<SVGAImageView>(R.id.svga_recognizing)?.stopAnimation(true)
         super.onDestroy()
     }
 
@@ -444,14 +441,15 @@ class SingStateFragment : LorvenorBaseFragment() {
     }
 
     private fun checkFollowState() {
-        FollowRepository.getFollowRelationShip(AccountManager.getUserId(), singerUid)
+        val requestUid = singerUid
+        FollowRepository.getFollowRelationShip(AccountManager.getUserId(), requestUid)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(Consumer<FollowRelationShip> {
-                    // The response is checked against the current singerUid, which may have
-                    // changed while the request was in flight. Uid 0 and the user's own uid never
-                    // show the button.
-                    if (it.code == 0 && singerUid != 0L && singerUid != AccountManager.getUserId()) {
+                    // Uid 0 and the user's own uid never show the button.
+                    if (requestUid != singerUid) {
+                        // Reply for an earlier singer; ignore it.
+                    } else if (it.code == 0 && singerUid != 0L && singerUid != AccountManager.getUserId()) {
                         KLog.debug(TAG, "followStateWithUser: " + it.code + "," + it.data.state)
                         when (it.data.state) {
                             // States 0 and 2 set following to false, and states 1 and 3 set it to
@@ -500,7 +498,9 @@ class SingStateFragment : LorvenorBaseFragment() {
     fun onKrUnfollowSingerSuccess(event: SecondLongEvent) {
         KLog.info(TAG, "onKrUnfollowSingerSuccess event: $event")
         if (event.second == singerUid && singerUid != 0L) {
-            tv_follow.visibility = View.VISIBLE
+            if (followVisible) {
+                tv_follow.visibility = View.VISIBLE
+            }
             this.following = false
         }
     }
@@ -508,7 +508,7 @@ class SingStateFragment : LorvenorBaseFragment() {
     private fun createResultAnimation(fromAlpha: Float, toAlpha: Float): AnimationSet {
         // Both animations run for 500 ms. Passing true to AnimationSet makes them share the set's
         // interpolator.
-        val scaleAnim = ScaleAnimation(1F, 0F, 1F, 0F, Animation.RELATIVE_TO_SELF, 0.5F,
+        val scaleAnim = ScaleAnimation(0F, 1F, 0F, 1F, Animation.RELATIVE_TO_SELF, 0.5F,
                 Animation.RELATIVE_TO_SELF, 0.5F)
         scaleAnim.duration = 500
 
@@ -529,6 +529,8 @@ class SingStateFragment : LorvenorBaseFragment() {
     }
 
     override fun onDestroyView() {
+        view?.findViewById<SVGAImageView>(R.id.sing_success)?.stopAnimation(true)
+        view?.findViewById<SVGAImageView>(R.id.svga_recognizing)?.stopAnimation(true)
         super.onDestroyView()
     }
 
