@@ -68,6 +68,8 @@ class TopFragment : LorvenorBaseFragment() {
     }
 
     override fun onDestroyView() {
+        helpDialog?.let { if (it.isShowing) it.dismiss() }
+        helpDialog = null
         super.onDestroyView()
     }
 
