@@ -61,6 +61,7 @@ class MusicDanceWaveView @JvmOverloads constructor(
         // visible jump.
         animator.setFloatValues(width - middleSpace, 0.0f)
         animator.interpolator = LinearInterpolator()
+        animator.removeAllUpdateListeners()
         animator.addUpdateListener {
             offset = animator.animatedValue as Float
             postInvalidate()
