@@ -40,37 +40,39 @@ object MelodySound {
         // cleared the player since initSoundPlayer().
         TaskExecutor.createTask {
             // 播放
-            var mMediaPlayer = mediaPlayer
-            if (mMediaPlayer == null) {
-                this@MelodySound.openSoundPlayer()
-                mMediaPlayer = mediaPlayer
-            }
-            if (mMediaPlayer != null) {
-                // reset() returns the shared player to the idle state so a new data source can be
-                // set. Any sound still playing is cut off.
-                mMediaPlayer.reset()
-                // openFd throws if the asset is missing or stored compressed, and the task's
-                // onError branch then logs it.
-                val afd = AppContext.getContext().assets.openFd(assetName)
-                try {
-                    mMediaPlayer.setDataSource(
-                            afd.fileDescriptor,
-                            afd.startOffset,
-                            afd.length
-                    )
-                } finally {
-                    // The descriptor can be closed as soon as setDataSource returns. Closing it in
-                    // finally also covers a failed setDataSource.
-                    afd.close()
+            synchronized(this@MelodySound) {
+                var mMediaPlayer = mediaPlayer
+                if (mMediaPlayer == null) {
+                    this@MelodySound.openSoundPlayer()
+                    mMediaPlayer = mediaPlayer
                 }
-                // prepare() is synchronous and blocks only this worker task.
-                mMediaPlayer.prepare()
-                mMediaPlayer.start()
-                // This result is passed to onSuccess. It is false only if no player could be
-                // obtained.
-                true
-            } else {
-                false
+                if (mMediaPlayer != null) {
+                    // reset() returns the shared player to the idle state so a new data source can be
+                    // set. Any sound still playing is cut off.
+                    mMediaPlayer.reset()
+                    // openFd throws if the asset is missing or stored compressed, and the task's
+                    // onError branch then logs it.
+                    val afd = AppContext.getContext().assets.openFd(assetName)
+                    try {
+                        mMediaPlayer.setDataSource(
+                                afd.fileDescriptor,
+                                afd.startOffset,
+                                afd.length
+                        )
+                    } finally {
+                        // The descriptor can be closed as soon as setDataSource returns. Closing it in
+                        // finally also covers a failed setDataSource.
+                        afd.close()
+                    }
+                    // prepare() is synchronous and blocks only this worker task.
+                    mMediaPlayer.prepare()
+                    mMediaPlayer.start()
+                    // This result is passed to onSuccess. It is false only if no player could be
+                    // obtained.
+                    true
+                } else {
+                    false
+                }
             }
         }.onSuccess {
             KLog.info(TAG, "Play Success $it ! Asset $assetName")
@@ -79,6 +81,7 @@ object MelodySound {
         }.execute()
     }
 
+    @Synchronized
     private fun openSoundPlayer() {
         KLog.info(TAG, "openSoundPlayer mediaPlayer is $mediaPlayer")
         if (mediaPlayer == null) {
@@ -89,6 +92,7 @@ object MelodySound {
         }
     }
 
+    @Synchronized
     fun release() {
         mediaPlayer?.run {
             release()
