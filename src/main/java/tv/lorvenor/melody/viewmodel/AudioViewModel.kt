@@ -115,7 +115,7 @@ class AudioViewModel(application: Application) : AndroidViewModel(application) {
             // finishRecognition copies and clears it.
             override fun onAudioCapturePcmData(bs: ByteArray?, sampleRate: Int, channels: Int, bytesPerSample: Int) {
                 super.onAudioCapturePcmData(bs, sampleRate, channels, bytesPerSample)
-                pcmData.addAll(bs!!.toList())
+                synchronized(pcmData) { pcmData.addAll(bs!!.toList()) }
             }
 
             // Logging is throttled to once per 1500 ms, but every cpt value is still posted.
@@ -197,8 +197,8 @@ class AudioViewModel(application: Application) : AndroidViewModel(application) {
         rtcEngine?.enableCapturePcmDataCallBack(false, 8000, 1)
         // Capture is switched off before the buffer is copied and cleared, so the next round
         // starts empty.
-        val resultArray = resamplePcm(pcmData.toByteArray())
-        pcmData.clear()
+        val pcmBytes = synchronized(pcmData) { pcmData.toByteArray().also { pcmData.clear() } }
+        val resultArray = resamplePcm(pcmBytes)
         if (needUploadMelodySound) {
             // With no room, the upload sends level 0 and owner 0.
             ServiceLocator.getImpl(IPublishService::class.java)!!.uploadMelodySound(
