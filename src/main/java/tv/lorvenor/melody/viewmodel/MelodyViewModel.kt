@@ -337,6 +337,8 @@ class MelodyViewModel(application: Application) : AndroidViewModel(application) 
         super.onCleared()
         EventBus.unregister(this)
         resultReady = false
+        countDownTimer?.releaseListener()
+        countDownTimer?.stop()
         musicPlayer.release()
     }
 
