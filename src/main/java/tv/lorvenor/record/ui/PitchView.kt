@@ -62,6 +62,10 @@ class PitchView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
                 cursorSpeed = 10f
                 KLog.info(TAG, "pitchList maxDrawPitch = $maxPitch, minDrawPitch = $minPitch")
+                if (width > 0 && lastHeight > 0) {
+                    layoutPitches(width, lastHeight)
+                    invalidate()
+                }
             }
         }
 
@@ -107,6 +111,7 @@ class PitchView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             highlightPitchColor = typedArray.getColor(R.styleable.PitchView_highlightPitchColor, 0xFFFF0000.toInt())
             circleColor = typedArray.getColor(R.styleable.PitchView_circleColor, 0xFF0000FF.toInt())
             circleRadius = typedArray.getDimension(R.styleable.PitchView_circleRadius, DimensUtils.dip2px(7f))
+            typedArray.recycle()
         }
         // Pixels per millisecond: 100dp covers one second, e.g. 200px at density 2 gives 0.2
         // px/ms.
@@ -138,7 +143,7 @@ class PitchView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         super.onSizeChanged(w, h, oldw, oldh)
         KLog.info(TAG, "onSizeChanged w = $w, h = $h, oldw = $oldw, oldh = $oldh")
         // Lays out again only when the height grows past every earlier height; shrinking keeps the
-        // old layout. Setting pitchList does not lay out by itself.
+        // old layout. Setting pitchList lays out again once a size is known.
         if (h > lastHeight) { // 使用较大的高度
             lastHeight = h
             layoutPitches(w, h)
