@@ -97,7 +97,7 @@ class RecordEffectFragment : BaseRecordFragment() {
             getViewModel().raiseTone()
         }
 
-        getViewModel().getTone().observe(this, Observer {
+        getViewModel().getTone().observe(viewLifecycleOwner, Observer {
             val pitchValue: TextView = requireView().findViewById(R.id.pitch_value)
             pitchValue.text = it!!.toString()
             // Pitch is held in -12..12. The matching button is disabled at each end. The it!!
@@ -111,7 +111,7 @@ class RecordEffectFragment : BaseRecordFragment() {
         // The !! throws if the pitch LiveData has no value when the view is created.
         pitchValue.text = getViewModel().getTone().value!!.toString()
 
-        getViewModel().getEffectList().observe(this, Observer {
+        getViewModel().getEffectList().observe(viewLifecycleOwner, Observer {
             val effectList: EffectRecyclerView = requireView().findViewById(R.id.effect_list)
             effectList.setData(it!!)
         })
@@ -132,7 +132,7 @@ class RecordEffectFragment : BaseRecordFragment() {
         if (getViewModel().getEffect().value != null) {
             requireView().findViewById<EffectRecyclerView>(R.id.effect_list).selectEffectItem(getViewModel().getEffect().value!!)
         }
-        getViewModel().getEffect().observe(this, Observer {
+        getViewModel().getEffect().observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 val effectList2: EffectRecyclerView = requireView().findViewById(R.id.effect_list)
                 effectList2.selectEffectItem(it)
