@@ -10,6 +10,7 @@ import android.widget.TextView
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 import java.util.concurrent.TimeUnit
 
@@ -31,6 +32,8 @@ class RecordHeadsetTipsFragment : BaseRecordFragment() {
     }
 
     private var listener: OnReviseVoiceStateListener? = null
+
+    private var countdownDisposable: Disposable? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_record_headsettips, container, false)
@@ -57,6 +60,7 @@ class RecordHeadsetTipsFragment : BaseRecordFragment() {
         docStartTipsCL?.setOnClickListener {
             //上报警告仅使用耳机“我知道了”按钮
             RecordHiidoUtil.reportHeadsetClickOk(getSongInfo().acpId.toString())
+            countdownDisposable?.dispose()
             confirmAndHide()
         }
 
@@ -64,7 +68,7 @@ class RecordHeadsetTipsFragment : BaseRecordFragment() {
         requireView().findViewById<TextView>(R.id.record_headphone_confirm)?.text = 3.toString()
 
         //倒计时3秒后关闭提示
-        Observable.interval(1, 1, TimeUnit.SECONDS)
+        countdownDisposable = Observable.interval(1, 1, TimeUnit.SECONDS)
                 .take(3)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -89,6 +93,11 @@ class RecordHeadsetTipsFragment : BaseRecordFragment() {
     private fun confirmAndHide() {
         showResult()
         startRecordWithPermission()
+    }
+
+    override fun onDestroyView() {
+        countdownDisposable?.dispose()
+        super.onDestroyView()
     }
 
     /**
