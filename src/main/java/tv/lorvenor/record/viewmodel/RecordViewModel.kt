@@ -273,7 +273,7 @@ class RecordViewModel(application: Application) : AndroidViewModel(application) 
     fun loadLyric(lyricPath: String) {
         lyric = LyricParser.parseLyric(lyricPath)
 
-        getLyric()?.lyricList?.forEachIndexed { index, lyricInfo ->
+        lyric?.lyricList?.forEachIndexed { index, lyricInfo ->
             val lineInfo = LineInfo()
             lineInfo.lineIdx = index
             lineInfo.lineStartTime = lyricInfo.start
@@ -448,7 +448,7 @@ class RecordViewModel(application: Application) : AndroidViewModel(application) 
                 scoreLive.postValue(score.toInt())
                 // The scores collected here are averaged and cleared by calculateScore when stop()
                 // runs.
-                scores.add(score.toInt())
+                synchronized(scores) { scores.add(score.toInt()) }
                 if (BasicConfig.getInstance().isDebuggable && DeveloperUtils.isShowScore()) {
                     DeveloperUtils.showScoreText(score.toInt())
                 }
@@ -645,7 +645,7 @@ class RecordViewModel(application: Application) : AndroidViewModel(application) 
         karaoke?.Stop()
     }
 
-    private fun calculateScore() {
+    private fun calculateScore() = synchronized(scores) {
         if (scores.size != 0) {
             var count = 0
             scores.forEach { count += it }
