@@ -21,9 +21,15 @@ class MaxHeightRecyclerView(context: Context, attrs: AttributeSet) : RecyclerVie
 
     override fun onMeasure(widthSpec: Int, heightSpec: Int) {
         var heightSpec = heightSpec
-        // A positive cap replaces the parent's height spec entirely with AT_MOST maxHeight.
+        // A positive cap limits the parent's height spec to at most maxHeight.
         heightSpec = if (maxHeight > 0) {
-            View.MeasureSpec.makeMeasureSpec(maxHeight, View.MeasureSpec.AT_MOST)
+            val mode = View.MeasureSpec.getMode(heightSpec)
+            val size = View.MeasureSpec.getSize(heightSpec)
+            if (mode == View.MeasureSpec.UNSPECIFIED) {
+                View.MeasureSpec.makeMeasureSpec(maxHeight, View.MeasureSpec.AT_MOST)
+            } else {
+                View.MeasureSpec.makeMeasureSpec(Math.min(size, maxHeight), mode)
+            }
         } else {
             heightSpec
         }
