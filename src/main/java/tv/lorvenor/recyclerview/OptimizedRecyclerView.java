@@ -124,6 +124,16 @@ public class OptimizedRecyclerView extends RecyclerView {
             }
             break;
 
+            case MotionEvent.ACTION_POINTER_UP:
+                if (e.getPointerId(actionIndex) == activePointerId) {
+                    final int newIndex = actionIndex == 0 ? 1 : 0;
+                    activePointerId = e.getPointerId(newIndex);
+                    initialTouchX = (int) (e.getX(newIndex) + 0.5f);
+                    initialTouchY = (int) (e.getY(newIndex) + 0.5f);
+                }
+                result = super.onInterceptTouchEvent(e);
+                break;
+
             default:
                 result = super.onInterceptTouchEvent(e);
                 break;
