@@ -16,6 +16,7 @@ import android.view.ViewGroup
 abstract class BindingAdapter<Model> : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val listChangedCallback: ListChangedCallback = ListChangedCallback()
     private var items: ObservableArrayList<Model> = ObservableArrayList()
+    private var observedItems: ObservableArrayList<Model>? = null
     private var notifyEnabled: Boolean = true
 
     private var onItemClickListener: ((item: Model, position: Int) -> Unit)? = null
@@ -81,8 +82,8 @@ abstract class BindingAdapter<Model> : RecyclerView.Adapter<RecyclerView.ViewHol
     open fun bindViewHolder(holder: BindingViewHolder, position: Int) {
         val itemView = holder.itemView
         val binding = holder.binding
-        // Binding runs before the listeners are attached. Each listener captures this bind-time
-        // position and reads items[position] when clicked.
+        // Binding runs before the listeners are attached. Each listener reads the holder's current
+        // adapter position and the item at it when clicked.
         this.bindItem(itemView, binding, items[position], position)
         attachClickListener(holder, position)
         attachLongClickListener(holder, position)
@@ -92,7 +93,8 @@ abstract class BindingAdapter<Model> : RecyclerView.Adapter<RecyclerView.ViewHol
     private fun attachViewClickListeners(holder: BindingViewHolder, position: Int) {
         this.viewClickListeners?.entries?.forEach { entry ->
             holder.itemView.findViewById<View>(entry.key)?.setOnClickListener {
-                entry.value?.invoke(it, this.items[position], position)
+                val current = holder.adapterPosition
+                if (current != RecyclerView.NO_POSITION) entry.value?.invoke(it, this.items[current], current)
             }
         }
     }
@@ -103,7 +105,9 @@ abstract class BindingAdapter<Model> : RecyclerView.Adapter<RecyclerView.ViewHol
         // cleared listener, returns false, so the long click is not consumed.
         if (this.onItemLongClickListener != null) {
             holder.itemView.setOnLongClickListener {
-                onItemLongClickListener?.invoke(items[position], position) ?: false
+                val current = holder.adapterPosition
+                if (current == RecyclerView.NO_POSITION) false
+                else onItemLongClickListener?.invoke(items[current], current) ?: false
             }
         }
     }
@@ -113,7 +117,8 @@ abstract class BindingAdapter<Model> : RecyclerView.Adapter<RecyclerView.ViewHol
         // the handler in place as a no-op.
         if (this.onItemClickListener != null) {
             holder.itemView.setOnClickListener {
-                onItemClickListener?.invoke(items[position], position)
+                val current = holder.adapterPosition
+                if (current != RecyclerView.NO_POSITION) onItemClickListener?.invoke(items[current], current)
             }
         }
     }
@@ -136,12 +141,14 @@ abstract class BindingAdapter<Model> : RecyclerView.Adapter<RecyclerView.ViewHol
      */
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
+        this.observedItems = this.items
         this.items.addOnListChangedCallback(this.listChangedCallback)
     }
 
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         super.onDetachedFromRecyclerView(recyclerView)
-        this.items.removeOnListChangedCallback(this.listChangedCallback)
+        this.observedItems?.removeOnListChangedCallback(this.listChangedCallback)
+        this.observedItems = null
     }
 
     /**
