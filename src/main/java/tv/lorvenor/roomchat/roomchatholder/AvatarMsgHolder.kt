@@ -30,6 +30,7 @@ class AvatarMsgHolder(itemView: View, baseRecyclerAdapter: BaseRecyclerAdapter) 
     private val msgText: EmotionTextView = itemView.findViewById(R.id.roomchat_message_tv)
     private val nameText: TextView = itemView.findViewById(R.id.roomchat_username_tv)
     private val avatarView: CircleImageView = itemView.findViewById(R.id.roomchat_avatar_iv)
+    private val defaultMsgTextColors = msgText.textColors
 
 
     private val resources: Resources = msgText.context.resources
@@ -81,6 +82,10 @@ class AvatarMsgHolder(itemView: View, baseRecyclerAdapter: BaseRecyclerAdapter) 
                 avatarView.setImageResource(R.drawable.default_portrait)
             }
             chatUid = chatInfo.uid
+        } else {
+            msgText.setTextColor(defaultMsgTextColors)
+            nameText.text = ""
+            avatarView.setImageResource(R.drawable.default_portrait)
         }
 
         avatarView.setOnClickListener {
