@@ -59,6 +59,8 @@ class GiftMsgHolder(itemView: View, baseRecyclerAdapter: BaseRecyclerAdapter) : 
         // Only gift id 1 sets a local image here.
         if (data.giftInfo.giftId.toInt() == 1) {
             giftView.setImageResource(R.drawable.gift_rose_star)
+        } else {
+            giftView.setImageDrawable(null)
         }
 
         // Listeners are set again on every bind so that they capture this bind's position and
