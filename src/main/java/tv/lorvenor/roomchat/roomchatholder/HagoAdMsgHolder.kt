@@ -31,9 +31,9 @@ class HagoAdMsgHolder(itemView: View, baseRecyclerAdapter: BaseRecyclerAdapter) 
     }
 
     override fun updateItem(adData: HagoAdData?, position: Int) {
-        // showHagoAd runs only when the same data is bound again with a location; the first bind
+        // showHagoAd runs only when new data is bound with a location; binding the same data again
         // just stores it.
-        if (this.adData == adData && adData?.chatInfo != null) {
+        if (this.adData != adData && adData?.chatInfo != null) {
             ServiceLocator.getService(IHagoAdService::class.java)?.showHagoAd(adData.chatInfo)
         }
         this.adData = adData;
