@@ -47,7 +47,7 @@ class SystemMsgHolder(itemView: View, baseRecyclerAdapter: BaseRecyclerAdapter) 
                 avatarView.setImageResource(R.drawable.default_portrait)
             }
         } else if (chatInfo is ChatSystemCommonInfo) {
-            // Only icon types 1 and 2 set an image; any other value sets none.
+            // Only icon types 1 and 2 set an image; any other value clears it.
             when (chatInfo.resIconType) {
                 1 -> {
                     avatarView.setImageResource(R.drawable.icon_music_notice)
@@ -55,7 +55,10 @@ class SystemMsgHolder(itemView: View, baseRecyclerAdapter: BaseRecyclerAdapter) 
                 2 -> {
                     avatarView.setImageResource(R.drawable.icon_system_notice)
                 }
+                else -> avatarView.setImageDrawable(null)
             }
+        } else {
+            avatarView.setImageDrawable(null)
         }
 
         // Listeners are set again on every bind so that they capture this bind's position, data
