@@ -32,5 +32,6 @@ public abstract class RepeatingTimer extends Timer {
 		if (task != null) {
 			task.cancel();
 		}
+		cancel();
 	}
 }
