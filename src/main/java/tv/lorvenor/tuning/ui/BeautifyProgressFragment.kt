@@ -247,6 +247,7 @@ class BeautifyProgressFragment : LorvenorBaseFragment() {
         super.onDestroy()
         completedIcon?.b()
         scaleOutAnimator?.removeAllUpdateListeners()
+        scaleOutAnimator?.removeAllListeners()
         scaleOutAnimator?.cancel()
         fadeInAnimator?.removeAllUpdateListeners()
         fadeInAnimator?.cancel()
