@@ -67,7 +67,7 @@ class ShareScoreViewModel(val context: Context) : AndroidViewModel(context.appli
     fun saveScreenshot(bitmap: Bitmap): Boolean {
         val saveBitmap = saveBitmap(bitmap, File(createImagePath()))
         saveBitmap?.let { refreshSystemPhoto(context, saveBitmap) }
-        // True whenever the file was created, even if writing the image failed.
+        // True only when the image was written to the file.
         return saveBitmap?.exists() ?: false
     }
 
@@ -226,13 +226,15 @@ class ShareScoreViewModel(val context: Context) : AndroidViewModel(context.appli
         try {
             KLog.i("RecordScoredFragment", "save bitmap to file begin")
             out = FileOutputStream(file)
-            // A failed or thrown compress still returns the file, so callers get null only when
-            // the file could not be created.
-            if (b.compress(Bitmap.CompressFormat.PNG, 100, out)) {
-                out.flush()
+            // A failed or thrown compress returns null, as does a file that could not be created.
+            if (!b.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                KLog.e("RecordScoredFragment", "compress bitmap error!")
+                return null
             }
+            out.flush()
         } catch (e: Exception) {
             KLog.e("RecordScoredFragment", "save bitmap to file error!")
+            return null
         } finally {
             try {
                 out?.close()
