@@ -184,6 +184,9 @@ class TuningMixViewModel(context: Context) : AndroidViewModel(context.applicatio
 
             override fun OnFinishMixer() {
                 mixer.Stop()
+                val record = mRecordInfo
+                val tuning = mTuningInfo
+                val start = startTime
                 isMixing = false
                 val f = File(outputPath)
                 val mixLen = f.length()
@@ -196,33 +199,33 @@ class TuningMixViewModel(context: Context) : AndroidViewModel(context.applicatio
                 } else {
                     KLog.info(TAG, "Mixed File Valid! $outputPath $mixLen")
 
-                    mRecordInfo.state = 30
-                    mRecordInfo.mixedFilePath = outputPath
-                    mRecordInfo.saveTime = System.currentTimeMillis()
+                    record.state = 30
+                    record.mixedFilePath = outputPath
+                    record.saveTime = System.currentTimeMillis()
 
                     val sp = SharedPrefsCache.getInstance()!!
                     // The tempo is kept under "last_tempo_value".
-                    sp.put("last_tempo_value", mTuningInfo.tempo)
+                    sp.put("last_tempo_value", tuning.tempo)
 
                     // The record is updated and inserted before its source is deleted, so an
                     // exception in either leaves the source in place and ends in onError with -5.
                     TaskExecutor.runInBackground({
                         // 更新Mix数据, 写进数据库
-                        mRecordInfo.updateReord();
-                        saveToLocalSong(mRecordInfo);
+                        record.updateReord();
+                        saveToLocalSong(record);
                         // 保存完成后, 删除源数据
-                        mRecordInfo.deleteRecord(false)
+                        record.deleteRecord(false)
                         KLog.info(TAG, "Delete Record Dir After Save Success!")
                     }).onSuccess({
                         val service = ServiceLocator.getService(IAppflyerEventReporter::class.java)
                         service?.reportEvent("save_song")
 
                         // 成功完成合成, 可以保存了
-                        ReportHelper.reportTuning(mTuningInfo, mRecordInfo, true, ((System.currentTimeMillis() - startTime + 500) / 1000).toInt())
+                        ReportHelper.reportTuning(tuning, record, true, ((System.currentTimeMillis() - start + 500) / 1000).toInt())
                         resultLiveData.postValue(ActionResult(5))
                         KLog.info(TAG, "onFinishMixer")
                     }).onError {
-                        ReportHelper.reportTuning(mTuningInfo, mRecordInfo, false, ((System.currentTimeMillis() - startTime + 500) / 1000).toInt(), -5, "Trans Error")
+                        ReportHelper.reportTuning(tuning, record, false, ((System.currentTimeMillis() - start + 500) / 1000).toInt(), -5, "Trans Error")
                         resultLiveData.postValue(ActionResult(6, R.string.edit_save_error_reminder))
                         KLog.error(TAG, "Save DB Error!", it)
                     }.execute()
