@@ -36,6 +36,9 @@ class DownloadResponseCallback implements Callback {
         File outputFile = new File(dir, fileName);
         try {
             inputStream = response.body().byteStream();
+            if (!response.isSuccessful()) {
+                throw new IOException("HTTP " + response.code());
+            }
             long size = response.body().contentLength();
             outputStream = new FileOutputStream(outputFile);
 
@@ -46,8 +49,10 @@ class DownloadResponseCallback implements Callback {
                     outputStream.write(buffer, 0, read);
                     readSize += read;
                     // 1024 of 4096 bytes read gives 25.
-                    int progress = (int) (readSize * 1.0f / size * 100);
-                    callback.onProgress(progress);
+                    if (size > 0) {
+                        int progress = (int) (readSize * 1.0f / size * 100);
+                        callback.onProgress(progress);
+                    }
                 } else {
                     break;
                 }
