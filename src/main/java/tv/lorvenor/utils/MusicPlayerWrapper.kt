@@ -14,6 +14,8 @@ import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.upstream.DataSource
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.upstream.FileDataSourceFactory
+import com.google.android.exoplayer2.upstream.cache.CacheDataSink
+import com.google.android.exoplayer2.upstream.cache.CacheDataSinkFactory
 import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory
 import com.google.android.exoplayer2.upstream.cache.NoOpCacheEvictor
 import com.google.android.exoplayer2.upstream.cache.SimpleCache
@@ -167,7 +169,10 @@ class MusicPlayerWrapper(private val context: Context) : AnalyticsListener, Play
                     val upstreamDataSourceFactory = DefaultDataSourceFactory(context, okhttpDataSourceFactory)
 
                     cacheFactory =
-                        CacheDataSourceFactory(cache, upstreamDataSourceFactory, FileDataSourceFactory(), null, 2, null)
+                        CacheDataSourceFactory(
+                            cache, upstreamDataSourceFactory, FileDataSourceFactory(),
+                            CacheDataSinkFactory(cache, CacheDataSink.DEFAULT_FRAGMENT_SIZE), 2, null
+                        )
                 }
                 return cacheFactory!!
             }
