@@ -141,7 +141,7 @@ object VideoAutoSelector {
             "isCaton TotalBufferTime $totalBufferTime CatonTime:$catonCount  BeforeLoadingTime:$beforeLoadingTime"
         )
         // A stall still in progress adds to the total time but not to catonTimes.size.
-        return if ((totalBufferTime > catonConfig.minCatonTime && catonTimes.size > catonConfig.minCatonTimes) || totalBufferTime > catonConfig.maxCatonTime || beforeLoadingTime > 9) {
+        return if ((totalBufferTime > catonConfig.minCatonTime && catonTimes.size > catonConfig.minCatonTimes) || totalBufferTime > catonConfig.maxCatonTime || beforeLoadingTime > 9 * 1000L) {
             true
         } else {
             false
