@@ -40,7 +40,7 @@ public class ColorCircle extends View {
 
     private String mode = "TWO";
 
-    private int baseColor = 0xffffff;
+    private int baseColor = 0xffffffff;
     private int changeColor = 0xffff0000;
 
     private ValueAnimator animator;
@@ -48,6 +48,7 @@ public class ColorCircle extends View {
 
     public ColorCircle(Context context) {
         super(context);
+        initAttributes(context, null);
     }
 
     public ColorCircle(Context context, @Nullable AttributeSet attrs) {
@@ -76,6 +77,7 @@ public class ColorCircle extends View {
                 radius);
         spacing = typedArray.getDimensionPixelSize(
                 R.styleable.ColorCircle_circle_spacing, spacing);
+        typedArray.recycle();
         animator = new ValueAnimator();
         // Values run 1 to 30 over 3000 ms with a linear interpolator, so each integer step lasts
         // about 100 ms. Redraws happen only at 10, 20 and 30, roughly once a second.
