@@ -74,6 +74,7 @@ class EffectRecyclerView(context: Context, set: AttributeSet) : RecyclerView(con
                 // The position is read at click time rather than when the holder is created,
                 // because the holder is reused for other rows.
                 val pos = holder.adapterPosition
+                if (pos == RecyclerView.NO_POSITION) return@setOnClickListener
                 val effectItem = effectList[pos]
                 if ("Settings" == effectItem.key) {
                     showManageFragment()
