@@ -61,8 +61,8 @@ class FloatTextView(context: Context, attributes: AttributeSet) : View(context, 
         currentTimeText = formatTime(progress) + " "
         durationText = "/ " + formatTime(during)
         // Computed in Long so width * progress cannot overflow Int. For example, width 1000 and
-        // progress 3,000,000 gives 3e9. A during of 0 throws ArithmeticException.
-        progressX = (width.toLong() * progress / during).toInt()
+        // progress 3,000,000 gives 3e9. A during of 0 places the position at 0.
+        progressX = if (during == 0) 0 else (width.toLong() * progress / during).toInt()
         postInvalidate()
     }
 
