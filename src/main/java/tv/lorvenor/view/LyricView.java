@@ -322,6 +322,14 @@ public class LyricView extends View implements Animator.AnimatorListener,
             timePaint.setStrokeWidth(timelineHeight);//线
             timePaint.setStrokeCap(Paint.Cap.ROUND);//线
             fontMetrics = timePaint.getFontMetrics();
+        } else {
+            playDrawable = getResources().getDrawable(R.drawable.record_lrc_play);
+            timeWidth = (int) getResources().getDimension(R.dimen.lrc_time_width);
+            drawableWidth = (int) getResources().getDimension(R.dimen.lrc_drawable_width);
+            timePaint.setAntiAlias(true);
+            timePaint.setTextSize(getResources().getDimension(R.dimen.lrc_time_text_size));
+            timePaint.setTextAlign(Paint.Align.CENTER);
+            fontMetrics = timePaint.getFontMetrics();
         }
 
         /**
@@ -453,6 +461,7 @@ public class LyricView extends View implements Animator.AnimatorListener,
                 invalidate();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
 
                 getmLyricManager().setSeeking(false);
                 isTouching = false;
@@ -501,7 +510,7 @@ public class LyricView extends View implements Animator.AnimatorListener,
             }
             invalidate();
 
-        } else if (ev.getAction() == MotionEvent.ACTION_UP) {
+        } else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
             isTouching = false;
             getmLyricManager().setSeeking(false);
         }
