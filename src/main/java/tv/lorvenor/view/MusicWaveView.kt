@@ -25,6 +25,8 @@ class MusicWaveView(context: Context, attributes: AttributeSet) : View(context, 
 
     var bgDrawable: Drawable? = null
 
+    private var waveBitmap: Bitmap? = null
+
     fun setSoundMusicData(data: List<Pair<Short, Short>>) {
         if (data.isEmpty()) {
             // Empty data shows the sample wave drawable instead of a generated bitmap.
@@ -74,6 +76,7 @@ class MusicWaveView(context: Context, attributes: AttributeSet) : View(context, 
             }
         }
         canvas.setBitmap(null)
+        this.waveBitmap = bitmap
         this.bgDrawable = BitmapDrawable(resources, bitmap)
         postInvalidate()
     }
@@ -81,11 +84,13 @@ class MusicWaveView(context: Context, attributes: AttributeSet) : View(context, 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         val drawable = bgDrawable
-        if (drawable is BitmapDrawable) {
+        if (drawable is BitmapDrawable && drawable.bitmap === waveBitmap) {
             val glide = Glide.get(context)
             val pool = glide.bitmapPool
-            // Hands the bitmap back to Glide's pool for reuse.
+            // Hands the bitmap back to Glide's pool for reuse; onDraw builds a new one on reattach.
             pool.put(drawable.bitmap)
+            waveBitmap = null
+            bgDrawable = null
         }
     }
 
