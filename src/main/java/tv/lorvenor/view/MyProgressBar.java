@@ -45,6 +45,7 @@ public class MyProgressBar extends View {
 
     public MyProgressBar(Context context) {
         super(context);
+        initAttributes(context, null);
     }
 
     public MyProgressBar(Context context, @Nullable AttributeSet attrs) {
@@ -70,6 +71,7 @@ public class MyProgressBar extends View {
         maxProgress = a.getInt(R.styleable.MyProgressBar_max_progress, 180);
         isSector = a.getInt(R.styleable.MyProgressBar_is_sector, 0);
         style = a.getInt(R.styleable.MyProgressBar_style, 3);
+        a.recycle();
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setFakeBoldText(true);
         paint.setAntiAlias(true);
