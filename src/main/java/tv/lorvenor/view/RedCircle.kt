@@ -28,6 +28,7 @@ class RedCircle : View {
     private fun initAttributes(context: Context, attrs: AttributeSet) {
         val array = context.obtainStyledAttributes(attrs, R.styleable.RedCircle)
         color = array.getColor(R.styleable.RedCircle_circle_color_view, Color.RED)
+        array.recycle()
     }
 
     override fun onDraw(canvas: Canvas?) {
