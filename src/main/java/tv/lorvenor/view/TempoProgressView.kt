@@ -66,7 +66,7 @@ class TempoProgressView(context: Context, attrs: AttributeSet) : View(context, a
         val x = event.x
         val pX = x - width / 2
         // 转换进度
-        var progress = (pX * max / (width/2) / TempoProgressView.STEP + 0.5f).toInt() * TempoProgressView.STEP
+        var progress = Math.round(pX * max / (width/2) / TempoProgressView.STEP) * TempoProgressView.STEP
         // 通知移动
         updateProgress(progress)
     }
