@@ -9,7 +9,7 @@ import android.util.AttributeSet
 import android.view.View
 
 class MusicView @JvmOverloads constructor(
-    context: Context?, attrs: AttributeSet?, defStyle: Int
+    context: Context?, attrs: AttributeSet? = null, defStyle: Int = 0
 ) : View(context, attrs, defStyle) {
 
     var paint = Paint(Paint.ANTI_ALIAS_FLAG)
