@@ -48,6 +48,7 @@ class WebViewActivity : AeFragmentActivity(), IJsSupportWebApi {
 
     override fun onDestroy() {
         jsBridge?.release()
+        hideProgressDialog()
         super.onDestroy()
     }
 
