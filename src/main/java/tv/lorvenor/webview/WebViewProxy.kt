@@ -31,12 +31,15 @@ class WebViewProxy : IWebView, AxisLifecycle {
         try {
             val args = String.format(Locale.US, "country=%s&language=%s",
                     LocaleUtils.getCountry(), LocaleUtils.getLanguage())
+            val hash = link.indexOf("#")
+            val fragment = if (hash == -1) "" else link.substring(hash)
+            if (hash != -1) link = link.substring(0, hash)
             val sep = if (link.indexOf("?") == -1) {
                 "?"
             } else {
                 "&"
             }
-            link = link + sep + args
+            link = link + sep + args + fragment
         } catch (tr: Throwable) {
             KLog.errorWithThrowable("WebViewProxy", "Append Args Error!", tr)
         }
