@@ -14,7 +14,7 @@ public class ApiModuleManager implements IApiModuleManager{
         modules = new HashMap<>();
     }
 
-    public void registerModule(IJsApiModule module) {
+    public synchronized void registerModule(IJsApiModule module) {
         if (module.moduleName() != null && module.moduleName().length() > 0) {
             modules.put(module.moduleName(), module);
         } else {
@@ -22,11 +22,11 @@ public class ApiModuleManager implements IApiModuleManager{
         }
     }
 
-    public IJsApiModule getModule(String name) {
+    public synchronized IJsApiModule getModule(String name) {
         return modules.get(name);
     }
 
-    public void releaseAll() {
+    public synchronized void releaseAll() {
         for (Map.Entry<String, IJsApiModule> entry : modules.entrySet()) {
             entry.getValue().release();
         }
