@@ -85,6 +85,13 @@ public class DataModule implements IJsApiModule {
     }
 
     /**
+     * 转义后可放入单引号包裹的脚本参数
+     */
+    static String escapeForSingleQuoted(String value) {
+        return value.replace("\\", "\\\\").replace("'", "\\'");
+    }
+
+    /**
      * 组装登录用户信息json
      */
     private String buildLoginUserInfo() {
@@ -232,7 +239,7 @@ public class DataModule implements IJsApiModule {
                 String result = webCache.get(ctx.optString("key"));
                 KLog.info("DataModule", "[DataModule].getWebCache key=" + ctx.optString("key") + ",value=" + result);
                 if (callback != null) {
-                    callback.invokeCallback("'" + JsonUtils.toJson(result) + "'");
+                    callback.invokeCallback("'" + escapeForSingleQuoted(JsonUtils.toJson(result)) + "'");
                 }
                 return JsonUtils.toJson(result);
             } catch (Throwable thr) {
@@ -394,7 +401,7 @@ public class DataModule implements IJsApiModule {
                     if (!TextUtils.isEmpty(response)) {
                         if (callback != null) {
                             KLog.debug("DataModule", "[currentLoginUserInfo] callback cache loginUserInfo=" + buildLoginUserInfo());
-                            callback.invokeCallback("'" + response + "'");
+                            callback.invokeCallback("'" + escapeForSingleQuoted(response) + "'");
                         }
                     }
                 } else {
