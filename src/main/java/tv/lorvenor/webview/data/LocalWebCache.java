@@ -29,7 +29,7 @@ public class LocalWebCache implements DataModule.WebCache {
         List<IJsApiModule.IJSCallback> callbacks = listeners.get(key);
         if (callbacks != null) {
             for (IJsApiModule.IJSCallback callback : callbacks) {
-                callback.invokeCallback("'" + JsonUtils.toJson(value) + "'");
+                callback.invokeCallback("'" + DataModule.escapeForSingleQuoted(JsonUtils.toJson(value)) + "'");
             }
         }
     }
@@ -39,8 +39,8 @@ public class LocalWebCache implements DataModule.WebCache {
         if (callback != null) {
             List<IJsApiModule.IJSCallback> callbacks = listeners.get(key);
             if (callbacks == null) {
-                callbacks = new CopyOnWriteArrayList<>();
-                listeners.put(key, callbacks);
+                listeners.putIfAbsent(key, new CopyOnWriteArrayList<>());
+                callbacks = listeners.get(key);
             }
             callbacks.add(callback);
         }
