@@ -67,6 +67,7 @@ class UiModule : IJsApiModule {
         }
 
         override fun invoke(jsonParse: String, callback: IJSCallback?, webAPi: IJsSupportWebApi): String {
+            val result = ResultData()
             try {
                 val shareRequest = ShareRequest()
                 val json = JSONObject(jsonParse)
@@ -102,8 +103,9 @@ class UiModule : IJsApiModule {
 
             } catch (e: JSONException) {
                 e.printStackTrace()
+                result.code = -1
             }
-            val data = JsonUtils.toJson(ResultData())
+            val data = JsonUtils.toJson(result)
             callback?.invokeCallback("'$data'")
             return data!!
 
@@ -122,7 +124,7 @@ class UiModule : IJsApiModule {
             val result = ResultData()
             val activity = webAPi.getActivity()
             if (activity != null) {
-                activity.runOnUiThread { webAPi.setNavigationBar(jsonParse, callback!!) }
+                activity.runOnUiThread { webAPi.setNavigationBar(jsonParse, callback ?: object : IJSCallback { override fun invokeCallback(data: String) {} }) }
             } else {
                 KLog.warn(logTag, "invalid context.")
                 result.code = -1
@@ -148,6 +150,7 @@ class UiModule : IJsApiModule {
                 routerService?.handlerUri(uri, webAPi.getActivity() as (Context))
             } catch (e: Exception) {
                 KLog.error(logTag, "goto error = %s", e.toString())
+                result.code = -1
             }
 
             val data = JsonUtils.toJson(result)
