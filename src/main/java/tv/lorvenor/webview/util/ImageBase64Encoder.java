@@ -57,6 +57,9 @@ public class ImageBase64Encoder {
             // This decode reads only bounds, so it fills outWidth/outHeight and returns no pixels.
             bitmap = BitmapFactory.decodeFile(imgPath, options);
             options.inJustDecodeBounds = false;
+            int widthRatio = reqw > 0 ? options.outWidth / reqw : 1;
+            int heightRatio = reqh > 0 ? options.outHeight / reqh : 1;
+            options.inSampleSize = Math.max(1, Math.min(widthRatio, heightRatio));
             KLog.debug("handleImageToBase64", "[handleImageToBase64].Img origin "
                     + " w=" + options.outWidth + ",h=" + options.outHeight
                     + ",reqw=" + reqw + ",reqh=" + reqh
@@ -64,7 +67,7 @@ public class ImageBase64Encoder {
             );
 
             bitmapBytes = new ByteArrayOutputStream();
-            // inSampleSize is still at its default here, so this decodes at full size.
+            // inSampleSize is set from the requested size, so this decodes a sampled-down image.
             bitmap = BitmapFactory.decodeFile(imgPath, options);
             int lastDot = imgPath.lastIndexOf(".");
             String ext = null;
