@@ -50,14 +50,17 @@ class LorvenorGuidView : FrameLayout {
      * shown and handles touch.
      */
     override fun onTouchEvent(event: MotionEvent?): Boolean {
+        val firstEvent = event == null || event.actionMasked == MotionEvent.ACTION_DOWN
         cancelAnimation()
-        dismissCallback?.invoke()
+        if (firstEvent) {
+            dismissCallback?.invoke()
+        }
         heightLightInfo?.let {
             if (it.showHeightLight && it.handleTouch) {
                 val rect = RectF(it.startX, it.startY, it.startX + it.width, it.startY + it.height)
                 // rawX/rawY are screen coordinates, so the highlight rect must be in screen pixels
                 // too. A null event tests the point (0,0).
-                if (rect.contains(event?.rawX ?: 0f, event?.rawY ?: 0f)) {
+                if (firstEvent && rect.contains(event?.rawX ?: 0f, event?.rawY ?: 0f)) {
                     touchCallBack?.invoke()
                 }
                 return true
@@ -188,7 +191,7 @@ class LorvenorGuidView : FrameLayout {
     }
 
     private fun cancelAnimation() {
-        if (animator?.isRunning == true) {
+        if (animator?.isStarted == true) {
             animator?.cancel()
             animator = null
         }
