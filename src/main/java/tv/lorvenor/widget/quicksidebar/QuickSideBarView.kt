@@ -66,7 +66,7 @@ class QuickSideBarView @JvmOverloads constructor(context: Context, attrs: Attrib
         when (event.action) {
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> listener?.onTouchChanged(false)
             else -> {
-                if (index in letters.indices && index != choose) {
+                if (index in letters.indices && (index != choose || event.action == MotionEvent.ACTION_DOWN)) {
                     choose = index
                     listener?.onTipChanged(letters[index], index, itemHeight * index + itemHeight / 2)
                     invalidate()
