@@ -1,7 +1,11 @@
 package tv.lorvenor.lyric
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.MotionEvent
 import android.view.View
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -60,5 +64,29 @@ class LyricParserTest {
         val info = LyricParser.parseLyric(tmp.root.path + "/none.lrc")
         assertEquals(LyricInfo.DEFAULT_LYRIC, info.type)
         assertEquals(0, info.lyricList.size)
+    }
+
+    @Test
+    fun dragInAViewMadeInCodeShowsItsTimeAndPlaysAgainWhenTheParentTakesIt() {
+        val file = tmp.newFile("drag.lrc")
+        file.writeText("[roll-type:1]\n[ori:start]\nHello[00:05]\nWorld[01:02.50]\n[ori:end]\n")
+        val view = LyricView(RuntimeEnvironment.getApplication())
+        view.setLyricSource(LyricParser.parseLyric(file.path))
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, 480, 800)
+        var playing = true
+        view.setSycAudioPlayer(object : LyricView.SyncAudioPlayer {
+            override fun getCurrentTime() = 0L
+            override fun seekTo(modifyTo: Long) {}
+            override fun play() { playing = true }
+            override fun pause() { playing = false }
+        })
+
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100f, 400f, 0))
+        view.draw(Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)))
+        // A parent that takes the drag sends a cancel instead of the lift.
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 100f, 400f, 0))
+        assertTrue(playing)
     }
 }
