@@ -374,4 +374,16 @@ class HomeFromStartTest {
             KtvRoomHolder.getRoom()?.isInRoom == true && KtvRoomHolder.getRoom()!!.roomUid == rid
         }
     }
+
+    @Test
+    fun singersSideBarShowsTheTipOfALetterTouchedAgain() {
+        startHome("81200000547")
+        val screen = Robolectric.buildActivity(tv.lorvenor.homeui.singerlist.SingerListActivity::class.java).setup().get()
+        val bar = screen.findViewById<View>(R.id.quickSideBarView)
+        waitFor("side bar") { bar.isShown && bar.height > 0 }
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN)) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 5f, 1f, 0))
+        }
+        assertTrue(screen.findViewById<View>(R.id.quickSideBarTipsView).isShown)
+    }
 }
