@@ -115,7 +115,7 @@ class AvatarEditFragment : Fragment() {
                         dst.let { it ->
                             croppedPath = "${it}avatar_edit_${System.currentTimeMillis()}.jpg"
                             fos = FileOutputStream(croppedPath)
-                            cropped.compress(Bitmap.CompressFormat.JPEG, 90, fos)
+                            check(cropped.compress(Bitmap.CompressFormat.JPEG, 90, fos)) { "compress avatar error" }
                             // The stream is flushed and closed before the path is emitted, so the
                             // upload reads a complete file.
                             fos?.run {
