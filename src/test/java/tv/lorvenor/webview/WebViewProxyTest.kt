@@ -1,6 +1,7 @@
 package tv.lorvenor.webview
 
 import android.app.Activity
+import android.os.Looper
 import android.webkit.WebView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -42,12 +43,37 @@ class WebViewProxyTest {
 
     @Test
     fun pageCacheKeepsWhatThePageStored() {
-        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
-        ServiceLocator.getService(IWebView::class.java).loadUrl(from, "https://page.example/game")
-        val page = Robolectric.buildActivity(WebViewActivity::class.java, shadowOf(from).nextStartedActivity).setup().get()
-        val bridge = shadowOf(page.findViewById<WebView>(R.id.webview)).getJavascriptInterface("AndroidJSInterfaceV2") as JsBridge
+        val (_, bridge) = openPage()
 
         assertEquals("{\"code\":0,\"msg\":\"\"}", bridge.invoke("data", "updateWebCache", "{\"level\":\"3\"}", null))
         assertEquals("\"3\"", bridge.invoke("data", "getWebCache", "{\"key\":\"level\"}", null))
+    }
+
+    @Test
+    fun navigationBarWithoutCallbackSetsTitle() {
+        val (page, bridge) = openPage()
+        // The page calls the bridge on the script thread, not the main thread.
+        Thread { bridge.invoke("ui", "setNavigationBar", "{\"title\":\"Top songs\"}", null) }.apply { start(); join() }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Top songs", page.title)
+    }
+
+    @Test
+    fun cachedValueWithApostropheReachesPageCallbackIntact() {
+        val (page, bridge) = openPage()
+        bridge.invoke("data", "updateWebCache", "{\"song\":\"Rock'n'roll\"}", null)
+        bridge.invoke("data", "getWebCache", "{\"key\":\"song\"}", "onSong")
+        shadowOf(Looper.getMainLooper()).idle()
+        val script = shadowOf(page.findViewById<WebView>(R.id.webview)).lastLoadedUrl
+        assertTrue(script, script.contains("invokeWebMethod('onSong',JSON.parse('\"Rock\\'n\\'roll\"'))"))
+    }
+
+    private fun openPage(): Pair<WebViewActivity, JsBridge> {
+        AppContext.init(RuntimeEnvironment.getApplication())
+        WebViewInitializer().initialize()
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ServiceLocator.getService(IWebView::class.java).loadUrl(from, "https://page.example/game")
+        val page = Robolectric.buildActivity(WebViewActivity::class.java, shadowOf(from).nextStartedActivity).setup().get()
+        return page to (shadowOf(page.findViewById<WebView>(R.id.webview)).getJavascriptInterface("AndroidJSInterfaceV2") as JsBridge)
     }
 }
