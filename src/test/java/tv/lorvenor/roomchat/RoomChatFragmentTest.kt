@@ -1,7 +1,9 @@
 package tv.lorvenor.roomchat
 
 import android.support.v4.app.FragmentActivity
+import com.tv.lorvenor.hago.api.IHagoAdService
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -9,12 +11,16 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import android.os.Looper
+import tv.athena.config.manager.AppConfig
 import tv.athena.core.event.bus.EventBus
 import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.util.AppContext
+import tv.lorvenor.basesdk.api.BasicConfig
 import tv.lorvenor.main.service.UserInfo
 import tv.lorvenor.roomchat.api.IRoomchatService
+import tv.lorvenor.roomchat.api.roomchatevent.HagoAdChatEvent
 import tv.lorvenor.roomchat.api.roomchatevent.LongPairEvent
 import tv.lorvenor.roomchat.api.roomchatevent.SingMoreThanOneMinuteEvent
 import tv.lorvenor.roomchat.roomchatholder.FollowMsgData
@@ -42,5 +48,27 @@ class RoomChatFragmentTest {
         EventBus.post(LongPairEvent(1L, 99L))
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(prompt.chatInfo.buttonEnable)
+    }
+
+    @Test
+    fun adShownInTheChatCountsTowardsItsShowLimit() {
+        val (_, fragment) = openChat()
+        BasicConfig.getInstance().init(RuntimeEnvironment.getApplication())
+        AppConfig.init("test", "http://127.0.0.1:9")
+        AppConfig.applyJson("""{"lorvenor_android_hago_ad":{"ad":[{"location":6,"show":true,"showLimit":1,"imageUrl":"http://img.example/6.png"}]}}""")
+        val service = ServiceLocator.getService(IHagoAdService::class.java)
+        var slot = service.getShowHagoAdInfo(6)
+        for (i in 0 until 50) {
+            if (slot != null) break
+            Thread.sleep(100)
+            ShadowLooper.idleMainLooper()
+            slot = service.getShowHagoAdInfo(6)
+        }
+        assertNotNull(slot)
+
+        EventBus.post(HagoAdChatEvent(slot!!))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNotNull(fragment.mChatRecyclerView.findViewHolderForAdapterPosition(0))
+        assertFalse(service.needShowHagoAd(6))
     }
 }
