@@ -4,6 +4,7 @@ import android.support.v4.app.FragmentActivity
 import com.tv.lorvenor.hago.api.IHagoAdService
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -13,6 +14,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import android.os.Looper
+import android.widget.ImageView
 import tv.athena.config.manager.AppConfig
 import tv.athena.core.event.bus.EventBus
 import tv.athena.core.service.locator.ServiceLocator
@@ -20,10 +22,12 @@ import tv.athena.util.AppContext
 import tv.lorvenor.basesdk.api.BasicConfig
 import tv.lorvenor.main.service.UserInfo
 import tv.lorvenor.roomchat.api.IRoomchatService
+import tv.lorvenor.roomchat.api.roomchatevent.GiftEvent
 import tv.lorvenor.roomchat.api.roomchatevent.HagoAdChatEvent
 import tv.lorvenor.roomchat.api.roomchatevent.LongPairEvent
 import tv.lorvenor.roomchat.api.roomchatevent.SingMoreThanOneMinuteEvent
 import tv.lorvenor.roomchat.roomchatholder.FollowMsgData
+import tv.lorvenor.roomchat.roomchatholder.GiftMsgData
 
 @RunWith(RobolectricTestRunner::class)
 class RoomChatFragmentTest {
@@ -70,5 +74,20 @@ class RoomChatFragmentTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertNotNull(fragment.mChatRecyclerView.findViewHolderForAdapterPosition(0))
         assertFalse(service.needShowHagoAd(6))
+    }
+
+    @Test
+    fun giftRowReusedForAnotherGiftDropsThePictureOfTheFirst() {
+        val (_, fragment) = openChat()
+        val amy = UserInfo(7L, "Amy", "", "", 0, "", "", 1)
+        for (id in listOf(1, 2)) EventBus.post(GiftEvent(id, 1, amy, amy, 1, "", "Gift $id"))
+        shadowOf(Looper.getMainLooper()).idle()
+        val adapter = fragment.adapter!!
+        val row = adapter.onCreateViewHolder(fragment.mChatRecyclerView, GiftMsgData.getViewType())
+        adapter.onBindViewHolder(row, 0)
+        val picture = row.itemView.findViewById<ImageView>(R.id.gift_iv)
+        assertNotNull(picture.drawable)
+        adapter.onBindViewHolder(row, 1)
+        assertNull(picture.drawable)
     }
 }
