@@ -8,10 +8,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowLooper
 import tv.athena.config.manager.AppConfig
 import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.util.AppContext
+import tv.lorvenor.AppSession.waitFor
 import tv.lorvenor.basesdk.api.BasicConfig
 
 @RunWith(RobolectricTestRunner::class)
@@ -27,13 +27,8 @@ class HagoAdServiceTest {
                 """{"location":7,"show":false,"showLimit":5}]}}""")
         val service = ServiceLocator.getService(IHagoAdService::class.java)
 
-        var slot = service.getShowHagoAdInfo(6)
-        for (i in 0 until 50) {
-            if (slot != null) break
-            Thread.sleep(100)
-            ShadowLooper.idleMainLooper()
-            slot = service.getShowHagoAdInfo(6)
-        }
+        waitFor("the ad slot") { service.getShowHagoAdInfo(6) != null }
+        val slot = service.getShowHagoAdInfo(6)
         assertEquals("http://img.example/6.png", slot!!.imageUrl)
         assertNull(service.getShowHagoAdInfo(7))
 

@@ -62,6 +62,7 @@ import tv.lorvenor.homeui.singer.SingerSongsActivity
 import tv.lorvenor.homeui.singer.viewmodel.Singer
 import tv.lorvenor.homeui.singer.viewmodel.SongsViewModel
 import tv.lorvenor.homeui.singerlist.SingerListViewModel
+import tv.lorvenor.homeui.singerlist.SingerListActivity
 import tv.lorvenor.homeui.song.viewmodel.Song
 
 /** From the program's start with a saved session: the splash opens the home screen, whose tabs fill from the server. */
@@ -263,7 +264,7 @@ class HomeFromStartTest {
     @Test
     fun singersTabFiltersByTheAppsGenderAndLanguageCodes() {
         startHome("81200000511")
-        val home = Robolectric.buildActivity(tv.lorvenor.homeui.singerlist.SingerListActivity::class.java).setup().get()
+        val home = Robolectric.buildActivity(SingerListActivity::class.java).setup().get()
         val model = android.arch.lifecycle.ViewModelProviders.of(home.supportFragmentManager.fragments
                 .first { it is tv.lorvenor.homeui.singerlist.SingerListFragment }).get(SingerListViewModel::class.java)
         fun names() = model.getSingers().filterIsInstance<Singer>().map { it.name }.toSet()
@@ -378,7 +379,7 @@ class HomeFromStartTest {
     @Test
     fun singersSideBarShowsTheTipOfALetterTouchedAgain() {
         startHome("81200000547")
-        val screen = Robolectric.buildActivity(tv.lorvenor.homeui.singerlist.SingerListActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(SingerListActivity::class.java).setup().get()
         val bar = screen.findViewById<View>(R.id.quickSideBarView)
         waitFor("side bar") { bar.isShown && bar.height > 0 }
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN)) {

@@ -12,13 +12,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 import android.os.Looper
 import android.widget.ImageView
 import tv.athena.config.manager.AppConfig
 import tv.athena.core.event.bus.EventBus
 import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.util.AppContext
+import tv.lorvenor.AppSession.waitFor
 import tv.lorvenor.basesdk.api.BasicConfig
 import tv.lorvenor.main.service.UserInfo
 import tv.lorvenor.roomchat.api.IRoomchatService
@@ -61,16 +61,9 @@ class RoomChatFragmentTest {
         AppConfig.init("test", "http://127.0.0.1:9")
         AppConfig.applyJson("""{"lorvenor_android_hago_ad":{"ad":[{"location":6,"show":true,"showLimit":1,"imageUrl":"http://img.example/6.png"}]}}""")
         val service = ServiceLocator.getService(IHagoAdService::class.java)
-        var slot = service.getShowHagoAdInfo(6)
-        for (i in 0 until 50) {
-            if (slot != null) break
-            Thread.sleep(100)
-            ShadowLooper.idleMainLooper()
-            slot = service.getShowHagoAdInfo(6)
-        }
-        assertNotNull(slot)
+        waitFor("the ad slot") { service.getShowHagoAdInfo(6) != null }
 
-        EventBus.post(HagoAdChatEvent(slot!!))
+        EventBus.post(HagoAdChatEvent(service.getShowHagoAdInfo(6)!!))
         shadowOf(Looper.getMainLooper()).idle()
         assertNotNull(fragment.mChatRecyclerView.findViewHolderForAdapterPosition(0))
         assertFalse(service.needShowHagoAd(6))
