@@ -1,6 +1,6 @@
 // Stand-in for SmartRefreshLayout (com.scwang.smartrefresh:SmartRefreshLayout), which no Maven registry
-// serves. A plain pull-to-refresh frame: its content child fills it; a header child (a.e) shows at the top
-// while refreshing and a footer child (a.d) at the bottom while loading more. A pull down at the content's
+// serves. A plain pull-to-refresh frame: its content child fills it; a header child (RefreshHeader) shows at the top
+// while refreshing and a footer child (RefreshFooter) at the bottom while loading more. A pull down at the content's
 // top starts a refresh, a pull up at its end a load-more; the app finishes them. Members carry both the
 // library's names and the short names the app calls (s = autoRefresh, m/b(int, boolean) = finishRefresh,
 // n/c(int, boolean) = finishLoadMore, o = finishLoadMoreWithNoMoreData, p = resetNoMoreData, q = isRefreshing,
@@ -15,18 +15,20 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
-import com.scwang.smartrefresh.layout.a.d;
-import com.scwang.smartrefresh.layout.a.e;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshFooter;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-public class SmartRefreshLayout extends FrameLayout implements h {
+public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     private RefreshState state = RefreshState.None;
-    private e header;
-    private d footer;
+    private RefreshHeader header;
+    private RefreshFooter footer;
     private View content;
-    private com.scwang.smartrefresh.layout.c.d refreshListener;
-    private com.scwang.smartrefresh.layout.c.b loadMoreListener;
+    private OnRefreshListener refreshListener;
+    private OnLoadMoreListener loadMoreListener;
     private boolean enableRefresh = true;
     private boolean enableLoadMore = true;
     private boolean noMoreData;
@@ -48,11 +50,11 @@ public class SmartRefreshLayout extends FrameLayout implements h {
         super.onFinishInflate();
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            if (child instanceof e) {
-                header = (e) child;
+            if (child instanceof RefreshHeader) {
+                header = (RefreshHeader) child;
                 place(child, Gravity.TOP);
-            } else if (child instanceof d) {
-                footer = (d) child;
+            } else if (child instanceof RefreshFooter) {
+                footer = (RefreshFooter) child;
                 place(child, Gravity.BOTTOM);
             } else if (content == null) {
                 content = child;
@@ -77,21 +79,21 @@ public class SmartRefreshLayout extends FrameLayout implements h {
         if (footer != null) footer.a(this, old, newState);
     }
 
-    public SmartRefreshLayout setOnRefreshListener(com.scwang.smartrefresh.layout.c.d listener) {
+    public SmartRefreshLayout setOnRefreshListener(OnRefreshListener listener) {
         refreshListener = listener;
         return this;
     }
 
-    public SmartRefreshLayout setOnLoadMoreListener(com.scwang.smartrefresh.layout.c.b listener) {
+    public SmartRefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener) {
         loadMoreListener = listener;
         return this;
     }
 
-    public SmartRefreshLayout a(com.scwang.smartrefresh.layout.c.d listener) {
+    public SmartRefreshLayout a(OnRefreshListener listener) {
         return setOnRefreshListener(listener);
     }
 
-    public SmartRefreshLayout a(com.scwang.smartrefresh.layout.c.b listener) {
+    public SmartRefreshLayout a(OnLoadMoreListener listener) {
         return setOnLoadMoreListener(listener);
     }
 
@@ -154,7 +156,7 @@ public class SmartRefreshLayout extends FrameLayout implements h {
     }
 
     @Override
-    public h d(int delayed, boolean success) {
+    public RefreshLayout d(int delayed, boolean success) {
         return finishRefresh(delayed, success);
     }
 

@@ -238,11 +238,11 @@ class HomeHotFragment : LorvenorBaseFragment(), TopScrollable {
         })
 
         // 设置下拉刷新和上拉加载事件
-        fragmentHomeHotBinding.smartRefreshLayout.setOnRefreshListener(com.scwang.smartrefresh.layout.c.d {
+        fragmentHomeHotBinding.smartRefreshLayout.setOnRefreshListener(com.scwang.smartrefresh.layout.listener.OnRefreshListener {
             lorvenorHomeViewModel.resetHot()
         })
 
-        fragmentHomeHotBinding.smartRefreshLayout.setOnLoadMoreListener(com.scwang.smartrefresh.layout.c.b {
+        fragmentHomeHotBinding.smartRefreshLayout.setOnLoadMoreListener(com.scwang.smartrefresh.layout.listener.OnLoadMoreListener {
             lorvenorHomeViewModel.nextHotPage()
         })
 

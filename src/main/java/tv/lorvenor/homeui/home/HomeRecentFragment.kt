@@ -182,12 +182,12 @@ class HomeRecentFragment : LorvenorBaseFragment(), TopScrollable {
         fragmentHomeRecentBinding.smartRefreshLayout.setEnableRefresh(false)
 
         // setup pull to refresh listener
-        fragmentHomeRecentBinding.smartRefreshLayout.setOnRefreshListener(com.scwang.smartrefresh.layout.c.d { refreshLayout ->
+        fragmentHomeRecentBinding.smartRefreshLayout.setOnRefreshListener(com.scwang.smartrefresh.layout.listener.OnRefreshListener { refreshLayout ->
             fragmentHomeRecentBinding.smartRefreshLayout.finishRefresh(0, true)
         })
 
         // setup load more listener
-        fragmentHomeRecentBinding.smartRefreshLayout.setOnLoadMoreListener(com.scwang.smartrefresh.layout.c.b { refreshLayout ->
+        fragmentHomeRecentBinding.smartRefreshLayout.setOnLoadMoreListener(com.scwang.smartrefresh.layout.listener.OnLoadMoreListener { refreshLayout ->
             lorvenorHomeViewModel.requestRecent()
         })
     }

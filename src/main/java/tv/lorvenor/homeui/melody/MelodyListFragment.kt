@@ -15,7 +15,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import com.alibaba.android.arouter.launcher.ARouter
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.h
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.yy.hiidostatis.api.HiidoSDK
 import com.yy.hiidostatis.defs.obj.Property
 import tv.athena.annotations.RuntimeMethodAnnotation
@@ -218,8 +218,8 @@ class MelodyListFragment : LorvenorBaseFragment(), PageVisibility {
         requireView().findViewById<RecyclerView>(R.id.home_melody_rv).adapter = melodyListAdapter
         melodyListAdapter.setAnimateItems(true)
         // 下拉刷新
-        requireView().findViewById<SmartRefreshLayout>(R.id.melodyRefreshLayout).setOnRefreshListener(object : com.scwang.smartrefresh.layout.c.d {
-            override fun a_(refreshLayout: h) {
+        requireView().findViewById<SmartRefreshLayout>(R.id.melodyRefreshLayout).setOnRefreshListener(object : com.scwang.smartrefresh.layout.listener.OnRefreshListener {
+            override fun a_(refreshLayout: RefreshLayout) {
                 viewModel.refreshMelodyList()
             }
         })

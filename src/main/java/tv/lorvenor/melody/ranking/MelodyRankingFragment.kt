@@ -8,8 +8,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import com.scwang.smartrefresh.layout.a.h
-import com.scwang.smartrefresh.layout.c.b
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 
 import kotlinx.android.synthetic.main.fragment_melody_ranking.*
 
@@ -125,13 +125,13 @@ class MelodyRankingFragment : LorvenorBaseFragment() {
     }
 
     private fun initRefreshAndList() {
-        rankingRefreshLayout.a(object : b {
-            override fun a(refreshlayout: h) {
+        rankingRefreshLayout.a(object : OnLoadMoreListener {
+            override fun a(refreshlayout: RefreshLayout) {
                 viewModel.loadMoreMelodyRanking()
             }
         })
-        rankingRefreshLayout.a(object : com.scwang.smartrefresh.layout.c.d {
-            override fun a_(refreshlayout: h) {
+        rankingRefreshLayout.a(object : com.scwang.smartrefresh.layout.listener.OnRefreshListener {
+            override fun a_(refreshlayout: RefreshLayout) {
                 viewModel.refresh()
             }
         })

@@ -13,9 +13,9 @@ import android.view.animation.RotateAnimation;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.scwang.smartrefresh.layout.a.d;
-import com.scwang.smartrefresh.layout.a.g;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshFooter;
+import com.scwang.smartrefresh.layout.api.RefreshKernel;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 
@@ -26,7 +26,7 @@ import tv.lorvenor.widget.R;
  * Footer with a circle that spins once c is called, replaced by a text tip while noMoreData is
  * set.
  */
-public class CommonFooterTransparent extends FrameLayout implements d{
+public class CommonFooterTransparent extends FrameLayout implements RefreshFooter{
     private View contentView;
     private View circleView;
     private TextView hintView;
@@ -98,7 +98,7 @@ public class CommonFooterTransparent extends FrameLayout implements d{
     }
 
     @Override
-    public void a(h refreshLayout, RefreshState oldState, RefreshState newState) {
+    public void a(RefreshLayout refreshLayout, RefreshState oldState, RefreshState newState) {
         // While noMoreData is set, state changes are ignored until a(false) clears it.
         if (noMoreData) {
             return;
@@ -121,13 +121,13 @@ public class CommonFooterTransparent extends FrameLayout implements d{
 
     // 开始旋转动画
     @Override
-    public void c(@NonNull h refreshLayout, int footerHeight, int extendHeight) {
+    public void c(@NonNull RefreshLayout refreshLayout, int footerHeight, int extendHeight) {
         circleView.startAnimation(rotateAnimation);
     }
 
     // 结束时停止旋转动画
     @Override
-    public int a(@NonNull h refreshLayout, boolean success) {
+    public int a(@NonNull RefreshLayout refreshLayout, boolean success) {
         // With noMoreData set, a(true) has already stopped the animation and hidden the circle.
         if (!noMoreData) {
             if (rotateAnimation.hasStarted() && !rotateAnimation.hasEnded()) {
@@ -144,12 +144,12 @@ public class CommonFooterTransparent extends FrameLayout implements d{
     }
 
     @Override
-    public void a(@NonNull g kernel, int height, int maxDragHeight) {
+    public void a(@NonNull RefreshKernel kernel, int height, int maxDragHeight) {
 
     }
 
     @Override
-    public void a(h refreshLayout, int offset, int height) {
+    public void a(RefreshLayout refreshLayout, int offset, int height) {
 
     }
 

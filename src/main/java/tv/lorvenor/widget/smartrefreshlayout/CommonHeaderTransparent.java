@@ -11,9 +11,9 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.FrameLayout;
 
-import com.scwang.smartrefresh.layout.a.e;
-import com.scwang.smartrefresh.layout.a.g;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshKernel;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 
@@ -23,7 +23,7 @@ import tv.lorvenor.widget.R;
  * Header showing only a circle, which spins from c(refreshLayout, ...) until a(refreshLayout,
  * success) cancels it.
  */
-public class CommonHeaderTransparent extends FrameLayout implements e {
+public class CommonHeaderTransparent extends FrameLayout implements RefreshHeader {
     private View contentView;
     private View circleView;
     private RotateAnimation rotateAnimation;
@@ -66,7 +66,7 @@ public class CommonHeaderTransparent extends FrameLayout implements e {
     }
 
     @Override
-    public void a(h refreshLayout, RefreshState oldState, RefreshState newState) {
+    public void a(RefreshLayout refreshLayout, RefreshState oldState, RefreshState newState) {
         // No state is handled here, so every transition is ignored.
         switch (newState) {
 
@@ -81,13 +81,13 @@ public class CommonHeaderTransparent extends FrameLayout implements e {
 
     // 开始旋转动画
     @Override
-    public void c(@NonNull h refreshLayout, int headerHeight, int extendHeight) {
+    public void c(@NonNull RefreshLayout refreshLayout, int headerHeight, int extendHeight) {
         circleView.startAnimation(rotateAnimation);
     }
 
     // 结束时停止旋转动画
     @Override
-    public int a(@NonNull h refreshLayout, boolean success) {
+    public int a(@NonNull RefreshLayout refreshLayout, boolean success) {
         // Cancel only a running animation. clearAnimation also detaches it from circleView.
         if (rotateAnimation.hasStarted() && !rotateAnimation.hasEnded()) {
             rotateAnimation.cancel();
@@ -103,12 +103,12 @@ public class CommonHeaderTransparent extends FrameLayout implements e {
     }
 
     @Override
-    public void a(@NonNull g kernel, int height, int maxDragHeight) {
+    public void a(@NonNull RefreshKernel kernel, int height, int maxDragHeight) {
 
     }
 
     @Override
-    public void b(h refreshLayout, int offset, int height) {
+    public void b(RefreshLayout refreshLayout, int offset, int height) {
 
     }
 

@@ -15,7 +15,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.h
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 
 import tv.athena.auth.api.AccountManager
 import tv.athena.core.service.locator.ServiceLocator
@@ -88,8 +88,8 @@ class AudiencePopFragment : BaseKtvRoomFragment() {
         }
 
         requireView().findViewById<SmartRefreshLayout>(R.id.audienceRefreshLayout).setEnableLoadMore(false)
-        requireView().findViewById<SmartRefreshLayout>(R.id.audienceRefreshLayout).setOnRefreshListener(object : com.scwang.smartrefresh.layout.c.d {
-            override fun a_(layout: h) {
+        requireView().findViewById<SmartRefreshLayout>(R.id.audienceRefreshLayout).setOnRefreshListener(object : com.scwang.smartrefresh.layout.listener.OnRefreshListener {
+            override fun a_(layout: RefreshLayout) {
                 getViewModel()?.requestAudienceMembers()
             }
         })

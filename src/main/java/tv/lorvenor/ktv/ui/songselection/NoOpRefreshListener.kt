@@ -1,16 +1,16 @@
 package tv.lorvenor.ktv.ui.songselection
 
-import com.scwang.smartrefresh.layout.a.h
-import com.scwang.smartrefresh.layout.c.b
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 
 /**
  * Refresh layout listener that ignores its callback.
  */
-object NoOpRefreshListener : b {
+object NoOpRefreshListener : OnLoadMoreListener {
     /**
      * Empty on purpose: registering this makes the refresh callback do nothing.
      */
-    override fun a(refreshLayout: h) {
+    override fun a(refreshLayout: RefreshLayout) {
         //don't do anything
     }
 }

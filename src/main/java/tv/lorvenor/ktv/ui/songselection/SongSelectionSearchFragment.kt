@@ -18,7 +18,7 @@ import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.TextView
-import com.scwang.smartrefresh.layout.c.d
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.yy.hiidostatis.api.HiidoSDK
 import tv.athena.auth.api.AccountManager
 import tv.athena.klog.api.KLog
@@ -155,7 +155,7 @@ class SongSelectionSearchFragment : BaseKtvRoomFragment() {
         fragmentSongSelectionSearchBinding.searchResultRecyclerView.setLayoutManager(linearLayoutManager)
 
         // An empty keyword never starts a search.
-        fragmentSongSelectionSearchBinding.smartRefreshLayout.setOnRefreshListener(d { refreshLayout ->
+        fragmentSongSelectionSearchBinding.smartRefreshLayout.setOnRefreshListener(OnRefreshListener { refreshLayout ->
             if (keyword.isNotEmpty()) {
                 performSearch()
             } else {

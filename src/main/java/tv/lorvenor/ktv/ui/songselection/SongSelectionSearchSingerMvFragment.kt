@@ -11,8 +11,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import com.scwang.smartrefresh.layout.c.b
-import com.scwang.smartrefresh.layout.c.d
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.yy.hiidostatis.api.HiidoSDK
 
 import tv.athena.auth.api.AccountManager
@@ -134,14 +134,14 @@ class SongSelectionSearchSingerMvFragment : BaseKtvRoomFragment() {
         fragmentSongSelectionSearchSingerMvBinding.recyclerView.adapter = mvAdapter
         fragmentSongSelectionSearchSingerMvBinding.recyclerView.layoutManager = gridLayoutManager
 
-        fragmentSongSelectionSearchSingerMvBinding.smartRefreshLayout.setOnRefreshListener(d {
+        fragmentSongSelectionSearchSingerMvBinding.smartRefreshLayout.setOnRefreshListener(OnRefreshListener {
             if(singerName.isNotEmpty() && singerId >= 0){
                 fragmentSongSelectionSearchSingerMvBinding.tertiaryText.text = singerName
                 viewModel?.setSearchMvRefreshing(true)
                 viewModel?.searchMv(singerName, singerId)
             }
         })
-        fragmentSongSelectionSearchSingerMvBinding.smartRefreshLayout.setOnLoadMoreListener(b { })
+        fragmentSongSelectionSearchSingerMvBinding.smartRefreshLayout.setOnLoadMoreListener(OnLoadMoreListener { })
         fragmentSongSelectionSearchSingerMvBinding.smartRefreshLayout.setEnableLoadMore(false)
 
         fragmentSongSelectionSearchSingerMvBinding.recyclerView.addOnScrollListener(object: RecyclerView.OnScrollListener(){

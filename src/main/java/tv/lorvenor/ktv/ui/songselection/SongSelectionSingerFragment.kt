@@ -12,9 +12,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import com.scwang.smartrefresh.layout.a.h
-import com.scwang.smartrefresh.layout.c.b
-import com.scwang.smartrefresh.layout.c.d
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.yy.hiidostatis.api.HiidoSDK
 
 import tv.athena.auth.api.AccountManager
@@ -121,13 +121,13 @@ class SongSelectionSingerFragment : BaseKtvRoomFragment() {
         fragmentSongSelectionSingerBinding.recyclerView.adapter = singerAdapter
         fragmentSongSelectionSingerBinding.recyclerView.layoutManager = linearLayoutManager
 
-        fragmentSongSelectionSingerBinding.refreshLayout.setOnRefreshListener(object : d {
-            override fun a_(refreshLayout: h) {
+        fragmentSongSelectionSingerBinding.refreshLayout.setOnRefreshListener(object : OnRefreshListener {
+            override fun a_(refreshLayout: RefreshLayout) {
                 viewModel?.loadSingerList()
             }
         })
         // Load-more callback does nothing; loading more is disabled below
-        fragmentSongSelectionSingerBinding.refreshLayout.setOnLoadMoreListener(b { })
+        fragmentSongSelectionSingerBinding.refreshLayout.setOnLoadMoreListener(OnLoadMoreListener { })
         fragmentSongSelectionSingerBinding.refreshLayout.setEnableLoadMore(false)
 
         fragmentSongSelectionSingerBinding.recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {

@@ -1,13 +1,14 @@
 // Stand-in for SmartRefreshLayout (com.scwang.smartrefresh.layout), which no Maven registry serves:
-// RefreshInternal, what headers (e) and footers (d) share, with the short member names the app overrides.
-package com.scwang.smartrefresh.layout.a;
+// RefreshInternal, what headers (RefreshHeader) and footers (RefreshFooter) share, with the short member
+// names the app overrides.
+package com.scwang.smartrefresh.layout.api;
 
 import android.view.View;
 
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 
-public interface f {
+public interface RefreshInternal {
     View getView();
 
     SpinnerStyle getSpinnerStyle();
@@ -15,7 +16,7 @@ public interface f {
     void setPrimaryColors(int... colors);
 
     /** onInitialized */
-    void a(g kernel, int height, int maxDragHeight);
+    void a(RefreshKernel kernel, int height, int maxDragHeight);
 
     /** onHorizontalDrag */
     void a(float percentX, int offsetX, int offsetMax);
@@ -24,11 +25,11 @@ public interface f {
     boolean a();
 
     /** onStateChanged */
-    void a(h refreshLayout, RefreshState oldState, RefreshState newState);
+    void a(RefreshLayout refreshLayout, RefreshState oldState, RefreshState newState);
 
     /** onFinish: returns the delay in ms before the header or footer hides */
-    int a(h refreshLayout, boolean success);
+    int a(RefreshLayout refreshLayout, boolean success);
 
     /** onStartAnimator */
-    void c(h refreshLayout, int height, int maxDragHeight);
+    void c(RefreshLayout refreshLayout, int height, int maxDragHeight);
 }

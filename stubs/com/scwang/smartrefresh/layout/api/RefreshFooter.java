@@ -1,10 +1,10 @@
 // Stand-in for SmartRefreshLayout (com.scwang.smartrefresh.layout), which no Maven registry serves:
 // RefreshFooter, with the short member names the app's footers override.
-package com.scwang.smartrefresh.layout.a;
+package com.scwang.smartrefresh.layout.api;
 
-public interface d extends f {
+public interface RefreshFooter extends RefreshInternal {
     /** onReleased */
-    void a(h refreshLayout, int height, int maxDragHeight);
+    void a(RefreshLayout refreshLayout, int height, int maxDragHeight);
 
     /** onPulling */
     void a(float percent, int offset, int height, int maxDragHeight);

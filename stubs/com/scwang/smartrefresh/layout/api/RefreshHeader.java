@@ -1,10 +1,10 @@
 // Stand-in for SmartRefreshLayout (com.scwang.smartrefresh.layout), which no Maven registry serves:
 // RefreshHeader, with the short member names the app's headers override.
-package com.scwang.smartrefresh.layout.a;
+package com.scwang.smartrefresh.layout.api;
 
-public interface e extends f {
+public interface RefreshHeader extends RefreshInternal {
     /** onReleased */
-    void b(h refreshLayout, int height, int maxDragHeight);
+    void b(RefreshLayout refreshLayout, int height, int maxDragHeight);
 
     /** onPulling */
     void c(float percent, int offset, int height, int maxDragHeight);
