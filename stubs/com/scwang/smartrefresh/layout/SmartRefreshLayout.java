@@ -75,8 +75,8 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     private void setState(RefreshState newState) {
         RefreshState old = state;
         state = newState;
-        if (header != null) header.a(this, old, newState);
-        if (footer != null) footer.a(this, old, newState);
+        if (header != null) header.onStateChanged(this, old, newState);
+        if (footer != null) footer.onStateChanged(this, old, newState);
     }
 
     public SmartRefreshLayout setOnRefreshListener(OnRefreshListener listener) {
@@ -102,9 +102,9 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         setState(RefreshState.Refreshing);
         if (header != null) {
             header.getView().setVisibility(VISIBLE);
-            header.c(this, header.getView().getHeight(), getHeight());
+            header.onStartAnimator(this, header.getView().getHeight(), getHeight());
         }
-        if (refreshListener != null) refreshListener.a_(this);
+        if (refreshListener != null) refreshListener.onRefresh(this);
         return true;
     }
 
@@ -117,9 +117,9 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         setState(RefreshState.Loading);
         if (footer != null) {
             footer.getView().setVisibility(VISIBLE);
-            footer.c(this, footer.getView().getHeight(), getHeight());
+            footer.onStartAnimator(this, footer.getView().getHeight(), getHeight());
         }
-        if (loadMoreListener != null) loadMoreListener.a(this);
+        if (loadMoreListener != null) loadMoreListener.onLoadMore(this);
         return true;
     }
 
@@ -131,6 +131,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         return finishRefresh(0, success);
     }
 
+    @Override
     public SmartRefreshLayout finishRefresh(int delayed, final boolean success) {
         postDelayed(new Runnable() {
             @Override
@@ -138,7 +139,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
                 if (state != RefreshState.Refreshing) return;
                 setState(RefreshState.RefreshFinish);
                 if (header != null) {
-                    header.a(SmartRefreshLayout.this, success);
+                    header.onFinish(SmartRefreshLayout.this, success);
                     header.getView().setVisibility(GONE);
                 }
                 setState(RefreshState.None);
@@ -152,11 +153,6 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     }
 
     public SmartRefreshLayout b(int delayed, boolean success) {
-        return finishRefresh(delayed, success);
-    }
-
-    @Override
-    public RefreshLayout d(int delayed, boolean success) {
         return finishRefresh(delayed, success);
     }
 
@@ -183,7 +179,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
                 if (state == RefreshState.Loading) {
                     setState(RefreshState.LoadFinish);
                     if (footer != null) {
-                        footer.a(SmartRefreshLayout.this, success);
+                        footer.onFinish(SmartRefreshLayout.this, success);
                         footer.getView().setVisibility(GONE);
                     }
                     setState(RefreshState.None);
@@ -209,7 +205,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     public SmartRefreshLayout setNoMoreData(boolean noMoreData) {
         this.noMoreData = noMoreData;
         if (footer != null) {
-            footer.a(noMoreData);
+            footer.setNoMoreData(noMoreData);
             footer.getView().setVisibility(noMoreData ? VISIBLE : GONE);
         }
         return this;

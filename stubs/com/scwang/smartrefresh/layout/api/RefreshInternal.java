@@ -1,6 +1,6 @@
 // Stand-in for SmartRefreshLayout (com.scwang.smartrefresh.layout), which no Maven registry serves:
-// RefreshInternal, what headers (RefreshHeader) and footers (RefreshFooter) share, with the short member
-// names the app overrides.
+// RefreshInternal, what headers (RefreshHeader) and footers (RefreshFooter) share, with the members the app
+// overrides.
 package com.scwang.smartrefresh.layout.api;
 
 import android.view.View;
@@ -15,21 +15,16 @@ public interface RefreshInternal {
 
     void setPrimaryColors(int... colors);
 
-    /** onInitialized */
-    void a(RefreshKernel kernel, int height, int maxDragHeight);
+    void onInitialized(RefreshKernel kernel, int height, int maxDragHeight);
 
-    /** onHorizontalDrag */
-    void a(float percentX, int offsetX, int offsetMax);
+    void onHorizontalDrag(float percentX, int offsetX, int offsetMax);
 
-    /** isSupportHorizontalDrag */
-    boolean a();
+    boolean isSupportHorizontalDrag();
 
-    /** onStateChanged */
-    void a(RefreshLayout refreshLayout, RefreshState oldState, RefreshState newState);
+    void onStateChanged(RefreshLayout refreshLayout, RefreshState oldState, RefreshState newState);
 
-    /** onFinish: returns the delay in ms before the header or footer hides */
-    int a(RefreshLayout refreshLayout, boolean success);
+    /** returns the delay in ms before the header or footer hides */
+    int onFinish(RefreshLayout refreshLayout, boolean success);
 
-    /** onStartAnimator */
-    void c(RefreshLayout refreshLayout, int height, int maxDragHeight);
+    void onStartAnimator(RefreshLayout refreshLayout, int height, int maxDragHeight);
 }

@@ -1,7 +1,7 @@
 // Stand-in for SmartRefreshLayout (com.scwang.smartrefresh.layout), which no Maven registry serves:
-// RefreshLayout; d(delay, success) is finishRefresh.
+// RefreshLayout, with the one member the app calls on it.
 package com.scwang.smartrefresh.layout.api;
 
 public interface RefreshLayout {
-    RefreshLayout d(int delayed, boolean success);
+    RefreshLayout finishRefresh(int delayed, boolean success);
 }

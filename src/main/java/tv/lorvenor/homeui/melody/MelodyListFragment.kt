@@ -219,7 +219,7 @@ class MelodyListFragment : LorvenorBaseFragment(), PageVisibility {
         melodyListAdapter.setAnimateItems(true)
         // 下拉刷新
         requireView().findViewById<SmartRefreshLayout>(R.id.melodyRefreshLayout).setOnRefreshListener(object : com.scwang.smartrefresh.layout.listener.OnRefreshListener {
-            override fun a_(refreshLayout: RefreshLayout) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 viewModel.refreshMelodyList()
             }
         })

@@ -126,12 +126,12 @@ class MelodyRankingFragment : LorvenorBaseFragment() {
 
     private fun initRefreshAndList() {
         rankingRefreshLayout.a(object : OnLoadMoreListener {
-            override fun a(refreshlayout: RefreshLayout) {
+            override fun onLoadMore(refreshlayout: RefreshLayout) {
                 viewModel.loadMoreMelodyRanking()
             }
         })
         rankingRefreshLayout.a(object : com.scwang.smartrefresh.layout.listener.OnRefreshListener {
-            override fun a_(refreshlayout: RefreshLayout) {
+            override fun onRefresh(refreshlayout: RefreshLayout) {
                 viewModel.refresh()
             }
         })

@@ -23,8 +23,8 @@ import tv.athena.util.CollectionUtils;
 import tv.lorvenor.widget.R;
 
 /**
- * Footer with a circle that spins once c is called, replaced by a text tip while noMoreData is
- * set.
+ * Footer with a circle that spins once onStartAnimator is called, replaced by a text tip while
+ * noMoreData is set.
  */
 public class CommonFooterTransparent extends FrameLayout implements RefreshFooter{
     private View contentView;
@@ -48,7 +48,7 @@ public class CommonFooterTransparent extends FrameLayout implements RefreshFoote
         initView(context);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CommonFooterTransparent);
-        // This is null when the attribute is unset, and a(boolean) then falls back to the
+        // This is null when the attribute is unset, and setNoMoreData(boolean) then falls back to the
         // list_data_full string.
         noMoreDataTip =  typedArray.getString(R.styleable.CommonFooterTransparent_commonfooter_no_more_data_tip);
         typedArray.recycle();
@@ -74,7 +74,7 @@ public class CommonFooterTransparent extends FrameLayout implements RefreshFoote
 
     // 切换“没有更多数据”的显示：隐藏旋转圈并显示提示文字
     @Override
-    public boolean a(boolean noMoreData) {
+    public boolean setNoMoreData(boolean noMoreData) {
         this.noMoreData = noMoreData;
         if (this.noMoreData) {
             // Cancel only a running animation. clearAnimation also detaches it from circleView.
@@ -93,13 +93,13 @@ public class CommonFooterTransparent extends FrameLayout implements RefreshFoote
     }
 
     @Override
-    public void a(float percent, int offset, int offsetMax) {
+    public void onHorizontalDrag(float percent, int offset, int offsetMax) {
 
     }
 
     @Override
-    public void a(RefreshLayout refreshLayout, RefreshState oldState, RefreshState newState) {
-        // While noMoreData is set, state changes are ignored until a(false) clears it.
+    public void onStateChanged(RefreshLayout refreshLayout, RefreshState oldState, RefreshState newState) {
+        // While noMoreData is set, state changes are ignored until setNoMoreData(false) clears it.
         if (noMoreData) {
             return;
         }
@@ -115,20 +115,20 @@ public class CommonFooterTransparent extends FrameLayout implements RefreshFoote
     }
 
     @Override
-    public void a(float percent, int offset, int footerHeight, int extendHeight) {
+    public void onPulling(float percent, int offset, int footerHeight, int extendHeight) {
 
     }
 
     // 开始旋转动画
     @Override
-    public void c(@NonNull RefreshLayout refreshLayout, int footerHeight, int extendHeight) {
+    public void onStartAnimator(@NonNull RefreshLayout refreshLayout, int footerHeight, int extendHeight) {
         circleView.startAnimation(rotateAnimation);
     }
 
     // 结束时停止旋转动画
     @Override
-    public int a(@NonNull RefreshLayout refreshLayout, boolean success) {
-        // With noMoreData set, a(true) has already stopped the animation and hidden the circle.
+    public int onFinish(@NonNull RefreshLayout refreshLayout, boolean success) {
+        // With noMoreData set, setNoMoreData(true) has already stopped the animation and hidden the circle.
         if (!noMoreData) {
             if (rotateAnimation.hasStarted() && !rotateAnimation.hasEnded()) {
                 rotateAnimation.cancel();
@@ -139,22 +139,22 @@ public class CommonFooterTransparent extends FrameLayout implements RefreshFoote
     }
 
     @Override
-    public boolean a() {
+    public boolean isSupportHorizontalDrag() {
         return false;
     }
 
     @Override
-    public void a(@NonNull RefreshKernel kernel, int height, int maxDragHeight) {
+    public void onInitialized(@NonNull RefreshKernel kernel, int height, int maxDragHeight) {
 
     }
 
     @Override
-    public void a(RefreshLayout refreshLayout, int offset, int height) {
+    public void onReleased(RefreshLayout refreshLayout, int offset, int height) {
 
     }
 
     @Override
-    public void b(float percent, int offset, int height, int extendHeight) {
+    public void onReleasing(float percent, int offset, int height, int extendHeight) {
 
     }
 

@@ -20,8 +20,8 @@ import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 import tv.lorvenor.widget.R;
 
 /**
- * Header showing only a circle, which spins from c(refreshLayout, ...) until a(refreshLayout,
- * success) cancels it.
+ * Header showing only a circle, which spins from onStartAnimator(refreshLayout, ...) until
+ * onFinish(refreshLayout, success) cancels it.
  */
 public class CommonHeaderTransparent extends FrameLayout implements RefreshHeader {
     private View contentView;
@@ -57,16 +57,16 @@ public class CommonHeaderTransparent extends FrameLayout implements RefreshHeade
     }
 
     @Override
-    public void c(float percent, int offset, int headerHeight, int extendHeight) {
+    public void onPulling(float percent, int offset, int headerHeight, int extendHeight) {
     }
 
     @Override
-    public void a(float percent, int offset, int offsetMax) {
+    public void onHorizontalDrag(float percent, int offset, int offsetMax) {
 
     }
 
     @Override
-    public void a(RefreshLayout refreshLayout, RefreshState oldState, RefreshState newState) {
+    public void onStateChanged(RefreshLayout refreshLayout, RefreshState oldState, RefreshState newState) {
         // No state is handled here, so every transition is ignored.
         switch (newState) {
 
@@ -81,13 +81,13 @@ public class CommonHeaderTransparent extends FrameLayout implements RefreshHeade
 
     // 开始旋转动画
     @Override
-    public void c(@NonNull RefreshLayout refreshLayout, int headerHeight, int extendHeight) {
+    public void onStartAnimator(@NonNull RefreshLayout refreshLayout, int headerHeight, int extendHeight) {
         circleView.startAnimation(rotateAnimation);
     }
 
     // 结束时停止旋转动画
     @Override
-    public int a(@NonNull RefreshLayout refreshLayout, boolean success) {
+    public int onFinish(@NonNull RefreshLayout refreshLayout, boolean success) {
         // Cancel only a running animation. clearAnimation also detaches it from circleView.
         if (rotateAnimation.hasStarted() && !rotateAnimation.hasEnded()) {
             rotateAnimation.cancel();
@@ -98,22 +98,22 @@ public class CommonHeaderTransparent extends FrameLayout implements RefreshHeade
     }
 
     @Override
-    public boolean a() {
+    public boolean isSupportHorizontalDrag() {
         return false;
     }
 
     @Override
-    public void a(@NonNull RefreshKernel kernel, int height, int maxDragHeight) {
+    public void onInitialized(@NonNull RefreshKernel kernel, int height, int maxDragHeight) {
 
     }
 
     @Override
-    public void b(RefreshLayout refreshLayout, int offset, int height) {
+    public void onReleased(RefreshLayout refreshLayout, int offset, int height) {
 
     }
 
     @Override
-    public void d(float percent, int offset, int headerHeight, int extendHeight) {
+    public void onReleasing(float percent, int offset, int headerHeight, int extendHeight) {
 
     }
 

@@ -89,7 +89,7 @@ class AudiencePopFragment : BaseKtvRoomFragment() {
 
         requireView().findViewById<SmartRefreshLayout>(R.id.audienceRefreshLayout).setEnableLoadMore(false)
         requireView().findViewById<SmartRefreshLayout>(R.id.audienceRefreshLayout).setOnRefreshListener(object : com.scwang.smartrefresh.layout.listener.OnRefreshListener {
-            override fun a_(layout: RefreshLayout) {
+            override fun onRefresh(layout: RefreshLayout) {
                 getViewModel()?.requestAudienceMembers()
             }
         })

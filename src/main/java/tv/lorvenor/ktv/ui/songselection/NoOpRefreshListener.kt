@@ -10,7 +10,7 @@ object NoOpRefreshListener : OnLoadMoreListener {
     /**
      * Empty on purpose: registering this makes the refresh callback do nothing.
      */
-    override fun a(refreshLayout: RefreshLayout) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         //don't do anything
     }
 }

@@ -159,7 +159,7 @@ class SongSelectionSearchFragment : BaseKtvRoomFragment() {
             if (keyword.isNotEmpty()) {
                 performSearch()
             } else {
-                refreshLayout.d(0, false)
+                refreshLayout.finishRefresh(0, false)
             }
         })
         fragmentSongSelectionSearchBinding.smartRefreshLayout.setOnLoadMoreListener(NoOpRefreshListener)

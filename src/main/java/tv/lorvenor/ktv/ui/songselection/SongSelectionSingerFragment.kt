@@ -122,7 +122,7 @@ class SongSelectionSingerFragment : BaseKtvRoomFragment() {
         fragmentSongSelectionSingerBinding.recyclerView.layoutManager = linearLayoutManager
 
         fragmentSongSelectionSingerBinding.refreshLayout.setOnRefreshListener(object : OnRefreshListener {
-            override fun a_(refreshLayout: RefreshLayout) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 viewModel?.loadSingerList()
             }
         })
@@ -220,7 +220,7 @@ class SongSelectionSingerFragment : BaseKtvRoomFragment() {
                         // On failure, a first page and a later page each get a different
                         // refresh-layout call with false.
                         if (page.firstPage) {
-                            fragmentSongSelectionSingerBinding.refreshLayout.d(0, false)
+                            fragmentSongSelectionSingerBinding.refreshLayout.finishRefresh(0, false)
                         } else {
                             fragmentSongSelectionSingerBinding.refreshLayout.finishLoadMore(0, false)
                         }
