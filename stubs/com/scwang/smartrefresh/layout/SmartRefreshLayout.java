@@ -1,10 +1,8 @@
 // Stand-in for SmartRefreshLayout (com.scwang.smartrefresh:SmartRefreshLayout), which no Maven registry
 // serves. A plain pull-to-refresh frame: its content child fills it; a header child (RefreshHeader) shows at the top
 // while refreshing and a footer child (RefreshFooter) at the bottom while loading more. A pull down at the content's
-// top starts a refresh, a pull up at its end a load-more; the app finishes them. Members carry both the
-// library's names and the short names the app calls (s = autoRefresh, m/b(int, boolean) = finishRefresh,
-// n/c(int, boolean) = finishLoadMore, o = finishLoadMoreWithNoMoreData, p = resetNoMoreData, q = isRefreshing,
-// r = isLoading, e = setNoMoreData, a(boolean) = setEnableLoadMore, b(boolean) = setEnableRefresh).
+// top starts a refresh, a pull up at its end a load-more; the app finishes them. Its members carry
+// the library's names.
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
@@ -89,14 +87,6 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         return this;
     }
 
-    public SmartRefreshLayout a(OnRefreshListener listener) {
-        return setOnRefreshListener(listener);
-    }
-
-    public SmartRefreshLayout a(OnLoadMoreListener listener) {
-        return setOnLoadMoreListener(listener);
-    }
-
     public boolean autoRefresh() {
         if (state != RefreshState.None || !enableRefresh) return false;
         setState(RefreshState.Refreshing);
@@ -106,10 +96,6 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         }
         if (refreshListener != null) refreshListener.onRefresh(this);
         return true;
-    }
-
-    public boolean s() {
-        return autoRefresh();
     }
 
     private boolean autoLoadMore() {
@@ -148,14 +134,6 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         return this;
     }
 
-    public SmartRefreshLayout m() {
-        return finishRefresh();
-    }
-
-    public SmartRefreshLayout b(int delayed, boolean success) {
-        return finishRefresh(delayed, success);
-    }
-
     public SmartRefreshLayout finishLoadMore() {
         return finishLoadMore(0, true, false);
     }
@@ -190,18 +168,6 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         return this;
     }
 
-    public SmartRefreshLayout n() {
-        return finishLoadMore();
-    }
-
-    public SmartRefreshLayout c(int delayed, boolean success) {
-        return finishLoadMore(delayed, success);
-    }
-
-    public SmartRefreshLayout o() {
-        return finishLoadMoreWithNoMoreData();
-    }
-
     public SmartRefreshLayout setNoMoreData(boolean noMoreData) {
         this.noMoreData = noMoreData;
         if (footer != null) {
@@ -211,19 +177,15 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         return this;
     }
 
-    public SmartRefreshLayout e(boolean noMoreData) {
-        return setNoMoreData(noMoreData);
-    }
-
-    public SmartRefreshLayout p() {
+    public SmartRefreshLayout resetNoMoreData() {
         return setNoMoreData(false);
     }
 
-    public boolean q() {
+    public boolean isRefreshing() {
         return state == RefreshState.Refreshing;
     }
 
-    public boolean r() {
+    public boolean isLoading() {
         return state == RefreshState.Loading;
     }
 
@@ -232,17 +194,9 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         return this;
     }
 
-    public SmartRefreshLayout a(boolean enabled) {
-        return setEnableLoadMore(enabled);
-    }
-
     public SmartRefreshLayout setEnableRefresh(boolean enabled) {
         enableRefresh = enabled;
         return this;
-    }
-
-    public SmartRefreshLayout b(boolean enabled) {
-        return setEnableRefresh(enabled);
     }
 
     @Override

@@ -287,7 +287,7 @@ class HomeHotFragment : LorvenorBaseFragment(), TopScrollable {
                             KLog.info(TAG, "HomeHotFragment get first page of song list, item size = %d", songPage.items?.size ?: 0)
 
                             // 首页数据
-                            fragmentHomeHotBinding.smartRefreshLayout.p()
+                            fragmentHomeHotBinding.smartRefreshLayout.resetNoMoreData()
 
                             // An empty first page leaves the existing rows in place instead of
                             // clearing them.

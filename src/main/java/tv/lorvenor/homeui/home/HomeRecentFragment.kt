@@ -212,7 +212,7 @@ class HomeRecentFragment : LorvenorBaseFragment(), TopScrollable {
                     } else if (it.refresh) { // this is a response for the first page
                         KLog.info("HomeRecentFragment", "HomeRecentFragment get first page of song list, item size = %d", it.items?.size
                                 ?: 0)
-                        fragmentHomeRecentBinding.smartRefreshLayout.p()
+                        fragmentHomeRecentBinding.smartRefreshLayout.resetNoMoreData()
 
                         // A null or empty first page clears the old rows in the adapter and shows
                         // the empty view.

@@ -44,27 +44,27 @@ class MelodyRankingFragment : LorvenorBaseFragment() {
         initRefreshAndList()
         initRankingType()
         setupClickListeners()
-        rankingRefreshLayout.s()
+        rankingRefreshLayout.autoRefresh()
     }
 
     private fun observeViewModels() {
         viewModel.hasNext.observe(this, Observer<Boolean> {
             // A null value falls to the else branch, the same as true.
             if (it == false) {
-                rankingRefreshLayout.o()
+                rankingRefreshLayout.finishLoadMoreWithNoMoreData()
             } else {
-                rankingRefreshLayout.p()
+                rankingRefreshLayout.resetNoMoreData()
             }
         })
         viewModel.loadFinished.observe(this, Observer<Boolean> {
             // Only an explicit true acts here. False or null leave the layout untouched.
             if (it == true) {
-                if (rankingRefreshLayout.q()) {
-                    rankingRefreshLayout.m()
+                if (rankingRefreshLayout.isRefreshing) {
+                    rankingRefreshLayout.finishRefresh()
                     adapter.notifyDataSetChanged()
                 }
-                if (rankingRefreshLayout.r()) {
-                    rankingRefreshLayout.n()
+                if (rankingRefreshLayout.isLoading) {
+                    rankingRefreshLayout.finishLoadMore()
                 }
             }
         })
@@ -117,20 +117,20 @@ class MelodyRankingFragment : LorvenorBaseFragment() {
         }
         // Both retry buttons call the same method as the first load.
         no_network_button.setOnClickListener {
-            rankingRefreshLayout.s()
+            rankingRefreshLayout.autoRefresh()
         }
         no_data_button.setOnClickListener {
-            rankingRefreshLayout.s()
+            rankingRefreshLayout.autoRefresh()
         }
     }
 
     private fun initRefreshAndList() {
-        rankingRefreshLayout.a(object : OnLoadMoreListener {
+        rankingRefreshLayout.setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore(refreshlayout: RefreshLayout) {
                 viewModel.loadMoreMelodyRanking()
             }
         })
-        rankingRefreshLayout.a(object : com.scwang.smartrefresh.layout.listener.OnRefreshListener {
+        rankingRefreshLayout.setOnRefreshListener(object : com.scwang.smartrefresh.layout.listener.OnRefreshListener {
             override fun onRefresh(refreshlayout: RefreshLayout) {
                 viewModel.refresh()
             }
