@@ -14,7 +14,7 @@ public class SVGAImageView extends ImageView {
     private static final int FRAMES = 20;
     private int loops;
     private boolean clearsAfterStop = true;
-    private c callback;
+    private SVGACallback callback;
     private ValueAnimator animator;
 
     public SVGAImageView(Context context) {
@@ -41,11 +41,11 @@ public class SVGAImageView extends ImageView {
         this.clearsAfterStop = clearsAfterStop;
     }
 
-    public c getCallback() {
+    public SVGACallback getCallback() {
         return callback;
     }
 
-    public void setCallback(c callback) {
+    public void setCallback(SVGACallback callback) {
         this.callback = callback;
     }
 
@@ -58,7 +58,7 @@ public class SVGAImageView extends ImageView {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int frame = (Integer) animation.getAnimatedValue();
-                if (callback != null) callback.a(frame, (frame + 1) / (double) FRAMES);
+                if (callback != null) callback.onStep(frame, (frame + 1) / (double) FRAMES);
             }
         });
         animator.addListener(new AnimatorListenerAdapter() {
@@ -71,29 +71,21 @@ public class SVGAImageView extends ImageView {
 
             @Override
             public void onAnimationRepeat(Animator animation) {
-                if (callback != null) callback.b();
+                if (callback != null) callback.onRepeat();
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (canceled) return;
                 if (clearsAfterStop) setImageDrawable(null);
-                if (callback != null) callback.a();
+                if (callback != null) callback.onFinished();
             }
         });
         animator.start();
     }
 
-    public void a() {
-        startAnimation();
-    }
-
     public void stopAnimation() {
         stopAnimation(clearsAfterStop);
-    }
-
-    public void b() {
-        stopAnimation();
     }
 
     public void stopAnimation(boolean clear) {

@@ -18,7 +18,7 @@ import android.widget.ProgressBar
 import android.widget.Switch
 import android.widget.TextView
 import com.opensource.svgaplayer.SVGAImageView
-import com.opensource.svgaplayer.c
+import com.opensource.svgaplayer.SVGACallback
 import tv.athena.klog.api.KLog
 import tv.athena.util.toast.ToastUtils
 import tv.lorvenor.basesdk.kpi.basecomponent.LorvenorBaseFragment
@@ -123,7 +123,7 @@ class BeautifyFragment : LorvenorBaseFragment() {
                     completedView = requireView().findViewById<ViewStub>(R.id.viewStubBeautyCompleted).inflate()
                 }
                 bindCompletedView()
-                completedAnimView!!.a()
+                completedAnimView!!.startAnimation()
                 contrastSwitch?.visibility = View.GONE
                 contrastDescView?.visibility = View.GONE
                 cancelButton?.visibility = View.GONE
@@ -206,19 +206,19 @@ class BeautifyFragment : LorvenorBaseFragment() {
         completedAnimView!!.loops = 1
         completedAnimView!!.clearsAfterStop = false
 
-        completedAnimView!!.callback = object : c {
-            override fun a() {
+        completedAnimView!!.callback = object : SVGACallback {
+            override fun onFinished() {
                 KLog.debug("TuningActivity", "onFinished")
                 startFadeAnimation()
             }
 
-            override fun a(frame: Int, percentage: Double) {
+            override fun onStep(frame: Int, percentage: Double) {
                 if (percentage > 0.9f) {
                     startFadeAnimation()
                 }
             }
 
-            override fun b() {
+            override fun onRepeat() {
             }
         }
     }
@@ -252,7 +252,7 @@ class BeautifyFragment : LorvenorBaseFragment() {
         fadeAnimator?.cancel()
         fadeAnimator = null
         completedAnimView?.callback = null
-        completedAnimView?.b()
+        completedAnimView?.stopAnimation()
         completedAnimView = null
     }
 

@@ -20,7 +20,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 
 import com.opensource.svgaplayer.SVGAImageView
-import com.opensource.svgaplayer.c
+import com.opensource.svgaplayer.SVGACallback
 
 import tv.athena.klog.api.KLog
 import tv.lorvenor.basesdk.kpi.annotation.ActionResult
@@ -197,17 +197,17 @@ class BeautifyProgressFragment : LorvenorBaseFragment() {
         // The animation plays once and its last frame stays on screen after it stops.
         completedIcon?.loops = 1
         completedIcon?.clearsAfterStop = false
-        // Only the no-argument a() does anything: it starts the fade-in of the completed texts.
-        completedIcon?.callback = object : c {
-            override fun a(frame: Int, percentage: Double) {
+        // Only onFinished() does anything: it starts the fade-in of the completed texts.
+        completedIcon?.callback = object : SVGACallback {
+            override fun onStep(frame: Int, percentage: Double) {
             }
 
-            override fun a() {
+            override fun onFinished() {
                 KLog.i("TuningActivity", "onFinished")
                 fadeInCompletedViews()
             }
 
-            override fun b() {
+            override fun onRepeat() {
             }
         }
 
@@ -245,7 +245,7 @@ class BeautifyProgressFragment : LorvenorBaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        completedIcon?.b()
+        completedIcon?.stopAnimation()
         scaleOutAnimator?.removeAllUpdateListeners()
         scaleOutAnimator?.removeAllListeners()
         scaleOutAnimator?.cancel()
