@@ -1,20 +1,20 @@
 package tv.athena.klog.api
 
 /**
- * Writer behind KLog: a = info (and error with a Throwable), b = debug, c = verbose, d = warn.
+ * Writer behind KLog: info (and error with a Throwable), debug, verbose, warn.
  */
 interface ILog {
-    fun a(tag: String, message: () -> Any)
+    fun info(tag: String, message: () -> Any)
 
-    fun a(tag: String, format: String, vararg args: Any)
+    fun info(tag: String, format: String, vararg args: Any)
 
-    fun b(tag: String, format: String, vararg args: Any)
+    fun debug(tag: String, format: String, vararg args: Any)
 
-    fun c(tag: String, format: String, vararg args: Any)
+    fun verbose(tag: String, format: String, vararg args: Any)
 
-    fun d(tag: String, format: String, vararg args: Any)
+    fun warn(tag: String, format: String, vararg args: Any)
 
-    fun a(tag: String, message: () -> Any, error: Throwable?)
+    fun error(tag: String, message: () -> Any, error: Throwable?)
 
-    fun a(tag: String, format: String, error: Throwable?, vararg args: Any)
+    fun error(tag: String, format: String, error: Throwable?, vararg args: Any)
 }

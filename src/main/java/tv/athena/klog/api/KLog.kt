@@ -23,12 +23,12 @@ object KLog {
 
     @JvmStatic
     fun info(tag: String?, format: String?, vararg args: Any?) {
-        logImpl?.a(tag ?: "", format ?: "null", *args.nn()) ?: console(Log.INFO, tag, format, args)
+        logImpl?.info(tag ?: "", format ?: "null", *args.nn()) ?: console(Log.INFO, tag, format, args)
     }
 
     @JvmStatic
     fun info(tag: String?, message: () -> Any?) {
-        logImpl?.a(tag ?: "") { message() ?: "null" } ?: console(Log.INFO, tag, message().toString(), emptyArray())
+        logImpl?.info(tag ?: "") { message() ?: "null" } ?: console(Log.INFO, tag, message().toString(), emptyArray())
     }
 
     @JvmStatic
@@ -55,7 +55,7 @@ object KLog {
 
     @JvmStatic
     fun debug(tag: String?, format: String?, vararg args: Any?) {
-        logImpl?.b(tag ?: "", format ?: "null", *args.nn()) ?: console(Log.DEBUG, tag, format, args)
+        logImpl?.debug(tag ?: "", format ?: "null", *args.nn()) ?: console(Log.DEBUG, tag, format, args)
     }
 
     @JvmStatic
@@ -63,7 +63,7 @@ object KLog {
 
     @JvmStatic
     fun verbose(tag: String?, format: String?, vararg args: Any?) {
-        logImpl?.c(tag ?: "", format ?: "null", *args.nn()) ?: console(Log.VERBOSE, tag, format, args)
+        logImpl?.verbose(tag ?: "", format ?: "null", *args.nn()) ?: console(Log.VERBOSE, tag, format, args)
     }
 
     @JvmStatic
@@ -71,7 +71,7 @@ object KLog {
 
     @JvmStatic
     fun warn(tag: String?, format: String?, vararg args: Any?) {
-        logImpl?.d(tag ?: "", format ?: "null", *args.nn()) ?: console(Log.WARN, tag, format, args)
+        logImpl?.warn(tag ?: "", format ?: "null", *args.nn()) ?: console(Log.WARN, tag, format, args)
     }
 
     @JvmStatic
@@ -85,12 +85,12 @@ object KLog {
 
     @JvmStatic
     fun error(tag: String?, message: String?, t: Throwable?) {
-        logImpl?.a(tag ?: "", { message ?: "null" }, t) ?: console(Log.ERROR, tag, withTrace(message, t), emptyArray())
+        logImpl?.error(tag ?: "", { message ?: "null" }, t) ?: console(Log.ERROR, tag, withTrace(message, t), emptyArray())
     }
 
     @JvmStatic
     fun error(tag: String?, format: String?, t: Throwable?, vararg args: Any?) {
-        logImpl?.a(tag ?: "", format ?: "null", t, *args.nn()) ?: console(Log.ERROR, tag, withTrace(StringFormatUtils.format(format ?: "null", *args.nn()), t), emptyArray())
+        logImpl?.error(tag ?: "", format ?: "null", t, *args.nn()) ?: console(Log.ERROR, tag, withTrace(StringFormatUtils.format(format ?: "null", *args.nn()), t), emptyArray())
     }
 
     @JvmStatic

@@ -24,10 +24,10 @@ class LogServiceImpl : AxisPoint, ILogService {
         // Total log size 104857600 bytes (100 MiB), debug level, 4194304-byte (4 MiB) files, and
         // process tag KLog.
         LogConfigImpl
-            .a(104857600L)
-            .a(LogLevel.levelDebug())
-            .b(4194304)
-            .a("KLog")
+            .setMaxLogSize(104857600L)
+            .setLogLevel(LogLevel.levelDebug())
+            .setMaxFileSize(4194304)
+            .setProcessTag("KLog")
         LogInitializer.init()
     }
 

@@ -35,7 +35,7 @@ object LogConfigImpl : ILogConfig {
      * Ignored after start. Dots and colons in the process name become dashes, e.g. KLog with
      * com.app:push gives KLog$$com-app-push.
      */
-    override fun a(processTag: String): ILogConfig = apply {
+    override fun setProcessTag(processTag: String): ILogConfig = apply {
         if (!started.get()) {
             val processName = ProcessUtils.getMyProcessName()?.replace(".", "-")?.replace(":", "-") ?: ""
             fullTag = "$processTag\$\$$processName"
@@ -46,13 +46,13 @@ object LogConfigImpl : ILogConfig {
     /**
      * Always stored; LogWriter gets it at once only after start, otherwise start applies it.
      */
-    override fun a(level: Int): ILogConfig = apply {
+    override fun setLogLevel(level: Int): ILogConfig = apply {
         this.level = level
         if (started.get())
             LogWriter.setLevel(level)
     }
 
-    override fun b(maxFileSize: Int): ILogConfig = apply {
+    override fun setMaxFileSize(maxFileSize: Int): ILogConfig = apply {
         this.maxFileSize = maxFileSize
         if (started.get())
             LogWriter.setMaxFileSize(maxFileSize)
@@ -61,7 +61,7 @@ object LogConfigImpl : ILogConfig {
     /**
      * Ignored after start, since the writer is already open on the earlier directory.
      */
-    override fun b(logDir: String?): ILogConfig = apply {
+    override fun setLogDir(logDir: String?): ILogConfig = apply {
         if (!started.get()) {
             this.logDir = logDir
         }
@@ -70,7 +70,7 @@ object LogConfigImpl : ILogConfig {
     /**
      * Only stored here; nothing is sent to LogWriter.
      */
-    override fun a(size: Long): ILogConfig = apply {
+    override fun setMaxLogSize(size: Long): ILogConfig = apply {
         this.maxLogSize = size
     }
 

@@ -31,7 +31,7 @@ class LogImpl : ILog {
      * The message lambda runs only when info is loggable, so costly messages cost nothing when
      * filtered.
      */
-    override fun a(tag: String, message: () -> Any) {
+    override fun info(tag: String, message: () -> Any) {
         if (isLoggable(LogLevel.levelInfo())) {
             val thread = Thread.currentThread()
             // File, function and line are passed as empty and 0; only tag, thread id and text
@@ -40,21 +40,21 @@ class LogImpl : ILog {
         }
     }
 
-    override fun a(tag: String, format: String, vararg args: Any) {
+    override fun info(tag: String, format: String, vararg args: Any) {
         if (isLoggable(LogLevel.levelInfo())) {
             val thread = Thread.currentThread()
             LogWriter.logInfo(tag, "", "", 0, thread.id, StringFormatUtils.format(format, *args))
         }
     }
 
-    override fun b(tag: String, format: String, vararg args: Any) {
+    override fun debug(tag: String, format: String, vararg args: Any) {
         if (isLoggable(LogLevel.levelDebug())) {
             val thread = Thread.currentThread()
             LogWriter.logDebug(tag, "", "", 0, thread.id, StringFormatUtils.format(format, *args))
         }
     }
 
-    override fun c(tag: String, format: String, vararg args: Any) {
+    override fun verbose(tag: String, format: String, vararg args: Any) {
         if (isLoggable(LogLevel.levelVerbose())) {
             val thread = Thread.currentThread()
             LogWriter.logVerbose(tag, "", "", 0, thread.id, StringFormatUtils.format(format, *args))
@@ -64,7 +64,7 @@ class LogImpl : ILog {
     /**
      * Warnings skip isLoggable and always reach LogWriter.
      */
-    override fun d(tag: String, format: String, vararg args: Any) {
+    override fun warn(tag: String, format: String, vararg args: Any) {
         val thread = Thread.currentThread()
         LogWriter.logWarn(tag, "", "", 0, thread.id, StringFormatUtils.format(format, *args))
     }
@@ -73,7 +73,7 @@ class LogImpl : ILog {
      * Not level-checked, so message() always runs. With an error, its stack trace follows the
      * message.
      */
-    override fun a(tag: String, message: () -> Any, error: Throwable?) {
+    override fun error(tag: String, message: () -> Any, error: Throwable?) {
         val thread = Thread.currentThread()
         LogWriter.logError(
             tag, "", "", 0, thread.id, if (error != null)
@@ -85,7 +85,7 @@ class LogImpl : ILog {
     /**
      * The stack trace is appended after args are applied to the format string.
      */
-    override fun a(tag: String, format: String, error: Throwable?, vararg args: Any) {
+    override fun error(tag: String, format: String, error: Throwable?, vararg args: Any) {
         val thread = Thread.currentThread()
         LogWriter.logError(
             tag, "", "", 0, thread.id,
