@@ -140,9 +140,9 @@ object HttpManager {
         }
     }
 
-    private fun <T> createResponse(h: RequestImpl<T>, r: Response?): ResponseImpl<T> {
-        val ret: ResponseImpl<T> = ResponseImpl<T>(h.mResponseType)
-        r?.let {
+    private fun <T> createResponse(request: RequestImpl<T>, response: Response?): ResponseImpl<T> {
+        val ret: ResponseImpl<T> = ResponseImpl<T>(request.mResponseType)
+        response?.let {
             ret.code = it.code()
             ret.setResponse(it.body())
             it.headers()?.apply {
@@ -151,7 +151,7 @@ object HttpManager {
                 toMultimap()?.forEach { ret.headers.put(it.key, it.value.get(0)) }
             }
         }
-        invokeResponseInterceptors(h, ret, null)
+        invokeResponseInterceptors(request, ret, null)
         return ret
     }
 
@@ -161,95 +161,95 @@ object HttpManager {
         }
     }
 
-    private fun <T> runRequestInterceptors(h: RequestImpl<T>): Boolean {
+    private fun <T> runRequestInterceptors(request: RequestImpl<T>): Boolean {
         // The first interceptor returning false stops the loop. Later ones are not consulted and
         // the request is not marked executed.
         mHttpService.requestInterceptors.forEach {
-            if (!it.intercept(h)) {
+            if (!it.intercept(request)) {
                 // requestInterceptors 拦截了请求
                 return false
             }
         }
-        h.executed = true
+        request.executed = true
         // timeout holds the start time in milliseconds, not a duration. Response interceptors get
         // now minus this value, e.g. a start of 1000 and an end of 1350 gives 350.
-        h.timeout = System.currentTimeMillis()
-        Log.i(getTag(), "Request = $h ")
+        request.timeout = System.currentTimeMillis()
+        Log.i(getTag(), "Request = $request ")
         return true
     }
 
     private fun <T> invokeResponseInterceptors(
-        h: RequestImpl<T>,
+        request: RequestImpl<T>,
         ret: ResponseImpl<*>?,
         e: IOException?
     ) {
         mHttpService.responseInterceptors.forEach {
-            it.onResponse(h, ret, System.currentTimeMillis() - h.timeout, e)
+            it.onResponse(request, ret, System.currentTimeMillis() - request.timeout, e)
         }
     }
 
-    private fun <T> createCall(h: RequestImpl<T>): Call {
+    private fun <T> createCall(request: RequestImpl<T>): Call {
         val builder = Request.Builder()
-        builder.url(h.url)
+        builder.url(request.url)
 
-        h.headers?.let {
+        request.headers?.let {
             it.mapNotNull { builder.addHeader(it.key, it.value) }
         }
 
-        builder.method(h.method, buildBody(h))
+        builder.method(request.method, buildBody(request))
 
         return mOkHttpClient.newCall(builder.build())
     }
 
-    private fun <T> buildBody(h: RequestImpl<T>): RequestBody? {
+    private fun <T> buildBody(request: RequestImpl<T>): RequestBody? {
         var body: RequestBody? = null
         when {
             // Branch order sets precedence: multiParts wins over params, which wins over body.
             // With multiParts, params become extra form fields and body is ignored.
-            h.multiParts != null -> body = buildMultipartBody(h)
-            h.params != null -> body = buildFormBody(h)
-            h.getBodyValue() != null -> body = buildRawBody(h)
+            request.multiParts != null -> body = buildMultipartBody(request)
+            request.params != null -> body = buildFormBody(request)
+            request.getBodyValue() != null -> body = buildRawBody(request)
         }
 
-        if (h.progressListener != null && body != null) {
-            return ProgressRequestBody(body, h.progressListener)
+        if (request.progressListener != null && body != null) {
+            return ProgressRequestBody(body, request.progressListener)
         }
         return body
     }
 
-    private fun <T> buildFormBody(h: RequestImpl<T>): RequestBody {
-        val b = FormBody.Builder()
-        h.params?.forEach { b.add(it.key, it.value) }
-        return b.build()
+    private fun <T> buildFormBody(request: RequestImpl<T>): RequestBody {
+        val builder = FormBody.Builder()
+        request.params?.forEach { builder.add(it.key, it.value) }
+        return builder.build()
     }
 
-    private fun <T> buildMultipartBody(h: RequestImpl<T>): RequestBody {
-        val b = MultipartBody.Builder()
+    private fun <T> buildMultipartBody(request: RequestImpl<T>): RequestBody {
+        val builder = MultipartBody.Builder()
         // An unparsable multiPartType leaves the builder's default multipart/mixed type.
-        val type = MediaType.parse(h.multiPartType)
+        val type = MediaType.parse(request.multiPartType)
         type?.let {
-            b.setType(it)
+            builder.setType(it)
         }
 
-        h.multiParts?.forEach {
-            b.addFormDataPart(it.name, it.fileName,
+        request.multiParts?.forEach {
+            builder.addFormDataPart(it.name, it.fileName,
                     RequestBody.create(
                             MediaType.parse(it.contentType), it.file
                     )
             )
         }
 
-        h.params?.forEach {
-            b.addFormDataPart(it.key, it.value)
+        request.params?.forEach {
+            builder.addFormDataPart(it.key, it.value)
         }
-        return b.build()
+        return builder.build()
     }
 
-    private fun <T> buildRawBody(h: RequestImpl<T>): RequestBody {
-        val body = h.getBodyValue()
+    private fun <T> buildRawBody(request: RequestImpl<T>): RequestBody {
+        val body = request.getBodyValue()
         // An explicit Content-Type header overrides each body kind's default type. A header that
         // fails to parse falls back to that default, or to no type for unlisted kinds.
-        val contentType = h.getHeader("Content-Type")
+        val contentType = request.getHeader("Content-Type")
 
         val type = contentType?.let {
             MediaType.parse(it)

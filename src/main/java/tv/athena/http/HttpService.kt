@@ -206,14 +206,14 @@ class HttpService : IService, IHttpService {
             return this
         }
 
-        fun withReadTimeout(l: Long, unit: TimeUnit): HttpServiceConfig {
+        fun withReadTimeout(timeout: Long, unit: TimeUnit): HttpServiceConfig {
             // Timeouts are stored in milliseconds, e.g. withReadTimeout(5, SECONDS) stores 5000.
-            service.readTimeout = (unit.toMillis(l))
+            service.readTimeout = (unit.toMillis(timeout))
             return this
         }
 
-        fun withWriteTimeout(l: Long, unit: TimeUnit): HttpServiceConfig {
-            service.writeTimeout = (unit.toMillis(l))
+        fun withWriteTimeout(timeout: Long, unit: TimeUnit): HttpServiceConfig {
+            service.writeTimeout = (unit.toMillis(timeout))
             return this
         }
 
@@ -227,7 +227,7 @@ class HttpService : IService, IHttpService {
             return this
         }
 
-        fun addHeader2(key: String, url: String): HttpServiceConfig {
+        fun withHeader(key: String, value: String): HttpServiceConfig {
             // The map is created on the first header. LinkedHashMap keeps insertion order, and
             // putting an existing name replaces its value.
             synchronized(service) {
@@ -235,7 +235,7 @@ class HttpService : IService, IHttpService {
                     service.commonHeaders = Collections.synchronizedMap(LinkedHashMap())
                 }
             }
-            service.commonHeaders?.put(key, url)
+            service.commonHeaders?.put(key, value)
             return this
         }
 
@@ -255,7 +255,7 @@ class HttpService : IService, IHttpService {
         }
 
         override fun addHeader(name: String, value: String): IHttpService.IHttpConfig {
-            return addHeader2(name, value)
+            return withHeader(name, value)
         }
 
         override fun setDns(dns: IDns): IHttpService.IHttpConfig {
