@@ -34,23 +34,23 @@ class ImageloaderService : IImageloaderService {
     }
 
 
-    override fun clearRequests(content: Context) {
+    override fun clearRequests(context: Context) {
         // Glide rejects clearing the disk cache on the main thread, so a new thread does it.
-        Thread(ClearDiskCacheRunnable(content)).start()
+        Thread(ClearDiskCacheRunnable(context)).start()
     }
 
-    override fun pauseRequests2(content: Context) {
-        if (isDestroyedActivity(content)) {
+    override fun pauseRequests(context: Context) {
+        if (isDestroyedActivity(context)) {
             return
         }
-        Glide.with(content).pauseRequests()
+        Glide.with(context).pauseRequests()
     }
 
-    override fun resumeRequests2(content: Context) {
-        if (isDestroyedActivity(content)) {
+    override fun resumeRequests(context: Context) {
+        if (isDestroyedActivity(context)) {
             return
         }
-        Glide.with(content).resumeRequests()
+        Glide.with(context).resumeRequests()
     }
 
     private fun isDestroyedActivity(context: Context?): Boolean {

@@ -16,12 +16,12 @@ interface IImageloaderService {
     /**
      * Resume request
      */
-    fun resumeRequests2(context: Context)
+    fun resumeRequests(context: Context)
 
     /**
      * Pause request
      */
-    fun pauseRequests2(context: Context)
+    fun pauseRequests(context: Context)
 
     /**
      * Keyed by a Context, like the pause and resume calls, rather than by a single request.

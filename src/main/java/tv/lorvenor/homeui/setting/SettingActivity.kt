@@ -307,7 +307,7 @@ class SettingActivity : LorvenorBaseActivity() {
         // io-scheduled Maybe.
         Glide.get(applicationContext)?.clearDiskCache()
         // !! throws if the service is absent, and the clear then reports failure.
-        ServiceLocator.getService(IImageloaderService::class.java)!!.pauseRequests2(this)
+        ServiceLocator.getService(IImageloaderService::class.java)!!.pauseRequests(this)
     }
 
     private fun deleteRecordDir() {
