@@ -192,7 +192,7 @@ class LorvenorApp : BaseApplication() {
         // If the package info lookup failed, both version fields are reported as "-1".
         tempMap["<br/>VersionCode"] = pi?.versionCode?.toString() ?: "-1"
         tempMap["<br/>VersionName"] = pi?.versionName ?: "-1"
-        val hdid =  ServiceLocator.getService(IHiidoService::class.java)?.getHdid2()
+        val hdid =  ServiceLocator.getService(IHiidoService::class.java)?.getHdid()
         ServiceLocator.getService(ICrashService::class.java)?.config
                 ?.setAppId(hdid!!)
                 ?.setExtras(tempMap)

@@ -33,7 +33,7 @@ class HiidoServiceTest {
 
         val hdid = hiido.getHdid()
         assertTrue(hdid.isNotEmpty())
-        assertEquals(hdid, hiido.getHdid2())
+        assertEquals(hdid, hiido.getHiidoId())
 
         MetricsReporter.reportCount(50100, "/songs", "hits", 3)
         MetricsReporter.reportStatisticContent("act", mapOf("a" to 1), mapOf("b" to 2L), mapOf("c" to "x"))

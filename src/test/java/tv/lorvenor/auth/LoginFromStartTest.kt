@@ -170,7 +170,7 @@ class LoginFromStartTest {
     fun areaCodePickerOffersTheServedCountries() {
         online()
         // The app reads the countries from the remote config, which it fetches at its start.
-        waitFor("config") { AppConfig.getString2("mobile_country_code", "").isNotEmpty() }
+        waitFor("config") { AppConfig.getString("mobile_country_code", "").isNotEmpty() }
         val splash = loginScreen().get()
         val root = phoneLogin(splash).view!!
         root.findViewById<View>(R.id.tv_regioncode).performClick()

@@ -43,8 +43,6 @@ object AppConfig {
         return mConfigMgr.getConfigs()[key] ?: return defVal
     }
 
-    fun getString2(key: String, defVal: String): String = getString(key, defVal)
-
     val instance: AppConfig
         get() = this
 

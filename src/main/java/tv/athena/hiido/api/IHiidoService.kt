@@ -18,8 +18,6 @@ interface IHiidoService {
      */
     fun getHdid(): String
 
-    // Other names callers use for getHdid.
-    fun getHdid2(): String = getHdid()
-
+    // Another name callers use for getHdid.
     fun getHiidoId(): String = getHdid()
 }

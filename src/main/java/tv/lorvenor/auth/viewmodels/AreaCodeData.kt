@@ -10,7 +10,7 @@ data class AreaCodeData(var id: String,
                         var minLen: Int = -1) {
 
     val icon: String
-        get() = AppConfig.getString2("base_country_url","http://cdn.example/common/country/")+ id + ".png"
+        get() = AppConfig.getString("base_country_url","http://cdn.example/common/country/")+ id + ".png"
 
     /**
      * A minLen of zero or below, including the default -1, falls back to 7 digits.

@@ -117,7 +117,7 @@ class DeveloperSettingActivity:LorvenorBaseActivity() {
 
         findViewById<TextView>(R.id.tvUid).text = "uid:${AccountManager.getUserId()}(点击复制)"
         // If no IHiidoService is registered, the label shows "null" in place of the id.
-        findViewById<TextView>(R.id.tvHdid).text = "海度id:${ServiceLocator.get(IHiidoService::class.java)?.getHdid2()}(点击复制)"
+        findViewById<TextView>(R.id.tvHdid).text = "海度id:${ServiceLocator.get(IHiidoService::class.java)?.getHdid()}(点击复制)"
         findViewById<TextView>(R.id.tvUid).setOnClickListener {
             copyToClipboard(findViewById<TextView>(R.id.tvUid).text.toString())
         }

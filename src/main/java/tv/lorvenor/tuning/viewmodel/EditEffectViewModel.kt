@@ -91,7 +91,7 @@ class EditEffectViewModel(context: Context) : AndroidViewModel(context.applicati
     fun loadEffects(fileName: String): List<EffectItem> {
         var effectStr: String
         if (fileName == FILE_SOURCE_SERVER) {
-            effectStr = AppConfig.getString2("lorvenor_effect_list", "")
+            effectStr = AppConfig.getString("lorvenor_effect_list", "")
         } else {
             val file = File(BasicConfig.getInstance().getLorvenorSubDir("Effect"), fileName)
 

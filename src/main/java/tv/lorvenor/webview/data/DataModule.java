@@ -463,7 +463,7 @@ public class DataModule implements IJsApiModule {
         @Override
         @NotNull
         public String invoke(@NotNull String param, @Nullable IJSCallback callback, @NotNull IJsSupportWebApi webApi) {
-            String macAddress = ServiceLocator.getService(IHiidoService.class).getHdid2();
+            String macAddress = ServiceLocator.getService(IHiidoService.class).getHdid();
             KLog.info("DataModule", "getMac=" + macAddress);
 
             if (callback != null) {
@@ -482,7 +482,7 @@ public class DataModule implements IJsApiModule {
         @Override
         @NotNull
         public String invoke(@NotNull String param, @Nullable IJSCallback callback, @NotNull IJsSupportWebApi webApi) {
-            String imei = ServiceLocator.getService(IHiidoService.class).getHdid2();
+            String imei = ServiceLocator.getService(IHiidoService.class).getHdid();
 
             KLog.info("DataModule", "getImei " + imei);
 

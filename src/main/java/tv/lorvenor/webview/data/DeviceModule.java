@@ -55,7 +55,7 @@ public class DeviceModule implements IJsApiModule {
                 JSONObject obj = new JSONObject();
                 obj.put("uid", AccountManager.getUserId());
                 // Asks the located IHiidoService directly, with no null check on the lookup.
-                obj.put("hdid", ServiceLocator.getService(IHiidoService.class).getHdid2());
+                obj.put("hdid", ServiceLocator.getService(IHiidoService.class).getHdid());
                 obj.put("system", "Android");
                 obj.put("systemVersion", Build.VERSION.RELEASE);
                 obj.put("appVersion", VersionUtil.of(BasicConfig.getInstance().getApplication()).getVersion());
@@ -210,7 +210,7 @@ public class DeviceModule implements IJsApiModule {
         @NotNull
         @Override
         public String invoke(@NotNull String s, @NotNull IJSCallback iJsCallback, @NotNull IJsSupportWebApi iJsSupportWebView) {
-            String hdid = ServiceLocator.getService(IHiidoService.class).getHdid2();
+            String hdid = ServiceLocator.getService(IHiidoService.class).getHdid();
             if (iJsCallback != null) {
                 iJsCallback.invokeCallback("'" + JsonUtils.toJson(hdid) + "'");
             }

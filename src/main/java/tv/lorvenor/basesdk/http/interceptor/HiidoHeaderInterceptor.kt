@@ -50,7 +50,7 @@ class HiidoHeaderInterceptor : Interceptor {
                 }
             }
 
-            val hdid = ServiceLocator.getService(IHiidoService::class.java)?.getHdid2()
+            val hdid = ServiceLocator.getService(IHiidoService::class.java)?.getHdid()
 
             // LinkedHashMap keeps headers in the insertion order below.
             val headers: MutableMap<String, String> = LinkedHashMap()

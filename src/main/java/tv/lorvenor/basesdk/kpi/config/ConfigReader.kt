@@ -21,7 +21,7 @@ object ConfigReader {
      */
     @JvmOverloads
     fun <T> getList(key: String, type: TypeToken<List<T>>, defValue: List<T>? = null): List<T>? {
-        val objectStr = AppConfig.getString2(key, "")
+        val objectStr = AppConfig.getString(key, "")
         // A missing or empty value returns defValue without parsing.
         if (TextUtils.isEmpty(objectStr)) {
             return defValue
@@ -43,7 +43,7 @@ object ConfigReader {
     fun getFloat(key: String, default: Float): Float {
         return try {
             // Empty or unparsable text, e.g. "abc", returns default silently; "1.5" gives 1.5f.
-            AppConfig.getString2(key, "").toFloat()
+            AppConfig.getString(key, "").toFloat()
         } catch (e: Throwable) {
             default
         }
@@ -52,7 +52,7 @@ object ConfigReader {
     fun getInt(key: String, default: Int): Int {
         return try {
             // "3.0" fails toInt, so it returns default and logs the key.
-            AppConfig.getString2(key, "").toInt()
+            AppConfig.getString(key, "").toInt()
         } catch (e: Throwable) {
             KLog.error("AppConfigHelper", "get Int Error, key is %s", e, *arrayOf(key))
             default

@@ -58,7 +58,7 @@ class FeedbackModel : ViewModel() {
      */
     private val hdid: String
         get() = ServiceLocator.getService(IHiidoService::class.java)!!
-                .getHdid2()
+                .getHdid()
 
 
     private fun createHttpService(): IHttpService {
