@@ -29,7 +29,7 @@ import tv.athena.util.taskexecutor.TaskHandle
  */
 abstract class AbsAuth : BaseAuth() {
     private var eventListener: IAuthListener? = null
-    private val tag2: String = "AbsAuth"
+    private val tag: String = "AbsAuth"
     private var needLoginInterceptor = false
     protected var account: Account = AccountBuilder().build()
     var appId: String = ""
@@ -85,7 +85,7 @@ abstract class AbsAuth : BaseAuth() {
      */
     fun loginByUid(uid: Long) {
         startLoginTimeout()
-        KLog.i(tag2, "onAutoLogin uid: $uid")
+        KLog.i(tag, "onAutoLogin uid: $uid")
         loginClient?.loginByCredit(uid, autoLoginCallback)
     }
 
@@ -110,14 +110,14 @@ abstract class AbsAuth : BaseAuth() {
     }
 
     override fun requestSmsCode(countryCode: Int, phoneNum: String) {
-        KLog.i(tag2, "requestSmsCode countryCode:$countryCode phoneNum: $phoneNum")
+        KLog.i(tag, "requestSmsCode countryCode:$countryCode phoneNum: $phoneNum")
         // "0" here and "1" in requestVoiceCode are the only difference between SMS and voice code
         // requests.
         loginClient?.sendSms(buildPhoneNumber(countryCode, phoneNum), "0", channel, requestCallback)
     }
 
     override fun requestVoiceCode(countryCode: Int, phoneNum: String) {
-        KLog.i(tag2, "requestVoiceCode countryCode:$countryCode phoneNum: $phoneNum")
+        KLog.i(tag, "requestVoiceCode countryCode:$countryCode phoneNum: $phoneNum")
         loginClient?.sendSms(buildPhoneNumber(countryCode, phoneNum), "1", channel, requestCallback)
     }
 
@@ -132,7 +132,7 @@ abstract class AbsAuth : BaseAuth() {
     }
 
     override fun updateUser(uid: Long, nickName: String, headerUrl: String, isNewUser: Boolean) {
-        KLog.i(tag2, "updateUser uid: $uid, nickName: $nickName, headerUrl: $headerUrl, isNewUser: $isNewUser")
+        KLog.i(tag, "updateUser uid: $uid, nickName: $nickName, headerUrl: $headerUrl, isNewUser: $isNewUser")
         // There are two cases. During an intercepted login, this completes the pending account.
         // Once logged in, it only updates the profile for the same uid with a non-empty nickname.
         // Anything else is ignored.
@@ -176,7 +176,7 @@ abstract class AbsAuth : BaseAuth() {
     private val smsLoginCallback = object : SmsLoginCallback {
 
         override fun onNext(requestId: Int, nextVerify: RedirectInfo?) {
-            KLog.i(tag2, "SmsLoginCallback onNext nextVerify.")
+            KLog.i(tag, "SmsLoginCallback onNext nextVerify.")
         }
 
         override fun onFail(requestId: Int, failType: Int, code: Int, descption: String) {

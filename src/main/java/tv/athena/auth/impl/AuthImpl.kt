@@ -26,7 +26,7 @@ import tv.athena.service.api.message.ConnectStatusEvent
  */
 object AuthImpl : AbsAuth() {
     private var TAG = "AuthImpl"
-    private var needLoginInterceptor2: Boolean = false
+    private var serviceBound: Boolean = false
 
     /**
      * This is registered only while autoLogin is waiting for a connection. It retries once the
@@ -103,7 +103,7 @@ object AuthImpl : AbsAuth() {
         override fun onBindSuccess(response: ServiceCallInfo) {
             KLog.i(TAG,
                     "bind service success.autoLogin:" + isThirdLoginActive + ", mNeedLoginInterceptor: " + isNeedLoginInterceptor)
-            needLoginInterceptor2 = true
+            serviceBound = true
             // With the interceptor on and no third-party login, the listener gets onLogout
             // instead, and login completes only when updateUser supplies a nickname.
             if (!isThirdLoginActive && isNeedLoginInterceptor) {
@@ -170,7 +170,7 @@ object AuthImpl : AbsAuth() {
         }
 
         override fun onUnbind(context: String, resultCode: Int, descption: String) {
-            needLoginInterceptor2 = false
+            serviceBound = false
             KLog.i(TAG, "unbind service success.")
         }
 
