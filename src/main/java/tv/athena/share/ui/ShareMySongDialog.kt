@@ -144,9 +144,9 @@ class ShareMySongDialog : RxDialogFragment(), IEventObserver, IShareListener {
         }
     }
 
-    private fun handleBackKey(dialogInterface: DialogInterface, i: Int, keyEvent: KeyEvent): Boolean {
+    private fun handleBackKey(dialogInterface: DialogInterface, keyCode: Int, keyEvent: KeyEvent): Boolean {
         // Only ACTION_DOWN is consumed, so the matching ACTION_UP falls through unhandled.
-        if (i == KeyEvent.KEYCODE_BACK && keyEvent.action == KeyEvent.ACTION_DOWN) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.action == KeyEvent.ACTION_DOWN) {
             showCancelConfirm(context!!)
             return true
         }
@@ -429,7 +429,7 @@ class ShareMySongDialog : RxDialogFragment(), IEventObserver, IShareListener {
             val title = getShareTitle(this@ShareMySongDialog.shareProduct!!)
             val urlTemplate = ShareUrls.shareUrlTemplate
             val url  = String.format(urlTemplate, songInfo?.postId)
-            doShare2(shareProduct, title, Uri.EMPTY, url)
+            doShare(shareProduct, title, Uri.EMPTY, url)
         }
     }
 
@@ -503,7 +503,7 @@ class ShareMySongDialog : RxDialogFragment(), IEventObserver, IShareListener {
                         if (canShare) {
                             try {
                                 val shareUri = ShareFileUtils.instance.getUriForFile(context!!, fileProviderAuthority, file!!)
-                                doShare2(shareProduct, title, shareUri, url)
+                                doShare(shareProduct, title, shareUri, url)
                             } catch (e: Exception) {
                                 KLog.d(logTag, "$e")
                             }
@@ -513,7 +513,7 @@ class ShareMySongDialog : RxDialogFragment(), IEventObserver, IShareListener {
                     }
                 })
         } else {
-            doShare2(shareProduct, title, Uri.EMPTY, url)
+            doShare(shareProduct, title, Uri.EMPTY, url)
         }
     }
 
@@ -575,7 +575,7 @@ class ShareMySongDialog : RxDialogFragment(), IEventObserver, IShareListener {
      * dismissed after dispatch, even if dispatch threw. COPY returns early and leaves the dialog
      * open.
      */
-    fun doShare2(shareProduct: ShareProduct, title: String, coverUri: Uri, url: String) {
+    fun doShare(shareProduct: ShareProduct, title: String, coverUri: Uri, url: String) {
         if (!NetworkUtil.isNetworkConnected(AppContext.getContext())) {
             ToastUtils.showToast(getString(R.string.network_disconnected))
             return
@@ -785,7 +785,7 @@ class ShareMySongDialog : RxDialogFragment(), IEventObserver, IShareListener {
                 // background thread.
                 val url = String.format(urlTemplate, postId)
                 val category = getShareTitle(shareProduct!!)
-                doShare2(shareProduct!!, category, Uri.EMPTY, url)
+                doShare(shareProduct!!, category, Uri.EMPTY, url)
             }
             return
         }
