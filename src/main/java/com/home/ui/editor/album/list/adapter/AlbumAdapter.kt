@@ -17,7 +17,7 @@ import tv.lorvenor.homeui.editor.imagebucket.ImageBucket
  */
 class AlbumAdapter(val activity: AvatarChooseAlbumActivity) : RecyclerView.Adapter<AlbumAdapter.AlbumViewHolder>() {
     private val albums = mutableListOf<ImageBucket>()
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): AlbumViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AlbumViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.all_album_item, parent, false)
         return AlbumViewHolder(view)
     }
@@ -29,17 +29,17 @@ class AlbumAdapter(val activity: AvatarChooseAlbumActivity) : RecyclerView.Adapt
     override fun onBindViewHolder(holder: AlbumViewHolder, position: Int) {
         // Positions outside the list bind nothing.
         if (position >= 0 && position < albums.size) {
-            val b = albums[position]
-            holder.albumName.text = b.bucketName
+            val bucket = albums[position]
+            holder.albumName.text = bucket.bucketName
             // Shows how many images the bucket holds.
-            holder.albumImageNumber.text = "" + b.imageList.size.toString()
+            holder.albumImageNumber.text = "" + bucket.imageList.size.toString()
             // The first image is the cover. An empty bucket loads no cover.
-            if (b.imageList.size > 0) {//有图片可以加载
-                ServiceLocator.getService(IImageService::class.java)?.loadUrl(b.imageList.get(0) ?: "", holder.albumCover)
+            if (bucket.imageList.size > 0) {//有图片可以加载
+                ServiceLocator.getService(IImageService::class.java)?.loadUrl(bucket.imageList.get(0) ?: "", holder.albumCover)
             }
             holder.rootView.setOnClickListener({
                 activity.hideAllAlbums()
-                activity.showSingleAlbum(b)
+                activity.showSingleAlbum(bucket)
             })
 
             // Only the last row hides its divider.

@@ -25,15 +25,15 @@ class SingleAlbumAdapter(val activity: AvatarChooseAlbumActivity) : RecyclerView
         images.addAll(list)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): ImageViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ImageViewHolder {
         val holder: ImageViewHolder
-        if (i == TYPE_SINGLE) {
+        if (viewType == TYPE_SINGLE) {
             val view = LayoutInflater.from(parent.context).inflate(R.layout.single_album_item, parent, false)
             holder = ImageViewHolder(view)
-        } else if (i == TYPE_LEFT) {
+        } else if (viewType == TYPE_LEFT) {
             val view = LayoutInflater.from(parent.context).inflate(R.layout.single_album_item_left, parent, false)
             holder = ImageViewHolder(view)
-        } else if (i == TYPE_RIGHT) {
+        } else if (viewType == TYPE_RIGHT) {
             val view = LayoutInflater.from(parent.context).inflate(R.layout.single_album_item_right, parent, false)
             holder = ImageViewHolder(view)
         } else {
@@ -78,8 +78,8 @@ class SingleAlbumAdapter(val activity: AvatarChooseAlbumActivity) : RecyclerView
      * Cycles layouts by position mod 4. For example, positions 4, 5, 6 and 7 get LEFT, SINGLE,
      * SINGLE and RIGHT.
      */
-    override fun getItemViewType(i: Int): Int {
-        val remainder = i % 4
+    override fun getItemViewType(position: Int): Int {
+        val remainder = position % 4
         return when (remainder) {
             0 -> TYPE_LEFT
             3 -> TYPE_RIGHT
