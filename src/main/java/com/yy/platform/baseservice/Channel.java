@@ -169,12 +169,12 @@ public class Channel implements ServiceApi {
      */
     byte[] requestToken(final long uid) {
         if (mProvider == null) {
-            return (new String("")).getBytes();
+            return "".getBytes();
         }
         synchronized (mProvider) {
             byte[] ret = mProvider.getToken(uid);
             if (ret == null) {
-                return (new String("")).getBytes();
+                return "".getBytes();
             }
             return ret;
         }
@@ -484,22 +484,22 @@ public class Channel implements ServiceApi {
     private void OnReportUnicastApi(byte[] payload){
         SubscribeResult result = new SubscribeResult();
         result.decode(payload);
-        Map<String, Integer> map0 = new HashMap<>();
-        map0.put("said", result.code);
-        map0.put("dl", result.gender);
-        map0.put("cc", result.age);
-        map0.put("no", result.vip?1:0);
-        map0.put("pf", 2);
-        map0.put("sv", 4);
+        Map<String, Integer> codeMaps = new HashMap<>();
+        codeMaps.put("said", result.code);
+        codeMaps.put("dl", result.gender);
+        codeMaps.put("cc", result.age);
+        codeMaps.put("no", result.vip?1:0);
+        codeMaps.put("pf", 2);
+        codeMaps.put("sv", 4);
 
-        Map<String, Long> map1 = new HashMap<>();
-        map1.put("uid", result.userUid);
+        Map<String, Long> numMaps = new HashMap<>();
+        numMaps.put("uid", result.userUid);
 
-        Map<String, String> map2 = new HashMap<>();
-        map2.put("sn", result.nick);
-        map2.put("fn", result.avatar);
-        map2.put("tid", result.sign);
-        mStatisApi.onHiidoMetric("ystunicast", map0, map1, map2);
+        Map<String, String> keyMaps = new HashMap<>();
+        keyMaps.put("sn", result.nick);
+        keyMaps.put("fn", result.avatar);
+        keyMaps.put("tid", result.sign);
+        mStatisApi.onHiidoMetric("ystunicast", codeMaps, numMaps, keyMaps);
     }
 
     /**
@@ -511,9 +511,8 @@ public class Channel implements ServiceApi {
         synchronized (mRequests) {
             BaseRequest request = mRequests.remove(reqId);
             if (request != null) {
-                BaseRequest r = request;
-                r.decode(response);
-                r.onProgress(reqId, responseCode);
+                request.decode(response);
+                request.onProgress(reqId, responseCode);
             }
         }
     }
@@ -563,7 +562,7 @@ public class Channel implements ServiceApi {
             int id = (int) YYServiceCore.increaseId();
             final AppConfigRequest.AppConfigPayload payload = new AppConfigRequest.AppConfigPayload(uid, token);
             // The request id doubles as the payload timestamp.
-            payload.setTimestampOnce((long) id);
+            payload.setTimestampOnce(id);
             BaseRequest r = new AppConfigRequest(id, payload, callback, null, mMainHandler);
             mRequests.put(id, r);
             if (request(r.encode()) == 0) {
@@ -597,7 +596,7 @@ public class Channel implements ServiceApi {
         mBroadcastListeners.add(l);
         if (mLogger != null) {
             String message = "regist broadcastlistener size:" + mBroadcastListeners.size();
-            mLogger.onResult(new String(message));
+            mLogger.onResult(message);
         }
     }
 
@@ -610,7 +609,7 @@ public class Channel implements ServiceApi {
         mOtherBroadListener.put(l, handler);
         if (mLogger != null) {
             String message = "regist other broadcastlistener size:" + mOtherBroadListener.size();
-            mLogger.onResult(new String(message));
+            mLogger.onResult(message);
         }
     }
 
@@ -622,7 +621,7 @@ public class Channel implements ServiceApi {
         mOtherListener.put(l, handler);
         if (mLogger != null) {
             String message = "regist more status listener size:" + mOtherListener.size();
-            mLogger.onResult(new String(message));
+            mLogger.onResult(message);
         }
     }
 
@@ -631,7 +630,7 @@ public class Channel implements ServiceApi {
         mUnicastListeners.add(l);
         if (mLogger != null) {
             String message = "regist unicastlistener size:" + mUnicastListeners.size();
-            mLogger.onResult(new String(message));
+            mLogger.onResult(message);
         }
     }
 
@@ -642,7 +641,7 @@ public class Channel implements ServiceApi {
         mOtherUniListener.put(l, handler);
         if (mLogger != null) {
             String message = "regist other unicastlistener size:" + mOtherUniListener.size();
-            mLogger.onResult(new String(message));
+            mLogger.onResult(message);
         }
     }
 
@@ -671,7 +670,7 @@ public class Channel implements ServiceApi {
         }
         if (mLogger != null) {
             String message = "default header size:" + ret.size();
-            mLogger.onResult(new String(message));
+            mLogger.onResult(message);
         }
         // The id is never put in mRequests, so no OnResponse is matched to it. Type 2 marks
         // headers and type 1 route args, as noted at setDefaultArgs.
@@ -687,7 +686,7 @@ public class Channel implements ServiceApi {
         }
         if (mLogger != null) {
             String message = "default route size:" + ret.size();
-            mLogger.onResult(new String(message));
+            mLogger.onResult(message);
         }
         int id = (int) YYServiceCore.increaseId();
         TagRequest r = new TagRequest(id, null, null, null, 1, ret);
@@ -748,7 +747,7 @@ public class Channel implements ServiceApi {
             byte[] token = provider.getToken(uid);
             int id = (int) YYServiceCore.increaseId();
             final AppConfigRequest.AppConfigPayload payload = new AppConfigRequest.AppConfigPayload(uid, token, 1);
-            payload.setTimestampOnce((long) id);
+            payload.setTimestampOnce(id);
             BaseRequest r = new AppConfigRequest(id, payload, callback, null, mMainHandler);
             mRequests.put(id, r);
             if (request(r.encode()) == 0) {
@@ -787,7 +786,7 @@ public class Channel implements ServiceApi {
         mOtherBroadListener.remove(l);
         if (mLogger != null) {
             String message = "unregist broadcastlistener size:" + mBroadcastListeners.size() + ",other size:" + mOtherBroadListener.size();
-            mLogger.onResult(new String(message));
+            mLogger.onResult(message);
         }
     }
 
@@ -797,7 +796,7 @@ public class Channel implements ServiceApi {
         mOtherListener.remove(l);
         if (mLogger != null) {
             String message = "unregist more status listener size:" + mOtherListener.size();
-            mLogger.onResult(new String(message));
+            mLogger.onResult(message);
         }
     }
 
@@ -807,7 +806,7 @@ public class Channel implements ServiceApi {
         mOtherUniListener.remove(l);
         if (mLogger != null) {
             String message = "unregist unicastlistener size:" + mUnicastListeners.size() + ",other size:" + mOtherUniListener.size();
-            mLogger.onResult(new String(message));
+            mLogger.onResult(message);
         }
     }
 }

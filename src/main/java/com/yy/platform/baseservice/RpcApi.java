@@ -8,7 +8,7 @@ import java.util.Map;
 
 public interface RpcApi {
     interface RpcCallback<T> {
-        void onSuccess(int uri,T o);
+        void onSuccess(int uri,T response);
         /**
          * Failures report the code, uri and seq, so a failure can be tied back to the call that
          * caused it.

@@ -146,7 +146,7 @@ public class YYServiceCore {
     // libyyservicesdk.so is not packaged: ServiceTransport stands in for these native calls.
     private static int initLibrary(Object obj, long appId, long pid, byte[] appkey, int mode,boolean dns, byte[] path) { return ServiceTransport.initLibrary(appId); }
 
-    private static int newChannel(Channel obj, int network) { return ServiceTransport.newChannel(obj); }
+    private static int newChannel(Channel channel, int network) { return ServiceTransport.newChannel(channel); }
 
     private static void loadNativeLibraries(Context context) {
 

@@ -18,12 +18,12 @@ public abstract class BaseRequest<T extends Marshallable> extends Marshallable {
 	protected Handler handler;
 	protected RpcApi.RpcCallback<T> callback;
 	protected int requestType;
-	protected RequestSupport.RequestOptions2 options;
+	protected RequestSupport.RequestOptions options;
 	
 	public BaseRequest(long cmd, int requestType, RpcApi.RpcCallback<T> callback, Bundle option, Handler handler) {
 		setCommand(UnsignedInt.valueOf(cmd));
 		this.requestType = requestType;
-		this.options = new RequestSupport.RequestOptions2(option);
+		this.options = new RequestSupport.RequestOptions(option);
 		this.callback = callback;
 		this.handler = handler;
 	}		

@@ -13,13 +13,13 @@ public class RequestSupport {
 	/**
 	 * Options sent with every request, grouped into maps by value type.
 	 */
-	protected static class RequestOptions2 extends Marshallable {
+	protected static class RequestOptions extends Marshallable {
 		protected Map<String, Byte> byteOptions;
 		protected Map<String, Long> longOptions;
 		protected Map<String, String> stringOptions;
 		protected Map<String, RetryStrategy> retryOptions;
 
-		public RequestOptions2(Bundle options) {
+		public RequestOptions(Bundle options) {
 			byteOptions = new HashMap<>();
 			longOptions = new HashMap<>();
 			stringOptions = new HashMap<>();
