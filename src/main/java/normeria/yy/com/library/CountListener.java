@@ -6,5 +6,5 @@ package normeria.yy.com.library;
 public interface CountListener {
     void onCounts(long paramLong1, long paramLong2);
 
-    void onError(int paramInt1, int paramInt2, Exception paramException);
+    void onError(int sdkResCode, int srvResCode, Exception exception);
 }

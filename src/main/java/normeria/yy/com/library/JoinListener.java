@@ -5,7 +5,7 @@ package normeria.yy.com.library;
  */
 public interface JoinListener
 {
-  public abstract void onError(int paramInt1, int paramInt2, Exception paramException);
+  public abstract void onError(int sdkResCode, int srvResCode, Exception exception);
 
   public abstract void onJoined(int paramInt, long paramLong1, long paramLong2);
 }

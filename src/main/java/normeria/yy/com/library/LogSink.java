@@ -5,7 +5,7 @@ package normeria.yy.com.library;
  */
 public interface LogSink
 {
-  public abstract void onDebug(String paramString1, String paramString2);
+  public abstract void onDebug(String tag, String message);
 
-  public abstract void onInfo(String paramString1, String paramString2);
+  public abstract void onInfo(String tag, String message);
 }

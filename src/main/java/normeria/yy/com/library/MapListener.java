@@ -7,7 +7,7 @@ import java.util.Map;
  */
 public abstract interface MapListener
 {
-  public abstract void onError(int paramInt1, int paramInt2, Exception paramException);
+  public abstract void onError(int sdkResCode, int srvResCode, Exception exception);
 
   public abstract void onMap(int paramInt, long paramLong1, long paramLong2, Map<Long, String> paramMap);
 }

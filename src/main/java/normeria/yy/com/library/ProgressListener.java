@@ -5,7 +5,7 @@ package normeria.yy.com.library;
  */
 public abstract interface ProgressListener
 {
-  public abstract void onError(int paramInt1, int paramInt2, Exception paramException);
+  public abstract void onError(int sdkResCode, int srvResCode, Exception exception);
 
   public abstract void onProgress(int paramInt, long paramLong1, long paramLong2);
 }

@@ -5,7 +5,7 @@ package normeria.yy.com.library;
  */
 public abstract interface StateListener
 {
-  public abstract void onCode(int paramInt);
+  public abstract void onCode(int code);
 
-  public abstract void onError(int paramInt1, int paramInt2, Exception paramException);
+  public abstract void onError(int sdkResCode, int srvResCode, Exception exception);
 }

@@ -5,7 +5,7 @@ package normeria.yy.com.library;
  */
 public abstract interface StatusListener
 {
-  public abstract void onFailure(int paramInt1, int paramInt2, Exception paramException);
+  public abstract void onFailure(int sdkResCode, int srvResCode, Exception exception);
 
-  public abstract void onStatus(int paramInt);
+  public abstract void onStatus(int status);
 }

@@ -6,5 +6,5 @@ package normeria.yy.com.library;
 public interface TimeListener {
     void onResult(int paramInt, long paramLong1, long paramLong2);
 
-    void onError(int paramInt1, int paramInt2, Exception paramException);
+    void onError(int sdkResCode, int srvResCode, Exception exception);
 }
