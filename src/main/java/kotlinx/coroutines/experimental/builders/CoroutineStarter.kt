@@ -1,5 +1,3 @@
-@file:JvmName("a")
-
 package kotlinx.coroutines.experimental.builders
 
 import kotlin.coroutines.experimental.Continuation
@@ -7,13 +5,11 @@ import kotlin.coroutines.experimental.intrinsics.createCoroutineUnchecked
 import kotlinx.coroutines.experimental.resumeCancellable
 
 // creates the coroutine and resumes it with Unit through a cancellable resume
-@JvmName("a")
 internal fun <T> (suspend  () -> T).start(completion: Continuation<T>) =
     createCoroutineUnchecked(completion).resumeCancellable(Unit)
 
 /**
  * Same as above, but the receiver is bound to the coroutine body before it is resumed with Unit.
  */
-@JvmName("a")
 internal fun <R, T> (suspend  R.() -> T).start(receiver: R, completion: Continuation<T>) =
     createCoroutineUnchecked(receiver, completion).resumeCancellable(Unit)

@@ -1,5 +1,3 @@
-@file:JvmName("b")
-
 package kotlinx.coroutines.experimental.builders
 
 import kotlin.coroutines.experimental.Continuation
@@ -8,7 +6,6 @@ import kotlin.coroutines.experimental.intrinsics.COROUTINE_SUSPENDED
 /**
  * Runs the body in the caller's frame and routes its result or any exception into completion.
  */
-@JvmName("a")
 internal fun <T> (suspend () -> T).startSafely(completion: Continuation<T>) {
     // Holds either the body's direct result or COROUTINE_SUSPENDED.
     val startSafely: Any?
@@ -31,7 +28,6 @@ internal fun <T> (suspend () -> T).startSafely(completion: Continuation<T>) {
 /**
  * Receiver variant; the receiver is passed first, then the continuation.
  */
-@JvmName("a")
 internal fun <R, T> (suspend R.() -> T).startSafely(receiver: R, completion: Continuation<T>) {
     val startSafely: Any?
     try {
