@@ -70,7 +70,7 @@ class RunnableHandlerThread<T : Runnable> : Thread {
                 looper = Looper.myLooper()
 
                 try {
-                    (lock as Object).notifyAll()
+                    lock.notifyAll()
                 } catch (e: IllegalMonitorStateException) {
                     e.printStackTrace()
                 }
