@@ -73,7 +73,7 @@ final class Catalogue {
     Object route(String func, LorvenorServer.Req r) {
         switch (func) {
             case "listHotTab":
-                return hotTab(r.i("offset", 0), r.i("limit", 20));
+                return hotTab(r.intParam("offset", 0), r.intParam("limit", 20));
             case "banner/getBannerList": {
                 List<Object> list = new ArrayList<>();
                 long now = System.currentTimeMillis();
@@ -90,12 +90,12 @@ final class Catalogue {
                 return LorvenorServer.ok(one("bannerList", list));
             }
             case "common/reportExpose":
-                server.exposed("type" + r.s("type", ""), r.s("ids", ""));
+                server.exposed("type" + r.param("type", ""), r.param("ids", ""));
                 return LorvenorServer.ok(null);
             case "accompaniment/listBySingerId": {
                 List<Object> list = new ArrayList<>();
                 for (JsonObject s : songs.values()) {
-                    if (singerIds(s).contains(r.l("singerId", 0))) {
+                    if (singerIds(s).contains(r.longParam("singerId", 0))) {
                         list.add(song(s));
                     }
                 }
@@ -103,7 +103,7 @@ final class Catalogue {
             }
             case "accompaniment/listByAcpIds": {
                 List<Object> list = new ArrayList<>();
-                for (String id : r.s("acpIds", "").split(",")) {
+                for (String id : r.param("acpIds", "").split(",")) {
                     JsonObject s = songs.get(parse(id));
                     if (s != null) {
                         list.add(song(s));
@@ -126,7 +126,7 @@ final class Catalogue {
             case "singer/listSingersByCategory": {
                 List<Object> list = new ArrayList<>();
                 for (JsonObject s : singers.values()) {
-                    if (matches(s, "language", r.s("language", "")) && matches(s, "type", r.s("type", ""))) {
+                    if (matches(s, "language", r.param("language", "")) && matches(s, "type", r.param("type", ""))) {
                         list.add(singer(s));
                     }
                 }
@@ -136,7 +136,7 @@ final class Catalogue {
                 return LorvenorServer.ok(d);
             }
             case "report/reportAccompaniment":
-                if (r.s("songName", "").trim().isEmpty()) {
+                if (r.param("songName", "").trim().isEmpty()) {
                     throw new LorvenorServer.Fail(1, "songName required");
                 }
                 return LorvenorServer.ok(null);
@@ -145,7 +145,7 @@ final class Catalogue {
                 for (JsonObject s : hot()) {
                     all.add(mv(s));
                 }
-                return LorvenorServer.ok(one("mvs", page(all, r.i("offset", 0), r.i("limit", 20))));
+                return LorvenorServer.ok(one("mvs", page(all, r.intParam("offset", 0), r.intParam("limit", 20))));
             }
             case "mv/listHotSingers": {
                 List<Object> list = new ArrayList<>();
@@ -160,7 +160,7 @@ final class Catalogue {
             case "mv/listBySingerId": {
                 List<Object> list = new ArrayList<>();
                 for (JsonObject s : songs.values()) {
-                    if (singerIds(s).contains(r.l("singerId", 0))) {
+                    if (singerIds(s).contains(r.longParam("singerId", 0))) {
                         list.add(mv(s));
                     }
                 }
@@ -233,9 +233,9 @@ final class Catalogue {
     /** Hints and searches: singers whose name and songs whose name or singer contain the query. */
     private Object search(String func, LorvenorServer.Req r) {
         boolean mv = func.startsWith("mvSearch");
-        String q = r.s("query", "").trim().toLowerCase(Locale.ROOT);
-        long targetId = r.l("targetId", 0);
-        boolean singerOnly = "Singer".equalsIgnoreCase(r.s("type", "")) && targetId > 0;
+        String q = r.param("query", "").trim().toLowerCase(Locale.ROOT);
+        long targetId = r.longParam("targetId", 0);
+        boolean singerOnly = "Singer".equalsIgnoreCase(r.param("type", "")) && targetId > 0;
         List<Object> foundSingers = new ArrayList<>();
         List<Object> foundSongs = new ArrayList<>();
         if (!q.isEmpty() || singerOnly) {

@@ -116,7 +116,7 @@ final class KtvRooms {
             case "ackMsg":
                 return LorvenorServer.ok(null);
             case "create":
-                return create(server.needLogin(r), r.s("name", "").trim(), r.i("type", 1));
+                return create(server.needLogin(r), r.param("name", "").trim(), r.intParam("type", 1));
             case "getMyCurrentRoomInfo": {
                 Room room = roomOf(server.needLogin(r));
                 Map<String, Object> d = new LinkedHashMap<>();
@@ -128,12 +128,12 @@ final class KtvRooms {
             case "enterByRoomNo": {
                 Room room = null;
                 for (Room x : rooms.values()) {
-                    if ("enter".equals(func) ? x.rid == r.l("rid", 0) : x.roomNo.equals(r.s("roomNo", ""))) {
+                    if ("enter".equals(func) ? x.rid == r.longParam("rid", 0) : x.roomNo.equals(r.param("roomNo", ""))) {
                         room = x;
                     }
                 }
                 if (room == null) {
-                    boolean gone = "enter".equals(func) ? closed.containsKey(r.l("rid", 0)) : closed.containsValue(r.s("roomNo", ""));
+                    boolean gone = "enter".equals(func) ? closed.containsKey(r.longParam("rid", 0)) : closed.containsValue(r.param("roomNo", ""));
                     throw gone ? new LorvenorServer.Fail(101, "room closed") : new LorvenorServer.Fail(106, "no such room");
                 }
                 return enter(room, server.needLogin(r));
@@ -142,13 +142,13 @@ final class KtvRooms {
                 break;
         }
         long uid = server.needLogin(r);
-        Room room = rooms.get(r.l("rid", 0));
+        Room room = rooms.get(r.longParam("rid", 0));
         if (room == null || !room.members.containsKey(uid)) {
             throw new LorvenorServer.Fail(404, "not in room");
         }
         Member me = room.members.get(uid);
         me.lastBeat = now();
-        long target = r.l("targetUid", 0);
+        long target = r.longParam("targetUid", 0);
         switch (func) {
             case "heartbeat":
                 return LorvenorServer.ok(room.members.size());
@@ -184,7 +184,7 @@ final class KtvRooms {
                 return LorvenorServer.ok(d);
             }
             case "takeSeat": {
-                int index = r.i("seatIndex", -1);
+                int index = r.intParam("seatIndex", -1);
                 if (index < 0 || index >= SEATS || room.locked[index] || room.seats[index] != 0) {
                     throw new LorvenorServer.Fail(1, "seat not free");
                 }
@@ -204,11 +204,11 @@ final class KtvRooms {
                 return LorvenorServer.ok(null);
             case "lockOrUnlockSeat": {
                 ownerOnly(room, uid);
-                int index = r.i("seatIndex", -1);
+                int index = r.intParam("seatIndex", -1);
                 if (index < 0 || index >= SEATS) {
                     throw new LorvenorServer.Fail(1, "no such seat");
                 }
-                boolean lock = Boolean.parseBoolean(r.s("lock", "false"));
+                boolean lock = Boolean.parseBoolean(r.param("lock", "false"));
                 if (lock && room.seats[index] != 0) {
                     long seated = room.seats[index];
                     room.seats[index] = 0;
@@ -314,11 +314,11 @@ final class KtvRooms {
                 if (room.songs.isEmpty() || room.songs.get(0).uid != uid) {
                     throw new LorvenorServer.Fail(1, "not the singer");
                 }
-                room.singMode = r.i("singMode", 0);
+                room.singMode = r.intParam("singMode", 0);
                 pushAll(room, "krSwitchSingMode", one("singMode", room.singMode));
                 return LorvenorServer.ok(null);
             case "requestSong": {
-                if (server.catalogue().songById(r.l("mvId", 0)) == null) {
+                if (server.catalogue().songById(r.longParam("mvId", 0)) == null) {
                     throw new LorvenorServer.Fail(404, "no such song");
                 }
                 int queued = 0;
@@ -331,7 +331,7 @@ final class KtvRooms {
                 Song s = new Song();
                 s.songId = nextSongId++;
                 s.uid = uid;
-                s.mvId = r.l("mvId", 0);
+                s.mvId = r.longParam("mvId", 0);
                 room.songs.add(s);
                 server.catalogue().count(server.catalogue().songById(s.mvId));
                 songChanged(room, uid, s, 1);
@@ -344,7 +344,7 @@ final class KtvRooms {
                 return LorvenorServer.ok(one("requestedSongs", requested(room)));
             case "upSong":
             case "deleteSong": {
-                Song s = find(room, r.l("songId", 0));
+                Song s = find(room, r.longParam("songId", 0));
                 if (s == null || s == room.songs.get(0) || (s.uid != uid && room.owner != uid)) {
                     throw new LorvenorServer.Fail(1, "cannot change song");
                 }
@@ -366,8 +366,8 @@ final class KtvRooms {
             case "addFreeGift":
                 return freeFlower(uid);
             case "sendGift": {
-                int giftId = r.i("giftId", 0);
-                int amount = r.i("giftAmount", 0);
+                int giftId = r.intParam("giftId", 0);
+                int amount = r.intParam("giftAmount", 0);
                 send(uid, target, giftId, amount);
                 int[] stat = room.giftStats.get(giftId);
                 if (stat == null) {
@@ -443,9 +443,9 @@ final class KtvRooms {
 
     /** lorvenor-gift: a user's gifts, all or one. */
     Object gifts(String func, LorvenorServer.Req r) {
-        long uid = r.l("uid", 0);
+        long uid = r.longParam("uid", 0);
         if ("gift/getUserGift".equals(func)) {
-            return LorvenorServer.ok(userGift(uid, r.i("giftId", FLOWER)));
+            return LorvenorServer.ok(userGift(uid, r.intParam("giftId", FLOWER)));
         }
         if ("gift/getUserAllGift".equals(func)) {
             List<Object> list = new ArrayList<>();
@@ -485,8 +485,8 @@ final class KtvRooms {
             }
             case "listRooms": {
                 List<Object> all = publicRooms(0, Integer.MAX_VALUE);
-                int offset = r.i("offset", 0);
-                int limit = r.i("limit", 20);
+                int offset = r.intParam("offset", 0);
+                int limit = r.intParam("limit", 20);
                 Map<String, Object> d = new LinkedHashMap<>();
                 d.put("krs", Catalogue.page(all, offset, limit));
                 d.put("hasNext", offset + limit < all.size());
@@ -510,13 +510,13 @@ final class KtvRooms {
                         all.add(m);
                     }
                 }
-                return LorvenorServer.ok(one("krs", Catalogue.page(all, r.i("offset", 0), r.i("limit", 20))));
+                return LorvenorServer.ok(one("krs", Catalogue.page(all, r.intParam("offset", 0), r.intParam("limit", 20))));
             }
             case "exposureRooms":
-                server.exposed("room", r.s("rids", ""));
+                server.exposed("room", r.param("rids", ""));
                 return LorvenorServer.ok(null);
             case "reportUser":
-                server.accounts.report(server.needLogin(r), r.l("target", 0), r.s("reason", ""));
+                server.accounts.report(server.needLogin(r), r.longParam("target", 0), r.param("reason", ""));
                 return LorvenorServer.ok(null);
             default:
                 return null;
@@ -688,7 +688,7 @@ final class KtvRooms {
 
     private Object sing(Room room, long uid, String func, LorvenorServer.Req r) {
         Song s = room.songs.isEmpty() ? null : room.songs.get(0);
-        if (s == null || s.songId != r.l("songid", -1)) {
+        if (s == null || s.songId != r.longParam("songid", -1)) {
             throw new LorvenorServer.Fail(1, "not the current song");
         }
         boolean singer = s.uid == uid;
@@ -713,7 +713,7 @@ final class KtvRooms {
                     throw new LorvenorServer.Fail(1, "not singing");
                 }
                 room.singStatus = 2;
-                room.pausedAt = r.l("currentSongTime", 0);
+                room.pausedAt = r.longParam("currentSongTime", 0);
                 Map<String, Object> d = new LinkedHashMap<>();
                 d.put("currentSongTime", room.pausedAt);
                 d.put("requestedSong", requestedSong(s));

@@ -128,7 +128,7 @@ final class MelodyRace {
                 return LorvenorServer.ok(one("rid", rid == null ? 0 : rid));
             }
             case "match":
-                return match(server.needLogin(r), r.i("mode", 0), r.i("type", 0));
+                return match(server.needLogin(r), r.intParam("mode", 0), r.intParam("type", 0));
             case "getMyCurrentRoomInfo": {
                 Race race = raceOf(server.needLogin(r));
                 Map<String, Object> d = new LinkedHashMap<>();
@@ -140,7 +140,7 @@ final class MelodyRace {
                 break;
         }
         long uid = server.needLogin(r);
-        Race race = races.get(r.l("rid", 0));
+        Race race = races.get(r.longParam("rid", 0));
         if (race == null || !race.players.containsKey(uid)) {
             if ("leave".equals(func)) {
                 unqueue(uid);
@@ -167,8 +167,8 @@ final class MelodyRace {
                 leave(race, uid);
                 return LorvenorServer.ok(null);
             case "rob": {
-                boolean succ = "Robbing".equals(STAGES[race.stage]) && race.round == r.i("round", -1)
-                        && current(race) == r.l("mrsId", -1) && race.robber == 0 && me.hp > 0;
+                boolean succ = "Robbing".equals(STAGES[race.stage]) && race.round == r.intParam("round", -1)
+                        && current(race) == r.longParam("mrsId", -1) && race.robber == 0 && me.hp > 0;
                 if (succ) {
                     race.robber = uid;
                     me.robNum++;
@@ -177,7 +177,7 @@ final class MelodyRace {
                 return LorvenorServer.ok(one("succ", succ));
             }
             case "recognize": {
-                if (race.singer != uid || race.round != r.i("round", -1) || current(race) != r.l("mrsId", -1)
+                if (race.singer != uid || race.round != r.intParam("round", -1) || current(race) != r.longParam("mrsId", -1)
                         || !("Singing".equals(STAGES[race.stage]) || "Recognizing".equals(STAGES[race.stage]))) {
                     throw new LorvenorServer.Fail(1, "not singing now");
                 }
@@ -192,16 +192,16 @@ final class MelodyRace {
             case "addFreeGift":
                 return server.ktv.freeFlower(uid);
             case "sendGift": {
-                long target = r.l("targetUid", 0);
+                long target = r.longParam("targetUid", 0);
                 if (!race.players.containsKey(target)) {
                     throw new LorvenorServer.Fail(1, "not a player");
                 }
-                server.ktv.send(uid, target, r.i("giftId", 0), r.i("giftAmount", 0));
+                server.ktv.send(uid, target, r.intParam("giftId", 0), r.intParam("giftAmount", 0));
                 Map<String, Object> d = new LinkedHashMap<>();
                 d.put("playerFrom", player(race, uid));
                 d.put("playerTo", player(race, target));
-                d.put("giftId", r.l("giftId", 0));
-                d.put("giftAmount", r.l("giftAmount", 0));
+                d.put("giftId", r.longParam("giftId", 0));
+                d.put("giftAmount", r.longParam("giftAmount", 0));
                 pushAll(race, "mrSendGift", d);
                 return LorvenorServer.ok(null);
             }
@@ -507,7 +507,7 @@ final class MelodyRace {
 
     /** Successful songs per user in the last day or week, most first. */
     private Object ranking(LorvenorServer.Req r) {
-        long since = KtvRooms.now() - (r.s("rankKey", "").endsWith("_week") ? 7 : 1) * 86400_000L;
+        long since = KtvRooms.now() - (r.param("rankKey", "").endsWith("_week") ? 7 : 1) * 86400_000L;
         final Map<Long, Integer> scores = new HashMap<>();
         for (Map.Entry<Long, List<Long>> e : successes.entrySet()) {
             int n = 0;
@@ -525,10 +525,10 @@ final class MelodyRace {
                 return scores.get(b) - scores.get(a);
             }
         });
-        long me = r.l("loginUid", 0);
+        long me = r.longParam("loginUid", 0);
         List<Object> list = new ArrayList<>();
-        int offset = Math.max(0, r.i("offset", 0));
-        List<Long> page = Catalogue.page(uids, offset, r.i("limit", 20));
+        int offset = Math.max(0, r.intParam("offset", 0));
+        List<Long> page = Catalogue.page(uids, offset, r.intParam("limit", 20));
         for (int i = 0; i < page.size(); i++) {
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("rank", offset + i + 1);
