@@ -166,7 +166,7 @@ object ChannelManager {
             }
             // Only a toast is shown here, with no report and no local echo.
             if(code == getSensitiveForbidCode()) {
-                ToastUtils.show2(R.string.screen_sensitive_forbid)
+                ToastUtils.show(R.string.screen_sensitive_forbid)
                 return
             }
             // On success the sender's own message is delivered locally, because the broadcast
@@ -201,7 +201,7 @@ object ChannelManager {
             } else {
                 // Any code other than 0 and the sensitive code lands here, including the forbidden
                 // code. The raw code is reported as a string.
-                ToastUtils.show2(R.string.screen_send_fail)
+                ToastUtils.show(R.string.screen_send_fail)
                 reportSendDetail(source, "$code")
             }
         }
@@ -210,7 +210,7 @@ object ChannelManager {
          * The SDK error code is reported here, while the server code is only logged.
          */
         override fun onError(sdkErrCode: Int, srvErrCode: Int, ex: Exception?) {
-            ToastUtils.show2(R.string.screen_send_fail)
+            ToastUtils.show(R.string.screen_send_fail)
             reportSendDetail(source, "$sdkErrCode")
             KLog.info(
                 "ChannelSdkUtils",

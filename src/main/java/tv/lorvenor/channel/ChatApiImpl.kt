@@ -23,7 +23,7 @@ class ChatApiImpl: IChannelChatApi {
     override fun sendMessage(message: String, toUser: String) {
         // When offline the message is dropped after a toast; nothing is queued for a later retry.
         if (!isConnected()) {
-            ToastUtils.show2(R.string.network_disconnected)
+            ToastUtils.show(R.string.network_disconnected)
             return
         }
 
@@ -133,7 +133,7 @@ class ChatApiImpl: IChannelChatApi {
      */
     override fun sendMessage(message: String) {
         if (!isConnected()) {
-            ToastUtils.show2(R.string.network_disconnected)
+            ToastUtils.show(R.string.network_disconnected)
             return
         }
 

@@ -228,7 +228,7 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
         KLog.i(TAG, "onSvcStateEvent ${event.status.name}")
         // Toasts only on the transition away from BINDED, not on repeated non-bound events.
         if (connectStatus == ConnectStatus.BINDED && event.status != ConnectStatus.BINDED) {
-            ToastUtils.show2(R.string.network_disconnected)
+            ToastUtils.show(R.string.network_disconnected)
         }
 
         // Every return to BINDED re-queries the room. A success there runs enterRoomSuccess again.
@@ -279,27 +279,27 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
                 emitter?.onSuccess(true)
             }
             101 -> {
-                ToastUtils.show2(R.string.ktv_enter_closed_toast)
+                ToastUtils.show(R.string.ktv_enter_closed_toast)
                 emitter?.onSuccess(false)
             }
             102 -> {
-                ToastUtils.show2(R.string.ktv_enter_full_toast)
+                ToastUtils.show(R.string.ktv_enter_full_toast)
                 emitter?.onSuccess(false)
             }
             106 -> {
-                ToastUtils.show2(R.string.ktv_enter_num_error)
+                ToastUtils.show(R.string.ktv_enter_num_error)
                 emitter?.onSuccess(false)
             }
             107 -> {
-                ToastUtils.show2(R.string.ktv_enter_remove_toast)
+                ToastUtils.show(R.string.ktv_enter_remove_toast)
                 emitter?.onSuccess(false)
             }
             151 -> {
-                ToastUtils.show2(R.string.upgrade_newest_version)
+                ToastUtils.show(R.string.upgrade_newest_version)
                 emitter?.onSuccess(false)
             }
             else -> {
-                ToastUtils.show2(R.string.ktv_enter_num_error)
+                ToastUtils.show(R.string.ktv_enter_num_error)
                 emitter?.onSuccess(false)
             }
         }
@@ -482,7 +482,7 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
                 return
             }
             if ((event.data as UserInfoWithAudiencesSrvRespData?)?.kick == true) {
-                ToastUtils.show2(R.string.ktv_enter_remove_toast, 0)
+                ToastUtils.show(R.string.ktv_enter_remove_toast, 0)
             }
             closeMediaAndChannel()
             ktvView.getActivity().finish()
@@ -667,7 +667,7 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
                 if (joinChannelRetryCount < 3) {
                     joinChannel()
                 } else {
-                    ToastUtils.show2(R.string.join_channel_fail)
+                    ToastUtils.show(R.string.join_channel_fail)
                     directCloseKtvRoom()
                 }
                 joinChannelRetryCount += 1
@@ -1079,7 +1079,7 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
                     enterRoomSuccess(mediaToken, params.data!!.roomInfo)
                     EventBus.post(RefreshRoomInfo())
                 } else {
-                    ToastUtils.show2(R.string.ktv_enter_closed_toast)
+                    ToastUtils.show(R.string.ktv_enter_closed_toast)
                     closeMediaAndChannel()
                     ktvView.getActivity().finish()
                     return

@@ -201,7 +201,7 @@ class MelodyRoomActivity : LorvenorBaseActivity(), HostActivityProvider {
             // The toast is shown only in debuggable builds; the log line is always written.
             val isDebug = BasicConfig.getInstance().isDebuggable
             if (isDebug) {
-                ToastUtils.show3("rid is -1, finish activity")
+                ToastUtils.showText("rid is -1, finish activity")
             }
             finish()
         }

@@ -106,7 +106,7 @@ class MelodyRoomManager(private val view: HostActivityProvider) : MelodyRoomServ
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer { params ->
                     if (params.code != 0) {//进入房间异常退出
-                        ToastUtils.show2(R.string.abnormal_enter_room)
+                        ToastUtils.show(R.string.abnormal_enter_room)
                         view.getActivity().finish()
                     } else {
                         if (params.data != null) {
@@ -200,7 +200,7 @@ class MelodyRoomManager(private val view: HostActivityProvider) : MelodyRoomServ
                 if (joinAttempts < 3) {
                     joinChannel()
                 } else {
-                    ToastUtils.show2(R.string.join_channel_fail)
+                    ToastUtils.show(R.string.join_channel_fail)
                     // Gives up by leaving the room and closing the activity, with the exit KPI.
                     setKickOffEnabled(true)
                 }
@@ -299,7 +299,7 @@ class MelodyRoomManager(private val view: HostActivityProvider) : MelodyRoomServ
             if (AccountManager.getUserId() == roomId) {
                 showNetworkError()
             } else {
-                ToastUtils.show2(R.string.network_disconnected)
+                ToastUtils.show(R.string.network_disconnected)
             }
         }
         // Every BINDED event re-queries the room, including one repeated while already bound.

@@ -76,18 +76,6 @@ object ToastUtils {
     }
 
     @JvmStatic
-    fun show2(resId: Int) = show(resId)
-
-    @JvmStatic
-    fun show2(resId: Int, duration: Int) = show(resId, duration)
-
-    @JvmStatic
-    fun show2(message: String?) = show(message ?: "")
-
-    @JvmStatic
-    fun show3(message: String?) = show(message ?: "")
-
-    @JvmStatic
     fun showFor(message: String?, duration: Int) = show(message ?: "", duration)
 
     @JvmStatic

@@ -158,7 +158,7 @@ class PhoneLoginFragment : Fragment() {
             // Numbers shorter than 6 characters are rejected before any request. This is the same
             // threshold the phone watcher passes to resetCountdown.
             if (phoneNumber.length < 6) {
-                ToastUtils.show3("Phone Number error.")
+                ToastUtils.showText("Phone Number error.")
                 return@setOnClickListener
             }
             if (tv_regioncode.text.isEmpty()) return@setOnClickListener
@@ -301,7 +301,7 @@ class PhoneLoginFragment : Fragment() {
                 // Codes with an empty branch show nothing. Any code not listed gets the
                 // unknown-error snackbar with a feedback link.
                 when (it.resultCode) {
-                    0 -> ToastUtils.show3("Login Success")
+                    0 -> ToastUtils.showText("Login Success")
                     400011 -> snackbarHelper.showErrorRes(R.string.login_phone_code_error)
                     400012 -> snackbarHelper.showErrorRes(R.string.login_phone_code_expired)
                     1000000 -> { }
@@ -320,7 +320,7 @@ class PhoneLoginFragment : Fragment() {
                     1000003 -> snackbarHelper.showErrorMessage("Send SMS Error")
                     1000001 -> snackbarHelper.showErrorMessage("No Network ")
                     1000002 -> {
-                        ToastUtils.show3("Phone Number invalid ")
+                        ToastUtils.showText("Phone Number invalid ")
                         snackbarHelper.showErrorMessage("Phone Number invalid ")
                     }
                     else -> snackbarHelper.showErrorRes(R.string.login_phone_unknown_remind, View.OnClickListener {

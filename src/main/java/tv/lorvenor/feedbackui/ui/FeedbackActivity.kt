@@ -43,12 +43,12 @@ class FeedbackActivity : LorvenorBaseActivity() {
                 findViewById<EditText>(R.id.feedback_contact).text.toString(), photoPath?.let { listOf(it) },
                 statusListener = object : FeedbackData.FeedbackStatusListener {
                     override fun onSuccess() {
-                        ToastUtils.show2(R.string.feedback_sent)
+                        ToastUtils.show(R.string.feedback_sent)
                         finish()
                     }
 
                     override fun onFailure(reason: FeedbackData.FeedbackStatusListener.FailReason) {
-                        ToastUtils.show2(R.string.feedback_send_failed)
+                        ToastUtils.show(R.string.feedback_send_failed)
                     }
 
                     override fun onProgressChange(progress: Int) {

@@ -13,7 +13,7 @@ class UpgradeFallbackCallback : NavCallback() {
      */
     override fun onLost(postcard: Postcard?) {
         super.onLost(postcard)
-        ToastUtils.show2(R.string.upgrade_newest_version)
+        ToastUtils.show(R.string.upgrade_newest_version)
 
         ARouter.getInstance().build("/home/HomeActivity").navigation()
     }

@@ -166,13 +166,13 @@ class AvatarEditFragment : Fragment() {
                             finishWithResult(croppedPath, it.data.url)
                         }
                     } else if (isAdded) {
-                        ToastUtils.show3(getString(R.string.personal_edit_error_toast))
+                        ToastUtils.showText(getString(R.string.personal_edit_error_toast))
                     }
                 }, {
                     // getString needs an attached fragment, so the toast is skipped once the
                     // fragment is detached.
                     if (isAdded) {
-                        ToastUtils.show3(getString(R.string.personal_edit_error_toast))
+                        ToastUtils.showText(getString(R.string.personal_edit_error_toast))
                     }
                 })
 

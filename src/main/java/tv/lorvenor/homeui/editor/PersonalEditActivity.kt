@@ -97,7 +97,7 @@ class PersonalEditActivity : LorvenorBaseActivity() {
         saveEntry.setOnClickListener {
             HiidoReporter.reportEvent("7011", "0054", mapOf(Pair("key1", "7")))
             if (!NetworkUtil.instance.isNetworkAvailable(baseContext)) {
-                ToastUtils.show3(getString(R.string.personal_edit_error_toast))
+                ToastUtils.showText(getString(R.string.personal_edit_error_toast))
                 return@setOnClickListener
             }
             // saveEntry is selected only while the name field has focus (see the focus listener).
@@ -241,7 +241,7 @@ class PersonalEditActivity : LorvenorBaseActivity() {
             }
 
             override fun onError(e: Throwable) {
-                ToastUtils.show3(getString(R.string.personal_edit_error_toast))
+                ToastUtils.showText(getString(R.string.personal_edit_error_toast))
                 KLog.log(TAG, "update information error ${e?.cause}, ${e?.message}")
             }
 
@@ -385,7 +385,7 @@ class PersonalEditActivity : LorvenorBaseActivity() {
         // Code 0 means success, and the new nickname and URL are returned to the caller. Any other
         // code is only logged, and the screen stays open.
         if (code == 0) {
-            ToastUtils.show3(getString(R.string.personal_edit_finish_toast))
+            ToastUtils.showText(getString(R.string.personal_edit_finish_toast))
             var data = Intent()
             data.putExtra("nickname", name.text.toString())
             data.putExtra("hdAvatarUrl", headImageUrl)

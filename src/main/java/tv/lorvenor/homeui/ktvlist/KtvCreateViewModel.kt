@@ -41,7 +41,7 @@ class KtvCreateViewModel(context: Application) : AndroidViewModel(context) {
             // The same value 6 is posted on every failure path in this method.
             stateLiveData.value = ActionResult(6)
             val errorText = RuntimeInfo.sAppContext.getString(R.string.ktv_create_network_error)
-            ToastUtils.show3(errorText)
+            ToastUtils.showText(errorText)
             return
         }
 
@@ -57,11 +57,11 @@ class KtvCreateViewModel(context: Application) : AndroidViewModel(context) {
                     if (result.code == NAME_ERROR) {
                         stateLiveData.value = ActionResult(6)
                         val errorText = RuntimeInfo.sAppContext.getString(R.string.ktv_create_name_error)
-                        ToastUtils.show3(errorText)
+                        ToastUtils.showText(errorText)
                     } else if (result.code == NO_PERMISSION) {
                         stateLiveData.value = ActionResult(6)
                         val errorText = RuntimeInfo.sAppContext.getString(R.string.create_ktv_no_permission)
-                        ToastUtils.show3(errorText)
+                        ToastUtils.showText(errorText)
                     } else if (result.code == 0 && result.data.roomInfo.sid > 0L) {
                         KLog.info(TAG, "room info = $result")
                         // The state is posted before roomInfoLiveData is set, so state observers
@@ -83,7 +83,7 @@ class KtvCreateViewModel(context: Application) : AndroidViewModel(context) {
                     } else {
                         stateLiveData.value = ActionResult(6)
                         val errorText = RuntimeInfo.sAppContext.getString(R.string.ktv_create_interface_error)
-                        ToastUtils.show3(errorText)
+                        ToastUtils.showText(errorText)
                     }
 
                     // Every nonzero code sends this failure report, including NAME_ERROR and
@@ -103,7 +103,7 @@ class KtvCreateViewModel(context: Application) : AndroidViewModel(context) {
                     KLog.error("KtvListViewModel", "create ktv room error=$error")
                     stateLiveData.value = ActionResult(6, 0)
                     val errorText = RuntimeInfo.sAppContext.getString(R.string.ktv_create_interface_error)
-                    ToastUtils.show3(errorText)
+                    ToastUtils.showText(errorText)
                 })
     }
 

@@ -302,7 +302,7 @@ class KtvListFragment : LorvenorBaseFragment(), View.OnClickListener, PageVisibi
                     if (mViewModel.autoLoadEnabled) {
                         showNoNetwork(false, errorStr)
                     } else {
-                        ToastUtils.show3(errorStr)
+                        ToastUtils.showText(errorStr)
                     }
                 }
             }
@@ -586,7 +586,7 @@ private object ErrorToastObserver : Observer<String> {
 
     private fun showError(msg: String?) {
         if (msg == null) return
-        ToastUtils.show3(msg)
+        ToastUtils.showText(msg)
     }
 }
 

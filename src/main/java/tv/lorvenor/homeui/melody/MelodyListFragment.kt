@@ -264,7 +264,7 @@ class MelodyListFragment : LorvenorBaseFragment(), PageVisibility {
             if (NetworkUtil.instance.isNetworkConnected(AppContext.getContext())) {
                 action()
             } else {
-                ToastUtils.show2(R.string.no_network_connection)
+                ToastUtils.show(R.string.no_network_connection)
             }
         }
     }

@@ -74,7 +74,7 @@ class DeveloperSettingActivity:LorvenorBaseActivity() {
             // This must run before the exit below, because System.exit(0) ends the process and the
             // choice would otherwise be lost.
             saveEnvSetting()
-            ToastUtils.show3("Restart after 0s，Booooooom！")
+            ToastUtils.showText("Restart after 0s，Booooooom！")
             // The process exits about 1000 ms after the toast, so the toast stays visible briefly
             // and the stored environment is picked up on the next launch.
             TaskExecutor.task { }
@@ -107,7 +107,7 @@ class DeveloperSettingActivity:LorvenorBaseActivity() {
                 val webView = ServiceLocator.get(IWebView::class.java)
                 webView?.loadUrl(this, findViewById<EditText>(R.id.url_et).text.toString())
             } else {
-                ToastUtils.show3("Url can not be null")
+                ToastUtils.showText("Url can not be null")
             }
         }
 
@@ -243,7 +243,7 @@ class DeveloperSettingActivity:LorvenorBaseActivity() {
             // non-integer text such as "1.5" only shows a toast and keeps the last stored value.
             // "-12" is accepted.
             if (s?.toString()?.toIntOrNull() == null) {
-                ToastUtils.show3("大锅，输入整数")
+                ToastUtils.showText("大锅，输入整数")
             } else {
                 ScoreOverlay.setCompensateValue(s.toString().toInt())
             }
@@ -261,7 +261,7 @@ class DeveloperSettingActivity:LorvenorBaseActivity() {
             // A null Editable becomes the string "null", which fails parsing and shows the toast.
             // "0.5" is accepted, but an empty field keeps the previous value.
             if (s.toString().toFloatOrNull() == null) {
-                ToastUtils.show3("请输入浮点数")
+                ToastUtils.showText("请输入浮点数")
             } else {
                 ScoreOverlay.setPitchLowTolerance(s.toString().toFloat())
             }
@@ -277,7 +277,7 @@ class DeveloperSettingActivity:LorvenorBaseActivity() {
     private class HighToleranceWatcher : TextWatcher {
         override fun afterTextChanged(s: Editable?) {
             if (s.toString().toFloatOrNull() == null) {
-                ToastUtils.show3("请输入浮点数")
+                ToastUtils.showText("请输入浮点数")
             } else {
                 ScoreOverlay.setPitchHighTolerance(s.toString().toFloat())
             }
@@ -296,7 +296,7 @@ class DeveloperSettingActivity:LorvenorBaseActivity() {
         // trailing hint.
         val clip: ClipData = ClipData.newUri(contentResolver, "dev", Uri.parse(text))
         clipboard.primaryClip = clip
-        ToastUtils.show3("已复制")
+        ToastUtils.showText("已复制")
     }
 
     private object EffectEditListener : CompoundButton.OnCheckedChangeListener {
@@ -347,7 +347,7 @@ class DeveloperSettingActivity:LorvenorBaseActivity() {
         }.run()
 
         } else {
-            ToastUtils.show3("录制 or 伴奏文件不存在")
+            ToastUtils.showText("录制 or 伴奏文件不存在")
             return
         }
     }
@@ -400,9 +400,9 @@ class DeveloperSettingActivity:LorvenorBaseActivity() {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(Consumer {
                 if (it.code == 0) {
-                    ToastUtils.show3("设置成功")
+                    ToastUtils.showText("设置成功")
                 } else {
-                    ToastUtils.show3("设置失败code=${it.code}")
+                    ToastUtils.showText("设置失败code=${it.code}")
                 }
                 // The null check covers a callback that runs before subscribe() has returned and
                 // the Disposable has been assigned. After either result, the subscription is
@@ -411,7 +411,7 @@ class DeveloperSettingActivity:LorvenorBaseActivity() {
                     disposable?.dispose()
                 }
             }, Consumer {
-                ToastUtils.show3("设置失败 error=${it}")
+                ToastUtils.showText("设置失败 error=${it}")
                 if (disposable != null && disposable?.isDisposed == false) {
                     disposable?.dispose()
                 }

@@ -175,7 +175,7 @@ class SettingActivity : LorvenorBaseActivity() {
                                         }
 
                                         override fun onError(e: Throwable) {
-                                            ToastUtils.show2(R.string.personal_setting_cache_failed)
+                                            ToastUtils.show(R.string.personal_setting_cache_failed)
                                         }
                                     })
                             // Reported as soon as the user confirms, before deletion finishes and
@@ -186,7 +186,7 @@ class SettingActivity : LorvenorBaseActivity() {
                     })
                     .show()
         } else {
-            ToastUtils.show2(R.string.personal_setting_no_cache)
+            ToastUtils.show(R.string.personal_setting_no_cache)
         }
     }
 
@@ -279,7 +279,7 @@ class SettingActivity : LorvenorBaseActivity() {
      * result is ignored. Reloading the size refreshes both the label and cacheSize.
      */
     private fun onCacheCleared(result: Boolean?) {
-        ToastUtils.show2(R.string.personal_setting_cache_success)
+        ToastUtils.show(R.string.personal_setting_cache_success)
         loadCacheSize()
     }
 

@@ -67,7 +67,7 @@ class SingerListFragment : LorvenorBaseFragment() {
                     if (!mViewModel.hasData()) {
                         showErrorState()
                     }else{
-                        ToastUtils.show2(R.string.artist_load_data_failed)
+                        ToastUtils.show(R.string.artist_load_data_failed)
                     }
                 }
             }

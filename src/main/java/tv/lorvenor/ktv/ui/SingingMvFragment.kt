@@ -350,7 +350,7 @@ class SingingMvFragment : BaseKtvRoomFragment() {
                         originalToggle?.setEnabled(true)
                         originalProgressContainer?.setVisibility(View.GONE)
                         if (it.tips > 0) {
-                            ToastUtils.show2(it.tips)
+                            ToastUtils.show(it.tips)
                         }
                     }
                     2 -> {

@@ -248,7 +248,7 @@ class TopAreaFragment : BaseKtvRoomFragment() {
                         }
             } else {
                 view!!.findViewById<TextView>(R.id.host_follow).isEnabled = true
-                ToastUtils.show2(R.string.network_disconnected)
+                ToastUtils.show(R.string.network_disconnected)
             }
         }
 

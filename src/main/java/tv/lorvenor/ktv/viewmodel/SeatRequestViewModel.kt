@@ -131,7 +131,7 @@ class SeatRequestViewModel: AndroidViewModel {
         // the request is still sent.
         val room = KtvRoomHolder.getRoom()
         if (room != null && !room.isInRoom) {
-            ToastUtils.show2(R.string.network_disconnected)
+            ToastUtils.show(R.string.network_disconnected)
             return
         }
         KLog.info(TAG, "takeSeat rid=$rid")
@@ -153,7 +153,7 @@ class SeatRequestViewModel: AndroidViewModel {
                         160 -> {
                             // 上麦失败
                             micState.value = MIC_OFF
-                            ToastUtils.show2(R.string.seat_audience_take_failed)
+                            ToastUtils.show(R.string.seat_audience_take_failed)
                             reportSeatEvent(SEAT_TYPE_TAKE, false)
                         }
                         // Code 161 is handled as already seated, so the state becomes MIC_ON and
@@ -164,7 +164,7 @@ class SeatRequestViewModel: AndroidViewModel {
                         }
                         // Code 162 shows the locked toast and leaves micState unchanged.
                         162 -> {
-                            ToastUtils.show2(R.string.seat_audience_locked_toast)
+                            ToastUtils.show(R.string.seat_audience_locked_toast)
                             reportSeatEvent(SEAT_TYPE_TAKE, false)
                         }
                         else -> {
@@ -246,7 +246,7 @@ class SeatRequestViewModel: AndroidViewModel {
     fun leaveSeat(rid: Long): Single<Boolean>? {
         val room = KtvRoomHolder.getRoom()
         if (room != null && !room.isInRoom) {
-            ToastUtils.show2(R.string.network_disconnected)
+            ToastUtils.show(R.string.network_disconnected)
             return null
         }
         KLog.info(TAG, "leaveSeat rid:$rid")
@@ -262,7 +262,7 @@ class SeatRequestViewModel: AndroidViewModel {
                             // Code 164 is treated as already off the seat, so it resolves true
                             // like 0.
                             164 -> {
-                                ToastUtils.show2(R.string.remove_seat_already_toast2)
+                                ToastUtils.show(R.string.remove_seat_already_toast2)
                                 emitter.onSuccess(true)
                             }
                             else -> {
@@ -315,7 +315,7 @@ class SeatRequestViewModel: AndroidViewModel {
     fun lockOrUnlockSeat(rid: Long, lock: Boolean, seatIndex: Int) {
         val room = KtvRoomHolder.getRoom()
         if (room != null && !room.isInRoom) {
-            ToastUtils.show2(R.string.network_disconnected)
+            ToastUtils.show(R.string.network_disconnected)
             return
         }
         KLog.info(TAG, "lockOrUnlockSeat rid:$rid, lock:$lock, seatIndex:$seatIndex")
@@ -329,7 +329,7 @@ class SeatRequestViewModel: AndroidViewModel {
                         0 -> {
                         }
                         160 -> {
-                            ToastUtils.show2(R.string.seat_host_lock_taken)
+                            ToastUtils.show(R.string.seat_host_lock_taken)
                         }
                         else -> {
                             KLog.error(TAG, "lockOrUnlockSeat error，code=${it.code},message=${it.message}")
@@ -358,7 +358,7 @@ class SeatRequestViewModel: AndroidViewModel {
     fun owInviteToSeat(rid: Long, targetUid: Long) {
         val room = KtvRoomHolder.getRoom()
         if (room != null && !room.isInRoom) {
-            ToastUtils.show2(R.string.network_disconnected)
+            ToastUtils.show(R.string.network_disconnected)
             return
         }
         KLog.info(TAG, "owInviteToSeat rid=$rid,targetUid=$targetUid")
@@ -369,16 +369,16 @@ class SeatRequestViewModel: AndroidViewModel {
                     // Codes not listed are ignored beyond the info log above.
                     when (it.code) {
                         0 -> {
-                            ToastUtils.show2(R.string.invite_seat_owner_toast)
+                            ToastUtils.show(R.string.invite_seat_owner_toast)
                         }
                         141 -> {
-                            ToastUtils.show2(R.string.invite_seat_leave_toast)
+                            ToastUtils.show(R.string.invite_seat_leave_toast)
                         }
                         161 -> {
-                            ToastUtils.show2(R.string.invite_seat_already_toast2)
+                            ToastUtils.show(R.string.invite_seat_already_toast2)
                         }
                         163 -> {
-                            ToastUtils.show2(R.string.seat_host_lock_taken)
+                            ToastUtils.show(R.string.seat_host_lock_taken)
                         }
                     }
                 }, {
@@ -391,7 +391,7 @@ class SeatRequestViewModel: AndroidViewModel {
     fun acceptOwInviteToSeat(rid: Long) {
         val room = KtvRoomHolder.getRoom()
         if (room != null && !room.isInRoom) {
-            ToastUtils.show2(R.string.network_disconnected)
+            ToastUtils.show(R.string.network_disconnected)
             return
         }
         KLog.info(TAG, "acceptOwInviteToSeat rid$rid")
@@ -411,7 +411,7 @@ class SeatRequestViewModel: AndroidViewModel {
                         }
                         163 -> {
                             KLog.info(TAG, "acceptOwInviteToSeat is onMic")
-                            ToastUtils.show2(R.string.apply_seat_full_toast)
+                            ToastUtils.show(R.string.apply_seat_full_toast)
                             reportSeatEvent(2, false)
                         }
                         else -> {
@@ -462,7 +462,7 @@ class SeatRequestViewModel: AndroidViewModel {
     fun rejectOwInviteToSeat(rid: Long) {
         val room = KtvRoomHolder.getRoom()
         if (room != null && !room.isInRoom) {
-            ToastUtils.show2(R.string.network_disconnected)
+            ToastUtils.show(R.string.network_disconnected)
             return
         }
         KLog.info(TAG, "rejectOwInviteToSeat rid=$rid")
@@ -496,7 +496,7 @@ class SeatRequestViewModel: AndroidViewModel {
                     BasicConfig.getInstance().getApplication().getString(R.string.invite_seat_refuse_toast2),
                     event.data!!.audience.userInfo.nickName
             )
-            ToastUtils.show3(message)
+            ToastUtils.showText(message)
         }
     }
 
@@ -504,7 +504,7 @@ class SeatRequestViewModel: AndroidViewModel {
     fun owForceLeaveSeat(rid: Long, targetUid: Long): Single<Boolean>? {
         val room = KtvRoomHolder.getRoom()
         if (room != null && !room.isInRoom) {
-            ToastUtils.show2(R.string.network_disconnected)
+            ToastUtils.show(R.string.network_disconnected)
             return null
         }
         KLog.info(TAG, "owForceLeaveSeat rid:$rid, targetUid:$targetUid")
@@ -521,11 +521,11 @@ class SeatRequestViewModel: AndroidViewModel {
                                 emitter.onSuccess(true)
                             }
                             141 -> {
-                                ToastUtils.show2(R.string.invite_seat_leave_toast)
+                                ToastUtils.show(R.string.invite_seat_leave_toast)
                                 emitter.onSuccess(true)
                             }
                             164 -> {
-                                ToastUtils.show2(R.string.remove_seat_already_toast2)
+                                ToastUtils.show(R.string.remove_seat_already_toast2)
                                 emitter.onSuccess(true)
                             }
                             else -> {
@@ -558,7 +558,7 @@ class SeatRequestViewModel: AndroidViewModel {
             if (audience.uid == AccountManager.getUserId()) {
                 // The toast is shown to the removed user even when blocked. Only the state reset
                 // below depends on isBlocked.
-                ToastUtils.show2(R.string.remove_seat_user_toast2)
+                ToastUtils.show(R.string.remove_seat_user_toast2)
                 // Unlike onKrLeaveSeat, handleMicClosed is not called on this path.
                 if (KtvRoomHolder.getRoom()?.isBlocked(AccountManager.getUserId()) == false) {
                     //自己不是被房主禁麦
@@ -579,7 +579,7 @@ class SeatRequestViewModel: AndroidViewModel {
     fun owKick(rid: Long, uid: Long) {
         val room = KtvRoomHolder.getRoom()
         if (room != null && !room.isInRoom) {
-            ToastUtils.show2(R.string.network_disconnected)
+            ToastUtils.show(R.string.network_disconnected)
             return
         }
         KLog.info(TAG, "owKick rid:$rid, uid:$uid")
@@ -588,10 +588,10 @@ class SeatRequestViewModel: AndroidViewModel {
                 .subscribe({
                     when (it.code) {
                         0 -> {
-                            ToastUtils.show2(R.string.profile_remove_success_toast)
+                            ToastUtils.show(R.string.profile_remove_success_toast)
                         }
                         141 -> {
-                            ToastUtils.show2(R.string.invite_seat_leave_toast)
+                            ToastUtils.show(R.string.invite_seat_leave_toast)
                         }
                         else -> {
                             KLog.info("owKick","owKick Error，code=${it.code},message=${it.message}")

@@ -242,7 +242,7 @@ class FloatingFragment : LorvenorBaseFragment() {
                     // lastSubmitTime is set when the singer's countdown starts, so submitting
                     // within 6000 ms of that start only shows a toast.
                     if (System.currentTimeMillis() - lastSubmitTime < 6000) {
-                        ToastUtils.show2(R.string.room_submit_toast)
+                        ToastUtils.show(R.string.room_submit_toast)
                         return
                     }
                     submitted = true

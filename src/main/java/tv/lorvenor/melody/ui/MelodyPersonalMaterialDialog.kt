@@ -227,7 +227,7 @@ class MelodyPersonalMaterialDialog : BaseDialogFragment()  {
         requireView().findViewById<ImageView>(R.id.personal_close).setOnClickListener { dismiss() }
         requireView().findViewById<TextView>(R.id.personal_accusation).setOnClickListener { it ->
             if (!isServiceConnected()) {
-                ToastUtils.show2(R.string.network_disconnected)
+                ToastUtils.show(R.string.network_disconnected)
                 return@setOnClickListener
             }
             //举报
@@ -237,7 +237,7 @@ class MelodyPersonalMaterialDialog : BaseDialogFragment()  {
         // Shared by both follow buttons. isFollowing decides whether a tap follows or unfollows.
         val giftListener = View.OnClickListener { it ->
             if (!isServiceConnected()) {
-                ToastUtils.show2(R.string.network_disconnected)
+                ToastUtils.show(R.string.network_disconnected)
                 return@OnClickListener
             }
             if (isFollowing) {
@@ -290,7 +290,7 @@ class MelodyPersonalMaterialDialog : BaseDialogFragment()  {
         requireView().findViewById<TextView>(R.id.personal_follow_center).setOnClickListener(giftListener)
         requireView().findViewById<TextView>(R.id.personal_at).setOnClickListener { it ->
             if (!isServiceConnected()) {
-                ToastUtils.show2(R.string.network_disconnected)
+                ToastUtils.show(R.string.network_disconnected)
                 return@setOnClickListener
             }
             reportAtEvent()

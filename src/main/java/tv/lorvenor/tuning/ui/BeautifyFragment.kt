@@ -159,7 +159,7 @@ class BeautifyFragment : LorvenorBaseFragment() {
                     }
                     6 -> {
                         // 美声失败：重置状态，并提示美声失败
-                        ToastUtils.show2(R.string.edit_tuning_failed_toast)
+                        ToastUtils.show(R.string.edit_tuning_failed_toast)
                         mTuningMusicViewModel.resetBeautifyState()
                     }
                     else -> {

@@ -70,12 +70,12 @@ class ManageEffectFragment : BaseDialogFragment() {
             }).onSuccess({
                 if (it != null) {
                     mTuningVM.setEffectItemList(it)
-                    ToastUtils.show3("")
+                    ToastUtils.showText("")
                 }
                 dismissAllowingStateLoss()
             }).onError({
                 KLog.d("ManageEffectFragment",  "Load Effect Failed", it)
-                ToastUtils.show3("")
+                ToastUtils.showText("")
                 dismissAllowingStateLoss()
             }).start()
         }
@@ -97,7 +97,7 @@ class ManageEffectFragment : BaseDialogFragment() {
                 populateSpinner()
             }).onError({
                 KLog.d("ManageEffectFragment",  "Effect Save Failed", it)
-                ToastUtils.show3("${it?.message}")
+                ToastUtils.showText("${it?.message}")
             }).start()
         }
     }

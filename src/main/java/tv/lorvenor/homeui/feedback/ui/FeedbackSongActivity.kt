@@ -52,10 +52,10 @@ class FeedbackSongActivity : LorvenorBaseActivity() {
                 return@Observer
             }
             if (it == true) {
-                ToastUtils.show2(R.string.search_feedbackpage_submit_success)
+                ToastUtils.show(R.string.search_feedbackpage_submit_success)
                 finish()
             } else {
-                ToastUtils.show3("feedback error, hold on please")
+                ToastUtils.showText("feedback error, hold on please")
             }
         })
         findViewById<ImageButton>(R.id.navBack).setOnClickListener {
@@ -100,7 +100,7 @@ class FeedbackSongActivity : LorvenorBaseActivity() {
                 v.clearFocus()
                 findViewById<EditText>(R.id.songName).requestFocus()
                 (findViewById<EditText>(R.id.songName)).isCursorVisible = true
-                ToastUtils.show3("song name required")
+                ToastUtils.showText("song name required")
                 return@setOnEditorActionListener true
             }
             submitFeedback()
@@ -138,7 +138,7 @@ class FeedbackSongActivity : LorvenorBaseActivity() {
      */
     private fun submitFeedback() {
         if (TextUtils.isEmpty((findViewById<EditText>(R.id.songName)).text)) {
-            ToastUtils.show2(R.string.search_feedbackpage_song_remind)
+            ToastUtils.show(R.string.search_feedbackpage_song_remind)
         } else {
             mViewModel.submitFeedback(findViewById<EditText>(R.id.songName).text.toString(), findViewById<EditText>(R.id.artistName).text.toString())
             ActivityHelper.hideKeyboard(this)

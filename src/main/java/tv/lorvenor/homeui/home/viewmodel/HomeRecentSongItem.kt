@@ -78,7 +78,7 @@ class HomeRecentSongItem(
                 startDownload()
             }
         } else {
-            ToastUtils.show2(R.string.network_error_toast)//网络异常
+            ToastUtils.show(R.string.network_error_toast)//网络异常
         }
     }
 

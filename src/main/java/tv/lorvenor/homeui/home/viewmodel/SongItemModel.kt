@@ -67,7 +67,7 @@ class SongItemModel(
                     playDownloadAnimation(view)
                 }
             } else {
-                ToastUtils.show2(R.string.network_error_toast)
+                ToastUtils.show(R.string.network_error_toast)
             }
         }
     }

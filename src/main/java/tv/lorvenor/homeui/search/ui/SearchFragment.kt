@@ -368,7 +368,7 @@ class SearchFragment : LorvenorBaseFragment() {
             val context = context
             if (error != null && context != null) {
                 if (!error.getErrorMessage(context).isNullOrEmpty()) {
-                    ToastUtils.show3(error.getErrorMessage(context))
+                    ToastUtils.showText(error.getErrorMessage(context))
                 }
                 if (error.code == 100) {
                     resultAdapter.setItems(mutableListOf<SearchItemAdapter.AdapterItem>(NetworkErrorItem(mNetworkClick)))

@@ -85,7 +85,7 @@ class SearchHistoryViewModel : ViewModel() {
             AppDatabaseBuilder.getInstance(AppContext.getContext()).recordDao.refreshAll()
         }.callbackOn(TaskDispatchers.MAIN).onResult {
             // The toast and the empty list come only after refreshAll has finished.
-            ToastUtils.show2(R.string.server_clear_toast)
+            ToastUtils.show(R.string.server_clear_toast)
             historyWordsLiveData.value = ArrayList()
         }.start()
     }

@@ -34,7 +34,7 @@ class SongClickHandler : SongItemListener {
     override fun onSongAction(view: View, song: Song, position: Int, searchKey: String) {
         // Downloading needs the zip URL. Without it only a toast is shown.
         if (TextUtils.isEmpty(song.resZipUrl)) {
-            ToastUtils.show3("resource not found..")
+            ToastUtils.showText("resource not found..")
         } else {
             song.download()
             if (view.context is SingerSongsActivity) {
@@ -84,7 +84,7 @@ class SongClickHandler : SongItemListener {
 
     private fun playSong(view: View, song: Song, key: String) {
         if (TextUtils.isEmpty(song.acpUrl)) {
-            ToastUtils.show3("resource not found..")
+            ToastUtils.showText("resource not found..")
         } else {
             // Source code 4 for the singer screen and 2 elsewhere, the same codes the stats use.
             song.playOrPause(when (view.context is SingerSongsActivity) {

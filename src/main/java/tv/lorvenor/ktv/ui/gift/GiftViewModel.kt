@@ -160,11 +160,11 @@ class GiftViewModel(context: Application) : AndroidViewModel(context) {
             return
         }
         if (KtvRoomHolder.getRoom()?.getPlayTime() == AccountManager.getUserId()) {
-            ToastUtils.show3(RuntimeInfo.sAppContext.getString(R.string.gifts_send_himself_toast))
+            ToastUtils.showText(RuntimeInfo.sAppContext.getString(R.string.gifts_send_himself_toast))
             return
         }
         if (KtvRoomHolder.getRoom()?.getPlayTime()!! <= 0L) {
-            ToastUtils.show3(RuntimeInfo.sAppContext.getString(R.string.gift_sent_to_sing_only))
+            ToastUtils.showText(RuntimeInfo.sAppContext.getString(R.string.gift_sent_to_sing_only))
             return
         }
         // Reported before the count check, so attempts with no gifts left are counted too, with
@@ -176,7 +176,7 @@ class GiftViewModel(context: Application) : AndroidViewModel(context) {
                 "key4" to "1",
                 "key5" to "${if (giftCount == 0) "0" else "1"}"))
         if (giftCount == 0) {
-            ToastUtils.show3(RuntimeInfo.sAppContext.getString(R.string.gift_count_not_enough))
+            ToastUtils.showText(RuntimeInfo.sAppContext.getString(R.string.gift_count_not_enough))
             KLog.error(TAG, "sendGift error count=${giftCountLiveData.value}")
             return
         }
@@ -203,7 +203,7 @@ class GiftViewModel(context: Application) : AndroidViewModel(context) {
                         // Code 120 sets the count to 0 instead of restoring it.
                         giftCount = 0
                         giftCountLiveData.value = giftCount
-                        ToastUtils.show3(RuntimeInfo.sAppContext.getString(R.string.gift_count_not_enough))
+                        ToastUtils.showText(RuntimeInfo.sAppContext.getString(R.string.gift_count_not_enough))
                     } else {
                         // Any other code undoes the early decrement.
                         giftCount++

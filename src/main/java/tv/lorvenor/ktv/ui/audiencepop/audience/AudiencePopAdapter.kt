@@ -50,7 +50,7 @@ class AudiencePopAdapter : RecyclerView.Adapter<AudiencePopViewHolder>() {
         holder.itemView.findViewById<TextView>(R.id.agree_btn).setOnClickListener {
             KtvRoomHolder.getRoom()?.let {
                 if(!it.isInRoom) {
-                    ToastUtils.show2(R.string.network_disconnected)
+                    ToastUtils.show(R.string.network_disconnected)
                     // When not in the room, this skips the statistics and the refresh. When there
                     // is no room at all, both still run.
                     return@setOnClickListener

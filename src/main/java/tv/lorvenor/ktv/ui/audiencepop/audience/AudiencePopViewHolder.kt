@@ -102,7 +102,7 @@ class AudiencePopViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
             // With no room, null == false is false, so no toast is shown; the later ?. calls then
             // do nothing.
             if (KtvRoomHolder.getRoom()?.isInRoom() == false) {
-                ToastUtils.show2(R.string.network_disconnected)
+                ToastUtils.show(R.string.network_disconnected)
                 return@setOnClickListener
             }
             // Ownership is checked again at click time rather than reused from bind time.
@@ -144,7 +144,7 @@ class AudiencePopViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
         // invite button
         itemView.findViewById<TextView>(R.id.invite_btn).setOnClickListener() {
             if (KtvRoomHolder.getRoom()?.isInRoom() == false) {
-                ToastUtils.show2(R.string.network_disconnected)
+                ToastUtils.show(R.string.network_disconnected)
                 return@setOnClickListener
             }
             KtvRoomHolder.getRoom()?.setPlayPosition(

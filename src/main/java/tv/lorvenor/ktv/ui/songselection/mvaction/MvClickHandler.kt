@@ -78,7 +78,7 @@ class MvClickHandler(
                     }
                 } else {
                     // Offline clicks only toast; the stat below is still sent.
-                    ToastUtils.show2(R.string.no_network_connection)
+                    ToastUtils.show(R.string.no_network_connection)
                 }
                 // Sent on every accepted click with a context, whatever branch ran above.
                 val property = KtvStatsProperty.buildProperty()

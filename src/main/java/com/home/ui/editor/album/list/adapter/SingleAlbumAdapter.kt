@@ -64,7 +64,7 @@ class SingleAlbumAdapter(val activity: AvatarChooseAlbumActivity) : RecyclerView
                     val byte2M = length ushr 20
                     val EXCEED_SIZE = 5
                     if (byte2M > EXCEED_SIZE) {
-                        ToastUtils.show3("The picture exceeds the 5MB size limitation.")
+                        ToastUtils.showText("The picture exceeds the 5MB size limitation.")
                         return@OnClickListener
                     }
                     activity.hideSingleAlbum()
