@@ -67,7 +67,7 @@ public class SignalChannel implements Listeners.ChannelStatusListener, SessionAp
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
-     * Static bridge so SignalChannel$15 can reach the private batch user-info parser.
+     * Static bridge so BatchUserInfoReplyCallback can reach the private batch user-info parser.
      */
     static void dispatchBatchUserInfoResponse(SignalChannel channel, LoginRequest.LoginResponse response,
                                               ResultListener callback) {
@@ -75,7 +75,7 @@ public class SignalChannel implements Listeners.ChannelStatusListener, SessionAp
     }
 
     /**
-     * Static bridge so SignalChannel$14 can reach the private sub-channel parser.
+     * Static bridge so SubChannelsReplyCallback can reach the private sub-channel parser.
      */
     static void dispatchSubChannelsResponse(SignalChannel channel, LoginRequest.LoginResponse response,
                                             MapListener callback) {
@@ -835,4 +835,71 @@ public class SignalChannel implements Listeners.ChannelStatusListener, SessionAp
      * Filled by join replies and read on reconnect, in insertion order.
      */
     private ArrayList<JoinedChannel> joinedChannels = new ArrayList<JoinedChannel>();
+
+    /**
+     * Reply handler for the user-count query. A reply without payload calls neither callback. As
+     * logged, sessionId carries the top sid and sequence the total count.
+     */
+    static class UserCountReplyCallback implements RpcApi.RpcCallback<LoginRequest.LoginResponse> {
+        CountListener callback;
+        SignalChannel channel;
+
+        @Override
+        public void onSuccess(int i, LoginRequest.LoginResponse a) {
+            if (a != null && a.ticket != null) {
+                SessRequest.SessionAttributeRequest request = new SessRequest.SessionAttributeRequest();
+
+                PacketDecoder decoder = new PacketDecoder(a.ticket);
+                decoder.decode(request);
+                this.channel.logger.info(String.format("getChanUserCount res success, topSid:%d, totalCount:%d", new Object[]{Long.valueOf(request.sessionId.longValue()), Long.valueOf(request.sequence.longValue())}));
+                this.callback.onCounts(request.sessionId.longValue(), request.sequence.longValue());
+            }
+        }
+
+        @Override
+        public void onFailure(int i, int i1, int i2, Exception e) {
+            this.channel.logger.debug(String.format("getChanUserCount res failure, sdkResCode:%d, srvResCode:%d", new Object[]{Integer.valueOf(i1), Integer.valueOf(i2)}));
+            this.callback.onError(i1, i2, e);
+        }
+    }
+
+    /**
+     * Reply handler for the sub-channel query. Success goes through the static bridge; a transport
+     * failure reports onError with a null exception.
+     */
+    static class SubChannelsReplyCallback implements RpcApi.RpcCallback<LoginRequest.LoginResponse> {
+        MapListener callback;
+        SignalChannel channel;
+
+        @Override
+        public void onSuccess(int i, LoginRequest.LoginResponse a) {
+            SignalChannel.dispatchSubChannelsResponse(this.channel, a, this.callback);
+        }
+
+        @Override
+        public void onFailure(int i, int i1, int i2, Exception e) {
+            this.channel.logger.debug(String.format("getSubChannelsInfo response failed, sdkResCode:%d, srvResCode:%d", i1, i2));
+            this.callback.onError(i1, i2, null);
+        }
+    }
+
+    /**
+     * Reply handler for the batch user query. Success goes through the static bridge; a transport
+     * failure reports onError with a null exception.
+     */
+    static class BatchUserInfoReplyCallback implements RpcApi.RpcCallback<LoginRequest.LoginResponse> {
+        ResultListener callback;
+        SignalChannel channel;
+
+        @Override
+        public void onSuccess(int i, LoginRequest.LoginResponse a) {
+            SignalChannel.dispatchBatchUserInfoResponse(this.channel, a, this.callback);
+        }
+
+        @Override
+        public void onFailure(int i, int i1, int i2, Exception e) {
+            this.channel.logger.debug(String.format("batchGetUserInfo failed, sdkResCode:%d, srvResCode:%d", i1, i2));
+            this.callback.onError(i1, i2, null);
+        }
+    }
 }
