@@ -33,4 +33,16 @@ public class JsonUtils {
             return new JsonPrimitive(number);
         }
     }
+
+    /**
+     * Empty subclass that adds nothing to what it inherits.
+     */
+    static final class RawTypeToken extends com.google.gson.reflect.TypeToken {
+    }
+
+    /**
+     * Empty subclass that adds nothing to what it inherits.
+     */
+    static final class RawTypeTokenCopy extends com.google.gson.reflect.TypeToken {
+    }
 }
