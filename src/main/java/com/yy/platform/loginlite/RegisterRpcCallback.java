@@ -4,28 +4,30 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import com.yy.platform.baseservice.ErrorCodes;
 import com.yy.platform.baseservice.RpcApi;
 import com.yy.platform.baseservice.request.LoginRequest;
-import com.yy.platform.loginlite.proto.Errcode;
-import com.yy.platform.loginlite.proto.PasswordLoginResponse;
+import com.yy.platform.loginlite.proto.ClientRegisterErr;
+import com.yy.platform.loginlite.proto.RegisterBySmsResponse;
 
 /**
- * Callback for password login. costMs is the current time minus uid, so uid must hold a
+ * Callback for SMS registration. costMs is the current time minus uid, so uid must hold a
  * System.currentTimeMillis() value taken before the request. account is used only in log lines.
  */
-class PasswordLoginCallback11 implements RpcApi.RpcCallback<LoginRequest.LoginResponse> {
+class RegisterRpcCallback implements RpcApi.RpcCallback<LoginRequest.LoginResponse> {
     String account;
     long uid;
-    PasswordLoginCallback callback;
+    RegisterCallback callback;
     @Override
     public void onFailure(int requestId, int svcSdkCode, int svcSrvCode, Exception svcEx) {
         long totalTime = System.currentTimeMillis() - uid;
         Reporter.ReportEvent reportEvent = new Reporter.ReportEvent();
         reportEvent.costMs = totalTime;
-        reportEvent.action = "passwordLogin";
+        reportEvent.action = "smsRegister";
         reportEvent.stage = 2;
-        AuthCore.logger.log(AuthCore.SDK_NAME, "password login service fail,acc=" + account + ",reqId=" + requestId
+        AuthCore.logger.log(AuthCore.SDK_NAME, "register by sms for service fail,acc=" + account + ",reqId=" + requestId
                 + ",svcSdkCode:" + svcSdkCode
                 + ",svcSrvCode: " + svcSrvCode
                 + ",svcEx:" + svcEx.getMessage());
+        // svcSdkCode 1 alone is a server-side failure (category 1). Any other value is client-side
+        // (category 0).
         if (svcSdkCode != 1) {
             reportEvent.resultType = 1;
             reportEvent.code = svcSdkCode;
@@ -47,50 +49,35 @@ class PasswordLoginCallback11 implements RpcApi.RpcCallback<LoginRequest.LoginRe
             long totalTime = System.currentTimeMillis() - uid;
             Reporter.ReportEvent reportEvent = new Reporter.ReportEvent();
             reportEvent.costMs = totalTime;
-            reportEvent.action = "passwordLogin";
-            PasswordLoginResponse ra = (PasswordLoginResponse) PasswordLoginResponse.newBuilder()
+            reportEvent.action = "smsRegister";
+            RegisterBySmsResponse ra = (RegisterBySmsResponse) RegisterBySmsResponse.newBuilder()
                     .mergeFrom(resp.ticket)
                     .build();
 
-            AuthCore.logger.log(AuthCore.SDK_NAME, "password login call success,acc=" + account + ",reqId=" + requestId + ",authSrvCode:" + ra.getErrcode() + ", authSrvDesc:" + ra.getDescription());
-            // On success the login is saved before onSuccess runs. serverTime in seconds becomes
-            // milliseconds, e.g. 1600000000 becomes 1600000000000, kept long by the L.
-            if (ra.getErrcode() == Errcode.SUCCESS) {
+            AuthCore.logger.log(AuthCore.SDK_NAME, "register by sms call success,acc=" + account + ",reqId=" + requestId + ",authSrvCode:" + ra.getErrcode() + ", authSrvDesc:" + ra.getDescription());
+            if (ra.getErrcode() == ClientRegisterErr.CSUCCESS) {
                 reportEvent.code = 0;
                 reportEvent.resultType = 0;
                 reportEvent.stage = 0;
+                // The result carries only uid and serverTime, and nothing is saved to LoginStore,
+                // so no credit is stored after registering.
                 LoginResult result = new LoginResult();
                 result.uid = ra.getUserInfo().getUid();
-                result.credit = ra.getUserInfo().getCredit();
-                result.account = ra.getUserInfo().getAccount();
-                // newUser is not set here, unlike the SMS and credit logins.
                 result.serverTime = ra.getServerTime();
-                result.extInfo = ra.getExtInfo();
-                LoginStore.saveLogin(result.uid, result.credit, result.serverTime * 1000L);
                 callback.onSuccess(requestId, result);
-            } else if (ra.getErrcode() == Errcode.NEXT_VER) {
-                reportEvent.code = 0;
-                reportEvent.resultType = 0;
-                reportEvent.stage = 0;
-                // This is the only redirect that also passes redirectFlag. It is reported as a
-                // success and saves no login.
-                RedirectInfo info = new RedirectInfo();
-                info.redirectHost = ra.getRedirectHost();
-                info.redirectPort = ra.getRedirectPort();
-                info.redirectFlag = ra.getRedirectFlag();
-                callback.onNext(requestId, info);
             } else {
-                reportEvent.resultType = 5;
+                // Category 5 and resultType 6, as for phone binding.
+                reportEvent.resultType = 6;
                 reportEvent.code = ra.getErrcode().getNumber();
                 reportEvent.stage = 2;
                 reportEvent.message = ra.getDescription();
-                callback.onFail(requestId, 4, ra.getErrcode().getNumber(), ra.getDescription());
+                callback.onFail(requestId, 5, ra.getErrcode().getNumber(), ra.getDescription());
             }
             Reporter.getInstance().record(reportEvent);
             Reporter.getInstance().upload(reportEvent);
         } catch (InvalidProtocolBufferException e) {
+            AuthCore.logger.log(AuthCore.SDK_NAME, "login by sms call fail,acc=" + account + ",reqId=" + requestId + ",exceptionDesc:" + e.getMessage());
             // A decode failure sends category 3 with code 0 and records no report.
-            AuthCore.logger.log(AuthCore.SDK_NAME, "password login call fail,acc=" + account + ",reqId=" + requestId + ",exceptionDesc:" + e.getMessage());
             callback.onFail(requestId, 3, 0, e.getMessage());
         }
     }

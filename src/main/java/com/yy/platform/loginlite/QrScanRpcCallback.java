@@ -5,32 +5,37 @@ import com.yy.platform.baseservice.ErrorCodes;
 import com.yy.platform.baseservice.RpcApi;
 import com.yy.platform.baseservice.request.LoginRequest;
 import com.yy.platform.loginlite.proto.Errcode;
-import com.yy.platform.loginlite.proto.QrAuthCancelResponse;
+import com.yy.platform.loginlite.proto.QrScanResponse;
 
 /**
- * Callback for cancelling a QR login. No report is sent, and uid appears only in log lines.
+ * Callback for a QR scan. It measures no time and sends no report. uid appears only in log lines.
  */
-class QrCancelCallback6 implements RpcApi.RpcCallback<LoginRequest.LoginResponse> {
+class QrScanRpcCallback implements RpcApi.RpcCallback<LoginRequest.LoginResponse> {
     long uid;
-    QrCancelCallback callback;
+    QrScanCallback callback;
     @Override
     public void onSuccess(int requestId, LoginRequest.LoginResponse resp) {
         try {
-            QrAuthCancelResponse ra = (QrAuthCancelResponse) QrAuthCancelResponse.newBuilder()
+            QrScanResponse ra = (QrScanResponse) QrScanResponse.newBuilder()
                     .mergeFrom(resp.ticket)
                     .build();
 
-            AuthCore.logger.log(AuthCore.SDK_NAME, "qr auth cancel success,uid=" + uid + ",reqId=" + requestId
+            AuthCore.logger.log(AuthCore.SDK_NAME, "qr scan success,uid=" + uid + ",reqId=" + requestId
                     + ",authSrvCode:" + ra.getErrcode() + ", authSrvDesc:" + ra.getDescription());
             if (ra.getErrcode() == Errcode.SUCCESS) {
-                callback.onSuccess(requestId);
+                // On success the data from the reply is passed on as it is.
+                callback.onSuccess(requestId, ra.getData());
+            } else if (ra.getErrcode() == Errcode.NEXT_VER) {
+                // A redirect goes to onNext with host and port only.
+                RedirectInfo info = new RedirectInfo();
+                info.redirectHost = ra.getRedirectHost();
+                info.redirectPort = ra.getRedirectPort();
+                callback.onNext(requestId, info);
             } else {
-                // There is no NEXT_VER branch, so a redirect reply comes out as onFail category 4
-                // with its enum number.
                 callback.onFail(requestId, 4, ra.getErrcode().getNumber(), ra.getDescription());
             }
         } catch (InvalidProtocolBufferException e) {
-            AuthCore.logger.log(AuthCore.SDK_NAME, "qr auth cancel fail,uid=" + uid + ",reqId=" + requestId
+            AuthCore.logger.log(AuthCore.SDK_NAME, "qr scan fail,uid=" + uid + ",reqId=" + requestId
                     + ",exceptionDesc:" + e.getMessage());
             callback.onFail(requestId, 3, 0, e.getMessage());
         }
@@ -38,7 +43,7 @@ class QrCancelCallback6 implements RpcApi.RpcCallback<LoginRequest.LoginResponse
 
     @Override
     public void onFailure(int requestId, int svcSdkCode, int svcSrvCode, Exception svcEx) {
-        AuthCore.logger.log(AuthCore.SDK_NAME, "qr auth cancel for service fail,uid=" + uid + ",reqId=" + requestId
+        AuthCore.logger.log(AuthCore.SDK_NAME, "qr scan for service fail,uid=" + uid + ",reqId=" + requestId
                 + ",svcSdkCode:" + svcSdkCode
                 + ",svcSrvCode: " + svcSrvCode
                 + ",svcEx:" + svcEx.getMessage());

@@ -5,38 +5,32 @@ import com.yy.platform.baseservice.ErrorCodes;
 import com.yy.platform.baseservice.RpcApi;
 import com.yy.platform.baseservice.request.LoginRequest;
 import com.yy.platform.loginlite.proto.Errcode;
-import com.yy.platform.loginlite.proto.QrAuthConfirmResponse;
+import com.yy.platform.loginlite.proto.QrAuthCancelResponse;
 
 /**
- * Callback for confirming a QR login. Like the scan callback it sends no report, and uid appears
- * only in log lines.
+ * Callback for cancelling a QR login. No report is sent, and uid appears only in log lines.
  */
-class QrConfirmCallback5 implements RpcApi.RpcCallback<LoginRequest.LoginResponse> {
+class QrCancelRpcCallback implements RpcApi.RpcCallback<LoginRequest.LoginResponse> {
     long uid;
-    QrConfirmCallback callback;
+    QrCancelCallback callback;
     @Override
     public void onSuccess(int requestId, LoginRequest.LoginResponse resp) {
         try {
-            QrAuthConfirmResponse ra = (QrAuthConfirmResponse) QrAuthConfirmResponse.newBuilder()
+            QrAuthCancelResponse ra = (QrAuthCancelResponse) QrAuthCancelResponse.newBuilder()
                     .mergeFrom(resp.ticket)
                     .build();
 
-            AuthCore.logger.log(AuthCore.SDK_NAME, "qr auth confirm success,uid=" + uid + ",reqId=" + requestId
+            AuthCore.logger.log(AuthCore.SDK_NAME, "qr auth cancel success,uid=" + uid + ",reqId=" + requestId
                     + ",authSrvCode:" + ra.getErrcode() + ", authSrvDesc:" + ra.getDescription());
             if (ra.getErrcode() == Errcode.SUCCESS) {
-                // Success carries no data, only the request id.
                 callback.onSuccess(requestId);
-            } else if (ra.getErrcode() == Errcode.NEXT_VER) {
-                // A redirect goes to onNext with host and port only.
-                RedirectInfo info = new RedirectInfo();
-                info.redirectHost = ra.getRedirectHost();
-                info.redirectPort = ra.getRedirectPort();
-                callback.onNext(requestId, info);
             } else {
+                // There is no NEXT_VER branch, so a redirect reply comes out as onFail category 4
+                // with its enum number.
                 callback.onFail(requestId, 4, ra.getErrcode().getNumber(), ra.getDescription());
             }
         } catch (InvalidProtocolBufferException e) {
-            AuthCore.logger.log(AuthCore.SDK_NAME, "qr auth confirm fail,uid=" + uid + ",reqId=" + requestId
+            AuthCore.logger.log(AuthCore.SDK_NAME, "qr auth cancel fail,uid=" + uid + ",reqId=" + requestId
                     + ",exceptionDesc:" + e.getMessage());
             callback.onFail(requestId, 3, 0, e.getMessage());
         }
@@ -44,7 +38,7 @@ class QrConfirmCallback5 implements RpcApi.RpcCallback<LoginRequest.LoginRespons
 
     @Override
     public void onFailure(int requestId, int svcSdkCode, int svcSrvCode, Exception svcEx) {
-        AuthCore.logger.log(AuthCore.SDK_NAME, "qr auth confirm for service fail,uid=" + uid + ",reqId=" + requestId
+        AuthCore.logger.log(AuthCore.SDK_NAME, "qr auth cancel for service fail,uid=" + uid + ",reqId=" + requestId
                 + ",svcSdkCode:" + svcSdkCode
                 + ",svcSrvCode: " + svcSrvCode
                 + ",svcEx:" + svcEx.getMessage());

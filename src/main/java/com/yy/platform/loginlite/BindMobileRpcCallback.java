@@ -4,25 +4,27 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import com.yy.platform.baseservice.ErrorCodes;
 import com.yy.platform.baseservice.RpcApi;
 import com.yy.platform.baseservice.request.LoginRequest;
-import com.yy.platform.loginlite.proto.SmsModifyPwdResponse;
+import com.yy.platform.loginlite.proto.BindMobileResponse;
+import com.yy.platform.loginlite.proto.ClientRegisterErr;
 
 /**
- * Callback for the SMS password change. costMs is the current time minus uid, so uid must hold a
- * System.currentTimeMillis() value taken before the request. phoneNo is used only in log lines.
+ * Callback for binding a phone number. costMs is the current time minus uid, so uid must hold a
+ * System.currentTimeMillis() value taken before the request. The bound account is bindUid, used
+ * only in log lines.
  */
-class SmsModifyPwdCallback10 implements RpcApi.RpcCallback<LoginRequest.LoginResponse> {
-    String phoneNo;
+class BindMobileRpcCallback implements RpcApi.RpcCallback<LoginRequest.LoginResponse> {
+    String phoneNum;
     long uid;
-    SmsModifyPwdCallback callback;
-
+    long bindUid;
+    BindMobileCallback callback;
     @Override
     public void onFailure(int requestId, int svcSdkCode, int svcSrvCode, Exception svcEx) {
         long totalTime = System.currentTimeMillis() - uid;
         Reporter.ReportEvent reportEvent = new Reporter.ReportEvent();
         reportEvent.costMs = totalTime;
-        reportEvent.action = "smsModifyPwd";
+        reportEvent.action = "BindMobile";
         reportEvent.stage = 2;
-        AuthCore.logger.log(AuthCore.SDK_NAME, "sms modify password for service fail,phoNo=" + phoneNo + ",reqId=" + requestId
+        AuthCore.logger.log(AuthCore.SDK_NAME, "bind by sms for service fail,phoNum=" + phoneNum + ",uid="+bindUid+",reqId=" + requestId
                 + ",svcSdkCode:" + svcSdkCode
                 + ",svcSrvCode: " + svcSrvCode
                 + ",svcEx:" + svcEx.getMessage());
@@ -49,24 +51,32 @@ class SmsModifyPwdCallback10 implements RpcApi.RpcCallback<LoginRequest.LoginRes
             long totalTime = System.currentTimeMillis() - uid;
             Reporter.ReportEvent reportEvent = new Reporter.ReportEvent();
             reportEvent.costMs = totalTime;
-            reportEvent.action = "smsModifyPwd";
-            reportEvent.resultType = 0;
-            reportEvent.stage = 0;
-            SmsModifyPwdResponse ra = (SmsModifyPwdResponse) SmsModifyPwdResponse.newBuilder()
+            reportEvent.action = "BindMobile";
+            BindMobileResponse ra = (BindMobileResponse) BindMobileResponse.newBuilder()
                     .mergeFrom(resp.ticket)
                     .build();
-            // Every decoded reply, whatever its code, goes to onResult and is reported with
-            // resultType 0 and stage 0. Judging the code is left to the caller.
-            reportEvent.code = ra.getCode();
-            reportEvent.message = ra.getDescription();
-            AuthCore.logger.log(AuthCore.SDK_NAME, "sms modify password call success,phoNo=" + phoneNo + ",reqId=" + requestId + ",authSrvCode:" + ra.getErrcode() + ", authSrvDesc:" + ra.getDescription());
-            // The caller is told before the report is recorded, so an exception thrown by onResult
-            // leaves no report.
-            callback.onResult(requestId, ra.getCode(), ra.getDescription());
+
+            AuthCore.logger.log(AuthCore.SDK_NAME, "bind by sms call success,phoNum=" + phoneNum + ",uid="+bindUid+",reqId=" + requestId + ",authSrvCode:" + ra.getErrcode() + ", authSrvDesc:" + ra.getDescription());
+            // Success is judged against ClientRegisterErr, not Errcode.
+            if (ra.getErrcode() == ClientRegisterErr.CSUCCESS) {
+                reportEvent.code = 0;
+                reportEvent.resultType = 0;
+                reportEvent.stage = 0;
+                callback.onSuccess(requestId);
+            } else {
+                // Register-type errors use resultType 6 and category 5, where login errors use 5
+                // and 4.
+                reportEvent.resultType = 6;
+                reportEvent.code = ra.getErrcode().getNumber();
+                reportEvent.stage = 2;
+                reportEvent.message = ra.getDescription();
+                callback.onFail(requestId, 5, ra.getErrcode().getNumber(), ra.getDescription());
+            }
             Reporter.getInstance().record(reportEvent);
             Reporter.getInstance().upload(reportEvent);
         } catch (InvalidProtocolBufferException e) {
-            AuthCore.logger.log(AuthCore.SDK_NAME, "sms modify password call fail,phoNo=" + phoneNo + ",reqId=" + requestId + ",exceptionDesc:" + e.getMessage());
+            // A decode failure sends category 3 with code 0 and records no report.
+            AuthCore.logger.log(AuthCore.SDK_NAME, "bind by sms call fail,phoNum=" + phoneNum + ",uid="+bindUid+",reqId=" + requestId + ",exceptionDesc:" + e.getMessage());
             callback.onFail(requestId, 3, 0, e.getMessage());
         }
     }

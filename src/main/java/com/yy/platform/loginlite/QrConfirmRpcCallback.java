@@ -5,26 +5,27 @@ import com.yy.platform.baseservice.ErrorCodes;
 import com.yy.platform.baseservice.RpcApi;
 import com.yy.platform.baseservice.request.LoginRequest;
 import com.yy.platform.loginlite.proto.Errcode;
-import com.yy.platform.loginlite.proto.QrScanResponse;
+import com.yy.platform.loginlite.proto.QrAuthConfirmResponse;
 
 /**
- * Callback for a QR scan. It measures no time and sends no report. uid appears only in log lines.
+ * Callback for confirming a QR login. Like the scan callback it sends no report, and uid appears
+ * only in log lines.
  */
-class QrScanCallback4 implements RpcApi.RpcCallback<LoginRequest.LoginResponse> {
+class QrConfirmRpcCallback implements RpcApi.RpcCallback<LoginRequest.LoginResponse> {
     long uid;
-    QrScanCallback callback;
+    QrConfirmCallback callback;
     @Override
     public void onSuccess(int requestId, LoginRequest.LoginResponse resp) {
         try {
-            QrScanResponse ra = (QrScanResponse) QrScanResponse.newBuilder()
+            QrAuthConfirmResponse ra = (QrAuthConfirmResponse) QrAuthConfirmResponse.newBuilder()
                     .mergeFrom(resp.ticket)
                     .build();
 
-            AuthCore.logger.log(AuthCore.SDK_NAME, "qr scan success,uid=" + uid + ",reqId=" + requestId
+            AuthCore.logger.log(AuthCore.SDK_NAME, "qr auth confirm success,uid=" + uid + ",reqId=" + requestId
                     + ",authSrvCode:" + ra.getErrcode() + ", authSrvDesc:" + ra.getDescription());
             if (ra.getErrcode() == Errcode.SUCCESS) {
-                // On success the data from the reply is passed on as it is.
-                callback.onSuccess(requestId, ra.getData());
+                // Success carries no data, only the request id.
+                callback.onSuccess(requestId);
             } else if (ra.getErrcode() == Errcode.NEXT_VER) {
                 // A redirect goes to onNext with host and port only.
                 RedirectInfo info = new RedirectInfo();
@@ -35,7 +36,7 @@ class QrScanCallback4 implements RpcApi.RpcCallback<LoginRequest.LoginResponse> 
                 callback.onFail(requestId, 4, ra.getErrcode().getNumber(), ra.getDescription());
             }
         } catch (InvalidProtocolBufferException e) {
-            AuthCore.logger.log(AuthCore.SDK_NAME, "qr scan fail,uid=" + uid + ",reqId=" + requestId
+            AuthCore.logger.log(AuthCore.SDK_NAME, "qr auth confirm fail,uid=" + uid + ",reqId=" + requestId
                     + ",exceptionDesc:" + e.getMessage());
             callback.onFail(requestId, 3, 0, e.getMessage());
         }
@@ -43,7 +44,7 @@ class QrScanCallback4 implements RpcApi.RpcCallback<LoginRequest.LoginResponse> 
 
     @Override
     public void onFailure(int requestId, int svcSdkCode, int svcSrvCode, Exception svcEx) {
-        AuthCore.logger.log(AuthCore.SDK_NAME, "qr scan for service fail,uid=" + uid + ",reqId=" + requestId
+        AuthCore.logger.log(AuthCore.SDK_NAME, "qr auth confirm for service fail,uid=" + uid + ",reqId=" + requestId
                 + ",svcSdkCode:" + svcSdkCode
                 + ",svcSrvCode: " + svcSrvCode
                 + ",svcEx:" + svcEx.getMessage());
