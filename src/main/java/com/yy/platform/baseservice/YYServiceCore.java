@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.yy.platform.baseservice.env.DefaultEnvironment;
 import com.yy.platform.baseservice.env.Endpoint;
-import com.yy.platform.baseservice.env.Environment2;
+import com.yy.platform.baseservice.env.Environment;
 import com.yy.platform.baseservice.util.LibraryLoader;
 
 /**
@@ -23,7 +23,7 @@ public class YYServiceCore {
     private static YYServiceCore instance = new YYServiceCore();
 
     private static Context context;
-    private static Environment2 config;
+    private static Environment config;
     private static Handler mainHandler;
     private static Channel channel;
     private static Endpoint.Listener callback;
@@ -47,7 +47,7 @@ public class YYServiceCore {
      * Only the first call, while channel is still null, does any work. Later calls return the
      * existing channel and ignore every argument, including a new listener.
      */
-    public static synchronized ServiceApi init(Context _context, long _appId, String _appToken,Environment2 _config, Listeners.ChannelStatusListener listener) {
+    public static synchronized ServiceApi init(Context _context, long _appId, String _appToken,Environment _config, Listeners.ChannelStatusListener listener) {
 
         if(channel == null) {
 

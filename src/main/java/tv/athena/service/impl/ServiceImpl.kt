@@ -9,7 +9,7 @@ import com.yy.platform.baseservice.ServiceApi
 import com.yy.platform.baseservice.YYServiceCore
 import com.yy.platform.baseservice.env.AppInfo
 import com.yy.platform.baseservice.env.Endpoint
-import com.yy.platform.baseservice.env.Environment2
+import com.yy.platform.baseservice.env.Environment
 import com.yy.platform.baseservice.request.AppConfigRequest
 import com.yy.platform.baseservice.request.LoginRequest
 import com.yy.platform.baseservice.request.ReportRequest
@@ -334,7 +334,7 @@ internal object ServiceImpl : IService {
     class ServerConfigProvider(
             private val serverIp: String,
             private val appCode: Int
-    ) : Environment2 {
+    ) : Environment {
         override fun getEndpoint(): Endpoint {
             return createStatsReporter()
         }

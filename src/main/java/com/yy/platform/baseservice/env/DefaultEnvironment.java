@@ -2,7 +2,7 @@ package com.yy.platform.baseservice.env;
 
 import android.content.Context;
 
-public class DefaultEnvironment implements Environment2 {
+public class DefaultEnvironment implements Environment {
 
 	public static String basePath = "/yyservicesdk/";
 

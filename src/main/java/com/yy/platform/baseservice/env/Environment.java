@@ -3,7 +3,7 @@ package com.yy.platform.baseservice.env;
 /**
  * Gives access to the endpoint and the app info of an environment.
  */
-public interface Environment2 {
+public interface Environment {
 
 	public Endpoint getEndpoint();
 
