@@ -125,7 +125,7 @@ class HttpService : IService, IHttpService {
         val paramTypes = method.genericParameterTypes
 
         // 用请求构建器构造请求
-        val builder = RequestBuilder2<Any>()
+        val builder = RequestBuilder<Any>()
 
         // 解析方法上的请求注解
         for (annotation in annotations) {

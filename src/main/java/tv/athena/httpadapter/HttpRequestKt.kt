@@ -1,10 +1,10 @@
 package tv.athena.httpadapter
 
 /**
- * Builds a RequestBuilder2, applies init to it, then sends it for resultType.
+ * Builds a RequestBuilder, applies init to it, then sends it for resultType.
  */
-inline fun <reified M> request(resultType : Class<M>,init : RequestBuilder2<M>.() -> Unit) {
-    val builder : RequestBuilder2<M> = RequestBuilder2()
+inline fun <reified M> request(resultType : Class<M>,init : RequestBuilder<M>.() -> Unit) {
+    val builder : RequestBuilder<M> = RequestBuilder()
     builder.init()
     builder.execute(resultType)
 }

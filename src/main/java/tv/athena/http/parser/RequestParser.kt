@@ -3,7 +3,7 @@ package tv.athena.http.parser
 import android.util.Log
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
-import tv.athena.http.RequestBuilder2
+import tv.athena.http.RequestBuilder
 import tv.athena.http.api.IMultipartBody
 import tv.athena.http.api.annotations.Body
 import tv.athena.http.api.annotations.DELETE
@@ -26,7 +26,7 @@ import tv.athena.http.api.annotations.Url
 import tv.athena.util.TypeUtils
 
 /**
- * Turns the annotations on a service method and its parameters into RequestBuilder2 calls.
+ * Turns the annotations on a service method and its parameters into RequestBuilder calls.
  */
 object RequestParser {
 
@@ -42,7 +42,7 @@ object RequestParser {
         return baseUrl
     }
 
-    fun <T> applyRequestLine(requestBuilder: RequestBuilder2<T>, annotation: Annotation, map: Map<String, String>?, upgradeScheme: Boolean) {
+    fun <T> applyRequestLine(requestBuilder: RequestBuilder<T>, annotation: Annotation, map: Map<String, String>?, upgradeScheme: Boolean) {
         var method: String = "GET"
         var baseUrl: String = ""
         var url: String = ""
@@ -79,7 +79,7 @@ object RequestParser {
      * IllegalArgumentException.
      */
     @Throws(Exception::class)
-    fun <T> applyAnnotations(requestBuilder: RequestBuilder2<T>, annotations: Array<Annotation>,
+    fun <T> applyAnnotations(requestBuilder: RequestBuilder<T>, annotations: Array<Annotation>,
                              type: Type, value: Any?) {
         for (annotation in annotations) {
             applyAnnotation(requestBuilder, annotation, type, value)
@@ -87,7 +87,7 @@ object RequestParser {
     }
 
     @Throws(Exception::class)
-    private fun <T> applyAnnotation(requestBuilder: RequestBuilder2<T>, annotation: Annotation, type: Type, value: Any?) {
+    private fun <T> applyAnnotation(requestBuilder: RequestBuilder<T>, annotation: Annotation, type: Type, value: Any?) {
         val clazz: Class<*>? = TypeUtils.getRawType(type)
 
         when (annotation) {

@@ -1,14 +1,14 @@
 package tv.lorvenor.melody.gameover.repository
 
-import tv.athena.httpadapter.RequestBuilder2
+import tv.athena.httpadapter.RequestBuilder
 
 internal class GameOverUrlRequestConfigurer(
     private val repository: GameOverUrlRepository,
     private val success: (result: String) -> Unit,
     private val onError: (errCode: Int, errMsg: String?) -> Unit
-) : Function1<RequestBuilder2<String>, Unit> {
+) : Function1<RequestBuilder<String>, Unit> {
 
-    override fun invoke(requestBuilder: RequestBuilder2<String>) {
+    override fun invoke(requestBuilder: RequestBuilder<String>) {
         // baseUrl is read on each invoke, so a later environment change affects subsequent
         // requests.
         requestBuilder.url = repository.baseUrl + "/?"

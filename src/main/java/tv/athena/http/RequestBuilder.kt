@@ -3,7 +3,7 @@ package tv.athena.http
 import android.util.Log
 import tv.athena.http.api.IMultipartBody
 
-class RequestBuilder2<T> {
+class RequestBuilder<T> {
 
     private var baseUrl = ""
     private var overrideUrl: String? = null
@@ -15,17 +15,17 @@ class RequestBuilder2<T> {
         overrideUrl = url
     }
 
-    fun addPart(args: IMultipartBody): RequestBuilder2<T> {
+    fun addPart(args: IMultipartBody): RequestBuilder<T> {
         request.addMultiPart(args)
         return this
     }
 
-    fun addParts(args: List<IMultipartBody>): RequestBuilder2<T> {
+    fun addParts(args: List<IMultipartBody>): RequestBuilder<T> {
         request.addMultiParts(args)
         return this
     }
 
-    fun appendParams(params: Map<String, String>): RequestBuilder2<T> {
+    fun appendParams(params: Map<String, String>): RequestBuilder<T> {
         // Keys and values are appended exactly as given, with no encoding.
         params.forEach { (key, value) ->
             queryBuilder.append(key).append("=").append(value).append("&")
@@ -33,7 +33,7 @@ class RequestBuilder2<T> {
         return this
     }
 
-    fun appendParam(name: String, value: String): RequestBuilder2<T> {
+    fun appendParam(name: String, value: String): RequestBuilder<T> {
         queryBuilder.append(name).append("=").append(value).append("&")
         return this
     }
@@ -41,43 +41,43 @@ class RequestBuilder2<T> {
     /**
      * These go to the request's params map, not into the URL query string built by appendParam.
      */
-    fun addParams(params: Map<String, String>): RequestBuilder2<T> {
+    fun addParams(params: Map<String, String>): RequestBuilder<T> {
         request.addParams(params)
         return this
     }
 
-    fun addParam(name: String, value: String): RequestBuilder2<T> {
+    fun addParam(name: String, value: String): RequestBuilder<T> {
         request.addParam(name, value)
         return this
     }
 
-    fun setBaseUrl(url: String): RequestBuilder2<T> {
+    fun setBaseUrl(url: String): RequestBuilder<T> {
         Log.e("HttpService:", "builder   --url:$url")
         baseUrl = url
         return this
     }
 
-    fun addHeaders(headers: Map<String, String>): RequestBuilder2<T> {
+    fun addHeaders(headers: Map<String, String>): RequestBuilder<T> {
         request.addHeaders(headers)
         return this
     }
 
-    fun addHeader(name: String, value: String): RequestBuilder2<T> {
+    fun addHeader(name: String, value: String): RequestBuilder<T> {
         request.addHeader(name, value)
         return this
     }
 
-    fun setMethod(method: String): RequestBuilder2<T> {
+    fun setMethod(method: String): RequestBuilder<T> {
         request.withMethod(method)
         return this
     }
 
-    fun setMultiPartType(multiPartType: String): RequestBuilder2<T> {
+    fun setMultiPartType(multiPartType: String): RequestBuilder<T> {
         request.withMultiPartType(multiPartType)
         return this
     }
 
-    fun setBody(body: Any): RequestBuilder2<T> {
+    fun setBody(body: Any): RequestBuilder<T> {
         request.setBody2(body)
         return this
     }

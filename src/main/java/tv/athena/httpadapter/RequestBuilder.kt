@@ -6,7 +6,7 @@ import tv.athena.http.api.IRequest
 import tv.athena.http.api.IResponse
 import tv.athena.http.api.callback.ICallback
 
-class RequestBuilder2<T> {
+class RequestBuilder<T> {
     var url : String = ""
     var method : String = "GET"
     var headers : Map<String,String>? = null
@@ -39,7 +39,7 @@ class RequestBuilder2<T> {
                     // A null parsed body is routed to onError with the status code, so onSuccess
                     // only ever receives a non-null value.
                     if(body != null) {
-                        this@RequestBuilder2.onSuccess(body)
+                        this@RequestBuilder.onSuccess(body)
                     } else {
                         onError(this@apply,Exception("statusCode :${response.getStatusCode()} result is null"))
                     }
