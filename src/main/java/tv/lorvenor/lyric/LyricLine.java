@@ -14,7 +14,7 @@ import java.util.List;
 public class LyricLine {
     private LyricInfo.LyricRow sentence;
     private StaticLayout layout;
-    private LyricInfo2 settings;
+    private LyricStyle settings;
     private int horizontalPadding = 160; //this is padding on the left and right of the text.
     private TimeProvider timeProvider;
     private int highlightIndex = -1;
@@ -29,7 +29,7 @@ public class LyricLine {
      */
     private int timeScale;
 
-    public LyricLine(LyricInfo.LyricRow sentence, LyricInfo2 settings, boolean isWordByWord, int timeScale) {
+    public LyricLine(LyricInfo.LyricRow sentence, LyricStyle settings, boolean isWordByWord, int timeScale) {
         this.sentence = sentence;
         this.settings = settings;
         this.wordByWordMode = isWordByWord;

@@ -17,7 +17,7 @@ import tv.lorvenor.view.LyricView;
  * current one downward.
  */
 public class LyricRenderer {
-    private LyricInfo2 settings;
+    private LyricStyle settings;
     private List<LyricLine> lines = new ArrayList<LyricLine>();
     private LyricInfo lyricData;
     private float startY;
@@ -34,7 +34,7 @@ public class LyricRenderer {
     private LyricView lyricView;
     private LyricLine activeLine;
 
-    public LyricRenderer(LyricInfo2 settings) {
+    public LyricRenderer(LyricStyle settings) {
         this.settings = settings;
         paint = new Paint();
         paint.setTextSize(settings.getSpeed());
@@ -81,7 +81,7 @@ public class LyricRenderer {
         return lyricData;
     }
 
-    public LyricInfo2 getSettings() {
+    public LyricStyle getSettings() {
         return settings;
     }
 

@@ -22,7 +22,7 @@ import android.widget.Scroller;
 import java.util.Locale;
 
 import tv.lorvenor.lyric.LyricInfo;
-import tv.lorvenor.lyric.LyricInfo2;
+import tv.lorvenor.lyric.LyricStyle;
 import tv.lorvenor.lyric.LyricLine;
 import tv.lorvenor.lyric.LyricRenderer;
 import tv.lorvenor.main.R;
@@ -212,7 +212,7 @@ public class LyricView extends View implements Animator.AnimatorListener,
     //时间轴宽
     private int timeWidth;
 
-    private LyricInfo2 lyricStyle;
+    private LyricStyle lyricStyle;
 
     private boolean showTimeLine = true;
 
@@ -338,7 +338,7 @@ public class LyricView extends View implements Animator.AnimatorListener,
         textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setTextSize(lrcTextSize);
 
-        lyricStyle = new LyricInfo2();
+        lyricStyle = new LyricStyle();
         // These setters receive the three colours and the text size as they stand. onMeasure feeds
         // the view sizes into other setters.
         lyricStyle.setLineCount(originColor);

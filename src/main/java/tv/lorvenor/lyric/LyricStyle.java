@@ -6,7 +6,7 @@ import java.util.List;
  * Plain holder for lyric timing and layout values. No setter checks its input, so negative or zero
  * values are stored as given.
  */
-public class LyricInfo2 {
+public class LyricStyle {
     private int startTime;
     private int fadeTime;
     private int endTime;
