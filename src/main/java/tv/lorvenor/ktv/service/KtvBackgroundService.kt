@@ -33,7 +33,7 @@ import tv.lorvenor.ktv.data.GiftStat
 import tv.lorvenor.ktv.event.AccompanimentPlayEndEvent
 import tv.lorvenor.ktv.report.ActReporter
 import tv.lorvenor.ktv.yylive.AudioModel
-import tv.lorvenor.main.KtvNotificationService2
+import tv.lorvenor.main.IKtvNotificationServiceRemoteBinder
 import tv.lorvenor.main.R
 import tv.lorvenor.main.bean.MvInfo
 import tv.lorvenor.main.kpi.IKtvBackgroundService
@@ -121,12 +121,12 @@ class KtvBackgroundService: ServiceComponent, IKtvBackgroundService {
     private val TAG: String = "KtvBackgroundService"
 
     /* 通知栏服务：房间状态要显示时绑定，之后每个状态都交给它显示，66 移除后解绑 */
-    private var notificationService: KtvNotificationService2? = null
+    private var notificationService: IKtvNotificationServiceRemoteBinder? = null
     private var lastRoomStatus: KpiEvent? = null
     private var notificationBound = false
     private val notificationConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
-            notificationService = KtvNotificationService2.Stub.asInterface(service)
+            notificationService = IKtvNotificationServiceRemoteBinder.Stub.asInterface(service)
             lastRoomStatus?.let { postRoomStatus(it) }
         }
 

@@ -25,7 +25,7 @@ import tv.athena.klog.api.KLog
 import tv.lorvenor.basesdk.kpi.IImageService
 import tv.lorvenor.basesdk.kpi.util.DeviceUtils
 import tv.lorvenor.ktv.KtvRoomActivity
-import tv.lorvenor.main.KtvNotificationService2
+import tv.lorvenor.main.IKtvNotificationServiceRemoteBinder
 import tv.lorvenor.main.R
 import tv.lorvenor.main.kpi.IKtvBackgroundService
 
@@ -49,7 +49,7 @@ class KtvNotificationService : Service() {
     private var roomIntent: Intent? = null
     private var contentIntent: PendingIntent? = null
 
-    private lateinit var ktvBinder: KtvNotificationService2.Stub
+    private lateinit var ktvBinder: IKtvNotificationServiceRemoteBinder.Stub
 
     override fun onCreate() {
         super.onCreate()
@@ -57,7 +57,7 @@ class KtvNotificationService : Service() {
 
         notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
-        ktvBinder = object : KtvNotificationService2.Stub() {
+        ktvBinder = object : IKtvNotificationServiceRemoteBinder.Stub() {
 
             override fun showNotification(roomId: Long, status: Int, title: String?, content: String?, cover: String?) {
                 updateRoomId(roomId)

@@ -9,7 +9,7 @@ import android.os.RemoteException;
 /**
  * 远程服务
  */
-public interface KtvNotificationService2 extends IInterface {
+public interface IKtvNotificationServiceRemoteBinder extends IInterface {
 
     /**
      * Declared to throw RemoteException because the call may cross processes through Binder.
@@ -21,7 +21,7 @@ public interface KtvNotificationService2 extends IInterface {
      * Service side. Subclasses implement showNotification; the incoming transactions are unpacked
      * in onTransact.
      */
-    abstract class Stub extends Binder implements tv.lorvenor.main.KtvNotificationService2 {
+    abstract class Stub extends Binder implements tv.lorvenor.main.IKtvNotificationServiceRemoteBinder {
 
         /**
          * Must be the same on the proxy and the stub. It equals IBinder.FIRST_CALL_TRANSACTION.
@@ -36,12 +36,12 @@ public interface KtvNotificationService2 extends IInterface {
          * Returns null for a null binder. A binder in the same process gives back the local
          * object; any other binder is wrapped in a Proxy.
          */
-        public static tv.lorvenor.main.KtvNotificationService2 asInterface(IBinder obj) {
+        public static tv.lorvenor.main.IKtvNotificationServiceRemoteBinder asInterface(IBinder obj) {
             if (obj == null) {
                 return null;
             } else {
                 IInterface iIn = obj.queryLocalInterface("tv.lorvenor.main.IKtvNotificationServiceRemoteBinder");
-                return (iIn != null && iIn instanceof tv.lorvenor.main.KtvNotificationService2) ? (tv.lorvenor.main.KtvNotificationService2) iIn : new tv.lorvenor.main.KtvNotificationService2.Stub.Proxy(obj);
+                return (iIn != null && iIn instanceof tv.lorvenor.main.IKtvNotificationServiceRemoteBinder) ? (tv.lorvenor.main.IKtvNotificationServiceRemoteBinder) iIn : new tv.lorvenor.main.IKtvNotificationServiceRemoteBinder.Stub.Proxy(obj);
             }
         }
 
@@ -78,7 +78,7 @@ public interface KtvNotificationService2 extends IInterface {
             }
         }
 
-        private static class Proxy implements tv.lorvenor.main.KtvNotificationService2 {
+        private static class Proxy implements tv.lorvenor.main.IKtvNotificationServiceRemoteBinder {
             private IBinder mRemote;
 
             Proxy(IBinder remote) {
