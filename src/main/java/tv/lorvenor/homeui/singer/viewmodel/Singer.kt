@@ -35,7 +35,7 @@ data class Singer (
     /**
      * Limits annotated Int values to the TYPE_ constants, including TYPE_SELECT_ALL at -1.
      */
-    annotation class Type2
+    annotation class Type
 
     /**
      * A missing avatar gives empty text rather than null.
