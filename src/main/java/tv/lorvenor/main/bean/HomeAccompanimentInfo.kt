@@ -24,7 +24,7 @@ data class HomeAccompanimentInfo(
     @ColumnInfo var acpId: Long = -1,
     @ColumnInfo var coverUrl: String = "",
     @ColumnInfo var songName: String = "",
-    @Ignore var singers: Array<Singer2> = arrayOf(),
+    @Ignore var singers: Array<Singer> = arrayOf(),
     @ColumnInfo var singerNameListString: String = "",
     @ColumnInfo var lyricUrl: String = "",
     @ColumnInfo var oriSongUrl: String = "",
@@ -161,7 +161,7 @@ data class HomeAccompanimentInfo(
         parcel.readLong(),
         parcel.readString(),
         parcel.readString(),
-        parcel.createTypedArray(Singer2.CREATOR),
+        parcel.createTypedArray(Singer.CREATOR),
         parcel.readString(),
         parcel.readString(),
         parcel.readString(),
@@ -273,7 +273,7 @@ data class HomeAccompanimentInfo(
         parcel.writeByte(if (isValid) 1 else 0)
     }
 
-    data class Singer2(
+    data class Singer(
         var singerId: Long = -1,
         var name: String = "",
         var avatarUrl: String = "",
@@ -318,7 +318,7 @@ data class HomeAccompanimentInfo(
                 return false
             }
 
-            return if (other is Singer2) {
+            return if (other is Singer) {
                 singerId == other.singerId && name == other.name && type == other.type
             } else {
                 false
@@ -338,12 +338,12 @@ data class HomeAccompanimentInfo(
             return "Singer(singerId=$singerId, name=$name, avatarUrl=$avatarUrl, type=$type, area=$area, language=$language, yob=$yob, origin=$origin, award=$award)"
         }
 
-        companion object CREATOR : Parcelable.Creator<Singer2> {
-            override fun createFromParcel(parcel: Parcel): Singer2 {
-                return Singer2(parcel)
+        companion object CREATOR : Parcelable.Creator<Singer> {
+            override fun createFromParcel(parcel: Parcel): Singer {
+                return Singer(parcel)
             }
 
-            override fun newArray(size: Int): Array<Singer2?> {
+            override fun newArray(size: Int): Array<Singer?> {
                 return arrayOfNulls(size)
             }
         }

@@ -50,10 +50,11 @@ data class Singer (
         }
 
     /**
-     * Null avatarUrl and yob become empty text, so Singer2 always receives non-null strings.
+     * Null avatarUrl and yob become empty text, so HomeAccompanimentInfo.Singer always receives
+     * non-null strings.
      */
-    fun toHomeSinger(): HomeAccompanimentInfo.Singer2 {
-        return HomeAccompanimentInfo.Singer2(
+    fun toHomeSinger(): HomeAccompanimentInfo.Singer {
+        return HomeAccompanimentInfo.Singer(
             singerId,
             name,
             avatarUrl ?: String.emptyText(),
