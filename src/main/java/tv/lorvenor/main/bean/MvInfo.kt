@@ -18,7 +18,7 @@ import tv.lorvenor.main.kpi.SongFileUtils
 /**
  * MV 信息.
  * @property coverUrl String             MV 封面地址
- * @property singers Array<Singer2>        MV 演唱者对象列表
+ * @property singers Array<Singer>        MV 演唱者对象列表
  * @property singerNameListString String   MV 演唱者名字列表, , 使用 "XXX,XXX,XXX" 格式
  * @property videoInfos List<VideoInfo>   MV 视频信息
  * @property acpAudioInfos Array<AudioInfo> MV 伴奏信息
@@ -30,7 +30,7 @@ data class MvInfo(
         @PrimaryKey @ColumnInfo var mvId: Long = -1,          //mv id
         @ColumnInfo var songName: String = "",          //歌曲名字
         @ColumnInfo var coverUrl: String = "",              //MV 封面地址
-        @Ignore var singers: Array<Singer2> = emptyArray(),   //MV 对应的歌手列表
+        @Ignore var singers: Array<Singer> = emptyArray(),   //MV 对应的歌手列表
         @ColumnInfo var singerNameListString: String = "",         //MV 演唱者名字列表, , 使用 "XXX,XXX,XXX" 格式
         @Ignore var videoInfos: List<VideoInfo> = emptyList(),
         @Ignore var acpAudioInfos: Array<AudioInfo> = emptyArray(),
@@ -119,7 +119,7 @@ data class MvInfo(
             parcel.readLong(),
             parcel.readString(),
             parcel.readString(),
-            parcel.createTypedArray(Singer2),
+            parcel.createTypedArray(Singer),
             parcel.readString(),
             parcel.readArrayList(VideoInfo::class.java.classLoader) as List<VideoInfo>,
             parcel.createTypedArray(AudioInfo),
@@ -387,7 +387,7 @@ data class MvInfo(
         }
     }
 
-    data class Singer2(var singerId: Long = -1L,
+    data class Singer(var singerId: Long = -1L,
                   var name: String = "",
                   var avatarUrl: String = "",
                   var type: Int = 0,
@@ -428,7 +428,7 @@ data class MvInfo(
             // Only singerId, name and type decide equality. avatarUrl and the other fields are
             // ignored.
             if (other == null) return false
-            if (other is Singer2) {
+            if (other is Singer) {
                 return singerId == other.singerId &&
                         name == other.name &&
                         type == other.type
@@ -450,12 +450,12 @@ data class MvInfo(
                     ")"
         }
 
-        companion object CREATOR : Parcelable.Creator<Singer2> {
-            override fun createFromParcel(parcel: Parcel): Singer2 {
-                return Singer2(parcel)
+        companion object CREATOR : Parcelable.Creator<Singer> {
+            override fun createFromParcel(parcel: Parcel): Singer {
+                return Singer(parcel)
             }
 
-            override fun newArray(size: Int): Array<Singer2?> {
+            override fun newArray(size: Int): Array<Singer?> {
                 return arrayOfNulls(size)
             }
         }

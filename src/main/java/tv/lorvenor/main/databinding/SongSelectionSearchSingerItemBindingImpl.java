@@ -109,7 +109,7 @@ public class SongSelectionSearchSingerItemBindingImpl extends SongSelectionSearc
         java.lang.String itemSingerAvatarUrl = null;
         tv.lorvenor.ktv.ui.songselection.mvaction.MvSelectionAction item = this.item;
         SearchSingerClickListener itemClickListener = null;
-        tv.lorvenor.main.bean.MvInfo.Singer2 itemSinger = null;
+        tv.lorvenor.main.bean.MvInfo.Singer itemSinger = null;
         int from = 0;
 
         if ((dirtyFlags & 0x3L) != 0) {

@@ -111,7 +111,7 @@ public class SongSelectionSingerItemBindingImpl extends SongSelectionSingerItemB
         java.lang.String itemSingerAvatarUrl = null;
         SingerSelectionAction item = this.item;
         SingerClickListener itemClickListener = null;
-        tv.lorvenor.main.bean.MvInfo.Singer2 itemSinger = null;
+        tv.lorvenor.main.bean.MvInfo.Singer itemSinger = null;
         int itemFrom = 0;
 
         if ((dirtyFlags & 0x3L) != 0) {

@@ -31,7 +31,7 @@ class SearchAssociationResult(
    */
   @Keep
   class Hint(
-      var singers: List<MvInfo.Singer2>? = null,
+      var singers: List<MvInfo.Singer>? = null,
       var mvs: List<MvInfo>? = null
   )
 }

@@ -10,7 +10,7 @@ import tv.lorvenor.main.bean.MvInfo
 class SearchResult(var code: Int = -1, var message: String = "", var data: Data? = null) {
 
     @Keep
-    class Data(var singers: List<MvInfo.Singer2>? = null, var mvs: List<MvInfo>? = null, var matchSinger: Boolean = false, var matchMv: Boolean = false)
+    class Data(var singers: List<MvInfo.Singer>? = null, var mvs: List<MvInfo>? = null, var matchSinger: Boolean = false, var matchMv: Boolean = false)
 
     override fun toString(): String {
         /**

@@ -7,7 +7,7 @@ import tv.lorvenor.main.bean.MvInfo
 class SingerList(var code: Int = -1, var message: String = "", var data: Data? = null) {
 
     @Keep
-    class Data(var hots: List<MvInfo.Singer2>? = null, var singers: List<MvInfo.Singer2>? = null)
+    class Data(var hots: List<MvInfo.Singer>? = null, var singers: List<MvInfo.Singer>? = null)
 
     override fun toString(): String {
         /**

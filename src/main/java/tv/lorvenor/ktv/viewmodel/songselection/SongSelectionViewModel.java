@@ -321,7 +321,7 @@ public class SongSelectionViewModel extends AndroidViewModel {
                 hotLength = items.size();
             }
             if (data != null && data.getSingers() != null) {
-                for (MvInfo.Singer2 singer : data.getSingers()) {
+                for (MvInfo.Singer singer : data.getSingers()) {
                     String letter = singer.getLetterOfFirstChar();
                     if (!letters.contains(letter)) {
                         letters.add(letter);

@@ -20,7 +20,7 @@ import tv.lorvenor.utils.KtvStatsProperty
 
 class MvSelectionAction(
     val title: String? = null,
-    val singer: MvInfo.Singer2? = null,
+    val singer: MvInfo.Singer? = null,
     val mvInfo: MvInfo? = null,
     private val viewModel: SongSelectionViewModel? = null,
     @DrawableRes val coverResId: Int = R.drawable.mv_default_cover,

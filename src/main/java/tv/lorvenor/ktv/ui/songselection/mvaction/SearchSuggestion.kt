@@ -12,7 +12,7 @@ import tv.lorvenor.utils.KtvStatsProperty
 
 class SearchSuggestion(
     var searchText: String? = null,
-    var singer: MvInfo.Singer2? = null,
+    var singer: MvInfo.Singer? = null,
     var song: MvInfo? = null,
     var viewModel: SongSelectionViewModel? = null,
     @DrawableRes var searchType: Int = R.drawable.icon_song_selection_search_association_search

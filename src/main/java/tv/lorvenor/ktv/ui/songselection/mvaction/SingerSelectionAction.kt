@@ -11,7 +11,7 @@ import tv.lorvenor.utils.KtvStatsProperty
 
 class SingerSelectionAction(
     val title: String? = null,
-    val singer: MvInfo.Singer2? = null,
+    val singer: MvInfo.Singer? = null,
     private val viewModel: SongSelectionViewModel? = null,
     @DrawableRes val from: Int = R.drawable.default_song_cover
 ) {

@@ -78,7 +78,7 @@ class HotSingerAdapter @JvmOverloads constructor(
         // Any non-String item, whatever its type, is laid out as a singer row.
         return when (items[position]) {
             is String -> TYPE_LETTER
-            is MvInfo.Singer2 -> TYPE_ITEM
+            is MvInfo.Singer -> TYPE_ITEM
             else -> TYPE_ITEM
         }
     }
@@ -88,7 +88,7 @@ class HotSingerAdapter @JvmOverloads constructor(
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is LetterViewHolder) {
-            // Bind falls back to an empty title or an empty Singer2 instead of throwing on a
+            // Bind falls back to an empty title or an empty Singer instead of throwing on a
             // mismatched item.
             val letter = items[position] as? String ?: ""
             // The hot-section marker string is shown as "Hot"; other headers show their letter as
@@ -100,7 +100,7 @@ class HotSingerAdapter @JvmOverloads constructor(
             holder.binding.setItem(SingerSelectionAction(title = letterText))
             holder.binding.executePendingBindings()
         } else if (holder is ItemViewHolder) {
-            val singer = items[position] as? MvInfo.Singer2 ?: MvInfo.Singer2()
+            val singer = items[position] as? MvInfo.Singer ?: MvInfo.Singer()
             holder.binding.setItem(SingerSelectionAction(title = null, singer = singer, viewModel = viewModel))
             holder.binding.executePendingBindings()
         }
@@ -136,7 +136,7 @@ class HotSingerAdapter @JvmOverloads constructor(
         }
         return@runWithReadLock when (item) {
             is String -> item
-            is MvInfo.Singer2 -> item.letterOfFirstChar
+            is MvInfo.Singer -> item.letterOfFirstChar
             else -> null
         }
     }

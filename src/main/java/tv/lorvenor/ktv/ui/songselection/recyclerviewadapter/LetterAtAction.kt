@@ -12,7 +12,7 @@ internal class LetterAtAction(private val instance: SongSelectionAdapter,
     val items = instance.items
     if (items.size > position) {
       val item = items[position]
-      return item as? String ?: (item as? MvInfo.Singer2)?.letterOfFirstChar
+      return item as? String ?: (item as? MvInfo.Singer)?.letterOfFirstChar
     }
     return null
   }

@@ -30,7 +30,7 @@ class SongSelectionAdapter(private val selectedId: Long = -1,
   }
 
   /**
-   * Holds String category headers, MvInfo.Singer2 rows and MvInfo rows, in display order.
+   * Holds String category headers, MvInfo.Singer rows and MvInfo rows, in display order.
    */
   val items: MutableList<Any> = ArrayList()
   private val lock = ReentrantReadWriteLock()
@@ -56,7 +56,7 @@ class SongSelectionAdapter(private val selectedId: Long = -1,
     val item = items[position]
     return when {
       item is String -> categoryViewType
-      item is MvInfo.Singer2 -> singerViewType
+      item is MvInfo.Singer -> singerViewType
       item is MvInfo -> mvViewType
       else -> categoryViewType
     }
@@ -72,7 +72,7 @@ class SongSelectionAdapter(private val selectedId: Long = -1,
       holder.binding.setItem(MvSelectionAction(title))
       holder.binding.executePendingBindings()
     } else if (holder is SingerViewHolder) {
-      val singer= items[position] as? MvInfo.Singer2 ?: MvInfo.Singer2()
+      val singer= items[position] as? MvInfo.Singer ?: MvInfo.Singer()
       holder.binding.setItem(MvSelectionAction(null, singer, null, viewModel))
       holder.binding.executePendingBindings()
     } else if (holder is MvViewHolder) {

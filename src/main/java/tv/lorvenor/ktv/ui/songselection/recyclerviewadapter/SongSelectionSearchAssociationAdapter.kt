@@ -25,7 +25,7 @@ class SongSelectionSearchAssociationAdapter(private val adapterId: Long = -1,
                                             private val viewModel: SongSelectionViewModel? = null
 ) : RecyclerView.Adapter<SongSelectionSearchAssociationAdapter.AssociationViewHolder>() {
     /**
-     * Holds the search input as a String and the suggestions as MvInfo.Singer2 or MvInfo entries.
+     * Holds the search input as a String and the suggestions as MvInfo.Singer or MvInfo entries.
      * onBindViewHolder reads items[0] as the input for every suggestion row, so the input String
      * is expected first.
      */
@@ -56,10 +56,10 @@ class SongSelectionSearchAssociationAdapter(private val adapterId: Long = -1,
             suggestion.searchText = items[position] as? String
             suggestion.searchType = R.drawable.icon_song_selection_search_association_search
             setHighlightedText(suggestion.searchText, null, holder.binding.titleView, true)
-        } else if (items[position] is MvInfo.Singer2) {
+        } else if (items[position] is MvInfo.Singer) {
             // 获取搜索输入框内容，若 items[0] 为 String，则为用户输入内容
             suggestion.searchText = items[0] as? String
-            suggestion.singer = items[position] as? MvInfo.Singer2
+            suggestion.singer = items[position] as? MvInfo.Singer
             suggestion.searchType = R.drawable.icon_song_selection_search_association_singer
             setHighlightedText(suggestion.searchText, suggestion.singer?.name, holder.binding.titleView, false)
         } else if (items[position] is MvInfo) {
