@@ -23,7 +23,7 @@ import tv.lorvenor.homeui.binding2.GuidanceBannerBinding;
 import tv.lorvenor.homeui.binding2.GuidanceBinding;
 import tv.lorvenor.homeui.binding2.GuidanceBindingImpl;
 import tv.lorvenor.homeui.binding2.GuidanceProfileBinding;
-import tv.lorvenor.homeui.binding2.HomeDrawerBinding2;
+import tv.lorvenor.homeui.binding2.HomeDrawerBindingImpl;
 import tv.lorvenor.homeui.binding2.HomeFragmentBinding;
 import tv.lorvenor.homeui.binding2.HomeHeaderBindingImpl;
 import tv.lorvenor.homeui.binding2.HomeMineBinding;
@@ -181,10 +181,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             switch(localizedLayoutId) {
                 // Each case accepts only the tag "layout/<name>_0". Any other tag throws
                 // IllegalArgumentException and quotes the tag received. Here activity_lorvenor_home
-                // binds to HomeDrawerBinding2, whose name does not follow the layout name.
+                // binds to HomeDrawerBindingImpl, whose name does not follow the layout name.
                 case  LAYOUT_ACTIVITYSINGOHOME: {
                     if ("layout/activity_lorvenor_home_0".equals(tag)) {
-                      return new HomeDrawerBinding2(component, view);
+                      return new HomeDrawerBindingImpl(component, view);
                     }
                     throw new IllegalArgumentException("The tag for activity_lorvenor_home is invalid. Received: " + tag);
                 }

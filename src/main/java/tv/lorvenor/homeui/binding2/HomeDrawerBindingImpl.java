@@ -18,7 +18,7 @@ import tv.lorvenor.homeui.home.viewmodel.LorvenorHomeViewModel;
  * Binding of activity_lorvenor_home: the drawer, its navigation view and the included app bar
  * (app_bar_lorvenor_home), which gets the same view model.
  */
-public class HomeDrawerBinding2 extends HomeDrawerBinding {
+public class HomeDrawerBindingImpl extends HomeDrawerBinding {
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes;
     @Nullable
@@ -31,11 +31,11 @@ public class HomeDrawerBinding2 extends HomeDrawerBinding {
     }
     private long mDirtyFlags = -1;
 
-    public HomeDrawerBinding2(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    public HomeDrawerBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
     }
 
-    private HomeDrawerBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private HomeDrawerBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0, (HomeBaseBinding) bindings[1], (DrawerLayout) bindings[0], (NavigationView) bindings[2]);
         this.drawerLayout.setTag(null);
         setRootTag(root);
