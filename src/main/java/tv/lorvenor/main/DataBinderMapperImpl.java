@@ -33,7 +33,7 @@ import tv.lorvenor.main.databinding.SongSelectionFragmentBindingImpl;
 import tv.lorvenor.main.databinding.ChosenHistoryTitleBindingImpl;
 import tv.lorvenor.main.databinding.MvChosenHistoryBindingImpl;
 import tv.lorvenor.main.databinding.SongSelectionSearchBindingImpl;
-import tv.lorvenor.main.databinding.SongSelectionSearchSingerMvBinding2;
+import tv.lorvenor.main.databinding.SongSelectionSearchSingerMvBindingImpl;
 import tv.lorvenor.main.databinding.SongSelectionSingerBinding;
 import tv.lorvenor.main.databinding.SongSelectionSingerMvBinding;
 import tv.lorvenor.main.databinding.SongSelectionHotMvItemBindingImpl;
@@ -190,7 +190,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case LAYOUT_FRAGMENTSONGSELECTIONSEARCHSINGERMV: {
           if("layout/fragment_song_selection_search_singer_mv_0".equals(tag)) {
-            return new SongSelectionSearchSingerMvBinding2(component, view);
+            return new SongSelectionSearchSingerMvBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_song_selection_search_singer_mv is invalid. Received: " + tag);
         }

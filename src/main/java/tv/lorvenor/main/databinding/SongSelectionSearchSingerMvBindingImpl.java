@@ -25,7 +25,7 @@ import tv.lorvenor.main.BR;
  * loading state. The primary views show only when the list is empty and the error state is true.
  * The secondary views show whenever the error state is not true.
  */
-public class SongSelectionSearchSingerMvBinding2 extends SongSelectionSearchSingerMvBinding {
+public class SongSelectionSearchSingerMvBindingImpl extends SongSelectionSearchSingerMvBinding {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -52,13 +52,13 @@ public class SongSelectionSearchSingerMvBinding2 extends SongSelectionSearchSing
         sViewsWithIds.put(R.id.song_selection_search_singer_mv_recyclerview, 12);
     }
 
-    public SongSelectionSearchSingerMvBinding2(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    public SongSelectionSearchSingerMvBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // 13 is one more than the highest slot used (12), so every index cast below exists in the
         // array.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 13, sIncludes, sViewsWithIds));
     }
 
-    private SongSelectionSearchSingerMvBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private SongSelectionSearchSingerMvBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // 3 is the number of observable fields watched, with local ids 0-2 used by
         // updateRegistration and onFieldChange. The casts must follow the parent constructor's
         // parameter order.
