@@ -13,7 +13,7 @@ import tv.lorvenor.homeui.BR;
 import tv.lorvenor.homeui.R;
 import tv.lorvenor.homeui.home.viewmodel.LorvenorHomeViewModel;
 
-public class GuidanceBindingImpl extends GuidanceBindingBase2 {
+public class GuidanceBindingImpl extends GuidanceBindingBase {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;

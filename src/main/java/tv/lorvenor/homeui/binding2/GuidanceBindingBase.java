@@ -12,7 +12,7 @@ import tv.lorvenor.homeui.home.viewmodel.LorvenorHomeViewModel;
 /**
  * Holds the four guidance views and the bindable view model for GuidanceBindingImpl.
  */
-public abstract class GuidanceBindingBase2 extends ViewDataBinding {
+public abstract class GuidanceBindingBase extends ViewDataBinding {
 
     // views
     @NonNull
@@ -31,7 +31,7 @@ public abstract class GuidanceBindingBase2 extends ViewDataBinding {
      * Views arrive as greenArrow, hotHand, lowerCover, upperCover. Two pairs share a type, so a
      * swapped argument still compiles.
      */
-    protected GuidanceBindingBase2(DataBindingComponent bindingComponent, View root
+    protected GuidanceBindingBase(DataBindingComponent bindingComponent, View root
             , int localFieldCount, ImageView greenArrow, ImageView hotHand
             , View lowerCover, View upperCover) {
         super(bindingComponent, root, localFieldCount);
