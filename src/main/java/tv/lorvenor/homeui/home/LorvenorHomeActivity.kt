@@ -750,14 +750,14 @@ class LorvenorHomeActivity : LorvenorBaseActivity(), NavigationView.OnNavigation
     }
 
     @Subscribe
-    fun onSongDownloadStart(accompanimentDownloadPriority23Begin: ISongDownloadService.AccompanimentDownloadStartEvent) {
+    fun onSongDownloadStart(startEvent: ISongDownloadService.AccompanimentDownloadStartEvent) {
         if (lorvenorHomeViewModel.favoriteTabState.value == false) {
             showDownloadArrow()
         }
     }
 
     @Subscribe
-    fun onPriority23Clear(accompanimentDownloadPriority23Clear: ISongDownloadService.AccompanimentDownloadFinishEvent) {
+    fun onSongDownloadFinish(finishEvent: ISongDownloadService.AccompanimentDownloadFinishEvent) {
         hideDownloadArrow()
     }
 

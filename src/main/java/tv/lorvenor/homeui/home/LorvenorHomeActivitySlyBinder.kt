@@ -41,7 +41,7 @@ class `LorvenorHomeActivity$$SlyBinder`(private val target: LorvenorHomeActivity
             target.onLogout(message.obj as LogoutEvent)
         }
         if (message.obj is ISongDownloadService.AccompanimentDownloadFinishEvent) {
-            target.onPriority23Clear(message.obj as ISongDownloadService.AccompanimentDownloadFinishEvent)
+            target.onSongDownloadFinish(message.obj as ISongDownloadService.AccompanimentDownloadFinishEvent)
         }
     }
 }
