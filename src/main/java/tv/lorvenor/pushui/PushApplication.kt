@@ -25,7 +25,7 @@ import tv.lorvenor.pushui.api.IPushService
 class PushApplication : IApplicationExtension {
 
     override fun onCreate() {
-        PushHelper.init2(object : PushNotificationListener {
+        PushHelper.init(object : PushNotificationListener {
             override fun onNotificationClicked(msgId: Long, payload: String, channelType: String) {
                 KLog.i(TAG, "onNotificationArrived playload:$payload msgID:$msgId channelType:$channelType")
                 try {

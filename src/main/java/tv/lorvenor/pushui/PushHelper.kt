@@ -48,7 +48,7 @@ object PushHelper {
      * Order matters here. The callback is stored before the lifecycle callbacks are registered.
      * The log dir and the optional test server are both set before YYPush.init.
      */
-    fun init2(pushCallback: PushNotificationListener) {
+    fun init(pushCallback: PushNotificationListener) {
         this.pushCallback = pushCallback
 
         val logService = ServiceLocator.getService<ILogService>(ILogService::class.java)
@@ -88,7 +88,7 @@ object PushHelper {
     }
 
     /**
-     * Stays null until init2() is called. While it is null, launcher clicks on notifications are
+     * Stays null until init() is called. While it is null, launcher clicks on notifications are
      * dropped.
      */
     var pushCallback: PushNotificationListener? = null
@@ -96,7 +96,7 @@ object PushHelper {
 
     private fun registerLifecycleCallbacks() {
         val app = AppContext.getContext() as Application
-        // Each init2() call registers another instance, so calling init2() twice delivers each
+        // Each init() call registers another instance, so calling init() twice delivers each
         // click twice.
         app.registerActivityLifecycleCallbacks(ActivityCallbacks())
     }
