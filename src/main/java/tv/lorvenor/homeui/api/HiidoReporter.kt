@@ -19,7 +19,7 @@ object HiidoReporter {
         }
     }
 
-    fun startCountTime2(eid: String, label: String) {
+    fun startCountTime(eid: String, label: String) {
         // Calling again for the same eid and label restarts the clock.
         startTimes[buildKey(eid, label)] = System.currentTimeMillis()
         KLog.i("HiidoReporter", "startCountTime:$eid $label")

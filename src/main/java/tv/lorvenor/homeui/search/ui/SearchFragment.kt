@@ -334,7 +334,7 @@ class SearchFragment : LorvenorBaseFragment() {
             resultAdapter.notifyDataSetChanged()
             if (items.size != 1 || items[0] !is LoadingItem) {
                 // 第一次loading时不计入时长
-                HiidoReporter.startCountTime2("7005", "0019")
+                HiidoReporter.startCountTime("7005", "0019")
                 requireView().findViewById<RecyclerView>(R.id.searchResult).post { reportShowResult() }
             }
         })
