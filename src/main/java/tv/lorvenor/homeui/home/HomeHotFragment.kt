@@ -63,7 +63,7 @@ class HomeHotFragment : LorvenorBaseFragment(), TopScrollable {
 
     lateinit var lorvenorHomeViewModel: LorvenorHomeViewModel
 
-    lateinit var homeHotRecyclerViewAdapterV2: HomeHotRecyclerViewAdapter
+    lateinit var homeHotRecyclerViewAdapter: HomeHotRecyclerViewAdapter
 
     lateinit var linearLayoutManager: LinearLayoutManager
 
@@ -116,7 +116,7 @@ class HomeHotFragment : LorvenorBaseFragment(), TopScrollable {
                     // The fields are checked again after 500 ms because they may be assigned by
                     // then. onDestroy removes this callback if it has not run yet.
                     if (::linearLayoutManager.isInitialized &&
-                        ::homeHotRecyclerViewAdapterV2.isInitialized &&
+                        ::homeHotRecyclerViewAdapter.isInitialized &&
                         ::lorvenorHomeViewModel.isInitialized
                     ) {
                         reportVisibleItems(false)
@@ -125,7 +125,7 @@ class HomeHotFragment : LorvenorBaseFragment(), TopScrollable {
             }
 
             if (::linearLayoutManager.isInitialized &&
-                ::homeHotRecyclerViewAdapterV2.isInitialized &&
+                ::homeHotRecyclerViewAdapter.isInitialized &&
                 ::lorvenorHomeViewModel.isInitialized
             ) {
                 reportVisibleItems(false)
@@ -168,9 +168,9 @@ class HomeHotFragment : LorvenorBaseFragment(), TopScrollable {
     override fun onDestroy() {
         super.onDestroy()
 
-        if (::homeHotRecyclerViewAdapterV2.isInitialized) {
+        if (::homeHotRecyclerViewAdapter.isInitialized) {
             // 清理视图持有
-            homeHotRecyclerViewAdapterV2.invalidateAccompaniments()
+            homeHotRecyclerViewAdapter.invalidateAccompaniments()
             fragmentHomeHotBinding.recyclerView.adapter = null
         }
 
@@ -221,8 +221,8 @@ class HomeHotFragment : LorvenorBaseFragment(), TopScrollable {
         fragmentHomeHotBinding.viewModel = lorvenorHomeViewModel
 
         // 初始化RecyclerView
-        homeHotRecyclerViewAdapterV2 = HomeHotRecyclerViewAdapter(lorvenorHomeViewModel)
-        fragmentHomeHotBinding.recyclerView.adapter = homeHotRecyclerViewAdapterV2
+        homeHotRecyclerViewAdapter = HomeHotRecyclerViewAdapter(lorvenorHomeViewModel)
+        fragmentHomeHotBinding.recyclerView.adapter = homeHotRecyclerViewAdapter
         linearLayoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         fragmentHomeHotBinding.recyclerView.layoutManager = linearLayoutManager
 
@@ -292,9 +292,9 @@ class HomeHotFragment : LorvenorBaseFragment(), TopScrollable {
                             // An empty first page leaves the existing rows in place instead of
                             // clearing them.
                             if (songPage.items?.isEmpty() == false) {
-                                homeHotRecyclerViewAdapterV2.resetHotTabSites()
-                                homeHotRecyclerViewAdapterV2.addHotTabSites(songPage.items ?: emptyList())
-                                homeHotRecyclerViewAdapterV2.notifyDataSetChanged()
+                                homeHotRecyclerViewAdapter.resetHotTabSites()
+                                homeHotRecyclerViewAdapter.addHotTabSites(songPage.items ?: emptyList())
+                                homeHotRecyclerViewAdapter.notifyDataSetChanged()
                             }
 
                             fragmentHomeHotBinding.smartRefreshLayout.finishRefresh(0, true)
@@ -328,9 +328,9 @@ class HomeHotFragment : LorvenorBaseFragment(), TopScrollable {
                                 // Read before appending, so the insert range starts at the old
                                 // end. With 20 existing rows and 10 new ones, positions 20..29 are
                                 // notified.
-                                val index = homeHotRecyclerViewAdapterV2.itemCount
-                                homeHotRecyclerViewAdapterV2.addHotTabSites(songPage.items ?: emptyList())
-                                homeHotRecyclerViewAdapterV2.notifyItemRangeInserted(index, songPage.items?.size ?: 0)
+                                val index = homeHotRecyclerViewAdapter.itemCount
+                                homeHotRecyclerViewAdapter.addHotTabSites(songPage.items ?: emptyList())
+                                homeHotRecyclerViewAdapter.notifyItemRangeInserted(index, songPage.items?.size ?: 0)
                             }
 
                             // 没有更多数据
@@ -416,7 +416,7 @@ class HomeHotFragment : LorvenorBaseFragment(), TopScrollable {
         if (endPosition < startPosition) {
             return
         }
-        val acpIds = homeHotRecyclerViewAdapterV2.buildAcpIdsForRange(startPosition, endPosition)
+        val acpIds = homeHotRecyclerViewAdapter.buildAcpIdsForRange(startPosition, endPosition)
         // Positions are joined as "8,9" and sent with the ids built from the same range.
         val pos = (startPosition..endPosition).joinToString(",")
 
@@ -428,15 +428,15 @@ class HomeHotFragment : LorvenorBaseFragment(), TopScrollable {
         // 上报实际位置和Acp ID
 
         // 记录一段时间内的列表区域的精准可视曝光
-        val property3 = Property()
-        property3.putString("key1", "1")
-        property3.putString("key2", acpIds)
-        property3.putString("key3", pos)
+        val exposureProperty = Property()
+        exposureProperty.putString("key1", "1")
+        exposureProperty.putString("key2", acpIds)
+        exposureProperty.putString("key3", pos)
         HiidoSDK.instance().reportTimesEvent(
             AccountManager.getUserId(),
             "7003",
             "0005",
-            property3
+            exposureProperty
         )
 
         if (showToast) {
@@ -473,7 +473,7 @@ class HomeHotFragment : LorvenorBaseFragment(), TopScrollable {
                     return
                 }
                 activity?.runOnUiThread {
-                    val accompanimentInfo = homeHotRecyclerViewAdapterV2.findAccompanimentById(progress.id.toLongOrNull() ?: return@runOnUiThread)
+                    val accompanimentInfo = homeHotRecyclerViewAdapter.findAccompanimentById(progress.id.toLongOrNull() ?: return@runOnUiThread)
                     // The string check rejects ids that only match after numeric parsing. "007"
                     // finds acpId 7, but "7" is not "007", so that row is left alone.
                     if (accompanimentInfo != null && TextUtils.equals(progress.id, accompanimentInfo.acpId.toString())) {
@@ -511,7 +511,7 @@ class HomeHotFragment : LorvenorBaseFragment(), TopScrollable {
     // 伴奏下载相关事件处理
     @MessageBinding
     fun onAccompanimentDownloadInsert(accompanimentDownloadInsertEvent: ISongDownloadService.AccompanimentDownloadInsertEvent) {
-        val accompanimentInfo = homeHotRecyclerViewAdapterV2.findAccompanimentById(accompanimentDownloadInsertEvent.accompaniment.acpId)
+        val accompanimentInfo = homeHotRecyclerViewAdapter.findAccompanimentById(accompanimentDownloadInsertEvent.accompaniment.acpId)
         // Only accompaniments that have a row in this list are synced.
         if (accompanimentInfo != null) {
             val songDownloadService = ServiceLocator.getService(ISongDownloadService::class.java)
@@ -522,8 +522,8 @@ class HomeHotFragment : LorvenorBaseFragment(), TopScrollable {
     @MessageBinding
     fun onAccompanimentDownloadDelete(accompanimentDownloadDeleteEvent: ISongDownloadService.AccompanimentDownloadDeleteEvent) {
         if (accompanimentDownloadDeleteEvent.accompanimentList.isNotEmpty()) {
-            homeHotRecyclerViewAdapterV2.markDownloadDeleted(accompanimentDownloadDeleteEvent.accompanimentList)
-            homeHotRecyclerViewAdapterV2.notifyDataSetChanged()
+            homeHotRecyclerViewAdapter.markDownloadDeleted(accompanimentDownloadDeleteEvent.accompanimentList)
+            homeHotRecyclerViewAdapter.notifyDataSetChanged()
         }
     }
 
@@ -537,7 +537,7 @@ class HomeHotFragment : LorvenorBaseFragment(), TopScrollable {
             KLog.error(TAG, "playStateChangeEvent.source.getUniqueId().toLong error, cause:" + e.cause + ", message:" + e.message)
             return
         }
-        val accompanimentInfo = homeHotRecyclerViewAdapterV2.findAccompanimentById(acpId)
+        val accompanimentInfo = homeHotRecyclerViewAdapter.findAccompanimentById(acpId)
         if (accompanimentInfo != null) {
             accompanimentInfo.playState.set(playStateChangeEvent.mode)
             // Modes 0 and 3 reset progress and buffering, and mode 2 only clears buffering. Any
@@ -564,7 +564,7 @@ class HomeHotFragment : LorvenorBaseFragment(), TopScrollable {
         // Retries only when a network error is shown and the list has no rows. A list that
         // already has rows is kept as is.
         if (lorvenorHomeViewModel.networkErrorVisible.get() == true) {
-            if (homeHotRecyclerViewAdapterV2.isEmpty2()) {
+            if (homeHotRecyclerViewAdapter.isEmpty()) {
                 lorvenorHomeViewModel.networkErrorVisible.set(false)
                 lorvenorHomeViewModel.hotLoadingVisible.set(true)
                 lorvenorHomeViewModel.hotEmptyVisible.set(false)

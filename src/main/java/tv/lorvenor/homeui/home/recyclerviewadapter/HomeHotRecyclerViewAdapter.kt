@@ -63,7 +63,7 @@ class HomeHotRecyclerViewAdapter(val viewModel: LorvenorHomeViewModel) : Recycle
     private var lastMelodyFirstVisible = RecyclerView.NO_POSITION
     private var lastMelodyLastVisible = RecyclerView.NO_POSITION
 
-    fun isEmpty2(): Boolean {
+    fun isEmpty(): Boolean {
         return runWithReadLock {
             hotTabSites.isEmpty()
         }
@@ -288,8 +288,8 @@ class HomeHotRecyclerViewAdapter(val viewModel: LorvenorHomeViewModel) : Recycle
             val firstVisibleItemIndex = manager?.findFirstVisibleItemPosition() ?: 0
             val lastVisibleItemIndex = manager?.findLastVisibleItemPosition() ?: 0
             if (lastVisibleItemIndex >= firstVisibleItemIndex && firstVisibleItemIndex >= 0) {
-                var firstVisibleItemIndex2 = firstVisibleItemIndex
-                var lastVisibleItemIndex2 = lastVisibleItemIndex
+                var firstIndexToReport = firstVisibleItemIndex
+                var lastIndexToReport = lastVisibleItemIndex
 
                 // only report the items that were not visible at the previous report
                 if (lastMelodyLastVisible >= lastMelodyFirstVisible && lastMelodyFirstVisible >= 0) {
@@ -297,10 +297,10 @@ class HomeHotRecyclerViewAdapter(val viewModel: LorvenorHomeViewModel) : Recycle
                     // Scrolled forward. With the previous window 0..2 and the current window 1..4,
                     // only 3..4 is reported. Identical windows also land here, giving 3..2, which
                     // the check below rejects.
-                    if ((lastVisibleItemIndex2 >= lastMelodyLastVisible && firstVisibleItemIndex2 >= lastMelodyFirstVisible && lastMelodyLastVisible in firstVisibleItemIndex2..lastVisibleItemIndex2)) {
-                        firstVisibleItemIndex2 = lastMelodyLastVisible + 1
-                    } else if ((lastVisibleItemIndex2 <= lastMelodyLastVisible && firstVisibleItemIndex2 <= lastMelodyFirstVisible && lastVisibleItemIndex2 in lastMelodyFirstVisible..lastMelodyLastVisible)) {
-                        lastVisibleItemIndex2 = lastMelodyFirstVisible - 1
+                    if ((lastIndexToReport >= lastMelodyLastVisible && firstIndexToReport >= lastMelodyFirstVisible && lastMelodyLastVisible in firstIndexToReport..lastIndexToReport)) {
+                        firstIndexToReport = lastMelodyLastVisible + 1
+                    } else if ((lastIndexToReport <= lastMelodyLastVisible && firstIndexToReport <= lastMelodyFirstVisible && lastIndexToReport in lastMelodyFirstVisible..lastMelodyLastVisible)) {
+                        lastIndexToReport = lastMelodyFirstVisible - 1
                     }
 
                 }
@@ -310,12 +310,12 @@ class HomeHotRecyclerViewAdapter(val viewModel: LorvenorHomeViewModel) : Recycle
                 lastMelodyLastVisible = lastVisibleItemIndex
                 lastMelodyFirstVisible = firstVisibleItemIndex
 
-                if (lastVisibleItemIndex2 < firstVisibleItemIndex2) {
+                if (lastIndexToReport < firstIndexToReport) {
                     return
                 }
                 // The ids are built from the child adapter passed in, so indices refer to its
                 // rows, not to hotTabSites.
-                val acpIDString = adapter?.getPositionTypeString(firstVisibleItemIndex2, lastVisibleItemIndex2) ?: ""
+                val acpIDString = adapter?.getPositionTypeString(firstIndexToReport, lastIndexToReport) ?: ""
                 if (acpIDString.isNotEmpty()) {
                     val eventProps = Property()
                     eventProps.putString("key1", acpIDString)
