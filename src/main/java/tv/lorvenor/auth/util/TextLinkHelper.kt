@@ -21,20 +21,20 @@ object TextLinkHelper {
     @JvmStatic
     fun setupLinkText(
         textView: TextView?,
-        res2ClickListener: View.OnClickListener,
-        res4ClickListener: View.OnClickListener,
-        textRes1: Int,
-        linkRes1: Int,
-        textRes3: Int,
-        linkRes3: Int
+        firstLinkClickListener: View.OnClickListener,
+        secondLinkClickListener: View.OnClickListener,
+        firstTextRes: Int,
+        firstLinkRes: Int,
+        secondTextRes: Int,
+        secondLinkRes: Int
     ) {
         // A null textView leaves the call with no effect; the strings are only loaded when there
         // is a view to fill.
         if (textView != null) {
-            val str1 = AppContext.sAppContext.getString(textRes1)
-            val str2 = AppContext.sAppContext.getString(linkRes1)
-            val str3 = AppContext.sAppContext.getString(textRes3)
-            val str4 = AppContext.sAppContext.getString(linkRes3)
+            val firstText = AppContext.sAppContext.getString(firstTextRes)
+            val firstLink = AppContext.sAppContext.getString(firstLinkRes)
+            val secondText = AppContext.sAppContext.getString(secondTextRes)
+            val secondLink = AppContext.sAppContext.getString(secondLinkRes)
             // The size is 13 dip converted to pixels and applied as a pixel value.
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensUtils.dipToPx(13F).toFloat())
             // Without LinkMovementMethod the ClickableSpans never receive taps.
@@ -43,11 +43,11 @@ object TextLinkHelper {
             // pressed link.
             textView.highlightColor = Color.TRANSPARENT
             textView.text =SpannableTextBuilder.create().append(
-                str1, ForegroundColorSpan(Color.parseColor("#a9a9a9"))
+                firstText, ForegroundColorSpan(Color.parseColor("#a9a9a9"))
             ).append(
-                str2, object : ClickableSpan() {
+                firstLink, object : ClickableSpan() {
                     override fun onClick(v: View?) {
-                        res2ClickListener.onClick(v)
+                        firstLinkClickListener.onClick(v)
                     }
 
                     // Overriding the draw state keeps the link the same grey as the plain text
@@ -60,11 +60,11 @@ object TextLinkHelper {
                     }
                 }
             ).append(
-                str3, ForegroundColorSpan(Color.parseColor("#a9a9a9"))
+                secondText, ForegroundColorSpan(Color.parseColor("#a9a9a9"))
             ).append(
-                str4, object : ClickableSpan() {
+                secondLink, object : ClickableSpan() {
                     override fun onClick(v: View?) {
-                        res4ClickListener.onClick(v)
+                        secondLinkClickListener.onClick(v)
                     }
 
                     override fun updateDrawState(ds: TextPaint?) {

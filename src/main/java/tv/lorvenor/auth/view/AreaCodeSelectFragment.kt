@@ -24,7 +24,7 @@ import tv.lorvenor.auth.viewmodels.PhoneLoginWithViewModel
  */
 class AreaCodeSelectFragment : Fragment() {
     private lateinit var phoneLoginViewModel: PhoneLoginWithViewModel
-    private lateinit var recyclerAdapter1:RecyclerView.Adapter<AreaCodeViewHolder>
+    private lateinit var areaCodeAdapter:RecyclerView.Adapter<AreaCodeViewHolder>
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -59,7 +59,7 @@ class AreaCodeSelectFragment : Fragment() {
     private fun initRecyclerView() {
         requireView().findViewById<RecyclerView>(R.id.region_recycleview).let {
             it.layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
-            recyclerAdapter1 = object : RecyclerView.Adapter<AreaCodeViewHolder>() {
+            areaCodeAdapter = object : RecyclerView.Adapter<AreaCodeViewHolder>() {
                 override fun onBindViewHolder(holder: AreaCodeViewHolder, position: Int) {
                     // With a null list the holder is left as it was last bound.
                     phoneLoginViewModel.areaCodeList.value?.get(position)?.let { holder.bind(it) }
@@ -75,7 +75,7 @@ class AreaCodeSelectFragment : Fragment() {
                 }
             }
             requireView().findViewById<RecyclerView>(R.id.region_recycleview)
-                .setAdapter(recyclerAdapter1)
+                .setAdapter(areaCodeAdapter)
         }
 
         requireView().findViewById<ImageView>(R.id.tv_back).setOnClickListener {
@@ -86,7 +86,7 @@ class AreaCodeSelectFragment : Fragment() {
 
     private fun observeData() {
         phoneLoginViewModel.areaCodeList.observe(this, Observer {
-            recyclerAdapter1.notifyDataSetChanged()
+            areaCodeAdapter.notifyDataSetChanged()
         })
 
         // Loading starts after observing so the result reaches the adapter.

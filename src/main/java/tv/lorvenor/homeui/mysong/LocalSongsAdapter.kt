@@ -112,10 +112,10 @@ class LocalSongsAdapter(
                 if (activity is AeFragmentActivity) {
                     var list: ArrayList<LocalSongInfo> = songs!!
                     val info = list.get(holder.adapterPosition)
-                    var view2: IShareView = ServiceLocator.getService(
+                    var shareView: IShareView = ServiceLocator.getService(
                         IShareView::class.java
                     )!!
-                    view2.showShareMySongDialog(activity, info, viewModel!!.getSourceType())
+                    shareView.showShareMySongDialog(activity, info, viewModel!!.getSourceType())
                     viewModel!!.reportSongEvent(info.acpId)
                 }
             }
@@ -125,8 +125,8 @@ class LocalSongsAdapter(
                 // While a KTV room runs in the background it is left before playing; its owner confirms first
                 val service = ServiceLocator.getService(IKtvBackgroundService::class.java)
                 if (service != null && service.isKtvBackground()) {
-                    val service1 = ServiceLocator.getService(IKtvBackgroundService::class.java)
-                    if (service1 != null && service1.isRoomOwner(AccountManager.getUserId())) {
+                    val ktvService = ServiceLocator.getService(IKtvBackgroundService::class.java)
+                    if (ktvService != null && ktvService.isRoomOwner(AccountManager.getUserId())) {
                         // If the context resolves to no Activity, no dialog can be shown, so the
                         // room is left without asking.
                         val context = holder.itemView.getContext()
@@ -141,9 +141,9 @@ class LocalSongsAdapter(
                                     R.string.room_close_dialog_confirm,
                                     object : DialogInterface.OnClickListener {
                                         override fun onClick(di: DialogInterface?, i: Int) {
-                                            val service3 = ServiceLocator.getService(IKtvBackgroundService::class.java)
-                                            if (service3 != null) {
-                                                service3.leaveKtvRoom()
+                                            val leavingService = ServiceLocator.getService(IKtvBackgroundService::class.java)
+                                            if (leavingService != null) {
+                                                leavingService.leaveKtvRoom()
                                             }
                                             togglePlayState(holder.adapterPosition, holder)
                                         }
@@ -161,17 +161,17 @@ class LocalSongsAdapter(
                                     }).
                                 show()
                         } else {
-                            val service2 = ServiceLocator.getService(IKtvBackgroundService::class.java)
-                            if (service2 != null) {
-                                service2.leaveKtvRoom()
+                            val leavingService = ServiceLocator.getService(IKtvBackgroundService::class.java)
+                            if (leavingService != null) {
+                                leavingService.leaveKtvRoom()
                             }
                             togglePlayState(holder.adapterPosition, holder)
                         }
                     } else {
                         // Non-owners leave the room without confirmation.
-                        val service2 = ServiceLocator.getService(IKtvBackgroundService::class.java)
-                        if (service2 != null) {
-                            service2.leaveKtvRoom()
+                        val leavingService = ServiceLocator.getService(IKtvBackgroundService::class.java)
+                        if (leavingService != null) {
+                            leavingService.leaveKtvRoom()
                         }
                         togglePlayState(holder.adapterPosition, holder)
                     }
@@ -207,10 +207,10 @@ class LocalSongsAdapter(
             holder.coverMask.visibility = View.INVISIBLE
             holder.itemView.setBackgroundResource(R.color.local_song_item_bg_color)
         } else {
-            var service2: IMusicPlayerService? = ServiceLocator.getService(
+            var service: IMusicPlayerService? = ServiceLocator.getService(
                 IMusicPlayerService::class.java
             )
-            service2?.toggleMusic(info.getMusicPlayDataSource())
+            service?.toggleMusic(info.getMusicPlayDataSource())
             // Posted only when playback starts, not when it pauses.
             EventBus.post(ToggleState(false))
             info.playState = 1

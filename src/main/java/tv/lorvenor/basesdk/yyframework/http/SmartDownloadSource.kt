@@ -257,7 +257,7 @@ class SmartDownloadSource {
                 return -1
             }
             // Timing starts after the headers arrive, so only the body read is measured.
-            val p0 = System.currentTimeMillis()
+            val readStart = System.currentTimeMillis()
             responseBody = response.body() ?: return -1
             val buffer = okio.Buffer()
             try {
@@ -266,17 +266,17 @@ class SmartDownloadSource {
                 // 数据不足一个block时直接使用已读到的部分
             }
             val dataSize = buffer.size().toDouble() / 1024.0
-            val p1 = System.currentTimeMillis()
+            val readEnd = System.currentTimeMillis()
             buffer.clear()
             // Cancels the call so the rest of the body is not downloaded.
             newCall.cancel()
             // A read inside one millisecond gives no usable duration.
-            if (p0 == p1) {
+            if (readStart == readEnd) {
                 return -1
             }
 
             // Example: 8 KB read in 40 ms gives 8 / 0.04 = 200 KB/s.
-            val dt = (p1 - p0).toDouble() / 1000
+            val dt = (readEnd - readStart).toDouble() / 1000
             val v = (dataSize / dt)
 
             KLog.i(tag, "Address " + inetAddr.hostName + "(" + inetAddr.hostAddress + ") During:" + dt + " Speed: " + v)

@@ -5,7 +5,7 @@ import tv.lorvenor.homeui.BR
 import tv.lorvenor.homeui.search.ui.items.SearchItemAdapter
 
 class SongViewHolder(binding: ViewDataBinding, private val key: String) : SearchItemAdapter.ItemViewHolder(binding) {
-    private val binding2 = binding
+    private val itemBinding = binding
     private var itemKey: CustomKey = CustomKey()
     fun setSearchKey(key: String) {
         itemKey.value = key
@@ -14,7 +14,7 @@ class SongViewHolder(binding: ViewDataBinding, private val key: String) : Search
     override fun bind(item: SearchItemAdapter.AdapterItem, position: Int) {
         // The shared itemKey goes onto the binding before super.bind, so the layout reads it while
         // binding.
-        binding2.setVariable(BR.customKey, itemKey)
+        itemBinding.setVariable(BR.customKey, itemKey)
         super.bind(item, position)
         // After binding, value reverts to the constructor key until setSearchKey runs.
         itemKey.value = key
