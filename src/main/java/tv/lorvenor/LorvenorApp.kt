@@ -116,7 +116,7 @@ class LorvenorApp : BaseApplication() {
      */
     private fun processInit() {
         val pn = packageName
-        val temp = HashMap<String, String>().apply {
+        val initClassByProcess = HashMap<String, String>().apply {
             put(pn, "tv.lorvenor.process.MainProcessInit")
             put("${pn}:FileTransferProcess", "tv.lorvenor.process.FileTransferProcessInit")
         }
@@ -124,7 +124,7 @@ class LorvenorApp : BaseApplication() {
         val processName = ProcessNameResolver.resolve(this)
         KLog.info("LorvenorApp", "processInit processName:$processName")
 
-        val clazzName = temp[processName]
+        val clazzName = initClassByProcess[processName]
 
         // 查询init类
         if (null == clazzName || TextUtils.isEmpty(clazzName)) {

@@ -580,8 +580,8 @@ class KtvListFragment : LorvenorBaseFragment(), View.OnClickListener, PageVisibi
 
 private object ErrorToastObserver : Observer<String> {
 
-    override fun onChanged(str: String?) {
-        showError(str)
+    override fun onChanged(message: String?) {
+        showError(message)
     }
 
     private fun showError(msg: String?) {

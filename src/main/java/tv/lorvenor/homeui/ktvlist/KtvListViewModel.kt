@@ -341,15 +341,15 @@ class KtvListViewModel(context: Application) : AndroidViewModel(context) {
         }
     }
 
-    private fun joinRoom(activity: Activity, s: BaseRoomInfo) {
+    private fun joinRoom(activity: Activity, room: BaseRoomInfo) {
         if (AccountManager.isLoggedIn()) {
             val navigator = ServiceLocator.getService(INavigator::class.java)
-            navigator?.navigateKtvRoomActivity(activity, s.rid)
+            navigator?.navigateKtvRoomActivity(activity, room.rid)
         } else {
             // 1 plus pendingRoom keep the join request so it can run after login; source "4" marks
             // this entry point.
             pendingLoginAction = 1
-            pendingRoom = s
+            pendingRoom = room
             navigateToLogin(activity, "4")
         }
     }
@@ -365,8 +365,8 @@ class KtvListViewModel(context: Application) : AndroidViewModel(context) {
         activity.overridePendingTransition(R.anim.activity_slide_right_in,
                 R.anim.activity_slide_left_out)
     }
-    fun showReqCreateLimitDialog(fragmentManager: FragmentManager, i: Int) {
-        ReqCreateKtvLimitDialog.newInstance(i)?.let {
+    fun showReqCreateLimitDialog(fragmentManager: FragmentManager, seconds: Int) {
+        ReqCreateKtvLimitDialog.newInstance(seconds)?.let {
             it.show(fragmentManager, "ReqCreateKtvLimitDialog")
         }
     }

@@ -96,16 +96,16 @@ class UploadService : Service() {
         }
     }
 
-    private fun sendProgress(p: Int) {
+    private fun sendProgress(percent: Int) {
         // Throttles updates: a value is sent only if it is more than 4 above the last sent one, or
         // above 96. With 10 last sent, 14 is dropped and 15 is sent. 97 to 100 are always sent.
-        if (p - progress <= 4 && p <= 96) return
-        progress = p
+        if (percent - progress <= 4 && percent <= 96) return
+        progress = percent
         if (progress == 0) {
             sendStatus(PublishStatus.STATUS_PROGRESS.ordinal)
         }
         val data = Bundle()
-        data.putInt(ProgressResultReceiver.VALUE_PROGRESS, p)
+        data.putInt(ProgressResultReceiver.VALUE_PROGRESS, percent)
         resultReceiver!!.send(ProgressResultReceiver.RESULT_PROGRESS, data)
     }
 

@@ -487,16 +487,16 @@ public class HomeAccompanimentDaoImpl implements HomeAccompanimentDao {
                     // order, so the list keeps the ORDER BY of the query.
                     List<HomeAccompanimentInfo> arrayList = new ArrayList(cursor.getCount());
                     while (cursor.moveToNext()) {
-                        boolean z;
+                        boolean shouldAddToDownloadQueue;
                         HomeAccompanimentInfo homeAccompanimentInfo = new HomeAccompanimentInfo();
                         // Inverse of the 1-or-0 binding on write: any nonzero stored value reads
                         // back as true.
                         if (cursor.getInt(columnIndexOrThrow) != 0) {
-                            z = true;
+                            shouldAddToDownloadQueue = true;
                         } else {
-                            z = false;
+                            shouldAddToDownloadQueue = false;
                         }
-                        homeAccompanimentInfo.setShouldAddToDownloadQueue(z);
+                        homeAccompanimentInfo.setShouldAddToDownloadQueue(shouldAddToDownloadQueue);
                         homeAccompanimentInfo.setDownloadStatus(cursor.getInt(columnIndexOrThrow2));
                         homeAccompanimentInfo.setDownloadProgress(cursor.getInt(columnIndexOrThrow3));
                         homeAccompanimentInfo.setZipPath(cursor.getString(columnIndexOrThrow4));
@@ -626,14 +626,14 @@ public class HomeAccompanimentDaoImpl implements HomeAccompanimentDao {
                     // A page past the end of the table, or a limit of 0, gives an empty list.
                     List<HomeAccompanimentInfo> arrayList = new ArrayList(cursor.getCount());
                     while (cursor.moveToNext()) {
-                        boolean z;
+                        boolean shouldAddToDownloadQueue;
                         HomeAccompanimentInfo homeAccompanimentInfo = new HomeAccompanimentInfo();
                         if (cursor.getInt(columnIndexOrThrow) != 0) {
-                            z = true;
+                            shouldAddToDownloadQueue = true;
                         } else {
-                            z = false;
+                            shouldAddToDownloadQueue = false;
                         }
-                        homeAccompanimentInfo.setShouldAddToDownloadQueue(z);
+                        homeAccompanimentInfo.setShouldAddToDownloadQueue(shouldAddToDownloadQueue);
                         homeAccompanimentInfo.setDownloadStatus(cursor.getInt(columnIndexOrThrow2));
                         homeAccompanimentInfo.setDownloadProgress(cursor.getInt(columnIndexOrThrow3));
                         homeAccompanimentInfo.setZipPath(cursor.getString(columnIndexOrThrow4));
@@ -748,8 +748,8 @@ public class HomeAccompanimentDaoImpl implements HomeAccompanimentDao {
             if (cursor.moveToFirst()) {
                 homeAccompanimentInfo = new HomeAccompanimentInfo();
                 // Any nonzero value in the stored flag maps to true.
-                boolean z = cursor.getInt(columnIndexOrThrow) != 0;
-                homeAccompanimentInfo.setShouldAddToDownloadQueue(z);
+                boolean shouldAddToDownloadQueue = cursor.getInt(columnIndexOrThrow) != 0;
+                homeAccompanimentInfo.setShouldAddToDownloadQueue(shouldAddToDownloadQueue);
                 homeAccompanimentInfo.setDownloadStatus(cursor.getInt(columnIndexOrThrow2));
                 homeAccompanimentInfo.setDownloadProgress(cursor.getInt(columnIndexOrThrow3));
                 homeAccompanimentInfo.setZipPath(cursor.getString(columnIndexOrThrow4));

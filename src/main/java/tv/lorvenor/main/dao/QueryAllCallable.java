@@ -91,15 +91,15 @@ class QueryAllCallable implements Callable {
             // A raw List, sized from getCount(), so it is not regrown as rows are added.
             List arrayList = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
-                boolean z;
+                boolean shouldAddToDownloadQueue;
                 HomeAccompanimentInfo homeAccompanimentInfo = new HomeAccompanimentInfo();
                 // Nonzero reads as true, the inverse of the 1-or-0 value written by the adapters.
                 if (cursor.getInt(columnIndexOrThrow) != 0) {
-                    z = true;
+                    shouldAddToDownloadQueue = true;
                 } else {
-                    z = false;
+                    shouldAddToDownloadQueue = false;
                 }
-                homeAccompanimentInfo.setShouldAddToDownloadQueue(z);
+                homeAccompanimentInfo.setShouldAddToDownloadQueue(shouldAddToDownloadQueue);
                 homeAccompanimentInfo.setDownloadStatus(cursor.getInt(columnIndexOrThrow2));
                 homeAccompanimentInfo.setDownloadProgress(cursor.getInt(columnIndexOrThrow3));
                 homeAccompanimentInfo.setZipPath(cursor.getString(columnIndexOrThrow4));

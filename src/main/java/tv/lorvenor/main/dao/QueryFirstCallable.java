@@ -88,8 +88,8 @@ class QueryFirstCallable implements Callable {
             if (cursor.moveToFirst()) {
                 homeAccompanimentInfo = new HomeAccompanimentInfo();
                 // Nonzero reads as true, matching the 1-or-0 value written on insert and update.
-                boolean z = cursor.getInt(columnIndexOrThrow) != 0;
-                homeAccompanimentInfo.setShouldAddToDownloadQueue(z);
+                boolean shouldAddToDownloadQueue = cursor.getInt(columnIndexOrThrow) != 0;
+                homeAccompanimentInfo.setShouldAddToDownloadQueue(shouldAddToDownloadQueue);
                 homeAccompanimentInfo.setDownloadStatus(cursor.getInt(columnIndexOrThrow2));
                 homeAccompanimentInfo.setDownloadProgress(cursor.getInt(columnIndexOrThrow3));
                 homeAccompanimentInfo.setZipPath(cursor.getString(columnIndexOrThrow4));

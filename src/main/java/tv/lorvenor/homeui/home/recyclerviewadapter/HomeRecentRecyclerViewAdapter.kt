@@ -201,8 +201,8 @@ class HomeRecentRecyclerViewAdapter(val lorvenorHomeViewModel: LorvenorHomeViewM
         lorvenorHomeViewModel.cacheSizeText.set(FileUtil.formatFileSize(0))
     }
 
-    fun setEditMode(b: Boolean) = readLocked {
-        accompanimentList.forEach { it.showHomeEditFragmentBoolean.set(b) }
+    fun setEditMode(editMode: Boolean) = readLocked {
+        accompanimentList.forEach { it.showHomeEditFragmentBoolean.set(editMode) }
     }
 
     fun setHeaderAndAdVisible(visible: Boolean) { // header放在list中
