@@ -23,8 +23,7 @@ class DebugWaveDialog : DialogFragment() {
     private var recordInfo: RecordInfo? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val layout = inflater.inflate(R.layout.debug_wave_layout, container, true)
-        return layout
+        return inflater.inflate(R.layout.debug_wave_layout, container, true)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

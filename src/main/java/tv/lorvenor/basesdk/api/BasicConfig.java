@@ -235,13 +235,11 @@ public class BasicConfig {
     public String getOneKeyTunerPath() {
         // Built from the log service's directory, not this class's logDir. For example
         // "<logDir>/oneKeyTuner.txt".
-        String tunfile = String.format("%s/%s", ServiceLocator.getService(ILogService.class).getLogDir(), "oneKeyTuner.txt");
-        return tunfile;
+        return String.format("%s/%s", ServiceLocator.getService(ILogService.class).getLogDir(), "oneKeyTuner.txt");
     }
 
     public String getAudioAlignPath() {
-        String audioalignfile = String.format("%s/%s", ServiceLocator.getService(ILogService.class).getLogDir(), "audioAlign.txt");
-        return audioalignfile;
+        return String.format("%s/%s", ServiceLocator.getService(ILogService.class).getLogDir(), "audioAlign.txt");
     }
 
     /**
@@ -303,9 +301,9 @@ public class BasicConfig {
             return url;
         }
         String fileName = url;
-        int f = url.lastIndexOf(File.separatorChar);
-        if (f != -1) {
-            fileName = url.substring(f + 1);
+        int lastSeparator = url.lastIndexOf(File.separatorChar);
+        if (lastSeparator != -1) {
+            fileName = url.substring(lastSeparator + 1);
         }
         String targetDirPath = getImageDir();
         // Without an image dir the input is returned unchanged, so callers keep using the source.

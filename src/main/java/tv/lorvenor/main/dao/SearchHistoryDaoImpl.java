@@ -109,8 +109,7 @@ public class SearchHistoryDaoImpl implements ClipDao {
         this.deleteAllStatement = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
-                String query = "delete from search_history";
-                return query;
+                return "delete from search_history";
             }
         };
         this.deleteOlderStatement = new SharedSQLiteStatement(database) {
@@ -118,8 +117,7 @@ public class SearchHistoryDaoImpl implements ClipDao {
             public String createQuery() {
                 // The bound value is compared with update_time, so it must use the same unit as
                 // getUpdateTime().
-                String query = "delete from search_history where update_time < ?";
-                return query;
+                return "delete from search_history where update_time < ?";
             }
         };
     }

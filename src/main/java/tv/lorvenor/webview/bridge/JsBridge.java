@@ -90,8 +90,7 @@ public class JsBridge {
         }
 
         ResultData result = new ResultData(FAIL_CODE, "", "");
-        String resultJson = JsonUtils.toJson(result);
-        return resultJson;
+        return JsonUtils.toJson(result);
     }
 
     /**

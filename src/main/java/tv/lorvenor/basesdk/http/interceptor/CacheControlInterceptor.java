@@ -22,7 +22,6 @@ public class CacheControlInterceptor implements Interceptor {
         if (request.header("Cache-Control") == null) {
             newRequest = request.newBuilder().cacheControl(maxStaleCacheControl).build();
         }
-        Response response = chain.proceed(newRequest);
-        return response;
+        return chain.proceed(newRequest);
     }
 }

@@ -50,8 +50,7 @@ object EditorRepository : BaseDataRepository<EditorApi>() {
     prefix: MultipartBody.Part
   ): Observable<uploadFileScore> {
     // Parts are forwarded in the order file, extension, prefix, matching EditorApi.uploadFile.
-    val result = api.uploadFile(file, extension, prefix)
-    return result
+    return api.uploadFile(file, extension, prefix)
   }
 
     /**

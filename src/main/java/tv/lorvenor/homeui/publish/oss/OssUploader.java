@@ -53,8 +53,7 @@ public class OssUploader implements Uploader {
     private OSSClient createClient(Context context, OssUploadParams ossUploadParams) {
         OSSStsTokenCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(
                 ossUploadParams.getAccessKeyId(), ossUploadParams.getAccessKeySecret(), ossUploadParams.getSecurityToken());
-        OSSClient client = new OSSClient(context, ossUploadParams.getEndpoint(), credentialProvider, defaultConfiguration());
-        return client;
+        return new OSSClient(context, ossUploadParams.getEndpoint(), credentialProvider, defaultConfiguration());
     }
 
     /**
