@@ -22,7 +22,7 @@ class `SearchActivity$$SlyBinder` internal constructor(private val target: Searc
     override fun handlerMessage(message: Message) {
         // Messages whose obj is not a KpiEvent are dropped; the rest reach onKtvRoomStatusChange.
         if (message.obj is KpiEvent) {
-            (target as SearchActivity?)?.onKtvRoomStatusChange(message.obj as KpiEvent)
+            target.onKtvRoomStatusChange(message.obj as KpiEvent)
         }
     }
 }

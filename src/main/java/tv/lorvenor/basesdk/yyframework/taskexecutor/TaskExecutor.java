@@ -47,7 +47,7 @@ public class TaskExecutor {
     }
 
     public static void executeDelayed(Runnable runnable, long delay) {
-        executeWithCallback(runnable, (Runnable) null, delay, 10);
+        executeWithCallback(runnable, null, delay, 10);
     }
 
     /**
@@ -60,11 +60,11 @@ public class TaskExecutor {
                 delay = 0L;
             }
 
-            int priority1 = priority;
+            int threadPriority = priority;
             if (priority < 0) {
-                priority1 = 10;
+                threadPriority = 10;
             } else if (priority > 0) {
-                priority1 = 0;
+                threadPriority = 0;
             }
 
             // Takes a recycled task when one is pooled. Its run() body reads only the task's own
@@ -125,7 +125,7 @@ public class TaskExecutor {
 
             task.runnable = runnable;
             task.callback = callback;
-            task.priority = priority1;
+            task.priority = threadPriority;
             // The delay runs on the main looper, then the task is handed to the pool; the
             // delayedTasks entry is dropped when it fires.
             if (delay > 0L) {
@@ -257,7 +257,7 @@ public class TaskExecutor {
             }
 
             if (task != null) {
-                TaskExecutor.executeWithCallback(task, (Runnable) null, task.delay, task.priority);
+                TaskExecutor.executeWithCallback(task, null, task.delay, task.priority);
             }
 
         }
