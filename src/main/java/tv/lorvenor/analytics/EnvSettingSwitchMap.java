@@ -13,10 +13,10 @@ public final class EnvSettingSwitchMap {
      * Indexed by EnvSetting ordinal. Developer maps to 1, Product to 2, and any other constant
      * stays 0.
      */
-    public static final int[] $SwitchMap$tv$lorvenor$basesdk$kpi$envsetting$EnvSetting = new int[EnvSetting.values().length];
+    public static final int[] ENV_SETTING_CASES = new int[EnvSetting.values().length];
 
     static {
-        $SwitchMap$tv$lorvenor$basesdk$kpi$envsetting$EnvSetting[EnvSetting.Developer.ordinal()] = 1;
-        $SwitchMap$tv$lorvenor$basesdk$kpi$envsetting$EnvSetting[EnvSetting.Product.ordinal()] = 2;
+        ENV_SETTING_CASES[EnvSetting.Developer.ordinal()] = 1;
+        ENV_SETTING_CASES[EnvSetting.Product.ordinal()] = 2;
     }
 }

@@ -12,14 +12,14 @@ import tv.lorvenor.basesdk.kpi.envsetting.EnvSetting;
  */
 @Metadata
 public final class EnumSwitchMaps {
-    public static final int[] $SwitchMap$tv$athena$thirdparty$api$ThirdPartyProduct = new int[ThirdPartyProduct.values().length];
-    public static final int[] $SwitchMap$tv$lorvenor$basesdk$kpi$envsetting$EnvSetting;
+    public static final int[] THIRD_PARTY_PRODUCT_CASES = new int[ThirdPartyProduct.values().length];
+    public static final int[] ENV_SETTING_CASES;
 
     static {
-        $SwitchMap$tv$athena$thirdparty$api$ThirdPartyProduct[ThirdPartyProduct.FACEBOOK.ordinal()] = 1;
-        $SwitchMap$tv$athena$thirdparty$api$ThirdPartyProduct[ThirdPartyProduct.GOOGLE.ordinal()] = 2;
-        $SwitchMap$tv$lorvenor$basesdk$kpi$envsetting$EnvSetting = new int[EnvSetting.values().length];
-        $SwitchMap$tv$lorvenor$basesdk$kpi$envsetting$EnvSetting[EnvSetting.Product.ordinal()] = 1;
-        $SwitchMap$tv$lorvenor$basesdk$kpi$envsetting$EnvSetting[EnvSetting.Developer.ordinal()] = 2;
+        THIRD_PARTY_PRODUCT_CASES[ThirdPartyProduct.FACEBOOK.ordinal()] = 1;
+        THIRD_PARTY_PRODUCT_CASES[ThirdPartyProduct.GOOGLE.ordinal()] = 2;
+        ENV_SETTING_CASES = new int[EnvSetting.values().length];
+        ENV_SETTING_CASES[EnvSetting.Product.ordinal()] = 1;
+        ENV_SETTING_CASES[EnvSetting.Developer.ordinal()] = 2;
     }
 }
