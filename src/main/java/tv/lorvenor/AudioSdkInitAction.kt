@@ -13,7 +13,7 @@ import tv.athena.util.StorageUtils
  */
 object AudioSdkInitAction : (CoroutineScope) -> Unit {
 
-    override fun invoke(it: CoroutineScope) {
+    override fun invoke(scope: CoroutineScope) {
         val start = System.currentTimeMillis()
         YYLiveAPI.sharedInstance()
         // SDK logs go to a "logs" folder in app storage and are also forwarded to KLog.

@@ -4,13 +4,13 @@ import io.reactivex.functions.Consumer
 import tv.athena.klog.api.KLog
 
 internal object AckErrorConsumer : Consumer<Throwable> {
-    override fun accept(it: Throwable) {
+    override fun accept(error: Throwable) {
         // Failures are only logged, and the ack is never retried.
-        onAckError(it)
+        onAckError(error)
     }
 
-    fun onAckError(it: Throwable) {
-        KLog.e(TAG, "Ack Error? " + it)
+    fun onAckError(error: Throwable) {
+        KLog.e(TAG, "Ack Error? " + error)
     }
 
 }

@@ -5,12 +5,12 @@ import tv.athena.klog.api.KLog
 import tv.lorvenor.basesdk.kpi.basedatarepository.ApiResponse
 
 internal object AckSuccessConsumer : Consumer<ApiResponse<Any>> {
-    override fun accept(it: ApiResponse<Any>) {
+    override fun accept(response: ApiResponse<Any>) {
         // Only logs. A successful ack triggers no further action.
-        onAckSuccess(it)
+        onAckSuccess(response)
     }
 
-    fun onAckSuccess(it: ApiResponse<Any>) {
-        KLog.w(TAG, "Ack Msg Success?? " + it)
+    fun onAckSuccess(response: ApiResponse<Any>) {
+        KLog.w(TAG, "Ack Msg Success?? " + response)
     }
 }

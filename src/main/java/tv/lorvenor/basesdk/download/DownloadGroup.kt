@@ -87,20 +87,20 @@ class DownloadGroup(private val key: String, private val items: List<DownloadIte
     }
 
     private class ItemProgressConsumer(private val index: Int, private val group: DownloadGroup, private val emitter: ObservableEmitter<DownloadFileInfo>) : Consumer<DownloadFileInfo> {
-        override fun accept(it: DownloadFileInfo) {
-            val progress = group.computeProgress(index, group.items.size, it.progress)
-            emitter.onNext(DownloadFileInfo(it.file, progress, false, it.remoteUrl))
+        override fun accept(info: DownloadFileInfo) {
+            val progress = group.computeProgress(index, group.items.size, info.progress)
+            emitter.onNext(DownloadFileInfo(info.file, progress, false, info.remoteUrl))
         }
     }
 
     private class ItemErrorConsumer(private val index: Int, private val item: DownloadItem, private val group: DownloadGroup, private val emitter: ObservableEmitter<DownloadFileInfo>) : Consumer<Throwable> {
-        override fun accept(it: Throwable) {
+        override fun accept(error: Throwable) {
             KLog.error(logTag, "Had Download Error! Task ${group.key} Index:${index + 1}/${group.items.size}" +
-                    " Item: $item ${emitter.isDisposed}", it)
+                    " Item: $item ${emitter.isDisposed}", error)
             // After the first item error the emitter is terminated, and a second onError would go
             // to the RxJavaPlugins global error handler.
             if (!emitter.isDisposed) {
-                emitter.onError(it)
+                emitter.onError(error)
             }
         }
     }

@@ -571,7 +571,7 @@ class LorvenorHomeActivity : LorvenorBaseActivity(), NavigationView.OnNavigation
         guidanceAnimator?.duration = 1800L
         guidanceAnimator?.repeatCount = ValueAnimator.INFINITE
         activityLorvenorHomeBinding.contentBinding.guidanceBinding.root.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(it: View?) {
+            override fun onClick(view: View?) {
                 stopGuidanceAnimation()
                 activityLorvenorHomeBinding.contentBinding.guidanceBinding.root.visibility = View.GONE
                 lorvenorHomeViewModel.profileNeedGuide.value = false

@@ -201,22 +201,22 @@ class SmartDownloadSource {
         }
     }
 
-    private fun scheduleSpeedTest(it: AddressDownloadSpeed) {
+    private fun scheduleSpeedTest(speed: AddressDownloadSpeed) {
         initCalcThread()
 
         calcHandler?.post {
             // Only hosts registered through registerTestUrls get measured. Other entries keep
             // needRefresh and are posted again on every sort.
-            val httpUrl = hostCache.get(it.address.hostName)
+            val httpUrl = hostCache.get(speed.address.hostName)
             if (httpUrl != null) {
                 // The same entry can be queued several times by repeated sorts. This check turns
                 // the later tasks into no-ops.
-                if (!it.needRefresh) {
+                if (!speed.needRefresh) {
                     return@post
                 }
-                it.speedKb = measureSpeed(it.address, httpUrl)
-                it.needRefresh = false
-                it.lastModifyTime = System.currentTimeMillis()
+                speed.speedKb = measureSpeed(speed.address, httpUrl)
+                speed.needRefresh = false
+                speed.lastModifyTime = System.currentTimeMillis()
                 saveCache()
             }
         }

@@ -77,9 +77,9 @@ class RecordDraftViewModel : ViewModel() {
         ServiceLocator.get(INavigator::class.java)!!.navigateTuningActivity(activity, recoverRecordData.value!!, draft!!)
     }
 
-    private fun deleteRecord(it: RecordInfo) {
-        it.deleteRecord(needDeleteDB = true)
-        KLog.debug(KV_TAG, "Delete Record ${it.recordId}")
+    private fun deleteRecord(record: RecordInfo) {
+        record.deleteRecord(needDeleteDB = true)
+        KLog.debug(KV_TAG, "Delete Record ${record.recordId}")
     }
 
     companion object {
