@@ -107,7 +107,7 @@ class PlayerBar @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         play_status_f!!.setOnClickListener(object : OnClickListener {
             override fun onClick(v: View?) {
                 // The icon is chosen from the play state read before togglePlay runs.
-                if (playerService?.playState == 3 || playerService?.playState == 2)
+                if (playerService?.playState == MusicPlayerConfig.PlayerState.STOPPED || playerService?.playState == MusicPlayerConfig.PlayerState.PAUSED)
                     play_status_f!!.setImageResource(R.drawable.icon_song_pause_bar)
                 else
                     play_status_f!!.setImageResource(R.drawable.icon_song_play_bar)
@@ -128,7 +128,7 @@ class PlayerBar @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         if (songInfoText != null) {
             song_info_tv_f!!.text = songInfoText
         }
-        if (playerService?.playState == 3 || playerService?.playState == 2) {
+        if (playerService?.playState == MusicPlayerConfig.PlayerState.STOPPED || playerService?.playState == MusicPlayerConfig.PlayerState.PAUSED) {
             play_status_f!!.setImageResource(R.drawable.icon_song_play_bar)
         } else {
             play_status_f!!.setImageResource(R.drawable.icon_song_pause_bar)

@@ -16,6 +16,7 @@ import tv.lorvenor.basesdk.kpi.util.ActivityResolver
 import tv.lorvenor.homeui.api.IMusicPlayerService
 import tv.lorvenor.homeui.api.IRouterService
 import tv.lorvenor.homeui.home.apidata.BannerList
+import tv.lorvenor.homeui.musicplayer.MusicPlayerConfig
 
 /**
  * Pager adapter for the home banners; only banners inside their display window are kept.
@@ -82,7 +83,7 @@ class BannerPagerAdapter(bannerList: MutableList<BannerList.BannerItem>) : Pager
 
             // pause the music player if it is currently playing
             val musicPlayerService = ServiceLocator.getService(IMusicPlayerService::class.java)
-            if (musicPlayerService?.playState == 1) {
+            if (musicPlayerService?.playState == MusicPlayerConfig.PlayerState.PLAYING) {
                 musicPlayerService?.pause()
             }
 
