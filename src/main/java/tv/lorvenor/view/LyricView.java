@@ -528,7 +528,7 @@ public class LyricView extends View implements Animator.AnimatorListener,
         /**
          * 跳转时间提前3秒
          */
-        double modifyTo = ((LyricLine) lyricManager.getLines().get(getCenterLine())).getSentence().getStart();
+        double modifyTo = lyricManager.getLines().get(getCenterLine()).getSentence().getStart();
         // The seek target is 3 s before the centre line's value, floored at 0. For example, 10000
         // becomes 7000 and 2500 becomes 0.
         modifyTo -= 3000;
@@ -548,7 +548,7 @@ public class LyricView extends View implements Animator.AnimatorListener,
             onTouchUpListener.onTouchUp();
         }
         // The centre line's offset becomes the resting offset.
-        startOffset = ((LyricLine) lyricManager.getLines().get(getCenterLine())).getSentence().getOffset();
+        startOffset = lyricManager.getLines().get(getCenterLine()).getSentence().getOffset();
         ValueAnimator locationAnimator = ValueAnimator.ofFloat(offsetY, startOffset).setDuration(200);
         locationAnimator.setInterpolator(new LinearInterpolator());
         locationAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -740,9 +740,9 @@ public class LyricView extends View implements Animator.AnimatorListener,
         } else {
 
             float baseOffsetY;
-            if (getmLyricManager().getLines().size() > 0 && ((LyricLine) getmLyricManager().getLines().get(0)).getLayout() != null) {
+            if (getmLyricManager().getLines().size() > 0 && getmLyricManager().getLines().get(0).getLayout() != null) {
                 int centerLine = getCenterLine();
-                ((LyricLine) getmLyricManager().getLines().get(centerLine)).setCurrentLineProvider(
+                getmLyricManager().getLines().get(centerLine).setCurrentLineProvider(
                         new LyricLine.CurrentLineProvider() {
 
                             @Override
@@ -754,7 +754,7 @@ public class LyricView extends View implements Animator.AnimatorListener,
 
 
             if (getmLyricManager().getLines().size() > 0) {
-                StaticLayout layout = ((LyricLine) getmLyricManager().getLines().get(getCenterLine()))
+                StaticLayout layout = getmLyricManager().getLines().get(getCenterLine())
                         .getLayout();
                 if (layout != null) {
                     // The marker sits at half the centre line's height plus topOffset. For
@@ -770,7 +770,7 @@ public class LyricView extends View implements Animator.AnimatorListener,
             /** 正在拖动显示时间等 */
             if (showTimeLine && isTouching) {
                 if (lyricManager.getLines().size() > 0) {
-                    long time = ((LyricLine) lyricManager.getLines().get(getCenterLine())).getSentence().getStart();
+                    long time = lyricManager.getLines().get(getCenterLine()).getSentence().getStart();
 
                     // The icon is centred in the left column of width timeWidth and on
                     // baseOffsetY. For example, timeWidth 120 and a 40 px icon give x from 40 to
@@ -799,9 +799,9 @@ public class LyricView extends View implements Animator.AnimatorListener,
             canvas.save();
 
             if (lineNumber > 0 && getmLyricManager().getLines() != null && !getmLyricManager().getLines().isEmpty()) {
-                if (((LyricLine) getmLyricManager().getLines().get(getCenterLine())).getLayout() != null) {
+                if (getmLyricManager().getLines().get(getCenterLine()).getLayout() != null) {
                     int gap = dividerTextSize;
-                    int itemHeight = ((LyricLine) getmLyricManager().getLines().get(getCenterLine())).getLayout().getHeight();
+                    int itemHeight = getmLyricManager().getLines().get(getCenterLine()).getLayout().getHeight();
                     // The clip height is lineNumber rows of the centre line's height plus the gaps
                     // between them. For example, 80 px rows, 3 lines and a 30 px gap give 240 + 60
                     // = 300.
@@ -829,7 +829,7 @@ public class LyricView extends View implements Animator.AnimatorListener,
     //单行模式下绘制当前行
     private void drawCurrentLine(Canvas canvas, int currentShowingLine) {
         respondTouch = false;
-        StaticLayout layout = ((LyricLine) getmLyricManager().getLines().get(currentShowingLine)).getLayout();
+        StaticLayout layout = getmLyricManager().getLines().get(currentShowingLine).getLayout();
         if (layout == null) {
             return;
         }
@@ -841,7 +841,7 @@ public class LyricView extends View implements Animator.AnimatorListener,
                 .getStartTime());
         canvas.save();
         canvas.translate(paddingLayout, bottomOffset);
-        ((LyricLine) getmLyricManager().getLines().get(currentShowingLine)).getLayout().draw(canvas);
+        getmLyricManager().getLines().get(currentShowingLine).getLayout().draw(canvas);
         canvas.restore();
     }
 
