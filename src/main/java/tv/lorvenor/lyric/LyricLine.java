@@ -123,18 +123,18 @@ public class LyricLine {
         // Rows that are not current, and every row while seeking or dragging, are drawn whole in
         // one color.
         if (!(lineIndex == currentLineIndex && !isSeeking && !isDragging)) {
-            float line1 = -1;
+            float providerLine = -1;
             if (currentLineProvider != null) {
-                line1 = currentLineProvider.getCurrentLine();
+                providerLine = currentLineProvider.getCurrentLine();
             }
             //如果不是进度行。那就不同颜色的绘制。
             //先画底层的
             canvas.save();
             canvas.translate(horizontalPadding, yOffset);
-            // line1 stays -1 without a provider, which no index matches. The provider's row gets
+            // providerLine stays -1 without a provider, which no index matches. The provider's row gets
             // getStartTime() as color. The previous row and every row other than `current` get
             // getLineCount().
-            if (lineIndex == line1) {
+            if (lineIndex == providerLine) {
                 textPaint.setColor(settings.getStartTime());
                 layout.draw(canvas);
             } else if (lineIndex == currentLineIndex - 1) {
@@ -239,15 +239,15 @@ public class LyricLine {
                     .getStart();
 
             // Elapsed fraction of the current word. It is floored at 0 above and capped at 1 here.
-            double timeValue2 = lyricInSectionTime / currentSectionTime;
+            double wordProgress = lyricInSectionTime / currentSectionTime;
 
-            if (timeValue2 > 1) {
-                timeValue2 = 1;
+            if (wordProgress > 1) {
+                wordProgress = 1;
             }
             LyricInfo.LyricWord lyricInSection = getSentence().getLyricWord().get(lyricSectionIndex);
             float textInSectionWidth = textPaint.measureText(lyricInSection.getWord());
             // For example, prior words 120 px, current word 60 px, half elapsed gives 150.
-            double xPosition = timeValue2 * textInSectionWidth + timeWidth;
+            double xPosition = wordProgress * textInSectionWidth + timeWidth;
 
             // Single-line layout: 0..x is drawn in getWordCount() color, then x..textWidth in
             // getStartTime() color. Multi-line layouts go to drawMultiLine().
@@ -308,17 +308,17 @@ public class LyricLine {
      */
     private void drawMultiLine(Canvas canvas, TextPaint textPaint, int color1, int color2, int clipLeft, int clipRight, int lineHeightDelta) {
         textPaint.setColor(color1);
-        int fadeTime = settings.getFadeTime() - (horizontalPadding * 2) >= 0 ? settings.getFadeTime() - (horizontalPadding * 2) : 0;
+        int layoutWidth = settings.getFadeTime() - (horizontalPadding * 2) >= 0 ? settings.getFadeTime() - (horizontalPadding * 2) : 0;
         String text = "\u3000";
         StaticLayout staticLayout = new StaticLayout(text,
-                textPaint, fadeTime,
+                textPaint, layoutWidth,
                 Layout.Alignment.ALIGN_CENTER,
                 1.0f,
                 0.0f,
                 false);
 
         // Height of one line at the current enlarged size, taken from a single ideographic space.
-        int lineHeight1 = staticLayout.getHeight();
+        int lineHeight = staticLayout.getHeight();
 
         int lineCount = layout.getLineCount();
 
@@ -343,9 +343,9 @@ public class LyricLine {
                     canvas.save();
                     canvas.translate(horizontalPadding, yOffset);
                     canvas.clipRect(clipLeft + layout.getLineLeft(line),
-                            line * lineHeight1 - lineHeightDelta,
+                            line * lineHeight - lineHeightDelta,
                             clipRight + layout.getLineLeft(line),
-                            (line + 1) * lineHeight1 - lineHeightDelta + 8);
+                            (line + 1) * lineHeight - lineHeightDelta + 8);
                     layout.draw(canvas);
                     canvas.restore();
 
@@ -355,9 +355,9 @@ public class LyricLine {
                     canvas.save();
                     canvas.translate(horizontalPadding, yOffset);
                     canvas.clipRect(clipRight + layout.getLineLeft(line),
-                            line * lineHeight1 - lineHeightDelta,
+                            line * lineHeight - lineHeightDelta,
                             settings.getFadeTime(),
-                            (line + 1) * lineHeight1 - lineHeightDelta + 8);
+                            (line + 1) * lineHeight - lineHeightDelta + 8);
                     layout.draw(canvas);
                     canvas.restore();
 
@@ -366,9 +366,9 @@ public class LyricLine {
                     canvas.save();
                     canvas.translate(horizontalPadding, yOffset);
                     canvas.clipRect(-horizontalPadding,
-                            (line + 1) * lineHeight1 - lineHeightDelta + 8,
+                            (line + 1) * lineHeight - lineHeightDelta + 8,
                             settings.getFadeTime(),
-                            (line + 2) * lineHeight1 - lineHeightDelta + 8);
+                            (line + 2) * lineHeight - lineHeightDelta + 8);
                     layout.draw(canvas);
                     canvas.restore();
 
@@ -378,9 +378,9 @@ public class LyricLine {
                         canvas.save();
                         canvas.translate(horizontalPadding, yOffset);
                         canvas.clipRect(-horizontalPadding,
-                                (line + 2) * lineHeight1 - lineHeightDelta + 5,
+                                (line + 2) * lineHeight - lineHeightDelta + 5,
                                 settings.getFadeTime(),
-                                (line + 3) * lineHeight1 - lineHeightDelta + 5);
+                                (line + 3) * lineHeight - lineHeightDelta + 5);
                         layout.draw(canvas);
                         canvas.restore();
                     }
@@ -389,9 +389,9 @@ public class LyricLine {
                     canvas.save();
                     canvas.translate(horizontalPadding, yOffset);
                     canvas.clipRect(-horizontalPadding,
-                            (line - 1) * lineHeight1 - lineHeightDelta,
+                            (line - 1) * lineHeight - lineHeightDelta,
                             settings.getFadeTime(),
-                            line * lineHeight1 - lineHeightDelta + 8);
+                            line * lineHeight - lineHeightDelta + 8);
                     layout.draw(canvas);
                     canvas.restore();
 
@@ -402,9 +402,9 @@ public class LyricLine {
                     // Subtracting line 0's width turns the cumulative x into an x on line 1: x =
                     // 500 with width 400 clips to 100 past line 1's left edge.
                     canvas.clipRect(clipLeft + layout.getLineLeft(line) - layout.getLineWidth(0),
-                            (line + 0) * lineHeight1 - lineHeightDelta + 8,
+                            (line + 0) * lineHeight - lineHeightDelta + 8,
                             clipRight + layout.getLineLeft(line) - layout.getLineWidth(0),
-                            (line + 1) * lineHeight1 - lineHeightDelta + 8);
+                            (line + 1) * lineHeight - lineHeightDelta + 8);
                     layout.draw(canvas);
                     canvas.restore();
 
@@ -414,9 +414,9 @@ public class LyricLine {
                     canvas.save();
                     canvas.translate(horizontalPadding, yOffset);
                     canvas.clipRect(clipRight + layout.getLineLeft(line) - layout.getLineWidth(0),
-                            (line + 0) * lineHeight1 - lineHeightDelta + 8,
+                            (line + 0) * lineHeight - lineHeightDelta + 8,
                             settings.getFadeTime(),
-                            (line + 1) * lineHeight1 - lineHeightDelta + 8);
+                            (line + 1) * lineHeight - lineHeightDelta + 8);
                     layout.draw(canvas);
                     canvas.restore();
 
@@ -424,9 +424,9 @@ public class LyricLine {
                         canvas.save();
                         canvas.translate(horizontalPadding, yOffset);
                         canvas.clipRect(-horizontalPadding,
-                                (line + 1) * lineHeight1 - lineHeightDelta + 5,
+                                (line + 1) * lineHeight - lineHeightDelta + 5,
                                 settings.getFadeTime(),
-                                (line + 2) * lineHeight1 - lineHeightDelta + 5);
+                                (line + 2) * lineHeight - lineHeightDelta + 5);
                         layout.draw(canvas);
                         canvas.restore();
                     }
@@ -436,9 +436,9 @@ public class LyricLine {
                         canvas.save();
                         canvas.translate(horizontalPadding, yOffset);
                         canvas.clipRect(-horizontalPadding,
-                                (line - 2) * lineHeight1 - lineHeightDelta,
+                                (line - 2) * lineHeight - lineHeightDelta,
                                 settings.getFadeTime(),
-                                line * lineHeight1 - lineHeightDelta + 8);
+                                line * lineHeight - lineHeightDelta + 8);
                         layout.draw(canvas);
                         canvas.restore();
 
@@ -448,9 +448,9 @@ public class LyricLine {
                         canvas.translate(horizontalPadding, yOffset);
                         // Subtracting both earlier line widths maps the cumulative x onto line 2.
                         canvas.clipRect(clipLeft + layout.getLineLeft(line) - layout.getLineWidth(0) - layout.getLineWidth(1),
-                                (line + 0) * lineHeight1 - lineHeightDelta + 5,
+                                (line + 0) * lineHeight - lineHeightDelta + 5,
                                 clipRight + layout.getLineLeft(line) - layout.getLineWidth(0) - layout.getLineWidth(1),
-                                (line + 1) * lineHeight1 - lineHeightDelta + 5);
+                                (line + 1) * lineHeight - lineHeightDelta + 5);
                         layout.draw(canvas);
                         canvas.restore();
 
@@ -460,9 +460,9 @@ public class LyricLine {
                         canvas.save();
                         canvas.translate(horizontalPadding, yOffset);
                         canvas.clipRect(clipRight + layout.getLineLeft(line) - layout.getLineWidth(0) - layout.getLineWidth(1),
-                                (line + 0) * lineHeight1 - lineHeightDelta + 5,
+                                (line + 0) * lineHeight - lineHeightDelta + 5,
                                 settings.getFadeTime(),
-                                (line + 1) * lineHeight1 - lineHeightDelta + 5);
+                                (line + 1) * lineHeight - lineHeightDelta + 5);
                         layout.draw(canvas);
                         canvas.restore();
                     }

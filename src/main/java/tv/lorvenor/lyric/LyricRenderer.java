@@ -288,22 +288,21 @@ public class LyricRenderer {
                 1.0f,
                 0.0f,
                 false);
-        int lineHeight1 = layout.getHeight();
+        int enlargedLineHeight = layout.getHeight();
 
 
-        TextPaint textPaint1 = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
-        textPaint1.setTextSize(settings.getSpeed());
-        StaticLayout layout1 = new StaticLayout("\u3000",
-                textPaint1,
+        TextPaint baseTextPaint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
+        baseTextPaint.setTextSize(settings.getSpeed());
+        StaticLayout baseLayout = new StaticLayout("\u3000",
+                baseTextPaint,
                 settings.getFadeTime(),
                 Layout.Alignment.ALIGN_CENTER,
                 1.0f,
                 0.0f,
                 false);
-        int lineHeight2 = layout1.getHeight();
+        int baseLineHeight = baseLayout.getHeight();
         // Equals 0 whenever extraTextSize is 0, since both layouts then use the same size.
-        int lineHeightDelta = lineHeight1 - lineHeight2;
-        return lineHeightDelta;
+        return enlargedLineHeight - baseLineHeight;
     }
 
     /**
