@@ -126,7 +126,7 @@ class KtvRoomActivity : LorvenorBaseActivity(), KtvRoomView {
                 // A false result and an error, including the one for an unknown enterType, both
                 // end the activity.
                 if (it) {
-                    hideLoading2()
+                    hideLoadingFragment()
                     initFragments()
 
                     // The RTC engine is created only after a successful entry and after the room
@@ -166,7 +166,7 @@ class KtvRoomActivity : LorvenorBaseActivity(), KtvRoomView {
         addFragment(loadingFragment!!, R.id.loading_layout, "loading_fragment")
     }
 
-    private fun hideLoading2() {
+    private fun hideLoadingFragment() {
         loadingFragment?.hideFragment()
     }
 

@@ -144,10 +144,10 @@ class SingingMvFragment : BaseKtvRoomFragment() {
                 // lands inside that one-second window.
                 if (progress / 1000 == 60L && !hasSingOneMinute) {
                     hasSingOneMinute = true
-                    val currentUserInfo2 = KtvRoomHolder.getRoom()?.getUserInfo2(KtvRoomHolder.getRoom()?.playTime
+                    val currentUserInfo = KtvRoomHolder.getRoom()?.getUserInfo2(KtvRoomHolder.getRoom()?.playTime
                             ?: 0)
                     val followAndGiftStatusMap = bottomAreaViewModel.followAndGiftStatusMap
-                    EventBus.post(SingMoreThanOneMinuteEvent(currentUserInfo2, followAndGiftStatusMap))
+                    EventBus.post(SingMoreThanOneMinuteEvent(currentUserInfo, followAndGiftStatusMap))
                 }
             }
         })

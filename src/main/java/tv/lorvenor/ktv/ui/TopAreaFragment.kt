@@ -408,9 +408,9 @@ class TopAreaFragment : BaseKtvRoomFragment() {
                 // than two entries shows the no-next-song string.
                 if (songList?.size ?: 0 >= 2) {
                     val uid = songList?.get(1)?.uid
-                    val userInfo = KtvRoomHolder.getRoom()?.getAudience2(uid!!)
-                    val userInfo1 = userInfo?.userInfo?.nickName
-                    nextSongText = "Next: " + songList?.get(1)?.mv?.songName + " - " + (userInfo1 ?: "")
+                    val audience = KtvRoomHolder.getRoom()?.getAudience2(uid!!)
+                    val nickname = audience?.userInfo?.nickName
+                    nextSongText = "Next: " + songList?.get(1)?.mv?.songName + " - " + (nickname ?: "")
                 } else {
                     nextSongText = getString(R.string.sing_no_next_song)
                 }

@@ -134,8 +134,8 @@ class RecordEffectFragment : BaseRecordFragment() {
         }
         getViewModel().getEffect().observe(viewLifecycleOwner, Observer {
             if (it != null) {
-                val effectList2: EffectRecyclerView = requireView().findViewById(R.id.effect_list)
-                effectList2.selectEffectItem(it)
+                val effectList: EffectRecyclerView = requireView().findViewById(R.id.effect_list)
+                effectList.selectEffectItem(it)
             }
         })
 

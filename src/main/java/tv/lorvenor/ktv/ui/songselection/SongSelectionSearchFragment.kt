@@ -574,8 +574,8 @@ class SongSelectionSearchFragment : BaseKtvRoomFragment() {
         // Reuses the fragment found by tag and replaces its arguments each time. It is added once,
         // later only re-shown when hidden, and left alone when already visible.
         fragmentManager?.let {
-            val transaction = it.findFragmentByTag(SINGER_MV_FRAGMENT_TAG)
-            singerMvFragment = transaction as? SongSelectionSearchSingerMvFragment
+            val existingFragment = it.findFragmentByTag(SINGER_MV_FRAGMENT_TAG)
+            singerMvFragment = existingFragment as? SongSelectionSearchSingerMvFragment
             singerMvFragment = singerMvFragment
                 ?: SongSelectionSearchSingerMvFragment()
 

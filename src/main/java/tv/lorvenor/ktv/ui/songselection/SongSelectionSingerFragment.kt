@@ -295,12 +295,12 @@ class SongSelectionSingerFragment : BaseKtvRoomFragment() {
         } else if (singerMvFragment != null && singerMvFragment!!.isAdded) {
             if (singerMvFragment?.isHidden == true) {
                 KLog.info(TAG, "show SingerMvFragment")
-                var transaction2: FragmentTransaction? = fragmentManager?.beginTransaction()
-                transaction2?.setCustomAnimations(
+                var transaction: FragmentTransaction? = fragmentManager?.beginTransaction()
+                transaction?.setCustomAnimations(
                     R.anim.activity_slide_in_from_bottom,
                     R.anim.activity_slide_out_to_bottom
                 )
-                transaction2?.show(singerMvFragment!!)
+                transaction?.show(singerMvFragment!!)
                     ?.commitAllowingStateLoss()
             }
         }
