@@ -227,7 +227,7 @@ object ChannelManager {
             HiidoReporter.reportEvent(
                     "7016", "0096",
                     mapOf("key1" to "${KtvRoomHolder.getRoom()?.getRoomUid()}",
-                            "key2" to "${KtvRoomHolder.getRoom()?.getSongName2()}",
+                            "key2" to "${KtvRoomHolder.getRoom()?.getRoomTypeCode2()}",
                             "key3" to source,
                     "key4" to "0",
                     "key5" to "1"))
@@ -248,7 +248,7 @@ object ChannelManager {
             HiidoReporter.reportEvent(
                     "7016", "0096",
                     mapOf("key1" to "${KtvRoomHolder.getRoom()?.getRoomUid()}",
-                            "key2" to "${KtvRoomHolder.getRoom()?.getSongName2()}",
+                            "key2" to "${KtvRoomHolder.getRoom()?.getRoomTypeCode2()}",
                     "key3" to source,
                     "key4" to "0",
                     "key5" to "0",

@@ -11,15 +11,15 @@ class KtvRoomServiceImpl  : IKtvRoomService {
         KtvRoomHolder.getRoom()?.roomUid
 
     override fun requestFollowAndGiftStatus(uid: Long) {
-        KtvRoomHolder.getRoom()?.removeAudienceByUid(uid)
+        KtvRoomHolder.getRoom()?.fetchFollowAndGiftStatus(uid)
     }
 
     override fun getCurSingerUid(): Long? =
-        KtvRoomHolder.getRoom()?.playTime
+        KtvRoomHolder.getRoom()?.singerUid
 
     override fun getRoomType(): String =
         KtvRoomHolder.getRoom()?.let {
-            if (it.seatCount == 1) {
+            if (it.roomType == 1) {
                 "1"
             } else {
                 "2"
@@ -27,13 +27,13 @@ class KtvRoomServiceImpl  : IKtvRoomService {
         } ?: "2"
 
     override fun isOnSeat(uid: Long): Boolean? {
-        return KtvRoomHolder.getRoom()?.isMicOn(uid)
+        return KtvRoomHolder.getRoom()?.isOnSeat(uid)
     }
 
     override fun getOwnerUid(): Long? =
-        KtvRoomHolder.getRoom()?.currentUser?.uid
+        KtvRoomHolder.getRoom()?.ownerInfo?.uid
 
     override fun chatRoomFollowTarget(uid: Long) {
-        KtvRoomHolder.getRoom()?.muteUser(uid)
+        KtvRoomHolder.getRoom()?.followUser(uid)
     }
 }

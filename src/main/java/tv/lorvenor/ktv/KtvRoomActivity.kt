@@ -297,7 +297,7 @@ class KtvRoomActivity : LorvenorBaseActivity(), KtvRoomView {
         val seatRequestViewModel = ViewModelProviders.of(this).get(SeatRequestViewModel::class.java)
         // Kicked, owning and blocked users all start with micState set to micOnState(). Other
         // users keep the view model's current value.
-        if (KtvRoomHolder.getRoom()?.isKicked(AccountManager.getUserId()) == true || KtvRoomHolder.getRoom()?.isOwner(AccountManager.getUserId()) == true || KtvRoomHolder.getRoom()?.isBlocked(AccountManager.getUserId()) == true) {
+        if (KtvRoomHolder.getRoom()?.hasMic(AccountManager.getUserId()) == true || KtvRoomHolder.getRoom()?.isOwner(AccountManager.getUserId()) == true || KtvRoomHolder.getRoom()?.isCurrentSinger(AccountManager.getUserId()) == true) {
             seatRequestViewModel.micState.value = SeatRequestViewModel.MIC_ON
         }
     }
@@ -531,7 +531,7 @@ class KtvRoomActivity : LorvenorBaseActivity(), KtvRoomView {
         }
         // When no panel consumes back, super.onBackPressed is never called. The manager's
         // reconnect runs instead, and the activity is not finished here.
-        ktvRoomManager?.reconnect()
+        ktvRoomManager?.minimizeRoom()
     }
 
     override fun onLoginDialogDismissed() {

@@ -349,19 +349,19 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
             KLog.i(TAG, "Had not enter room Success, Skip background service")
             return
         }
-        ServiceLocator.getService(IKtvBackgroundService::class.java)?.setLeaveIsOnMic(KtvRoomHolder.getRoom()?.isMuted(AccountManager.getUserId()) == true)
+        ServiceLocator.getService(IKtvBackgroundService::class.java)?.setLeaveIsOnMic(KtvRoomHolder.getRoom()?.isMicOpen(AccountManager.getUserId()) == true)
         ServiceLocator.getService(IKtvBackgroundService::class.java)?.setEnterRoomTimeStamp(bottomAreaViewModel?.lastShownTime ?: System.currentTimeMillis())
         ServiceLocator.getService(IKtvBackgroundService::class.java)?.setIsEverOnMic(bottomAreaViewModel?.bottomVisible == true)
-        val roomOwnerInfo = KtvRoomHolder.getRoom()?.getCurrentUser()
+        val roomOwnerInfo = KtvRoomHolder.getRoom()?.getOwnerInfo()
         ServiceLocator.getService(IKtvBackgroundService::class.java)?.setRoomOwnerInfo(
                 roomOwnerInfo?.nickName ?: "unknown",
                 roomOwnerInfo?.avatarUrl ?: "",
                 roomOwnerInfo?.uid ?: 0,
                 KtvRoomHolder.getRoom()?.getRoomUid() ?: 0,
                 roomInfo?.sessionId ?: 0,
-                KtvRoomHolder.getRoom()?.getSeatCount() ?: 1
+                KtvRoomHolder.getRoom()?.getRoomType() ?: 1
         )
-        val currentSingerUserInfo = KtvRoomHolder.getRoom()?.getPlayTime()
+        val currentSingerUserInfo = KtvRoomHolder.getRoom()?.getSingerUid()
                 ?.let { KtvRoomHolder.getRoom()?.getUserInfo2(it) }
         val currentMv = KtvRoomHolder.getRoom()?.getCurrentMv()
         // The generic text is used unless both the song name and the singer nickname are present.
@@ -375,7 +375,7 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
         ServiceLocator.getService(IKtvBackgroundService::class.java)?.setKtvBackground(true, bodyFirst, bodySecond, currentMv?.coverUrl, currentSingerUserInfo?.avatarUrl, songId)
     }
 
-    override fun reconnect() {
+    override fun minimizeRoom() {
         KLog.i(TAG, "minimizeKtvRoom")
         // Disposed first so pending enter or config callbacks cannot reach the activity being
         // finished. Any later add() to this composite is disposed immediately.
@@ -402,12 +402,12 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
         HiidoReporter.reportEvent(
                 "7016", "0083", mapOf(
                 "key1" to (KtvRoomHolder.getRoom()?.getRoomUid()?.toString() ?: "null"),
-                "key2" to if (KtvRoomHolder.getRoom()?.getSeatCount() == 1) "1" else "2",
+                "key2" to if (KtvRoomHolder.getRoom()?.getRoomType() == 1) "1" else "2",
                 "key3" to ktvView.getUserCount().toString(),
                 "key4" to if (response.code == 0) "1" else "0",
                 "key5" to response.code.toString(),
                 "key6" to response.message,
-                "key7" to KtvRoomHolder.getRoom()?.getCurrentUser()?.uid.toString()
+                "key7" to KtvRoomHolder.getRoom()?.getOwnerInfo()?.uid.toString()
         )
         )
 
@@ -440,30 +440,30 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
     }
 
     //region RoomActivity outer impl
-    override fun setPlayPosition(x: Long, y: Long) {
-        seatRequestViewModel?.owInviteToSeat(x, y)
+    override fun ownerInviteToSeat(rid: Long, targetUid: Long) {
+        seatRequestViewModel?.owInviteToSeat(rid, targetUid)
     }
 
-    override fun requestMuteSeat(targetUid: Long, effectiveTime: Long): Single<Boolean> {
+    override fun requestForceLeaveSeat(rid: Long, targetUid: Long): Single<Boolean> {
         // Throws if called before bindViewModels has set seatRequestViewModel.
-        return seatRequestViewModel?.owForceLeaveSeat(targetUid, effectiveTime)!!
+        return seatRequestViewModel?.owForceLeaveSeat(rid, targetUid)!!
     }
 
-    override fun requestKickUser(targetUid: Long): Single<Boolean> {
-        return seatRequestViewModel?.leaveSeat(targetUid)!!
+    override fun requestLeaveSeat(rid: Long): Single<Boolean> {
+        return seatRequestViewModel?.leaveSeat(rid)!!
     }
 
-    override fun resetPlayPosition(x: Long, y: Long) {
-        seatRequestViewModel?.owKick(x, y)
+    override fun ownerKick(rid: Long, uid: Long) {
+        seatRequestViewModel?.owKick(rid, uid)
     }
 
-    override fun getPlayTime(): Long = mvControllerViewModel?.getSingerUid() ?: 0L
+    override fun getSingerUid(): Long = mvControllerViewModel?.getSingerUid() ?: 0L
 
     override fun isSinging(): Boolean = mvControllerViewModel?.isSinging?.value ?: false
 
-    override fun setRoomState(position: Int) {
+    override fun setMicState(micState: Int) {
         // Same precondition: requires bindViewModels to have run.
-        seatRequestViewModel!!.micState.value = position
+        seatRequestViewModel!!.micState.value = micState
     }
 
     override fun getCurrentMv(): MvInfo? = mvControllerViewModel?.getRequestedSong()?.mv
@@ -490,7 +490,7 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
             // This branch needs non-null data. A null event.data also lands here, because a null
             // uid never equals the user id.
             setAudienceList((event.data!! as UserInfoWithAudiencesSrvRespData).audiences as MutableList<Audience>)
-            removeAudience((event.data!! as UserInfoWithAudiencesSrvRespData).userInfo.uid)
+            releaseSeat((event.data!! as UserInfoWithAudiencesSrvRespData).userInfo.uid)
         }
     }
 
@@ -572,7 +572,7 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
 
         // on the first entry as room owner, open the mic automatically
         if (SharedPrefsCache.getInstance()?.getBoolean("extra_first_on_mic", true) == true) {
-            val currentAudienceInfo = getCurrentUser()
+            val currentAudienceInfo = getOwnerInfo()
             if (currentAudienceInfo != null && currentAudienceInfo.uid == AccountManager.getUserId()) {
                 seatRequestViewModel?.firstOnMic?.value = true
                 SharedPrefsCache.getInstance()?.putBoolean("extra_first_on_mic", false)
@@ -621,7 +621,7 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
             AudioModel.joined = true
             if (isKtvOwnerSinging(AccountManager.getUserId())) {
                 AudioModel.enableAudio()
-                if (KtvRoomHolder.getRoom()?.isMuted(AccountManager.getUserId()) == true) {
+                if (KtvRoomHolder.getRoom()?.isMicOpen(AccountManager.getUserId()) == true) {
                     AudioModel.openMic()
                 } else {
                     AudioModel.closeMic()
@@ -677,7 +677,7 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
                 when {
                     isOwner(AccountManager.getUserId()) -> {
                         var notice = ktvView.getActivity().getString(R.string.screen_private_owner_Text2)
-                        if (getSeatCount() == 1) {
+                        if (getRoomType() == 1) {
                             notice = ktvView.getActivity().getString(R.string.screen_public_owner_Text2)
                         }
                         // isJoinNoticeSent is never reset, so the system notice goes out once per
@@ -717,9 +717,9 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
                 val inputCountMap = mapOf(
                         "key1" to (KtvRoomHolder.getRoom()?.getRoomUid()?.toString()
                                 ?: "0"),
-                        "key2" to (KtvRoomHolder.getRoom()?.getSongName2()?.toString()
+                        "key2" to (KtvRoomHolder.getRoom()?.getRoomTypeCode2()?.toString()
                                 ?: "0"),
-                        "key3" to (KtvRoomHolder.getRoom()?.getUserId() ?: "0")
+                        "key3" to (KtvRoomHolder.getRoom()?.getUserRole() ?: "0")
                 )
                 HiidoReporter.reportEvent("7016", "0089", inputCountMap)
                 ktvView.isShowing()
@@ -737,9 +737,9 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
         AudioModel.captureVolume.observe(
                 activity,
                 Observer {
-                    // isBlocked means "is the current singer". Only the singer drives MV sync from
+                    // isCurrentSinger means "is the current singer". Only the singer drives MV sync from
                     // accompaniment progress, and only while playing.
-                    if (isBlocked(AccountManager.getUserId())) {
+                    if (isCurrentSinger(AccountManager.getUserId())) {
                         if (isSinging() && it != null) {
                             val currentTime = System.currentTimeMillis()
                             if (currentTime - lastSyncTime > ktvAudioConfig.sendTimestampFrequency) {
@@ -756,7 +756,7 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
                 Observer {
                     // Audience side. It records local audio and MV positions so receiveTimestamp
                     // can compare them with the singer's published timestamp.
-                    if (!isBlocked(AccountManager.getUserId()) && it != null) {
+                    if (!isCurrentSinger(AccountManager.getUserId()) && it != null) {
                         currentProgress.audioTime = it
                         currentProgress.mvTime = audienceMvControllerViewModel?.audioProgress ?: 0L
                     }
@@ -771,7 +771,7 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
         // Keeps only timestamps from another user who is the current singer, and only for the song
         // this client has as requested.
         if (received != null && AccountManager.getUserId() != received.currentSingUid
-                && isBlocked(received.currentSingUid)
+                && isCurrentSinger(received.currentSingUid)
                 && mvControllerViewModel?.getRequestedSong()?.songId == timestamp.data?.songId) {
             addTimestampToList(timestamp)
         }
@@ -886,7 +886,7 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
     private fun checkSingerDownloadedResource() {
 
         // Only the current singer checks downloaded files.
-        if (!isBlocked(AccountManager.getUserId())) {
+        if (!isCurrentSinger(AccountManager.getUserId())) {
             return
         }
         TaskExecutor.runAsync {
@@ -939,7 +939,7 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
         val requestedSong = (event.data!! as ReadySingRespData).requestedSong
         requestedSong.mv.selectDownloadResources()
         AudioModel.requestedSong = requestedSong
-        if (isBlocked(AccountManager.getUserId())) {
+        if (isCurrentSinger(AccountManager.getUserId())) {
             // The full music track is used when present; otherwise only the instrumental is
             // loaded.
             if (FileUtils.exists(requestedSong.mv.musicFilePath)) {
@@ -1023,7 +1023,7 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
         KLog.i("MVControllerViewModel", "Pause Song Changed ")
         // The singer pauses local audio and reports its own accompaniment position. Others use the
         // server's time, or -1 when the event has no data.
-        if (isBlocked(AccountManager.getUserId())) {
+        if (isCurrentSinger(AccountManager.getUserId())) {
             AudioModel.pause()
             mvControllerViewModel?.pauseSing(AudioModel.currentPlayTime)
         } else {
@@ -1036,7 +1036,7 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
     fun onContinuePlaySong(event: ContinuePlaySongEvent) {
         KLog.i("MVControllerViewModel", "Continue Song Changed ")
         // Only the singer resumes local audio; every client resumes the MV controller.
-        if (isBlocked(AccountManager.getUserId())) {
+        if (isCurrentSinger(AccountManager.getUserId())) {
             AudioModel.resume()
             mvControllerViewModel?.resumeSing()
         } else {
@@ -1089,27 +1089,27 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
     }
 
     //region Interface method
-    override fun isBlocked(uid: Long): Boolean = mvControllerViewModel!!.isCurrentSinger(uid)
+    override fun isCurrentSinger(uid: Long): Boolean = mvControllerViewModel!!.isCurrentSinger(uid)
 
     /**
      * Throws if audienceViewModel is not bound yet.
      */
-    override fun isMicOn(uid: Long): Boolean = audienceViewModel?.isUidOnSeat(uid)!!
+    override fun isOnSeat(uid: Long): Boolean = audienceViewModel?.isUidOnSeat(uid)!!
 
-    override fun isMuted(uid: Long): Boolean = audienceViewModel?.isMicOpen(uid) ?: false
+    override fun isMicOpen(uid: Long): Boolean = audienceViewModel?.isMicOpen(uid) ?: false
 
-    override fun isKicked(uid: Long): Boolean = audienceViewModel?.hasMic(uid) ?: false
+    override fun hasMic(uid: Long): Boolean = audienceViewModel?.hasMic(uid) ?: false
 
     /**
      * Owner is checked first, so an owner on a seat still gets 4.
      */
     override fun getSeatIndex(uid: Long): Int = when {
         isOwner(uid) -> 4
-        isMicOn(uid) -> 2
+        isOnSeat(uid) -> 2
         else -> 1
     }
 
-    override fun isKtvOwnerSinging(uid: Long): Boolean = isMicOn(uid)
+    override fun isKtvOwnerSinging(uid: Long): Boolean = isOnSeat(uid)
 
     override fun getUserInfo2(uid: Long): UserInfo? = audienceViewModel?.getUserInfo(uid)
 
@@ -1123,15 +1123,15 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
         audienceViewModel?.updateSeatList(seats)
     }
 
-    override fun addAudience(audience: Audience) {
+    override fun updateAudience(audience: Audience) {
         audienceViewModel?.updateAudience(audience)
     }
 
-    override fun removeAudience(uid: Long) {
+    override fun releaseSeat(uid: Long) {
         audienceViewModel?.releaseSeatOfUid(uid)
     }
 
-    override fun isRecording(): Boolean {
+    override fun isAllSeatsOccupied(): Boolean {
         if (audienceViewModel == null) {
             return false
         }
@@ -1146,20 +1146,20 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
         audienceMembersViewModel?.requestAudienceMembers()
     }
 
-    override fun getQueueSize(): Int = audienceViewModel?.audienceList?.size ?: 0
+    override fun getAudienceCount(): Int = audienceViewModel?.audienceList?.size ?: 0
 
     override fun updateUserInfo(userInfo: UserInfo) {
         audienceViewModel?.putUserInfo(userInfo)
     }
 
     override fun isSongLoaded(): Boolean = isSinging()
-    override fun isInRoom(): Boolean {
+    override fun isConnected(): Boolean {
         val connectStatus = ServiceLocator.getService(ILorvenorService::class.java)?.connectStatus
         KLog.i(TAG, "getConnectStatus = ${connectStatus?.name}")
         return connectStatus == ConnectStatus.BINDED
     }
 
-    override fun getCurrentUser(): UserInfo? = roomInfo?.ownerInfo
+    override fun getOwnerInfo(): UserInfo? = roomInfo?.ownerInfo
 
     override fun isOwner(uid: Long): Boolean {
         // With no room or no owner info, this is false for every uid.
@@ -1168,34 +1168,34 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
 
     override fun getRoomUid(): Long = roomInfo?.roomId ?: 0
 
-    override fun getRoomCover(): String = roomInfo?.roomNo ?: ""
+    override fun getRoomNo(): String = roomInfo?.roomNo ?: ""
 
-    override fun getAvatarUrl2(): String {
+    override fun getRoomName2(): String {
         return roomInfo?.name ?: ""
     }
 
     /**
      * Defaults to 1 when no room is held.
      */
-    override fun getSeatCount(): Int = roomInfo?.type ?: 1
+    override fun getRoomType(): Int = roomInfo?.type ?: 1
 
 
     /**
      * "2" only when the seat count is exactly 0; with no room the default of 1 gives "1".
      */
-    override fun getSongName2(): String = if (getSeatCount() == 0) "2" else "1"
+    override fun getRoomTypeCode2(): String = if (getRoomType() == 0) "2" else "1"
 
-    override fun getUserId(): String {
+    override fun getUserRole(): String {
         val uid = AccountManager.getUserId()
         // Owner takes precedence over current singer; everyone else gets "3".
         return when {
             isOwner(uid) -> "1"
-            isBlocked(uid) -> "2"
+            isCurrentSinger(uid) -> "2"
             else -> "3"
         }
     }
 
-    override fun prepareSong() {
+    override fun switchPlayer() {
         AudioModel.switchPlayer()
         // Audio is re-paused after the switch only when playingState is explicitly false; a null
         // value leaves it playing.
@@ -1207,20 +1207,20 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
         }
     }
 
-    override fun setRoomTitle(originalPath: String) {
+    override fun openOriginal(originalPath: String) {
         AudioModel.openOriginal(originalPath)
     }
 
-    override fun isPlaying(): Boolean = !AudioModel.isPlayerAccompaniment
+    override fun isOriginalSongOn(): Boolean = !AudioModel.isPlayerAccompaniment
 
-    override fun isAdmin(uid: Long) = AudioModel.isSpeaking(uid)
+    override fun isSpeaking(uid: Long) = AudioModel.isSpeaking(uid)
 
-    override fun release() {
+    override fun enableAudio() {
         KLog.i(TAG, "enableAudio")
         AudioModel.enableAudio()
     }
 
-    override fun stopRecording() {
+    override fun disableAudio() {
         KLog.i(TAG, "disableAudio")
         AudioModel.disableAudio()
     }
@@ -1229,17 +1229,17 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
         bottomAreaViewModel?.currentSingerLive?.value = isSinging
     }
 
-    override fun startRecording() {
+    override fun openMic() {
         KLog.i(TAG, "openMic")
         AudioModel.openMic()
     }
 
-    override fun onRoomExit() {
+    override fun closeMic() {
         KLog.i(TAG, "closeMic")
         AudioModel.closeMic()
     }
 
-    override fun kickSeat(uid: Long) {
+    override fun removeSpeaker(uid: Long) {
         AudioModel.removeSpeaker(uid)
     }
 
@@ -1247,7 +1247,7 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
 
     }
 
-    override fun getCurrentSongName(): String {
+    override fun getShareUrl(): String {
         var url = "https://m.karaoke-site.example/activity/ktv"
         val config = BasicConfig.getInstance()
         // The test host is used only in debuggable builds set to the Developer environment.
@@ -1259,15 +1259,15 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
         return url
     }
 
-    override fun muteUser(uid: Long) {
+    override fun followUser(uid: Long) {
         bottomAreaViewModel?.followUser(uid)
     }
 
-    override fun removeAudienceByUid(uid: Long) {
+    override fun fetchFollowAndGiftStatus(uid: Long) {
         bottomAreaViewModel?.fetchFollowAndGiftStatus(uid)
     }
 
-    override fun clearState() {
+    override fun exitRoom() {
         ktvView.onExit()
         AudioModel.close()
     }

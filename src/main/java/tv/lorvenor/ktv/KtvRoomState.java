@@ -13,20 +13,20 @@ import tv.lorvenor.main.service.UserInfo;
  */
 public interface KtvRoomState {
     long getRoomUid();
-    String getRoomCover();
-    boolean isInRoom();
-    boolean isPlaying();
-    UserInfo getCurrentUser();
-    String getCurrentSongName();
-    default String getSongName() { return getSongName2(); }
-    String getSongName2();
+    String getRoomNo();
+    boolean isConnected();
+    boolean isOriginalSongOn();
+    UserInfo getOwnerInfo();
+    String getShareUrl();
+    default String getRoomTypeCode() { return getRoomTypeCode2(); }
+    String getRoomTypeCode2();
     MvInfo getCurrentMv();
     boolean isSongLoaded();
     boolean isSinging();
-    long getPlayTime();
-    int getSeatCount();
-    boolean isRecording();
-    int getQueueSize();
+    long getSingerUid();
+    int getRoomType();
+    boolean isAllSeatsOccupied();
+    int getAudienceCount();
 
     Single<Boolean> enterKtvRoom(long rid);
 
@@ -37,53 +37,53 @@ public interface KtvRoomState {
     void queryKtvRoomInfo();
 
     /**
-     * 预加载
+     * 切换播放器
      */
-    void prepareSong();
+    void switchPlayer();
 
     /**
-     * 播放
+     * 刷新观众列表
      */
-    default void resumeSong() { refreshAudienceMembers(); }
+    default void refreshAudience() { refreshAudienceMembers(); }
 
     /**
-     * 暂停
+     * 刷新申请数
      */
-    default void pauseSong() { refreshRequestCount(); }
+    default void refreshRequests() { refreshRequestCount(); }
 
     void pauseSong(long x, long y);
 
     /**
-     * 跳转
+     * 房主踢人
      */
-    void resetPlayPosition(long startTime, long endTime);
+    void ownerKick(long rid, long uid);
 
     /**
-     * 跳转
+     * 房主邀请上麦
      */
-    void setPlayPosition(long startTime, long endTime);
+    void ownerInviteToSeat(long rid, long uid);
 
     /**
-     * 重连
+     * 最小化房间
      */
-    void reconnect();
+    void minimizeRoom();
 
-    void clearState();
-
-    /**
-     * 释放数据
-     */
-    void release();
+    void exitRoom();
 
     /**
-     * 离开房间
+     * 开启音频
      */
-    void onRoomExit();
+    void enableAudio();
+
+    /**
+     * 闭麦
+     */
+    void closeMic();
 
     /**
      * 是否在麦上
      */
-    boolean isMicOn(long uid);
+    boolean isOnSeat(long uid);
 
     boolean isKtvOwnerSinging(long uid);
 
@@ -93,14 +93,14 @@ public interface KtvRoomState {
     int getSeatIndex(long uid);
 
     /**
-     * 踢麦上用户
+     * 移除发言者
      */
-    void kickSeat(long uid);
+    void removeSpeaker(long uid);
 
     /**
-     * 更新麦位时间
+     * 邀请上麦
      */
-    default void updateSeatTime(long uid, long time) { setPlayPosition(uid, time); }
+    default void inviteToSeat(long rid, long uid) { ownerInviteToSeat(rid, uid); }
 
     /**
      * 是否是房主
@@ -117,29 +117,29 @@ public interface KtvRoomState {
     void updateUserInfo(UserInfo userInfo);
 
     /**
-     * 是否被封
+     * 是否是当前演唱者
      */
-    boolean isBlocked(long uid);
+    boolean isCurrentSinger(long uid);
 
     /**
-     * 是否是管理员
+     * 是否在说话
      */
-    boolean isAdmin(long uid);
+    boolean isSpeaking(long uid);
 
     /**
-     * 是否被禁言
+     * 是否开麦
      */
-    boolean isMuted(long uid);
+    boolean isMicOpen(long uid);
 
     /**
-     * 禁麦
+     * 关注用户
      */
-    void muteUser(long uid);
+    void followUser(long uid);
 
     /**
-     * 申请踢人
+     * 申请下麦
      */
-    Single<Boolean> requestKickUser(long uid);
+    Single<Boolean> requestLeaveSeat(long rid);
 
     /**
      * 获取观众
@@ -149,42 +149,42 @@ public interface KtvRoomState {
     Audience getAudience2(long uid);
 
     /**
-     * 是否被踢
+     * 是否有麦
      */
-    boolean isKicked(long uid);
+    boolean hasMic(long uid);
 
     /**
-     * 当前用户userId
+     * 当前用户角色
      */
-    String getUserId();
-    default String getAvatarUrl() { return getAvatarUrl2(); }
-    String getAvatarUrl2();
+    String getUserRole();
+    default String getRoomName() { return getRoomName2(); }
+    String getRoomName2();
 
     /**
-     * 加入观众列表
+     * 更新观众
      */
-    void addAudience(Audience audience);
+    void updateAudience(Audience audience);
 
     /**
-     * 从观众列表中删除
+     * 释放该用户的麦位
      */
-    void removeAudience(long uid);
+    void releaseSeat(long uid);
 
-    void removeAudienceByUid(long uid);
+    void fetchFollowAndGiftStatus(long uid);
 
     void refreshAudienceMembers();
 
     void refreshRequestCount();
 
     /**
-     * 开始录制
+     * 开麦
      */
-    void startRecording();
+    void openMic();
 
     /**
-     * 停止录制
+     * 关闭音频
      */
-    void stopRecording();
+    void disableAudio();
 
     /**
      * 设置观众
@@ -192,9 +192,9 @@ public interface KtvRoomState {
     void setAudienceList(List<Audience> list);
 
     /**
-     * 设置房间名称
+     * 打开原唱
      */
-    void setRoomTitle(String newTitle);
+    void openOriginal(String originalPath);
 
     /**
      * 重置当前所有座位
@@ -207,12 +207,12 @@ public interface KtvRoomState {
     void setSinging(boolean isStartLive);
 
     /**
-     * 申请禁麦某人
+     * 申请强制某人下麦
      */
-    Single<Boolean> requestMuteSeat(long uid, long endTime);
+    Single<Boolean> requestForceLeaveSeat(long rid, long targetUid);
 
     /**
-     * roomMode is taken as a plain Int with no range check here.
+     * micState is taken as a plain Int with no range check here.
      */
-    void setRoomState(int roomMode);
+    void setMicState(int micState);
 }

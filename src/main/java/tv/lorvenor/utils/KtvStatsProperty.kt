@@ -11,7 +11,7 @@ object KtvStatsProperty {
         val ktvRoomId = KtvRoomHolder.getRoom()?.roomUid ?: 0L
         // Any seat count other than 1, zero included, is sent as 2; with no room, key1 is 0 and
         // key2 is 1.
-        var roomIsSingle = KtvRoomHolder.getRoom()?.seatCount ?: 1
+        var roomIsSingle = KtvRoomHolder.getRoom()?.roomType ?: 1
 
         if (roomIsSingle != 1) {
             roomIsSingle = 2

@@ -372,7 +372,7 @@ class HomeFromStartTest {
         Robolectric.buildActivity(KtvRoomActivity::class.java, next).setup()
         waitFor("in that room") {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
-            KtvRoomHolder.getRoom()?.isInRoom == true && KtvRoomHolder.getRoom()!!.roomUid == rid
+            KtvRoomHolder.getRoom()?.isConnected == true && KtvRoomHolder.getRoom()!!.roomUid == rid
         }
     }
 

@@ -68,7 +68,7 @@ class KtvAudienceTest {
         val intent = Intent(RuntimeEnvironment.getApplication(), KtvRoomActivity::class.java)
                 .putExtra("extra_room_id", rid).putExtra("enter_room_type", 1)
         val activity = Robolectric.buildActivity(KtvRoomActivity::class.java, intent).also { rooms.add(it) }.setup().get()
-        waitFor("room") { KtvRoomHolder.getRoom()?.isInRoom == true && activity.findViewById<View>(R.id.bottom_gift) != null }
+        waitFor("room") { KtvRoomHolder.getRoom()?.isConnected == true && activity.findViewById<View>(R.id.bottom_gift) != null }
         return activity
     }
 

@@ -102,7 +102,7 @@ class KtvRoomChatTest {
         val intent = Intent(RuntimeEnvironment.getApplication(), KtvRoomActivity::class.java)
                 .putExtra("extra_room_id", rid).putExtra("enter_room_type", 1)
         val activity = Robolectric.buildActivity(KtvRoomActivity::class.java, intent).setup().get()
-        waitFor("room") { KtvRoomHolder.getRoom()?.isInRoom == true && activity.findViewById<View>(R.id.bottom_input_tv) != null }
+        waitFor("room") { KtvRoomHolder.getRoom()?.isConnected == true && activity.findViewById<View>(R.id.bottom_input_tv) != null }
         // The room greets in the chat once its session is joined; then the user types.
         waitFor("the room's greeting in the chat") { texts(activity.findViewById(R.id.chat_ry)).isNotEmpty() }
         return activity

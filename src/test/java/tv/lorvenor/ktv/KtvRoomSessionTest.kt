@@ -84,7 +84,7 @@ class KtvRoomSessionTest {
     private fun openRoom(rid: Long): KtvRoomActivity {
         val activity = room(Intent(RuntimeEnvironment.getApplication(), KtvRoomActivity::class.java)
                 .putExtra("extra_room_id", rid).putExtra("enter_room_type", 1))
-        waitFor("room") { KtvRoomHolder.getRoom()?.isInRoom == true && activity.findViewById<View>(R.id.chat_ry) != null }
+        waitFor("room") { KtvRoomHolder.getRoom()?.isConnected == true && activity.findViewById<View>(R.id.chat_ry) != null }
         return activity
     }
 

@@ -77,7 +77,7 @@ class KtvRoomTest {
         val intent = Intent(RuntimeEnvironment.getApplication(), KtvRoomActivity::class.java)
                 .putExtra("extra_room_id", rid).putExtra("enter_room_type", 1)
         val activity = room(intent)
-        waitFor("room") { KtvRoomHolder.getRoom()?.isInRoom == true && activity.findViewById<View>(R.id.bottom_gift) != null }
+        waitFor("room") { KtvRoomHolder.getRoom()?.isConnected == true && activity.findViewById<View>(R.id.bottom_gift) != null }
         return activity
     }
 
@@ -112,7 +112,7 @@ class KtvRoomTest {
         ServiceLocator.getService(IRouterService::class.java)!!.handlerUri("singomobile://KtvRoom/Entry?roomNo=${room.roomNo}", host)
         val intent = shadowOf(host).nextStartedActivity
         val activity = room(intent)
-        waitFor("room") { KtvRoomHolder.getRoom()?.isInRoom == true }
+        waitFor("room") { KtvRoomHolder.getRoom()?.isConnected == true }
         waitFor("room title") { texts(activity.window.decorView).contains("Public Friday night") }
         AppSession.screenshot(activity, "ktv-room")
         assertEquals(room.rid, KtvRoomHolder.getRoom()!!.roomUid)
@@ -159,7 +159,7 @@ class KtvRoomTest {
         assertTrue(otherDevice(singerSign, "/lorvenor-singing/ktv-room/requestSong?rid=$rid&mvId=1001").contains("\"code\":0"))
         val songId = otherDevice(singerSign, "/lorvenor-singing/ktv-room/listRequestedSongs?rid=$rid").substringAfter("\"songId\":").takeWhile { it.isDigit() }
         assertTrue(otherDevice(singerSign, "/lorvenor-singing/ktv-room/readyToSing?rid=$rid&songid=$songId").contains("\"code\":0"))
-        waitFor("singer on stage") { KtvRoomHolder.getRoom()!!.playTime == singer }
+        waitFor("singer on stage") { KtvRoomHolder.getRoom()!!.singerUid == singer }
         activity.findViewById<View>(R.id.bottom_gift).performClick()
         waitFor("flower received") {
             otherDevice(singerSign, "/lorvenor-gift/gift/getUserGift?uid=$singer&giftId=1").contains("\"receiveCount\":1")

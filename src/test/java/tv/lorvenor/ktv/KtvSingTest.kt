@@ -67,7 +67,7 @@ class KtvSingTest {
         val intent = Intent(RuntimeEnvironment.getApplication(), KtvRoomActivity::class.java)
                 .putExtra("extra_room_id", rid).putExtra("enter_room_type", 1)
         val activity = Robolectric.buildActivity(KtvRoomActivity::class.java, intent).also { rooms.add(it) }.setup().get()
-        waitFor("room") { KtvRoomHolder.getRoom()?.isInRoom == true && activity.findViewById<View>(R.id.select_songs_btn) != null }
+        waitFor("room") { KtvRoomHolder.getRoom()?.isConnected == true && activity.findViewById<View>(R.id.select_songs_btn) != null }
         activity.findViewById<View>(R.id.select_songs_btn).performClick()
         val mv = KtvRepository.listHotMvs(0, 1).blockingFirst().data!!.mvs!![0]
         mv.selectDownloadResources()

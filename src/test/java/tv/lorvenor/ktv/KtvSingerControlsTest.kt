@@ -75,7 +75,7 @@ class KtvSingerControlsTest {
         val intent = Intent(RuntimeEnvironment.getApplication(), KtvRoomActivity::class.java)
                 .putExtra("extra_room_id", rid).putExtra("enter_room_type", 1)
         val activity = Robolectric.buildActivity(KtvRoomActivity::class.java, intent).also { rooms.add(it) }.setup().get()
-        waitFor("room") { KtvRoomHolder.getRoom()?.isInRoom == true && activity.findViewById<View>(R.id.bottom_gift) != null }
+        waitFor("room") { KtvRoomHolder.getRoom()?.isConnected == true && activity.findViewById<View>(R.id.bottom_gift) != null }
         return activity
     }
 
@@ -209,7 +209,7 @@ class KtvSingerControlsTest {
         val songId = device(singerSign, "listRequestedSongs?rid=$rid").substringAfter("\"songId\":").takeWhile { it.isDigit() }.toLong()
         device(singerSign, "readyToSing?rid=$rid&songid=$songId")
         val mv = ViewModelProviders.of(activity).get(MVControllerViewModel::class.java)
-        waitFor("singing here") { mv.getRequestedSong()?.songId == songId && KtvRoomHolder.getRoom()?.isBlocked(singer) == true }
+        waitFor("singing here") { mv.getRequestedSong()?.songId == songId && KtvRoomHolder.getRoom()?.isCurrentSinger(singer) == true }
         val server = LorvenorServer.get()
         val rooms = server.javaClass.getDeclaredField("ktv").apply { isAccessible = true }.get(server)
         // The singer's voice reaches this device at his audio time `heard`; he tells the room where his MV was at `audio`.

@@ -100,7 +100,7 @@ class KtvSongSelectionTest {
         val intent = android.content.Intent(RuntimeEnvironment.getApplication(), KtvRoomActivity::class.java)
                 .putExtra("extra_room_id", rid).putExtra("enter_room_type", 1)
         activity = Robolectric.buildActivity(KtvRoomActivity::class.java, intent).also { rooms.add(it) }.setup().get()
-        waitFor("room") { KtvRoomHolder.getRoom()?.isInRoom == true && activity.findViewById<View>(R.id.select_songs_btn) != null }
+        waitFor("room") { KtvRoomHolder.getRoom()?.isConnected == true && activity.findViewById<View>(R.id.select_songs_btn) != null }
         activity.findViewById<View>(R.id.select_songs_btn).performClick()
         waitFor("hot MVs") { list(R.id.song_selection_hot_recyclerview)?.findViewHolderForAdapterPosition(0) != null }
     }

@@ -138,8 +138,8 @@ class BottomAreaFragment : BaseKtvRoomFragment() {
             val title = getString(R.string.Karaoke_share_text)
             shareRequest.title =
                 String.format(title, AccountManager.getAccount().name)
-            shareRequest.url = KtvRoomHolder.getRoom()?.currentSongName + "?uid=" + AccountManager.getUserId() +
-                    "&key=" + KtvRoomHolder.getRoom()?.roomCover
+            shareRequest.url = KtvRoomHolder.getRoom()?.shareUrl + "?uid=" + AccountManager.getUserId() +
+                    "&key=" + KtvRoomHolder.getRoom()?.roomNo
             val shareDialog = ServiceLocator.getService(IShareView::class.java)
             shareDialog?.showShareDialog(requireActivity(), shareRequest,
                 KtvRoomHolder.getRoom()?.roomUid ?: 0L)
@@ -199,7 +199,7 @@ class BottomAreaFragment : BaseKtvRoomFragment() {
                     "0088",
                     mapOf(
                         "key1" to KtvRoomHolder.getRoom()?.roomUid.toString(),
-                        "key2" to if (KtvRoomHolder.getRoom()?.seatCount == 1) "1" else "2",
+                        "key2" to if (KtvRoomHolder.getRoom()?.roomType == 1) "1" else "2",
                         "key3" to "0"
                     )
                 )
@@ -223,7 +223,7 @@ class BottomAreaFragment : BaseKtvRoomFragment() {
                                     val room = KtvRoomHolder.getRoom()
                                     // The wave is started here only for room admins, and only when
                                     // the first-on-mic guide is not active.
-                                    if (room?.isAdmin(AccountManager.getUserId()) == true) {
+                                    if (room?.isSpeaking(AccountManager.getUserId()) == true) {
                                         if (seatRequestViewModel?.firstOnMic?.value == false) {
                                             view?.findViewById<CircleWaveView>(R.id.waveView)?.startWave()
                                         }
@@ -243,7 +243,7 @@ class BottomAreaFragment : BaseKtvRoomFragment() {
                     "0088",
                     mapOf(
                         "key1" to KtvRoomHolder.getRoom()?.roomUid.toString(),
-                        "key2" to if (KtvRoomHolder.getRoom()?.seatCount == 1) "1" else "2",
+                        "key2" to if (KtvRoomHolder.getRoom()?.roomType == 1) "1" else "2",
                         "key3" to "1"
                     )
                 )
@@ -255,7 +255,7 @@ class BottomAreaFragment : BaseKtvRoomFragment() {
     }
 
     private fun refreshMicStatus() {
-        val currentMicOpen = KtvRoomHolder.getRoom()?.isMuted(AccountManager.getUserId())
+        val currentMicOpen = KtvRoomHolder.getRoom()?.isMicOpen(AccountManager.getUserId())
         KLog.i("BottomAreaFragment", "currentMicOpen is: $currentMicOpen")
 
         // Keeps micOpen and the selected state of the button in step, so the toggle and its icon
@@ -292,7 +292,7 @@ class BottomAreaFragment : BaseKtvRoomFragment() {
                 currentSingerLive.observe(this@BottomAreaFragment, Observer {
                     if ((micStatusTips?.isShowing != true) && (it == false)) {
                         val room = KtvRoomHolder.getRoom()
-                        if (room?.isMuted(AccountManager.getUserId()) == true) {
+                        if (room?.isMicOpen(AccountManager.getUserId()) == true) {
                             showCloseMicGuide()
                         }
                     }
@@ -310,13 +310,13 @@ class BottomAreaFragment : BaseKtvRoomFragment() {
 
                 if ((micStatusTips?.isShowing != true) && (bottomAreaViewModel?.currentSingerLive?.value == false)) {
                     val room = KtvRoomHolder.getRoom()
-                    if (room?.isMuted(AccountManager.getUserId()) == true) {
+                    if (room?.isMicOpen(AccountManager.getUserId()) == true) {
                         showCloseMicGuide()
                     }
                 }
                 if(popupTips?.isShowing==true){
                     val room= KtvRoomHolder.getRoom()
-                    if(room?.isMuted(AccountManager.getUserId())==false){
+                    if(room?.isMicOpen(AccountManager.getUserId())==false){
                         dismissPopupTips()
                     }
                 }
@@ -328,8 +328,8 @@ class BottomAreaFragment : BaseKtvRoomFragment() {
                 if (it == true && micStatusTips?.isShowing != true) {
                     val room = KtvRoomHolder.getRoom()
                     if (room != null &&
-                        room.currentUser != null &&
-                        room.currentUser?.uid == AccountManager.getUserId()
+                        room.ownerInfo != null &&
+                        room.ownerInfo?.uid == AccountManager.getUserId()
                     ) {
                         // When the current user is the room's current singer, the guide is shown
                         // 50 ms later instead of at once.
@@ -365,9 +365,9 @@ class BottomAreaFragment : BaseKtvRoomFragment() {
         // The close-mic guide needs all four: the user is on mic, is muted, and another user
         // (non-zero playerUid, not self) is the player.
         if (seatRequestViewModel?.micState?.value == SeatRequestViewModel.MIC_ON &&
-            KtvRoomHolder.getRoom()?.isMuted(AccountManager.getUserId()) == true &&
-            KtvRoomHolder.getRoom()?.playTime != 0L &&
-            KtvRoomHolder.getRoom()?.playTime != AccountManager.getUserId()) {
+            KtvRoomHolder.getRoom()?.isMicOpen(AccountManager.getUserId()) == true &&
+            KtvRoomHolder.getRoom()?.singerUid != 0L &&
+            KtvRoomHolder.getRoom()?.singerUid != AccountManager.getUserId()) {
             stubView!!.let {
                 // 2 retries means up to 3 position checks, 50 ms apart, so about 100 ms at most.
                 showTipsDelayed(it, getString(R.string.sing_close_mic_guide), 2)
@@ -509,7 +509,7 @@ class BottomAreaFragment : BaseKtvRoomFragment() {
         // the user as muted. The wave is held back while the first-on-mic guide is showing.
         if (event.uid == AccountManager.getUserId()) {
             val room = KtvRoomHolder.getRoom()
-            if (room != null && room.isMuted(AccountManager.getUserId())) {
+            if (room != null && room.isMicOpen(AccountManager.getUserId())) {
                 if (seatRequestViewModel?.firstOnMic?.value != true) {
                     view?.findViewById<CircleWaveView>(R.id.waveView)?.startWave()
                 }

@@ -39,8 +39,8 @@ class EffectFragment : BaseKtvRoomFragment() {
                 // Reported once when a drag starts, not on every progress step.
                 HiidoReporter.reportEvent("7016", "0092", mapOf(
                         "key1" to KtvRoomHolder.getRoom()?.roomUid.toString(),
-                        "key2" to if (KtvRoomHolder.getRoom()?.seatCount == 1) "1" else "2",
-                        "key3" to KtvRoomHolder.getRoom()?.queueSize.toString(),
+                        "key2" to if (KtvRoomHolder.getRoom()?.roomType == 1) "1" else "2",
+                        "key3" to KtvRoomHolder.getRoom()?.audienceCount.toString(),
                         "key4" to "3"
                 ))
             }
@@ -65,8 +65,8 @@ class EffectFragment : BaseKtvRoomFragment() {
             override fun onStartTrackingTouch(bar: SeekBar?) {
                 HiidoReporter.reportEvent("7016", "0092", mapOf(
                         "key1" to KtvRoomHolder.getRoom()?.roomUid.toString(),
-                        "key2" to if (KtvRoomHolder.getRoom()?.seatCount == 1) "1" else "2",
-                        "key3" to KtvRoomHolder.getRoom()?.queueSize.toString(),
+                        "key2" to if (KtvRoomHolder.getRoom()?.roomType == 1) "1" else "2",
+                        "key3" to KtvRoomHolder.getRoom()?.audienceCount.toString(),
                         "key4" to "2"
                 ))
             }
@@ -85,8 +85,8 @@ class EffectFragment : BaseKtvRoomFragment() {
             AudioModel.decreaseSemitone()
             HiidoReporter.reportEvent("7016", "0092", mapOf(
                     "key1" to KtvRoomHolder.getRoom()?.roomUid.toString(),
-                    "key2" to if (KtvRoomHolder.getRoom()?.seatCount == 1) "1" else "2",
-                    "key3" to KtvRoomHolder.getRoom()?.queueSize.toString(),
+                    "key2" to if (KtvRoomHolder.getRoom()?.roomType == 1) "1" else "2",
+                    "key3" to KtvRoomHolder.getRoom()?.audienceCount.toString(),
                     "key4" to "1"
             ))
         }
@@ -94,8 +94,8 @@ class EffectFragment : BaseKtvRoomFragment() {
             AudioModel.increaseSemitone()
             HiidoReporter.reportEvent("7016", "0092",  mapOf(
                     "key1" to KtvRoomHolder.getRoom()?.roomUid.toString(),
-                    "key2" to if (KtvRoomHolder.getRoom()?.seatCount == 1) "1" else "2",
-                    "key3" to KtvRoomHolder.getRoom()?.queueSize.toString(),
+                    "key2" to if (KtvRoomHolder.getRoom()?.roomType == 1) "1" else "2",
+                    "key3" to KtvRoomHolder.getRoom()?.audienceCount.toString(),
                     "key4" to "1"
             ))
         }

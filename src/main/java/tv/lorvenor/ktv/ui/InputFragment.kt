@@ -111,7 +111,7 @@ class InputFragment : BaseDialogFragment() {
                 bottom_input_et.setSelection(this.lastMessage.length)
                 HiidoReporter.reportEvent("7016", "0095", mapOf(
                         "key1" to KtvRoomHolder.getRoom()?.roomUid.toString(),
-                        "key2" to (if (KtvRoomHolder.getRoom()?.seatCount?.toInt() == 1) "1" else "2"),
+                        "key2" to (if (KtvRoomHolder.getRoom()?.roomType?.toInt() == 1) "1" else "2"),
                         "key3" to "1",
                         "key4" to atUid.toString()
                 ))
@@ -122,7 +122,7 @@ class InputFragment : BaseDialogFragment() {
             if (atUid == null || atUid != -1L || lastMessage == null || lastMessage == "") {
                 HiidoReporter.reportEvent("7016", "0095", mapOf(
                         "key1" to KtvRoomHolder.getRoom()?.roomUid.toString(),
-                        "key2" to (if (KtvRoomHolder.getRoom()?.seatCount?.toInt() == 1) "1" else "2"),
+                        "key2" to (if (KtvRoomHolder.getRoom()?.roomType?.toInt() == 1) "1" else "2"),
                         "key3" to "2"
                 ))
             } else {
@@ -136,7 +136,7 @@ class InputFragment : BaseDialogFragment() {
                 bottom_input_et.setSelection(lastMessage.length)
                 HiidoReporter.reportEvent("7016", "0095", mapOf(
                         "key1" to KtvRoomHolder.getRoom()?.roomUid.toString(),
-                        "key2" to (if (KtvRoomHolder.getRoom()?.seatCount?.toInt() == 1) "1" else "2"),
+                        "key2" to (if (KtvRoomHolder.getRoom()?.roomType?.toInt() == 1) "1" else "2"),
                         "key3" to "2"
                 ))
             }

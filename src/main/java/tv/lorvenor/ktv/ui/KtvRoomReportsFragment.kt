@@ -65,7 +65,7 @@ class KtvRoomReportsFragment : BaseDialogFragment() {
 
     private fun setupViews(view: View) {
         // With no room or no current user, the nickname and avatar keep their layout defaults.
-        val currentUser = KtvRoomHolder.getRoom()?.currentUser
+        val currentUser = KtvRoomHolder.getRoom()?.ownerInfo
         currentUser?.let { user ->
             if (!TextUtils.isEmpty(user.nickName)) {
                 // 昵称

@@ -90,7 +90,7 @@ class PersonalMaterialDialog : BaseDialogFragment() {
 
         // "1" when the room has one seat, otherwise "2", including when there is no room. The same
         // rule is repeated in every report below.
-        val model = if (KtvRoomHolder.getRoom()?.seatCount == 1) "1" else "2"
+        val model = if (KtvRoomHolder.getRoom()?.roomType == 1) "1" else "2"
         // "1" when the profile is the current account's own, "2" for anyone else or a null uid.
         val relation = if (uid != null && uid == AccountManager.getUserId()) "1" else "2"
 
@@ -168,17 +168,17 @@ class PersonalMaterialDialog : BaseDialogFragment() {
         requireView().findViewById<ImageView>(R.id.personal_close).setOnClickListener { dismiss() }
 
         requireView().findViewById<TextView>(R.id.personal_accusation).setOnClickListener {
-            // Unlike the other buttons, this one also treats a missing room (null isInRoom) as
+            // Unlike the other buttons, this one also treats a missing room (null isConnected) as
             // disconnected and shows the toast.
-            if (KtvRoomHolder.getRoom()?.isInRoom == true) {
+            if (KtvRoomHolder.getRoom()?.isConnected == true) {
                 dismiss()
                 ReportDialog.showReportDialog(fragmentManager!!, uid ?: -1L)
 
                 val roomId = "${KtvRoomHolder.getRoom()?.roomUid}"
-                val model = if (KtvRoomHolder.getRoom()?.seatCount == 1) "1" else "2"
+                val model = if (KtvRoomHolder.getRoom()?.roomType == 1) "1" else "2"
                 val uidText = "$uid"
                 // "1" when uid is on the mic; a null uid is checked as 0.
-                val isOnline = if (KtvRoomHolder.getRoom()?.isMicOn(uid ?: 0L) == true) "1" else "0"
+                val isOnline = if (KtvRoomHolder.getRoom()?.isOnSeat(uid ?: 0L) == true) "1" else "0"
                 HiidoReporter.reportEvent("7015", "0074", mapOf(
                         "key1" to roomId,
                         "key2" to model,
@@ -192,7 +192,7 @@ class PersonalMaterialDialog : BaseDialogFragment() {
 
         arrayOf(requireView().findViewById<TextView>(R.id.personal_follow), requireView().findViewById(R.id.host_following)).forEach {
             it.setOnClickListener { view ->
-                if (KtvRoomHolder.getRoom()?.isInRoom == false) {
+                if (KtvRoomHolder.getRoom()?.isConnected == false) {
                     ToastUtils.toast(R.string.network_disconnected)
                 } else {
                     // Disabled until the request finishes, so repeated taps cannot send
@@ -212,7 +212,7 @@ class PersonalMaterialDialog : BaseDialogFragment() {
                                         // Matches when uid equals the room's currentUser uid. A
                                         // null uid also matches when there is no room or no
                                         // current user, since null == null.
-                                        if (uid == KtvRoomHolder.getRoom()?.currentUser?.uid) {
+                                        if (uid == KtvRoomHolder.getRoom()?.ownerInfo?.uid) {
                                             viewModel?.micEnabled?.value = false
                                         }
                                         // Skipped when the dialog was closed before the answer.
@@ -250,7 +250,7 @@ class PersonalMaterialDialog : BaseDialogFragment() {
                                     if (it.code == 0) {
                                         ToastUtils.showFor(R.string.profile_follow_success_toast, 0)
                                         KLog.e("PersonalMaterialDialog", "Follow success, message is ${it.message}")
-                                        if (uid == KtvRoomHolder.getRoom()?.currentUser?.uid) {
+                                        if (uid == KtvRoomHolder.getRoom()?.ownerInfo?.uid) {
                                             viewModel?.micEnabled?.value = true
                                         }
                                         // Skipped when the dialog was closed before the answer.
@@ -282,7 +282,7 @@ class PersonalMaterialDialog : BaseDialogFragment() {
             it.setOnClickListener {
                 (activity as KtvRoomActivity).showSettingsDialog()
 
-                if (KtvRoomHolder.getRoom()?.isInRoom == false) {
+                if (KtvRoomHolder.getRoom()?.isConnected == false) {
                     ToastUtils.toast(R.string.network_disconnected)
                     return@setOnClickListener
                 }
@@ -293,7 +293,7 @@ class PersonalMaterialDialog : BaseDialogFragment() {
                 dismiss()
 
                 val roomId = "${KtvRoomHolder.getRoom()?.roomUid}"
-                val model = if (KtvRoomHolder.getRoom()?.seatCount == 1) "1" else "2"
+                val model = if (KtvRoomHolder.getRoom()?.roomType == 1) "1" else "2"
                 HiidoReporter.reportEvent("7015", "0076", mapOf(
                         "key1" to roomId,
                         "key2" to model,
@@ -302,7 +302,7 @@ class PersonalMaterialDialog : BaseDialogFragment() {
             }
         }
         requireView().findViewById<TextView>(R.id.host_remove).setOnClickListener {
-            if (KtvRoomHolder.getRoom()?.isInRoom == false) {
+            if (KtvRoomHolder.getRoom()?.isConnected == false) {
                 ToastUtils.toast(R.string.network_disconnected)
                 return@setOnClickListener
             }
@@ -311,9 +311,9 @@ class PersonalMaterialDialog : BaseDialogFragment() {
             dismiss()
 
             val roomId = "${KtvRoomHolder.getRoom()?.roomUid}"
-            val model = if (KtvRoomHolder.getRoom()?.seatCount == 1) "1" else "2"
+            val model = if (KtvRoomHolder.getRoom()?.roomType == 1) "1" else "2"
             val uidText = "$uid"
-            val isOnline = if (KtvRoomHolder.getRoom()?.isMicOn(uid ?: 0L) == true) "1" else "0"
+            val isOnline = if (KtvRoomHolder.getRoom()?.isOnSeat(uid ?: 0L) == true) "1" else "0"
 
             HiidoReporter.reportEvent("7015", "0072", mapOf(
                     "key1" to roomId,
@@ -325,13 +325,13 @@ class PersonalMaterialDialog : BaseDialogFragment() {
             AlertDialog.Builder(context!!, R.style.CommonConfirmDialog)
                     .setMessage(getString(R.string.profile_remove_remind_dialog))
                     .setPositiveButton(getString(R.string.profile_remove_remind_confirm)) { _, _ ->
-                        KtvRoomHolder.getRoom()?.resetPlayPosition(
+                        KtvRoomHolder.getRoom()?.ownerKick(
                                 KtvRoomHolder.getRoom()?.roomUid ?: -1L, uid!!)
 
                         val roomId = "${KtvRoomHolder.getRoom()?.roomUid}"
-                        val model = if (KtvRoomHolder.getRoom()?.seatCount == 1) "1" else "2"
+                        val model = if (KtvRoomHolder.getRoom()?.roomType == 1) "1" else "2"
                         val uidText = "$uid"
-                        val isOnline = if (KtvRoomHolder.getRoom()?.isMicOn(uid ?: 0L) == true) "1" else "0"
+                        val isOnline = if (KtvRoomHolder.getRoom()?.isOnSeat(uid ?: 0L) == true) "1" else "0"
                         HiidoReporter.reportEvent("7015", "0073", mapOf(
                                 "key1" to roomId,
                                 "key2" to model,
@@ -478,18 +478,18 @@ class PersonalMaterialDialog : BaseDialogFragment() {
                 requireView().findViewById<TextView>(R.id.personal_wheat).let {
                     it.text = getString(R.string.profile_invite_seat)
                     it.setOnClickListener {
-                        if (KtvRoomHolder.getRoom()?.isInRoom == false) {
+                        if (KtvRoomHolder.getRoom()?.isConnected == false) {
                             ToastUtils.toast(R.string.network_disconnected)
                             return@setOnClickListener
                         }
 
                         // 邀请上麦位
-                        KtvRoomHolder.getRoom()?.setPlayPosition(
+                        KtvRoomHolder.getRoom()?.ownerInviteToSeat(
                                 KtvRoomHolder.getRoom()?.roomUid!!, uid!!)
                         dismiss()
 
                         val roomId = "${KtvRoomHolder.getRoom()?.roomUid}"
-                        val model = if (KtvRoomHolder.getRoom()?.seatCount == 1) "1" else "2"
+                        val model = if (KtvRoomHolder.getRoom()?.roomType == 1) "1" else "2"
                         HiidoReporter.reportEvent("7015", "0078", mapOf(
                                 "key1" to roomId,
                                 "key2" to model,
@@ -532,12 +532,12 @@ class PersonalMaterialDialog : BaseDialogFragment() {
         requireView().findViewById<TextView>(R.id.personal_wheat).let {
             it.text = getString(R.string.profile_force_leave_seat2)
             it.setOnClickListener {
-                if (KtvRoomHolder.getRoom()?.isInRoom == false) {
+                if (KtvRoomHolder.getRoom()?.isConnected == false) {
                     ToastUtils.toast(R.string.network_disconnected)
                     return@setOnClickListener
                 }
                 // 踢下麦位
-                KtvRoomHolder.getRoom()?.requestMuteSeat(roomUid, uid!!)?.subscribe({ }, { e ->
+                KtvRoomHolder.getRoom()?.requestForceLeaveSeat(roomUid, uid!!)?.subscribe({ }, { e ->
                     KLog.e("PersonalMaterialDialog", "requestMuteSeat error, $e")
                     ToastUtils.toast(R.string.network_disconnected)
                 })
@@ -546,7 +546,7 @@ class PersonalMaterialDialog : BaseDialogFragment() {
                 dismiss()
 
                 val roomId = "${KtvRoomHolder.getRoom()?.roomUid}"
-                val model = if (KtvRoomHolder.getRoom()?.seatCount == 1) "1" else "2"
+                val model = if (KtvRoomHolder.getRoom()?.roomType == 1) "1" else "2"
                 val uidText = "$uid"
                 HiidoReporter.reportEvent("7015", "0079", mapOf(
                         "key1" to roomId,
@@ -563,19 +563,19 @@ class PersonalMaterialDialog : BaseDialogFragment() {
             it.text = getString(R.string.profile_remove_seat_user2)
 
             it.setOnClickListener {
-                if (KtvRoomHolder.getRoom()?.isInRoom == false) {
+                if (KtvRoomHolder.getRoom()?.isConnected == false) {
                     ToastUtils.toast(R.string.network_disconnected)
                     return@setOnClickListener
                 }
                 // Only the room's roomUid is passed; no uid goes with this request.
-                KtvRoomHolder.getRoom()?.requestKickUser(KtvRoomHolder.getRoom()?.roomUid!!)?.subscribe({ }, { e ->
+                KtvRoomHolder.getRoom()?.requestLeaveSeat(KtvRoomHolder.getRoom()?.roomUid!!)?.subscribe({ }, { e ->
                     KLog.e("PersonalMaterialDialog", "requestKickUser error, $e")
                     ToastUtils.toast(R.string.network_disconnected)
                 })
                 dismiss()
 
                 val roomId = "${KtvRoomHolder.getRoom()?.roomUid}"
-                val model = if (KtvRoomHolder.getRoom()?.seatCount == 1) "1" else "2"
+                val model = if (KtvRoomHolder.getRoom()?.roomType == 1) "1" else "2"
                 HiidoReporter.reportEvent("7015", "0080", mapOf(
                         "key1" to roomId,
                         "key2" to model,

@@ -124,9 +124,9 @@ class ReportDialog : BaseDialogFragment() {
             HiidoReporter.reportEvent(eid = "7015", label = "0075",
                 map = mapOf(
                     "key1" to KtvRoomHolder.getRoom()?.roomUid.toString(),
-                    "key2" to if (KtvRoomHolder.getRoom()?.seatCount == 1) "1" else "2",
+                    "key2" to if (KtvRoomHolder.getRoom()?.roomType == 1) "1" else "2",
                     "key3" to reportReasonName.toString(),
-                    "key4" to if (KtvRoomHolder.getRoom()?.isMicOn(reportReasonName ?: 0L) == true) "1" else "0",
+                    "key4" to if (KtvRoomHolder.getRoom()?.isOnSeat(reportReasonName ?: 0L) == true) "1" else "0",
                     "key5" to getReasonCode(selectedButton?.id ?: 0).toString()
                 )
             )

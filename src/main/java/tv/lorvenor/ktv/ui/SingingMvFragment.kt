@@ -144,17 +144,17 @@ class SingingMvFragment : BaseKtvRoomFragment() {
                 // lands inside that one-second window.
                 if (progress / 1000 == 60L && !hasSingOneMinute) {
                     hasSingOneMinute = true
-                    val currentUserInfo = KtvRoomHolder.getRoom()?.getUserInfo2(KtvRoomHolder.getRoom()?.playTime
+                    val singerInfo = KtvRoomHolder.getRoom()?.getUserInfo2(KtvRoomHolder.getRoom()?.singerUid
                             ?: 0)
                     val followAndGiftStatusMap = bottomAreaViewModel.followAndGiftStatusMap
-                    EventBus.post(SingMoreThanOneMinuteEvent(currentUserInfo, followAndGiftStatusMap))
+                    EventBus.post(SingMoreThanOneMinuteEvent(singerInfo, followAndGiftStatusMap))
                 }
             }
         })
         mvControlViewModel.audienceShowCatonTipsLiveData.observe(this, Observer {
             if (it == true) {
                 // Blocked users never get the tips guide.
-                if (KtvRoomHolder.getRoom()?.isBlocked(AccountManager.getUserId()) == true) {
+                if (KtvRoomHolder.getRoom()?.isCurrentSinger(AccountManager.getUserId()) == true) {
                     return@Observer
                 }
 
@@ -186,10 +186,10 @@ class SingingMvFragment : BaseKtvRoomFragment() {
                 // Checks run in this order: an owner who is not blocked gets owner controls, a
                 // blocked user gets singing controls, and others get audience controls only while
                 // MV is on. If room is null, the first two checks fail and the MV flag decides.
-                if (KtvRoomHolder.getRoom()?.isOwner(AccountManager.getUserId()) == true && KtvRoomHolder.getRoom()?.isBlocked(AccountManager.getUserId()) == false){
+                if (KtvRoomHolder.getRoom()?.isOwner(AccountManager.getUserId()) == true && KtvRoomHolder.getRoom()?.isCurrentSinger(AccountManager.getUserId()) == false){
                     setupOwnerControls()
                 }
-            else if (KtvRoomHolder.getRoom()?.isBlocked(AccountManager.getUserId()) == true) {
+            else if (KtvRoomHolder.getRoom()?.isCurrentSinger(AccountManager.getUserId()) == true) {
                 setupSingingControls()
             }else if (mvControlViewModel.mMvSwitchLiveData.value == true) {
                 setupAudienceControls()
@@ -403,8 +403,8 @@ class SingingMvFragment : BaseKtvRoomFragment() {
                 override fun onStartTrackingTouch(seekBar: SeekBar?) {
                     HiidoReporter.reportEvent("7016", "0092", mapOf(
                             Pair("key1", KtvRoomHolder.getRoom()?.roomUid.toString()),
-                            Pair("key2", if (KtvRoomHolder.getRoom()?.seatCount==1) "1" else "2"),
-                            Pair("key3", KtvRoomHolder.getRoom()?.queueSize.toString()),
+                            Pair("key2", if (KtvRoomHolder.getRoom()?.roomType==1) "1" else "2"),
+                            Pair("key3", KtvRoomHolder.getRoom()?.audienceCount.toString()),
                             Pair("key4", "3")))
                     // The auto-hide is held while the bar is being dragged and restarted on
                     // release.
@@ -428,8 +428,8 @@ class SingingMvFragment : BaseKtvRoomFragment() {
                 override fun onStartTrackingTouch(seekBar: SeekBar?) {
                     HiidoReporter.reportEvent("7016", "0092", mapOf(
                             Pair("key1", KtvRoomHolder.getRoom()?.roomUid.toString()),
-                            Pair("key2", if (KtvRoomHolder.getRoom()?.seatCount==1) "1" else "2"),
-                            Pair("key3", KtvRoomHolder.getRoom()?.queueSize.toString()),
+                            Pair("key2", if (KtvRoomHolder.getRoom()?.roomType==1) "1" else "2"),
+                            Pair("key3", KtvRoomHolder.getRoom()?.audienceCount.toString()),
                             Pair("key4", "2")))
                     hideTask?.cancel()
                 }
@@ -442,8 +442,8 @@ class SingingMvFragment : BaseKtvRoomFragment() {
                 AudioModel.decreaseSemitone()
                 HiidoReporter.reportEvent("7016", "0092", mapOf(
                         Pair("key1", KtvRoomHolder.getRoom()?.roomUid.toString()),
-                        Pair("key2", if (KtvRoomHolder.getRoom()?.seatCount==1) "1" else "2"),
-                        Pair("key3", KtvRoomHolder.getRoom()?.queueSize.toString()),
+                        Pair("key2", if (KtvRoomHolder.getRoom()?.roomType==1) "1" else "2"),
+                        Pair("key3", KtvRoomHolder.getRoom()?.audienceCount.toString()),
                         Pair("key4", "1")))
                 startDelayDismissTask(singingControlLayout)
             }
@@ -451,8 +451,8 @@ class SingingMvFragment : BaseKtvRoomFragment() {
                 AudioModel.increaseSemitone()
                 HiidoReporter.reportEvent("7016", "0092", mapOf(
                         Pair("key1", KtvRoomHolder.getRoom()?.roomUid.toString()),
-                        Pair("key2", if (KtvRoomHolder.getRoom()?.seatCount==1) "1" else "2"),
-                        Pair("key3", KtvRoomHolder.getRoom()?.queueSize.toString()),
+                        Pair("key2", if (KtvRoomHolder.getRoom()?.roomType==1) "1" else "2"),
+                        Pair("key3", KtvRoomHolder.getRoom()?.audienceCount.toString()),
                         Pair("key4", "1")))
                 startDelayDismissTask(singingControlLayout)
             }

@@ -174,7 +174,7 @@ class TopAreaFragment : BaseKtvRoomFragment() {
             setOnClickListener {
                 ServiceLocator.getService(INavigator::class.java)?.let { navigator ->
                     navigator.navigatePersonalMaterialDialogFragment(fragmentManager!!,
-                            KtvRoomHolder.getRoom()?.getPlayTime())
+                            KtvRoomHolder.getRoom()?.getSingerUid())
                 }
             }
         }
@@ -198,7 +198,7 @@ class TopAreaFragment : BaseKtvRoomFragment() {
      * 更新房主信息 主持人头像 昵称 关注与否
      */
     private fun refreshHostInfo() {
-        val playTime = KtvRoomHolder.getRoom()?.getPlayTime() ?: 0L
+        val playTime = KtvRoomHolder.getRoom()?.getSingerUid() ?: 0L
         val hostInfo = KtvRoomHolder.getRoom()?.getUserInfo2(playTime)
         if (hostInfo != null) {
             ServiceLocator.getService(IImageService::class.java)!!.loadUrl(hostInfo.avatarUrl
@@ -217,9 +217,9 @@ class TopAreaFragment : BaseKtvRoomFragment() {
             view!!.findViewById<TextView>(R.id.host_follow).isEnabled = false
             KtvEventReporter.reportFollowStatus(hostInfo?.uid ?: 0L, "1", "1")
             val room = KtvRoomHolder.getRoom()
-            // Following needs a room that reports isInRoom. Otherwise a toast is shown and the
+            // Following needs a room that reports isConnected. Otherwise a toast is shown and the
             // button is enabled again.
-            if (room != null && room.isInRoom()) {
+            if (room != null && room.isConnected()) {
                 FollowRepository.follow(
                         hostInfo?.uid ?: -1L,
                         1,
@@ -236,7 +236,7 @@ class TopAreaFragment : BaseKtvRoomFragment() {
                                 // The broadcast reaches this fragment too, through its binder.
                                 // onKrFollowSingerSuccess then hides the button again and reports
                                 // "follow", since first is the current user.
-                                EventBus.post(LongPairEvent(AccountManager.getUserId(), KtvRoomHolder.getRoom()?.getPlayTime() ?: 0L))
+                                EventBus.post(LongPairEvent(AccountManager.getUserId(), KtvRoomHolder.getRoom()?.getSingerUid() ?: 0L))
                             } else {
                                 KLog.info(TAG, "Follow failed, message is ${it.message}, code is ${it.code}")
                             }
@@ -259,7 +259,7 @@ class TopAreaFragment : BaseKtvRoomFragment() {
                 .subscribe({
                     // State 1 or 3 sets micEnabled to true, which hides the follow button. State 0
                     // or 2 sets it to false and shows the button. Other states are only logged.
-                    if ((it.code == 0 && !(KtvRoomHolder.getRoom()?.isBlocked(AccountManager.getUserId())!!))) {
+                    if ((it.code == 0 && !(KtvRoomHolder.getRoom()?.isCurrentSinger(AccountManager.getUserId())!!))) {
                         KLog.info(TAG, "followStateWithUser: ${it.code},${it.data.state}")
                         when (it.data.state) {
                             0 -> {
@@ -284,10 +284,10 @@ class TopAreaFragment : BaseKtvRoomFragment() {
                         }
                         return@subscribe
                     }
-                    // When the current user isBlocked, the button is hidden without changing
+                    // When the current user isCurrentSinger, the button is hidden without changing
                     // micEnabled.
                     if (it.code == 0) {
-                        if (KtvRoomHolder.getRoom()?.isBlocked(AccountManager.getUserId())!!) view!!.findViewById<TextView>(R.id.host_follow).visibility = View.INVISIBLE
+                        if (KtvRoomHolder.getRoom()?.isCurrentSinger(AccountManager.getUserId())!!) view!!.findViewById<TextView>(R.id.host_follow).visibility = View.INVISIBLE
                     }
                 }, {
                     KLog.info(TAG, "followState error: $it")
@@ -301,9 +301,9 @@ class TopAreaFragment : BaseKtvRoomFragment() {
      * 唱歌圈icon 旋转动画
      */
     private fun updateAvatarAnimation(hostId: Long) {
-        // Rotation applies only when isBlocked(hostId) is true. It runs while music plays, pauses
+        // Rotation applies only when isCurrentSinger(hostId) is true. It runs while music plays, pauses
         // when it stops, and is torn down otherwise.
-        if (KtvRoomHolder.getRoom()?.isBlocked(hostId) == true) {
+        if (KtvRoomHolder.getRoom()?.isCurrentSinger(hostId) == true) {
             if (isMusicPlaying) {
                 if (avatarAnimator == null) {
                     startAvatarRotation()
@@ -422,9 +422,9 @@ class TopAreaFragment : BaseKtvRoomFragment() {
     fun onKrFollowSingerSuccess(e: LongPairEvent) {
         KLog.debug(TAG, "onKrFollowSingerSuccess event: $e")
         val followSingerId = e.second
-        // The event applies only when its second value equals getPlayTime(), the same value passed
+        // The event applies only when its second value equals getSingerUid(), the same value passed
         // to updateAvatarAnimation as hostId.
-        if (followSingerId == KtvRoomHolder.getRoom()?.getPlayTime()) {
+        if (followSingerId == KtvRoomHolder.getRoom()?.getSingerUid()) {
             view?.findViewById<TextView>(R.id.host_follow)?.visibility = View.INVISIBLE
             view?.findViewById<TextView>(R.id.host_follow)?.startAnimation(createScaleFadeAnimation(1F, 0F))
         }
@@ -439,7 +439,7 @@ class TopAreaFragment : BaseKtvRoomFragment() {
         KLog.debug(TAG, "onKrUnfollowSingerSuccess event: $e")
         val followSingerId = e.second
         // An unfollow of the same id makes the follow button visible again.
-        if (followSingerId == KtvRoomHolder.getRoom()?.getPlayTime()) {
+        if (followSingerId == KtvRoomHolder.getRoom()?.getSingerUid()) {
             view?.findViewById<TextView>(R.id.host_follow)?.visibility = View.VISIBLE
         }
     }
@@ -454,7 +454,7 @@ class TopAreaFragment : BaseKtvRoomFragment() {
     @RuntimeMethodAnnotation
     fun onSpeakStart(e: SpeakerStartEvent) {
         KtvRoomHolder.getRoom()?.let {
-            if (it.isBlocked(e.uid)) {
+            if (it.isCurrentSinger(e.uid)) {
                 view?.findViewById<MusicAnimView>(R.id.mMusicAnimView)?.startAnimation()
             }
         }
@@ -463,7 +463,7 @@ class TopAreaFragment : BaseKtvRoomFragment() {
     @RuntimeMethodAnnotation
     fun onSpeakStop(e: SpeakerStopEvent) {
         KtvRoomHolder.getRoom()?.let {
-            if (it.isBlocked(e.uid)) {
+            if (it.isCurrentSinger(e.uid)) {
                 view?.findViewById<MusicAnimView>(R.id.mMusicAnimView)?.stopAnimation()
             }
         }
@@ -484,7 +484,7 @@ class TopAreaFragment : BaseKtvRoomFragment() {
                     }
                     // Runs on every change, so the avatar starts, pauses or stops to match
                     // isMusicPlaying.
-                    KtvRoomHolder.getRoom()?.getPlayTime()?.let { hostId ->
+                    KtvRoomHolder.getRoom()?.getSingerUid()?.let { hostId ->
                         updateAvatarAnimation(hostId)
                     }
                 })

@@ -66,21 +66,21 @@ class TopBarFragment : BaseKtvRoomFragment() {
         requireView().findViewById<TextView>(R.id.roomMemberEntrance).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 (activity as? KtvRoomActivity)?.showAudiencePop(false)
-                KtvRoomHolder.getRoom()?.resumeSong()
+                KtvRoomHolder.getRoom()?.refreshAudience()
             }
         })
 
         requireView().findViewById<ImageView>(R.id.top_close).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // Reconnect is called before the activity is finished.
-                KtvRoomHolder.getRoom()?.reconnect()
+                KtvRoomHolder.getRoom()?.minimizeRoom()
                 ActivityHelper.finishActivity(activity!!)
             }
         })
 
-        // seatCount 0 and 1 pick a tag label. Any other value, or no room, gives an empty label,
+        // roomType 0 and 1 pick a tag label. Any other value, or no room, gives an empty label,
         // so the span covers nothing.
-        val roomType = KtvRoomHolder.getRoom()?.seatCount
+        val roomType = KtvRoomHolder.getRoom()?.roomType
         val labelStr = when (roomType) {
             0 -> {
                 getString(R.string.top_room_type_p)
@@ -94,8 +94,8 @@ class TopBarFragment : BaseKtvRoomFragment() {
                 ""
             }
         }
-        // Text is the label, a space, then avatarUrl2. With no room the second part reads "null".
-        roomNameText = SpannableString("$labelStr ${KtvRoomHolder.getRoom()?.avatarUrl2}")
+        // Text is the label, a space, then roomName2. With no room the second part reads "null".
+        roomNameText = SpannableString("$labelStr ${KtvRoomHolder.getRoom()?.roomName2}")
         val span = RoundedTagSpan(Color.parseColor("#77FFFFFF"), Color.parseColor("#77FFFFFF"), 2, 9f, 13f)
         // The span covers only the label. For example, a 4-character label spans indices 0 to 4
         // and leaves the space unstyled.

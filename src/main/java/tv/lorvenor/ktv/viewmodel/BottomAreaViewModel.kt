@@ -90,7 +90,7 @@ class BottomAreaViewModel(application: Application) : AndroidViewModel(applicati
     fun initData(){
         val room = KtvRoomHolder.getRoom()
         // With no room this sets null rather than false.
-        currentSingerLive.value = room?.isBlocked(AccountManager.getUserId())
+        currentSingerLive.value = room?.isCurrentSinger(AccountManager.getUserId())
         KLog.i(TAG, "initData mIsCurrentSinger:${currentSingerLive.value}")
 
     }

@@ -396,7 +396,7 @@ class MVControllerViewModel(application: Application) : AndroidViewModel(applica
         ServiceLocator.getService(IAppflyerEventReporter::class.java)?.reportEvent("ktv_sing")
         if (isCurrentSinger(AccountManager.getUserId())) {
             // With no room, the original-song switch defaults to on.
-            originalSongOnLiveData.value = KtvRoomHolder.getRoom()?.isPlaying ?: true
+            originalSongOnLiveData.value = KtvRoomHolder.getRoom()?.isOriginalSongOn ?: true
         }
     }
 
@@ -444,7 +444,7 @@ class MVControllerViewModel(application: Application) : AndroidViewModel(applica
         } else if (stageLiveData.value == 2 && stage != 2) {
             reportSingingStats()
         } else if (stageLiveData.value == 4 && stage != 4) {
-            KtvRoomHolder.getRoom()?.clearState()
+            KtvRoomHolder.getRoom()?.exitRoom()
         }
         KLog.info("MVControllerViewModel", "MvStage ${stageLiveData.value} -> $stage")
         stageLiveData.value = stage
@@ -461,7 +461,7 @@ class MVControllerViewModel(application: Application) : AndroidViewModel(applica
             val room = KtvRoomHolder.getRoom()
             HiidoReporter.reportEvent("7016", "0093",
                     mapOf("key1" to (room?.roomUid ?: 0).toString(), //房间ID
-                            "key2" to (room?.songName ?: ""), //歌曲名字
+                            "key2" to (room?.roomTypeCode ?: ""), //房间类型
                             "key3" to (requestedSong?.mv?.mvId ?: 0).toString(), //MV ID
                             "key4" to ((System.currentTimeMillis() - singStartTime) / 1000).toString(), //演唱时长
                             "key5" to (requestedSong?.songId ?: 0).toString(), //点歌ID
@@ -882,10 +882,10 @@ class MVControllerViewModel(application: Application) : AndroidViewModel(applica
         val room = KtvRoomHolder.getRoom()
         HiidoReporter.reportEvent("7016", "0091",
                 mapOf("key1" to (room?.roomUid ?: 0).toString(), //房间ID
-                        "key2" to (room?.songName ?: ""), //歌曲名字
+                        "key2" to (room?.roomTypeCode ?: ""), //房间类型
                         "key3" to (requestedSong?.mv?.mvId ?: 0).toString(), //MV ID
                         "key4" to action, //操作类型
-                        "key5" to (room?.userId ?: "0") //用户id
+                        "key5" to (room?.userRole ?: "0") //用户角色
                 )
         )
     }
@@ -896,13 +896,13 @@ class MVControllerViewModel(application: Application) : AndroidViewModel(applica
     fun toggleOriginalSong() {
         val room = KtvRoomHolder.getRoom() ?: return
         val mv = requestedSong?.mv ?: return
-        if (room.isPlaying) {
-            room.prepareSong()
+        if (room.isOriginalSongOn) {
+            room.switchPlayer()
         } else {
             val localMusic = FileUtils.exists(mv.musicFilePath)
             if (localMusic) {
-                room.setRoomTitle(mv.musicFilePath)
-                room.prepareSong()
+                room.openOriginal(mv.musicFilePath)
+                room.switchPlayer()
                 KLog.info("MVControllerViewModel", "Open Original Song")
             } else if (mv.oriSongAudioSelectedUrl.isEmpty()) {
                 toastLiveData.value = ActionResult(6, R.string.recording_no_original_toast)
@@ -911,8 +911,8 @@ class MVControllerViewModel(application: Application) : AndroidViewModel(applica
             }
         }
 
-        // Reflects room.isPlaying immediately after the calls above.
-        originalSongOnLiveData.value = room.isPlaying
+        // Reflects room.isOriginalSongOn immediately after the calls above.
+        originalSongOnLiveData.value = room.isOriginalSongOn
     }
 
     /**

@@ -103,12 +103,12 @@ class SeatRequestViewModel: AndroidViewModel {
 
         // The uid is read once so every check and helper below uses the same user.
         val uid = AccountManager.getUserId()
-        if (KtvRoomHolder.getRoom()?.isKicked(uid) == true
+        if (KtvRoomHolder.getRoom()?.hasMic(uid) == true
                 || KtvRoomHolder.getRoom()?.isOwner(uid) == true
-                || KtvRoomHolder.getRoom()?.isBlocked(uid) == true) {
+                || KtvRoomHolder.getRoom()?.isCurrentSinger(uid) == true) {
             // The seat helper runs before the mic helper, the same order the push handlers use.
             handleSeatTaken(uid)
-            if (KtvRoomHolder.getRoom()?.isMuted(uid) == true) {
+            if (KtvRoomHolder.getRoom()?.isMicOpen(uid) == true) {
                 handleMicOpened(uid)
             } else {
                 handleMicClosed(uid)
@@ -130,7 +130,7 @@ class SeatRequestViewModel: AndroidViewModel {
         // Only a known room that reports it is not in the room is rejected. A null room passes and
         // the request is still sent.
         val room = KtvRoomHolder.getRoom()
-        if (room != null && !room.isInRoom) {
+        if (room != null && !room.isConnected) {
             ToastUtils.show(R.string.network_disconnected)
             return
         }
@@ -232,7 +232,7 @@ class SeatRequestViewModel: AndroidViewModel {
         val room = KtvRoomHolder.getRoom()
         HiidoReporter.reportEvent("7016", "0115", mapOf(
                 Pair("key1", room?.roomUid.toString()),
-                Pair("key2", if (room?.seatCount == 1) "1" else "2"),
+                Pair("key2", if (room?.roomType == 1) "1" else "2"),
                 Pair("key3", type.toString()),
                 Pair("key4", if (succeed) "1" else "0")
         ))
@@ -245,7 +245,7 @@ class SeatRequestViewModel: AndroidViewModel {
      */
     fun leaveSeat(rid: Long): Single<Boolean>? {
         val room = KtvRoomHolder.getRoom()
-        if (room != null && !room.isInRoom) {
+        if (room != null && !room.isConnected) {
             ToastUtils.show(R.string.network_disconnected)
             return null
         }
@@ -296,7 +296,7 @@ class SeatRequestViewModel: AndroidViewModel {
 
         //当自己下麦时，处理UI调整状态：未排麦，未在麦上
         event.data?.audience?.let { audience ->
-            if (audience.uid == AccountManager.getUserId() && KtvRoomHolder.getRoom()?.isBlocked(AccountManager.getUserId()) == false) {
+            if (audience.uid == AccountManager.getUserId() && KtvRoomHolder.getRoom()?.isCurrentSinger(AccountManager.getUserId()) == false) {
                 // Reached only for the current user, with a room present and the user not blocked.
                 // For a null room the == false test fails, so nothing is reset.
                 micState.value = MIC_OFF
@@ -314,7 +314,7 @@ class SeatRequestViewModel: AndroidViewModel {
      */
     fun lockOrUnlockSeat(rid: Long, lock: Boolean, seatIndex: Int) {
         val room = KtvRoomHolder.getRoom()
-        if (room != null && !room.isInRoom) {
+        if (room != null && !room.isConnected) {
             ToastUtils.show(R.string.network_disconnected)
             return
         }
@@ -357,7 +357,7 @@ class SeatRequestViewModel: AndroidViewModel {
      */
     fun owInviteToSeat(rid: Long, targetUid: Long) {
         val room = KtvRoomHolder.getRoom()
-        if (room != null && !room.isInRoom) {
+        if (room != null && !room.isConnected) {
             ToastUtils.show(R.string.network_disconnected)
             return
         }
@@ -390,7 +390,7 @@ class SeatRequestViewModel: AndroidViewModel {
     //接收邀请上麦
     fun acceptOwInviteToSeat(rid: Long) {
         val room = KtvRoomHolder.getRoom()
-        if (room != null && !room.isInRoom) {
+        if (room != null && !room.isConnected) {
             ToastUtils.show(R.string.network_disconnected)
             return
         }
@@ -461,7 +461,7 @@ class SeatRequestViewModel: AndroidViewModel {
     //拒绝邀请上麦
     fun rejectOwInviteToSeat(rid: Long) {
         val room = KtvRoomHolder.getRoom()
-        if (room != null && !room.isInRoom) {
+        if (room != null && !room.isConnected) {
             ToastUtils.show(R.string.network_disconnected)
             return
         }
@@ -503,7 +503,7 @@ class SeatRequestViewModel: AndroidViewModel {
     //房主踢人下麦
     fun owForceLeaveSeat(rid: Long, targetUid: Long): Single<Boolean>? {
         val room = KtvRoomHolder.getRoom()
-        if (room != null && !room.isInRoom) {
+        if (room != null && !room.isConnected) {
             ToastUtils.show(R.string.network_disconnected)
             return null
         }
@@ -557,10 +557,10 @@ class SeatRequestViewModel: AndroidViewModel {
         event.data?.audience?.let { audience ->
             if (audience.uid == AccountManager.getUserId()) {
                 // The toast is shown to the removed user even when blocked. Only the state reset
-                // below depends on isBlocked.
+                // below depends on isCurrentSinger.
                 ToastUtils.show(R.string.remove_seat_user_toast2)
                 // Unlike onKrLeaveSeat, handleMicClosed is not called on this path.
-                if (KtvRoomHolder.getRoom()?.isBlocked(AccountManager.getUserId()) == false) {
+                if (KtvRoomHolder.getRoom()?.isCurrentSinger(AccountManager.getUserId()) == false) {
                     //自己不是被房主禁麦
                     micState.value = MIC_OFF
                     handleSeatLeft(event.data!!.audience.uid)
@@ -578,7 +578,7 @@ class SeatRequestViewModel: AndroidViewModel {
      */
     fun owKick(rid: Long, uid: Long) {
         val room = KtvRoomHolder.getRoom()
-        if (room != null && !room.isInRoom) {
+        if (room != null && !room.isConnected) {
             ToastUtils.show(R.string.network_disconnected)
             return
         }
@@ -618,30 +618,30 @@ class SeatRequestViewModel: AndroidViewModel {
     private fun handleSeatTaken(uid: Long) {
         if (uid == AccountManager.getUserId()) {
             //自己上麦
-            KtvRoomHolder.getRoom()?.release()
+            KtvRoomHolder.getRoom()?.enableAudio()
         }
     }
 
     private fun handleMicOpened(uid: Long) {
         if (uid == AccountManager.getUserId()) {
             //自己开麦
-            KtvRoomHolder.getRoom()?.startRecording()
+            KtvRoomHolder.getRoom()?.openMic()
         }
     }
 
     private fun handleSeatLeft(uid: Long) {
         if (uid == AccountManager.getUserId()) {
             //自己下麦
-            KtvRoomHolder.getRoom()?.stopRecording()
+            KtvRoomHolder.getRoom()?.disableAudio()
         }
         // kickSeat runs for every uid, including other users.
-        KtvRoomHolder.getRoom()?.kickSeat(uid)
+        KtvRoomHolder.getRoom()?.removeSpeaker(uid)
     }
 
     private fun handleMicClosed(uid: Long) {
         if (uid == AccountManager.getUserId()) {
             //自己闭麦
-            KtvRoomHolder.getRoom()?.onRoomExit()
+            KtvRoomHolder.getRoom()?.closeMic()
         }
     }
 
@@ -649,16 +649,16 @@ class SeatRequestViewModel: AndroidViewModel {
     @RuntimeMethodAnnotation
     fun onKrOpenMic(event: OpenMicEvent) {
         KLog.info(TAG, "onKrOpenMic event:${event.data}")
-        // The audience list is replaced before the mic check, so isMicOn sees the updated data.
+        // The audience list is replaced before the mic check, so isOnSeat sees the updated data.
         KtvRoomHolder.getRoom()?.setAudienceList(event.data!!.audiences)
         KtvRoomHolder.getRoom()?.let {
             // Users already counted as mic-on are added to the audience and return early. The
-            // branch below runs only when isMicOn is false.
-            if (it.isMicOn(event.data!!.audience.uid)) {
-                KtvRoomHolder.getRoom()?.addAudience(event.data!!.audience)
+            // branch below runs only when isOnSeat is false.
+            if (it.isOnSeat(event.data!!.audience.uid)) {
+                KtvRoomHolder.getRoom()?.updateAudience(event.data!!.audience)
                 if (event.data!!.audience.uid == AccountManager.getUserId()) {
                     handleMicOpened(event.data!!.audience.uid)
-                    KtvRoomHolder.getRoom()?.setRoomState(MIC_ON)
+                    KtvRoomHolder.getRoom()?.setMicState(MIC_ON)
                 }
                 return
             }
@@ -673,7 +673,7 @@ class SeatRequestViewModel: AndroidViewModel {
                 }
             }
             handleMicOpened(event.data!!.audience.uid)
-            KtvRoomHolder.getRoom()?.setRoomState(MIC_ON)
+            KtvRoomHolder.getRoom()?.setMicState(MIC_ON)
         }
     }
 
@@ -685,11 +685,11 @@ class SeatRequestViewModel: AndroidViewModel {
         KtvRoomHolder.getRoom()?.let {
             // This uses the same early-return split as onKrOpenMic. A mic-on user closing the mic
             // stays seated, so roomState remains MIC_ON.
-            if (it.isMicOn(event.data!!.audience.uid)) {
-                KtvRoomHolder.getRoom()?.addAudience(event.data!!.audience)
+            if (it.isOnSeat(event.data!!.audience.uid)) {
+                KtvRoomHolder.getRoom()?.updateAudience(event.data!!.audience)
                 if (event.data!!.audience.uid == AccountManager.getUserId()) {
                     handleMicClosed(event.data!!.audience.uid)
-                    KtvRoomHolder.getRoom()?.setRoomState(MIC_ON)
+                    KtvRoomHolder.getRoom()?.setMicState(MIC_ON)
                 }
                 return
             }
@@ -703,7 +703,7 @@ class SeatRequestViewModel: AndroidViewModel {
                 if (!it.userTrigger) {
                     //非用户自己触发
                     handleSeatLeft(event.data!!.audience.uid)
-                    KtvRoomHolder.getRoom()?.setRoomState(MIC_OFF)
+                    KtvRoomHolder.getRoom()?.setMicState(MIC_OFF)
                 }
             }
         }

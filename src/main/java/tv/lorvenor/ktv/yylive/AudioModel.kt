@@ -114,9 +114,9 @@ object AudioModel {
                     }
                     checkSpeaker(speaker.uid.toLongOrNull() ?: 0, speaker.volume)
                     // speakerPts only takes the pts of a speaker for whom the current room's
-                    // isBlocked returns true.
+                    // isCurrentSinger returns true.
                     speaker.uid?.toLongOrNull()?.let { speakerUid ->
-                        if (KtvRoomHolder.getRoom()?.isBlocked(speakerUid) == true) {
+                        if (KtvRoomHolder.getRoom()?.isCurrentSinger(speakerUid) == true) {
                             speakerPts.value = speaker.pts.toLong()
                         }
                     }

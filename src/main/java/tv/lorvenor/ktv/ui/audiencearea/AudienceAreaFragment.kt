@@ -186,7 +186,7 @@ class AudienceAreaFragment : BaseKtvRoomFragment() {
         // exactly 1. The option is 1 for invite, 2 for lock and 3 for unlock.
         val map = mapOf(
                 "key1" to KtvRoomHolder.getRoom()?.roomUid.toString(),
-                "key2" to if (KtvRoomHolder.getRoom()?.seatCount == 1) "1" else "2",
+                "key2" to if (KtvRoomHolder.getRoom()?.roomType == 1) "1" else "2",
                 "key3" to option.toString()
         )
         HiidoReporter.reportEvent("7016", "0122", map)

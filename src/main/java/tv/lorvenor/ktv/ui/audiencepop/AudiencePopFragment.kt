@@ -112,9 +112,9 @@ class AudiencePopFragment : BaseKtvRoomFragment() {
             val shareRequest = ShareRequest()
             shareRequest.title = String.format(getString(R.string.Karaoke_share_text),AccountManager.getAccount().name)
             shareRequest.url = StringBuilder().append(
-                    KtvRoomHolder.getRoom()?.currentSongName
+                    KtvRoomHolder.getRoom()?.shareUrl
             ).append("?uid=").append(AccountManager.getUserId()).append("&key=").append(
-                    KtvRoomHolder.getRoom()?.roomCover
+                    KtvRoomHolder.getRoom()?.roomNo
             ).toString()
             val shareView = ServiceLocator.getService(IShareView::class.java)
             // Falls back to room uid 0 when no room is held.
@@ -210,6 +210,6 @@ class AudiencePopFragment : BaseKtvRoomFragment() {
         // "1" for the owner, "2" for everyone else, including when no room is held.
         val owner = if (KtvRoomHolder.getRoom()?.isOwner(AccountManager.getUserId()) == true) "1" else "2"
         // With no room, the nullable toString calls report the text "null".
-        HiidoReporter.reportEvent("7016", "0114", mapOf("key1" to KtvRoomHolder.getRoom()?.roomUid.toString(), "key2" to KtvRoomHolder.getRoom()?.songName2.toString(), "key3" to owner))
+        HiidoReporter.reportEvent("7016", "0114", mapOf("key1" to KtvRoomHolder.getRoom()?.roomUid.toString(), "key2" to KtvRoomHolder.getRoom()?.roomTypeCode2.toString(), "key3" to owner))
     }
 }

@@ -49,7 +49,7 @@ class GiftViewModel(context: Application) : AndroidViewModel(context) {
 
     init {
         EventBus.register(this)
-        val value = KtvRoomHolder.getRoom()?.getCurrentUser()?.uid ?: 0L
+        val value = KtvRoomHolder.getRoom()?.getOwnerInfo()?.uid ?: 0L
         if (value == AccountManager.getUserId()) {
             giftLimit = 2
         }
@@ -153,17 +153,17 @@ class GiftViewModel(context: Application) : AndroidViewModel(context) {
     }
 
     fun sendGift() {
-        // Checks run in order: no room, then getPlayTime() equal to this account, then a
-        // non-positive getPlayTime().
+        // Checks run in order: no room, then getSingerUid() equal to this account, then a
+        // non-positive getSingerUid().
         if (KtvRoomHolder.getRoom() == null) {
             KLog.error(TAG, "sendGift error room null")
             return
         }
-        if (KtvRoomHolder.getRoom()?.getPlayTime() == AccountManager.getUserId()) {
+        if (KtvRoomHolder.getRoom()?.getSingerUid() == AccountManager.getUserId()) {
             ToastUtils.showText(RuntimeInfo.sAppContext.getString(R.string.gifts_send_himself_toast))
             return
         }
-        if (KtvRoomHolder.getRoom()?.getPlayTime()!! <= 0L) {
+        if (KtvRoomHolder.getRoom()?.getSingerUid()!! <= 0L) {
             ToastUtils.showText(RuntimeInfo.sAppContext.getString(R.string.gift_sent_to_sing_only))
             return
         }
@@ -171,8 +171,8 @@ class GiftViewModel(context: Application) : AndroidViewModel(context) {
         // key5 set to 0.
         HiidoReporter.reportEvent("7016", "0094", mapOf(
                 "key1" to "${KtvRoomHolder.getRoom()?.getRoomUid()}",
-                "key2" to "${if (KtvRoomHolder.getRoom()!!.getSeatCount() == 1) "1" else "2"}",
-                "key3" to "${KtvRoomHolder.getRoom()?.getPlayTime()}",
+                "key2" to "${if (KtvRoomHolder.getRoom()!!.getRoomType() == 1) "1" else "2"}",
+                "key3" to "${KtvRoomHolder.getRoom()?.getSingerUid()}",
                 "key4" to "1",
                 "key5" to "${if (giftCount == 0) "0" else "1"}"))
         if (giftCount == 0) {
@@ -187,7 +187,7 @@ class GiftViewModel(context: Application) : AndroidViewModel(context) {
         // For example, 3 is shown as 2 at once and goes back to 3 on error.
         var disposable: Disposable? = null
         disposable = GiftRepository.sendGift(KtvRoomHolder.getRoom()?.getRoomUid()
-                ?: 0L, KtvRoomHolder.getRoom()?.getPlayTime()
+                ?: 0L, KtvRoomHolder.getRoom()?.getSingerUid()
                 ?: 0L, 1, 1, AuthManager.getAppToken(""))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())

@@ -31,7 +31,7 @@ class ShortCutView @JvmOverloads constructor(
 
             HiidoReporter.reportEvent("7016", "0123", mapOf(
                 "key1" to KtvRoomHolder.getRoom()?.roomUid.toString(),
-                "key2" to if (KtvRoomHolder.getRoom()?.seatCount == 1) "1" else "2"
+                "key2" to if (KtvRoomHolder.getRoom()?.roomType == 1) "1" else "2"
             ))
         }
     }
@@ -51,7 +51,7 @@ class ShortCutView @JvmOverloads constructor(
             // room.
             HiidoReporter.reportEvent("7016", "0124", mapOf(
                 "key1" to KtvRoomHolder.getRoom()?.roomUid.toString(),
-                "key2" to if (KtvRoomHolder.getRoom()?.seatCount == 1) "1" else "2",
+                "key2" to if (KtvRoomHolder.getRoom()?.roomType == 1) "1" else "2",
                 "key3" to it.id
             ))
         }?.show(fragment.childFragmentManager, "ShortCutDialog")

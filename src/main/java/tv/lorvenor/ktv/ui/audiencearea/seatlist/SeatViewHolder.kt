@@ -67,12 +67,12 @@ class SeatViewHolder(itemView: View) : BaseAudienceViewHolder(itemView) {
     }
 
     /**
-     * The wave runs only when the room exists, reports this uid as admin and the stored audience
+     * The wave runs only when the room exists, reports this uid as speaking and the stored audience
      * has the mic open. In every other case it stops.
      */
     override fun updateWaveView() {
-        val audience = KtvRoomHolder.getRoom()
-        if (audience != null && audience.isAdmin(audienceUid)) {
+        val room = KtvRoomHolder.getRoom()
+        if (room != null && room.isSpeaking(audienceUid)) {
             if (this.audience?.micOpen ==true){
                 itemView.waveView.startWave()
             }else{
@@ -125,9 +125,9 @@ class SeatViewHolder(itemView: View) : BaseAudienceViewHolder(itemView) {
 
     private fun canControlMic(uid: Long) : Boolean{
         if (showMic) {
-            val audience  = KtvRoomHolder.getRoom()
-            audience?.let {
-                return it.isBlocked(uid)
+            val room  = KtvRoomHolder.getRoom()
+            room?.let {
+                return it.isCurrentSinger(uid)
             }
             return false
         }

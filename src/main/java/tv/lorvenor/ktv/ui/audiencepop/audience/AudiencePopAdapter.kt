@@ -49,13 +49,13 @@ class AudiencePopAdapter : RecyclerView.Adapter<AudiencePopViewHolder>() {
 
         holder.itemView.findViewById<TextView>(R.id.agree_btn).setOnClickListener {
             KtvRoomHolder.getRoom()?.let {
-                if(!it.isInRoom) {
+                if(!it.isConnected) {
                     ToastUtils.show(R.string.network_disconnected)
                     // When not in the room, this skips the statistics and the refresh. When there
                     // is no room at all, both still run.
                     return@setOnClickListener
                 }
-                it.updateSeatTime(KtvRoomHolder.getRoom()?.roomUid ?: 0L, audience.uid)
+                it.inviteToSeat(KtvRoomHolder.getRoom()?.roomUid ?: 0L, audience.uid)
             }
             sendClickStatistics(audience.uid)
             // Rebinds every row, not just this one.
@@ -150,7 +150,7 @@ class AudiencePopAdapter : RecyclerView.Adapter<AudiencePopViewHolder>() {
      */
     private fun sendClickStatistics(uid: Long) {
         val ktvChannelId = KtvRoomHolder.getRoom()?.roomUid
-        val ktvChannelName = KtvRoomHolder.getRoom()?.songName2
+        val ktvChannelName = KtvRoomHolder.getRoom()?.roomTypeCode2
         // A null room id or name is reported as the string "null".
         HiidoReporter.reportEvent(
             "7016",

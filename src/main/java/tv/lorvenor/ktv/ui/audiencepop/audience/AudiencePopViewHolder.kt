@@ -69,7 +69,7 @@ class AudiencePopViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                 itemView.findViewById<TextView>(R.id.invite_btn).visibility = View.VISIBLE
                 // While the room is recording, the invite button stays visible but disabled and
                 // greyed.
-                if (KtvRoomHolder.getRoom()?.isRecording() == true) {
+                if (KtvRoomHolder.getRoom()?.isAllSeatsOccupied() == true) {
                     //disable invite button
                     itemView.findViewById<TextView>(R.id.invite_btn).isEnabled = false
                     itemView.findViewById<TextView>(R.id.invite_btn).setBackgroundColor(Color.parseColor("#565656"))
@@ -101,20 +101,20 @@ class AudiencePopViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
         itemView.findViewById<TextView>(R.id.stop_mic_btn).setOnClickListener() {
             // With no room, null == false is false, so no toast is shown; the later ?. calls then
             // do nothing.
-            if (KtvRoomHolder.getRoom()?.isInRoom() == false) {
+            if (KtvRoomHolder.getRoom()?.isConnected() == false) {
                 ToastUtils.show(R.string.network_disconnected)
                 return@setOnClickListener
             }
             // Ownership is checked again at click time rather than reused from bind time.
             if (KtvRoomHolder.getRoom()?.isOwner(AccountManager.getUserId()) == true) {
-                KtvRoomHolder.getRoom()?.requestMuteSeat(
+                KtvRoomHolder.getRoom()?.requestForceLeaveSeat(
                     currentUid(),
                     audience.uid
                 )
                     ?.subscribe({ res ->
                         if (res == true) {
                             // On success the current song is paused.
-                            KtvRoomHolder.getRoom()?.pauseSong()
+                            KtvRoomHolder.getRoom()?.refreshRequests()
                         }
                     }, { err ->
                         KLog.e(
@@ -126,10 +126,10 @@ class AudiencePopViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                 reportForceLeave()
             } else {
 
-                KtvRoomHolder.getRoom()?.requestKickUser(currentUid())
+                KtvRoomHolder.getRoom()?.requestLeaveSeat(currentUid())
                     ?.subscribe({ res ->
                         if (res == true) {
-                            KtvRoomHolder.getRoom()?.pauseSong()
+                            KtvRoomHolder.getRoom()?.refreshRequests()
                         }
                     }, { err ->
                         KLog.e(
@@ -143,11 +143,11 @@ class AudiencePopViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
 
         // invite button
         itemView.findViewById<TextView>(R.id.invite_btn).setOnClickListener() {
-            if (KtvRoomHolder.getRoom()?.isInRoom() == false) {
+            if (KtvRoomHolder.getRoom()?.isConnected() == false) {
                 ToastUtils.show(R.string.network_disconnected)
                 return@setOnClickListener
             }
-            KtvRoomHolder.getRoom()?.setPlayPosition(
+            KtvRoomHolder.getRoom()?.ownerInviteToSeat(
                 currentUid(), audience.uid
             )
             reportInvite()
@@ -169,7 +169,7 @@ class AudiencePopViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
             "0080",
             mapOf(
                 "key1" to "${KtvRoomHolder.getRoom()?.getRoomUid()}",
-                "key2" to "${KtvRoomHolder.getRoom()?.songName2}",
+                "key2" to "${KtvRoomHolder.getRoom()?.roomTypeCode2}",
                 "key3" to "2"
             )
         )
@@ -181,7 +181,7 @@ class AudiencePopViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
             "0079",
             mapOf(
                 "key1" to "${KtvRoomHolder.getRoom()?.getRoomUid()}",
-                "key2" to "${KtvRoomHolder.getRoom()?.songName2}",
+                "key2" to "${KtvRoomHolder.getRoom()?.roomTypeCode2}",
                 "key3" to "$audienceUid",
                 "key4" to "2"
             )
@@ -194,7 +194,7 @@ class AudiencePopViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
             "0078",
             mapOf(
                 "key1" to "${KtvRoomHolder.getRoom()?.getRoomUid()}",
-                "key2" to "${KtvRoomHolder.getRoom()?.songName2}",
+                "key2" to "${KtvRoomHolder.getRoom()?.roomTypeCode2}",
                 "key3" to "$audienceUid",
                 "key4" to "2"
             )

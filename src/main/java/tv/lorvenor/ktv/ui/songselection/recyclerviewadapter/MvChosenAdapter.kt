@@ -29,7 +29,7 @@ class MvChosenAdapter(private val sourceId: Long = -1, private val viewModel: So
      * ownerUid is 0 when there is no room or current user.
      */
     private val selfUid: Long = AccountManager.getUserId()
-    private val ownerUid: Long = KtvRoomHolder.getRoom()?.currentUser?.uid ?: 0L
+    private val ownerUid: Long = KtvRoomHolder.getRoom()?.ownerInfo?.uid ?: 0L
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return createMvChosenViewHolder(parent, viewType)
