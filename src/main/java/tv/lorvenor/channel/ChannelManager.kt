@@ -236,8 +236,8 @@ object ChannelManager {
             HiidoReporter.reportEvent(
                     "7023", "0151",
                     mapOf("key1" to "${RoomHolder.getRoom()?.status}",
-                            "key2" to "${RoomHolder.getRoom()?.score}",
-                            "key3" to "${RoomHolder.getRoom()?.ownerUid}",
+                            "key2" to "${RoomHolder.getRoom()?.roomType}",
+                            "key3" to "${RoomHolder.getRoom()?.roomId}",
                     "key4" to source,
                     "key6" to "1"))
         }
@@ -259,8 +259,8 @@ object ChannelManager {
             HiidoReporter.reportEvent(
                     "7023", "0151",
                     mapOf("key1" to "${RoomHolder.getRoom()?.status}",
-                            "key2" to "${RoomHolder.getRoom()?.score}",
-                            "key3" to "${RoomHolder.getRoom()?.ownerUid}",
+                            "key2" to "${RoomHolder.getRoom()?.roomType}",
+                            "key3" to "${RoomHolder.getRoom()?.roomId}",
                     "key4" to source,
                     "key6" to "0",
                     "key7" to ext))

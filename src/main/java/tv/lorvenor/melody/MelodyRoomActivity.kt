@@ -277,19 +277,19 @@ class MelodyRoomActivity : LorvenorBaseActivity(), HostActivityProvider {
      */
     override fun onBackPressed() {
         val gameOverFragment = findFragment("game_over_fragment")
-        // While the game-over view is attached, Back only turns kick-off off and does nothing
-        // else.
+        // While the game-over view is attached, Back only exits the room, without the exit KPI,
+        // and does nothing else.
         if (gameOverFragment?.isAdded == true) {
-            roomManager?.setKickOffEnabled(false)
+            roomManager?.exitRoom(false)
             return
         }
 
-        roomManager?.onPause()
+        roomManager?.showQuitDialog()
     }
 
     override fun onLoginDialogDismissed() {
         KLog.info("MelodyRoomActivity", "onKickOffClick")
-        // Kick-off is turned back on once the login dialog goes away.
-        roomManager?.setKickOffEnabled(true)
+        // Once the login dialog goes away, the room is left with the exit KPI.
+        roomManager?.exitRoom(true)
     }
 }

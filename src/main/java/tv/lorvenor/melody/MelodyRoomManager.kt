@@ -134,7 +134,7 @@ class MelodyRoomManager(private val view: HostActivityProvider) : MelodyRoomServ
         KLog.i(TAG, "enterRoomSuccess $roomInfo")
         this.mediaToken = mediaToken
         // Stored before the steps below because joinChannel reads roomInfo.sid and the heartbeat
-        // and KPI read rid through getOwnerUid.
+        // and KPI read rid through getRoomId.
         this.roomInfo = roomInfo
         //准备界面状态
         melodyViewModel?.updateStage(roomInfo.rid, roomInfo.type, roomInfo.stage)
@@ -150,8 +150,8 @@ class MelodyRoomManager(private val view: HostActivityProvider) : MelodyRoomServ
         // A null player list gives key4 the string "null".
         HiidoReporter.reportEvent("7023", "0142", mapOf(
                 "key1" to status.toString(),
-                "key2" to score.toString(),
-                "key3" to ownerUid.toString(),
+                "key2" to roomType.toString(),
+                "key3" to roomId.toString(),
                 "key4" to (roomInfo?.players?.size).toString()
         ))
     }
@@ -202,7 +202,7 @@ class MelodyRoomManager(private val view: HostActivityProvider) : MelodyRoomServ
                 } else {
                     ToastUtils.show(R.string.join_channel_fail)
                     // Gives up by leaving the room and closing the activity, with the exit KPI.
-                    setKickOffEnabled(true)
+                    exitRoom(true)
                 }
                 joinAttempts++
             }
@@ -220,7 +220,7 @@ class MelodyRoomManager(private val view: HostActivityProvider) : MelodyRoomServ
 
     fun leaveMelodyRoom() {
         // The leave request uses rid; it is 0 if no room was entered.
-        val rid = ownerUid
+        val rid = roomId
         KLog.i(TAG, "leaveMelodyRoom rid = $rid")
         melodyViewModel?.reset()
         // The response is only logged, and the activity may already be finishing when it arrives.
@@ -238,7 +238,7 @@ class MelodyRoomManager(private val view: HostActivityProvider) : MelodyRoomServ
         heartBeatDisposables.add(Observable.interval(5000, 5000, TimeUnit.MILLISECONDS)
                 .subscribe(Consumer { _ ->
                     KLog.d(TAG, "HeartBeat sendHeartBeat")
-                    heartBeatDisposables.add(MelodyRaceRepository.heartbeat(ownerUid)
+                    heartBeatDisposables.add(MelodyRaceRepository.heartbeat(roomId)
                             .subscribeOn(Schedulers.io())
                             .subscribe(HeartBeatHandler, HeartBeatErrorHandler))
                 }, HeartBeatFailHandler))
@@ -274,19 +274,19 @@ class MelodyRoomManager(private val view: HostActivityProvider) : MelodyRoomServ
                 .setPositiveButton(R.string.abnormal_network_button) { di: DialogInterface, _: Int ->
                     di.dismiss()
                     // false skips the exit KPI while still leaving the room.
-                    setKickOffEnabled(false)
+                    exitRoom(false)
                 }
                 .show()
     }
 
-    override fun onPause() {
+    override fun showQuitDialog() {
         AlertDialog.Builder(view.getActivity(), R.style.CommonConfirmDialog)
                 .setMessage(R.string.room_quit_dialog)
                 .setNegativeButton(R.string.room_quit_no, QuitCancelListener)
                 .setPositiveButton(R.string.room_quit_yes) { di: DialogInterface, _: Int ->
                     di.dismiss()
                     // Confirming quits with the exit KPI; cancelling leaves the user in the room.
-                    setKickOffEnabled(true)
+                    exitRoom(true)
                 }
                 .show()
     }
@@ -296,7 +296,7 @@ class MelodyRoomManager(private val view: HostActivityProvider) : MelodyRoomServ
         KLog.i(TAG, "onSvcStateEvent ${event.status.name}")
         // Fires only on the drop from BINDED, so one disconnection shows one notice.
         if (connectStatus == ConnectStatus.BINDED && event.status != ConnectStatus.BINDED) {
-            if (AccountManager.getUserId() == roomId) {
+            if (AccountManager.getUserId() == currentUid) {
                 showNetworkError()
             } else {
                 ToastUtils.show(R.string.network_disconnected)
@@ -345,11 +345,11 @@ class MelodyRoomManager(private val view: HostActivityProvider) : MelodyRoomServ
                 }, QueryRoomErrorHandler)
     }
 
-    override fun isInRoom(): Boolean {
+    override fun isConnected(): Boolean {
         return ServiceLocator.getService(ILorvenorService::class.java)?.connectStatus == ConnectStatus.BINDED
     }
 
-    override val roomId: Long get() {
+    override val currentUid: Long get() {
         // 0 when the view model is not bound.
         return this.melodyViewModel?.currentUid ?: 0
     }
@@ -365,11 +365,11 @@ class MelodyRoomManager(private val view: HostActivityProvider) : MelodyRoomServ
         return roomInfo?.mode ?: 2
     }
 
-    override val score: Int get() {
+    override val roomType: Int get() {
         return roomInfo?.type ?: 0
     }
 
-    override val ownerUid: Long get() {
+    override val roomId: Long get() {
         return roomInfo?.rid ?: 0
     }
 
@@ -381,20 +381,20 @@ class MelodyRoomManager(private val view: HostActivityProvider) : MelodyRoomServ
         return roomInfo?.mrSongDetails?.get(index)
     }
 
-    override fun onStart() {
+    override fun startPcmCapture() {
         audioViewModel?.startPcmCapture()
     }
 
-    override fun onSongUpdated(songId: Long, type: Int, openId: Long) {
-        audioViewModel?.finishRecognition(songId, type, openId, audienceCount ?: 0)
+    override fun finishRecognition(rid: Long, round: Int, mrsId: Long) {
+        audioViewModel?.finishRecognition(rid, round, mrsId, remainingSeconds ?: 0)
     }
 
-    override val singerLevel: Int? get() {
+    override val round: Int? get() {
         // Returns 0 rather than null when unbound.
         return melodyViewModel?.roundLive?.value ?: 0
     }
 
-    override val audienceCount: Int? get() {
+    override val remainingSeconds: Int? get() {
         // Divided by 1000 and truncated, so 2999 gives 2 and a missing value gives 0.
         return ((melodyViewModel?.countDownStatus?.value?.remainingTime
                 ?: 0) / 1000).toInt()
@@ -407,8 +407,8 @@ class MelodyRoomManager(private val view: HostActivityProvider) : MelodyRoomServ
     /**
      * The exit KPI runs first because leaveMelodyRoom resets melodyViewModel, which the KPI reads.
      */
-    override fun setKickOffEnabled(boolean: Boolean) {
-        if (boolean) {
+    override fun exitRoom(reportKpi: Boolean) {
+        if (reportKpi) {
             reportExitKpi()
         }
         releaseAudio()
@@ -425,10 +425,10 @@ class MelodyRoomManager(private val view: HostActivityProvider) : MelodyRoomServ
         val robStop = if (melodyViewModel?.robbedByMe == true) "1" else "0"
         HiidoReporter.reportEvent("7023", "0148", mapOf(
                 "key1" to status.toString(),
-                "key2" to score.toString(),
-                "key3" to ownerUid.toString(),
+                "key2" to roomType.toString(),
+                "key3" to roomId.toString(),
                 "key4" to sec.toString(),
-                "key5" to singerLevel.toString(),
+                "key5" to round.toString(),
                 "key6" to melodyViewModel?.hp.toString(),
                 "key7" to melodyViewModel?.status?.id.toString(),
                 "key8" to melodyViewModel?.getSongDetail()?.mrsId.toString(),
@@ -442,12 +442,12 @@ class MelodyRoomManager(private val view: HostActivityProvider) : MelodyRoomServ
         leaveChannel()
     }
 
-    override fun onLeave() {
+    override fun closeMic() {
         audioViewModel?.closeMic()
     }
 
     /**
-     * Leaving the room and channel happens only through setKickOffEnabled, not here.
+     * Leaving the room and channel happens only through exitRoom, not here.
      */
     fun onDestroy() {
         KLog.i(TAG, "onDestroy $this")

@@ -10,9 +10,9 @@ import tv.lorvenor.main.service.UserInfo
  */
 interface MelodyRoomService {
 
-    fun setKickOffEnabled(enabled: Boolean)
+    fun exitRoom(reportKpi: Boolean)
 
-    fun onSongUpdated(mrUid: Long, status: Int, offset: Long)
+    fun finishRecognition(rid: Long, round: Int, mrsId: Long)
 
     /** Rank list update. */
     fun setRankList(playerList: List<RankPlayer>)
@@ -23,33 +23,33 @@ interface MelodyRoomService {
 
     fun getUserInfo(playerId: Long): UserInfo?
 
-    fun getSongDetail(songId: Int): MrSongDetail?
+    fun getSongDetail(index: Int): MrSongDetail?
 
     /**
      * for ui
      */
-    fun isInRoom(): Boolean
+    fun isConnected(): Boolean
 
-    val roomId: Long
+    val currentUid: Long
 
     val mode: Int
 
     val status: Int
 
-    val score: Int
+    val roomType: Int
 
-    val ownerUid: Long
+    val roomId: Long
 
-    val singerLevel: Int?
+    val round: Int?
 
-    val audienceCount: Int?
+    val remainingSeconds: Int?
 
     /**
      * for lifecycle
      */
-    fun onStart()
+    fun startPcmCapture()
 
-    fun onPause()
+    fun showQuitDialog()
 
-    fun onLeave()
+    fun closeMic()
 }

@@ -80,8 +80,8 @@ class MelodyGameOverFragment : LorvenorBaseFragment() {
         } else {
             property.putString("key1", "2")
         }
-        property.putString("key2", RoomHolder.getRoom()?.score.toString())
-        property.putString("key3", RoomHolder.getRoom()?.ownerUid.toString())
+        property.putString("key2", RoomHolder.getRoom()?.roomType.toString())
+        property.putString("key3", RoomHolder.getRoom()?.roomId.toString())
         property.putString("key4", viewModel.topPlayerLiveData.value?.rank.toString())
         property.putString("key5", viewModel.topPlayerLiveData.value?.player?.robNum.toString())
         property.putString(
@@ -107,7 +107,7 @@ class MelodyGameOverFragment : LorvenorBaseFragment() {
                 }
 
             findViewById<ImageView>(R.id.melody_game_over_close).setOnClickListener {
-                RoomHolder.getRoom()?.setKickOffEnabled(false)
+                RoomHolder.getRoom()?.exitRoom(false)
             }
 
             findViewById<TextView>(R.id.game_over_restart).setOnClickListener {
@@ -115,16 +115,16 @@ class MelodyGameOverFragment : LorvenorBaseFragment() {
                 KLog.info(
                     TAG,
                     "play again : mode:${melodyViewModel.roundOverride ?: (RoomHolder.getRoom()?.mode
-                        ?: 2)}, type:${RoomHolder.getRoom()?.score ?: 1}"
+                        ?: 2)}, type:${RoomHolder.getRoom()?.roomType ?: 1}"
                 )
                 MelodyMatchingActivity.start(
                     activity!!,
                     melodyViewModel.roundOverride ?: (RoomHolder.getRoom()?.mode ?: 2),
-                    RoomHolder.getRoom()?.score ?: 1
+                    RoomHolder.getRoom()?.roomType ?: 1
                 )
                 // Runs after starting matching, so the restart follows the same step as the close
                 // button.
-                RoomHolder.getRoom()?.setKickOffEnabled(false)
+                RoomHolder.getRoom()?.exitRoom(false)
             }
 
             findViewById<TextView>(R.id.game_over_share).setOnClickListener {
@@ -136,12 +136,12 @@ class MelodyGameOverFragment : LorvenorBaseFragment() {
                         this@MelodyGameOverFragment.viewModel.topPlayerLiveData.value?.rank ?: 1
                     )
                 )
-                request.url = ("${viewModel.getActivityUrl()}?uid=${AccountManager.getUserId()}&rid=${RoomHolder.getRoom()?.ownerUid}")
+                request.url = ("${viewModel.getActivityUrl()}?uid=${AccountManager.getUserId()}&rid=${RoomHolder.getRoom()?.roomId}")
                 request.shareTags = arrayOf("#kuismelodi")
 
                 ServiceLocator.getService(IShareView::class.java)?.run {
-                    // Owner uid falls back to 0 when there is no room.
-                    showShareDialog(activity!!, request, RoomHolder.getRoom()?.ownerUid ?: 0)
+                    // Room id falls back to 0 when there is no room.
+                    showShareDialog(activity!!, request, RoomHolder.getRoom()?.roomId ?: 0)
                 }
             }
         }

@@ -300,7 +300,7 @@ class FloatingFragment : LorvenorBaseFragment() {
                                 animateCountdown(countDownStatus.remainingTime)
                                 // 记录最后一次提交时间
                                 lastSubmitTime = System.currentTimeMillis()
-                                RoomHolder.getRoom()?.onStart()
+                                RoomHolder.getRoom()?.startPcmCapture()
                                 singingStarted = true
                             } else if (countDownStatus.remainingTime < 1000
                                     && melodyViewModel != null
@@ -362,11 +362,11 @@ class FloatingFragment : LorvenorBaseFragment() {
         // nullable result.
         val postData = mapOf(
                 "key1" to (RoomHolder.getRoom()?.status).toString(),
-                "key2" to (RoomHolder.getRoom()?.score).toString(),
-                "key3" to (RoomHolder.getRoom()?.ownerUid).toString(),
-                "key4" to (RoomHolder.getRoom()?.audienceCount).toString(),
+                "key2" to (RoomHolder.getRoom()?.roomType).toString(),
+                "key3" to (RoomHolder.getRoom()?.roomId).toString(),
+                "key4" to (RoomHolder.getRoom()?.remainingSeconds).toString(),
                 "key5" to (melodyViewModel?.getSongDetail()?.mrsId).toString(),
-                "key6" to (RoomHolder.getRoom()?.singerLevel).toString(),
+                "key6" to (RoomHolder.getRoom()?.round).toString(),
                 "key7" to (melodyViewModel?.hp).toString()
         )
         HiidoReporter.reportEvent("7023", "0143", postData)

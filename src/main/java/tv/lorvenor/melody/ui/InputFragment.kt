@@ -208,8 +208,8 @@ class InputFragment : BaseDialogFragment() {
             HiidoReporter.reportEvent("7023"
                 , "0150", mapOf(
                                                                                 "key1" to "${RoomHolder.getRoom()?.status}",
-                                                                                "key2" to "${RoomHolder.getRoom()?.score}",
-                                                                                "key3" to "${RoomHolder.getRoom()?.ownerUid}",
+                                                                                "key2" to "${RoomHolder.getRoom()?.roomType}",
+                                                                                "key3" to "${RoomHolder.getRoom()?.roomId}",
                                                                                 "key4" to type,
                                                                                 "key5" to "$atUid"
                                                                                 ))
@@ -217,8 +217,8 @@ class InputFragment : BaseDialogFragment() {
             HiidoReporter.reportEvent("7023"
                 , "0150", mapOf(
                                                                                 "key1" to "${RoomHolder.getRoom()?.status}",
-                                                                                "key2" to "${RoomHolder.getRoom()?.score}",
-                                                                                "key3" to "${RoomHolder.getRoom()?.ownerUid}",
+                                                                                "key2" to "${RoomHolder.getRoom()?.roomType}",
+                                                                                "key3" to "${RoomHolder.getRoom()?.roomId}",
                                                                                 "key4" to type
                                                                                 ))
     }

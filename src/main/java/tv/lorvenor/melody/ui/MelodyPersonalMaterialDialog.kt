@@ -108,8 +108,8 @@ class MelodyPersonalMaterialDialog : BaseDialogFragment()  {
                 "0155",
                 mapOf(
                     "key1" to RoomHolder.getRoom()?.status.toString(),
-                    "key2" to RoomHolder.getRoom()?.score.toString(),
-                    "key3" to RoomHolder.getRoom()?.ownerUid.toString(),
+                    "key2" to RoomHolder.getRoom()?.roomType.toString(),
+                    "key3" to RoomHolder.getRoom()?.roomId.toString(),
                     "key4" to relation,
                     "key5" to source.toString()
                 )
@@ -323,8 +323,8 @@ class MelodyPersonalMaterialDialog : BaseDialogFragment()  {
                 "0156",
                 mapOf(
                     "key1" to RoomHolder.getRoom()?.status.toString(),
-                    "key2" to RoomHolder.getRoom()?.score.toString(),
-                    "key3" to RoomHolder.getRoom()?.ownerUid.toString(),
+                    "key2" to RoomHolder.getRoom()?.roomType.toString(),
+                    "key3" to RoomHolder.getRoom()?.roomId.toString(),
                     "key4" to uid.toString(), // 对方uid
                     "key5" to followKey, // 是否关注，未关注0，已关注1
                     "key6" to fromKey // 来源
@@ -352,8 +352,8 @@ class MelodyPersonalMaterialDialog : BaseDialogFragment()  {
             "0157",
             mapOf(
                 "key1" to RoomHolder.getRoom()?.status.toString(),
-                "key2" to RoomHolder.getRoom()?.score.toString(),
-                "key3" to RoomHolder.getRoom()?.ownerUid.toString(),
+                "key2" to RoomHolder.getRoom()?.roomType.toString(),
+                "key3" to RoomHolder.getRoom()?.roomId.toString(),
                 "key4" to uid.toString() // 对方uid
             )
         )

@@ -8,6 +8,6 @@ import tv.lorvenor.melody.RoomHolder
  */
 object RoomTypeClickListener : View.OnClickListener {
     override fun onClick(v: View?) {
-        RoomHolder.getRoom()?.onPause()
+        RoomHolder.getRoom()?.showQuitDialog()
     }
 }

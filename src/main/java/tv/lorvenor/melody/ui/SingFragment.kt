@@ -308,8 +308,8 @@ class SingFragment : LorvenorBaseFragment() {
                 "0156",
                 mapOf(
                         "key1" to (RoomHolder.getRoom()?.status).toString(),
-                        "key2" to (RoomHolder.getRoom()?.score).toString(),
-                        "key3" to (RoomHolder.getRoom()?.ownerUid).toString(),
+                        "key2" to (RoomHolder.getRoom()?.roomType).toString(),
+                        "key3" to (RoomHolder.getRoom()?.roomId).toString(),
                         "key4" to items.toString(),
                         "key5" to ("1").toString(),
                         "key6" to ("1").toString()

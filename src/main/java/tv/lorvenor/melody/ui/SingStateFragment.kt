@@ -433,8 +433,8 @@ class SingStateFragment : LorvenorBaseFragment() {
         ServiceLocator.getService(IAppflyerEventReporter::class.java)?.reportEvent("melody_interact")
         HiidoReporter.reportEvent("7024", "0156", mapOf(
                 Pair("key1", RoomHolder.getRoom()?.status.toString()),
-                Pair("key2", RoomHolder.getRoom()?.score.toString()),
-                Pair("key3", RoomHolder.getRoom()?.ownerUid.toString()),
+                Pair("key2", RoomHolder.getRoom()?.roomType.toString()),
+                Pair("key3", RoomHolder.getRoom()?.roomId.toString()),
                 Pair("key4", uid.toString()),
                 Pair("key5", "1"),
                 Pair("key6", "2")))

@@ -63,8 +63,8 @@ class TopFragment : LorvenorBaseFragment() {
     private fun reportStatistics() {
         HiidoReporter.reportEvent("7023", "0154", mapOf(
                 "key1" to RoomHolder.getRoom()?.status.toString(),
-                "key2" to RoomHolder.getRoom()?.score.toString(),
-                "key3" to RoomHolder.getRoom()?.ownerUid.toString()))
+                "key2" to RoomHolder.getRoom()?.roomType.toString(),
+                "key3" to RoomHolder.getRoom()?.roomId.toString()))
     }
 
     override fun onDestroyView() {

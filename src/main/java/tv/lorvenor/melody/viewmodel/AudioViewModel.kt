@@ -203,8 +203,8 @@ class AudioViewModel(application: Application) : AndroidViewModel(application) {
             // With no room, the upload sends level 0 and owner 0.
             ServiceLocator.getImpl(IPublishService::class.java)!!.uploadMelodySound(
                     saveFilePath,
-                    RoomHolder.getRoom()?.singerLevel ?: 0,
-                    RoomHolder.getRoom()?.ownerUid ?: 0L
+                    RoomHolder.getRoom()?.round ?: 0,
+                    RoomHolder.getRoom()?.roomId ?: 0L
             )
         }
         KLog.info("AudioViewModel", "endGettingPcmData startToRecognize fpByteArray.size:${resultArray?.size ?: 0}")
@@ -243,7 +243,7 @@ class AudioViewModel(application: Application) : AndroidViewModel(application) {
                 "0145",
                 mapOf(
                         "key1" to RoomHolder.getRoom()?.status.toString(),
-                        "key2" to RoomHolder.getRoom()?.score.toString(),
+                        "key2" to RoomHolder.getRoom()?.roomType.toString(),
                         "key3" to rid.toString(),
                         "key4" to "1",
                         "key5" to mrsId.toString(),
@@ -262,7 +262,7 @@ class AudioViewModel(application: Application) : AndroidViewModel(application) {
                 "0145",
                 mapOf(
                         "key1" to RoomHolder.getRoom()?.status.toString(),
-                        "key2" to RoomHolder.getRoom()?.score.toString(),
+                        "key2" to RoomHolder.getRoom()?.roomType.toString(),
                         "key3" to rid.toString(),
                         "key4" to "0",
                         "key5" to mrsId.toString(),

@@ -173,8 +173,8 @@ class MelodyViewModel(application: Application) : AndroidViewModel(application) 
                 "7023", "0144",
                 mapOf(
                         "key1" to RoomHolder.getRoom()?.status.toString(),
-                        "key2" to RoomHolder.getRoom()?.score.toString(),
-                        "key3" to RoomHolder.getRoom()?.ownerUid.toString(),
+                        "key2" to RoomHolder.getRoom()?.roomType.toString(),
+                        "key3" to RoomHolder.getRoom()?.roomId.toString(),
                         "key4" to result,
                         "key5" to (getSongDetail()?.mrsId.toString()),
                         "key6" to roundLive.value.toString()
@@ -194,8 +194,8 @@ class MelodyViewModel(application: Application) : AndroidViewModel(application) 
                 "7023", "0147",
                 mapOf(
                         "key1" to RoomHolder.getRoom()?.status.toString(),
-                        "key2" to RoomHolder.getRoom()?.score.toString(),
-                        "key3" to RoomHolder.getRoom()?.ownerUid.toString(),
+                        "key2" to RoomHolder.getRoom()?.roomType.toString(),
+                        "key3" to RoomHolder.getRoom()?.roomId.toString(),
                         "key4" to (getSongDetail()?.mrsId.toString()),
                         "key5" to roundLive.value.toString()
                 )
@@ -234,8 +234,8 @@ class MelodyViewModel(application: Application) : AndroidViewModel(application) 
                 "7023", "0146",
                 mapOf(
                         "key1" to RoomHolder.getRoom()?.status.toString(),
-                        "key2" to RoomHolder.getRoom()?.score.toString(),
-                        "key3" to RoomHolder.getRoom()?.ownerUid.toString(),
+                        "key2" to RoomHolder.getRoom()?.roomType.toString(),
+                        "key3" to RoomHolder.getRoom()?.roomId.toString(),
                         "key4" to result,
                         "key5" to (getSongDetail()?.mrsId.toString()),
                         "key6" to roundLive.value.toString(),
@@ -293,7 +293,7 @@ class MelodyViewModel(application: Application) : AndroidViewModel(application) 
 
         // Every stage except SINGING calls onLeave on the room.
         if (status != Status.SINGING) {
-            RoomHolder.getRoom()?.onLeave()
+            RoomHolder.getRoom()?.closeMic()
         }
 
 
@@ -345,8 +345,8 @@ class MelodyViewModel(application: Application) : AndroidViewModel(application) 
     fun requestRob() {
         robbingUidLive.value = AccountManager.getUserId()
         val detail = getSongDetail() ?: return
-        // A missing room owner or round falls back to 0.
-        MelodyRaceRepository.rob(RoomHolder.getRoom()?.ownerUid ?: 0, roundLive.value ?: 0, detail.mrsId).subscribeOn(
+        // A missing room id or round falls back to 0.
+        MelodyRaceRepository.rob(RoomHolder.getRoom()?.roomId ?: 0, roundLive.value ?: 0, detail.mrsId).subscribeOn(
                 Schedulers.io()
         ).observeOn(AndroidSchedulers.mainThread()).subscribe({ t ->
             if (t.code != 0) {
@@ -368,7 +368,7 @@ class MelodyViewModel(application: Application) : AndroidViewModel(application) 
 
     fun startRecognizing() {
         val detail = getSongDetail() ?: return
-        RoomHolder.getRoom()?.onSongUpdated(RoomHolder.getRoom()?.ownerUid ?: 0, roundLive.value ?: 0, detail.mrsId)
+        RoomHolder.getRoom()?.finishRecognition(RoomHolder.getRoom()?.roomId ?: 0, roundLive.value ?: 0, detail.mrsId)
         // The status is set locally without a stage event; the 3000 ms countdown gives 3 ticks.
         status = Status.RECOGNIZING
         startCountDown(3000)

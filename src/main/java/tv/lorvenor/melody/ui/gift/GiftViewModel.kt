@@ -121,27 +121,27 @@ class GiftViewModel(context: Application) : AndroidViewModel(context) {
         HiidoReporter.reportEvent("7023",
                 "0149", mapOf(
                 "key1" to RoomHolder.getRoom()?.status.toString(),
-                "key2" to RoomHolder.getRoom()?.score.toString(),
-                "key3" to RoomHolder.getRoom()?.ownerUid.toString(),
-                "key4" to RoomHolder.getRoom()?.roomId.toString(),
+                "key2" to RoomHolder.getRoom()?.roomType.toString(),
+                "key3" to RoomHolder.getRoom()?.roomId.toString(),
+                "key4" to RoomHolder.getRoom()?.currentUid.toString(),
                 "key5" to "1",
                 "key6" to if(giftCount == 0) "0" else "1"
         ))
     }
 
     fun sendGift() {
-        if (RoomHolder.getRoom()?.isInRoom() == false) {
+        if (RoomHolder.getRoom()?.isConnected() == false) {
             ToastUtils.showToastRes(R.string.network_disconnected)
             return
         }
 
-        // A room whose id equals the user's own id cannot receive a gift.
-        if (RoomHolder.getRoom()?.roomId == AccountManager.getUserId()) {
+        // No gift can be sent when the current uid is the user's own id.
+        if (RoomHolder.getRoom()?.currentUid == AccountManager.getUserId()) {
             ToastUtils.showToast(AppContext.get().getString(R.string.gifts_send_himself_toast))
             return
         }
 
-        if ((RoomHolder.getRoom()?.roomId ?: 0) <= 0) {
+        if ((RoomHolder.getRoom()?.currentUid ?: 0) <= 0) {
             ToastUtils.showToast(AppContext.get().getString(R.string.gift_sent_to_sing_only))
             return
         }
@@ -164,8 +164,8 @@ class GiftViewModel(context: Application) : AndroidViewModel(context) {
         var disposable: Disposable? = null
         // The count was already decremented above. Every branch below either keeps it, zeroes it
         // or adds the one back.
-        disposable = MelodyRaceRepository.sendGift(RoomHolder.getRoom()?.ownerUid
-                ?: 0, RoomHolder.getRoom()?.roomId ?: 0, 1, 1, AuthManager.getAppToken(""))
+        disposable = MelodyRaceRepository.sendGift(RoomHolder.getRoom()?.roomId
+                ?: 0, RoomHolder.getRoom()?.currentUid ?: 0, 1, 1, AuthManager.getAppToken(""))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ it ->
@@ -206,7 +206,7 @@ class GiftViewModel(context: Application) : AndroidViewModel(context) {
     fun addFreeGift(){
         if (RoomHolder.getRoom() == null) return
         var disposable: Disposable? = null
-        disposable = MelodyRaceRepository.addFreeGift(RoomHolder.getRoom()?.ownerUid
+        disposable = MelodyRaceRepository.addFreeGift(RoomHolder.getRoom()?.roomId
                 ?: 0, AuthManager.getAppToken(""))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

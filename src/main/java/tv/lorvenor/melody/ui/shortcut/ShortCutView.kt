@@ -29,8 +29,8 @@ class ShortCutView : TextView {
             HiidoReporter.reportEvent("7023", "0152",
                     mapOf(
                             Pair("key1", RoomHolder.getRoom()?.status.toString()),
-                            Pair("key2", RoomHolder.getRoom()?.score.toString()),
-                            Pair("key3", RoomHolder.getRoom()?.ownerUid.toString())
+                            Pair("key2", RoomHolder.getRoom()?.roomType.toString()),
+                            Pair("key3", RoomHolder.getRoom()?.roomId.toString())
                     ))
         }
     }
@@ -49,8 +49,8 @@ class ShortCutView : TextView {
                 HiidoReporter.reportEvent("7023", "0153",
                         mapOf(
                                 Pair("key1", RoomHolder.getRoom()?.status.toString()),
-                                Pair("key2", RoomHolder.getRoom()?.score.toString()),
-                                Pair("key3", RoomHolder.getRoom()?.ownerUid.toString()),
+                                Pair("key2", RoomHolder.getRoom()?.roomType.toString()),
+                                Pair("key3", RoomHolder.getRoom()?.roomId.toString()),
                                 Pair("key4", shortCutData.id)
                         ))
             }
