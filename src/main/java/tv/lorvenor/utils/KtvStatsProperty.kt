@@ -9,16 +9,16 @@ object KtvStatsProperty {
 
         val properties = Property()
         val ktvRoomId = KtvRoomHolder.getRoom()?.roomUid ?: 0L
-        // Any seat count other than 1, zero included, is sent as 2; with no room, key1 is 0 and
+        // Any room type other than 1, zero included, is sent as 2; with no room, key1 is 0 and
         // key2 is 1.
-        var roomIsSingle = KtvRoomHolder.getRoom()?.roomType ?: 1
+        var roomType = KtvRoomHolder.getRoom()?.roomType ?: 1
 
-        if (roomIsSingle != 1) {
-            roomIsSingle = 2
+        if (roomType != 1) {
+            roomType = 2
         }
 
         properties.putString("key1", ktvRoomId.toString())
-        properties.putString("key2", roomIsSingle.toString())
+        properties.putString("key2", roomType.toString())
 
         return properties
     }

@@ -192,7 +192,7 @@ class BottomAreaFragment : BaseKtvRoomFragment() {
                     disposables.add(disposable)
                 }
 
-                // key2 is "1" for a single-seat room and "2" otherwise. key3 is "0" for close and
+                // key2 is "1" for a room of type 1 and "2" otherwise. key3 is "0" for close and
                 // "1" for open.
                 HiidoReporter.reportEvent(
                     "7016",
@@ -287,7 +287,7 @@ class BottomAreaFragment : BaseKtvRoomFragment() {
                     }
                 })
 
-                // When nobody is singing live and the user is muted, show the close-mic guide.
+                // When nobody is singing live and the user's mic is open, show the close-mic guide.
                 // When someone goes live, drop the popup tips.
                 currentSingerLive.observe(this@BottomAreaFragment, Observer {
                     if ((micStatusTips?.isShowing != true) && (it == false)) {
@@ -304,7 +304,7 @@ class BottomAreaFragment : BaseKtvRoomFragment() {
 
         seatRequestViewModel?.run {
             // Each mic-state change updates the mic views first. It then re-checks the close-mic
-            // guide, and hides the popup tips once the user is no longer muted.
+            // guide, and hides the popup tips once the user's mic is no longer open.
             micState.observe(this@BottomAreaFragment, Observer {
                 updateMicStatus(it)
 
@@ -362,7 +362,7 @@ class BottomAreaFragment : BaseKtvRoomFragment() {
     }
 
     private fun showCloseMicGuide() {
-        // The close-mic guide needs all four: the user is on mic, is muted, and another user
+        // The close-mic guide needs all four: the user is on mic, has the mic open, and another user
         // (non-zero playerUid, not self) is the player.
         if (seatRequestViewModel?.micState?.value == SeatRequestViewModel.MIC_ON &&
             KtvRoomHolder.getRoom()?.isMicOpen(AccountManager.getUserId()) == true &&
@@ -506,7 +506,7 @@ class BottomAreaFragment : BaseKtvRoomFragment() {
     @RuntimeMethodAnnotation
     fun onSpeakStart(event: SpeakerStartEvent) {
         // Only the current user's speaking events drive the wave, and only while the room reports
-        // the user as muted. The wave is held back while the first-on-mic guide is showing.
+        // the user's mic as open. The wave is held back while the first-on-mic guide is showing.
         if (event.uid == AccountManager.getUserId()) {
             val room = KtvRoomHolder.getRoom()
             if (room != null && room.isMicOpen(AccountManager.getUserId())) {

@@ -153,7 +153,7 @@ class SingingMvFragment : BaseKtvRoomFragment() {
         })
         mvControlViewModel.audienceShowCatonTipsLiveData.observe(this, Observer {
             if (it == true) {
-                // Blocked users never get the tips guide.
+                // The current singer never gets the tips guide.
                 if (KtvRoomHolder.getRoom()?.isCurrentSinger(AccountManager.getUserId()) == true) {
                     return@Observer
                 }
@@ -183,8 +183,8 @@ class SingingMvFragment : BaseKtvRoomFragment() {
         })
 
         view.setOnClickListener {
-                // Checks run in this order: an owner who is not blocked gets owner controls, a
-                // blocked user gets singing controls, and others get audience controls only while
+                // Checks run in this order: an owner who is not singing gets owner controls, the
+                // current singer gets singing controls, and others get audience controls only while
                 // MV is on. If room is null, the first two checks fail and the MV flag decides.
                 if (KtvRoomHolder.getRoom()?.isOwner(AccountManager.getUserId()) == true && KtvRoomHolder.getRoom()?.isCurrentSinger(AccountManager.getUserId()) == false){
                     setupOwnerControls()

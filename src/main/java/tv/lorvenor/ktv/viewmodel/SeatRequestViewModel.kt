@@ -94,8 +94,9 @@ class SeatRequestViewModel: AndroidViewModel {
 
 
     /**
-     * Sets micState from the room's current view of the signed-in user. Kicked, owner or blocked
-     * users are treated as seated. Everyone else is treated as off seat with the mic closed.
+     * Sets micState from the room's current view of the signed-in user. Users with a mic, the
+     * owner and the current singer are treated as seated. Everyone else is treated as off seat
+     * with the mic closed.
      */
     fun initMicState() {
         KLog.info(TAG, "initMicState")
@@ -224,8 +225,8 @@ class SeatRequestViewModel: AndroidViewModel {
     }
 
     /**
-     * key1 is the room uid, or "null" when there is no room. key2 is "1" for a single-seat room
-     * and "2" otherwise. key3 is the type and key4 is "1"/"0". Example: a failed take in a 4-seat
+     * key1 is the room uid, or "null" when there is no room. key2 is "1" for a room of type 1
+     * and "2" otherwise. key3 is the type and key4 is "1"/"0". Example: a failed take in a type 0
      * room gives key2 "2", key3 "3", key4 "0".
      */
     private fun reportSeatEvent(type: Int, succeed: Boolean) {
@@ -297,7 +298,7 @@ class SeatRequestViewModel: AndroidViewModel {
         //当自己下麦时，处理UI调整状态：未排麦，未在麦上
         event.data?.audience?.let { audience ->
             if (audience.uid == AccountManager.getUserId() && KtvRoomHolder.getRoom()?.isCurrentSinger(AccountManager.getUserId()) == false) {
-                // Reached only for the current user, with a room present and the user not blocked.
+                // Reached only for the current user, with a room present and the user not singing.
                 // For a null room the == false test fails, so nothing is reset.
                 micState.value = MIC_OFF
                 handleSeatLeft(event.data!!.audience.uid)
@@ -556,7 +557,7 @@ class SeatRequestViewModel: AndroidViewModel {
         //如果自己被踢下麦，处理UI调整状态
         event.data?.audience?.let { audience ->
             if (audience.uid == AccountManager.getUserId()) {
-                // The toast is shown to the removed user even when blocked. Only the state reset
+                // The toast is shown to the removed user even when singing. Only the state reset
                 // below depends on isCurrentSinger.
                 ToastUtils.show(R.string.remove_seat_user_toast2)
                 // Unlike onKrLeaveSeat, handleMicClosed is not called on this path.

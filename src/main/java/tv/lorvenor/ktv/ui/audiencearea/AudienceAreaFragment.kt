@@ -182,7 +182,7 @@ class AudienceAreaFragment : BaseKtvRoomFragment() {
 
     // reportSeatAction of MENU option
     private fun reportSeatAction(option:Int) {
-        // With no current room, key1 is the text "null", and key2 is "2" unless the seat count is
+        // With no current room, key1 is the text "null", and key2 is "2" unless the room type is
         // exactly 1. The option is 1 for invite, 2 for lock and 3 for unlock.
         val map = mapOf(
                 "key1" to KtvRoomHolder.getRoom()?.roomUid.toString(),

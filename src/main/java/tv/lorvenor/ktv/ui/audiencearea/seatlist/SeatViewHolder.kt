@@ -58,7 +58,7 @@ class SeatViewHolder(itemView: View) : BaseAudienceViewHolder(itemView) {
         itemView.mic_status.visibility = View.INVISIBLE
         itemView.owner_logo.visibility = View.INVISIBLE//默认房主标志不显示
 
-        // The animator stays only when showMic is on and the room reports this uid as blocked.
+        // The animator stays only when showMic is on and the room reports this uid as singing.
         if (!canControlMic(audienceUid)) {
             releaseAnimator()
         }
