@@ -287,7 +287,7 @@ class KtvRoomActivity : LorvenorBaseActivity(), KtvRoomView {
         // "== false" skips the entrance animation when the room is null, as well as for the owner.
         // Users re-entering an existing room don't see it either.
         if (KtvRoomHolder.getRoom()?.isOwner(account.userId) == false && !enterExistRoom) {
-            showDialog(account.name, account.headUrl.toString())
+            showEntranceAnim(account.name, account.headUrl.toString())
         }
 
         singResultView = findViewById(R.id.sing_result)
@@ -295,14 +295,14 @@ class KtvRoomActivity : LorvenorBaseActivity(), KtvRoomView {
 
     private fun initSeatRequestModel() {
         val seatRequestViewModel = ViewModelProviders.of(this).get(SeatRequestViewModel::class.java)
-        // Kicked, owning and blocked users all start with micState set to micOnState(). Other
-        // users keep the view model's current value.
+        // Users with a mic, the owner and the current singer all start with micState set to
+        // MIC_ON. Other users keep the view model's current value.
         if (KtvRoomHolder.getRoom()?.hasMic(AccountManager.getUserId()) == true || KtvRoomHolder.getRoom()?.isOwner(AccountManager.getUserId()) == true || KtvRoomHolder.getRoom()?.isCurrentSinger(AccountManager.getUserId()) == true) {
             seatRequestViewModel.micState.value = SeatRequestViewModel.MIC_ON
         }
     }
 
-    override fun showDialog(nickName: String, avatarUrl: String) {
+    override fun showEntranceAnim(nickName: String, avatarUrl: String) {
         entranceAnimFragment?.run {
             updateUserInfo(nickName, avatarUrl)
             this@KtvRoomActivity.safeAddFragment(
@@ -318,7 +318,7 @@ class KtvRoomActivity : LorvenorBaseActivity(), KtvRoomView {
         }
     }
 
-    override fun getUserCount(): Int {
+    override fun getEnterRoomType(): Int {
         return enterType
     }
 
@@ -381,7 +381,7 @@ class KtvRoomActivity : LorvenorBaseActivity(), KtvRoomView {
      * This shows the song selection with DIRECT_SHOW_MV_CHOSEN_KEY set to true. It adds the
      * fragment on first use, or re-shows it if it is hidden.
      */
-    override fun hideLoading() {
+    override fun showMvChosen() {
         if (supportFragmentManager != null) {
             songSelectionFragment = supportFragmentManager!!.findFragmentByTag("song_selection_fragment") as? SongSelectionFragment
                     ?: SongSelectionFragment()
@@ -406,9 +406,9 @@ class KtvRoomActivity : LorvenorBaseActivity(), KtvRoomView {
     }
 
     /**
-     * This is the same flow as hideLoading, except DIRECT_SHOW_MV_CHOSEN_KEY is false.
+     * This is the same flow as showMvChosen, except DIRECT_SHOW_MV_CHOSEN_KEY is false.
      */
-    override fun dismissDialog() {
+    override fun showSongSelection() {
         if (supportFragmentManager != null) {
             songSelectionFragment = supportFragmentManager!!.findFragmentByTag("song_selection_fragment") as? SongSelectionFragment
                     ?: SongSelectionFragment()
@@ -436,7 +436,7 @@ class KtvRoomActivity : LorvenorBaseActivity(), KtvRoomView {
      * This is not a pure query. A visible song selection is hidden here, and true is returned only
      * when that hide happened.
      */
-    override fun isShowing(): Boolean {
+    override fun hideSongSelection(): Boolean {
         if (supportFragmentManager != null) {
             if (supportFragmentManager!!.findFragmentByTag("song_selection_fragment") as? SongSelectionFragment != null) {
                 songSelectionFragment = supportFragmentManager!!.findFragmentByTag("song_selection_fragment") as? SongSelectionFragment
@@ -544,14 +544,14 @@ class KtvRoomActivity : LorvenorBaseActivity(), KtvRoomView {
     /**
      * The view is made visible and given the size before reset and the drop animation start.
      */
-    override fun showToast(applauseSize: Int) {
+    override fun showSingResult(applauseSize: Int) {
         singResultView?.visibility = View.VISIBLE
         singResultView?.applauseSize = applauseSize
         singResultView?.reset()
         singResultView?.startDropAnimation()
     }
 
-    override fun onExit() {
+    override fun hideSingResult() {
         singResultView?.visibility = View.INVISIBLE
     }
 

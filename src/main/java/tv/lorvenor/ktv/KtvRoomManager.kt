@@ -320,7 +320,7 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
                 audienceSrvRespData.audience.userInfo.nickName
             }
             val avatarUrl = audienceSrvRespData.audience.userInfo.avatarUrl
-            ktvView.showDialog(nickname, avatarUrl ?: "")
+            ktvView.showEntranceAnim(nickname, avatarUrl ?: "")
             val api = ServiceLocator.getService(IChannelChatApi::class.java)
             api?.userEnterRoom(audienceSrvRespData.audience.userInfo)
             setAudienceList(audienceSrvRespData.audiences as MutableList<Audience>)
@@ -397,13 +397,13 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
     }
 
     private fun queryCallback(response: ApiResponse<Data>) {
-        // key2 is "1" only for a seat count of 1; key7 becomes the text "null" when no owner is
+        // key2 is "1" only for a room type of 1; key7 becomes the text "null" when no owner is
         // known.
         HiidoReporter.reportEvent(
                 "7016", "0083", mapOf(
                 "key1" to (KtvRoomHolder.getRoom()?.getRoomUid()?.toString() ?: "null"),
                 "key2" to if (KtvRoomHolder.getRoom()?.getRoomType() == 1) "1" else "2",
-                "key3" to ktvView.getUserCount().toString(),
+                "key3" to ktvView.getEnterRoomType().toString(),
                 "key4" to if (response.code == 0) "1" else "0",
                 "key5" to response.code.toString(),
                 "key6" to response.message,
@@ -708,10 +708,10 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
     }
 
     private fun observeRoomCommonEvents(activity: FragmentActivity) {
-        roomCommonViewModel?.firstFlag?.observe(activity, Observer {
-            ktvView.hideLoading()
+        roomCommonViewModel?.openMvChosenFlag?.observe(activity, Observer {
+            ktvView.showMvChosen()
         })
-        roomCommonViewModel?.thirdFlag?.observe(activity, Observer {
+        roomCommonViewModel?.closeSongSelectionFlag?.observe(activity, Observer {
             if (it == true) {
                 // The report and exit run only for a true value; false or null is ignored.
                 val inputCountMap = mapOf(
@@ -722,12 +722,12 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
                         "key3" to (KtvRoomHolder.getRoom()?.getUserRole() ?: "0")
                 )
                 HiidoReporter.reportEvent("7016", "0089", inputCountMap)
-                ktvView.isShowing()
+                ktvView.hideSongSelection()
             }
         })
-        roomCommonViewModel?.secondFlag?.observe(activity, Observer {
+        roomCommonViewModel?.openSongSelectionFlag?.observe(activity, Observer {
             if (true == it) {
-                ktvView.dismissDialog()
+                ktvView.showSongSelection()
             }
         })
 
@@ -844,16 +844,16 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
         AudioModel.close()
         mvControllerViewModel?.onEndSing(event)
         val receiveCount = (event.data as EndSingRespData?)?.receiveCount ?: 0L
-        // 0 plays the normal ending. 1 to 4 plays the perfect ending with showToast(5), and 5 or
-        // more with showToast(10). A missing count counts as 0.
+        // 0 plays the normal ending. 1 to 4 plays the perfect ending with showSingResult(5), and 5 or
+        // more with showSingResult(10). A missing count counts as 0.
         if (receiveCount == 0L) {
             AudioModel.playSound("normal_end.mp3")
         } else if (receiveCount < 5L) {
             AudioModel.playSound("perfect_end.mp3")
-            ktvView.showToast(5)
+            ktvView.showSingResult(5)
         } else if (receiveCount >= 5L) {
             AudioModel.playSound("perfect_end.mp3")
-            ktvView.showToast(10)
+            ktvView.showSingResult(10)
         }
         if ((event.data as EndSingRespData?)?.userInfo?.uid == AccountManager.getUserId()) {
             // Only the singer's own client runs the self end-sing cleanup.
@@ -1181,7 +1181,7 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
 
 
     /**
-     * "2" only when the seat count is exactly 0; with no room the default of 1 gives "1".
+     * "2" only when the room type is exactly 0; with no room the default of 1 gives "1".
      */
     override fun getRoomTypeCode2(): String = if (getRoomType() == 0) "2" else "1"
 
@@ -1268,7 +1268,7 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
     }
 
     override fun exitRoom() {
-        ktvView.onExit()
+        ktvView.hideSingResult()
         AudioModel.close()
     }
     //endregion

@@ -6,15 +6,15 @@ import android.support.v4.app.FragmentActivity
  * Operations the room logic calls on its screen.
  */
 interface KtvRoomView {
-    fun showToast(resId: Int)
-    fun showDialog(title: String, message: String)
-    fun dismissDialog()
-    fun hideLoading()
+    fun showSingResult(applauseSize: Int)
+    fun showEntranceAnim(nickName: String, avatarUrl: String)
+    fun showSongSelection()
+    fun showMvChosen()
     /**
      * Returns a non-null FragmentActivity.
      */
     fun getActivity(): FragmentActivity
-    fun onExit()
-    fun getUserCount(): Int
-    fun isShowing(): Boolean
+    fun hideSingResult()
+    fun getEnterRoomType(): Int
+    fun hideSongSelection(): Boolean
 }

@@ -21,7 +21,7 @@ class EmptySongsFragment : BaseKtvRoomFragment() {
             // Sets the flag on the activity's shared room view model so its observers can react.
             // Nothing happens if the fragment is detached, because getRoomViewModel() then returns
             // null.
-            getRoomViewModel()?.secondFlag?.value = true
+            getRoomViewModel()?.openSongSelectionFlag?.value = true
             val property = KtvStatsProperty.buildProperty().apply {
                 putString("key3", "4")
             }

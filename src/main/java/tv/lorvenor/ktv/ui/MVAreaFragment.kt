@@ -71,8 +71,8 @@ class MVAreaFragment : BaseKtvRoomFragment() {
         controllerViewModel.dialogResLiveData.observe(this, Observer<Int> {
             KLog.info("BaseKtvRoomFragment", "Singer Tips Dialog $it")
             if (it != null && activity != null) {
-                // Any non-null value dismisses the material dialog and sets thirdFlag. Only a
-                // positive value is used as a tip string resource.
+                // Any non-null value dismisses the material dialog and sets closeSongSelectionFlag. Only
+                // a positive value is used as a tip string resource.
                 onSingerTipsDismissed()
                 if (it > 0) {
                     onSingerTipsMessage(it)
@@ -94,7 +94,7 @@ class MVAreaFragment : BaseKtvRoomFragment() {
     private fun onSingerTipsDismissed() {
         val roomCommonViewModel = ViewModelProviders.of(activity!!)
                 .get(RoomCommonViewModel::class.java)
-        roomCommonViewModel.thirdFlag.setValue(true)
+        roomCommonViewModel.closeSongSelectionFlag.setValue(true)
 
         PersonalMaterialDialog.dismissIfShown()
     }

@@ -78,7 +78,7 @@ class PrepareMvFragment : BaseKtvRoomFragment() {
 
         requireView().findViewById<TextView>(R.id.songsPrepareEntrance).setOnClickListener {
             getRoomViewModel()?.apply {
-                firstFlag?.value = true
+                openMvChosenFlag?.value = true
             }
             KtvEventReporter.reportEvent0118()
         }

@@ -35,7 +35,7 @@ class SelectSongsFragment : BaseKtvRoomFragment() {
 
         requireView().findViewById<Button>(R.id.select_songs_btn).setOnClickListener {
             // Does nothing when roomViewModel is null; the event below is reported either way.
-            getRoomViewModel()?.secondFlag?.value = true
+            getRoomViewModel()?.openSongSelectionFlag?.value = true
             KtvEventReporter.reportEvent0125()
         }
 

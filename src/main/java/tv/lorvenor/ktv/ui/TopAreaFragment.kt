@@ -181,7 +181,7 @@ class TopAreaFragment : BaseKtvRoomFragment() {
 
         view!!.findViewById<TextView>(R.id.selectedSongsEntrance).apply {
             setOnClickListener {
-                getRoomViewModel()?.firstFlag?.value = true
+                getRoomViewModel()?.openMvChosenFlag?.value = true
                 KtvEventReporter.reportEvent0118()
             }
         }

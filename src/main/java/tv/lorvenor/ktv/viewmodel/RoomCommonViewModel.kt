@@ -9,11 +9,11 @@ class RoomCommonViewModel(application: Application) : AndroidViewModel(applicati
     /**
      * All three flags hold null until first set, so observers receive nothing before then.
      */
-    val firstFlag = MutableLiveData<Boolean>()
+    val openMvChosenFlag = MutableLiveData<Boolean>()
 
-    val secondFlag = MutableLiveData<Boolean>()
+    val openSongSelectionFlag = MutableLiveData<Boolean>()
 
-    val thirdFlag = MutableLiveData<Boolean>()
+    val closeSongSelectionFlag = MutableLiveData<Boolean>()
 
 
     companion object

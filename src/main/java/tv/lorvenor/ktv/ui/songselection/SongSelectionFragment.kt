@@ -143,11 +143,11 @@ class SongSelectionFragment : BaseKtvRoomFragment() {
 
         // 点击空白区域
         binding.songSelectionAreaClose.setOnClickListener {
-            getRoomViewModel()?.thirdFlag?.value = true
+            getRoomViewModel()?.closeSongSelectionFlag?.value = true
         }
 
         binding.greyArea.setOnClickListener {
-            getRoomViewModel()?.thirdFlag?.value = true
+            getRoomViewModel()?.closeSongSelectionFlag?.value = true
         }
 
         // 已点歌曲  入口
