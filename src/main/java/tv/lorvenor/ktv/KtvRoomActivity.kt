@@ -479,10 +479,10 @@ class KtvRoomActivity : LorvenorBaseActivity(), KtvRoomView {
             }
         }
 
-        // The audience pop counts as open only when it is added and not hidden. showSettingsDialog
+        // The audience pop counts as open only when it is added and not hidden. hideAudiencePop
         // hides it.
         if (audiencePopFragment != null && audiencePopFragment!!.isAdded && !audiencePopFragment!!.isHidden) {
-            showSettingsDialog()
+            hideAudiencePop()
             return true
         }
         return false
@@ -498,7 +498,7 @@ class KtvRoomActivity : LorvenorBaseActivity(), KtvRoomView {
         }
     }
 
-    fun showSettingsDialog() {
+    fun hideAudiencePop() {
         supportFragmentManager.beginTransaction()
                 .setCustomAnimations(R.anim.activity_slide_in_from_bottom, R.anim.activity_slide_out_to_bottom)
                 .hide(audiencePopFragment!!).commitAllowingStateLoss()

@@ -39,7 +39,7 @@ class MelodyRoomActivity : LorvenorBaseActivity(), HostActivityProvider {
 
     companion object {
         /**
-         * mode is boxed as Serializable, so a null mode is still stored; showSettingsDialog reads
+         * mode is boxed as Serializable, so a null mode is still stored; readModeExtra reads
          * null or absent as -1 and skips the override. CLEAR_TOP removes activities stacked above
          * an existing instance of this screen.
          */
@@ -96,11 +96,11 @@ class MelodyRoomActivity : LorvenorBaseActivity(), HostActivityProvider {
 
         val musicService = ServiceLocator.getService(IMusicPlayerService::class.java)
         musicService?.stop()
-        // Assigns melodyViewModel; it must run before showSettingsDialog and observeGameOver,
+        // Assigns melodyViewModel; it must run before readModeExtra and observeGameOver,
         // which read the lateinit property.
         initViewModel()
 
-        showSettingsDialog()
+        readModeExtra()
         observeGameOver()
 
         // The room is entered only once RECORD_AUDIO and WRITE_EXTERNAL_STORAGE are granted; a
@@ -112,11 +112,11 @@ class MelodyRoomActivity : LorvenorBaseActivity(), HostActivityProvider {
         MelodySound.initSoundPlayer()
     }
 
-    private fun showSettingsDialog() {
-        // -1 means no mode was passed; the round override is then left unset.
+    private fun readModeExtra() {
+        // -1 means no mode was passed; the mode override is then left unset.
         val modeType = intent.getIntExtra("EXTRA_MODE_TYPE", -1)
         if (modeType != -1) {
-            melodyViewModel.roundOverride = modeType
+            melodyViewModel.modeOverride = modeType
         }
     }
 

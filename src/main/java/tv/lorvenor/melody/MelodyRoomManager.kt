@@ -355,8 +355,8 @@ class MelodyRoomManager(private val view: HostActivityProvider) : MelodyRoomServ
     }
 
     override val status: Int get() {
-        // roundOverride 2 gives 1; any other value, including null, gives 2.
-        return if (melodyViewModel?.roundOverride == 2) 1
+        // modeOverride 2 gives 1; any other value, including null, gives 2.
+        return if (melodyViewModel?.modeOverride == 2) 1
         else
             2
     }

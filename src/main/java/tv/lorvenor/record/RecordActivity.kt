@@ -42,13 +42,13 @@ class RecordActivity : LorvenorBaseActivity() {
     /**
      * 启动时传入的FROM值，没有时为-1
      */
-    var showSettingsDialog: Int = -1
+    var launchFrom: Int = -1
         private set
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         KLog.info("RecordActivity", "$this onCreate, savedInstanceState = $savedInstanceState")
-        showSettingsDialog = intent?.getIntExtra("FROM", -1) as Int
+        launchFrom = intent?.getIntExtra("FROM", -1) as Int
         // Keeps the screen on for as long as the record screen is open.
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         setContentView(R.layout.activity_record)

@@ -202,17 +202,17 @@ class TuningActivity : LorvenorBaseActivity() {
         if (manager.backStackEntryCount > 0) {
             if (musicViewModel?.beautifyState?.value == 3) {
                 // 美化过程中不弹回，弹出退出提醒
-                showSettingsDialog()
+                showQuitDialog()
             } else {
                 if (mixViewModel?.resultLiveData?.value?.state == 2) {
                     // 保存过程中离开要有提醒
-                    showSettingsDialog()
+                    showQuitDialog()
                 } else {
                     supportFragmentManager.popBackStack()
                 }
             }
         } else {
-            showSettingsDialog()
+            showQuitDialog()
         }
         KLog.info("TuningActivity", "onBackPressed @this")
     }
@@ -222,7 +222,7 @@ class TuningActivity : LorvenorBaseActivity() {
         KLog.info("TuningActivity", "onDestroy  $this")
     }
 
-    fun showSettingsDialog() {
+    fun showQuitDialog() {
         AlertDialog.Builder(this, R.style.DarkDialog)
                 .setMessage(R.string.edit_save_quit_remind)
                 .setNegativeButton(R.string.edit_save_quit_cancel, CancelClickListener)

@@ -280,7 +280,7 @@ class PersonalMaterialDialog : BaseDialogFragment() {
 
         arrayOf(requireView().findViewById<TextView>(R.id.personal_at), requireView().findViewById(R.id.host_at)).forEach {
             it.setOnClickListener {
-                (activity as KtvRoomActivity).showSettingsDialog()
+                (activity as KtvRoomActivity).hideAudiencePop()
 
                 if (KtvRoomHolder.getRoom()?.isConnected == false) {
                     ToastUtils.toast(R.string.network_disconnected)

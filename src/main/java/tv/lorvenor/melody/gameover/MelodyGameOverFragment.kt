@@ -64,7 +64,7 @@ class MelodyGameOverFragment : LorvenorBaseFragment() {
     }
 
     /**
-     * roundOverride takes precedence over the room's mode. Null fields reach the report as the
+     * modeOverride takes precedence over the room's mode. Null fields reach the report as the
      * string "null". key7 is sent only for result events: elapsed whole seconds since createTime,
      * for example 95400 ms gives "95".
      */
@@ -74,7 +74,7 @@ class MelodyGameOverFragment : LorvenorBaseFragment() {
         }
         val property = Property()
         val mode =
-            melodyViewModel.roundOverride ?: RoomHolder.getRoom()?.mode
+            melodyViewModel.modeOverride ?: RoomHolder.getRoom()?.mode
         if (mode == 2) {
             property.putString("key1", "1")
         } else {
@@ -114,12 +114,12 @@ class MelodyGameOverFragment : LorvenorBaseFragment() {
                 reportEvent("7025", "0159")
                 KLog.info(
                     TAG,
-                    "play again : mode:${melodyViewModel.roundOverride ?: (RoomHolder.getRoom()?.mode
+                    "play again : mode:${melodyViewModel.modeOverride ?: (RoomHolder.getRoom()?.mode
                         ?: 2)}, type:${RoomHolder.getRoom()?.roomType ?: 1}"
                 )
                 MelodyMatchingActivity.start(
                     activity!!,
-                    melodyViewModel.roundOverride ?: (RoomHolder.getRoom()?.mode ?: 2),
+                    melodyViewModel.modeOverride ?: (RoomHolder.getRoom()?.mode ?: 2),
                     RoomHolder.getRoom()?.roomType ?: 1
                 )
                 // Runs after starting matching, so the restart follows the same step as the close

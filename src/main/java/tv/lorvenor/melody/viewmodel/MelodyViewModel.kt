@@ -84,7 +84,7 @@ class MelodyViewModel(application: Application) : AndroidViewModel(application) 
     var robbedByMe: Boolean = false
         private set
 
-    var roundOverride: Int? = null
+    var modeOverride: Int? = null
 
     var currentUid: Long = 0L
         private set

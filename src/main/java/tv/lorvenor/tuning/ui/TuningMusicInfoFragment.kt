@@ -154,7 +154,7 @@ class TuningMusicInfoFragment : LorvenorBaseFragment() {
         }
 
         requireView().findViewById<ImageButton>(R.id.btnClose).setOnClickListener {
-            (activity as TuningActivity).showSettingsDialog()
+            (activity as TuningActivity).showQuitDialog()
         }
         requireView().findViewById<RoatedCircleImageView>(R.id.imageMusicCover).setOnClickListener {
             if (mTuningMusicViewModel.mIsPlaying.value!!) {

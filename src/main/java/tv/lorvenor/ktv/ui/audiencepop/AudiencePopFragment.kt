@@ -84,7 +84,7 @@ class AudiencePopFragment : BaseKtvRoomFragment() {
         val recyclerView = requireView().findViewById<RecyclerView>(R.id.member_list)
         recyclerView.setLayoutManager(layoutManager)
         requireView().findViewById<ImageView>(R.id.icon_close).setOnClickListener{
-            (activity as? KtvRoomActivity)?.showSettingsDialog()
+            (activity as? KtvRoomActivity)?.hideAudiencePop()
         }
 
         requireView().findViewById<SmartRefreshLayout>(R.id.audienceRefreshLayout).setEnableLoadMore(false)
@@ -94,7 +94,7 @@ class AudiencePopFragment : BaseKtvRoomFragment() {
             }
         })
         requireView().findViewById<View>(R.id.empty_area).setOnClickListener{
-            (activity as? KtvRoomActivity)?.showSettingsDialog()
+            (activity as? KtvRoomActivity)?.hideAudiencePop()
         }
         val room = KtvRoomHolder.getRoom()
         // Owners get no invite entrance. INVISIBLE keeps its layout space, so neighbouring views
@@ -120,7 +120,7 @@ class AudiencePopFragment : BaseKtvRoomFragment() {
             // Falls back to room uid 0 when no room is held.
             shareView?.showShareDialog(activity!!, shareRequest, KtvRoomHolder.getRoom()?.roomUid ?: 0L)
 
-            (activity as? KtvRoomActivity)?.showSettingsDialog()
+            (activity as? KtvRoomActivity)?.hideAudiencePop()
 
             KtvEventReporter.reportSourceEvent("1")
         }
@@ -193,7 +193,7 @@ class AudiencePopFragment : BaseKtvRoomFragment() {
                 }
 
                 // empty_area stays hidden for the whole transition. An invisible view gets no
-                // clicks, so showSettingsDialog cannot fire mid-animation.
+                // clicks, so hideAudiencePop cannot fire mid-animation.
                 override fun onAnimationEnd(animation: Animation?) {
                     view?.findViewById<View>(R.id.empty_area)?.visibility = View.VISIBLE
                 }
