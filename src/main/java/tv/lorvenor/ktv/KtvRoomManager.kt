@@ -203,7 +203,7 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
         // Lazy: no request is sent until the Single is subscribed, and each subscription sends a
         // new one. After reconnect has disposed `disposables`, add() disposes the new subscription
         // at once, so the request is cancelled and the emitter never fires.
-        val success = Single.create<Boolean> {
+        return Single.create<Boolean> {
             disposables.add(
                     KtvRepository
                             .enterRoom(rid)
@@ -220,7 +220,6 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
                             )
             )
         }
-        return success
     }
 
     @RuntimeMethodAnnotation
@@ -240,7 +239,7 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
 
     override fun enterKtvRoomByRoomNo(roomNo: String): Single<Boolean> {
         KLog.i(TAG, "enterKtvRoomByRoomNo roomNo = $roomNo")
-        val success = Single.create<Boolean> {
+        return Single.create<Boolean> {
             disposables.add(
                     KtvRepository
                             .enterByRoomNo(roomNo)
@@ -252,7 +251,6 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
                             )
             )
         }
-        return success
     }
 
     private fun parseEnterResult(

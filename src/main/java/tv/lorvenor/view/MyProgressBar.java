@@ -282,8 +282,7 @@ public class MyProgressBar extends View {
         int w = b.getWidth();
         Matrix matrix = new Matrix();
         matrix.postScale(s, s);
-        Bitmap newBMP = Bitmap.createBitmap(b, 0, 0, w, h, matrix, false);
-        return newBMP;
+        return Bitmap.createBitmap(b, 0, 0, w, h, matrix, false);
     }
 
 }

@@ -45,8 +45,7 @@ class KtvRoomReportsFragment : BaseDialogFragment() {
     ): View? {
         super.onCreateView(inflater, container, savedInstanceState)
         setFullScreen()
-        val view = inflater.inflate(R.layout.fragment_room_reports, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_room_reports, container, false)
     }
 
 

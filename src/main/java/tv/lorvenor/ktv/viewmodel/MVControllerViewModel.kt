@@ -222,14 +222,13 @@ class MVControllerViewModel(application: Application) : AndroidViewModel(applica
             // A local file replaces the online source. Without a song or MV, a source with -2 and
             // an empty path is returned.
             song.mv?.let { video ->
-                val videoInfo = if (FileUtils.exists(video.mvFilePath)) {
+                return if (FileUtils.exists(video.mvFilePath)) {
                     KLog.info("MVControllerViewModel", "Local Mv Exist! Use local : ${File(video.mvFilePath).exists()}")
                     MvInfo.VideoInfo(-1, video.mvFilePath)
                 } else {
                     KLog.info("MVControllerViewModel", "Local Mv Not Exist! Use onLine")
                     video
                 }
-                return videoInfo
             }
         }
         return MvInfo.VideoInfo(-2, "")

@@ -251,7 +251,7 @@ class SeatRequestViewModel: AndroidViewModel {
             return null
         }
         KLog.info(TAG, "leaveSeat rid:$rid")
-        val result = Single.create<Boolean> { emitter ->
+        return Single.create<Boolean> { emitter ->
             SeatRepository.leaveSeat(rid).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
@@ -279,7 +279,6 @@ class SeatRequestViewModel: AndroidViewModel {
                         emitter.onError(it)
                     })
         }
-        return result
     }
 
     /**
@@ -511,7 +510,7 @@ class SeatRequestViewModel: AndroidViewModel {
         KLog.info(TAG, "owForceLeaveSeat rid:$rid, targetUid:$targetUid")
         // This works the same way as leaveSeat: null when guarded, cold otherwise. Codes 0, 141
         // and 164 all resolve true, so a target that is already gone counts as done.
-        val result = Single.create<Boolean> { emitter ->
+        return Single.create<Boolean> { emitter ->
             SeatRepository.forceLeaveSeat(rid, targetUid).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
@@ -540,7 +539,6 @@ class SeatRequestViewModel: AndroidViewModel {
                         emitter.onError(it)
                     })
         }
-        return result
     }
 
     /**

@@ -33,13 +33,12 @@ object YYLiveRtcWrapper {
                 .application as Context
         // Every call creates a new engine. Handlers registered before or after this call still
         // receive its events, because the dispatcher reads the list at dispatch time.
-        val engine = YYLiveRtcEngine.create(
+        return YYLiveRtcEngine.create(
             application,
             "$appId",
             0
             , YYLiveRtcEventDispatcher()
         )
-        return engine
     }
 
     /**

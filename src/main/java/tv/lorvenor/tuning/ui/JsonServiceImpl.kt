@@ -17,8 +17,7 @@ class JsonServiceImpl : SerializationService {
     }
 
     override fun object2Json(instance: Any?): String {
-        val json = Gson().toJson(instance)
-        return json
+        return Gson().toJson(instance)
     }
 
     override fun <T : Any?> parseObject(input: String?, clazz: Type?): T? {

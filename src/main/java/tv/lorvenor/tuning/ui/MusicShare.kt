@@ -62,9 +62,8 @@ public fun MusicLevel.getScoreTvColor(): Int {
 
 public fun MusicLevel.mapScoreToSimilarity(score: Int): Float {
     val acpScoreResult = max(score, scoreRange.min)
-    val similarity = similarRange.min + ((acpScoreResult - scoreRange.min).toFloat() * similarRange.diff
+    return similarRange.min + ((acpScoreResult - scoreRange.min).toFloat() * similarRange.diff
             / scoreRange.diff)
-    return similarity
 }
 
 public fun MusicLevel.formatScorePercent(score: Int): String {
