@@ -570,8 +570,8 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
 
         // on the first entry as room owner, open the mic automatically
         if (SharedPrefsCache.getInstance()?.getBoolean("extra_first_on_mic", true) == true) {
-            val currentAudienceInfo = getOwnerInfo()
-            if (currentAudienceInfo != null && currentAudienceInfo.uid == AccountManager.getUserId()) {
+            val ownerInfo = getOwnerInfo()
+            if (ownerInfo != null && ownerInfo.uid == AccountManager.getUserId()) {
                 seatRequestViewModel?.firstOnMic?.value = true
                 SharedPrefsCache.getInstance()?.putBoolean("extra_first_on_mic", false)
             }
@@ -735,7 +735,7 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
         AudioModel.captureVolume.observe(
                 activity,
                 Observer {
-                    // isCurrentSinger means "is the current singer". Only the singer drives MV sync from
+                    // Only the current singer drives MV sync from
                     // accompaniment progress, and only while playing.
                     if (isCurrentSinger(AccountManager.getUserId())) {
                         if (isSinging() && it != null) {

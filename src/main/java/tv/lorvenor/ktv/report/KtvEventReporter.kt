@@ -23,9 +23,9 @@ object KtvEventReporter {
         val key2 = if (KtvRoomHolder.getRoom()?.roomType == 1) "1" else "2"
         val key3 = followedUid.toString()
         val key5 = if (KtvRoomHolder.getRoom()?.isOnSeat(followedUid) == true) "1" else "0"
-        val currentUser = KtvRoomHolder.getRoom()?.ownerInfo
+        val ownerInfo = KtvRoomHolder.getRoom()?.ownerInfo
         // "1" only when the followed user is the room's current user.
-        val key6 = if (currentUser != null && currentUser.uid == followedUid) "1" else "0"
+        val key6 = if (ownerInfo != null && ownerInfo.uid == followedUid) "1" else "0"
         // Follow events use "7015"; the other events here use "7016".
         HiidoReporter.reportEvent("7015", "0071", mapOf("key1" to key1, "key2" to key2,
                 "key3" to key3, "key4" to followOrNot, "key5" to key5, "key6" to key6, "key7" to source))

@@ -64,8 +64,8 @@ class KtvRoomReportsFragment : BaseDialogFragment() {
 
     private fun setupViews(view: View) {
         // With no room or no current user, the nickname and avatar keep their layout defaults.
-        val currentUser = KtvRoomHolder.getRoom()?.ownerInfo
-        currentUser?.let { user ->
+        val ownerInfo = KtvRoomHolder.getRoom()?.ownerInfo
+        ownerInfo?.let { user ->
             if (!TextUtils.isEmpty(user.nickName)) {
                 // 昵称
                 val nickName = requireView().findViewById<TextView>(R.id.nickName)

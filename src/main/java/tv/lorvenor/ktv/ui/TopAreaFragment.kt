@@ -198,8 +198,8 @@ class TopAreaFragment : BaseKtvRoomFragment() {
      * 更新房主信息 主持人头像 昵称 关注与否
      */
     private fun refreshHostInfo() {
-        val playTime = KtvRoomHolder.getRoom()?.getSingerUid() ?: 0L
-        val hostInfo = KtvRoomHolder.getRoom()?.getUserInfo2(playTime)
+        val singerUid = KtvRoomHolder.getRoom()?.getSingerUid() ?: 0L
+        val hostInfo = KtvRoomHolder.getRoom()?.getUserInfo2(singerUid)
         if (hostInfo != null) {
             ServiceLocator.getService(IImageService::class.java)!!.loadUrl(hostInfo.avatarUrl
                     ?: "", view!!.findViewById(R.id.host_avatar), R.drawable.default_portrait)
@@ -284,7 +284,7 @@ class TopAreaFragment : BaseKtvRoomFragment() {
                         }
                         return@subscribe
                     }
-                    // When the current user isCurrentSinger, the button is hidden without changing
+                    // When the current user is the current singer, the button is hidden without changing
                     // micEnabled.
                     if (it.code == 0) {
                         if (KtvRoomHolder.getRoom()?.isCurrentSinger(AccountManager.getUserId())!!) view!!.findViewById<TextView>(R.id.host_follow).visibility = View.INVISIBLE

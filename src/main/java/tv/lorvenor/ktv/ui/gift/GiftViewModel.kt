@@ -49,8 +49,8 @@ class GiftViewModel(context: Application) : AndroidViewModel(context) {
 
     init {
         EventBus.register(this)
-        val value = KtvRoomHolder.getRoom()?.getOwnerInfo()?.uid ?: 0L
-        if (value == AccountManager.getUserId()) {
+        val ownerUid = KtvRoomHolder.getRoom()?.getOwnerInfo()?.uid ?: 0L
+        if (ownerUid == AccountManager.getUserId()) {
             giftLimit = 2
         }
         fetchFlowerLimit()

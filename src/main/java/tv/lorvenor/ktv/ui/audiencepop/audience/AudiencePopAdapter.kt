@@ -150,14 +150,14 @@ class AudiencePopAdapter : RecyclerView.Adapter<AudiencePopViewHolder>() {
      */
     private fun sendClickStatistics(uid: Long) {
         val ktvChannelId = KtvRoomHolder.getRoom()?.roomUid
-        val ktvChannelName = KtvRoomHolder.getRoom()?.roomTypeCode2
+        val roomTypeCode = KtvRoomHolder.getRoom()?.roomTypeCode2
         // A null room id or name is reported as the string "null".
         HiidoReporter.reportEvent(
             "7016",
             "0087",
             mapOf(
                 Pair("key1", ktvChannelId.toString()),
-                Pair("key2", ktvChannelName.toString()),
+                Pair("key2", roomTypeCode.toString()),
                 Pair("key3", uid.toString()),
                 Pair("key4", "2")
             )
