@@ -341,7 +341,7 @@ class HomeRecentFragment : LorvenorBaseFragment(), TopScrollable {
                 // The guide shows at most until it is clicked. The preference defaults to true and
                 // is set to false when the hint is dismissed.
                 if (cache != null && cache.getBoolean("RECENT_HINT_NEED_GUIDE", true) && activity != null && activity is LorvenorHomeActivity) {
-                    val rightMargin: Int = (activity as LorvenorHomeActivity).showSettingsDialog()
+                    val rightMargin: Int = (activity as LorvenorHomeActivity).getLastTabCenterX()
                     // A margin of 10 or less is treated as not laid out yet, and the check is
                     // retried once after 800 ms.
                     if (rightMargin > 10) {
@@ -358,7 +358,7 @@ class HomeRecentFragment : LorvenorBaseFragment(), TopScrollable {
                     } else {
                         mainHandler?.postDelayed({
                             if (activity != null && activity is LorvenorHomeActivity) {
-                                val rightMargin: Int = (activity as LorvenorHomeActivity).showSettingsDialog()
+                                val rightMargin: Int = (activity as LorvenorHomeActivity).getLastTabCenterX()
                                 if (rightMargin > 10) {
                                     fragmentHomeRecentBinding.headerBinding.root.visibility = View.VISIBLE
                                     fragmentHomeRecentBinding.headerBinding.root.setOnClickListener {

@@ -947,7 +947,7 @@ class LorvenorHomeActivity : LorvenorBaseActivity(), NavigationView.OnNavigation
     /**
      * Horizontal center of the last tab, or 0 when it has no view.
      */
-    fun showSettingsDialog() : Int{
+    fun getLastTabCenterX() : Int{
         val tabPool = activityLorvenorHomeBinding.contentBinding.tabIndicator
         val tabView = tabPool.getTab(homePagerAdapter.count - 1)?.view()
         var width = 0

@@ -98,8 +98,8 @@ class MySongActivity : LorvenorBaseActivity() {
 
 
     private fun initFloatingWindow() {
-        // All floating-window work stops here when showSettingsDialog returns false.
-        if (!showSettingsDialog()) return
+        // All floating-window work stops here when isFloatingWindowEnabled returns false.
+        if (!isFloatingWindowEnabled()) return
 
         // The window is attached only when the decor view is a FrameLayout. Otherwise
         // floatingWindow stays null, and each later update tries to create it again.
@@ -164,7 +164,7 @@ class MySongActivity : LorvenorBaseActivity() {
      * @param onResume 是否走onResume生命周期，true 需要更新图片，false 则反之
      */
     private fun updateFloatingWindow(onResume: Boolean = false) {
-        if (!showSettingsDialog()) return
+        if (!isFloatingWindowEnabled()) return
         val ktvBackgroundService = ServiceLocator.getService<IKtvBackgroundService>(IKtvBackgroundService::class.java)
         if (ktvBackgroundService != null && ktvBackgroundService.isKtvBackground()) {
             // The window is created lazily on the first update while KTV runs in the background.
@@ -234,7 +234,7 @@ class MySongActivity : LorvenorBaseActivity() {
     @RuntimeMethodAnnotation
     fun onKtvRoomStatusChange(ktvRoomStatusChangeEvent: KpiEvent) {
         KLog.debug("LorvenorHomeActivity", "onKtvRoomStatusChange activity is " + this)
-        if (!showSettingsDialog()) return
+        if (!isFloatingWindowEnabled()) return
         when (ktvRoomStatusChangeEvent.count) {
             66 -> hideFloatingWindow()
             67, 68 ->
@@ -254,7 +254,7 @@ class MySongActivity : LorvenorBaseActivity() {
     /**
      * Gate for all floating-window work on this screen. Returning false turns the window off.
      */
-    open fun showSettingsDialog(): Boolean {
+    open fun isFloatingWindowEnabled(): Boolean {
         return true
     }
 

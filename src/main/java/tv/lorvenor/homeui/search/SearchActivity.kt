@@ -98,7 +98,7 @@ class SearchActivity : LorvenorBaseActivity() {
      * 初始化悬浮窗
      */
     private fun initFloatingWindow() {
-        if (!showSettingsDialog()) {
+        if (!isFloatingWindowEnabled()) {
             return
         }
 
@@ -157,7 +157,7 @@ class SearchActivity : LorvenorBaseActivity() {
      * 更新悬浮窗或初始化悬浮窗
      */
     private fun updateFloatingWindow(ktvRoomAtmosphereChange: Boolean) {
-        if (!showSettingsDialog()) {
+        if (!isFloatingWindowEnabled()) {
             return
         }
         val ktvBackgroundService = ServiceLocator.getService(IKtvBackgroundService::class.java)
@@ -225,7 +225,7 @@ class SearchActivity : LorvenorBaseActivity() {
     fun onKtvRoomStatusChange(ktvRoomStatusChangeEvent: KpiEvent) {
         KLog.info("LorvenorSearchActivity", "onKtvRoomStatusChange activity is $this")
 
-        if (!showSettingsDialog()) {
+        if (!isFloatingWindowEnabled()) {
             return
         }
 
@@ -258,10 +258,10 @@ class SearchActivity : LorvenorBaseActivity() {
     }
 
     /**
-     * Always true here, so the early returns guarded by showSettingsDialog() never fire in this
+     * Always true here, so the early returns guarded by isFloatingWindowEnabled() never fire in this
      * activity.
      */
-    fun showSettingsDialog(): Boolean {
+    fun isFloatingWindowEnabled(): Boolean {
         return true
     }
 

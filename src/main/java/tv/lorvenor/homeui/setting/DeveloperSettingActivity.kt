@@ -49,10 +49,10 @@ class DeveloperSettingActivity:LorvenorBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_developer_setting)
-        showSettingsDialog()
+        initViews()
     }
     @SuppressLint("SetTextI18n")
-    private fun showSettingsDialog() {
+    private fun initViews() {
         envSetting = EnvSetting.getEnvSetting()
         //环境配置请求选择得默认值与退出时一致
         when(envSetting) {

@@ -63,10 +63,10 @@ class SettingActivity : LorvenorBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_setting)
-        showSettingsDialog()
+        initViews()
     }
 
-    private fun showSettingsDialog() {
+    private fun initViews() {
         findViewById<LinearLayout>(R.id.ll_back).setOnClickListener {
             //返回
             finish()

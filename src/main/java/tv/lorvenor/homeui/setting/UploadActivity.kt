@@ -13,11 +13,11 @@ class UploadActivity : LorvenorBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_upload)
-        showSettingsDialog()
+        initViews()
     }
 
 
-    private fun showSettingsDialog() {
+    private fun initViews() {
         findViewById<LinearLayout>(R.id.ll_back).setOnClickListener {
             //返回
             finish()

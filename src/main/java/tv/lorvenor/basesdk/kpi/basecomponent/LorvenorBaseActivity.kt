@@ -124,7 +124,7 @@ open class LorvenorBaseActivity : AeFragmentActivity() {
         ActivityCompat.requestPermissions(this, permissions, permissionRequestCode)
     }
 
-    private fun showSettingsDialog() {
+    private fun showPermissionSettingsDialog() {
         if (skipSettingsDialog) {
             permissionCallback?.noPermission()
             return
@@ -164,7 +164,7 @@ open class LorvenorBaseActivity : AeFragmentActivity() {
                         // permissionCallback is not cleared here, so the settings dialog can still
                         // report to it.
                         pendingPermissions = permissions
-                        showSettingsDialog()
+                        showPermissionSettingsDialog()
                         return
                     }
                 }
