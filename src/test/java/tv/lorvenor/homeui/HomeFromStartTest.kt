@@ -312,10 +312,10 @@ class HomeFromStartTest {
         val model = android.arch.lifecycle.ViewModelProviders.of(home).get(LorvenorHomeViewModel::class.java)
         assertEquals(1, model.selectedCount.value)
         assertEquals(3000L, model.cacheSize.get())
-        assertEquals(true, model.enterRoomEvent.value)
+        assertEquals(true, model.recentEditMode.value)
         // Back leaves the selection mode and keeps home open.
         home.onBackPressed()
-        assertEquals(false, model.enterRoomEvent.value)
+        assertEquals(false, model.recentEditMode.value)
         assertEquals(0, model.selectedCount.value)
         assertFalse(home.isFinishing)
     }

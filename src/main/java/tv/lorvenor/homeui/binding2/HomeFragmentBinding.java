@@ -203,7 +203,7 @@ public class HomeFragmentBinding extends HomeBaseBinding {
 	@Override
 	protected boolean onFieldChange(int localFieldId, Object object,
 			int fieldId) {
-		// Slot n sets bit 1 << n: 0 selectionMode, 1 guidance, 2 cacheSizeText, 3 enterRoomEvent,
+		// Slot n sets bit 1 << n: 0 selectionMode, 1 guidance, 2 cacheSizeText, 3 recentEditMode,
 		// 4 and 7 the app bars, 5 followerClick, 6 cacheSize.
 		switch (localFieldId) {
 			case 0 :
@@ -214,7 +214,7 @@ public class HomeFragmentBinding extends HomeBaseBinding {
 			case 2 :
 				return onChangeCacheSizeText((android.databinding.ObservableField<String>) object, fieldId);
 			case 3 :
-				return onChangeEnterRoomEvent((android.arch.lifecycle.MutableLiveData<Boolean>) object, fieldId);
+				return onChangeRecentEditMode((android.arch.lifecycle.MutableLiveData<Boolean>) object, fieldId);
 			case 4 :
 				return onChangeEditAppbarBinding((HomeSearchBarBinding) object, fieldId);
 			case 5 :
@@ -274,7 +274,7 @@ public class HomeFragmentBinding extends HomeBaseBinding {
 	/**
 	 * On find field change.
 	 */
-	private boolean onChangeEnterRoomEvent(
+	private boolean onChangeRecentEditMode(
 			android.arch.lifecycle.MutableLiveData<Boolean> item, int fieldId) {
 		if (fieldId == BR._all) {
 			synchronized (this) {
@@ -353,7 +353,7 @@ public class HomeFragmentBinding extends HomeBaseBinding {
 		LorvenorHomeViewModel viewModel = this.viewModel;
 		int collapsingToolbarVisibility = 0;
 		String cacheSizeTextValue;
-		boolean enterRoomEventValue;
+		boolean recentEditModeValue;
 		int cacheViewsVisibility;
 		int guidanceVisibility;
 		int searchBarVisibility;
@@ -382,30 +382,30 @@ public class HomeFragmentBinding extends HomeBaseBinding {
 			}
 
 			if ((dirtyFlags & 0x309L) != 0) {
-				android.arch.lifecycle.MutableLiveData<Boolean> enterRoomEvent;
+				android.arch.lifecycle.MutableLiveData<Boolean> recentEditMode;
 				if (viewModel != null) {
-					// read viewModel.enterRoomEvent
-					enterRoomEvent = viewModel.getEnterRoomEvent();
+					// read viewModel.recentEditMode
+					recentEditMode = viewModel.getRecentEditMode();
 				} else {
-					enterRoomEvent = null;
+					recentEditMode = null;
 				}
-				updateLiveDataRegistration(3, enterRoomEvent);
+				updateLiveDataRegistration(3, recentEditMode);
 				// safeUnbox turns a null value into false, so a missing view model or unset value
-				// counts as not entering a room.
-				enterRoomEventValue = ViewDataBinding.safeUnbox(
-						enterRoomEvent != null
-								? enterRoomEvent.getValue()
+				// counts as not in edit mode.
+				recentEditModeValue = ViewDataBinding.safeUnbox(
+						recentEditMode != null
+								? recentEditMode.getValue()
 								: null);
 				if ((dirtyFlags & 0x308L) != 0) {
-					if (enterRoomEventValue) {
+					if (recentEditModeValue) {
 						dirtyFlags = dirtyFlags | 0x800L | 0x80000L;
 					} else {
 						dirtyFlags = dirtyFlags | 0x400L | 0x40000L;
 					}
 				}
 				if ((dirtyFlags & 0x309L) != 0) {
-					if (enterRoomEventValue) {
-						// 0x1000 is set only when enterRoomEvent is false. Selection mode is read
+					if (recentEditModeValue) {
+						// 0x1000 is set only when recentEditMode is false. Selection mode is read
 						// below only in that case, since the toolbar is hidden otherwise.
 						dirtyFlags |= 0x2000L;
 					} else {
@@ -413,16 +413,16 @@ public class HomeFragmentBinding extends HomeBaseBinding {
 					}
 				}
 				if ((dirtyFlags & 0x308L) != 0) {
-					// read enterRoomEvent ? View.GONE : View.VISIBLE
-					searchBarVisibility = enterRoomEventValue ? 8 : 0;
-					// read enterRoomEvent ? View.VISIBLE : View.GONE
-					editAppbarVisibility = enterRoomEventValue ? 0 : 8;
+					// read recentEditMode ? View.GONE : View.VISIBLE
+					searchBarVisibility = recentEditModeValue ? 8 : 0;
+					// read recentEditMode ? View.VISIBLE : View.GONE
+					editAppbarVisibility = recentEditModeValue ? 0 : 8;
 				} else {
 					searchBarVisibility = 0;
 					editAppbarVisibility = 0;
 				}
 			} else {
-				enterRoomEventValue = false;
+				recentEditModeValue = false;
 				searchBarVisibility = 0;
 				editAppbarVisibility = 0;
 			}
@@ -484,7 +484,7 @@ public class HomeFragmentBinding extends HomeBaseBinding {
 			}
 		} else {
 			cacheSizeTextValue = null;
-			enterRoomEventValue = false;
+			recentEditModeValue = false;
 			editAppbarVisibility = 0;
 			searchBarVisibility = 0;
 			cacheViewsVisibility = 0;
@@ -492,7 +492,7 @@ public class HomeFragmentBinding extends HomeBaseBinding {
 		}
 
 		int selectionModeVisibility;
-		// Selection mode is read only when the enter-room branch above left the toolbar to it.
+		// Selection mode is read only when the edit-mode branch above left the toolbar to it.
 		if ((dirtyFlags & 0x1000L) != 0) {
 			android.arch.lifecycle.MutableLiveData<Boolean> selectionMode;
 			if (viewModel != null) {
@@ -521,9 +521,9 @@ public class HomeFragmentBinding extends HomeBaseBinding {
 		}
 
 		if ((dirtyFlags & 0x309L) != 0) {
-			// The toolbar is hidden during the enter-room event. Otherwise it shows only in
+			// The toolbar is hidden during the recent edit mode. Otherwise it shows only in
 			// selection mode.
-			collapsingToolbarVisibility = enterRoomEventValue
+			collapsingToolbarVisibility = recentEditModeValue
 					? (8)
 					: selectionModeVisibility;
 		}

@@ -16,7 +16,7 @@ import tv.lorvenor.homeui.home.viewmodel.HomeRecentSongItem;
 import tv.lorvenor.homeui.home.viewmodel.LorvenorHomeViewModel;
 
 /**
- * Binds the header title's visibility to the enter-room event and its click to the item's
+ * Binds the header title's visibility to the recent edit mode and its click to the item's
  * onEditClick.
  */
 public class RecentHeaderBindingImpl extends RecentHeaderBinding {
@@ -47,7 +47,7 @@ public class RecentHeaderBindingImpl extends RecentHeaderBinding {
     }
 
     private RecentHeaderBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        // A local field count of 1 reserves slot 0 for the observed enter-room event.
+        // A local field count of 1 reserves slot 0 for the observed recent edit mode.
         super(bindingComponent, root, 1
                 , (TextView) bindings[1], (View) bindings[2]
                 , (TextView) bindings[3]);
@@ -136,13 +136,13 @@ public class RecentHeaderBindingImpl extends RecentHeaderBinding {
             // drops the slot-0 observation.
             LorvenorHomeViewModel homeViewModel = (viewModel != null) ? viewModel.getLorvenorHomeViewModel() : null;
 
-            MutableLiveData<Boolean> viewModelGetEnterRoomEvent = (homeViewModel != null) ? homeViewModel.getEnterRoomEvent() : null;
-            updateLiveDataRegistration(0, viewModelGetEnterRoomEvent);
+            MutableLiveData<Boolean> viewModelGetRecentEditMode = (homeViewModel != null) ? homeViewModel.getRecentEditMode() : null;
+            updateLiveDataRegistration(0, viewModelGetRecentEditMode);
 
             // safeUnbox turns null into false, so with no event or no value the title keeps 0,
             // View.VISIBLE.
             boolean viewModelVisibleModelValue = ViewDataBinding.safeUnbox(
-                    (viewModelGetEnterRoomEvent != null) ? viewModelGetEnterRoomEvent.getValue() : null);
+                    (viewModelGetRecentEditMode != null) ? viewModelGetRecentEditMode.getValue() : null);
             if ((dirtyFlags & 0x7L) != 0) {
                 if (viewModelVisibleModelValue) {
                     dirtyFlags |= 0x10L;

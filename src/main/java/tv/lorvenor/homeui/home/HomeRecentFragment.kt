@@ -277,14 +277,14 @@ class HomeRecentFragment : LorvenorBaseFragment(), TopScrollable {
         lorvenorHomeViewModel.resetRecent()
 
 
-        lorvenorHomeViewModel.enterRoomEvent.observe(viewLifecycleOwner, Observer { enterRoom ->
-            if (enterRoom == false) {
-                // Leaving the room restores the adapter state and undoes the click blocking set on
+        lorvenorHomeViewModel.recentEditMode.observe(viewLifecycleOwner, Observer { editMode ->
+            if (editMode == false) {
+                // Leaving edit mode restores the adapter state and undoes the click blocking set on
                 // entry.
                 homeRecentRecyclerViewAdapter.clearSelection()
                 homeRecentRecyclerViewAdapter.setEditMode(false)
                 homeRecentRecyclerViewAdapter.setHeaderAndAdVisible(true)
-            } else if (enterRoom == true) {
+            } else if (editMode == true) {
                 val firstPos = this@HomeRecentFragment.linearLayoutManager.findFirstVisibleItemPosition()
                 // 拦截删除点击事件和更多点击事件
                 homeRecentRecyclerViewAdapter.setEditMode(true)

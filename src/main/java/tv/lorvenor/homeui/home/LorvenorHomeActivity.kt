@@ -411,7 +411,7 @@ class LorvenorHomeActivity : LorvenorBaseActivity(), NavigationView.OnNavigation
             }
         })
 
-        lorvenorHomeViewModel.overlayShown.observe(this, Observer {
+        lorvenorHomeViewModel.recentEditMode.observe(this, Observer {
             if (it == true) {
                 findViewById<PlayerBar>(R.id.custom_play_bar_home).visibility = View.GONE
             } else {
@@ -719,8 +719,8 @@ class LorvenorHomeActivity : LorvenorBaseActivity(), NavigationView.OnNavigation
             activityLorvenorHomeBinding.drawerLayout.closeDrawer(GravityCompat.START)
             return
         }
-        if (lorvenorHomeViewModel.overlayShown.value == true) {
-            lorvenorHomeViewModel.overlayShown.value = false
+        if (lorvenorHomeViewModel.recentEditMode.value == true) {
+            lorvenorHomeViewModel.recentEditMode.value = false
         } else {
             val currentTime = System.currentTimeMillis()
             if (currentTime in lastBackPressTime..(lastBackPressTime + 3000)) {

@@ -273,7 +273,7 @@ class HomeRecentRecyclerViewAdapter(val lorvenorHomeViewModel: LorvenorHomeViewM
                     // This reads the list after the write lock is released. The success callback
                     // runs on the UI thread.
                     if (accompanimentList.isEmpty()) {
-                        lorvenorHomeViewModel.enterRoomEvent.setValue(false)
+                        lorvenorHomeViewModel.recentEditMode.setValue(false)
                         lorvenorHomeViewModel.recentEmptyVisible.set(true)
                     }
                     val string = RuntimeInfo.sAppContext.resources.getString(R.string.download_delete_success_toast)

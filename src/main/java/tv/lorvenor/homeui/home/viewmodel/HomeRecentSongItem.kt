@@ -197,8 +197,8 @@ class HomeRecentSongItem(
     }
 
     fun onEditClick(view: View) {
-        // An edit click only raises enterRoomEvent and reports an event with empty properties.
-        lorvenorHomeViewModel.enterRoomEvent.value = true
+        // An edit click only raises recentEditMode and reports an event with empty properties.
+        lorvenorHomeViewModel.recentEditMode.value = true
         val params = Property()
         HiidoSDK.instance().reportTimesEvent(AccountManager.getUserId(), "7004", "0012", params)
 
@@ -226,12 +226,12 @@ class HomeRecentSongItem(
     fun onItemLongClick(view: View): Boolean {
         // A null value counts as not false, so the long press is ignored. Setting it to true below
         // makes later long presses do nothing until something resets it.
-        if (lorvenorHomeViewModel.enterRoomEvent.value == false) {
+        if (lorvenorHomeViewModel.recentEditMode.value == false) {
             accompaniment.isChecked.set(true)
             lorvenorHomeViewModel.cacheSize.set((lorvenorHomeViewModel.cacheSize.get() ?: 0L) + accompaniment.acpFileSize)
             lorvenorHomeViewModel.selectedCount.value = (lorvenorHomeViewModel.selectedCount.value ?: 0) + 1
             lorvenorHomeViewModel.cacheSizeText.set(FileUtil.formatFileSize(lorvenorHomeViewModel.cacheSize.get() ?: 0L))
-            lorvenorHomeViewModel.enterRoomEvent.value = true
+            lorvenorHomeViewModel.recentEditMode.value = true
             val params = Property()
             HiidoSDK.instance().reportTimesEvent(AccountManager.getUserId(), "7004", "0011", params)  //长按曝光
 

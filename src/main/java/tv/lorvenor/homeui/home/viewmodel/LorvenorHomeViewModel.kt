@@ -824,9 +824,8 @@ class LorvenorHomeViewModel : ViewModel() {
     val bannerLoaded = MutableLiveData<Boolean>()
     val hasBanner = MutableLiveData<Boolean>()
     val expandAppBar = MutableLiveData<Boolean>()
-    val overlayShown get() = enterRoomEvent
     val messageClicked = MutableLiveData<Boolean>()
-    val enterRoomEvent = MutableLiveData<Boolean>()
+    val recentEditMode = MutableLiveData<Boolean>()
 
     fun updateHeadUrl(url: String?) {
         headImageUrl = url ?: ""
@@ -851,7 +850,7 @@ class LorvenorHomeViewModel : ViewModel() {
         favoriteTabState.value = false
         selectionMode.value = false
         editMode.value = false
-        enterRoomEvent.value = false
+        recentEditMode.value = false
         hotRetryPendingFlag.value = false
         selectAllText.value = AppContext.application().resources.getString(R.string.download_delete_select_all)
     }
