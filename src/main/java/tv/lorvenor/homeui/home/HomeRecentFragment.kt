@@ -96,7 +96,7 @@ class HomeRecentFragment : LorvenorBaseFragment(), TopScrollable {
             // This hint can arrive before onViewCreated has assigned the view model, the adapter
             // and the layout manager. Every use here is therefore guarded by isInitialized.
             if (::lorvenorHomeViewModel.isInitialized) {
-                lorvenorHomeViewModel.favoriteTabState.value = true
+                lorvenorHomeViewModel.recentTabState.value = true
                 if (::linearLayoutManager.isInitialized && ::homeRecentRecyclerViewAdapter.isInitialized && ::lorvenorHomeViewModel.isInitialized) {
                     reportVisibleItems()
                 }
@@ -115,7 +115,7 @@ class HomeRecentFragment : LorvenorBaseFragment(), TopScrollable {
                     "0009", property)
         } else { // this fragment is invisible for user
             if (::lorvenorHomeViewModel.isInitialized) {
-                lorvenorHomeViewModel.favoriteTabState.value = false
+                lorvenorHomeViewModel.recentTabState.value = false
             }
             // invisible
             visibleEndTime = System.currentTimeMillis()
@@ -141,7 +141,7 @@ class HomeRecentFragment : LorvenorBaseFragment(), TopScrollable {
         }
 
         if (::lorvenorHomeViewModel.isInitialized) {
-            lorvenorHomeViewModel.favoriteTabState.value = false
+            lorvenorHomeViewModel.recentTabState.value = false
         }
         visibleEndTime = System.currentTimeMillis()
         if (visibleStartTime > 0L) {
@@ -334,7 +334,7 @@ class HomeRecentFragment : LorvenorBaseFragment(), TopScrollable {
 
         })
 
-        lorvenorHomeViewModel.favoriteTabState.observe(viewLifecycleOwner, Observer { value ->
+        lorvenorHomeViewModel.recentTabState.observe(viewLifecycleOwner, Observer { value ->
             // 我唱的页面做引导
             if (value == true) {
                 val cache = SharedPrefsCache.getInstance()

@@ -344,9 +344,9 @@ class LorvenorHomeActivity : LorvenorBaseActivity(), NavigationView.OnNavigation
             activityLorvenorHomeBinding.contentBinding.homeViewPager.setCurrentItem(position)
             when (position) {
                 0 -> lorvenorHomeViewModel.hotTabState.value = true
-                1 -> lorvenorHomeViewModel.recentTabState.value = true
-                2 -> lorvenorHomeViewModel.chartTabState.value = true
-                HomePagerAdapter.getRecentTabIndex() -> lorvenorHomeViewModel.favoriteTabState.value = true
+                1 -> lorvenorHomeViewModel.ktvTabState.value = true
+                2 -> lorvenorHomeViewModel.melodyTabState.value = true
+                HomePagerAdapter.getRecentTabIndex() -> lorvenorHomeViewModel.recentTabState.value = true
             }
         }
     }
@@ -370,7 +370,7 @@ class LorvenorHomeActivity : LorvenorBaseActivity(), NavigationView.OnNavigation
         })
 
         lorvenorHomeViewModel.recentGuideEvent.observe(this, Observer {
-            if (it == true && lorvenorHomeViewModel.favoriteTabState.value == true) {
+            if (it == true && lorvenorHomeViewModel.recentTabState.value == true) {
                 updateRecentGuide()
             }
         })
@@ -378,7 +378,7 @@ class LorvenorHomeActivity : LorvenorBaseActivity(), NavigationView.OnNavigation
         lorvenorHomeViewModel.bannerLoaded.observe(this, Observer {
             if (it != null && lorvenorHomeViewModel.guideEvent.value == true && lorvenorHomeViewModel.hotTabState.value == true) {
                 updateHotGuide()
-            } else if (it != null && lorvenorHomeViewModel.recentGuideEvent.value == true && lorvenorHomeViewModel.favoriteTabState.value == true) {
+            } else if (it != null && lorvenorHomeViewModel.recentGuideEvent.value == true && lorvenorHomeViewModel.recentTabState.value == true) {
                 updateRecentGuide()
             }
         })
@@ -389,7 +389,7 @@ class LorvenorHomeActivity : LorvenorBaseActivity(), NavigationView.OnNavigation
             }
         })
 
-        lorvenorHomeViewModel.favoriteTabState.observe(this, Observer {
+        lorvenorHomeViewModel.recentTabState.observe(this, Observer {
             if (it == true) {
                 if (lorvenorHomeViewModel.recentGuideEvent.value == true) {
                     updateRecentGuide()
@@ -681,17 +681,17 @@ class LorvenorHomeActivity : LorvenorBaseActivity(), NavigationView.OnNavigation
                 return
             }
         }
-        if (lorvenorHomeViewModel.recentTabState.value == true) {
+        if (lorvenorHomeViewModel.ktvTabState.value == true) {
             if (ControlFlagUtil.instance()?.getFlag("KARAOKE_NEED_GUIDE", true) == true) {
                 return
             }
         }
-        if (lorvenorHomeViewModel.chartTabState.value == true) {
+        if (lorvenorHomeViewModel.melodyTabState.value == true) {
             if (ControlFlagUtil.instance()?.getFlag("MELODY_NEED_GUIDE", true) == true) {
                 return
             }
         }
-        if (lorvenorHomeViewModel.favoriteTabState.value == true) {
+        if (lorvenorHomeViewModel.recentTabState.value == true) {
             if (ControlFlagUtil.instance()?.getFlag("RECENT_NEED_GUIDE", true) == true) {
                 return
             }
@@ -751,7 +751,7 @@ class LorvenorHomeActivity : LorvenorBaseActivity(), NavigationView.OnNavigation
 
     @Subscribe
     fun onSongDownloadStart(startEvent: ISongDownloadService.AccompanimentDownloadStartEvent) {
-        if (lorvenorHomeViewModel.favoriteTabState.value == false) {
+        if (lorvenorHomeViewModel.recentTabState.value == false) {
             showDownloadArrow()
         }
     }

@@ -168,10 +168,10 @@ class KtvListFragment : LorvenorBaseFragment(), View.OnClickListener, PageVisibi
         super.setUserVisibleHint(isVisibleToUser)
         if (isVisibleToUser) {
             if (::lorvenorHomeViewModel.isInitialized)
-                lorvenorHomeViewModel.recentTabState.value = true
+                lorvenorHomeViewModel.ktvTabState.value = true
         } else {
             if (::lorvenorHomeViewModel.isInitialized)
-                lorvenorHomeViewModel.recentTabState.value = false
+                lorvenorHomeViewModel.ktvTabState.value = false
         }
     }
 
@@ -278,8 +278,8 @@ class KtvListFragment : LorvenorBaseFragment(), View.OnClickListener, PageVisibi
                         mViewModel.autoLoadEnabled = false
                         if (it.firstPage) {
                             if (SharedPrefsCache.instance?.getBoolean("KARAOKE_NEED_GUIDE", true) == true){
-                                if (lorvenorHomeViewModel.settingClick.value != true) {
-                                    lorvenorHomeViewModel.settingClick.value = true
+                                if (lorvenorHomeViewModel.ktvGuideEvent.value != true) {
+                                    lorvenorHomeViewModel.ktvGuideEvent.value = true
                                 }
                             }
 
@@ -319,15 +319,15 @@ class KtvListFragment : LorvenorBaseFragment(), View.OnClickListener, PageVisibi
             }
         })
 
-        lorvenorHomeViewModel.settingClick.observe(this, Observer {
-            if (it == true && lorvenorHomeViewModel.recentTabState.value == true) {
+        lorvenorHomeViewModel.ktvGuideEvent.observe(this, Observer {
+            if (it == true && lorvenorHomeViewModel.ktvTabState.value == true) {
                 ktvRecyclerView.post {
                     showGuide()
                 }
             }
         })
-        lorvenorHomeViewModel.recentTabState.observe(this, Observer {
-            if (it == true && lorvenorHomeViewModel.settingClick.value == true) {
+        lorvenorHomeViewModel.ktvTabState.observe(this, Observer {
+            if (it == true && lorvenorHomeViewModel.ktvGuideEvent.value == true) {
                 ktvRecyclerView.post {
                     showGuide()
                 }
@@ -370,7 +370,7 @@ class KtvListFragment : LorvenorBaseFragment(), View.OnClickListener, PageVisibi
                 val title = getString(R.string.karaoke_new_user_guide, mViewModel.defaultUserLimit)
                 guideView = GuidOverlay(activity!!, {
                     mViewModel.scheduleRefresh()
-                    lorvenorHomeViewModel.settingClick.value = false
+                    lorvenorHomeViewModel.ktvGuideEvent.value = false
                     SharedPrefsCache.instance?.putBoolean("KARAOKE_NEED_GUIDE", false)
                     guideView = null
                 }, {
@@ -384,7 +384,7 @@ class KtvListFragment : LorvenorBaseFragment(), View.OnClickListener, PageVisibi
                         ktvRecyclerView.getChildAt(pos).callOnClick()
                     }
 
-                    lorvenorHomeViewModel.settingClick.value = false
+                    lorvenorHomeViewModel.ktvGuideEvent.value = false
                     SharedPrefsCache.instance?.putBoolean("KARAOKE_NEED_GUIDE", false)
                 })
                 guideView?.apply { show(title, parentInfo, highLightInfo) }

@@ -80,7 +80,7 @@ class MelodyListFragment : LorvenorBaseFragment(), PageVisibility {
     }
 
     /**
-     * Each observer checks both guide conditions (feedbackClick and chartTabState), so the guide
+     * Each observer checks both guide conditions (melodyGuideEvent and melodyTabState), so the guide
      * appears whichever of them becomes true last.
      */
     private fun observeViewModels() {
@@ -100,7 +100,7 @@ class MelodyListFragment : LorvenorBaseFragment(), PageVisibility {
 
                 // 列表有数据且尚未引导过时，触发引导
                 if (melodyListAdapter.itemCount > 0 && SharedPrefsCache.getInstance()?.getBoolean("MELODY_NEED_GUIDE", true) == true) {
-                    lorvenorHomeViewModel.feedbackClick.value = true
+                    lorvenorHomeViewModel.melodyGuideEvent.value = true
                 }
             }
         })
@@ -116,17 +116,17 @@ class MelodyListFragment : LorvenorBaseFragment(), PageVisibility {
                 isTabSelected = this
             }
         })
-        lorvenorHomeViewModel.feedbackClick.observe(viewLifecycleOwner, Observer {
+        lorvenorHomeViewModel.melodyGuideEvent.observe(viewLifecycleOwner, Observer {
             // post 到下一帧再显示引导
-            if (it == true && lorvenorHomeViewModel.chartTabState.value == true) {
+            if (it == true && lorvenorHomeViewModel.melodyTabState.value == true) {
                 binding.recyclerView.post {
                     showMelodyGuide()
                 }
             }
         })
 
-        lorvenorHomeViewModel.chartTabState.observe(viewLifecycleOwner, Observer {
-            if (it == true && lorvenorHomeViewModel.feedbackClick.value == true) {
+        lorvenorHomeViewModel.melodyTabState.observe(viewLifecycleOwner, Observer {
+            if (it == true && lorvenorHomeViewModel.melodyGuideEvent.value == true) {
                 binding.recyclerView.post {
                     showMelodyGuide()
                 }
@@ -146,7 +146,7 @@ class MelodyListFragment : LorvenorBaseFragment(), PageVisibility {
 
     private fun initViewModels() {
         viewModel = ViewModelProviders.of(this).get(MelodyListViewModel::class.java)
-        // This is scoped to the activity, so chartTabState, feedbackClick and editMode are shared
+        // This is scoped to the activity, so melodyTabState, melodyGuideEvent and editMode are shared
         // with the other pages of the same activity.
         lorvenorHomeViewModel = ViewModelProviders.of(activity!!).get(LorvenorHomeViewModel::class.java)
         binding.setLifecycleOwner(this)
@@ -282,11 +282,11 @@ class MelodyListFragment : LorvenorBaseFragment(), PageVisibility {
         super.setUserVisibleHint(isVisibleToUser)
         if (isVisibleToUser) {
             if (this::lorvenorHomeViewModel.isInitialized) {
-                lorvenorHomeViewModel.chartTabState.value = true
+                lorvenorHomeViewModel.melodyTabState.value = true
             }
         } else {
             if (this::lorvenorHomeViewModel.isInitialized) {
-                lorvenorHomeViewModel.chartTabState.value = false
+                lorvenorHomeViewModel.melodyTabState.value = false
                 // 刷新可以可视数据
                 firstVisiblePos = -1
                 lastVisiblePos = -1
@@ -348,14 +348,14 @@ class MelodyListFragment : LorvenorBaseFragment(), PageVisibility {
         guideView = GuidOverlay(
                 activity!!,
                 dismissCallback = {
-                    lorvenorHomeViewModel.feedbackClick.value = false
+                    lorvenorHomeViewModel.melodyGuideEvent.value = false
                     SharedPrefsCache.getInstance()?.putBoolean("MELODY_NEED_GUIDE", false)
                     guideView = null
                 }) {
             // Tapping the highlight both performs the quick-match click and ends the guide, the
             // same as a dismissal.
             quickCard.callOnClick()
-            lorvenorHomeViewModel.feedbackClick.value = false
+            lorvenorHomeViewModel.melodyGuideEvent.value = false
             SharedPrefsCache.getInstance()?.putBoolean("MELODY_NEED_GUIDE", false)
             guideView = null
         }

@@ -771,9 +771,9 @@ class LorvenorHomeViewModel : ViewModel() {
     }
 
     val hotTabState = MutableLiveData<Boolean>()
+    val ktvTabState = MutableLiveData<Boolean>()
+    val melodyTabState = MutableLiveData<Boolean>()
     val recentTabState = MutableLiveData<Boolean>()
-    val chartTabState = MutableLiveData<Boolean>()
-    val favoriteTabState = MutableLiveData<Boolean>()
 
     /**
      * 热歌tab显示或隐藏空白页、加载页或网络错误页
@@ -809,9 +809,9 @@ class LorvenorHomeViewModel : ViewModel() {
 
     val uploadClick = MutableLiveData<Boolean>()
 
-    val settingClick = MutableLiveData<Boolean>()
+    val ktvGuideEvent = MutableLiveData<Boolean>()
 
-    val feedbackClick = MutableLiveData<Boolean>()
+    val melodyGuideEvent = MutableLiveData<Boolean>()
 
     val followerClick = MutableLiveData<Boolean>()
 
@@ -845,9 +845,9 @@ class LorvenorHomeViewModel : ViewModel() {
             nickname.set(AppContext.application().getString(R.string.personal_photo_click_login))
         }
         hotTabState.value = false
+        ktvTabState.value = false
+        melodyTabState.value = false
         recentTabState.value = false
-        chartTabState.value = false
-        favoriteTabState.value = false
         selectionMode.value = false
         editMode.value = false
         recentEditMode.value = false
