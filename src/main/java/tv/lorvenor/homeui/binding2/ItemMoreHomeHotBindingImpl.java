@@ -125,7 +125,7 @@ public class ItemMoreHomeHotBindingImpl extends ItemMoreHomeHotBinding implement
         boolean hasViewModel = viewModel != null;
 
         if (hasViewModel) {
-            viewModel.reportShareClick(view, 1);
+            viewModel.onKtvMoreClick(view, 1);
         }
 
     }

@@ -147,7 +147,7 @@ public class KaraokeListHomeHotBindingImpl extends KaraokeListHomeHotBinding imp
 
 
 
-            viewModel.reportShareClick(callbackArg_0, 2);
+            viewModel.onKtvMoreClick(callbackArg_0, 2);
         }
     }
 	@Override

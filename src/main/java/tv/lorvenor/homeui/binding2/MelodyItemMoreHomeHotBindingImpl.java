@@ -13,7 +13,7 @@ import tv.lorvenor.homeui.listener.ItemClickListener;
 import tv.lorvenor.widget.imageview.XuanCornerImageView;
 
 /**
- * Binds only a click listener on the root layout. Clicks call reportDownloadClick with 1.
+ * Binds only a click listener on the root layout. Clicks call onMelodyMoreClick with 1.
  */
 public class MelodyItemMoreHomeHotBindingImpl extends MelodyItemMoreHomeHotBinding implements ItemClickListener.OnPositionClickListener {
 
@@ -134,7 +134,7 @@ public class MelodyItemMoreHomeHotBindingImpl extends MelodyItemMoreHomeHotBindi
 
 
 
-            viewModel.reportDownloadClick(callbackArg_0, 1);
+            viewModel.onMelodyMoreClick(callbackArg_0, 1);
         }
     }
 	@Override

@@ -14,7 +14,7 @@ import tv.lorvenor.homeui.home.viewmodel.LorvenorHomeViewModel;
 import tv.lorvenor.homeui.listener.ItemClickListener;
 
 /**
- * Same handling as the karaoke list binding, except that a click calls reportDownloadClick with 2.
+ * Same handling as the karaoke list binding, except that a click calls onMelodyMoreClick with 2.
  */
 public class MelodyRaceHomeHotBindingImpl extends MelodyRaceHomeHotBinding implements ItemClickListener.OnPositionClickListener {
 
@@ -141,7 +141,7 @@ public class MelodyRaceHomeHotBindingImpl extends MelodyRaceHomeHotBinding imple
 
 
 
-            viewModel.reportDownloadClick(callbackArg_0, 2);
+            viewModel.onMelodyMoreClick(callbackArg_0, 2);
         }
     }
 	@Override

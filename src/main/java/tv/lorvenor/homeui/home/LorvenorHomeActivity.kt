@@ -330,7 +330,7 @@ class LorvenorHomeActivity : LorvenorBaseActivity(), NavigationView.OnNavigation
 
         navHeaderLorvenorHomeBinding.setViewModel(lorvenorHomeViewModel)
         activityLorvenorHomeBinding.setViewModel(lorvenorHomeViewModel)
-        lorvenorHomeViewModel.onDrawerClick(activityLorvenorHomeBinding.contentBinding.editAppbarBinding.avatarImage, activityLorvenorHomeBinding.drawerLayout)
+        lorvenorHomeViewModel.setOpenDrawerOnClick(activityLorvenorHomeBinding.contentBinding.editAppbarBinding.avatarImage, activityLorvenorHomeBinding.drawerLayout)
         findViewById<View>(R.id.message_entrance).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 lorvenorHomeViewModel.messageClicked.value = true
@@ -434,7 +434,7 @@ class LorvenorHomeActivity : LorvenorBaseActivity(), NavigationView.OnNavigation
             }
         })
 
-        lorvenorHomeViewModel.shareClick.observe(this, Observer {
+        lorvenorHomeViewModel.ktvMoreClick.observe(this, Observer {
             if (it == true) {
                 if (1 < homePagerAdapter.count) {
                     activityLorvenorHomeBinding.contentBinding.homeViewPager.setCurrentItem(1)
@@ -442,7 +442,7 @@ class LorvenorHomeActivity : LorvenorBaseActivity(), NavigationView.OnNavigation
             }
         })
 
-        lorvenorHomeViewModel.downloadClick.observe(this, Observer {
+        lorvenorHomeViewModel.melodyMoreClick.observe(this, Observer {
             if (it == true) {
                 if (2 < homePagerAdapter.count) {
                     activityLorvenorHomeBinding.contentBinding.homeViewPager.setCurrentItem(2)

@@ -558,15 +558,15 @@ class LorvenorHomeViewModel : ViewModel() {
 
     private val clickEvent = MutableLiveData<Boolean>()
 
-    fun reportShareClick(v: View, song: Int) {
-        shareClick.value = true
+    fun onKtvMoreClick(v: View, song: Int) {
+        ktvMoreClick.value = true
         val property = Property()
         property.putString("key1", song.toString())
         HiidoSDK.instance().reportTimesEvent(AccountManager.getUserId(), "7014", "0163", property)
     }
 
-    fun reportDownloadClick(v: View, song: Int) {
-        downloadClick.value = true
+    fun onMelodyMoreClick(v: View, song: Int) {
+        melodyMoreClick.value = true
         val property = Property()
         property.putString("key1", song.toString())
         HiidoSDK.instance().reportTimesEvent(AccountManager.getUserId(), "7019", "0165", property)
@@ -608,7 +608,7 @@ class LorvenorHomeViewModel : ViewModel() {
      * This installs a click listener instead of opening the drawer. The drawer opens on a later
      * click of the view, and only if it is closed.
      */
-    fun onDrawerClick(view: View, drawerLayout: DrawerLayout) {
+    fun setOpenDrawerOnClick(view: View, drawerLayout: DrawerLayout) {
         view.setOnClickListener {
             if (!drawerLayout.isDrawerOpen(Gravity.START)) {
                 drawerLayout.openDrawer(Gravity.START)
@@ -723,9 +723,9 @@ class LorvenorHomeViewModel : ViewModel() {
 
     var headImageUrl: String = ""
 
-    val shareClick = MutableLiveData<Boolean>()
+    val ktvMoreClick = MutableLiveData<Boolean>()
 
-    val downloadClick = MutableLiveData<Boolean>()
+    val melodyMoreClick = MutableLiveData<Boolean>()
 
     class RecentSongPage : PagedList<HomeAccompanimentInfo> {
 
