@@ -239,7 +239,7 @@ public class LayoutSongItemHomeRecentBindingImpl extends SongItemHomeHotBinding 
                     // viewModel is null they are not handed out, so the click listeners below are
                     // set to null.
                     if (viewModel != null) {
-                        // read viewModel.onRoomCloseDownload(null)
+                        // read viewModel.onItemClick(null)
                         viewModelAndroidViewViewOnClickListenerNull1 = (((rootClickListener == null) ? (rootClickListener = new RootClickListener()) : rootClickListener).setViewModel(viewModel));
                         // read viewModel.onDownloadClick(null)
                         viewModelAndroidViewViewOnClickListenerNull2 = (((playClickListener == null) ? (playClickListener = new PlayClickListener()) : playClickListener).setViewModel(viewModel));
@@ -425,8 +425,8 @@ public class LayoutSongItemHomeRecentBindingImpl extends SongItemHomeHotBinding 
         }
         @Override
         public void onClick(android.view.View arg0) {
-            // This calls onRoomCloseDownload on the model passed in by the last setViewModel.
-            this.value.onRoomCloseDownload(arg0); 
+            // This calls onItemClick on the model passed in by the last setViewModel.
+            this.value.onItemClick(arg0); 
         }
     }
     public static class PlayClickListener implements android.view.View.OnClickListener{

@@ -174,7 +174,7 @@ class SongItemModel(
      * Follows the same room-leaving rules as onRecordClick, but ends by toggling playback instead
      * of opening the record page.
      */
-    fun onRoomCloseDownload(view: View) {
+    fun onItemClick(view: View) {
         if (ServiceLocator.get(IKtvBackgroundService::class.java)?.isKtvBackground() == true) {
             if (ServiceLocator.get(IKtvBackgroundService::class.java)?.isRoomOwner(AccountManager.getUserId()) == true) {
                 val activity = ActivityResolver.resolve(view.context)
@@ -187,25 +187,25 @@ class SongItemModel(
                                     object : DialogInterface.OnClickListener {
                                         override fun onClick(dialog: DialogInterface?, which: Int) {
                                             ServiceLocator.get(IKtvBackgroundService::class.java)?.leaveKtvRoom()
-                                            stopMusicPlayback(view)
+                                            toggleMusic(view)
                                         }
                                     })
                             .setNegativeButton(R.string.room_close_dialog_cancel, CancelListener())
                             .show()
                 } else {
                     ServiceLocator.get(IKtvBackgroundService::class.java)?.leaveKtvRoom()
-                    stopMusicPlayback(view)
+                    toggleMusic(view)
                 }
             } else {
                 ServiceLocator.get(IKtvBackgroundService::class.java)?.leaveKtvRoom()
-                stopMusicPlayback(view)
+                toggleMusic(view)
             }
         } else {
-            stopMusicPlayback(view)
+            toggleMusic(view)
         }
     }
 
-    private fun stopMusicPlayback(view: View) {
+    private fun toggleMusic(view: View) {
         ServiceLocator.get(IMusicPlayerService::class.java)?.toggleMusic(accompaniment.getMusicPlayDataSource(1))
         ServiceLocator.get(IMusicPlayerService::class.java)?.playState
 
