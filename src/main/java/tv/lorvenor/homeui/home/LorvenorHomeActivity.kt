@@ -137,11 +137,11 @@ class LorvenorHomeActivity : LorvenorBaseActivity(), NavigationView.OnNavigation
 
     private fun checkEnterRoomCommand() {
         KLog.info("LorvenorHomeActivity", "checkEnterRoomCommand")
-        val musicId = lorvenorHomeViewModel.readRoomCodeFromClipboard()
-        if (musicId != null) {
-            KLog.info("LorvenorHomeActivity", "checkEnterRoomCommand " + musicId + ", isLogin = ${AccountManager.isLoggedIn()}")
+        val roomCode = lorvenorHomeViewModel.readRoomCodeFromClipboard()
+        if (roomCode != null) {
+            KLog.info("LorvenorHomeActivity", "checkEnterRoomCommand " + roomCode + ", isLogin = ${AccountManager.isLoggedIn()}")
             if (AccountManager.isLoggedIn()) {
-                ServiceLocator.getService(INavigator::class.java)?.navigateKtvRoomActivityByRoomNo(this, musicId, 3)
+                ServiceLocator.getService(INavigator::class.java)?.navigateKtvRoomActivityByRoomNo(this, roomCode, 3)
             } else {
                 ARouter.getInstance()
                         .build("/Login/LoginActivity")
@@ -185,14 +185,14 @@ class LorvenorHomeActivity : LorvenorBaseActivity(), NavigationView.OnNavigation
                                         it.navigateMelodyRoomActivity(this@LorvenorHomeActivity, result.data!!.mrRoomInfo.rid)
                                     }
                                 }
-                                .setNegativeButton(R.string.abnormal_reconnect_no) { _, _ -> requestRoomInfo(result.data!!.mrRoomInfo.rid) }
+                                .setNegativeButton(R.string.abnormal_reconnect_no) { _, _ -> leaveMelodyRoom(result.data!!.mrRoomInfo.rid) }
                                 .show()
                     }
                 }, Consumer { })
     }
 
-    private fun requestRoomInfo(xid: Long) {
-        HomeRepository.leaveRoom(xid)
+    private fun leaveMelodyRoom(rid: Long) {
+        HomeRepository.leaveRoom(rid)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
