@@ -33,6 +33,7 @@ import tv.lorvenor.homeui.home.init.HomeInitializer
 import tv.lorvenor.homeui.home.recyclerviewadapter.HomeHotRecyclerViewAdapter
 import tv.lorvenor.homeui.home.viewmodel.LorvenorHomeViewModel
 import tv.lorvenor.homeui.home.viewpageradapter.TopScrollable
+import tv.lorvenor.homeui.musicplayer.MusicPlayerConfig
 import tv.lorvenor.homeui.musicplayer.event.SourceState
 
 class HomeHotFragment : LorvenorBaseFragment(), TopScrollable {
@@ -539,15 +540,15 @@ class HomeHotFragment : LorvenorBaseFragment(), TopScrollable {
         }
         val accompanimentInfo = homeHotRecyclerViewAdapter.findAccompanimentById(acpId)
         if (accompanimentInfo != null) {
-            accompanimentInfo.playState.set(playStateChangeEvent.mode)
-            // Modes 0 and 3 reset progress and buffering, and mode 2 only clears buffering. Any
-            // other mode changes playState alone.
+            accompanimentInfo.playState.set(playStateChangeEvent.playState)
+            // States IDLE and STOPPED reset progress and buffering, and PAUSED only clears buffering. Any
+            // other state changes playState alone.
             when {
-                playStateChangeEvent.mode == 0 || playStateChangeEvent.mode == 3 -> {
+                playStateChangeEvent.playState == MusicPlayerConfig.PlayerState.IDLE || playStateChangeEvent.playState == MusicPlayerConfig.PlayerState.STOPPED -> {
                     accompanimentInfo.playProgress.set(0)
                     accompanimentInfo.playBuffering.set(false)
                 }
-                playStateChangeEvent.mode == 2 -> {
+                playStateChangeEvent.playState == MusicPlayerConfig.PlayerState.PAUSED -> {
                     accompanimentInfo.playBuffering.set(false)
                 }
             }

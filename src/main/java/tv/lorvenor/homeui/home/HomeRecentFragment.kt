@@ -31,6 +31,7 @@ import tv.lorvenor.homeui.binding2.FragmentHomeRecentBinding
 import tv.lorvenor.homeui.home.recyclerviewadapter.HomeRecentRecyclerViewAdapter
 import tv.lorvenor.homeui.home.viewmodel.LorvenorHomeViewModel
 import tv.lorvenor.homeui.home.viewpageradapter.TopScrollable
+import tv.lorvenor.homeui.musicplayer.MusicPlayerConfig
 import tv.lorvenor.homeui.musicplayer.event.SourceState
 
 class HomeRecentFragment : LorvenorBaseFragment(), TopScrollable {
@@ -506,13 +507,13 @@ class HomeRecentFragment : LorvenorBaseFragment(), TopScrollable {
         var info = homeRecentRecyclerViewAdapter.findByAcpId(java.lang.Long.parseLong(playStateChangeEvent.getDataSource().getUniqueId()))
         if (info != null) {
             if (TextUtils.equals(playStateChangeEvent.getDataSource().getUniqueId(), info?.acpId.toString())) {
-                info.playState?.set(playStateChangeEvent.mode)
-                // Modes 0 and 3 reset progress and buffering. Mode 2 clears only buffering. Other
-                // modes update the state alone.
-                if (playStateChangeEvent.mode == 0 || playStateChangeEvent.mode == 3) {
+                info.playState?.set(playStateChangeEvent.playState)
+                // States IDLE and STOPPED reset progress and buffering. PAUSED clears only buffering. Other
+                // states update the state alone.
+                if (playStateChangeEvent.playState == MusicPlayerConfig.PlayerState.IDLE || playStateChangeEvent.playState == MusicPlayerConfig.PlayerState.STOPPED) {
                     info.playProgress?.set(0)
                     info.playBuffering?.set(false)
-                } else if (playStateChangeEvent.mode == 2){
+                } else if (playStateChangeEvent.playState == MusicPlayerConfig.PlayerState.PAUSED){
                     info.playBuffering?.set(false)
                 }
             }

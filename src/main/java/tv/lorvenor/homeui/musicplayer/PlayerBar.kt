@@ -204,16 +204,16 @@ class PlayerBar @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             singer = "unknown"
         songInfoText = songName + " - " + singer
         song_info_tv_f!!.text = songInfoText
-        if (playStateChangeEvent.isSingleMode()) {
+        if (playStateChangeEvent.isPlaying()) {
             play_status_f!!.setImageResource(R.drawable.icon_song_pause_bar)
         } else {
             play_status_f!!.setImageResource(R.drawable.icon_song_play_bar)
         }
-        // The reopen below needs single mode and a set closed flag, and clears that flag. The clear
+        // The reopen below needs the playing state and a set closed flag, and clears that flag. The clear
         // is posted to the main thread, so every bar gets this event while the flag is still set.
         lastSongId = source.getUniqueId()
         //重新显示已关闭的播放条
-        if (playStateChangeEvent.isSingleMode() && playerService != null && playerService!!.getIsClosedBar()) {
+        if (playStateChangeEvent.isPlaying() && playerService != null && playerService!!.getIsClosedBar()) {
             visibility = View.VISIBLE
             animation = slideInAnimation
             Handler(Looper.getMainLooper()).post { playerService!!.setIsClosedBar(false) }

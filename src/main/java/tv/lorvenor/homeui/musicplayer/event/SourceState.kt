@@ -2,11 +2,12 @@ package tv.lorvenor.homeui.musicplayer.event
 
 import tv.athena.core.event.Event
 import tv.lorvenor.homeui.api.DataSource
+import tv.lorvenor.homeui.musicplayer.MusicPlayerConfig
 
 /**
- * <p> 携带模式与数据源的事件
+ * <p> 携带播放状态与数据源的事件
  */
-class SourceState(val mode: Int, private val dataSource: DataSource) : Event {
+class SourceState(val playState: Int, private val dataSource: DataSource) : Event {
     /**
      * The data source stays private, so this getter is the only way to read it.
      */
@@ -14,8 +15,7 @@ class SourceState(val mode: Int, private val dataSource: DataSource) : Event {
         return dataSource
     }
 
-    // 模式值 1 表示单一模式
-    fun isSingleMode(): Boolean {
-        return mode == 1
+    fun isPlaying(): Boolean {
+        return playState == MusicPlayerConfig.PlayerState.PLAYING
     }
 }

@@ -120,7 +120,7 @@ class LocalSongsFragment : LorvenorBaseFragment() {
                             song.songId.toString())) {
                 KLog.i(TAG, "onMusicPlayStateChange music play, id : %s, state : %d", song
                         .songId, song.state)
-                song.playState = playStateChangeEvent.mode
+                song.playState = playStateChangeEvent.playState
 
                 // notifyItemChanged must run on the main thread; posting to the main looper keeps
                 // that true whatever thread delivers the event.

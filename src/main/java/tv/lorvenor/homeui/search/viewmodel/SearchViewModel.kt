@@ -91,7 +91,7 @@ class SearchViewModel : ViewModel() {
 
     @MessageBinding
     fun onPlayStateChange(event: SourceState) {
-        updatePlayState(event.getDataSource().getUniqueId(), event.mode)
+        updatePlayState(event.getDataSource().getUniqueId(), event.playState)
     }
 
     /**

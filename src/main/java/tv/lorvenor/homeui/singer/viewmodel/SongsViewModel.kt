@@ -67,7 +67,7 @@ class SongsViewModel: ViewModel() {
 
   @RuntimeMethodAnnotation
   fun onPlayStateChange(event: SourceState) {
-    updatePlayStatus(event.getDataSource().getUniqueId(), event.mode)
+    updatePlayStatus(event.getDataSource().getUniqueId(), event.playState)
   }
 
   /**
