@@ -31,8 +31,8 @@ class SongItem(val song: Song, private val listener: SongItemListener = Song.son
     /**
      * Returns whatever song.setPlayStatus reports for this download id.
      */
-    fun updatePlayStatus(downLoadId: Long, playStatus: Int): Boolean {
-        return song.setPlayStatus(downLoadId, playStatus)
+    fun updatePlayStatus(songId: Long, playStatus: Int): Boolean {
+        return song.setPlayStatus(songId, playStatus)
     }
 
     fun updatePlayProgress(downLoadId: Long, progress: PlayProgress) {

@@ -12,6 +12,7 @@ import tv.lorvenor.homeui.R
 import tv.lorvenor.homeui.api.DataSource
 import tv.lorvenor.homeui.api.IMusicPlayerService
 import tv.lorvenor.homeui.api.PlayProgress
+import tv.lorvenor.homeui.musicplayer.MusicPlayerConfig.PlayerState
 import tv.lorvenor.homeui.song.binding.SongItemListener
 import tv.lorvenor.main.bean.HomeAccompanimentInfo
 import tv.lorvenor.main.bean.RecordInfo
@@ -34,12 +35,12 @@ data class Song(val homeModel: HomeAccompanimentInfo, private var playState: Int
     }
 
     /**
-     * Zero while playState is 1. Otherwise it is the whole seconds between the last start and the
+     * Zero while playState is PLAYING. Otherwise it is the whole seconds between the last start and the
      * last end, e.g. start 10_000 ms and end 73_500 ms give 63.
      */
     val playedTime: Int
         get() {
-            if (playState == 1) {
+            if (playState == PlayerState.PLAYING) {
                 return 0
             }
             if (startPlayTime > 0) {
@@ -119,12 +120,12 @@ data class Song(val homeModel: HomeAccompanimentInfo, private var playState: Int
     val playBg: Int
         @Bindable
         get() {
-            return if (playState == 1) R.color.item_song_playing else R.color.item_song_normal
+            return if (playState == PlayerState.PLAYING) R.color.item_song_playing else R.color.item_song_normal
         }
 
     val playingProcess: Int
         get() {
-            if (playProcess != null && playState == 1) {
+            if (playProcess != null && playState == PlayerState.PLAYING) {
                 return playProcess!!.percent
             }
             return 0
@@ -132,7 +133,7 @@ data class Song(val homeModel: HomeAccompanimentInfo, private var playState: Int
 
     val playStatus: Int
         get() {
-            return if (playState != 1) 0 else 1
+            return if (playState != PlayerState.PLAYING) 0 else 1
         }
 
     val isLoading: Boolean
@@ -169,23 +170,23 @@ data class Song(val homeModel: HomeAccompanimentInfo, private var playState: Int
 
         // songId 0 only affects the song that is currently playing
         if (songId == 0L) {
-            if (this.playState == 1) {
+            if (this.playState == PlayerState.PLAYING) {
                 this.playState = playState
                 notifyChange()
                 return true
             }
         } else if (songId == acpId) {
             this.playState = playState
-            // Entering state 1 stamps the start time and any other state stamps the end time.
+            // Entering PLAYING stamps the start time and any other state stamps the end time.
             // playedTime depends on both.
-            if (playState == 1) {
+            if (playState == PlayerState.PLAYING) {
                 startPlayTime = System.currentTimeMillis()
             } else {
                 endPlayTime = System.currentTimeMillis()
             }
-            // States 3 and 0 drop the progress, so playingProcess falls to 0 and isLoading to
+            // STOPPED and IDLE drop the progress, so playingProcess falls to 0 and isLoading to
             // false.
-            if (playState == 3 || playState == 0) {
+            if (playState == PlayerState.STOPPED || playState == PlayerState.IDLE) {
                 playProcess = null
             }
             notifyChange()
