@@ -22,6 +22,7 @@ import tv.lorvenor.basesdk.kpi.util.ActivityResolver
 import tv.lorvenor.homeui.R
 import tv.lorvenor.homeui.api.IMusicPlayerService
 import tv.lorvenor.homeui.bean.LocalSongInfo
+import tv.lorvenor.homeui.musicplayer.MusicPlayerConfig.PlayerState
 import tv.lorvenor.homeui.musicplayer.event.ToggleState
 import tv.lorvenor.homeui.mysong.ui.LocalSongsFragment
 import tv.lorvenor.homeui.mysong.viewmodel.LocalSongsViewModel
@@ -91,7 +92,7 @@ class LocalSongsAdapter(
         // the background and mask.
         holder.playStateWidget.setLoading(false)
         holder.playStateWidget.setProgressVisible(false)
-        if (info.playState == 1) {
+        if (info.playState == PlayerState.PLAYING) {
             holder.playStateWidget.setPlaying(R.drawable.icon_song_pause)
             holder.itemView.setBackgroundResource(R.color.local_song_item_highlight_bg_color)
             holder.coverMask.visibility = View.VISIBLE
@@ -196,13 +197,13 @@ class LocalSongsAdapter(
     private fun togglePlayState(position: Int, holder: ViewHolder) {
         var list: ArrayList<LocalSongInfo> = songs!!
         val info = list.get(position)
-        if (info.playState == 1) {
+        if (info.playState == PlayerState.PLAYING) {
             var service: IMusicPlayerService? = ServiceLocator.getService(
                 IMusicPlayerService::class.java
             )
             service?.toggleMusic(info.getMusicPlayDataSource())
             // 2 marks paused.
-            info.playState = 2
+            info.playState = PlayerState.PAUSED
             holder.playStateWidget.setPaused(R.drawable.icon_song_play)
             holder.coverMask.visibility = View.INVISIBLE
             holder.itemView.setBackgroundResource(R.color.local_song_item_bg_color)
@@ -213,7 +214,7 @@ class LocalSongsAdapter(
             service?.toggleMusic(info.getMusicPlayDataSource())
             // Posted only when playback starts, not when it pauses.
             EventBus.post(ToggleState(false))
-            info.playState = 1
+            info.playState = PlayerState.PLAYING
             holder.playStateWidget.setPlaying(R.drawable.icon_song_pause)
             holder.coverMask.visibility = View.VISIBLE
             holder.itemView.setBackgroundResource(R.color.local_song_item_highlight_bg_color)
@@ -230,7 +231,7 @@ class LocalSongsAdapter(
         } else {
             var songList: ArrayList<LocalSongInfo> = songs!!
             val info = songList.get(position)
-            if (info.playState == 1) {
+            if (info.playState == PlayerState.PLAYING) {
                 holder.playStateWidget.setPlaying(R.drawable.icon_song_pause)
                 holder.itemView.setBackgroundResource(R.color.local_song_item_highlight_bg_color)
                 holder.coverMask.visibility = View.VISIBLE

@@ -20,6 +20,7 @@ import tv.lorvenor.homeui.api.HiidoReporter
 import tv.lorvenor.homeui.api.IMusicPlayerService
 import tv.lorvenor.homeui.api.OnProgressListener
 import tv.lorvenor.homeui.api.PlayProgress
+import tv.lorvenor.homeui.musicplayer.MusicPlayerConfig.PlayerState
 import tv.lorvenor.homeui.musicplayer.event.SourceState
 import tv.lorvenor.homeui.search.api.ApiError
 import tv.lorvenor.homeui.search.api.SearchRepository
@@ -269,7 +270,7 @@ class SearchViewModel : ViewModel() {
                 val dataSource: DataSource = ServiceLocator.getService(IMusicPlayerService::class.java)!!.dataSource
                 val playState = ServiceLocator.getService(IMusicPlayerService::class.java)!!.playState
                 result.getSongList().forEach { song ->
-                    if (playState != 0) {
+                    if (playState != PlayerState.IDLE) {
                         dataSource.getUniqueId().toLongOrNull()?.let { songId ->
                             song.setPlayStatus(songId, playState)
                         }

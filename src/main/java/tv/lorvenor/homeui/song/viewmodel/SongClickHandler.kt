@@ -17,6 +17,7 @@ import tv.lorvenor.basesdk.kpi.util.ActivityResolver
 import tv.lorvenor.homeui.R
 import tv.lorvenor.homeui.api.HiidoReporter
 import tv.lorvenor.homeui.api.IMusicPlayerService
+import tv.lorvenor.homeui.musicplayer.MusicPlayerConfig.PlayerState
 import tv.lorvenor.homeui.musicplayer.event.ToggleState
 import tv.lorvenor.homeui.singer.SingerSongsActivity
 import tv.lorvenor.homeui.song.binding.SongItemListener
@@ -125,9 +126,9 @@ class SongClickHandler : SongItemListener {
     }
 
     private fun openRecordWithStats(view: View, song: Song, position: Int, key: String) {
-        // Playback in state 1 is stopped before the recording screen opens.
+        // Playback in state PLAYING is stopped before the recording screen opens.
         val service = ServiceLocator.getService(IMusicPlayerService::class.java)!!
-        if (service.playState == 1) {
+        if (service.playState == PlayerState.PLAYING) {
             service.stop()
         }
 
