@@ -53,12 +53,12 @@ public class LyricLine {
      * @param horizontalPadding Padding on the left and right of the text.
      */
     public void layoutText(TextPaint paint, int horizontalPadding) {
-        // getFadeTime() serves as the full width here. For example, 1080 with padding 160 leaves
+        // getViewWidth() serves as the full width here. For example, 1080 with padding 160 leaves
         // 760, and a negative result is clamped to 0.
-        int width = settings.getFadeTime() - (horizontalPadding * 2);
+        int width = settings.getViewWidth() - (horizontalPadding * 2);
         width = width < 0 ? 0 : width;
         this.horizontalPadding = horizontalPadding;
-        paint.setTextSize(settings.getSpeed());
+        paint.setTextSize(settings.getTextSize());
         layout = new StaticLayout(sentence.getLyric(),
                 paint,
                 width,
@@ -132,20 +132,20 @@ public class LyricLine {
             canvas.save();
             canvas.translate(horizontalPadding, yOffset);
             // providerLine stays -1 without a provider, which no index matches. The provider's row gets
-            // getStartTime() as color. The previous row and every row other than `current` get
-            // getLineCount().
+            // getReadyColor() as color. The previous row and every row other than `current` get
+            // getOriginColor().
             if (lineIndex == providerLine) {
-                textPaint.setColor(settings.getStartTime());
+                textPaint.setColor(settings.getReadyColor());
                 layout.draw(canvas);
             } else if (lineIndex == currentLineIndex - 1) {
-                textPaint.setColor(settings.getLineCount());
+                textPaint.setColor(settings.getOriginColor());
                 layout.draw(canvas);
             } else if (lineIndex != current) {
-                textPaint.setColor(settings.getLineCount());
+                textPaint.setColor(settings.getOriginColor());
                 layout.draw(canvas);
             }
             if (lineIndex == currentLineIndex - 1) {
-                textPaint.setColor(settings.getLineCount());
+                textPaint.setColor(settings.getOriginColor());
                 layout.draw(canvas);
             }
             canvas.restore();
@@ -156,28 +156,28 @@ public class LyricLine {
             // Sentence mode: the highlight follows word timing inside drawProgressText().
             drawProgressText(canvas, textPaint, time, timeValue, extraTextSize, lineHeightDelta);
         } else {
-            // Word-by-word mode: only the span from 0 to getScrollOffset() is drawn, in
-            // getWordCount() color.
-            drawClippedLine(canvas, textPaint, settings.getWordCount(),
-                    settings.getLineCount(),
+            // Word-by-word mode: only the span from 0 to getLyricWidth() is drawn, in
+            // getChangeColor() color.
+            drawClippedLine(canvas, textPaint, settings.getChangeColor(),
+                    settings.getOriginColor(),
                     0,
-                    settings.getScrollOffset(), time);
+                    settings.getLyricWidth(), time);
         }
 
         return true;
     }
 
     /**
-     * Draws the current row bold at getSpeed() + extraTextSize. The split point is the width of
+     * Draws the current row bold at getTextSize() + extraTextSize. The split point is the width of
      * the words before the current one plus the elapsed fraction of the current word.
      */
     private void drawProgressText(Canvas canvas, TextPaint textPaint, long time, double timeValue, int extraTextSize, int lineHeightDelta) {
-        textPaint.setTextSize(settings.getSpeed() + extraTextSize);
+        textPaint.setTextSize(settings.getTextSize() + extraTextSize);
         textPaint.setFakeBoldText(true);
         float textWidth = layout.getPaint().measureText(sentence.getLyric());
         this.textWidth = (int) textWidth;
-        // Left edge that centres the measured text within getFadeTime(): 1080 / 2 - 400 / 2 = 340.
-        centerX = settings.getFadeTime() / 2 - this.textWidth / 2;
+        // Left edge that centres the measured text within getViewWidth(): 1080 / 2 - 400 / 2 = 340.
+        centerX = settings.getViewWidth() / 2 - this.textWidth / 2;
         getDuration();
         settings.getTimestamps();
 
@@ -249,23 +249,23 @@ public class LyricLine {
             // For example, prior words 120 px, current word 60 px, half elapsed gives 150.
             double xPosition = wordProgress * textInSectionWidth + timeWidth;
 
-            // Single-line layout: 0..x is drawn in getWordCount() color, then x..textWidth in
-            // getStartTime() color. Multi-line layouts go to drawMultiLine().
+            // Single-line layout: 0..x is drawn in getChangeColor() color, then x..textWidth in
+            // getReadyColor() color. Multi-line layouts go to drawMultiLine().
             if (layout.getLineCount() <= 1) {
 
-                drawClippedLine(canvas, textPaint, settings.getWordCount(),
-                        settings.getLineCount(),
+                drawClippedLine(canvas, textPaint, settings.getChangeColor(),
+                        settings.getOriginColor(),
                         0,
                         (int) xPosition, time);
 
-                drawClippedLine(canvas, textPaint, settings.getStartTime(),
-                        settings.getLineCount(),
+                drawClippedLine(canvas, textPaint, settings.getReadyColor(),
+                        settings.getOriginColor(),
                         (int) xPosition,
                         0 + this.textWidth, time);
-                textPaint.setTextSize(settings.getSpeed());
+                textPaint.setTextSize(settings.getTextSize());
             } else {
-                drawMultiLine(canvas, textPaint, settings.getWordCount(),
-                        settings.getStartTime(),
+                drawMultiLine(canvas, textPaint, settings.getChangeColor(),
+                        settings.getReadyColor(),
                         0,
                         (int) xPosition, lineHeightDelta);
             }
@@ -308,7 +308,7 @@ public class LyricLine {
      */
     private void drawMultiLine(Canvas canvas, TextPaint textPaint, int color1, int color2, int clipLeft, int clipRight, int lineHeightDelta) {
         textPaint.setColor(color1);
-        int layoutWidth = settings.getFadeTime() - (horizontalPadding * 2) >= 0 ? settings.getFadeTime() - (horizontalPadding * 2) : 0;
+        int layoutWidth = settings.getViewWidth() - (horizontalPadding * 2) >= 0 ? settings.getViewWidth() - (horizontalPadding * 2) : 0;
         String text = "\u3000";
         StaticLayout staticLayout = new StaticLayout(text,
                 textPaint, layoutWidth,
@@ -356,7 +356,7 @@ public class LyricLine {
                     canvas.translate(horizontalPadding, yOffset);
                     canvas.clipRect(clipRight + layout.getLineLeft(line),
                             line * lineHeight - lineHeightDelta,
-                            settings.getFadeTime(),
+                            settings.getViewWidth(),
                             (line + 1) * lineHeight - lineHeightDelta + 8);
                     layout.draw(canvas);
                     canvas.restore();
@@ -367,7 +367,7 @@ public class LyricLine {
                     canvas.translate(horizontalPadding, yOffset);
                     canvas.clipRect(-horizontalPadding,
                             (line + 1) * lineHeight - lineHeightDelta + 8,
-                            settings.getFadeTime(),
+                            settings.getViewWidth(),
                             (line + 2) * lineHeight - lineHeightDelta + 8);
                     layout.draw(canvas);
                     canvas.restore();
@@ -379,7 +379,7 @@ public class LyricLine {
                         canvas.translate(horizontalPadding, yOffset);
                         canvas.clipRect(-horizontalPadding,
                                 (line + 2) * lineHeight - lineHeightDelta + 5,
-                                settings.getFadeTime(),
+                                settings.getViewWidth(),
                                 (line + 3) * lineHeight - lineHeightDelta + 5);
                         layout.draw(canvas);
                         canvas.restore();
@@ -390,7 +390,7 @@ public class LyricLine {
                     canvas.translate(horizontalPadding, yOffset);
                     canvas.clipRect(-horizontalPadding,
                             (line - 1) * lineHeight - lineHeightDelta,
-                            settings.getFadeTime(),
+                            settings.getViewWidth(),
                             line * lineHeight - lineHeightDelta + 8);
                     layout.draw(canvas);
                     canvas.restore();
@@ -415,7 +415,7 @@ public class LyricLine {
                     canvas.translate(horizontalPadding, yOffset);
                     canvas.clipRect(clipRight + layout.getLineLeft(line) - layout.getLineWidth(0),
                             (line + 0) * lineHeight - lineHeightDelta + 8,
-                            settings.getFadeTime(),
+                            settings.getViewWidth(),
                             (line + 1) * lineHeight - lineHeightDelta + 8);
                     layout.draw(canvas);
                     canvas.restore();
@@ -425,7 +425,7 @@ public class LyricLine {
                         canvas.translate(horizontalPadding, yOffset);
                         canvas.clipRect(-horizontalPadding,
                                 (line + 1) * lineHeight - lineHeightDelta + 5,
-                                settings.getFadeTime(),
+                                settings.getViewWidth(),
                                 (line + 2) * lineHeight - lineHeightDelta + 5);
                         layout.draw(canvas);
                         canvas.restore();
@@ -437,7 +437,7 @@ public class LyricLine {
                         canvas.translate(horizontalPadding, yOffset);
                         canvas.clipRect(-horizontalPadding,
                                 (line - 2) * lineHeight - lineHeightDelta,
-                                settings.getFadeTime(),
+                                settings.getViewWidth(),
                                 line * lineHeight - lineHeightDelta + 8);
                         layout.draw(canvas);
                         canvas.restore();
@@ -461,7 +461,7 @@ public class LyricLine {
                         canvas.translate(horizontalPadding, yOffset);
                         canvas.clipRect(clipRight + layout.getLineLeft(line) - layout.getLineWidth(0) - layout.getLineWidth(1),
                                 (line + 0) * lineHeight - lineHeightDelta + 5,
-                                settings.getFadeTime(),
+                                settings.getViewWidth(),
                                 (line + 1) * lineHeight - lineHeightDelta + 5);
                         layout.draw(canvas);
                         canvas.restore();
@@ -470,7 +470,7 @@ public class LyricLine {
                     break;
             }
             // Restores the base text size after drawing with the enlarged size.
-            textPaint.setTextSize(settings.getSpeed());
+            textPaint.setTextSize(settings.getTextSize());
         }
     }
 

@@ -37,7 +37,7 @@ public class LyricRenderer {
     public LyricRenderer(LyricStyle settings) {
         this.settings = settings;
         paint = new Paint();
-        paint.setTextSize(settings.getSpeed());
+        paint.setTextSize(settings.getTextSize());
         // Measured while extraTextSize is still 0; setExtraTextSize() remeasures it.
         lineHeightDelta = measureLineHeightDelta();
     }
@@ -263,10 +263,10 @@ public class LyricRenderer {
             }
             if (currentLineIndex == -1) continue;
             if (lineIndex > currentLineIndex && !isSeeking && !isDragging) {
-                // Stops drawing once a later row's offset is more than getEndTime() away from the
+                // Stops drawing once a later row's offset is more than getViewHeight() away from the
                 // current row's offset; all rows after it are skipped too.
                 if (Math.abs(getLines().get(currentLineIndex).getSentence().getOffset() - getLines().get(lineIndex).getSentence().getOffset())
-                        > (settings.getEndTime() * 1)) {
+                        > (settings.getViewHeight() * 1)) {
                     return;
                 }
             }
@@ -280,10 +280,10 @@ public class LyricRenderer {
      */
     public int measureLineHeightDelta() {
         TextPaint tmpTextPaint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
-        tmpTextPaint.setTextSize(settings.getSpeed() + extraTextSize);
+        tmpTextPaint.setTextSize(settings.getTextSize() + extraTextSize);
         StaticLayout layout = new StaticLayout("\u3000",
                 tmpTextPaint,
-                settings.getFadeTime(),
+                settings.getViewWidth(),
                 Layout.Alignment.ALIGN_CENTER,
                 1.0f,
                 0.0f,
@@ -292,10 +292,10 @@ public class LyricRenderer {
 
 
         TextPaint baseTextPaint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
-        baseTextPaint.setTextSize(settings.getSpeed());
+        baseTextPaint.setTextSize(settings.getTextSize());
         StaticLayout baseLayout = new StaticLayout("\u3000",
                 baseTextPaint,
-                settings.getFadeTime(),
+                settings.getViewWidth(),
                 Layout.Alignment.ALIGN_CENTER,
                 1.0f,
                 0.0f,

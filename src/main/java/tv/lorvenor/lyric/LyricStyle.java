@@ -3,18 +3,18 @@ package tv.lorvenor.lyric;
 import java.util.List;
 
 /**
- * Plain holder for lyric timing and layout values. No setter checks its input, so negative or zero
- * values are stored as given.
+ * Plain holder for the lyric colours, text size and view sizes. No setter checks its input, so
+ * negative or zero values are stored as given.
  */
 public class LyricStyle {
-    private int startTime;
-    private int fadeTime;
-    private int endTime;
-    private int speed;
+    private int readyColor;
+    private int viewWidth;
+    private int viewHeight;
+    private int textSize;
 
-    private int lineCount;
-    private int wordCount;
-    private int scrollOffset;
+    private int originColor;
+    private int changeColor;
+    private int lyricWidth;
 
     /**
      * This field has no setter in this class. The getter hands out the held list itself, so
@@ -29,59 +29,59 @@ public class LyricStyle {
         return timestamps;
     }
 
-    public void setStartTime(int startTime) {
-        this.startTime = startTime;
+    public void setReadyColor(int readyColor) {
+        this.readyColor = readyColor;
     }
 
-    public int getStartTime() {
-        return startTime;
+    public int getReadyColor() {
+        return readyColor;
     }
 
-    public void setSpeed(int speed) {
-        this.speed = speed;
+    public void setTextSize(int textSize) {
+        this.textSize = textSize;
     }
 
-    public int getSpeed() {
-        return speed;
+    public int getTextSize() {
+        return textSize;
     }
 
-    public int getLineCount() {
-        return lineCount;
+    public int getOriginColor() {
+        return originColor;
     }
 
-    public int getWordCount() {
-        return wordCount;
+    public int getChangeColor() {
+        return changeColor;
     }
 
-    public void setLineCount(int lineCount) {
-        this.lineCount = lineCount;
+    public void setOriginColor(int originColor) {
+        this.originColor = originColor;
     }
 
-    public void setWordCount(int wordCount) {
-        this.wordCount = wordCount;
+    public void setChangeColor(int changeColor) {
+        this.changeColor = changeColor;
     }
 
-    public int getEndTime() {
-        return endTime;
+    public int getViewHeight() {
+        return viewHeight;
     }
 
-    public int getFadeTime() {
-        return fadeTime;
+    public int getViewWidth() {
+        return viewWidth;
     }
 
-    public void setEndTime(int endTime) {
-        this.endTime = endTime;
+    public void setViewHeight(int viewHeight) {
+        this.viewHeight = viewHeight;
     }
 
-    public void setFadeTime(int fadeTime) {
-        this.fadeTime = fadeTime;
+    public void setViewWidth(int viewWidth) {
+        this.viewWidth = viewWidth;
     }
 
-    public void setScrollOffset(int scrollOffset) {
-        this.scrollOffset = scrollOffset;
+    public void setLyricWidth(int lyricWidth) {
+        this.lyricWidth = lyricWidth;
     }
 
-    public int getScrollOffset() {
-        return scrollOffset;
+    public int getLyricWidth() {
+        return lyricWidth;
     }
 }

@@ -341,10 +341,10 @@ public class LyricView extends View implements Animator.AnimatorListener,
         lyricStyle = new LyricStyle();
         // These setters receive the three colours and the text size as they stand. onMeasure feeds
         // the view sizes into other setters.
-        lyricStyle.setLineCount(originColor);
-        lyricStyle.setWordCount(changeColor);
-        lyricStyle.setStartTime(readyColor);
-        lyricStyle.setSpeed(lrcTextSize);
+        lyricStyle.setOriginColor(originColor);
+        lyricStyle.setChangeColor(changeColor);
+        lyricStyle.setReadyColor(readyColor);
+        lyricStyle.setTextSize(lrcTextSize);
         lyricManager = new LyricRenderer(lyricStyle);
         /** 关联歌词控件 */
         lyricManager.setLyricView(this);
@@ -404,7 +404,7 @@ public class LyricView extends View implements Animator.AnimatorListener,
          *  获取没歌词的时候的layout的高度
          */
         layoutHeight = new StaticLayout(EMPTY_LRC, textPaint,
-                lyricStyle.getFadeTime(), Layout.Alignment.ALIGN_CENTER, 1F, 0, false).getHeight();
+                lyricStyle.getViewWidth(), Layout.Alignment.ALIGN_CENTER, 1F, 0, false).getHeight();
 
     }
 
@@ -718,9 +718,9 @@ public class LyricView extends View implements Animator.AnimatorListener,
         lyricWidth = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
         // These setters carry the measured sizes into the style object before the lines are laid
         // out again.
-        lyricStyle.setScrollOffset(lyricWidth);
-        lyricStyle.setEndTime(getMeasuredHeight());
-        lyricStyle.setFadeTime(getMeasuredWidth());
+        lyricStyle.setLyricWidth(lyricWidth);
+        lyricStyle.setViewHeight(getMeasuredHeight());
+        lyricStyle.setViewWidth(getMeasuredWidth());
 
         lyricManager.layoutLines(textPaint, paddingLayout);
     }
@@ -838,7 +838,7 @@ public class LyricView extends View implements Animator.AnimatorListener,
         // give an offset of 60.
         int bottomOffset = (getHeight() - layoutHeight) / 2;
         textPaint.setColor(getmLyricManager().getSettings()
-                .getStartTime());
+                .getReadyColor());
         canvas.save();
         canvas.translate(paddingLayout, bottomOffset);
         getmLyricManager().getLines().get(currentShowingLine).getLayout().draw(canvas);
