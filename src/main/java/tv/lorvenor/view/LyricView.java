@@ -540,9 +540,9 @@ public class LyricView extends View implements Animator.AnimatorListener,
         if (syncAudioPlayer != null && !recordPaused && !isTouching) {
             syncAudioPlayer.seekTo((long) modifyTo);
             syncAudioPlayer.play();
-            long long_progress = syncAudioPlayer.getCurrentTime();
-            double double_size = lyricManager.getLyricData().getEndTime();
-            progress = Float.parseFloat(String.valueOf(long_progress)) / Float.parseFloat(String.valueOf(double_size));
+            long currentTime = syncAudioPlayer.getCurrentTime();
+            double endTime = lyricManager.getLyricData().getEndTime();
+            progress = Float.parseFloat(String.valueOf(currentTime)) / Float.parseFloat(String.valueOf(endTime));
         }
         if (onTouchUpListener != null) {
             onTouchUpListener.onTouchUp();
