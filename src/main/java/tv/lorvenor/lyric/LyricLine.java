@@ -22,22 +22,22 @@ public class LyricLine {
     private int centerX;
     public float yOffset;
     private int textWidth;
-    private boolean wordByWordMode = false;
+    private boolean singleLineMode = false;
     /**
      * Divides the row's start and duration before they are compared with songTime; zero is
      * replaced by 1 on the first draw.
      */
     private int timeScale;
 
-    public LyricLine(LyricInfo.LyricRow sentence, LyricStyle settings, boolean isWordByWord, int timeScale) {
+    public LyricLine(LyricInfo.LyricRow sentence, LyricStyle settings, boolean isSingleLine, int timeScale) {
         this.sentence = sentence;
         this.settings = settings;
-        this.wordByWordMode = isWordByWord;
+        this.singleLineMode = isSingleLine;
         this.timeScale = timeScale;
     }
 
-    public void setHighlightIndex(int color) {
-        this.highlightIndex = color;
+    public void setHighlightIndex(int index) {
+        this.highlightIndex = index;
     }
 
     public void setYOffset(float offset) {
@@ -152,11 +152,11 @@ public class LyricLine {
             return false;
         }
         //draw current line
-        if (!wordByWordMode) {
-            // Sentence mode: the highlight follows word timing inside drawProgressText().
+        if (!singleLineMode) {
+            // Word-timed mode: the highlight follows word timing inside drawProgressText().
             drawProgressText(canvas, textPaint, time, timeValue, extraTextSize, lineHeightDelta);
         } else {
-            // Word-by-word mode: only the span from 0 to getLyricWidth() is drawn, in
+            // Single-line mode: only the span from 0 to getLyricWidth() is drawn, in
             // getChangeColor() color.
             drawClippedLine(canvas, textPaint, settings.getChangeColor(),
                     settings.getOriginColor(),

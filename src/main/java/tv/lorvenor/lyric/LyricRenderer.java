@@ -153,9 +153,10 @@ public class LyricRenderer {
         if (lyricData != null && lyricData.getLyricList() != null
                 && !lyricData.getLyricList().isEmpty()) {
             for (LyricInfo.LyricRow sentence : lyricData.getLyricList()) {
-                // Type 1 selects word-by-word mode, and getEndTime() becomes the row's timeScale.
+                // SINGLE_LINE_LYRIC selects single-line mode, and getEndTime() becomes the row's
+                // timeScale.
                 LyricLine line = new LyricLine(
-                        sentence, settings, lyricData.getType() == 1, lyricData.getEndTime());
+                        sentence, settings, lyricData.getType() == LyricInfo.SINGLE_LINE_LYRIC, lyricData.getEndTime());
                 lines.add(line);
             }
         }
@@ -244,7 +245,7 @@ public class LyricRenderer {
                 // not to the first one. colorProvider must be set by then.
                 if (activeLine != line) {
                     if (activeLine != null) {
-                        line.setHighlightIndex(colorProvider.getColor());
+                        line.setHighlightIndex(colorProvider.getCurrentLineIndex());
                     }
                     activeLine = line;
                 } else {
@@ -320,6 +321,6 @@ public class LyricRenderer {
     }
 
     public interface ColorProvider {
-        int getColor();
+        int getCurrentLineIndex();
     }
 }

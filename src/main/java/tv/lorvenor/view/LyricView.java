@@ -354,7 +354,7 @@ public class LyricView extends View implements Animator.AnimatorListener,
         lyricManager.setExtraTextSize(scaleTextSize);
         lyricManager.setColorProvider(new LyricRenderer.ColorProvider() {
             @Override
-            public int getColor() {
+            public int getCurrentLineIndex() {
 
 
                 // While the user drags or lyrics are stopped, this returns -1, and scrollToLine
@@ -363,8 +363,8 @@ public class LyricView extends View implements Animator.AnimatorListener,
                     return -1;
                 }
 
-                // Without a player, the time counts as 0. Calling getColor has a side effect: it
-                // scrolls the view to the current line.
+                // Without a player, the time counts as 0. Calling getCurrentLineIndex has a side
+                // effect: it scrolls the view to the current line.
                 long currentProgress;
                 if (syncAudioPlayer != null) {
                     currentProgress = syncAudioPlayer.getCurrentTime();
