@@ -236,9 +236,9 @@ class RecordViewModel(application: Application) : AndroidViewModel(application) 
      */
     private fun updateLyricDuration(totalTime: Long) {
         // getLyric() may call loadLyric here, which also fills lineInfos for the branch below.
-        if (getLyric()?.type == 2) {
+        if (getLyric()?.type == LyricInfo.WORD_LYRIC) {
             getLyric()?.apply {
-                // Type 2 lyrics keep their endTime and store the trailing time after it. For
+                // Word lyrics keep their endTime and store the trailing time after it. For
                 // example, totalTime 240000 and endTime 225000 give duration 15000. Other types
                 // stretch endTime and the last line to the full track length.
                 duration = (totalTime - getLyric()!!.endTime).toInt()
@@ -749,13 +749,13 @@ class RecordViewModel(application: Application) : AndroidViewModel(application) 
     fun hasMusicFile() = FileUtils.exists(recordInfo?.musicFilePath ?: "")
     fun isReadyToRecord(): Boolean {
         val info = recordInfo ?: return false
-        // A type 2 lyric counts as present even with no lines. Type 1 needs at least one line.
+        // A word lyric counts as present even with no lines. A single-line lyric needs a line.
         return FileUtils.exists(info.instrumentalFilePath) && FileUtils.exists(info.lyricFilePath) && hasLyric()
     }
 
     private fun hasLyric(): Boolean {
         return (getLyric()?.let {
-            (it.type == 2) || (it.type == 1 && it.lyricList.size > 0)
+            (it.type == LyricInfo.WORD_LYRIC) || (it.type == LyricInfo.SINGLE_LINE_LYRIC && it.lyricList.size > 0)
         }) ?: false
     }
 
