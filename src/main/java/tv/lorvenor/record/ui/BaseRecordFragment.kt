@@ -54,7 +54,7 @@ open class BaseRecordFragment : LorvenorBaseFragment() {
          * take never shows scores from a previous one.
          */
         override fun hasPermission() {
-            fragment.resumeRecording()
+            fragment.removeLoadFragment()
             fragment.getViewModel().clearLyricScores()
             activity.startRecording()
         }
@@ -68,25 +68,25 @@ open class BaseRecordFragment : LorvenorBaseFragment() {
 
     }
 
-    fun pauseRecording() {
+    fun removeRecordFragment() {
         if (null != activity && activity is RecordActivity) {
             (activity as RecordActivity).removeRecordFragment()
         }
     }
 
-    fun resumeRecording() {
+    fun removeLoadFragment() {
         if (null != activity && activity is RecordActivity) {
             (activity as RecordActivity).removeLoadFragment()
         }
     }
 
-    fun stopRecording() {
+    fun showEffectFragment() {
         if (null != activity && activity is RecordActivity) {
             (activity as RecordActivity).showEffectFragment()
         }
     }
 
-    fun finishRecording() {
+    fun hideEffectFragment() {
         if (null != activity && activity is RecordActivity) {
             (activity as RecordActivity).hideEffectFragment()
         }
@@ -107,7 +107,7 @@ open class BaseRecordFragment : LorvenorBaseFragment() {
          */
         override fun hasPermission() {
             activity.showHeadsetTips()
-            fragment.resumeRecording()
+            fragment.removeLoadFragment()
             fragment.getViewModel().clearLyricScores()
         }
 
@@ -117,7 +117,7 @@ open class BaseRecordFragment : LorvenorBaseFragment() {
 
     }
 
-    fun showResult() {
+    fun removeHeadsetTips() {
         if (null != activity && activity is RecordActivity) {
             (activity as RecordActivity).removeHeadsetTips()
         }

@@ -139,9 +139,9 @@ class RecordEffectFragment : BaseRecordFragment() {
             }
         })
 
-        // A tap on the top area ends recording.
+        // A tap on the top area hides the effect panel.
         requireView().findViewById<View>(R.id.top).setOnClickListener {
-            finishRecording()
+            hideEffectFragment()
         }
     }
 }

@@ -60,7 +60,7 @@ class RecordFragment : BaseRecordFragment() {
         view.findViewById<View>(R.id.record_original).setOnClickListener { vm.toggleOriginalSong() }
         view.findViewById<View>(R.id.record_effect).setOnClickListener {
             RecordHiidoUtil.reportOpenTuningPanel(record.acpId.toString())
-            stopRecording()
+            showEffectFragment()
         }
         view.findViewById<View>(R.id.record_finish).setOnClickListener {
             finishSinging()

@@ -88,10 +88,10 @@ class RecordHeadsetTipsFragment : BaseRecordFragment() {
     }
 
     /**
-     * Shows the result and then starts recording, with its permission check.
+     * Removes the headset tips and then starts recording, with its permission check.
      */
     private fun confirmAndHide() {
-        showResult()
+        removeHeadsetTips()
         startRecordWithPermission()
     }
 
