@@ -261,13 +261,12 @@ class PitchView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         progressAnimator?.cancel()
     }
 
-    override fun updatePitch(pitch: Byte, startTime: Int) {
+    override fun updatePitch(pitch: Byte, index: Int) {
         // Clamped to 0..100, the range pitchToY maps.
         var p = max(min(pitch.toInt(), 100), 0)
 
-        // startTime is used as an index into pitchList.
-        if (startTime < pitchList.size && startTime >= 0) {
-            val orignalPitch = pitchList[startTime]
+        if (index < pitchList.size && index >= 0) {
+            val orignalPitch = pitchList[index]
             if (orignalPitch != null
                     && orignalPitch.drawPitch == pitch.toInt()) {
                 // Covers from current progress up to 200 ms ahead, clipped to the note's own ends;

@@ -6,5 +6,5 @@ package tv.lorvenor.record.ui
 interface RecordUiCallback {
     fun onProgress(progress: Long, length: Long)
 
-    fun updatePitch(pitch: Byte, startTime: Int)
+    fun updatePitch(pitch: Byte, index: Int)
 }
