@@ -217,8 +217,9 @@ class RecordActivity : LorvenorBaseActivity() {
 
     override fun onBackPressed() {
         // Branch order decides which screen gets the back press. A visible record fragment can
-        // consume it. A visible load fragment gets o() and then the activity goes back. Otherwise
-        // the headset listener allows back only when shouldInterceptBack returns true.
+        // consume it. A visible load fragment gets cancelLoading() and then the activity goes
+        // back. Otherwise the headset listener allows back only when shouldInterceptBack returns
+        // true.
         if (recordFragment == null) {
             super.onBackPressed()
         } else if (recordFragment?.isVisible == true && recordFragment!!.onBackPressed()) {
