@@ -62,8 +62,8 @@ object ReportHelper {
         property.putString("key2", recordInfo.score.toString())
         property.putString("key3", tuningInfo.effectKey)
         // recordFileType 2 sets key4 and 3 sets key5; any other type leaves both at 0.
-        property.putString("key4", if (recordInfo.recordFileType == 2) "1" else "0")
-        property.putString("key5", if (recordInfo.recordFileType == 3) "1" else "0")
+        property.putString("key4", if (recordInfo.recordFileType == RecordInfo.RECORD_TYPE_BEAUTIFIED) "1" else "0")
+        property.putString("key5", if (recordInfo.recordFileType == RecordInfo.RECORD_TYPE_DENOISED) "1" else "0")
         // Only whether timbre is nonzero is sent, not its value.
         property.putString("key6", if ((tuningInfo.timbre != 0)) "1" else "0")
         property.putString("key7", tuningInfo.tempo.toString())

@@ -11,6 +11,7 @@ import kotlinx.android.synthetic.main.fragment_tuning_effect.*
 import tv.lorvenor.basesdk.kpi.basecomponent.LorvenorBaseFragment
 import tv.lorvenor.main.R
 import tv.lorvenor.main.bean.EffectItem
+import tv.lorvenor.main.bean.RecordInfo
 import tv.lorvenor.tuning.viewmodel.TuningMusicViewModel
 import tv.lorvenor.tuning.viewmodel.TuningViewModelFactory
 import tv.lorvenor.utils.ReportHelper
@@ -58,7 +59,7 @@ class EffectFragment : LorvenorBaseFragment() {
             if (it == null) {
                 return@Observer
             }
-            switchDenoise.isChecked = (mTuningMusicViewModel.recordFileType.value == 3)
+            switchDenoise.isChecked = (mTuningMusicViewModel.recordFileType.value == RecordInfo.RECORD_TYPE_DENOISED)
         })
         // the result needs no handling here
         mTuningMusicViewModel.denoiseState.observe(this, Observer {
@@ -66,7 +67,7 @@ class EffectFragment : LorvenorBaseFragment() {
                 return@Observer
             }
         })
-        switchDenoise.isChecked = (mTuningMusicViewModel.recordFileType.value == 3)
+        switchDenoise.isChecked = (mTuningMusicViewModel.recordFileType.value == RecordInfo.RECORD_TYPE_DENOISED)
 
         seekBarEffectTone.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {

@@ -117,9 +117,9 @@ class TuningMixViewModel(context: Context) : AndroidViewModel(context.applicatio
         startTime = System.currentTimeMillis()
 
 
-        // Recordings of file type 2 are scaled down, e.g. a volume of 100 becomes 70.
+        // Beautified recordings are scaled down, e.g. a volume of 100 becomes 70.
         var ratio = 1.0f
-        val isAsv = recordInfo.recordFileType == 2
+        val isAsv = recordInfo.recordFileType == RecordInfo.RECORD_TYPE_BEAUTIFIED
         if (isAsv) {
             ratio = 0.7f
             KLog.warn(TAG, "After Smart Volume, in order to reset volume, * 0.7")

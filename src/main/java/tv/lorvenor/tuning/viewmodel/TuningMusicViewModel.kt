@@ -125,7 +125,7 @@ class TuningMusicViewModel(context: Context) : AndroidViewModel(context.applicat
 
     private fun updateRecordFileType(fType: Int) {
         // 从美化文件切换到其他类型时，重置美化状态
-        if (recordInfo.recordFileType == 2
+        if (recordInfo.recordFileType == RecordInfo.RECORD_TYPE_BEAUTIFIED
                 && recordInfo.recordFileType != fType) {
             beautifyState.value = 2
         }
@@ -292,8 +292,8 @@ class TuningMusicViewModel(context: Context) : AndroidViewModel(context.applicat
 
     fun toggleDenoise() {
         // 3: 降噪文件
-        if (recordInfo.recordFileType != 3) {
-            updateRecordFileType(3)
+        if (recordInfo.recordFileType != RecordInfo.RECORD_TYPE_DENOISED) {
+            updateRecordFileType(RecordInfo.RECORD_TYPE_DENOISED)
             // 先检查下文件是否存在，假设存在就不在降噪了(替换当前声音源头就好)
             if (!File(recordInfo.denoiseFilePath).exists()
                     || File(recordInfo.denoiseFilePath).length() <= 0) {
@@ -306,7 +306,7 @@ class TuningMusicViewModel(context: Context) : AndroidViewModel(context.applicat
         } else {
             // 停了降噪播放，改用原唱
             karaokePlayBack.ChooseAutoToneFilePlayer(false)
-            updateRecordFileType(1)
+            updateRecordFileType(RecordInfo.RECORD_TYPE_ORIGNAL)
             // 上报效果切换
             ReportHelper.reportEffect(recordInfo.acpId, "")
             KLog.info("TuningMusicViewModel", "Cancel Denoise! Use Orignal song")
@@ -361,7 +361,7 @@ class TuningMusicViewModel(context: Context) : AndroidViewModel(context.applicat
 
     /**切换到降噪音源后播放 */
     private fun switchToDenoisedFile() {
-        if (recordInfo.recordFileType != 3) {
+        if (recordInfo.recordFileType != RecordInfo.RECORD_TYPE_DENOISED) {
             KLog.info("TuningMusicViewModel", "Had Changed record type: ${recordInfo.recordFileType}")
             return
         }
@@ -524,7 +524,7 @@ class TuningMusicViewModel(context: Context) : AndroidViewModel(context.applicat
      */
     fun restoreOriginal() {
         useOriginSound()
-        updateRecordFileType(1)
+        updateRecordFileType(RecordInfo.RECORD_TYPE_ORIGNAL)
     }
 
 
@@ -652,7 +652,7 @@ class TuningMusicViewModel(context: Context) : AndroidViewModel(context.applicat
         // 保存录音信息
         saveRecordInfo()
         beautifyState.value = 4
-        updateRecordFileType(2)
+        updateRecordFileType(RecordInfo.RECORD_TYPE_BEAUTIFIED)
     }
 
     fun resetBeautifyState() {
