@@ -71,9 +71,9 @@ class WebViewActivity : AeFragmentActivity(), IJsSupportWebApi {
 
     override fun setNavigationRightButton(jsonParse: String, callback: IJSCallback) = setNavigationBar(jsonParse, callback)
 
-    override fun showProgressDialog(msg: String, cancelável: Boolean, style: Int) {
+    override fun showProgressDialog(msg: String, cancelable: Boolean, style: Int) {
         hideProgressDialog()
-        progressDialog = ProgressDialog.show(this, null, msg, true, cancelável)
+        progressDialog = ProgressDialog.show(this, null, msg, true, cancelable)
     }
 
     override fun hideProgressDialog() {

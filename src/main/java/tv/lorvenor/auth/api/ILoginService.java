@@ -14,7 +14,7 @@ public interface ILoginService {
      */
     public void startLoginActivity(Activity context, String from);
 
-    public Fragment getLoginFragment(String fromSource, boolean needAutoLogin, String logoutFrom);
+    public Fragment getLoginFragment(String fromTitle, boolean showSkip, String source);
 
     public void onLogin();
 

@@ -40,13 +40,12 @@ public class LoginServiceImpl implements IService, ILoginService {
      * 获取登录的fragment
      */
     @Override
-    public Fragment getLoginFragment(String topTitle, boolean isChoose, String source) {
+    public Fragment getLoginFragment(String fromTitle, boolean showSkip, String source) {
         ThirdPartyFragment fragment = new ThirdPartyFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("fromTitle", topTitle);
-        // isChoose is stored under "showSkip", not under its own name. Keys here and in the
-        // fragment must match.
-        bundle.putBoolean("showSkip", isChoose);
+        bundle.putString("fromTitle", fromTitle);
+        // Keys here and in the fragment must match.
+        bundle.putBoolean("showSkip", showSkip);
         bundle.putString("source", source);
         fragment.setArguments(bundle);
         return fragment;

@@ -20,7 +20,7 @@ interface IJsSupportWebApi {
 
     fun setNavigationRightButton(jsonParse: String, callback: IJSCallback)
 
-    fun showProgressDialog(msg: String, cancelável: Boolean, style: Int)
+    fun showProgressDialog(msg: String, cancelable: Boolean, style: Int)
 
     fun hideProgressDialog()
 
