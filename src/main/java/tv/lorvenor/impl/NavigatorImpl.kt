@@ -48,11 +48,11 @@ class NavigatorImpl : INavigator {
         }
     }
 
-    override fun navigateMelodyGameOverActivity(activity: Activity, materialId: Long) {
+    override fun navigateMelodyGameOverActivity(activity: Activity, gameId: Long) {
         MelodyGameOverActivity.start(activity)
     }
 
-    override fun navigateMelodyRankingActivity(activity: Activity, materialId: Long) {
+    override fun navigateMelodyRankingActivity(activity: Activity, gameId: Long) {
         MelodyRankingActivity.start(activity)
     }
 
@@ -68,20 +68,20 @@ class NavigatorImpl : INavigator {
         PersonalMaterialDialog.show(mFragmentManager, uid)
     }
 
-    override fun navigateMelodyPersonalDialogFragment(mFragmentManager: FragmentManager, uid: Long?, showFollow: Int, isFollow: Boolean) {
-        MelodyPersonalMaterialDialog.show(mFragmentManager, uid, showFollow, isFollow);
+    override fun navigateMelodyPersonalDialogFragment(mFragmentManager: FragmentManager, uid: Long?, from: Int, withAt: Boolean) {
+        MelodyPersonalMaterialDialog.show(mFragmentManager, uid, from, withAt);
     }
 
-    override fun navigateMelodyPersonalDialogFragment(mFragmentManager: FragmentManager, info: UserInfo?, showFollow: Int, isFollow: Boolean) {
-        MelodyPersonalMaterialDialog.show(mFragmentManager, info, showFollow, isFollow)
+    override fun navigateMelodyPersonalDialogFragment(mFragmentManager: FragmentManager, info: UserInfo?, from: Int, withAt: Boolean) {
+        MelodyPersonalMaterialDialog.show(mFragmentManager, info, from, withAt)
     }
 
     override fun navigateTuningActivity(activity: Activity, recordInfo: RecordInfo, recordTuningInfo: RecordTuningInfo?) {
         TuningActivity.launch(activity, recordInfo, recordTuningInfo)
     }
 
-    override fun navigateRecordActivity(activity: Activity, recordInfo: RecordInfo, info: HomeAccompanimentInfo?, state: Int) {
-        RecordActivity.launch(activity, recordInfo, info, state)
+    override fun navigateRecordActivity(activity: Activity, recordInfo: RecordInfo, info: HomeAccompanimentInfo?, from: Int) {
+        RecordActivity.launch(activity, recordInfo, info, from)
     }
 
     override fun navigateKtvRoomActivity(activity: Activity, roomId: Long, from: Int) {

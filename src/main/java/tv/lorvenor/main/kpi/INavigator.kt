@@ -47,9 +47,10 @@ interface INavigator {
     /**
      * 跳转至音游匹配界面
      * @param activity 页面上下文
-     * @param from 跳转来源
+     * @param mode 匹配模式
+     * @param type 歌曲类型
      */
-    fun navigateMelodyMatchingActivity(activity: Activity, matchType : Int, from : Int)
+    fun navigateMelodyMatchingActivity(activity: Activity, mode : Int, type : Int)
 
     /**
      * 跳转至音游房间
@@ -70,19 +71,19 @@ interface INavigator {
      * @param fragmentManager FragmentManager实例
      * @param id 用户ID
      * @param from 跳转来源
-     * @param showApplyFriend 是否展示好友申请入口
+     * @param withAt 是否展示@按钮
      */
-    fun navigateMelodyPersonalDialogFragment(fragmentManager: FragmentManager, id: Long?, from: Int, showApplyFriend : Boolean)
+    fun navigateMelodyPersonalDialogFragment(fragmentManager: FragmentManager, id: Long?, from: Int, withAt : Boolean)
 
     /**
      * 打开个人名片（带用户数据信息）
      * @param fragmentManager FragmentManager实例
      * @param userInfo 用户数据
      * @param from 跳转来源
-     * @param showApplyFriend 是否展示好友申请入口
+     * @param withAt 是否展示@按钮
      */
     fun navigateMelodyPersonalDialogFragment(fragmentManager: FragmentManager, userInfo: UserInfo?, from: Int,
-                                             showApplyFriend : Boolean)
+                                             withAt : Boolean)
 
     /**
      * 打开输入框DialogFragment
