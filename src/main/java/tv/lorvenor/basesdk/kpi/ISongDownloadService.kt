@@ -8,7 +8,7 @@ import tv.lorvenor.main.bean.HomeAccompanimentInfo
 /**
  * Events report status by resZipUrl, so listeners can match start, progress, error, finish and
  * cancel to a song only through that URL. The insert and delete events carry whole
- * HomeAccompanimentInfo objects instead. Both syncAcpStatus overloads default notifyDownloading to
+ * HomeAccompanimentInfo objects instead. Both syncAcpStatus overloads default fallBackToDatabase to
  * true, and Kotlin lets overrides inherit that default but not redeclare it, so callers that omit
  * it always get true. onlyDownloadOriginalSong and getOriginalProgress return nullable results, so
  * callers must handle null.
@@ -33,12 +33,12 @@ interface ISongDownloadService {
     /**
      * 开始当前缓存
      */
-    fun startCurrentCaching(kpiInfo: HomeAccompanimentInfo)
+    fun startCurrentCaching(accompanimentInfo: HomeAccompanimentInfo)
 
     /**
      * 取消当前缓存
      */
-    fun cancelCurrentCaching(kpiInfo: HomeAccompanimentInfo)
+    fun cancelCurrentCaching(accompanimentInfo: HomeAccompanimentInfo)
 
     /**
      * 开始下载
@@ -63,12 +63,12 @@ interface ISongDownloadService {
     /**
      * 同步acp状态
      */
-    fun syncAcpStatus(accompanimentInfo: HomeAccompanimentInfo, notifyDownloading: Boolean = true)
+    fun syncAcpStatus(accompanimentInfo: HomeAccompanimentInfo, fallBackToDatabase: Boolean = true)
 
     /**
      * 多选同步acp状态
      */
-    fun syncAcpStatus(kpiInfoList: List<HomeAccompanimentInfo>, notifyDownloading: Boolean = true)
+    fun syncAcpStatus(accompanimentInfoList: List<HomeAccompanimentInfo>, fallBackToDatabase: Boolean = true)
 
     /**
      * 如果accp已经存在，而数据库没有记录已下载，需要记录到数据库

@@ -271,11 +271,11 @@ class SongDownloadServiceImpl : ServiceComponent, ISongDownloadService {
 
 
     @Synchronized
-    override fun syncAcpStatus(accompaniment: HomeAccompanimentInfo, shouldAddToDownloadQueue: Boolean) {
+    override fun syncAcpStatus(accompaniment: HomeAccompanimentInfo, fallBackToDatabase: Boolean) {
         // With the flag set, a card whose URL is not queued takes its status from the database
         // snapshot. Without the flag, only a queued card is synced.
         @Suppress("LiftReturnOrAssignment")
-        if (shouldAddToDownloadQueue) {
+        if (fallBackToDatabase) {
             if (attachToQueue(accompaniment).not()) {
                 copyStatusFromMap(accompaniment)
             }
@@ -285,10 +285,10 @@ class SongDownloadServiceImpl : ServiceComponent, ISongDownloadService {
     }
 
     @Synchronized
-    override fun syncAcpStatus(accompanimentList: List<HomeAccompanimentInfo>, shouldAddToDownloadQueue: Boolean) {
+    override fun syncAcpStatus(accompanimentList: List<HomeAccompanimentInfo>, fallBackToDatabase: Boolean) {
         accompanimentList.forEach {
             @Suppress("LiftReturnOrAssignment")
-            if (shouldAddToDownloadQueue) {
+            if (fallBackToDatabase) {
                 if (attachToQueue(it).not()) {
                     copyStatusFromMap(it)
                 }
