@@ -12,10 +12,10 @@ interface DownloadController {
      */
     fun download(url: String, savePath: String, priority: Int): Observable<DownloadFileInfo>
 
-    fun setPriority(priority: Int)
+    fun setMaxCount(count: Int)
 
     /**
-     * 取消下载任务
+     * 修改下载任务优先级
      */
-    fun cancelTask(url: String, oldTaskStamp: Int): Boolean
+    fun changePriority(url: String, priority: Int): Boolean
 }

@@ -68,8 +68,8 @@ class DownloadDispatcherImpl(
         KLog.info(logTag, "init Max Downloading Count: %s", maxCount)
     }
 
-    override fun setPriority(priority: Int) {
-        maxCount = priority
+    override fun setMaxCount(count: Int) {
+        maxCount = count
         KLog.info(logTag, "set Max Downloading Count: %s", maxCount)
         // Raising the limit starts at most one waiting task here, because promoteWaiting stops
         // after its first start.
@@ -94,7 +94,7 @@ class DownloadDispatcherImpl(
      * 调度策略 cancel 掉 running 中 优先级最低的 task
      */
     @Synchronized
-    override fun cancelTask(url: String, priority: Int): Boolean {
+    override fun changePriority(url: String, priority: Int): Boolean {
         // This short-circuits: when the url is found in waitingQueue, runningQueue is not
         // searched.
         if (updatePriority(url, priority, waitingQueue) || updatePriority(url, priority, runningQueue)) {

@@ -59,9 +59,9 @@ class DownloadGroup(private val key: String, private val items: List<DownloadIte
     }
 
     @Synchronized
-    override fun setMaxPriority(priority: Int) {
+    override fun setPriority(priority: Int) {
         synchronized(items) {
-            items.forEach { it.setMaxPriority(priority) }
+            items.forEach { it.setPriority(priority) }
         }
     }
 

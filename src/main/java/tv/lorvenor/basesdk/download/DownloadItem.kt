@@ -23,12 +23,12 @@ class DownloadItem(val info: DownloadInfo, dispatcher: DownloadController) : Bas
         )
     }
 
-    override fun setMaxPriority(priority: Int) {
+    override fun setPriority(priority: Int) {
         val old = info.priority
         info.priority = priority
         // info is updated first, then the dispatcher reorders. The result is false when no live
         // task has this url or its priority already equals the new one.
-        val result = getDispatcher().cancelTask(getUrl(), priority)
+        val result = getDispatcher().changePriority(getUrl(), priority)
         KLog.info(logTag, "changePriority ${info.url} $old -> $priority Result:$result")
     }
 

@@ -16,7 +16,7 @@ interface DownloadTask {
      */
     fun setDisposable(disposable: io.reactivex.functions.Action)
 
-    fun setMaxPriority(priority: Int)
+    fun setPriority(priority: Int)
 
     fun cancel()
 

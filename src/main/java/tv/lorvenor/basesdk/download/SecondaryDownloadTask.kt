@@ -90,11 +90,11 @@ class SecondaryDownloadTask(
         return secondaryItem.getResult()
     }
 
-    override fun setMaxPriority(maxPriority: Int) {
+    override fun setPriority(priority: Int) {
         synchronized(this) {
             synchronized(this) {
-                mainItem.setMaxPriority(maxPriority)
-                secondaryItem.setMaxPriority(maxPriority)
+                mainItem.setPriority(priority)
+                secondaryItem.setPriority(priority)
             }
         }
     }

@@ -105,7 +105,7 @@ class DownloadService : IDownloadService {
         val task = downloadTasks[key]
         // Unknown or finished keys are ignored.
         if (task != null) {
-            task.setMaxPriority(priority)
+            task.setPriority(priority)
             KLog.log(TAG, "Change Key $key Priority!")
         }
     }
@@ -119,7 +119,7 @@ class DownloadService : IDownloadService {
         // maxTasks equals defaultPriority, 1, because nothing here changes either value.
         downloadScheduler = DownloadDispatcherImpl(maxTasks)
         downloadTasks = ArrayMap()
-        downloadScheduler.setPriority(maxTasks)
+        downloadScheduler.setMaxCount(maxTasks)
     }
 
     companion object {
