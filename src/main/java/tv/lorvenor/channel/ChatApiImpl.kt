@@ -141,7 +141,7 @@ class ChatApiImpl: IChannelChatApi {
     }
 
     /**
-     * Seat and song notices pass nicknames through cutString with 13, while the join and leave
+     * Seat and song notices pass nicknames through TextTruncator.truncate with 13, while the join and leave
      * notices keep the full name.
      */
     private fun truncateNickName(nickName: String) : String {

@@ -9,9 +9,9 @@ import tv.lorvenor.roomchat.api.roomchatevent.ActionChatMessageEvent
  */
 interface IChannelChatApi {
 
-    fun sendMessage(jsonMsg: String)
+    fun sendMessage(message: String)
 
-    fun sendMessage(jsonMsg: String, tag: String)
+    fun sendMessage(message: String, toUser: String)
 
     fun sendCommonSystem(type: Int, msg: String)
 
