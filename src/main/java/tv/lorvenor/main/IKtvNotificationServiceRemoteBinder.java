@@ -14,7 +14,7 @@ public interface IKtvNotificationServiceRemoteBinder extends IInterface {
     /**
      * Declared to throw RemoteException because the call may cross processes through Binder.
      */
-    void showNotification(long songId, int uid, String profilePic, String user, final String content) throws RemoteException;
+    void showNotification(long roomId, int status, String title, String content, final String cover) throws RemoteException;
 
 
     /**
@@ -91,7 +91,7 @@ public interface IKtvNotificationServiceRemoteBinder extends IInterface {
             }
 
             @Override
-            public void showNotification(long songId, int uid, String profilePic, String user, final String content) throws RemoteException {
+            public void showNotification(long roomId, int status, String title, String content, final String cover) throws RemoteException {
                 // Both parcels come from a shared pool and are recycled in finally, even when the
                 // call throws.
                 Parcel _data = Parcel.obtain();
@@ -99,11 +99,11 @@ public interface IKtvNotificationServiceRemoteBinder extends IInterface {
 
                 try {
                     _data.writeInterfaceToken("tv.lorvenor.main.IKtvNotificationServiceRemoteBinder");
-                    _data.writeLong(songId);
-                    _data.writeInt(uid);
-                    _data.writeString(profilePic);
-                    _data.writeString(user);
+                    _data.writeLong(roomId);
+                    _data.writeInt(status);
+                    _data.writeString(title);
                     _data.writeString(content);
+                    _data.writeString(cover);
                     // Flags 0 make this a blocking two-way call that waits for the reply.
                     this.mRemote.transact(Stub.TRANSACTION_showNotification, _data, _reply, 0);
                     // Rethrows an exception that the service reported through the reply.

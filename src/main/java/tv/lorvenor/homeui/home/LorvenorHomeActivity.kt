@@ -1076,7 +1076,7 @@ class LorvenorHomeActivity : LorvenorBaseActivity(), NavigationView.OnNavigation
             return
         }
 
-        when (ktvRoomStatusChangeEvent.count) {
+        when (ktvRoomStatusChangeEvent.status) {
             66 -> {
                 hideFloatingWindow()
             }
@@ -1084,7 +1084,7 @@ class LorvenorHomeActivity : LorvenorBaseActivity(), NavigationView.OnNavigation
                 updateFloatingWindow()
                 if (ktvFloatingWindow?.getCoverImageView() != null) {
                     ServiceLocator.getService(IImageService::class.java)?.also {
-                        it.loadUrl(ktvRoomStatusChangeEvent.source ?: "", ktvFloatingWindow?.getCoverImageView()!!, R.drawable.default_portrait)
+                        it.loadUrl(ktvRoomStatusChangeEvent.avatarUrl ?: "", ktvFloatingWindow?.getCoverImageView()!!, R.drawable.default_portrait)
                     }
                 }
             }

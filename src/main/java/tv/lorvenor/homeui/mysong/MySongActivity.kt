@@ -235,7 +235,7 @@ class MySongActivity : LorvenorBaseActivity() {
     fun onKtvRoomStatusChange(ktvRoomStatusChangeEvent: KpiEvent) {
         KLog.debug("LorvenorHomeActivity", "onKtvRoomStatusChange activity is " + this)
         if (!isFloatingWindowEnabled()) return
-        when (ktvRoomStatusChangeEvent.count) {
+        when (ktvRoomStatusChangeEvent.status) {
             66 -> hideFloatingWindow()
             67, 68 ->
                 // update the floatingWindow
@@ -245,7 +245,7 @@ class MySongActivity : LorvenorBaseActivity() {
                     updateFloatingWindow()
                     if (floatingWindow?.getCoverImageView() != null) {
                         val imageService = ServiceLocator.getService<IImageService>(IImageService::class.java)
-                        imageService?.loadUrl(ktvRoomStatusChangeEvent.source ?: "", floatingWindow?.getCoverImageView()!!, R.drawable.default_portrait)
+                        imageService?.loadUrl(ktvRoomStatusChangeEvent.avatarUrl ?: "", floatingWindow?.getCoverImageView()!!, R.drawable.default_portrait)
                     }
                 }
         }

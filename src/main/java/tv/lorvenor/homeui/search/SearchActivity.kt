@@ -231,12 +231,12 @@ class SearchActivity : LorvenorBaseActivity() {
 
         // 67 and 68 refresh the window and load the event's source as cover, so false skips the
         // avatar load; 66 hides it; other values are ignored.
-        when (ktvRoomStatusChangeEvent.count) {
+        when (ktvRoomStatusChangeEvent.status) {
             67 -> {
                 // 更新悬浮窗
                 updateFloatingWindow(false)
                 if (floatingWindow?.getCoverImageView() != null) {
-                    ServiceLocator.getService((IImageService::class.java))?.loadUrl(ktvRoomStatusChangeEvent.source ?: "",
+                    ServiceLocator.getService((IImageService::class.java))?.loadUrl(ktvRoomStatusChangeEvent.avatarUrl ?: "",
                             floatingWindow?.getCoverImageView()!!,
                             R.drawable.default_portrait)
                 }
@@ -245,7 +245,7 @@ class SearchActivity : LorvenorBaseActivity() {
                 // 更新或初始化悬浮窗
                 updateFloatingWindow(false)
                 if (floatingWindow?.getCoverImageView() != null) {
-                    ServiceLocator.getService((IImageService::class.java))?.loadUrl(ktvRoomStatusChangeEvent.source ?: "",
+                    ServiceLocator.getService((IImageService::class.java))?.loadUrl(ktvRoomStatusChangeEvent.avatarUrl ?: "",
                             floatingWindow?.getCoverImageView()!!,
                             R.drawable.default_portrait)
                 }

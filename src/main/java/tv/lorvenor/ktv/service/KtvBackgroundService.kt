@@ -145,13 +145,13 @@ class KtvBackgroundService: ServiceComponent, IKtvBackgroundService {
         }
         lastRoomStatus = event
         val service = notificationService
-        if (service == null && !notificationBound && event.count != 66) {
+        if (service == null && !notificationBound && event.status != 66) {
             val context = AppContext.getContext()
             notificationBound = context.bindService(Intent(context, KtvNotificationService::class.java), notificationConnection, Context.BIND_AUTO_CREATE)
         }
-        service?.showNotification(event.timestamp, event.count, event.name, event.category, event.label)
+        service?.showNotification(event.roomId, event.status, event.title, event.content, event.coverUrl)
         // 66 removes the notification; the service ends with its binding until the next status binds it again.
-        if (event.count == 66 && notificationBound) {
+        if (event.status == 66 && notificationBound) {
             AppContext.getContext().unbindService(notificationConnection)
             notificationBound = false
             notificationService = null

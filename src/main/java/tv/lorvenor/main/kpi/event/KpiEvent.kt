@@ -3,11 +3,11 @@ package tv.lorvenor.main.kpi.event
 import tv.athena.core.event.Event
 
 /**
- * One KPI record sent as an Event; name, category, label and source may each be null.
+ * A KTV room status sent as an Event; title, content, coverUrl and avatarUrl may each be null.
  */
-class KpiEvent(val timestamp: Long,
-               val count: Int,
-               val name: String?,
-               val category: String?,
-               val label: String?,
-               val source: String?) : Event
+class KpiEvent(val roomId: Long,
+               val status: Int,
+               val title: String?,
+               val content: String?,
+               val coverUrl: String?,
+               val avatarUrl: String?) : Event
