@@ -213,7 +213,7 @@ class KtvBackgroundService: ServiceComponent, IKtvBackgroundService {
         uid: Long,
         roomId: Long,
         channelId: Long,
-        roleType: Int
+        roomType: Int
     ) {
         // Must run before leaving or reporting. Those paths read roomId, ownerUid, ownerChannelId
         // and ownerRoleType.
@@ -222,7 +222,7 @@ class KtvBackgroundService: ServiceComponent, IKtvBackgroundService {
         ownerUid = uid
         this.roomId = roomId
         ownerChannelId = channelId
-        ownerRoleType = roleType
+        ownerRoleType = roomType
     }
 
     /**

@@ -3,15 +3,15 @@ package tv.lorvenor.main.kpi
 interface IKtvBackgroundService {
     fun isKtvBackground() : Boolean
     /**
-     * Only the flag is required. Every room and user detail defaults to null.
+     * Only the flag is required. Every notification detail and the song id default to null.
      */
     fun setKtvBackground(
             isKtvBackground : Boolean,
-            singerName : String? = null ,
-            singerAvatarUrl : String? = null ,
-            ownerName : String? = null ,
-            ownerAvatarUrl : String? = null ,
-            roomId : Long? = null)
+            title : String? = null ,
+            content : String? = null ,
+            coverUrl : String? = null ,
+            avatarUrl : String? = null ,
+            songId : Long? = null)
     fun leaveKtvRoom()
     fun leaveKtvRoomNotNotifyServer()
     fun getRoomId() : Long
@@ -27,7 +27,7 @@ interface IKtvBackgroundService {
     fun setIsEverOnMic(isEverOnMic : Boolean)
     fun setEnterRoomTimeStamp(time : Long)
 
-    fun setRoomOwnerInfo(nickName : String, avatarUrl : String, uid : Long, roomId : Long, ownerUid : Long, roomOwnerRoleType : Int)
+    fun setRoomOwnerInfo(nickName : String, avatarUrl : String, uid : Long, roomId : Long, channelId : Long, roomType : Int)
     fun setLeaveIsOnMic(onMic : Boolean)
 
     companion object {
