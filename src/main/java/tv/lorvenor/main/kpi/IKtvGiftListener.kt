@@ -5,5 +5,5 @@ package tv.lorvenor.main.kpi
  */
 interface IKtvGiftListener {
     fun onNextGiftTime(seconds: Int)
-    fun onAddFreeGift(code: Int)
+    fun onAddFreeGift(amount: Int)
 }
