@@ -1,16 +1,16 @@
 package tv.lorvenor.main.kpi
 
 /**
- * Maps an accompaniment type to the MusicLevel used for scoring.
+ * Maps a record score to the MusicLevel whose score range holds it.
  */
 interface IRecordScoreService {
 
     /**
-     * 获取音频文件对应的音乐风格等级
-     * @param accompanimentType 伴奏类型
+     * 获取分数对应的等级
+     * @param score 录音分数
      *
-     * @return MusicLevel 适用于此伴奏的等级
+     * @return MusicLevel 分数所在区间的等级
      */
-    fun getMusicLevel(accompanimentType: Int): MusicLevel
+    fun getMusicLevel(score: Int): MusicLevel
 
 }
