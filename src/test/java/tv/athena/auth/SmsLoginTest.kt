@@ -83,8 +83,8 @@ class SmsLoginTest {
         AuthManager.addListener(object : IAuthListener {
             override fun onLoginFailed(failResult: AuthFailResult) { events.add("failed ${failResult.resultCode}") }
             override fun onLogin(account: Account) { events.add("login ${account.userId}") }
-            override fun onLogoutFailed(failResult: AuthFailResult) { events.add("sms ${failResult.resultCode}") }
-            override fun onLogout(account: Account) { events.add("logout") }
+            override fun onSmsSendResult(failResult: AuthFailResult) { events.add("sms ${failResult.resultCode}") }
+            override fun onLoginIntercepted(account: Account) { events.add("logout") }
         }, false)
 
         AuthManager.sendSmsCode(44, "7700900123")

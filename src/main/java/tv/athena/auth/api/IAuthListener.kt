@@ -9,7 +9,7 @@ interface IAuthListener {
 
    fun onLogin(account: Account)
 
-   fun onLogoutFailed(failResult: AuthFailResult)  //{100002,200002,300002}
+   fun onSmsSendResult(failResult: AuthFailResult)  //{100002,200002,300002}
 
-   fun onLogout(account: Account)
+   fun onLoginIntercepted(account: Account)
 }

@@ -164,11 +164,11 @@ abstract class AbsAuth : BaseAuth() {
 
     private val requestCallback = object : SendSmsCallback {
         override fun onFail(requestId: Int, failType: Int, code: Int, descption: String) {
-            listener?.onLogoutFailed(AuthFailResult(AuthFailResult.fromCode(failType), code, descption))
+            listener?.onSmsSendResult(AuthFailResult(AuthFailResult.fromCode(failType), code, descption))
         }
 
         override fun onSuccess(requestId: Int) {
-            listener?.onLogoutFailed(AuthFailResult(AuthFailResult.FailType.SUCCESS, 0, ""))
+            listener?.onSmsSendResult(AuthFailResult(AuthFailResult.FailType.SUCCESS, 0, ""))
         }
 
     }

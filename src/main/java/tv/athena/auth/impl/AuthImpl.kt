@@ -104,10 +104,10 @@ object AuthImpl : AbsAuth() {
             KLog.i(TAG,
                     "bind service success.autoLogin:" + isThirdLoginActive + ", mNeedLoginInterceptor: " + isNeedLoginInterceptor)
             serviceBound = true
-            // With the interceptor on and no third-party login, the listener gets onLogout
+            // With the interceptor on and no third-party login, the listener gets onLoginIntercepted
             // instead, and login completes only when updateUser supplies a nickname.
             if (!isThirdLoginActive && isNeedLoginInterceptor) {
-                listener?.onLogout(account)
+                listener?.onLoginIntercepted(account)
             } else {
                 val builder = AccountBuilder(account)
                 builder.withAutoLogin(true)

@@ -260,12 +260,12 @@ class LoginViewModel : ViewModel(), IAuthListener, CountDownTask.TickCallback {
         authFailResult.value = result
     }
 
-    override fun onLogout(account: Account) {
+    override fun onLoginIntercepted(account: Account) {
         loading.value = false
         fetchUserProfile(account)
     }
 
-    override fun onLogoutFailed(result: AuthFailResult) {
+    override fun onSmsSendResult(result: AuthFailResult) {
         val success = result.resultCode == 0
         // Tag "3" means an automatic resend is pending, "2" a manual resend, and "1" the first
         // send. The extra is "1" only when resultCode is 0.
