@@ -185,7 +185,7 @@ class PhoneLoginFragment : Fragment() {
         }, View.OnClickListener {
             activity?.let {
                 ServiceLocator.getService(IFeedbackUI::class.java)!!.run {
-                    openFeedbackActivity(it, IFeedbackUI.getPhoneLoginFeedbackConfig())
+                    openFeedbackActivity(it, IFeedbackUI.getPhoneLoginFeedbackType())
                 }
             }
         },
@@ -326,7 +326,7 @@ class PhoneLoginFragment : Fragment() {
                     else -> snackbarHelper.showErrorRes(R.string.login_phone_unknown_remind, View.OnClickListener {
                         activity?.let {
                             ServiceLocator.getService(IFeedbackUI::class.java)!!.run {
-                                openFeedbackActivity(it, IFeedbackUI.getPhoneLoginFeedbackConfig())
+                                openFeedbackActivity(it, IFeedbackUI.getPhoneLoginFeedbackType())
                             }
                         }
                     })

@@ -13,7 +13,7 @@ interface IFeedbackUI {
     companion object {
         const val loginFeedbackType = "login"
 
-        fun getPhoneLoginFeedbackConfig(): String = "phone_login"
+        fun getPhoneLoginFeedbackType(): String = "phone_login"
 
         fun getBizId(): String = "lorvenor"
     }
