@@ -78,7 +78,7 @@ object ScoreOverlay {
     }
 
 
-    fun isRenderModeOne(): Boolean = (renderMode == 1)
+    fun isOwnerRenderMode(): Boolean = (renderMode == 1)
 
     fun isRenderModeActive(): Boolean = (renderMode in 1..2)
 
