@@ -414,9 +414,9 @@ data class RecordInfo(
             }
             // The pref defaults to true on release builds and false on debuggable ones. Debug
             // builds therefore keep the record directory unless the pref is set.
-            val deleteFail = SharedPrefsCache.getInstance()!!
+            val deleteRecordDir = SharedPrefsCache.getInstance()!!
                     .getBoolean("record_delete_fail", !BasicConfig.getInstance().isDebuggable)
-            if (deleteFail)
+            if (deleteRecordDir)
                 KLog.info("RecordInfo", "Delete Record Dir ${FileUtil.deleteDir(File(recordDir), true)}")
         }.onError {
             KLog.error("RecordInfo", "deleteRecord error", it)
