@@ -20,10 +20,10 @@ class WebViewProxy : IWebView, AxisLifecycle {
 
 
     override fun loadUrl(context: Context, url: String) {
-        WebViewLauncher.open((context as Activity), setDefaultArgs(url))
+        WebViewLauncher.open((context as Activity), appendDefaultArgs(url))
     }
 
-    private fun setDefaultArgs(url: String): String {
+    private fun appendDefaultArgs(url: String): String {
 
         var link = url
 

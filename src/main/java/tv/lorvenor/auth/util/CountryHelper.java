@@ -74,7 +74,7 @@ public class CountryHelper {
             List<CountryInfo> resultOfRowList = new ArrayList<>();
             String singleRow = "";
 
-            String lastEnglishName = "";
+            String lastFirstLetter = "";
             while ((singleRow = br.readLine()) != null) {
                 CountryInfo info = CountryInfo.parseString(singleRow);
                 if (info != null) {
@@ -84,11 +84,11 @@ public class CountryHelper {
                         // A header row is added whenever the first letter differs from the
                         // previous row's, so the file must be sorted by name to get one header per
                         // letter.
-                        String englishName = info.englishName.substring(0, 1);
+                        String firstLetter = info.englishName.substring(0, 1);
 
-                        if (TextUtils.isEmpty(lastEnglishName) || !TextUtils.equals(lastEnglishName, englishName)) {
-                            lastEnglishName = info.englishName.substring(0, 1);
-                            resultOfRowList.add(createIndexInfo(lastEnglishName));
+                        if (TextUtils.isEmpty(lastFirstLetter) || !TextUtils.equals(lastFirstLetter, firstLetter)) {
+                            lastFirstLetter = info.englishName.substring(0, 1);
+                            resultOfRowList.add(createIndexInfo(lastFirstLetter));
                         }
                     }
 

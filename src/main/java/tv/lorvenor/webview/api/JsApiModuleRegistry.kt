@@ -12,8 +12,8 @@ object JsApiModuleRegistry {
      *  同一个moduleName 的module会被覆盖
      */
     fun registerModule(module: IJsApiModule) {
-        val remove = modules.remove(module.moduleName())
-        remove?.release()
+        val previous = modules.remove(module.moduleName())
+        previous?.release()
         modules.put(module.moduleName(), module)
     }
 }
