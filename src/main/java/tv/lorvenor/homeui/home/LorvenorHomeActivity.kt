@@ -1077,10 +1077,10 @@ class LorvenorHomeActivity : LorvenorBaseActivity(), NavigationView.OnNavigation
         }
 
         when (ktvRoomStatusChangeEvent.status) {
-            66 -> {
+            IKtvBackgroundService.STATUS_KTV_NOT_BACKGROUND -> {
                 hideFloatingWindow()
             }
-            67, 68 -> {
+            IKtvBackgroundService.STATUS_KTV_BACKGROUND, IKtvBackgroundService.STATUS_KTV_BACKGROUND_UPDATE_UI -> {
                 updateFloatingWindow()
                 if (ktvFloatingWindow?.getCoverImageView() != null) {
                     ServiceLocator.getService(IImageService::class.java)?.also {

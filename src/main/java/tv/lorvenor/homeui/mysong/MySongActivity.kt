@@ -236,8 +236,8 @@ class MySongActivity : LorvenorBaseActivity() {
         KLog.debug("LorvenorHomeActivity", "onKtvRoomStatusChange activity is " + this)
         if (!isFloatingWindowEnabled()) return
         when (ktvRoomStatusChangeEvent.status) {
-            66 -> hideFloatingWindow()
-            67, 68 ->
+            IKtvBackgroundService.STATUS_KTV_NOT_BACKGROUND -> hideFloatingWindow()
+            IKtvBackgroundService.STATUS_KTV_BACKGROUND, IKtvBackgroundService.STATUS_KTV_BACKGROUND_UPDATE_UI ->
                 // update the floatingWindow
                 {
                     // Called without onResume, so it loads no avatar itself. The cover is loaded

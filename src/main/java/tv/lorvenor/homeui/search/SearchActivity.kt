@@ -232,7 +232,7 @@ class SearchActivity : LorvenorBaseActivity() {
         // 67 and 68 refresh the window and load the event's source as cover, so false skips the
         // avatar load; 66 hides it; other values are ignored.
         when (ktvRoomStatusChangeEvent.status) {
-            67 -> {
+            IKtvBackgroundService.STATUS_KTV_BACKGROUND -> {
                 // 更新悬浮窗
                 updateFloatingWindow(false)
                 if (floatingWindow?.getCoverImageView() != null) {
@@ -241,7 +241,7 @@ class SearchActivity : LorvenorBaseActivity() {
                             R.drawable.default_portrait)
                 }
             }
-            68 -> {
+            IKtvBackgroundService.STATUS_KTV_BACKGROUND_UPDATE_UI -> {
                 // 更新或初始化悬浮窗
                 updateFloatingWindow(false)
                 if (floatingWindow?.getCoverImageView() != null) {
@@ -250,7 +250,7 @@ class SearchActivity : LorvenorBaseActivity() {
                             R.drawable.default_portrait)
                 }
             }
-            66 -> {
+            IKtvBackgroundService.STATUS_KTV_NOT_BACKGROUND -> {
                 hideFloatingWindow()
             }
             else -> { }

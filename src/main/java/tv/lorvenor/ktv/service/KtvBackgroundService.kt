@@ -145,13 +145,13 @@ class KtvBackgroundService: ServiceComponent, IKtvBackgroundService {
         }
         lastRoomStatus = event
         val service = notificationService
-        if (service == null && !notificationBound && event.status != 66) {
+        if (service == null && !notificationBound && event.status != IKtvBackgroundService.STATUS_KTV_NOT_BACKGROUND) {
             val context = AppContext.getContext()
             notificationBound = context.bindService(Intent(context, KtvNotificationService::class.java), notificationConnection, Context.BIND_AUTO_CREATE)
         }
         service?.showNotification(event.roomId, event.status, event.title, event.content, event.coverUrl)
         // 66 removes the notification; the service ends with its binding until the next status binds it again.
-        if (event.status == 66 && notificationBound) {
+        if (event.status == IKtvBackgroundService.STATUS_KTV_NOT_BACKGROUND && notificationBound) {
             AppContext.getContext().unbindService(notificationConnection)
             notificationBound = false
             notificationService = null
@@ -167,7 +167,7 @@ class KtvBackgroundService: ServiceComponent, IKtvBackgroundService {
         this.currentSongId = songId ?: this.currentSongId
         this.ktvBackground = ktvBackground
         singerAvatarUrl = avatarUrl
-        val event = KpiEvent(roomId, if (this.ktvBackground) 67 else 66,title,content,coverUrl,avatarUrl?:ownerAvatarUrl)
+        val event = KpiEvent(roomId, if (this.ktvBackground) IKtvBackgroundService.STATUS_KTV_BACKGROUND else IKtvBackgroundService.STATUS_KTV_NOT_BACKGROUND,title,content,coverUrl,avatarUrl?:ownerAvatarUrl)
         postRoomStatus(event)
         KLog.info(
             TAG,
@@ -379,18 +379,18 @@ class KtvBackgroundService: ServiceComponent, IKtvBackgroundService {
                                     ?: "unknown", songName)
                             singerAvatarUrl = userInfo?.avatarUrl ?: ownerAvatarUrl
                             KLog.info(TAG, "onPrepareSing(event: PrepareSingEvent) queryUserInfo nickName=${userInfo?.nickName}, avatarUrl=${userInfo?.avatarUrl}")
-                            postRoomStatus(KpiEvent(roomId, 68, content, category, song.mv.coverUrl, singerAvatarUrl))
+                            postRoomStatus(KpiEvent(roomId, IKtvBackgroundService.STATUS_KTV_BACKGROUND_UPDATE_UI, content, category, song.mv.coverUrl, singerAvatarUrl))
                         } else {
                             KLog.error(TAG, "onPrepareSing(event: PrepareSingEvent) queryUserInfo failed, code = ${it.code}, message=${it.message}")
                         }
                     }, {
                         KLog.error(TAG, "onPrepareSing(event: PrepareSingEvent) request userInfo error, cause=${it.cause}, message=${it.message}")
-                        postRoomStatus(KpiEvent(roomId, 68, content, category, song.mv.coverUrl, null))
+                        postRoomStatus(KpiEvent(roomId, IKtvBackgroundService.STATUS_KTV_BACKGROUND_UPDATE_UI, content, category, song.mv.coverUrl, null))
                     })
                 } else {
                     // When the current user is the singer, code 65 is posted with no text or
                     // images.
-                    postRoomStatus(KpiEvent(roomId, 65, null, null, null, null))
+                    postRoomStatus(KpiEvent(roomId, IKtvBackgroundService.STATUS_KTV_ENTER_ROOM_IMEDIATELY, null, null, null, null))
                 }
             } else {
                 KLog.info(TAG, "onPrepareSing(event: PrepareSingEvent) event.data is null")
@@ -443,7 +443,7 @@ class KtvBackgroundService: ServiceComponent, IKtvBackgroundService {
                 KLog.info(TAG, "onRequestedSongChanged(event: RequestedSongChangedEvent) event.data=${event.data}")
                 singerUid = 0
                 singerAvatarUrl = null
-                postRoomStatus(KpiEvent(roomId, 68, AppContext.getContext().getString(R.string.notification_bar_text3), AppContext.getContext().getString(R.string.notification_bar_text2), null, ownerAvatarUrl))
+                postRoomStatus(KpiEvent(roomId, IKtvBackgroundService.STATUS_KTV_BACKGROUND_UPDATE_UI, AppContext.getContext().getString(R.string.notification_bar_text3), AppContext.getContext().getString(R.string.notification_bar_text2), null, ownerAvatarUrl))
             } else {
                 KLog.info(TAG, "onRequestedSongChanged(event: RequestedSongChangedEvent) event.data?.numOfRequestedSongs != 0 or event.data=null, event.data=${event.data}")
             }

@@ -193,7 +193,7 @@ class KtvNotificationService : Service() {
             KLog.d(TAG, "updateNotificationInner status:$status, contentTitle:$contentTitle, contentText:$contentText")
 
             // Status 65 opens the room, 66 removes the notification, 67 and 68 show or update it
-            val notification = if (status >= 67) {
+            val notification = if (status >= IKtvBackgroundService.STATUS_KTV_BACKGROUND) {
 
                 buildNotification(
                     status,
@@ -210,12 +210,12 @@ class KtvNotificationService : Service() {
             }
 
             when (status) {
-                65 ->
+                IKtvBackgroundService.STATUS_KTV_ENTER_ROOM_IMEDIATELY ->
                     roomIntent?.let {
 
                         startActivity(it)
                     }
-                66 -> {
+                IKtvBackgroundService.STATUS_KTV_NOT_BACKGROUND -> {
                     if (isForeground) {
 
                         // true also removes the notification, so no separate cancel is needed on
@@ -229,8 +229,8 @@ class KtvNotificationService : Service() {
                         notificationManager.cancel(NOTIFICATION_ID)
                     }
                 }
-                67,
-                68 -> {
+                IKtvBackgroundService.STATUS_KTV_BACKGROUND,
+                IKtvBackgroundService.STATUS_KTV_BACKGROUND_UPDATE_UI -> {
                     if (!isForeground) {
                         if (notification != null) {
 
