@@ -77,7 +77,7 @@ object ChannelManager {
         if (sdk == null)
             return
         if (sid >= 0 && subSid > 0)
-            sdk!!.sendBatch(sid, subSid, props, JoinChannelCallback(sid, subSid, props, callback))
+            sdk!!.joinChannel(sid, subSid, props, JoinChannelCallback(sid, subSid, props, callback))
     }
 
     class JoinChannelCallback(
@@ -106,12 +106,12 @@ object ChannelManager {
 
     fun leaveChannel(sid: Long, subSid: Long) {
         if (sdk != null && sid >= 0 && subSid > 0) {
-            sdk!!.subscribe(sid, subSid, LeaveChannelCallback())
+            sdk!!.leaveChannel(sid, subSid, LeaveChannelCallback())
         }
     }
 
     class LeaveChannelCallback : ProgressListener {
-        override fun onProgress(resCode: Int, sid: Long, uid: Long) {
+        override fun onLeaveResult(resCode: Int, sid: Long, uid: Long) {
             KLog.info(
                 "ChannelSdkUtils",
                 "leaveChannel success resCode = %d ,topSid = %d, uid = %d", resCode, sid, uid
@@ -153,7 +153,7 @@ object ChannelManager {
         private val source: String
     ) : JoinListener {
 
-        override fun onJoined(code: Int, time: Long, uid: Long) {
+        override fun onSendResult(code: Int, time: Long, uid: Long) {
             KLog.info(
                 "ChannelSdkUtils",
                 "sendTextChat success resCode =" + code

@@ -1,11 +1,11 @@
 package normeria.yy.com.library;
 
 /**
- * Join results arrive through onJoined; errors carry two int codes.
+ * Send results arrive through onSendResult; errors carry two int codes.
  */
 public interface JoinListener
 {
   public abstract void onError(int sdkResCode, int srvResCode, Exception exception);
 
-  public abstract void onJoined(int paramInt, long paramLong1, long paramLong2);
+  public abstract void onSendResult(int paramInt, long paramLong1, long paramLong2);
 }

@@ -7,8 +7,8 @@ import java.util.HashMap;
  */
 public interface SessionApi {
     int sendMessage(long topSid, long subSid, String message, HashMap<Long, String> attributes, JoinListener callback);
-    int sendBatch(long topSid, long subSid, HashMap<Long, String> attributes, TimeListener callback);
-    int subscribe(long topSid, long subSid, ProgressListener callback);
+    int joinChannel(long topSid, long subSid, HashMap<Long, String> attributes, TimeListener callback);
+    int leaveChannel(long topSid, long subSid, ProgressListener callback);
     void setLogSink(LogSink sink);
     void setChannelCallback(ChannelApi callback);
 }

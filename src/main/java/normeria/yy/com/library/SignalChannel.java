@@ -205,7 +205,7 @@ public class SignalChannel implements Listeners.ChannelStatusListener, SessionAp
      * failure reports onError and no RPC is sent.
      */
     @Override
-    public int sendBatch(long uid, final long topSid, final HashMap<Long, String> p1, final TimeListener callback) {
+    public int joinChannel(long uid, final long topSid, final HashMap<Long, String> p1, final TimeListener callback) {
         if (null == callback) {
             logger.debug("joinChannel err callback null");
             return -1;
@@ -347,7 +347,7 @@ public class SignalChannel implements Listeners.ChannelStatusListener, SessionAp
      * Leave. Returns -1 when there is no callback. uid 0 takes the anonymous path.
      */
     @Override
-    public int subscribe(final long uid, final long topSid, final ProgressListener callback) {
+    public int leaveChannel(final long uid, final long topSid, final ProgressListener callback) {
         if (callback == null) {
             logger.debug("leaveChannel callback null");
             return -1;
@@ -359,7 +359,7 @@ public class SignalChannel implements Listeners.ChannelStatusListener, SessionAp
                 @Override
                 public void onStatus(int i) {
                     if (callback != null) {
-                        callback.onProgress(i, topSid, 0);
+                        callback.onLeaveResult(i, topSid, 0);
                     }
                 }
 
@@ -426,7 +426,7 @@ public class SignalChannel implements Listeners.ChannelStatusListener, SessionAp
                     logger.info(String.format("leaveChannel success, resCode:%d, topSid:%d, sid:%d, uid:%d",
                             roomEnterReq.count, roomEnterReq.userId.intValue(), roomEnterReq.roomId.intValue(),
                             roomEnterReq.timestamp.longValue()));
-                    callback.onProgress(roomEnterReq.count, roomEnterReq.userId.longValue(), roomEnterReq.timestamp.longValue());
+                    callback.onLeaveResult(roomEnterReq.count, roomEnterReq.userId.longValue(), roomEnterReq.timestamp.longValue());
                 } else {
                     logger.debug(String.format("leaveChannel failure, response null"));
                     callback.onError(-1, -1, new Exception("leaveChannel response null"));
@@ -536,7 +536,7 @@ public class SignalChannel implements Listeners.ChannelStatusListener, SessionAp
                     request.count, request.timestamp.longValue(), request.userId.intValue(), request.roomId.intValue()));
 
             int code = request.count;
-            callback.onJoined(code, request.userId.longValue(), request.timestamp.longValue());
+            callback.onSendResult(code, request.userId.longValue(), request.timestamp.longValue());
         }
     }
 
