@@ -268,7 +268,7 @@ object ChannelManager {
     }
 
     private val eventListener = object : ChannelApi {
-        override fun sendTextMessage(
+        override fun onTextChat(
             millisecond: Long,
             fromUid: Long,
             topSid: Long,
@@ -320,7 +320,7 @@ object ChannelManager {
             return 0
         }
 
-        override fun kickUsers(topSid: Long, subSid: Long, uids: ArrayList<Long>, duration: Long, reason: String, type: Int): Int {
+        override fun onKickOff(topSid: Long, subSid: Long, uids: ArrayList<Long>, duration: Long, reason: String, type: Int): Int {
             Log.d("ChannelSdkUtils", "receive = kickOffUserBroad")
             // Posted for every kick broadcast; the uids list, not this client, decides who is
             // affected.
@@ -328,7 +328,7 @@ object ChannelManager {
             return 0
         }
 
-        override fun leaveChannel(topSid: Long, subSid: Long, uid: Long): Int {
+        override fun onDisableChannelText(topSid: Long, subSid: Long, uid: Long): Int {
             return 0
         }
 
@@ -337,13 +337,13 @@ object ChannelManager {
         }
 
         // Carries the channel's total user count, which is forwarded as a ChatUserCountEvent.
-        override fun joinChannel(topSid: Long, totalCount: Long): Int {
+        override fun onChannelUserCount(topSid: Long, totalCount: Long): Int {
             KLog.debug("ChannelSdkUtils", "totalCount = %d, topSid = %d", totalCount, topSid)
             EventBus.post(ChatUserCountEvent(topSid, totalCount))
             return 0
         }
 
-        override fun setMute(topSid: Long, subSid: Long, disable: Boolean, uids: ArrayList<Long>): Int {
+        override fun onDisableUserText(topSid: Long, subSid: Long, disable: Boolean, uids: ArrayList<Long>): Int {
             KLog.debug(
                 "ChannelSdkUtils",
                 "onReceiveDisableUserTextBroad topSid = %d, disable =" + disable, topSid

@@ -8,10 +8,10 @@ import java.util.HashMap;
  * set on its shared instance.
  */
 public interface ChannelApi {
-    int joinChannel(long topSid, long subSid);
-    int leaveChannel(long topSid, long subSid, long reason);
-    int sendTextMessage(long fromUid, long topSid, long subSid, long timestamp, String message, HashMap<Long, String> attributes);
+    int onChannelUserCount(long topSid, long totalCount);
+    int onDisableChannelText(long topSid, long subSid, long status);
+    int onTextChat(long timestamp, long fromUid, long topSid, long subSid, String message, HashMap<Long, String> attributes);
     int updateInfo(long type, long topSid, long subSid, HashMap<Long, String> info);
-    int kickUsers(long topSid, long admin, ArrayList<Long> userIds, long reason, String reasonText, int kickOffType);
-    int setMute(long topSid, long subSid, boolean mute, ArrayList<Long> userIds);
+    int onKickOff(long topSid, long admin, ArrayList<Long> userIds, long reason, String reasonText, int kickOffType);
+    int onDisableUserText(long topSid, long subSid, boolean disable, ArrayList<Long> userIds);
 }

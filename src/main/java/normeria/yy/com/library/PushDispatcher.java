@@ -88,7 +88,7 @@ public class PushDispatcher {
     }
 
     /**
-     * Turns a user data push into sendTextMessage, converting the Uint32 attribute keys to Long.
+     * Turns a user data push into onTextChat, converting the Uint32 attribute keys to Long.
      */
     public static class MessageHandler implements PushHandler
     {
@@ -109,7 +109,7 @@ public class PushDispatcher {
                 toAttrs.put(new Long(key.longValue()), entry.getValue());
             }
             SignalLog.getInstance().info(String.format("PushReceiver, messagebroadcast fromUid:%d, topSid:%d, subSid:%d, message:%s", payload.userId.longValue(), payload.sessionId.longValue(), payload.flags.longValue(), payload.name));
-            dispatcher.callback.sendTextMessage(payload.timestamp.longValue(), payload.userId.longValue(), payload.sessionId.longValue(), payload.flags.longValue(), payload.name, toAttrs);
+            dispatcher.callback.onTextChat(payload.timestamp.longValue(), payload.userId.longValue(), payload.sessionId.longValue(), payload.flags.longValue(), payload.name, toAttrs);
         }
     }
 
@@ -131,7 +131,7 @@ public class PushDispatcher {
     }
 
     /**
-     * Decodes a session user list push and passes payload.enabled and the user ids to setMute.
+     * Decodes a session user list push and passes payload.enabled and the user ids to onDisableUserText.
      */
     public static class DisableUserTextHandler implements PushDispatcher.PushHandler {
         @Override
@@ -144,17 +144,17 @@ public class PushDispatcher {
             final PacketDecoder decoder = new PacketDecoder(data);
             decoder.decode(payload);
             SignalLog.getInstance().info(String.format("PushReceiver, PushDisableUserTextBroadcast topSid:%d, subSid:%d, admin:%d, uid size:%d", payload.sessionId.longValue(), payload.sequence.longValue(), payload.userId.longValue(), payload.userIds.size()));
-            // Uint64 ids become Long. An empty list still reaches setMute.
+            // Uint64 ids become Long. An empty list still reaches onDisableUserText.
             final ArrayList<Long> userIds = new ArrayList<Long>();
             for (final Uint64 userId : payload.userIds) {
                 userIds.add(new Long(userId.longValue()));
             }
-            dispatcher.callback.setMute(payload.sessionId.longValue(), payload.userId.longValue(), payload.enabled, userIds);
+            dispatcher.callback.onDisableUserText(payload.sessionId.longValue(), payload.userId.longValue(), payload.enabled, userIds);
         }
     }
 
     /**
-     * Decodes a text status push and passes status.getValue() to leaveChannel as its third
+     * Decodes a text status push and passes status.getValue() to onDisableChannelText as its third
      * argument.
      */
     public static class DisableChannelTextHandler implements PushDispatcher.PushHandler {
@@ -168,7 +168,7 @@ public class PushDispatcher {
             final PacketDecoder decoder = new PacketDecoder(data);
             decoder.decode(payload);
             SignalLog.getInstance().info(String.format("PushReceiver, PushDisableChannelTexttBroadcast topSid:%d, subSid:%d, admin:%d, textStatus:%d", payload.sessionId.longValue(), payload.sequence.longValue(), payload.userId.longValue(), payload.status.getValue()));
-            dispatcher.callback.leaveChannel(payload.sessionId.longValue(), payload.userId.longValue(), payload.status.getValue());
+            dispatcher.callback.onDisableChannelText(payload.sessionId.longValue(), payload.userId.longValue(), payload.status.getValue());
         }
     }
 
@@ -197,7 +197,7 @@ public class PushDispatcher {
     }
 
     /**
-     * The first joinChannel argument is grpId from dispatch, not a decoded field.
+     * The first onChannelUserCount argument is grpId from dispatch, not a decoded field.
      */
     public static class ChannelUserCountHandler implements PushHandler
     {
@@ -211,13 +211,13 @@ public class PushDispatcher {
             final PacketDecoder decoder = new PacketDecoder(data);
             decoder.decode(payload);
             SignalLog.getInstance().info(String.format("PushReceiver, ChannelUserCountBroadcast topSid:%d, totalCount:%d", grpId, payload.sessionId.longValue()));
-            dispatcher.callback.joinChannel(grpId, payload.sessionId.longValue());
+            dispatcher.callback.onChannelUserCount(grpId, payload.sessionId.longValue());
         }
     }
 
     /**
      * Converts the kicked user ids to Long, and forwards the reason text and kickOffType value to
-     * kickUsers.
+     * onKickOff.
      */
     public static class KickOffHandler implements PushHandler {
         @Override
@@ -234,7 +234,7 @@ public class PushDispatcher {
             for (final Uint64 userId : payload.userIds) {
                 userIds.add(new Long(userId.longValue()));
             }
-            dispatcher.callback.kickUsers(payload.sessionId.longValue(), payload.userId.longValue(), userIds, payload.roomId.longValue(), payload.reason, payload.kickOffType.getValue());
+            dispatcher.callback.onKickOff(payload.sessionId.longValue(), payload.userId.longValue(), userIds, payload.roomId.longValue(), payload.reason, payload.kickOffType.getValue());
         }
     }
 }
