@@ -2,6 +2,7 @@ package tv.athena.hiido
 
 import com.yy.hiidostatis.api.HiidoSDK
 import com.yy.hiidostatis.api.OnStatisListener
+import com.yy.mobile.perf.qos.QosReporter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -11,6 +12,7 @@ import org.robolectric.RuntimeEnvironment
 import tv.athena.core.service.locator.ServiceLocator
 import tv.athena.hiido.api.HiidoConfig
 import tv.athena.hiido.api.IHiidoService
+import tv.athena.hiido.impl.adapter.PerfReportAdapter
 import tv.athena.util.AppContext
 import tv.athena.util.report.MetricsReporter
 
@@ -42,5 +44,15 @@ class HiidoServiceTest {
         assertTrue(reports.contains("count:50100{uri=/songs, hits=3}"))
         assertTrue(reports.contains("content:act{a=1, b=2, c=x}"))
         assertEquals(42L, HiidoSDK.instance().getReports().last().uid)
+    }
+
+    @Test
+    fun perfAdapterForwardsATimedRequestToTheQosReporter() {
+        PerfReportAdapter().apply {
+            reportStart(50200, "/rooms", "req-1")
+            reportEnd(50200, "req-1", "0")
+        }
+        val sample = QosReporter.instance().getSamples().last()
+        assertEquals("50200 /rooms 0", "${sample.sCode} ${sample.uri} ${sample.respCode}")
     }
 }

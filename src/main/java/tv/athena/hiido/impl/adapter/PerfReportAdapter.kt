@@ -5,10 +5,9 @@ import tv.athena.util.perf.PerfReporter
 
 internal class PerfReportAdapter : PerfReporter {
     /**
-     * Both methods require perfService to be set, because !! throws NullPointerException when it
-     * is null.
+     * Both methods forward to this PerfServiceImpl, which passes each call on to the QoS reporter.
      */
-    private var perfService: PerfServiceImpl? = null
+    private var perfService: PerfServiceImpl? = PerfServiceImpl()
 
     override fun reportStart(sCode: Int, uri: String, reqContext: String) {
         perfService!!.reportStart(sCode, uri, reqContext)
