@@ -10,9 +10,7 @@ import android.support.v4.app.FragmentActivity
 /**
  * 检测悬浮窗权限：Dialog 能够显示并且 AppOps 允许悬浮窗
  */
-class AppOpsOverlayPermission : PermissionDialogBase(){
-
-    private lateinit var activity: FragmentActivity
+class AppOpsOverlayPermission(private val activity: FragmentActivity) : PermissionDialogBase(){
 
     override fun hasPermission():Boolean{
         // Both checks must pass. tryShowDialog runs first, so the AppOps check is skipped when the
