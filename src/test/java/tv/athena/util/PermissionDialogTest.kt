@@ -9,6 +9,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import tv.athena.util.permissions.dialog.AppOpsOverlayPermission
+import tv.athena.util.permissions.dialog.FragmentDialogPermission
 import tv.athena.util.permissions.dialog.PermissionDialogBase
 import tv.athena.util.permissions.request.PermissionResultCallback
 
@@ -28,5 +29,10 @@ class PermissionDialogTest {
     @Test
     fun overlayCheckAnswersOnceForTheGivenActivity() {
         assertEquals(1, results(AppOpsOverlayPermission(activity)).size)
+    }
+
+    @Test
+    fun dialogCheckAnswersOnceForTheGivenActivity() {
+        assertEquals(1, results(FragmentDialogPermission(activity)).size)
     }
 }

@@ -2,9 +2,7 @@ package tv.athena.util.permissions.dialog
 
 import android.support.v4.app.FragmentActivity
 
-class FragmentDialogPermission : PermissionDialogBase(){
-
-    private lateinit var activity: FragmentActivity
+class FragmentDialogPermission(private val activity: FragmentActivity) : PermissionDialogBase(){
 
 
     /**
