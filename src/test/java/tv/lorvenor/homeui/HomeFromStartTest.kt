@@ -29,6 +29,7 @@ import tv.athena.auth.api.AccountManager
 import tv.athena.auth.api.AuthManager
 import tv.lorvenor.homeui.home.EmptyActivity
 import tv.lorvenor.homeui.home.LorvenorHomeActivity
+import tv.lorvenor.homeui.home.recyclerviewadapter.HomeHotKaraokeAdapter
 import tv.lorvenor.homeui.home.recyclerviewadapter.HomeRecentRecyclerViewAdapter
 import tv.lorvenor.homeui.home.viewmodel.LorvenorHomeViewModel
 import tv.lorvenor.homeui.home.viewpageradapter.HomePagerAdapter
@@ -169,6 +170,20 @@ class HomeFromStartTest {
     /** The hot rows bound to songs, as the list shows them. */
     private fun hotSongRows(hot: RecyclerView) = (0 until hot.childCount)
             .mapNotNull { DataBindingUtil.getBinding<ViewDataBinding>(hot.getChildAt(it)) as? SongItemHomeHotBinding }
+
+    @Test
+    fun karaokeRowWithoutRoomsShowsItsMoreItem() {
+        val home = startHome()
+        val model = android.arch.lifecycle.ViewModelProviders.of(home).get(LorvenorHomeViewModel::class.java)
+        // As the hot list's karaoke row makes it, here with no rooms to show.
+        val rooms = RecyclerView(home).apply {
+            layoutManager = android.support.v7.widget.LinearLayoutManager(home, RecyclerView.HORIZONTAL, false)
+            adapter = HomeHotKaraokeAdapter(model)
+        }
+        home.findViewById<android.view.ViewGroup>(android.R.id.content).addView(rooms)
+        waitFor("room row laid out") { rooms.findViewHolderForAdapterPosition(0) != null }
+        assertTrue(rooms.findViewHolderForAdapterPosition(0) is HomeHotKaraokeAdapter.MoreItemHolder)
+    }
 
     @Test
     fun hotRowShowsTheSongSizeFitsTheScreenAndATapPlaysItsPreview() {

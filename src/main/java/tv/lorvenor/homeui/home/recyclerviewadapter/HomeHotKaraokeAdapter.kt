@@ -14,8 +14,8 @@ import tv.lorvenor.homeui.home.viewmodel.LorvenorHomeViewModel
 import tv.lorvenor.homeui.ktvlist.data.BaseRoomInfo
 
 /**
- * Shows the room list followed by one trailing "more" item. Position 0 uses the header type, which
- * gets an extra start margin.
+ * Shows the room list followed by one trailing "more" item. The first room uses the header type,
+ * which gets an extra start margin.
  */
 class HomeHotKaraokeAdapter(private val viewModel: LorvenorHomeViewModel) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val tag = "HomeHotKaraokeRecyclerViewAdapter"
@@ -52,13 +52,13 @@ class HomeHotKaraokeAdapter(private val viewModel: LorvenorHomeViewModel) : Recy
     }
 
     override fun getItemViewType(position: Int): Int {
-        // Position 0 is matched before the footer check. With an empty list, the single item
-        // therefore gets the header type, not the footer.
+        // The footer check comes before position 0, so with an empty list the single item is the
+        // footer.
         return when (position) {
-            0 -> headerViewType
             // itemCount takes the read lock again. ReentrantReadWriteLock allows this while the
             // same thread already holds it.
             itemCount - 1 -> footerViewType
+            0 -> headerViewType
             else -> normalViewType
         }
     }
