@@ -336,6 +336,29 @@ class HomeFromStartTest {
     }
 
     @Test
+    fun recentTabWithItsAdShowsEverySongInItsRow() {
+        val home = startHome {
+            HomeAccompanimentRepo.insertAll(HomeAccompanimentInfo(acpId = 990003, songName = "Song under the ad", acpFileSize = 3000))
+            val ads = ServiceLocator.getService(com.tv.lorvenor.hago.api.IHagoAdService::class.java)!!
+            val config = """{"enable_home_singer_tab":"1","enable_playback":"1","lorvenor_android_hago_ad":{"ad":[""" +
+                    """{"location":1,"show":true,"showLimit":5,"imageUrl":"","jumpUri":"http://page.example/ad","jumpUriType":1}]}}"""
+            waitFor("recent ad slot", tick = {
+                if (tv.athena.config.manager.AppConfig.getString("lorvenor_android_hago_ad", "").isEmpty()) tv.athena.config.manager.AppConfig.applyJson(config)
+            }) { ads.getShowHagoAdInfo(1) != null }
+        }
+        home.findViewById<ViewPager>(R.id.home_view_pager).currentItem = HomePagerAdapter.getRecentTabIndex()
+        val list = home.findViewById<RecyclerView>(R.id.home_recent_recyclerview)
+        waitFor("songs under the header and ad") { list.findViewHolderForAdapterPosition(2) != null }
+        val adapter = list.adapter as HomeRecentRecyclerViewAdapter
+        assertTrue(adapter.hasAd())
+        // Header at 0, ad at 1, then the songs in their list order from 2.
+        for (position in 2 until list.childCount) {
+            val row = list.findViewHolderForAdapterPosition(position) as HomeRecentRecyclerViewAdapter.SongItemViewHolder? ?: continue
+            assertEquals(adapter.accompanimentList[position - 2].acpId, row.layoutSongItemHomeRecentBinding.viewModel!!.accompaniment.acpId)
+        }
+    }
+
+    @Test
     fun aSongSelectedInTheRecentTabIsDeletedWithItsFileAndRow() {
         val zip = java.io.File(RuntimeEnvironment.getApplication().cacheDir, "990002.zip").apply { writeText("acp") }
         val home = startHome {

@@ -112,9 +112,10 @@ class HomeRecentRecyclerViewAdapter(val lorvenorHomeViewModel: LorvenorHomeViewM
             holder.layoutHomeRecentHeaderBinding.executePendingBindings()
         } else if (holder is SongItemViewHolder) {
             val headerItem = if (headerVisible) 1 else 0
-            // The song index is the adapter position minus the header row only. Positions outside
-            // the list leave the holder with its previous binding.
-            position.minus(headerItem).let {
+            val adItem = if (adLocation == null) 0 else 1
+            // The song index is the adapter position minus the header and ad rows. Positions
+            // outside the list leave the holder with its previous binding.
+            position.minus(headerItem + adItem).let {
                 if (it in 0..accompanimentCount().dec()) {
                     val info = accompanimentList[it]
                     val viewModel = HomeRecentSongItem(info, R.drawable.default_song_cover,
