@@ -35,6 +35,7 @@ open class SimplePagerTitleView @JvmOverloads constructor(
     }
 
     override fun onSelected(index: Int, totalCount: Int) {
+        setTextColor(mSelectedColor)
         if (selectedTextBold) {
             // Keeps the current typeface family and only adds bold.
             setTypeface(typeface, Typeface.BOLD)
@@ -42,6 +43,7 @@ open class SimplePagerTitleView @JvmOverloads constructor(
     }
 
     override fun onDeselected(index: Int, totalCount: Int) {
+        setTextColor(mNormalColor)
         if (selectedTextBold) {
             // Passing null falls back to the default typeface in normal style.
             setTypeface(null, Typeface.NORMAL)
