@@ -251,13 +251,13 @@ class KtvListFragment : LorvenorBaseFragment(), View.OnClickListener, PageVisibi
         lorvenorHomeViewModel = ViewModelProviders.of(activity!!).get(LorvenorHomeViewModel::class.java)
         mViewModel.autoLoadEnabled = true
 
-        mViewModel.createLimitLiveData.observe(this, CreateLimitObserver(this))
-        mViewModel.createSecondsLiveData.observe(this, Observer {
+        mViewModel.createLimitLiveData.observe(viewLifecycleOwner, CreateLimitObserver(this))
+        mViewModel.createSecondsLiveData.observe(viewLifecycleOwner, Observer {
             if (it == null) return@Observer
             mViewModel.showReqCreateLimitDialog(fragmentManager!!, it)
         })
-        mViewModel.toastLiveData.observe(this, ErrorToastObserver)
-        mViewModel.stateLiveData.observe(this, Observer {
+        mViewModel.toastLiveData.observe(viewLifecycleOwner, ErrorToastObserver)
+        mViewModel.stateLiveData.observe(viewLifecycleOwner, Observer {
             if (it == null) return@Observer
 
             setLoadingVisible(false)
@@ -311,7 +311,7 @@ class KtvListFragment : LorvenorBaseFragment(), View.OnClickListener, PageVisibi
                 finishLoadMore(true)
             }
         })
-        mViewModel.followLiveData.observe(this, Observer {
+        mViewModel.followLiveData.observe(viewLifecycleOwner, Observer {
             if (it == null) return@Observer
             if (guideView != null) return@Observer
             if (it.success) {
@@ -319,14 +319,14 @@ class KtvListFragment : LorvenorBaseFragment(), View.OnClickListener, PageVisibi
             }
         })
 
-        lorvenorHomeViewModel.ktvGuideEvent.observe(this, Observer {
+        lorvenorHomeViewModel.ktvGuideEvent.observe(viewLifecycleOwner, Observer {
             if (it == true && lorvenorHomeViewModel.ktvTabState.value == true) {
                 ktvRecyclerView.post {
                     showGuide()
                 }
             }
         })
-        lorvenorHomeViewModel.ktvTabState.observe(this, Observer {
+        lorvenorHomeViewModel.ktvTabState.observe(viewLifecycleOwner, Observer {
             if (it == true && lorvenorHomeViewModel.ktvGuideEvent.value == true) {
                 ktvRecyclerView.post {
                     showGuide()
