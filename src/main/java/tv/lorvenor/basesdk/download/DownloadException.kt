@@ -36,7 +36,7 @@ class DownloadException private constructor(val code: Int, override val message:
 
         const val DOWNLOAD_CODE_SUCCESS = 0
 
-        const val DOWNLOAD_CODE_ERROR_UNKNOWN_HOST = 0
+        const val DOWNLOAD_CODE_ERROR_UNKNOWN_HOST = 8
 
         const val DOWNLOAD_CODE_ERROR_SOCKET_EXCEPTION = 1
 

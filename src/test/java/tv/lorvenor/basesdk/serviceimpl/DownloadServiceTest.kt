@@ -10,6 +10,7 @@ import java.util.Collections
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -19,9 +20,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import tv.athena.core.service.locator.ServiceLocator
+import tv.lorvenor.AppSession
 import tv.lorvenor.AppSession.waitFor
 import tv.athena.util.AppContext
 import tv.lorvenor.basesdk.api.BasicConfig
+import tv.lorvenor.basesdk.download.DownloadException
 import tv.lorvenor.basesdk.kpi.download.DownloadInfo
 import tv.lorvenor.basesdk.kpi.download.IDownloadService
 
@@ -105,5 +108,15 @@ class DownloadServiceTest {
 
         waitFor("the failed group to leave the running tasks", 10) { !service.isDownloading("group") }
         assertEquals(emptyList<String?>(), ranges)
+    }
+
+    @Test
+    fun unknownHostFailsWithARetriedCodeThatIsNotSuccess() {
+        AppSession.online()
+        val failure = runCatching { download(File(tmp.root, "Download/nohost.zip"), "http://nohost.invalid/song.zip") }
+        val e = generateSequence(failure.exceptionOrNull()) { it.cause }.filterIsInstance<DownloadException>().first()
+
+        assertNotEquals(DownloadException.DOWNLOAD_CODE_SUCCESS, e.code)
+        assertTrue(e.needRetry())
     }
 }
