@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Environment
 import android.provider.MediaStore
+import android.support.v4.view.ViewPager
 import android.view.View
 import android.widget.EditText
 import android.widget.GridView
@@ -34,6 +35,8 @@ import tv.athena.core.service.locator.ServiceLocator
 import tv.lorvenor.feedbackui.kpi.IFeedbackUI
 import tv.lorvenor.feedbackui.photopick.AlbumPickActivity
 import tv.lorvenor.feedbackui.photopick.PhotoPickActivity
+import tv.lorvenor.feedbackui.photopick.PhotoPickLauncher
+import tv.lorvenor.feedbackui.photopick.PhotoUploadPreviewActivity
 import tv.lorvenor.feedbackui.photopick.PictureTakerActivity
 import tv.lorvenor.feedbackui.ui.FeedbackActivity
 import tv.lorvenor.feedbackui.ui.R
@@ -121,6 +124,18 @@ class FeedbackUITest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(taker).resultCode)
         shadowOf(screen).receiveResult(take.intent, shadowOf(taker).resultCode, shadowOf(taker).resultIntent)
         assertTrue(screen.findViewById<ImageView>(R.id.feedback_photo).drawable !is BitmapDrawable)
+    }
+
+    @Test
+    fun photoPreviewKeepsItsImagesWhenRecreated() {
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+        PhotoPickLauncher.startPhotoPreview(from, arrayListOf("/sdcard/DCIM/a.jpg", "/sdcard/DCIM/b.jpg"), 1024, 3)
+        val preview = Robolectric.buildActivity(PhotoUploadPreviewActivity::class.java,
+                shadowOf(from).nextStartedActivityForResult.intent).setup()
+        assertEquals(2, preview.get().findViewById<ViewPager>(R.id.pager).adapter!!.count)
+
+        preview.recreate()
+        assertEquals(2, preview.get().findViewById<ViewPager>(R.id.pager).adapter!!.count)
     }
 
     /** The device's photo album: one picture in the Camera bucket. */

@@ -54,19 +54,20 @@ public class ImagePagerFragment extends LorvenorBaseFragment {
         final View galleryView = inflater.inflate(R.layout.mn_im_image_pager_layout, container, false);
         pager = galleryView.findViewById(R.id.pager);
         if (savedInstanceState != null) {
-            // On recreation the position and type come from saved state instead of the arguments.
+            // On recreation the position and type come from saved state instead of the arguments;
+            // the URL list always comes from the arguments.
             currentPosition = savedInstanceState.getInt("state_position");
             pageType = savedInstanceState.getInt("params_type", 0);
         } else {
             currentPosition = getArguments().getInt("params_cur_pos");
             pageType = getArguments().getInt("params_type", 0);
-            ArrayList<String> urls = getArguments().getStringArrayList("params_urls");
-            // A missing list becomes empty, giving the adapter a count of 0.
-            if (urls == null) {
-                imageUrls = new ArrayList<>();
-            } else {
-                imageUrls = urls;
-            }
+        }
+        ArrayList<String> urls = getArguments().getStringArrayList("params_urls");
+        // A missing list becomes empty, giving the adapter a count of 0.
+        if (urls == null) {
+            imageUrls = new ArrayList<>();
+        } else {
+            imageUrls = urls;
         }
         setupPageListener();
         setupAdapter(imageUrls);
