@@ -530,7 +530,7 @@ class KtvRoomActivity : LorvenorBaseActivity(), KtvRoomView {
             return
         }
         // When no panel consumes back, super.onBackPressed is never called. The manager's
-        // reconnect runs instead, and the activity is not finished here.
+        // minimizeRoom runs instead, and the activity is not finished here.
         ktvRoomManager?.minimizeRoom()
     }
 

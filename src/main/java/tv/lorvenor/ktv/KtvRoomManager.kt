@@ -201,7 +201,7 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
     override fun enterKtvRoom(rid: Long): Single<Boolean> {
         KLog.i(TAG, "enterKtvRoom rid = $rid, Uid = ${AccountManager.getUserId()}")
         // Lazy: no request is sent until the Single is subscribed, and each subscription sends a
-        // new one. After reconnect has disposed `disposables`, add() disposes the new subscription
+        // new one. After minimizeRoom has disposed `disposables`, add() disposes the new subscription
         // at once, so the request is cancelled and the emitter never fires.
         return Single.create<Boolean> {
             disposables.add(
@@ -329,7 +329,7 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
     override fun leaveKtvRoom() {
         val rid = getRoomUid()
         KLog.i(TAG, "leaveKtvRoom rid = $rid")
-        // Not added to `disposables`, so the leave request still completes after reconnect or
+        // Not added to `disposables`, so the leave request still completes after minimizeRoom or
         // finish.
         KtvRepository.leaveRoom(rid)
                 .subscribeOn(Schedulers.io())
@@ -1054,7 +1054,7 @@ class KtvRoomManager(private var ktvView: KtvRoomView) : KtvRoomState {
     }
 
     override fun queryKtvRoomInfo() {
-        // Not tracked in `disposables`, so reconnect does not cancel it.
+        // Not tracked in `disposables`, so minimizeRoom does not cancel it.
         KtvRepository.getCurrentRoomInfo()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

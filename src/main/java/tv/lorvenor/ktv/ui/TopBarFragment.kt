@@ -72,7 +72,7 @@ class TopBarFragment : BaseKtvRoomFragment() {
 
         requireView().findViewById<ImageView>(R.id.top_close).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                // Reconnect is called before the activity is finished.
+                // The room is minimized before the activity is finished.
                 KtvRoomHolder.getRoom()?.minimizeRoom()
                 ActivityHelper.finishActivity(activity!!)
             }
