@@ -7,13 +7,13 @@ internal class PerfReportAdapter : PerfReporter {
     /**
      * Both methods forward to this PerfServiceImpl, which passes each call on to the QoS reporter.
      */
-    private var perfService: PerfServiceImpl? = PerfServiceImpl()
+    private val perfService = PerfServiceImpl()
 
     override fun reportStart(sCode: Int, uri: String, reqContext: String) {
-        perfService!!.reportStart(sCode, uri, reqContext)
+        perfService.reportStart(sCode, uri, reqContext)
     }
 
     override fun reportEnd(sCode: Int, reqContext: String, respCode: String) {
-        perfService!!.reportEnd(sCode, reqContext, respCode)
+        perfService.reportEnd(sCode, reqContext, respCode)
     }
 }
