@@ -425,4 +425,38 @@ class HomeFromStartTest {
         }
         assertTrue(screen.findViewById<View>(R.id.quickSideBarTipsView).isShown)
     }
+
+    @Test
+    fun aTitleTakesItsSelectedAndNormalColours() {
+        val title = tv.lorvenor.widget.magicindicator.titile.SimplePagerTitleView(RuntimeEnvironment.getApplication()).apply {
+            selectedColor = android.graphics.Color.RED
+            normalColor = android.graphics.Color.GRAY
+        }
+        title.onSelected(0, 2)
+        assertEquals(android.graphics.Color.RED, title.currentTextColor)
+        title.onDeselected(0, 2)
+        assertEquals(android.graphics.Color.GRAY, title.currentTextColor)
+    }
+
+    @Test
+    fun aPageOfRoomsLoadedAfterTheKtvTabsViewIsRebuiltIsAddedOnce() {
+        val home = startHome("81200003821") {
+            // The tab's first-use guide was seen before; while it shows, the tab keeps its rows.
+            tv.athena.util.prefs.SharedPrefsCache.instance?.putBoolean("KARAOKE_NEED_GUIDE", false)
+        }
+        home.findViewById<ViewPager>(R.id.home_view_pager).currentItem = 1
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // The tab's view is destroyed and made again while the fragment is kept.
+        val tab = home.supportFragmentManager.fragments.first { it is tv.lorvenor.homeui.ktvlist.KtvListFragment }
+        home.supportFragmentManager.beginTransaction().detach(tab).commitNow()
+        home.supportFragmentManager.beginTransaction().attach(tab).commitNow()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val room = BaseRoomInfo(38210001).apply { name = "Next page room" }
+        android.arch.lifecycle.ViewModelProviders.of(tab).get(tv.lorvenor.homeui.ktvlist.KtvListViewModel::class.java).stateLiveData.value =
+                tv.lorvenor.homeui.ktvlist.KtvListViewModel.ListState(listOf(room), true, false, false)
+        val items = (tab.view!!.findViewById<RecyclerView>(R.id.ktvRecyclerView).adapter as KtvListAdapter).items
+        assertEquals(1, items.count { (it.data as? Array<*>)?.contains(room) == true })
+    }
 }
