@@ -359,6 +359,33 @@ class HomeFromStartTest {
     }
 
     @Test
+    fun leavingTheRecentSelectionShowsHeaderAdAndEverySongAgain() {
+        val home = startHome {
+            HomeAccompanimentRepo.insertAll(*(990004L..990006L).map { HomeAccompanimentInfo(acpId = it, songName = "Song $it", acpFileSize = 3000) }.toTypedArray())
+            val ads = ServiceLocator.getService(com.tv.lorvenor.hago.api.IHagoAdService::class.java)!!
+            val config = """{"enable_home_singer_tab":"1","enable_playback":"1","lorvenor_android_hago_ad":{"ad":[""" +
+                    """{"location":1,"show":true,"showLimit":5,"imageUrl":"","jumpUri":"http://page.example/ad","jumpUriType":1}]}}"""
+            waitFor("recent ad slot", tick = {
+                if (tv.athena.config.manager.AppConfig.getString("lorvenor_android_hago_ad", "").isEmpty()) tv.athena.config.manager.AppConfig.applyJson(config)
+            }) { ads.getShowHagoAdInfo(1) != null }
+        }
+        home.findViewById<ViewPager>(R.id.home_view_pager).currentItem = HomePagerAdapter.getRecentTabIndex()
+        val list = home.findViewById<RecyclerView>(R.id.home_recent_recyclerview)
+        waitFor("songs under the header and ad") { list.findViewHolderForAdapterPosition(2) != null }
+        list.findViewHolderForAdapterPosition(2)!!.itemView.performLongClick()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        // Back leaves the selection, and the header and the ad come back above the songs.
+        home.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        val adapter = list.adapter as HomeRecentRecyclerViewAdapter
+        assertTrue(list.findViewHolderForAdapterPosition(0) is HomeRecentRecyclerViewAdapter.HeaderViewHolder)
+        for (position in 2 until list.childCount) {
+            val row = list.findViewHolderForAdapterPosition(position) as HomeRecentRecyclerViewAdapter.SongItemViewHolder? ?: continue
+            assertEquals(adapter.accompanimentList[position - 2].acpId, row.layoutSongItemHomeRecentBinding.viewModel!!.accompaniment.acpId)
+        }
+    }
+
+    @Test
     fun aSongSelectedInTheRecentTabIsDeletedWithItsFileAndRow() {
         val zip = java.io.File(RuntimeEnvironment.getApplication().cacheDir, "990002.zip").apply { writeText("acp") }
         val home = startHome {

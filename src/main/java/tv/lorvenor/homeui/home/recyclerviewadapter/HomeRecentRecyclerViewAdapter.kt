@@ -208,15 +208,14 @@ class HomeRecentRecyclerViewAdapter(val lorvenorHomeViewModel: LorvenorHomeViewM
 
     fun setHeaderAndAdVisible(visible: Boolean) { // header放在list中
         if (visible) {
+            val oldCount = this.itemCount
             val hagoAdService = ServiceLocator.getService(IHagoAdService::class.java)
             adLocation = hagoAdService?.getShowHagoAdInfo(1)
             headerVisible = true
-            // With an ad, rows 0 and 1 are notified as changed rather than inserted. Without one,
-            // only the header row is inserted at 0.
-            adLocation?.run {
-                notifyItemRangeChanged(0, 2)
-            } ?: run {
-                notifyItemInserted(0)
+            // The rows itemCount gains, the header and the ad, are inserted at 0. Nothing is
+            // notified when it stays the same, as for an empty list or a header already shown.
+            if (this.itemCount > oldCount) {
+                notifyItemRangeInserted(0, this.itemCount - oldCount)
             }
         } else {
             val hasAd = adLocation != null
