@@ -126,6 +126,18 @@ class KtvSingerControlsTest {
     }
 
     @Test
+    fun singerGetsHisControlsOnTheMvViewMadeAgain() {
+        val (activity, _, watcher) = singerOnStage("81200000319", "81200000320", 1001)
+        controls(singingMv(activity))
+        // The MV's view is destroyed and made again while the fragment is kept.
+        val fragment = activity.supportFragmentManager.findFragmentByTag("tag_cur_fragment")!!
+        activity.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        activity.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+        controls(singingMv(activity)).findViewById<View>(R.id.btnPauseSing).performClick()
+        waitFor("paused on the watcher's device") { status(watcher) == "2" }
+    }
+
+    @Test
     fun singerTurnsThePitchAndTheOriginalVocals() {
         // The song's tracks, as the song panel's download leaves them.
         val dir = File(BasicConfig.getInstance().getLorvenorSubDir(".MvDownload"), "1003").apply { mkdirs() }

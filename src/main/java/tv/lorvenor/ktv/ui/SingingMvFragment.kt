@@ -121,18 +121,18 @@ class SingingMvFragment : BaseKtvRoomFragment() {
         // and outlive this view.
         bottomAreaViewModel = ViewModelProviders.of(activity!!).get(BottomAreaViewModel::class.java)
         mvControlViewModel = ViewModelProviders.of(activity!!).get(MVControllerViewModel::class.java)
-        mvControlViewModel.mMvSwitchLiveData.observe(this, Observer {
+        mvControlViewModel.mMvSwitchLiveData.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 updateMvSwitch(it)
             }
         })
-        mvControlViewModel.isSinging.observe(this, Observer {
+        mvControlViewModel.isSinging.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 KLog.i("BaseKtvRoomFragment", "SingingMvFragment $it")
                 updatePauseState(it)
             }
         })
-        mvControlViewModel.singProgressLiveData.observe(this, Observer {
+        mvControlViewModel.singProgressLiveData.observe(viewLifecycleOwner, Observer {
             it?.let { progress ->
                 requireView().findViewById<TextView>(R.id.tvProgress).apply {
                     val progressText = mvControlViewModel.getProgressText()
@@ -151,7 +151,7 @@ class SingingMvFragment : BaseKtvRoomFragment() {
                 }
             }
         })
-        mvControlViewModel.audienceShowCatonTipsLiveData.observe(this, Observer {
+        mvControlViewModel.audienceShowCatonTipsLiveData.observe(viewLifecycleOwner, Observer {
             if (it == true) {
                 // The current singer never gets the tips guide.
                 if (KtvRoomHolder.getRoom()?.isCurrentSinger(AccountManager.getUserId()) == true) {
@@ -330,15 +330,15 @@ class SingingMvFragment : BaseKtvRoomFragment() {
 
             }
 
-            // These observers are registered only with the first inflation, so repeated calls do
-            // not stack them.
-            mvControlViewModel.originalSongOnLiveData.observe(this, Observer {
+            // These observers are registered only when this view's layout is inflated, so repeated
+            // calls do not stack them.
+            mvControlViewModel.originalSongOnLiveData.observe(viewLifecycleOwner, Observer {
                 it?.let {
                     originalToggle?.isChecked = it
                 }
             })
             originalProgressContainer?.setVisibility(View.GONE)
-            mvControlViewModel.toastLiveData.observe(this, Observer {
+            mvControlViewModel.toastLiveData.observe(viewLifecycleOwner, Observer {
                 if (it == null) {
                     return@Observer
                 }
@@ -456,7 +456,7 @@ class SingingMvFragment : BaseKtvRoomFragment() {
                         Pair("key4", "1")))
                 startDelayDismissTask(singingControlLayout)
             }
-            AudioModel.getToneData().observe(this@SingingMvFragment, Observer {
+            AudioModel.getToneData().observe(viewLifecycleOwner, Observer {
                 pitchValue.text = it!!.toString()
                 // pitch range is -12..12
                 if (12 == it) {
@@ -705,6 +705,10 @@ class SingingMvFragment : BaseKtvRoomFragment() {
         // The player is tied to this view's PlayerView, so it is detached and stopped with the
         // view.
         mvControlViewModel.audioModel.stop()
+        // The control layouts were inflated into this view, so the next view inflates its own.
+        audienceControlLayout = null
+        roomOwnerControlLayout = null
+        singingControlLayout = null
         KLog.i("BaseKtvRoomFragment", "onDestroy Singing Mv View")
     }
 
