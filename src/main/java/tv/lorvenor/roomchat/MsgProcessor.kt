@@ -40,6 +40,7 @@ import tv.lorvenor.roomchat.roomchatholder.AvatarMsgData
 import tv.lorvenor.roomchat.roomchatholder.FollowMsgData
 import tv.lorvenor.roomchat.roomchatholder.GiftMsgData
 import tv.lorvenor.roomchat.roomchatholder.HagoAdData
+import tv.lorvenor.roomchat.roomchatholder.SimpleMsgData
 import tv.lorvenor.roomchat.roomchatholder.SystemMsgData
 
 /**
@@ -216,6 +217,8 @@ class MsgProcessor(private val onMsgProcessed: MsgProcessedListener) {
                 onMsgProcessed.onMsgProcessed(SystemMsgData(msgData))
             } else if (isChatMessage) {
                 onMsgProcessed.onMsgProcessed(AvatarMsgData(msgData as IChatInfo))
+            } else if (msgData is ChatEntranceWaterInfo) {
+                onMsgProcessed.onMsgProcessed(SimpleMsgData(msgData))
             } else if (msgData is ChatGiftInfo) {
                 onMsgProcessed.onMsgProcessed(GiftMsgData(msgData))
             } else if (msgData is UserSystemMessageInfo) {

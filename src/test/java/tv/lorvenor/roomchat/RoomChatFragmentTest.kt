@@ -2,6 +2,7 @@ package tv.lorvenor.roomchat
 
 import android.support.v4.app.FragmentActivity
 import com.tv.lorvenor.hago.api.IHagoAdService
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -22,12 +23,14 @@ import tv.lorvenor.AppSession.waitFor
 import tv.lorvenor.basesdk.api.BasicConfig
 import tv.lorvenor.main.service.UserInfo
 import tv.lorvenor.roomchat.api.IRoomchatService
+import tv.lorvenor.roomchat.api.roomchatevent.EntranceChannelWaterEvent
 import tv.lorvenor.roomchat.api.roomchatevent.GiftEvent
 import tv.lorvenor.roomchat.api.roomchatevent.HagoAdChatEvent
 import tv.lorvenor.roomchat.api.roomchatevent.LongPairEvent
 import tv.lorvenor.roomchat.api.roomchatevent.SingMoreThanOneMinuteEvent
 import tv.lorvenor.roomchat.roomchatholder.FollowMsgData
 import tv.lorvenor.roomchat.roomchatholder.GiftMsgData
+import tv.lorvenor.roomchat.roomchatholder.SimpleMsgData
 
 @RunWith(RobolectricTestRunner::class)
 class RoomChatFragmentTest {
@@ -52,6 +55,15 @@ class RoomChatFragmentTest {
         EventBus.post(LongPairEvent(1L, 99L))
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(prompt.chatInfo.buttonEnable)
+    }
+
+    @Test
+    fun entranceOfAUserShowsInTheChat() {
+        val (_, fragment) = openChat()
+        EventBus.post(EntranceChannelWaterEvent("Room", "Amy", 1, "Bob"))
+        shadowOf(Looper.getMainLooper()).idle()
+        val row = fragment.adapter!!.getmData().single() as SimpleMsgData
+        assertEquals("Amy has entered Bob’s live room. Welcome！", row.chatInfo.showContent.toString())
     }
 
     @Test
