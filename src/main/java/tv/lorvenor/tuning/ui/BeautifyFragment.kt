@@ -70,14 +70,14 @@ class BeautifyFragment : LorvenorBaseFragment() {
         mBeautifyViewModel = ViewModelProviders.of(activity!!, TuningViewModelFactory.getInstance()).get(BeautifySoundViewModel::class.java)
 
         // 一键美声：状态观察
-        mTuningMusicViewModel.beautifyState.observe(this, Observer {
+        mTuningMusicViewModel.beautifyState.observe(viewLifecycleOwner, Observer {
             state -> run {
                 state?.let { applyState(it) }
             }
         })
 
         // 一键美声：对比原唱
-        mTuningMusicViewModel.mOriginSoundContrastLiveData.observe(this, Observer {
+        mTuningMusicViewModel.mOriginSoundContrastLiveData.observe(viewLifecycleOwner, Observer {
             isOriginSound -> run {
                 isOriginSound?.let {
                     contrastSwitch?.setChecked(it)
@@ -142,7 +142,7 @@ class BeautifyFragment : LorvenorBaseFragment() {
         beautifyingView = requireView().findViewById<ViewStub>(R.id.viewStubBeautifying).inflate()
         beautifyProgress = beautifyingView!!.findViewById<ProgressBar>(R.id.beautifyProgress)
         progressText = beautifyingView!!.findViewById<TextView>(R.id.tvBeautifyProgress)
-        mBeautifyViewModel.beautifyState.observe(this, Observer {
+        mBeautifyViewModel.beautifyState.observe(viewLifecycleOwner, Observer {
             beautifyState -> run {
                 if (beautifyState == null) {
                     return@Observer
