@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,6 +22,7 @@ import tv.lorvenor.basesdk.api.BasicConfig
 import tv.lorvenor.main.R
 import tv.lorvenor.main.bean.HomeAccompanimentInfo
 import tv.lorvenor.main.bean.RecordInfo
+import tv.lorvenor.tuning.viewmodel.EditEffectViewModel
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -60,5 +62,14 @@ class TuningActivityTest {
         activity.findViewById<android.view.View>(R.id.btnSaveDraft).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertNotNull(activity.supportFragmentManager.findFragmentByTag("tag_mixed_progress"))
+    }
+
+    @Test
+    fun serverEffectsWithoutRemoteConfigLoadAsNothing() {
+        val app = RuntimeEnvironment.getApplication()
+        AppContext.init(app)
+        BasicConfig.getInstance().init(app)
+        tv.athena.config.manager.AppConfig.init("test", "http://127.0.0.1:9")
+        assertNull(EditEffectViewModel(app).loadEffects("Server"))
     }
 }

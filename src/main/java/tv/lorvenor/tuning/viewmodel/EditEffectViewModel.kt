@@ -88,7 +88,7 @@ class EditEffectViewModel(context: Context) : AndroidViewModel(context.applicati
      *
      */
 
-    fun loadEffects(fileName: String): List<EffectItem> {
+    fun loadEffects(fileName: String): List<EffectItem>? {
         var effectStr: String
         if (fileName == FILE_SOURCE_SERVER) {
             effectStr = AppConfig.getString("lorvenor_effect_list", "")
