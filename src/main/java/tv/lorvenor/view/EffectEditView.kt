@@ -105,6 +105,8 @@ class EffectEditView(context: Context?, set: AttributeSet?) : LinearLayout(conte
     }
 
     fun updateCells(cells: List<CellConfig>) {
+        // The old cells' views are the last children; they go with the old cells.
+        removeViews(childCount - this.cells.size, this.cells.size)
         this.cells.clear()
         this.cells.addAll(cells)
         // One slot per cell, seeded with that cell's starting value.

@@ -5,6 +5,7 @@ import android.os.Looper
 import android.support.design.widget.TabLayout
 import android.support.v4.graphics.ColorUtils
 import android.view.ViewGroup
+import android.widget.SeekBar
 import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -23,6 +24,7 @@ import tv.lorvenor.main.R
 import tv.lorvenor.main.bean.HomeAccompanimentInfo
 import tv.lorvenor.main.bean.RecordInfo
 import tv.lorvenor.tuning.viewmodel.EditEffectViewModel
+import tv.lorvenor.view.EffectEditView
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -71,5 +73,16 @@ class TuningActivityTest {
         BasicConfig.getInstance().init(app)
         tv.athena.config.manager.AppConfig.init("test", "http://127.0.0.1:9")
         assertNull(EditEffectViewModel(app).loadEffects("Server"))
+    }
+
+    @Test
+    fun effectCellsGivenAgainReplaceTheOldOnes() {
+        val view = EffectEditView(RuntimeEnvironment.getApplication(), null)
+        view.addSwitch("EQ", true)
+        view.updateCells(listOf(EffectEditView.CellConfig(12, -12, 10, "Preamp"), EffectEditView.CellConfig(12, -12, 10, "31Hz")))
+        view.updateCells(listOf(EffectEditView.CellConfig(12, -12, 10, "Preamp")))
+        assertEquals(2, view.childCount)
+        view.getChildAt(1).findViewById<SeekBar>(R.id.cellSeekbar).progress = 155
+        assertEquals(3.5f, view.mValues!![0].toFloat(), 0.001f)
     }
 }
