@@ -11,7 +11,7 @@ public abstract class RepeatingTimer extends Timer {
 	private TimerTask task;
 
 	// managed by TimerTask
-	long lastExecution;
+	long lastExecution = -1;
 	/**
 	 * Read and written by RepeatingTimerTask on the timer's thread.
 	 */
