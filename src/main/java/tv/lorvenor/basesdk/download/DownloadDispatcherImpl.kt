@@ -139,11 +139,11 @@ class DownloadDispatcherImpl(
 
     @Synchronized
     private fun startOrQueue(task: FileDownloader) {
-        // A live task with the same url turns this request into a no-op, and nothing is emitted on
-        // the new emitter.
+        // A live task with the same url refuses this request: like the save-path check below, the
+        // throw reaches the new emitter as onError.
         if (hasActiveUrl(task.url)) {
             KLog.warn(logTag, "Warning! Task ${task.url} is Downloading, This request will be ignore! ")
-            return
+            throw IllegalStateException("Task ${task.url} is Downloading!")
         }
         if (isSavePathTaken(task)) {
             throw IllegalArgumentException(" Difference Url but SaveFile is same, Path: ${task.saveFile.absolutePath}")

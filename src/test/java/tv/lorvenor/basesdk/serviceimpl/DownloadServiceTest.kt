@@ -7,6 +7,8 @@ import java.net.InetSocketAddress
 import java.security.MessageDigest
 import java.util.Base64
 import java.util.Collections
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -108,6 +110,27 @@ class DownloadServiceTest {
 
         waitFor("the failed group to leave the running tasks", 10) { !service.isDownloading("group") }
         assertEquals(emptyList<String?>(), ranges)
+    }
+
+    @Test
+    fun aGroupAskingForAnItemUrlThatIsDownloadingEnds() {
+        val gate = CountDownLatch(1)
+        server.createContext("/held.zip") { exchange ->
+            ranges.add(exchange.requestHeaders.getFirst("Range"))
+            gate.await()
+            exchange.sendResponseHeaders(404, -1)
+            exchange.close()
+        }
+        val service = ServiceLocator.getService(IDownloadService::class.java)!!
+        val held = url.replace("/song.zip", "/held.zip")
+        service.download(DownloadInfo(held, File(tmp.root, "Download/held.zip").path))!!.test()
+        waitFor("the first request to reach the host", 10) { ranges.isNotEmpty() }
+
+        val group = service.download("twice", listOf(DownloadInfo(held, File(tmp.root, "Download/twice.zip").path)), null)!!.test()
+        val ended = group.awaitTerminalEvent(10, TimeUnit.SECONDS)
+        gate.countDown()
+        assertTrue(ended)
+        group.assertError(IllegalStateException::class.java)
     }
 
     @Test
