@@ -133,10 +133,9 @@ public class YYTokenBindHttp {
                     // next bindAccount writes its keys on top of these fields.
                     m_jsonData = new JSONObject(reposeContent);
                     if (msg.what == REPORT_SUCCESS) {
-                        // getLong parses the account string. A non-numeric account throws
-                        // JSONException, which the catch below swallows, so no bind result is
-                        // dispatched.
-                        PushReporter.getInstance().newReportSucEvtToHiido(m_jsonData.getLong("account"), "AppBindResByHttpEventId", TokenStore.getInstance().getTokenID());
+                        // optLong parses the account string. A non-numeric account is reported
+                        // as 0, and the bind result is still dispatched.
+                        PushReporter.getInstance().newReportSucEvtToHiido(m_jsonData.optLong("account"), "AppBindResByHttpEventId", TokenStore.getInstance().getTokenID());
                         PushReporter.getInstance().newReportReturnCodeToMetrics("AppBindByHttpState","appBindResByHttpSucCnt");
                         TokenStore.getInstance().dispatchBindRes(mContext, m_jsonData.getInt("appID"), m_jsonData.getString("account"), m_jsonData.getInt("resCode"));
                         mBindFailedAccount="";

@@ -54,6 +54,28 @@ class PushBindHttpTest {
         assertEquals(null, LorvenorServer.get().pushToken(appId, "42"))
     }
 
+    @Test
+    fun bindOfANonNumericAccountReachesTheReceiver() {
+        LorvenorServer.start()
+        val app = RuntimeEnvironment.getApplication()
+        val results = mutableListOf<String>()
+        app.registerReceiver(object : YYPushMsgReceiver() {
+            override fun onAppBindRes(resCode: Int, account: String, ctx: Context) { if (account == "user-a") results.add("bind $account $resCode") }
+            override fun onAppUnbindRes(resCode: Int, account: String, ctx: Context) {}
+            override fun onTokenReceived(type: String, token: ByteArray, isThirdPartyToken: Boolean, ctx: Context) {}
+            override fun onPushMessageReceived(msgId: Long, msgBody: ByteArray, channelType: String, ctx: Context) {}
+            override fun onSetTagRes(resCode: Int, ctx: Context) {}
+            override fun onDelTagRes(resCode: Int, ctx: Context) {}
+            override fun onNotificationArrived(msgId: Long, payload: ByteArray, channelType: String, ctx: Context) {}
+            override fun onNotificationClicked(msgId: Long, payload: ByteArray, channelType: String, ctx: Context) {}
+        }, IntentFilter(YYPushMsgReceiver.ACTION))
+        YYPush.getInstace().init(app, null, "", "", "")
+
+        assertEquals(YYPushKitErrorCodes.SUCCESS, YYTokenBindHttp.getinstance().bindAccount("user-a"))
+        waitFor(results, 1)
+        assertEquals(listOf("bind user-a 0"), results)
+    }
+
     private fun waitFor(results: List<String>, n: Int) {
         val end = System.currentTimeMillis() + 10000
         while (results.size < n && System.currentTimeMillis() < end) {
