@@ -104,9 +104,12 @@ class RequestBuilder<T> {
             if (queryBuilder.isNotEmpty()) {
                 if (!contains("?")) {
                     append("?")
+                } else if (!endsWith("?") && !endsWith("&")) {
+                    append("&")
                 }
                 // Each pair ends with '&', so the last one is dropped, e.g. "a=1&b=2&" becomes
-                // "a=1&b=2". '?' is inserted only when the URL contains none yet.
+                // "a=1&b=2". '?' is inserted when the URL contains none yet, and '&' when its
+                // query already holds a pair.
                 append(queryBuilder.deleteCharAt(queryBuilder.length - 1))
             }
 

@@ -32,6 +32,9 @@ class HttpServiceTest {
         @Get(value = "songs.host", name = "/songs")
         fun song(@Query(name = "id") id: Int): IRequest<Song>
 
+        @Get(value = "songs.host", name = "/songs?kind=pop")
+        fun popSong(@Query(name = "id") id: Int): IRequest<Song>
+
         @Post(value = "songs.host", name = "/songs")
         fun add(@Body body: String): Observable<Song>
 
@@ -83,6 +86,11 @@ class HttpServiceTest {
         val added = api.add("abc").timeout(20, TimeUnit.SECONDS).blockingFirst()
         assertEquals("song abc", added.name)
         assertEquals(listOf("GET /songs?id=7", "POST /songs abc"), seen)
+    }
+
+    @Test
+    fun aQueryParamJoinsTheQueryOfItsPath() {
+        assertEquals("song kind=pop&id=7", service().create(SongApi::class.java).popSong(7).execute()!!.parseBody()!!.name)
     }
 
     @Test
