@@ -33,7 +33,6 @@ public final class ServiceLocator {
                 if (service == null) {
                     return null;
                 }
-                services.put(clazz, service);
                 if (service instanceof IService) {
                     ((IService) service).init();
                 }
@@ -43,6 +42,7 @@ public final class ServiceLocator {
                 if (service instanceof ServiceLifecycle) {
                     ((ServiceLifecycle) service).start();
                 }
+                services.put(clazz, service);
             }
         }
         return (T) service;
