@@ -167,6 +167,32 @@ class HomeFromStartTest {
         assertTrue(bubble!!.x + bubble!!.width <= (bubble!!.parent as View).width)
     }
 
+    /** Opens home on its recent tab with [songs] saved and an ad configured for its slot, once the songs are shown. */
+    private fun recentTabWithAd(vararg songs: HomeAccompanimentInfo): Pair<LorvenorHomeActivity, RecyclerView> {
+        val home = startHome {
+            HomeAccompanimentRepo.insertAll(*songs)
+            val ads = ServiceLocator.getService(com.tv.lorvenor.hago.api.IHagoAdService::class.java)!!
+            val config = """{"enable_home_singer_tab":"1","enable_playback":"1","lorvenor_android_hago_ad":{"ad":[""" +
+                    """{"location":1,"show":true,"showLimit":5,"imageUrl":"","jumpUri":"http://page.example/ad","jumpUriType":1}]}}"""
+            waitFor("recent ad slot", tick = {
+                if (tv.athena.config.manager.AppConfig.getString("lorvenor_android_hago_ad", "").isEmpty()) tv.athena.config.manager.AppConfig.applyJson(config)
+            }) { ads.getShowHagoAdInfo(1) != null }
+        }
+        home.findViewById<ViewPager>(R.id.home_view_pager).currentItem = HomePagerAdapter.getRecentTabIndex()
+        val list = home.findViewById<RecyclerView>(R.id.home_recent_recyclerview)
+        waitFor("songs under the header and ad") { list.findViewHolderForAdapterPosition(2) != null }
+        return Pair(home, list)
+    }
+
+    /** Header at 0, ad at 1, then the songs in their list order from 2. */
+    private fun assertSongRowsFollowHeaderAndAd(list: RecyclerView) {
+        val adapter = list.adapter as HomeRecentRecyclerViewAdapter
+        for (position in 2 until list.childCount) {
+            val row = list.findViewHolderForAdapterPosition(position) as HomeRecentRecyclerViewAdapter.SongItemViewHolder? ?: continue
+            assertEquals(adapter.accompanimentList[position - 2].acpId, row.layoutSongItemHomeRecentBinding.viewModel!!.accompaniment.acpId)
+        }
+    }
+
     /** The hot rows bound to songs, as the list shows them. */
     private fun hotSongRows(hot: RecyclerView) = (0 until hot.childCount)
             .mapNotNull { DataBindingUtil.getBinding<ViewDataBinding>(hot.getChildAt(it)) as? SongItemHomeHotBinding }
@@ -337,52 +363,22 @@ class HomeFromStartTest {
 
     @Test
     fun recentTabWithItsAdShowsEverySongInItsRow() {
-        val home = startHome {
-            HomeAccompanimentRepo.insertAll(HomeAccompanimentInfo(acpId = 990003, songName = "Song under the ad", acpFileSize = 3000))
-            val ads = ServiceLocator.getService(com.tv.lorvenor.hago.api.IHagoAdService::class.java)!!
-            val config = """{"enable_home_singer_tab":"1","enable_playback":"1","lorvenor_android_hago_ad":{"ad":[""" +
-                    """{"location":1,"show":true,"showLimit":5,"imageUrl":"","jumpUri":"http://page.example/ad","jumpUriType":1}]}}"""
-            waitFor("recent ad slot", tick = {
-                if (tv.athena.config.manager.AppConfig.getString("lorvenor_android_hago_ad", "").isEmpty()) tv.athena.config.manager.AppConfig.applyJson(config)
-            }) { ads.getShowHagoAdInfo(1) != null }
-        }
-        home.findViewById<ViewPager>(R.id.home_view_pager).currentItem = HomePagerAdapter.getRecentTabIndex()
-        val list = home.findViewById<RecyclerView>(R.id.home_recent_recyclerview)
-        waitFor("songs under the header and ad") { list.findViewHolderForAdapterPosition(2) != null }
+        val (_, list) = recentTabWithAd(HomeAccompanimentInfo(acpId = 990003, songName = "Song under the ad", acpFileSize = 3000))
         val adapter = list.adapter as HomeRecentRecyclerViewAdapter
         assertTrue(adapter.hasAd())
-        // Header at 0, ad at 1, then the songs in their list order from 2.
-        for (position in 2 until list.childCount) {
-            val row = list.findViewHolderForAdapterPosition(position) as HomeRecentRecyclerViewAdapter.SongItemViewHolder? ?: continue
-            assertEquals(adapter.accompanimentList[position - 2].acpId, row.layoutSongItemHomeRecentBinding.viewModel!!.accompaniment.acpId)
-        }
+        assertSongRowsFollowHeaderAndAd(list)
     }
 
     @Test
     fun leavingTheRecentSelectionShowsHeaderAdAndEverySongAgain() {
-        val home = startHome {
-            HomeAccompanimentRepo.insertAll(*(990004L..990006L).map { HomeAccompanimentInfo(acpId = it, songName = "Song $it", acpFileSize = 3000) }.toTypedArray())
-            val ads = ServiceLocator.getService(com.tv.lorvenor.hago.api.IHagoAdService::class.java)!!
-            val config = """{"enable_home_singer_tab":"1","enable_playback":"1","lorvenor_android_hago_ad":{"ad":[""" +
-                    """{"location":1,"show":true,"showLimit":5,"imageUrl":"","jumpUri":"http://page.example/ad","jumpUriType":1}]}}"""
-            waitFor("recent ad slot", tick = {
-                if (tv.athena.config.manager.AppConfig.getString("lorvenor_android_hago_ad", "").isEmpty()) tv.athena.config.manager.AppConfig.applyJson(config)
-            }) { ads.getShowHagoAdInfo(1) != null }
-        }
-        home.findViewById<ViewPager>(R.id.home_view_pager).currentItem = HomePagerAdapter.getRecentTabIndex()
-        val list = home.findViewById<RecyclerView>(R.id.home_recent_recyclerview)
-        waitFor("songs under the header and ad") { list.findViewHolderForAdapterPosition(2) != null }
+        val (home, list) = recentTabWithAd(*(990004L..990006L).map { HomeAccompanimentInfo(acpId = it, songName = "Song $it", acpFileSize = 3000) }.toTypedArray())
         list.findViewHolderForAdapterPosition(2)!!.itemView.performLongClick()
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
         // Back leaves the selection, and the header and the ad come back above the songs.
         home.onBackPressed()
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
-        val adapter = list.adapter as HomeRecentRecyclerViewAdapter
         assertTrue(list.findViewHolderForAdapterPosition(0) is HomeRecentRecyclerViewAdapter.HeaderViewHolder)
-        for (position in 2 until list.childCount) {
-            val row = list.findViewHolderForAdapterPosition(position) as HomeRecentRecyclerViewAdapter.SongItemViewHolder? ?: continue
-            assertEquals(adapter.accompanimentList[position - 2].acpId, row.layoutSongItemHomeRecentBinding.viewModel!!.accompaniment.acpId)
-        }
+        assertSongRowsFollowHeaderAndAd(list)
     }
 
     @Test

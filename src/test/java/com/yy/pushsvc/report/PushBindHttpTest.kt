@@ -26,16 +26,7 @@ class PushBindHttpTest {
         LorvenorServer.start()
         val app = RuntimeEnvironment.getApplication()
         val results = mutableListOf<String>()
-        app.registerReceiver(object : YYPushMsgReceiver() {
-            override fun onAppBindRes(resCode: Int, account: String, ctx: Context) { if (account == "42") results.add("bind $account $resCode") }
-            override fun onAppUnbindRes(resCode: Int, account: String, ctx: Context) { if (account == "42") results.add("unbind $account $resCode") }
-            override fun onTokenReceived(type: String, token: ByteArray, isThirdPartyToken: Boolean, ctx: Context) {}
-            override fun onPushMessageReceived(msgId: Long, msgBody: ByteArray, channelType: String, ctx: Context) {}
-            override fun onSetTagRes(resCode: Int, ctx: Context) {}
-            override fun onDelTagRes(resCode: Int, ctx: Context) {}
-            override fun onNotificationArrived(msgId: Long, payload: ByteArray, channelType: String, ctx: Context) {}
-            override fun onNotificationClicked(msgId: Long, payload: ByteArray, channelType: String, ctx: Context) {}
-        }, IntentFilter(YYPushMsgReceiver.ACTION))
+        recordResultsFor(app, "42", results)
         var token = ""
         YYPush.getInstace().init(app, object : YYPush.IYYPushTokenCallback {
             override fun onSuccess(deviceToken: String) { token = deviceToken }
@@ -59,9 +50,19 @@ class PushBindHttpTest {
         LorvenorServer.start()
         val app = RuntimeEnvironment.getApplication()
         val results = mutableListOf<String>()
+        recordResultsFor(app, "user-a", results)
+        YYPush.getInstace().init(app, null, "", "", "")
+
+        assertEquals(YYPushKitErrorCodes.SUCCESS, YYTokenBindHttp.getinstance().bindAccount("user-a"))
+        waitFor(results, 1)
+        assertEquals(listOf("bind user-a 0"), results)
+    }
+
+    /** Records the bind and unbind results that the app's receiver gets for [target]. */
+    private fun recordResultsFor(app: Application, target: String, results: MutableList<String>) {
         app.registerReceiver(object : YYPushMsgReceiver() {
-            override fun onAppBindRes(resCode: Int, account: String, ctx: Context) { if (account == "user-a") results.add("bind $account $resCode") }
-            override fun onAppUnbindRes(resCode: Int, account: String, ctx: Context) {}
+            override fun onAppBindRes(resCode: Int, account: String, ctx: Context) { if (account == target) results.add("bind $account $resCode") }
+            override fun onAppUnbindRes(resCode: Int, account: String, ctx: Context) { if (account == target) results.add("unbind $account $resCode") }
             override fun onTokenReceived(type: String, token: ByteArray, isThirdPartyToken: Boolean, ctx: Context) {}
             override fun onPushMessageReceived(msgId: Long, msgBody: ByteArray, channelType: String, ctx: Context) {}
             override fun onSetTagRes(resCode: Int, ctx: Context) {}
@@ -69,11 +70,6 @@ class PushBindHttpTest {
             override fun onNotificationArrived(msgId: Long, payload: ByteArray, channelType: String, ctx: Context) {}
             override fun onNotificationClicked(msgId: Long, payload: ByteArray, channelType: String, ctx: Context) {}
         }, IntentFilter(YYPushMsgReceiver.ACTION))
-        YYPush.getInstace().init(app, null, "", "", "")
-
-        assertEquals(YYPushKitErrorCodes.SUCCESS, YYTokenBindHttp.getinstance().bindAccount("user-a"))
-        waitFor(results, 1)
-        assertEquals(listOf("bind user-a 0"), results)
     }
 
     private fun waitFor(results: List<String>, n: Int) {
