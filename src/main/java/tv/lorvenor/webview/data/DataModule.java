@@ -73,7 +73,8 @@ public class DataModule implements IJsApiModule {
 
     @Override
     public void release() {
-
+        // 页面关闭时释放该页注册的监听
+        webCache.removeListenersOfClosedPages();
     }
 
     public interface WebCache {
@@ -81,7 +82,9 @@ public class DataModule implements IJsApiModule {
 
         void put(String key, String value);
 
-        void addListener(String key, IJsApiModule.IJSCallback callback);
+        void addListener(String key, IJsApiModule.IJSCallback callback, IJsSupportWebApi page);
+
+        void removeListenersOfClosedPages();
     }
 
     /**
@@ -129,7 +132,7 @@ public class DataModule implements IJsApiModule {
                 int eventId = ctx.optInt("eventId");
                 KLog.info("DataModule", "marlow addClientEventListener eventId=" + eventId);
                 if (eventId > 0 && webCache != null) {
-                    webCache.addListener(String.valueOf(eventId), callback);
+                    webCache.addListener(String.valueOf(eventId), callback, webApi);
                 }
             } catch (Throwable thr) {
                 KLog.error("DataModule", "stop invoke addClientEventListener,invalid context", thr);

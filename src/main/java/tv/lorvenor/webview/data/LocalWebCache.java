@@ -1,22 +1,26 @@
 package tv.lorvenor.webview.data;
 
+import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import tv.lorvenor.webview.api.IJsApiModule;
+import tv.lorvenor.webview.api.IJsSupportWebApi;
 import tv.lorvenor.webview.util.JsonUtils;
 
 /**
  * The web pages' local cache: values by key, in memory for the life of the process, and the page
- * callbacks listening on a key, which are told each value put under it.
+ * callbacks listening on a key, which are told each value put under it until their page closes.
  */
 public class LocalWebCache implements DataModule.WebCache {
 
     private final Map<String, String> values = new ConcurrentHashMap<>();
 
     private final Map<String, List<IJsApiModule.IJSCallback>> listeners = new ConcurrentHashMap<>();
+
+    private final Map<IJsApiModule.IJSCallback, WeakReference<IJsSupportWebApi>> pages = new ConcurrentHashMap<>();
 
     @Override
     public String get(String key) {
@@ -35,7 +39,7 @@ public class LocalWebCache implements DataModule.WebCache {
     }
 
     @Override
-    public void addListener(String key, IJsApiModule.IJSCallback callback) {
+    public void addListener(String key, IJsApiModule.IJSCallback callback, IJsSupportWebApi page) {
         if (callback != null) {
             List<IJsApiModule.IJSCallback> callbacks = listeners.get(key);
             if (callbacks == null) {
@@ -43,6 +47,20 @@ public class LocalWebCache implements DataModule.WebCache {
                 callbacks = listeners.get(key);
             }
             callbacks.add(callback);
+            pages.put(callback, new WeakReference<>(page));
+        }
+    }
+
+    @Override
+    public void removeListenersOfClosedPages() {
+        for (Map.Entry<IJsApiModule.IJSCallback, WeakReference<IJsSupportWebApi>> entry : pages.entrySet()) {
+            IJsSupportWebApi page = entry.getValue().get();
+            if (page == null || page.getActivity().isFinishing() || page.getActivity().isChangingConfigurations()) {
+                pages.remove(entry.getKey());
+                for (List<IJsApiModule.IJSCallback> callbacks : listeners.values()) {
+                    callbacks.remove(entry.getKey());
+                }
+            }
         }
     }
 }
